@@ -1,0 +1,53 @@
+package com.alibaba.sdk.android.trade.order2;
+
+import android.app.Activity;
+
+import com.alibaba.sdk.android.trade.callback.TradeProcessCallback;
+import com.alibaba.sdk.android.trade.impl.TradeConfig;
+import com.alibaba.sdk.android.trade.impl.TradeOrderHelper;
+import com.alibaba.sdk.android.trade.model.H5ConfirmPageUrlResp;
+import com.alibaba.sdk.android.trade.model.InternalOrderItem;
+import com.alibaba.sdk.android.util.ResourceUtils;
+
+import java.util.List;
+
+/**
+ * Converts items, fetches the H5 confirm page URL and either shows the page or posts a failure to
+ * the UI thread.
+ */
+final class OrderConfirmRunnable implements Runnable {
+  final Activity activity;
+  
+  final TradeProcessCallback callback;
+  
+  final List items;
+  
+  OrderConfirmRunnable(List paramList, TradeProcessCallback paramTradeProcessCallback, Activity paramActivity) {
+    this.items = paramList;
+    this.callback = paramTradeProcessCallback;
+    this.activity = paramActivity;
+  }
+  
+  public final void run() {
+    TradeOrderHelper tradeOrderHelper = TradeOrderHelper.INSTANCE;
+    // A null result means conversion failed; the run stops with no further callback here.
+    List<InternalOrderItem> list = TradeOrderHelper.toInternalOrderItems(this.items, this.callback);
+    if (list == null)
+      return; 
+    tradeOrderHelper = TradeOrderHelper.INSTANCE;
+    // This is a blocking fetch, so run must stay off the UI thread; only the failure path is
+    // posted back to it.
+    H5ConfirmPageUrlResp h5ConfirmPageUrlResp = TradeOrderHelper.getConfirmPageUrl(list);
+    if (h5ConfirmPageUrlResp.success) {
+      tradeOrderHelper = TradeOrderHelper.INSTANCE;
+      Activity activity = this.activity;
+      TradeProcessCallback tradeProcessCallback = this.callback;
+      // The title string is looked up but not passed to showPage.
+      String str = ResourceUtils.getString("com_taobao_tae_sdk_trade_title");
+      TradeOrderHelper.showPage(activity, tradeProcessCallback, h5ConfirmPageUrlResp.confirmPageURL);
+      return;
+    } 
+    // The failure callback is posted to the UI thread rather than called from this worker thread.
+    TradeConfig.executorService.postUITask(new OrderFailureRunnable(this, h5ConfirmPageUrlResp));
+  }
+}

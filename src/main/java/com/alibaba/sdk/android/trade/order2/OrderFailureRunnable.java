@@ -1,0 +1,26 @@
+package com.alibaba.sdk.android.trade.order2;
+
+import com.alibaba.sdk.android.message.Message;
+import com.alibaba.sdk.android.trace.AliSDKLogger;
+import com.alibaba.sdk.android.trade.model.H5ConfirmPageUrlResp;
+
+/**
+ * Reports an unsuccessful confirm-page response on the UI thread as message 10008.
+ */
+final class OrderFailureRunnable implements Runnable {
+  final H5ConfirmPageUrlResp resp;
+  
+  final OrderConfirmRunnable parent;
+  
+  OrderFailureRunnable(OrderConfirmRunnable paramOrderConfirmRunnable, H5ConfirmPageUrlResp paramH5ConfirmPageUrlResp) {
+    this.parent = paramOrderConfirmRunnable;
+    this.resp = paramH5ConfirmPageUrlResp;
+  }
+  
+  public final void run() {
+    // Example: errorCode 5 with errorMsg "x" gives " code 5 msg = x".
+    Message message = Message.create(10008, " code " + this.resp.errorCode + " msg = " + this.resp.errorMsg);
+    AliSDKLogger.log("trade", message);
+    this.parent.callback.onFailure(message.code, message.message);
+  }
+}

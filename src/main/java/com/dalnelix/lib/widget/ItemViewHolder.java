@@ -1,0 +1,93 @@
+package com.dalnelix.lib.widget;
+
+import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalnelix.lib.view.ImageUrlSetter;
+
+/**
+ * 针对RecyclerView的viewholder简单封装，缓存item中查找过的子view。
+ */
+public class ItemViewHolder extends RecyclerView.ViewHolder {
+    /**
+     * Per-holder cache of looked-up child views keyed by resource id.
+     */
+    private SparseArray<View> viewCache = new SparseArray<>();
+
+    public int position;
+
+    /**
+     * 创建和复用新的item的holder
+     *
+     * @param itemView 目标view
+     * @param position 保存到holder的position字段的值
+     * @return item的holder
+     */
+    public static ItemViewHolder from(View itemView, int position) {
+        // Reuses a holder already stored as the view's tag, otherwise creates and tags a new one.
+        ItemViewHolder holder = (ItemViewHolder) itemView.getTag();
+        if (holder == null) {
+            holder = new ItemViewHolder(itemView);
+            itemView.setTag(holder);
+        }
+
+        holder.position = position;
+        return holder;
+    }
+
+    private ItemViewHolder(View itemView) {
+        super(itemView);
+        // The constructor tags the view with the cache, and from() then overwrites that tag with
+        // the holder.
+        itemView.setTag(viewCache);
+    }
+
+    public <T extends View> T getView(int resId) {
+        View view = viewCache.get(resId);
+        if (view == null) {
+            view = itemView.findViewById(resId);
+            // Misses are cached too, so a null lookup result is stored and returned again on later
+            // calls.
+            viewCache.put(resId, view);
+        }
+        // Unchecked cast; asking for the wrong view type fails with ClassCastException at the
+        // caller.
+        return (T) view;
+    }
+
+    public TextView getTextView(int resId) {
+        return getView(resId);
+    }
+
+    public ImageView getImageView(int resId) {
+        return getView(resId);
+    }
+
+    public ImageUrlSetter getStyledTextView(int resId) {
+        return getView(resId);
+    }
+
+    public ImageUrlSetter getStyledLabelView(int resId) {
+        return getView(resId);
+    }
+
+    public Button getButton(int resId) {
+        return getView(resId);
+    }
+
+    public void setText2(int resId, CharSequence text) {
+        getTextView(resId).setText(text);
+    }
+
+    public void setStyledText(int resId, String text) {
+        getStyledTextView(resId).setImageUrl(text);
+    }
+
+    public void setStyledLabel(int resId, String text) {
+        getStyledLabelView(resId).setImageUrl(text);
+    }
+}

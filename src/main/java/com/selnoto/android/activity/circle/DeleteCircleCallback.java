@@ -1,0 +1,41 @@
+package com.selnoto.android.activity.circle;
+
+import com.dalnelix.lib.util.ToastUtil;
+import com.selnoto.android.manager.CircleManager;
+import com.selnoto.android.component.ApiCallback;
+
+/**
+ * The server answers with text; only "success" counts as deleted, and anything else is shown to
+ * the user as the message.
+ */
+class DeleteCircleCallback extends ApiCallback<String> {
+
+    final ConfirmDeleteClickListener confirmListener;
+
+    DeleteCircleCallback(ConfirmDeleteClickListener confirmListener,Class successDataType) {
+        super(successDataType);
+        this.confirmListener = confirmListener;
+    }
+
+    @Override
+    public void onSuccess(String result) {
+        if (result.equals("success")) {
+            // Removes the circle from the local list first for an instant update, then from the
+            // manager, which may notify listeners and rebuild the lists.
+            confirmListener.deleteListener.activity.createCircles.remove(confirmListener.deleteListener.circle);
+            confirmListener.deleteListener.activity.createAdapter.notifyDataSetChanged();
+            CircleManager.getInstance().removeCircle(confirmListener.deleteListener.circle);
+            ToastUtil.makeText(confirmListener.deleteListener.activity, "删除婚礼圈成功", 0).show();
+        } else {
+            ToastUtil.makeText(confirmListener.deleteListener.activity, result, 0).show();
+        }
+        // The loading dialog is dismissed on every path so it can never stay open.
+        confirmListener.deleteListener.activity.loadingDialog.dismiss();
+    }
+
+    @Override
+    public void onFailure() {
+        confirmListener.deleteListener.activity.loadingDialog.dismiss();
+
+    }
+}

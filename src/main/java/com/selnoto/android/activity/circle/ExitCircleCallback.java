@@ -1,0 +1,44 @@
+package com.selnoto.android.activity.circle;
+
+import com.dalnelix.lib.util.ToastUtil;
+import com.selnoto.android.manager.CircleManager;
+import com.selnoto.android.component.ApiCallback;
+
+/**
+ * Handles the exit response. A false result only closes the loading dialog, with no message.
+ */
+class ExitCircleCallback extends ApiCallback {
+
+    final ConfirmExitClickListener confirmListener;
+
+    ExitCircleCallback(ConfirmExitClickListener confirmListener, Class successDataType) {
+        super(successDataType);
+        this.confirmListener = confirmListener;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        this.handleExitResult((Boolean) result);
+    }
+
+
+    public void handleExitResult(Boolean success) {
+        // A null result would fail when unboxed here.
+        if (success) {
+            // Updates the local join list and then the shared manager, the same way a delete does.
+            confirmListener.deleteListener.activity.joinCircles.remove(confirmListener.deleteListener.circle);
+            confirmListener.deleteListener.activity.joinAdapter.notifyDataSetChanged();
+            CircleManager.getInstance().removeCircle(confirmListener.deleteListener.circle);
+            ToastUtil.makeText(confirmListener.deleteListener.activity, "退出婚礼圈成功", 0).show();
+        }
+        confirmListener.deleteListener.activity.loadingDialog.dismiss();
+    }
+
+    @Override
+    public void onFailure() {
+        confirmListener.deleteListener.activity.loadingDialog.dismiss();
+
+    }
+
+
+}

@@ -1,0 +1,47 @@
+package com.selnoto.android.activity.circle;
+
+import android.view.View;
+
+import com.dalnelix.lib.util.ToastUtil;
+import com.selnoto.android.component.ApiCallback;
+import com.selnoto.android.component.CountDownTask;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Handles the send-code response. The spinner is hidden on every outcome.
+ */
+class SendCodeCallback extends ApiCallback {
+
+    final SendCodeClickListener sendCodeListener;
+
+    SendCodeCallback(SendCodeClickListener sendCodeListener, Class successDataType) {
+        super(successDataType);
+        this.sendCodeListener = sendCodeListener;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        this.handleSendCodeResult((Boolean) result);
+    }
+
+
+    public void handleSendCodeResult(Boolean success) {
+        // A null result would fail when unboxed here.
+        if (success) {
+            ToastUtil.makeText(sendCodeListener.deleteListener.activity, "验证码将发送到你的手机，请注意查收", 0).show();
+            // Starts the countdown on the code button so the user waits before asking for another
+            // code.
+            new CountDownTask(sendCodeListener.codeView).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
+        } else {
+            ToastUtil.makeText(sendCodeListener.deleteListener.activity, "获取验证码失败", 0).show();
+        }
+        sendCodeListener.progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onFailure() {
+        sendCodeListener.progressBar.setVisibility(View.GONE);
+    }
+
+}

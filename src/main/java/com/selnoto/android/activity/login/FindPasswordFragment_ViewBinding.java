@@ -1,0 +1,62 @@
+package com.selnoto.android.activity.login;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.prireno.R;
+
+public class FindPasswordFragment_ViewBinding<T extends FindPasswordFragment> implements Unbinder {
+    protected T target;
+
+    private View nextView;
+    private View closeView;
+
+    @UiThread
+    public FindPasswordFragment_ViewBinding(final T target, View source) {
+        this.target = target;
+
+        target.mobileET = Utils.findRequiredViewAsType(source, R.id.et_mobile, "field 'mobileET'", EditText.class);
+        View view = Utils.findRequiredView(source, R.id.tv_next, "field 'nextTV' and method 'toNext'");
+        target.nextTV = Utils.castView(view, R.id.tv_next, "field 'nextTV'", TextView.class);
+        nextView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.toNext();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.iv_back, "method 'close'");
+        closeView = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.close();
+            }
+        });
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.mobileET = null;
+        target.nextTV = null;
+
+        nextView.setOnClickListener(null);
+        nextView = null;
+
+        closeView.setOnClickListener(null);
+        closeView = null;
+
+        this.target = null;
+    }
+}

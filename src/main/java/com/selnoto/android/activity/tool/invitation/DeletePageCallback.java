@@ -1,0 +1,40 @@
+package com.selnoto.android.activity.tool.invitation;
+
+import com.selnoto.android.util.InvitationCache;
+import com.selnoto.android.component.ApiCallback;
+
+/**
+ * Removes the page locally only after the server reports success; the image list and page list are
+ * removed at the same index.
+ */
+class DeletePageCallback extends ApiCallback<Boolean> {
+    final DeletePageClickListener listener;
+
+    DeletePageCallback(DeletePageClickListener listener, Class<Boolean> booleanClass) {
+        super(booleanClass);
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSuccess(Boolean aBoolean) {
+        handleResult(aBoolean);
+    }
+
+    @Override
+    public void onFailure() {
+
+    }
+
+    public void handleResult(Boolean b) {
+        if (b) {
+            listener.activity.pageImages.remove(listener.index);
+            listener.activity.invitation.getPages().removeAt(listener.index);
+            InvitationCache.saveInvitation(listener.activity.invitation);
+            // The adapter is notified after both lists shrink, so the item count and the bound
+            // data agree.
+            listener.activity.mRvModule.getAdapter().notifyItemRemoved(listener.index);
+        } else {
+            onFailure();
+        }
+    }
+}

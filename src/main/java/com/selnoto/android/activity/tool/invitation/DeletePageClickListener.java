@@ -1,0 +1,24 @@
+package com.selnoto.android.activity.tool.invitation;
+
+import android.content.DialogInterface;
+
+import com.selnoto.android.util.ApiClient;
+
+/**
+ * Confirm action of the delete dialog; holds the activity and the page index to remove.
+ */
+class DeletePageClickListener implements DialogInterface.OnClickListener {
+    final InvitationOverviewActivity activity;
+    final int index;
+
+    DeletePageClickListener(InvitationOverviewActivity activity, int index) {
+        this.activity = activity;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The page id is read at the captured index when the user confirms.
+        ApiClient.delete(String.format("/wechatInvitationPage/%d", activity.invitation.getPages().getAt(index).getId()), null, null, new DeletePageCallback(this, Boolean.class));
+    }
+}

@@ -1,0 +1,30 @@
+package com.selnoto.android.api.result;
+
+import d.e_2;
+
+/**
+ * Base for results carried over the event bus; success is judged only by the exception.
+ */
+public class RequestResult {
+    public d.e_2 response;
+    public Exception exception;
+
+    public RequestResult(e_2 response, Exception exception) {
+        this.response = response;
+        this.exception = exception;
+    }
+
+    public RequestResult() {
+    }
+
+    /**
+     * A result with a null response but no exception still counts as success.
+     */
+    public boolean isSuccess() {
+        return  exception == null;
+    }
+
+    public boolean hasError() {
+        return exception != null;
+    }
+}

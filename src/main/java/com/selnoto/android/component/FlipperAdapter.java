@@ -1,0 +1,12 @@
+package com.selnoto.android.component;
+
+import android.view.View;
+
+/**
+ * Supplies an item count and a view for each position to a flipping view.
+ */
+public abstract class FlipperAdapter {
+    public abstract int getCount();
+
+    public abstract View getView(int position);
+}

@@ -1,0 +1,13 @@
+package com.selnoto.android.component;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Builds item views by type and reports how many items there are.
+ */
+public abstract class ItemViewFactory {
+    public abstract View createItemView(int type, ViewGroup parent);
+
+    public abstract int getItemCount2();
+}

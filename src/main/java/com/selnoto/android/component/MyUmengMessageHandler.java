@@ -1,0 +1,33 @@
+package com.selnoto.android.component;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.umeng.message.UmengMessageHandler;
+import com.umeng.message.entity.UMessage;
+import com.selnoto.android.service.MessageService;
+
+/**
+ * After the default notification handling, a payload with the "hlmapp" scheme also starts
+ * MessageService.
+ */
+public class MyUmengMessageHandler extends UmengMessageHandler {
+    @Override
+    public void dealWithNotificationMessage(Context context, UMessage uMessage) {
+        super.dealWithNotificationMessage(context, uMessage);
+        // A custom payload with no scheme makes getScheme return null, and the equals call on it
+        // throws.
+        Uri uri = Uri.parse(uMessage.custom);
+        if (uri.getScheme().equals("hlmapp")) {
+            Intent it = new Intent(context, MessageService.class);
+            context.startService(it);
+        }
+    }
+
+    @Override
+    public void dealWithCustomMessage(Context context, UMessage uMessage) {
+        super.dealWithCustomMessage(context, uMessage);
+    }
+
+}

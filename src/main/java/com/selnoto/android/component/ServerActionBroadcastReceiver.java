@@ -1,0 +1,291 @@
+package com.selnoto.android.component;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.common.ApiUrls;
+import com.selnoto.android.common.IntentNavigator;
+import com.selnoto.android.common.config.ServerConfig;
+import com.selnoto.android.common.http.HttpClient;
+import com.selnoto.android.common.http.JsonCallback;
+import com.selnoto.android.common.util.EmptyUtil;
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.ui.base.WebActivity;
+import com.selnoto.android.ui.isay.IsayCaptureActivity;
+import com.selnoto.android.ui.login.LoginActivity;
+import com.selnoto.android.ui.main.activity.CustomerServiceActivity;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.mall.MallMerchantDetailActivity;
+import com.selnoto.android.ui.mall.MallServiceDetailActivity;
+import com.selnoto.android.ui.mall.MallWorkDetailActivity;
+import com.selnoto.android.ui.photography.PhotographyPackageDetailActivity;
+import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
+import com.selnoto.android.ui.tool.BudgetActivity;
+import com.selnoto.android.ui.tool.LuckyDayActivity_n;
+import com.selnoto.android.ui.tool.RegistrationActivity;
+import com.selnoto.android.ui.tool.StewardActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationMainActivity;
+import com.selnoto.android.ui.tripshoot.PhotographyTripShootPackageDetailActivity;
+import com.selnoto.android.ui.tripshoot.TripShootWorkDetailActivity;
+import com.selnoto.android.util.AppSession;
+import com.selnoto.android.util.CityManager;
+import com.selnoto.common.mini.domain.MiniPhotoTeam;
+
+public class ServerActionBroadcastReceiver extends BaseActivity {
+
+    public static final String SERVER_ACTION = "com.prireno.action.server";
+
+    private final int mode = 1;
+    private Uri data;
+    private boolean shouldFinish = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        if ((data = intent.getData()) == null) {
+            return;
+        }
+        String redi = data.getQueryParameter("redi");
+        if (!TextUtils.isEmpty(redi)) {
+            data = Uri.parse(redi);
+        }
+        switch (data.getScheme()) {
+            case "http":
+            case "https":
+                WebActivity.start(this, data.toString(), "#auto_title#");
+                break;
+            case "hlmapp":
+                String city = data.getQueryParameter("city");
+                if (!TextUtils.isEmpty(city)) {
+                    switch (city) {
+                        case "sz":
+                            CityManager.setCurrentCity(this, "深圳");
+                            break;
+                        case "gz":
+                            CityManager.setCurrentCity(this, "广州");
+                            break;
+                        default:
+                            CityManager.setCurrentCity(this, city);
+                            break;
+                    }
+                }
+                switch (data.getHost()) {
+                    case "photo":
+                        switch (data.getPath()) {
+                            case "/package":
+                                String vip = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(vip)) {
+                                    break;
+                                }
+                                try {
+                                    PhotographyPackageDetailActivity.startById(this, Integer.valueOf(vip));
+                                } catch (NumberFormatException e) {
+                                }
+                                break;
+                            case "/select":
+                                if (!DalneLixApplicationLike.isLogin()) {
+                                    LoginActivity.startWithTarget(this, null, intent);
+                                    break;
+                                }
+                                vip = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(vip)) {
+                                    break;
+                                }
+                                break;
+                            case "/team":
+                                MiniPhotoTeam miniPhotoTeam = new MiniPhotoTeam();
+                                miniPhotoTeam.setId(Integer.parseInt(data.getQueryParameter("id")));
+                                PhotographyTeamDetailActivity.start(this,miniPhotoTeam,true);
+                                break;
+                        }
+                        break;
+                    case "trip":
+                        switch (data.getPath()) {
+                            case "/work":
+                                String vip = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(vip)) {
+                                    break;
+                                }
+                                try {
+                                    TripShootWorkDetailActivity.startById(this, Integer.valueOf(vip));
+                                } catch (NumberFormatException e) {
+                                }
+                                break;
+                            case "/package":
+                                vip = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(vip)) {
+                                    break;
+                                }
+                                try {
+                                    PhotographyTripShootPackageDetailActivity.startWithId(this, Integer.valueOf(vip));
+                                } catch (NumberFormatException e) {
+                                }
+                                break;
+                        }
+                        break;
+                    case "hotel":
+                        String vip = data.getQueryParameter("id");
+                        if (TextUtils.isEmpty(vip)) {
+                            break;
+                        }
+                        try {
+                            IntentNavigator.openHotel(this, Integer.valueOf(vip));
+                        } catch (NumberFormatException e) {
+                        }
+                        break;
+                    case "preparation":
+                        String read = data.getQueryParameter("readAdvise");
+                        vip = data.getQueryParameter("orderId");
+                        if (!EmptyUtil.isNotEmpty(read) && EmptyUtil.isNotEmpty(vip)) {
+                            if (Integer.parseInt(read) == 1) {
+
+                                HttpClient.getInstance().request(String.format(ApiUrls.MARK_ADVISE_READ, Integer.parseInt(vip)), null, null, new JsonCallback<Void>(Void.class) {
+                                });
+                            }
+                        }
+                        if (AppSession.getBottomActivity() instanceof HomeActivity) {
+                            if (DalneLixApplicationLike.isLogin()) {
+                                WebActivity.start(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
+                            } else {
+                                shouldFinish = false;
+                                LoginActivity.startForResult(this, true, 1);
+                            }
+                        } else {
+
+                            Intent iHome = new Intent(this, HomeActivity.class);
+                            Intent iWeb = new Intent(this, ServerActionBroadcastReceiver.class);
+                            iWeb.setData(data);
+                            startActivities(new Intent[]{iHome, iWeb});
+                        }
+                        break;
+                    case "mall":
+                        switch (data.getPath()) {
+                            case "/work":
+                                vip = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(vip)) {
+                                    break;
+                                }
+                                try {
+                                    MallWorkDetailActivity.startById(this, Integer.valueOf(vip));
+                                } catch (NumberFormatException e) {
+                                }
+                                break;
+                            case "/service":
+                                vip = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(vip)) {
+                                    break;
+                                }
+                                try {
+                                    MallServiceDetailActivity.startById(this, Integer.valueOf(vip));
+                                } catch (NumberFormatException e) {
+                                }
+                                break;
+                            case "/merchant":
+                                vip = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(vip)) {
+                                    break;
+                                }
+                                try {
+                                    MallMerchantDetailActivity.startById(this, Integer.valueOf(vip));
+                                } catch (NumberFormatException e) {
+                                }
+                                break;
+                        }
+                        break;
+                    case "luckDay":
+                        Intent iLuckyDay = new Intent(this, LuckyDayActivity_n.class);
+                        iLuckyDay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(iLuckyDay);
+                        break;
+                    case "budget":
+                        Intent iBudget = new Intent(this, BudgetActivity.class);
+                        iBudget.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(iBudget);
+                        break;
+                    case "newInvitation":
+                        if (DalneLixApplicationLike.isLogin()) {
+                            IntentNavigator.openInvitation(this);
+                        } else {
+                            LoginActivity.startWithTarget(this, null, new Intent(this, InvitationMainActivity.class));
+                        }
+                        break;
+                    case "invitationSay":
+                        Intent iIsay = new Intent(this, IsayCaptureActivity.class);
+                        iIsay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(iIsay);
+                        break;
+                    case "invitation":
+                        if (!DalneLixApplicationLike.isLogin()) {
+                            LoginActivity.startWithTarget(this, null, intent);
+                        } else {
+                            WebActivity.start(this, AppSession.getInvitationUrl(this), null);
+                        }
+                        break;
+                    case "album":
+                        if (!DalneLixApplicationLike.isLogin()) {
+                            LoginActivity.startWithTarget(this, null, intent);
+                        } else {
+                            WebActivity.start(this, AppSession.buildAlbumUrl(this), null);
+                        }
+                        break;
+                    case "steward":
+                        Intent intentSteward = new Intent(this, StewardActivity.class);
+                        intentSteward.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intentSteward);
+                        break;
+                    case "registration":
+                        Intent intentRegistration = new Intent(this, RegistrationActivity.class);
+                        intentRegistration.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intentRegistration);
+                        break;
+                    case "meiqia":
+                        switch (data.getPath()) {
+                            case "/reply":
+                                String customerServiceId = data.getQueryParameter("customizedId");
+                                if (TextUtils.isEmpty(customerServiceId)) {
+                                    break;
+                                }
+                                CustomerServiceActivity.startWithMessage(this, null, null, customerServiceId, false);
+                                break;
+                        }
+                        break;
+                    case "react":
+                        switch (data.getPath()) {
+                            case "/discover/topicDetail":
+                                Bundle bundle = new Bundle();
+                                bundle.putString("openPage", "topic_detail");
+                                bundle.putString("topicId", data.getQueryParameter("topicId"));
+                                bundle.putString("type", data.getQueryParameter("type"));
+                                IntentNavigator.openReactPage(ServerActionBroadcastReceiver.this, 1, bundle);
+                                break;
+                        }
+                        break;
+                    case "timeMoment":
+                        IntentNavigator.openTimeMoment(this, 2);
+                        break;
+                }
+                break;
+        }
+
+        if(shouldFinish){
+
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_OK) {
+                WebActivity.open(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(this.data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
+            }
+            finish();
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.selnoto.android.component.download;
+
+import android.text.TextUtils;
+
+import com.g.b.aa;
+import com.g.b.ab;
+import com.g.b.w;
+import com.g.b.y;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Downloads with an HTTP client, resuming from the existing file length through a Range header.
+ */
+public class OkHttpDownloadTask extends DownloadTask {
+    private static final int BUFFER_SIZE = 1024;
+
+    public OkHttpDownloadTask(DownloadRequest request, TaskListener listener) {
+        super(request, listener);
+    }
+
+    @Override
+    public void download() throws Exception {
+        DownloadRequest request = getRequest();
+
+        File destFile = new File(request.filePath);
+        File parentFile = destFile.getParentFile();
+        if (!parentFile.exists()) {
+            parentFile.mkdirs();
+        }
+
+        String range = null;
+        if (!destFile.exists()) {
+            destFile.createNewFile();
+        } else {
+            long localLength = destFile.length();
+            // continue from history size
+            range = "bytes=" + localLength + "-";
+        }
+
+        // grab http client
+        w httpClient = new w();
+        httpClient.a(10L, TimeUnit.SECONDS);
+
+        // make request
+        y req;
+        if (TextUtils.isEmpty(range)) {
+            req = new y.a_2()
+                    .a(request.url)
+                    .d();
+        } else {
+            req = new y.a_2()
+                    .a(request.url)
+                    .a("Range", range)
+                    .d();
+        }
+        aa resp = httpClient.a(req).a();
+        // check response code
+        if ((resp.c() / 100) != 2) {
+            throw new DownloadException(DownloadException.ErrorType.response);
+        }
+
+        ab respBody = resp.h();
+
+        String contentRange = resp.g().a("Content-Range");
+
+        // mark as downloading
+        markDownloading();
+
+        // check whether we need to resume or restart
+        boolean resume = (contentRange != null) && (contentRange.contains(Long.toString(destFile.length())));
+
+        // Must come after the range check, since opening without append truncates the file to
+        // zero.
+        OutputStream os = new FileOutputStream(destFile, resume);
+
+        InputStream is = respBody.d();
+        byte[] buffer = new byte[BUFFER_SIZE];
+        int bytesRead;
+        while(!isCancelled()) {
+            bytesRead = is.read(buffer);
+            if (bytesRead == -1) {
+                break;
+            }
+            os.write(buffer, 0, bytesRead);
+            this.reportProgress(bytesRead);
+        }
+
+        // clean ups
+        os.flush();
+        os.close();
+        is.close();
+        respBody.close();
+
+        if(this.isCancelled()) {
+            destFile.delete();
+        }
+    }
+}

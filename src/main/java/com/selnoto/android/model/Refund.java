@@ -1,0 +1,7 @@
+package com.selnoto.android.model;
+
+/**
+ * 退款
+ */
+public class Refund {
+}

@@ -1,0 +1,397 @@
+package com.selnoto.android.model.invitation;
+
+import io.realm.ab;
+import io.realm.annotations.e_2;
+import io.realm.ao;
+import io.realm.ar;
+import io.realm.internal.o;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 请柬主题
+ */
+public class InvitationTheme extends ar implements ab,
+		Cloneable {
+	private String exampleInvitation;
+	@e_2
+	private String theme;
+	private String nameCn;
+	private String exampleImgUrl4CoverPage;
+	private String defaultCoverImgUrl;
+	private ao<InvitationFont> specialFonts;// 专用字体文件
+	private ao<RealmString> exampleImgUrls;// 示例图的url
+	private boolean isHot;
+	private boolean isNew;
+	private boolean deleted;// 是否被删除
+	/**
+	 * Plain int with no logic here. Any comparison happens in the caller.
+	 */
+	private int updateVersion;// 更新版本
+	private int usageCount;
+
+	private ao<InvitationPageTemplate> coverPageTemplates;// 封面页模板列表
+	private ao<InvitationPageTemplate> infoPageTemplates;// 信息页模板列表
+	private ao<InvitationPageTemplate> blessingPageTemplates;// 祝福页模板列表
+	private ao<InvitationPageTemplate> jigsawPageTemplates;// 拼图页模板列表
+
+	/**
+	 * A failure in any nested clone is printed and swallowed. The method then returns null, not a
+	 * partial copy, so callers must check for null.
+	 */
+	@Override
+	public InvitationTheme clone() {
+		InvitationTheme theme = null;
+		try {
+			// If this line fails, theme stays null and nothing below runs.
+			theme = (InvitationTheme) super.clone();
+
+			// Lists are visited in a fixed order: example images, fonts, then cover, info,
+			// blessing and jigsaw templates. The first template whose clone throws stops the rest.
+			for (Iterator<RealmString> iterator = theme.getExampleImgUrls()
+					.iterator(); iterator.hasNext();) {
+				RealmString string = iterator.next();
+				string.clone();
+			}
+
+			for (Iterator<InvitationFont> iterator = theme.getSpecialFonts()
+					.iterator(); iterator.hasNext();) {
+				InvitationFont font = iterator.next();
+				font.clone();
+			}
+
+			// 封面页模板
+			for (InvitationPageTemplate template : theme.getCoverPageTemplates()) {
+				template.clone();
+			}
+
+			// 信息页模板
+			for (InvitationPageTemplate template : theme.getInfoPageTemplates()) {
+				template.clone();
+			}
+
+			// 祝福页模板
+			for (InvitationPageTemplate template : theme
+					.getBlessingPageTemplates()) {
+				template.clone();
+			}
+
+			// 拼图页模板
+			for (Iterator<InvitationPageTemplate> iterator = theme
+					.getJigsawPageTemplates().iterator(); iterator.hasNext();) {
+				InvitationPageTemplate template = iterator.next();
+				template.clone();
+			}
+		} catch (CloneNotSupportedException e) {
+			e.printStackTrace();
+		}
+
+		return theme;
+	}
+
+	/**
+	 * Same guarded init as the other models. Plain instances skip it.
+	 */
+	public InvitationTheme() {
+		if (this instanceof o) {
+			((o) this).c();
+		}
+	}
+
+	public String getExampleInvitation() {
+		return realmGet$exampleInvitation();
+	}
+
+	public void setExampleInvitation(String exampleInvitation) {
+		realmSet$exampleInvitation(exampleInvitation);
+	}
+
+	public String getTheme() {
+		return realmGet$theme();
+	}
+
+	public void setTheme(String theme) {
+		realmSet$theme(theme);
+	}
+
+	public String getNameCn() {
+		return realmGet$nameCn();
+	}
+
+	public void setNameCn(String nameCn) {
+		realmSet$nameCn(nameCn);
+	}
+
+	public String getExampleImgUrl4CoverPage() {
+		return realmGet$exampleImgUrl4CoverPage();
+	}
+
+	public void setExampleImgUrl4CoverPage(String exampleImgUrl4CoverPage) {
+		realmSet$exampleImgUrl4CoverPage(exampleImgUrl4CoverPage);
+	}
+
+	public ao<RealmString> getExampleImgUrls() {
+		return realmGet$exampleImgUrls();
+	}
+
+	public void setExampleImgUrls(ao<RealmString> exampleImgUrls) {
+		realmSet$exampleImgUrls(exampleImgUrls);
+	}
+
+	public ao<InvitationFont> getSpecialFonts() {
+		return realmGet$specialFonts();
+	}
+
+	public void setSpecialFonts(ao<InvitationFont> specialFonts) {
+		realmSet$specialFonts(specialFonts);
+	}
+
+	public boolean isHot() {
+		return realmGet$isHot();
+	}
+
+	public void setHot(boolean isHot) {
+		realmSet$isHot(isHot);
+	}
+
+	public boolean isNew() {
+		return realmGet$isNew();
+	}
+
+	public void setNew(boolean isNew) {
+		realmSet$isNew(isNew);
+	}
+
+	public boolean isDeleted() {
+		return realmGet$deleted();
+	}
+
+	public void setDeleted(boolean deleted) {
+		realmSet$deleted(deleted);
+	}
+
+	public int getUpdateVersion() {
+		return realmGet$updateVersion();
+	}
+
+	public void setUpdateVersion(int updateVersion) {
+		realmSet$updateVersion(updateVersion);
+	}
+
+	/**
+	 * Cover, info and blessing getters return List, while jigsaw returns ao. The setters for all
+	 * four take ao.
+	 */
+	public List<InvitationPageTemplate> getCoverPageTemplates() {
+		return realmGet$coverPageTemplates();
+	}
+
+	public void setCoverPageTemplates(
+			ao<InvitationPageTemplate> coverPageTemplates) {
+		realmSet$coverPageTemplates(coverPageTemplates);
+	}
+
+	public List<InvitationPageTemplate> getInfoPageTemplates() {
+		return realmGet$infoPageTemplates();
+	}
+
+	public void setInfoPageTemplates(
+			ao<InvitationPageTemplate> infoPageTemplates) {
+		realmSet$infoPageTemplates(infoPageTemplates);
+	}
+
+	public List<InvitationPageTemplate> getBlessingPageTemplates() {
+		return realmGet$blessingPageTemplates();
+	}
+
+	public void setBlessingPageTemplates(
+			ao<InvitationPageTemplate> blessingPageTemplates) {
+		realmSet$blessingPageTemplates(blessingPageTemplates);
+	}
+
+	public ao<InvitationPageTemplate> getJigsawPageTemplates() {
+		return realmGet$jigsawPageTemplates();
+	}
+
+	public void setJigsawPageTemplates(
+			ao<InvitationPageTemplate> jigsawPageTemplates) {
+		realmSet$jigsawPageTemplates(jigsawPageTemplates);
+	}
+
+	public String getDefaultCoverImgUrl() {
+		return realmGet$defaultCoverImgUrl();
+	}
+
+	public void setDefaultCoverImgUrl(String defaultCoverImgUrl) {
+		realmSet$defaultCoverImgUrl(defaultCoverImgUrl);
+	}
+
+	public int getUsageCount() {
+		return realmGet$usageCount();
+	}
+
+	public void setUsageCount(int usageCount) {
+		realmSet$usageCount(usageCount);
+	}
+
+	@Override
+	public ao realmGet$blessingPageTemplates() {
+		return blessingPageTemplates;
+	}
+
+	@Override
+	public ao realmGet$coverPageTemplates() {
+		return coverPageTemplates;
+	}
+
+	@Override
+	public String realmGet$defaultCoverImgUrl() {
+		return defaultCoverImgUrl;
+	}
+
+	@Override
+	public boolean realmGet$deleted() {
+		return deleted;
+	}
+
+	@Override
+	public String realmGet$exampleImgUrl4CoverPage() {
+		return exampleImgUrl4CoverPage;
+	}
+
+	@Override
+	public ao realmGet$exampleImgUrls() {
+		return exampleImgUrls;
+	}
+
+	@Override
+	public String realmGet$exampleInvitation() {
+		return exampleInvitation;
+	}
+
+	@Override
+	public ao realmGet$infoPageTemplates() {
+		return infoPageTemplates;
+	}
+
+	@Override
+	public boolean realmGet$isHot() {
+		return isHot;
+	}
+
+	@Override
+	public boolean realmGet$isNew() {
+		return isNew;
+	}
+
+	@Override
+	public ao realmGet$jigsawPageTemplates() {
+		return jigsawPageTemplates;
+	}
+
+	@Override
+	public String realmGet$nameCn() {
+		return nameCn;
+	}
+
+	@Override
+	public ao realmGet$specialFonts() {
+		return specialFonts;
+	}
+
+	@Override
+	public String realmGet$theme() {
+		return theme;
+	}
+
+	@Override
+	public int realmGet$updateVersion() {
+		return updateVersion;
+	}
+
+	@Override
+	public int realmGet$usageCount() {
+		return usageCount;
+	}
+
+	@Override
+	public void realmSet$blessingPageTemplates(ao blessingPageTemplates) {
+		this.blessingPageTemplates = blessingPageTemplates;
+	}
+
+	@Override
+	public void realmSet$coverPageTemplates(ao coverPageTemplates) {
+		this.coverPageTemplates = coverPageTemplates;
+	}
+
+	@Override
+	public void realmSet$defaultCoverImgUrl(String defaultCoverImgUrl) {
+		this.defaultCoverImgUrl = defaultCoverImgUrl;
+	}
+
+	@Override
+	public void realmSet$deleted(boolean deleted) {
+		this.deleted = deleted;
+	}
+
+	@Override
+	public void realmSet$exampleImgUrl4CoverPage(String exampleImgUrl4CoverPage) {
+		this.exampleImgUrl4CoverPage = exampleImgUrl4CoverPage;
+	}
+
+	@Override
+	public void realmSet$exampleImgUrls(ao exampleImgUrls) {
+		this.exampleImgUrls = exampleImgUrls;
+	}
+
+	@Override
+	public void realmSet$exampleInvitation(String exampleInvitation) {
+		this.exampleInvitation = exampleInvitation;
+	}
+
+	@Override
+	public void realmSet$infoPageTemplates(ao infoPageTemplates) {
+		this.infoPageTemplates = infoPageTemplates;
+	}
+
+	@Override
+	public void realmSet$isHot(boolean isHot) {
+		this.isHot = isHot;
+	}
+
+	@Override
+	public void realmSet$isNew(boolean isNew) {
+		this.isNew = isNew;
+	}
+
+	@Override
+	public void realmSet$jigsawPageTemplates(ao jigsawPageTemplates) {
+		this.jigsawPageTemplates = jigsawPageTemplates;
+	}
+
+	@Override
+	public void realmSet$nameCn(String nameCn) {
+		this.nameCn = nameCn;
+	}
+
+	@Override
+	public void realmSet$specialFonts(ao specialFonts) {
+		this.specialFonts = specialFonts;
+	}
+
+	@Override
+	public void realmSet$theme(String theme) {
+		this.theme = theme;
+	}
+
+	@Override
+	public void realmSet$updateVersion(int updateVersion) {
+		this.updateVersion = updateVersion;
+	}
+
+	@Override
+	public void realmSet$usageCount(int usageCount) {
+		this.usageCount = usageCount;
+	}
+}

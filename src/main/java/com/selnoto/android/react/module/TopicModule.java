@@ -1,0 +1,270 @@
+package com.selnoto.android.react.module;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.facebook.react.bridge.ActivityEventListener;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.activity.community.DiscoverPostDisperseActivity;
+import com.selnoto.android.activity.community.DiscoverPostTopicTypeActivity;
+import com.selnoto.android.activity.community.DiscoverPostWeddingPhotoActivity;
+import com.selnoto.android.activity.community.DiscoverPostWrapActivity;
+import com.selnoto.android.activity.login.LoginActivity;
+import com.selnoto.android.model.ReactActivityResult;
+import com.selnoto.common.mini.domain.MiniDiscoverComment;
+import com.selnoto.common.mini.domain.MiniDiscoverTopic;
+
+import java.util.concurrent.ArrayBlockingQueue;
+
+public class TopicModule extends ReactContextBaseJavaModule implements ActivityEventListener {
+
+    /**
+     * Target intent held while the login screen is shown. It is launched only after login returns
+     * RESULT_OK, and then cleared.
+     */
+    private Intent intent;
+    /**
+     * Created lazily per call and set back to null after the result is taken. onActivityResult
+     * only adds to it while it is non-null.
+     */
+    public ArrayBlockingQueue<ReactActivityResult<Object>> resultBlockingQueue;
+
+    public TopicModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        reactContext.addActivityEventListener(this);
+    }
+
+    @Override
+    public String getName() {
+        return "ReactTopic";
+    }
+
+    @ReactMethod
+    public void post(int typeId, String src, Callback callback) {
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            // Capacity 1 means a second result arriving before take() makes add() throw
+            // IllegalStateException.
+            if (resultBlockingQueue == null) {
+                resultBlockingQueue = new ArrayBlockingQueue<>(1);
+            }
+            Intent intent = DiscoverPostTopicTypeActivity.createIntent(activity, typeId, src);
+            if (DalneLixApplicationLike.isLogin()) {
+                // 5002 is answered in onActivityResult with the posted topic. Login first goes
+                // through 5000, which relaunches this intent under 5002.
+                activity.startActivityForResult(intent, 5002);
+            } else {
+                this.intent = intent;
+                LoginActivity.startForResult(activity, null, 5000);
+            }
+            try {
+                // Blocks until onActivityResult adds a result. If no result with a known request
+                // code ever arrives, this call never returns.
+                ReactActivityResult<Object> reactActivityResult = resultBlockingQueue.take();
+                if (reactActivityResult.isSuccess()) {
+                    // On success the result is the "topic" extra cast to MiniDiscoverTopic. A null
+                    // extra would throw here.
+                    MiniDiscoverTopic topic = (MiniDiscoverTopic) reactActivityResult.getResult();
+                    callback.invoke(0, topic.getId(), topic.getType());
+                } else {
+                    callback.invoke(-1, 0, "");
+                }
+                // Cleared so the next call starts with a fresh queue.
+                resultBlockingQueue = null;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                // The interrupted path passes only the status code, unlike the three-argument
+                // failure path.
+                callback.invoke(-1);
+            }
+        }
+    }
+
+    @ReactMethod
+    public void comment(int currentTopicId, String src, int currentCommentId, Callback callback) {
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+
+            Intent intent = null;
+            if (resultBlockingQueue == null) {
+                resultBlockingQueue = new ArrayBlockingQueue<>(1);
+            }
+            // Maps src to a post type: share 0, guide 1, discuss 2, theme 3. Any other src stays
+            // -1 and the method returns without invoking the callback.
+            int type = -1;
+            switch (src) {
+                case "share":
+                    type = 0;
+                    break;
+                case "discuss":
+                    type = 2;
+                    break;
+                case "theme":
+                    type = 3;
+                    break;
+                case "guide":
+                    type = 1;
+                    break;
+            }
+            // Types 0 and 1 open the disperse screen with true. Types 2 and 3 open it with false.
+            // Discuss without a positive comment id opens the wrap comment screen instead.
+            switch (type) {
+                case 0:
+                case 1:
+                    intent = DiscoverPostDisperseActivity.createIntent(activity, src, currentTopicId, currentCommentId, true);
+                    break;
+                case 2:
+
+                    if (currentCommentId > 0) {
+                        //评论的回复
+                        intent = DiscoverPostDisperseActivity.createIntent(activity, src, currentTopicId, currentCommentId, false);
+                    } else {
+                        //发布主题评论
+                        intent = DiscoverPostWrapActivity.makeCommentIntent(activity, src, currentTopicId, currentCommentId);
+                    }
+                    break;
+                case 3:
+                    intent = DiscoverPostDisperseActivity.createIntent(activity, src, currentTopicId, currentCommentId, false);
+                    break;
+                default:
+                    return;
+            }
+            if (DalneLixApplicationLike.isLogin()) {
+                // 5003 returns the comment serialized to a JSON string. Login first goes through
+                // 5001, which relaunches this intent under 5003.
+                activity.startActivityForResult(intent, 5003);
+            } else {
+                this.intent = intent;
+                LoginActivity.startForResult(activity, null, 5001);
+            }
+            try {
+                ReactActivityResult<Object> reactActivityResult = resultBlockingQueue.take();
+                if (reactActivityResult.isSuccess()) {
+                    callback.invoke(0,reactActivityResult.getResult());
+                } else {
+                    // Failure results are built with a null payload, so the second argument is
+                    // null.
+                    callback.invoke(-1,reactActivityResult.getResult());
+                }
+                resultBlockingQueue = null;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                callback.invoke(-1);
+            }
+        }
+    }
+
+    @ReactMethod
+    public void postWeddingPhoto(Callback callback) {
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            if (resultBlockingQueue == null) {
+                resultBlockingQueue = new ArrayBlockingQueue<>(1);
+            }
+            // Type 100 with source "weddingPhoto" opens the topic-type screen.
+            Intent intent = DiscoverPostTopicTypeActivity.createIntent(activity, 100, "weddingPhoto");
+            if (DalneLixApplicationLike.isLogin()) {
+                activity.startActivityForResult(intent, 5005);
+            } else {
+                this.intent = intent;
+                // Login uses request code 5005, the same code as the post itself. A successful
+                // login is therefore handled as a post result with the "topic" extra.
+                LoginActivity.startForResult(activity, null, 5005);
+            }
+            try {
+                ReactActivityResult<Object> reactActivityResult = resultBlockingQueue.take();
+                if (reactActivityResult.isSuccess()) {
+                    MiniDiscoverTopic topic = (MiniDiscoverTopic) reactActivityResult.getResult();
+                    callback.invoke(0, topic.getId(), topic.getType());
+                } else {
+                    // Failure reports -1 as the id here, where post reports 0.
+                    callback.invoke(-1, -1, "");
+                }
+                resultBlockingQueue = null;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+                callback.invoke(-1);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // Stays null for codes that only relaunch a screen (5000, 5001, 5004 on success) or that
+        // are not listed, so the waiting call keeps blocking.
+        ReactActivityResult<Object> reactActivityResult = null;
+        switch (requestCode) {
+            case 5002:
+                if (resultCode == Activity.RESULT_OK) {
+                    MiniDiscoverTopic topic = (MiniDiscoverTopic) data.getSerializableExtra("topic");
+                    reactActivityResult = new ReactActivityResult<>(true, topic);
+                } else {
+                    reactActivityResult = new ReactActivityResult<>(false, null);
+                }
+                break;
+            case 5003:
+                if (resultCode == Activity.RESULT_OK) {
+                    MiniDiscoverComment comment = (MiniDiscoverComment) data.getSerializableExtra("comment");
+                    // The comment is turned into a JSON string so it can be passed straight to the
+                    // JS callback.
+                    reactActivityResult = new ReactActivityResult<>(true, JSON.toJSONString(comment));
+                } else {
+                    reactActivityResult = new ReactActivityResult<>(false, null);
+                }
+                break;
+            case 5001:
+                if (resultCode == Activity.RESULT_OK) {
+                    // On a successful login with no stored intent, nothing is launched and no
+                    // result is queued.
+                    if (intent != null) {
+                        activity.startActivityForResult(intent, 5003);
+                        intent = null;
+                    }
+                } else {
+                    reactActivityResult = new ReactActivityResult<>(false, null);
+                }
+                break;
+            case 5000:
+                if (resultCode == Activity.RESULT_OK) {
+                    if (intent != null) {
+                        activity.startActivityForResult(intent, 5002);
+                        intent = null;
+                    }
+                } else {
+                    reactActivityResult = new ReactActivityResult<>(false, null);
+                }
+                break;
+
+            // No method shown here starts an activity with 5004. On success it opens the wedding
+            // photo screen under 5005.
+            case 5004:
+                if (resultCode == Activity.RESULT_OK) {
+                    DiscoverPostWeddingPhotoActivity.startForResult(activity, 5005);
+                } else {
+                    reactActivityResult = new ReactActivityResult<>(false, null);
+                }
+                break;
+            case 5005:
+                if (resultCode == Activity.RESULT_OK) {
+                    reactActivityResult = new ReactActivityResult<>(true, data.getSerializableExtra("topic"));
+                } else {
+                    reactActivityResult = new ReactActivityResult<>(false, null);
+                }
+                break;
+        }
+        // Results that arrive when no call is waiting are dropped.
+        if (reactActivityResult != null && resultBlockingQueue != null) {
+            resultBlockingQueue.add(reactActivityResult);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+
+    }
+}

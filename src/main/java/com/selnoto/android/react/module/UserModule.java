@@ -1,0 +1,106 @@
+package com.selnoto.android.react.module;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.react.bridge.ActivityEventListener;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.activity.login.LoginActivity;
+import com.selnoto.android.model.ReactActivityResult;
+
+import java.util.Date;
+import java.util.concurrent.ArrayBlockingQueue;
+
+/**
+ * Exposes login to React Native. login blocks on a one-slot queue until the login activity returns
+ * under request code 7000.
+ */
+public class UserModule extends ReactContextBaseJavaModule implements ActivityEventListener {
+
+    public ArrayBlockingQueue<ReactActivityResult<Object>> resultBlockingQueue;
+
+    public UserModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        reactContext.addActivityEventListener(this);
+    }
+
+    @Override
+    public String getName() {
+        return "ReactUser";
+    }
+
+    @ReactMethod
+    public void updateWeddingDate(String dateString) {
+
+        if (dateString != null && DalneLixApplicationLike.isLogin()) {
+            // dateString must be a base-10 epoch-millisecond count. Anything else throws
+            // NumberFormatException. Example: "0" gives the epoch start.
+            Date date = new Date(Long.parseLong(dateString));
+            DalneLixApplicationLike.user.setWeddingDate(date);
+        }
+    }
+
+    @ReactMethod
+    public void login(Callback callback) {
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            if (DalneLixApplicationLike.isLogin()) {
+                // When already logged in, the callback returns at once with the user id and key,
+                // and no activity is started.
+                callback.invoke(0, DalneLixApplicationLike.user.getId(), DalneLixApplicationLike.key);
+            } else {
+                if (resultBlockingQueue == null) {
+                    resultBlockingQueue = new ArrayBlockingQueue<>(1);
+                }
+                LoginActivity.startForResult(activity, null, 7000);
+                try {
+                    ReactActivityResult<Object> reactActivityResult = resultBlockingQueue.take();
+                    // Also rechecks isLogin, so RESULT_OK without an actual login still reports
+                    // -1.
+                    if (reactActivityResult.isSuccess() && DalneLixApplicationLike.isLogin()) {
+                        callback.invoke(0, DalneLixApplicationLike.user.getId(), DalneLixApplicationLike.key);
+                    } else {
+                        // A null activity means the callback is never invoked.
+                        callback.invoke(-1, 0, null);
+                    }
+                    resultBlockingQueue = null;
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    callback.invoke(-1);
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        ReactActivityResult<Object> reactActivityResult = null;
+        switch (requestCode) {
+
+            case 7000:
+                if (resultCode == Activity.RESULT_OK) {
+                    reactActivityResult = new ReactActivityResult<>(true, null);
+                } else {
+                    reactActivityResult = new ReactActivityResult<>(false, null);
+                }
+                break;
+
+        }
+        // Results for other request codes, or when no login call is waiting, are ignored.
+        if (reactActivityResult != null) {
+            if (resultBlockingQueue != null) {
+                resultBlockingQueue.add(reactActivityResult);
+            }
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+
+    }
+}

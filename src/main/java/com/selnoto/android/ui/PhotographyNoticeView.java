@@ -1,0 +1,73 @@
+package com.selnoto.android.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.dalnelix.lib.util.DensityUtil;
+import com.prireno.R;
+import com.selnoto.android.util.ViewUtils;
+import com.selnoto.common.mini.domain.MiniPhotoTeam;
+
+public class PhotographyNoticeView extends TextView {
+
+    private MiniPhotoTeam photoTeam;
+
+    public PhotographyNoticeView(Context context) {
+        this(context, null);
+    }
+
+    public PhotographyNoticeView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PhotographyNoticeView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    public boolean isFocused() {
+        // Always reporting focus keeps the MARQUEE ellipsize scrolling without real focus.
+        return true;
+    }
+
+    public void setPhotoTeam(MiniPhotoTeam photoTeam) {
+        this.photoTeam = photoTeam;
+        // Throws if photoTeam is null; a null or empty notice hides the view.
+        String notice = this.photoTeam.getNotice();
+        if (TextUtils.isEmpty(notice)) {
+            setVisibility(GONE);
+        } else {
+            setVisibility(VISIBLE);
+            setText(notice);
+        }
+    }
+
+    private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
+        setSingleLine(true);
+        setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        ViewUtils.setLeftDrawable(this, R.drawable.photography_notice);
+        setCompoundDrawablePadding(DensityUtil.dip2px(context, 8.0F));
+        setGravity(Gravity.CENTER_VERTICAL);
+        setBackgroundColor(Color.parseColor("#fe9d59"));
+        setTextColor(Color.WHITE);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_4));
+        // Hidden until setPhotoTeam supplies a non-empty notice.
+        setVisibility(GONE);
+        if (isInEditMode()) {
+            // Stays GONE in edit mode too, so the sample text is never visible in the preview.
+            setVisibility(GONE);
+            setText("这里显示一些非标准、临时措施的运营公告，balabalabalabalabalabala");
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.selnoto.android.ui.personal;
+
+import com.selnoto.android.ui.base.BaseActivity;
+
+/**
+ * Empty subclass; all behaviour comes from BaseActivity.
+ */
+public class PersonalDefaultActivity extends BaseActivity {
+}

@@ -1,0 +1,45 @@
+package com.selnoto.android.ui.photography;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.prireno.R;
+
+public class PhotographyGuestWorkDetailActivity_ViewBinding implements Unbinder {
+  private PhotographyGuestWorkDetailActivity target;
+
+  @UiThread
+  public PhotographyGuestWorkDetailActivity_ViewBinding(PhotographyGuestWorkDetailActivity target) {
+    // With no source view given, it binds against the window's decor view.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public PhotographyGuestWorkDetailActivity_ViewBinding(PhotographyGuestWorkDetailActivity target, View source) {
+    this.target = target;
+
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.titleTV = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'titleTV'", TextView.class);
+    target.recycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", RecyclerView.class);
+  }
+
+  @Override
+@CallSuper
+  public void unbind() {
+    PhotographyGuestWorkDetailActivity target = this.target;
+    // A second unbind throws rather than silently doing nothing.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.toolbar = null;
+    target.titleTV = null;
+    target.recycler = null;
+  }
+}

@@ -1,0 +1,99 @@
+package com.selnoto.android.ui.react.module;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.facebook.react.bridge.ActivityEventListener;
+import com.facebook.react.bridge.BaseActivityEventListener;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.selnoto.android.model.ReactActivityResult;
+import com.selnoto.android.ui.tool.cooperation.InviteSpouseActivity;
+
+import java.util.concurrent.ArrayBlockingQueue;
+
+/**
+ * Exposes "ReactCooperation" to JS for inviting a spouse and hiding invite cards.
+ */
+public class CooperationModule extends ReactContextBaseJavaModule {
+
+    /**
+     * Capacity 1 holds one pending result; a new queue is made on demand and dropped after each
+     * result.
+     */
+    private ArrayBlockingQueue<ReactActivityResult<String>> mResultBlockingQueue;
+
+    public CooperationModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+
+        reactContext.addActivityEventListener(mActivityEventListener);
+    }
+
+    @Override
+    public String getName() {
+        return "ReactCooperation";
+    }
+
+    @ReactMethod
+    public void inviteSpouse(Callback callback) {
+        // 1000 must match the request code checked in the listener below.
+        InviteSpouseActivity.startForResult(getCurrentActivity(), 1000);
+        if (mResultBlockingQueue == null) {
+            mResultBlockingQueue = new ArrayBlockingQueue<ReactActivityResult<String>>(1);
+        }
+
+        try {
+            // blocks until onActivityResult delivers the result
+            ReactActivityResult<String> result = mResultBlockingQueue.take();
+            if (result.isSuccess()) {
+                // JS gets 0 on success and -1 otherwise; nothing else is returned.
+                callback.invoke(0);
+            } else {
+                callback.invoke(-1);
+            }
+            // Dropping the queue lets the next call start with an empty one.
+            mResultBlockingQueue = null;
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @ReactMethod
+    public void closeInviteSpouseCard(String from) {
+        Activity activity = getCurrentActivity();
+        // getCurrentActivity may be null when no activity is in front, and then this line throws.
+        SharedPreferences preferences = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        // Any value other than "invite" or "reinvite" is ignored; a null value throws in switch.
+        switch (from) {
+            case "invite":
+                preferences.edit().putBoolean("closeInviteCard", true).apply();
+                break;
+            case "reinvite":
+                preferences.edit().putBoolean("closeReinviteCard", true).apply();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
+
+        @Override
+        public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(activity, requestCode, resultCode, data);
+
+            if (requestCode == 1000) {
+                // Only success or failure is passed on; the payload is always an empty string.
+                ReactActivityResult<String> activityResult = new ReactActivityResult<>(resultCode == Activity.RESULT_OK, "");
+                // add throws if the queue is already full.
+                mResultBlockingQueue.add(activityResult);
+            }
+        }
+
+    };
+
+}

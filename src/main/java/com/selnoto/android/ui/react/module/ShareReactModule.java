@@ -1,0 +1,63 @@
+package com.selnoto.android.ui.react.module;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.react.bridge.ActivityEventListener;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.selnoto.android.ui.tool.ShareActivity;
+
+import java.util.concurrent.ArrayBlockingQueue;
+
+/**
+ * Exposes "ReactShare"; blocks until ShareActivity returns and then reports 0 or -1.
+ */
+public class ShareReactModule extends ReactContextBaseJavaModule implements ActivityEventListener {
+  /**
+   * Public and reset to null after each share; capacity 1 holds a single result.
+   */
+  public ArrayBlockingQueue<Integer> resultBlockingQueue;
+
+  public ShareReactModule(ReactApplicationContext reactContext) {
+    super(reactContext);
+    reactContext.addActivityEventListener(this);
+  }
+
+  @Override
+  public String getName() {
+    return "ReactShare";
+  }
+
+  @ReactMethod
+  public void share(String title, String message, String link, String image, Callback callback) {
+    if (resultBlockingQueue == null) {
+      resultBlockingQueue = new ArrayBlockingQueue<>(1);
+    }
+    ShareActivity.startForResult(getCurrentActivity(), title, message, link, image, 4000);
+    try {
+      // blocks until onActivityResult delivers the result
+      callback.invoke(resultBlockingQueue.take());
+      resultBlockingQueue = null;
+    } catch (InterruptedException e) {
+      e.printStackTrace();
+      // If interrupted, -1 is reported and the queue is left as it is.
+      callback.invoke(-1);
+    }
+  }
+
+  @Override
+  public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    if (requestCode == 4000) {
+      // 4000 must match the code used in share.
+      resultBlockingQueue.add(resultCode == Activity.RESULT_OK ? 0 : -1);
+    }
+  }
+
+  @Override
+  public void onNewIntent(Intent intent) {
+
+  }
+}

@@ -1,0 +1,68 @@
+package com.selnoto.android.util;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The player is static, so every instance shares one MediaPlayer and a new play replaces the
+ * previous one.
+ */
+public class AudioPlayer {
+
+    private Context context;
+    private static MediaPlayer player;
+
+    public AudioPlayer(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Does nothing when the file is null or missing.
+     */
+    public void play(File voice, MediaPlayer.OnCompletionListener onCompletionListener) {
+        if (voice != null && voice.exists()) {
+            Uri uri = Uri.fromFile(voice);
+            // MediaPlayer.create already prepares the player, so the prepare call below can throw
+            // IllegalStateException, which is logged. If create returns null, the next line fails.
+            player = MediaPlayer.create(context, uri);
+            try {
+                player.prepare();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            player.start();
+            player.setOnCompletionListener(onCompletionListener);
+        }
+    }
+
+    public void resume() {
+        if (player != null) {
+            player.start();
+        }
+    }
+
+    public void pause() {
+        if (player != null && player.isPlaying()) {
+            player.pause();
+        }
+    }
+
+
+    /**
+     * Releases the player only while it is playing; a paused player is kept and not released.
+     */
+    public void stop() {
+        if (player != null && player.isPlaying()) {
+            player.stop();
+            player.release();
+            player = null;
+        }
+    }
+
+}

@@ -1,0 +1,150 @@
+package com.selnoto.android.widget.dialog;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.dalnelix.lib.view.NetworkDraweeView;
+import com.prireno.R;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.selnoto.android.util.ApiClient;
+import com.selnoto.android.util.InvitationImageUtil;
+import com.selnoto.android.common.constant.UrlConstants;
+import com.selnoto.android.common.dialog.BaseDialog;
+import com.selnoto.android.component.ApiCallback;
+import com.selnoto.android.model.invitation.Invitation;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Dialog that collects a share title and message, sends them to the server, and then shares the
+ * invitation to one platform. The dialog is its own share callback.
+ */
+public class InvitationShareDialog extends BaseDialog implements UMShareListener {
+
+    @BindView(R.id.iv_cover)
+    NetworkDraweeView mIvCover;
+    @BindView(R.id.btn_share)
+    Button mBtnShare;
+    @BindView(R.id.tv_title)
+    TextView mTvTitle;
+    @BindView(R.id.et_name)
+    EditText mEtTitle;
+    @BindView(R.id.et_msg)
+    EditText mEtMsg;
+    private Activity activity;
+    private SHARE_MEDIA shareMedia;
+    private Invitation invitation;
+    private String handTag;
+
+    public InvitationShareDialog(@NonNull Activity activity, SHARE_MEDIA shareMedia, Invitation invitation, String handTag) {
+        super(activity, R.style.NormalFullDialog);
+        this.activity = activity;
+        this.shareMedia = shareMedia;
+        this.invitation = invitation;
+        this.handTag = handTag;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_invitation_share);
+        // Binding must follow setContentView, because the views are looked up in the inflated
+        // layout.
+        ButterKnife.bind(this);
+
+        // Any platform outside these five cases leaves st empty, so the heading reads just "分享到".
+        String st = "";
+        switch (shareMedia) {
+            case WEIXIN:
+                st = "微信";
+                break;
+            case WEIXIN_CIRCLE:
+                st = "朋友圈";
+                break;
+            case QQ:
+                st = "QQ";
+                break;
+            case QZONE:
+                st = "QQ空间";
+                break;
+            case EMAIL:
+                st = "邮件";
+                break;
+        }
+
+        mTvTitle.setText(String.format("分享到%s", st));
+        // The invitation title is only a hint. If the field is left blank, an empty title is what
+        // gets sent and shared.
+        mEtTitle.setHint(invitation.getTitle());
+        mIvCover.loadImage(InvitationImageUtil.getCoverUrl(getContext(), invitation));
+    }
+
+    @Override
+    public void onResult(SHARE_MEDIA share_media) {
+
+    }
+
+    @Override
+    public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+
+    }
+
+    @Override
+    public void onCancel(SHARE_MEDIA share_media) {
+
+    }
+
+    @OnClick({R.id.iv_cover, R.id.btn_share})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.iv_cover:
+                break;
+            case R.id.btn_share:
+                Map<String,Object> params = new HashMap<>();
+                params.put("title",mEtTitle.getText().toString());
+                params.put("desc",mEtMsg.getText().toString());
+                params.put("handTag", handTag);
+                // handTag is passed through unchanged and may be null.
+                ApiClient.post("/wechatInvitation/%d/addShareInfo", null,params, new ApiCallback<String>(String.class) {
+                    @Override
+                    public void onSuccess(String json) {
+                        // Runs only after the server accepts the share info. The response body
+                        // becomes part of the shared link.
+                        new ShareAction(activity).setCallback(InvitationShareDialog.this)
+                                .setPlatform(shareMedia)
+                                .withTitle(mEtTitle.getText().toString())
+                                .withText(mEtMsg.getText().toString())
+                                .withTargetUrl(String.format(UrlConstants.INVITATION_SHARE_URL, invitation.getId()).concat("/").concat(json))
+                                .withMedia(new UMImage(activity, TextUtils.isEmpty(invitation.getImgFileName4CoverPage()) ? "" : invitation.getImgFileName4CoverPage()))
+                                .share();
+
+                        // Dismissed only after a successful post. On failure the dialog stays
+                        // open.
+                        InvitationShareDialog.this.dismiss();
+                    }
+
+                    @Override
+                    public void onFailure() {
+
+                    }
+                });
+
+
+                break;
+        }
+    }
+}
