@@ -170,7 +170,7 @@ public class AppClient {
         // stand.
         final Map<String, Object> params = new HashMap<>();
 
-        HttpClient.getInstance().fetchList(tokenUrl, new ListCallback<String>(String.class) {
+        HttpClient.getInstance().get(tokenUrl, new ListCallback<String>(String.class) {
             @Override
             public void onSuccess(List<String> result) {
                 // The token endpoint must return at least the upload key followed by the token.
@@ -188,7 +188,7 @@ public class AppClient {
                             // postUrl is called. On success the callback therefore gets two
                             // onSuccess calls, or onSuccess followed by onFailure.
                             callback.onSuccess(key, params);
-                            HttpClient.getInstance().postWithCallback(postUrl, param, params, new StringCallback() {
+                            HttpClient.getInstance().post(postUrl, param, params, new StringCallback() {
                                 @Override
                                 public void onSuccess(String message) {
                                     callback.onSuccess(message, param, params);

@@ -108,7 +108,7 @@ public class AppSession {
                     params.put("password", CodecUtil.urlEncode(password));
 
                     // 密码匹配
-                    HttpClient.getInstance().postWithBody(ApiUrls.loginByPasswordUrl, null, params, new StringCallback() {
+                    HttpClient.getInstance().post(ApiUrls.loginByPasswordUrl, null, params, new StringCallback() {
 
                         @Override
                         public void onSuccess(final String result) {

@@ -64,7 +64,7 @@ public class UserSession {
             Map<String, String> param = new HashMap<>();
             param.put("cid", String.valueOf(preferences.getInt("cid", 0)));
             final Context finalContext = context;
-            HttpClient.getInstance().postWithCallback(ApiUrls.autoLoginUrl, param, new JsonCallback<MiniCustomer>(MiniCustomer.class) {
+            HttpClient.getInstance().post(ApiUrls.autoLoginUrl, param, new JsonCallback<MiniCustomer>(MiniCustomer.class) {
                 @Override
                 public void onSuccess(MiniCustomer customer) {
                     // Runs the full login handling only when the app is not logged in yet and the

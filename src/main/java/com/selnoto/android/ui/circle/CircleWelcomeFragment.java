@@ -297,7 +297,7 @@ public class CircleWelcomeFragment extends BaseFragment implements View.OnClickL
                     member.setCircleId(circle.getId());
                     member.setIdentity("幽灵");
                     member.setRole(MiniCircleMember.Role.ghost);
-                    HttpClient.getInstance().submit(ApiUrls.circleUrl, member, null, new JsonCallback<MiniCircleMember>(MiniCircleMember.class) {
+                    HttpClient.getInstance().post(ApiUrls.circleUrl, member, null, new JsonCallback<MiniCircleMember>(MiniCircleMember.class) {
                         @Override
                         public void onSuccess(MiniCircleMember member) {
                             if (member != null) {

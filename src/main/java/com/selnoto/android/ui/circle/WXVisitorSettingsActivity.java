@@ -47,7 +47,7 @@ public class WXVisitorSettingsActivity extends ToolbarActivity {
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("canWechatGuestVisit", canView);
                 String url = String.format(ApiUrls.circleCanGuestVisitUrl, CircleManager.getInstance().getCurrentCircle().getId());
-                HttpClient.getInstance().submit(url, null, data, new JsonCallback<Void>(Void.class) {
+                HttpClient.getInstance().post(url, null, data, new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onSuccess(Void obj) {
                         // canView is final so that the callback can still read the value chosen
@@ -66,7 +66,7 @@ public class WXVisitorSettingsActivity extends ToolbarActivity {
                 HashMap<String, Object> data = new HashMap<>();
                 data.put("canWechatGuestOperate", canComment);
                 String url = String.format(ApiUrls.circleCanGuestOperateUrl, CircleManager.getInstance().getCurrentCircle().getId());
-                HttpClient.getInstance().submit(url, null, data, new JsonCallback<Void>(Void.class) {
+                HttpClient.getInstance().post(url, null, data, new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onSuccess(Void obj) {
                         CircleManager.getInstance().getCurrentCircle().setCanWechatGuestOperate(canComment);

@@ -83,7 +83,7 @@ public class CommunityQuestActivity extends ToolbarActivity {
     }
 
     private void loadTasks() {
-        HttpClient.getInstance().fetchList(ApiUrls.pointTaskUrl, new ListCallback<MiniPointTask>(MiniPointTask.class) {
+        HttpClient.getInstance().get(ApiUrls.pointTaskUrl, new ListCallback<MiniPointTask>(MiniPointTask.class) {
 
             @Override
             public void onSuccess(List<MiniPointTask> objs) {

@@ -219,7 +219,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
         }
         params.put("images", post_images);
 
-        HttpClient.getInstance().postJson(ApiUrls.topicShowUrl, params, null, new JsonCallback<MiniDiscoverTopic>(MiniDiscoverTopic.class) {
+        HttpClient.getInstance().post(ApiUrls.topicShowUrl, params, null, new JsonCallback<MiniDiscoverTopic>(MiniDiscoverTopic.class) {
             @Override
             public void onSuccess(MiniDiscoverTopic response) {
                 loadingDialog.dismiss();

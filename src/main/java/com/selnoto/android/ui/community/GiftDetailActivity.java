@@ -156,7 +156,7 @@ public class GiftDetailActivity extends BaseActivity {
     }
 
     private void exchangeGift() {
-        HttpClient.getInstance().postWithCallback(String.format(ApiUrls.pointGiftExchangeUrl, gift.getId()), null, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().post(String.format(ApiUrls.pointGiftExchangeUrl, gift.getId()), null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onFailure(e_2 httpCall, Exception e) {
                 hideProgress();

@@ -55,7 +55,7 @@ public class IsayQrActivity extends ToolbarActivity {
         params.put("type", "sn");
         // A code without an "sn" parameter puts a null value in the request.
         params.put("sn", map.get("sn"));
-        HttpClient.getInstance().getWithParams(ApiUrls.licenseUrl, params, new JsonCallback<MiniLicense>(MiniLicense.class) {
+        HttpClient.getInstance().get(ApiUrls.licenseUrl, params, new JsonCallback<MiniLicense>(MiniLicense.class) {
             @Override
             public void onError(e_2 call, Exception e) {
                 CustomToast.makeText(IsayQrActivity.this, "二维码解析失败!", Toast.LENGTH_SHORT).show();

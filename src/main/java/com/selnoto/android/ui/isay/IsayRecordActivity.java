@@ -388,7 +388,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                     if (invitation.getImageFileName() != null) {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("fileName", invitation.getImageFileName());
-                        HttpClient.getInstance().postWithParams(ApiUrls.deleteQiniuFileUrl, params, new JsonCallback<Boolean>
+                        HttpClient.getInstance().post(ApiUrls.deleteQiniuFileUrl, params, new JsonCallback<Boolean>
                                 (Boolean.class) {
                             @Override
                             public void onError(e_2 call, Exception e) {
@@ -434,7 +434,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                     if (invitation.getRecordFileName() != null) {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("fileName", invitation.getRecordFileName());
-                        HttpClient.getInstance().postWithParams(ApiUrls.deleteQiniuFileUrl, params, new JsonCallback<Boolean>
+                        HttpClient.getInstance().post(ApiUrls.deleteQiniuFileUrl, params, new JsonCallback<Boolean>
                                 (Boolean.class) {
                             @Override
                             public void onError(e_2 call, Exception e) {
@@ -508,7 +508,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
     private void postInvitation(String path) {
         invitation.setCid(DalneLixApplicationLike.user.getId());
         invitation.setTitle(titleInput.getText().toString());
-        HttpClient.getInstance().postObject(ServerConfig.invitationSayUrl + path,
+        HttpClient.getInstance().post(ServerConfig.invitationSayUrl + path,
                 invitation, null, new JsonCallback<Boolean>(Boolean.class) {
                     @Override
                     public void onSuccess(Boolean result) {
@@ -567,7 +567,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
             MiniEventHistory history = new MiniEventHistory();
             history.setProductId(invitation.getId());
             history.setEvent("record");
-            HttpClient.getInstance().postObject(ApiUrls.eventHistoryUrl, history, null, new JsonCallback<Boolean>(Boolean.class) {
+            HttpClient.getInstance().post(ApiUrls.eventHistoryUrl, history, null, new JsonCallback<Boolean>(Boolean.class) {
                 @Override
                 public void onSuccess(Boolean result) {
                     // the result is not used

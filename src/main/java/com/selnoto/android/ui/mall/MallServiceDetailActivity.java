@@ -671,7 +671,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
             Map<String, String> params = new HashMap<>();
             params.put("targetId", String.valueOf(service.getId()));
             params.put("type", "Service");
-            HttpClient.getInstance().requestObject(ApiUrls.followMallAddUrl,
+            HttpClient.getInstance().request(ApiUrls.followMallAddUrl,
                     params, new JsonCallback<Boolean>(Boolean.class) {
                         @Override
                         public void onSuccess(Boolean result) {
@@ -692,7 +692,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
             Map<String, String> params = new HashMap<>();
             params.put("type", "Service");
             params.put("targetId", String.valueOf(service.getId()));
-            HttpClient.getInstance().requestObject(ApiUrls.followMallDelUrl, params, new JsonCallback<Boolean>(Boolean.class) {
+            HttpClient.getInstance().request(ApiUrls.followMallDelUrl, params, new JsonCallback<Boolean>(Boolean.class) {
                 @Override
                 public void onSuccess(Boolean result) {
                     if (result) {
@@ -775,7 +775,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
             }
             HashMap<String, String> params = new HashMap<>();
             params.put("category", String.valueOf(service.getMerchant().getCategory()));
-            HttpClient.getInstance().requestList(ApiUrls.mallServiceSelectedUrl, params,
+            HttpClient.getInstance().request(ApiUrls.mallServiceSelectedUrl, params,
                     new ListCallback<MiniMallService>(MiniMallService.class) {
 
                         // Results are appended to the shared list, and the adapter is notified of

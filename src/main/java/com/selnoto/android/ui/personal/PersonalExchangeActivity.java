@@ -162,7 +162,7 @@ public class PersonalExchangeActivity extends ToolbarActivity {
             }
         });
 
-        HttpClient.getInstance().getWithParams(String.format(ApiUrls.EXCHANGE_DEAL_COUNT, DalneLixApplicationLike.user.getHddAccountId()), null, new JsonObjectCallback(Integer.class) {
+        HttpClient.getInstance().get(String.format(ApiUrls.EXCHANGE_DEAL_COUNT, DalneLixApplicationLike.user.getHddAccountId()), null, new JsonObjectCallback(Integer.class) {
             @Override
             public void onObjectParsed(Object object) {
                 updateDealCount((Integer) object);

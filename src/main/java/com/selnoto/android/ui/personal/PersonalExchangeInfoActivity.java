@@ -224,7 +224,7 @@ public class PersonalExchangeInfoActivity extends ToolbarActivity implements Vie
         //创建并显示进度框
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.show();
-        HttpClient.getInstance().postBody(String.format(ApiUrls.EXCHANGE_ACCOUNT_CREATE, DalneLixApplicationLike.user.getHddAccountId()), request, null, new StringCallback() {
+        HttpClient.getInstance().post(String.format(ApiUrls.EXCHANGE_ACCOUNT_CREATE, DalneLixApplicationLike.user.getHddAccountId()), request, null, new StringCallback() {
             @Override
             public void onFailure(HttpCall call, Exception e) {
                 // On success the dialog isn't dismissed separately; the activity finishes instead.

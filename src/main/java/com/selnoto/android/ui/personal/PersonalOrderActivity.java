@@ -145,7 +145,7 @@ public class PersonalOrderActivity extends ToolbarActivity implements View.OnCli
     private void loadOrders() {
         Map<String, String> params = new HashMap<>();
         params.put("type", "customer");
-        HttpClient.getInstance().requestList(ApiUrls.photoFollowOrderListUrl, params, new ListCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
+        HttpClient.getInstance().request(ApiUrls.photoFollowOrderListUrl, params, new ListCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
 
             @Override
             public void onSuccess(List<MiniPhotoFollowOrder> data) {
@@ -346,7 +346,7 @@ public class PersonalOrderActivity extends ToolbarActivity implements View.OnCli
                                     // The order id is formatted into the cancel URL. The returned
                                     // order replaces the row at the captured bind position, not
                                     // `selectedPosition`.
-                                    HttpClient.getInstance().requestObject(String.format(ApiUrls.photoFollowOrderCancelUrl, item.getId()), new JsonCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
+                                    HttpClient.getInstance().request(String.format(ApiUrls.photoFollowOrderCancelUrl, item.getId()), new JsonCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
 
                                         @Override
                                         public void onSuccess(MiniPhotoFollowOrder order) {

@@ -394,7 +394,7 @@ public class SelectPayActivity extends ToolbarActivity {
             public void onSuccess(Integer integer) {
                 prepayId = integer;
 
-                HttpClient.getInstance().getString(String.format(ApiUrls.paymentAlipayParamsUrl, prepayId), new StringCallback() {
+                HttpClient.getInstance().get(String.format(ApiUrls.paymentAlipayParamsUrl, prepayId), new StringCallback() {
                     @Override
                     public void onFailure(HttpCall call, Exception e) {
                         progressDialog.dismiss();

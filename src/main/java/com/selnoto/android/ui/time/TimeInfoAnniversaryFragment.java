@@ -164,7 +164,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
         loadingPB.setVisibility(View.VISIBLE);
         Map<String, String> map = new HashMap<>();
         map.put("loverId", String.valueOf(lover.getId()));
-        HttpClient.getInstance().requestList(ApiUrls.timeAnniversaryListUrl, map, new ListCallback<MiniTimeAnniversary>(MiniTimeAnniversary.class) {
+        HttpClient.getInstance().request(ApiUrls.timeAnniversaryListUrl, map, new ListCallback<MiniTimeAnniversary>(MiniTimeAnniversary.class) {
             @Override
             public void onFailure(HttpCall call, Exception e) {
                 loadingPB.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
         progressDialog.show();
         Map<String, Object> map = new HashMap<>();
         map.put("id", anniversary.getId());
-        HttpClient.getInstance().requestJson(ApiUrls.timeAnniversaryDeleteUrl, null, map, new JsonCallback<Void>(Void.class) {
+        HttpClient.getInstance().request(ApiUrls.timeAnniversaryDeleteUrl, null, map, new JsonCallback<Void>(Void.class) {
             @Override
             public void onFailure(HttpCall call, Exception e) {
                 progressDialog.cancel();
@@ -224,7 +224,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 
     private void saveAnniversary(final MiniTimeAnniversary anniversary) {
         progressDialog.show();
-        HttpClient.getInstance().requestObject(ApiUrls.timeAnniversaryUpdateUrl, anniversary, null, new JsonObjectCallback(MiniTimeAnniversary.class) {
+        HttpClient.getInstance().request(ApiUrls.timeAnniversaryUpdateUrl, anniversary, null, new JsonObjectCallback(MiniTimeAnniversary.class) {
             @Override
             public void onObjectParsed(Object obj) {
                 onSaved((MiniTimeAnniversary) obj);

@@ -155,7 +155,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
         Map<String, String> map = new HashMap<>();
         map.put("loverId", String.valueOf(lover.getId()));
         map.put("finished", "false");
-        HttpClient.getInstance().requestList(ApiUrls.timeTaskListUrl, map, new ListCallback<MiniTimeTask>(MiniTimeTask.class) {
+        HttpClient.getInstance().request(ApiUrls.timeTaskListUrl, map, new ListCallback<MiniTimeTask>(MiniTimeTask.class) {
             @Override
             public void onSuccess(List<MiniTimeTask> list) {
                 if(list != null) tasks.addAll(list);
@@ -170,7 +170,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
         // The same map is reused after the first request has been issued, so the second query
         // differs from the first only in the finished flag.
         map.put("finished", "true");
-        HttpClient.getInstance().requestList(ApiUrls.timeTaskListUrl, map, new ListCallback<MiniTimeTask>(MiniTimeTask.class) {
+        HttpClient.getInstance().request(ApiUrls.timeTaskListUrl, map, new ListCallback<MiniTimeTask>(MiniTimeTask.class) {
             @Override
             public void onSuccess(List<MiniTimeTask> list) {
                 if(list != null) tasks.addAll(list);

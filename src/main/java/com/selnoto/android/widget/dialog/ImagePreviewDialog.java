@@ -213,7 +213,7 @@ public class ImagePreviewDialog extends ActivityDialog implements View.OnClickLi
         params.put("photoImageId", photo.getId());
         params.put("weddingItemPackageId", weddingItemPackage.getId());
         params.put("albumImage", photo.isAlbumImage());
-        HttpClient.getInstance().sendRequest(ApiUrls.photoImageWeddingItemPackageDeleteUrl, null, params, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().post(ApiUrls.photoImageWeddingItemPackageDeleteUrl, null, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 // Removed by object, not by index, since the pages may have moved since the tap.

@@ -222,7 +222,7 @@ public class PhotoDetailDialog extends ActivityDialog implements View.OnClickLis
     private void loadProducts(final int position) {
         HashMap<String, String> params = new HashMap<>();
         params.put("photoImageId", String.valueOf(photos.get(position).getId()));
-        HttpClient.getInstance().requestWithParams(ApiUrls.photoWeddingItemProductByImageUrl, params, new ListCallback<MiniPhotoWeddingItemProduct>(MiniPhotoWeddingItemProduct.class) {
+        HttpClient.getInstance().request(ApiUrls.photoWeddingItemProductByImageUrl, params, new ListCallback<MiniPhotoWeddingItemProduct>(MiniPhotoWeddingItemProduct.class) {
             @Override
             public void onSuccess(List<MiniPhotoWeddingItemProduct> result) {
                 if (result == null) {

@@ -533,7 +533,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
             // The "_beta" suffix is removed, so beta builds query the same version key as release
             // builds.
             paramMap.put("version", PackageUtil.getVersionName().replace("_beta", ""));
-            HttpClient.getInstance().getWithParams(ApiUrls.appCommentCanGetCreditsUrl,
+            HttpClient.getInstance().get(ApiUrls.appCommentCanGetCreditsUrl,
                     paramMap, new JsonCallback<Boolean>(Boolean.class) {
                         @Override
                         public void onSuccess(Boolean result) {

@@ -331,7 +331,7 @@ public class ToolGuestManageActivity extends BaseActivity {
         requestData.put("status", status);
         Map<String, Object> params = new HashMap<>();
         params.put("groupId", groupId);
-        HttpClient.getInstance().update(ApiUrls.toolGuestMemberUrl, requestData, params, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().put(ApiUrls.toolGuestMemberUrl, requestData, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onError(HttpCall httpCall, Exception e) {
                 loadingDialog.dismiss();
@@ -363,7 +363,7 @@ public class ToolGuestManageActivity extends BaseActivity {
         requestData.put("guestGroupId", group.getId());
         Map<String, Object> params = new HashMap<>();
         params.put("groupId", String.valueOf(groupId));
-        HttpClient.getInstance().update(ApiUrls.toolGuestMemberUrl, requestData, params, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().put(ApiUrls.toolGuestMemberUrl, requestData, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onError(HttpCall httpCall, Exception e) {
                 loadingDialog.dismiss();
