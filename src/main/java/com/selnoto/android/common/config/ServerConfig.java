@@ -1,5 +1,9 @@
 package com.selnoto.android.common.config;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.regex.Pattern;
+
 public class ServerConfig {
 
     public static String appServerUrl;
@@ -235,6 +239,31 @@ public class ServerConfig {
                 discoverUrl = "http://discover.marryapp.example";
                 break;
         }
+    }
+
+    /**
+     * System property holding a server address (such as http://127.0.0.1:8080) that stands in for
+     * every server host of the environment: each URL keeps its path on that server.
+     */
+    public static final String SERVER_SETTING = "wedding.server";
+
+    public static void useServer(String server) {
+        if (server == null) {
+            return;
+        }
+        for (Field field : ServerConfig.class.getFields()) {
+            if (field.getType() != String.class || Modifier.isFinal(field.getModifiers())) {
+                continue;
+            }
+            try {
+                String value = (String) field.get(null);
+                if (value != null && value.matches("^https?://.*")) {
+                    field.set(null, value.replaceFirst("^https?://[^/]+", server));
+                }
+            } catch (IllegalAccessException ignored) {
+            }
+        }
+        hostPattern = "^" + Pattern.quote(server.replaceFirst("^https?://", "")) + "$";
     }
 
     public static Environment2 getEnvironment() {

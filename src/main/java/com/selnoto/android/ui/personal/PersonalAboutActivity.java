@@ -87,7 +87,7 @@ public class PersonalAboutActivity extends ToolbarActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.personal_about_upgrade:
                 // Nothing is returned here; the answer comes back later through onAppVersionEvent.
-                ApiRequests.loadAppVersion();
+                ApiRequests.checkVersion();
                 break;
             case R.id.personal_about_protocol:
                 startActivity(new Intent(this, ProtocolActivity.class));

@@ -102,7 +102,7 @@ public class LaunchActivity extends BaseActivity {
         ButterKnife.bind(this);
         AnalyticsUtils.initStatistics(this);
 
-        // Must be registered before loadAppVersion runs, or the version result event is missed and
+        // Must be registered before checkVersion runs, or the version result event is missed and
         // the screen never moves on. It is unregistered in onDestroy.
         EventBus.getDefault().register(this);
 
@@ -260,7 +260,7 @@ public class LaunchActivity extends BaseActivity {
                 // permission is missing.
                 AppSession.deleteOldApkFiles(this);
             }
-            ApiRequests.loadAppVersion();
+            ApiRequests.checkVersion();
         }
     }
 
