@@ -249,6 +249,7 @@ public class ApiUrls {
     public static String timeLoverListUrl = ServerConfig.appServerUrl + "/timeLover/list";
     public static String photoScenicByIdUrl = ServerConfig.appServerUrl + "/photoScenic/%d";
     public static String timeMomentTokenUrl = ServerConfig.appServerUrl + "/timeMoment/token";
+    public static String timeMomentByIdUrl = ServerConfig.appServerUrl + "/timeMoment/%d";
     public static String photoFollowOrderPayUrl = ServerConfig.appServerUrl + "/photoFollowOrder/pay";//订单支付
     public static String photoFollowOrderConfirmSelectUrl = ServerConfig.appServerUrl + "/photoFollowOrder/%d/confirmSelect";//确认选择
     public static String photoFollowOrderByIdUrl = ServerConfig.appServerUrl + "/photoFollowOrder/%d";//订单详情

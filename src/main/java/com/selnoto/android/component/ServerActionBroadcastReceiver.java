@@ -144,7 +144,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                         if (!EmptyUtil.isNotEmpty(read) && EmptyUtil.isNotEmpty(vip)) {
                             if (Integer.parseInt(read) == 1) {
 
-                                HttpClient.getInstance().request(String.format(ApiUrls.MARK_ADVISE_READ, Integer.parseInt(vip)), null, null, new JsonCallback<Void>(Void.class) {
+                                HttpClient.getInstance().request(String.format(ApiUrls.photoOrderReadAdviseUrl, Integer.parseInt(vip)), null, null, new JsonCallback<Void>(Void.class) {
                                 });
                             }
                         }

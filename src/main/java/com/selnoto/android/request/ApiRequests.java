@@ -44,7 +44,7 @@ public class ApiRequests {
 	 * 获取情侣圈成员
 	 */
 	public static void loadCustomerGroupMembers() {
-		HttpClient.getInstance().get(ApiUrls.CUSTOMER_GROUP_MEMBER, new JsonCallback<MiniCustomerGroupMember>(MiniCustomerGroupMember.class) {
+		HttpClient.getInstance().get(ApiUrls.customerGroupSpouseUrl, new JsonCallback<MiniCustomerGroupMember>(MiniCustomerGroupMember.class) {
 			@Override
 			public void onSuccess(MiniCustomerGroupMember result) {
 				EventBus.a().d(new ResultTypes.CustomerGroupMemberResult(result));
@@ -67,7 +67,7 @@ public class ApiRequests {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loverId", String.valueOf(loverId));
 		params.put("page", String.valueOf(page));
-		HttpClient.getInstance().get(ApiUrls.TIME_RECORD, params, new ListCallback<MiniTimeRecord>(MiniTimeRecord.class) {
+		HttpClient.getInstance().get(ApiUrls.timeRecordListUrl, params, new ListCallback<MiniTimeRecord>(MiniTimeRecord.class) {
 			@Override
 			public void onSuccess(List<MiniTimeRecord> result) {
 				// The page number is echoed only on success, so a failure result does not say
@@ -86,7 +86,7 @@ public class ApiRequests {
 	 * 获取礼纸主题
 	 */
 	public static void loadInvitationThemes() {
-		HttpClient.getInstance().get(ApiUrls.INVITATION_THEME, new ListCallback<InvitationTheme>(InvitationTheme.class) {
+		HttpClient.getInstance().get(ApiUrls.wechatInvitationThemeTemplateUrl, new ListCallback<InvitationTheme>(InvitationTheme.class) {
 
 			@Override
 			public void onSuccess(List<InvitationTheme> result) {
@@ -104,7 +104,7 @@ public class ApiRequests {
 	 * 获取礼纸列表
 	 */
 	public static void loadInvitations() {
-		HttpClient.getInstance().get(ApiUrls.INVITATION, new ListCallback<Invitation>(Invitation.class) {
+		HttpClient.getInstance().get(ApiUrls.wechatInvitationListByCidUrl, new ListCallback<Invitation>(Invitation.class) {
 
 			@Override
 			public void onSuccess(List<Invitation> result) {
@@ -122,7 +122,7 @@ public class ApiRequests {
 	 * 检查是否可用
 	 */
 	public static void checkAvailability() {
-		HttpClient.getInstance().get(ApiUrls.AVAILABILITY, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().get(ApiUrls.wechatInvitationMoreUrl, new JsonCallback<Boolean>(Boolean.class) {
 
 			@Override
 			public void onSuccess(Boolean result) {
@@ -142,7 +142,7 @@ public class ApiRequests {
 	 * @param id
 	 */
 	public static void loadInvitation(int id) {
-		HttpClient.getInstance().get(String.format(ApiUrls.INVITATION_DETAIL, id), new JsonCallback<Invitation>(Invitation.class) {
+		HttpClient.getInstance().get(String.format(ApiUrls.wechatInvitationByIdUrl, id), new JsonCallback<Invitation>(Invitation.class) {
 			@Override
 			public void onSuccess(Invitation result) {
 				EventBus.a().d(new ResultTypes.InvitationSingleResult(result));
@@ -167,7 +167,7 @@ public class ApiRequests {
 		// The page sequence is sent as "version". The invitation passed in is not sent; it is
 		// returned with the count on success.
 		params.put("version", String.valueOf(sequence));
-		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_VERSION, id), params, new JsonCallback<Integer>(Integer.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationStartEditingUrl, id), params, new JsonCallback<Integer>(Integer.class) {
 			@Override
 			public void onSuccess(Integer result) {
 				EventBus.a().d(new ResultTypes.InvitationCountResult(result, invitation));
@@ -184,7 +184,7 @@ public class ApiRequests {
 	 * 获取礼纸贴纸列表
 	 */
 	public static void loadInvitationStickers() {
-		HttpClient.getInstance().get(ApiUrls.INVITATION_STICKER, new ListCallback<InvitationSticker>(InvitationSticker.class) {
+		HttpClient.getInstance().get(ApiUrls.wechatInvitationStickerListUrl, new ListCallback<InvitationSticker>(InvitationSticker.class) {
 			@Override
 			public void onSuccess(List<InvitationSticker> result) {
 				EventBus.a().d(new ResultTypes.StickerListResult(result));
@@ -203,7 +203,7 @@ public class ApiRequests {
 	 * @param id
 	 */
 	public static void deleteInvitation(final int id) {
-		HttpClient.getInstance().delete(String.format(ApiUrls.INVITATION_DETAIL, id), new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().delete(String.format(ApiUrls.wechatInvitationByIdUrl, id), new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				// The invitation id is carried on both outcomes so listeners can match the
@@ -226,7 +226,7 @@ public class ApiRequests {
 	public static void loadInvitationCount(final int id) {
 		// The page count is requested with a POST and no parameters. The invitation id is echoed
 		// so listeners can match the count.
-		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_COUNT, id), new JsonCallback<Integer>(Integer.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationAfterEditingUrl, id), new JsonCallback<Integer>(Integer.class) {
 			@Override
 			public void onSuccess(Integer result) {
 				EventBus.a().d(new ResultTypes.CountResult(result, id));
@@ -246,7 +246,7 @@ public class ApiRequests {
 	 * @param requestId
 	 */
 	public static void deleteTimeMoment(int momentId, final int requestId) {
-		HttpClient.getInstance().delete(String.format(ApiUrls.TIME_MOMENT_DETAIL, momentId), new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().delete(String.format(ApiUrls.timeMomentByIdUrl, momentId), new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.FlagResult(result, requestId));
@@ -271,7 +271,7 @@ public class ApiRequests {
 		// The title is URL-encoded here before it becomes a parameter. The unencoded title goes
 		// into the success result so listeners get the readable text.
 		params.put("title", CodecUtil.urlEncode(title));
-		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_TITLE, id), params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationTitleUrl, id), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.TextFlagResult(result, id, title));
@@ -294,7 +294,7 @@ public class ApiRequests {
 	public static void updateInvitationMusic(final int id, final InvitationMusic music) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("musicId", String.valueOf(music.getId()));
-		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_MUSIC, id), params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationMusicIdUrl, id), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.InvitationMusicResult(result, id, music));
@@ -321,7 +321,7 @@ public class ApiRequests {
 		// Only the new index goes to the server. The old index is kept so a success listener can
 		// move the item from oldIndex to newIndex locally.
 		params.put("newSequence", String.valueOf(newIndex));
-		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_SEQUENCE, id), params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationPageDragUrl, id), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.SettingsResult(result, id, oldIndex, newIndex, requestId));
@@ -346,7 +346,7 @@ public class ApiRequests {
 		// The sequence is sent as "version", as in updateInvitationVersion. The theme name both
 		// fills the URL and is echoed in the success result.
 		params.put("version", String.valueOf(sequence));
-		HttpClient.getInstance().get(String.format(ApiUrls.THEME_CONTENT, name), params, new StringCallback() {
+		HttpClient.getInstance().get(String.format(ApiUrls.wechatInvitationThemeTemplateByNameUrl, name), params, new StringCallback() {
 			@Override
 			public void onSuccess(String result) {
 				EventBus.a().d(new ResultTypes.InvitationThemeResult(name, result, theme));
@@ -365,7 +365,7 @@ public class ApiRequests {
 	 * @param hotelId
 	 */
 	public static void loadHotel(final int hotelId) {
-		HttpClient.getInstance().get(String.format(ApiUrls.HOTEL_DETAIL, hotelId), new JsonCallback<MiniHotel>(MiniHotel.class) {
+		HttpClient.getInstance().get(String.format(ApiUrls.hotelByIdUrl, hotelId), new JsonCallback<MiniHotel>(MiniHotel.class) {
 			@Override
 			public void onSuccess(MiniHotel result) {
 				EventBus.a().d(new ResultTypes.HotelResult(hotelId, result));
@@ -382,7 +382,7 @@ public class ApiRequests {
 	 * 获取酒店列表
 	 */
 	public static void loadHotels() {
-		HttpClient.getInstance().get(ApiUrls.HOTEL_LIST, new ListCallback<MiniHotel>(MiniHotel.class) {
+		HttpClient.getInstance().get(ApiUrls.hotelMayLikeUrl, new ListCallback<MiniHotel>(MiniHotel.class) {
 			@Override
 			public void onSuccess(List<MiniHotel> result) {
 				EventBus.a().d(new ResultTypes.HotelListResult(result));
@@ -405,7 +405,7 @@ public class ApiRequests {
 		params.put("hotelId", String.valueOf(hotelId));
 		// This toggle is sent as a GET carrying only the hotel id, so the server decides whether
 		// the hotel is now a favourite.
-		HttpClient.getInstance().get(ApiUrls.HOTEL_FAVORITE, params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().get(ApiUrls.followIsFollowUrl, params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.RequestFlagResult(hotelId, result));
@@ -428,7 +428,7 @@ public class ApiRequests {
 		Map<String, String> params = new HashMap<String, String>();
 		// The file names are sent as one string, exactly as the caller joined them.
 		params.put("imgFileNameForTransmit", imgFileNames);
-		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_IMAGE_FILE_NAME, id), params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationImgFileNameUrl, id), params, new JsonCallback<Boolean>(Boolean.class) {
 			// Both callbacks are empty, so neither success nor failure of this upload is reported
 			// to any listener.
 			@Override
@@ -445,7 +445,7 @@ public class ApiRequests {
 	 * 获取百科词条
 	 */
 	public static void loadWikiEntries() {
-		HttpClient.getInstance().get(ApiUrls.WIKI_ENTRY, new ListCallback<MiniWikiEntry>(MiniWikiEntry.class) {
+		HttpClient.getInstance().get(ApiUrls.wikiEntriesUrl, new ListCallback<MiniWikiEntry>(MiniWikiEntry.class) {
 			@Override
 			public void onSuccess(List<MiniWikiEntry> result) {
 				EventBus.a().d(new ResultTypes.WikiEntryPageResult(result));
@@ -462,7 +462,7 @@ public class ApiRequests {
 	 * 获取百科首页设置列表
 	 */
 	public static void loadWikiHomeSettings() {
-		HttpClient.getInstance().get(ApiUrls.WIKI_HOME_SETTING, new ListCallback<MiniWikiHomeSetting>(MiniWikiHomeSetting.class) {
+		HttpClient.getInstance().get(ApiUrls.wikiBannerUrl, new ListCallback<MiniWikiHomeSetting>(MiniWikiHomeSetting.class) {
 			@Override
 			public void onSuccess(List<MiniWikiHomeSetting> result) {
 				EventBus.a().d(new ResultTypes.WikiHomeSettingListResult(result));
@@ -479,7 +479,7 @@ public class ApiRequests {
 	 * 获取百科推荐词条列表
 	 */
 	public static void loadWikiFeaturedEntries() {
-		HttpClient.getInstance().get(ApiUrls.WIKI_FEATURED_ENTRY, new ListCallback<MiniWikiEntry>(MiniWikiEntry.class) {
+		HttpClient.getInstance().get(ApiUrls.wikiIndexUrl, new ListCallback<MiniWikiEntry>(MiniWikiEntry.class) {
 			@Override
 			public void onSuccess(List<MiniWikiEntry> result) {
 				EventBus.a().d(new ResultTypes.WikiEntryListResult(result));
@@ -503,7 +503,7 @@ public class ApiRequests {
 		// loaders.
 		Map params = new HashMap();
 		params.put("theme", theme);
-		HttpClient.getInstance().get(ApiUrls.INVITATION_BY_THEME, params, null, new JsonCallback<Invitation>(Invitation.class) {
+		HttpClient.getInstance().get(ApiUrls.wechatInvitationUrl, params, null, new JsonCallback<Invitation>(Invitation.class) {
 			@Override
 			public void onSuccess(Invitation result) {
 				EventBus.a().d(new ResultTypes.InvitationResult(result, requestCode));
@@ -520,7 +520,7 @@ public class ApiRequests {
 	 * 获取情侣圈
 	 */
 	public static void loadCustomerGroup() {
-		HttpClient.getInstance().get(ApiUrls.CUSTOMER_GROUP, new JsonCallback<MiniCustomerGroup>(MiniCustomerGroup.class) {
+		HttpClient.getInstance().get(ApiUrls.customerGroupMineUrl, new JsonCallback<MiniCustomerGroup>(MiniCustomerGroup.class) {
 			@Override
 			public void onSuccess(MiniCustomerGroup result) {
 				EventBus.a().d(new ResultTypes.CustomerGroupResult(result));
@@ -545,7 +545,7 @@ public class ApiRequests {
 		// An empty rating is always sent, so this call never filters comments by rating.
 		params.put("rating", "");
 		params.put("page", String.valueOf(page));
-		HttpClient.getInstance().get(ApiUrls.HOTEL_COMMENT, params, new ListCallback<MiniHotelComment>(MiniHotelComment.class) {
+		HttpClient.getInstance().get(ApiUrls.commentUrl, params, new ListCallback<MiniHotelComment>(MiniHotelComment.class) {
 			@Override
 			public void onSuccess(List<MiniHotelComment> result) {
 				// As with time records, only the success result carries the page.
@@ -563,7 +563,7 @@ public class ApiRequests {
 	 * 获取礼纸音乐分组
 	 */
 	public static void loadInvitationMusicGroups() {
-		HttpClient.getInstance().get(ApiUrls.INVITATION_MUSIC_GROUP, new ListCallback<InvitationMusicGroup>(InvitationMusicGroup.class) {
+		HttpClient.getInstance().get(ApiUrls.wechatInvitationMusicGroupByTagUrl, new ListCallback<InvitationMusicGroup>(InvitationMusicGroup.class) {
 			@Override
 			public void onSuccess(List<InvitationMusicGroup> result) {
 				EventBus.a().d(new ResultTypes.MusicGroupListResult(result));
@@ -580,7 +580,7 @@ public class ApiRequests {
 	 * 获取情侣信息
 	 */
 	public static void loadTimeLover() {
-		HttpClient.getInstance().get(ApiUrls.TIME_LOVER, new JsonCallback<MiniTimeLover>(MiniTimeLover.class) {
+		HttpClient.getInstance().get(ApiUrls.timeLoverUrl, new JsonCallback<MiniTimeLover>(MiniTimeLover.class) {
 			@Override
 			public void onSuccess(MiniTimeLover result) {
 				EventBus.a().d(new ResultTypes.LoverDetailResult(result));
@@ -599,7 +599,7 @@ public class ApiRequests {
 	public static void refreshTimeLover() {
 		// This is a POST with no parameters to the same URL that loadTimeLover reads. The reply
 		// goes into LoverResult instead of LoverDetailResult.
-		HttpClient.getInstance().post(ApiUrls.TIME_LOVER, new JsonCallback<MiniTimeLover>(MiniTimeLover.class) {
+		HttpClient.getInstance().post(ApiUrls.timeLoverUrl, new JsonCallback<MiniTimeLover>(MiniTimeLover.class) {
 			@Override
 			public void onSuccess(MiniTimeLover result) {
 				EventBus.a().d(new ResultTypes.LoverResult(result));
@@ -625,7 +625,7 @@ public class ApiRequests {
 		params.put("id", String.valueOf(userId));
 		params.put("loverId", String.valueOf(id));
 		// Binding is sent as a GET with both ids as query parameters.
-		HttpClient.getInstance().get(ApiUrls.TIME_LOVER_BIND, params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().get(ApiUrls.timeRecordHasNewUrl, params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.SuccessResult(result));
@@ -647,7 +647,7 @@ public class ApiRequests {
 	public static void loadTimeMoment(int loverId, final boolean hasReply) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loverId", String.valueOf(loverId));
-		HttpClient.getInstance().get(ApiUrls.TIME_MOMENT, params, new JsonCallback<MiniTimeMoment>(MiniTimeMoment.class) {
+		HttpClient.getInstance().get(ApiUrls.timeMomentExistNotReplyUrl, params, new JsonCallback<MiniTimeMoment>(MiniTimeMoment.class) {
 			@Override
 			public void onSuccess(MiniTimeMoment result) {
 				// hasReply is not sent to the server; it is only passed through to the result.
@@ -666,7 +666,7 @@ public class ApiRequests {
 	 */
 	public static void loadConfigMap() {
 		// The raw Map type means entry types are whatever the JSON parser produces.
-		HttpClient.getInstance().get(ApiUrls.CONFIG_MAP, new JsonCallback<Map>(Map.class) {
+		HttpClient.getInstance().get(ApiUrls.customerCountsUrl, new JsonCallback<Map>(Map.class) {
 			@Override
 			public void onSuccess(Map result) {
 				EventBus.a().d(new ResultTypes.StringCountMapResult(result));
@@ -694,7 +694,7 @@ public class ApiRequests {
 		// The effectively final copy lets both callbacks report the requested switch state, so a
 		// listener can tell which state failed.
 		final boolean finalIsChecked = isChecked;
-		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_ATTENDANCE_STATISTICS, invitationId), params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationCloseAttendanceStatsUrl, invitationId), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.ToggleResult(result, requestId, finalIsChecked));
@@ -718,7 +718,7 @@ public class ApiRequests {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobileRequired", String.valueOf(isChecked));
 		final boolean finalIsChecked = isChecked;
-		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_MOBILE_REQUIRED, id), params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationMobileRequiredUrl, id), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.FlagPairResult(result, requestId, finalIsChecked));
@@ -741,7 +741,7 @@ public class ApiRequests {
 	public static void updateLoadingMode(int id, final String resourcePathList, final int requestId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loading", resourcePathList);
-		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_LOADING, id), params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationLoadingUrl, id), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.TextResult(result, requestId, resourcePathList));
@@ -764,7 +764,7 @@ public class ApiRequests {
 		params.put("groupId", String.valueOf(todoGroupId));
 		// The group id is used twice: once formatted into the URL and once as the "groupId" query
 		// parameter.
-		HttpClient.getInstance().get(String.format(ApiUrls.TODO_GROUP, todoGroupId), params, new ListCallback<MiniToolTodoGroup>(MiniToolTodoGroup.class) {
+		HttpClient.getInstance().get(String.format(ApiUrls.todoGroupUrl, todoGroupId), params, new ListCallback<MiniToolTodoGroup>(MiniToolTodoGroup.class) {
 			@Override
 			public void onSuccess(List<MiniToolTodoGroup> result) {
 				EventBus.a().d(new ResultTypes.TodoGroupPageResult(result, todoGroupId));
@@ -786,7 +786,7 @@ public class ApiRequests {
 		// name as its release.
 		params.put("version", PackageUtil.getVersionName().replace("_beta", ""));
 		params.put("application", "android");
-		HttpClient.getInstance().get(ApiUrls.VERSION_CHECK, params, new JsonCallback<MiniVersion>(MiniVersion.class) {
+		HttpClient.getInstance().get(ApiUrls.versionUrl, params, new JsonCallback<MiniVersion>(MiniVersion.class) {
 			@Override
 			public void onSuccess(MiniVersion result) {
 				EventBus.a().d(new ResultTypes.VersionResult(result));
@@ -803,7 +803,7 @@ public class ApiRequests {
 	 * 获取优惠券领取对象列表
 	 */
 	public static void loadCouponReceivals() {
-		HttpClient.getInstance().get(ApiUrls.COUPON_RECEIVAL, new ListCallback<MiniHddCouponReceival>(MiniHddCouponReceival.class) {
+		HttpClient.getInstance().get(ApiUrls.photoHddCouponReceivalListUrl, new ListCallback<MiniHddCouponReceival>(MiniHddCouponReceival.class) {
 			@Override
 			public void onSuccess(List<MiniHddCouponReceival> result) {
 				EventBus.a().d(new ResultTypes.CouponReceivalListResult(result));
@@ -826,7 +826,7 @@ public class ApiRequests {
 		params.put("groupId", String.valueOf(groupId));
 		// Unlike loadTodoTasksForGroupDetails, the URL is used without formatting, and the group
 		// is passed only as a parameter.
-		HttpClient.getInstance().get(ApiUrls.TODO_GROUP, params, new ListCallback<MiniToolTodoGroup>(MiniToolTodoGroup.class) {
+		HttpClient.getInstance().get(ApiUrls.todoGroupUrl, params, new ListCallback<MiniToolTodoGroup>(MiniToolTodoGroup.class) {
 			@Override
 			public void onSuccess(List<MiniToolTodoGroup> result) {
 				EventBus.a().d(new ResultTypes.TodoGroupListResult(result, groupId));
@@ -851,7 +851,7 @@ public class ApiRequests {
 		params.put("groupId", String.valueOf(groupId));
 		// The task object is the request body and groupId is the parameter map. The server's
 		// returned task, not the argument, is reported on success.
-		HttpClient.getInstance().put(String.format(ApiUrls.TODO_TASK_DETAIL, taskId), task, params, new JsonCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
+		HttpClient.getInstance().put(String.format(ApiUrls.todoTaskByIdUrl, taskId), task, params, new JsonCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
 			@Override
 			public void onSuccess(MiniToolTodoTask result) {
 				EventBus.a().d(new ResultTypes.TodoTaskResult(result, groupId));
@@ -874,7 +874,7 @@ public class ApiRequests {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("groupId", String.valueOf(groupId));
 		params.put("todoGroupId", String.valueOf(todoGroupId));
-		HttpClient.getInstance().get(ApiUrls.TODO_TASK, params, new ListCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
+		HttpClient.getInstance().get(ApiUrls.todoTaskUrl, params, new ListCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
 			@Override
 			public void onSuccess(List<MiniToolTodoTask> result) {
 				EventBus.a().d(new ResultTypes.TodoTaskFilterResult(result, groupId));
@@ -895,7 +895,7 @@ public class ApiRequests {
 	public static void loadTodoTaskSearch(final int groupId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("groupId", String.valueOf(groupId));
-		HttpClient.getInstance().get(ApiUrls.TODO_TASK_SEARCH, params, new ListCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
+		HttpClient.getInstance().get(ApiUrls.todoTaskRecentUrl, params, new ListCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
 			@Override
 			public void onSuccess(List<MiniToolTodoTask> result) {
 				EventBus.a().d(new ResultTypes.TodoTaskSearchResult(result, groupId));
@@ -915,7 +915,7 @@ public class ApiRequests {
 	public static void loadTodoTaskList(final int groupId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("groupId", String.valueOf(groupId));
-		HttpClient.getInstance().get(ApiUrls.TODO_TASK_ALL, params, new ListCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
+		HttpClient.getInstance().get(ApiUrls.todoTaskStarUrl, params, new ListCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
 			@Override
 			public void onSuccess(List<MiniToolTodoTask> result) {
 				EventBus.a().d(new ResultTypes.TodoTaskListResult(result, groupId));
@@ -945,7 +945,7 @@ public class ApiRequests {
 		final int finalGroupId = groupId;
 		// The adapter is given only to the success result, so a failure listener cannot update the
 		// list through it.
-		HttpClient.getInstance().post(ApiUrls.TODO_TASK, data, params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().post(ApiUrls.todoTaskUrl, data, params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.WeddingTaskDetailResult(result, finalGroupId, adapter));
@@ -972,7 +972,7 @@ public class ApiRequests {
 		data.put("star", String.valueOf(!star));
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("groupId", String.valueOf(groupId));
-		HttpClient.getInstance().put(String.format(ApiUrls.TODO_TASK_STAR, task.getId()), data, params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().put(String.format(ApiUrls.todoTaskStarByIdUrl, task.getId()), data, params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.TodoTaskUpdateResult(result, groupId, task));
@@ -998,7 +998,7 @@ public class ApiRequests {
 		data.put("finished", String.valueOf(!finished));
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("groupId", String.valueOf(groupId));
-		HttpClient.getInstance().put(String.format(ApiUrls.TODO_TASK_FINISHED, task.getId()), data, params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().put(String.format(ApiUrls.todoTaskFinishUrl, task.getId()), data, params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.TodoTaskCreateResult(result, groupId, task));
@@ -1019,7 +1019,7 @@ public class ApiRequests {
 	public static void submit(final int id) {
 		// Both the body and the parameters are null, so the request carries only the id in the
 		// URL.
-		HttpClient.getInstance().post(String.format(ApiUrls.SUBMIT, id), null, null, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.customerGroupUnbindUrl, id), null, null, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.SubmitResult(result, id));
@@ -1041,7 +1041,7 @@ public class ApiRequests {
 	public static void deleteComment(final int id, final MiniWechatInvitationComment comment) {
 		// The URL uses the comment's own id, while the id argument is only carried into the result
 		// for listeners.
-		HttpClient.getInstance().delete(String.format(ApiUrls.WECHAT_COMMENT_DETAIL, comment.getId()), new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().delete(String.format(ApiUrls.wechatInvitationCommentByIdUrl, comment.getId()), new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.WechatCommentCreateResult(result, id, comment));
@@ -1062,7 +1062,7 @@ public class ApiRequests {
 	public static void loadCommentsFor(final int invitationId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("invitationId", String.valueOf(invitationId));
-		HttpClient.getInstance().get(ApiUrls.WECHAT_COMMENT, params, new ListCallback<MiniWechatInvitationComment>(MiniWechatInvitationComment.class) {
+		HttpClient.getInstance().get(ApiUrls.wechatInvitationCommentListUrl, params, new ListCallback<MiniWechatInvitationComment>(MiniWechatInvitationComment.class) {
 			@Override
 			public void onSuccess(List<MiniWechatInvitationComment> result) {
 				EventBus.a().d(new ResultTypes.WechatCommentListResult(result, invitationId));
@@ -1086,7 +1086,7 @@ public class ApiRequests {
 		// The hidden flag sent is the inverse of the comment's current state, so each call toggles
 		// visibility.
 		params.put("hidden", String.valueOf(!comment.isHidden()));
-		HttpClient.getInstance().post(String.format(ApiUrls.WECHAT_COMMENT_HIDDEN, comment.getId()), params, new JsonCallback<Boolean>(Boolean.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationCommentHiddenUrl, comment.getId()), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
 				EventBus.a().d(new ResultTypes.WechatCommentUpdateResult(result, invitationId, comment));
@@ -1107,7 +1107,7 @@ public class ApiRequests {
 	 * @param requestId
 	 */
 	public static void loadImageInfo(final String id, final boolean isWechatIndex, final int requestId) {
-		HttpClient.getInstance().get(String.format(ApiUrls.IMAGE_INFO, id), new JsonCallback<ImageInfoModel>(ImageInfoModel.class) {
+		HttpClient.getInstance().get(String.format(ApiUrls.imageInfoFormat, id), new JsonCallback<ImageInfoModel>(ImageInfoModel.class) {
 			@Override
 			public void onSuccess(ImageInfoModel result) {
 				// The image id and isWechatIndex are echoed only on success; a failure carries
@@ -1130,7 +1130,7 @@ public class ApiRequests {
 	 * @param column
 	 */
 	public static void loadImageInfoWithSize(final String id, final int index, final int column) {
-		HttpClient.getInstance().get(String.format(ApiUrls.IMAGE_INFO, id), new JsonCallback<ImageInfoModel>(ImageInfoModel.class) {
+		HttpClient.getInstance().get(String.format(ApiUrls.imageInfoFormat, id), new JsonCallback<ImageInfoModel>(ImageInfoModel.class) {
 			@Override
 			public void onSuccess(ImageInfoModel result) {
 				// Index and column are echoed on both outcomes so the listener can place or retry
@@ -1154,7 +1154,7 @@ public class ApiRequests {
 	public static void loadMallService(int serviceId, final int requestId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("serviceId", String.valueOf(serviceId));
-		HttpClient.getInstance().get(ApiUrls.MALL_SERVICE, params, new JsonCallback<MiniMallService>(MiniMallService.class) {
+		HttpClient.getInstance().get(ApiUrls.mallServiceDetailUrl, params, new JsonCallback<MiniMallService>(MiniMallService.class) {
 			@Override
 			public void onSuccess(MiniMallService result) {
 				EventBus.a().d(new ResultTypes.MallServiceResult(result, requestId));

@@ -196,7 +196,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
         param.put("type", "customer");
 
         // 酒店
-        HttpClient.getInstance().request(ApiUrls.HOTEL_ORDER_LIST, param, new ListCallback<MiniOrder>(MiniOrder.class) {
+        HttpClient.getInstance().request(ApiUrls.orderUrl, param, new ListCallback<MiniOrder>(MiniOrder.class) {
             @Override
             public void onSuccess(List<MiniOrder> result) {
                 if (result != null) {
@@ -213,7 +213,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
             }
         });
         // 摄影
-        HttpClient.getInstance().request(ApiUrls.PHOTO_CONSULT_ORDER_LIST, param, new ListCallback<MiniPhotoConsultOrder>(MiniPhotoConsultOrder.class) {
+        HttpClient.getInstance().request(ApiUrls.photoConsultOrderListUrl, param, new ListCallback<MiniPhotoConsultOrder>(MiniPhotoConsultOrder.class) {
 
             @Override
             public void onSuccess(List<MiniPhotoConsultOrder> result) {
@@ -231,7 +231,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
             }
         });
         // 商城
-        HttpClient.getInstance().request(ApiUrls.MALL_CONSULT_ORDER_LIST, null, new ListCallback<MiniMallConsultOrder>(MiniMallConsultOrder.class) {
+        HttpClient.getInstance().request(ApiUrls.mallConsultOrderUrl, null, new ListCallback<MiniMallConsultOrder>(MiniMallConsultOrder.class) {
 
             @Override
             public void onSuccess(List<MiniMallConsultOrder> result) {

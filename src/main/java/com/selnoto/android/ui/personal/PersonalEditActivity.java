@@ -247,7 +247,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
     }
 
     private void checkWechatBinding(final HashMap<String, Object> params) {
-        HttpClient.getInstance().post(ApiUrls.CHECK_WECHAT_BINDING, params, null, new JsonCallback<CheckWechatModel>(CheckWechatModel.class) {
+        HttpClient.getInstance().post(ApiUrls.wechatCheckBindingUrl, params, null, new JsonCallback<CheckWechatModel>(CheckWechatModel.class) {
             @Override
             public void onSuccess(CheckWechatModel model) {
                 if (!model.isBinding) { //未绑定
@@ -274,7 +274,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
      * 绑定微信
      */
     private void bindWechat(HashMap<String, Object> params) {
-        HttpClient.getInstance().post(String.format(ApiUrls.BIND_WECHAT, DalneLixApplicationLike.user.getId()), params, null, new JsonCallback<Void>(Void.class) {
+        HttpClient.getInstance().post(String.format(ApiUrls.customerRelateWechatUrl, DalneLixApplicationLike.user.getId()), params, null, new JsonCallback<Void>(Void.class) {
             @Override
             public void onSuccess(Void cd) {
                 CustomToast.show(PersonalEditActivity.this, "绑定成功");
@@ -361,7 +361,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         avatarLayout.setEnabled(false);
         GlideImageLoader.loadImageNoPlaceholder(this, data, avatarView);
         avatarProgress.setVisibility(View.VISIBLE);
-        AppClient.uploadImage(this, ApiUrls.AVATAR_UPLOAD_URL, ApiUrls.AVATAR_UPDATE_URL, data, false, null, new AppClient.Callback2<Object>() {
+        AppClient.uploadImage(this, ApiUrls.customerImageFileNameUrl, ApiUrls.customerHeadImageFileNameUrl, data, false, null, new AppClient.Callback2<Object>() {
             @Override
             public void onSuccess(String fileName, Map<String, Object> params) {
                 params.put("headImageFileName", fileName);
@@ -394,7 +394,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         MiniCustomer newCustomer = customer.clone();
         newCustomer.setName(newName);
         newCustomer.setHeadImageFileName("");
-        HttpClient.getInstance().post(ApiUrls.UPDATE_CUSTOMER, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onFailure(HttpCall call, IOException ex) {
                 nameView.setText(customer.getName());
@@ -417,7 +417,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
      * 查询修改昵称后是否得积分
      */
     private void requestNamePoint() {
-        HttpClient.getInstance().get(ApiUrls.NAME_POINT, new JsonCallback<WeddingPointModel>(WeddingPointModel.class) {
+        HttpClient.getInstance().get(ApiUrls.pointTaskNameUpdateUrl, new JsonCallback<WeddingPointModel>(WeddingPointModel.class) {
             @Override
             public void onError(HttpCall call, Exception ex) {
                 CustomToast.makeText(PersonalEditActivity.this, "保存昵称成功", Toast.LENGTH_SHORT).show();
@@ -440,7 +440,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
      * 查询修改婚期后是否得到积分
      */
     private void requestWeddingDatePoint() {
-        HttpClient.getInstance().get(ApiUrls.WEDDING_DATE_POINT, new JsonCallback<WeddingPointModel>(WeddingPointModel.class) {
+        HttpClient.getInstance().get(ApiUrls.pointTaskSetWeddingDateUrl, new JsonCallback<WeddingPointModel>(WeddingPointModel.class) {
             @Override
             public void onError(HttpCall call, Exception ex) {
                 CustomToast.makeText(PersonalEditActivity.this, "保存婚期成功", Toast.LENGTH_SHORT).show();
@@ -465,7 +465,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         MiniCustomer newCustomer = customer.clone();
         newCustomer.setWeddingDate(newWeddingDate);
         newCustomer.setHeadImageFileName("");
-        HttpClient.getInstance().post(ApiUrls.UPDATE_CUSTOMER, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onError(HttpCall call, Exception ex) {
                 if (customer.getWeddingDate() != null) {
@@ -493,7 +493,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         MiniCustomer newCustomer = customer.clone();
         newCustomer.setIdentity(newIdentity);
         newCustomer.setHeadImageFileName("");
-        HttpClient.getInstance().post(ApiUrls.UPDATE_CUSTOMER, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onError(HttpCall call, Exception ex) {
                 identityView.setText(customer.getIdentity());
@@ -517,7 +517,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         MiniCustomer newCustomer = customer.clone();
         newCustomer.setSex(newSex);
         newCustomer.setHeadImageFileName("");
-        HttpClient.getInstance().post(ApiUrls.UPDATE_CUSTOMER, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onError(HttpCall call, Exception ex) {
                 sexView.setText(customer.getSex());
@@ -541,7 +541,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         MiniCustomer newCustomer = customer.clone();
         newCustomer.setHometown(newHometown);
         newCustomer.setHeadImageFileName("");
-        HttpClient.getInstance().post(ApiUrls.UPDATE_CUSTOMER, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onError(HttpCall call, Exception ex) {
                 hometownView.setText(customer.getHometown());
@@ -566,7 +566,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         MiniCustomer newCustomer = customer.clone();
         newCustomer.setBirthday(newBirthday);
         newCustomer.setHeadImageFileName("");
-        HttpClient.getInstance().post(ApiUrls.UPDATE_CUSTOMER, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onError(HttpCall call, Exception ex) {
                 if (customer.getBirthday() != null) {
@@ -594,7 +594,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         MiniCustomer newCustomer = customer.clone();
         newCustomer.setSignature(newSignature);
         newCustomer.setHeadImageFileName("");
-        HttpClient.getInstance().post(ApiUrls.UPDATE_CUSTOMER, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onError(HttpCall call, Exception ex) {
                 signatureView.setText(customer.getSignature());

@@ -140,7 +140,7 @@ public class PersonalExchangeActivity extends ToolbarActivity {
     private void loadData() {
         // The four requests run independently and may finish in any order; each updates only its
         // own field and view.
-        HttpClient.getInstance().get(String.format(ApiUrls.EXCHANGE_TOTAL, DalneLixApplicationLike.user.getHddAccountId()), new JsonCallback<Integer>(Integer.class) {
+        HttpClient.getInstance().get(String.format(ApiUrls.referrerWithdrawableCountUrl, DalneLixApplicationLike.user.getHddAccountId()), new JsonCallback<Integer>(Integer.class) {
             @Override
             public void onSuccess(Integer data) {
                 totalAmount = data;
@@ -152,7 +152,7 @@ public class PersonalExchangeActivity extends ToolbarActivity {
             }
         });
 
-        HttpClient.getInstance().get(String.format(ApiUrls.EXCHANGE_RECOMMEND_COUNT, DalneLixApplicationLike.user.getHddAccountId()), new JsonCallback<Integer>(Integer.class) {
+        HttpClient.getInstance().get(String.format(ApiUrls.referrerInviteCountUrl, DalneLixApplicationLike.user.getHddAccountId()), new JsonCallback<Integer>(Integer.class) {
             @Override
             public void onSuccess(Integer data) {
                 recommendCount = data;
@@ -162,7 +162,7 @@ public class PersonalExchangeActivity extends ToolbarActivity {
             }
         });
 
-        HttpClient.getInstance().get(String.format(ApiUrls.EXCHANGE_DEAL_COUNT, DalneLixApplicationLike.user.getHddAccountId()), null, new JsonObjectCallback(Integer.class) {
+        HttpClient.getInstance().get(String.format(ApiUrls.referrerDealCountUrl, DalneLixApplicationLike.user.getHddAccountId()), null, new JsonObjectCallback(Integer.class) {
             @Override
             public void onObjectParsed(Object object) {
                 updateDealCount((Integer) object);
@@ -181,7 +181,7 @@ public class PersonalExchangeActivity extends ToolbarActivity {
             }
         });
 
-        HttpClient.getInstance().get(String.format(ApiUrls.EXCHANGE_HISTORY, DalneLixApplicationLike.user.getHddAccountId()), new ListCallback<History>(History.class) {
+        HttpClient.getInstance().get(String.format(ApiUrls.referrerMoneyHistoryUrl, DalneLixApplicationLike.user.getHddAccountId()), new ListCallback<History>(History.class) {
             @Override
             public void onSuccess(List<History> data) {
                 histories = data;

@@ -187,7 +187,7 @@ public class PersonalExchangeInfoActivity extends ToolbarActivity implements Vie
         // Disabled during the request so the code can't be sent twice; it is turned back on when
         // the request succeeds or fails.
         validateButton.setEnabled(false);
-        HttpClient.getInstance().post(String.format(ApiUrls.SEND_BANK_VERIFICATION_CODE, DalneLixApplicationLike.user.getMobile().toString()), null, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().post(String.format(ApiUrls.verificationCodeUrl, DalneLixApplicationLike.user.getMobile().toString()), null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onSuccess(Boolean data) {
                 validateButton.setEnabled(true);
@@ -224,7 +224,7 @@ public class PersonalExchangeInfoActivity extends ToolbarActivity implements Vie
         //创建并显示进度框
         final LoadingDialog dialog = new LoadingDialog(this);
         dialog.show();
-        HttpClient.getInstance().post(String.format(ApiUrls.EXCHANGE_ACCOUNT_CREATE, DalneLixApplicationLike.user.getHddAccountId()), request, null, new StringCallback() {
+        HttpClient.getInstance().post(String.format(ApiUrls.referrerWithdrawDepositUrl, DalneLixApplicationLike.user.getHddAccountId()), request, null, new StringCallback() {
             @Override
             public void onFailure(HttpCall call, Exception e) {
                 // On success the dialog isn't dismissed separately; the activity finishes instead.

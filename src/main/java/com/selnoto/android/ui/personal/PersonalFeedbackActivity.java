@@ -82,7 +82,7 @@ public class PersonalFeedbackActivity extends ToolbarActivity implements View.On
                 feedback.setType(((RadioButton) typeGroup.findViewById(typeGroup.getCheckedRadioButtonId())).getText().toString());
                 // Strips "_beta" so beta builds report the same version as release builds.
                 feedback.setSourceVersion(AppSession.getVersionName(this).replace("_beta",""));
-                HttpClient.getInstance().post(ApiUrls.FEEDBACK,feedback, null, new JsonCallback<Boolean>(Boolean.class) {
+                HttpClient.getInstance().post(ApiUrls.feedbackAddUrl,feedback, null, new JsonCallback<Boolean>(Boolean.class) {
 
                     @Override
                     public void onFailure(HttpCall call, Exception e) {

@@ -156,7 +156,7 @@ public class PersonalResetPasswordActivity extends OverlayActivity {
         getCodeButton.setEnabled(false);
         Map<String, Object> params = new HashMap<>();
         params.put("type", "register");
-        HttpClient.getInstance().request(String.format(ApiUrls.SEND_VERIFICATION_CODE, mobile), null, params, new JsonCallback<Boolean>
+        HttpClient.getInstance().request(String.format(ApiUrls.verificationCodeUrl, mobile), null, params, new JsonCallback<Boolean>
                 (Boolean.class) {
             @Override
             public void onSuccess(Boolean success) {
@@ -195,7 +195,7 @@ public class PersonalResetPasswordActivity extends OverlayActivity {
         params.put("mobile", mobile);
         params.put("verificationCode", code);
         params.put("password", password);
-        HttpClient.getInstance().request(ApiUrls.RESET_PASSWORD, null, params, new StringCallback() {
+        HttpClient.getInstance().request(ApiUrls.resetPwdUrl, null, params, new StringCallback() {
             @Override
             public void onFailure(e_2 call, Exception e) {
                 loadingDialog.dismiss();

@@ -190,7 +190,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
         showProgress();
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(orderId));
-        HttpClient.getInstance().get(ApiUrls.PHOTO_FOLLOW_ORDER_PAY_URL, params, new ListCallback<PayOption>(PayOption.class) {
+        HttpClient.getInstance().get(ApiUrls.photoFollowOrderPayUrl, params, new ListCallback<PayOption>(PayOption.class) {
             @Override
             public void onSuccess(List<PayOption> options) {
                 // Empty or failed option loading leaves the screen, because nothing could be paid
@@ -287,7 +287,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
             @Override
             public void onSuccess(Integer paymentId) {
                 prepayId = paymentId;
-                HttpClient.getInstance().get(String.format(ApiUrls.PAYMENT_ALIPAY_PARAMS_URL, prepayId), new StringCallback() {
+                HttpClient.getInstance().get(String.format(ApiUrls.paymentAlipayParamsUrl, prepayId), new StringCallback() {
                     @Override
                     public void onSuccess(final String payInfo) {
                         // PayTask.pay blocks until the payment UI returns, so it runs on a worker
@@ -400,7 +400,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
             @Override
             public void onSuccess(Integer paymentId) {
                 prepayId = paymentId;
-                HttpClient.getInstance().get(String.format(ApiUrls.PAYMENT_WECHAT_PARAMS_URL, prepayId), new JsonCallback<Map>(Map.class) {
+                HttpClient.getInstance().get(String.format(ApiUrls.paymentWechatParamsUrl, prepayId), new JsonCallback<Map>(Map.class) {
                     @Override
                     public void onSuccess(Map params) {
                         // The receiver is registered only once and reused by later WeChat
@@ -492,7 +492,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
         params.put("photoFollowOrderId", orderId);
         params.put("paymentChannel", paymentChannel);
         params.put("source", "Android");
-        HttpClient.getInstance().post(ApiUrls.PAYMENT_PHOTO_URL, null, params, resultCallback);
+        HttpClient.getInstance().post(ApiUrls.paymentPhotoUrl, null, params, resultCallback);
     }
 
     /**
@@ -510,7 +510,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }
-        HttpClient.getInstance().get(String.format(ApiUrls.PAYMENT_RESULT_URL, prepayId), new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().get(String.format(ApiUrls.paymentResultUrl, prepayId), new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onSuccess(Boolean isTradeSuccess) {
                 if (isTradeSuccess) {
@@ -538,7 +538,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
                 // failure dialog at once, with no retry.
                 if (retryCount < 3) {
                     retryCount++;
-                    HttpClient.getInstance().get(String.format(ApiUrls.PAYMENT_RESULT_URL, prepayId), null, this);
+                    HttpClient.getInstance().get(String.format(ApiUrls.paymentResultUrl, prepayId), null, this);
                 } else {
                     showPayFailure();
                 }

@@ -369,7 +369,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
 
     private void selectPhoto(final MiniPhotoImage photo) {
         loadingDialog.show();
-        HttpClient.getInstance().post(String.format(ApiUrls.PHOTO_IMAGE_FINE_FIX_SELECT, photo.getId(), true), null, new JsonCallback<Integer>(Integer.class) {
+        HttpClient.getInstance().post(String.format(ApiUrls.photoImageChosenUrl, photo.getId(), true), null, new JsonCallback<Integer>(Integer.class) {
             @Override
             public void onFailure(e_2 call, Exception e) {
                 loadingDialog.dismiss();
@@ -392,7 +392,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
         loadingDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("photoImageId", String.valueOf(photo.getId()));
-        HttpClient.getInstance().get(ApiUrls.PHOTO_WEDDING_ITEM_PRODUCTS_BY_IMAGE, params, new ListCallback<MiniPhotoWeddingItemProduct>(MiniPhotoWeddingItemProduct.class) {
+        HttpClient.getInstance().get(ApiUrls.photoWeddingItemProductByImageUrl, params, new ListCallback<MiniPhotoWeddingItemProduct>(MiniPhotoWeddingItemProduct.class) {
             @Override
             public void onFailure(e_2 call, Exception e) {
                 loadingDialog.dismiss();
@@ -421,7 +421,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
 
     private void unselectPhoto(final MiniPhotoImage photo) {
         loadingDialog.show();
-        HttpClient.getInstance().post(String.format(ApiUrls.PHOTO_IMAGE_FINE_FIX_SELECT, photo.getId(), false), null, new JsonCallback<Integer>(Integer.class) {
+        HttpClient.getInstance().post(String.format(ApiUrls.photoImageChosenUrl, photo.getId(), false), null, new JsonCallback<Integer>(Integer.class) {
             @Override
             public void onFailure(e_2 call, Exception e) {
                 loadingDialog.dismiss();

@@ -174,7 +174,7 @@ public class PickCloudImageActivity extends ToolbarActivity {
 
     private void loadCloudImages() {
         showProgress();
-        HttpClient.getInstance().get(ApiUrls.CLOUD_IMAGES, new ListCallback<MiniCloudImage>(MiniCloudImage.class) {
+        HttpClient.getInstance().get(ApiUrls.cloudImageUrl, new ListCallback<MiniCloudImage>(MiniCloudImage.class) {
             @Override
             public void onError(HttpCall call, Exception e) {
                 // On error, only the progress indicator is dismissed, and the recycler and empty

@@ -318,7 +318,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
      * rely on this to ignore taps before the city arrives.
      */
     private void loadCity() {
-        HttpClient.getInstance().get(String.format(ApiUrls.TRIP_CITY, cityId), new JsonCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
+        HttpClient.getInstance().get(String.format(ApiUrls.tripCityByIdUrl, cityId), new JsonCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
 
             @Override
             public void onSuccess(MiniPhotoTripCity result) {
@@ -711,7 +711,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
                 public void onClick(View v) {
                     Map<String, String> params = new HashMap<>();
                     params.put("id", String.valueOf(comment.getId()));
-                    HttpClient.getInstance().post(ApiUrls.TRIP_COMMENT_UP, params, new JsonCallback<Integer>(Integer.class) {
+                    HttpClient.getInstance().post(ApiUrls.photoTeamCommentAddUpCountUrl, params, new JsonCallback<Integer>(Integer.class) {
                         @Override
                         public void onSuccess(Integer result) {
                             // A result of 0 is treated as a refused like and shows the limit

@@ -154,7 +154,7 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
             loadTeams(1, false);
         } else {
             showProgress();
-            HttpClient.getInstance().get(ApiUrls.TRIP_CITY_LIST_URL, new ListCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
+            HttpClient.getInstance().get(ApiUrls.tripCityListAllUrl, new ListCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
 
                 @Override
                 public void onFailure(HttpCall e, Exception exception) {
@@ -182,7 +182,7 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", String.valueOf(page));
         params.put("tripCityId", String.valueOf(selectedCityId));
-        HttpClient.getInstance().get(ApiUrls.TRIP_TEAM_LIST_URL, params, new ListCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
+        HttpClient.getInstance().get(ApiUrls.tripTeamListUrl, params, new ListCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
 
             @Override
             public void onFailure(HttpCall e, Exception exception) {

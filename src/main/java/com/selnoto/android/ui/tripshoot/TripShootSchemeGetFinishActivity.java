@@ -79,7 +79,7 @@ public class TripShootSchemeGetFinishActivity extends ToolbarActivity {
         // The same order object is read again in onSuccess to compare its mobile with the
         // logged-in user.
         final MiniPhotoConsultOrder photoConsultOrder = (MiniPhotoConsultOrder) getIntent().getSerializableExtra("photoConsultOrder");
-        HttpClient.getInstance().post(ApiUrls.PHOTO_CONSULT_ORDER_URL, photoConsultOrder, null, new StringCallback() {
+        HttpClient.getInstance().post(ApiUrls.photoConsultOrderUrl, photoConsultOrder, null, new StringCallback() {
 
             @Override
             public void onFailure(HttpCall e, Exception exception) {

@@ -301,7 +301,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
         Map<String, String> params = new HashMap<>();
         params.put("keyword", keyword);
 
-        HttpClient.getInstance().get(ApiUrls.wikiAssociateUrl, params,
+        HttpClient.getInstance().get(ApiUrls.wikiQSearchUrl, params,
                 new ListCallback<MiniWikiEntry>(MiniWikiEntry.class) {
                     @Override public void onSuccess(List<MiniWikiEntry> data) {
                         associateEntries.clear();
@@ -393,7 +393,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     private void cancelRequests() {
-        HttpClient.getInstance().cancel(ApiUrls.wikiAssociateUrl);
+        HttpClient.getInstance().cancel(ApiUrls.wikiQSearchUrl);
         HttpClient.getInstance().cancel(ApiUrls.wikiSearchAltUrl);
     }
 

@@ -110,7 +110,7 @@ public class RemarkDialog extends ActivityDialog {
                 // shows.
                 content.setVisibility(View.INVISIBLE);
                 loading.setVisibility(View.VISIBLE);
-                HttpClient.getInstance().request(ApiUrls.SAVE_PHOTO_REMARK, null, params, new JsonCallback<Void>(Void.class) {
+                HttpClient.getInstance().request(ApiUrls.photoImageRemarkUpdateUrl, null, params, new JsonCallback<Void>(Void.class) {
                     @Override
                     public void onError(d.e_2 call, Exception e) {
                         // On failure the form comes back with the text kept, so the user can

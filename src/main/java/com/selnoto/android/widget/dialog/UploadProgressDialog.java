@@ -60,7 +60,7 @@ public class UploadProgressDialog extends ActivityDialog {
     private void fetchTokens() {
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("count", String.valueOf(images.size()));
-        HttpClient.getInstance().request(ApiUrls.commonImageTokenUrl, requestParams, new ListCallback<CommonImageTokenModel>(CommonImageTokenModel.class) {
+        HttpClient.getInstance().request(ApiUrls.imageTokenUrl, requestParams, new ListCallback<CommonImageTokenModel>(CommonImageTokenModel.class) {
             @Override
             public void onFailure(d.e_2 httpCall, Exception e) {
                 onUploadFailed();

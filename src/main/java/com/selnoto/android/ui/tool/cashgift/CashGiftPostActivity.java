@@ -192,7 +192,7 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
                 if (selectedTagIndex != -1) {
                     entry.setTagId(tags.get(selectedTagIndex).getId());
                 }
-                HttpClient.getInstance().post(ApiUrls.CASH_GIFT_ENTRY_URL, entry, null, new JsonCallback<ToolCashGiftEntry>(ToolCashGiftEntry.class) {
+                HttpClient.getInstance().post(ApiUrls.cashGiftEntryUrl, entry, null, new JsonCallback<ToolCashGiftEntry>(ToolCashGiftEntry.class) {
                     @Override
                     public void onFailure(e_2 call, Exception exception) {
                         showNetworkError();
@@ -356,7 +356,7 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
         MiniToolCashGiftTag tag = new MiniToolCashGiftTag();
         tag.setName(name);
         tag.setCustomerGroupId(groupId);
-        HttpClient.getInstance().post(ApiUrls.CASH_GIFT_TAG_URL, tag, null, new JsonCallback<ToolCashGiftTag>(ToolCashGiftTag.class) {
+        HttpClient.getInstance().post(ApiUrls.cashGiftTagUrl, tag, null, new JsonCallback<ToolCashGiftTag>(ToolCashGiftTag.class) {
             @Override
             public void onFailure(e_2 call, Exception exception) {
                 showTagNetworkError();

@@ -116,7 +116,7 @@ public class MyJoinedGroupActivity extends ToolbarActivity {
         mRvJoinedGroup.setVisibility(View.VISIBLE);
         // Only one of list, empty text and error view ends up visible. On error the list is
         // hidden; on success the empty text shows only when no groups came back.
-        HttpClient.getInstance().get(ApiUrls.MY_JOINED_GROUPS, new ListCallback<MiniCustomerGroup>(MiniCustomerGroup.class) {
+        HttpClient.getInstance().get(ApiUrls.customerGroupOthersUrl, new ListCallback<MiniCustomerGroup>(MiniCustomerGroup.class) {
             @Override
             public void onError(e_2 httpCall, Exception e) {
                 hideProgress();
@@ -183,7 +183,7 @@ public class MyJoinedGroupActivity extends ToolbarActivity {
                 .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        String url = String.format(ApiUrls.EXIT_GROUP, group.getId());
+                        String url = String.format(ApiUrls.customerGroupExitUrl, group.getId());
                         HttpClient.getInstance().delete(url, null, null, new JsonCallback<Boolean>(Boolean.class) {
                             @Override
                             public void onResponse(Boolean result) {

@@ -89,7 +89,7 @@ public class SetGroupNameActivity extends ToolbarActivity {
     private void submitName() {
         Map<String, String> params = new HashMap<>();
         params.put("name", mEtName.getText().toString());
-        String url = String.format(ApiUrls.UPDATE_GROUP_NAME, group.getId());
+        String url = String.format(ApiUrls.customerGroupByIdUrl, group.getId());
         HttpClient.getInstance().put(url, params, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onResponse(Boolean isUpdateSuccess) {

@@ -467,7 +467,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                     params.put("guestGroupId", String.valueOf(selectedGroup != null ? selectedGroup.getId() : 0));
                     params.put("guestTableId", "0");
                     params.put("status", statusFilter);
-                    HttpClient.getInstance().get(ApiUrls.GUEST_MEMBERS, params, new ListCallback<MiniToolGuestMember>(MiniToolGuestMember.class) {
+                    HttpClient.getInstance().get(ApiUrls.toolGuestMemberUrl, params, new ListCallback<MiniToolGuestMember>(MiniToolGuestMember.class) {
                         @Override
                         public void onSuccess(List<MiniToolGuestMember> content) {
                             showGuests(content);
@@ -670,7 +670,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         tableLoading.setVisibility(View.VISIBLE);
         Map<String, String> params = new HashMap<>();
         params.put("groupId", String.valueOf(currentGroupId));
-        HttpClient.getInstance().get(ApiUrls.GUEST_TABLES, params, new ListCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
+        HttpClient.getInstance().get(ApiUrls.toolGuestTableUrl, params, new ListCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
             @Override
             public void onError(e_2 call, Exception exception) {
                 tableList.setVisibility(View.GONE);
@@ -753,7 +753,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         }
         Map<String, String> params = new HashMap<>();
         params.put("groupId", String.valueOf(currentGroupId));
-        HttpClient.getInstance().get(ApiUrls.GUEST_GROUPS, params, new ListCallback<MiniToolGuestGroup>(MiniToolGuestGroup.class) {
+        HttpClient.getInstance().get(ApiUrls.toolGuestGroupUrl, params, new ListCallback<MiniToolGuestGroup>(MiniToolGuestGroup.class) {
             @Override
             public void onError(e_2 call, Exception exception) {
                 loadingDialog.dismiss();
@@ -796,7 +796,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         }
         Map<String, String> params = new HashMap<>();
         params.put("groupId", String.valueOf(currentGroupId));
-        HttpClient.getInstance().get(ApiUrls.GUEST_STATUS, params, new JsonCallback<GuestStatusModel>(GuestStatusModel.class) {
+        HttpClient.getInstance().get(ApiUrls.toolGuestMemberStatusUrl, params, new JsonCallback<GuestStatusModel>(GuestStatusModel.class) {
             @Override
             public void onError(e_2 call, Exception exception) {
                 loadingDialog.dismiss();
@@ -840,7 +840,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         params.put("guestGroupId", String.valueOf(selectedGroup != null ? selectedGroup.getId() : 0));
         params.put("guestTableId", "0");
         params.put("status", statusFilter);
-        HttpClient.getInstance().get(ApiUrls.GUEST_MEMBERS, params, new ListCallback<MiniToolGuestMember>(MiniToolGuestMember.class) {
+        HttpClient.getInstance().get(ApiUrls.toolGuestMemberUrl, params, new ListCallback<MiniToolGuestMember>(MiniToolGuestMember.class) {
             @Override
             public void onSuccess(List<MiniToolGuestMember> content) {
                 showGuests(content);
@@ -864,7 +864,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("groupId", String.valueOf(currentGroupId));
         body.put("capacity", "10");
-        HttpClient.getInstance().post(ApiUrls.GUEST_TABLES, body, params, new JsonCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
+        HttpClient.getInstance().post(ApiUrls.toolGuestTableUrl, body, params, new JsonCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
             @Override
             public void onSuccess(MiniToolGuestTable content) {
                 tables.add(content);
@@ -897,7 +897,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         body.put("groupId", currentGroupId);
         body.put("id", tables.get(to).getId());
         body.put("prevId", to == 0 ? 0 : tables.get(to - 1).getId());
-        HttpClient.getInstance().put(ApiUrls.GUEST_TABLE_SEQUENCE, null, body, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().put(ApiUrls.toolGuestTableExchangeUrl, null, body, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onError(e_2 call, Exception exception) {
                 // A network failure undoes the local move; restoreTable also dismisses the loading

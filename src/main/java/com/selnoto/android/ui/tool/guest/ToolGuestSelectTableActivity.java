@@ -82,7 +82,7 @@ public class ToolGuestSelectTableActivity extends ToolbarActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("groupId", String.valueOf(groupId));
-        HttpClient.getInstance().get(ApiUrls.GUEST_TABLE_LIST, params, new ListCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
+        HttpClient.getInstance().get(ApiUrls.toolGuestTableUrl, params, new ListCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
             @Override
             public void onFailure(HttpCall call, Exception e) {
                 hideLoadingView();

@@ -400,7 +400,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         }
         Map<String, String> params = new HashMap<>();
         params.put("groupId", String.valueOf(groupId));
-        HttpClient.getInstance().get(String.format(ApiUrls.GUEST_TABLE_DETAIL, tableId), params,
+        HttpClient.getInstance().get(String.format(ApiUrls.toolGuestTableByIdUrl, tableId), params,
                 new JsonCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
 
                     @Override
@@ -493,7 +493,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         clone.setRemark(remark);
         Map<String, Object> params = new HashMap<>();
         params.put("groupId", groupId);
-        HttpClient.getInstance().put(String.format(ApiUrls.GUEST_TABLE_DETAIL, table.getId()), clone, params,
+        HttpClient.getInstance().put(String.format(ApiUrls.toolGuestTableByIdUrl, table.getId()), clone, params,
                 new JsonCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
                     @Override
                     public void onFailure(HttpCall call, Exception e) {
@@ -520,7 +520,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         clone.setCapacity(capacity);
         Map<String, Object> params = new HashMap<>();
         params.put("groupId", String.valueOf(groupId));
-        HttpClient.getInstance().put(String.format(ApiUrls.GUEST_TABLE_DETAIL, table.getId()), clone, params,
+        HttpClient.getInstance().put(String.format(ApiUrls.toolGuestTableByIdUrl, table.getId()), clone, params,
                 new JsonCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
                     @Override
                     public void onFailure(HttpCall call, Exception e) {
@@ -552,7 +552,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("groupId", groupId);
         params.put("guestMemberId", guestMember.getId());
-        HttpClient.getInstance().put(ApiUrls.GUEST_TABLE_REMOVE_MEMBER, params, new JsonCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().put(ApiUrls.toolGuestTableMemberUrl, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onFailure(HttpCall call, Exception e) {
                 loadingDialog.dismiss();
@@ -588,7 +588,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         loadingDialog.show();
         Map<String, Object> params = new HashMap<>();
         params.put("groupId", String.valueOf(groupId));
-        HttpClient.getInstance().delete(String.format(ApiUrls.GUEST_TABLE_DETAIL, table.getId()), null, params,
+        HttpClient.getInstance().delete(String.format(ApiUrls.toolGuestTableByIdUrl, table.getId()), null, params,
                 new JsonCallback<Boolean>(Boolean.class) {
                     @Override
                     public void onFailure(HttpCall call, Exception e) {
