@@ -27,7 +27,7 @@ import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.activity.BaseFragment;
-import com.selnoto.android.util.ReactManagerFactory;
+import com.selnoto.android.util.ReactManagerProvider;
 import com.selnoto.android.util.AnalyticsHelper;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.Refreshable;
@@ -134,7 +134,7 @@ public class HomeDiscoverFragment extends BaseFragment implements Refreshable {
 
     private void initView(View view) {
         rootLayout = (FrameLayout) view.findViewById(R.id.fl_root);
-        reactInstanceManager = ReactManagerFactory.getReactInstanceManager(getSafeActivity());
+        reactInstanceManager = ReactManagerProvider.getReactInstanceManager(getSafeActivity());
     }
 
     @Override

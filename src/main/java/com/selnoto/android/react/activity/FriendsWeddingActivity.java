@@ -17,7 +17,7 @@ import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.config.AppConfig;
-import com.selnoto.android.util.ReactManagerFactory;
+import com.selnoto.android.util.ReactManagerProvider;
 
 /**
  * Hosts a React Native root view inside a native activity and forwards lifecycle, back and menu
@@ -69,7 +69,7 @@ public class FriendsWeddingActivity extends BaseActivity implements DefaultHardw
 
             mFlRoot.removeAllViews();
         }
-        // The instance manager comes from ReactManagerFactory and may outlive this activity, so
+        // The instance manager comes from ReactManagerProvider and may outlive this activity, so
         // only this host is released here, not the manager.
         if (reactInstanceManager != null) {
             reactInstanceManager.onHostDestroy(this);
@@ -122,7 +122,7 @@ public class FriendsWeddingActivity extends BaseActivity implements DefaultHardw
         // another path.
         bundle.putBoolean("addressBookAuthorizationStatus", hasPermission);
 
-        reactInstanceManager = ReactManagerFactory.getReactInstanceManager(this);
+        reactInstanceManager = ReactManagerProvider.getReactInstanceManager(this);
         // The bundle becomes the initial props of the JS component registered as "phoneList";
         // WEDDING_PHOTO_MAIN_MODULE is not used here.
         reactRootView.startReactApplication(reactInstanceManager,
