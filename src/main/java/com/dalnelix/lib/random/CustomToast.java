@@ -42,14 +42,14 @@ public class CustomToast {
     private int duration;
 
     public static void show(Context context, String message){
-        new ToastBuilder(context, message).show();
+        new CustomToast(context, message).show();
     }
 
     /**
      * Despite its name, this uses the default short duration, centered 100 px above the middle.
      */
     public static void showLong(Context context, String message){
-        new ToastBuilder(context, message)
+        new CustomToast(context, message)
                 .setGravity(Gravity.CENTER, 0, -100)
                 .show();
     }
@@ -59,7 +59,7 @@ public class CustomToast {
      * so setView must be called before show.
      */
     public static CustomToast makeText(Context context, String message, int duration){
-        ToastBuilder builder = new ToastBuilder(context, message);
+        CustomToast builder = new CustomToast(context, message);
         return builder.setDuration(duration);
     }
 

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.dalnelix.lib.R;
+import com.dalnelix.lib.random.DensityUtil;
 
 /**
  * Shows a toast-like window through WindowManager, with its own layout, position and animation.

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.d.a.a.y;
-import com.dalnelix.lib.c.ToastUtil;
+import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.c.ApiClient;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalnelix.lib.component.TintDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.ui.CircleProgressBar;
 

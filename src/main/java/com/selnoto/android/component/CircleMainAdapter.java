@@ -18,7 +18,7 @@ import android.widget.PopupMenu;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.dalnelix.lib.util.FileUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.Toaster;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplication;

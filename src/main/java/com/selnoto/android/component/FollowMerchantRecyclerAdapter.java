@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalnelix.lib.component.AutoViewHolder;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.hotel.HotelDetailActivity;
 import com.selnoto.android.activity.mall.MallMerchantDetailActivity;

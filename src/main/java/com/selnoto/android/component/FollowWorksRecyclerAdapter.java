@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalnelix.lib.component.AutoViewHolder;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.mall.MallWorkDetailActivity;
 import com.selnoto.android.activity.photography.PhotographyWorkDetailActivity;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dalnelix.lib.component.AutoRecyclerAdapter;
 import com.dalnelix.lib.component.AutoViewHolder;
 import com.dalnelix.lib.component.TintDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.tool.ZhugeUtil;

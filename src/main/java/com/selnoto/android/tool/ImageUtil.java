@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
 
-import com.dalnelix.lib.util.FileUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;

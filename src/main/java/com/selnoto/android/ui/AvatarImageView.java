@@ -22,7 +22,7 @@ import com.facebook.drawee.view.DraweeHolder;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dalnelix.lib.image.ImageUrlSetter;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.CircleImageView;
 import com.prireno.R;
 import com.selnoto.android.model.Friend;

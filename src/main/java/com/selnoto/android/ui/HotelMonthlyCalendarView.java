@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.prireno.R;
 import com.selnoto.android.util.LunarUtil;
 import com.dalnelix.lib.util.DateUtil;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 
 import java.util.Calendar;
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.d.a.a.z;
-import com.dalnelix.lib.util.FileUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;

@@ -9,7 +9,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalnelix.lib.widget.CustomToast;
+import com.dalnelix.lib.random.CustomToast;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.dalnelix.lib.widget.CustomToast;
+import com.dalnelix.lib.random.CustomToast;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.tool.MapActivity;

@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import com.d.a.a.c_2;
 import com.d.a.a.z;
-import com.dalnelix.lib.c.FileUtil;
-import com.dalnelix.lib.c.ToastUtil;
+import com.dalnelix.lib.random.FileUtil;
+import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.a.CircleManager;

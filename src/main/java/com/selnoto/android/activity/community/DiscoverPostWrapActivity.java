@@ -34,8 +34,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.dalnelix.lib.util.DensityUtil;
-import com.dalnelix.lib.util.FileUtil;
+import com.dalnelix.lib.random.DensityUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.qiniu.android.http.ResponseInfo;

@@ -37,7 +37,7 @@ import com.dalnelix.lib.widget.AdapterViewHolder;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.ItemDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.tomergoldst.tooltips.ToolTipsManager;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.d.a.a.z;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
 import com.prireno.R;

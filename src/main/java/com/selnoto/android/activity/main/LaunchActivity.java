@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.d.a.a.z;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.LogUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.widget.ItemDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.tomergoldst.tooltips.g_2;
 import com.prireno.R;

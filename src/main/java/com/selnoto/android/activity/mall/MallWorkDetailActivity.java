@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import com.d.a.a.z;
 import com.dalnelix.lib.drawable.TintedDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;

@@ -34,8 +34,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnelix.lib.a.AdapterViewHolder;
-import com.dalnelix.lib.c.LogUtil;
-import com.dalnelix.lib.c.ToastUtil;
+import com.dalnelix.lib.util.LogUtil;
+import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.mall.MallMerchantDetailActivity;

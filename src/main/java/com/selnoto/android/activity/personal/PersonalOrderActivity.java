@@ -26,7 +26,7 @@ import com.d.a.a.z;
 import com.dalnelix.lib.a.AdapterViewHolder;
 import com.dalnelix.lib.a.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.LoadMoreListener;
-import com.dalnelix.lib.c.ToastUtil;
+import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.photography.PhotographyMainActivity;

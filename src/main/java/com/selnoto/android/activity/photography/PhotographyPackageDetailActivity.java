@@ -52,7 +52,7 @@ import com.dalnelix.lib.base.AdapterViewHolder;
 import com.dalnelix.lib.base.ItemDecoration;
 import com.dalnelix.lib.base.LoadMoreListener;
 import com.dalnelix.lib.base.TintedDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;

@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.widget.AdapterViewHolder;
 import com.dalnelix.lib.widget.ListDividerDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.d.a.a.z;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.widget.AdapterViewHolder;
 import com.dalnelix.lib.widget.LoadMoreListener;
 import com.dalnelix.lib.widget.TintedDrawable;

@@ -25,7 +25,7 @@ import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import com.alibaba.fastjson.JSON;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;

@@ -28,7 +28,7 @@ import butterknife.Unbinder;
 
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;

@@ -36,7 +36,7 @@ import butterknife.OnClick;
 import com.dalnelix.lib.a.AdapterViewHolder;
 import com.dalnelix.lib.a.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.TintedDrawable;
-import com.dalnelix.lib.c.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;

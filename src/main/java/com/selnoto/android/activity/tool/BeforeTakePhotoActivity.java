@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 
-import com.dalnelix.lib.util.FileUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.selnoto.android.config.Constants;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.ui.dialog.PermissionDialog;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.dalnelix.lib.util.FileUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.LogUtil;
 import com.dalnelix.lib.view.CropPhotoLayout;
 import com.prireno.R;

@@ -35,7 +35,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.meiqia.core.a_2;
 import com.meiqia.core.c.r;
 import com.prireno.R;

@@ -49,7 +49,7 @@ import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.dalnelix.lib.adapter.TintedDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;

@@ -35,7 +35,7 @@ import com.dalnelix.lib.component.AutoViewHolder;
 import com.dalnelix.lib.component.DividerItemDecoration;
 import com.dalnelix.lib.component.MarginItemDecoration;
 import com.dalnelix.lib.component.TintDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
 import com.selnoto.android.activity.ToolbarBaseActivity;

@@ -36,7 +36,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.TextView;
 
 import com.dalnelix.lib.a.TintedDrawable;
-import com.dalnelix.lib.c.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.a.AppConfig;

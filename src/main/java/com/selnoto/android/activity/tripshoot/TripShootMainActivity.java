@@ -18,7 +18,7 @@ import butterknife.OnClick;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
 import com.prireno.R;

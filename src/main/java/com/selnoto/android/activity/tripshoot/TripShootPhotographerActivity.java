@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import com.dalnelix.lib.recycler.AdapterViewHolder;
 import com.dalnelix.lib.recycler.DividerDecoration;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.photography.PhotographyTeamDetailActivity;

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 
 import com.dalnelix.lib.ui.AdapterViewHolder;
 import com.dalnelix.lib.ui.BaseRecyclerAdapter;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;

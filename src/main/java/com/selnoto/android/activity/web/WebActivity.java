@@ -30,8 +30,8 @@ import android.widget.ProgressBar;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.dalnelix.lib.utils.LogUtil;
-import com.dalnelix.lib.utils.ToastUtil;
+import com.dalnelix.lib.util.LogUtil;
+import com.dalnelix.lib.util.ToastUtil;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;

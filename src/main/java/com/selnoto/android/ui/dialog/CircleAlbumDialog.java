@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.activity.circle.CircleAlbumActivity;

@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dalnelix.lib.component.DividerDecoration;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;

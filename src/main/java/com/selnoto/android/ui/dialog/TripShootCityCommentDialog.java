@@ -12,7 +12,7 @@ import android.view.View;
 import com.dalnelix.lib.component.AutoRecyclerAdapter;
 import com.dalnelix.lib.component.AutoViewHolder;
 import com.dalnelix.lib.component.DividerItemDecoration;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.common.mini.domain.MiniPhotoTripCity;
 import com.selnoto.common.mini.domain.MiniPhotoTripCityComment;

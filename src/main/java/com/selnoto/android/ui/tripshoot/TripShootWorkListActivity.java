@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.dalnelix.lib.adapter.RecyclerAdapter;
 import com.dalnelix.lib.adapter.RecyclerViewHolder;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.widget.AutoRefreshRecyclerView;

@@ -43,7 +43,7 @@ import butterknife.OnClick;
 
 import com.dalnelix.lib.recycler.AdapterViewHolder;
 import com.dalnelix.lib.recycler.DividerDecoration;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.api.ApiClient;

@@ -29,7 +29,7 @@ import com.selnoto.android.ui.dialog.ExportGuestCompleteDialog;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
 import com.selnoto.common.mini.domain.MiniWechatInvitationAttendance;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalnelix.lib.widget.ItemDecoration;
-import com.dalnelix.lib.util.DensityUtil;
-import com.dalnelix.lib.util.FileUtil;
+import com.dalnelix.lib.random.DensityUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.qiniu.android.http.ResponseInfo;

@@ -20,8 +20,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.dalnelix.lib.a.AdapterViewHolder;
-import com.dalnelix.lib.c.DensityUtil;
-import com.dalnelix.lib.c.FileUtil;
+import com.dalnelix.lib.random.DensityUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.c.ApiClient;

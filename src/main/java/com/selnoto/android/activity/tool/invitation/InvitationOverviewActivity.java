@@ -33,7 +33,7 @@ import butterknife.OnClick;
 import butterknife.OnFocusChange;
 
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;

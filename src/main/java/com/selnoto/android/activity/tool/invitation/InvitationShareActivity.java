@@ -30,8 +30,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.util.DensityUtil;
-import com.dalnelix.lib.util.FileUtil;
+import com.dalnelix.lib.random.DensityUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.umeng.socialize.ShareAction;

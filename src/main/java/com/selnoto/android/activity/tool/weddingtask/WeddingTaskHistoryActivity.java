@@ -18,7 +18,7 @@ import butterknife.BindView;
 import com.dalnelix.lib.a.AdapterViewHolder;
 import com.dalnelix.lib.a.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.LoadMoreListener;
-import com.dalnelix.lib.c.DateUtil;
+import com.dalnelix.lib.util.DateUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;

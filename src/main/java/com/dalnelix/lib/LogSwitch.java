@@ -1,0 +1,5 @@
+package com.dalnelix.lib;
+
+public class LogSwitch {
+	public static boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package com.dalnelix.lib.util;
+
+public class AppToast extends ToastUtil {
+}
