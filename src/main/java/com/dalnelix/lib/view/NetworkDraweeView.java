@@ -30,7 +30,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dalnelix.lib.R;
-import com.dalnelix.lib.interfaces.ImageUrlSetter;
+import com.dalnelix.lib.image.ImageUrlSetter;
 
 /**
  * Image view that draws a Fresco drawee hierarchy on top of its own image drawable, loads from a

@@ -17,7 +17,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.dalnelix.lib.R;
 import com.dalnelix.lib.widget.ArcProgressDrawable;
-import com.dalnelix.lib.common.ImageUrlSetter;
+import com.dalnelix.lib.image.ImageUrlSetter;
 import com.dalnelix.lib.view.photodraweeview.BasePhotoDraweeView;
 
 /**

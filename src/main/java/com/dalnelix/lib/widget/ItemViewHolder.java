@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalnelix.lib.view.ImageUrlSetter;
+import com.dalnelix.lib.image.ImageUrlSetter;
 
 /**
  * 针对RecyclerView的viewholder简单封装，缓存item中查找过的子view。

@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.ItemDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;

@@ -40,7 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.d.a.a.z;
-import com.dalnelix.lib.widget.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.ItemDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;

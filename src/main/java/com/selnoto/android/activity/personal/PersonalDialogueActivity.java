@@ -33,7 +33,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalnelix.lib.a.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.LogUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;

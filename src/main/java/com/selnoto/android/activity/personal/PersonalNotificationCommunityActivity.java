@@ -11,7 +11,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 
 import com.e.a.a.z;
-import com.dalnelix.lib.recycler.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.BaseViewHolder;
 import com.dalnelix.lib.recycler.RefreshDividerDecoration;
 import com.prireno.R;

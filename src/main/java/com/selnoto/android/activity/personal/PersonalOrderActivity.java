@@ -23,8 +23,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.d.a.a.z;
-import com.dalnelix.lib.a.AdapterViewHolder;
-import com.dalnelix.lib.a.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.LoadMoreListener;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;

@@ -7,8 +7,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.dalnelix.lib.recycler.AdapterViewHolder;
-import com.dalnelix.lib.recycler.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;

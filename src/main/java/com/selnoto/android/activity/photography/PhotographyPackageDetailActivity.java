@@ -48,7 +48,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.d.a.a.z;
-import com.dalnelix.lib.base.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.base.ItemDecoration;
 import com.dalnelix.lib.base.LoadMoreListener;
 import com.dalnelix.lib.base.TintedDrawable;

@@ -41,7 +41,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalnelix.lib.ui.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.ui.BaseViewHolder;
 import com.dalnelix.lib.ui.ColorLevelDrawable;
 import com.dalnelix.lib.ui.SpaceItemDecoration;

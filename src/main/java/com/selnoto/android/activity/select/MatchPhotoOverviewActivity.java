@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalnelix.lib.random.DensityUtil;
-import com.dalnelix.lib.widget.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.ListDividerDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
 import com.prireno.R;

@@ -30,8 +30,8 @@ import c.a.a.a.f_2;
 
 import com.alipay.sdk.app.PayTask;
 import com.d.a.a.z;
-import com.dalnelix.lib.recycler.AdapterViewHolder;
-import com.dalnelix.lib.recycler.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.dalnelix.lib.util.ToastUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 
 import com.d.a.a.z;
 import com.dalnelix.lib.random.DensityUtil;
-import com.dalnelix.lib.widget.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.LoadMoreListener;
 import com.dalnelix.lib.widget.TintedDrawable;
 import com.prireno.R;

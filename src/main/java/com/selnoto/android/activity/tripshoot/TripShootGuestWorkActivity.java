@@ -13,8 +13,8 @@ import android.os.Bundle;
 
 import butterknife.BindView;
 
-import com.dalnelix.lib.a.AdapterViewHolder;
-import com.dalnelix.lib.a.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;

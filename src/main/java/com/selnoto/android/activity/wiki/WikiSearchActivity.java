@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.d.a.a.y;
-import com.dalnelix.lib.recycler.AdapterViewHolder;
-import com.dalnelix.lib.recycler.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.ItemDecoration;
 import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.prireno.R;

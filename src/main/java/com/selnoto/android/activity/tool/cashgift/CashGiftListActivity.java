@@ -41,7 +41,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.recycler.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.recycler.DividerDecoration;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;

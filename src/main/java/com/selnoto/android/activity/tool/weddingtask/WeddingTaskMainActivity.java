@@ -33,7 +33,7 @@ import butterknife.OnClick;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.PagerTabView;
-import com.dalnelix.lib.widget.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.TintedDrawable;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
