@@ -13,7 +13,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import com.dalnelix.lib.decoration.ItemDecoration;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.decoration.SpaceItemDecoration;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemDecoration;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;

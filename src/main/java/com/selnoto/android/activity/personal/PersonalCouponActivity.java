@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalnelix.lib.widget.ItemDecoration;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.web.WebActivity;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.d.a.a.z;
 import com.dalnelix.lib.util.ToastUtil;
-import com.dalnelix.lib.widget.DividerItemDecoration;
+import com.dalnelix.lib.component.DividerItemDecoration;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity3;

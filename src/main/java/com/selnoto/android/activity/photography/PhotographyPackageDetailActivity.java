@@ -49,7 +49,7 @@ import android.widget.TextView;
 
 import com.d.a.a.z;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.base.ItemDecoration;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.base.LoadMoreListener;
 import com.dalnelix.lib.base.TintedDrawable;
 import com.dalnelix.lib.random.DensityUtil;

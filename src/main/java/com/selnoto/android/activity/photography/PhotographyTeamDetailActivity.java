@@ -36,7 +36,7 @@ import com.d.a.a.z;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerTabView;
-import com.dalnelix.lib.widget.ItemDecoration;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.widget.LineDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
 import com.dalnelix.lib.widget.ViewPagerAdapter;

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.d.a.a.z;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.ui.ItemDecoration;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.ui.TintedDrawable;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.d.a.a.y;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.recycler.ItemDecoration;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseFragment;

@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.d.a.a.y;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.recycler.ItemDecoration;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;

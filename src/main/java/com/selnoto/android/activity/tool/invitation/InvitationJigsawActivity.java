@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalnelix.lib.widget.ItemDecoration;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.ToastUtil;
