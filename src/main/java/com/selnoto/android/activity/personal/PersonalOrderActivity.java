@@ -23,10 +23,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.d.a.a.z;
-import com.dalnelix.lib.a.AdapterViewHolder;
-import com.dalnelix.lib.a.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.LoadMoreListener;
-import com.dalnelix.lib.c.ToastUtil;
+import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.photography.PhotographyMainActivity;

@@ -48,11 +48,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.d.a.a.z;
-import com.dalnelix.lib.base.AdapterViewHolder;
-import com.dalnelix.lib.base.ItemDecoration;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.base.LoadMoreListener;
 import com.dalnelix.lib.base.TintedDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
