@@ -21,7 +21,7 @@ import com.selnoto.android.c.ApiClient;
 import com.selnoto.android.c.KeyboardUtils;
 import com.selnoto.android.c.StringUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.LengthInputFilter;
+import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 
 import java.util.HashMap;
@@ -60,9 +60,9 @@ public class TimeRemarkActivity extends BaseActivity3 {
 
         mEdtText.requestFocus();
         // The limit is 10; going past it shows a toast through the listener.
-        mEdtText.setFilters(new InputFilter[]{new LengthInputFilter(10, new LengthInputFilter.OverLimitListener() {
+        mEdtText.setFilters(new InputFilter[]{new MaxLengthFilter(10, new MaxLengthFilter.MaxLengthListener() {
             @Override
-            public void onOverLimit() {
+            public void onLimitReached() {
                 ToastUtil.show(TimeRemarkActivity.this, "字数不能超过10");
             }
         })});

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dalnelix.lib.component.TintDrawable;
 import com.dalnelix.lib.util.DensityUtil;
 import com.prireno.R;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 
 /**
  * Wraps every content view in a shared layout that has a toolbar, a centered title and an optional

@@ -14,7 +14,7 @@ import com.selnoto.android.activity.hotel.HotelDetailActivity;
 import com.selnoto.android.activity.mall.MallMerchantDetailActivity;
 import com.selnoto.android.activity.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.model.MerchantFollow;
-import com.selnoto.android.ui.MallMerchantTypeTextView;
+import com.selnoto.android.widget.MallMerchantTypeTextView;
 
 import java.util.List;
 

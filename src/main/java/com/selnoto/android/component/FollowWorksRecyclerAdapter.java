@@ -12,7 +12,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.mall.MallWorkDetailActivity;
 import com.selnoto.android.activity.photography.PhotographyWorkDetailActivity;
 import com.selnoto.android.model.WorksFollow;
-import com.selnoto.android.ui.MallMerchantTypeTextView;
+import com.selnoto.android.widget.MallMerchantTypeTextView;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import com.selnoto.android.tool.AppCacheConfigUtil;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.tool.ZhugeUtil;
-import com.selnoto.android.ui.LikeButton;
+import com.selnoto.android.widget.LikeButton;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.ui.dialog.PhoneDialog;
 import com.selnoto.common.mini.domain.MiniHotel;

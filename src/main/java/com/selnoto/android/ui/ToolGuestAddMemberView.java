@@ -33,7 +33,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.EditTextLimiter;
+import com.selnoto.android.component.CallbackLengthFilter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniToolGuestGroup;
 import com.selnoto.common.mini.domain.MiniToolGuestMember;
@@ -178,9 +178,9 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
         preferences = getContext().getSharedPreferences("user_behavior", Context.MODE_PRIVATE);
 
         // 限制名字字数
-        EditTextLimiter.apply(nameET, new EditTextLimiter.LengthLimitListener() {
+        CallbackLengthFilter.addLengthLimit(nameET, new CallbackLengthFilter.InputLimitListener() {
             @Override
-            public void onLimitExceeded() {
+            public void onLimitReached() {
                 ToastUtil.show(getContext(), "最多输入十个字");
             }
         });

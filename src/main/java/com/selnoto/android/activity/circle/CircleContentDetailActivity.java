@@ -38,7 +38,7 @@ import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.CircleAtView;
 import com.selnoto.android.ui.CircleContentDetailAvatarLayout;
 import com.selnoto.android.ui.CircleIdentityView;
-import com.selnoto.android.ui.NetworkKeepDraweeView;
+import com.selnoto.android.widget.NetworkKeepDraweeView;
 import com.selnoto.android.ui.dialog.AlbumSelectDialog;
 import com.selnoto.android.ui.dialog.ReportDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;

@@ -39,7 +39,7 @@ import com.selnoto.android.component.CirclePostPublishTask;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.CircleAlbumView;
 import com.selnoto.android.ui.RefreshListView;
-import com.selnoto.android.ui.TouchImageView;
+import com.selnoto.android.widget.TouchImageView;
 import com.selnoto.android.ui.dialog.AlbumSelectDialog;
 import com.selnoto.android.ui.dialog.GuideOverlayDialog;
 import com.selnoto.common.mini.domain.MiniCircle;

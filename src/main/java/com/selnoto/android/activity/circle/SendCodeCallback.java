@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalnelix.lib.util.ToastUtil;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.CountDownTask;
+import com.selnoto.android.component.CountdownTask;
 
 import java.util.concurrent.Executors;
 
@@ -32,7 +32,7 @@ class SendCodeCallback extends ApiCallback {
             ToastUtil.makeText(sendCodeListener.deleteListener.activity, "验证码将发送到你的手机，请注意查收", 0).show();
             // Starts the countdown on the code button so the user waits before asking for another
             // code.
-            new CountDownTask(sendCodeListener.codeView).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
+            new CountdownTask(sendCodeListener.codeView).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
         } else {
             ToastUtil.makeText(sendCodeListener.deleteListener.activity, "获取验证码失败", 0).show();
         }

@@ -53,7 +53,7 @@ import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.UploadPhoto;
-import com.selnoto.android.ui.TouchImageView;
+import com.selnoto.android.widget.TouchImageView;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CommunityApi;

@@ -43,7 +43,7 @@ import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.ImageUploader;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.MediaButton;
+import com.selnoto.android.widget.MediaButton;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniEventHistory;
 import com.selnoto.common.mini.domain.MiniInvitationSay;

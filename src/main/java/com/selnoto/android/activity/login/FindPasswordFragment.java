@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.prireno.R;
 import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.component.ButtonEnableWatcher;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
 
 public class FindPasswordFragment extends LoginBaseFragment {
@@ -57,7 +57,7 @@ public class FindPasswordFragment extends LoginBaseFragment {
     private void bindListeners() {
         mobileET.setOnFocusChangeListener(new FocusHighlightListener((View) mobileET.getParent()));
         mobileET.addTextChangedListener(new ButtonEnableWatcher(nextTV));
-        mobileET.setOnEditorActionListener(new DoneActionListener(nextTV));
+        mobileET.setOnEditorActionListener(new EnterKeyClickListener(nextTV));
         mobileET.requestFocus();
     }
 

@@ -21,7 +21,7 @@ import com.dalnelix.lib.c.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.c.EventTracker;
 import com.selnoto.android.c.StringUtils;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
 
 /**
@@ -87,7 +87,7 @@ public class LoginByPasswordFragment extends LoginBaseFragment {
         mobileET.addTextChangedListener(formWatcher);
 
         passwordET.setOnFocusChangeListener(new FocusHighlightListener((View) passwordET.getParent()));
-        passwordET.setOnEditorActionListener(new DoneActionListener(nextTV));
+        passwordET.setOnEditorActionListener(new EnterKeyClickListener(nextTV));
         passwordET.addTextChangedListener(formWatcher);
     }
 

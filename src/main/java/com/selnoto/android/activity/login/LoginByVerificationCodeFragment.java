@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.prireno.R;
 import com.selnoto.android.c.StringUtils;
 import com.selnoto.android.component.ButtonEnableWatcher;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
 
 /**
@@ -61,7 +61,7 @@ public class LoginByVerificationCodeFragment extends LoginBaseFragment {
     private void bindListeners() {
         mobileET.setOnFocusChangeListener(new FocusHighlightListener((View) mobileET.getParent()));
         mobileET.addTextChangedListener(new ButtonEnableWatcher(nextTV));
-        mobileET.setOnEditorActionListener(new DoneActionListener(nextTV));
+        mobileET.setOnEditorActionListener(new EnterKeyClickListener(nextTV));
         mobileET.requestFocus();
     }
 

@@ -20,7 +20,7 @@ import com.selnoto.android.activity.personal.ProtocolActivity;
 import com.selnoto.android.c.EventTracker;
 import com.selnoto.android.c.StringUtils;
 import com.selnoto.android.component.ButtonEnableWatcher;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
 
 /**
@@ -69,7 +69,7 @@ public class RegisterFragment extends LoginBaseFragment {
     private void bindListeners() {
         mobileET.setOnFocusChangeListener(new FocusHighlightListener((View) mobileET.getParent()));
         mobileET.addTextChangedListener(new ButtonEnableWatcher(nextTV));
-        mobileET.setOnEditorActionListener(new DoneActionListener(nextTV));
+        mobileET.setOnEditorActionListener(new EnterKeyClickListener(nextTV));
     }
 
     @OnClick(R.id.iv_close)

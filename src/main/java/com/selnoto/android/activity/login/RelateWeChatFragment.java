@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.prireno.R;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ButtonEnableWatcher;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
 
 /**
@@ -68,7 +68,7 @@ public class RelateWeChatFragment extends LoginBaseFragment {
         // The highlight goes on the parent container, not on the field itself.
         mobileET.setOnFocusChangeListener(new FocusHighlightListener((View) mobileET.getParent()));
         mobileET.addTextChangedListener(new ButtonEnableWatcher(nextTV));
-        mobileET.setOnEditorActionListener(new DoneActionListener(nextTV));
+        mobileET.setOnEditorActionListener(new EnterKeyClickListener(nextTV));
         mobileET.requestFocus();
     }
 

@@ -16,7 +16,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ButtonEnableWatcher;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
 
 /**
@@ -73,7 +73,7 @@ public class SetupPasswordFragment extends LoginBaseFragment {
     private void setupListeners() {
         passwordET.setOnFocusChangeListener(new FocusHighlightListener((View) passwordET.getParent()));
         passwordET.addTextChangedListener(new ButtonEnableWatcher(nextTV));
-        passwordET.setOnEditorActionListener(new DoneActionListener(nextTV));
+        passwordET.setOnEditorActionListener(new EnterKeyClickListener(nextTV));
         passwordET.requestFocus();
         // Starts disabled until the watcher sees input. onStart may restore nothing into the
         // field.

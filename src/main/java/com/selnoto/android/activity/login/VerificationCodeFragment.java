@@ -16,8 +16,8 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ButtonEnableWatcher;
-import com.selnoto.android.component.CountDownTask;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.CountdownTask;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
 
 /**
@@ -38,7 +38,7 @@ public class VerificationCodeFragment extends LoginBaseFragment {
     /**
      * Held so a new countdown can replace the running one and so onDestroy can cancel it.
      */
-    private CountDownTask countDownTask;
+    private CountdownTask countDownTask;
     // set on attach so a code is requested once when the view is first created
     private boolean autoRequestCode;
 
@@ -91,7 +91,7 @@ public class VerificationCodeFragment extends LoginBaseFragment {
     private void setupListeners() {
         codeET.setOnFocusChangeListener(new FocusHighlightListener((View) codeET.getParent()));
         codeET.addTextChangedListener(new ButtonEnableWatcher(nextTV));
-        codeET.setOnEditorActionListener(new DoneActionListener(nextTV));
+        codeET.setOnEditorActionListener(new EnterKeyClickListener(nextTV));
         codeET.requestFocus();
     }
 
@@ -193,7 +193,7 @@ public class VerificationCodeFragment extends LoginBaseFragment {
                 if (countDownTask != null) {
                     countDownTask.cancel(true);
                 }
-                countDownTask = new CountDownTask(getCodeTV);
+                countDownTask = new CountdownTask(getCodeTV);
                 countDownTask.execute();
             }
 

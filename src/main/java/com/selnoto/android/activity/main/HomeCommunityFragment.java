@@ -62,7 +62,7 @@ import com.selnoto.android.tool.DateUtil;
 import com.selnoto.android.tool.UserGuideUtil;
 import com.selnoto.android.tool.ZhugeUtil;
 import com.selnoto.android.ui.BackToTopView;
-import com.selnoto.android.ui.LoopImageViewPager;
+import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.android.ui.PagerMarkView;
 import com.selnoto.android.ui.RefreshRecyclerView;
 import com.selnoto.android.ui.UserGroupTextView;

@@ -41,7 +41,7 @@ import com.selnoto.android.api.CityHelper;
 import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.api.LoginHelper;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.LoopImageViewPager;
+import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.common.mini.domain.MiniAdSetting;
 import com.selnoto.common.mini.domain.MiniCity;
 import com.selnoto.common.mini.domain.MiniPhotoTripCity;

@@ -60,7 +60,7 @@ import com.selnoto.android.component.TouchInterceptor;
 import com.selnoto.android.component.UnreadListener;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.TimeLineItem;
-import com.selnoto.android.ui.TimeLineViewLayout;
+import com.selnoto.android.widget.TimeLineViewLayout;
 import com.selnoto.android.ui.WheelNumberView;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniAdSetting;

@@ -19,7 +19,7 @@ import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.AccountApi;
 import com.selnoto.android.component.SmsCodeObserver;
-import com.selnoto.android.component.CountDownTask;
+import com.selnoto.android.component.CountdownTask;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;
@@ -40,7 +40,7 @@ public class AppendInformationActivity extends BaseActivity2 {
     private String unionId;
     private SmsCodeObserver smsCodeObserver;
     private LoadingDialog loadingDialog;
-    private CountDownTask countDownTask;
+    private CountdownTask countDownTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +85,7 @@ public class AppendInformationActivity extends BaseActivity2 {
                                 if (countDownTask != null) {
                                     countDownTask.cancel(true);
                                 }
-                                countDownTask = new CountDownTask(getCodeButton);
+                                countDownTask = new CountdownTask(getCodeButton);
                                 countDownTask.execute();
                                 // 注册短信接收监听器
                                 getContentResolver().registerContentObserver(SmsCodeObserver.CONTENT_URI, true, smsCodeObserver);

@@ -13,7 +13,7 @@ import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.component.CountDownTask;
+import com.selnoto.android.component.CountdownTask;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 
@@ -72,7 +72,7 @@ public class FindBackActivity extends BaseActivity2 implements OnClickListener {
 						public void onResult(Boolean aBoolean) {
 							if(aBoolean){
 								// Every sent code creates a new thread pool for its countdown.
-								new CountDownTask(getCodeView).executeOnExecutor(Executors.newCachedThreadPool());
+								new CountdownTask(getCodeView).executeOnExecutor(Executors.newCachedThreadPool());
 								// Results go through the handler so the toast and dialog dismissal
 								// share one place; message codes are listed in handleMessage.
 								resultHandler.sendEmptyMessage(3);

@@ -31,10 +31,10 @@ import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.api.WeChatApi;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ClearButtonWatcher;
-import com.selnoto.android.component.CountDownTask;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.CountdownTask;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
-import com.selnoto.android.component.InputErrorResetWatcher;
+import com.selnoto.android.component.ClearErrorWatcher;
 import com.selnoto.android.component.SmsCodeObserver;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;
@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity2 {
     private String fromSource; //记录是从哪个界面进入登陆界面的
 
     private SmsCodeObserver smsObserver;
-    private CountDownTask countDownTask;
+    private CountdownTask countDownTask;
     private BroadcastReceiver wechatReceiver;
 
     private LoadingDialog loadingDialog;
@@ -302,11 +302,11 @@ public class LoginActivity extends BaseActivity2 {
 
         registerMobileEdit.addTextChangedListener(new ClearButtonWatcher(registerClearIcon));
         loginMobileEdit.addTextChangedListener(new ClearButtonWatcher(loginClearIcon));
-        registerMobileEdit.addTextChangedListener(new InputErrorResetWatcher((View) registerMobileEdit.getParent()));
-        registerCodeEdit.addTextChangedListener(new InputErrorResetWatcher((View) registerCodeEdit.getParent()));
-        registerPasswordEdit.addTextChangedListener(new InputErrorResetWatcher((View) registerPasswordEdit.getParent()));
-        loginMobileEdit.addTextChangedListener(new InputErrorResetWatcher((View) loginMobileEdit.getParent()));
-        loginPasswordEdit.addTextChangedListener(new InputErrorResetWatcher((View) loginPasswordEdit.getParent()));
+        registerMobileEdit.addTextChangedListener(new ClearErrorWatcher((View) registerMobileEdit.getParent()));
+        registerCodeEdit.addTextChangedListener(new ClearErrorWatcher((View) registerCodeEdit.getParent()));
+        registerPasswordEdit.addTextChangedListener(new ClearErrorWatcher((View) registerPasswordEdit.getParent()));
+        loginMobileEdit.addTextChangedListener(new ClearErrorWatcher((View) loginMobileEdit.getParent()));
+        loginPasswordEdit.addTextChangedListener(new ClearErrorWatcher((View) loginPasswordEdit.getParent()));
 
         registerMobileEdit.setOnFocusChangeListener(new FocusHighlightListener((View) registerMobileEdit.getParent()));
         registerCodeEdit.setOnFocusChangeListener(new FocusHighlightListener((View) registerCodeEdit.getParent()));
@@ -314,8 +314,8 @@ public class LoginActivity extends BaseActivity2 {
         loginMobileEdit.setOnFocusChangeListener(new FocusHighlightListener((View) loginMobileEdit.getParent()));
         loginPasswordEdit.setOnFocusChangeListener(new FocusHighlightListener((View) loginPasswordEdit.getParent()));
 
-        registerPasswordEdit.setOnEditorActionListener(new DoneActionListener(registerButton));
-        loginPasswordEdit.setOnEditorActionListener(new DoneActionListener(loginButton));
+        registerPasswordEdit.setOnEditorActionListener(new EnterKeyClickListener(registerButton));
+        loginPasswordEdit.setOnEditorActionListener(new EnterKeyClickListener(loginButton));
 
         String cachedMobile = getSharedPreferences("user_info", MODE_PRIVATE).getString("mobile", "");
         if (!TextUtils.isEmpty(cachedMobile)) {
@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity2 {
                     if (countDownTask != null) {
                         countDownTask.cancel(true);
                     }
-                    countDownTask = new CountDownTask(getCodeView);
+                    countDownTask = new CountdownTask(getCodeView);
                     countDownTask.execute();
 
                     getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, smsObserver);

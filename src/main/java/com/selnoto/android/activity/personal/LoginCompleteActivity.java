@@ -22,7 +22,7 @@ import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.model.City;
 import com.selnoto.android.model.Province;
 import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.dialog.CityPickerDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;

@@ -28,9 +28,9 @@ import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ClearButtonWatcher;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
-import com.selnoto.android.component.InputErrorResetWatcher;
+import com.selnoto.android.component.ClearErrorWatcher;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 
 public class LoginForgetPasswordActivity extends BaseActivity2 {
@@ -114,9 +114,9 @@ public class LoginForgetPasswordActivity extends BaseActivity2 {
 
         // The error-reset watcher and focus listener get the field's parent, the same view that
         // checkMobileInput marks with showInputError.
-        mobileInput.addTextChangedListener(new InputErrorResetWatcher((View) mobileInput.getParent()));
+        mobileInput.addTextChangedListener(new ClearErrorWatcher((View) mobileInput.getParent()));
         mobileInput.addTextChangedListener(new ClearButtonWatcher(clearButton));
-        mobileInput.setOnEditorActionListener(new DoneActionListener(okButton));
+        mobileInput.setOnEditorActionListener(new EnterKeyClickListener(okButton));
         mobileInput.setOnFocusChangeListener(new FocusHighlightListener(((View) mobileInput.getParent())));
         mobileInput.requestFocus();
     }

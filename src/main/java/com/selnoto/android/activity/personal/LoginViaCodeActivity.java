@@ -32,10 +32,10 @@ import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ClearButtonWatcher;
-import com.selnoto.android.component.CountDownTask;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.CountdownTask;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
-import com.selnoto.android.component.InputErrorResetWatcher;
+import com.selnoto.android.component.ClearErrorWatcher;
 import com.selnoto.android.component.SmsCodeObserver;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 
@@ -59,7 +59,7 @@ public class LoginViaCodeActivity extends BaseActivity2 {
     private TextView loginButton;
 
     private SmsCodeObserver smsObserver;
-    private CountDownTask countdownTask;
+    private CountdownTask countdownTask;
     private LoadingDialog loadingDialog;
 
     /**
@@ -150,11 +150,11 @@ public class LoginViaCodeActivity extends BaseActivity2 {
         loginButton = $(R.id.tv_login);
 
         mobileInput.addTextChangedListener(new ClearButtonWatcher(clearButton));
-        mobileInput.addTextChangedListener(new InputErrorResetWatcher((View) mobileInput.getParent()));
+        mobileInput.addTextChangedListener(new ClearErrorWatcher((View) mobileInput.getParent()));
         mobileInput.setOnFocusChangeListener(new FocusHighlightListener(((View) mobileInput.getParent())));
 
-        codeInput.addTextChangedListener(new InputErrorResetWatcher((View) codeInput.getParent()));
-        codeInput.setOnEditorActionListener(new DoneActionListener(loginButton));
+        codeInput.addTextChangedListener(new ClearErrorWatcher((View) codeInput.getParent()));
+        codeInput.setOnEditorActionListener(new EnterKeyClickListener(loginButton));
         codeInput.setOnFocusChangeListener(new FocusHighlightListener((View) codeInput.getParent()));
 
         // Without the extra, focus stays where the layout puts it.
@@ -248,7 +248,7 @@ public class LoginViaCodeActivity extends BaseActivity2 {
             public void handleResult(Boolean result) {
                 if (result) {
 
-                    // The button is enabled again and then handed to a new CountDownTask.
+                    // The button is enabled again and then handed to a new CountdownTask.
                     getCodeButton.setEnabled(true);
                     codeInput.requestFocus();
                     LoginViaCodeActivity.this.showMessage("验证码将会发到你的手机，请注意查收",
@@ -259,7 +259,7 @@ public class LoginViaCodeActivity extends BaseActivity2 {
                     if (countdownTask != null) {
                         countdownTask.cancel(true);
                     }
-                    countdownTask = new CountDownTask(getCodeButton);
+                    countdownTask = new CountdownTask(getCodeButton);
                     countdownTask.execute();
 
                     //短信监听

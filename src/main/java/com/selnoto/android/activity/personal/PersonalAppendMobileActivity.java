@@ -22,10 +22,10 @@ import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ClearButtonWatcher;
-import com.selnoto.android.component.CountDownTask;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.CountdownTask;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
-import com.selnoto.android.component.InputErrorResetWatcher;
+import com.selnoto.android.component.ClearErrorWatcher;
 import com.selnoto.android.component.SmsCodeObserver;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;
@@ -45,7 +45,7 @@ public class PersonalAppendMobileActivity extends BaseActivity2{
 	private TextView getCodeButton;
 	private TextView loginButton;
 	private LoadingDialog progressDialog;
-	private CountDownTask countDownTask;
+	private CountdownTask countDownTask;
 	private SmsCodeObserver smsObserver;
 	private InputMethodManager inputManager;
 	private String unionId;
@@ -126,10 +126,10 @@ public class PersonalAppendMobileActivity extends BaseActivity2{
 		loginButton = $(R.id.tv_login);
 		
 		mobileInput.addTextChangedListener(new ClearButtonWatcher(clearButton));
-		mobileInput.addTextChangedListener(new InputErrorResetWatcher((View) mobileInput.getParent()));
+		mobileInput.addTextChangedListener(new ClearErrorWatcher((View) mobileInput.getParent()));
 		mobileInput.setOnFocusChangeListener(new FocusHighlightListener((View) mobileInput.getParent()));
-		codeInput.addTextChangedListener(new InputErrorResetWatcher((View) codeInput.getParent()));
-		codeInput.setOnEditorActionListener(new DoneActionListener(loginButton));
+		codeInput.addTextChangedListener(new ClearErrorWatcher((View) codeInput.getParent()));
+		codeInput.setOnEditorActionListener(new EnterKeyClickListener(loginButton));
 		codeInput.setOnFocusChangeListener(new FocusHighlightListener((View) codeInput.getParent()));
 	}
 	
@@ -151,7 +151,7 @@ public class PersonalAppendMobileActivity extends BaseActivity2{
 					if(countDownTask != null){
 						countDownTask.cancel(true);
 					}
-					countDownTask = new CountDownTask(getCodeButton);
+					countDownTask = new CountdownTask(getCodeButton);
 					countDownTask.execute();
 					// The SMS observer is registered only after a code was sent; it fills the code
 					// field only while it is empty.

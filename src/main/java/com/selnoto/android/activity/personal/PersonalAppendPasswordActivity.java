@@ -13,9 +13,9 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.DoneActionListener;
+import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
-import com.selnoto.android.component.InputErrorResetWatcher;
+import com.selnoto.android.component.ClearErrorWatcher;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 
 import java.util.HashMap;
@@ -63,8 +63,8 @@ public class PersonalAppendPasswordActivity extends BaseActivity2{
 		progressDialog = new LoadingDialog(this);
 		
 		passwordInput.setHint("请设置6-12位新密码");
-		passwordInput.addTextChangedListener(new InputErrorResetWatcher((View) passwordInput.getParent()));
-		passwordInput.setOnEditorActionListener(new DoneActionListener(okButton));
+		passwordInput.addTextChangedListener(new ClearErrorWatcher((View) passwordInput.getParent()));
+		passwordInput.setOnEditorActionListener(new EnterKeyClickListener(okButton));
 		passwordInput.setOnFocusChangeListener(new FocusHighlightListener((View) passwordInput.getParent()));
 	}
 	

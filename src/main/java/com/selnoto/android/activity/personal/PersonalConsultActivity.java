@@ -23,7 +23,7 @@ import com.selnoto.android.activity.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.MallMerchantTypeTextView;
+import com.selnoto.android.widget.MallMerchantTypeTextView;
 import com.selnoto.android.ui.dialog.CallDialog;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniMallConsultOrder;

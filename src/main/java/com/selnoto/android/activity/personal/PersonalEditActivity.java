@@ -31,7 +31,7 @@ import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.api.LoginHelper;
 import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.api.WeChatApi;
-import com.selnoto.android.component.AlertDialogHelper;
+import com.selnoto.android.common.dialog.AlertDialogHelper;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.City;
 import com.selnoto.android.model.Province;

@@ -27,8 +27,8 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.AlertDialogHelper;
-import com.selnoto.android.component.CountDownTask;
+import com.selnoto.android.common.dialog.AlertDialogHelper;
+import com.selnoto.android.component.CountdownTask;
 import com.selnoto.android.model.City;
 import com.selnoto.android.model.Province;
 import com.selnoto.android.ui.dialog.CityPickerDialog;
@@ -178,7 +178,7 @@ public class PersonalExchangeInfoActivity extends BaseActivity3 implements View.
                         ToastUtil.show(PersonalExchangeInfoActivity.this, "验证码将会发到你的手机，请注意查收");
                         if (validateButton != null) {
                             // The countdown runs as a task on a newly created cached thread pool.
-                            new CountDownTask(validateButton).executeOnExecutor(Executors.newCachedThreadPool());
+                            new CountdownTask(validateButton).executeOnExecutor(Executors.newCachedThreadPool());
                         }
                     }
 

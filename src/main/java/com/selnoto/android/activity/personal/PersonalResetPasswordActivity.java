@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.component.CountDownTask;
-import com.selnoto.android.component.ImeActionListener;
-import com.selnoto.android.component.InputFocusChangeListener;
-import com.selnoto.android.component.InputTextWatcher;
+import com.selnoto.android.component.CountdownTask;
+import com.selnoto.android.component.EnterKeyClickListener;
+import com.selnoto.android.component.FocusHighlightListener;
+import com.selnoto.android.component.ClearErrorWatcher;
 import com.selnoto.android.component.ObjectHttpHandler;
 import com.selnoto.android.component.SmsObserver;
 import com.selnoto.android.ui.dialog.LoadingDialog;
@@ -44,7 +44,7 @@ public class PersonalResetPasswordActivity extends BaseActivity {
     private TextView okText;
     private ImageView visibilityIcon;
     private String mobile;
-    private CountDownTask codeTimer;
+    private CountdownTask codeTimer;
     private LoadingDialog loadingDialog;
     private SmsObserver contentObserver;
 
@@ -130,11 +130,11 @@ public class PersonalResetPasswordActivity extends BaseActivity {
         visibilityIcon = $(R.id.iv_visibility);
         okText = $(R.id.tv_ok);
 
-        codeEdit.addTextChangedListener(new InputTextWatcher((View) codeEdit.getParent()));
-        passwordEdit.setOnEditorActionListener(new ImeActionListener(okText));
+        codeEdit.addTextChangedListener(new ClearErrorWatcher((View) codeEdit.getParent()));
+        passwordEdit.setOnEditorActionListener(new EnterKeyClickListener(okText));
 
-        codeEdit.setOnFocusChangeListener(new InputFocusChangeListener((View) codeEdit.getParent()));
-        passwordEdit.setOnFocusChangeListener(new InputFocusChangeListener((View) passwordEdit.getParent()));
+        codeEdit.setOnFocusChangeListener(new FocusHighlightListener((View) codeEdit.getParent()));
+        passwordEdit.setOnFocusChangeListener(new FocusHighlightListener((View) passwordEdit.getParent()));
 
         Spannable span = new SpannableString("你的绑定手机号码是 " + StringUtil.formatMobile(mobile));
         // Colours the first 10 characters, which is the prompt text with its trailing space,
@@ -170,7 +170,7 @@ public class PersonalResetPasswordActivity extends BaseActivity {
                     if (codeTimer != null) {
                         codeTimer.cancel(true);
                     }
-                    codeTimer = new CountDownTask(getCodeText);
+                    codeTimer = new CountdownTask(getCodeText);
                     codeTimer.execute();
 
                     // The SMS observer is registered only after the server confirms a code was

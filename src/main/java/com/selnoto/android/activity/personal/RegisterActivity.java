@@ -18,7 +18,7 @@ import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.util.AccountApi;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.KeyboardDismisser;
-import com.selnoto.android.component.CountDownTask;
+import com.selnoto.android.component.CountdownTask;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.SmsCodeObserver;
 import com.selnoto.android.ui.dialog.LoadingDialog;
@@ -70,7 +70,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                     break;
                 case 3:
                     ToastUtils.makeText(RegisterActivity.this, "验证码将会发到你的手机，请注意查收", Toast.LENGTH_SHORT).show();
-                    new CountDownTask(getVerificationButton).executeOnExecutor(Executors
+                    new CountdownTask(getVerificationButton).executeOnExecutor(Executors
                             .newCachedThreadPool());
                     getContentResolver().registerContentObserver(SmsCodeObserver.CONTENT_URI, true, smsCodeReader);
                     break;

@@ -32,7 +32,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.ServiceSource;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.DragMoreScrollView;
-import com.selnoto.android.ui.LikeButton;
+import com.selnoto.android.widget.LikeButton;
 import com.selnoto.common.mini.domain.MiniPhotoGuestWork;
 import com.selnoto.common.mini.domain.MiniPhotoImageCloud;
 import com.selnoto.common.mini.domain.MiniPhotoImageCloudRelatedRecommend;

@@ -13,7 +13,7 @@ import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.activity.tool.MapActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.LoopImageViewPager;
+import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.android.ui.PagerNumberView;
 import com.selnoto.common.mini.domain.MiniPhotoExperienceStore;
 

@@ -17,8 +17,8 @@ import butterknife.internal.Utils;
 
 import com.dalnelix.lib.view.PagerDotView;
 import com.prireno.R;
-import com.selnoto.android.ui.ListLinearLayout;
-import com.selnoto.android.ui.LoopImageViewPager;
+import com.selnoto.android.widget.ListLinearLayout;
+import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.android.ui.RefreshStreamRecyclerView;
 import com.selnoto.android.ui.StickyTabLayout;
 

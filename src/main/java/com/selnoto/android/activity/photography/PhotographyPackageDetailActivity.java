@@ -66,7 +66,7 @@ import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.PhotoTeamAdapter;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniPhotoPackage;

@@ -50,7 +50,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.UploadImage;
 import com.selnoto.android.ui.GradeProgressView;
-import com.selnoto.android.ui.TouchImageView;
+import com.selnoto.android.widget.TouchImageView;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCommentRating;
 import com.selnoto.common.mini.domain.MiniImage;

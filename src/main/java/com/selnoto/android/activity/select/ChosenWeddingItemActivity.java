@@ -21,7 +21,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.SelectStep;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.common.mini.domain.MiniPhotoImage;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItem;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemPackage;

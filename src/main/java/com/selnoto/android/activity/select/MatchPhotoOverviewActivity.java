@@ -40,7 +40,7 @@ import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.api.ImageUploader;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.config.AppConfig;
-import com.selnoto.android.ui.NetworkKeepDraweeView;
+import com.selnoto.android.widget.NetworkKeepDraweeView;
 import com.selnoto.android.ui.SelectNetworkDraweeView;
 import com.selnoto.android.ui.dialog.ImageDetailDialog;
 import com.selnoto.common.mini.domain.MiniPhotoImage;

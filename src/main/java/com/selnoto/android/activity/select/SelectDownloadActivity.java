@@ -52,7 +52,7 @@ import com.selnoto.android.component.download.SpeedListener;
 import com.selnoto.android.component.download.UrlDownloadTask;
 import com.selnoto.android.config.DownloadResources;
 import com.selnoto.android.model.SelectPhotoOrder;
-import com.selnoto.android.ui.LoopImageViewPager;
+import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.android.ui.RoundProgressBar;
 import com.selnoto.android.ui.dialog.DialogBuilderFactory;
 import com.selnoto.common.mini.domain.MiniFineFixDemo;

@@ -46,7 +46,7 @@ import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.PayOption;
 import com.selnoto.android.model.SelectStep;
-import com.selnoto.android.ui.SlideableLayout;
+import com.selnoto.android.widget.SlideableLayout;
 import com.selnoto.android.ui.dialog.CommonDialog;
 import com.selnoto.common.mini.domain.MiniPayment;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;

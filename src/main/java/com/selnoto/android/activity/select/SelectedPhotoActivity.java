@@ -41,7 +41,7 @@ import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.PhotoImageWeddingItemPackageForms;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.FilterPopup;
 import com.selnoto.android.ui.SelectNetworkDraweeView;
 import com.selnoto.android.ui.dialog.PhotoPreviewDialog;

@@ -40,7 +40,7 @@ import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.QiniuImageInfo;
-import com.selnoto.android.ui.NumberIndicator;
+import com.selnoto.android.widget.NumberIndicator;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.android.ui.ShoppingBar;
 import com.selnoto.android.ui.SlideMoreLayout;

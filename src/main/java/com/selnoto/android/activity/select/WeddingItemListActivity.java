@@ -30,7 +30,7 @@ import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.PhotoWeddingItemType;
 import com.selnoto.android.model.SelectStep;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.ShoppingBar;
 import com.selnoto.android.util.ApiCallback;
 import com.selnoto.android.util.ApiClient;

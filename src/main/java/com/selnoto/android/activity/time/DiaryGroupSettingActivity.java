@@ -21,9 +21,9 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.ItemViewHolder;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.common.mini.domain.MiniTimeCategory;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.selnoto.android.net.ApiClient;
 import com.selnoto.android.net.ImageUploader;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.LengthInputFilter;
+import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.model.DiaryDraft;
 import com.selnoto.android.model.DiaryUploadImage;
 import com.selnoto.android.ui.dialog.UploadDialog;
@@ -141,9 +141,9 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
         contentEdit.addTextChangedListener(this);
         // The filter caps input at 520 characters and shows the same warning that
         // beforeTextChanged shows.
-        contentEdit.setFilters(new InputFilter[]{new LengthInputFilter(520, new LengthInputFilter.OverLimitListener() {
+        contentEdit.setFilters(new InputFilter[]{new MaxLengthFilter(520, new MaxLengthFilter.MaxLengthListener() {
             @Override
-            public void onOverLimit() {
+            public void onLimitReached() {
                 ToastUtil.show(DiaryPostActivity.this, "字数不能超过520");
             }
         })});

@@ -24,7 +24,7 @@ import butterknife.internal.Utils;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.NoticeFlipper;
+import com.selnoto.android.widget.NoticeFlipper;
 import com.selnoto.android.ui.SwipeRefreshRecyclerView;
 
 public class HomeWeddingTimeFragment_ViewBinding<T extends HomeWeddingTimeFragment> implements Unbinder {

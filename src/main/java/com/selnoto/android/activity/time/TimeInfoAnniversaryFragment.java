@@ -26,7 +26,7 @@ import com.selnoto.android.activity.BaseFragment;
 import com.selnoto.android.network.ApiClient;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.dialog.TimeSelectDateDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniTimeAnniversary;

@@ -30,7 +30,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.PieChartView;
 import com.selnoto.android.ui.SlideHorizontalFrameLayout;
 import com.selnoto.common.mini.domain.MiniTimeCost;

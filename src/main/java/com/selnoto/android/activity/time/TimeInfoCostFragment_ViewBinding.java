@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 
 public class TimeInfoCostFragment_ViewBinding<T extends TimeInfoCostFragment> implements Unbinder {
     protected T target;

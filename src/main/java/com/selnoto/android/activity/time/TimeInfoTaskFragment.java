@@ -26,7 +26,7 @@ import com.selnoto.android.activity.BaseFragment;
 import com.selnoto.android.net.ApiClient;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.SlideHorizontalFrameLayout;
 import com.selnoto.common.mini.domain.MiniTimeLover;
 import com.selnoto.common.mini.domain.MiniTimeTask;

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 
 /**
  * Connects the fragment's view fields to views found in the inflated layout.

@@ -50,7 +50,7 @@ import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.TimeItem;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.GridViewForScrollView;
-import com.selnoto.android.ui.NetworkKeepDraweeView;
+import com.selnoto.android.widget.NetworkKeepDraweeView;
 import com.selnoto.android.ui.SwipeRefreshRecyclerView;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniTimeComment;

@@ -38,7 +38,7 @@ import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.OrderSuccessDialog;
 import com.selnoto.android.model.LuckyDay_n;
-import com.selnoto.android.ui.calendar.CalendarAdapter;
+import com.selnoto.android.widget.calendar.CalendarAdapter;
 import com.selnoto.android.ui.calendar.CalendarMonthPager;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCity;

@@ -50,7 +50,7 @@ import com.selnoto.android.component.Option;
 import com.selnoto.android.component.Question;
 import com.selnoto.android.component.StewardView;
 import com.selnoto.android.model.ServiceSource;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.dialog.CallDialog;
 
 import java.util.Date;

@@ -25,8 +25,8 @@ import butterknife.internal.Utils;
 
 import com.prireno.R;
 import com.selnoto.android.ui.GradeProgressView;
-import com.selnoto.android.ui.ListLinearLayout;
-import com.selnoto.android.ui.NetworkKeepDraweeView;
+import com.selnoto.android.widget.ListLinearLayout;
+import com.selnoto.android.widget.NetworkKeepDraweeView;
 import com.selnoto.android.ui.UnkownTabView;
 
 public class TripShootCityActivity_ViewBinding<T extends TripShootCityActivity> implements Unbinder {

@@ -21,7 +21,7 @@ import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.ui.OverScrollView;
+import com.selnoto.android.widget.OverScrollView;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniPhotoTripGuestWork;

@@ -19,8 +19,8 @@ import butterknife.internal.Utils;
 
 import com.dalnelix.lib.view.PagerDotView;
 import com.prireno.R;
-import com.selnoto.android.ui.ListLinearLayout;
-import com.selnoto.android.ui.LoopImageViewPager;
+import com.selnoto.android.widget.ListLinearLayout;
+import com.selnoto.android.widget.LoopImageViewPager;
 
 public class TripShootMainActivity_ViewBinding<T extends TripShootMainActivity> implements Unbinder {
     protected T target;

@@ -38,7 +38,7 @@ import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.RelatedPackagePagerAdapter;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.android.ui.dialog.CallDialog;
 import com.selnoto.common.mini.domain.MiniPhotoTripWorks;

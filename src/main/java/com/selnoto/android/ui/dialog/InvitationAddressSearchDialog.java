@@ -31,7 +31,7 @@ import com.dalnelix.lib.recycler.ItemDividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.util.KeyboardUtils;
 import com.selnoto.android.util.ViewUtils;
-import com.selnoto.android.component.DebounceTextWatcher;
+import com.selnoto.android.component.DebouncedTextWatcher;
 import com.selnoto.android.ui.RefreshRecyclerView;
 
 import java.util.ArrayList;
@@ -102,9 +102,9 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
 
         // The search runs only after typing pauses for 300 ms. An empty keyword hides the list and
         // the clear button without searching.
-        keywordET.addTextChangedListener(new DebounceTextWatcher(300) {
+        keywordET.addTextChangedListener(new DebouncedTextWatcher(300) {
             @Override
-            public void onDebounce() {
+            public void onDebouncedChange() {
                 if (TextUtils.isEmpty(keywordET.getText().toString())) {
                     mIvClear.setVisibility(View.GONE);
                     resultRV.setVisibility(View.GONE);

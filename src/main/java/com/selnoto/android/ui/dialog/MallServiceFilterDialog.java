@@ -22,7 +22,7 @@ import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;
 import com.selnoto.android.tool.AppClient;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniServicePredefineOption;
 

@@ -49,7 +49,7 @@ import com.selnoto.android.util.ImageUtil;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.widget.LoopViewPager;
-import com.selnoto.android.widget.WikiEntryTabView;
+import com.selnoto.android.ui.WikiEntryTabView;
 import com.selnoto.common.mini.domain.MiniWikiEntry;
 import com.selnoto.common.mini.domain.MiniWikiHomeSetting;
 

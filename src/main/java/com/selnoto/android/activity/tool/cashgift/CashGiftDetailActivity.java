@@ -34,7 +34,7 @@ import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.CashGiftCache;
 import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.LengthInputFilter;
+import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.model.cashgift.ToolCashGiftEntry;
 import com.selnoto.android.model.cashgift.ToolCashGiftTag;
 import com.selnoto.android.ui.dialog.CommonDialog;
@@ -169,16 +169,16 @@ public class CashGiftDetailActivity extends BaseActivity3 implements TextWatcher
         mEdtPrice.setOnFocusChangeListener(this);
 
         mEdtPrice.addTextChangedListener(this);
-        mEdtGivenName.setFilters(new InputFilter[]{new LengthInputFilter(10, new LengthInputFilter.OverLimitListener() {
+        mEdtGivenName.setFilters(new InputFilter[]{new MaxLengthFilter(10, new MaxLengthFilter.MaxLengthListener() {
             @Override
-            public void onOverLimit() {
+            public void onLimitReached() {
                 ToastUtil.show(CashGiftDetailActivity.this, "名称字数最多10个");
             }
         })});
         mEdtPrice.setFilters(new InputFilter[]{
-                new LengthInputFilter(9, new LengthInputFilter.OverLimitListener() {
+                new MaxLengthFilter(9, new MaxLengthFilter.MaxLengthListener() {
                     @Override
-                    public void onOverLimit() {
+                    public void onLimitReached() {
                         ToastUtil.show(CashGiftDetailActivity.this, "金额输入上限一个亿");
                     }
                 })
@@ -186,9 +186,9 @@ public class CashGiftDetailActivity extends BaseActivity3 implements TextWatcher
         // The hint follows the same prefixed format as the value, "¥0".
         mEdtPrice.setHint(String.valueOf('¥') + "0");
         mTxtRemark.setFilters(new InputFilter[]{
-                new LengthInputFilter(32, new LengthInputFilter.OverLimitListener() {
+                new MaxLengthFilter(32, new MaxLengthFilter.MaxLengthListener() {
                     @Override
-                    public void onOverLimit() {
+                    public void onLimitReached() {
                         ToastUtil.show(CashGiftDetailActivity.this, "备注的字数最多32个");
                     }
                 })
@@ -247,9 +247,9 @@ public class CashGiftDetailActivity extends BaseActivity3 implements TextWatcher
                             mLayoutCashGiftTag, false);
                     addTagEdit.setHint(s);
                     addTagEdit.setSingleLine(true);
-                    addTagEdit.setFilters(new InputFilter[]{new LengthInputFilter(6, new LengthInputFilter.OverLimitListener() {
+                    addTagEdit.setFilters(new InputFilter[]{new MaxLengthFilter(6, new MaxLengthFilter.MaxLengthListener() {
                         @Override
-                        public void onOverLimit() {
+                        public void onLimitReached() {
                             ToastUtil.show(CashGiftDetailActivity.this, "标签字数最多6个");
                         }
                     })});

@@ -26,7 +26,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CashGiftCache;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.LengthInputFilter;
+import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.model.cashgift.ToolCashGiftEntry;
 import com.selnoto.android.model.cashgift.ToolCashGiftTag;
 import com.selnoto.android.model.event.RefreshCashGiftListEvent;
@@ -106,24 +106,24 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
         loadTags();
 
         //备注字数限制
-        mEdtRemark.setFilters(new InputFilter[]{new LengthInputFilter(32, new LengthInputFilter.OverLimitListener() {
+        mEdtRemark.setFilters(new InputFilter[]{new MaxLengthFilter(32, new MaxLengthFilter.MaxLengthListener() {
             @Override
-            public void onOverLimit() {
+            public void onLimitReached() {
                 ToastUtil.show(CashGiftPostActivity.this, "备注的字数最多32个");
             }
 
         })});
         //名字字数限制
-        mEtName.setFilters(new InputFilter[]{new LengthInputFilter(10, new LengthInputFilter.OverLimitListener() {
+        mEtName.setFilters(new InputFilter[]{new MaxLengthFilter(10, new MaxLengthFilter.MaxLengthListener() {
             @Override
-            public void onOverLimit() {
+            public void onLimitReached() {
                 ToastUtil.show(CashGiftPostActivity.this, "名称字数最多10个");
             }
         })});
         //金额字数限制
-        mEdtPrice.setFilters(new InputFilter[]{new LengthInputFilter(8, new LengthInputFilter.OverLimitListener() {
+        mEdtPrice.setFilters(new InputFilter[]{new MaxLengthFilter(8, new MaxLengthFilter.MaxLengthListener() {
             @Override
-            public void onOverLimit() {
+            public void onLimitReached() {
                 ToastUtil.show(CashGiftPostActivity.this, "金额输入上限一个亿");
             }
         })});
@@ -270,9 +270,9 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
                         tagEditText = (EditText) inflater.inflate(R.layout.item_tag_add, mLayoutCashGiftTag, false);
                         tagEditText.setHint(s);
                         tagEditText.setSingleLine(true);
-                        tagEditText.setFilters(new InputFilter[]{new LengthInputFilter(6, new LengthInputFilter.OverLimitListener() {
+                        tagEditText.setFilters(new InputFilter[]{new MaxLengthFilter(6, new MaxLengthFilter.MaxLengthListener() {
                             @Override
-                            public void onOverLimit() {
+                            public void onLimitReached() {
                                 ToastUtil.show(CashGiftPostActivity.this, "标签字数最多6个");
                             }
                         })});

@@ -15,7 +15,7 @@ import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ToolEnumHelper;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
 import com.selnoto.common.mini.domain.MiniCustomerGroupMember;
 

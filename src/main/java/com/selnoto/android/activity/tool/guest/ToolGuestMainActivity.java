@@ -50,7 +50,7 @@ import com.selnoto.android.component.LongPressTouchListener;
 import com.selnoto.android.model.GuestWrapper;
 import com.selnoto.android.model.event.EventEditGuestGroup;
 import com.selnoto.android.model.event.EventImportGuestFromContact;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.GroupFilterPopup;
 import com.selnoto.android.ui.IndexSlider;
 import com.selnoto.android.ui.MoreMenuPopup;

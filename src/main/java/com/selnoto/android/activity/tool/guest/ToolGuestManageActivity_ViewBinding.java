@@ -21,7 +21,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.IndexSlider;
 
 public class ToolGuestManageActivity_ViewBinding<T extends ToolGuestManageActivity> implements Unbinder {

@@ -39,7 +39,7 @@ import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.GuestUtil;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.EditTextLimiter;
+import com.selnoto.android.component.CallbackLengthFilter;
 import com.selnoto.android.model.event.EventEditGuestGroup;
 import com.selnoto.android.ui.dialog.AttendanceDialog;
 import com.selnoto.android.ui.dialog.GroupChooseDialog;
@@ -310,8 +310,8 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
         loadingDialog = new LoadingDialog(this);
         dirty = false;
 
-        // Shows the toast whenever EditTextLimiter reports that the remark has reached its limit.
-        EditTextLimiter.setLimitListener(remarkET, new EditTextLimiter.LengthLimitListener() {
+        // Shows the toast whenever CallbackLengthFilter reports that the remark has reached its limit.
+        CallbackLengthFilter.addLengthLimit(remarkET, new CallbackLengthFilter.InputLimitListener() {
             @Override
             public void onLimitReached() {
                 ToastUtil.show(ToolGuestMemberDetailActivity.this, "最多输入100个字");

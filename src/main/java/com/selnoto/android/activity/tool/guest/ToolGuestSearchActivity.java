@@ -25,7 +25,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.GuestUtil;
 import com.selnoto.android.util.KeyboardUtils;
 import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.component.DebounceTextWatcher;
+import com.selnoto.android.component.DebouncedTextWatcher;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniToolGuestMember;
 
@@ -78,7 +78,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
 
 		KeyboardUtils.showKeyboard(this, mEtContent);
 		// search once typing has paused for 300 ms
-		mEtContent.addTextChangedListener(new DebounceTextWatcher(300) {
+		mEtContent.addTextChangedListener(new DebouncedTextWatcher(300) {
 			@Override
 			public void onDebouncedChange() {
 				mRefreshLayout.setRefreshing(true);

@@ -28,7 +28,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.component.GuestDividerDecoration;
 import com.selnoto.android.model.GuestWrapper;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.IndexSlider;
 import com.selnoto.android.ui.GroupFilterPopup;
 import com.selnoto.android.ui.StatusFilterPopup;

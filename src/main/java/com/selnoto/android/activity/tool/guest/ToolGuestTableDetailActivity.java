@@ -43,7 +43,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.EditTextLimiter;
+import com.selnoto.android.component.CallbackLengthFilter;
 import com.selnoto.android.ui.ToolGuestAddMemberView;
 import com.selnoto.android.ui.popup.GuidePopup;
 import com.selnoto.android.ui.dialog.LoadingDialog;
@@ -399,9 +399,9 @@ public class ToolGuestTableDetailActivity extends BaseActivity3 {
         });
 
         // Limits the remark length and shows a toast when input goes over the limit.
-        EditTextLimiter.setLengthLimit(remarkET, new EditTextLimiter.LengthLimitListener() {
+        CallbackLengthFilter.addLengthLimit(remarkET, new CallbackLengthFilter.InputLimitListener() {
             @Override
-            public void onLimitExceeded() {
+            public void onLimitReached() {
                 ToastUtil.show(ToolGuestTableDetailActivity.this, "最多输入8个字");
             }
         });

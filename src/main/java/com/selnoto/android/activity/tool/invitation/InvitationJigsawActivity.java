@@ -65,7 +65,7 @@ import com.selnoto.android.model.invitation.JigsawTextModel;
 import com.selnoto.android.ui.DrawBoardView;
 import com.selnoto.android.ui.JigsawLayout;
 import com.selnoto.android.ui.JigsawView;
-import com.selnoto.android.ui.StickerView;
+import com.selnoto.android.widget.StickerView;
 import com.selnoto.android.ui.dialog.CommonDialog;
 import com.selnoto.android.ui.dialog.ContactInfoDialog;
 import com.selnoto.android.ui.dialog.TipDialog;

@@ -29,7 +29,7 @@ import com.selnoto.android.c.InvitationCache;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.component.b.DownloadCallback;
 import com.selnoto.android.component.b.DownloadItem;
-import com.selnoto.android.component.b.DownloadTask;
+import com.selnoto.android.component.download.DownloadTask;
 import com.selnoto.android.model.invitation.Invitation;
 import com.selnoto.android.model.invitation.InvitationMusic;
 import com.selnoto.android.model.invitation.InvitationMusicGroup;

@@ -47,7 +47,7 @@ import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.DragCallback;
-import com.selnoto.android.component.LengthInputFilter;
+import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.component.LongPressTouchListener;
 import com.selnoto.android.model.event.EventDeleteInvitation;
 import com.selnoto.android.model.invitation.Invitation;
@@ -59,9 +59,9 @@ import com.selnoto.android.model.invitation.InvitationPageTemplate;
 import com.selnoto.android.model.invitation.InvitationTheme;
 import com.selnoto.android.ui.JigsawLayout;
 import com.selnoto.android.ui.JigsawView;
-import com.selnoto.android.ui.StickerView;
+import com.selnoto.android.widget.StickerView;
 import com.selnoto.android.ui.dialog.CommonDialog;
-import com.selnoto.android.ui.dialog.InvitationMorePopup;
+import com.selnoto.android.widget.dialog.InvitationMorePopup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,9 +182,9 @@ public class InvitationOverviewActivity extends BaseActivity {
         // While editing, the title is single-line and capped at 24 characters; setupTitleInput
         // later switches to three lines and a 25-character cap to leave room for the trailing icon
         // character.
-        mEtTitle.setFilters(new InputFilter[]{new LengthInputFilter(24, new LengthInputFilter.OverLimitListener() {
+        mEtTitle.setFilters(new InputFilter[]{new MaxLengthFilter(24, new MaxLengthFilter.MaxLengthListener() {
             @Override
-            public void onOverLimit() {
+            public void onLimitReached() {
                 KeyboardUtils.hideKeyboard(mEtTitle);
                 ToastUtil.show(InvitationOverviewActivity.this, "标题最多24个字");
             }

@@ -62,7 +62,7 @@ import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.widget.TimeLineItem;
 import com.selnoto.android.widget.TimeLineViewLayout;
-import com.selnoto.android.widget.WheelNumberView;
+import com.selnoto.android.ui.WheelNumberView;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniAdSetting;
 import com.selnoto.common.mini.domain.MiniCustomer;

@@ -47,7 +47,7 @@ import com.selnoto.android.component.SelectableListAdapter;
 import com.selnoto.android.component.TodoTaskDateDecoration;
 import com.selnoto.android.ui.tool.cooperation.FriendsSettingActivity;
 import com.selnoto.android.widget.RefreshRecyclerView;
-import com.selnoto.android.widget.TaskGroupIndicator;
+import com.selnoto.android.ui.TaskGroupIndicator;
 import com.selnoto.android.widget.WeddingTaskGuidePopup;
 import com.selnoto.android.widget.WeddingTaskMorePopup;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;

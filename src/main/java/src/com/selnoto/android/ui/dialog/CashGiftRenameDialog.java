@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
-import com.selnoto.android.component.LengthInputFilter;
+import com.selnoto.android.component.MaxLengthFilter;
 
 /**
  * 红包重命名
@@ -48,9 +48,9 @@ public class CashGiftRenameDialog extends Dialog {
 
         // Caps the tag at 6 characters; the toast comes from the over-limit callback instead of
         // accepting more.
-        mEtTag.setFilters(new InputFilter[]{new LengthInputFilter(6, new LengthInputFilter.OverLimitListener() {
+        mEtTag.setFilters(new InputFilter[]{new MaxLengthFilter(6, new MaxLengthFilter.MaxLengthListener() {
             @Override
-            public void onOverLimit() {
+            public void onLimitReached() {
                 ToastUtil.show(getContext(),"最多输入6个字");
             }
         })});

@@ -29,7 +29,7 @@ import com.dalnelix.lib.adapter.ItemDividerBuilder;
 import com.prireno.R;
 import com.selnoto.android.util.KeyboardUtils;
 import com.selnoto.android.util.ViewUtils;
-import com.selnoto.android.component.DebounceTextWatcher;
+import com.selnoto.android.component.DebouncedTextWatcher;
 import com.selnoto.android.ui.RefreshRecyclerView;
 
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public class CitySearchDialog extends Dialog implements DialogInterface.OnShowLi
 
         // Empty text hides the clear button and the list without searching; any other text shows
         // them and asks the list to refresh.
-        keywordET.addTextChangedListener(new DebounceTextWatcher(300) {
+        keywordET.addTextChangedListener(new DebouncedTextWatcher(300) {
             @Override
-            public void onDebounce() {
+            public void onDebouncedChange() {
                 if (TextUtils.isEmpty(keywordET.getText().toString())) {
                     mIvClear.setVisibility(View.GONE);
                     resultRV.setVisibility(View.GONE);
