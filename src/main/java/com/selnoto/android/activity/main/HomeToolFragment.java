@@ -59,7 +59,7 @@ import com.selnoto.android.component.Refreshable;
 import com.selnoto.android.component.TouchInterceptor;
 import com.selnoto.android.component.UnreadListener;
 import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.TimeLineItem;
+import com.selnoto.android.widget.TimeLineItem;
 import com.selnoto.android.widget.TimeLineViewLayout;
 import com.selnoto.android.ui.WheelNumberView;
 import com.selnoto.android.ui.dialog.LoadingDialog;

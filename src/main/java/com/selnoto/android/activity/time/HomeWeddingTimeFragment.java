@@ -53,7 +53,7 @@ import com.selnoto.android.model.event.HomeFooterEvent;
 import com.selnoto.android.model.event.IsRecTimeMoment;
 import com.selnoto.android.model.event.TimePostEvent;
 import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.GridViewForScrollView;
+import com.selnoto.android.widget.GridViewForScrollView;
 import com.selnoto.android.widget.NetworkKeepDraweeView;
 import com.selnoto.android.widget.NoticeFlipper;
 import com.selnoto.android.ui.SwipeRefreshRecyclerView;

@@ -49,7 +49,7 @@ import com.selnoto.android.component.ImageGridAdapter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.TimeItem;
 import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.GridViewForScrollView;
+import com.selnoto.android.widget.GridViewForScrollView;
 import com.selnoto.android.widget.NetworkKeepDraweeView;
 import com.selnoto.android.ui.SwipeRefreshRecyclerView;
 import com.selnoto.android.ui.dialog.LoadingDialog;

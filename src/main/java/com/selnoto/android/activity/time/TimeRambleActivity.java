@@ -28,7 +28,7 @@ import com.selnoto.android.util.AddressFormatter;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ImageGridAdapter;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.GridViewForScrollView;
+import com.selnoto.android.widget.GridViewForScrollView;
 import com.selnoto.android.ui.RefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniTimeLover;

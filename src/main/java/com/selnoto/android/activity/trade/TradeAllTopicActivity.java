@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.prireno.R;
 import com.selnoto.android.activity.ToolbarBaseActivity;
 import com.selnoto.android.config.TaeConfig;
-import com.selnoto.android.ui.GridViewForScrollView;
+import com.selnoto.android.widget.GridViewForScrollView;
 
 /**
  * Shows every topic as a thumbnail grid; a tap opens that topic by its index.

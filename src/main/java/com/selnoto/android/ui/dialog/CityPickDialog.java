@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.prireno.R;
-import com.selnoto.android.ui.WheelView;
+import com.selnoto.android.widget.WheelView;
 
 import java.io.IOException;
 import java.io.InputStream;
