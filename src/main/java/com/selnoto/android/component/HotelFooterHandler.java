@@ -22,7 +22,7 @@ import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.tool.ZhugeUtil;
 import com.selnoto.android.widget.LikeButton;
 import com.selnoto.android.ui.dialog.LoadingDialog;
-import com.selnoto.android.ui.dialog.PhoneDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniHotelConsultOrder;
 
@@ -85,7 +85,7 @@ public class HotelFooterHandler implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_contact_merchant:
-                new PhoneDialog(activity, hotel.getPhone()).show();
+                new PhoneCallDialog(activity, hotel.getPhone()).show();
                 break;
 
             case R.id.tv_book_schedule:

@@ -36,7 +36,7 @@ import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.GuestPagerAdapter;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.dialog.ConfirmDialog;
+import com.selnoto.android.widget.dialog.MessageDialog;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItem;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemPackage;
 
@@ -960,7 +960,7 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
      * Cancel only closes the dialog. Confirm sends the deletion with the same ids.
      */
     private void confirmDelete(final int... ids) {
-        new ConfirmDialog.ConfirmDialogBuilder(getContext()).setMessage("婚件已经选配了照片，是否确定删除？")
+        new MessageDialog.Builder(getContext()).setMessage("婚件已经选配了照片，是否确定删除？")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -22,7 +22,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.SignInfo;
-import com.selnoto.android.ui.dialog.ConfirmDialog;
+import com.selnoto.android.widget.dialog.MessageDialog;
 import com.selnoto.common.mini.domain.MiniPointGift;
 
 public class GiftDetailActivity extends BaseActivity3 {
@@ -39,7 +39,7 @@ public class GiftDetailActivity extends BaseActivity3 {
     private TextView exchangeButton;
     private MiniPointGift gift;
     private SignInfo signInfo;
-    private ConfirmDialog confirmDialog;
+    private MessageDialog confirmDialog;
     /**
      * Set only after a true exchange response, and read by finish to decide whether to send a
      * result.
@@ -139,7 +139,7 @@ public class GiftDetailActivity extends BaseActivity3 {
                 // The dialog is built once and reused, so its message keeps the point cost read on
                 // the first tap.
                 if (confirmDialog == null) {
-                    confirmDialog = new ConfirmDialog.ConfirmDialogBuilder(this)
+                    confirmDialog = new MessageDialog.Builder(this)
                             .setMessage(String.format("花费%1$d积分兑换此礼品", gift.getPoint()))
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override

@@ -61,7 +61,7 @@ import com.selnoto.android.widget.LikeButton;
 import com.selnoto.android.ui.ListViewForScrollView;
 import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.android.ui.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.android.widget.dialog.ImagePreviewDialog;
 import com.selnoto.android.ui.dialog.IntroductionDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
@@ -635,7 +635,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.hotel_detail_info_phone_layout:
-                new CallDialog(this).show();
+                new PhoneCallDialog(this).show();
                 EventTracker.onEvent(this, "电话咨询", "类型", "酒店", "对象名", hotel.getName());
                 break;
             case R.id.hotel_detail_info_address_layout:

@@ -37,7 +37,7 @@ import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.NetworkImageView;
 import com.selnoto.android.ui.PagerDotView;
-import com.selnoto.android.ui.dialog.PhoneDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniAdSetting;
 import com.selnoto.common.mini.domain.MiniPhotoWorks;
 
@@ -119,7 +119,7 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.home_shopping_phone:
-                new PhoneDialog(getActivity()).show();
+                new PhoneCallDialog(getActivity()).show();
                 break;
             case R.id.home_shopping_photography:
                 intent.setClass(getActivity(), PhotographyMainActivity.class);

@@ -50,7 +50,7 @@ import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.widget.LikeButton;
 import com.selnoto.android.widget.MallMerchantTypeTextView;
 import com.selnoto.android.ui.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniMallWork;
 import com.selnoto.common.mini.domain.MiniMerchant;
@@ -223,7 +223,7 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
                     GetServiceSchemeActivity.start(MallMerchantDetailActivity.this, merchant);
                     EventTracker.trackEvent(MallMerchantDetailActivity.this, "预约", "类型", "商城商家", "对象名", merchant.getName());
                 } else if ("peripheral".equals(merchant.getBusinessType())) {
-                    new CallDialog(this, merchant.getPhone(), merchant.getPhone()).show();
+                    new PhoneCallDialog(this, merchant.getPhone(), merchant.getPhone()).show();
                 }
                 break;
             case R.id.mall_merchant_detail_introduction_other:

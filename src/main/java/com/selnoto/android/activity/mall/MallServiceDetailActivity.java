@@ -68,7 +68,7 @@ import com.selnoto.android.model.event.LocationPost;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.widget.LikeButton;
 import com.selnoto.android.ui.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniMerchant;
 import com.selnoto.common.mini.domain.MiniServicePredefineOption;
@@ -331,7 +331,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
                     GetServiceSchemeActivity.startForService(this, service);
                     EventTracker.track(this, "预约", "类型", "商城套餐", "对象名", service.getName());
                 } else if ("peripheral".equals(service.getMerchant().getBusinessType())) {
-                    new CallDialog(this, service.getMerchant().getPhone(), service.getMerchant().getPhone()).show();
+                    new PhoneCallDialog(this, service.getMerchant().getPhone(), service.getMerchant().getPhone()).show();
                 }
             default:
                 break;

@@ -62,7 +62,7 @@ import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.widget.LikeButton;
 import com.selnoto.android.widget.MallMerchantTypeTextView;
 import com.selnoto.android.ui.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniMallWork;
@@ -288,7 +288,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
             GetServiceSchemeActivity.startForMerchant(this, work.getMerchant());
             EventTracker.onEvent(MallWorkDetailActivity.this, "预约", "类型", "商城作品", "对象名", work.getName());
           } else if ("peripheral".equals(work.getMerchant().getBusinessType())) {
-            CallDialog callDialog = new CallDialog(this, work.getMerchant().getPhone(), work.getMerchant().getPhone());
+            PhoneCallDialog callDialog = new PhoneCallDialog(this, work.getMerchant().getPhone(), work.getMerchant().getPhone());
             callDialog.show();
           }
         }

@@ -24,7 +24,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.widget.MallMerchantTypeTextView;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniMallConsultOrder;
 import com.selnoto.common.mini.domain.MiniMallService;
@@ -287,7 +287,7 @@ public class PersonalConsultActivity extends BaseActivity3 {
                         holder.getView(R.id.contact).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new CallDialog(PersonalConsultActivity.this, merchant.getRealContactPhone()).show();
+                                new PhoneCallDialog(PersonalConsultActivity.this, merchant.getRealContactPhone()).show();
                             }
                         });
                         TextView statusView = holder.getTextView(R.id.status);
@@ -330,7 +330,7 @@ public class PersonalConsultActivity extends BaseActivity3 {
                         holder.getView(R.id.contact).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new CallDialog(PersonalConsultActivity.this, merchant1.getRealContactPhone()).show();
+                                new PhoneCallDialog(PersonalConsultActivity.this, merchant1.getRealContactPhone()).show();
                             }
                         });
                         TextView statusView = holder.getTextView(R.id.status);

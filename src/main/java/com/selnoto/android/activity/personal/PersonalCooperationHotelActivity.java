@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 
 public class PersonalCooperationHotelActivity extends BaseActivity3 implements View.OnClickListener {
 
@@ -31,9 +31,9 @@ public class PersonalCooperationHotelActivity extends BaseActivity3 implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.personal_about_enter_consult:
-                // The one-argument CallDialog is used here, whereas other callers pass a phone
+                // The one-argument PhoneCallDialog is used here, whereas other callers pass a phone
                 // number.
-                new CallDialog(this).show();
+                new PhoneCallDialog(this).show();
                 break;
         }
     }

@@ -37,7 +37,7 @@ import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.RefreshRecyclerView;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
 
 import java.io.Serializable;
@@ -362,7 +362,7 @@ public class PersonalOrderActivity extends BaseActivity3 implements View.OnClick
             holder.getButton(R.id.personal_order_item_photo_phone).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new CallDialog(PersonalOrderActivity.this).show();
+                    new PhoneCallDialog(PersonalOrderActivity.this).show();
                 }
             });
 

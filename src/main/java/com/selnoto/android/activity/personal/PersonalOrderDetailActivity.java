@@ -28,7 +28,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.OrderPriceTableLayout;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrderModification;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrderTrack;
@@ -144,7 +144,7 @@ public class PersonalOrderDetailActivity extends BaseActivity3 {
 		Intent intent;
 		switch (v.getId()) {
 			case R.id.personal_order_detail_phone:
-				new CallDialog(this).show();
+				new PhoneCallDialog(this).show();
 				break;
 			case R.id.personal_order_detail_comment:
 				// Commenting needs a photo team. Without one, the tap does nothing.

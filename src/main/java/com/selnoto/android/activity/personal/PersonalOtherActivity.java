@@ -13,7 +13,7 @@ import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.net.ApiCache;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 
 /**
@@ -77,7 +77,7 @@ public class PersonalOtherActivity extends BaseActivity3{
                     AppConfig.SHARE_URL, AppConfig.SHARE_IMAGE_URL);
             break;
         case R.id.personal_other_service:
-            CallDialog callDialog = new CallDialog(this);
+            PhoneCallDialog callDialog = new PhoneCallDialog(this);
             callDialog.show();
             break;
 

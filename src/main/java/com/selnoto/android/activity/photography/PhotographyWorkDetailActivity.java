@@ -68,7 +68,7 @@ import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.widget.LikeButton;
 import com.selnoto.android.widget.OverScrollView;
 import com.selnoto.android.ui.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
@@ -293,7 +293,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                 toggleFollow();
                 break;
             case R.id.fl_phone:
-                new CallDialog(this).show();
+                new PhoneCallDialog(this).show();
                 AnalyticsUtil.onEvent(this, "电话咨询", "类型", "作品", "对象名", works.getName());
                 break;
             case R.id.fl_service:

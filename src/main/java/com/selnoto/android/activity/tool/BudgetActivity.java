@@ -18,7 +18,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.CityHelper;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.model.Budget;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -245,7 +245,7 @@ public class BudgetActivity extends BaseActivity3 implements View.OnClickListene
 			EventTracker.onEventWithAttribute(this, "进入结婚管家", "进入渠道", "结婚预算页");
 			break;
 		case R.id.tool_budget_consult_free:
-			new CallDialog(this).show();
+			new PhoneCallDialog(this).show();
 			break;
 		}
 	}

@@ -51,7 +51,7 @@ import com.selnoto.android.component.Question;
 import com.selnoto.android.component.StewardView;
 import com.selnoto.android.model.ServiceSource;
 import com.selnoto.android.widget.CircleProgressBar;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -147,7 +147,7 @@ public class StewardActivity extends BaseActivity implements StewardView {
             }
             break;
             case R.id.iv_call: {
-                new CallDialog(this).show();
+                new PhoneCallDialog(this).show();
             }
             break;
         }

@@ -40,7 +40,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.RelatedPackagePagerAdapter;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniPhotoTripWorks;
 
 import java.util.HashMap;
@@ -288,7 +288,7 @@ public class TripShootWorkDetailActivity extends BaseActivity {
                 EventTracker.onEvent(this, "预约", "类型", "旅拍作品", "对象名", works.getName());
                 break;
             case R.id.fl_phone:
-                CallDialog callDialog = new CallDialog(this);
+                PhoneCallDialog callDialog = new PhoneCallDialog(this);
                 callDialog.show();
                 break;
 

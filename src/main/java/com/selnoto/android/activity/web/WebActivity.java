@@ -61,7 +61,7 @@ import com.selnoto.android.utils.ImageUploader;
 import com.selnoto.android.model.ServiceSource;
 import com.selnoto.android.model.WebPhotoDetailParams;
 import com.selnoto.android.model.WebUploadImage;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class WebActivity extends BaseActivity3 {
 
         case R.id.menu_phone:
             // 显示拨打电话对话框
-            new CallDialog(this).show();
+            new PhoneCallDialog(this).show();
             break;
 
 		default:

@@ -44,7 +44,7 @@ import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.api.LoginHelper;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.dialog.ConfirmDialog;
+import com.selnoto.android.widget.dialog.MessageDialog;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
 
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
      */
     private void confirmExit(final MiniCustomerGroup group) {
         EventTracker.onEventValues(this, "我协作的婚礼-退出协作", new String[0]);
-        new ConfirmDialog.ConfirmDialogBuilder(this)
+        new MessageDialog.Builder(this)
                 .setMessage("确定退出协作群")
                 .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override

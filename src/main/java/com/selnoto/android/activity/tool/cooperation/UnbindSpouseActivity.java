@@ -15,7 +15,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.component.ObjectCallback;
 import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.dialog.ConfirmDialog;
+import com.selnoto.android.widget.dialog.MessageDialog;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
@@ -147,7 +147,7 @@ public class UnbindSpouseActivity extends BaseActivity3 {
 
     @OnClick(R.id.btn_unbind)
     public void onClick() {
-        new ConfirmDialog.ConfirmDialogBuilder(this).setMessage("确定与Ta解除绑定？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        new MessageDialog.Builder(this).setMessage("确定与Ta解除绑定？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 unbindSpouse();

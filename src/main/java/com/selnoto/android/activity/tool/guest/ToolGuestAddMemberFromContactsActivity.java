@@ -31,7 +31,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.event.EventImportGuestFromContact;
 import com.selnoto.android.ui.IndexSlider;
-import com.selnoto.android.ui.dialog.ConfirmDialog;
+import com.selnoto.android.widget.dialog.MessageDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.ui.dialog.PermissionDialog;
 import com.selnoto.android.util.ApiClient;
@@ -208,7 +208,7 @@ public class ToolGuestAddMemberFromContactsActivity extends BaseActivity3 {
             startLoading();
         }
         else {
-            new ConfirmDialog.ConfirmDialogBuilder(this).setMessage("小助手能帮你将通讯录中的亲朋好友一键导入至宾客名单。").setPositiveButton("试一下", new DialogInterface.OnClickListener() {
+            new MessageDialog.Builder(this).setMessage("小助手能帮你将通讯录中的亲朋好友一键导入至宾客名单。").setPositiveButton("试一下", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startLoading();

@@ -51,7 +51,7 @@ import com.selnoto.android.model.GuestWrapper;
 import com.selnoto.android.model.event.EventEditGuestGroup;
 import com.selnoto.android.model.event.EventImportGuestFromContact;
 import com.selnoto.android.widget.CircleProgressBar;
-import com.selnoto.android.ui.GroupFilterPopup;
+import com.selnoto.android.widget.GroupFilterPopup;
 import com.selnoto.android.ui.IndexSlider;
 import com.selnoto.android.ui.MoreMenuPopup;
 import com.selnoto.android.ui.ProgressCircle;
@@ -743,7 +743,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                         // groups; later loads reuse it. A null selection is labelled as 全部 and
                         // clears the group filter before guests reload.
                         if (groupFilterPopup == null) {
-                            groupFilterPopup = new GroupFilterPopup(ToolGuestMainActivity.this, groups, filterMask, filterArea, groupArrow, true, new GroupFilterPopup.OnGroupSelectListener() {
+                            groupFilterPopup = new GroupFilterPopup(ToolGuestMainActivity.this, groups, filterMask, filterArea, groupArrow, true, new GroupFilterPopup.GroupFilterListener() {
                                 @Override
                                 public void onGroupSelected(MiniToolGuestGroup g) {
                                     selectedGroup = g;

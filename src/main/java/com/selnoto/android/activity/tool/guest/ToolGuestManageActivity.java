@@ -34,7 +34,7 @@ import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.GuestWrapper;
 import com.selnoto.android.model.event.EventEditGuestGroup;
 import com.selnoto.android.widget.CircleProgressBar;
-import com.selnoto.android.ui.GroupFilterPopup;
+import com.selnoto.android.widget.GroupFilterPopup;
 import com.selnoto.android.ui.IndexSlider;
 import com.selnoto.android.ui.StatusFilterPopup;
 import com.selnoto.android.ui.dialog.GroupChooseDialog;
@@ -206,9 +206,9 @@ public class ToolGuestManageActivity extends BaseActivity {
                 loadingDialog.dismiss();
                 groups.clear();
                 groups.addAll(data);
-                groupFilter = new GroupFilterPopup(ToolGuestManageActivity.this, groups, mFilterMask, mFlFilterArea, mIvGroupArrow, true, new GroupFilterPopup.OnGroupSelectListener() {
+                groupFilter = new GroupFilterPopup(ToolGuestManageActivity.this, groups, mFilterMask, mFlFilterArea, mIvGroupArrow, true, new GroupFilterPopup.GroupFilterListener() {
                     @Override
-                    public void onGroupSelect(MiniToolGuestGroup group) {
+                    public void onGroupSelected(MiniToolGuestGroup group) {
                         selectedGroup = group;
                         // Picking a group changes only the member query; the status counts are
                         // left as they are.

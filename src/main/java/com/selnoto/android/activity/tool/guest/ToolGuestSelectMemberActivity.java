@@ -30,7 +30,7 @@ import com.selnoto.android.component.GuestDividerDecoration;
 import com.selnoto.android.model.GuestWrapper;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.IndexSlider;
-import com.selnoto.android.ui.GroupFilterPopup;
+import com.selnoto.android.widget.GroupFilterPopup;
 import com.selnoto.android.ui.StatusFilterPopup;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniToolGuestGroup;
@@ -220,7 +220,7 @@ public class ToolGuestSelectMemberActivity extends BaseActivity {
                         // the one made in initViews.
                         groups = list;
                         groupPopup = new GroupFilterPopup(ToolGuestSelectMemberActivity.this,
-                                groups, mFilterMask, mFlFilterArea, mIvGroupArrow, false, new GroupFilterPopup.OnGroupSelectListener() {
+                                groups, mFilterMask, mFlFilterArea, mIvGroupArrow, false, new GroupFilterPopup.GroupFilterListener() {
                             @Override
                             public void onGroupSelected(MiniToolGuestGroup group) {
                                 selectedGroup = group;
