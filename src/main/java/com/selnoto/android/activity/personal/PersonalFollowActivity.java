@@ -32,7 +32,7 @@ import com.selnoto.android.component.HotelFollowAdapter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.component.MerchantFollowComparator;
 import com.selnoto.android.component.ServiceFollowAdapter;
-import com.selnoto.android.component.ServiceFollowComparator;
+import com.selnoto.android.component.FollowServiceComparator;
 import com.selnoto.android.component.StreamLayoutManager;
 import com.selnoto.android.component.WorksFollowAdapter;
 import com.selnoto.android.component.WorksFollowComparator;
@@ -540,7 +540,7 @@ public class PersonalFollowActivity extends BaseActivity {
 		// are ordered together.
 		if (serviceFollows.size() > 0) { //有网络且有数据
             hasServiceData = true;
-			Collections.sort(serviceFollows, new ServiceFollowComparator());
+			Collections.sort(serviceFollows, new FollowServiceComparator());
             serviceEmptyView.setVisibility(View.GONE);
             serviceErrorView.setVisibility(View.GONE);
             serviceRecycler.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.model.Question;
-import com.selnoto.android.ui.expandablelistview.AnswerExpandAnimation;
+import com.selnoto.android.widget.expandablelistview.ExpandAnswerAnimation;
 import com.selnoto.android.ui.expandablelistview.QuestionExpandableListView;
 
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class PersonalQuestionActivity extends BaseActivity3 implements View.OnCl
                 View currentAnswerView = view.findViewById(R.id.personal_question_temp_answer);
                 // The animation is created after the group position changes, so getCurrentAnswer()
                 // reflects the new selection.
-                AnswerExpandAnimation animation = new AnswerExpandAnimation(currentAnswerView, questionList.getCurrentAnswer());
+                ExpandAnswerAnimation animation = new ExpandAnswerAnimation(currentAnswerView, questionList.getCurrentAnswer());
                 animation.setAnimationListener(new AnswerAnimationListener());
                 currentAnswerView.startAnimation(animation);
 

@@ -21,7 +21,7 @@ import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;
 import com.selnoto.android.component.ClearErrorWatcher;
 import com.selnoto.android.component.ObjectHttpHandler;
-import com.selnoto.android.component.SmsObserver;
+import com.selnoto.android.component.SmsCodeObserver;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.util.AppClient;
 import com.selnoto.android.util.StatisticsUtil;
@@ -46,7 +46,7 @@ public class PersonalResetPasswordActivity extends BaseActivity {
     private String mobile;
     private CountdownTask codeTimer;
     private LoadingDialog loadingDialog;
-    private SmsObserver contentObserver;
+    private SmsCodeObserver contentObserver;
 
     /**
      * With autoSendCode set, a code is requested as soon as the screen opens. RESULT_OK is
@@ -110,7 +110,7 @@ public class PersonalResetPasswordActivity extends BaseActivity {
     private void initViews() {
         mobile = getIntent().getStringExtra("mobile");
 
-        contentObserver = new SmsObserver(this, new SmsObserver.OnCodeReceivedListener() {
+        contentObserver = new SmsCodeObserver(this, new SmsCodeObserver.SmsCodeListener() {
             @Override
             public void onCodeReceived(String code) {
                 // An auto-read code never overwrites a code the user has already typed.
@@ -175,7 +175,7 @@ public class PersonalResetPasswordActivity extends BaseActivity {
 
                     // The SMS observer is registered only after the server confirms a code was
                     // sent.
-                    getContentResolver().registerContentObserver(SmsObserver.SMS_URI, true, contentObserver);
+                    getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, contentObserver);
                     StatisticsUtil.onEvent(PersonalResetPasswordActivity.this, "获取验证码", "入口", "重置密码");
                 } else {
                     PersonalResetPasswordActivity.this.showMessage("获取验证码失败", (String) null, (View.OnClickListener) null);
