@@ -30,7 +30,7 @@ public class PushMessageHandler extends UmengMessageHandler {
                 EventBus.a().d(new FlagEvent(true));
                 break;
             default:
-                context.startService(new Intent(context, MessageService.class));
+                context.startService(new Intent(context, MessageService.class).putExtra("tag", host));
         }
     }
 

@@ -64,7 +64,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
 
     protected void showTip(String message, @Nullable String actionMessage, @Nullable View.OnClickListener onClickListener) {
         if (tipView != null) {
-            tipView.dismiss();
+            tipView.cancel();
             tipView = null;
         }
         tipView = new ActionToast(getSafeActivity(), message, actionMessage, onClickListener);
@@ -73,7 +73,7 @@ public abstract class LoginBaseFragment extends BaseFragment {
 
     protected void dismissTip() {
         if (tipView != null) {
-            tipView.dismiss();
+            tipView.cancel();
             tipView = null;
         }
     }

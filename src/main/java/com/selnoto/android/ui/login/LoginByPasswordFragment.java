@@ -55,7 +55,7 @@ public class LoginByPasswordFragment extends LoginBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // Tells the host activity which flow is active. This runs before the listeners are
         // attached, on every view creation.
-        activity.sendCode(LoginType.loginByPassword);
+        activity.setLoginType(LoginType.loginByPassword);
         setupListeners();
     }
 
@@ -145,7 +145,7 @@ public class LoginByPasswordFragment extends LoginBaseFragment {
         showLoading();
         // The loading indicator is cleared on both success and failure. Any new callback path must
         // also call hideLoading.
-        activity.bindWeChatAccount(new LoginController.ActionCallback() {
+        activity.loginByWeChat(new LoginController.ActionCallback() {
             @Override
             public void onSuccess() {
                 hideLoading();
@@ -204,7 +204,7 @@ public class LoginByPasswordFragment extends LoginBaseFragment {
         activity.setPassword(passwordET.getText().toString());
         activity.checkAccount(new LoginController.MessageCallback() {
             @Override
-            public void onResult(String message) {
+            public void onMessage(String message) {
                 if (message == null) return;
                 switch (message) {
                     case "pwdSet":
@@ -252,7 +252,7 @@ public class LoginByPasswordFragment extends LoginBaseFragment {
             }
 
             @Override
-            public void onFailure() {
+            public void onCancel() {
                 hideLoading();
             }
         });

@@ -39,7 +39,7 @@ public class LoginByVerificationCodeFragment extends LoginBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Marks the flow as code login before the listeners are set up.
-        activity.sendCode(LoginType.loginByCode);
+        activity.setLoginType(LoginType.loginByCode);
         setupListeners();
     }
 
@@ -83,7 +83,7 @@ public class LoginByVerificationCodeFragment extends LoginBaseFragment {
             activity.setMobile(mobileET.getText().toString());
             activity.checkAccount(new LoginController.MessageCallback() {
                 @Override
-                public void onResult(String message) {
+                public void onMessage(String message) {
                     // Loading is cleared before the switch, so every branch, including a null
                     // message, ends it.
                     hideLoading();
@@ -110,7 +110,7 @@ public class LoginByVerificationCodeFragment extends LoginBaseFragment {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onCancel() {
                     hideLoading();
                 }
             });

@@ -43,7 +43,7 @@ public class RegisterFragment extends LoginBaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Marks the flow as registration so the activity knows the purpose of the code it sends.
-        activity.sendCode(LoginType.register);
+        activity.setLoginType(LoginType.register);
         setupListeners();
     }
 
@@ -83,7 +83,7 @@ public class RegisterFragment extends LoginBaseFragment {
     @OnClick(R.id.ll_login_by_we_chat)
     void loginByWeChat() {
         showLoading();
-        activity.bindWeChatAccount(new LoginController.ActionCallback() {
+        activity.loginByWeChat(new LoginController.ActionCallback() {
             @Override
             public void onSuccess() {
                 hideLoading();
@@ -104,7 +104,7 @@ public class RegisterFragment extends LoginBaseFragment {
             activity.setMobile(mobileET.getText().toString());
             activity.checkAccount(new LoginController.MessageCallback() {
                 @Override
-                public void onResult(String message) {
+                public void onMessage(String message) {
                     // Loading is cleared before the switch because none of the branches start
                     // another request.
                     hideLoading();
@@ -138,7 +138,7 @@ public class RegisterFragment extends LoginBaseFragment {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onCancel() {
                     hideLoading();
                 }
             });

@@ -158,7 +158,7 @@ public class VerificationCodeFragment extends LoginBaseFragment {
 
     private void loginByWeChat() {
         showLoading();
-        activity.loginByWeChat(new LoginController.ActionCallback() {
+        activity.bindWeChatAccount(new LoginController.ActionCallback() {
             @Override
             public void onSuccess() {
                 hideLoading();

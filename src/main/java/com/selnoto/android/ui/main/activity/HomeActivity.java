@@ -9,9 +9,11 @@ import android.view.View;
 
 import com.prireno.R;
 import com.selnoto.android.component.ActionCallback;
+import com.selnoto.android.component.OnStringResultListener;
 import com.selnoto.android.component.OnTouchInterceptListener;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.CityManager;
+import com.selnoto.common.mini.domain.MiniCity;
 
 /**
  * The home screen: five tabs (0 shopping, 1 community, 2 wedding time, 3 tools, 4 mine) over a
@@ -29,6 +31,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private static final String SHOPPING_OTHER_FRAGMENT = "com.selnoto.android.ui.main.fragment.HomeShoppingOtherFragment";
     private static final int[] TAB_IDS = {R.id.home_tab_shopping, R.id.home_tab_discover, R.id.home_tab_time,
             R.id.home_tab_tool, R.id.home_tab_mine};
+
+    private static final int REQUEST_CITY = 100;
 
     private final Fragment[] fragments = new Fragment[TAB_FRAGMENTS.length];
     private View footer;
@@ -55,7 +59,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CITY && resultCode == RESULT_OK) {
+            MiniCity city = (MiniCity) data.getSerializableExtra("city");
+            CityManager.setCurrentCity(this, city);
+            if (fragments[0] instanceof OnStringResultListener) {
+                ((OnStringResultListener) fragments[0]).onResult(city.getCity());
+            }
+        }
+    }
+
+    @Override
     public void onClick(View v) {
+        if (v.getId() == R.id.home_shopping_city) {
+            CityActivity.start(this, null, true, CityManager.getCityName(), REQUEST_CITY);
+        }
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (TAB_IDS[i] == v.getId()) {
                 switchTab(i);
