@@ -1,0 +1,156 @@
+/*
+ * Part of the stand-in for the app's server (see AppServer): accounts, i.e. SMS codes,
+ * registration, the logins (password, code, WeChat), password reset, log out, and what the
+ * "mine" tab and the profile screens read and write.
+ */
+package com.prireno.server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+import java.util.Random;
+import java.util.UUID;
+
+public class AccountRoutes {
+
+    private static final Random random = new Random();
+
+    static void register(AppServer server) {
+        Store store = server.store;
+        Store.Table customers = store.table("customer");
+        Store.Table codes = store.table("verificationCode");
+
+        server.on("GET", "/customer/mobileStatus/{mobile}", request -> {
+            JSONObject customer = byMobile(store, request.param("mobile"));
+            return Response.text(customer == null ? "unused" : customer.getString("password") == null ? "pwdUnset" : "pwdSet");
+        });
+        server.on("POST", "/verificationCode/confirm", request ->
+                Response.json(codeMatches(store, request.param("mobile"), request.param("verificationCode"))));
+        server.on("POST", "/verificationCode/{mobile}", request -> {
+            String mobile = request.param("mobile");
+            boolean registered = byMobile(store, mobile) != null;
+            if ("login".equals(request.param("type")) && !registered) {
+                return Response.json(false);
+            }
+            for (JSONObject old : codes.where(c -> mobile.equals(c.getString("mobile")))) {
+                codes.delete(old.getIntValue("id"));
+            }
+            JSONObject code = new JSONObject();
+            code.put("mobile", mobile);
+            code.put("code", String.format("%06d", random.nextInt(1000000)));
+            codes.insert(code);
+            return Response.json(true);
+        });
+        server.on("POST", "/register", request -> {
+            JSONObject body = request.json();
+            String mobile = body.getString("mobile");
+            if (!codeMatches(store, mobile, request.param("verificationCode"))) {
+                return Response.text("验证码错误");
+            }
+            if (byMobile(store, mobile) != null) {
+                return Response.text("手机号已注册");
+            }
+            JSONObject customer = new JSONObject();
+            customer.put("mobile", mobile);
+            customer.put("password", body.getString("password"));
+            customer.put("new", true);
+            customers.insert(customer);
+            return Response.text("success");
+        });
+        server.on("POST", "/loginByPassword", request -> {
+            JSONObject customer = byMobile(store, request.param("mobile"));
+            if (customer == null || !request.param("password").equals(customer.getString("password"))) {
+                return Response.text("");
+            }
+            return Response.text(newSession(store, customer));
+        });
+        server.on("POST", "/customer/getCustomerByMobileAndPassword", request -> {
+            JSONObject customer = byMobile(store, request.param("mobile"));
+            return Response.json(customer != null && request.param("password").equals(customer.getString("password")) ? customer : null);
+        });
+        server.on("POST", "/customer/getCustomerByMobileAndCode", request -> {
+            JSONObject customer = byMobile(store, request.param("mobile"));
+            if (customer == null || !codeMatches(store, request.param("mobile"), request.param("verificationCode"))) {
+                return Response.json(null);
+            }
+            JSONObject answer = (JSONObject) customer.clone();
+            answer.put("uuid", newSession(store, customer));
+            return Response.json(answer);
+        });
+        server.on("POST", "/resetPwd", request -> {
+            JSONObject customer = request.intParam("cid", 0) > 0 ? loggedIn(store, request)
+                    : codeMatches(store, request.param("mobile"), request.param("verificationCode")) ? byMobile(store, request.param("mobile")) : null;
+            if (customer == null) {
+                return Response.text("fail");
+            }
+            customer.put("password", request.param("password"));
+            return Response.text("success");
+        });
+        server.on("GET", "/logout", request -> {
+            JSONObject customer = loggedIn(store, request);
+            if (customer == null) {
+                return Response.json(false);
+            }
+            for (JSONObject session : store.table("session").where(s -> s.getIntValue("cid") == customer.getIntValue("id"))) {
+                store.table("session").delete(session.getIntValue("id"));
+            }
+            return Response.json(true);
+        });
+        server.on("POST", "/wechat/login", request -> {
+            String unionId = request.param("unionid");
+            JSONObject customer = customers.first(c -> unionId != null && unionId.equals(c.getString("wechatUnionId")));
+            if (customer == null) {
+                return Response.json(null);
+            }
+            JSONObject answer = (JSONObject) customer.clone();
+            answer.put("uuid", newSession(store, customer));
+            return Response.json(answer);
+        });
+        server.on("POST", "/wechat/relate", request -> {
+            String mobile = request.param("mobile");
+            if (request.param("unionId") == null || !codeMatches(store, mobile, request.param("verificationCode"))) {
+                return Response.status(400, "验证码错误");
+            }
+            JSONObject customer = byMobile(store, mobile);
+            if (customer == null) {
+                customer = new JSONObject();
+                customer.put("mobile", mobile);
+                customer.put("new", true);
+                customers.insert(customer);
+            }
+            customer.put("wechatUnionId", request.param("unionId"));
+            JSONObject answer = (JSONObject) customer.clone();
+            answer.put("uuid", newSession(store, customer));
+            return Response.json(answer);
+        });
+    }
+
+    static JSONObject byMobile(Store store, String mobile) {
+        return store.table("customer").first(c -> c.getString("mobile").equals(mobile));
+    }
+
+    /** The customer whose session the request's cid and key ("<mobile>_<uuid>") name, or null. */
+    static JSONObject loggedIn(Store store, Request request) {
+        JSONObject customer = store.table("customer").get(request.intParam("cid", 0));
+        String key = request.param("key");
+        if (customer == null || key == null) {
+            return null;
+        }
+        List<JSONObject> sessions = store.table("session").where(s -> s.getIntValue("cid") == customer.getIntValue("id")
+                && key.equals(customer.getString("mobile") + "_" + s.getString("uuid")));
+        return sessions.isEmpty() ? null : customer;
+    }
+
+    private static boolean codeMatches(Store store, String mobile, String code) {
+        return code != null && store.table("verificationCode").first(
+                c -> c.getString("mobile").equals(mobile) && c.getString("code").equals(code)) != null;
+    }
+
+    private static String newSession(Store store, JSONObject customer) {
+        JSONObject session = new JSONObject();
+        session.put("cid", customer.getIntValue("id"));
+        session.put("uuid", UUID.randomUUID().toString().replace("-", ""));
+        store.table("session").insert(session);
+        return session.getString("uuid");
+    }
+}
