@@ -27,7 +27,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.core.Constants;
-import com.selnoto.android.core.CircleManager;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ViewUtils;

@@ -31,7 +31,7 @@ import com.dalnelix.lib.c.FileUtil;
 import com.dalnelix.lib.c.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.a.CircleManager;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.a.StoragePaths;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.c.ApiClient;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
-import com.selnoto.android.a.CircleManager;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.tool.MapActivity;
 import com.selnoto.common.mini.domain.MiniCircle;

@@ -26,7 +26,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.core.AppConfig;
-import com.selnoto.android.core.CircleManager;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ViewUtils;
@@ -136,7 +136,7 @@ public class CircleProductSettingActivity extends BaseActivity3 implements View.
                             } else if (productType.equals("喜帖说")) {
                                 circle.setInvitationSayId(selectedId == -1 ? 0 : selectedId);
                             }
-                            CircleManager.getInstance().setCircle(circle);
+                            CircleManager.getInstance().updateCircle(circle);
                             ToastUtil.makeText(CircleProductSettingActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                             CircleProductSettingActivity.this.finish();
                         } else {
@@ -187,7 +187,7 @@ public class CircleProductSettingActivity extends BaseActivity3 implements View.
     private void initViews() {
         // The circle comes from the CircleManager singleton; without it the screen finishes and
         // every view field below stays null.
-        circle = CircleManager.getInstance().getCircle();
+        circle = CircleManager.getInstance().getCurrentCircle();
         if (circle == null) {
             finish();
         } else {

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.d.a.a.z;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
-import com.selnoto.android.core.CircleManager;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
@@ -116,7 +116,7 @@ public class CirclePublishActivity extends BaseActivity implements AlbumSelectDi
             case R.id.circle_publish_album:
                 // 选择相册
                 if (albumDialog == null) {
-                    albumDialog = new AlbumSelectDialog(this, CircleManager.getInstance().getCircle(), true);
+                    albumDialog = new AlbumSelectDialog(this, CircleManager.getInstance().getCurrentCircle(), true);
                     albumDialog.setAlbumSelectListener(this);
                 }
                 albumDialog.show();
@@ -169,7 +169,7 @@ public class CirclePublishActivity extends BaseActivity implements AlbumSelectDi
 
     private void initViews() {
         // finish() does not return here, so loadAlbums repeats the same null check.
-        if (CircleManager.getInstance().getCircle() == null) {
+        if (CircleManager.getInstance().getCurrentCircle() == null) {
             finish();
         } else {
             // 图片
@@ -224,7 +224,7 @@ public class CirclePublishActivity extends BaseActivity implements AlbumSelectDi
     }
 
     private void loadAlbums() {
-        MiniCircle circle = CircleManager.getInstance().getCircle();
+        MiniCircle circle = CircleManager.getInstance().getCurrentCircle();
         if (circle == null) {
             finish();
         } else {

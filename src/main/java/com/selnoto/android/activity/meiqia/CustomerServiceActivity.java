@@ -12,7 +12,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.tripshoot.ServiceOfflineConsultFinishActivity;
 import com.selnoto.android.util.StatisticsUtil;
 import com.selnoto.android.util.CustomerInfoUtil;
-import com.selnoto.android.util.DateUtil;
+import com.selnoto.android.tool.DateUtil;
 import com.selnoto.android.model.ServiceSource;
 import com.selnoto.android.ui.dialog.OfflineConsultDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;

@@ -53,7 +53,7 @@ import com.dalnelix.lib.util.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.util.CoordinateUtil;
+import com.selnoto.android.tool.CoordinateUtil;
 import com.selnoto.android.util.LocationHelper;
 import com.selnoto.android.ui.dialog.PermissionDialog;
 
@@ -172,7 +172,7 @@ public class MapActivity extends BaseActivity3 {
             case R.id.menu_navigate:
                 // The stored coordinate is converted before building the geo: URI, whose query is
                 // latitude then longitude, hence p[1] before p[0].
-                double[] p = CoordinateUtil.convertCoordinates(new double[]{longitude, latitude});
+                double[] p = CoordinateUtil.bdDecrypt(new double[]{longitude, latitude});
                 // The label falls back to the address when the name is empty.
                 String str = String.format("geo:0,0?q=%f,%f(%s)", p[1], p[0], !TextUtils.isEmpty(name) ? name : address);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
