@@ -26,7 +26,7 @@ import com.selnoto.android.activity.circle.CircleContentDetailActivity;
 import com.selnoto.android.activity.circle.CircleImageDetailActivity;
 import com.selnoto.android.activity.circle.CircleMainFragment;
 import com.selnoto.android.activity.circle.CirclePraiseDetailActivity;
-import com.selnoto.android.config.AppLocalConfig;
+import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.config.CircleData;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.tool.CircleUtil;
@@ -361,7 +361,7 @@ public class CircleMainAdapter extends BaseAdapter {
                     // The shared image is the bitmap currently shown in the view, re-encoded as
                     // JPEG at quality 100, not the original file. A view whose image has not
                     // loaded gives no bitmap, and any exception ends in the failure toast.
-                    File file = FileUtil.getSDTempFile(AppLocalConfig.PATH_APP_ROOT);
+                    File file = FileUtil.getSDTempFile(AppConstants.appStorageDir);
                     Bitmap bitmap = holder.imageIV.getBitmap();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
                     Intent shareIntent = new Intent();
@@ -456,7 +456,7 @@ public class CircleMainAdapter extends BaseAdapter {
                             // Unlike sharing, saving writes to a named photo file under the app
                             // root and closes the stream itself. The saved path is shown on
                             // success.
-                            File file = FileUtil.getMyPhotoFile(AppLocalConfig.PATH_APP_ROOT, ".jpg");
+                            File file = FileUtil.getMyPhotoFile(AppConstants.appStorageDir, ".jpg");
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             Bitmap bitmap = holder.imageIV.getBitmap();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);

@@ -20,7 +20,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.prireno.R;
-import com.selnoto.android.config.AppLocalConfig;
+import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.config.CircleData;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.tool.ImageUtil;
@@ -291,7 +291,7 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
                                 int quality = ImageUtil.compressImageQualityForQuality(image, 800);
                                 final File photoFile;
                                 try {
-                                    photoFile = FileUtil.getTempFile(mContext, AppLocalConfig.PATH_APP_ROOT);
+                                    photoFile = FileUtil.getTempFile(mContext, AppConstants.appStorageDir);
                                     FileOutputStream fos = new FileOutputStream(photoFile);
                                     image.compress(Bitmap.CompressFormat.JPEG, quality, fos);
                                     fos.flush();

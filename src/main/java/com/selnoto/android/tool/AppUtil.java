@@ -35,7 +35,7 @@ import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.component.RongIMReadMessageListener;
 import com.selnoto.android.component.RongIMReceiveMessageListener;
 import com.selnoto.android.config.AppConfig;
-import com.selnoto.android.config.AppLocalConfig;
+import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.config.CircleData;
 import com.selnoto.android.service.MessageService;
 import com.selnoto.android.service.RongIMService;
@@ -459,7 +459,7 @@ public class AppUtil {
 								DownloadManager.Request request = new DownloadManager.Request(Uri.parse(version.getDownloadUrl()));
 								final String appName = topActivity.getString(R.string.app_name);
 								request.setTitle("正在下载 " + appName + version.getVersion());
-								request.setDestinationUri(Uri.fromFile(new File(AppLocalConfig.PATH_APP_ROOT + "/" + appName + " " + version.getVersion() + ".apk")));
+								request.setDestinationUri(Uri.fromFile(new File(AppConstants.appStorageDir + "/" + appName + " " + version.getVersion() + ".apk")));
 								long enqueue;
 								try {
 									enqueue = downloadManager.enqueue(request);
@@ -556,7 +556,7 @@ public class AppUtil {
 	}
 
 	public static void clearUpdateApk(Context context) {
-		File rootFile = new File(AppLocalConfig.PATH_APP_ROOT);
+		File rootFile = new File(AppConstants.appStorageDir);
 		if (rootFile.exists() && rootFile.isDirectory()) {
 			Pattern pattern = Pattern.compile("^" + context.getString(R.string.app_name) + ".+\\.apk$");
 			for (File childFile : rootFile.listFiles()) {

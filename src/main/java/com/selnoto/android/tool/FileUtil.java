@@ -8,7 +8,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.config.AppLocalConfig;
+import com.selnoto.android.common.config.AppConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public class FileUtil {
     public static File getFile(String subFilePath, String fileName) throws IOException {
         // subFilePath is joined straight to fileName, so it must end with "/" (for example "log/")
         // or the two run together. Any existing file at that path is emptied.
-        File file = new File(AppLocalConfig.PATH_APP_ROOT + "/" + subFilePath + fileName);
+        File file = new File(AppConstants.appStorageDir + "/" + subFilePath + fileName);
         createEmptyFile(file);
         return file;
     }
@@ -35,14 +35,14 @@ public class FileUtil {
      */
     public static File getMyPhotoFile(String suffix) throws IOException {
         File file = new File(
-                AppLocalConfig.PATH_APP_ROOT + "/My Photo/" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + suffix);
+                AppConstants.appStorageDir + "/My Photo/" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + suffix);
         createEmptyFile(file);
         return file;
     }
 
     public static File getLogFile() throws IOException {
         File file = new File(
-                AppLocalConfig.PATH_APP_ROOT + "/log/" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + ".txt");
+                AppConstants.appStorageDir + "/log/" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + ".txt");
         createEmptyFile(file);
         return file;
     }
@@ -75,7 +75,7 @@ public class FileUtil {
      * Same pruning rule as getTempFile, but under the app root path instead of internal storage.
      */
     public static File getSDTempFile(String suffix) throws IOException {
-        File file = new File(AppLocalConfig.PATH_APP_ROOT + "/temp_file/" + System.currentTimeMillis() + suffix);
+        File file = new File(AppConstants.appStorageDir + "/temp_file/" + System.currentTimeMillis() + suffix);
         createEmptyFile(file);
         File parentFile = file.getParentFile();
         File[] subFiles = parentFile.listFiles();

@@ -50,7 +50,7 @@ import com.selnoto.android.activity.personal.LoginActivity;
 import com.selnoto.android.activity.photography.PhotographyImageDetailActivity;
 import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.component.JsonCallback;
-import com.selnoto.android.config.ApiConfig;
+import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.model.event.LocationPost;
 import com.selnoto.android.model.event.NotifyRefreshEvent;
 import com.selnoto.android.ui.AvatarImageView;
@@ -247,7 +247,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 						ShareActivity.startForResult(CommunityFeedActivity.this,
 								getString(R.string.app_name) + "-" + feedItem.title,
 								feedItem.text,
-								feedItem.imageUrls.isEmpty() ? ApiConfig.DEFAULT_SHARE_IMAGE : feedItem.imageUrls.get(0).originImageUrl,
+								feedItem.imageUrls.isEmpty() ? AppConfig.SHARE_IMAGE_URL : feedItem.imageUrls.get(0).originImageUrl,
 								url, REQUEST_SHARE);
 					}
 				});

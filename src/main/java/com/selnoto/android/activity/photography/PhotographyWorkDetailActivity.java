@@ -51,7 +51,7 @@ import com.dalnelix.lib.view.NetworkDraweeView;
 import com.i.a.h_2;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.config.ApiConfig;
+import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.activity.personal.LoginActivity;
 import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.activity.web.WebActivity;
@@ -245,7 +245,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
             case R.id.menu_share:
                 // The share link puts the work id into the web path; for example, id 42 gives
                 // WEB_URL + "/photo/works/42".
-                ShareActivity.start(this, String.format("%s-甜橙", works.getName()), "我在甜橙看中了这套婚纱照，你也看看！现预约婚纱摄影服务，更有限时优惠！", works.getCoverImgFileName(), String.format(ApiConfig.WEB_URL + "/photo/works/%d", works.getId()));
+                ShareActivity.start(this, String.format("%s-甜橙", works.getName()), "我在甜橙看中了这套婚纱照，你也看看！现预约婚纱摄影服务，更有限时优惠！", works.getCoverImgFileName(), String.format(AppConfig.WEB_URL + "/photo/works/%d", works.getId()));
                 AnalyticsUtil.onEvent(this, "点击分享", "类型", "作品", "对象名", works.getName());
                 return true;
         }

@@ -21,7 +21,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.InvitationImageUtil;
-import com.selnoto.android.common.constant.UrlConstants;
+import com.selnoto.android.common.config.ServerConfig;
 import com.selnoto.android.common.dialog.BaseDialog;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.invitation.Invitation;
@@ -128,7 +128,7 @@ public class InvitationShareDialog extends BaseDialog implements UMShareListener
                                 .setPlatform(shareMedia)
                                 .withTitle(mEtTitle.getText().toString())
                                 .withText(mEtMsg.getText().toString())
-                                .withTargetUrl(String.format(UrlConstants.INVITATION_SHARE_URL, invitation.getId()).concat("/").concat(json))
+                                .withTargetUrl(String.format(ServerConfig.invitationUrlFormat, invitation.getId()).concat("/").concat(json))
                                 .withMedia(new UMImage(activity, TextUtils.isEmpty(invitation.getImgFileName4CoverPage()) ? "" : invitation.getImgFileName4CoverPage()))
                                 .share();
 

@@ -1,0 +1,30 @@
+package com.selnoto.android.util;
+
+import android.content.Context;
+
+public class EventTracker extends AnalyticsUtils {
+
+    public static void onEvent(Context context, String eventId, String... kvs) {
+        trackEvent(context, eventId, kvs);
+    }
+
+    public static void track(Context context, String eventId, String... kvs) {
+        trackEvent(context, eventId, kvs);
+    }
+
+    public static void trackWithParams(Context context, String eventId, String... kvs) {
+        trackEvent(context, eventId, kvs);
+    }
+
+    public static void onEventWithParam(Context context, String eventId, String... kvs) {
+        trackEvent(context, eventId, kvs);
+    }
+
+    public static void onEventWithAttribute(Context context, String eventId, String... kvs) {
+        trackEvent(context, eventId, kvs);
+    }
+
+    public static void trackEventWithParam(Context context, String eventId, String... kvs) {
+        trackEvent(context, eventId, kvs);
+    }
+}

@@ -1,0 +1,4 @@
+package com.selnoto.android.util;
+
+public class StatisticsUtil extends EventTracker {
+}

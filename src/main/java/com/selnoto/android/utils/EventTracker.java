@@ -1,0 +1,4 @@
+package com.selnoto.android.utils;
+
+public class EventTracker extends com.selnoto.android.util.EventTracker {
+}
