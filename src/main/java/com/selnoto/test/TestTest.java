@@ -4,7 +4,7 @@ import android.test.InstrumentationTestCase;
 
 import com.loopj.android.http.RequestParams;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;
-import com.selnoto.android.config.CircleData;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.tool.DateUtil;
 import com.selnoto.android.tool.Logger;
@@ -37,7 +37,7 @@ public class TestTest extends InstrumentationTestCase {
 
     public void test2() throws Exception {
         Thread.sleep(10 * 1000);
-        MiniCircle miniCircle = CircleData.getInstance().getCurrentCircle();
+        MiniCircle miniCircle = CircleManager.getInstance().getCurrentCircle();
         RequestParams requestParams = new RequestParams();
         // The request asks for the first page of posts, 20 rows per page, for the current circle.
         // A null current circle throws here, before any request is sent.

@@ -18,7 +18,7 @@ import com.dalnelix.lib.c.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.c.ApiClient;
-import com.selnoto.android.c.KeyboardUtils;
+import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.c.StringUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.LengthInputFilter;
@@ -72,7 +72,7 @@ public class TimeRemarkActivity extends BaseActivity3 {
             mEdtText.setSelection(remarkName.length());
 
         }
-        KeyboardUtils.showSoftInput(this, mEdtText);
+        KeyboardUtil.showKeyboard(this, mEdtText);
         dialog = new LoadingDialog(this);
         // Dismissing the loading dialog by hand aborts the pending request.
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

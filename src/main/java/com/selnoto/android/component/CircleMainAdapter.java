@@ -27,7 +27,7 @@ import com.selnoto.android.activity.circle.CircleImageDetailActivity;
 import com.selnoto.android.activity.circle.CircleMainFragment;
 import com.selnoto.android.activity.circle.CirclePraiseDetailActivity;
 import com.selnoto.android.common.config.AppConstants;
-import com.selnoto.android.config.CircleData;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.tool.CircleUtil;
 import com.selnoto.android.tool.DateUtil;
@@ -248,7 +248,7 @@ public class CircleMainAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Ghost (demo) members cannot like. They get a prompt whose positive button leaves
                 // the demo through the fragment.
-                if (CircleData.getInstance().getCurrentRole() == MiniCircleMember.Role.ghost) {
+                if (CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.ghost) {
                     new AlertDialog.Builder(mContext, R.style.AlertDialog)
                             .setMessage("想体验完整功能？马上创建或加入婚礼圈吧！")
                             .setPositiveButton("马上体验", new DialogInterface.OnClickListener() {
@@ -266,7 +266,7 @@ public class CircleMainAdapter extends BaseAdapter {
                         ZhugeUtil.track(mContext, "婚礼圈点赞");
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("postId", circlePost.getId());
-                        params.put("circleId", CircleData.getInstance().getCurrentCircle().getId());
+                        params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
                         AppClient.post("/circleUp", null, params, new ObjectHttpResponseHandler<MiniCircleUp>(
                                 MiniCircleUp.class) {
                             @Override
@@ -302,7 +302,7 @@ public class CircleMainAdapter extends BaseAdapter {
                     } else {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("postId", circlePost.getId());
-                        params.put("circleId", CircleData.getInstance().getCurrentCircle().getId());
+                        params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
                         AppClient.post("/circleUp/delete", null, params, new ObjectHttpResponseHandler<Boolean>(
                                 Boolean.class) {
                             @Override
@@ -387,8 +387,8 @@ public class CircleMainAdapter extends BaseAdapter {
                 PopupMenu popupMenu = new PopupMenu(mContext, v);
                 Menu menu = popupMenu.getMenu();
                 // Circle creators, admins and the post's author may move or delete it
-                if (CircleData.getInstance().getCurrentRole() == MiniCircleMember.Role.creator
-                        || CircleData.getInstance().getCurrentRole() == MiniCircleMember.Role.admin
+                if (CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.creator
+                        || CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.admin
                         || circlePost.getMiniCustomer().getId() == DalneLixApplication.user.getId()) {
                     menu.add(0, 0, 0, "移动到其他相册");
                     menu.add(0, 3, 3, "删除图片");
@@ -403,7 +403,7 @@ public class CircleMainAdapter extends BaseAdapter {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case 0:
-                        CircleAlbumDialog albumDialog = new CircleAlbumDialog(mContext, CircleData.getInstance()
+                        CircleAlbumDialog albumDialog = new CircleAlbumDialog(mContext, CircleManager.getInstance()
                                 .getCurrentCircle(), true);
                         albumDialog.setOnAlbumSelectListener(new CircleAlbumDialog.OnAlbumSelectListener() {
                             @Override
@@ -478,7 +478,7 @@ public class CircleMainAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Map<String, Object> params = new HashMap<String, Object>();
-                                        params.put("circleId", CircleData.getInstance().getCurrentCircle().getId());
+                                        params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
                                         AppClient.post(String.format("/circlePost/%d/delete", circlePost.getId()),
                                                 null, params, new ObjectHttpResponseHandler<String>(String.class) {
                                                     @Override

@@ -21,7 +21,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.prireno.R;
 import com.selnoto.android.common.config.AppConstants;
-import com.selnoto.android.config.CircleData;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.tool.ImageUtil;
 import com.selnoto.common.mini.domain.MiniCirclePost;
@@ -338,7 +338,7 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
                                                         mCirclePost.setImageWidth(photoWidth);
                                                         mCirclePost.setImageHeight(photoHeight);
                                                         Map<String, Object> param = new HashMap<String, Object>();
-                                                        param.put("circleId", CircleData.getInstance().getCurrentCircle().getId());
+                                                        param.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
                                                         AppClient.post("/circlePost", mCirclePost, param, new ObjectHttpResponseHandler<MiniCirclePost>(MiniCirclePost.class) {
                                                             @Override
                                                             public void onFailure() {

@@ -36,7 +36,7 @@ import com.selnoto.android.component.RongIMReadMessageListener;
 import com.selnoto.android.component.RongIMReceiveMessageListener;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.common.config.AppConstants;
-import com.selnoto.android.config.CircleData;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.service.MessageService;
 import com.selnoto.android.service.RongIMService;
 import com.selnoto.common.mini.domain.MiniCustomer;
@@ -207,8 +207,8 @@ public class AppUtil {
 	}
 
 	public static void loginToCircle(EventListener listener) {
-		CircleData.getInstance().init();
-		CircleData.getInstance().update(new CircleData.OnUpdateListener() {
+		CircleManager.getInstance().loadFromPreferences();
+		CircleManager.getInstance().fetchCircles(new CircleManager.CircleCallback() {
 			@Override
 			public void onSuccess() {
 				handle();

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prireno.R;
 import com.selnoto.android.activity.ToolbarBaseActivity;
-import com.selnoto.android.config.CircleData;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.DateUtil;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.RefreshHandler;
@@ -54,7 +54,7 @@ public class CircleMessageActivity_refresh extends ToolbarBaseActivity implement
 		} else {
 			// The circle is looked up again in local data, so a message about a circle the user
 			// has left or that is marked deleted does not open it.
-			MiniCircle circle = CircleData.getInstance().getCircle(circleMessage.getMiniCircle().getId());
+			MiniCircle circle = CircleManager.getInstance().findCircle(circleMessage.getMiniCircle().getId());
 			if (circle == null || circle.isDeleted()) {
 				Toast.makeText(this, "你未加入此婚礼圈", Toast.LENGTH_SHORT).show();
 			} else {
@@ -170,7 +170,7 @@ public class CircleMessageActivity_refresh extends ToolbarBaseActivity implement
 					if (circleMessage.getMiniCircle() == null) {
 						Toast.makeText(CircleMessageActivity_refresh.this, "婚礼圈已删除", Toast.LENGTH_SHORT).show();
 					} else {
-						MiniCircle circle = CircleData.getInstance().getCircle(circleMessage.getMiniCircle().getId());
+						MiniCircle circle = CircleManager.getInstance().findCircle(circleMessage.getMiniCircle().getId());
 						if (circle == null || circle.isDeleted()) {
 							Toast.makeText(CircleMessageActivity_refresh.this, "你未加入此婚礼圈", Toast.LENGTH_SHORT).show();
 						} else {

@@ -250,7 +250,7 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
     }
 
     @Override
-    public void onSoftKeyboardChanged(boolean opened, int newKeyboardHeight) {
+    public void onKeyboardVisibilityChanged(boolean opened, int newKeyboardHeight) {
         if (opened) {
             emojiPanel.setVisibility(View.GONE);
             if (itemViews.contains(getCurrentFocus())) {
@@ -372,7 +372,7 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
         // loadDraft may replace it later.
         addItem(new CommunityWrapItem(CommunityWrapItem.Type.text, null, ""));
 
-        // Registers this activity for the keyboard callbacks that drive onSoftKeyboardChanged.
+        // Registers this activity for the keyboard callbacks that drive onKeyboardVisibilityChanged.
         KeyboardVisibilityObserver keyboardVisibilityObserver = new KeyboardVisibilityObserver(this);
         keyboardVisibilityObserver.setListener(this);
     }

@@ -21,7 +21,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.circle.CircleAlbumActivity;
 import com.selnoto.android.activity.main.HomeActivity;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;
-import com.selnoto.android.config.CircleData;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.ui.CircleAlbumView;
 import com.selnoto.common.mini.domain.MiniCircle;
@@ -88,7 +88,7 @@ public class CircleAlbumDialog extends Dialog {
 
         // Only creators and admins see the manage entry when browsing. Everyone else, and every
         // selection mode, gets an invisible placeholder that keeps the layout in place.
-        if (!isSelect && (CircleData.getInstance().getCurrentRole() == MiniCircleMember.Role.creator || CircleData.getInstance().getCurrentRole() == MiniCircleMember.Role.admin)) {//相册管理入口
+        if (!isSelect && (CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.creator || CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.admin)) {//相册管理入口
             managerTV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

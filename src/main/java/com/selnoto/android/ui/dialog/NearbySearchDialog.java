@@ -29,7 +29,7 @@ import com.dalnelix.lib.recycler.AdapterViewHolder;
 import com.dalnelix.lib.recycler.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.ItemDividerDecoration;
 import com.prireno.R;
-import com.selnoto.android.util.KeyboardUtils;
+import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.DebounceTextWatcher;
 import com.selnoto.android.ui.RefreshRecyclerView;
@@ -203,7 +203,7 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
 
     @Override
     public void onShow(DialogInterface dialog) {
-        KeyboardUtils.showKeyboard(activity, keywordET);
+        KeyboardUtil.showKeyboard(activity, keywordET);
     }
 
     public interface OnPoiSelectedListener {

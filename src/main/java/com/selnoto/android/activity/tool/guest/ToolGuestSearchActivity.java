@@ -23,7 +23,7 @@ import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.GuestUtil;
-import com.selnoto.android.util.KeyboardUtils;
+import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.component.DebounceTextWatcher;
 import com.selnoto.android.component.ListCallback;
@@ -76,7 +76,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
 		mRvResult.setLayoutManager(new LinearLayoutManager(this));
 		mRvResult.setAdapter(new MemberResultAdapter());
 
-		KeyboardUtils.showKeyboard(this, mEtContent);
+		KeyboardUtil.showKeyboard(this, mEtContent);
 		// search once typing has paused for 300 ms
 		mEtContent.addTextChangedListener(new DebounceTextWatcher(300) {
 			@Override

@@ -42,7 +42,7 @@ import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.InvitationCache;
 import com.selnoto.android.util.JigsawController;
-import com.selnoto.android.util.KeyboardUtils;
+import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
@@ -185,7 +185,7 @@ public class InvitationOverviewActivity extends BaseActivity {
         mEtTitle.setFilters(new InputFilter[]{new LengthInputFilter(24, new LengthInputFilter.OverLimitListener() {
             @Override
             public void onOverLimit() {
-                KeyboardUtils.hideKeyboard(mEtTitle);
+                KeyboardUtil.hideKeyboard(mEtTitle);
                 ToastUtil.show(InvitationOverviewActivity.this, "标题最多24个字");
             }
         })});
@@ -198,7 +198,7 @@ public class InvitationOverviewActivity extends BaseActivity {
                 boolean isEnterUp = event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN;
                 if (isEnterUp || actionId == EditorInfo.IME_ACTION_DONE) {
                     mEtTitle.clearFocus();
-                    KeyboardUtils.hideKeyboard(mEtTitle);
+                    KeyboardUtil.hideKeyboard(mEtTitle);
                     return true;
                 }
                 return false;
@@ -423,7 +423,7 @@ public class InvitationOverviewActivity extends BaseActivity {
         // onFocusChanged.
         if (!ViewUtils.isTouchInside(ev, mEtTitle)) {
             mEtTitle.clearFocus();
-            KeyboardUtils.hideKeyboard(mEtTitle);
+            KeyboardUtil.hideKeyboard(mEtTitle);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -436,7 +436,7 @@ public class InvitationOverviewActivity extends BaseActivity {
             // 去掉标题末尾的编辑图标
             mEtTitle.setText(mEtTitle.getText().delete(mEtTitle.getText().length() - 1, mEtTitle.getText().length()));
             mEtTitle.setSelection(mEtTitle.getText().length());
-            KeyboardUtils.showKeyboard(this, mEtTitle);
+            KeyboardUtil.showKeyboard(this, mEtTitle);
         } else {
             setupTitleInput();
             saveTitle();

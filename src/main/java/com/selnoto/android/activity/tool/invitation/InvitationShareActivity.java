@@ -43,7 +43,7 @@ import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.InvitationCache;
-import com.selnoto.android.api.KeyboardUtils;
+import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.invitation.Invitation;
@@ -145,7 +145,7 @@ public class InvitationShareActivity extends BaseActivity implements UMShareList
         // happens.
         if (event.getAction() == MotionEvent.ACTION_UP && !ViewUtils.isTouchInside(event, mEtRecipient)) {
             if (mEtRecipient.hasFocus()) {
-                KeyboardUtils.hideKeyboard(mEtRecipient);
+                KeyboardUtil.hideKeyboard(mEtRecipient);
                 mEtRecipient.clearFocus();
             }
         }

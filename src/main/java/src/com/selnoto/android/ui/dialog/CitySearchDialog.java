@@ -27,7 +27,7 @@ import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDividerBuilder;
 import com.prireno.R;
-import com.selnoto.android.util.KeyboardUtils;
+import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.DebounceTextWatcher;
 import com.selnoto.android.ui.RefreshRecyclerView;
@@ -173,7 +173,7 @@ public class CitySearchDialog extends Dialog implements DialogInterface.OnShowLi
     @Override
     public void onShow(DialogInterface dialogInterface) {
         // Called through the setOnShowListener registration in onCreate, once the window is shown.
-        KeyboardUtils.showKeyboard(activity, keywordET);
+        KeyboardUtil.showKeyboard(activity, keywordET);
     }
 
     public interface OnPoiSelectedListener {
