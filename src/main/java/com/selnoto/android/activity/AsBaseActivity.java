@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.tool.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 
 public class AsBaseActivity extends BaseActivity {
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.tool.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;

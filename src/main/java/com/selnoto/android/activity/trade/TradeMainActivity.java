@@ -30,7 +30,7 @@ import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.config.TaeConfig;
 import com.selnoto.android.model.ItemInfo;
 import com.selnoto.android.tool.AppClient;
-import com.selnoto.android.tool.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.selnoto.android.ui.RefreshListView;
 import com.selnoto.android.ui.ViewHorizontalShowView;
 import com.selnoto.common.mini.domain.MiniAdSetting;

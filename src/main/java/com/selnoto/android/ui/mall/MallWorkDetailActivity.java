@@ -47,7 +47,7 @@ import com.selnoto.android.util.CityManager;
 import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.common.ApiUrls;
-import com.selnoto.android.common.transformation.CornerTransformation;
+import com.selnoto.android.common.transform.CornerTransformation;
 import com.selnoto.android.common.config.ServerConfig;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.JsonCallback;

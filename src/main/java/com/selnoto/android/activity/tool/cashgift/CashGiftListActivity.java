@@ -48,7 +48,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.CashGiftCache;
-import com.selnoto.android.api.PinyinUtil;
+import com.selnoto.android.util.PinyinUtil;
 import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.EntrySortComparator;

@@ -24,7 +24,7 @@ import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.IntentNavigator;
-import com.selnoto.android.common.transformation.CornerTransformation;
+import com.selnoto.android.common.transform.CornerTransformation;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.component.ItemViewFactory;
