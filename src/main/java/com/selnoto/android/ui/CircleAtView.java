@@ -16,7 +16,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.circle.CircleAtActivity;
 import com.selnoto.android.manager.CircleManager;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.util.NameFormatter;
+import com.selnoto.android.tool.CircleUtil;
 import com.selnoto.android.component.JsonResponseCallback;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
@@ -100,7 +100,7 @@ public class CircleAtView extends EditText {
 				MiniCustomer customer = member.getMiniCustomer();
 				// This path assumes RESULT_OK always carries a "circleMember" extra with a
 				// customer.
-				insertAtMember(customer.getId(), NameFormatter.format(customer.getName(), member.getIdentity()));
+				insertAtMember(customer.getId(), CircleUtil.getShowName(customer.getName(), member.getIdentity()));
 			}
 			setEnabled(true);
 			postDelayed(new Runnable() {

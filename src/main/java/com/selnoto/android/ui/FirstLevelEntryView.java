@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.utils.DensityUtil;
 import com.prireno.R;
-import com.selnoto.android.utils.WikiNavigator;
+import com.selnoto.android.common.IntentNavigator;
 import com.selnoto.android.utils.EventTracker;
 import com.selnoto.common.mini.domain.MiniWikiEntry;
 
@@ -110,7 +110,7 @@ public class FirstLevelEntryView extends FrameLayout {
         titleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WikiNavigator.openEntry(getContext(), wikiEntry.getId());
+                IntentNavigator.openWebEntry(getContext(), wikiEntry.getId());
                 EventTracker.onEvent(getContext(), "百科词条地图页-一级词条");
             }
         });
@@ -128,7 +128,7 @@ public class FirstLevelEntryView extends FrameLayout {
             itemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WikiNavigator.openEntry(getContext(), child.getId());
+                    IntentNavigator.openWebEntry(getContext(), child.getId());
                     EventTracker.onEvent(getContext(), "百科词条地图页-二级词条");
                 }
             });

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.util.LunarUtil;
+import com.selnoto.android.tool.FestivalUtil;
 import com.dalnelix.lib.util.DateUtil;
 import com.dalnelix.lib.util.DensityUtil;
 
@@ -155,7 +155,7 @@ public class HotelMonthlyCalendarView extends GridLayout implements View.OnClick
 
     private String formatDayLabel(Calendar day) {
         StringBuilder builder = new StringBuilder();
-        String lunarDay = LunarUtil.getLunarDay(day);
+        String lunarDay = FestivalUtil.getFestival(day);
         // Today shows "今天" above the day number, and this takes priority over the lunar label.
         // When LunarUtil returns null, the plain day number is shown.
         if (DateUtil.isSameDay(day, today)) {

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 import com.prireno.R;
-import com.selnoto.android.util.ViewUtil;
+import com.selnoto.android.util.ViewUtils;
 
 /**
  * “个人订单详情”界面的scrollview。
@@ -51,7 +51,7 @@ public class PersonalOrderDetailScrollView extends ScrollView {
                 // Raw Y is in screen coordinates, so the distance is unaffected by the content
                 // scrolling under the finger.
                 lastTouchY = (int) ev.getRawY();
-                startedOnSticky = ViewUtil.isTouchInView(ev, stickyView);
+                startedOnSticky = ViewUtils.isTouchInView(ev, stickyView);
                 break;
             case MotionEvent.ACTION_MOVE:
                 int currentTouchY = (int) ev.getRawY();

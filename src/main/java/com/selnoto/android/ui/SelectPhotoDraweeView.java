@@ -8,7 +8,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.dalnelix.lib.view.PhotoDraweeView;
-import com.selnoto.android.common.ApiCallback;
+import com.selnoto.android.util.SelectStepStore;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public class SelectPhotoDraweeView extends PhotoDraweeView {
             super.setImageUrl(url);
             pendingUrl = null;
         } else {
-            String localPath = ApiCallback.getLocalPath(getContext(), url);
+            String localPath = SelectStepStore.getFilePath(getContext(), url);
             File file = new File(localPath);
             if (file.exists()) {
                 pendingUrl = url;

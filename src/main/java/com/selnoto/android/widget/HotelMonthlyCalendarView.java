@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.prireno.R;
 import com.dalnelix.lib.random.DateUtils;
 import com.dalnelix.lib.random.DensityUtil;
-import com.selnoto.android.util.FestivalUtils;
+import com.selnoto.android.tool.FestivalUtil;
 
 import java.util.Calendar;
 
@@ -149,7 +149,7 @@ public class HotelMonthlyCalendarView extends GridLayout implements View.OnClick
 
 	private String formatDayText(Calendar day) {
 		StringBuilder sb = new StringBuilder();
-		String festivalName = FestivalUtils.getFestivalName(day);
+		String festivalName = FestivalUtil.getFestival(day);
 		// Today takes precedence over a festival name, and then shows the date number on a second
 		// line.
 		if (DateUtils.isSameDay(day, today)) {

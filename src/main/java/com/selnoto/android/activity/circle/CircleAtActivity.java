@@ -19,7 +19,7 @@ import com.prireno.R;
 import com.selnoto.android.manager.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.util.NameFormatter;
+import com.selnoto.android.tool.CircleUtil;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniCircle;
@@ -180,7 +180,7 @@ public class CircleAtActivity extends BaseActivity3 implements AdapterView.OnIte
 			}
 			MiniCircleMember member = members.get(position);
 			holder.avatar.setCustomerAvatar(member.getMiniCustomer());
-			holder.nameView.setText(NameFormatter.format(member.getMiniCustomer().getName(),
+			holder.nameView.setText(CircleUtil.getShowName(member.getMiniCustomer().getName(),
 					member.getIdentity()));
 			return convertView;
 		}

@@ -31,7 +31,7 @@ import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ViewUtils;
-import com.selnoto.android.util.NameFormatter;
+import com.selnoto.android.tool.CircleUtil;
 import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.ui.AvatarImageView;
@@ -448,7 +448,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
         }
         MiniCircleComment comment = comments.get(position - 1);
         MiniCustomer miniCustomer = comment.getMiniCustomer();
-        commentInput.insertAtMember(miniCustomer.getId(), NameFormatter.format(miniCustomer.getName(), comment.getIdentity(), circle));
+        commentInput.insertAtMember(miniCustomer.getId(), CircleUtil.getShowName(miniCustomer.getName(), comment.getIdentity(), circle));
     }
 
     @Override
@@ -555,7 +555,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
         MiniCustomer miniCustomer = post.getMiniCustomer();
         if (miniCustomer != null) {
             writerAvatar.setCustomerAvatar(miniCustomer);
-            writerName.setText(NameFormatter.format(miniCustomer.getName(), post.getIdentity(), circle));
+            writerName.setText(CircleUtil.getShowName(miniCustomer.getName(), post.getIdentity(), circle));
             writerIdentity.setIdentity(post.getIdentity());
             albumName.setText(post.getAlbumName());
             timeText.setText(DateFormatter.format(post.getCreateTime()));
@@ -667,7 +667,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
 
             MiniCircleComment comment = comments.get(position);
             holder.avatar.setCustomerAvatar(comment.getMiniCustomer());
-            holder.nameText.setText(NameFormatter.format(comment.getMiniCustomer().getName(), comment.getIdentity(), circle));
+            holder.nameText.setText(CircleUtil.getShowName(comment.getMiniCustomer().getName(), comment.getIdentity(), circle));
             holder.contentText.setText(comment.getContent());
             holder.timeText.setText(DateFormatter.format(comment.getCreateTime()));
             return convertView;

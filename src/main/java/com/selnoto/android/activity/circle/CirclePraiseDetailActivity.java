@@ -12,7 +12,7 @@ import com.d.a.a.z;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.util.NameFormatter;
+import com.selnoto.android.tool.CircleUtil;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniCirclePost;
@@ -120,7 +120,7 @@ public class CirclePraiseDetailActivity extends BaseActivity3 {
       holder.avatar.setCustomerAvatar(up.getMiniCustomer());
       // Assumes every like carries a customer; a null customer would throw while the row is being
       // bound.
-      holder.nameView.setText(NameFormatter.format(up.getMiniCustomer().getName(), up.getIdentity()));
+      holder.nameView.setText(CircleUtil.getShowName(up.getMiniCustomer().getName(), up.getIdentity()));
       return convertView;
     }
 

@@ -20,7 +20,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.util.InvitationImageUtil;
+import com.selnoto.android.util.InvitationHelper;
 import com.selnoto.android.common.config.ServerConfig;
 import com.selnoto.android.common.dialog.BaseDialog;
 import com.selnoto.android.component.ApiCallback;
@@ -90,7 +90,7 @@ public class InvitationShareDialog extends BaseDialog implements UMShareListener
         // The invitation title is only a hint. If the field is left blank, an empty title is what
         // gets sent and shared.
         mEtTitle.setHint(invitation.getTitle());
-        mIvCover.loadImage(InvitationImageUtil.getCoverUrl(getContext(), invitation));
+        mIvCover.loadImage(InvitationHelper.getCoverImagePath(getContext(), invitation));
     }
 
     @Override

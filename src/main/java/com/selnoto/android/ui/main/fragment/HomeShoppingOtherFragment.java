@@ -41,7 +41,7 @@ import com.selnoto.android.ui.tripshoot.TripShootCityActivity;
 import com.selnoto.android.ui.tripshoot.TripShootMainActivity;
 import com.selnoto.android.ui.wiki.WikiMainActivity;
 import com.selnoto.android.util.CityManager;
-import com.selnoto.android.util.UrlUtil;
+import com.selnoto.android.util.AppSession;
 import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.common.mini.domain.MiniAdSetting;
 import com.selnoto.common.mini.domain.MiniCity;
@@ -401,7 +401,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
     }
 
     private void openWebPage() {
-        WebActivity.open(getSafeActivity(), UrlUtil.getInvitationUrl(getSafeActivity()));
+        WebActivity.open(getSafeActivity(), AppSession.getInvitationUrl(getSafeActivity()));
     }
 
 
