@@ -31,7 +31,7 @@ import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.tool.CircleUtil;
 import com.selnoto.android.tool.DateUtil;
-import com.selnoto.android.tool.ViewUtil;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.tool.ZhugeUtil;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.CircleAtView;
@@ -188,9 +188,9 @@ public class CircleMainAdapter extends BaseAdapter {
         // The icon is set on both branches, so a recycled row never keeps another post's liked
         // state.
         if (circlePost.isUp()) {
-            ViewUtil.setDrawableLeft(holder.praiseTV, R.drawable.circle_post_uped);
+            ViewUtils.setLeftDrawable(holder.praiseTV, R.drawable.circle_post_uped);
         } else {
-            ViewUtil.setDrawableLeft(holder.praiseTV, R.drawable.circle_post_up);
+            ViewUtils.setLeftDrawable(holder.praiseTV, R.drawable.circle_post_up);
         }
 
         // Listeners are attached again on each bind so a recycled view acts on the post it now
@@ -274,7 +274,7 @@ public class CircleMainAdapter extends BaseAdapter {
                                 // The like counts locally only when the server returns an up
                                 // object. The count, icon and cached up list then change together.
                                 if (baseMessageForObject != null) {
-                                    ViewUtil.setDrawableLeft(holder.praiseTV, R.drawable.circle_post_uped);
+                                    ViewUtils.setLeftDrawable(holder.praiseTV, R.drawable.circle_post_uped);
                                     circlePost.setUp(true);
                                     circlePost.setUpCount(circlePost.getUpCount() + 1);
                                     holder.viewerPraiseTV.setText(String.format("%d次赞", circlePost.getUpCount()));
@@ -310,7 +310,7 @@ public class CircleMainAdapter extends BaseAdapter {
                                 // The Boolean result is unboxed here, so a null body throws
                                 // instead of being read as false.
                                 if (baseMessageVO) {
-                                    ViewUtil.setDrawableLeft(holder.praiseTV, R.drawable.circle_post_up);
+                                    ViewUtils.setLeftDrawable(holder.praiseTV, R.drawable.circle_post_up);
                                     circlePost.setUp(false);
                                     circlePost.setUpCount(circlePost.getUpCount() - 1);
                                     holder.viewerPraiseTV.setText(String.format("%d次赞", circlePost.getUpCount()));

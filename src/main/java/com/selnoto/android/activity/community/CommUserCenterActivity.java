@@ -60,7 +60,7 @@ import com.selnoto.android.util.AccountApi;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.DateFormatter;
-import com.selnoto.android.util.EventBus;
+import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.util.FormatUtils;
 import com.selnoto.android.util.StringUtils;
 
@@ -705,7 +705,7 @@ public class CommUserCenterActivity extends BaseActivity {
                         user.fansCount++;
                         listTabs.setTitles(getTabTitles());
                         fansRecycler.refresh();
-                        EventBus.post(LocationPost.COMMUNITY_FEED_ACTIVITY_CREATOR);
+                        EventBusUtil.notifyRefresh(LocationPost.COMMUNITY_FEED_ACTIVITY_CREATOR);
                     } else {
                         // The loop variable user hides the field of the same name, so inside both
                         // loops user is a list entry. The same person may be in both lists, which
@@ -771,7 +771,7 @@ public class CommUserCenterActivity extends BaseActivity {
                         user.fansCount--;
                         listTabs.setTitles(getTabTitles());
                         fansRecycler.refresh();
-                        EventBus.post(LocationPost.COMMUNITY_FEED_ACTIVITY_CREATOR);
+                        EventBusUtil.notifyRefresh(LocationPost.COMMUNITY_FEED_ACTIVITY_CREATOR);
                     } else {
                         for (CommUser user : followings) {
                             if (target.id.equals(user.id)) {

@@ -40,7 +40,7 @@ import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.DateFormatter;
-import com.selnoto.android.util.EventPoster;
+import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.util.FormatUtils;
 import com.selnoto.android.util.GuideOverlayHelper;
 import com.selnoto.android.component.JsonCallback;
@@ -368,7 +368,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
                     org.greenrobot.eventbus.c_2.a().d(new NotifyRefreshEvent(LocationPost.COMMUNITY_HOME_TOPIC_LIST));
                     showFollowButton(textView);
                     ToastUtils.makeText(CommunityTopicActivity.this, getString(R.string.community_topic_cancel_follow_success_tips), Toast.LENGTH_SHORT).show();
-                    EventPoster.post(LocationPost.COMMUNITY_HOME_TOPIC_LIST);
+                    EventBusUtil.notifyRefresh(LocationPost.COMMUNITY_HOME_TOPIC_LIST);
                 } else {
                     ToastUtils.makeText(CommunityTopicActivity.this, getString(R.string.community_topic_cancel_follow_fail_tips), Toast.LENGTH_SHORT).show();
                 }

@@ -49,7 +49,7 @@ import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.LoginHelper;
-import com.selnoto.android.util.TooltipHelper;
+import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.FullyLinearLayoutManager;
@@ -530,7 +530,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                 public void run() {
                     // The last two arguments differ from the peripheral branch (-2,0 here, 8,1
                     // there), presumably to position the tooltip for each footer layout.
-                    tooltip = TooltipHelper.showTooltip(HotelDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.rl_container), -2, 0);
+                    tooltip = LikeTooltipHelper.createLikeTooltip(HotelDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.rl_container), -2, 0);
                     if (tooltip != null) {
                         tooltipShown = true;
                     }
@@ -542,7 +542,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             footerStub.post(new Runnable() {
                 @Override
                 public void run() {
-                    tooltip = TooltipHelper.showTooltip(HotelDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.rl_container), 8, 1);
+                    tooltip = LikeTooltipHelper.createLikeTooltip(HotelDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.rl_container), 8, 1);
                     if (tooltip != null) {
                         tooltipShown = true;
                     }

@@ -35,10 +35,10 @@ import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CityHelper;
-import com.selnoto.android.util.EventPoster;
+import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ImageUploader;
-import com.selnoto.android.util.TooltipHelper;
+import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.android.component.FullyGridLayoutManager;
 import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.MallServiceAdapter;
@@ -542,7 +542,7 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
                         merchant.setCollectionNumber(merchant.getCollectionNumber() + 1);
                         likeButton.like();
                         // Other screens are told the follow state changed so they can update.
-                        EventPoster.post(LocationPost.MERCHANT_LIST_FOLLOW);
+                        EventBusUtil.notifyRefresh(LocationPost.MERCHANT_LIST_FOLLOW);
                         ToastUtil.show(MallMerchantDetailActivity.this, "已喜欢");
                     } else {
                         ToastUtil.show(MallMerchantDetailActivity.this, "已喜欢失败");
@@ -574,7 +574,7 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
                         // unfollow, mirroring the increment done on follow.
                         merchant.setCollectionNumber(merchant.getCollectionNumber() - 1);
                         likeButton.unlike();
-                        EventPoster.post(LocationPost.MERCHANT_LIST_FOLLOW);
+                        EventBusUtil.notifyRefresh(LocationPost.MERCHANT_LIST_FOLLOW);
                         ToastUtil.show(MallMerchantDetailActivity.this, "取消喜欢");
                     } else {
                         ToastUtil.show(MallMerchantDetailActivity.this, "取消喜欢失败");
@@ -594,7 +594,7 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
                 // This is posted so the anchor and container have been laid out before the tooltip
                 // is positioned against them. likeTooltipShown is set only when a tooltip was
                 // actually created.
-                likeTooltip = TooltipHelper.create(MallMerchantDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), 8, 1);
+                likeTooltip = LikeTooltipHelper.createLikeTooltip(MallMerchantDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), 8, 1);
                 if (likeTooltip != null) {
                     likeTooltipShown = true;
                 }

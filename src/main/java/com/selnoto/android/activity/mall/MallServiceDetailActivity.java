@@ -56,11 +56,11 @@ import com.selnoto.android.activity.login.LoginActivity;
 import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.activity.web.WebActivity;
-import com.selnoto.android.util.TooltipHelper;
+import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CityHelper;
-import com.selnoto.android.util.EventPoster;
+import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
@@ -739,7 +739,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
                         if (likeButton != null) {
                             likeButton.like();
                         }
-                        EventPoster.post(LocationPost.SERVICE_LIST_FOLLOW);
+                        EventBusUtil.notifyRefresh(LocationPost.SERVICE_LIST_FOLLOW);
                         ToastUtil.show(MallServiceDetailActivity.this, "已喜欢");
                     } else {
                         ToastUtil.show(MallServiceDetailActivity.this, "已喜欢失败");
@@ -770,7 +770,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
                         if (likeButton != null) {
                             likeButton.unlike();
                         }
-                        EventPoster.post(LocationPost.SERVICE_LIST_FOLLOW);
+                        EventBusUtil.notifyRefresh(LocationPost.SERVICE_LIST_FOLLOW);
                         ToastUtil.show(MallServiceDetailActivity.this, "取消喜欢");
                     } else {
                         ToastUtil.show(MallServiceDetailActivity.this, "取消喜欢失败");
@@ -790,7 +790,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
         likeButton.post(new Runnable() {
             @Override
             public void run() {
-                likeTooltip = TooltipHelper.show(MallServiceDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
+                likeTooltip = LikeTooltipHelper.createLikeTooltip(MallServiceDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
                 if (likeTooltip != null) {
                     tooltipPending = true;
                 }

@@ -49,12 +49,12 @@ import com.selnoto.android.activity.login.LoginActivity;
 import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.activity.web.WebActivity;
-import com.selnoto.android.util.TooltipHelper;
+import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CityHelper;
-import com.selnoto.android.util.EventPoster;
+import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.event.LocationPost;
 import com.selnoto.android.ui.AvatarImageView;
@@ -124,7 +124,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
   }
 
   /**
-   * Holds whatever TooltipHelper.show returned; with likeTooltipShown set, dispatchTouchEvent
+   * Holds whatever LikeTooltipHelper.createLikeTooltip returned; with likeTooltipShown set, dispatchTouchEvent
    * consumes the next touch instead of passing it on.
    */
   private g_2 likeTooltip;
@@ -730,7 +730,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
               likeButton.like();
             }
             // Notifies WORKS_LIST_FOLLOW listeners that the like state changed.
-            EventPoster.post(LocationPost.WORKS_LIST_FOLLOW);
+            EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
             ToastUtil.show(MallWorkDetailActivity.this, "已喜欢");
           } else {
             ToastUtil.show(MallWorkDetailActivity.this, "已喜欢失败");
@@ -763,7 +763,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
             }
 
             ToastUtil.show(MallWorkDetailActivity.this, "取消喜欢");
-            EventPoster.post(LocationPost.WORKS_LIST_FOLLOW);
+            EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
           } else {
             ToastUtil.show(MallWorkDetailActivity.this, "取消喜欢失败");
           }
@@ -779,7 +779,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
       likeButton.post(new Runnable() {
         @Override
         public void run() {
-          likeTooltip = TooltipHelper.show(MallWorkDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
+          likeTooltip = LikeTooltipHelper.createLikeTooltip(MallWorkDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
           if (likeTooltip != null) {
             likeTooltipShown = true;
           }

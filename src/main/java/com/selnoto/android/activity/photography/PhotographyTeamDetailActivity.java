@@ -60,10 +60,10 @@ import com.selnoto.android.ui.LikeButton;
 import com.selnoto.android.ui.dialog.TeamStatementDialog;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CityHelper;
-import com.selnoto.android.util.EventPoster;
+import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.StringUtils;
-import com.selnoto.android.util.TooltipHelper;
+import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.common.mini.domain.MiniPhotoImageCloud;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.domain.MiniPhotoTeamComment;
@@ -508,7 +508,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
                         team.setFollowCount(team.getFollowCount() + 1);
                         likeButton.like();
                         EventTracker.onEvent(PhotographyTeamDetailActivity.this, "点击收藏", "类型", "摄影师", "对象名", team.getPhotographer().getName());
-                        EventPoster.post(LocationPost.MERCHANT_LIST_FOLLOW);
+                        EventBusUtil.notifyRefresh(LocationPost.MERCHANT_LIST_FOLLOW);
                         ToastUtil.show(PhotographyTeamDetailActivity.this, "已喜欢");
                     } else {
                         ToastUtil.show(PhotographyTeamDetailActivity.this, "已喜欢失败");
@@ -533,7 +533,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
                         followed = false;
                         team.setFollowCount(team.getFollowCount() - 1);
                         likeButton.unlike();
-                        EventPoster.post(LocationPost.MERCHANT_LIST_FOLLOW);
+                        EventBusUtil.notifyRefresh(LocationPost.MERCHANT_LIST_FOLLOW);
                         ToastUtil.show(PhotographyTeamDetailActivity.this, "取消喜欢");
                     } else {
                         ToastUtil.show(PhotographyTeamDetailActivity.this, "取消喜欢失败");
@@ -556,8 +556,8 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
         likeButton.post(new Runnable() {
             @Override
             public void run() {
-                tooltip = TooltipHelper
-                        .show(PhotographyTeamDetailActivity.this, likeButton, (ViewGroup) findViewById(R.id.rl_root), -2, 0);
+                tooltip = LikeTooltipHelper
+                        .createLikeTooltip(PhotographyTeamDetailActivity.this, likeButton, (ViewGroup) findViewById(R.id.rl_root), -2, 0);
                 // Touch interception is armed only if a tooltip was actually created.
                 if (tooltip != null) {
                     tooltipPending = true;

@@ -58,7 +58,7 @@ import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ChatService;
-import com.selnoto.android.util.EventBus;
+import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.util.TutorialHelper;
 import com.selnoto.android.component.FullyGridLayoutManager;
 import com.selnoto.android.component.JsonCallback;
@@ -734,7 +734,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                             works.setFollowCount(works.getFollowCount() + 1);
                             likeButton.like();
                             AnalyticsUtil.onEvent(PhotographyWorkDetailActivity.this, "点击收藏", "类型", "作品", "对象名", works.getName());
-                            EventBus.post(LocationPost.WORKS_LIST_FOLLOW);
+                            EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
 
                             ToastUtils.show(PhotographyWorkDetailActivity.this, "已喜欢");
                         } else {
@@ -756,7 +756,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                             followed = false;
                             works.setFollowCount(works.getFollowCount() - 1);
                             likeButton.unlike();
-                            EventBus.post(LocationPost.WORKS_LIST_FOLLOW);
+                            EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
 
                             ToastUtils.show(PhotographyWorkDetailActivity.this, "取消喜欢");
                         } else {

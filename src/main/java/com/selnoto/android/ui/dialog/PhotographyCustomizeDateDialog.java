@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dalnelix.lib.util.Toaster;
 import com.prireno.R;
 import com.selnoto.android.tool.ArrayUtil;
-import com.selnoto.android.tool.ViewUtil;
+import com.selnoto.android.util.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -129,10 +129,10 @@ public class PhotographyCustomizeDateDialog extends Dialog {
                 // than MAX_COUNT_OF_SELECTED_DATE are chosen, so a fourth tap is silently ignored.
                 if (selectDateList.contains(targetDate)) {
                     selectDateList.remove(targetDate);
-                    ViewUtil.unselectView(dataView);
+                    ViewUtils.deselectRecursively(dataView);
                 } else if (selectDateList.size() < MAX_COUNT_OF_SELECTED_DATE) {
                     selectDateList.add(targetDate);
-                    ViewUtil.selectView(dataView);
+                    ViewUtils.selectRecursively(dataView);
                 }
 
                 titleTV.setText(String.format("请选择可拍摄月份 %d/%d", selectDateList.size(), MAX_COUNT_OF_SELECTED_DATE));

@@ -61,7 +61,7 @@ import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.ui.guide.GuidePopup;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.util.GuestUtil;
+import com.selnoto.android.util.GuestIndexUtil;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.common.mini.domain.MiniToolGuestGroup;
 import com.selnoto.common.mini.domain.MiniToolGuestMember;
@@ -98,7 +98,7 @@ public class ToolGuestMainActivity extends BaseActivity {
     private RecyclerView guestRecycler;
     private LinearLayoutManager guestLayoutManager;
     /**
-     * Flattened view of members built by GuestUtil.wrapGuests: an entry whose guest is null
+     * Flattened view of members built by GuestIndexUtil.buildGuestIndex: an entry whose guest is null
      * renders as an index row, any other as a guest row. GuestListAdapter and
      * GuestDividerDecoration both read this same list instance, so it is cleared and refilled in
      * place, never reassigned.
@@ -451,7 +451,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                         }
                     }
                     selectedStatus = guest.getStatus();
-                    statusText.setText(String.format("状态：%s", GuestUtil.getStatusName(selectedStatus)));
+                    statusText.setText(String.format("状态：%s", GuestIndexUtil.statusText(selectedStatus)));
                     // Uses a wrapping callback instead of guestLoader so the normal list refresh
                     // runs first and the scroll to the new guest can be added after it.
                     loadGuests(new ListCallback<MiniToolGuestMember>(MiniToolGuestMember.class) {
@@ -529,8 +529,8 @@ public class ToolGuestMainActivity extends BaseActivity {
                 members.clear();
                 members.addAll(items);
                 guestWrappers.clear();
-                GuestUtil.wrapGuests(members, guestWrappers);
-                GuestUtil.mapIndexPositions(guestWrappers, indexPositions);
+                GuestIndexUtil.buildGuestIndex(members, guestWrappers);
+                GuestIndexUtil.buildIndexMap(guestWrappers, indexPositions);
                 // The empty text tells apart no guests at all (no group and no status filter) from
                 // filters that matched nothing.
                 if (members.isEmpty()) {
@@ -791,7 +791,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                         @Override
                         public void onStatusSelected(String status) {
                             selectedStatus = status;
-                            statusText.setText(String.format("状态：%s", GuestUtil.getStatusName(selectedStatus)));
+                            statusText.setText(String.format("状态：%s", GuestIndexUtil.statusText(selectedStatus)));
                             reloadGuests();
                         }
                     });
@@ -1001,7 +1001,7 @@ public class ToolGuestMainActivity extends BaseActivity {
             }
         }
         selectedStatus = "";
-        statusText.setText(String.format("状态：%s", GuestUtil.getStatusName(selectedStatus)));
+        statusText.setText(String.format("状态：%s", GuestIndexUtil.statusText(selectedStatus)));
         groupText.setText(String.format("分类：%s", selectedGroup == null ? "全部" : selectedGroup.getName()));
         statusCounts.clear();
         groups.clear();
@@ -1099,7 +1099,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                     // Minus one because of the header row.
                     final MiniToolGuestMember member = guestWrappers.get(position - 1).guest;
                     holder.getTextView(R.id.tv_name).setText(member.getName());
-                    holder.getTextView(R.id.tv_status).setText(GuestUtil.getStatusName(member.getStatus()));
+                    holder.getTextView(R.id.tv_status).setText(GuestIndexUtil.statusText(member.getStatus()));
                     holder.getTextView(R.id.tv_count).setText(String.format("%s人", member.getAttendance()));
                     // showGroupName is computed before notifyDataSetChanged, so every rebind in
                     // one refresh uses the same setting.

@@ -26,7 +26,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.util.GuestUtil;
+import com.selnoto.android.util.GuestIndexUtil;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.GuestDividerDecoration;
@@ -246,7 +246,7 @@ public class ToolGuestManageActivity extends BaseActivity {
                     @Override
                     public void onStatusSelect(String status) {
                         selectedStatus = status;
-                        mTvStatus.setText(String.format("状态：%s", GuestUtil.getStatusText(selectedStatus)));
+                        mTvStatus.setText(String.format("状态：%s", GuestIndexUtil.statusText(selectedStatus)));
                         loadMembers();
                     }
                 });
@@ -286,8 +286,8 @@ public class ToolGuestManageActivity extends BaseActivity {
                 members.clear();
                 members.addAll(data);
                 guestItems.clear();
-                GuestUtil.wrapGuests(members, guestItems);
-                GuestUtil.buildIndexPositions(guestItems, indexPositions);
+                GuestIndexUtil.buildGuestIndex(members, guestItems);
+                GuestIndexUtil.buildIndexMap(guestItems, indexPositions);
 
                 if (members.isEmpty()) {
                     // The empty text tells "no guests at all" apart from "no guest matches the
@@ -410,8 +410,8 @@ public class ToolGuestManageActivity extends BaseActivity {
                 selectedGuests.clear();
                 members.removeAll(memberList);
                 updateSelectedCount(0);
-                GuestUtil.wrapGuests(members, guestItems);
-                GuestUtil.buildIndexPositions(guestItems, indexPositions);
+                GuestIndexUtil.buildGuestIndex(members, guestItems);
+                GuestIndexUtil.buildIndexMap(guestItems, indexPositions);
                 mRvGuest.getAdapter().notifyDataSetChanged();
                 // The status counts and groups are cleared before they are reloaded. If a reload
                 // fails they stay empty, so the next tap on a filter fetches them again instead of
@@ -627,7 +627,7 @@ public class ToolGuestManageActivity extends BaseActivity {
                 case TYPE_MEMBER:
                     MiniToolGuestMember guest = wrapper.guest;
                     viewHolder.getTextView(R.id.tv_name).setText(guest.getName());
-                    viewHolder.getTextView(R.id.tv_status).setText(GuestUtil.getStatusText(guest.getStatus()));
+                    viewHolder.getTextView(R.id.tv_status).setText(GuestIndexUtil.statusText(guest.getStatus()));
                     // The attendance value is formatted with %s followed by the people suffix.
                     viewHolder.getTextView(R.id.tv_count).setText(String.format("%s人", guest.getAttendance()));
                     viewHolder.getTextView(R.id.tv_group).setText(guest.getGuestGroup().getName());

@@ -36,7 +36,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.GuestUtil;
+import com.selnoto.android.util.GuestIndexUtil;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.EditTextLimiter;
@@ -287,7 +287,7 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
                     @Override
                     public void onStatusChosen(String status) {
                         member.setStatus(status);
-                        statusTV.setText(GuestUtil.getStatusText(member.getStatus()));
+                        statusTV.setText(GuestIndexUtil.statusText(member.getStatus()));
                         markDirty();
                     }
                 }).show();
@@ -374,7 +374,7 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
             tableTV.setText(String.format("%d号桌 %s", guestTable.getSequence(), guestTable.getRemark() == null ? "" : guestTable.getRemark()));
         }
         // 状态
-        statusTV.setText(GuestUtil.getStatusText(member.getStatus()));
+        statusTV.setText(GuestIndexUtil.statusText(member.getStatus()));
         // 分组
         MiniToolGuestGroup guestGroup = member.getGuestGroup();
         // A guest without a group shows "未分类".

@@ -22,7 +22,7 @@ import com.dalnelix.lib.recycler.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.util.GuestUtil;
+import com.selnoto.android.util.GuestIndexUtil;
 import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.component.DebounceTextWatcher;
@@ -185,7 +185,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
 		@Override
 		public void bindData(AdapterViewHolder holder, MiniToolGuestMember member, int position) {
 			holder.getTextView(R.id.tv_name).setText(member.getName());
-			holder.getTextView(R.id.tv_status).setText(GuestUtil.getStatusText(member.getStatus()));
+			holder.getTextView(R.id.tv_status).setText(GuestIndexUtil.statusText(member.getStatus()));
 			// For example, an attendance of 5 shows as "5人".
 			holder.getTextView(R.id.tv_count).setText(String.format("%s人", member.getAttendance()));
 			holder.getTextView(R.id.tv_group).setText(member.getGuestGroup().getName());
