@@ -27,7 +27,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BasePermissionActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.CityHelper;
+import com.selnoto.android.util.CityHelper;
 import com.selnoto.android.api.LocationHelper;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.CityGroup;

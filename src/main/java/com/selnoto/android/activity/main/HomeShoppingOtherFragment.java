@@ -37,7 +37,7 @@ import com.selnoto.android.activity.tripshoot.TripShootMainActivity;
 import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.api.AdRouter;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.CityHelper;
+import com.selnoto.android.util.CityHelper;
 import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.api.LoginHelper;
 import com.selnoto.android.component.ListCallback;

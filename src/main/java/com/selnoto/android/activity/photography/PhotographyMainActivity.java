@@ -51,7 +51,7 @@ import com.selnoto.android.activity.login.LoginActivity;
 import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.api.AdRouter;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.CityHelper;
+import com.selnoto.android.util.CityHelper;
 import com.selnoto.android.api.ContactsHelper;
 import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.api.StringUtils;
