@@ -3,7 +3,7 @@ package com.selnoto.android.activity;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 
-import com.selnoto.android.c.LoginHelper;
+import com.selnoto.android.util.LoginHelper;
 
 /**
  * The fallback only matters once the fragment is detached, when getActivity() returns null.

@@ -44,7 +44,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.photography.CommentPostPhotoActivity;
 import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.ImageUploader;
+import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.FullyGridLayoutManager;
 import com.selnoto.android.component.ListCallback;

@@ -39,7 +39,7 @@ import com.selnoto.android.api.AdRouter;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.util.CityHelper;
 import com.selnoto.android.api.EventTracker;
-import com.selnoto.android.api.LoginHelper;
+import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.LoopImageViewPager;
 import com.selnoto.common.mini.domain.MiniAdSetting;

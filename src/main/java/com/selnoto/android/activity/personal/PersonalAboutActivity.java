@@ -21,7 +21,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.api.LoginHelper;
+import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.ui.dialog.PermissionDialog;
 import com.selnoto.common.mini.domain.MiniVersion;

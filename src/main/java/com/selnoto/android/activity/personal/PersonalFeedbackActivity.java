@@ -23,7 +23,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.LoginHelper;
+import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniFeedback;

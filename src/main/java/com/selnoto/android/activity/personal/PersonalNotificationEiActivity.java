@@ -21,7 +21,7 @@ import com.prireno.RemoteMessageService;
 import com.selnoto.android.activity.ToolbarActivity;
 import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.c.DateFormatter;
-import com.selnoto.android.c.LoginHelper;
+import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.service.MessageService;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniInvitationReply;

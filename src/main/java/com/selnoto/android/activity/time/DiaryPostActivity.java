@@ -34,7 +34,7 @@ import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.tool.PickCloudImageActivity;
 import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.net.ApiClient;
-import com.selnoto.android.net.ImageUploader;
+import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.LengthInputFilter;

@@ -35,7 +35,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.net.ApiClient;
-import com.selnoto.android.net.ImageUploader;
+import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.TimePhotoSource;

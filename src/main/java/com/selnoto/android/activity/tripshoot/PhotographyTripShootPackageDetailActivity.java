@@ -59,7 +59,7 @@ import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.EventTracker;
-import com.selnoto.android.api.ImageUploader;
+import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.FullyLinearLayoutManager;

@@ -41,7 +41,7 @@ import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.DateFormatter;
 import com.selnoto.android.api.EventTracker;
-import com.selnoto.android.api.LoginHelper;
+import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.dialog.ConfirmDialog;

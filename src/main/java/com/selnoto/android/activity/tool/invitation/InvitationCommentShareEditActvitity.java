@@ -40,7 +40,7 @@ import com.umeng.socialize.media.UMImage;
 import com.selnoto.android.constant.StoragePaths;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.tool.PickPhotoActivity;
-import com.selnoto.android.api.ImageUploader;
+import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.api.InvitationCache;
 import com.selnoto.android.model.invitation.Invitation;
 import com.selnoto.common.mini.domain.MiniWechatInvitationComment;

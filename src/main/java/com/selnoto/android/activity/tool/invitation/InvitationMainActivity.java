@@ -25,7 +25,7 @@ import com.selnoto.android.activity.login.LoginActivity;
 import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.c.ApiClient;
 import com.selnoto.android.c.InvitationCache;
-import com.selnoto.android.c.LoginHelper;
+import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.c.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
