@@ -39,6 +39,10 @@ public class ImageUploader extends ImageUtil {
         return compressImageFile(context, uri, png);
     }
 
+    public static Bitmap combineBitmap(Bitmap src, Bitmap overlay, int x, int y) {
+        return overlayBitmap(src, overlay, x, y);
+    }
+
     public static Uri getResourceUri(int resId) {
         return resourceUri(resId);
     }

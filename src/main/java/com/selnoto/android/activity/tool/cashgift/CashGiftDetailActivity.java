@@ -31,7 +31,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.CashGiftCache;
+import com.selnoto.android.util.CashGiftCache;
 import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.LengthInputFilter;

@@ -47,7 +47,7 @@ import com.dalnelix.lib.util.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.CashGiftCache;
+import com.selnoto.android.util.CashGiftCache;
 import com.selnoto.android.util.PinyinUtil;
 import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.api.ViewUtils;
