@@ -22,7 +22,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.util.InvitationCache;
+import com.selnoto.android.util.InvitationHelper;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.invitation.Invitation;
 
@@ -102,7 +102,7 @@ public class InvitationShareDialog extends Dialog implements UMShareListener {
         // an empty title.
         mEtTitle.setHint(invitation.getTitle());
 
-        mIvCover.loadImage(InvitationCache.getCoverUrl(getContext(), invitation));
+        mIvCover.loadImage(InvitationHelper.getCoverImagePath(getContext(), invitation));
     }
 
 
