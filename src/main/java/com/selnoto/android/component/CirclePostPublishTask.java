@@ -20,7 +20,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.prireno.R;
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.config.CircleManager;
-import com.selnoto.android.common.listener.AnimatorAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.JsonCallback;
 import com.selnoto.android.util.AppClient;
@@ -86,7 +86,7 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
         showAnimator = ObjectAnimator.ofFloat(container, "alpha", 0, 1);
         showAnimator.setDuration(300);
         showAnimator.setInterpolator(new LinearInterpolator());
-        showAnimator.addListener(new AnimatorAdapter() {
+        showAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 CirclePostPublishTask.this.container.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
         hideAnimator = ObjectAnimator.ofFloat(container, "alpha", 1, 0);
         hideAnimator.setDuration(300);
         hideAnimator.setInterpolator(new LinearInterpolator());
-        hideAnimator.addListener(new AnimatorAdapter() {
+        hideAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 CirclePostPublishTask.this.container.setVisibility(View.GONE);

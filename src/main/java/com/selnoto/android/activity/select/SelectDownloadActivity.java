@@ -50,7 +50,7 @@ import com.selnoto.android.component.download.DownloadTask;
 import com.selnoto.android.component.download.DownloadTask2;
 import com.selnoto.android.component.download.SpeedListener;
 import com.selnoto.android.component.download.UrlDownloadTask;
-import com.selnoto.android.config.DownloadResources;
+import com.selnoto.android.common.config.PhotoSelectUrls;
 import com.selnoto.android.model.SelectPhotoOrder;
 import com.selnoto.android.ui.LoopImageViewPager;
 import com.selnoto.android.ui.RoundProgressBar;
@@ -226,9 +226,9 @@ public class SelectDownloadActivity extends BaseActivity3 {
     private void loadData() {
         imageUrls.clear();
         // 应用内需要下载的图片
-        Collections.addAll(imageUrls, DownloadResources.BASE_IMAGES);
-        Collections.addAll(imageUrls, DownloadResources.EXTRA_IMAGES);
-        for (String[] array : DownloadResources.IMAGE_GROUPS) {
+        Collections.addAll(imageUrls, PhotoSelectUrls.skinImageUrls);
+        Collections.addAll(imageUrls, PhotoSelectUrls.bodyStyleImageUrls);
+        for (String[] array : PhotoSelectUrls.albumImageUrls) {
             Collections.addAll(imageUrls, array);
         }
 

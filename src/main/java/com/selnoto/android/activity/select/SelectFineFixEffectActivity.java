@@ -15,7 +15,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.config.EffectImages;
+import com.selnoto.android.common.config.PhotoSelectUrls;
 import com.selnoto.android.model.AlbumStyle;
 import com.selnoto.android.model.BodyEffect;
 import com.selnoto.android.model.SelectFineFixEffect;
@@ -53,23 +53,23 @@ public class SelectFineFixEffectActivity extends BaseActivity {
 
 
     private SkinEffect[] skinEffects = new SkinEffect[]{
-            new SkinEffect("不修", "不对皮肤进行磨皮处理", EffectImages.skinImages[0]),
-            new SkinEffect("轻度", "修饰痘痘、瑕疵，淡化眼袋", EffectImages.skinImages[1]),
-            new SkinEffect("中度", "修饰痘痘、瑕疵，淡化眼袋、法令纹、颈纹，皮肤磨皮处理", EffectImages.skinImages[2]),
-            new SkinEffect("重度", "修饰痘痘、瑕疵，淡化眼袋、法令纹、颈纹，皮肤光滑处理", EffectImages.skinImages[3])
+            new SkinEffect("不修", "不对皮肤进行磨皮处理", PhotoSelectUrls.skinImageUrls[0]),
+            new SkinEffect("轻度", "修饰痘痘、瑕疵，淡化眼袋", PhotoSelectUrls.skinImageUrls[1]),
+            new SkinEffect("中度", "修饰痘痘、瑕疵，淡化眼袋、法令纹、颈纹，皮肤磨皮处理", PhotoSelectUrls.skinImageUrls[2]),
+            new SkinEffect("重度", "修饰痘痘、瑕疵，淡化眼袋、法令纹、颈纹，皮肤光滑处理", PhotoSelectUrls.skinImageUrls[3])
     };
     private Fragment skinFragment;
     private BodyEffect[] bodyEffects = new BodyEffect[]{
-            new BodyEffect("不修", "不修改人物的身材", EffectImages.bodyImages[0]),
-            new BodyEffect("轻度", "对人物脸部、颈部、手臂、脚、腰部进行轻度修身", EffectImages.bodyImages[1]),
-            new BodyEffect("中度", "对人物脸部、颈部、手臂、脚、腰部进行中度修身", EffectImages.bodyImages[2]),
-            new BodyEffect("重度", "对人物脸部、颈部、手臂、脚、腰部进行重度修身", EffectImages.bodyImages[3])
+            new BodyEffect("不修", "不修改人物的身材", PhotoSelectUrls.bodyStyleImageUrls[0]),
+            new BodyEffect("轻度", "对人物脸部、颈部、手臂、脚、腰部进行轻度修身", PhotoSelectUrls.bodyStyleImageUrls[1]),
+            new BodyEffect("中度", "对人物脸部、颈部、手臂、脚、腰部进行中度修身", PhotoSelectUrls.bodyStyleImageUrls[2]),
+            new BodyEffect("重度", "对人物脸部、颈部、手臂、脚、腰部进行重度修身", PhotoSelectUrls.bodyStyleImageUrls[3])
     };
     private Fragment bodyFragment;
     private AlbumStyle[] albumStyles = new AlbumStyle[]{
-            new AlbumStyle("简洁", EffectImages.albumImages[0]),
-            new AlbumStyle("套框", EffectImages.albumImages[1]),
-            new AlbumStyle("优雅", EffectImages.albumImages[2])
+            new AlbumStyle("简洁", PhotoSelectUrls.albumImageUrls[0]),
+            new AlbumStyle("套框", PhotoSelectUrls.albumImageUrls[1]),
+            new AlbumStyle("优雅", PhotoSelectUrls.albumImageUrls[2])
     };
     private Fragment albumFragment;
     /**

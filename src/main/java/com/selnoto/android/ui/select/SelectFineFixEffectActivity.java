@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.random.CustomToast;
 import com.prireno.R;
-import com.selnoto.android.common.config.ImageData;
+import com.selnoto.android.common.config.PhotoSelectUrls;
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.JsonCallback;
@@ -69,21 +69,21 @@ public class SelectFineFixEffectActivity extends BaseActivity {
 	private Fragment albumFragment;
 
 	private SkinEffect[] skinEffects = new SkinEffect[] {
-			new SkinEffect("不修", "不对皮肤进行磨皮处理", ImageData.skinImageUrls[0]),
-			new SkinEffect("轻度", "修饰痘痘、瑕疵，淡化眼袋", ImageData.skinImageUrls[1]),
-			new SkinEffect("中度", "修饰痘痘、瑕疵，淡化眼袋、法令纹、颈纹，皮肤磨皮处理", ImageData.skinImageUrls[2]),
-			new SkinEffect("重度", "修饰痘痘、瑕疵，淡化眼袋、法令纹、颈纹，皮肤光滑处理", ImageData.skinImageUrls[3]) };
+			new SkinEffect("不修", "不对皮肤进行磨皮处理", PhotoSelectUrls.skinImageUrls[0]),
+			new SkinEffect("轻度", "修饰痘痘、瑕疵，淡化眼袋", PhotoSelectUrls.skinImageUrls[1]),
+			new SkinEffect("中度", "修饰痘痘、瑕疵，淡化眼袋、法令纹、颈纹，皮肤磨皮处理", PhotoSelectUrls.skinImageUrls[2]),
+			new SkinEffect("重度", "修饰痘痘、瑕疵，淡化眼袋、法令纹、颈纹，皮肤光滑处理", PhotoSelectUrls.skinImageUrls[3]) };
 
 	private BodyEffect[] bodyEffects = new BodyEffect[] {
-			new BodyEffect("不修", "不修改人物的身材", ImageData.bodyStyleImageUrls[0]),
-			new BodyEffect("轻度", "对人物脸部、颈部、手臂、脚、腰部进行轻度修身", ImageData.bodyStyleImageUrls[1]),
-			new BodyEffect("中度", "对人物脸部、颈部、手臂、脚、腰部进行中度修身", ImageData.bodyStyleImageUrls[2]),
-			new BodyEffect("重度", "对人物脸部、颈部、手臂、脚、腰部进行重度修身", ImageData.bodyStyleImageUrls[3]) };
+			new BodyEffect("不修", "不修改人物的身材", PhotoSelectUrls.bodyStyleImageUrls[0]),
+			new BodyEffect("轻度", "对人物脸部、颈部、手臂、脚、腰部进行轻度修身", PhotoSelectUrls.bodyStyleImageUrls[1]),
+			new BodyEffect("中度", "对人物脸部、颈部、手臂、脚、腰部进行中度修身", PhotoSelectUrls.bodyStyleImageUrls[2]),
+			new BodyEffect("重度", "对人物脸部、颈部、手臂、脚、腰部进行重度修身", PhotoSelectUrls.bodyStyleImageUrls[3]) };
 
 	private AlbumStyle[] albumStyles = new AlbumStyle[] {
-			new AlbumStyle("简洁", ImageData.albumImageUrls[0]),
-			new AlbumStyle("套框", ImageData.albumImageUrls[1]),
-			new AlbumStyle("优雅", ImageData.albumImageUrls[2]) };
+			new AlbumStyle("简洁", PhotoSelectUrls.albumImageUrls[0]),
+			new AlbumStyle("套框", PhotoSelectUrls.albumImageUrls[1]),
+			new AlbumStyle("优雅", PhotoSelectUrls.albumImageUrls[2]) };
 
 	/**
 	 * Stays at stepStart until the saved styles load; the first advance() then shows the skin

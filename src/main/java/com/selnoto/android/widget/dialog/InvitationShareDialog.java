@@ -22,7 +22,7 @@ import com.umeng.socialize.media.UMImage;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.InvitationHelper;
 import com.selnoto.android.common.config.ServerConfig;
-import com.selnoto.android.common.dialog.BaseDialog;
+import android.app.Dialog;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.invitation.Invitation;
 
@@ -33,7 +33,7 @@ import java.util.Map;
  * Dialog that collects a share title and message, sends them to the server, and then shares the
  * invitation to one platform. The dialog is its own share callback.
  */
-public class InvitationShareDialog extends BaseDialog implements UMShareListener {
+public class InvitationShareDialog extends Dialog implements UMShareListener {
 
     @BindView(R.id.iv_cover)
     NetworkDraweeView mIvCover;

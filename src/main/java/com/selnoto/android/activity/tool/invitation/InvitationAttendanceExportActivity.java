@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.prireno.R;
-import com.selnoto.android.config.AppColors;
+import com.selnoto.android.common.config.InvitationPaths;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.tool.guest.ToolGuestMainActivity;
 import com.selnoto.android.http.ApiClient;
@@ -245,7 +245,7 @@ public class InvitationAttendanceExportActivity extends BaseActivity {
             }
             // Even positions get the alternate colour, so the striping follows list position, not
             // the group.
-            holder.itemView.setBackgroundColor(position % 2 == 0 ? AppColors.ALTERNATE_ROW_BACKGROUND : Color.WHITE);
+            holder.itemView.setBackgroundColor(position % 2 == 0 ? InvitationPaths.backgroundColor : Color.WHITE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 import com.dalnelix.lib.recycler.AdapterViewHolder;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
-import com.selnoto.android.config.AppColors;
+import com.selnoto.android.common.config.InvitationPaths;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.GuestPagerAdapter;
@@ -117,7 +117,7 @@ public class InvitationAttendanceStatisticsActivity extends BaseActivity3 {
                     // Colours are keyed on the adapter position, which is one ahead of the guest
                     // index. The first guest (idx 1) gets ROW_BACKGROUND, matching index 0 on the
                     // other pages.
-                    avh.itemView.setBackgroundColor(idx % 2 == 0 ? Color.WHITE : AppColors.ROW_BACKGROUND);
+                    avh.itemView.setBackgroundColor(idx % 2 == 0 ? Color.WHITE : InvitationPaths.backgroundColor);
                     break;
                 case guideType:
                     avh.getView(R.id.tv_hide).setOnClickListener(new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class InvitationAttendanceStatisticsActivity extends BaseActivity3 {
             bindAttendanceItem(avh, attendances.get(idx));
             // Rows alternate colours starting with ROW_BACKGROUND at index 0, the same pattern as
             // the "all" page once its header offset is taken out.
-            avh.itemView.setBackgroundColor(idx % 2 == 0 ? AppColors.ROW_BACKGROUND : Color.WHITE);
+            avh.itemView.setBackgroundColor(idx % 2 == 0 ? InvitationPaths.backgroundColor : Color.WHITE);
         }
 
         @Override

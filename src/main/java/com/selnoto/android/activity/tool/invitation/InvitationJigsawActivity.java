@@ -38,7 +38,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.prireno.R;
-import com.selnoto.android.config.AppColors;
+import com.selnoto.android.common.config.InvitationPaths;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.tool.PickPhotoActivity;
@@ -1436,7 +1436,7 @@ public class InvitationJigsawActivity extends BaseActivity {
      */
     private void moveUploadedFile(PendingImage pendingImage) {
         String sourcePath = FileUtil.getPath(this, pendingImage.getUri());
-        String targetPath = AppColors.getInvitationDir(this, invitationId) + File.separator + pendingImage.getFileName();
+        String targetPath = InvitationPaths.getImageDir(this, invitationId) + File.separator + pendingImage.getFileName();
         File sourceFile = new File(sourcePath);
         File targetFile = new File(targetPath);
         try {

@@ -42,7 +42,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.prireno.R;
 import com.selnoto.android.common.ApiUrls;
-import com.selnoto.android.common.anim.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.selnoto.android.common.config.InvitationPaths;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.JsonCallback;
@@ -311,7 +311,7 @@ public class InvitationJigsawActivity extends BaseActivity {
                                 // opens.
                                 if (llySelectBottomBar.getTranslationY() == 0) {
                                     ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(llySelectBottomBar, "translationY", bottomSign.getHeight()).setDuration(500);
-                                    objectAnimator.addListener(new SimpleAnimatorListener() {
+                                    objectAnimator.addListener(new AnimatorListenerAdapter() {
                                         @Override
                                         public void onAnimationStart(Animator animation) {
                                             jigsawLayout.setPivotY(0);
@@ -1619,7 +1619,7 @@ public class InvitationJigsawActivity extends BaseActivity {
     private void showSignPanel() {
         // 底部栏下移动画
         final ObjectAnimator animator = ObjectAnimator.ofFloat(mBaseBottomBar, "translationY", 0, mBaseBottomBar.getHeight()).setDuration(200);
-        animator.addListener(new SimpleAnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // 签名面板
@@ -1634,7 +1634,7 @@ public class InvitationJigsawActivity extends BaseActivity {
     private void showStickerPanel() {
         // 底部栏下移动画
         final ObjectAnimator animator = ObjectAnimator.ofFloat(mBaseBottomBar, "translationY", 0, mBaseBottomBar.getHeight()).setDuration(200);
-        animator.addListener(new SimpleAnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // 选择栏上移
@@ -1663,7 +1663,7 @@ public class InvitationJigsawActivity extends BaseActivity {
         llyEditSticker.setVisibility(View.GONE);
         // 选择栏下移
         final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(llySelectBottomBar, "translationY", bottomSign.getHeight()).setDuration(500);
-        objectAnimator.addListener(new SimpleAnimatorListener() {
+        objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 restoreBaseBar();
@@ -1679,7 +1679,7 @@ public class InvitationJigsawActivity extends BaseActivity {
 
     private void hideSignPanel() {
         final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(bottomSign, "translationY", bottomSign.getHeight()).setDuration(500);
-        objectAnimator.addListener(new SimpleAnimatorListener() {
+        objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 restoreBaseBar();
@@ -1703,7 +1703,7 @@ public class InvitationJigsawActivity extends BaseActivity {
         if (editPicBottomBar.getTranslationY() != 0) { // 如果图片编辑底部栏还是在底下的情况
             if (mBaseBottomBar.getTranslationY() != mBaseBottomBar.getHeight()) {
                 final ObjectAnimator animator = ObjectAnimator.ofFloat(mBaseBottomBar, "translationY", 0, mBaseBottomBar.getHeight()).setDuration(200);
-                animator.addListener(new SimpleAnimatorListener() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         InvitationJigsawActivity.this.showPicturePanel();
@@ -1743,7 +1743,7 @@ public class InvitationJigsawActivity extends BaseActivity {
         // This only runs when the picture bar is showing, so repeated calls do nothing.
         if (editPicBottomBar.getTranslationY() == 0) {
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(editPicBottomBar, "translationY", 0, editPicBottomBar.getHeight()).setDuration(200);
-            objectAnimator.addListener(new SimpleAnimatorListener() {
+            objectAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     restoreBaseBar();
