@@ -26,7 +26,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.tool.EditTextActivity;
 import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.ArrayUtils;
+import com.selnoto.android.tool.ArrayUtil;
 import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.api.StringUtils;
@@ -103,7 +103,7 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
                 break;
             case R.id.personal_edit_identity_layout:
                 final String[] identity = new String[]{"新郎", "新娘"};
-                new AlertDialogHelper.AlertDialogBuilder(this, R.style.AlertDialog).setSingleChoiceItems(identity, ArrayUtils.indexOf(identity, identityView.getText().toString()), new DialogInterface.OnClickListener() {
+                new AlertDialogHelper.AlertDialogBuilder(this, R.style.AlertDialog).setSingleChoiceItems(identity, ArrayUtil.search(identity, identityView.getText().toString()), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -113,7 +113,7 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
                 break;
             case R.id.personal_edit_sex_layout:
                 final String[] sex = new String[]{"男", "女"};
-                new AlertDialogHelper.AlertDialogBuilder(this, R.style.AlertDialog).setSingleChoiceItems(sex, ArrayUtils.indexOf(sex, sexView.getText().toString()), new DialogInterface.OnClickListener() {
+                new AlertDialogHelper.AlertDialogBuilder(this, R.style.AlertDialog).setSingleChoiceItems(sex, ArrayUtil.search(sex, sexView.getText().toString()), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

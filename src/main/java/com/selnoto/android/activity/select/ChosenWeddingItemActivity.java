@@ -16,7 +16,7 @@ import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.util.ApiCallback;
+import com.selnoto.android.util.SelectStepStore;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ListCallback;
@@ -249,7 +249,7 @@ public class ChosenWeddingItemActivity extends BaseActivity3{
 
                 if(isMatchesComplete){
                     // The Match step is reported and this screen closed only when nothing blocks.
-                    ApiCallback.startStep(this,orderId, SelectStep.Match);
+                    SelectStepStore.advanceStep(this,orderId, SelectStep.Match);
                     finish();
                 }else{
                     ToastUtil.show(this,"您还有未选配完照片的婚件");

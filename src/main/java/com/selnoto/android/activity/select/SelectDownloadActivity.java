@@ -40,7 +40,7 @@ import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.api.ApiCallback;
+import com.selnoto.android.util.SelectStepStore;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.NetworkUtils;
 import com.selnoto.android.component.ListCallback;
@@ -155,7 +155,7 @@ public class SelectDownloadActivity extends BaseActivity3 {
             case R.id.select_download_complete_start:
                 // Reports the follow order as downloaded, then opens SelectStepActivity with the
                 // same order and closes this screen.
-                ApiCallback.markDownloaded(this, followOrderId);
+                SelectStepStore.markDownloaded(this, followOrderId);
                 SelectStepActivity.start(this, order);
                 finish();
                 break;

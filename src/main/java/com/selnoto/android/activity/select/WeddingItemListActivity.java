@@ -32,7 +32,7 @@ import com.selnoto.android.model.PhotoWeddingItemType;
 import com.selnoto.android.model.SelectStep;
 import com.selnoto.android.ui.CircleProgressBar;
 import com.selnoto.android.ui.ShoppingBar;
-import com.selnoto.android.util.ApiCallback;
+import com.selnoto.android.util.SelectStepStore;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItem;
@@ -162,7 +162,7 @@ public class WeddingItemListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 EventTracker.track(WeddingItemListActivity.this, "婚件列表页-选购完成", "订单ID", orderId + "");
-                ApiCallback.goToStep(WeddingItemListActivity.this, orderId, SelectStep.Choose);
+                SelectStepStore.advanceStep(WeddingItemListActivity.this, orderId, SelectStep.Choose);
                 finish();
             }
         });
