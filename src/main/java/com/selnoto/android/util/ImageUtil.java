@@ -158,14 +158,14 @@ public class ImageUtil {
     }
 
     /**
-     * The first decode reads only the image bounds. applySampleSize then sets the sample size from
+     * The first decode reads only the image bounds. setSampleSize then sets the sample size from
      * those bounds, and the second decode loads the pixels at the reduced size.
      */
     public static Bitmap decodeScaledBitmap(String path, int maxWidth, int maxHeight) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opt);
-        BitmapSampler.applySampleSize(maxWidth, maxHeight, opt, true);
+        BitmapSampler.setSampleSize(maxWidth, maxHeight, opt, true);
         return BitmapFactory.decodeFile(path, opt);
     }
 
