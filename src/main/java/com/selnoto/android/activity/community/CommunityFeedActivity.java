@@ -60,7 +60,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.util.FormatUtils;
-import com.selnoto.android.util.KeyboardDismisser;
+import com.selnoto.android.util.ViewUtil;
 import com.selnoto.android.util.StringUtils;
 
 import java.text.DateFormat;
@@ -506,15 +506,15 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 
 	private void renderFeed() {
 		if (feedItem.isCollected) {
-			KeyboardDismisser.activate(collectIcon);
+			ViewUtil.activateRecursively(collectIcon);
 		} else {
-			KeyboardDismisser.deactivate(collectIcon);
+			ViewUtil.deactivateRecursively(collectIcon);
 		}
 
 		if (feedItem.isLiked) {
-			KeyboardDismisser.activate(likeIcon);
+			ViewUtil.activateRecursively(likeIcon);
 		} else {
-			KeyboardDismisser.deactivate(likeIcon);
+			ViewUtil.deactivateRecursively(likeIcon);
 		}
 
 		// With no title and no text, only the collect and like icon states are applied. The header
@@ -780,9 +780,9 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 				}
 				holder.getTextView(R.id.count_like).setText("" + comment.likeCount);
 				if (comment.liked) {
-					KeyboardDismisser.activate(holder.getView(R.id.count_like));
+					ViewUtil.activateRecursively(holder.getView(R.id.count_like));
 				} else {
-					KeyboardDismisser.deactivate(holder.getView(R.id.count_like));
+					ViewUtil.deactivateRecursively(holder.getView(R.id.count_like));
 				}
 				holder.getView(R.id.avatar).setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -879,7 +879,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 				public void onComplete(SimpleResponse response) {
 					if (response.errCode == 0) {
 						feedItem.isCollected = false;
-						KeyboardDismisser.deactivate(collectIcon);
+						ViewUtil.deactivateRecursively(collectIcon);
 						ToastUtils.show(CommunityFeedActivity.this, "取消收藏成功");
 					} else {
 						ToastUtils.show(CommunityFeedActivity.this, "取消收藏失败");
@@ -893,7 +893,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 				public void onComplete(SimpleResponse response) {
 					if (response.errCode == 0) {
 						feedItem.isCollected = true;
-						KeyboardDismisser.activate(collectIcon);
+						ViewUtil.activateRecursively(collectIcon);
 						ToastUtils.show(CommunityFeedActivity.this, "收藏成功");
 					} else {
 						ToastUtils.show(CommunityFeedActivity.this, "收藏失败");

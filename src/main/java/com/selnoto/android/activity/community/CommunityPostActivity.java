@@ -64,7 +64,7 @@ import com.selnoto.android.ui.TouchImageView;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CommunityApi;
-import com.selnoto.android.util.KeyboardDismisser;
+import com.selnoto.android.util.ViewUtil;
 import com.selnoto.android.util.KeyboardHeightListener;
 import com.selnoto.android.util.KeyboardShower;
 import com.selnoto.android.util.QiniuUploader;
@@ -259,7 +259,7 @@ public class CommunityPostActivity extends BaseActivity {
             case R.id.select_topic_textview:
                 // The keyboard is hidden first so it does not cover the dropdown. The arrow points
                 // up while the popup is open and back down on dismiss.
-                KeyboardDismisser.hide(contentEdit);
+                ViewUtil.hideKeyboard(contentEdit);
                 selectTopicView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_up_black), null);
                 // The popup is built once and reused, so later taps only show it again. This
                 // branch is reachable only in pick-from-list mode, where topics and

@@ -41,7 +41,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.tool.StewardActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.util.LocationHelper;
+import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.ListCallback;
@@ -368,7 +368,7 @@ public class HotelSearchResultActivity extends BaseActivity3 implements SwipeRef
         // page loads at once without coordinates, then loads again once a location arrives. The
         // listener then removes itself, so later location updates do not trigger further reloads.
         if (param.miniHotelParam.getLongitude() == 0 && param.miniHotelParam.getLatitude() == 0) {
-            LocationHelper.requestLocation(new BDLocationListener() {
+            LocationUtil.registerListener(new BDLocationListener() {
                 @Override
                 public void onReceiveLocation(BDLocation bdLocation) {
                     // The location is narrowed from double to float before it is stored, because
@@ -376,7 +376,7 @@ public class HotelSearchResultActivity extends BaseActivity3 implements SwipeRef
                     param.miniHotelParam.setLongitude((float) bdLocation.getLongitude());
                     param.miniHotelParam.setLatitude((float) bdLocation.getLatitude());
                     loadHotels(1);
-                    LocationHelper.removeListener(this);
+                    LocationUtil.unregisterListener(this);
                 }
             });
         }

@@ -28,7 +28,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BasePermissionActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.util.CityHelper;
-import com.selnoto.android.api.LocationHelper;
+import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.CityGroup;
 import com.selnoto.android.ui.CityGroupView;
@@ -167,10 +167,10 @@ public class CityActivity extends BasePermissionActivity {
     private void requestLocation() {
         // The listener removes itself on its first callback, so only one location result is ever
         // handled.
-        LocationHelper.addListener(new BDLocationListener() {
+        LocationUtil.registerListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-                LocationHelper.removeListener(this);
+                LocationUtil.unregisterListener(this);
                 // Every location type not listed below counts as a success.
                 int errCode = bdLocation.getLocType();
                 // 排除定位失败的返回码

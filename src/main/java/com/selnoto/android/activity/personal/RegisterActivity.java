@@ -17,7 +17,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.util.AccountApi;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.util.KeyboardDismisser;
+import com.selnoto.android.util.ViewUtil;
 import com.selnoto.android.component.CountDownTask;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.SmsCodeObserver;
@@ -239,10 +239,10 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                 break;
             case R.id.register_read:
                 if (agreed) {
-                    KeyboardDismisser.setDrawable(agreementCheck, R.drawable.checkbox_unchecked);
+                    ViewUtil.setDrawable(agreementCheck, R.drawable.checkbox_unchecked);
                     agreed = false;
                 } else {
-                    KeyboardDismisser.setDrawable(agreementCheck, R.drawable.checkbox_checked);
+                    ViewUtil.setDrawable(agreementCheck, R.drawable.checkbox_checked);
                     agreed = true;
                 }
                 break;

@@ -18,7 +18,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.util.KeyboardDismisser;
+import com.selnoto.android.util.ViewUtil;
 import com.selnoto.common.mini.domain.MiniPhotoWorks;
 
 import java.util.HashMap;
@@ -103,7 +103,7 @@ public class PhotographyWorkImageDetailActivity extends BaseActivity implements 
                             // returns is not used for the displayed value.
                             photoWork.setUpCount(photoWork.getUpCount() + 1);
                             upText.setText("赞 " + photoWork.getUpCount());
-                            KeyboardDismisser.setDrawable(upText, R.drawable.circle_image_detail_uped);
+                            ViewUtil.setDrawable(upText, R.drawable.circle_image_detail_uped);
                             upFlag = true;
                             // RESULT_OK tells the caller the like count changed.
                             setResult(RESULT_OK);
@@ -192,7 +192,7 @@ public class PhotographyWorkImageDetailActivity extends BaseActivity implements 
         upText = (TextView) findViewById(R.id.photography_work_image_detail_up);
         upText.setText("赞 " + photoWork.getUpCount());
         if (upFlag) {
-            KeyboardDismisser.setDrawable(upText, R.drawable.circle_image_detail_uped);
+            ViewUtil.setDrawable(upText, R.drawable.circle_image_detail_uped);
         }
 
         photoPager = $(R.id.photography_team_comment_photo_viewpager);

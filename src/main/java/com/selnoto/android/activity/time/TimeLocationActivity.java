@@ -1,7 +1,7 @@
 /*
  * Lets the user pick a place and returns it to the caller as a PoiInfo under the "location" extra.
  * onCreate builds the list and asks for fine-location permission. Once it is granted,
- * LocationHelper delivers a fix to onReceiveLocation, which stores it and starts a reverse
+ * LocationUtil delivers a fix to onReceiveLocation, which stores it and starts a reverse
  * geocode; the POI list arrives in onGetReverseGeoCodeResult. The fields location, selectedPoi and
  * poiList drive LocationAdapter, which recomputes its row count and row types from them on every
  * notifyDataSetChanged. Tapping the search row slides the toolbar away and opens
@@ -44,7 +44,7 @@ import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.DividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.api.LocationHelper;
+import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.ui.dialog.NearbySearchDialog;
 import com.selnoto.android.ui.dialog.PermissionDialog;
 
@@ -146,7 +146,7 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
     }
 
     private void requestLocation() {
-        LocationHelper.start(this);
+        LocationUtil.registerListener(this);
     }
 
     private void reverseGeocode() {
@@ -159,8 +159,8 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
     public void onReceiveLocation(BDLocation bdLocation) {
         // The helper is stopped before the fix is examined, so this callback alone decides the
         // outcome and an invalid fix is not retried.
-        LocationHelper.stop(this);
-        if (LocationHelper.isValid(bdLocation)) {
+        LocationUtil.unregisterListener(this);
+        if (LocationUtil.isValidLocation(bdLocation)) {
             this.location = bdLocation;
             // Refreshing here turns row 1 into the city row before the POIs are known.
             locationRV.getAdapter().notifyDataSetChanged();

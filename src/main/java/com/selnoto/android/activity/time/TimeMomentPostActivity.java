@@ -36,7 +36,7 @@ import com.selnoto.android.util.AddressFormatter;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.util.ImageUploader;
-import com.selnoto.android.util.LocationHelper;
+import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.DiaryUploadImage;
@@ -156,7 +156,7 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
     }
 
     private void requestLocation() {
-        LocationHelper.start((BDLocationListener) this);
+        LocationUtil.registerListener((BDLocationListener) this);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
                     }
                 }
                 if (allAgree) {
-                    LocationHelper.start((BDLocationListener) this);
+                    LocationUtil.registerListener((BDLocationListener) this);
                 } else {
                     ToastUtil.show(TimeMomentPostActivity.this, "请前往设置打开定位权限");
                 }
@@ -185,8 +185,8 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
     @Override
     public void onReceiveLocation(BDLocation location) {
         // Stopped after the first callback, so each start gives at most one reverse geocode.
-        LocationHelper.stop(this);
-        if (LocationHelper.isValid(location)) {
+        LocationUtil.unregisterListener(this);
+        if (LocationUtil.isValidLocation(location)) {
             geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(location.getLatitude(), location.getLongitude())));
         } else {
             locationTV.setText("获取位置失败,可能是未开启定位权限");

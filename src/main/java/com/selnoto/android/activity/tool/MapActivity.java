@@ -54,7 +54,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.tool.CoordinateUtil;
-import com.selnoto.android.util.LocationHelper;
+import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.ui.dialog.PermissionDialog;
 
 import java.util.List;
@@ -466,7 +466,7 @@ public class MapActivity extends BaseActivity3 {
     }
 
     private void startLocation() {
-        LocationHelper.requestLocation(new BDLocationListener() {
+        LocationUtil.registerListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 cityInput.setText(bdLocation.getCity());
@@ -482,7 +482,7 @@ public class MapActivity extends BaseActivity3 {
                 }
                 // The listener removes itself after the first fix, so later location updates do
                 // not keep moving the map.
-                LocationHelper.removeLocationListener(this);
+                LocationUtil.unregisterListener(this);
             }
         });
     }

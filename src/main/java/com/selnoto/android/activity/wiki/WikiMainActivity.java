@@ -37,7 +37,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ViewUtils;
-import com.selnoto.android.util.WikiNavigator;
+import com.selnoto.android.common.IntentNavigator;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.CircleProgressBar;
@@ -239,7 +239,7 @@ public class WikiMainActivity extends BaseActivity3 {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WikiNavigator.openUrl(WikiMainActivity.this, setting.getUrl());
+                    IntentNavigator.openWeb(WikiMainActivity.this, setting.getUrl());
                     // The tracked position is 1-based, so the first banner is reported as "1".
                     EventTracker.onEvent(WikiMainActivity.this, "百科首页-banner", "位置", "" + (position + 1));
                 }
@@ -319,7 +319,7 @@ public class WikiMainActivity extends BaseActivity3 {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WikiNavigator.openEntry(WikiMainActivity.this, entry.getId());
+                        IntentNavigator.openWebEntry(WikiMainActivity.this, entry.getId());
                         EventTracker.onEvent(WikiMainActivity.this, "百科首页-编辑精选");
                     }
                 });

@@ -31,7 +31,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.util.WikiNavigator;
+import com.selnoto.android.common.IntentNavigator;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.RefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniWikiEntry;
@@ -544,7 +544,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
             // An exact match opens the entry directly. Any other suggestion is used as a new
             // keyword for a full search.
             if (isExactMatch(item)) {
-                WikiNavigator.openEntry(WikiSearchActivity.this, item.getId());
+                IntentNavigator.openWebEntry(WikiSearchActivity.this, item.getId());
             } else {
                 String text = item.getName();
                 searchInput.setText(text);
@@ -590,7 +590,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void onItemClick(AdapterViewHolder holder, MiniWikiEntry item, int position) {
-            WikiNavigator.openEntry(WikiSearchActivity.this, item.getId());
+            IntentNavigator.openWebEntry(WikiSearchActivity.this, item.getId());
         }
     }
 

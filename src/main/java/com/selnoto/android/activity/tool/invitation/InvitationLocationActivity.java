@@ -43,7 +43,7 @@ import com.dalnelix.lib.recycler.AdapterViewHolder;
 import com.dalnelix.lib.recycler.ItemDivider;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.api.LocationHelper;
+import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.ui.dialog.NearbySearchDialog;
 import com.selnoto.android.ui.dialog.PermissionDialog;
 
@@ -158,7 +158,7 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
     }
 
     private void requestLocation() {
-        LocationHelper.requestUpdates(this);
+        LocationUtil.registerListener(this);
     }
 
     private void requestReverseGeocode() {
@@ -171,8 +171,8 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
     public void onReceiveLocation(BDLocation location) {
         // Updates are removed first, so only this one fix is used and later fixes never start
         // another geocode.
-        LocationHelper.removeUpdates(this);
-        if (LocationHelper.isLocationValid(location)) {
+        LocationUtil.unregisterListener(this);
+        if (LocationUtil.isValidLocation(location)) {
             this.location = location;
             // poiList is still null at this point, so the list keeps its loading row until the
             // geocode result arrives.

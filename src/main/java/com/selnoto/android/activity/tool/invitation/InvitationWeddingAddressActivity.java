@@ -40,7 +40,7 @@ import com.dalnelix.lib.util.DensityUtil;
 import com.dalnelix.lib.util.FileUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.util.LocationHelper;
+import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.ui.dialog.CitySearchDialog;
 
@@ -155,15 +155,15 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
     @Override
     protected void onRequestPermissionsResult(int requestCode, boolean isAllGranted) {
         if (isAllGranted) {
-            LocationHelper.startLocation((BDLocationListener) this);
+            LocationUtil.registerListener((BDLocationListener) this);
         }
     }
 
     @Override
     public void onReceiveLocation(BDLocation location) {
         // Invalid fixes are ignored and location updates keep running until a valid one arrives.
-        if (LocationHelper.isValid(location)) {
-            LocationHelper.stopLocation(this);
+        if (LocationUtil.isValidLocation(location)) {
+            LocationUtil.unregisterListener(this);
             MyLocationData locData = new MyLocationData.Builder()
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
