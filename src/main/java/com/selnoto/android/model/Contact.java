@@ -1,0 +1,6 @@
+package com.selnoto.android.model;
+
+import java.io.Serializable;
+
+public class Contact implements Serializable {
+}

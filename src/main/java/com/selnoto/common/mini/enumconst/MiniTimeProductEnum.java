@@ -1,0 +1,4 @@
+package com.selnoto.common.mini.enumconst;
+
+public enum MiniTimeProductEnum {
+}
