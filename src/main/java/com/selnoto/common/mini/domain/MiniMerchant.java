@@ -15,7 +15,6 @@ public class MiniMerchant implements Serializable {
     private String address;
     private double latitude;
     private double longitude;
-    private String name;
     private int hasCollect;
     private int serviceNumber;
     private int workNumber;
@@ -107,14 +106,6 @@ public class MiniMerchant implements Serializable {
 
     public void setLongitude(double longitude) {
         this.longitude = longitude;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public int getHasCollect() {
@@ -211,6 +202,10 @@ public class MiniMerchant implements Serializable {
 
     public void setRealContactPhone(String realContactPhone) {
         this.realContactPhone = realContactPhone;
+    }
+
+    public String getName() {
+        return comName;
     }
 
 }

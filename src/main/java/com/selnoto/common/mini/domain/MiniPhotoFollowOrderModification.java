@@ -6,7 +6,7 @@ import java.util.Date;
 public class MiniPhotoFollowOrderModification implements Serializable {
 
     public static enum Status {
-        accepted, rejected
+        wait, accepted, rejected
     }
 
     private Status status;

@@ -4,9 +4,13 @@ import java.io.Serializable;
 
 public class MiniPhotoImageCloudRelatedRecommend implements Serializable {
 
+    public static enum Type {
+        specialAlbum, scenic, guestWorks
+    }
+
     private String imageUrl;
     private String name;
-    private String type;
+    private Type type;
     private int id;
 
     public String getImageUrl() {
@@ -25,11 +29,11 @@ public class MiniPhotoImageCloudRelatedRecommend implements Serializable {
         this.name = name;
     }
 
-    public String getType() {
+    public Type getType() {
         return type;
     }
 
-    public void setType(String type) {
+    public void setType(Type type) {
         this.type = type;
     }
 
