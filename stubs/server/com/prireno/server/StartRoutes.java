@@ -58,8 +58,6 @@ public class StartRoutes {
                 version.put("updateStatus", "noNeed");
             } else if (compare(asked, current.getString("mustUpdateBelow")) < 0) {
                 version.put("updateStatus", "must");
-            } else {
-                version.put("updateStatus", "optional");
             }
             return Response.json(version);
         });
