@@ -3,34 +3,27 @@ package com.prireno;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.RemoteException;
 
-/**
- * Binder interface a client registers with MessageServiceInterface.
- */
 public interface IMessageCallback extends IInterface {
 
+    void onMessage(String tag) throws RemoteException;
+
     public static abstract class MessageListenerStub extends Binder implements IMessageCallback {
-        private static final String DESCRIPTOR = "com.prireno.IMessageCallback";
 
         public MessageListenerStub() {
-            attachInterface(this, DESCRIPTOR);
+            this.attachInterface(this, "com.prireno.IMessageCallback");
         }
 
-        public static IMessageCallback asInterface(final IBinder obj) {
+        public static IMessageCallback asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof IMessageCallback) {
-                return (IMessageCallback) iin;
-            }
-            return new IMessageCallback() {
-                public IBinder asBinder() {
-                    return obj;
-                }
-            };
+            IInterface iin = obj.queryLocalInterface("com.prireno.IMessageCallback");
+            return iin instanceof IMessageCallback ? (IMessageCallback) iin : null;
         }
 
+        @Override
         public IBinder asBinder() {
             return this;
         }

@@ -26,12 +26,12 @@ import com.selnoto.android.activity.circle.CircleContentDetailActivity;
 import com.selnoto.android.activity.circle.CircleImageDetailActivity;
 import com.selnoto.android.activity.circle.CircleMainFragment;
 import com.selnoto.android.activity.circle.CirclePraiseDetailActivity;
-import com.selnoto.android.config.AppLocalConfig;
-import com.selnoto.android.config.CircleData;
+import com.selnoto.android.common.config.AppConstants;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.tool.CircleUtil;
 import com.selnoto.android.tool.DateUtil;
-import com.selnoto.android.tool.ViewUtil;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.tool.ZhugeUtil;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.CircleAtView;
@@ -188,9 +188,9 @@ public class CircleMainAdapter extends BaseAdapter {
         // The icon is set on both branches, so a recycled row never keeps another post's liked
         // state.
         if (circlePost.isUp()) {
-            ViewUtil.setDrawableLeft(holder.praiseTV, R.drawable.circle_post_uped);
+            ViewUtils.setLeftDrawable(holder.praiseTV, R.drawable.circle_post_uped);
         } else {
-            ViewUtil.setDrawableLeft(holder.praiseTV, R.drawable.circle_post_up);
+            ViewUtils.setLeftDrawable(holder.praiseTV, R.drawable.circle_post_up);
         }
 
         // Listeners are attached again on each bind so a recycled view acts on the post it now
@@ -248,7 +248,7 @@ public class CircleMainAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Ghost (demo) members cannot like. They get a prompt whose positive button leaves
                 // the demo through the fragment.
-                if (CircleData.getInstance().getCurrentRole() == MiniCircleMember.Role.ghost) {
+                if (CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.ghost) {
                     new AlertDialog.Builder(mContext, R.style.AlertDialog)
                             .setMessage("想体验完整功能？马上创建或加入婚礼圈吧！")
                             .setPositiveButton("马上体验", new DialogInterface.OnClickListener() {
@@ -266,7 +266,7 @@ public class CircleMainAdapter extends BaseAdapter {
                         ZhugeUtil.track(mContext, "婚礼圈点赞");
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("postId", circlePost.getId());
-                        params.put("circleId", CircleData.getInstance().getCurrentCircle().getId());
+                        params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
                         AppClient.post("/circleUp", null, params, new ObjectHttpResponseHandler<MiniCircleUp>(
                                 MiniCircleUp.class) {
                             @Override
@@ -274,7 +274,7 @@ public class CircleMainAdapter extends BaseAdapter {
                                 // The like counts locally only when the server returns an up
                                 // object. The count, icon and cached up list then change together.
                                 if (baseMessageForObject != null) {
-                                    ViewUtil.setDrawableLeft(holder.praiseTV, R.drawable.circle_post_uped);
+                                    ViewUtils.setLeftDrawable(holder.praiseTV, R.drawable.circle_post_uped);
                                     circlePost.setUp(true);
                                     circlePost.setUpCount(circlePost.getUpCount() + 1);
                                     holder.viewerPraiseTV.setText(String.format("%d次赞", circlePost.getUpCount()));
@@ -302,7 +302,7 @@ public class CircleMainAdapter extends BaseAdapter {
                     } else {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("postId", circlePost.getId());
-                        params.put("circleId", CircleData.getInstance().getCurrentCircle().getId());
+                        params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
                         AppClient.post("/circleUp/delete", null, params, new ObjectHttpResponseHandler<Boolean>(
                                 Boolean.class) {
                             @Override
@@ -310,7 +310,7 @@ public class CircleMainAdapter extends BaseAdapter {
                                 // The Boolean result is unboxed here, so a null body throws
                                 // instead of being read as false.
                                 if (baseMessageVO) {
-                                    ViewUtil.setDrawableLeft(holder.praiseTV, R.drawable.circle_post_up);
+                                    ViewUtils.setLeftDrawable(holder.praiseTV, R.drawable.circle_post_up);
                                     circlePost.setUp(false);
                                     circlePost.setUpCount(circlePost.getUpCount() - 1);
                                     holder.viewerPraiseTV.setText(String.format("%d次赞", circlePost.getUpCount()));
@@ -361,7 +361,7 @@ public class CircleMainAdapter extends BaseAdapter {
                     // The shared image is the bitmap currently shown in the view, re-encoded as
                     // JPEG at quality 100, not the original file. A view whose image has not
                     // loaded gives no bitmap, and any exception ends in the failure toast.
-                    File file = FileUtil.getSDTempFile(AppLocalConfig.PATH_APP_ROOT);
+                    File file = FileUtil.getSDTempFile(AppConstants.appStorageDir);
                     Bitmap bitmap = holder.imageIV.getBitmap();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
                     Intent shareIntent = new Intent();
@@ -387,8 +387,8 @@ public class CircleMainAdapter extends BaseAdapter {
                 PopupMenu popupMenu = new PopupMenu(mContext, v);
                 Menu menu = popupMenu.getMenu();
                 // Circle creators, admins and the post's author may move or delete it
-                if (CircleData.getInstance().getCurrentRole() == MiniCircleMember.Role.creator
-                        || CircleData.getInstance().getCurrentRole() == MiniCircleMember.Role.admin
+                if (CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.creator
+                        || CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.admin
                         || circlePost.getMiniCustomer().getId() == DalneLixApplication.user.getId()) {
                     menu.add(0, 0, 0, "移动到其他相册");
                     menu.add(0, 3, 3, "删除图片");
@@ -403,7 +403,7 @@ public class CircleMainAdapter extends BaseAdapter {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case 0:
-                        CircleAlbumDialog albumDialog = new CircleAlbumDialog(mContext, CircleData.getInstance()
+                        CircleAlbumDialog albumDialog = new CircleAlbumDialog(mContext, CircleManager.getInstance()
                                 .getCurrentCircle(), true);
                         albumDialog.setOnAlbumSelectListener(new CircleAlbumDialog.OnAlbumSelectListener() {
                             @Override
@@ -456,7 +456,7 @@ public class CircleMainAdapter extends BaseAdapter {
                             // Unlike sharing, saving writes to a named photo file under the app
                             // root and closes the stream itself. The saved path is shown on
                             // success.
-                            File file = FileUtil.getMyPhotoFile(AppLocalConfig.PATH_APP_ROOT, ".jpg");
+                            File file = FileUtil.getMyPhotoFile(AppConstants.appStorageDir, ".jpg");
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             Bitmap bitmap = holder.imageIV.getBitmap();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -478,7 +478,7 @@ public class CircleMainAdapter extends BaseAdapter {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Map<String, Object> params = new HashMap<String, Object>();
-                                        params.put("circleId", CircleData.getInstance().getCurrentCircle().getId());
+                                        params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
                                         AppClient.post(String.format("/circlePost/%d/delete", circlePost.getId()),
                                                 null, params, new ObjectHttpResponseHandler<String>(String.class) {
                                                     @Override

@@ -6,27 +6,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CityGroup {
-	private int index;
-	private String title;
-	private List<MiniCity> cities = new ArrayList<>();
 
-	public int getIndex() {
-		return index;
-	}
+    private int index;
+    private String title;
+    private List<MiniCity> cities = new ArrayList<>();
 
-	public void setIndex(int index) {
-		this.index = index;
-	}
+    public int getIndex() {
+        return index;
+    }
 
-	public String getTitle() {
-		return title;
-	}
+    public void setIndex(int index) {
+        this.index = index;
+    }
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
+    public String getTitle() {
+        return title;
+    }
 
-	public List<MiniCity> getCities() {
-		return cities;
-	}
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public List<MiniCity> getCities() {
+        return cities;
+    }
+
+    public void setCities(List<MiniCity> cities) {
+        this.cities = cities;
+    }
+
 }

@@ -2,12 +2,14 @@ package com.selnoto.android.model;
 
 import com.alibaba.fastjson.JSON;
 
-public class Contact {
-	public String name;
-	public String mobile;
+import java.io.Serializable;
 
-	@Override
-	public String toString() {
-		return JSON.toJSONString(this);
-	}
+public class Contact implements Serializable {
+    public String name;
+    public String mobile;
+
+    @Override
+    public String toString() {
+        return JSON.toJSONString(this);
+    }
 }

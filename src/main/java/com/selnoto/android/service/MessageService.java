@@ -4,95 +4,117 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
 
 import com.prireno.IMessageCallback;
 import com.prireno.MessageServiceInterface;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Keeps the unread count of each message tag; a push starts it with the tag of its message, and
- * a screen that shows a tag's messages clears that tag's count.
- */
 public class MessageService extends Service {
 
-    private final Map<String, Integer> counts = new HashMap<>();
+    private final Map<String, Integer> unreadCounts = new HashMap<>();
     private final Set<String> tags = new LinkedHashSet<>();
     private final RemoteCallbackList<IMessageCallback> callbacks = new RemoteCallbackList<>();
 
     private final MessageServiceInterface.Stub binder = new MessageServiceInterface.Stub() {
         @Override
         public void registerCallback(IMessageCallback callback) {
-            callbacks.register(callback);
+            if (callback != null) {
+                callbacks.register(callback);
+            }
         }
 
         @Override
         public void unregisterCallback(IMessageCallback callback) {
-            callbacks.unregister(callback);
+            if (callback != null) {
+                callbacks.unregister(callback);
+            }
         }
 
         @Override
-        public void addTags(String[] list) {
-            for (String tag : list) {
-                addTag(tag);
+        public void addTags(String[] newTags) {
+            synchronized (tags) {
+                tags.addAll(Arrays.asList(newTags));
             }
         }
 
         @Override
         public void deleteAlias(String alias) {
-            synchronized (counts) {
-                counts.remove(alias);
+            synchronized (unreadCounts) {
+                unreadCounts.remove(alias);
             }
+            notifyCallbacks(alias);
         }
 
         @Override
         public void addTag(String tag) {
-            synchronized (counts) {
+            synchronized (tags) {
                 tags.add(tag);
             }
         }
 
         @Override
         public void removeTag(String tag) {
-            synchronized (counts) {
+            synchronized (tags) {
                 tags.remove(tag);
             }
         }
 
         @Override
         public int getTagCount(String tag) {
-            synchronized (counts) {
-                return counts.containsKey(tag) ? counts.get(tag) : 0;
+            synchronized (unreadCounts) {
+                Integer count = unreadCounts.get(tag);
+                return count == null ? 0 : count;
             }
         }
 
         @Override
-        public List getTags(String tag) {
-            synchronized (counts) {
-                return new ArrayList<>(tags);
+        public List getTags(String prefix) {
+            List<String> result = new ArrayList<>();
+            synchronized (tags) {
+                for (String tag : tags) {
+                    if (prefix == null || tag.startsWith(prefix)) {
+                        result.add(tag);
+                    }
+                }
             }
+            return result;
         }
 
         @Override
         public Map getStats() {
-            synchronized (counts) {
-                return new HashMap<>(counts);
+            synchronized (unreadCounts) {
+                return new HashMap<>(unreadCounts);
             }
         }
     };
+
+    private void notifyCallbacks(String tag) {
+        int count = callbacks.beginBroadcast();
+        for (int i = 0; i < count; i++) {
+            try {
+                callbacks.getBroadcastItem(i).onMessage(tag);
+            } catch (RemoteException ignore) {
+            }
+        }
+        callbacks.finishBroadcast();
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String tag = intent == null ? null : intent.getStringExtra("tag");
         if (tag != null) {
-            synchronized (counts) {
-                counts.put(tag, binder.getTagCount(tag) + 1);
+            synchronized (unreadCounts) {
+                unreadCounts.put(tag, binder.getTagCount(tag) + 1);
             }
+            notifyCallbacks(tag);
         }
         return START_STICKY;
     }
@@ -100,5 +122,11 @@ public class MessageService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        callbacks.kill();
+        super.onDestroy();
     }
 }
