@@ -178,11 +178,6 @@ public class LoginActivity extends BaseActivity implements LoginController {
     }
 
     @Override
-    public String getPassword() {
-        return password;
-    }
-
-    @Override
     public void setPassword(String password) {
         this.password = password;
     }

@@ -16,7 +16,7 @@ public interface LoginController {
 
     public void setVerificationCode(String code);
 
-    public String getPassword();
+    public String getPasswordStatus();
 
     public void setPassword(String password);
 

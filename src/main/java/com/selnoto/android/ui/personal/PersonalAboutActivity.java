@@ -131,7 +131,7 @@ public class PersonalAboutActivity extends ToolbarActivity implements View.OnCli
                     @Override
                     public void onClick(View view) {
                         version = event.version;
-                        requestPermission(10006, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+                        checkAndRequestPermissions(10006, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                     }
                 });
                 updateDialog.show();

@@ -81,7 +81,7 @@ public class PersonalFeedbackActivity extends ToolbarActivity implements View.On
                 // checked when submit is pressed.
                 feedback.setType(((RadioButton) typeGroup.findViewById(typeGroup.getCheckedRadioButtonId())).getText().toString());
                 // Strips "_beta" so beta builds report the same version as release builds.
-                feedback.setSourceVersion(AppSession.getVersionName(this).replace("_beta",""));
+                feedback.setSourceVersion(AppSession.getAppVersionName(this).replace("_beta",""));
                 HttpClient.getInstance().post(ApiUrls.feedbackAddUrl,feedback, null, new JsonCallback<Boolean>(Boolean.class) {
 
                     @Override

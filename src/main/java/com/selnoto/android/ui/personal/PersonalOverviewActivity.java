@@ -128,8 +128,8 @@ public class PersonalOverviewActivity extends BaseActivity {
         // The creator is compared with the signed-in user to decide which member fills the "mine"
         // fields and which fills the spouse fields.
         boolean isCreator = customerGroup.getCreator().getCustomerId() == DalneLixApplicationLike.user.getId();
-        mIvAvatarMine.setImageUri((isCreator ? customerGroup.getCreator() : customerGroup.getPartner()).getHeadImageUrl());
-        mIvAvatarSpouse.setImageUri((isCreator ? customerGroup.getPartner() : customerGroup.getCreator()).getHeadImageUrl());
+        mIvAvatarMine.setImageUrl((isCreator ? customerGroup.getCreator() : customerGroup.getPartner()).getHeadImageUrl());
+        mIvAvatarSpouse.setImageUrl((isCreator ? customerGroup.getPartner() : customerGroup.getCreator()).getHeadImageUrl());
         mTvNameMine.setText((isCreator ? customerGroup.getCreator() : customerGroup.getPartner()).getName());
         mTvNameSpouse.setText((isCreator ? customerGroup.getPartner() : customerGroup.getCreator()).getName());
         mTvPhoneMine.setText((isCreator ? customerGroup.getCreator() : customerGroup.getPartner()).getMobile());

@@ -206,7 +206,7 @@ public class PersonalResetPasswordActivity extends OverlayActivity {
                 // Only the exact body "success" counts as success; any other body is shown to the
                 // user as the error text.
                 if ("success".equals(s)) {
-                    CustomToast.a(PersonalResetPasswordActivity.this, "重置密码成功");
+                    CustomToast.show(PersonalResetPasswordActivity.this, "重置密码成功");
                     setResult(RESULT_OK);
                     finish();
                 } else {

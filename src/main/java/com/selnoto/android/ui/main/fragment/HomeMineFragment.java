@@ -472,7 +472,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                             spouseAreaLayout.setVisibility(View.VISIBLE);
                             spouseBackgroundView.setVisibility(View.VISIBLE);
                             bindLayout.setVisibility(View.GONE);
-                            spouseAvatarView.setImageUri(groupMember.getHeadImageUrl());
+                            spouseAvatarView.setImageUrl(groupMember.getHeadImageUrl());
                             spouseRoleView.setText(groupMember.getIdentity());
                             spouseNameView.setText(groupMember.getName());
                             break;

@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.tool;
+package com.selnoto.android.ui.tool;
 
 import android.app.Activity;
 import android.content.Intent;
