@@ -112,7 +112,8 @@ public class MessageService extends Service {
         String tag = intent == null ? null : intent.getStringExtra("tag");
         if (tag != null) {
             synchronized (unreadCounts) {
-                unreadCounts.put(tag, binder.getTagCount(tag) + 1);
+                Integer count = unreadCounts.get(tag);
+                unreadCounts.put(tag, count == null ? 1 : count + 1);
             }
             notifyCallbacks(tag);
         }
