@@ -49,7 +49,7 @@ import com.selnoto.common.mini.domain.MiniCustomer;
 import com.dalnelix.lib.random.CustomToast;
 import com.dalnelix.lib.random.FileUtil;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -277,7 +277,7 @@ public class CirclePostAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onFailure(HttpCall call, Exception e) {
+						public void onFailure(Call call, Exception e) {
 							holderCopy.praiseButton.setClickable(true);
 						}
 					});
@@ -314,7 +314,7 @@ public class CirclePostAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onFailure(HttpCall call, Exception e) {
+						public void onFailure(Call call, Exception e) {
 							holderCopy.praiseButton.setClickable(true);
 						}
 					});

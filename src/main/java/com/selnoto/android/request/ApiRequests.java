@@ -31,7 +31,7 @@ import com.selnoto.common.mini.domain.MiniWechatInvitationComment;
 import com.selnoto.common.mini.domain.MiniWikiEntry;
 import com.selnoto.common.mini.domain.MiniWikiHomeSetting;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,7 +51,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.CustomerGroupMemberResult(call, error));
 			}
 		});
@@ -76,7 +76,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.TimeRecordListResult(call, error));
 			}
 		});
@@ -94,7 +94,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.ThemeListResult(call, error));
 			}
 		});
@@ -112,7 +112,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.InvitationListResult(call, error));
 			}
 		});
@@ -130,7 +130,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.FlagOnlyResult(call, error));
 			}
 		});
@@ -149,7 +149,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.InvitationSingleResult(call, error));
 			}
 		});
@@ -174,7 +174,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.InvitationCountResult(call, error));
 			}
 		});
@@ -191,7 +191,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.StickerListResult(call, error));
 			}
 		});
@@ -212,7 +212,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.FlagRequestResult(call, error, id));
 			}
 		});
@@ -233,7 +233,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.CountResult(call, error, id));
 			}
 		});
@@ -253,7 +253,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				// The failure result does not carry requestId, unlike the success result.
 				EventBus.a().d(new ResultTypes.FlagResult(call, error));
 			}
@@ -278,7 +278,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				// The failure result carries the id but not the title.
 				EventBus.a().d(new ResultTypes.TextFlagResult(call, error, id));
 			}
@@ -301,7 +301,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				// The music is echoed only on success; its id is what is sent.
 				EventBus.a().d(new ResultTypes.InvitationMusicResult(call, error, id));
 			}
@@ -328,7 +328,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.SettingsResult(call, error, requestId));
 			}
 		});
@@ -353,7 +353,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.InvitationThemeResult(call, error));
 			}
 		});
@@ -372,7 +372,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.HotelResult(call, error, hotelId));
 			}
 		});
@@ -389,7 +389,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.HotelListResult(call, error));
 			}
 		});
@@ -412,7 +412,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.RequestFlagResult(call, error, hotelId));
 			}
 		});
@@ -436,7 +436,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 			}
 		});
 	}
@@ -452,7 +452,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.WikiEntryPageResult(call, error));
 			}
 		});
@@ -469,7 +469,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.WikiHomeSettingListResult(call, error));
 			}
 		});
@@ -486,7 +486,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.WikiEntryListResult(call, error));
 			}
 		});
@@ -510,7 +510,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.InvitationResult(call, error, requestCode));
 			}
 		});
@@ -527,7 +527,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.CustomerGroupResult(call, error));
 			}
 		});
@@ -553,7 +553,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.HotelCommentListResult(call, error));
 			}
 		});
@@ -570,7 +570,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.MusicGroupListResult(call, error));
 			}
 		});
@@ -587,7 +587,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.LoverDetailResult(call, error));
 			}
 		});
@@ -606,7 +606,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.LoverResult(call, error));
 			}
 		});
@@ -632,7 +632,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.SuccessResult(call, error));
 			}
 		});
@@ -655,7 +655,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.TimeMomentResult(call, error, hasReply));
 			}
 		});
@@ -673,7 +673,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.StringCountMapResult(call, error));
 			}
 		});
@@ -701,7 +701,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.ToggleResult(call, error, requestId, finalIsChecked));
 			}
 		});
@@ -725,7 +725,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.FlagPairResult(call, error, requestId, finalIsChecked));
 			}
 		});
@@ -748,7 +748,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.TextResult(call, error, requestId, resourcePathList));
 			}
 		});
@@ -771,7 +771,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.TodoGroupPageResult(call, error, todoGroupId));
 			}
 		});
@@ -793,7 +793,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.VersionResult(call, error));
 			}
 		});
@@ -810,7 +810,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.CouponReceivalListResult(call, error));
 			}
 		});
@@ -833,7 +833,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.TodoGroupListResult(call, error, groupId));
 			}
 		});
@@ -858,7 +858,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.TodoTaskResult(call, error, groupId));
 			}
 		});
@@ -881,7 +881,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.TodoTaskFilterResult(call, error, groupId));
 			}
 		});
@@ -902,7 +902,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error)
+			public void onFailure(Call call, Exception error)
 				{ EventBus.a().d(new ResultTypes.TodoTaskSearchResult(call, error, groupId)); }
 		});
 	}
@@ -922,7 +922,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.TodoTaskListResult(call, error, groupId));
 			}
 		});
@@ -952,7 +952,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.WeddingTaskDetailResult(call, error, finalGroupId));
 			}
 		});
@@ -979,7 +979,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.TodoTaskUpdateResult(call, error, groupId));
 			}
 		});
@@ -1005,7 +1005,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.TodoTaskCreateResult(call, error, groupId));
 			}
 		});
@@ -1026,7 +1026,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.SubmitResult(call, error, id));
 			}
 		});
@@ -1048,7 +1048,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.WechatCommentCreateResult(call, error, id));
 			}
 		});
@@ -1069,7 +1069,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.WechatCommentListResult(call, error, invitationId));
 			}
 		});
@@ -1093,7 +1093,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.WechatCommentUpdateResult(call, error, invitationId));
 			}
 		});
@@ -1116,7 +1116,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.ImageUploadResult(call, error, requestId));
 			}
 		});
@@ -1139,7 +1139,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.ImageIndexResult(call, error, index, column));
 			}
 		});
@@ -1161,7 +1161,7 @@ public class ApiRequests {
 			}
 
 			@Override
-			public void onFailure(HttpCall call, Exception error) {
+			public void onFailure(Call call, Exception error) {
 				EventBus.a().d(new ResultTypes.MallServiceResult(call, error, requestId));
 			}
 		});

@@ -5,7 +5,7 @@ import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.ListCallback;
 
-import d.e_2;
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,7 +31,7 @@ public class FileListLoader {
             }
 
             @Override
-            public void onFailure(e_2 response, Exception exception) {
+            public void onFailure(Call response, Exception exception) {
                 // Failure posts the same event type carrying the response and exception instead of
                 // items.
                 EventBus.getDefault().d(new LoadEvents.MapListResult(response, exception, eventTag));

@@ -23,7 +23,7 @@ import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.common.http.StringCallback;
 import c.a.a.a.c.HttpResponseException;
-import d.e_2;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -195,7 +195,7 @@ public class AppClient {
                                 }
 
                                 @Override
-                                public void onFailure(e_2 call, Exception e) {
+                                public void onFailure(Call call, Exception e) {
                                     callback.onFailure();
                                 }
                             });
@@ -212,7 +212,7 @@ public class AppClient {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 callback.onFailure();
             }
         });

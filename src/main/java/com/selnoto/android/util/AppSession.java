@@ -38,7 +38,7 @@ import com.selnoto.android.ui.main.activity.LaunchActivity;
 import com.selnoto.common.mini.domain.MiniCustomer;
 import com.selnoto.common.mini.domain.MiniVersion;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.io.File;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class AppSession {
                                     }
 
                                     @Override
-                                    public void onFailure(e_2 call, Exception e) {
+                                    public void onFailure(Call call, Exception e) {
                                         notifyCallback(loginCallback, false);
                                     }
 
@@ -143,7 +143,7 @@ public class AppSession {
                         }
 
                         @Override
-                        public void onFailure(e_2 call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             notifyCallback(loginCallback, false);
                         }
 
@@ -152,7 +152,7 @@ public class AppSession {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 notifyCallback(loginCallback, false);
             }
 
@@ -181,7 +181,7 @@ public class AppSession {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 callback.onFailure();
             }
 
@@ -227,7 +227,7 @@ public class AppSession {
         HttpClient.getInstance().get(ApiUrls.logoutUrl, map, new JsonCallback<Boolean>(Boolean.class) {
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 if (callback != null) {
                     callback.onFailure();
                 }

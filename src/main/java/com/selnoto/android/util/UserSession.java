@@ -21,7 +21,7 @@ import com.selnoto.common.mini.domain.MiniCustomer;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 /**
  * One shared instance; login state itself lives in DalneLixApplicationLike and the "user_info"
@@ -100,7 +100,7 @@ public class UserSession {
                 }
 
                 @Override
-                public void onFailure(HttpCall httpCall, Exception ex) {
+                public void onFailure(Call httpCall, Exception ex) {
                     super.onFailure(httpCall, ex);
                 }
             });

@@ -48,7 +48,7 @@ public class PhotographyEventView extends TableLayout {
         // Sends a new request on every attach; a success replaces all rows.
         HttpClient.getInstance().request(ApiUrls.photoPrivilegeUrl, null, new ListCallback<Event>(Event.class) {
             @Override
-            public void onFailure(HttpClient.HttpCall httpCall, Exception e) {
+            public void onFailure(okhttp3.Call httpCall, Exception e) {
                 // On failure the loading row stays but the table is hidden.
                 setVisibility(View.INVISIBLE);
                 if (listener != null) {

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 /**
  * The cart's data lives in static fields, so every ShoppingBar instance shares the same groups and
@@ -337,7 +337,7 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
         params.put("weddingPackageId", String.valueOf(weddingPackageId));
         HttpClient.getInstance().get(ApiUrls.photoWeddingItemPackageListUrl, params, new ListCallback<MiniPhotoWeddingItemPackage>(MiniPhotoWeddingItemPackage.class) {
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 if (readyListener != null) {
                     readyListener.onLoadFailed();
                 }

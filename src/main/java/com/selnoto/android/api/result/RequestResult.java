@@ -1,6 +1,6 @@
 package com.selnoto.android.api.result;
 
-import d.e_2;
+import okhttp3.Call;
 
 /**
  * Base for results carried over the event bus; success is judged only by the exception.
@@ -9,7 +9,7 @@ public class RequestResult {
     public d.e_2 response;
     public Exception exception;
 
-    public RequestResult(e_2 response, Exception exception) {
+    public RequestResult(Call response, Exception exception) {
         this.response = response;
         this.exception = exception;
     }

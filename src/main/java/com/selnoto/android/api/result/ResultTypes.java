@@ -1,6 +1,6 @@
 package com.selnoto.android.api.result;
 
-import com.selnoto.android.api.result.ApiRequest.HttpCall;
+import okhttp3.Call;
 import com.selnoto.android.model.ImageInfoModel;
 import com.selnoto.android.model.invitation.Invitation;
 import com.selnoto.android.model.invitation.InvitationMusic;
@@ -52,7 +52,7 @@ public class ResultTypes {
         /**
          * Failure path: service stays null and only requestId is kept.
          */
-        public MallServiceResult(HttpCall call, Exception exception, int requestId) {
+        public MallServiceResult(Call call, Exception exception, int requestId) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -71,7 +71,7 @@ public class ResultTypes {
          * Failure path: path stays null and cropped stays false. requestId still reaches
          * ImageModelResult.position.
          */
-        public ImageUploadResult(HttpCall call, Exception exception, int requestId) {
+        public ImageUploadResult(Call call, Exception exception, int requestId) {
             super(call, exception, requestId);
         }
         
@@ -98,7 +98,7 @@ public class ResultTypes {
          * Both index and requestId are kept even on failure, so the caller still knows which slot
          * the failed request was for.
          */
-        public ImageIndexResult(HttpCall call, Exception exception, int index, int requestId) {
+        public ImageIndexResult(Call call, Exception exception, int index, int requestId) {
             super(call, exception, requestId);
 
             this.index = index;
@@ -125,7 +125,7 @@ public class ResultTypes {
         /**
          * Failure path: image stays null and position is still set.
          */
-        public ImageModelResult(HttpCall call, Exception exception, int position) {
+        public ImageModelResult(Call call, Exception exception, int position) {
             super(call, exception);
             
             this.position = position;
@@ -146,7 +146,7 @@ public class ResultTypes {
         public MiniWechatInvitationComment comment;
         public int requestId;
         
-        public WechatCommentCreateResult(HttpCall call, Exception exception, int requestId) {
+        public WechatCommentCreateResult(Call call, Exception exception, int requestId) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -172,7 +172,7 @@ public class ResultTypes {
         public MiniWechatInvitationComment comment;
         public int requestId;
         
-        public WechatCommentUpdateResult(HttpCall call, Exception exception, int requestId) {
+        public WechatCommentUpdateResult(Call call, Exception exception, int requestId) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -192,7 +192,7 @@ public class ResultTypes {
         public List<MiniWechatInvitationComment> comments;
         public int requestId;
         
-        public WechatCommentListResult(HttpCall call, Exception exception, int requestId) {
+        public WechatCommentListResult(Call call, Exception exception, int requestId) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -212,7 +212,7 @@ public class ResultTypes {
         public Boolean success;
         public int requestId;
 
-        public BooleanResult(HttpCall call, Exception exception, int requestId) {
+        public BooleanResult(Call call, Exception exception, int requestId) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -229,7 +229,7 @@ public class ResultTypes {
         public MiniToolTodoTask task;
         public int requestId;
 
-        public TodoTaskCreateResult(HttpCall call, Exception exception, int requestId) {
+        public TodoTaskCreateResult(Call call, Exception exception, int requestId) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -247,7 +247,7 @@ public class ResultTypes {
         public MiniToolTodoTask task;
         public int requestId;
 
-        public TodoTaskUpdateResult(HttpCall call, Exception exception, int requestId) {
+        public TodoTaskUpdateResult(Call call, Exception exception, int requestId) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -269,7 +269,7 @@ public class ResultTypes {
         public WeddingTaskMainActivity.TaskAdapter taskDetail;
         public int requestId;
 
-        public WeddingTaskDetailResult(HttpCall call, Exception exception, int requestId) {
+        public WeddingTaskDetailResult(Call call, Exception exception, int requestId) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -286,7 +286,7 @@ public class ResultTypes {
         public List<MiniToolTodoTask> tasks;
         public int requestId;
 
-        public TodoTaskListResult(HttpCall call, Exception exception, int requestId) {
+        public TodoTaskListResult(Call call, Exception exception, int requestId) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -303,7 +303,7 @@ public class ResultTypes {
         public List<MiniToolTodoTask> tasks;
         public int requestId;
 
-        public TodoTaskSearchResult(HttpCall call, Exception exception, int requestId) {
+        public TodoTaskSearchResult(Call call, Exception exception, int requestId) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -319,7 +319,7 @@ public class ResultTypes {
         public List<MiniToolTodoTask> tasks;
         public int requestId;
 
-        public TodoTaskFilterResult(HttpCall call, Exception exception, int requestId) {
+        public TodoTaskFilterResult(Call call, Exception exception, int requestId) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -336,7 +336,7 @@ public class ResultTypes {
         public int requestId;
         public MiniToolTodoTask task;
 
-        public TodoTaskResult(HttpCall call, Exception exception, int requestId) {
+        public TodoTaskResult(Call call, Exception exception, int requestId) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -352,7 +352,7 @@ public class ResultTypes {
         public List<MiniToolTodoGroup> groups;
         public int requestId;
 
-        public TodoGroupListResult(HttpCall call, Exception exception, int requestId) {
+        public TodoGroupListResult(Call call, Exception exception, int requestId) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -371,7 +371,7 @@ public class ResultTypes {
     public static class CouponReceivalListResult extends RequestResult {
         public List<MiniHddCouponReceival> receivals;
         
-        public CouponReceivalListResult(HttpCall call, Exception exception) {
+        public CouponReceivalListResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -386,7 +386,7 @@ public class ResultTypes {
     public static class VersionResult extends RequestResult {
         public MiniVersion version;
 
-        public VersionResult(HttpCall call, Exception exception) {
+        public VersionResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -399,7 +399,7 @@ public class ResultTypes {
         public List<MiniToolTodoGroup> groups;
         public int requestId;
 
-        public TodoGroupPageResult(HttpCall call, Exception exception, int requestId) {
+        public TodoGroupPageResult(Call call, Exception exception, int requestId) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -423,7 +423,7 @@ public class ResultTypes {
         /**
          * Unlike most failure constructors here, this one also takes a payload value (text).
          */
-        public TextResult(HttpCall call, Exception exception, int requestId, String text) {
+        public TextResult(Call call, Exception exception, int requestId, String text) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -446,7 +446,7 @@ public class ResultTypes {
         public boolean enabled;
         public boolean flag;
 
-        public FlagPairResult(HttpCall call, Exception exception, int requestId, boolean enabled) {
+        public FlagPairResult(Call call, Exception exception, int requestId, boolean enabled) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -468,7 +468,7 @@ public class ResultTypes {
         public boolean enabled;
         public boolean flag;
 
-        public ToggleResult(HttpCall call, Exception exception, int requestId, boolean enabled) {
+        public ToggleResult(Call call, Exception exception, int requestId, boolean enabled) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -488,7 +488,7 @@ public class ResultTypes {
     public static class StringCountMapResult extends RequestResult {
         public Map<String, Integer> counts;
         
-        public StringCountMapResult(HttpCall call, Exception exception) {
+        public StringCountMapResult(Call call, Exception exception) {
             super(call, exception);
         }
         
@@ -505,7 +505,7 @@ public class ResultTypes {
         public MiniTimeMoment moment;
         public Boolean success;
 
-        public TimeMomentResult(HttpCall call, Exception exception, Boolean success) {
+        public TimeMomentResult(Call call, Exception exception, Boolean success) {
             super(call, exception);
 
             this.success = success;
@@ -527,7 +527,7 @@ public class ResultTypes {
     public static class SuccessResult extends RequestResult {
         public Boolean success;
 
-        public SuccessResult(HttpCall call, Exception exception) {
+        public SuccessResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -542,7 +542,7 @@ public class ResultTypes {
     public static class LoverResult extends RequestResult {
         public MiniTimeLover lover;
 
-        public LoverResult(HttpCall call, Exception exception) {
+        public LoverResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -557,7 +557,7 @@ public class ResultTypes {
     public static class LoverDetailResult extends RequestResult {
         public MiniTimeLover lover;
 
-        public LoverDetailResult(HttpCall call, Exception exception) {
+        public LoverDetailResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -572,7 +572,7 @@ public class ResultTypes {
     public static class MusicGroupListResult extends RequestResult {
         public List<InvitationMusicGroup> groups;
 
-        public MusicGroupListResult(HttpCall call, Exception exception) {
+        public MusicGroupListResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -588,7 +588,7 @@ public class ResultTypes {
         public List<MiniHotelComment> comments;
         public int requestId;
 
-        public HotelCommentListResult(HttpCall call, Exception exception) {
+        public HotelCommentListResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -604,7 +604,7 @@ public class ResultTypes {
     public static class CustomerGroupResult extends RequestResult {
         public MiniCustomerGroup group;
 
-        public CustomerGroupResult(HttpCall call, Exception exception) {
+        public CustomerGroupResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -620,7 +620,7 @@ public class ResultTypes {
         public Invitation invitation;
         public int requestId;
 
-        public InvitationResult(HttpCall call, Exception exception, int requestId) {
+        public InvitationResult(Call call, Exception exception, int requestId) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -638,7 +638,7 @@ public class ResultTypes {
     public static class WikiEntryListResult extends RequestResult {
         public List<MiniWikiEntry> entries;
 
-        public WikiEntryListResult(HttpCall call, Exception exception) {
+        public WikiEntryListResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -653,7 +653,7 @@ public class ResultTypes {
     public static class WikiHomeSettingListResult extends RequestResult {
         public List<MiniWikiHomeSetting> settings;
 
-        public WikiHomeSettingListResult(HttpCall call, Exception exception) {
+        public WikiHomeSettingListResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -668,7 +668,7 @@ public class ResultTypes {
     public static class WikiEntryPageResult extends RequestResult {
         public List<MiniWikiEntry> entries;
 
-        public WikiEntryPageResult(HttpCall call, Exception exception) {
+        public WikiEntryPageResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -684,7 +684,7 @@ public class ResultTypes {
         public int requestId;
         public boolean flag;
         
-        public RequestFlagResult(HttpCall call, Exception exception, int requestId) {
+        public RequestFlagResult(Call call, Exception exception, int requestId) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -702,7 +702,7 @@ public class ResultTypes {
     public static class HotelListResult extends RequestResult {
         public List<MiniHotel> hotels;
 
-        public HotelListResult(HttpCall call, Exception exception) {
+        public HotelListResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -718,7 +718,7 @@ public class ResultTypes {
         public MiniHotel hotel;
         public int requestId;
         
-        public HotelResult(HttpCall call, Exception exception, int requestId) {
+        public HotelResult(Call call, Exception exception, int requestId) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -739,7 +739,7 @@ public class ResultTypes {
         public String category;
         public String name;
 
-        public InvitationThemeResult(HttpCall call, Exception exception) {
+        public InvitationThemeResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -761,7 +761,7 @@ public class ResultTypes {
         public int third;
         public int requestId;
 
-        public SettingsResult(HttpCall call, Exception exception, int requestId) {
+        public SettingsResult(Call call, Exception exception, int requestId) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -788,7 +788,7 @@ public class ResultTypes {
         public InvitationMusic music;
         public int requestId;
 
-        public InvitationMusicResult(HttpCall call, Exception exception, int requestId) {
+        public InvitationMusicResult(Call call, Exception exception, int requestId) {
             super(call, exception);
 
             this.requestId = requestId;
@@ -810,7 +810,7 @@ public class ResultTypes {
         public String text;
         public int requestId;
         
-        public TextFlagResult(HttpCall call, Exception exception, int requestId) {
+        public TextFlagResult(Call call, Exception exception, int requestId) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -830,7 +830,7 @@ public class ResultTypes {
         public boolean flag;
         public int requestId;
         
-        public FlagResult(HttpCall call, Exception exception) {
+        public FlagResult(Call call, Exception exception) {
             super(call, exception);
         }
         
@@ -848,7 +848,7 @@ public class ResultTypes {
         public int count;
         public int requestId;
         
-        public CountResult(HttpCall call, Exception exception, int requestId) {
+        public CountResult(Call call, Exception exception, int requestId) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -867,7 +867,7 @@ public class ResultTypes {
         public boolean flag;
         public int requestId;
         
-        public FlagRequestResult(HttpCall call, Exception exception, int requestId) {
+        public FlagRequestResult(Call call, Exception exception, int requestId) {
             super(call, exception);
             
             this.requestId = requestId;
@@ -886,7 +886,7 @@ public class ResultTypes {
     public static class StickerListResult extends RequestResult {
         public List<InvitationSticker> stickers;
 
-        public StickerListResult(HttpCall call, Exception exception) {
+        public StickerListResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -903,7 +903,7 @@ public class ResultTypes {
         public Invitation invitation;
         public Integer count;
 
-        public InvitationCountResult(HttpCall call, Exception exception) {
+        public InvitationCountResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -919,7 +919,7 @@ public class ResultTypes {
     public static class FlagOnlyResult extends RequestResult {
         public boolean flag;
 
-        public FlagOnlyResult(HttpCall call, Exception exception) {
+        public FlagOnlyResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -934,7 +934,7 @@ public class ResultTypes {
     public static class InvitationSingleResult extends RequestResult {
         public Invitation invitation;
         
-        public InvitationSingleResult(HttpCall call, Exception exception) {
+        public InvitationSingleResult(Call call, Exception exception) {
             super(call, exception);
         }
         
@@ -949,7 +949,7 @@ public class ResultTypes {
     public static class InvitationListResult extends RequestResult {
         public List<Invitation> invitations;
 
-        public InvitationListResult(HttpCall call, Exception exception) {
+        public InvitationListResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -964,7 +964,7 @@ public class ResultTypes {
     public static class ThemeListResult extends RequestResult {
         public List<InvitationTheme> themes;
 
-        public ThemeListResult(HttpCall call, Exception exception) {
+        public ThemeListResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -980,7 +980,7 @@ public class ResultTypes {
         public List<MiniTimeRecord> records;
         public int requestId;
 
-        public TimeRecordListResult(HttpCall call, Exception exception) {
+        public TimeRecordListResult(Call call, Exception exception) {
             super(call, exception);
         }
 
@@ -996,7 +996,7 @@ public class ResultTypes {
     public static class CustomerGroupMemberResult extends RequestResult {
         public MiniCustomerGroupMember member;
         
-        public CustomerGroupMemberResult(HttpCall call, Exception exception) {
+        public CustomerGroupMemberResult(Call call, Exception exception) {
             super(call, exception);
         }
         

@@ -35,7 +35,7 @@ import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniPhotoConsultOrder;
 import com.selnoto.common.mini.domain.MiniServicePredefineOption;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -771,7 +771,7 @@ public class StewardQuestionFlow {
                     }
 
                     @Override
-                    public void onFailure(e_2 call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         flowContext.goNext();
                         flowContext.setOnCancelListener(new FlowContext.OnCancelListener() {
                             @Override
@@ -845,7 +845,7 @@ public class StewardQuestionFlow {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 flowContext.goNext();
                 flowContext.setOnCancelListener(new FlowContext.OnCancelListener() {
                     @Override
@@ -922,7 +922,7 @@ public class StewardQuestionFlow {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 flowContext.goNext();
                 flowContext.setOnCancelListener(new FlowContext.OnCancelListener() {
                     @Override
@@ -994,7 +994,7 @@ public class StewardQuestionFlow {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 flowContext.goNext();
                 flowContext.setOnCancelListener(new FlowContext.OnCancelListener() {
                     @Override
@@ -1054,7 +1054,7 @@ public class StewardQuestionFlow {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 flowContext.goNext();
                 flowContext.setOnCancelListener(new FlowContext.OnCancelListener() {
                     @Override
@@ -1096,7 +1096,7 @@ public class StewardQuestionFlow {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 flowContext.goNext();
                 flowContext.setOnCancelListener(new FlowContext.OnCancelListener() {
                     @Override
@@ -1137,7 +1137,7 @@ public class StewardQuestionFlow {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 flowContext.goNext();
                 flowContext.setOnCancelListener(new FlowContext.OnCancelListener() {
                     @Override

@@ -25,7 +25,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleAlbum;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.List;
@@ -93,7 +93,7 @@ public class CircleAlbumActivity extends ToolbarActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onFailure(e_2 call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             // A network failure only closes the dialog and shows no message,
                             // unlike a null result.
                             progressDialog.dismiss();
@@ -269,7 +269,7 @@ public class CircleAlbumActivity extends ToolbarActivity implements View.OnClick
                                         }
 
                                         @Override
-                                        public void onFailure(e_2 call, Exception e) {
+                                        public void onFailure(Call call, Exception e) {
                                             CustomToast.makeText(CircleAlbumActivity.this,"删除失败",Toast.LENGTH_SHORT).show();
                                         }
                                     });

@@ -23,7 +23,7 @@ import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,7 +115,7 @@ public class CircleAtActivity extends ToolbarActivity implements AdapterView.OnI
                 }
 
                 @Override
-                public void onFailure(e_2 call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     finish();
                 }
             });

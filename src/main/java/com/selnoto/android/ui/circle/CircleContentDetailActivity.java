@@ -50,7 +50,7 @@ import com.selnoto.common.mini.domain.MiniCirclePost;
 import com.selnoto.common.mini.domain.MiniCircleUp;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -210,7 +210,7 @@ public class CircleContentDetailActivity extends ToolbarActivity implements Adap
                         }
 
                         @Override
-                        public void onError(e_2 httpCall, Exception e) {
+                        public void onError(Call httpCall, Exception e) {
                             praiseText.setClickable(true);
                         }
                     });
@@ -250,7 +250,7 @@ public class CircleContentDetailActivity extends ToolbarActivity implements Adap
                         }
 
                         @Override
-                        public void onError(e_2 httpCall, Exception e) {
+                        public void onError(Call httpCall, Exception e) {
                             praiseText.setClickable(true);
                         }
                     });
@@ -445,7 +445,7 @@ public class CircleContentDetailActivity extends ToolbarActivity implements Adap
                         }
 
                         @Override
-                        public void onError(e_2 httpCall, Exception e) {
+                        public void onError(Call httpCall, Exception e) {
                             loadingDialog.dismiss();
                         }
                     });

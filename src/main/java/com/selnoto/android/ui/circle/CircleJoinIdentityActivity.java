@@ -25,7 +25,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -214,7 +214,7 @@ public class CircleJoinIdentityActivity extends ToolbarActivity implements View.
                     }
 
                     @Override
-                    public void onFailure(e_2 call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         progressDialog.dismiss();
                     }
                 });

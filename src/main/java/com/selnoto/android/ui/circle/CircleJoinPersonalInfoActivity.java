@@ -23,7 +23,7 @@ import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.Map;
 
@@ -76,7 +76,7 @@ public class CircleJoinPersonalInfoActivity extends ToolbarActivity implements V
                         }
 
                         @Override
-                        public void onFailure(e_2 call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             progressDialog.dismiss();
                         }
                     });

@@ -15,7 +15,7 @@ import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCircle;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +94,7 @@ public class CircleJoinSearchActivity extends ToolbarActivity {
                 }
 
                 @Override
-                public void onFailure(e_2 call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     progressDialog.dismiss();
                 }
             });

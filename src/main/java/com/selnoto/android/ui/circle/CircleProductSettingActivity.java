@@ -40,7 +40,7 @@ import com.selnoto.common.mini.domain.MiniInvitation;
 import com.selnoto.common.mini.domain.MiniInvitationSay;
 import com.selnoto.common.mini.domain.MiniProduct;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class CircleProductSettingActivity extends ToolbarActivity implements Vie
                     }
 
                     @Override
-                    public void onFailure(e_2 call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         loadingDialog.dismiss();
                     }
                 });
@@ -229,7 +229,7 @@ public class CircleProductSettingActivity extends ToolbarActivity implements Vie
                 }
 
                 @Override
-                public void onFailure(e_2 call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     finishWithDelay();
                 }
             });
@@ -241,7 +241,7 @@ public class CircleProductSettingActivity extends ToolbarActivity implements Vie
                 }
 
                 @Override
-                public void onFailure(e_2 call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     finishWithDelay();
                 }
             });
@@ -253,7 +253,7 @@ public class CircleProductSettingActivity extends ToolbarActivity implements Vie
                 }
 
                 @Override
-                public void onFailure(e_2 call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     finishWithDelay();
                 }
             });

@@ -37,7 +37,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.List;
@@ -261,7 +261,7 @@ public class CircleWelcomeFragment extends BaseFragment implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailure(HttpCall call, Exception ex) {
+                    public void onFailure(Call call, Exception ex) {
                         loadingDialog.dismiss();
                     }
                 });
@@ -310,7 +310,7 @@ public class CircleWelcomeFragment extends BaseFragment implements View.OnClickL
                         }
 
                         @Override
-                        public void onFailure(HttpCall call, Exception ex) {
+                        public void onFailure(Call call, Exception ex) {
                             loadingDialog.dismiss();
                         }
                     });
@@ -322,7 +322,7 @@ public class CircleWelcomeFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 loadingDialog.dismiss();
             }
         });

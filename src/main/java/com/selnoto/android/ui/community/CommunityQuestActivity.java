@@ -29,7 +29,7 @@ import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.AppClient;
 import com.selnoto.common.mini.domain.MiniPointTask;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class CommunityQuestActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 hideProgress();
             }
         });

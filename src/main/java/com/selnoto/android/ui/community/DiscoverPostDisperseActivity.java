@@ -57,7 +57,7 @@ import com.selnoto.android.widget.emoji.EmojiPanel;
 import com.selnoto.common.mini.domain.MiniDiscoverComment;
 import com.selnoto.common.mini.domain.MiniDiscoverTopic;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -434,7 +434,7 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         params.put("count", "1");
         HttpClient.getInstance().request(ApiUrls.imageFileNameAndTokenAltUrl, params, new ListCallback<CommonImageTokenModel>(CommonImageTokenModel.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 updateUploadState(uploadImage, UploadImage.Status.failure, 0D);
             }
 
@@ -530,7 +530,7 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         loadingDialog.show();
         HttpClient.getInstance().request(ApiUrls.topicUrl, newTopic, null, new JsonCallback<MiniDiscoverTopic>(MiniDiscoverTopic.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
             }
 
@@ -554,7 +554,7 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         loadingDialog.show();
         HttpClient.getInstance().request(ApiUrls.topicShowUrl, topicMap, null, new JsonCallback<MiniDiscoverTopic>(MiniDiscoverTopic.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
             }
 
@@ -622,7 +622,7 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         loadingDialog.show();
         HttpClient.getInstance().request(ApiUrls.commentAltUrl, newComment, null, new JsonCallback<MiniDiscoverComment>(MiniDiscoverComment.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
             }
 

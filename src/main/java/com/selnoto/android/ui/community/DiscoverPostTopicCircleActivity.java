@@ -33,7 +33,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniDiscoverCircle;
 import com.selnoto.common.mini.domain.MiniDiscoverTopic;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class DiscoverPostTopicCircleActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 hideProgress();
                 // Without the circle list nothing can be chosen, so a failed load closes the
                 // screen with no result set.
@@ -160,7 +160,7 @@ public class DiscoverPostTopicCircleActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 // Only the dialog is closed; the screen stays open so the user can tap finish
                 // again.
                 loadingDialog.dismiss();

@@ -52,7 +52,7 @@ import com.selnoto.android.util.ImageUtil;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniDiscoverTopic;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -232,7 +232,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
             }
         });
@@ -279,7 +279,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
         // Asks for one file name and token, then uploads under that name.
         HttpClient.getInstance().request(ApiUrls.imageFileNameAndTokenAltUrl, params, new ListCallback<CommonImageTokenModel>(CommonImageTokenModel.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 image.uploadStatus = UploadImage.Status.failure;
                 updateItemProgress(mRvPhoto.findViewWithTag(image), image, 0);
             }

@@ -65,7 +65,7 @@ import com.selnoto.common.mini.domain.MiniCloudImage;
 import com.selnoto.common.mini.domain.MiniDiscoverComment;
 import com.selnoto.common.mini.domain.MiniDiscoverTopic;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -496,7 +496,7 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
         params.put("count", "1");
         HttpClient.getInstance().get(ApiUrls.imageFileNameAndTokenAltUrl, params, new ListCallback<CommonImageTokenModel>(CommonImageTokenModel.class) {
             @Override
-            public void onFailure(HttpCall request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 onUploadFailed(item);
             }
 
@@ -848,7 +848,7 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
         loadingDialog.show();
         HttpClient.getInstance().post(ApiUrls.topicUrl, topic, null, new JsonCallback<MiniDiscoverTopic>(MiniDiscoverTopic.class) {
             @Override
-            public void onFailure(HttpCall request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 loadingDialog.dismiss();
             }
 
@@ -885,7 +885,7 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
         loadingDialog.show();
         HttpClient.getInstance().post(ApiUrls.commentAltUrl, miniDiscoverComment, null, new JsonCallback<MiniDiscoverComment>(MiniDiscoverComment.class) {
             @Override
-            public void onFailure(HttpCall request, Exception e) {
+            public void onFailure(Call request, Exception e) {
                 loadingDialog.dismiss();
             }
 

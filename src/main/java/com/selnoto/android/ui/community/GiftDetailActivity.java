@@ -18,7 +18,7 @@ import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.widget.dialog.MessageDialog;
 import com.selnoto.common.mini.domain.MiniPointGift;
 
-import d.e_2;
+import okhttp3.Call;
 
 /**
  * Shows one point gift and lets the user exchange it for points. finish() reports a successful
@@ -84,7 +84,7 @@ public class GiftDetailActivity extends BaseActivity {
         showProgress();
         HttpClient.getInstance().executeWithCallback(String.format(ApiUrls.pointGiftByIdUrl, gift.getId()), null, new JsonCallback<MiniPointGift>(MiniPointGift.class) {
             @Override
-            public void onFailure(e_2 httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 hideProgress();
                 // If the details cannot be loaded, the exchange button is hidden so the user
                 // cannot exchange a gift whose details were never fetched.
@@ -158,7 +158,7 @@ public class GiftDetailActivity extends BaseActivity {
     private void exchangeGift() {
         HttpClient.getInstance().postWithCallback(String.format(ApiUrls.pointGiftExchangeUrl, gift.getId()), null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onFailure(e_2 httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 hideProgress();
             }
 

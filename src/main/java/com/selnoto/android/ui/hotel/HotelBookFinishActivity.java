@@ -35,7 +35,7 @@ import com.selnoto.android.widget.dialog.BookFinishDialog;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniHotelConsultOrder;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 
@@ -183,7 +183,7 @@ public class HotelBookFinishActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 CustomToast.show(HotelBookFinishActivity.this, "预约失败");
                 HotelBookFinishActivity.this.finish();
             }

@@ -62,7 +62,7 @@ import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniHotelComment;
 import com.selnoto.common.mini.domain.MiniImage;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +201,7 @@ public class HotelCommentPostActivity extends ToolbarActivity implements TextWat
                     }
 
                     @Override
-                    public void onFailure(HttpCall call, Exception exception) {
+                    public void onFailure(Call call, Exception exception) {
                         loadingDialog.dismiss();
                     }
                 });
@@ -475,7 +475,7 @@ public class HotelCommentPostActivity extends ToolbarActivity implements TextWat
         // A failure at either step marks the photo as failed, and its tile then offers a retry.
         HttpClient.getInstance().get(ApiUrls.commentTokenUrl, new ListCallback<CommonImageTokenModel>(CommonImageTokenModel.class) {
             @Override
-            public void onFailure(HttpCall call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 image.uploadStatus = UploadImage.Status.failure;
                 ryImage.getAdapter().notifyItemChanged(position);
             }

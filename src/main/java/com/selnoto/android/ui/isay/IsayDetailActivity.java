@@ -46,7 +46,7 @@ import com.selnoto.android.widget.IsayRecordButton;
 import com.selnoto.android.widget.dialog.PermissionDialog;
 import com.selnoto.common.mini.domain.MiniInvitationSay;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.util.List;
@@ -192,7 +192,7 @@ public class IsayDetailActivity extends ToolbarActivity implements CallbackLengt
         errorLL.setVisibility(View.GONE);
         HttpClient.getInstance().get(String.format(ApiUrls.licenseByIdUrl, licenseId), new JsonCallback<MiniInvitationSay>(MiniInvitationSay.class) {
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 hideProgress();
                 contentRL.setVisibility(View.GONE);
                 errorLL.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class IsayDetailActivity extends ToolbarActivity implements CallbackLengt
     private void uploadCover() {
         HttpClient.getInstance().get(ApiUrls.imageFileNameAndTokenUrl, new ListCallback<String>(String.class) {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 onSaveFailure();
             }
 
@@ -336,7 +336,7 @@ public class IsayDetailActivity extends ToolbarActivity implements CallbackLengt
     private void uploadRecord() {
         HttpClient.getInstance().get(ApiUrls.recordFileNameAndTokenUrl, new ListCallback<String>(String.class) {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 onSaveFailure();
             }
 
@@ -371,7 +371,7 @@ public class IsayDetailActivity extends ToolbarActivity implements CallbackLengt
         say.setTitle(titleET.getText().toString());
         HttpClient.getInstance().post(ServerConfig.invitationSayUrl + path, say, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 onSaveFailure();
             }
 

@@ -28,7 +28,7 @@ import com.selnoto.android.ui.tool.ShareActivity;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniInvitationSay;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class IsayMineActivity extends BaseActivity {
         emptyView.setVisibility(View.GONE);
         HttpClient.getInstance().get(ApiUrls.resourceListUrl, new ListCallback<MiniInvitationSay>(MiniInvitationSay.class) {
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 showLoadError();
             }
 

@@ -23,7 +23,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniEventHistory;
 import com.selnoto.common.mini.domain.MiniInvitationSay;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 
@@ -90,7 +90,7 @@ public class IsayPlayActivity extends ToolbarActivity implements View.OnClickLis
             HttpClient.getInstance().get(String.format(ApiUrls.licenseByIdUrl, licenseId),
                     new JsonCallback<MiniInvitationSay>(MiniInvitationSay.class) {
                         @Override
-                        public void onFailure(e_2 call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             // Network callbacks report through the handler: 1 means the item
                             // loaded, 2 means failure.
                             handler.sendEmptyMessage(2);
@@ -113,7 +113,7 @@ public class IsayPlayActivity extends ToolbarActivity implements View.OnClickLis
             HttpClient.getInstance().post(String.format(ApiUrls.genericIdUrl, id), null,
                     new JsonCallback<MiniInvitationSay>(MiniInvitationSay.class) {
                         @Override
-                        public void onFailure(e_2 call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             handler.sendEmptyMessage(2);
                         }
 
@@ -215,7 +215,7 @@ public class IsayPlayActivity extends ToolbarActivity implements View.OnClickLis
                     event.setEvent("visitAlbum");
                     HttpClient.getInstance().post(ApiUrls.eventHistoryUrl, event, null, new JsonCallback<Boolean>(Boolean.class) {
                         @Override
-                        public void onFailure(e_2 call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             super.onFailure(call, e);
                         }
 

@@ -19,7 +19,7 @@ import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.common.mini.domain.MiniLicense;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class IsayPreActivity extends ToolbarActivity {
         params1.put("sn", params.get("sn"));
         HttpClient.getInstance().post(ApiUrls.licenseUrl, params1, new JsonCallback<MiniLicense>(MiniLicense.class) {
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 CustomToast.makeText(IsayPreActivity.this, "二维码解析失败!", Toast.LENGTH_SHORT).show();
             }
 

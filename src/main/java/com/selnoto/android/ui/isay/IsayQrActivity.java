@@ -25,7 +25,7 @@ import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.common.mini.domain.MiniLicense;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +57,7 @@ public class IsayQrActivity extends ToolbarActivity {
         params.put("sn", map.get("sn"));
         HttpClient.getInstance().getWithParams(ApiUrls.licenseUrl, params, new JsonCallback<MiniLicense>(MiniLicense.class) {
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 CustomToast.makeText(IsayQrActivity.this, "二维码解析失败!", Toast.LENGTH_SHORT).show();
             }
 

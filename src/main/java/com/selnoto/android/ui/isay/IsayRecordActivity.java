@@ -49,7 +49,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniEventHistory;
 import com.selnoto.common.mini.domain.MiniInvitationSay;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -342,7 +342,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                     }
 
                     @Override
-                    public void onFailure(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         handler.sendEmptyMessage(4);
                     }
                 });
@@ -376,7 +376,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
         HttpClient.getInstance().get(ApiUrls.imageFileNameAndTokenUrl, new ListCallback<String>(String
                 .class) {
             @Override
-            public void onListError(e_2 call, Exception e) {
+            public void onListError(Call call, Exception e) {
                 handler.sendEmptyMessage(2);
             }
 
@@ -391,7 +391,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                         HttpClient.getInstance().postWithParams(ApiUrls.deleteQiniuFileUrl, params, new JsonCallback<Boolean>
                                 (Boolean.class) {
                             @Override
-                            public void onError(e_2 call, Exception e) {
+                            public void onError(Call call, Exception e) {
                                 handler.sendEmptyMessage(2);
                             }
 
@@ -424,7 +424,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
         HttpClient.getInstance().get(ApiUrls.recordFileNameAndTokenUrl, new ListCallback<String>(String
                 .class) {
             @Override
-            public void onListError(e_2 call, Exception e) {
+            public void onListError(Call call, Exception e) {
                 handler.sendEmptyMessage(2);
             }
 
@@ -437,7 +437,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                         HttpClient.getInstance().postWithParams(ApiUrls.deleteQiniuFileUrl, params, new JsonCallback<Boolean>
                                 (Boolean.class) {
                             @Override
-                            public void onError(e_2 call, Exception e) {
+                            public void onError(Call call, Exception e) {
                                 handler.sendEmptyMessage(2);
                             }
 
@@ -520,7 +520,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                     }
 
                     @Override
-                    public void onError(e_2 call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         handler.sendEmptyMessage(2);
                     }
                 });

@@ -31,7 +31,7 @@ import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.personal.PersonalAppendInfoActivity;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements LoginController {
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 callback.onCancel();
             }
         });
@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity implements LoginController {
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 callback.onError();
             }
         });
@@ -396,7 +396,7 @@ public class LoginActivity extends BaseActivity implements LoginController {
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 callback.onFailure();
             }
         });
@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity implements LoginController {
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 callback.onFailure();
             }
         });
@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity implements LoginController {
     private void loginWithWeChatUser(final HashMap<String, Object> params, final LoginController.ActionCallback callback) {
         HttpClient.getInstance().post(ApiUrls.wechatLoginUrl, params, null, new JsonCallback<MiniCustomer>(MiniCustomer.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 callback.onFailure();
             }
 
@@ -514,7 +514,7 @@ public class LoginActivity extends BaseActivity implements LoginController {
         params.put("key", key);
         HttpClient.getInstance().post(ApiUrls.resetPwdUrl, null, params, new StringCallback() {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 callback.onFailure();
             }
 
@@ -544,7 +544,7 @@ public class LoginActivity extends BaseActivity implements LoginController {
         params.put("verificationCode", verificationCode);
         HttpClient.getInstance().post(ApiUrls.wechatRelateUrl, null, params, new JsonCallback<MiniCustomer>(MiniCustomer.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 callback.onFailure();
             }
 

@@ -32,7 +32,7 @@ import com.selnoto.common.mini.domain.MiniCity;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniMerchant;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -142,7 +142,7 @@ public class GetServiceSchemeFinishActivity extends ToolbarActivity{
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // Request errors close the screen silently, and the form stays open because no
                 // result was set.
                 finish();

@@ -17,7 +17,7 @@ import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniMerchant;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class MallBookFinishActivity extends ToolbarActivity {
         }
         HttpClient.getInstance().request(ApiUrls.mallOrderAddUrl, null, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 // A network failure closes the screen without a result, so the form stays open for
                 // another try.
                 finish();

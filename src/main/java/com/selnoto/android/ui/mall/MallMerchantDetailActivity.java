@@ -65,7 +65,7 @@ import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniMallWork;
 import com.selnoto.common.mini.domain.MiniMerchant;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -416,7 +416,7 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 progressBar.setVisibility(View.GONE);
             }
         });

@@ -68,7 +68,7 @@ import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniMallWork;
 import com.selnoto.common.mini.domain.MiniMerchant;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -442,7 +442,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingBar.setVisibility(View.GONE);
             }
         });
@@ -653,7 +653,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 imageRatios.put(index, -1f);
                 updateProgress();
             }

@@ -41,7 +41,7 @@ import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.util.WeChat;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -466,7 +466,7 @@ public class LoginActivity extends OverlayActivity {
             }
 
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 getCodeButton.setEnabled(true);
             }
         });
@@ -497,7 +497,7 @@ public class LoginActivity extends OverlayActivity {
             }
 
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 getCodeButton.setEnabled(true);
             }
         });
@@ -537,7 +537,7 @@ public class LoginActivity extends OverlayActivity {
             }
 
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showSiblings(logoView);
             }
         });
@@ -561,7 +561,7 @@ public class LoginActivity extends OverlayActivity {
             }
 
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showSiblings(logoView);
             }
         });
@@ -607,7 +607,7 @@ public class LoginActivity extends OverlayActivity {
             }
 
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showSiblings(logoView);
             }
         });
@@ -654,7 +654,7 @@ public class LoginActivity extends OverlayActivity {
 
         HttpClient.getInstance().post(ApiUrls.wechatLoginUrl, params, null, new JsonCallback<MiniCustomer>(MiniCustomer.class) {
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 loadingDialog.dismiss();
             }
 

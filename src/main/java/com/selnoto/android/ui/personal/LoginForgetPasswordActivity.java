@@ -30,7 +30,7 @@ import com.selnoto.android.component.FocusHighlightListener;
 import com.selnoto.android.ui.base.OverlayActivity;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 
-import d.e_2;
+import okhttp3.Call;
 
 public class LoginForgetPasswordActivity extends OverlayActivity {
 
@@ -162,7 +162,7 @@ public class LoginForgetPasswordActivity extends OverlayActivity {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // A failed request only closes the dialog; no message is shown, and the user can
                 // tap confirm again.
                 loadingDialog.dismiss();

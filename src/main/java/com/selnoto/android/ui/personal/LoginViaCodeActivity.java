@@ -38,7 +38,7 @@ import com.selnoto.android.component.SmsCodeObserver;
 import com.selnoto.android.ui.base.OverlayActivity;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -204,7 +204,7 @@ public class LoginViaCodeActivity extends OverlayActivity {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
             }
         });
@@ -271,7 +271,7 @@ public class LoginViaCodeActivity extends OverlayActivity {
                     }
 
                     @Override
-                    public void onFailure(e_2 call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         getCodeButton.setEnabled(true);
                     }
                 });

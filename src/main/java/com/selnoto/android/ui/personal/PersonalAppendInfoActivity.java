@@ -30,7 +30,7 @@ import com.selnoto.android.widget.dialog.CityPickDialog;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -208,7 +208,7 @@ public class PersonalAppendInfoActivity extends BaseActivity implements View.OnC
         HttpClient.getInstance().request(ApiUrls.customerUpdateUrl, customer, null,
                 new JsonCallback<Boolean>(Boolean.class) {
                     @Override
-                    public void onFailure(HttpCall call, Exception ex) {
+                    public void onFailure(Call call, Exception ex) {
                         progressDialog.dismiss();
                     }
 

@@ -31,7 +31,7 @@ import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -170,7 +170,7 @@ public class PersonalAppendMobileActivity extends OverlayActivity {
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 getCodeButton.setEnabled(true);
             }
         });
@@ -185,7 +185,7 @@ public class PersonalAppendMobileActivity extends OverlayActivity {
         args.put("verificationCode", code);
         HttpClient.getInstance().request(ApiUrls.wechatRelateUrl, null, args, new JsonCallback<MiniCustomer>(MiniCustomer.class) {
             @Override
-            public void onFailure(HttpCall call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 loadingDialog.dismiss();
             }
 

@@ -19,7 +19,7 @@ import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,7 +109,7 @@ public class PersonalAppendPasswordActivity extends OverlayActivity{
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 loadingDialog.dismiss();
             }
         });

@@ -27,7 +27,7 @@ import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.widget.dialog.CityPickDialog;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,7 +201,7 @@ public class PersonalExchangeInfoActivity extends ToolbarActivity implements Vie
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 validateButton.setEnabled(true);
             }
         });
@@ -226,7 +226,7 @@ public class PersonalExchangeInfoActivity extends ToolbarActivity implements Vie
         dialog.show();
         HttpClient.getInstance().postBody(String.format(ApiUrls.EXCHANGE_ACCOUNT_CREATE, DalneLixApplicationLike.user.getHddAccountId()), request, null, new StringCallback() {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // On success the dialog isn't dismissed separately; the activity finishes instead.
                 dialog.dismiss();
             }

@@ -24,7 +24,7 @@ import com.selnoto.android.util.AppSession;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniFeedback;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 /**
  * 【个人中心-反馈意见】
@@ -85,7 +85,7 @@ public class PersonalFeedbackActivity extends ToolbarActivity implements View.On
                 HttpClient.getInstance().postBody(ApiUrls.FEEDBACK,feedback, null, new JsonCallback<Boolean>(Boolean.class) {
 
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         loadingDialog.dismiss();
                     }
 

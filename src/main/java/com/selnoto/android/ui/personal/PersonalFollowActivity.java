@@ -53,7 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import network.HttpCall;
+import okhttp3.Call;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -311,7 +311,7 @@ public class PersonalFollowActivity extends BaseActivity {
                 .request(ApiUrls.photoImageCloudListUpUrl, params, new ListCallback<MiniPhotoImageCloud>(MiniPhotoImageCloud.class) {
 
                     @Override
-                    public void onFailure(HttpCall httpCall, Exception e) {
+                    public void onFailure(Call httpCall, Exception e) {
                         // Page 1 comes from a full refresh, so a failure replaces the whole page
                         // with the error view. A failure on a later page only ends the load-more
                         // state and keeps the photos already shown.
@@ -376,7 +376,7 @@ public class PersonalFollowActivity extends BaseActivity {
         params.put("type", "customer");
         HttpClient.getInstance().request(ApiUrls.followServiceUrl, params, new ListCallback<MiniMallFollow>(MiniMallFollow.class) {
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showServiceError();
             }
 
@@ -403,7 +403,7 @@ public class PersonalFollowActivity extends BaseActivity {
         params.put("type", "customer");
         HttpClient.getInstance().request(ApiUrls.photoTeamFollowUrl, params, new ListCallback<MiniPhotoTeamFollow>(MiniPhotoTeamFollow.class) {
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showMerchantError();
             }
 
@@ -427,7 +427,7 @@ public class PersonalFollowActivity extends BaseActivity {
         HttpClient.getInstance().request(ApiUrls.followUrl, params, new ListCallback<MiniFollow>(MiniFollow.class) {
 
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showMerchantError();
             }
 
@@ -448,7 +448,7 @@ public class PersonalFollowActivity extends BaseActivity {
         // 加载我的商家列表
         HttpClient.getInstance().request(ApiUrls.followMerchantUrl, params, new ListCallback<MiniMallFollow>(MiniMallFollow.class) {
             @Override
-            public void onFailure(HttpCall httpCall, Exception ex) {
+            public void onFailure(Call httpCall, Exception ex) {
                 showMerchantError();
             }
 
@@ -477,7 +477,7 @@ public class PersonalFollowActivity extends BaseActivity {
         params.put("type", "customer");
         HttpClient.getInstance().request(ApiUrls.followWorkUrl, params, new ListCallback<MiniMallFollow>(MiniMallFollow.class) {
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showWorksError();
             }
 

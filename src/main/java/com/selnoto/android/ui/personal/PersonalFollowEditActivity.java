@@ -25,7 +25,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniFollowDeleteForm;
 import com.selnoto.common.mini.domain.MiniMallFollow;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,7 +167,7 @@ public class PersonalFollowEditActivity extends BaseActivity implements Selectab
         loadingDialog.show();
         HttpClient.getInstance().post(ApiUrls.followDeleteMultiUrl, form, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onDeleteFailed();
             }
 
@@ -230,7 +230,7 @@ public class PersonalFollowEditActivity extends BaseActivity implements Selectab
 
         HttpClient.getInstance().post(ApiUrls.followDeleteMultiUrl, form, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onDeleteFailed();
             }
 
@@ -282,7 +282,7 @@ public class PersonalFollowEditActivity extends BaseActivity implements Selectab
 
         HttpClient.getInstance().post(ApiUrls.followDeleteMultiUrl, form, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onDeleteFailed();
             }
 

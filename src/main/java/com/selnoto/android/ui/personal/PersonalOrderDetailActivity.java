@@ -36,7 +36,7 @@ import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrderModification;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrderTrack;
 import com.selnoto.common.mini.domain.MiniPhotoSpecialOffer;
-import d.e_2;
+import okhttp3.Call;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -293,7 +293,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 		showProgress();
 		HttpClient.getInstance().get(String.format(ApiUrls.photoFollowOrderByIdUrl, order.getId()), new JsonCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
 			@Override
-			public void onError(e_2 call, Exception e) {
+			public void onError(Call call, Exception e) {
 				finish();
 			}
 
@@ -310,7 +310,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 		params.put("id", String.valueOf(order.getId()));
 		HttpClient.getInstance().get(ApiUrls.photoFollowOrderProgressUrl, params, new ListCallback<OrderProcessView.Item>(OrderProcessView.Item.class) {
 			@Override
-			public void onError(e_2 call, Exception e) {
+			public void onError(Call call, Exception e) {
 				processLine.setVisibility(View.GONE);
 				processView.setVisibility(View.GONE);
 			}

@@ -26,7 +26,7 @@ import com.selnoto.android.model.RecommendStatusModel;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -127,7 +127,7 @@ public class PersonalRecommendFriendActivity extends ToolbarActivity {
                     HttpClient.getInstance().post(String.format(ApiUrls.referrerInviteFriendUrl, DalneLixApplicationLike.user.getHddAccountId())
                             , null, params, new JsonCallback<RecommendStatusModel>(RecommendStatusModel.class) {
                                 @Override
-                                public void onError(HttpCall call, Exception e) {
+                                public void onError(Call call, Exception e) {
                                     loadingDialog.dismiss();
                                 }
 

@@ -23,7 +23,7 @@ import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.common.mini.domain.MiniInviteHistory;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class PersonalRecommendListActivity extends ToolbarActivity {
         HttpClient.getInstance().get(String.format(ApiUrls.referrerInviteHistoryUrl, DalneLixApplicationLike.user.getHddAccountId())
                 , new ListCallback<MiniInviteHistory>(MiniInviteHistory.class) {
                     @Override
-                    public void onError(HttpCall call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         finish();
                     }
 

@@ -28,7 +28,7 @@ import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.ui.base.OverlayActivity;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.dalnelix.lib.random.CustomToast;
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -180,7 +180,7 @@ public class PersonalResetPasswordActivity extends OverlayActivity {
             }
 
             @Override
-            public void onFailure(e_2 httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 getCodeButton.setEnabled(true);
             }
         });
@@ -197,7 +197,7 @@ public class PersonalResetPasswordActivity extends OverlayActivity {
         params.put("password", password);
         HttpClient.getInstance().request(ApiUrls.RESET_PASSWORD, null, params, new StringCallback() {
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
             }
 

@@ -74,7 +74,7 @@ import com.selnoto.common.mini.domain.MiniPhotoSpecialAlbum;
 import com.selnoto.common.mini.domain.MiniPhotoTag;
 import com.selnoto.common.mini.enumconst.PhotographerLevelEnum;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -360,7 +360,7 @@ public class PhotographyMainActivity extends BaseActivity {
                             paramsMap.put("customerRelations", contacts);
                             HttpClient.getInstance().request(ApiUrls.customerRelationAddUrl, paramsMap, null, new JsonCallback<Boolean>(Boolean.class) {
                                 @Override
-                                public void onFailure(e_2 call, Exception e) {
+                                public void onFailure(Call call, Exception e) {
                                     progressDialog.dismiss();
                                 }
 
@@ -715,7 +715,7 @@ public class PhotographyMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // Reports the failure to whichever operation is pending, refresh or load more, so
                 // its indicator stops.
                 if (page == 1) {

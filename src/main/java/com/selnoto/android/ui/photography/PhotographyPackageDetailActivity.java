@@ -75,7 +75,7 @@ import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemPackage;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingPackage;
 
-import d.e_2;
+import okhttp3.Call;
 
 public class PhotographyPackageDetailActivity extends BaseActivity {
 
@@ -325,7 +325,7 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
     public void loadPackage() {
         HttpClient.getInstance().get( String.format(ApiUrls.photoPackageByIdUrl, photoPackage.getId()), new JsonCallback<MiniPhotoPackage>(MiniPhotoPackage.class) {
             @Override
-            public void onFailure(e_2 call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 progressBar.setVisibility(View.GONE);
             }
             

@@ -41,8 +41,8 @@ import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.common.mini.domain.MiniPayment;
 
-import d.e_2;
-import d.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -206,7 +206,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 finish();
             }
         });
@@ -307,7 +307,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
                     }
 
                     @Override
-                    public void onError(e_2 call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         progressDialog.dismiss();
                         payButton.setEnabled(true);
                     }
@@ -315,7 +315,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 progressDialog.dismiss();
                 payButton.setEnabled(true);
             }
@@ -434,7 +434,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
                     }
 
                     @Override
-                    public void onError(e_2 call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         progressDialog.dismiss();
                         payButton.setEnabled(true);
                     }
@@ -442,7 +442,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 progressDialog.dismiss();
                 payButton.setEnabled(true);
             }
@@ -485,7 +485,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
     /**
      * 请求支付获取支付凭证
      */
-    private void requestPayment(MiniPayment.PaymentChannel paymentChannel, f_2 resultCallback) {
+    private void requestPayment(MiniPayment.PaymentChannel paymentChannel, Callback resultCallback) {
         Map<String, Object> params = new HashMap<>();
         // Uses the option picked in optionGroup, which is index 0 until the user changes it.
         params.put("commodity", payOptions.get(selectedIndex).commodity);
@@ -532,7 +532,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // Failed requests are retried up to 3 times with the same callback, so there are
                 // at most 4 requests before the failure dialog. A server answer of false shows the
                 // failure dialog at once, with no retry.

@@ -32,7 +32,7 @@ import com.selnoto.android.widget.SubmittedFooter;
 import com.selnoto.android.widget.dialog.BookFinishDialog;
 import com.selnoto.common.mini.domain.MiniPhotoConsultOrder;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.io.IOException;
 
@@ -116,7 +116,7 @@ public class PhotographySchemeGetFinishActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // hideProgress is not called here because showFailureDialog hides the progress
                 // itself.
                 showFailureDialog();

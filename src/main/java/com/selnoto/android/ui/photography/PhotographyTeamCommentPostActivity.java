@@ -61,7 +61,7 @@ import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.domain.MiniPhotoTeamComment;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -277,7 +277,7 @@ public class PhotographyTeamCommentPostActivity extends ToolbarActivity implemen
                         }
 
                         @Override
-                        public void onFailure(HttpCall httpCall, Exception exception) {
+                        public void onFailure(Call httpCall, Exception exception) {
                             // A network failure only closes the loading dialog and shows no
                             // message.
                             loadingDialog.dismiss();
@@ -495,7 +495,7 @@ public class PhotographyTeamCommentPostActivity extends ToolbarActivity implemen
         HttpClient.getInstance().get(ApiUrls.photoTeamCommentTokenUrl, new ListCallback<CommonImageTokenModel>(CommonImageTokenModel.class) {
 
             @Override
-            public void onFailure(HttpCall httpCall, Exception exception) {
+            public void onFailure(Call httpCall, Exception exception) {
                 image.uploadStatus = UploadImage.Status.failure;
                 imageRecycler.getAdapter().notifyDataSetChanged();
             }

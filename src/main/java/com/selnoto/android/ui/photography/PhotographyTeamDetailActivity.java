@@ -70,7 +70,7 @@ import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.domain.MiniPhotoTeamComment;
 import com.selnoto.common.mini.domain.MiniPhotoTeamMember;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -408,7 +408,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             }
 
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         // A failure still counts as an answer, so one failed request never keeps
                         // the spinner up. bindViews then shows whatever team and comments are
                         // held.
@@ -428,7 +428,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             }
 
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         onDataLoaded();
                     }
         });

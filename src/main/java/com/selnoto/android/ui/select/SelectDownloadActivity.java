@@ -49,7 +49,7 @@ import com.selnoto.android.widget.dialog.SelectGeneralDialog;
 import com.selnoto.common.mini.domain.MiniFineFixDemo;
 import com.selnoto.common.mini.domain.MiniPhotoImage;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -189,7 +189,7 @@ public class SelectDownloadActivity extends ToolbarActivity {
         params.put("followOrderId", String.valueOf(followOrderId));
         HttpClient.getInstance().get(ApiUrls.photoImageListUrl, params, new ListCallback<MiniPhotoImage>(MiniPhotoImage.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 finish();
             }
 
@@ -205,7 +205,7 @@ public class SelectDownloadActivity extends ToolbarActivity {
         });
         HttpClient.getInstance().get(ApiUrls.fineFixDemoListUrl, params, new ListCallback<MiniFineFixDemo>(MiniFineFixDemo.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 finish();
             }
 

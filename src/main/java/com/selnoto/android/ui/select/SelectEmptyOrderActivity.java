@@ -13,7 +13,7 @@ import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.model.SelectPhotoOrder;
 import com.selnoto.android.ui.base.ToolbarActivity;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class SelectEmptyOrderActivity extends ToolbarActivity {
         showProgress();
         HttpClient.getInstance().get(ApiUrls.photoSelectorFinishedOrderIdsUrl, new ListCallback<Integer>(Integer.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 hideProgress();
             }
 

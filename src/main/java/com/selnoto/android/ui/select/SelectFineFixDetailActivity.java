@@ -36,7 +36,7 @@ import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
 import com.selnoto.common.mini.domain.MiniPhotoImage;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemProduct;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -371,7 +371,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
         loadingDialog.show();
         HttpClient.getInstance().post(String.format(ApiUrls.PHOTO_IMAGE_FINE_FIX_SELECT, photo.getId(), true), null, new JsonCallback<Integer>(Integer.class) {
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
             }
 
@@ -394,7 +394,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
         params.put("photoImageId", String.valueOf(photo.getId()));
         HttpClient.getInstance().get(ApiUrls.PHOTO_WEDDING_ITEM_PRODUCTS_BY_IMAGE, params, new ListCallback<MiniPhotoWeddingItemProduct>(MiniPhotoWeddingItemProduct.class) {
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
             }
 
@@ -423,7 +423,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
         loadingDialog.show();
         HttpClient.getInstance().post(String.format(ApiUrls.PHOTO_IMAGE_FINE_FIX_SELECT, photo.getId(), false), null, new JsonCallback<Integer>(Integer.class) {
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
             }
 

@@ -27,7 +27,7 @@ import com.selnoto.android.util.SelectStepStore;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -170,7 +170,7 @@ public class SelectFineFixEffectActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(e_2 call, Exception e) {
+			public void onFailure(Call call, Exception e) {
 				// Without the saved styles the screen closes instead of opening the wizard empty.
 				finish();
 			}
@@ -261,7 +261,7 @@ public class SelectFineFixEffectActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(e_2 call, Exception e) {
+			public void onFailure(Call call, Exception e) {
 				// The dialog stays up on success because finish() closes the screen anyway.
 				dialog.dismiss();
 			}

@@ -20,7 +20,7 @@ import com.selnoto.android.model.SelectPhotoOrder;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.widget.GradeProgressView;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -342,7 +342,7 @@ public class SelectGradeActivity extends ToolbarActivity implements GradeProgres
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 hideProgress();
             }
         });

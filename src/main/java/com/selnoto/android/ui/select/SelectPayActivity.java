@@ -52,7 +52,7 @@ import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemPackage;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemProduct;
 
-import http.HttpCall;
+import okhttp3.Call;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -254,7 +254,7 @@ public class SelectPayActivity extends ToolbarActivity {
 
         HttpClient.getInstance().get(ApiUrls.photoSelectorFineFixCountUrl, params, new JsonCallback<Integer>(Integer.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 finish();
             }
 
@@ -266,7 +266,7 @@ public class SelectPayActivity extends ToolbarActivity {
         });
         HttpClient.getInstance().get(ApiUrls.photoWeddingItemPackageListUrl, params, new ListCallback<MiniPhotoWeddingItemPackage>(MiniPhotoWeddingItemPackage.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 finish();
             }
 
@@ -362,7 +362,7 @@ public class SelectPayActivity extends ToolbarActivity {
         params.put("customerRemark", remark);
         HttpClient.getInstance().post(ApiUrls.photoFollowOrderCustomerRemarkUrl, null, params, new JsonCallback<Void>(Void.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 progressDialog.dismiss();
                 payButton.setEnabled(true);
             }
@@ -384,7 +384,7 @@ public class SelectPayActivity extends ToolbarActivity {
     private void payByAlipay() {
         HttpClient.getInstance().post(ApiUrls.paymentPhotoUrl, null, buildOrderParams(MiniPayment.PaymentChannel.alipay), new JsonCallback<Integer>(Integer.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 progressDialog.dismiss();
                 payButton.setEnabled(true);
                 showPayError(MiniPayment.PaymentChannel.alipay, ERROR_CODE_FAILED, e.getMessage());
@@ -396,7 +396,7 @@ public class SelectPayActivity extends ToolbarActivity {
 
                 HttpClient.getInstance().getString(String.format(ApiUrls.paymentAlipayParamsUrl, prepayId), new StringCallback() {
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         progressDialog.dismiss();
                         payButton.setEnabled(true);
                         showPayError(MiniPayment.PaymentChannel.alipay, ERROR_CODE_FAILED, e.getMessage());
@@ -472,7 +472,7 @@ public class SelectPayActivity extends ToolbarActivity {
 
         HttpClient.getInstance().post(ApiUrls.paymentPhotoUrl, null, buildOrderParams(MiniPayment.PaymentChannel.weixin), new JsonCallback<Integer>(Integer.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 progressDialog.dismiss();
                 payButton.setEnabled(true);
                 showPayError(MiniPayment.PaymentChannel.weixin, ERROR_CODE_FAILED, e.getMessage());
@@ -484,7 +484,7 @@ public class SelectPayActivity extends ToolbarActivity {
 
                 HttpClient.getInstance().get(String.format(ApiUrls.paymentWechatParamsUrl, prepayId), null, new JsonCallback<Map>(Map.class) {
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         showPayError(MiniPayment.PaymentChannel.weixin, ERROR_CODE_FAILED, e.getMessage());
                         progressDialog.dismiss();
                         payButton.setEnabled(true);
@@ -608,7 +608,7 @@ public class SelectPayActivity extends ToolbarActivity {
 
         HttpClient.getInstance().put(String.format(ApiUrls.photoFollowOrderPayPhotoSelectorUrl, followOrder.getId()), null, new JsonCallback<Void>(Void.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 CustomToast.show(SelectPayActivity.this, getString(R.string.personal_follow_error_tips));
             }
 

@@ -41,7 +41,7 @@ import com.selnoto.common.mini.domain.MiniPhotoWeddingItemPattern;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemProduct;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemSize;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class WeddingItemDetailActivity extends BaseActivity {
         params.put("weddingItemId", String.valueOf(weddingItem.getId()));
         HttpClient.getInstance().request(ApiUrls.photoWeddingItemProductPriceUrl, params, new ListCallback<MiniPhotoWeddingItemProduct>(MiniPhotoWeddingItemProduct.class) {
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 // The dialog exists only when showSpecSelector started this load, hence the null
                 // check.
                 if (loadingDialog != null) {

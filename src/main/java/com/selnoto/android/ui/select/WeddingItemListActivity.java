@@ -29,7 +29,7 @@ import com.selnoto.android.widget.ShoppingBar;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItem;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemPackage;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class WeddingItemListActivity extends BaseActivity {
         params.put("weddingPackageId", String.valueOf(weddingPackageId));
         HttpClient.getInstance().get(ApiUrls.photoWeddingItemListUrl, params, new ListCallback<PhotoWeddingItemType>(PhotoWeddingItemType.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 showError();
             }
 

@@ -19,7 +19,7 @@ import com.selnoto.android.common.http.JsonCallback;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.common.mini.domain.MiniTimeCategory;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 /**
  * 创建时光册的分组
@@ -109,7 +109,7 @@ public class CreateDiaryGroupActivity extends BaseActivity {
         HttpClient.getInstance().post(ApiUrls.categoryUrl, category, null, new JsonCallback<MiniTimeCategory>(MiniTimeCategory.class) {
 
             @Override
-            public void onFailure(HttpCall call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 CustomToast.show(CreateDiaryGroupActivity.this, "添加分组失败");
             }
 

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 /**
  * 管理时光册的分组。
@@ -100,7 +100,7 @@ public class DiaryGroupSettingActivity extends ToolbarActivity {
         params.put("diaryId", String.valueOf(diaryId));
         HttpClient.getInstance().get(ApiUrls.categoryListUrl, params, new ListCallback<MiniTimeCategory>(MiniTimeCategory.class) {
             @Override
-            public void onFailure(HttpCall call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 progressBar.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
                 errorView.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class DiaryGroupSettingActivity extends ToolbarActivity {
         HttpClient.getInstance().delete(String.format(ApiUrls.categoryDeleteByIdUrl, category.getId()), new JsonCallback<Boolean>(Boolean.class) {
 
             @Override
-            public void onFailure(HttpCall call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 CustomToast.show(DiaryGroupSettingActivity.this, "删除失败");
             }
 

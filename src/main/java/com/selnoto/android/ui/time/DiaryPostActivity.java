@@ -46,7 +46,7 @@ import com.selnoto.common.mini.domain.MiniCloudImage;
 import com.selnoto.common.mini.domain.MiniTimeCategory;
 import com.selnoto.common.mini.domain.MiniTimePost;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -407,7 +407,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, a_2.
         HttpClient.getInstance().post(ApiUrls.postUrl, timePost, null, new JsonCallback<MiniTimePost>(MiniTimePost.class) {
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onPostFailed();
             }
 

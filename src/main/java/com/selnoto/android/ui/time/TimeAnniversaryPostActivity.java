@@ -37,7 +37,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniTimeAnniversary;
 import com.selnoto.common.mini.domain.MiniTimeLover;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class TimeAnniversaryPostActivity extends BaseActivity {
         args.put("count","1");
         HttpClient.getInstance().get(ApiUrls.timeAnniversaryTokenUrl, args, new ListCallback<CommonImageTokenModel>(CommonImageTokenModel.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onSaveFailed();
             }
 
@@ -203,7 +203,7 @@ public class TimeAnniversaryPostActivity extends BaseActivity {
 
         HttpClient.getInstance().post(ApiUrls.timeAnniversaryUrl, anniversary, null, new JsonCallback<MiniTimeAnniversary>(MiniTimeAnniversary.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onSaveFailed();
             }
 
@@ -230,7 +230,7 @@ public class TimeAnniversaryPostActivity extends BaseActivity {
         this.anniversary.setCid(DalneLixApplicationLike.user.getId());
         HttpClient.getInstance().post(ApiUrls.timeAnniversaryUpdateUrl, anniversary, null, new JsonCallback<MiniTimeAnniversary>(MiniTimeAnniversary.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onSaveFailed();
             }
             @Override

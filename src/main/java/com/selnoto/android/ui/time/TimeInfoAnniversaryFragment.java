@@ -33,7 +33,7 @@ import com.selnoto.android.widget.dialog.TimeSelectDateDialog;
 import com.selnoto.common.mini.domain.MiniTimeAnniversary;
 import com.selnoto.common.mini.domain.MiniTimeLover;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -166,7 +166,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
         map.put("loverId", String.valueOf(lover.getId()));
         HttpClient.getInstance().requestList(ApiUrls.timeAnniversaryListUrl, map, new ListCallback<MiniTimeAnniversary>(MiniTimeAnniversary.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingPB.setVisibility(View.GONE);
                 showOperationFailed();
             }
@@ -191,7 +191,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
         map.put("id", anniversary.getId());
         HttpClient.getInstance().requestJson(ApiUrls.timeAnniversaryDeleteUrl, null, map, new JsonCallback<Void>(Void.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 progressDialog.cancel();
                 showOperationFailed();
             }

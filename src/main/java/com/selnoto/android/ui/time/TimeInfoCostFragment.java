@@ -36,7 +36,7 @@ import com.selnoto.android.widget.SlideHorizontalFrameLayout;
 import com.selnoto.common.mini.domain.MiniTimeCost;
 import com.selnoto.common.mini.domain.MiniTimeLover;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class TimeInfoCostFragment extends BaseFragment {
         params.put("loverId", String.valueOf(lover.getId()));
         HttpClient.getInstance().get(ApiUrls.timeCostListUrl, params, new ListCallback<MiniTimeCost>(MiniTimeCost.class) {
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 loadingPB.setVisibility(View.GONE);
             }
 

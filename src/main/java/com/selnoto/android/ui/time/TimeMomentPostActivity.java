@@ -47,7 +47,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.android.widget.dialog.PermissionDialog;
 import com.selnoto.common.mini.domain.MiniTimeMoment;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -259,7 +259,7 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 dismissProgress();
             }
         });
@@ -305,7 +305,7 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 dismissProgress();
             }
         });

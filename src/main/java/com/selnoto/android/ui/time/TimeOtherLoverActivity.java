@@ -50,7 +50,7 @@ import com.selnoto.common.mini.domain.MiniTimeLover;
 import com.selnoto.common.mini.domain.MiniTimeRecord;
 import com.selnoto.common.mini.domain.MiniTimeTask;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -199,7 +199,7 @@ public class TimeOtherLoverActivity extends BaseActivity {
     HttpClient.getInstance().request(ApiUrls.timeRecordListUrl, params, new ListCallback<MiniTimeRecord>(MiniTimeRecord.class) {
 
       @Override
-      public void onFailure(HttpCall call, Exception e) {
+      public void onFailure(Call call, Exception e) {
         // Only a page-1 failure ends the refresh state; a later page only ends load-more, and the
         // items already shown stay.
         if (page == 1) {

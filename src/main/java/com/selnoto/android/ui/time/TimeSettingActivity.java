@@ -24,7 +24,7 @@ import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniTimeLover;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -156,7 +156,7 @@ public class TimeSettingActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 onVisibilityUpdateFailed(visible);
             }
         });

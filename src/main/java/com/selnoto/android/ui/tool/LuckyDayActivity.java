@@ -39,7 +39,7 @@ import com.selnoto.common.mini.domain.MiniCity;
 import com.selnoto.common.mini.domain.MiniOrder;
 
 import c.a.a.a.p.f_2;
-import d.e_2;
+import okhttp3.Call;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -337,7 +337,7 @@ public class LuckyDayActivity extends ToolbarActivity implements View.OnClickLis
         // booking-finished dialog; false and errors both show the same failure toast.
         HttpClient.getInstance().post(ApiUrls.orderUrl, order, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(e_2 httpCall, Exception e) {
+            public void onError(Call httpCall, Exception e) {
                 loadingDialog.dismiss();
                 CustomToast.makeText(LuckyDayActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
             }

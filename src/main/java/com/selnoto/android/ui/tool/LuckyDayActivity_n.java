@@ -47,7 +47,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCity;
 import com.selnoto.common.mini.domain.MiniOrder;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -447,7 +447,7 @@ public class LuckyDayActivity_n extends ToolbarActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailure(e_2 call, Exception exception) {
+                    public void onFailure(Call call, Exception exception) {
                         loadingDialog.dismiss();
                     }
                 }

@@ -27,7 +27,7 @@ import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.common.mini.domain.MiniCloudImage;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -176,7 +176,7 @@ public class PickCloudImageActivity extends ToolbarActivity {
         showProgress();
         HttpClient.getInstance().get(ApiUrls.CLOUD_IMAGES, new ListCallback<MiniCloudImage>(MiniCloudImage.class) {
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // On error, only the progress indicator is dismissed, and the recycler and empty
                 // view keep their current visibility.
                 hideProgress();

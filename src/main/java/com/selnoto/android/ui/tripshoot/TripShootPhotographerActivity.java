@@ -43,7 +43,7 @@ import com.selnoto.android.widget.RefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.domain.MiniPhotoTripCity;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
             HttpClient.getInstance().get(ApiUrls.TRIP_CITY_LIST_URL, new ListCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
 
                 @Override
-                public void onFailure(HttpCall e, Exception exception) {
+                public void onFailure(Call e, Exception exception) {
                     // On failure only the progress is hidden; no team page is requested, so the
                     // list stays empty.
                     hideProgress();
@@ -185,7 +185,7 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
         HttpClient.getInstance().get(ApiUrls.TRIP_TEAM_LIST_URL, params, new ListCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
 
             @Override
-            public void onFailure(HttpCall e, Exception exception) {
+            public void onFailure(Call e, Exception exception) {
                 // Failure is reported to whichever loading state started it: load-more for pages
                 // after the first, refresh for page 1.
                 if (page > 1) {

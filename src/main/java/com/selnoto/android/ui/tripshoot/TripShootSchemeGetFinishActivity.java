@@ -31,7 +31,7 @@ import com.selnoto.android.widget.SubmittedFooter;
 import com.selnoto.android.widget.dialog.BookFinishDialog;
 import com.selnoto.common.mini.domain.MiniPhotoConsultOrder;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 public class TripShootSchemeGetFinishActivity extends ToolbarActivity {
 
@@ -82,7 +82,7 @@ public class TripShootSchemeGetFinishActivity extends ToolbarActivity {
         HttpClient.getInstance().post(ApiUrls.PHOTO_CONSULT_ORDER_URL, photoConsultOrder, null, new StringCallback() {
 
             @Override
-            public void onFailure(HttpCall e, Exception exception) {
+            public void onFailure(Call e, Exception exception) {
                 // A failed request closes the screen without setResult, so the caller receives the
                 // default cancelled result.
                 finish();

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import d.e_2;
+import okhttp3.Call;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -161,7 +161,7 @@ public class TripShootWorkDetailActivity extends BaseActivity {
         String url = String.format(ApiUrls.photoTripWorksByIdUrl, work.getId());
         HttpClient.getInstance().get(url, new JsonCallback<MiniPhotoTripWorks>(MiniPhotoTripWorks.class) {
             @Override
-            public void onError(e_2 call, Exception ex) {
+            public void onError(Call call, Exception ex) {
                 // On error only the spinner is hidden. extendLayout stays hidden, because it is
                 // revealed only in refreshImageLayout.
                 progressBar.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ import com.selnoto.android.widget.CircleAlbumView;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleAlbum;
 import com.selnoto.common.mini.domain.MiniCircleMember;
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.List;
@@ -171,7 +171,7 @@ public class CircleAlbumDialog extends ActivityDialog {
                 }
 
                 @Override
-                public void onFailure(e_2 call, Exception e) {
+                public void onFailure(Call call, Exception e) {
                     CircleAlbumDialog.this.dismiss();
                 }
             });

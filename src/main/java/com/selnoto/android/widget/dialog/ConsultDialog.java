@@ -27,7 +27,7 @@ import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.domain.MiniPhotoTripCity;
 import com.selnoto.common.mini.domain.MiniPhotoTripGuestWork;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 import java.io.Serializable;
 
@@ -203,7 +203,7 @@ public class ConsultDialog extends ActivityDialog {
                     }
 
                     @Override
-                    public void onFailure(HttpCall call, Exception exception) {
+                    public void onFailure(Call call, Exception exception) {
                         progressBar.setVisibility(View.GONE);
                         submitButton.setVisibility(View.VISIBLE);
                     }

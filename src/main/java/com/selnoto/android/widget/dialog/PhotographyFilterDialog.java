@@ -27,7 +27,7 @@ import com.selnoto.android.widget.SlideableLayout;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniServicePredefineOption;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class PhotographyFilterDialog extends ActivityDialog implements View.OnCl
         // request reading the map before that change.
         HttpClient.getInstance().request(ApiUrls.mallServiceTypeUrl, params, new ListCallback<MiniServicePredefineOption>(MiniServicePredefineOption.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // If either request fails, the whole dialog is closed.
                 dismiss();
             }
@@ -285,7 +285,7 @@ public class PhotographyFilterDialog extends ActivityDialog implements View.OnCl
         params.put("tagCategory", "themeColor");
         HttpClient.getInstance().request(ApiUrls.mallServiceTypeUrl, params, new ListCallback<MiniServicePredefineOption>(MiniServicePredefineOption.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 dismiss();
             }
 

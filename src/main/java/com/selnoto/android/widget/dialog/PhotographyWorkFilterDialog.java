@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 public class PhotographyWorkFilterDialog extends ActivityDialog implements View.OnClickListener {
 
@@ -196,7 +196,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
         params.put("category", "photo");
         HttpClient.getInstance().request(ApiUrls.tagUrl, params, new ListCallback<MiniTag>(MiniTag.class) {
             @Override
-            public void onFailure(HttpCall httpCall, Exception exception) {
+            public void onFailure(Call httpCall, Exception exception) {
                 // Any single failed tag request closes the whole dialog, because a filter with one
                 // category missing is never shown.
                 dismiss();
@@ -217,7 +217,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
         HttpClient.getInstance().request(ApiUrls.tagUrl, params, new ListCallback<MiniTag>(MiniTag.class) {
 
             @Override
-            public void onFailure(HttpCall httpCall, Exception exception) {
+            public void onFailure(Call httpCall, Exception exception) {
                 dismiss();
             }
 
@@ -233,7 +233,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
         params.put("category", "workElement");
         HttpClient.getInstance().request(ApiUrls.tagUrl, params, new ListCallback<MiniTag>(MiniTag.class) {
             @Override
-            public void onFailure(HttpCall httpCall, Exception exception) {
+            public void onFailure(Call httpCall, Exception exception) {
                 dismiss();
             }
 

@@ -33,7 +33,7 @@ import com.selnoto.android.ui.hotel.HotelCommentImageDetailActivity;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniHotelComment;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -288,7 +288,7 @@ public class HotelCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
 
                         @Override
-                        public void onFailure(e_2 call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             CustomToast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
                         }
                     });

@@ -28,7 +28,7 @@ import com.selnoto.android.widget.IndexSlider;
 import com.selnoto.android.widget.dialog.PermissionDialog;
 import com.selnoto.common.mini.domain.MiniCity;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,7 +176,7 @@ public class CityActivity extends ToolbarActivity {
     private void loadCities() {
         HttpClient.getInstance().get(ApiUrls.cityListUrl, null, new ListCallback<MiniCity>(MiniCity.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // A failed list load closes the screen, since there is no other source of cities.
                 finish();
             }

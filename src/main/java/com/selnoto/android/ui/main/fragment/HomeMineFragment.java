@@ -70,7 +70,7 @@ import com.selnoto.common.mini.domain.MiniCustomer;
 import com.selnoto.common.mini.domain.MiniCustomerGroupMember;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -482,7 +482,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
         }
         HttpClient.getInstance().get(ApiUrls.photoFollowOrderEffectUrl, new JsonCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
             @Override
-            public void onFailure(HttpCall call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 preShootLayout.setVisibility(View.GONE);
             }
 
@@ -543,7 +543,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure(HttpCall call, Exception exception) {
+                        public void onFailure(Call call, Exception exception) {
                             gradeTipView.setVisibility(View.INVISIBLE);
                         }
                     });

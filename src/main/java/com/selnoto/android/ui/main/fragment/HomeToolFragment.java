@@ -71,7 +71,7 @@ import com.selnoto.common.mini.domain.MiniCustomerGroupMember;
 import com.selnoto.common.mini.domain.MiniToolCashGiftAccount;
 import com.selnoto.common.mini.domain.MiniToolTodoTask;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -542,7 +542,7 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
         }
         HttpClient.getInstance().get(ApiUrls.invitationReplyCountUrl, new JsonCallback<Integer>(Integer.class) {
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 setInvitationCountText(0);
             }
 
@@ -567,7 +567,7 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
         params.put("groupId", String.valueOf(customerGroup.getId()));
         HttpClient.getInstance().get(ApiUrls.toolGuestIndexUrl, params, new JsonCallback<GuestIndexModel>(GuestIndexModel.class) {
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 updateGuestSummary(null);
             }
 
@@ -764,7 +764,7 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
         customer.setWeddingDate(date);
         HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, customer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // On a network failure only the loading dialog is closed, with no toast.
                 loading.dismiss();
             }

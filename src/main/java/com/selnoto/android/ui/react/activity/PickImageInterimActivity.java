@@ -17,7 +17,7 @@ import com.selnoto.android.model.CommonImageTokenModel;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.util.ImageUtil;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.HashMap;
 import java.util.List;
@@ -84,7 +84,7 @@ public class PickImageInterimActivity extends Activity {
     HttpClient.getInstance()
         .request(ApiUrls.imageTokenUrl, params, new ListCallback<CommonImageTokenModel>(CommonImageTokenModel.class) {
           @Override
-          public void onFailure(HttpCall httpCall, Exception e) {
+          public void onFailure(Call httpCall, Exception e) {
             showUploadError();
           }
 

@@ -63,7 +63,7 @@ import com.selnoto.android.widget.IndexSlider;
 import com.selnoto.android.widget.SwipeRefreshRecyclerView;
 import com.selnoto.android.widget.dialog.CashGiftMorePopup;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -512,7 +512,7 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
         HttpClient.getInstance().request(ApiUrls.cashGiftEntryUrl, params, new ListCallback<ToolCashGiftEntry>(ToolCashGiftEntry.class) {
 
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // On failure the list keeps whatever entries it already had.
                 hideProgress();
                 mRvCashGift.finishRefresh(false);
@@ -596,7 +596,7 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
         HttpClient.getInstance().request(ApiUrls.cashGiftTagUrl, params, new ListCallback<ToolCashGiftTag>(ToolCashGiftTag.class) {
 
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 showNetworkError();
             }
 

@@ -37,7 +37,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import d.e_2;
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -194,7 +194,7 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
                 }
                 HttpClient.getInstance().post(ApiUrls.CASH_GIFT_ENTRY_URL, entry, null, new JsonCallback<ToolCashGiftEntry>(ToolCashGiftEntry.class) {
                     @Override
-                    public void onFailure(e_2 call, Exception exception) {
+                    public void onFailure(Call call, Exception exception) {
                         showNetworkError();
                     }
 
@@ -358,7 +358,7 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
         tag.setCustomerGroupId(groupId);
         HttpClient.getInstance().post(ApiUrls.CASH_GIFT_TAG_URL, tag, null, new JsonCallback<ToolCashGiftTag>(ToolCashGiftTag.class) {
             @Override
-            public void onFailure(e_2 call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 showTagNetworkError();
             }
 

@@ -27,7 +27,7 @@ import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
 import com.selnoto.common.mini.domain.MiniCustomerGroupMember;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class CooperationMainActivity extends ToolbarActivity {
         // it and replaces group before rendering.
         HttpClient.getInstance().get(ApiUrls.customerGroupMineDetailUrl, new JsonCallback<MiniCustomerGroup>(MiniCustomerGroup.class) {
             @Override
-            public void onFailure(e_2 call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 progressBar.setVisibility(View.GONE);
                 mainArea.setVisibility(View.GONE);
                 networkErrorView.setVisibility(View.VISIBLE);

@@ -35,7 +35,7 @@ import com.selnoto.android.util.DateUtils;
 import com.selnoto.android.widget.dialog.MessageDialog;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class MyJoinedGroupActivity extends ToolbarActivity {
         // hidden; on success the empty text shows only when no groups came back.
         HttpClient.getInstance().get(ApiUrls.MY_JOINED_GROUPS, new ListCallback<MiniCustomerGroup>(MiniCustomerGroup.class) {
             @Override
-            public void onError(e_2 httpCall, Exception e) {
+            public void onError(Call httpCall, Exception e) {
                 hideProgress();
 
                 mRvJoinedGroup.setVisibility(View.GONE);

@@ -50,7 +50,7 @@ import com.selnoto.android.widget.dialog.MessageDialog;
 import com.selnoto.android.widget.dialog.PermissionDialog;
 import com.selnoto.common.mini.domain.MiniToolGuestMember;
 
-import d.e_2;
+import okhttp3.Call;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -267,7 +267,7 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
         HttpClient.getInstance().get(ApiUrls.toolGuestMemberUrl, params,
                 new ListCallback<MiniToolGuestMember>(MiniToolGuestMember.class) {
                     @Override
-                    public void onFailure(e_2 call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         // A failed fetch still counts as a finished load, so the list appears with
                         // the members left as they were, which is empty on the first load.
                         onMembersLoaded();
@@ -369,7 +369,7 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
         HttpClient.getInstance().post(ApiUrls.toolGuestMemberImportUrl,
                 members, param, new ListCallback<MiniToolGuestMember>(MiniToolGuestMember.class) {
                     @Override
-                    public void onFailure(e_2 call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         loadingDialog.dismiss();
                     }
 

@@ -30,7 +30,7 @@ import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.GuestIndexUtil;
 import com.selnoto.common.mini.domain.MiniToolGuestMember;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +139,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(e_2 httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 // On failure the previous results stay on screen; only the spinner is stopped.
                 mRefreshLayout.setRefreshing(false);
             }

@@ -38,7 +38,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniToolGuestGroup;
 import com.selnoto.common.mini.domain.MiniToolGuestMember;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,7 +192,7 @@ public class ToolGuestSelectMemberActivity extends BaseActivity {
         params.put("groupId", String.valueOf(groupId));
         HttpClient.getInstance().get(ApiUrls.toolGuestGroupUrl, params, new ListCallback<MiniToolGuestGroup>(MiniToolGuestGroup.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 progressDialog.dismiss();
             }
 
@@ -225,7 +225,7 @@ public class ToolGuestSelectMemberActivity extends BaseActivity {
         params.put("groupId", String.valueOf(groupId));
         HttpClient.getInstance().get(ApiUrls.toolGuestMemberStatusUrl, params, new JsonCallback<GuestStatusModel>(GuestStatusModel.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 progressDialog.dismiss();
             }
 
@@ -266,7 +266,7 @@ public class ToolGuestSelectMemberActivity extends BaseActivity {
         params.put("status", selectedStatus);
         HttpClient.getInstance().get(ApiUrls.toolGuestMemberUrl, params, new ListCallback<MiniToolGuestMember>(MiniToolGuestMember.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 mTvGuestEmpty.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.GONE);
                 mLlError.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class ToolGuestSelectMemberActivity extends BaseActivity {
         urlParams.put("groupId", String.valueOf(groupId));
         HttpClient.getInstance().put(ApiUrls.toolGuestMemberUrl, bodyParams, urlParams, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 progressDialog.dismiss();
             }
 

@@ -25,7 +25,7 @@ import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.common.mini.domain.MiniToolGuestTable;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class ToolGuestSelectTableActivity extends ToolbarActivity {
         params.put("groupId", String.valueOf(groupId));
         HttpClient.getInstance().get(ApiUrls.GUEST_TABLE_LIST, params, new ListCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 hideLoadingView();
             }
 

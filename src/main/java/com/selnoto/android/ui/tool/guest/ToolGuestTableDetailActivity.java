@@ -48,7 +48,7 @@ import com.selnoto.android.widget.popup.GuideTipPopup;
 import com.selnoto.common.mini.domain.MiniToolGuestMember;
 import com.selnoto.common.mini.domain.MiniToolGuestTable;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -404,7 +404,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
                 new JsonCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
 
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         if (showLoading) {
                             loadingDialog.dismiss();
                         } else {
@@ -496,7 +496,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         HttpClient.getInstance().put(String.format(ApiUrls.GUEST_TABLE_DETAIL, table.getId()), clone, params,
                 new JsonCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         loadingDialog.dismiss();
                     }
 
@@ -523,7 +523,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         HttpClient.getInstance().put(String.format(ApiUrls.GUEST_TABLE_DETAIL, table.getId()), clone, params,
                 new JsonCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         loadingDialog.dismiss();
                     }
 
@@ -554,7 +554,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         params.put("guestMemberId", guestMember.getId());
         HttpClient.getInstance().put(ApiUrls.GUEST_TABLE_REMOVE_MEMBER, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
             }
 
@@ -591,7 +591,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         HttpClient.getInstance().delete(String.format(ApiUrls.GUEST_TABLE_DETAIL, table.getId()), null, params,
                 new JsonCallback<Boolean>(Boolean.class) {
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         loadingDialog.dismiss();
                     }
 

@@ -35,7 +35,7 @@ import com.selnoto.android.ui.tool.cooperation.InviteSpouseActivity;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
 import com.selnoto.common.mini.domain.MiniCustomerGroupMember;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,7 +150,7 @@ public class WeddingTaskSelectMemberActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(HttpCall call, Exception exception) {
+            public void onError(Call call, Exception exception) {
                 hideProgress();
             }
         });

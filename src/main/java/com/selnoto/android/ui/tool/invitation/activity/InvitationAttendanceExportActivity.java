@@ -32,7 +32,7 @@ import com.selnoto.android.widget.dialog.ExportGuestCompleteDialog;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
 import com.selnoto.common.mini.domain.MiniWechatInvitationAttendance;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +108,7 @@ public class InvitationAttendanceExportActivity extends BaseActivity {
         params.put("attendanceIds", TextUtils.join(",", idStr));
         HttpClient.getInstance().request(ApiUrls.wechatInvitationAttendanceExportUrl, null, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onFailure(e_2 httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 hideProgress();
             }
 
@@ -150,7 +150,7 @@ public class InvitationAttendanceExportActivity extends BaseActivity {
     private void openGuestMain() {
         HttpClient.getInstance().request(ApiUrls.customerGroupMineUrl, new JsonCallback<MiniCustomerGroup>(MiniCustomerGroup.class) {
             @Override
-            public void onFailure(e_2 httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showToast("网络错误");
             }
 

@@ -31,7 +31,7 @@ import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.PhoneHelper;
 import com.selnoto.common.mini.domain.MiniWechatInvitationAttendance;
 
-import net.HttpCall;
+import okhttp3.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public class InvitationAttendanceStatisticsActivity extends ToolbarActivity {
         params.put("invitationId", String.valueOf(invitationId));
         HttpClient.getInstance().request(ApiUrls.wechatInvitationAttendanceListUrl, params, new ListCallback<MiniWechatInvitationAttendance>(MiniWechatInvitationAttendance.class) {
             @Override
-            public void onFailure(HttpCall httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showErrorViews();
                 hideProgress();
             }

@@ -84,7 +84,7 @@ import com.selnoto.common.mini.domain.MiniWechatInvitationJigsawText;
 import com.selnoto.common.mini.domain.MiniWechatInvitationPage;
 import com.selnoto.common.mini.domain.MiniWechatInvitationPageSticker;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import io.realm.ao;
 
@@ -1041,7 +1041,7 @@ public class InvitationJigsawActivity extends BaseActivity {
         params.put("count", String.valueOf(count));
         HttpClient.getInstance().get(ApiUrls.wechatInvitationTokenAltUrl, params, new ListCallback<CommonImageTokenModel>(CommonImageTokenModel.class) { //调用httpclient
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 showNetworkError();
             }
 
@@ -1235,7 +1235,7 @@ public class InvitationJigsawActivity extends BaseActivity {
         params.put("closeAttendanceStatistics", statisticsClosed);
         HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationCloseAttendanceStatsAltUrl, invitationId), null, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 showNetworkError();
             }
 
@@ -1280,7 +1280,7 @@ public class InvitationJigsawActivity extends BaseActivity {
         miniInvitation.setPages(pages);
         HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationCoverPageUrl, invitationId), miniInvitation, null, new JsonCallback<Invitation>(Invitation.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 showNetworkError();
             }
 
@@ -1362,7 +1362,7 @@ public class InvitationJigsawActivity extends BaseActivity {
         }
         HttpClient.getInstance().post(ApiUrls.wechatInvitationPageUpdateUrl, miniPage, null, new JsonCallback<InvitationPage>(InvitationPage.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 showNetworkError();
             }
 
@@ -1398,7 +1398,7 @@ public class InvitationJigsawActivity extends BaseActivity {
     private void savePage() {
         HttpClient.getInstance().post(ApiUrls.wechatInvitationPageAddUrl, miniPage, null, new JsonCallback<InvitationPage>(InvitationPage.class) {
             @Override
-            public void onFailure(HttpCall call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 showNetworkError();
             }
 

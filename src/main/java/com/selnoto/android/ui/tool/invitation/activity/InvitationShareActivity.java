@@ -51,8 +51,8 @@ import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.util.InvitationHelper;
 import com.selnoto.android.util.ViewUtils;
 
-import d.e_2;
-import d.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -216,7 +216,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
                 showProgress();
                 submitShareInfo(etShareTitle.getText().toString(), etShareMsg.getText().toString(), new StringCallback() {
                     @Override
-                    public void onError(e_2 call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         hideProgress();
                     }
 
@@ -305,7 +305,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
                 showProgress();
                 submitShareInfo(invitation == null ? "我们结婚了" : invitation.getTitle(), "我们要结婚了！来参加我们的婚礼吧。点击打开喜帖看看~", new StringCallback() {
                     @Override
-                    public void onError(e_2 call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         hideProgress();
                     }
 
@@ -337,7 +337,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
      * The title, description and optional recipient (hangTag) are URL-encoded as UTF-8. If
      * encoding throws, the post still goes out without the remaining params.
      */
-    private void submitShareInfo(String shareTitle, String shareMsg, f_2 callback) {
+    private void submitShareInfo(String shareTitle, String shareMsg, Callback callback) {
         Map<String, Object> params = new HashMap<>();
         try {
             params.put("title", URLEncoder.encode(shareTitle, "UTF-8"));

@@ -22,7 +22,7 @@ import com.selnoto.android.model.MusicVerifyCodeModel;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.InvitationHelper;
 
-import d.e_2;
+import okhttp3.Call;
 
 /**
  * Shows a verification link for uploading music and lets the user copy or share it.
@@ -57,7 +57,7 @@ public class InvitationUploadMusicActivity extends ToolbarActivity {
                 .request(ApiUrls.wechatInvitationMusicVerifyCodeUrl, new JsonCallback<MusicVerifyCodeModel>(MusicVerifyCodeModel.class) {
 
                     @Override
-                    public void onFailure(e_2 call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         hideProgress();
                     }
 
