@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.y;
+import com.loopj.android.http.RequestHandle;
 import com.dalnelix.lib.c.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -31,7 +31,7 @@ public class TimeRemarkActivity extends BaseActivity3 {
     @BindView(R.id.edt_remark_input)
     public EditText mEdtText;
     private LoadingDialog dialog;
-    private y call;
+    private RequestHandle call;
     private String remarkName;
 
     public static void start(Activity activity, String remarkName, int requestCode) {
@@ -101,7 +101,7 @@ public class TimeRemarkActivity extends BaseActivity3 {
      */
     private void cancelRequest() {
         if (call != null) {
-            call.a(true);
+            call.cancel(true);
         }
     }
 

@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
-import com.d.a.a.ag;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.dalnelix.lib.random.CustomToast;
 import com.dalnelix.lib.random.LogUtil;
 import com.prireno.R;
 import com.selnoto.android.util.AppSession;
 
-import c.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Base callback for API calls. Every failure path calls onFinish exactly once, and a success calls
  * onSuccess only.
  */
-public abstract class ApiResponseHandler extends ag {
+public abstract class ApiResponseHandler extends TextHttpResponseHandler {
 
     private int statusCode;
 
@@ -32,16 +32,16 @@ public abstract class ApiResponseHandler extends ag {
     }
 
     public abstract void onSuccess(String content);
-    protected void onFailure(int statusCode, f_2[] headers, String errorResponse, Throwable e) {}
+    protected void onRequestFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {}
     public abstract void onFinish();
 
     @Override
-    public void a(int statusCode, f_2[] headers, String errorResponse, Throwable e) {
+    public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
         this.statusCode = statusCode;
         // e must not be null, or this throws before the subclass is notified.
         e.printStackTrace();
         LogUtil.logError("AppClient Response", statusCode + " Failure --> " + errorResponse);
-        onFailure(statusCode, headers, errorResponse, e);
+        onRequestFailure(statusCode, headers, errorResponse, e);
         final Activity topActivity = AppSession.getTopActivity();
         if (showErrorDialog && topActivity != null) {
             // These client errors show the server's message in a dialog, and onFinish runs only
@@ -71,7 +71,7 @@ public abstract class ApiResponseHandler extends ag {
     }
 
     @Override
-    public void a(int statusCode, f_2[] headers, String response) {
+    public void onSuccess(int statusCode, Header[] headers, String response) {
         this.statusCode = statusCode;
         LogUtil.logDebug("AppClient Response", "Success --> " + response);
         onSuccess(response);

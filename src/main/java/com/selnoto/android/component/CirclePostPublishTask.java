@@ -363,7 +363,7 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
                                         }
 
                                         @Override
-                                        public void onFailure(d.e_2 httpCall, Exception e) {
+                                        public void onFailure(okhttp3.Call httpCall, Exception e) {
                                             CirclePostPublishTask.this.stage.set(-1);
                                         }
                                     });

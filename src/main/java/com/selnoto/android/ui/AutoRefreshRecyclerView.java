@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class AutoRefreshRecyclerView<T> extends RefreshRecyclerView implements SwipeRefreshLayout.OnRefreshListener {
 
-    private z params;
+    private RequestParams params;
 
     private String requestUrl;
 
@@ -57,7 +57,7 @@ public class AutoRefreshRecyclerView<T> extends RefreshRecyclerView implements S
     public void setup(String requestUrl, String requestAction, Map<String, String> params, Class responseType) {
         this.requestUrl = requestUrl;
         this.requestAction = requestAction;
-        this.params = new z(params);
+        this.params = new RequestParams(params);
         this.refreshCallback = new RefreshCallback(responseType);
         this.loadMoreCallback = new LoadMoreCallback(responseType);
     }
@@ -66,7 +66,7 @@ public class AutoRefreshRecyclerView<T> extends RefreshRecyclerView implements S
      * Replaces the request parameters but keeps the URL, action and callbacks from setup.
      */
     public void setParams(Map<String, String> params) {
-        this.params = new z(params);
+        this.params = new RequestParams(params);
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -83,7 +83,7 @@ public class AutoRefreshRecyclerView<T> extends RefreshRecyclerView implements S
         @Override
         public void onRefresh() {
             // A refresh always asks for the first page, whatever has been loaded so far.
-            params.a(requestAction, startPage);
+            params.put(requestAction, startPage);
             ApiClient.request(requestUrl, params, refreshCallback);
         }
 
@@ -91,7 +91,7 @@ public class AutoRefreshRecyclerView<T> extends RefreshRecyclerView implements S
         public void loadPage(int page) {
             // Turns the 1-based page index into the server's numbering. With startPage 1, page 2
             // sends 2. With startPage 0, page 2 sends 1.
-            params.a(requestAction, startPage + page - 1);
+            params.put(requestAction, startPage + page - 1);
             ApiClient.request(requestUrl, params, loadMoreCallback);
         }
     }

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a.a.p.f_2;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 
 /**
  * Month calendar drawn on a fixed 6x7 grid of 42 cells, with a header row (title and month arrows)
@@ -623,7 +623,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 			in = getResources().getAssets().open(filename);
 			byte[] buffer = new byte[ in .available()];
 			in.read(buffer);
-			String result = f_2.a(buffer, "UTF-8");
+			String result = EncodingUtils.getString(buffer, "UTF-8");
 			jsonObj = new JSONObject(result);
 			jsonArray = jsonObj.getJSONArray("detail");
 		} catch(Exception e) {

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.activity.circle.CircleAtActivity;
 import com.selnoto.android.manager.CircleManager;
@@ -186,8 +186,8 @@ public class CircleAtView extends EditText {
 		if (!isInEditMode()) {
 			MiniCircle circle = CircleManager.getInstance().getCurrentCircle();
 			if (circle != null) {
-				z params = new z();
-				params.b("circleId", String.valueOf(circle.getId()));
+				RequestParams params = new RequestParams();
+				params.add("circleId", String.valueOf(circle.getId()));
 				ApiClient.request("/circleMember/list", params,
 						new JsonResponseCallback(false) {
 

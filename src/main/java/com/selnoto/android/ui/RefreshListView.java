@@ -13,11 +13,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.d.a.a.ag;
-import com.d.a.a.z;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.component.JsonResponseCallback;
 import com.selnoto.android.component.RefreshHeader;
@@ -353,21 +353,21 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
             }
         });
 
-        z reqParams = new z();
+        RequestParams reqParams = new RequestParams();
         // A refresh always asks for startPage, not 1; lastLoadedPage becomes startPage only on
         // success.
-        reqParams.a(pageKey, startPage);
+        reqParams.put(pageKey, startPage);
         if (params != null) {
             for (String key : params.keySet()) {
                 // Every extra param is sent as its String.valueOf form, so a null value goes out
                 // as "null".
-                reqParams.b(key, String.valueOf(params.get(key)));
+                reqParams.add(key, String.valueOf(params.get(key)));
             }
         }
 
-        ApiClient.get(url, reqParams, new ag() {
+        ApiClient.get(url, reqParams, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, f_2[] headers, String content, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                 refreshResponse.onFailure(statusCode, headers, content, error);
                 // Assumes an adapter has been set, since getAdapter() is dereferenced. A fail
                 // footer is shown only when old rows remain; an empty list keeps the footer as it
@@ -382,7 +382,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
             }
 
             @Override
-            public void a(int statusCode, f_2[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 // Set before onSuccess so a callback reading paging state sees the new page.
                 lastLoadedPage = startPage;
                 refreshResponse.onSuccess(statusCode, headers, content);
@@ -419,25 +419,25 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
             return;
         }
         this.setFootState(FootState.loading);
-        z reqParams = new z();
+        RequestParams reqParams = new RequestParams();
         // Pages are requested in sequence from the last successful page. A failure does not
         // advance lastLoadedPage, so a retry asks for the same page.
-        reqParams.a(pageKey, lastLoadedPage + 1);
+        reqParams.put(pageKey, lastLoadedPage + 1);
         if (params != null) {
             for (String key : params.keySet()) {
-                reqParams.b(key, String.valueOf(params.get(key)));
+                reqParams.add(key, String.valueOf(params.get(key)));
             }
         }
 
-        ApiClient.get(url, reqParams, new ag() {
+        ApiClient.get(url, reqParams, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, f_2[] headers, String content, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                 nextResponse.onFailure(statusCode, headers, content, error);
                 setFootState(FootState.fail);
             }
 
             @Override
-            public void a(int statusCode, f_2[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 // Incremented only on success, before onData, matching the page that was just
                 // requested.
                 lastLoadedPage++;

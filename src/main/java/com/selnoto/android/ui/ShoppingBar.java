@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.dalnelix.lib.util.DensityUtil;
@@ -474,8 +474,8 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
 
     private void getPackageWeddingItems() {
         // The request sends only the stored weddingPackageId.
-        z params = new z();
-        params.a("weddingPackageId", weddingPackageId);
+        RequestParams params = new RequestParams();
+        params.put("weddingPackageId", weddingPackageId);
         ApiClient.request("/photoWeddingItemPackage/listWeddingItem", params, new ListCallback<MiniPhotoWeddingItemPackage>(MiniPhotoWeddingItemPackage.class) {
             @Override
             public void onFailure() {

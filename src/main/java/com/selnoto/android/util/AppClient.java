@@ -6,10 +6,10 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.d.a.a.AsyncHttpClient;
-import com.d.a.a.RequestHandle;
-import com.d.a.a.RequestParams;
-import com.d.a.a.c_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.g.b.OkHttpClient;
 import com.g.b.Request;
 import com.g.b.Response;
@@ -22,7 +22,7 @@ import com.selnoto.android.common.config.ServerConfig;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.common.http.StringCallback;
-import c.a.a.a.c.HttpResponseException;
+import cz.msebera.android.httpclient.client.HttpResponseException;
 import okhttp3.Call;
 
 import java.io.IOException;
@@ -47,15 +47,15 @@ public class AppClient {
     static {
         client.addHeader("Content-Type", "application/json");
         client.addHeader("user-agent", "Android");
-        client.d(10 * 1000);
+        client.setConnectTimeout(10 * 1000);
     }
 
     @Deprecated
-    public static RequestHandle sendRequest(String url, @Nullable RequestParams requestParams, c_2 handler) {
+    public static RequestHandle sendRequest(String url, @Nullable RequestParams requestParams, AsyncHttpResponseHandler handler) {
         return sendRequest(url, requestParams, handler, true);
     }
 
-    public static RequestHandle sendRequest(String url, @Nullable RequestParams requestParams, c_2 handler, boolean addCommonParams) {
+    public static RequestHandle sendRequest(String url, @Nullable RequestParams requestParams, AsyncHttpResponseHandler handler, boolean addCommonParams) {
         // Route through the shared HttpClient when enabled
         if (useCommonClient) {
             HttpClient.getInstance().sendRequest(url, requestParams, handler, addCommonParams);
@@ -70,25 +70,25 @@ public class AppClient {
         // lets buildUrl start from an empty map.
         if (addCommonParams) url = buildUrl(url, null);
         LogUtil.logDebug("AppClient Request", "Path --> " + url + (url.contains("?") ? "&" : "?") + (requestParams == null ? "" : requestParams.toString()));
-        return client.b(url, requestParams, handler);
+        return client.get(url, requestParams, handler);
     }
 
     /**
      * Blocks the calling thread on a synchronous call. A failed status passes the body as UTF-8
      * text inside the exception, and an I/O error reports status -1 with no body.
      */
-    public static void executeWithCallback(String url, @Nullable Map<String, Object> params, c_2 responseHandler) {
+    public static void executeWithCallback(String url, @Nullable Map<String, Object> params, AsyncHttpResponseHandler responseHandler) {
         Request request = new Request.Builder().url(buildUrl(url, params)).build();
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
-                responseHandler.a(response.code(), null, response.body().bytes());
+                responseHandler.onSuccess(response.code(), null, response.body().bytes());
             } else {
                 byte[] result = response.body().bytes();
-                responseHandler.a(response.code(), null, result, new HttpResponseException(response.code(), new String(result, "UTF-8")));
+                responseHandler.onFailure(response.code(), null, result, new HttpResponseException(response.code(), new String(result, "UTF-8")));
             }
         } catch (IOException e) {
-            responseHandler.a(-1, null, null, e);
+            responseHandler.onFailure(-1, null, null, e);
         }
     }
 
@@ -221,7 +221,7 @@ public class AppClient {
     private static void applyCommonParams(RequestParams requestParams) {
         if (requestParams == null) return;
         requestParams.setContentEncoding("UTF-8");
-        requestParams.c(true);
+        requestParams.setUseJsonStreamer(true);
     }
 
     public interface Callback2<T> {

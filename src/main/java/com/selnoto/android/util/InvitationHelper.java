@@ -597,7 +597,7 @@ public class InvitationHelper {
         // only when it is non-empty, so an empty body leaves the stored theme unchanged.
         requestThemeUpdate(themeName, theme == null ? 0 : theme.getUpdateVersion(), new StringCallback() {
             @Override
-            public void onFailure(d.e_2 call, Exception e) {
+            public void onFailure(okhttp3.Call call, Exception e) {
                 listener.onSecondaryAction();
             }
 
@@ -612,7 +612,7 @@ public class InvitationHelper {
                 InvitationTheme normal = loadTheme("Normal");
                 requestThemeUpdate("Normal", normal == null ? 0 : normal.getUpdateVersion(), new StringCallback() {
                     @Override
-                    public void onFailure(d.e_2 call, Exception e) {
+                    public void onFailure(okhttp3.Call call, Exception e) {
                         listener.onSecondaryAction();
                     }
 
@@ -629,7 +629,7 @@ public class InvitationHelper {
         });
     }
 
-    public static void requestThemeUpdate(String theme, int version, d.f_2 callback) {
+    public static void requestThemeUpdate(String theme, int version, okhttp3.Callback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("version", String.valueOf(version));
         // The theme name is put into the URL format, and the known version is sent as a query

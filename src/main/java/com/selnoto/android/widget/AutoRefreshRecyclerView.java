@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.selnoto.android.component.JsonListCallback;
 import com.selnoto.android.util.AppClient;
 
@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class AutoRefreshRecyclerView<T> extends RefreshRecyclerView implements SwipeRefreshLayout.OnRefreshListener {
 
-    private z params;
+    private RequestParams params;
 
     private DataCallback<T> dataCallback;
 
@@ -61,7 +61,7 @@ public class AutoRefreshRecyclerView<T> extends RefreshRecyclerView implements S
     public void setupRequest(String requestTag, String apiName, Map<String, String> params, Class clazz) {
         this.requestTag = requestTag;
         this.apiName = apiName;
-        this.params = new z(params);
+        this.params = new RequestParams(params);
 
         refreshLoader = new RefreshLoader(clazz);
         loadMoreLoader = new LoadMoreLoader(clazz);
@@ -69,7 +69,7 @@ public class AutoRefreshRecyclerView<T> extends RefreshRecyclerView implements S
     }
 
     public void setParams(Map<String, String> params) {
-        this.params = new z(params);
+        this.params = new RequestParams(params);
     }
 
     private void initView(Context context, AttributeSet attrs) {
@@ -134,14 +134,14 @@ public class AutoRefreshRecyclerView<T> extends RefreshRecyclerView implements S
 
         @Override
         public void onRefresh() {
-            params.a(apiName, startPage);
+            params.put(apiName, startPage);
             AppClient.sendRequest(requestTag, params, refreshLoader);
         }
 
         @Override
         public void loadPage(int nextPage) {
             // nextPage is 1-based; e.g. with startPage 0, nextPage 2 requests page 1.
-            params.a(apiName, nextPage + startPage - 1);
+            params.put(apiName, nextPage + startPage - 1);
             AppClient.sendRequest(requestTag, params, loadMoreLoader);
         }
 

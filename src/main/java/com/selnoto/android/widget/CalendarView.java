@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.prireno.R;
 import com.selnoto.android.model.LuckyDay;
-import c.a.a.a.p.f_2;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -598,7 +598,7 @@ public class CalendarView extends View implements View.OnTouchListener {
             // the buffer.
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
-            String js = f_2.a(buffer, "UTF-8");
+            String js = EncodingUtils.getString(buffer, "UTF-8");
             JSONObject jsonObject = new JSONObject(js);
             array = jsonObject.getJSONArray("detail");
         } catch (Exception e) {

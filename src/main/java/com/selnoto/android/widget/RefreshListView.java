@@ -13,12 +13,12 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.d.a.a.ag;
-import com.d.a.a.z;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.component.ApiResponseHandler;
 import com.selnoto.android.component.RefreshAnimationHeader;
@@ -298,18 +298,18 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 			}
 		});
 
-		z p = new z();
-		p.a(pageKey, startPage);
+		RequestParams p = new RequestParams();
+		p.put(pageKey, startPage);
 		if (params != null) {
 			for (String name : params.keySet()) {
-				p.b(name, String.valueOf(params.get(name)));
+				p.add(name, String.valueOf(params.get(name)));
 			}
 		}
 
-		AppClient.sendRequest(url, p, new ag() {
+		AppClient.sendRequest(url, p, new TextHttpResponseHandler() {
 
 			@Override
-			public void a(int statusCode, f_2[] headers, String responseBody, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 				refreshResponse.onFailure(statusCode, headers, responseBody, error);
 				// Shows fail only when rows remain. This reads listView.getAdapter() without a
 				// null check.
@@ -323,7 +323,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 			}
 
 			@Override
-			public void a(int statusCode, f_2[] headers, String responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				// Resets paging, so the next load asks for startPage + 1.
 				loadedPage = startPage;
 				refreshResponse.onResponse(statusCode, headers, responseBody);
@@ -356,26 +356,26 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 			return;
 		setFootState(FootState.loading);
 
-		z p = new z();
+		RequestParams p = new RequestParams();
 		// loadedPage moves forward only on success, so after a failure the same page is requested
 		// again.
-		p.a(pageKey, loadedPage + 1);
+		p.put(pageKey, loadedPage + 1);
 		if (params != null) {
 			for (String name : params.keySet()) {
-				p.b(name, String.valueOf(params.get(name)));
+				p.add(name, String.valueOf(params.get(name)));
 			}
 		}
 
-		AppClient.sendRequest(url, p, new ag() {
+		AppClient.sendRequest(url, p, new TextHttpResponseHandler() {
 
 			@Override
-			public void a(int statusCode, f_2[] headers, String responseBody, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 				nextPageResponse.onFailure(statusCode, headers, responseBody, error);
 				setFootState(FootState.fail);
 			}
 
 			@Override
-			public void a(int statusCode, f_2[] headers, String responseBody) {
+			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				loadedPage++;
 				nextPageResponse.onSuccess(responseBody);
 

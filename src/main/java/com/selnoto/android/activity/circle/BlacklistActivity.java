@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.widget.DividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.manager.CircleManager;
@@ -128,8 +128,8 @@ public class BlacklistActivity extends BaseActivity3 {
 		// returns.
 		members = new ArrayList<MiniCircleMember>();
 		deleteButtons = new ArrayList<ImageView>();
-		z params = new z();
-		params.b("circleId", String.valueOf(CircleManager.getInstance().getCircle().getId()));
+		RequestParams params = new RequestParams();
+		params.add("circleId", String.valueOf(CircleManager.getInstance().getCircle().getId()));
 		// The adapter is attached below, after this call; onSuccess relies on getAdapter() being
 		// non-null, which holds as long as the callback is not invoked synchronously.
 		ApiClient.request("/circleMember/blackList", params, new ListCallback<MiniCircleMember>

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.manager.CircleManager;
@@ -288,8 +288,8 @@ public class CircleAlbumActivity extends BaseActivity3 implements View.OnClickLi
 		if (circle == null) {
 			finish();
 		} else {
-			z params = new z();
-			params.b("circleId", String.valueOf(circle.getId()));
+			RequestParams params = new RequestParams();
+			params.add("circleId", String.valueOf(circle.getId()));
 			ApiClient.request("/circleAlbum", params, new ListCallback<MiniCircleAlbum>
 					(MiniCircleAlbum.class) {
 				@Override

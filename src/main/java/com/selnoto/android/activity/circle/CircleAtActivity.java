@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.manager.CircleManager;
@@ -89,8 +89,8 @@ public class CircleAtActivity extends BaseActivity3 implements AdapterView.OnIte
 			if (circle == null) {
 				finish();
 			} else {
-				z params = new z();
-				params.b("circleId", String.valueOf(circle.getId()));
+				RequestParams params = new RequestParams();
+				params.add("circleId", String.valueOf(circle.getId()));
 				ApiClient.request("/circleMember/list", params, new ListCallback<MiniCircleMember>
 						(MiniCircleMember.class) {
 					@Override

@@ -21,7 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.FileUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -286,7 +286,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                                     @Override
                                     public void onAlbumSelected(final MiniCircleAlbum album) {
                                         ApiClient.put(String.format("/circlePost/%d/circleAlbumId/%d", post.getId(), album.getId()),
-                                                (z) null, (com.d.a.a.c_2) new ApiCallback<String>(String.class) {
+                                                (RequestParams) null, (com.loopj.android.http.AsyncHttpResponseHandler) new ApiCallback<String>(String.class) {
                                                     @Override
                                                     public void onSuccess(String s) {
                                                         // Any reply other than "success" is shown to the
@@ -567,8 +567,8 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
      * the intent copy may lack.
      */
     private void loadPost() {
-        ApiClient.get(String.format("/circlePost/%d", post.getId()), (z) null,
-                (com.d.a.a.c_2) new ApiCallback<MiniCirclePost>(MiniCirclePost.class) {
+        ApiClient.get(String.format("/circlePost/%d", post.getId()), (RequestParams) null,
+                (com.loopj.android.http.AsyncHttpResponseHandler) new ApiCallback<MiniCirclePost>(MiniCirclePost.class) {
             @Override
             public void onSuccess(MiniCirclePost miniCirclePost) {
                 if (miniCirclePost != null) {

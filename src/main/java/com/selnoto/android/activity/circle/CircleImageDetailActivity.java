@@ -25,8 +25,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.c_2;
-import com.d.a.a.z;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.c.FileUtil;
 import com.dalnelix.lib.c.ToastUtil;
 import com.prireno.R;
@@ -190,7 +190,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                     public void onAlbumSelected(final MiniCircleAlbum album) {
                         // PUT with no body; the path embeds both ids, so post 12 moved to album 3
                         // becomes "/circlePost/12/circleAlbumId/3".
-                        ApiClient.put(String.format("/circlePost/%d/circleAlbumId/%d", circlePost.getId(), album.getId()), (z) null, (c_2) new ApiCallback<String>(String.class) {
+                        ApiClient.put(String.format("/circlePost/%d/circleAlbumId/%d", circlePost.getId(), album.getId()), (RequestParams) null, (AsyncHttpResponseHandler) new ApiCallback<String>(String.class) {
                             @Override
                             public void onSuccess(String s) {
                                 // The server reports success with the literal string "success";

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -164,10 +164,10 @@ public class CircleJoinIdentityActivity extends BaseActivity3 implements View.On
     private void loadJoinedStatus() {
         circle = (MiniCircle) getIntent().getSerializableExtra("circle");
         loadingDialog = new LoadingDialog(this);
-        z params = new z();
+        RequestParams params = new RequestParams();
         // The circle must be present in the launching intent, since its id is read here without a
         // check; the id is passed as a decimal string.
-        params.b("circleId", String.valueOf(circle.getId()));
+        params.add("circleId", String.valueOf(circle.getId()));
         ApiClient.get("/circleMember/isGroomAndBrideJoined", params, new JsonResponseCallback(false) {
             @Override
             public void onSuccess(String responseString) {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -103,9 +103,9 @@ public class CircleJoinSearchActivity extends BaseActivity3 {
 
             loadingDialog.show();
 
-            z params = new z();
-            params.b("type", "key");
-            params.b("circleKey", key);
+            RequestParams params = new RequestParams();
+            params.add("type", "key");
+            params.add("circleKey", key);
             ApiClient.get("/circle", params, new ApiCallback(MiniCircle.class) {
                 @Override
                 public void onSuccess(Object result) {

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -665,7 +665,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
             if (posts != null) {
                 CircleMainFragment.this.posts.addAll(posts);
             }
-            z data = new z();
+            RequestParams data = new RequestParams();
             ApiClient.request(String.format("/circle/%s", circle.getId()), data, new ApiCallback(MiniCircle.class, false) {
                 @Override
                 public void onSuccess(Object data) {

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.manager.CircleManager;
@@ -224,9 +224,9 @@ public class CircleMemberActivity extends BaseActivity3 implements AdapterView.O
      * 加载成员
      */
     private void loadMembers() {
-        z params = new z();
+        RequestParams params = new RequestParams();
         // The circle id is sent as a string parameter named "circleId".
-        params.b("circleId", String.valueOf(circle.getId()));
+        params.add("circleId", String.valueOf(circle.getId()));
         ApiClient.get("/circleMember/list", params, new ListCallback<MiniCircleMember>(MiniCircleMember.class) {
 
             @Override

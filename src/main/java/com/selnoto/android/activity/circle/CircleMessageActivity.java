@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -197,8 +197,8 @@ public class CircleMessageActivity extends BaseActivity3 implements AdapterView.
   public void refresh() {
     // Resets paging so that loadNextPage continues from page 2.
     page = 1;
-    z params = new z();
-    params.b("page", String.valueOf(page));
+    RequestParams params = new RequestParams();
+    params.add("page", String.valueOf(page));
     ApiClient.request("/circleMessage", params, new ListCallback<MiniCircleMessage>(MiniCircleMessage.class) {
 
       @Override
@@ -230,8 +230,8 @@ public class CircleMessageActivity extends BaseActivity3 implements AdapterView.
     // The page is advanced before the request and is not rolled back on failure, so a failed load
     // skips that page on the next call.
     page++;
-    z params = new z();
-    params.b("page", String.valueOf(page));
+    RequestParams params = new RequestParams();
+    params.add("page", String.valueOf(page));
     ApiClient.request("/circleMessage", params, new ListCallback<MiniCircleMessage>(MiniCircleMessage.class) {
 
       @Override

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
@@ -62,8 +62,8 @@ public class CirclePraiseDetailActivity extends BaseActivity3 {
   }
 
   private void loadPraises() {
-    z params = new z();
-    params.b("postId", String.valueOf(post.getId()));
+    RequestParams params = new RequestParams();
+    params.add("postId", String.valueOf(post.getId()));
     ApiClient.request("/circleUp", params, new ListCallback<MiniCircleUp>(MiniCircleUp.class) {
 
       @Override

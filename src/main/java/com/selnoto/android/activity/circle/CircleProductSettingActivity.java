@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -250,7 +250,7 @@ public class CircleProductSettingActivity extends BaseActivity3 implements View.
      */
     private void loadProducts() {
         if (productType.equals("最美微相册")) {
-            ApiClient.get(AppConfig.ALBUM_HOST + "/album/list/data", (z) null, new ListCallback<MiniAlbum>(MiniAlbum.class) {
+            ApiClient.get(AppConfig.ALBUM_HOST + "/album/list/data", (RequestParams) null, new ListCallback<MiniAlbum>(MiniAlbum.class) {
                 @Override
                 public void onListResult(List<MiniAlbum> result) {
                     showProducts(result);
@@ -262,7 +262,7 @@ public class CircleProductSettingActivity extends BaseActivity3 implements View.
                 }
             });
         } else if (productType.equals("微信喜帖")) {
-            ApiClient.get(AppConfig.INVITATION_HOST + "/invitation/list/data", (z) null, new ListCallback<MiniInvitation>(MiniInvitation.class) {
+            ApiClient.get(AppConfig.INVITATION_HOST + "/invitation/list/data", (RequestParams) null, new ListCallback<MiniInvitation>(MiniInvitation.class) {
                 @Override
                 public void onListResult(List<MiniInvitation> result) {
                     showProducts(result);
@@ -274,7 +274,7 @@ public class CircleProductSettingActivity extends BaseActivity3 implements View.
                 }
             });
         } else if (productType.equals("喜帖说")) {
-            ApiClient.get(AppConfig.INVITATION_SAY_HOST + "/list", (z) null, new ListCallback<MiniInvitationSay>(MiniInvitationSay.class) {
+            ApiClient.get(AppConfig.INVITATION_SAY_HOST + "/list", (RequestParams) null, new ListCallback<MiniInvitationSay>(MiniInvitationSay.class) {
                 @Override
                 public void onListResult(List<MiniInvitationSay> result) {
                     showProducts(result);

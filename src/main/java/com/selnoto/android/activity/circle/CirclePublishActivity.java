@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.core.CircleManager;
@@ -228,8 +228,8 @@ public class CirclePublishActivity extends BaseActivity implements AlbumSelectDi
         if (circle == null) {
             finish();
         } else {
-            z params = new z();
-            params.b("circleId", String.valueOf(circle.getId()));
+            RequestParams params = new RequestParams();
+            params.add("circleId", String.valueOf(circle.getId()));
             // Requests the albums of this circle id. On success a new AlbumSelectDialog replaces
             // any one built from the circle; a null list is passed to onError, which leaves the
             // screen as it is.

@@ -219,8 +219,8 @@ public class CircleWelcomeFragment extends BaseFragment implements OnClickListen
                 final String invitationSayId = group.substring(group.lastIndexOf("=") + 1);
                 loadingDialog.show();
                 RequestParams params = new RequestParams();
-                params.b("type", "invitationSay");
-                params.b("invitationSayId", invitationSayId);
+                params.add("type", "invitationSay");
+                params.add("invitationSayId", invitationSayId);
                 ApiClient.get("/circle", params, new ApiCallback<MiniCircle>(MiniCircle.class) {
                     @Override
                     public void onSuccess(MiniCircle k) {
@@ -256,8 +256,8 @@ public class CircleWelcomeFragment extends BaseFragment implements OnClickListen
         }
         loadingDialog.show();
         RequestParams params = new RequestParams();
-        params.b("type", "key");
-        params.b("circleKey", "29999999999");
+        params.add("type", "key");
+        params.add("circleKey", "29999999999");
         ApiClient.get("/circle", params, new ApiCallback<MiniCircle>(MiniCircle.class) {
             @Override
             public void onSuccess(final MiniCircle k) {

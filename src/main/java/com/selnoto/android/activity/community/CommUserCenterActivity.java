@@ -29,8 +29,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.e.a.a.o;
-import com.e.a.a.z;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseViewHolder;
 import com.dalnelix.lib.adapter.SimpleRecyclerAdapter;
 import com.dalnelix.lib.util.ToastUtils;
@@ -434,7 +434,7 @@ public class CommUserCenterActivity extends BaseActivity {
             public void run() {
                 // The id goes straight into the request path. An empty reply shows placeholder
                 // text in place of a signature.
-                ApiClient.get("/customer/" + customerId + "/signature", (z) null, new JsonCallback<String>(String.class, false) {
+                ApiClient.get("/customer/" + customerId + "/signature", (RequestParams) null, new JsonCallback<String>(String.class, false) {
                     @Override
                     public void onFinish() {
                     }
@@ -457,14 +457,14 @@ public class CommUserCenterActivity extends BaseActivity {
      * 29 of the viewed user's timeline.
      */
     private void loadFeeds(final int page) {
-        z params = new z();
-        params.a("fuid", user.id);
-        params.a("start", page * 10);
-        params.a("count", 10);
+        RequestParams params = new RequestParams();
+        params.put("fuid", user.id);
+        params.put("start", page * 10);
+        params.put("count", 10);
 
-        CommunityApi.request("v2/user/timeline", params, new o() {
+        CommunityApi.request("v2/user/timeline", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d.a.a.a.f_2[] headers, org.json.JSONObject response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject response) {
                 FeedsResponse resp = new FeedsResponse(response);
                 resp.parseJsonResult();
 
@@ -500,7 +500,7 @@ public class CommUserCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, d.a.a.a.f_2[] headers, String errorResponse, Throwable e) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String errorResponse, Throwable e) {
                 // Only a failed first page shows the error overlay. A failed later page closes its
                 // spinner and keeps the items already on screen.
                 if (page == 0) {
@@ -518,16 +518,16 @@ public class CommUserCenterActivity extends BaseActivity {
      * endpoint.
      */
     private void loadFans(final int page) {
-        z params = new z();
-        params.a("fuid", user.id);
-        params.a("start", page * 10);
-        params.a("count", 10);
+        RequestParams params = new RequestParams();
+        params.put("fuid", user.id);
+        params.put("start", page * 10);
+        params.put("count", 10);
 
-        CommunityApi.request("v2/user/fans", params, new o() {
+        CommunityApi.request("v2/user/fans", params, new JsonHttpResponseHandler() {
             // The JSON body is parsed as a FansResponse, and its result list is merged into the
             // fans list that FansListAdapter reads.
             @Override
-            public void a(int statusCode, d.a.a.a.f_2[] headers, org.json.JSONObject _response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject _response) {
                 FansResponse response = new FansResponse(_response);
                 response.parseJsonResult();
 
@@ -556,7 +556,7 @@ public class CommUserCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, d.a.a.a.f_2[] headers, String errorResponse, Throwable e) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String errorResponse, Throwable e) {
                 if (page == 0) {
                     fansRecycler.finishRefresh(false);
                     showErrorState(tabFans);
@@ -571,14 +571,14 @@ public class CommUserCenterActivity extends BaseActivity {
      * This follows the same paging rules as loadFeeds against the followings endpoint.
      */
     private void loadFollowings(final int page) {
-        z params = new z();
-        params.a("fuid", user.id);
-        params.a("start", page * 10);
-        params.a("count", 10);
+        RequestParams params = new RequestParams();
+        params.put("fuid", user.id);
+        params.put("start", page * 10);
+        params.put("count", 10);
 
-        CommunityApi.request("/v2/user/followings", params, new o() {
+        CommunityApi.request("/v2/user/followings", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d.a.a.a.f_2[] headers, org.json.JSONObject _response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject _response) {
                 // The followings reply is parsed with FansResponse as well, giving CommUser
                 // entries for FollowingListAdapter.
                 FansResponse response = new FansResponse(_response);
@@ -609,7 +609,7 @@ public class CommUserCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, d.a.a.a.f_2[] headers, String errorResponse, Throwable e) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String errorResponse, Throwable e) {
                 if (page == 0) {
                     followingsRecycler.finishRefresh(false);
                     showErrorState(tabFollowings);
@@ -625,13 +625,13 @@ public class CommUserCenterActivity extends BaseActivity {
      * each reply replaces the previous one.
      */
     private void loadTopics(int page) {
-        z params = new z();
-        params.a("fuid", user.id);
-        params.a("count", 999);
+        RequestParams params = new RequestParams();
+        params.put("fuid", user.id);
+        params.put("count", 999);
 
-        CommunityApi.request("v2/user/topics", params, new o() {
+        CommunityApi.request("v2/user/topics", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d.a.a.a.f_2[] headers, org.json.JSONObject _response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject _response) {
                 TopicResponse response = new TopicResponse(_response);
                 response.parseJsonResult();
 
@@ -653,7 +653,7 @@ public class CommUserCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, d.a.a.a.f_2[] headers, String errorResponse, Throwable e) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String errorResponse, Throwable e) {
                 // Any failure shows the topics error overlay, because there are no later pages to
                 // fall back on.
                 topicsRecycler.finishRefresh(false);

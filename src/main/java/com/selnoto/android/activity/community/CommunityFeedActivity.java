@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseViewHolder;
 import com.dalnelix.lib.util.DensityUtils;
 import com.dalnelix.lib.util.ToastUtils;
@@ -234,8 +234,8 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.community_feed_share:
 			if (feedItem.creator != null) {
-				z params = new z();
-				params.a("postId", feedItem.id);
+				RequestParams params = new RequestParams();
+				params.put("postId", feedItem.id);
 				ApiClient.get("/community/post/share", params, new JsonCallback<String>(String.class) {
 
 					@Override

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.a.o;
-import com.e.a.a.z;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.BaseViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
@@ -54,7 +54,7 @@ import com.selnoto.android.service.MessageService;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.RefreshRecyclerView;
 
-import d.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -361,13 +361,13 @@ public class CommunityMineActivity extends BaseActivity {
     }
 
     private void loadPostings(final int page) {
-        z params = new z();
-        params.a("fuid", user.id);
-        params.a("start", page * pageSize);
-        params.a("count", pageSize);
-        CommunityApi.get("v2/user/timeline", params, new o() {
+        RequestParams params = new RequestParams();
+        params.put("fuid", user.id);
+        params.put("start", page * pageSize);
+        params.put("count", pageSize);
+        CommunityApi.get("v2/user/timeline", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, f_2[] headers, JSONObject json) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 FeedsResponse response = new FeedsResponse(json);
                 response.parseJsonResult();
                 if (page == 0) {
@@ -394,7 +394,7 @@ public class CommunityMineActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, f_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
                     postingsList.finishRefresh(false);
                     showErrorState(1);
@@ -406,12 +406,12 @@ public class CommunityMineActivity extends BaseActivity {
     }
 
     private void loadReplies(final int page) {
-        z params = new z();
-        params.a("start", page * pageSize);
-        params.a("count", pageSize);
-        CommunityApi.get("v2/user/comments/sent", params, new o() {
+        RequestParams params = new RequestParams();
+        params.put("start", page * pageSize);
+        params.put("count", pageSize);
+        CommunityApi.get("v2/user/comments/sent", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, f_2[] headers, JSONObject json) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 FeedCommentResponse response = new FeedCommentResponse(json);
                 response.parseJsonResult();
                 if (page == 0) {
@@ -438,7 +438,7 @@ public class CommunityMineActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, f_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
                     repliesList.finishRefresh(false);
                     showErrorState(0);
@@ -450,12 +450,12 @@ public class CommunityMineActivity extends BaseActivity {
     }
 
     private void loadFavourites(final int page) {
-        z params = new z();
-        params.a("start", page * pageSize);
-        params.a("count", pageSize);
-        CommunityApi.get("v2/user/favourites", params, new o() {
+        RequestParams params = new RequestParams();
+        params.put("start", page * pageSize);
+        params.put("count", pageSize);
+        CommunityApi.get("v2/user/favourites", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, f_2[] headers, JSONObject json) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 FeedsResponse response = new FeedsResponse(json);
                 response.parseJsonResult();
                 if (page == 0) {
@@ -482,7 +482,7 @@ public class CommunityMineActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, f_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
                     favouritesList.finishRefresh(false);
                     showErrorState(2);
@@ -494,13 +494,13 @@ public class CommunityMineActivity extends BaseActivity {
     }
 
     private void loadTopics(final int page) {
-        z params = new z();
-        params.a("fuid", user.id);
-        params.a("start", page * pageSize);
-        params.a("count", pageSize);
-        CommunityApi.get("v2/user/topics", params, new o() {
+        RequestParams params = new RequestParams();
+        params.put("fuid", user.id);
+        params.put("start", page * pageSize);
+        params.put("count", pageSize);
+        CommunityApi.get("v2/user/topics", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, f_2[] headers, JSONObject json) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
                 TopicResponse response = new TopicResponse(json);
                 response.parseJsonResult();
                 if (page == 0) {
@@ -527,7 +527,7 @@ public class CommunityMineActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, f_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
                     topicsList.finishRefresh(false);
                     showErrorState(3);

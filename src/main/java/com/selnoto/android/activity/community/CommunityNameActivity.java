@@ -89,7 +89,7 @@ public class CommunityNameActivity extends BaseActivity {
         final LoadingDialog loadingDialog = LoadingDialog.showDialog(this);
         final String name = nameInput.getText().toString();
         RequestParams params = new RequestParams();
-        params.a("umengName", name);
+        params.put("umengName", name);
         ApiClient.post("/customer/umengName", params, new ApiCallback<String>(String.class) {
             @Override
             public void onSuccess(String r) {

@@ -38,7 +38,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.DensityUtils;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -513,8 +513,8 @@ public class CommunityPostActivity extends BaseActivity {
     private void uploadPhoto(final UploadPhoto photo) {
         photo.uploadStatus = UploadPhoto.Status.ongoing;
         photoRecycler.getAdapter().notifyDataSetChanged();
-        z params = new z();
-        params.a("count", 1);
+        RequestParams params = new RequestParams();
+        params.put("count", 1);
         ApiClient.get("/community/getImageFileNameAndToken", params, new ListCallback<Map<String, String>>(Map.class) {
             @Override
             public void onFailure() {

@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
@@ -240,7 +240,7 @@ public class CommunityReplyActivity extends BaseActivity {
 	private void requestCommentPoint() {
 		// No parameters are sent. A failure is ignored because the points are only a bonus on top
 		// of an already posted reply.
-		ApiClient.post("/pointTask/communityComment", (z) null, new JsonCallback(Map.class) {
+		ApiClient.post("/pointTask/communityComment", (RequestParams) null, new JsonCallback(Map.class) {
 			@Override
 			public void onFailure() {
 			}
@@ -371,8 +371,8 @@ public class CommunityReplyActivity extends BaseActivity {
 		// applies to retries started from the failure overlay.
 		photo.uploadStatus = UploadPhoto.Status.ongoing;
 		photoRecycler.getAdapter().notifyDataSetChanged();
-		z params = new z();
-		params.a("count", 1);
+		RequestParams params = new RequestParams();
+		params.put("count", 1);
 		// Asks for one file name, token and bucket, then uploads the file to storage under that
 		// name.
 		ApiClient.get("/community/getImageFileNameAndToken", params, new ListCallback<Map<String, String>>(Map.class) {

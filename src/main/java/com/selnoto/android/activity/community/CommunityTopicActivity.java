@@ -24,8 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.a.o;
-import com.e.a.a.z;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.RecyclerViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
@@ -50,7 +50,7 @@ import com.selnoto.android.model.event.NotifyRefreshEvent;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.RefreshRecyclerView;
 
-import d.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -256,14 +256,14 @@ public class CommunityTopicActivity extends BaseActivity2 {
      * load-more, so one callback serves both gestures.
      */
     private void loadFeeds(final int page) {
-        z params = new z();
+        RequestParams params = new RequestParams();
         // Offset is page times pageSize: page 2 gives start 60 with count 30.
-        params.a("start", page * pageSize);
-        params.a("count", pageSize);
-        params.a("topic_id", topic.id);
-        CommunityApi.post("v2/topic/feeds", params, new o() {
+        params.put("start", page * pageSize);
+        params.put("count", pageSize);
+        params.put("topic_id", topic.id);
+        CommunityApi.post("v2/topic/feeds", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, f_2[] headers, JSONObject obj) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
                 FeedsResponse response = new FeedsResponse(obj);
                 response.parseJsonResult();
                 // The list is cleared only once the response has arrived, so a failed refresh
@@ -287,7 +287,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
             }
 
             @Override
-            public void a(int statusCode, f_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
                     recyclerView.finishRefresh(false);
                 } else {

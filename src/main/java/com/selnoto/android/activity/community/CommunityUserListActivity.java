@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.a.o;
-import com.e.a.a.z;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.BaseViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
@@ -25,7 +25,7 @@ import com.selnoto.android.util.FormatUtils;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.RefreshRecyclerView;
 
-import d.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -129,14 +129,14 @@ public class CommunityUserListActivity extends BaseActivity2 {
     }
 
     private void loadFans(final int page) {
-        z params = new z();
-        params.a("fuid", loginUser.id);
+        RequestParams params = new RequestParams();
+        params.put("fuid", loginUser.id);
         // Offset is page times size: page 2 asks for users 60 to 89.
-        params.a("start", page * PAGE_SIZE);
-        params.a("count", PAGE_SIZE);
-        CommunityApi.get("v2/user/fans", params, new o() {
+        params.put("start", page * PAGE_SIZE);
+        params.put("count", PAGE_SIZE);
+        CommunityApi.get("v2/user/fans", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int i, f_2[] headers, JSONObject jsonObject) {
+            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 FansResponse response = new FansResponse(jsonObject);
                 response.parseJsonResult();
                 // Clear only after a page-0 response arrives, so a failed refresh keeps the old
@@ -169,7 +169,7 @@ public class CommunityUserListActivity extends BaseActivity2 {
             }
 
             @Override
-            public void a(int i, f_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 // Only a failed first page shows the error view; a failed load-more keeps the rows
                 // already shown.
                 if (page == 0) {
@@ -187,13 +187,13 @@ public class CommunityUserListActivity extends BaseActivity2 {
      * parsed with FansResponse.
      */
     private void loadFollowings(final int page) {
-        z params = new z();
-        params.a("fuid", loginUser.id);
-        params.a("start", page * PAGE_SIZE);
-        params.a("count", PAGE_SIZE);
-        CommunityApi.get("/v2/user/followings", params, new o() {
+        RequestParams params = new RequestParams();
+        params.put("fuid", loginUser.id);
+        params.put("start", page * PAGE_SIZE);
+        params.put("count", PAGE_SIZE);
+        CommunityApi.get("/v2/user/followings", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int i, f_2[] headers, JSONObject jsonObject) {
+            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
                 FansResponse response = new FansResponse(jsonObject);
                 response.parseJsonResult();
                 if (page == 0) {
@@ -220,7 +220,7 @@ public class CommunityUserListActivity extends BaseActivity2 {
             }
 
             @Override
-            public void a(int i, f_2[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (page == 0) {
                     recyclerView.finishRefresh(false);
                     showErrorView();

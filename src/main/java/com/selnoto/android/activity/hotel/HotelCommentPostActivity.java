@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.recycler.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -500,7 +500,7 @@ public class HotelCommentPostActivity extends BaseActivity3 implements TextWatch
     private void uploadImage(final UploadImage image, final int position) {
         image.uploadStatus = UploadImage.Status.ongoing;
         recyclerView.getAdapter().notifyItemChanged(position);
-        ApiClient.get("/comment/token", (z) null, new ListCallback<Map<String, String>>(Map.class) {
+        ApiClient.get("/comment/token", (RequestParams) null, new ListCallback<Map<String, String>>(Map.class) {
             @Override
             public void onFailure() {
                 image.uploadStatus = UploadImage.Status.failure;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -89,7 +89,7 @@ public class IsayPlayActivity extends BaseActivity3 implements View.OnClickListe
         // licenseId wins when both extras are present; with neither, no request is sent and the
         // loading dialog stays up.
         if (getIntent().hasExtra("licenseId")) {
-            ApiClient.get(AppConfig.INVITATION_SAY_URL + "/licenseId/" + getIntent().getIntExtra("licenseId", 0), (z) null, new ApiCallback<MiniInvitationSay>(
+            ApiClient.get(AppConfig.INVITATION_SAY_URL + "/licenseId/" + getIntent().getIntExtra("licenseId", 0), (RequestParams) null, new ApiCallback<MiniInvitationSay>(
                     MiniInvitationSay.class) {
                 @Override
                 public void onSuccess(MiniInvitationSay result) {
@@ -111,7 +111,7 @@ public class IsayPlayActivity extends BaseActivity3 implements View.OnClickListe
             });
 
         } else if (getIntent().hasExtra("sayId")) {
-            ApiClient.get(AppConfig.INVITATION_SAY_URL + "/" + getIntent().getIntExtra("sayId", 0), (z) null, new ApiCallback<MiniInvitationSay>(
+            ApiClient.get(AppConfig.INVITATION_SAY_URL + "/" + getIntent().getIntExtra("sayId", 0), (RequestParams) null, new ApiCallback<MiniInvitationSay>(
                     MiniInvitationSay.class) {
                 @Override
                 public void onSuccess(MiniInvitationSay result) {

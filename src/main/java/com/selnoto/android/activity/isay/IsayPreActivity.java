@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -47,10 +47,10 @@ public class IsayPreActivity extends BaseActivity3 {
         String params = url.substring(url.indexOf("?") + 1);
         Map<String, String> paramMap = parseParams(params);
 
-        z param = new z();
-        param.a("type", "sn");
+        RequestParams param = new RequestParams();
+        param.put("type", "sn");
         // A missing sn parameter gives a null value here.
-        param.a("sn", paramMap.get("sn"));
+        param.put("sn", paramMap.get("sn"));
 
         ApiClient.get(AppConfig.INVITATION_SAY_URL + "/license", param, new ApiCallback<MiniLicense>(MiniLicense.class) {
             @Override

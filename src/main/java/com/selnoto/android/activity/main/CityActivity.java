@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
@@ -205,7 +205,7 @@ public class CityActivity extends BasePermissionActivity {
     private void fetchCities() {
         // The request is sent without parameters. On failure the activity finishes without setting
         // a result.
-        ApiClient.request("/city/list", (z) null, new ListCallback<MiniCity>(MiniCity.class) {
+        ApiClient.request("/city/list", (RequestParams) null, new ListCallback<MiniCity>(MiniCity.class) {
             @Override
             public void onFailure() {
                 finish();

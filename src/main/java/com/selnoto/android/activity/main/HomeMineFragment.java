@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.drawable.TintedDrawable;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -523,7 +523,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshCouponCount() {
-        ApiClient.request("/customer/getCounts", (z) null, new ApiCallback<Map>(Map.class, false) {
+        ApiClient.request("/customer/getCounts", (RequestParams) null, new ApiCallback<Map>(Map.class, false) {
 
             @Override
             public void onSuccess(Map result) {
@@ -562,12 +562,12 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
     public void refreshGradeTip() {
         if(DalneLixApplicationLike.isLogin()) {
             PackageManager manager = getSafeActivity().getPackageManager();
-            z params = new z();
-            params.a("application", "android");
+            RequestParams params = new RequestParams();
+            params.put("application", "android");
             try {
                 // "_beta" is removed so beta builds report the same version as release builds. If
                 // the package lookup fails, the request is sent without a version.
-                params.a("version", manager.getPackageInfo(getSafeActivity().getPackageName(), 0).versionName.replace("_beta", ""));
+                params.put("version", manager.getPackageInfo(getSafeActivity().getPackageName(), 0).versionName.replace("_beta", ""));
             } catch (PackageManager.NameNotFoundException ignored) {}
             ApiClient.request("/appComment/canGetCredits", params, new ApiCallback<Boolean>(Boolean.class, false) {
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.image.UrlImageView;
 import com.dalnelix.lib.util.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -438,8 +438,8 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
     private void loadHomeData() {
         MiniCity city = CityHelper.getCity();
 
-        z params = new z();
-        params.a("position", "app_index_banner");
+        RequestParams params = new RequestParams();
+        params.put("position", "app_index_banner");
         ApiClient.request("/adSetting/list", params, new ListCallback<MiniAdSetting>(MiniAdSetting.class) {
             @Override
             public void onSuccess(List<MiniAdSetting> data) {
@@ -504,8 +504,8 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         classifyPager.getAdapter().notifyDataSetChanged();
 
-        z commHeadlineParams = new z();
-        commHeadlineParams.a("position", "app_index_bbsPost");
+        RequestParams commHeadlineParams = new RequestParams();
+        commHeadlineParams.put("position", "app_index_bbsPost");
         ApiClient.request("/adSetting/list", commHeadlineParams, new ListCallback<CommunityHeadline>(CommunityHeadline.class) {
             @Override
             public void onSuccess(List<CommunityHeadline> data) {
@@ -526,7 +526,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        ApiClient.request("/tripCity/listForAd", (z) null, new ListCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
+        ApiClient.request("/tripCity/listForAd", (RequestParams) null, new ListCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
             @Override
             public void onSuccess(List<MiniPhotoTripCity> data) {
                 tripCities.clear();
@@ -552,8 +552,8 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loadPhotography() {
-        z adRequestParams = new z();
-        adRequestParams.a("position", "app_index_photoPackage");
+        RequestParams adRequestParams = new RequestParams();
+        adRequestParams.put("position", "app_index_photoPackage");
         ApiClient.request("/adSetting/list", adRequestParams, new ListCallback<MiniAdSetting>(MiniAdSetting.class) {
             @Override
             public void onSuccess(List<MiniAdSetting> data) {
@@ -606,7 +606,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void loadHotels() {
-        ApiClient.request("/hotel/listForAd", (z) null, new ListCallback<MiniHotel>(MiniHotel.class) {
+        ApiClient.request("/hotel/listForAd", (RequestParams) null, new ListCallback<MiniHotel>(MiniHotel.class) {
             @Override
             public void onSuccess(List<MiniHotel> data) {
                 // An empty reply hides the floor but leaves the old hotels in the list.
@@ -634,8 +634,8 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
         // A city change therefore never shows stale cards while loading.
         planningArea.setVisibility(View.GONE);
         planningPager.setVisibility(View.GONE);
-        z planningRequestParams = new z();
-        planningRequestParams.a("category", MiniMallService.ServiceCategory.Planning);
+        RequestParams planningRequestParams = new RequestParams();
+        planningRequestParams.put("category", MiniMallService.ServiceCategory.Planning);
         ApiClient.request("/mallService/recommend", planningRequestParams, new ListCallback<MiniMallService>(MiniMallService.class) {
             @Override
             public void onSuccess(List<MiniMallService> data) {
@@ -667,8 +667,8 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         weddingFollowArea.setVisibility(View.GONE);
         weddingFollowPager.setVisibility(View.GONE);
-        z weddingFollowRequestParams = new z();
-        weddingFollowRequestParams.a("category", MiniMallService.ServiceCategory.FollowShoot);
+        RequestParams weddingFollowRequestParams = new RequestParams();
+        weddingFollowRequestParams.put("category", MiniMallService.ServiceCategory.FollowShoot);
         ApiClient.request("/mallService/recommend", weddingFollowRequestParams, new ListCallback<MiniMallService>(MiniMallService.class) {
             @Override
             public void onSuccess(List<MiniMallService> data) {
@@ -696,8 +696,8 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         weddingShootArea.setVisibility(View.GONE);
         weddingShootPager.setVisibility(View.GONE);
-        z weddingShootRequestParams = new z();
-        weddingShootRequestParams.a("category", MiniMallService.ServiceCategory.Video);
+        RequestParams weddingShootRequestParams = new RequestParams();
+        weddingShootRequestParams.put("category", MiniMallService.ServiceCategory.Video);
         ApiClient.request("/mallService/recommend", weddingShootRequestParams, new ListCallback<MiniMallService>(MiniMallService.class) {
             @Override
             public void onSuccess(List<MiniMallService> data) {
@@ -725,8 +725,8 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         presideArea.setVisibility(View.GONE);
         presidePager.setVisibility(View.GONE);
-        z presideRequestParams = new z();
-        presideRequestParams.a("category", MiniMallService.ServiceCategory.Host);
+        RequestParams presideRequestParams = new RequestParams();
+        presideRequestParams.put("category", MiniMallService.ServiceCategory.Host);
         ApiClient.request("/mallService/recommend", presideRequestParams, new ListCallback<MiniMallService>(MiniMallService.class) {
             @Override
             public void onSuccess(List<MiniMallService> data) {
@@ -754,8 +754,8 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         modelingArea.setVisibility(View.GONE);
         modelingPager.setVisibility(View.GONE);
-        z modelingRequestParams = new z();
-        modelingRequestParams.a("category", MiniMallService.ServiceCategory.MakeupModelling);
+        RequestParams modelingRequestParams = new RequestParams();
+        modelingRequestParams.put("category", MiniMallService.ServiceCategory.MakeupModelling);
         ApiClient.request("/mallService/recommend", modelingRequestParams, new ListCallback<MiniMallService>(MiniMallService.class) {
             @Override
             public void onSuccess(List<MiniMallService> data) {

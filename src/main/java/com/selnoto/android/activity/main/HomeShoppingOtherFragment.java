@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -189,9 +189,9 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
     }
 
     private void loadData() {
-        z params = new z();
+        RequestParams params = new RequestParams();
         // Requests only ads for the app_index_banner position.
-        params.a("position", "app_index_banner");
+        params.put("position", "app_index_banner");
         ApiClient.request("/adSetting/list", params, new ListCallback<MiniAdSetting>(MiniAdSetting.class) {
             @Override
             public void onFailure() {
@@ -211,7 +211,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
             }
         });
 
-        ApiClient.request("/tripCity/listForAd", (z) null, new ListCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
+        ApiClient.request("/tripCity/listForAd", (RequestParams) null, new ListCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
             @Override
             public void onFailure() {
 

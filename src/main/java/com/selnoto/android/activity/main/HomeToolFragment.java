@@ -27,7 +27,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -499,8 +499,8 @@ public class HomeToolFragment extends BaseFragment implements
     }
 
     private void loadAdSetting() {
-        z params = new z();
-        params.a("position", "app_tool_icon");
+        RequestParams params = new RequestParams();
+        params.put("position", "app_tool_icon");
         ApiClient.requestWithParams("/adSetting", params, new ApiCallback(MiniAdSetting.class, false) {
             @Override
             public void onSuccess(Object result) {

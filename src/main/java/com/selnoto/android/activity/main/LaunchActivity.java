@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.DensityUtil;
 import com.dalnelix.lib.util.LogUtil;
 import com.dalnelix.lib.util.ToastUtil;
@@ -289,8 +289,8 @@ public class LaunchActivity extends BaseActivity {
             });
         }
 
-        z params = new z();
-        params.a("position", "app_index_splashScreen");
+        RequestParams params = new RequestParams();
+        params.put("position", "app_index_splashScreen");
         ApiClient.get("/adSetting", params, new ApiCallback<MiniAdSetting>(MiniAdSetting.class, false) {
             @Override
             public void onSuccess(MiniAdSetting result) {

@@ -39,7 +39,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.widget.AdapterViewHolder;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.ItemDecoration;
@@ -424,8 +424,8 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
      * progress bar is hidden on finish whatever the outcome.
      */
     private void loadDetail() {
-        z params = new z();
-        params.a("serviceId", service.getId());
+        RequestParams params = new RequestParams();
+        params.put("serviceId", service.getId());
         ApiClient.get("/mallService/detail", params, new ApiCallback<MiniMallService>(MiniMallService.class) {
             @Override
             public void onSuccess(MiniMallService result) {
@@ -459,8 +459,8 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
 
         // Related services are fetched by the merchant's category, so this step reads
         // getMerchant() from the loaded record.
-        z requestParams = new z();
-        requestParams.a("category", service.getMerchant().getCategory());
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("category", service.getMerchant().getCategory());
         ApiClient.get("/mallService/selected", requestParams, new ListCallback<MiniMallService>(MiniMallService.class) {
 
             @Override

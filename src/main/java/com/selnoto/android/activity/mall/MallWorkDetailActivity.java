@@ -34,7 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.drawable.TintedDrawable;
 import com.dalnelix.lib.util.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
@@ -376,8 +376,8 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
 
   private void loadWorkDetail() {
     // The request carries only the workId parameter.
-    z requestParams = new z();
-    requestParams.a("workId", work.getId());
+    RequestParams requestParams = new RequestParams();
+    requestParams.put("workId", work.getId());
     ApiClient.get("/mallWork/detail", requestParams, new ApiCallback(MiniMallWork.class) {
       @Override
       public void onSuccess(Object o) {

@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.c_2;
-import com.d.a.a.z;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.api.ApiClient;
@@ -145,7 +145,7 @@ public class LoginForgetPasswordActivity extends BaseActivity2 {
         String url = "/customer/mobileStatus/" + mobile;
         // The loading dialog stays up until a status or a failure arrives. A status other than the
         // three known ones only dismisses it.
-        ApiClient.get(url, (z) null, (c_2) new ApiCallback<String>(String.class) {
+        ApiClient.get(url, (RequestParams) null, (AsyncHttpResponseHandler) new ApiCallback<String>(String.class) {
             @Override
             public void onSuccess(String result) {
                 // a registered mobile, with or without a password set

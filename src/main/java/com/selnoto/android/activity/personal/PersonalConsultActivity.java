@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.DividerDecoration;
@@ -404,10 +404,10 @@ public class PersonalConsultActivity extends BaseActivity3 {
         pendingCount = -3;
         showLoadingPB();
 
-        final z params = new z();
+        final RequestParams params = new RequestParams();
         // The same params object is shared by the first two requests. The mall request is sent
         // with no params at all.
-        params.b("type", "customer");
+        params.add("type", "customer");
 
         ApiClient.request("/order", params, new ListCallback<MiniOrder>(MiniOrder.class) {
             @Override
@@ -443,7 +443,7 @@ public class PersonalConsultActivity extends BaseActivity3 {
                 onDataLoaded();
             }
         });
-        ApiClient.request("/mall/consultOrder", (z) null, new ListCallback<MiniMallConsultOrder>(MiniMallConsultOrder.class) {
+        ApiClient.request("/mall/consultOrder", (RequestParams) null, new ListCallback<MiniMallConsultOrder>(MiniMallConsultOrder.class) {
             @Override
             public void onSuccess(List<MiniMallConsultOrder> list) {
                 if (list != null) {

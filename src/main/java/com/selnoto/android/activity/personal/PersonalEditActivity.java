@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.c.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -413,7 +413,7 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
     }
 
     private void requestNamePoint(){
-        ApiClient.requestWithParams("/pointTask/setName", (z) null, (com.d.a.a.c_2) new ApiCallback(Map.class) {
+        ApiClient.requestWithParams("/pointTask/setName", (RequestParams) null, (com.loopj.android.http.AsyncHttpResponseHandler) new ApiCallback(Map.class) {
             @Override
             public void onSuccess(Object entity) {
                 handle((Map<String, Object>) entity);
@@ -437,7 +437,7 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
     }
 
     private void requestWeddingDatePoint(){
-        ApiClient.requestWithParams("/pointTask/setWeddingDate", (z) null, (com.d.a.a.c_2) new ApiCallback(Map.class) {
+        ApiClient.requestWithParams("/pointTask/setWeddingDate", (RequestParams) null, (com.loopj.android.http.AsyncHttpResponseHandler) new ApiCallback(Map.class) {
             @Override
             public void onSuccess(Object entity) {
                 handle((Map<String, Object>) entity);

@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.widget.DividerItemDecoration;
 import com.prireno.R;
@@ -296,7 +296,7 @@ public class PersonalExchangeActivity extends BaseActivity3 {
     private void loadStatistics() {
         // The four requests do not depend on each other and may finish in any order. Each one
         // writes its own field and updates its view only if the header already exists.
-        ApiClient.get(String.format("/referrer/%d/withdrawableCount", DalneLixApplicationLike.user.getHddAccountId()), (z) null, new ApiCallback<Integer>(Integer.class) {
+        ApiClient.get(String.format("/referrer/%d/withdrawableCount", DalneLixApplicationLike.user.getHddAccountId()), (RequestParams) null, new ApiCallback<Integer>(Integer.class) {
             @Override
             public void onFinish() {
 
@@ -310,7 +310,7 @@ public class PersonalExchangeActivity extends BaseActivity3 {
                 }
             }
         });
-        ApiClient.get(String.format("/referrer/%d/inviteCount", DalneLixApplicationLike.user.getHddAccountId()), (z) null, new ApiCallback<Integer>(Integer.class) {
+        ApiClient.get(String.format("/referrer/%d/inviteCount", DalneLixApplicationLike.user.getHddAccountId()), (RequestParams) null, new ApiCallback<Integer>(Integer.class) {
             @Override
             public void onFinish() {
 
@@ -324,7 +324,7 @@ public class PersonalExchangeActivity extends BaseActivity3 {
                 }
             }
         });
-        ApiClient.get(String.format("/referrer/%d/dealCount", DalneLixApplicationLike.user.getHddAccountId()), (z) null, new ApiCallback<Integer>(Integer.class) {
+        ApiClient.get(String.format("/referrer/%d/dealCount", DalneLixApplicationLike.user.getHddAccountId()), (RequestParams) null, new ApiCallback<Integer>(Integer.class) {
             @Override
             public void onFinish() {
 
@@ -338,7 +338,7 @@ public class PersonalExchangeActivity extends BaseActivity3 {
                 }
             }
         });
-        ApiClient.get(String.format("/referrer/%d/moneyHistory", DalneLixApplicationLike.user.getHddAccountId()), (z) null, new ListCallback<History>(History.class) {
+        ApiClient.get(String.format("/referrer/%d/moneyHistory", DalneLixApplicationLike.user.getHddAccountId()), (RequestParams) null, new ListCallback<History>(History.class) {
 
             @Override
             public void onFinish() {

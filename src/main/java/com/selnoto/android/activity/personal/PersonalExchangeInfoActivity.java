@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -170,7 +170,7 @@ public class PersonalExchangeInfoActivity extends BaseActivity3 implements View.
                 // Disabled while the code request is in flight, so repeated taps do not send more
                 // requests.
                 validateButton.setEnabled(false);
-                ApiClient.post(String.format("/verificationCode/%s", DalneLixApplicationLike.user.getMobile().toString()), (z) null, new ApiCallback<Boolean>(Boolean.class) {
+                ApiClient.post(String.format("/verificationCode/%s", DalneLixApplicationLike.user.getMobile().toString()), (RequestParams) null, new ApiCallback<Boolean>(Boolean.class) {
 
                     @Override
                     public void onSuccess(Boolean isSuccess) {

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.DensityUtil;
@@ -332,8 +332,8 @@ public class PersonalFollowActivity extends BaseActivity {
 		loadingDialog.show();
 		// Cleared before the request so a reload never stacks new entries on the old ones.
 		serviceFollows.clear();
-		z params = new z();
-        params.a("type", "customer");
+		RequestParams params = new RequestParams();
+        params.put("type", "customer");
 		ApiClient.getList("/follow/service", params, new ListCallback<MiniMallFollow>(MiniMallFollow.class) {
 
 			@Override
@@ -365,8 +365,8 @@ public class PersonalFollowActivity extends BaseActivity {
 		// All three merchant requests append into this one list, so it is emptied once before any
 		// of them is sent.
 		merchantFollows.clear();
-		z params = new z();
-        params.a("type", "customer");
+		RequestParams params = new RequestParams();
+        params.put("type", "customer");
 		// 摄影商家
 		ApiClient.getList("/photoTeamFollow", params, new ListCallback<MiniPhotoTeamFollow>(MiniPhotoTeamFollow.class) {
 
@@ -445,8 +445,8 @@ public class PersonalFollowActivity extends BaseActivity {
 	private void loadWorksFollows() {
 		loadingDialog.show();
 		worksFollows.clear();
-		z params = new z();
-        params.a("type", "customer");
+		RequestParams params = new RequestParams();
+        params.put("type", "customer");
 		ApiClient.getList("/follow/work", params, new ListCallback<MiniMallFollow>(MiniMallFollow.class) {
 
 			@Override

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.BaseViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
@@ -143,8 +143,8 @@ public class PersonalFollowActivityPre extends BaseActivity2 {
     }
 
     private void loadFollows() {
-        z params = new z();
-        params.a("type", "customer");
+        RequestParams params = new RequestParams();
+        params.put("type", "customer");
         // The same params object, with type=customer, is shared by all three requests. onResume
         // calls loadFollows, so every return to this screen refetches all three lists.
         ApiClient.get("/photoTeamFollow", params, new ListCallback<MiniPhotoTeamFollow>(MiniPhotoTeamFollow.class) {

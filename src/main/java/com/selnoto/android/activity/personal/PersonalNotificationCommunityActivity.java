@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.recycler.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.BaseViewHolder;
 import com.dalnelix.lib.recycler.RefreshDividerDecoration;
@@ -97,9 +97,9 @@ public class PersonalNotificationCommunityActivity extends BaseActivity2 {
     }
 
     private void loadComments(final int page) {
-        z params = new z();
-        params.a("start", (page - 1) * PAGE_SIZE);
-        params.a("count", PAGE_SIZE);
+        RequestParams params = new RequestParams();
+        params.put("start", (page - 1) * PAGE_SIZE);
+        params.put("count", PAGE_SIZE);
         CommunityApi.get("v2/user/comments/received", params,
                 new JsonCallback<CommunityCommentListResponse>(CommunityCommentListResponse.class) {
 

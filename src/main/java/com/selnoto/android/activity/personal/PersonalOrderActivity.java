@@ -22,7 +22,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.a.AdapterViewHolder;
 import com.dalnelix.lib.a.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.LoadMoreListener;
@@ -152,8 +152,8 @@ public class PersonalOrderActivity extends BaseActivity3 implements View.OnClick
      * paging, which loadPage reflects.
      */
     private void loadOrders() {
-        z params = new z();
-        params.b("type", "customer");
+        RequestParams params = new RequestParams();
+        params.add("type", "customer");
         ApiClient.get("/photoFollowOrder/list", params, new ListCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
             @Override
             public void onSuccess(List<MiniPhotoFollowOrder> data) {
@@ -381,7 +381,7 @@ public class PersonalOrderActivity extends BaseActivity3 implements View.OnClick
                                             // carries no parameters. The server sends back the
                                             // updated order, which replaces the row's entry so its
                                             // new status and flags are rendered.
-                                            ApiClient.post(String.format("/photoFollowOrder/%d/status/cancel", order.getId()), (z) null, new ApiCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
+                                            ApiClient.post(String.format("/photoFollowOrder/%d/status/cancel", order.getId()), (RequestParams) null, new ApiCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
                                                 @Override
                                                 public void onResponse(MiniPhotoFollowOrder result) {
                                                     // A null result leaves the row and the list

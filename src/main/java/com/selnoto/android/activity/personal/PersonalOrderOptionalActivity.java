@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.net.ApiClient;
@@ -56,8 +56,8 @@ public class PersonalOrderOptionalActivity extends BaseActivity3 {
 
     private void loadData() {
         showLoadingPB();
-        z params = new z();
-        params.a("id", orderId);
+        RequestParams params = new RequestParams();
+        params.put("id", orderId);
         ApiClient.request("/photoFollowOrder/selfSpend", params, new ListCallback<Map<String, Object>>(Map.class) {
 
             @Override

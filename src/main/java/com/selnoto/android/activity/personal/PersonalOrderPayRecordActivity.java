@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.recycler.AdapterViewHolder;
 import com.dalnelix.lib.recycler.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.DividerDecoration;
@@ -58,8 +58,8 @@ public class PersonalOrderPayRecordActivity extends BaseActivity3 {
 
     private void loadPayments(){
         showLoadingPB();
-        final z params=new z();
-        params.a("followOrderId",followOrderId);
+        final RequestParams params=new RequestParams();
+        params.put("followOrderId",followOrderId);
         ApiClient.request("/payment/list",params,new ListCallback<MiniPayment>(MiniPayment.class) {
 
             @Override

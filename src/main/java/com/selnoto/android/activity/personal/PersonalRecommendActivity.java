@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity3;
@@ -111,7 +111,7 @@ public class PersonalRecommendActivity extends BaseActivity3 {
     private void loadCounts() {
         // The four requests are independent and fire in parallel. Each updates only its own view,
         // and a failure leaves that view unchanged.
-        ApiClient.get(String.format("/referrer/%d/inviteCount", DalneLixApplicationLike.user.getHddAccountId()), (z) null, new ApiCallback<Integer>(Integer.class) {
+        ApiClient.get(String.format("/referrer/%d/inviteCount", DalneLixApplicationLike.user.getHddAccountId()), (RequestParams) null, new ApiCallback<Integer>(Integer.class) {
             @Override
             public void onSuccess(Integer data) {
                 showInviteCount(data);
@@ -128,7 +128,7 @@ public class PersonalRecommendActivity extends BaseActivity3 {
             }
         });
 
-        ApiClient.get(String.format("/referrer/%d/earningCount", DalneLixApplicationLike.user.getHddAccountId()), (z) null, new ApiCallback<Integer>(Integer.class) {
+        ApiClient.get(String.format("/referrer/%d/earningCount", DalneLixApplicationLike.user.getHddAccountId()), (RequestParams) null, new ApiCallback<Integer>(Integer.class) {
             @Override
             public void onSuccess(Integer data) {
                 showEarningCount(data);
@@ -145,7 +145,7 @@ public class PersonalRecommendActivity extends BaseActivity3 {
         });
 
         // These two callbacks use the extra false argument, unlike the two count requests above.
-        ApiClient.get(String.format("/referrer/%d/unreadMoneyMessage", DalneLixApplicationLike.user.getHddAccountId()), (z) null, new ApiCallback<Integer>(Integer.class, false) {
+        ApiClient.get(String.format("/referrer/%d/unreadMoneyMessage", DalneLixApplicationLike.user.getHddAccountId()), (RequestParams) null, new ApiCallback<Integer>(Integer.class, false) {
             @Override
             public void onSuccess(Integer data) {
                 showUnreadMoneyCount(data);
@@ -165,7 +165,7 @@ public class PersonalRecommendActivity extends BaseActivity3 {
             }
         });
 
-        ApiClient.get(String.format("/referrer/%d/unreadInviteMessage", DalneLixApplicationLike.user.getHddAccountId()), (z) null, new ApiCallback<Integer>(Integer.class, false) {
+        ApiClient.get(String.format("/referrer/%d/unreadInviteMessage", DalneLixApplicationLike.user.getHddAccountId()), (RequestParams) null, new ApiCallback<Integer>(Integer.class, false) {
             @Override
             public void onSuccess(Integer data) {
                 showUnreadInviteCount(data);

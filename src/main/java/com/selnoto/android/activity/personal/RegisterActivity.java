@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                     ToastUtils.makeText(RegisterActivity.this, "请先填写手机号", Toast.LENGTH_SHORT).show();
                 } else {
                     loadingDialog.show();
-                    ApiClient.get("/customer/mobileStatus/" + phoneInput.getText().toString(), (z) null, new JsonCallback<String>(String.class) {
+                    ApiClient.get("/customer/mobileStatus/" + phoneInput.getText().toString(), (RequestParams) null, new JsonCallback<String>(String.class) {
 
                         @Override
                         public void onSuccess(String result) {

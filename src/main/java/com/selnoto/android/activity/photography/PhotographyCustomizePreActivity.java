@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.util.ApiClient;
@@ -104,7 +104,7 @@ public class PhotographyCustomizePreActivity extends BaseActivity2 {
 		// 发请求，拿到对应的photoTeam
 		if (teamId != 0) {
 			// 从teamId提供的获取photoTeam
-			ApiClient.get("/photoTeam/" + teamId, (z) null, new JsonCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
+			ApiClient.get("/photoTeam/" + teamId, (RequestParams) null, new JsonCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
 
 				@Override
 				public void onSuccess(MiniPhotoTeam result) {
@@ -127,7 +127,7 @@ public class PhotographyCustomizePreActivity extends BaseActivity2 {
 				// Builds the system parameter key from the level name, e.g. a level named X
 				// becomes "xPrice".
 				String paramKey = photographerLevel.name().toLowerCase() + "Price";
-				ApiClient.get("/systemParam/key/" + paramKey, (z) null, new JsonCallback<String>(String.class) {
+				ApiClient.get("/systemParam/key/" + paramKey, (RequestParams) null, new JsonCallback<String>(String.class) {
 
 					@Override
 					public void onSuccess(String result) {
@@ -163,7 +163,7 @@ public class PhotographyCustomizePreActivity extends BaseActivity2 {
 		}
 
 		// 按scenicId查询photoScenic
-		ApiClient.get("/photoScenic/" + scenicId, (z) null, new JsonCallback<MiniPhotoScenic>(MiniPhotoScenic.class) {
+		ApiClient.get("/photoScenic/" + scenicId, (RequestParams) null, new JsonCallback<MiniPhotoScenic>(MiniPhotoScenic.class) {
 
 			@Override
 			public void onSuccess(MiniPhotoScenic result) {
@@ -196,7 +196,7 @@ public class PhotographyCustomizePreActivity extends BaseActivity2 {
 		});
 
 		// 查询婚礼套餐
-		ApiClient.get("/photoWeddingPackage/" + weddingPackageId, (z) null, new JsonCallback<MiniPhotoWeddingPackage>(MiniPhotoWeddingPackage.class) {
+		ApiClient.get("/photoWeddingPackage/" + weddingPackageId, (RequestParams) null, new JsonCallback<MiniPhotoWeddingPackage>(MiniPhotoWeddingPackage.class) {
 			@Override
 			public void onSuccess(MiniPhotoWeddingPackage result) {
 				onWeddingPackageLoaded(result);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
@@ -90,7 +90,7 @@ public class PhotographyExperienceStoreActivity extends BaseActivity2 {
 
 	private void loadStore() {
 		showLoadingPB();
-		ApiClient.get("/photoExperienceStore/list", (z) null, new ListCallback<MiniPhotoExperienceStore>(MiniPhotoExperienceStore.class) {
+		ApiClient.get("/photoExperienceStore/list", (RequestParams) null, new ListCallback<MiniPhotoExperienceStore>(MiniPhotoExperienceStore.class) {
 
 			@Override
 			public void onFailure() {

@@ -47,7 +47,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.base.AdapterViewHolder;
 import com.dalnelix.lib.base.ItemDecoration;
 import com.dalnelix.lib.base.LoadMoreListener;
@@ -319,7 +319,7 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
 
     public void loadPackage() {
         // Fetches the full package by id and parses the reply into MiniPhotoPackage.
-        ApiClient.request("/photoPackage/" + photoPackage.getId(), (z) null, new ApiCallback(MiniPhotoPackage.class) {
+        ApiClient.request("/photoPackage/" + photoPackage.getId(), (RequestParams) null, new ApiCallback(MiniPhotoPackage.class) {
             @Override
             public void onSuccess(Object result) {
                 onPackageLoaded((MiniPhotoPackage) result);

@@ -25,7 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.DensityUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -177,8 +177,8 @@ public class PhotographyPayActivity extends BaseActivity3 {
 
     private void loadOptions() {
         showLoadingPB();
-        z params = new z();
-        params.a("id", orderId);
+        RequestParams params = new RequestParams();
+        params.put("id", orderId);
         ApiClient.request("/photoFollowOrder/pay", params, new ListCallback<PayOption>(PayOption.class) {
 
             @Override

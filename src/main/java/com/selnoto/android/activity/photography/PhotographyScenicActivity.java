@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.BaseViewHolder;
 import com.dalnelix.lib.adapter.ListDivider;
@@ -163,7 +163,7 @@ public class PhotographyScenicActivity extends BaseActivity2 {
 
 	private void loadScenics() {
 		showLoadingPB();
-		ApiClient.get("/photoScenic/list", (z) null, new ListCallback<MiniPhotoScenic>(MiniPhotoScenic.class) {
+		ApiClient.get("/photoScenic/list", (RequestParams) null, new ListCallback<MiniPhotoScenic>(MiniPhotoScenic.class) {
 
 			@Override
 			public void onFailure() {

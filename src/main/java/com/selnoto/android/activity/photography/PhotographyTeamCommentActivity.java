@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -74,8 +74,8 @@ public class PhotographyTeamCommentActivity extends BaseActivity2 {
 
     private void loadComments() {
         showLoadingPB();
-        z params = new z();
-        params.a("teamId", this.photoTeam.getId());
+        RequestParams params = new RequestParams();
+        params.put("teamId", this.photoTeam.getId());
         ApiClient.request("/photoTeamComment/list", params, new ListCallback<MiniPhotoTeamComment>(MiniPhotoTeamComment.class) {
             @Override
             public void onFailure() {
@@ -302,8 +302,8 @@ public class PhotographyTeamCommentActivity extends BaseActivity2 {
                             // shows the liked icon and blocks a second tap even if the request
                             // fails.
                             likedPositions.add(position);
-                            z params = new z();
-                            params.a("id", comment.getId());
+                            RequestParams params = new RequestParams();
+                            params.put("id", comment.getId());
                             ApiClient.request("/photoTeamComment/addUpCount", params, new JsonCallback(Integer.class) {
                                 @Override
                                 public void onFailure() {

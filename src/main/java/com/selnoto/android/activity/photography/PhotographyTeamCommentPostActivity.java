@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.decoration.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -492,7 +492,7 @@ public class PhotographyTeamCommentPostActivity extends BaseActivity3 implements
     private void uploadImage(final UploadImage uploadImage, final int newUploadImageIndex) {
         uploadImage.uploadStatus = UploadImage.Status.ongoing;
         imageRecycler.getAdapter().notifyItemChanged(newUploadImageIndex);
-        ApiClient.request("/photoTeamComment/token", (z) null, new ListCallback<Map<String, String>>(Map.class) {
+        ApiClient.request("/photoTeamComment/token", (RequestParams) null, new ListCallback<Map<String, String>>(Map.class) {
             @Override
             public void onFailure() {
                 // The failure status makes the cell show its retry overlay; a full refresh is used

@@ -32,7 +32,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerTabView;
@@ -368,7 +368,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
         pendingLoads = -2;
         // Both success and failure call onLoadComplete, so the counter always reaches 0 once both
         // requests have returned, whatever their outcome.
-        ApiClient.get("/photoTeam/" + team.getId(), (z) null, new ApiCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
+        ApiClient.get("/photoTeam/" + team.getId(), (RequestParams) null, new ApiCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
 
             @Override
             public void onSuccess(MiniPhotoTeam obj) {
@@ -390,8 +390,8 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
         });
 
         // The same params object is reused below for the follow-state request.
-        z params = new z();
-        params.a("teamId", team.getId());
+        RequestParams params = new RequestParams();
+        params.put("teamId", team.getId());
         ApiClient.get("/photoTeamComment/list", params, new ListCallback<MiniPhotoTeamComment>(MiniPhotoTeamComment.class) {
 
             @Override

@@ -9,7 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseListAdapter;
 import com.dalnelix.lib.adapter.BaseViewHolder;
 import com.dalnelix.lib.adapter.SpaceItemDecoration;
@@ -65,7 +65,7 @@ public class PhotographyWeddingPackageActivity extends BaseActivity2 {
     private void loadPackages() {
         this.showLoadingPB();
         // The list endpoint takes no parameters, so null is passed for them.
-        ApiClient.request("/photoWeddingPackage/list", (z) null, new ListCallback<MiniPhotoWeddingPackage>(MiniPhotoWeddingPackage.class) {
+        ApiClient.request("/photoWeddingPackage/list", (RequestParams) null, new ListCallback<MiniPhotoWeddingPackage>(MiniPhotoWeddingPackage.class) {
             @Override
             public void onFailure() {
                 // On failure the screen closes without setting a result, so the caller receives

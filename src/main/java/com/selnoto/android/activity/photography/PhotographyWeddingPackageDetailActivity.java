@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.FixedTouchViewPager;
 import com.dalnelix.lib.view.PhotoDraweeView;
@@ -61,7 +61,7 @@ public class PhotographyWeddingPackageDetailActivity extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE);
             // The progress bar stays visible until onPackageLoaded or onFailure hides it; on
             // failure the pager is never set up and the screen stays empty.
-            ApiClient.get("/photoWeddingPackage/" + weddingPackage.getId(), (z) null, new JsonCallback(MiniPhotoWeddingPackage.class) {
+            ApiClient.get("/photoWeddingPackage/" + weddingPackage.getId(), (RequestParams) null, new JsonCallback(MiniPhotoWeddingPackage.class) {
                 @Override
                 public void onSuccess(Object o) {
                     onPackageLoaded((MiniPhotoWeddingPackage) o);

@@ -488,7 +488,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         // On success the works field is replaced and image URLs are given suffixes before
         // refreshViews. On failure only the spinner is hidden; extendLayout stays hidden, because
         // only checkAllLoaded reveals it.
-        ApiClient.get("/photoWorks/" + works.getId(), (com.e.a.a.z) null, new JsonCallback<MiniPhotoWorks>(MiniPhotoWorks.class) {
+        ApiClient.get("/photoWorks/" + works.getId(), (com.loopj.android.http.RequestParams) null, new JsonCallback<MiniPhotoWorks>(MiniPhotoWorks.class) {
             @Override
             public void onFailure() {
                 loadingProgress.setVisibility(View.GONE);
@@ -514,7 +514,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         // Follow state is asked for only when logged in. Otherwise followed stays false and a like
         // tap goes to login first. A true answer switches the button to the liked icon.
         if (DalneLixApplication.isLoggedIn()) {
-            com.e.a.a.z params = new com.e.a.a.z();
+            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
             params.a("worksId", works.getId());
             ApiClient.get("/photoWorksFollow/isFollow", params, new JsonCallback<Boolean>(Boolean.class, false) {
 
@@ -814,7 +814,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
      */
     private void loadTeamWorks() {
         teamWorksProgress.setVisibility(View.VISIBLE);
-        ApiClient.get("/photoTeam/" + works.getTeam().getId(), (com.e.a.a.z) null, new JsonCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
+        ApiClient.get("/photoTeam/" + works.getTeam().getId(), (com.loopj.android.http.RequestParams) null, new JsonCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
 
             @Override
             public void onFailure() {

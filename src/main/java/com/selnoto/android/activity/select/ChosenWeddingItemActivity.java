@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
@@ -85,8 +85,8 @@ public class ChosenWeddingItemActivity extends BaseActivity3{
     }
 
     private void loadPackages(){
-        z requestParams = new z();
-        requestParams.a("weddingPackageId",weddingPackageId);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("weddingPackageId",weddingPackageId);
 
         ApiClient.request("/photoWeddingItemPackage/listWeddingItem", requestParams, new ListCallback<MiniPhotoWeddingItemPackage>(MiniPhotoWeddingItemPackage.class) {
             @Override

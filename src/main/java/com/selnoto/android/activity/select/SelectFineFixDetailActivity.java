@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.photodraweeview.OnViewTapListener;
 import com.dalnelix.lib.view.photodraweeview.ScaleChangeListener;
@@ -295,7 +295,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
         // The local list changes only after the server confirms. On failure nothing changes
         // locally. The dialog is dismissed in both callbacks because onFinish may follow
         // onSuccess.
-        ApiClient.post(String.format("/photoImage/%d/chosen/%s", image.getId(), true), (z) null, new ApiCallback<Integer>(Integer.class) {
+        ApiClient.post(String.format("/photoImage/%d/chosen/%s", image.getId(), true), (RequestParams) null, new ApiCallback<Integer>(Integer.class) {
             @Override
             public void onSuccess(Integer result) {
                 loadingDialog.dismiss();
@@ -315,8 +315,8 @@ public class SelectFineFixDetailActivity extends BaseActivity {
 
     private void confirmCancelFineFix(final MiniPhotoImage image) {
         loadingDialog.show();
-        z requestParams = new z();
-        requestParams.a("photoImageId", image.getId());
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("photoImageId", image.getId());
         // Before cancelling, this asks which products use the image. If none do, it cancels
         // directly. Otherwise the user must confirm in the product dialog first.
         ApiClient.get("/photoWeddingItemProduct/listByImageId", requestParams, new ListCallback<MiniPhotoWeddingItemProduct>(MiniPhotoWeddingItemProduct.class) {
@@ -346,7 +346,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
 
     private void cancelFineFix(final MiniPhotoImage image) {
         loadingDialog.show();
-        ApiClient.post(String.format("/photoImage/%d/chosen/%s", image.getId(), false), (z) null, new ApiCallback<Integer>(Integer.class) {
+        ApiClient.post(String.format("/photoImage/%d/chosen/%s", image.getId(), false), (RequestParams) null, new ApiCallback<Integer>(Integer.class) {
             @Override
             public void onSuccess(Integer result) {
                 loadingDialog.dismiss();

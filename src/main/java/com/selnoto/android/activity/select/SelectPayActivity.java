@@ -26,10 +26,10 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.a.a.a.f_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.alipay.sdk.app.PayTask;
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.recycler.AdapterViewHolder;
 import com.dalnelix.lib.recycler.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.LoadMoreListener;
@@ -258,9 +258,9 @@ public class SelectPayActivity extends BaseActivity3 {
         loadCounter = -2;
         showLoadingPB();
 
-        z params = new z();
-        params.a("followOrderId", order.getId());
-        params.a("weddingPackageId", order.getWeddingPackageId());
+        RequestParams params = new RequestParams();
+        params.put("followOrderId", order.getId());
+        params.put("weddingPackageId", order.getWeddingPackageId());
         ApiClient.get("/photoSelector/fineFixCountForPayment", params, new ApiCallback<Integer>(Integer.class) {
             @Override
             public void onSuccess(Integer fineFixCount) {
@@ -407,7 +407,7 @@ public class SelectPayActivity extends BaseActivity3 {
             @Override
             public void onSuccess(Integer paymentId) {
                 SelectPayActivity.this.paymentId = paymentId;
-                ApiClient.get(String.format("/payment/%d/alipayParams", SelectPayActivity.this.paymentId), (z) null, new ApiCallback<String>(String.class) {
+                ApiClient.get(String.format("/payment/%d/alipayParams", SelectPayActivity.this.paymentId), (RequestParams) null, new ApiCallback<String>(String.class) {
                     @Override
                     public void onError() {
                         progressDialog.dismiss();
@@ -415,7 +415,7 @@ public class SelectPayActivity extends BaseActivity3 {
                     }
 
                     @Override
-                    protected void onFailure(int i, f_2[] headers, String responseString, Throwable throwable) {
+                    protected void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
                         showPayError(MiniPayment.PaymentChannel.alipay, i, responseString);
                     }
 
@@ -442,7 +442,7 @@ public class SelectPayActivity extends BaseActivity3 {
             }
 
             @Override
-            protected void onFailure(int i, f_2[] headers, String responseString, Throwable throwable) {
+            protected void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
                 showPayError(MiniPayment.PaymentChannel.alipay, i, responseString);
             }
         });
@@ -505,7 +505,7 @@ public class SelectPayActivity extends BaseActivity3 {
             @Override
             public void onSuccess(Integer paymentId) {
                 SelectPayActivity.this.paymentId = paymentId;
-                ApiClient.get(String.format("/payment/%d/wechatParams", SelectPayActivity.this.paymentId), (z) null, new ApiCallback<Map>(Map.class) {
+                ApiClient.get(String.format("/payment/%d/wechatParams", SelectPayActivity.this.paymentId), (RequestParams) null, new ApiCallback<Map>(Map.class) {
                     @Override
                     public void onError() {
                         progressDialog.dismiss();
@@ -513,7 +513,7 @@ public class SelectPayActivity extends BaseActivity3 {
                     }
 
                     @Override
-                    protected void onFailure(int i, f_2[] headers, String responseString, Throwable throwable) {
+                    protected void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
                         showPayError(MiniPayment.PaymentChannel.weixin, i, responseString);
                     }
 
@@ -570,7 +570,7 @@ public class SelectPayActivity extends BaseActivity3 {
             }
 
             @Override
-            protected void onFailure(int i, f_2[] headers, String responseString, Throwable throwable) {
+            protected void onFailure(int i, Header[] headers, String responseString, Throwable throwable) {
                 showPayError(MiniPayment.PaymentChannel.weixin, i, responseString);
             }
         });
@@ -649,7 +649,7 @@ public class SelectPayActivity extends BaseActivity3 {
                 progressDialog.show();
             }
 
-            ApiClient.put(String.format("/photoFollowOrder/%d/payPhotoSelector", order.getId()), (z) null, new ApiCallback<Void>(Void.class, false) {
+            ApiClient.put(String.format("/photoFollowOrder/%d/payPhotoSelector", order.getId()), (RequestParams) null, new ApiCallback<Void>(Void.class, false) {
                 @Override
                 public void onSuccess(Void aVoid) {
                     handleSelectorUpdated(aVoid);

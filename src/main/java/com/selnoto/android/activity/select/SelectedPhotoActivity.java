@@ -28,7 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.ui.AdapterViewHolder;
 import com.dalnelix.lib.ui.ItemDecoration;
 import com.dalnelix.lib.ui.TintedDrawable;
@@ -200,8 +200,8 @@ public class SelectedPhotoActivity extends BaseActivity {
      * 加载已选的照片
      */
     private void loadChosenPhotos() {
-        z params = new z();
-        params.a("followOrderId", orderId);
+        RequestParams params = new RequestParams();
+        params.put("followOrderId", orderId);
         ApiClient.get("/photoImage/listChosen", params, new ListCallback<MiniPhotoImage>(MiniPhotoImage.class) {
 
             @Override

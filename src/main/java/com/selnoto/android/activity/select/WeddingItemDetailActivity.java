@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -132,8 +132,8 @@ public class WeddingItemDetailActivity extends BaseActivity {
      * list filled.
      */
     private void fetchProducts(final boolean openSpec) {
-        z params = new z();
-        params.a("weddingItemId", weddingItem.getId());
+        RequestParams params = new RequestParams();
+        params.put("weddingItemId", weddingItem.getId());
         ApiClient.request("/photoWeddingItemProduct/price", params, new ListCallback<MiniPhotoWeddingItemProduct>(MiniPhotoWeddingItemProduct.class) {
             @Override
             public void onFailure() {

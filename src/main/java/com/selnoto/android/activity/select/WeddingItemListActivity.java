@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.DensityUtil;
 import com.dalnelix.lib.widget.AdapterViewHolder;
 import com.dalnelix.lib.widget.LoadMoreListener;
@@ -196,9 +196,9 @@ public class WeddingItemListActivity extends BaseActivity {
         // When items are already loaded, for example after only the bar failed, the request is
         // skipped and only the bar reloads.
         if (listItems.isEmpty()) {
-            z params = new z();
+            RequestParams params = new RequestParams();
             weddingPackageId = getIntent().getIntExtra("weddingPackageId", -1);
-            params.a("weddingPackageId", weddingPackageId);
+            params.put("weddingPackageId", weddingPackageId);
             ApiClient.get("/photoWeddingItem/list", params, new ListCallback<PhotoWeddingItemType>(PhotoWeddingItemType.class) {
 
                 @Override

@@ -25,7 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.y;
+import com.loopj.android.http.RequestHandle;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.qiniu.android.http.ResponseInfo;
@@ -71,9 +71,9 @@ public class TimeAnniversaryPostActivity extends BaseActivity {
      * Handles for the three requests, kept so onDestroy can reach them. Each is assigned only once
      * its step has begun, so any of them may still be null.
      */
-    private y saveRequest;
-    private y tokenRequest;
-    private y updateRequest;
+    private RequestHandle saveRequest;
+    private RequestHandle tokenRequest;
+    private RequestHandle updateRequest;
 
     private MiniTimeAnniversary anniversary;
     private MiniTimeLover lover;
@@ -395,13 +395,13 @@ public class TimeAnniversaryPostActivity extends BaseActivity {
         // Each request handle that was assigned is passed a(true) before the activity goes away;
         // handles whose step never started are skipped.
         if (tokenRequest != null) {
-            tokenRequest.a(true);
+            tokenRequest.cancel(true);
         }
         if (saveRequest != null) {
-            saveRequest.a(true);
+            saveRequest.cancel(true);
         }
         if (updateRequest != null) {
-            updateRequest.a(true);
+            updateRequest.cancel(true);
         }
         super.onDestroy();
     }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.a.y;
+import com.loopj.android.http.RequestHandle;
 import com.dalnelix.lib.recycler.AdapterViewHolder;
 import com.dalnelix.lib.recycler.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
@@ -55,9 +55,9 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 	private boolean editing;
 	private boolean loaded;
 
-	private y listRequest;
-	private y listCall;
-	private y updateRequest;
+	private RequestHandle listRequest;
+	private RequestHandle listCall;
+	private RequestHandle updateRequest;
 
 	LoadingDialog loadingDialog;
 
@@ -278,13 +278,13 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 	public void onDestroy() {
 		// Pending requests are passed a(true) before the fragment goes away.
 		if (listRequest != null) {
-			listRequest.a(true);
+			listRequest.cancel(true);
 		}
 		if (listCall != null) {
-			listCall.a(true);
+			listCall.cancel(true);
 		}
 		if (updateRequest != null) {
-			updateRequest.a(true);
+			updateRequest.cancel(true);
 		}
 		super.onDestroy();
 	}

@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.d.a.a.y;
+import com.loopj.android.http.RequestHandle;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -61,7 +61,7 @@ public class TimeSettingActivity extends BaseActivity3 {
      * Handle of the latest visibility post, kept for cancelRequest. It is null until the switch is
      * first toggled.
      */
-    private y request;
+    private RequestHandle request;
 
     /**
      * The caller gets the updated record back under "miniTimeLover" whenever a change here
@@ -239,7 +239,7 @@ public class TimeSettingActivity extends BaseActivity3 {
      */
     private void cancelRequest() {
         if (request != null) {
-            request.a(true);
+            request.cancel(true);
         }
     }
 

@@ -43,7 +43,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
@@ -352,7 +352,7 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
      * and leaves the intent data on screen.
      */
     public void loadPackage() {
-        ApiClient.get("/photoTripShootPackage/" + tripShootPackage.getId(), (z) null, new ApiCallback(MiniPhotoTripShootPackage.class) {
+        ApiClient.get("/photoTripShootPackage/" + tripShootPackage.getId(), (RequestParams) null, new ApiCallback(MiniPhotoTripShootPackage.class) {
             @Override
             public void onSuccess(Object result) {
                 bindPackage((MiniPhotoTripShootPackage) result);

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.a.y;
+import com.loopj.android.http.RequestHandle;
 import com.dalnelix.lib.recycler.AdapterViewHolder;
 import com.dalnelix.lib.recycler.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.ItemDecoration;
@@ -77,8 +77,8 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
     private List<String> historyWords;
     private List<MiniWikiEntry> associateEntries;
     private List<MiniWikiEntry> resultEntries;
-    private y associateCall;
-    private y searchCall;
+    private RequestHandle associateCall;
+    private RequestHandle searchCall;
 
     private String keyword;
     private InputMethodManager inputMethodManager;
@@ -419,8 +419,8 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     private void cancelPendingRequests() {
-        if (associateCall != null) associateCall.a(true);
-        if (searchCall != null) searchCall.a(true);
+        if (associateCall != null) associateCall.cancel(true);
+        if (searchCall != null) searchCall.cancel(true);
     }
 
     private class SearchTextWatcher implements TextWatcher {

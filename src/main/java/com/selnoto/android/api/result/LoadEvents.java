@@ -29,7 +29,7 @@ public class LoadEvents {
         /**
          * Failure form: items stays null, so check hasError before reading it.
          */
-        public MapListResult(d.e_2 response, Exception exception, String tag) {
+        public MapListResult(okhttp3.Call response, Exception exception, String tag) {
             super(response, exception);
             this.tag = tag;
         }

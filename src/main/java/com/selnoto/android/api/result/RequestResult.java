@@ -6,7 +6,7 @@ import okhttp3.Call;
  * Base for results carried over the event bus; success is judged only by the exception.
  */
 public class RequestResult {
-    public d.e_2 response;
+    public okhttp3.Call response;
     public Exception exception;
 
     public RequestResult(Call response, Exception exception) {

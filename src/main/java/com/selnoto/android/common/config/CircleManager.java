@@ -204,7 +204,7 @@ public class CircleManager {
 
         HttpClient.getInstance().request(ApiUrls.circleListUrl, null, new ListCallback<MiniCircle>(MiniCircle.class) {
             @Override
-            public void onFailure(d.e_2 call, Exception ex) {
+            public void onFailure(okhttp3.Call call, Exception ex) {
                 if (callback != null) {
                     callback.onFailure();
                 }

@@ -208,7 +208,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 refreshList();
             }
         });
@@ -226,7 +226,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onFailure(d.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 refreshList();
             }
         });
@@ -244,7 +244,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 refreshList();
             }
         });

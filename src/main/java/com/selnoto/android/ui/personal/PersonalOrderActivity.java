@@ -165,7 +165,7 @@ public class PersonalOrderActivity extends ToolbarActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(d.e_2 call, Exception error) {
+            public void onFailure(okhttp3.Call call, Exception error) {
                 recyclerView.refresh(false);
             }
         });

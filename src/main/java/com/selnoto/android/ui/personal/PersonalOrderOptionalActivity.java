@@ -66,7 +66,7 @@ public class PersonalOrderOptionalActivity extends ToolbarActivity {
         HttpClient.getInstance().get(ApiUrls.photoFollowOrderSelfSpendUrl,params,new ListCallback<Map>(Map.class) {
 
             @Override
-            public void onFailure(d.e_2 call, Exception e) {
+            public void onFailure(okhttp3.Call call, Exception e) {
                 // A failed request closes the activity rather than leaving the progress indicator
                 // up.
                 finish();

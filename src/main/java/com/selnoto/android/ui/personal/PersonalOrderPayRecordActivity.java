@@ -68,7 +68,7 @@ public class PersonalOrderPayRecordActivity extends ToolbarActivity {
         HttpClient.getInstance().get(ApiUrls.paymentListUrl,params,new ListCallback<MiniPayment>(MiniPayment.class){
 
             @Override
-            public void onFailure(d.e_2 call, Exception e) {
+            public void onFailure(okhttp3.Call call, Exception e) {
                 finish();
             }
 

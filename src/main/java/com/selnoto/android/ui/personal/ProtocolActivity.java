@@ -3,7 +3,7 @@ package com.selnoto.android.ui.personal;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import c.a.a.a.p.f_2;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 
 import com.prireno.R;
 import com.selnoto.android.ui.base.ToolbarActivity;
@@ -34,7 +34,7 @@ public class ProtocolActivity extends ToolbarActivity {
             // arrive in a single read.
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
-            content = f_2.a(buffer, "UTF-8");
+            content = EncodingUtils.getString(buffer, "UTF-8");
         }
         catch (Exception e) {
             e.printStackTrace();

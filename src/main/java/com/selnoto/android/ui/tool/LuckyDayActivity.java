@@ -38,7 +38,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCity;
 import com.selnoto.common.mini.domain.MiniOrder;
 
-import c.a.a.a.p.f_2;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 import okhttp3.Call;
 
 import java.io.InputStream;
@@ -159,7 +159,7 @@ public class LuckyDayActivity extends ToolbarActivity implements View.OnClickLis
             int size = in.available();
             byte[] buffer = new byte[size];
             in.read(buffer);
-            String json = f_2.a(buffer,"UTF-8");
+            String json = EncodingUtils.getString(buffer,"UTF-8");
             jsonArray = new JSONArray(json);
         }catch (Exception e){
             e.printStackTrace();

@@ -305,7 +305,7 @@ public class PhotographyTripShootPackageDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(okhttp3.Call call, Exception e) {
                 progressBar.setVisibility(View.GONE);
             }
         });

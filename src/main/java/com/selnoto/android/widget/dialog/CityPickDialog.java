@@ -79,7 +79,7 @@ public class CityPickDialog {
             InputStream in = context.getAssets().open("city");
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
-            cityString = c.a.a.a.p.f_2.a(buffer, "UTF-8");
+            cityString = cz.msebera.android.httpclient.util.EncodingUtils.getString(buffer, "UTF-8");
             provinces = JSON.parseArray(cityString,Province.class);
         } catch (IOException e) {
             e.printStackTrace();

@@ -111,7 +111,7 @@ public class GuestGroupDialog extends ActivityDialog implements View.OnClickList
         requestParams.put("groupId", String.valueOf(ToolGuestMainActivity.currentGroupId));
         HttpClient.getInstance().request(ApiUrls.toolGuestGroupUrl, requestParams, new ListCallback<MiniToolGuestGroup>(MiniToolGuestGroup.class) {
             @Override
-            public void onFailure(d.e_2 httpCall, Exception e) {
+            public void onFailure(okhttp3.Call httpCall, Exception e) {
                 progressBar.setVisibility(View.GONE);
                 dismiss();
             }

@@ -112,7 +112,7 @@ public class RemarkDialog extends ActivityDialog {
                 loading.setVisibility(View.VISIBLE);
                 HttpClient.getInstance().request(ApiUrls.SAVE_PHOTO_REMARK, null, params, new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void onError(d.e_2 call, Exception e) {
+                    public void onError(okhttp3.Call call, Exception e) {
                         // On failure the form comes back with the text kept, so the user can
                         // retry.
                         content.setVisibility(View.VISIBLE);

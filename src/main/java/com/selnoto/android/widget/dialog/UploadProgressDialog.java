@@ -62,7 +62,7 @@ public class UploadProgressDialog extends ActivityDialog {
         requestParams.put("count", String.valueOf(images.size()));
         HttpClient.getInstance().request(ApiUrls.commonImageTokenUrl, requestParams, new ListCallback<CommonImageTokenModel>(CommonImageTokenModel.class) {
             @Override
-            public void onFailure(d.e_2 httpCall, Exception e) {
+            public void onFailure(okhttp3.Call httpCall, Exception e) {
                 onUploadFailed();
             }
 

@@ -816,7 +816,7 @@ public class ToolGuestMainActivity extends BaseActivity {
      * selected group (0 for none) and by status, and sends guestTableId 0. A null callback falls
      * back to guestLoader.
      */
-    private void loadGuests(com.d.a.a.c_2 callback) {
+    private void loadGuests(com.loopj.android.http.AsyncHttpResponseHandler callback) {
         guestEmptyLayout.setVisibility(View.GONE);
         guestError.setVisibility(View.GONE);
         guestProgress.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.http.client.callback.HttpCallback;
+import okhttp3.Callback;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -92,7 +92,7 @@ public class InvitationLoadingActivity extends BaseActivity {
 
         // The sticker slot is filled only by this request. onFailure does nothing, so on a failed
         // request slot 2 stays 0 and the screen never finishes by itself.
-        ApiClient.request("/wechatInvitationSticker/list", (Map) null, (HttpCallback) new ListCallback<InvitationSticker>(InvitationSticker.class) {
+        ApiClient.request("/wechatInvitationSticker/list", (Map) null, (Callback) new ListCallback<InvitationSticker>(InvitationSticker.class) {
 
 
             @Override

@@ -485,7 +485,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(d.e_2 call, Exception e) {
+            public void onFailure(okhttp3.Call call, Exception e) {
                 // The list is not touched on failure, so cities from an earlier success stay
                 // visible.
                 int visible = tripCityList.isEmpty() ? View.GONE : View.VISIBLE;
