@@ -27,9 +27,9 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dalnelix.lib.random.DensityUtil;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.prireno.R;
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.http.HttpClient;
