@@ -1,0 +1,4 @@
+package com.alibaba.sdk.android.message;
+
+public class Message {
+}

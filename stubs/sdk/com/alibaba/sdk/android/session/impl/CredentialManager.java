@@ -1,0 +1,4 @@
+package com.alibaba.sdk.android.session.impl;
+
+public class CredentialManager {
+}

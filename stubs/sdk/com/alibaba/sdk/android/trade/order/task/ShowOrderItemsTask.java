@@ -1,0 +1,4 @@
+package com.alibaba.sdk.android.trade.order.task;
+
+public class ShowOrderItemsTask {
+}

@@ -1,0 +1,4 @@
+package com.async.android.http;
+
+public class RequestParams {
+}

@@ -1,0 +1,4 @@
+package com.bugtags.library;
+
+public class Bugtags {
+}

@@ -1,0 +1,4 @@
+package com.bugtags.library.obfuscated;
+
+public class e_2 {
+}

@@ -1,0 +1,4 @@
+package com.czt.mp3recorder;
+
+public class MP3Recorder {
+}

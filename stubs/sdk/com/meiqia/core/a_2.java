@@ -1,0 +1,4 @@
+package com.meiqia.core;
+
+public class a_2 {
+}

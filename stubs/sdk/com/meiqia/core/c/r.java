@@ -1,0 +1,4 @@
+package com.meiqia.core.c;
+
+public class r {
+}

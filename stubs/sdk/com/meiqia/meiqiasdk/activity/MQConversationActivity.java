@@ -1,0 +1,4 @@
+package com.meiqia.meiqiasdk.activity;
+
+public class MQConversationActivity {
+}

@@ -1,0 +1,4 @@
+package com.meiqia.meiqiasdk.g;
+
+public class l {
+}

@@ -1,0 +1,4 @@
+package com.taobao.tae.sdk.model;
+
+public class TradeResult {
+}

@@ -1,0 +1,4 @@
+package com.tencent.mta.track;
+
+public class StatisticsDataAPI {
+}

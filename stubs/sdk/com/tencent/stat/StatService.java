@@ -1,0 +1,4 @@
+package com.tencent.stat;
+
+public class StatService {
+}

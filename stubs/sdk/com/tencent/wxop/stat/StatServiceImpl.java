@@ -1,0 +1,4 @@
+package com.tencent.wxop.stat;
+
+public class StatServiceImpl {
+}

@@ -1,0 +1,4 @@
+package com.tomergoldst.tooltips;
+
+public class ToolTip {
+}

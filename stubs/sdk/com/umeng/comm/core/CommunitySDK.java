@@ -1,0 +1,134 @@
+// Stand-in for the Umeng community SDK: the community server can't be reached here, so each
+// request answers its listener, on the main thread, with a network error; sign-out is local.
+package com.umeng.comm.core;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.comm.core.beans.CommConfig;
+import com.umeng.comm.core.beans.CommUser;
+import com.umeng.comm.core.beans.Comment;
+import com.umeng.comm.core.beans.FeedItem;
+import com.umeng.comm.core.beans.Topic;
+import com.umeng.comm.core.listeners.Listeners;
+import com.umeng.comm.core.login.LoginListener;
+import com.umeng.comm.core.nets.Response;
+import com.umeng.comm.core.nets.responses.CommentResponse;
+import com.umeng.comm.core.nets.responses.FeedItemResponse;
+import com.umeng.comm.core.nets.responses.PortraitUploadResponse;
+import com.umeng.comm.core.nets.responses.ProfileResponse;
+import com.umeng.comm.core.nets.responses.SimpleResponse;
+import com.umeng.comm.core.nets.responses.TopicResponse;
+
+public class CommunitySDK {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Context context;
+
+    public void initSDK(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    private <T> void answer(final Listeners.FetchListener<T> listener, final T response) {
+        listener.onStart();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(response);
+            }
+        });
+    }
+
+    public void loginToUmengServer(Context context, CommUser user, final LoginListener listener) {
+        listener.onStart();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(Response.NETWORK_ERROR, null);
+            }
+        });
+    }
+
+    public void logout(Context context, final LoginListener listener) {
+        CommConfig.getConfig().loginedUser = null;
+        listener.onStart();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(0, null);
+            }
+        });
+    }
+
+    public void updateUserProfile(CommUser user, Listeners.CommListener listener) {
+        answer(listener, new Response(null));
+    }
+
+    public void updateUserProtrait(String url, Listeners.FetchListener<PortraitUploadResponse> listener) {
+        answer(listener, new PortraitUploadResponse(null));
+    }
+
+    public void fetchRecommendedTopics(Listeners.FetchListener<TopicResponse> listener) {
+        answer(listener, new TopicResponse(null));
+    }
+
+    public void fetchUserProfile(String userId, Listeners.FetchListener<ProfileResponse> listener) {
+        answer(listener, new ProfileResponse(null));
+    }
+
+    public void fetchFeedWithId(String feedId, Listeners.FetchListener<FeedItemResponse> listener) {
+        answer(listener, new FeedItemResponse(null));
+    }
+
+    public void fetchFeedComments(String feedId, Comment.CommentOrder order, Listeners.FetchListener<CommentResponse> listener) {
+        answer(listener, new CommentResponse(null));
+    }
+
+    public void postFeed(FeedItem feed, Listeners.FetchListener<FeedItemResponse> listener) {
+        answer(listener, new FeedItemResponse(null));
+    }
+
+    public void postLike(String feedId, Listeners.FetchListener<SimpleResponse> listener) {
+        answer(listener, new SimpleResponse(null));
+    }
+
+    public void postUnLike(String feedId, Listeners.FetchListener<SimpleResponse> listener) {
+        answer(listener, new SimpleResponse(null));
+    }
+
+    public void likeComment(Comment comment, Listeners.FetchListener<SimpleResponse> listener) {
+        answer(listener, new SimpleResponse(null));
+    }
+
+    public void favoriteFeed(String feedId, Listeners.FetchListener<SimpleResponse> listener) {
+        answer(listener, new SimpleResponse(null));
+    }
+
+    public void cancelFavoriteFeed(String feedId, Listeners.FetchListener<SimpleResponse> listener) {
+        answer(listener, new SimpleResponse(null));
+    }
+
+    public void spammerFeed(String feedId, Listeners.FetchListener<SimpleResponse> listener) {
+        answer(listener, new SimpleResponse(null));
+    }
+
+    public void spamUser(String userId, Listeners.FetchListener<SimpleResponse> listener) {
+        answer(listener, new SimpleResponse(null));
+    }
+
+    public void followUser(CommUser user, Listeners.FetchListener<Response> listener) {
+        answer(listener, new Response(null));
+    }
+
+    public void cancelFollowUser(CommUser user, Listeners.FetchListener<Response> listener) {
+        answer(listener, new Response(null));
+    }
+
+    public void followTopic(Topic topic, Listeners.FetchListener<Response> listener) {
+        answer(listener, new Response(null));
+    }
+
+    public void cancelFollowTopic(Topic topic, Listeners.FetchListener<Response> listener) {
+        answer(listener, new Response(null));
+    }
+}

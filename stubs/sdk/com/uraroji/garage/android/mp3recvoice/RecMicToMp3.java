@@ -1,0 +1,4 @@
+package com.uraroji.garage.android.mp3recvoice;
+
+public class RecMicToMp3 {
+}

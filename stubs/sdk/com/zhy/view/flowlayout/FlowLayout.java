@@ -1,0 +1,4 @@
+package com.zhy.view.flowlayout;
+
+public class FlowLayout {
+}

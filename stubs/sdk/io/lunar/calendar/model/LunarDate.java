@@ -1,0 +1,4 @@
+package io.lunar.calendar.model;
+
+public class LunarDate {
+}

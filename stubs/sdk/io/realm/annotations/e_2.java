@@ -1,0 +1,4 @@
+package io.realm.annotations;
+
+public class e_2 {
+}

@@ -1,0 +1,4 @@
+package io.realm;
+
+public class ao<E> extends java.util.ArrayList<E> {
+}

@@ -1,0 +1,4 @@
+package io.realm.internal;
+
+public interface o {
+}

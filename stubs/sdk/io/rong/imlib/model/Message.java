@@ -1,0 +1,4 @@
+package io.rong.imlib.model;
+
+public class Message {
+}

@@ -1,0 +1,4 @@
+package io.rong.message;
+
+public class TextMessage {
+}
