@@ -1,4 +1,20 @@
+// Stand-in for the RongCloud IM SDK: a text message.
 package io.rong.message;
 
-public class TextMessage {
+import io.rong.imlib.model.MessageContent;
+
+public class TextMessage extends MessageContent {
+    private final String content;
+
+    private TextMessage(String content) {
+        this.content = content;
+    }
+
+    public static TextMessage obtain(String text) {
+        return new TextMessage(text);
+    }
+
+    public String getContent() {
+        return content;
+    }
 }

@@ -1,4 +1,7 @@
+// Stand-in for the Bugtags SDK: one of its screens.
 package com.bugtags.library.obfuscated;
 
-public class x {
+import android.app.Fragment;
+
+public class x extends Fragment {
 }

@@ -1,4 +1,7 @@
+// Stand-in for the Bugtags SDK: the bug report screen.
 package com.bugtags.library.obfuscated;
 
-public class y {
+import android.app.Fragment;
+
+public class y extends Fragment {
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Umeng community SDK: the community server can't be reached here, so each
-// request answers its listener, on the main thread, with a network error; sign-out is local.
+// Stand-in for the Umeng community SDK: sign-in, sign-out and the signed-in user's profile are
+// kept locally; the community server can't be reached here, so every other request answers its
+// listener, on the main thread, with a network error.
 package com.umeng.comm.core;
 
 import android.content.Context;
@@ -39,12 +40,13 @@ public class CommunitySDK {
         });
     }
 
-    public void loginToUmengServer(Context context, CommUser user, final LoginListener listener) {
+    public void loginToUmengServer(Context context, final CommUser user, final LoginListener listener) {
+        CommConfig.getConfig().loginedUser = user;
         listener.onStart();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(Response.NETWORK_ERROR, null);
+                listener.onComplete(0, user);
             }
         });
     }
@@ -55,13 +57,19 @@ public class CommunitySDK {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(0, null);
+                listener.onComplete(200, null);
             }
         });
     }
 
     public void updateUserProfile(CommUser user, Listeners.CommListener listener) {
-        answer(listener, new Response(null));
+        Response response = new Response();
+        if (CommConfig.getConfig().loginedUser == null) {
+            response.errCode = Response.NETWORK_ERROR;
+        } else {
+            CommConfig.getConfig().loginedUser = user;
+        }
+        answer(listener, response);
     }
 
     public void updateUserProtrait(String url, Listeners.FetchListener<PortraitUploadResponse> listener) {

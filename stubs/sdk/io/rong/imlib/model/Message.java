@@ -1,4 +1,78 @@
+// Stand-in for the RongCloud IM SDK: a message of a conversation.
 package io.rong.imlib.model;
 
 public class Message {
+    public enum SentStatus {
+        SENDING,
+        FAILED,
+        SENT
+    }
+
+    public enum MessageDirection {
+        SEND,
+        RECEIVE
+    }
+
+    private final int messageId;
+    private final Conversation.ConversationType conversationType;
+    private final String targetId;
+    private final String senderUserId;
+    private final MessageDirection messageDirection;
+    private final MessageContent content;
+    private final long sentTime;
+    private final long receivedTime;
+    private SentStatus sentStatus;
+
+    public Message(int messageId, Conversation.ConversationType conversationType, String targetId, String senderUserId,
+                   MessageDirection messageDirection, MessageContent content, long sentTime, long receivedTime) {
+        this.messageId = messageId;
+        this.conversationType = conversationType;
+        this.targetId = targetId;
+        this.senderUserId = senderUserId;
+        this.messageDirection = messageDirection;
+        this.content = content;
+        this.sentTime = sentTime;
+        this.receivedTime = receivedTime;
+        this.sentStatus = messageDirection == MessageDirection.SEND ? SentStatus.SENDING : SentStatus.SENT;
+    }
+
+    public int getMessageId() {
+        return messageId;
+    }
+
+    public Conversation.ConversationType getConversationType() {
+        return conversationType;
+    }
+
+    public String getTargetId() {
+        return targetId;
+    }
+
+    public String getSenderUserId() {
+        return senderUserId;
+    }
+
+    public MessageDirection getMessageDirection() {
+        return messageDirection;
+    }
+
+    public MessageContent getContent() {
+        return content;
+    }
+
+    public long getSentTime() {
+        return sentTime;
+    }
+
+    public long getReceivedTime() {
+        return receivedTime;
+    }
+
+    public SentStatus getSentStatus() {
+        return sentStatus;
+    }
+
+    public void setSentStatus(SentStatus sentStatus) {
+        this.sentStatus = sentStatus;
+    }
 }

@@ -1,4 +1,5 @@
+// Stand-in for the RongCloud IM SDK: the content of a message.
 package io.rong.imlib.model;
 
-public class MessageContent {
+public abstract class MessageContent {
 }
