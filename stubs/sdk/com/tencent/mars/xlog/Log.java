@@ -1,4 +1,12 @@
+// Stand-in for Tencent Mars xlog: writes to the platform log.
 package com.tencent.mars.xlog;
 
 public class Log {
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
 }

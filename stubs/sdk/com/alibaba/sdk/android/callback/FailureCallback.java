@@ -1,4 +1,6 @@
+// Stand-in for the Alibaba Baichuan trade SDK: receiver of a failure.
 package com.alibaba.sdk.android.callback;
 
-public class FailureCallback {
+public interface FailureCallback {
+    void onFailure(int code, String msg);
 }

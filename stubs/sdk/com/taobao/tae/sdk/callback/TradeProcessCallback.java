@@ -1,4 +1,10 @@
+// Stand-in for the Taobao TAE trade SDK: receiver of a trade's outcome.
 package com.taobao.tae.sdk.callback;
 
-public class TradeProcessCallback {
+import com.taobao.tae.sdk.model.TradeResult;
+
+public interface TradeProcessCallback {
+    void onPaySuccess(TradeResult tradeResult);
+
+    void onFailure(int code, String msg);
 }

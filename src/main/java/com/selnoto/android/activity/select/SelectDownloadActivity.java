@@ -34,7 +34,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.async.android.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.drawable.TintedDrawable;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
