@@ -1,4 +1,12 @@
+// Stand-in for the MagicIndicator library: makes the tabs of a navigator.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
-public class CommonNavigatorAdapter {
+import android.content.Context;
+
+public abstract class CommonNavigatorAdapter {
+    public abstract int getCount();
+
+    public abstract IPagerTitleView getTitleView(Context context, int index);
+
+    public abstract IPagerIndicator getIndicator(Context context);
 }

@@ -1,4 +1,8 @@
+// Stand-in for the MagicIndicator library: a tab title.
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
-public class IPagerTitleView {
+public interface IPagerTitleView {
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
 }
