@@ -1,4 +1,8 @@
+// Stand-in for the Realm database: base of stored models.
 package io.realm;
 
-public class ar {
+public abstract class ar {
+    public void deleteFromRealm() {
+        Realm.remove(this);
+    }
 }
