@@ -5,8 +5,8 @@ import com.selnoto.android.DalneLixApplication;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 public class RestUrl {
 

@@ -6,7 +6,7 @@ import com.selnoto.android.tool.AppClient;
 
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class RefreshListViewHandler {
 
