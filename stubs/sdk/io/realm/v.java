@@ -1,0 +1,5 @@
+// Stand-in for the Realm database: the generated accessor interface of a model (InvitationPageTemplate).
+package io.realm;
+
+public interface v {
+}
