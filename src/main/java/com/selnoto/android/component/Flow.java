@@ -13,7 +13,7 @@ public class Flow {
   private int mode = 1;
   private FlowStep[] steps;
   private Predicate predicate;
-  private Callback2 callback;
+  private Callback callback;
   private ViewProvider viewProvider;
 
   public Flow setName(String name) {
@@ -69,7 +69,7 @@ public class Flow {
     return this;
   }
 
-  public Flow setCallback(Callback2 callback) {
+  public Flow setCallback(Callback callback) {
     this.callback = callback;
     return this;
   }
@@ -99,7 +99,7 @@ public class Flow {
     return predicate;
   }
 
-  public Callback2 getCallback() {
+  public Callback getCallback() {
     return callback;
   }
 
@@ -111,7 +111,7 @@ public class Flow {
     boolean test(FlowContext context);
   }
 
-  public interface Callback2 {
+  public interface Callback {
     void invoke(FlowContext context);
   }
 

@@ -60,6 +60,7 @@ public class GuestIndexUtil {
                 }
                 if (indexGuests.indexOf(w) == indexGuests.size() - 1) {
                     indexGuests.add(new GuestWrapper(null, index, index));
+                    break;
                 }
             }
         }

@@ -199,7 +199,7 @@ public class LuckyDayActivity_n extends ToolbarActivity implements View.OnClickL
                     calendarPager.setCalendar(calendar);
                     selectDate(calendar);
                 } else {
-                    calendarAdapter.onUnselectableClicked(calendar);
+                    calendarAdapter.onUnselectableClick(calendar);
                 }
             }
         });
@@ -355,7 +355,7 @@ public class LuckyDayActivity_n extends ToolbarActivity implements View.OnClickL
 
     private class LuckyDayCalendarAdapter extends CalendarAdapter {
         @Override
-        public boolean isHighlighted(Calendar calendar) {
+        public boolean isAuspicious(Calendar calendar) {
             LuckyDay_n luckyDay_n = findLuckyDay(calendar);
             return luckyDay_n != null && luckyDay_n.yi.contains("嫁娶");
         }
@@ -379,12 +379,12 @@ public class LuckyDayActivity_n extends ToolbarActivity implements View.OnClickL
         }
 
         @Override
-        public void onSelected(Calendar calendar) {
+        public void onSelect(Calendar calendar) {
             selectDate(calendar);
         }
 
         @Override
-        public void onUnselectableClicked(Calendar calendar) {
+        public void onUnselectableClick(Calendar calendar) {
             // Shown for taps on out-of-range days and also for out-of-range dates chosen in the
             // picker.
             CustomToast.show(LuckyDayActivity_n.this, "过去的就让她过去吧");

@@ -208,8 +208,8 @@ public class StewardActivity extends BaseActivity implements FlowContext {
 
         //设置开始回调
         if (question.getCallback() != null) {
-            // onStart runs right away, before the queued slide-in animation has played.
-            question.getCallback().onStart(this);
+            // The callback runs right away, before the queued slide-in animation has played.
+            question.getCallback().invoke(this);
         }
     }
 
@@ -404,7 +404,7 @@ public class StewardActivity extends BaseActivity implements FlowContext {
                                 ViewUtils.uncheckAll(options);
                                 ViewUtils.check(option);
                                 if (step.getAction() != null) {
-                                    step.getAction().perform(StewardActivity.this, step);
+                                    step.getAction().run(StewardActivity.this, step);
                                 }
                             }
                         });

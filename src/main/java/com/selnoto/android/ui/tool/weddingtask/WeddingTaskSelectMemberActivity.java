@@ -264,7 +264,7 @@ public class WeddingTaskSelectMemberActivity extends ToolbarActivity {
                     break;
                 case TYPE_ADD_SPOUSE :
                     // Opens the invite-spouse screen; the list is not reloaded here afterwards.
-                    InviteSpouseActivity.launch(WeddingTaskSelectMemberActivity.this);
+                    InviteSpouseActivity.start(WeddingTaskSelectMemberActivity.this);
                     break;
                 case TYPE_ADD_FRIEND:
                     // Opens the friend settings for this group.
