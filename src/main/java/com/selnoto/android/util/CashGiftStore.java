@@ -3,7 +3,7 @@ package com.selnoto.android.util;
 import com.selnoto.android.model.cashgift.ToolCashGiftEntry;
 import com.selnoto.android.model.cashgift.ToolCashGiftTag;
 
-import io.realm.aj;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,18 +11,18 @@ import java.util.List;
 public class CashGiftStore {
 
     public static void saveEntries(List<ToolCashGiftEntry> entries){
-        aj realm = aj.w();
-        realm.g();
-        realm.b(entries);
-        realm.h();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(entries);
+        realm.commitTransaction();
         realm.close();
     }
 
     public static void saveTags(List<ToolCashGiftTag> tags){
-        aj realm = aj.w();
-        realm.g();
-        realm.b(tags);
-        realm.h();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(tags);
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -30,8 +30,8 @@ public class CashGiftStore {
      * 获取当前团队下的所有礼单记录
      */
     public static List<ToolCashGiftEntry> getEntriesByGroup(int groupId){
-        aj realm = aj.w();
-        List<ToolCashGiftEntry> unManagedList = realm.c(realm.b(ToolCashGiftEntry.class).g());
+        Realm realm = Realm.getDefaultInstance();
+        List<ToolCashGiftEntry> unManagedList = realm.copyFromRealm(realm.where(ToolCashGiftEntry.class).findAll());
         List<ToolCashGiftEntry> result = new ArrayList<>();
         for (ToolCashGiftEntry entry : unManagedList){
             if (entry.getCustomerGroupId() == groupId){
@@ -46,8 +46,8 @@ public class CashGiftStore {
      * 获取当前团队下的所有标签
      */
     public static List<ToolCashGiftTag> getTagsByGroup(int groupId){
-        aj realm = aj.w();
-        List<ToolCashGiftTag> unManagedList = realm.c(realm.b(ToolCashGiftTag.class).g());
+        Realm realm = Realm.getDefaultInstance();
+        List<ToolCashGiftTag> unManagedList = realm.copyFromRealm(realm.where(ToolCashGiftTag.class).findAll());
         List<ToolCashGiftTag> result = new ArrayList<>();
         for (ToolCashGiftTag entry : unManagedList){
             if (entry.getCustomerGroupId() == groupId){
@@ -62,11 +62,11 @@ public class CashGiftStore {
      * 获取当前团队下该标签的礼单记录
      */
     public static List<ToolCashGiftEntry> getEntriesByTagAndGroup(int tagId, int customerGroupId){
-        aj realm = aj.w();
-        List<ToolCashGiftEntry> unManagedList = realm.c(realm.b(ToolCashGiftEntry.class)
-                .a("tagId", tagId)
-                .a("customerGroupId", customerGroupId)
-                .g());
+        Realm realm = Realm.getDefaultInstance();
+        List<ToolCashGiftEntry> unManagedList = realm.copyFromRealm(realm.where(ToolCashGiftEntry.class)
+                .equalTo("tagId", tagId)
+                .equalTo("customerGroupId", customerGroupId)
+                .findAll());
         realm.close();
         return unManagedList;
     }
@@ -75,11 +75,11 @@ public class CashGiftStore {
      * 获取当前团队下无标签的礼单记录
      */
     public static List<ToolCashGiftEntry> getDefaultEntries(int groupId){
-        aj realm = aj.w();
-        List<ToolCashGiftEntry> unManagedList = realm.c(realm.b(ToolCashGiftEntry.class)
-                .a("tagId", 0)
-                .a("customerGroupId", groupId)
-                .g());
+        Realm realm = Realm.getDefaultInstance();
+        List<ToolCashGiftEntry> unManagedList = realm.copyFromRealm(realm.where(ToolCashGiftEntry.class)
+                .equalTo("tagId", 0)
+                .equalTo("customerGroupId", groupId)
+                .findAll());
         realm.close();
         return unManagedList;
     }
@@ -88,16 +88,16 @@ public class CashGiftStore {
      * 根据Id获取标签
      */
     public static ToolCashGiftTag getTagByIdAndGroup(int id, int groupId){
-        aj realm = aj.w();
-        ToolCashGiftTag managedObject = realm.b(ToolCashGiftTag.class)
-                .a("id", id)
-                .a("customerGroupId", groupId)
-                .i();
+        Realm realm = Realm.getDefaultInstance();
+        ToolCashGiftTag managedObject = realm.where(ToolCashGiftTag.class)
+                .equalTo("id", id)
+                .equalTo("customerGroupId", groupId)
+                .findFirst();
         if (managedObject == null) {
             realm.close();
             return null;
         } else {
-            ToolCashGiftTag floatTextManaged = realm.e(managedObject);
+            ToolCashGiftTag floatTextManaged = realm.copyFromRealm(managedObject);
             realm.close();
             return floatTextManaged;
         }
@@ -107,10 +107,10 @@ public class CashGiftStore {
      * 保存礼单记录
      */
     public static void saveEntry(ToolCashGiftEntry entry){
-        aj realm = aj.w();
-        realm.g();
-        realm.b(entry);
-        realm.h();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(entry);
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -118,10 +118,10 @@ public class CashGiftStore {
      * 保存标签
      */
     public static void saveTag(ToolCashGiftTag tag){
-        aj realm = aj.w();
-        realm.g();
-        realm.b(tag);
-        realm.h();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(tag);
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -129,16 +129,16 @@ public class CashGiftStore {
      * 根据Id获取礼单记录
      */
     public static ToolCashGiftEntry getEntryByIdAndGroup(int id, int groupId){
-        aj realm = aj.w();
-        ToolCashGiftEntry managedObject = realm.b(ToolCashGiftEntry.class)
-                .a("id", id)
-                .a("customerGroupId", groupId)
-                .i();
+        Realm realm = Realm.getDefaultInstance();
+        ToolCashGiftEntry managedObject = realm.where(ToolCashGiftEntry.class)
+                .equalTo("id", id)
+                .equalTo("customerGroupId", groupId)
+                .findFirst();
         if (managedObject == null) {
             realm.close();
             return null;
         } else {
-            ToolCashGiftEntry floatTextManaged = realm.e(managedObject);
+            ToolCashGiftEntry floatTextManaged = realm.copyFromRealm(managedObject);
             realm.close();
             return floatTextManaged;
         }
@@ -148,11 +148,11 @@ public class CashGiftStore {
      * 删除礼单
      */
     public static void deleteEntry(int id){
-        aj realm = aj.w();
-        realm.g();
-        ToolCashGiftEntry entry = realm.b(ToolCashGiftEntry.class).a("id", id).i();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        ToolCashGiftEntry entry = realm.where(ToolCashGiftEntry.class).equalTo("id", id).findFirst();
         entry.deleteFromRealm();
-        realm.h();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -160,11 +160,11 @@ public class CashGiftStore {
      * 删除标签
      */
     public static void deleteTag(int id){
-        aj realm = aj.w();
-        realm.g();
-        ToolCashGiftTag tag = realm.b(ToolCashGiftTag.class).a("id", id).i();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        ToolCashGiftTag tag = realm.where(ToolCashGiftTag.class).equalTo("id", id).findFirst();
         tag.deleteFromRealm();
-        realm.h();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -172,11 +172,11 @@ public class CashGiftStore {
      * 该团队下是否有这个名称的标签
      */
     public static boolean hasTagNamed(String name, int customerGroupId){
-        aj realm = aj.w();
-        ToolCashGiftTag manageObject = realm.b(ToolCashGiftTag.class)
-                .a("name", name)
-                .a("customerGroupId", customerGroupId)
-                .i();
+        Realm realm = Realm.getDefaultInstance();
+        ToolCashGiftTag manageObject = realm.where(ToolCashGiftTag.class)
+                .equalTo("name", name)
+                .equalTo("customerGroupId", customerGroupId)
+                .findFirst();
         realm.close();
         return manageObject != null;
     }
@@ -185,11 +185,11 @@ public class CashGiftStore {
      * 该团队下是否有该礼客姓名
      */
     public static boolean hasEntryFrom(String giverName, int groupId){
-        aj realm = aj.w();
-        ToolCashGiftEntry entry = realm.b(ToolCashGiftEntry.class)
-                .a("customerGroupId", groupId)
-                .a("giverName", giverName)
-                .i();
+        Realm realm = Realm.getDefaultInstance();
+        ToolCashGiftEntry entry = realm.where(ToolCashGiftEntry.class)
+                .equalTo("customerGroupId", groupId)
+                .equalTo("giverName", giverName)
+                .findFirst();
         realm.close();
         return entry != null;
     }
