@@ -20,9 +20,9 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.util.InvitationImageUtil;
-import com.selnoto.android.common.constant.UrlConstants;
-import com.selnoto.android.common.dialog.BaseDialog;
+import com.selnoto.android.util.InvitationHelper;
+import com.selnoto.android.common.config.ServerConfig;
+import android.app.Dialog;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.invitation.Invitation;
 
@@ -33,7 +33,7 @@ import java.util.Map;
  * Dialog that collects a share title and message, sends them to the server, and then shares the
  * invitation to one platform. The dialog is its own share callback.
  */
-public class InvitationShareDialog extends BaseDialog implements UMShareListener {
+public class InvitationShareDialog extends Dialog implements UMShareListener {
 
     @BindView(R.id.iv_cover)
     NetworkDraweeView mIvCover;
@@ -90,7 +90,7 @@ public class InvitationShareDialog extends BaseDialog implements UMShareListener
         // The invitation title is only a hint. If the field is left blank, an empty title is what
         // gets sent and shared.
         mEtTitle.setHint(invitation.getTitle());
-        mIvCover.loadImage(InvitationImageUtil.getCoverUrl(getContext(), invitation));
+        mIvCover.loadImage(InvitationHelper.getCoverImagePath(getContext(), invitation));
     }
 
     @Override
@@ -128,7 +128,7 @@ public class InvitationShareDialog extends BaseDialog implements UMShareListener
                                 .setPlatform(shareMedia)
                                 .withTitle(mEtTitle.getText().toString())
                                 .withText(mEtMsg.getText().toString())
-                                .withTargetUrl(String.format(UrlConstants.INVITATION_SHARE_URL, invitation.getId()).concat("/").concat(json))
+                                .withTargetUrl(String.format(ServerConfig.invitationUrlFormat, invitation.getId()).concat("/").concat(json))
                                 .withMedia(new UMImage(activity, TextUtils.isEmpty(invitation.getImgFileName4CoverPage()) ? "" : invitation.getImgFileName4CoverPage()))
                                 .share();
 
