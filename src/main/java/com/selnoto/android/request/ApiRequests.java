@@ -1022,12 +1022,12 @@ public class ApiRequests {
 		HttpClient.getInstance().post(String.format(ApiUrls.customerGroupUnbindUrl, id), null, null, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.SubmitResult(result, id));
+				EventBus.a().d(new ResultTypes.BooleanResult(result, id));
 			}
 
 			@Override
 			public void onFailure(HttpCall call, Exception error) {
-				EventBus.a().d(new ResultTypes.SubmitResult(call, error, id));
+				EventBus.a().d(new ResultTypes.BooleanResult(call, error, id));
 			}
 		});
 	}

@@ -82,7 +82,7 @@ public class UnbindSpouseActivity extends ToolbarActivity {
             group = (MiniCustomerGroup) getIntent().getSerializableExtra("group");
             showCouple();
         }else {
-            ApiRequests.requestGroupMine();
+            ApiRequests.loadCustomerGroup();
         }
     }
 
@@ -109,7 +109,7 @@ public class UnbindSpouseActivity extends ToolbarActivity {
     private void unbindSpouse() {
         // Returns nothing; this screen reacts to results only through its EventBus subscribers
         // below.
-        ApiRequests.submitTodoTask(group.getId());
+        ApiRequests.submit(group.getId());
     }
 
     @OnClick(R.id.btn_unbind)

@@ -129,7 +129,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
         EventBus.getDefault().register(this);
 
         setupPages();
-        ApiRequests.loadTodoGroupDetails(customerGroup.getId());
+        ApiRequests.loadTodoTasksForGroupDetails(customerGroup.getId());
     }
 
     @Override
@@ -247,7 +247,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
                 if (groups.isEmpty()) {
                     return;
                 }
-                ApiRequests.loadRecentTodoTasks(customerGroup.getId());
+                ApiRequests.loadTodoTaskSearch(customerGroup.getId());
 
             }
 
@@ -272,7 +272,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
                 if (groups.isEmpty()) {
                     return;
                 }
-                ApiRequests.loadStarTodoTasks(customerGroup.getId());
+                ApiRequests.loadTodoTaskList(customerGroup.getId());
             }
 
             @Override
@@ -418,7 +418,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
         for (int i = 0; i < idArray.length; i++) {
             idArray[i] = selectedItems.get(i).getId();
         }
-        ApiRequests.deleteTodoTasks(customerGroup.getId(), idArray, adapter);
+        ApiRequests.moveTodoTasks(customerGroup.getId(), idArray, adapter);
     }
 
     @Override
@@ -605,8 +605,8 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
             allTasks.add(0, task);
             allTaskList.getAdapter().notifyItemInserted(0);
 
-            ApiRequests.loadRecentTodoTasks(customerGroup.getId());
-            ApiRequests.loadStarTodoTasks(customerGroup.getId());
+            ApiRequests.loadTodoTaskSearch(customerGroup.getId());
+            ApiRequests.loadTodoTaskList(customerGroup.getId());
         }
 
     }
@@ -783,7 +783,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeleteTaskEvent(ResultTypes.TodoTaskDeleteResult result) {
+    public void onDeleteTaskEvent(ResultTypes.WeddingTaskDetailResult result) {
         if (result.requestId != customerGroup.getId()) return;
         if (result.isSuccess()) {
             TaskAdapter adapter = result.adapter;
@@ -834,7 +834,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFinishTaskEvent(ResultTypes.TodoTaskFinishResult result) {
+    public void onFinishTaskEvent(ResultTypes.TodoTaskCreateResult result) {
         if (result.requestId != customerGroup.getId()) return;
         if (result.isSuccess()) {
             // Same as the star flip: finished state changes locally only after the server

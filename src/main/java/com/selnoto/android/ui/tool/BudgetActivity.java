@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.tool;
+package com.selnoto.android.ui.tool;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.CityHelper;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.model.Budget;
@@ -27,7 +27,7 @@ import java.util.List;
  * Splits a total wedding budget into fixed percentage shares chosen by table count and budget
  * tier.
  */
-public class BudgetActivity extends BaseActivity3 implements View.OnClickListener {
+public class BudgetActivity extends ToolbarActivity implements View.OnClickListener {
 
 	private EditText budgetInput;
 	private EditText tableInput;
