@@ -52,6 +52,7 @@ public class AppServer {
             return t;
         }));
         StartRoutes.register(this);
+        ToolRoutes.register(this);
         server.start();
     }
 
