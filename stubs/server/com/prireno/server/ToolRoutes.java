@@ -15,6 +15,8 @@ import java.util.List;
 
 public class ToolRoutes {
 
+    private static final String[] COLORS = {"#ff7b91", "#ffb15c", "#f7d154", "#7ed07b", "#5cc9e8", "#6e9bf5", "#b18cf2", "#a0a0a0"};
+
     static void register(AppServer server) {
         Store store = server.store;
 
@@ -119,7 +121,19 @@ public class ToolRoutes {
         server.on("POST", "/tool/todo/group", request -> {
             JSONObject group = request.json();
             group.put("groupId", request.intParam("groupId", 0));
+            if (group.getString("color") == null) group.put("color", COLORS[todoGroups.all().size() % COLORS.length]);
             return Response.json(todoGroups.insert(group));
+        });
+        server.on("PUT", "/tool/todo/group/{id}", request -> {
+            JSONObject group = todoGroups.get(request.intParam("id", 0));
+            if (group == null) return Response.json(false);
+            group.put("title", request.json().getString("title"));
+            return Response.json(true);
+        });
+        server.on("DELETE", "/tool/todo/group/{id}", request -> {
+            int id = request.intParam("id", 0);
+            for (JSONObject task : tasks.where(t -> t.getIntValue("todoGroupId") == id)) tasks.delete(task.getIntValue("id"));
+            return Response.json(todoGroups.delete(id));
         });
         server.on("GET", "/tool/todo/task", request -> {
             int todoGroupId = request.intParam("todoGroupId", 0);
