@@ -19,6 +19,7 @@ public class ToolRoutes {
 
     static void register(AppServer server) {
         Store store = server.store;
+        int[] memberIds = {0};
 
         // The couple's group: the caller's own (made on first ask), with the caller as creator.
         server.on("GET", "/customerGroup/mine(/detail)?", request -> Response.json(mine(store, request)));
@@ -36,15 +37,40 @@ public class ToolRoutes {
             return Response.json(members);
         });
         server.on("POST", "/customerGroup/member", request -> {
+            JSONObject body = request.json();
+            if (body.containsKey("toolEnums")) {
+                // A friend, with the tools granted, into the group named by groupId.
+                JSONObject group = store.table("customerGroup").get(request.intParam("groupId", 0));
+                if (group == null) return Response.json(false);
+                body.put("id", ++memberIds[0]);
+                body.put("status", "invited");
+                group.getJSONArray("friends").add(body);
+                return Response.json(true);
+            }
             JSONObject group = mine(store, request);
             if (group.get("partner") != null) return Response.json(false);
-            JSONObject partner = request.json();
+            JSONObject partner = body;
             partner.put("status", "invited");
             partner.put("identity", "新娘".equals(group.getJSONObject("creator").getString("identity")) ? "新郎" : "新娘");
             JSONObject customer = store.table("customer").first(c -> partner.getString("mobile").equals(c.getString("mobile")));
             if (customer != null) partner.put("customerId", customer.getIntValue("id"));
             group.put("partner", partner);
             return Response.json(true);
+        });
+        server.on("PUT", "/customerGroup/member/{id}", request -> {
+            JSONObject friend = friend(store, request.intParam("id", 0));
+            if (friend == null) return Response.json(false);
+            JSONObject body = request.json();
+            friend.put("name", body.getString("name"));
+            friend.put("toolEnums", body.get("toolEnums"));
+            return Response.json(true);
+        });
+        server.on("POST", "/customerGroup/member/{id}/del", request -> {
+            JSONObject friend = friend(store, request.intParam("id", 0));
+            for (JSONObject group : store.table("customerGroup").all()) {
+                if (friend != null && group.getJSONArray("friends").remove(friend)) return Response.json(true);
+            }
+            return Response.json(false);
         });
         server.on("POST", "/customerGroup/{id}/unbind", request -> {
             JSONObject group = store.table("customerGroup").get(request.intParam("id", 0));
@@ -304,6 +330,15 @@ public class ToolRoutes {
         group.put("friends", new JSONArray());
         group.put("weddingDate", customer == null ? null : customer.get("weddingDate"));
         return store.table("customerGroup").insert(group);
+    }
+
+    private static JSONObject friend(Store store, int id) {
+        for (JSONObject group : store.table("customerGroup").all()) {
+            for (Object friend : group.getJSONArray("friends")) {
+                if (((JSONObject) friend).getIntValue("id") == id) return (JSONObject) friend;
+            }
+        }
+        return null;
     }
 
     private static JSONObject member(JSONArray members, int cid) {

@@ -458,7 +458,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
     public boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.invite:
-                FriendsSettingActivity.start(this, customerGroup.getId(), 3);
+                FriendsSettingActivity.startForGroupId(this, customerGroup.getId(), 3);
                 return true;
             case R.id.history:
                 WeddingTaskHistoryActivity.start(this, customerGroup.getId());
