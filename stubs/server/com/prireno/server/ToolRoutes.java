@@ -44,6 +44,8 @@ public class ToolRoutes {
                 if (group == null) return Response.json(false);
                 body.put("id", ++memberIds[0]);
                 body.put("status", "invited");
+                JSONObject customer = store.table("customer").first(c -> body.getString("mobile").equals(c.getString("mobile")));
+                if (customer != null) body.put("customerId", customer.getIntValue("id"));
                 group.getJSONArray("friends").add(body);
                 return Response.json(true);
             }
@@ -258,6 +260,17 @@ public class ToolRoutes {
             JSONObject group = request.json();
             group.put("groupId", request.intParam("groupId", 0));
             return Response.json(guestGroups.insert(group));
+        });
+        server.on("PUT", "/tool/guest/group/{id}", request -> {
+            JSONObject group = guestGroups.get(request.intParam("id", 0));
+            if (group == null) return Response.json(false);
+            group.put("name", request.json().getString("name"));
+            return Response.json(true);
+        });
+        server.on("DELETE", "/tool/guest/group/{id}", request -> {
+            int id = request.intParam("id", 0);
+            for (JSONObject guest : guests.where(g -> g.getIntValue("guestGroupId") == id)) guest.put("guestGroupId", 0);
+            return Response.json(guestGroups.delete(id));
         });
         server.on("GET", "/tool/guest/table", request -> {
             List<JSONObject> list = tablesOf(store, request);

@@ -162,7 +162,7 @@ public class GuestGroupDialog extends ActivityDialog implements View.OnClickList
                     dismiss();
                     break;
                 case TYPE_ADD:
-                    ToolGuestGroupManageActivity.launch(getContext(), groups);
+                    ToolGuestGroupManageActivity.start(getContext(), groups);
                     break;
                 default:
                     break;
