@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the wedding tools, i.e. the couple's
  * group and its cooperation, cash gifts and their tags, wedding tasks and task groups, guests,
- * guest groups and tables, and the tools tab's counts. The caller is the customer named by the
+ * guest groups and tables, the tools tab's counts and the marriage registry offices. The caller is the customer named by the
  * cid parameter the app adds to every request.
  */
 package com.prireno.server;
@@ -99,6 +99,9 @@ public class ToolRoutes {
             if (body.containsKey("weddingDate")) mine(store, request).put("weddingDate", body.get("weddingDate"));
             return Response.json(true);
         });
+
+        server.on("GET", "/registryOffice/list", request -> Response.json(store.table("registryOffice").where(
+                o -> request.param("city") == null || request.param("city").equals(o.getString("city")))));
 
         // Cash gifts and their tags, per customer group.
         Store.Table entries = store.table("cashGiftEntry");
