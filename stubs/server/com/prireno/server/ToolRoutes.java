@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the wedding tools, i.e. the couple's
  * group and its cooperation, cash gifts and their tags, wedding tasks and task groups, guests,
- * guest groups and tables, the tools tab's counts and the marriage registry offices. The caller is the customer named by the
- * cid parameter the app adds to every request.
+ * guest groups and tables, the tools tab's counts and the marriage registry offices. The caller
+ * is the customer named by the cid parameter the app adds to every request.
  */
 package com.prireno.server;
 
