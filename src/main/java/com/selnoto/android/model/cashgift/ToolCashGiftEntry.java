@@ -1,8 +1,10 @@
 package com.selnoto.android.model.cashgift;
 
+import io.realm.RealmObject;
+
 import java.util.Date;
 
-public class ToolCashGiftEntry {
+public class ToolCashGiftEntry extends RealmObject {
 
     private int customerGroupId;
     private int amount;

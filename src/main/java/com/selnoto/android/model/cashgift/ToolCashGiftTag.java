@@ -1,6 +1,8 @@
 package com.selnoto.android.model.cashgift;
 
-public class ToolCashGiftTag {
+import io.realm.RealmObject;
+
+public class ToolCashGiftTag extends RealmObject {
 
     private int customerGroupId;
     private int id;
