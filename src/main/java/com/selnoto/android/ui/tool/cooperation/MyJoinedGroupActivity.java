@@ -186,7 +186,7 @@ public class MyJoinedGroupActivity extends ToolbarActivity {
                         String url = String.format(ApiUrls.customerGroupExitUrl, group.getId());
                         HttpClient.getInstance().delete(url, null, null, new JsonCallback<Boolean>(Boolean.class) {
                             @Override
-                            public void onResponse(Boolean result) {
+                            public void onSuccess(Boolean result) {
                                 if (result) {
                                     // The removal is announced at the index read before remove. If
                                     // the two calls were swapped, indexOf would return -1 and the

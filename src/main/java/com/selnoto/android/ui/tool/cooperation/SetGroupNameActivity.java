@@ -92,7 +92,7 @@ public class SetGroupNameActivity extends ToolbarActivity {
         String url = String.format(ApiUrls.customerGroupByIdUrl, group.getId());
         HttpClient.getInstance().put(url, params, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onResponse(Boolean isUpdateSuccess) {
+            public void onSuccess(Boolean isUpdateSuccess) {
                 // On a false result the screen stays open without any message, and the user can
                 // try again.
                 if (!isUpdateSuccess) return;
