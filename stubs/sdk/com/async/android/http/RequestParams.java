@@ -1,4 +1,0 @@
-package com.async.android.http;
-
-public class RequestParams {
-}
