@@ -39,8 +39,8 @@ import com.selnoto.android.ui.CircleAtView;
 import com.selnoto.android.ui.CircleContentDetailAvatarLayout;
 import com.selnoto.android.ui.CircleIdentityView;
 import com.selnoto.android.widget.NetworkKeepDraweeView;
-import com.selnoto.android.ui.dialog.AlbumSelectDialog;
-import com.selnoto.android.ui.dialog.ReportDialog;
+import com.selnoto.android.widget.dialog.CircleAlbumDialog;
+import com.selnoto.android.ui.dialog.CircleReportDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleAlbum;
@@ -281,8 +281,8 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case 0:
-                                AlbumSelectDialog dialog = new AlbumSelectDialog(CircleContentDetailActivity.this, circle, true);
-                                dialog.setAlbumSelectListener(new AlbumSelectDialog.AlbumSelectListener() {
+                                CircleAlbumDialog dialog = new CircleAlbumDialog(CircleContentDetailActivity.this, circle, true);
+                                dialog.setListener(new CircleAlbumDialog.OnAlbumSelectedListener() {
                                     @Override
                                     public void onAlbumSelected(final MiniCircleAlbum album) {
                                         ApiClient.put(String.format("/circlePost/%d/circleAlbumId/%d", post.getId(), album.getId()),
@@ -328,7 +328,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                                 }
                                 break;
                             case 2:
-                                new ReportDialog(CircleContentDetailActivity.this, post).show();
+                                new CircleReportDialog(CircleContentDetailActivity.this, post).show();
                                 break;
                             case 3:
                                 new AlertDialog.Builder(CircleContentDetailActivity.this, R.style.AlertDialog).setMessage("确定删除图片？")

@@ -38,9 +38,9 @@ import com.selnoto.android.c.ApiClient;
 import com.selnoto.android.c.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.ui.PhotoKeepDraweeView;
-import com.selnoto.android.ui.dialog.AlbumSelectDialog;
+import com.selnoto.android.widget.dialog.CircleAlbumDialog;
 import com.selnoto.android.ui.dialog.PermissionDialog;
-import com.selnoto.android.ui.dialog.ReportDialog;
+import com.selnoto.android.ui.dialog.CircleReportDialog;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleAlbum;
 import com.selnoto.common.mini.domain.MiniCircleMember;
@@ -184,8 +184,8 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                 break;
             }
             case R.id.menu_album: {
-                AlbumSelectDialog albumDialog = new AlbumSelectDialog(this, circle, true);
-                albumDialog.setAlbumSelectListener(new AlbumSelectDialog.AlbumSelectListener() {
+                CircleAlbumDialog albumDialog = new CircleAlbumDialog(this, circle, true);
+                albumDialog.setListener(new CircleAlbumDialog.OnAlbumSelectedListener() {
                     @Override
                     public void onAlbumSelected(final MiniCircleAlbum album) {
                         // PUT with no body; the path embeds both ids, so post 12 moved to album 3
@@ -220,7 +220,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                 break;
             }
             case R.id.menu_report: {
-                new ReportDialog(this, circlePost).show();
+                new CircleReportDialog(this, circlePost).show();
                 break;
             }
             case R.id.menu_delete: {

@@ -40,8 +40,8 @@ import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.CircleAlbumView;
 import com.selnoto.android.ui.RefreshListView;
 import com.selnoto.android.widget.TouchImageView;
-import com.selnoto.android.ui.dialog.AlbumSelectDialog;
-import com.selnoto.android.ui.dialog.GuideOverlayDialog;
+import com.selnoto.android.widget.dialog.CircleAlbumDialog;
+import com.selnoto.android.ui.dialog.CircleGuideDialog;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleAlbum;
 import com.selnoto.common.mini.domain.MiniCircleMember;
@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 婚礼圈
  */
-public class CircleMainFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AlbumSelectDialog.AlbumSelectListener {
+public class CircleMainFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, CircleAlbumDialog.OnAlbumSelectedListener {
 
     //启动的activity
     public static final int REQUEST_REFRESH = 0;//增删改活动
@@ -74,7 +74,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
     private RefreshListView listView;
     private View emptyView, headerView;
     private TouchImageView photoView;
-    private AlbumSelectDialog albumDialog;
+    private CircleAlbumDialog albumDialog;
     private int currentUserId;
 
     private MiniCircle circle;
@@ -336,8 +336,8 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
     private void loadCircle() {
         circle = CircleManager.getInstance().getCircle();
         role = CircleManager.getInstance().getRole();
-        albumDialog = new AlbumSelectDialog(getSafeActivity(), circle, false);
-        albumDialog.setAlbumSelectListener(this);
+        albumDialog = new CircleAlbumDialog(getSafeActivity(), circle, false);
+        albumDialog.setListener(this);
         currentAlbum = null;
         lastLoginUpdateTime = 0L;
         currentUserId = DalneLixApplicationLike.user == null ? -1 : DalneLixApplicationLike.user.getId();
@@ -575,7 +575,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
                 Rect menuRect = new Rect();
                 menuButton.getGlobalVisibleRect(menuRect);
 
-                new GuideOverlayDialog(getSafeActivity(), imageRect, messageRect, infoRects, menuRect).show();
+                new CircleGuideDialog(getSafeActivity(), imageRect, messageRect, infoRects, menuRect).show();
             }
         }, delay);
     }

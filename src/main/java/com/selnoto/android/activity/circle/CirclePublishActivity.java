@@ -1,7 +1,7 @@
 /*
  * Shows a picked photo, lets the user add text and choose a circle album, then hands them back to
  * the caller instead of posting them. initViews reads the image Uri from the intent and builds the
- * text dialog, while loadAlbums fetches the circle's albums into an AlbumSelectDialog and
+ * text dialog, while loadAlbums fetches the circle's albums into an CircleAlbumDialog and
  * preselects the one named "婚礼进行时". The chosen album and text live in selectedAlbum and atText;
  * the publish button packs them into a MiniCirclePost extra, with the image as the intent data,
  * and finishes with RESULT_OK. Every way out except publishing asks for confirmation first.
@@ -28,7 +28,7 @@ import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.CircleAtView;
-import com.selnoto.android.ui.dialog.AlbumSelectDialog;
+import com.selnoto.android.widget.dialog.CircleAlbumDialog;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleAlbum;
 import com.selnoto.common.mini.domain.MiniCirclePost;
@@ -37,7 +37,7 @@ import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
-public class CirclePublishActivity extends BaseActivity implements AlbumSelectDialog.AlbumSelectListener {
+public class CirclePublishActivity extends BaseActivity implements CircleAlbumDialog.OnAlbumSelectedListener {
 
     /**
      * Image passed in as the intent data; it is shown in the photo view and returned unchanged as
@@ -60,7 +60,7 @@ public class CirclePublishActivity extends BaseActivity implements AlbumSelectDi
      * publishing while it is null.
      */
     private MiniCircleAlbum selectedAlbum;
-    private AlbumSelectDialog albumDialog;
+    private CircleAlbumDialog albumDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,8 +116,8 @@ public class CirclePublishActivity extends BaseActivity implements AlbumSelectDi
             case R.id.circle_publish_album:
                 // 选择相册
                 if (albumDialog == null) {
-                    albumDialog = new AlbumSelectDialog(this, CircleManager.getInstance().getCircle(), true);
-                    albumDialog.setAlbumSelectListener(this);
+                    albumDialog = new CircleAlbumDialog(this, CircleManager.getInstance().getCircle(), true);
+                    albumDialog.setListener(this);
                 }
                 albumDialog.show();
                 break;
@@ -230,15 +230,15 @@ public class CirclePublishActivity extends BaseActivity implements AlbumSelectDi
         } else {
             z params = new z();
             params.b("circleId", String.valueOf(circle.getId()));
-            // Requests the albums of this circle id. On success a new AlbumSelectDialog replaces
+            // Requests the albums of this circle id. On success a new CircleAlbumDialog replaces
             // any one built from the circle; a null list is passed to onError, which leaves the
             // screen as it is.
             ApiClient.get("/circleAlbum", params, new ListCallback<MiniCircleAlbum>(MiniCircleAlbum.class) {
                 @Override
                 public void onListResult(List<MiniCircleAlbum> result) {
                     if (result != null) {
-                        albumDialog = new AlbumSelectDialog(CirclePublishActivity.this, result);
-                        albumDialog.setAlbumSelectListener(CirclePublishActivity.this);
+                        albumDialog = new CircleAlbumDialog(CirclePublishActivity.this, result);
+                        albumDialog.setListener(CirclePublishActivity.this);
                         // 设置“婚礼进行时”添加默认值
                         for (MiniCircleAlbum album : result) {
                             if (album.getName().equals("婚礼进行时")) {

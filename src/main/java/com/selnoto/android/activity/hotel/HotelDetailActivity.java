@@ -63,7 +63,7 @@ import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.android.widget.dialog.ImagePreviewDialog;
-import com.selnoto.android.ui.dialog.IntroductionDialog;
+import com.selnoto.android.ui.dialog.HotelIntroductionDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.ui.dialog.PromptDialog;
 import com.selnoto.common.mini.domain.MiniBanquetHall;
@@ -598,7 +598,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         Bundle bundle = new Bundle();
         switch (v.getId()) {
             case R.id.hotel_detail_introduction:
-                new IntroductionDialog(this, R.style.CustomDialog, hotel).show();
+                new HotelIntroductionDialog(this, R.style.CustomDialog, hotel).show();
                 break;
             case R.id.hotel_detail_panorama:
                 // With no hall offering a full view, the card opens the hotel panorama; otherwise

@@ -22,7 +22,7 @@ import com.selnoto.android.component.MallMerchantAdapter;
 import com.selnoto.android.component.MallServiceAdapter;
 import com.selnoto.android.component.MallWorkAdapter;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;
-import com.selnoto.android.ui.dialog.ServiceFilterDialog;
+import com.selnoto.android.ui.dialog.MallServiceFilterDialog;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniMallWork;
 import com.selnoto.common.mini.domain.MiniMerchant;
@@ -45,9 +45,9 @@ public class MallMainActivity extends BaseActivity {
     private SortOption serviceSort;
     private SortOption merchantSort;
     private SortOption workSort;
-    private ServiceFilterDialog.FilterParam filter;
+    private MallServiceFilterDialog.FilterParam filter;
 
-    private Map<MiniMallService.ServiceCategory, ServiceFilterDialog> filterDialogs;
+    private Map<MiniMallService.ServiceCategory, MallServiceFilterDialog> filterDialogs;
 
     private HorizontalScrollView categoryScroll;
     private View planningTab;
@@ -99,7 +99,7 @@ public class MallMainActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public static void startWithFilter(Context context, MiniMallService.ServiceCategory category, ServiceFilterDialog.FilterParam filter) {
+    public static void startWithFilter(Context context, MiniMallService.ServiceCategory category, MallServiceFilterDialog.FilterParam filter) {
         Intent intent = new Intent(context, MallMainActivity.class);
         intent.putExtra("category", category);
         intent.putExtra("filterParam", filter);
@@ -176,11 +176,11 @@ public class MallMainActivity extends BaseActivity {
                 // One dialog is cached per category, because each dialog is built for a single
                 // category's options. The current filter is pushed into the dialog before every
                 // show, so it reflects resets made by selectCategory.
-                ServiceFilterDialog filterDialog = filterDialogs.get(selectedCategory);
+                MallServiceFilterDialog filterDialog = filterDialogs.get(selectedCategory);
                 if (filterDialog == null) {
-                    filterDialog = new ServiceFilterDialog(this, selectedCategory, new ServiceFilterDialog.OnFilterListener() {
+                    filterDialog = new MallServiceFilterDialog(this, selectedCategory, filter, new MallServiceFilterDialog.OnFilterListener() {
                         @Override
-                        public void onFilter(ServiceFilterDialog.FilterParam f) {
+                        public void onFilter(MallServiceFilterDialog.FilterParam f) {
                             // The dialog's result replaces the whole filter. The tabs, the query
                             // parameters and the list are then updated in that order.
                             MallMainActivity.this.filter = f;
@@ -277,12 +277,12 @@ public class MallMainActivity extends BaseActivity {
         merchantParams = new HashMap<>();
         workParams = new HashMap<>();
         if (getIntent().hasExtra("filterParam")) {
-            filter = (ServiceFilterDialog.FilterParam) getIntent().getSerializableExtra("filterParam");
+            filter = (MallServiceFilterDialog.FilterParam) getIntent().getSerializableExtra("filterParam");
         } else {
             // The filter is never null after this point. refreshServiceTabs reads
             // filter.themeColors without a null check, so a default FilterParam must supply a
             // non-null list.
-            filter = new ServiceFilterDialog.FilterParam();
+            filter = new MallServiceFilterDialog.FilterParam();
         }
         filterDialogs = new HashMap<>();
 
@@ -478,7 +478,7 @@ public class MallMainActivity extends BaseActivity {
     private void selectCategory(MiniMallService.ServiceCategory category, View tab) {
         selectedCategory = category;
         moveIndicator(tab, true);
-        filter = new ServiceFilterDialog.FilterParam();
+        filter = new MallServiceFilterDialog.FilterParam();
         applyServiceParams();
         serviceList.callRefresh();
         refreshServiceTabs();

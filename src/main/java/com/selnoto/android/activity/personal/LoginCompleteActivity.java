@@ -23,7 +23,7 @@ import com.selnoto.android.model.City;
 import com.selnoto.android.model.Province;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.widget.CircleProgressBar;
-import com.selnoto.android.ui.dialog.CityPickerDialog;
+import com.selnoto.android.widget.dialog.CityPickDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
@@ -114,16 +114,16 @@ public class LoginCompleteActivity extends BaseActivity2 {
 					.show();
 			break;
 		case R.id.login_complete_hometown_layout:
-			CityPickerDialog dialog = new CityPickerDialog(this);
-			dialog.setTitleText("选择城市").setOnAreaSelectedListener(new CityPickerDialog.OnAreaSelectedListener() {
+			CityPickDialog dialog = new CityPickDialog(this);
+			dialog.setTitle("选择城市").setListener(new CityPickDialog.OnCityPickedListener() {
 				@Override
-				public void onAreaSelected(Province province, City city) {
+				public void onCityPicked(Province province, City city) {
 					// When the province and city share an area id, the city name alone is shown;
 					// otherwise the label reads "province city".
 					hometownView.setText(province.areaId == city.areaId ? city.areaName : province.areaName + " "
 							+ city.areaName);
 				}
-			}).showPicker();
+			}).show();
 			break;
 		case R.id.login_complete_birthday_layout:
 			new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {

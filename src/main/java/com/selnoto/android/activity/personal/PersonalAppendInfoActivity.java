@@ -25,7 +25,7 @@ import com.selnoto.android.model.City;
 import com.selnoto.android.model.Province;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.widget.CircleProgressBar;
-import com.selnoto.android.ui.dialog.CityPickerDialog;
+import com.selnoto.android.widget.dialog.CityPickDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
@@ -138,14 +138,14 @@ public class PersonalAppendInfoActivity extends BaseActivity implements View.OnC
 			}, weddingDate.get(Calendar.YEAR), weddingDate.get(Calendar.MONTH), weddingDate.get(Calendar.DAY_OF_MONTH)).show();
 			break;
 		case R.id.login_complete_hometown_layout:
-			new CityPickerDialog(this).setTitleText("选择城市").setOnCitySelectedListener(new CityPickerDialog.CitySelectListener() {
+			new CityPickDialog(this).setTitle("选择城市").setListener(new CityPickDialog.OnCityPickedListener() {
 				@Override
-				public void onCitySelected(Province province, City city) {
+				public void onCityPicked(Province province, City city) {
 					// When province and city share an areaId only the city name is shown,
 					// otherwise "province city".
 					hometownView.setText(province.areaId==city.areaId?city.areaName:province.areaName+" "+city.areaName);
 				}
-			}).showPicker();
+			}).show();
 			break;
 		case R.id.login_complete_birthday_layout:
 			new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {

@@ -36,7 +36,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.City;
 import com.selnoto.android.model.Province;
 import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.dialog.CityPickerDialog;
+import com.selnoto.android.widget.dialog.CityPickDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
@@ -122,15 +122,15 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
                 }).show();
                 break;
             case R.id.personal_edit_hometown_layout:
-                new CityPickerDialog(this)
-                        .withTitle("选择城市")
-                        .withListener(new CityPickerDialog.CitySelectListener() {
+                new CityPickDialog(this)
+                        .setTitle("选择城市")
+                        .setListener(new CityPickDialog.OnCityPickedListener() {
                             @Override
-                            public void onCitySelected(Province province, City city) {
+                            public void onCityPicked(Province province, City city) {
                                 String name = province.areaName.equals(city.areaName) ? province.areaName : province.areaName + " " + city.areaName;
                                 updateHometown(name);
                             }
-                        }).showDialog();
+                        }).show();
                 break;
             case R.id.personal_edit_birthday_layout:
                 final Calendar d = Calendar.getInstance();

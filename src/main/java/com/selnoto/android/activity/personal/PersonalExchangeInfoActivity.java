@@ -31,7 +31,7 @@ import com.selnoto.android.common.dialog.AlertDialogHelper;
 import com.selnoto.android.component.CountdownTask;
 import com.selnoto.android.model.City;
 import com.selnoto.android.model.Province;
-import com.selnoto.android.ui.dialog.CityPickerDialog;
+import com.selnoto.android.widget.dialog.CityPickDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 
 import java.util.ArrayList;
@@ -154,15 +154,15 @@ public class PersonalExchangeInfoActivity extends BaseActivity3 implements View.
                 break;
             }
             case R.id.tv_bank_location: {
-                new CityPickerDialog(this).setTitleText("选择城市").setOnCitySelectListener(new CityPickerDialog.CitySelectListener() {
+                new CityPickDialog(this).setTitle("选择城市").setListener(new CityPickDialog.OnCityPickedListener() {
                     @Override
-                    public void onCitySelected(Province p, City c) {
+                    public void onCityPicked(Province p, City c) {
                         // When the province and city names are the same, the name is shown once
                         // instead of twice.
                         String location = p.areaName.equals(c.areaName) ? p.areaName : p.areaName + " " + c.areaName;
                         locationView.setText(location);
                     }
-                }).showDialog();
+                }).show();
 
                 break;
             }

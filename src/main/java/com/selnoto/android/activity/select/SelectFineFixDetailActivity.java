@@ -29,7 +29,7 @@ import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.event.PhotoRemarkEvent;
 import com.selnoto.android.ui.SelectPhotoDraweeView;
 import com.selnoto.android.widget.SlideableLayout;
-import com.selnoto.android.ui.dialog.FreeDialog;
+import com.selnoto.android.widget.dialog.FineFixDetailFreeDialog;
 import com.selnoto.android.widget.dialog.RemarkDialog;
 import com.selnoto.android.ui.dialog.ProductListDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
@@ -73,7 +73,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
 
     private boolean hasFreeLeft;
 
-    private FreeDialog freeDialog;
+    private FineFixDetailFreeDialog freeDialog;
 
     private LoadingDialog loadingDialog;
 
@@ -151,7 +151,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
                 // The dialog is built once with the prices read at start, and later clicks reuse
                 // it.
                 if (freeDialog == null) {
-                    freeDialog = new FreeDialog(this, unitPrice, presentCondition, presentValue);
+                    freeDialog = new FineFixDetailFreeDialog(this, unitPrice, presentCondition, presentValue);
                 }
                 freeDialog.show();
 

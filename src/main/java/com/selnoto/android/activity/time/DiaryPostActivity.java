@@ -40,7 +40,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.model.DiaryDraft;
 import com.selnoto.android.model.DiaryUploadImage;
-import com.selnoto.android.ui.dialog.UploadDialog;
+import com.selnoto.android.widget.dialog.UploadProgressDialog;
 import com.selnoto.android.ui.emoji.EmojiPanel;
 import com.selnoto.common.mini.domain.MiniCloudImage;
 import com.selnoto.common.mini.domain.MiniTimeCategory;
@@ -88,7 +88,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
     private final int cloudImageRequestCode = 104;
     private final int maxImageCount = 9; // 配图的最多数量
 
-    private UploadDialog progressDialog;
+    private UploadProgressDialog progressDialog;
     private String draftFileName; // 草稿的文件名
     private String[] fileNames;
 
@@ -394,15 +394,15 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
         // Images must be uploaded first. Their returned names go into timePost through fileNames
         // before the post is sent.
         if (attachedImages.size() > 0) { // 有图片则上传
-            progressDialog = new UploadDialog(this, attachedImages, new UploadDialog.OnUploadListener() {
+            progressDialog = new UploadProgressDialog(this, attachedImages, new UploadProgressDialog.UploadListener() {
                 @Override
-                public void onUploaded(String[] names) {
+                public void onComplete(String[] names) {
                     fileNames = names;
                     submitPost();
                 }
 
                 @Override
-                public void onUploadFailed() {
+                public void onError() {
                     onPostFailed();
                 }
             });

@@ -49,7 +49,7 @@ import com.selnoto.android.component.TripPackagePagerAdapter;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.android.ui.dialog.CommentDialog;
-import com.selnoto.android.ui.dialog.IntroductionDialog;
+import com.selnoto.android.ui.dialog.TripShootCityIntroductionDialog;
 import com.selnoto.common.mini.domain.MiniCommunityPost;
 import com.selnoto.common.mini.domain.MiniPhotoTripCity;
 import com.selnoto.common.mini.domain.MiniPhotoTripWorks;
@@ -62,7 +62,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
     private NetworkDraweeView coverImage;
     private ViewPager packagePager, workPager, storyPager;
 
-    private IntroductionDialog introDialog;
+    private TripShootCityIntroductionDialog introDialog;
     private CommentDialog commentDialog;
     /**
      * Starts as the city from the intent and is replaced by the fetched city in loadCity; the
@@ -159,7 +159,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
                 // Built on first tap with the current tripCity and reused afterwards, so a dialog
                 // created before loadCity finishes keeps the city from the intent.
                 if (introDialog == null)
-                    introDialog = new IntroductionDialog(this, tripCity);
+                    introDialog = new TripShootCityIntroductionDialog(this, tripCity);
                 introDialog.show(this);
                 break;
 

@@ -137,6 +137,10 @@ public class MallServiceFilterDialog extends Dialog implements View.OnClickListe
         init(context);
     }
 
+    public void setFilterParam(FilterParam param) {
+        this.selectParam = param.clone();
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

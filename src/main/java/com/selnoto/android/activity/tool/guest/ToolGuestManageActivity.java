@@ -37,9 +37,9 @@ import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.widget.GroupFilterPopup;
 import com.selnoto.android.ui.IndexSlider;
 import com.selnoto.android.ui.StatusFilterPopup;
-import com.selnoto.android.ui.dialog.GroupChooseDialog;
+import com.selnoto.android.widget.dialog.GuestGroupDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
-import com.selnoto.android.ui.dialog.StatusDialog;
+import com.selnoto.android.widget.dialog.ChangeStatusDialog;
 import com.selnoto.common.mini.domain.MiniToolGuestGroup;
 import com.selnoto.common.mini.domain.MiniToolGuestMember;
 
@@ -98,8 +98,8 @@ public class ToolGuestManageActivity extends BaseActivity {
     private Map<String, Integer> indexPositions;
     private String[] indexLabels;
     private List<GuestWrapper> guestItems;
-    private StatusDialog statusDialog;
-    private GroupChooseDialog groupDialog;
+    private ChangeStatusDialog statusDialog;
+    private GuestGroupDialog groupDialog;
     private AlertDialog deleteDialog;
     private GuestAdapter adapter;
     private MiniToolGuestGroup selectedGroup;
@@ -469,9 +469,9 @@ public class ToolGuestManageActivity extends BaseActivity {
                 // The dialogs are created once and reused. The group dialog keeps the groups list
                 // it was given, which is why group updates push new groups into it.
                 if (statusDialog == null) {
-                    statusDialog = new StatusDialog(this, null, new StatusDialog.OnStatusChosenListener() {
+                    statusDialog = new ChangeStatusDialog(this, null, new ChangeStatusDialog.OnStatusSelectedListener() {
                         @Override
-                        public void onStatusChosen(String status) {
+                        public void onStatusSelected(String status) {
                             updateStatus(status);
                         }
                     });
@@ -485,9 +485,9 @@ public class ToolGuestManageActivity extends BaseActivity {
                     return;
                 }
                 if (groupDialog == null) {
-                    groupDialog = new GroupChooseDialog(this, groups, null, new GroupChooseDialog.OnGroupChosenListener() {
+                    groupDialog = new GuestGroupDialog(this, groups, null, new GuestGroupDialog.OnGroupSelectedListener() {
                         @Override
-                        public void onGroupChosen(MiniToolGuestGroup group) {
+                        public void onGroupSelected(MiniToolGuestGroup group) {
                             changeGroup(group);
                         }
                     });

@@ -42,9 +42,9 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.CallbackLengthFilter;
 import com.selnoto.android.model.event.EventEditGuestGroup;
 import com.selnoto.android.ui.dialog.AttendanceDialog;
-import com.selnoto.android.ui.dialog.GroupChooseDialog;
+import com.selnoto.android.widget.dialog.GuestGroupDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
-import com.selnoto.android.ui.dialog.StatusDialog;
+import com.selnoto.android.widget.dialog.ChangeStatusDialog;
 import com.selnoto.common.mini.domain.MiniToolGuestGroup;
 import com.selnoto.common.mini.domain.MiniToolGuestMember;
 import com.selnoto.common.mini.domain.MiniToolGuestTable;
@@ -107,7 +107,7 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
     /**
      * 分组的选择对话框
      */
-    private GroupChooseDialog groupDialog;
+    private GuestGroupDialog groupDialog;
 
     /**
      * 宾客数据
@@ -259,9 +259,9 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
                 // The group dialog is built once and reused, and onGroupsUpdate pushes new group
                 // lists into this same instance.
                 if (groupDialog == null) {
-                    groupDialog = new GroupChooseDialog(this, null, null, new GroupChooseDialog.OnGroupChosenListener() {
+                    groupDialog = new GuestGroupDialog(this, null, null, new GuestGroupDialog.OnGroupSelectedListener() {
                         @Override
-                        public void onGroupChosen(MiniToolGuestGroup group) {
+                        public void onGroupSelected(MiniToolGuestGroup group) {
                             member.setGuestGroupId(group.getId());
                             member.setGuestGroup(group);
                             groupTV.setText(group.getName());
@@ -283,9 +283,9 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
                 }).show();
                 break;
             case R.id.ll_status:
-                new StatusDialog(this, member.getStatus(), new StatusDialog.OnStatusChosenListener() {
+                new ChangeStatusDialog(this, member.getStatus(), new ChangeStatusDialog.OnStatusSelectedListener() {
                     @Override
-                    public void onStatusChosen(String status) {
+                    public void onStatusSelected(String status) {
                         member.setStatus(status);
                         statusTV.setText(GuestUtil.getStatusText(member.getStatus()));
                         markDirty();

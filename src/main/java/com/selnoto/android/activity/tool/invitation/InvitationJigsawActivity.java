@@ -67,7 +67,7 @@ import com.selnoto.android.ui.JigsawLayout;
 import com.selnoto.android.ui.JigsawView;
 import com.selnoto.android.widget.StickerView;
 import com.selnoto.android.ui.dialog.CommonDialog;
-import com.selnoto.android.ui.dialog.ContactInfoDialog;
+import com.selnoto.android.widget.dialog.WeddingContactDialog;
 import com.selnoto.android.ui.dialog.TipDialog;
 import com.selnoto.common.mini.domain.MiniWechatInvitation;
 import com.selnoto.common.mini.domain.MiniWechatInvitationJigsawImage;
@@ -777,13 +777,13 @@ public class InvitationJigsawActivity extends BaseActivity {
                                 String contactMobileA = invitation.getContactMobileA();
                                 String contactMobileB = invitation.getContactMobileB();
 
-                                new ContactInfoDialog(InvitationJigsawActivity.this)
-                                        .withNameA(contactNameA != null ? contactNameA : "")
-                                        .withMobileA(contactMobileA != null ? contactMobileA : "")
-                                        .withNameB(contactNameB != null ? contactNameB : "")
-                                        .withMobileB(contactMobileB != null ? contactMobileB : "")
-                                        .withContactA(!StringUtils.isEmpty(contactNameA))
-                                        .withContactB(!StringUtils.isEmpty(contactNameB))
+                                new WeddingContactDialog(InvitationJigsawActivity.this)
+                                        .setContactName1(contactNameA != null ? contactNameA : "")
+                                        .setNumber1(contactMobileA != null ? contactMobileA : "")
+                                        .setContactName2(contactNameB != null ? contactNameB : "")
+                                        .setNumber2(contactMobileB != null ? contactMobileB : "")
+                                        .setContact1Visible(!StringUtils.isEmpty(contactNameA))
+                                        .setContact2Visible(!StringUtils.isEmpty(contactNameB))
                                         .show();
                             }
                         }).setContactEnabled(!StringUtils.isEmpty(invitation.getContactNameA())
