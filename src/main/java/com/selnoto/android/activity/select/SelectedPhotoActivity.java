@@ -42,7 +42,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.PhotoImageWeddingItemPackageForms;
 import com.selnoto.android.widget.CircleProgressBar;
-import com.selnoto.android.ui.FilterPopup;
+import com.selnoto.android.widget.PhotoFilterPopup;
 import com.selnoto.android.ui.SelectNetworkDraweeView;
 import com.selnoto.android.ui.dialog.PhotoPreviewDialog;
 import com.selnoto.common.mini.domain.MiniPhotoImage;
@@ -102,7 +102,7 @@ public class SelectedPhotoActivity extends BaseActivity {
     private RelativeLayout optionsArea;
     private SwitchCompat showCountSwitch;
     private CircleProgressBar progressBar;
-    private FilterPopup filterPopup;
+    private PhotoFilterPopup filterPopup;
 
     private TextView markCountText;
     /**
@@ -230,7 +230,7 @@ public class SelectedPhotoActivity extends BaseActivity {
                 // The popup is built once and reused; its listener rebuilds displayedPhotos from
                 // allPhotos for the chosen option.
                 if (filterPopup == null) {
-                    filterPopup = new FilterPopup(this, container, optionsArea.getHeight(), new View.OnClickListener() {
+                    filterPopup = new PhotoFilterPopup(this, container, optionsArea.getHeight(), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -284,7 +284,7 @@ public class SelectedPhotoActivity extends BaseActivity {
                     // rotation() sets an absolute angle, so opening turns the arrow to 180 and
                     // dismissing turns it on to 360, which looks the same as its starting
                     // position.
-                    filterPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                    filterPopup.setDismissListener(new PopupWindow.OnDismissListener() {
 
                         @Override
                         public void onDismiss() {

@@ -45,9 +45,9 @@ import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.component.RecentTaskDecoration;
 import com.selnoto.android.model.event.TaskGroupCreatedEvent;
 import com.selnoto.android.ui.RefreshRecyclerView;
-import com.selnoto.android.ui.TaskCreateGuide;
+import com.selnoto.android.widget.WeddingTaskGuidePopup;
 import com.selnoto.android.ui.TaskGroupIndicator;
-import com.selnoto.android.ui.TaskMorePopup;
+import com.selnoto.android.widget.WeddingTaskMorePopup;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.util.EventTracker;
@@ -101,7 +101,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
      */
     private List<MiniToolTodoGroup> groups;
     private PopupMenu moreMenu;
-    private TaskMorePopup morePopup;
+    private WeddingTaskMorePopup morePopup;
     private TextView emptyAllView;
     private TextView emptyRecentView;
     private TextView emptyImportantView;
@@ -433,7 +433,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
         groupIndicator.setData(groups);
     }
 
-    private TaskCreateGuide createTaskGuide;
+    private WeddingTaskGuidePopup createTaskGuide;
 
     /**
      * The "shown" flag is written only when the guide popup is dismissed, so the guide appears
@@ -447,7 +447,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
         }
         boolean shown = prefs.getBoolean("show_create_task_guide", false);
         if (!shown) {
-            createTaskGuide = new TaskCreateGuide(this, mClRoot, mFabCreateTask);
+            createTaskGuide = new WeddingTaskGuidePopup(this, mClRoot, mFabCreateTask);
             createTaskGuide.getPopupWindow().setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -540,7 +540,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
                     // The popup is built on first use and reused, and it is shown 24dp up from the
                     // bottom of the more button.
                     if (morePopup == null) {
-                        morePopup = new TaskMorePopup(this, group);
+                        morePopup = new WeddingTaskMorePopup(this, group);
                     }
                     morePopup.showAsDropDown(mIvMore, 0, -DensityUtil.dp2px(24.0F));
                 }
