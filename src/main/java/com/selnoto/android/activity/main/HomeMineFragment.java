@@ -54,7 +54,7 @@ import com.selnoto.android.util.PageTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.Refreshable;
 import com.selnoto.android.component.UnreadListener;
-import com.selnoto.android.component.PermissionCallback;
+import com.selnoto.android.component.OnPermissionsResultListener;
 import com.selnoto.android.model.Contact;
 import com.selnoto.android.model.SelectPhotoOrder;
 import com.selnoto.android.react.activity.FriendsWeddingActivity;
@@ -259,7 +259,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                     ReadContactsDescDialog dialog = new ReadContactsDescDialog(getSafeActivity(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            baseActivity.needPermissions(10004, new PermissionCallback() {
+                            baseActivity.needPermissions(10004, new OnPermissionsResultListener() {
                                             @Override
                                             public void onPermissionsResult(int requestCode, @NonNull String[] permissions,
                                                                            @NonNull int[] grantResults) {

@@ -56,7 +56,7 @@ import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.component.Refreshable;
-import com.selnoto.android.component.TouchInterceptor;
+import com.selnoto.android.component.OnTouchInterceptListener;
 import com.selnoto.android.component.UnreadListener;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.widget.TimeLineItem;
@@ -83,7 +83,7 @@ import java.util.Map;
  * on customerGroup being loaded first.
  */
 public class HomeToolFragment extends BaseFragment implements
-        View.OnClickListener, TouchInterceptor, Refreshable, UnreadListener {
+        View.OnClickListener, OnTouchInterceptListener, Refreshable, UnreadListener {
 
     public static final int REQUEST_CASH_GIFT_LOGIN = 6277;
     private static final int REQUEST_ALBUM_LOGIN = 1;
@@ -445,7 +445,7 @@ public class HomeToolFragment extends BaseFragment implements
      * closing. Other touches pass through.
      */
     @Override
-    public boolean interceptTouchEvent(MotionEvent ev) {
+    public boolean onInterceptTouch(MotionEvent ev) {
         boolean intercept = false;
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (closeInvitePopup != null && closeInvitePopup.isShowing()) {
@@ -919,7 +919,7 @@ public class HomeToolFragment extends BaseFragment implements
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
-                // The popup is not touchable, so taps pass through it. interceptTouchEvent
+                // The popup is not touchable, so taps pass through it. onInterceptTouch
                 // dismisses it on the next ACTION_DOWN instead.
                 closeInvitePopup.setTouchable(false);
             }

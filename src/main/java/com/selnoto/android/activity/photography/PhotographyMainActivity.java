@@ -60,7 +60,7 @@ import com.selnoto.android.component.StreamLayoutManager;
 import com.selnoto.android.component.LinearListAdapter;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.component.PermissionCallback;
+import com.selnoto.android.component.OnPermissionsResultListener;
 import com.selnoto.android.model.Contact;
 import com.selnoto.android.model.PhotoMainPhotographerData;
 import com.selnoto.android.react.activity.FriendsWeddingActivity;
@@ -496,7 +496,7 @@ public class PhotographyMainActivity extends BaseActivity {
             new ReadContactsDescDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    needPermissions(10004, new PermissionCallback() {
+                    needPermissions(10004, new OnPermissionsResultListener() {
 
                         @Override
                         public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

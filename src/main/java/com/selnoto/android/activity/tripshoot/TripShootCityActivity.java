@@ -53,7 +53,7 @@ import com.selnoto.android.api.DateFormatter;
 import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.LinearListAdapter;
-import com.selnoto.android.component.ScrollStopListener;
+import com.selnoto.android.component.ScrollStopDetector;
 import com.selnoto.android.model.ServiceSource;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.GradeProgressView;
@@ -251,7 +251,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
             }
         });
 
-        mSvContent.setOnScrollChangeListener(new ScrollStopListener() {
+        mSvContent.setOnScrollChangeListener(new ScrollStopDetector() {
             @Override
             public void onScrollStopped() {
                 super.onScrollStopped();

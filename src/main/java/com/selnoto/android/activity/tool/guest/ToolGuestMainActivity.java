@@ -42,7 +42,7 @@ import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.DragCallback;
+import com.selnoto.android.component.DragSwipeCallback;
 import com.selnoto.android.component.GuestDividerDecoration;
 import com.selnoto.android.component.GuestPagerAdapter;
 import com.selnoto.android.component.ListCallback;
@@ -375,11 +375,11 @@ public class ToolGuestMainActivity extends BaseActivity {
         listAdapter = new TableListAdapter();
 
         // 初始化拖动排序
-        final ItemTouchHelper listDrag = new ItemTouchHelper(new DragCallback(listAdapter));
+        final ItemTouchHelper listDrag = new ItemTouchHelper(new DragSwipeCallback(listAdapter));
         // Both helpers are attached to the same RecyclerView, but each drives a different
-        // adapter's DragCallback. The long-press listener below starts a drag only on the helper
+        // adapter's DragSwipeCallback. The long-press listener below starts a drag only on the helper
         // matching the adapter in use.
-        final ItemTouchHelper gridDrag = new ItemTouchHelper(new DragCallback(gridAdapter));
+        final ItemTouchHelper gridDrag = new ItemTouchHelper(new DragSwipeCallback(gridAdapter));
         listDrag.attachToRecyclerView(tableRecycler);
         gridDrag.attachToRecyclerView(tableRecycler);
         // A long press starts a drag only on table cards. Position 0 (header) and tables.size() +
@@ -1175,7 +1175,7 @@ public class ToolGuestMainActivity extends BaseActivity {
      * records the first origin and the last target of a drag so one exchange is sent when the drag
      * ends.
      */
-    private class TableGridAdapter extends RecyclerView.Adapter implements DragCallback.ItemMoveListener {
+    private class TableGridAdapter extends RecyclerView.Adapter implements DragSwipeCallback.ItemActionListener {
 
         private final int viewTypeHeader = 1;
         private final int viewTypeTable = 2;
@@ -1291,7 +1291,7 @@ public class ToolGuestMainActivity extends BaseActivity {
          * dragTo follows the latest target.
          */
         @Override
-        public void onItemMove(final int fromPosition, final int toPosition) {
+        public void onItemMoved(final int fromPosition, final int toPosition) {
             if (toPosition != 0 && toPosition != tables.size() + 1) {
                 if (dragFrom == -1) {
                     dragFrom = fromPosition;
@@ -1312,7 +1312,7 @@ public class ToolGuestMainActivity extends BaseActivity {
          * made. The fields are then reset for the next drag.
          */
         @Override
-        public void onDragFinished() {
+        public void onClearView() {
             exchangeTables(dragFrom - 1, dragTo - 1);
             dragFrom = -1;
             dragTo = -1;
@@ -1322,7 +1322,7 @@ public class ToolGuestMainActivity extends BaseActivity {
     /**
      * Same row layout as the grid adapter, but each card also lists the table's guests by name.
      */
-    private class TableListAdapter extends RecyclerView.Adapter implements DragCallback.ItemMoveListener {
+    private class TableListAdapter extends RecyclerView.Adapter implements DragSwipeCallback.ItemActionListener {
 
         private final int viewTypeHeader = 1;
         private final int viewTypeTable = 2;
@@ -1469,7 +1469,7 @@ public class ToolGuestMainActivity extends BaseActivity {
          * entries at the two positions instead of shifting the ones between.
          */
         @Override
-        public void onItemMove(final int fromPosition, final int toPosition) {
+        public void onItemMoved(final int fromPosition, final int toPosition) {
             if (toPosition != 0 && toPosition != tables.size() + 1) {
                 if (dragFrom == -1) {
                     dragFrom = fromPosition;
@@ -1485,7 +1485,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onDragFinished() {
+        public void onClearView() {
             exchangeTables(dragFrom - 1, dragTo - 1);
             dragFrom = -1;
             dragTo = -1;

@@ -46,7 +46,7 @@ import com.selnoto.android.util.KeyboardUtils;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.DragCallback;
+import com.selnoto.android.component.DragSwipeCallback;
 import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.component.LongPressTouchListener;
 import com.selnoto.android.model.event.EventDeleteInvitation;
@@ -154,7 +154,7 @@ public class InvitationOverviewActivity extends BaseActivity {
         pageAdapter = new PageAdapter();
         mRvModule.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRvModule.setAdapter(pageAdapter);
-        itemTouchHelper = new ItemTouchHelper(new DragCallback(pageAdapter));
+        itemTouchHelper = new ItemTouchHelper(new DragSwipeCallback(pageAdapter));
         itemTouchHelper.attachToRecyclerView(mRvModule);
         mRvModule.addOnItemTouchListener(new LongPressTouchListener(mRvModule) {
             @Override
@@ -492,7 +492,7 @@ public class InvitationOverviewActivity extends BaseActivity {
      * Item count comes from invitation.getPages(), while bound images come from pageImages, so the
      * two lists must have equal length.
      */
-    private class PageAdapter extends RecyclerView.Adapter implements DragCallback.Listener {
+    private class PageAdapter extends RecyclerView.Adapter implements DragSwipeCallback.ItemActionListener {
 
         /**
          * -1 means no drag in progress. dragFrom holds the start of the whole drag; dragTo holds
@@ -574,12 +574,12 @@ public class InvitationOverviewActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemSelected(int position) {
+        public void onItemSwiped(int position) {
 
         }
 
         @Override
-        public void onItemClear() {
+        public void onClearView() {
             // Sends one request for the whole drag, then resets the drag state.
             dragPage(dragFrom, dragTo);
             dragFrom = -1;
