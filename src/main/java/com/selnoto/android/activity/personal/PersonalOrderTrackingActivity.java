@@ -11,7 +11,7 @@ import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.component.TrackItemDecoration;
+import com.selnoto.android.component.PersonalOrderTrackingDecoration;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrderTrack;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class PersonalOrderTrackingActivity extends BaseActivity3 {
         recyclerView.setAdapter(new TrackingAdapter());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new TrackItemDecoration(this));
+        recyclerView.addItemDecoration(new PersonalOrderTrackingDecoration(this));
     }
 
 

@@ -51,7 +51,7 @@ import com.selnoto.android.api.CashGiftCache;
 import com.selnoto.android.api.PinyinUtil;
 import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.api.ViewUtils;
-import com.selnoto.android.component.EntrySortComparator;
+import com.selnoto.android.component.CashGiftEntryComparator;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.cashgift.ToolCashGiftEntry;
 import com.selnoto.android.model.cashgift.ToolCashGiftTag;
@@ -82,7 +82,7 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
      */
     public static final String EXTRA_GROUP_ID = "group_id";
     /**
-     * The three sort keys are handed to EntrySortComparator, and sortKey always holds one of them.
+     * The three sort keys are handed to CashGiftEntryComparator, and sortKey always holds one of them.
      */
     public static final String SORT_NAME = "sort_name";
     public static final String SORT_TIME = "sort_time";
@@ -662,7 +662,7 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
      * load-more immediately, because everything arrives in one request.
      */
     private void initRecyclerView() {
-        Collections.sort(entries, new EntrySortComparator(sortKey));
+        Collections.sort(entries, new CashGiftEntryComparator(sortKey));
         buildSectionIndex();
         layoutManager = new LinearLayoutManager(CashGiftListActivity.this, LinearLayoutManager.VERTICAL, false);
         DividerDecoration divider = new DividerDecoration(this, LinearLayoutManager.VERTICAL,
@@ -691,7 +691,7 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
      * positions in the index match the adapter order.
      */
     private void refreshList() {
-        Collections.sort(entries, new EntrySortComparator(sortKey));
+        Collections.sort(entries, new CashGiftEntryComparator(sortKey));
         if (entries.size() > 0) {
             mImgNoDataState.setVisibility(View.GONE);
         } else {
@@ -794,7 +794,7 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
         // closes the popup and re-sorts entries in place, leaving the current tag filter intact.
         if (adapter != null) {
             sortPopup.dismiss();
-            Collections.sort(entries, new EntrySortComparator(sortKey));
+            Collections.sort(entries, new CashGiftEntryComparator(sortKey));
             buildSectionIndex();
             mRvCashGift.getAdapter().notifyDataSetChanged();
         }

@@ -43,7 +43,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.DragSwipeCallback;
-import com.selnoto.android.component.GuestDividerDecoration;
+import com.selnoto.android.component.GuestGroupDecoration;
 import com.selnoto.android.component.GuestPagerAdapter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.component.LongPressTouchListener;
@@ -100,7 +100,7 @@ public class ToolGuestMainActivity extends BaseActivity {
     /**
      * Flattened view of members built by GuestUtil.wrapGuests: an entry whose guest is null
      * renders as an index row, any other as a guest row. GuestListAdapter and
-     * GuestDividerDecoration both read this same list instance, so it is cleared and refilled in
+     * GuestGroupDecoration both read this same list instance, so it is cleared and refilled in
      * place, never reassigned.
      */
     private List<GuestWrapper> guestWrappers;
@@ -423,7 +423,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         guestRecycler.setLayoutManager(guestLayoutManager);
         // The decoration gets the same guestWrappers list, so it sees every refill without being
         // recreated.
-        guestRecycler.addItemDecoration(new GuestDividerDecoration(guestWrappers, 1));
+        guestRecycler.addItemDecoration(new GuestGroupDecoration(guestWrappers, 1));
         guestRecycler.setAdapter(new GuestListAdapter());
 
         addMemberView.setGroupId(groupId);

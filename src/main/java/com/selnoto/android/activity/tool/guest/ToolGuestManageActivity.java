@@ -29,7 +29,7 @@ import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.GuestUtil;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.GuestDividerDecoration;
+import com.selnoto.android.component.GuestGroupDecoration;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.GuestWrapper;
 import com.selnoto.android.model.event.EventEditGuestGroup;
@@ -150,7 +150,7 @@ public class ToolGuestManageActivity extends BaseActivity {
         mRvGuest.setLayoutManager(layoutManager);
         // The decoration gets the same list the adapter uses, so it sees every rebuild without
         // being recreated.
-        mRvGuest.addItemDecoration(new GuestDividerDecoration(guestItems, 0));
+        mRvGuest.addItemDecoration(new GuestGroupDecoration(guestItems, 0));
         adapter = new GuestAdapter();
         mRvGuest.setAdapter(adapter);
 

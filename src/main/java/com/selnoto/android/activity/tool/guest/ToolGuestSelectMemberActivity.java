@@ -26,7 +26,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.GuestUtil;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.component.GuestDividerDecoration;
+import com.selnoto.android.component.GuestGroupDecoration;
 import com.selnoto.android.model.GuestWrapper;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.IndexSlider;
@@ -150,7 +150,7 @@ public class ToolGuestSelectMemberActivity extends BaseActivity {
         mRvGuest.setLayoutManager(layoutManager);
         // The decoration gets the same wrappers list the adapter uses, so it sees each refill
         // without being rebuilt.
-        mRvGuest.addItemDecoration(new GuestDividerDecoration(wrappers, 0));
+        mRvGuest.addItemDecoration(new GuestGroupDecoration(wrappers, 0));
         adapter = new GuestListAdapter();
         mRvGuest.setAdapter(adapter);
 

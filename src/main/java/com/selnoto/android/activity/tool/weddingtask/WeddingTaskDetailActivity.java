@@ -43,7 +43,7 @@ import com.selnoto.android.c.EventTracker;
 import com.selnoto.android.c.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.component.TaskGroupAdapter;
+import com.selnoto.android.component.TodoGroupAdapter;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
 import com.selnoto.common.mini.domain.MiniCustomerGroupMember;
 import com.selnoto.common.mini.domain.MiniToolTodoGroup;
@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnClickListener, TaskGroupAdapter.OnGroupSelectListener {
+public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnClickListener, TodoGroupAdapter.OnGroupSelectListener {
 
     /**
      * Request codes for the two child screens, told apart in onActivityResult.
@@ -150,7 +150,7 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
                     // then selected, which also hides the panel.
                     taskGroups.add(group);
                     groupRecycler.getAdapter().notifyItemInserted(taskGroups.size());
-                    onTaskGroupSelected(group);
+                    onGroupSelected(group);
                     break;
             }
         }
@@ -187,7 +187,7 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
     }
 
     @Override
-    public void onTaskGroupSelected(MiniToolTodoGroup group) {
+    public void onGroupSelected(MiniToolTodoGroup group) {
         // Both the group object and its id are set: refreshViews() reads the object for the title,
         // while the id goes to the server with the task.
         task.setTaskGroup(group);
@@ -197,7 +197,7 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
     }
 
     @Override
-    public void onAddGroup() {
+    public void onAddClick() {
         // Caps groups at 8 by the count already loaded: with 8 groups a toast is shown, with 7 the
         // create screen opens under REQUEST_GROUP.
         if (taskGroups.size() >= 8) {
@@ -278,7 +278,7 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
         groupRecycler.setLayoutManager(new LinearLayoutManager(this));
         // The adapter gets the same taskGroups list that loadGroups() and onActivityResult fill,
         // plus the task's current group to mark as selected.
-        groupRecycler.setAdapter(new TaskGroupAdapter(this, taskGroups, this).setSelectedGroup(task.getTaskGroup()));
+        groupRecycler.setAdapter(new TodoGroupAdapter(this, taskGroups, this).setSelectedGroup(task.getTaskGroup()));
         groupRecycler.setItemAnimator(new DefaultItemAnimator());
         groupRecycler.addItemDecoration(new LoadMoreListener(this));
 

@@ -32,7 +32,7 @@ import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.component.TaskGroupAdapter;
+import com.selnoto.android.component.TodoGroupAdapter;
 import com.selnoto.common.mini.domain.MiniToolTodoGroup;
 import com.selnoto.common.mini.domain.MiniToolTodoTask;
 
@@ -47,7 +47,7 @@ import java.util.Map;
  * Bottom sheet style screen for creating one task: pick a task group, optionally a due date, type
  * a title and press Done to post it.
  */
-public class WeddingTaskPostActivity extends BaseActivity implements TaskGroupAdapter.OnGroupSelectListener {
+public class WeddingTaskPostActivity extends BaseActivity implements TodoGroupAdapter.OnGroupSelectListener {
 
     private static final int REQUEST_CREATE_GROUP = 0;
 
@@ -158,7 +158,7 @@ public class WeddingTaskPostActivity extends BaseActivity implements TaskGroupAd
     }
 
     @Override
-    public void openCreateGroup() {
+    public void onAddClick() {
         // At most 8 groups are allowed; the count comes from the list loaded for groupId plus any
         // created here.
         if (groups.size() >= 8) {
@@ -236,7 +236,7 @@ public class WeddingTaskPostActivity extends BaseActivity implements TaskGroupAd
         });
 
         groupRecycler.setLayoutManager(new LinearLayoutManager(this));
-        groupRecycler.setAdapter(new TaskGroupAdapter(this, groups, this));
+        groupRecycler.setAdapter(new TodoGroupAdapter(this, groups, this));
         groupRecycler.setItemAnimator(new DefaultItemAnimator());
         groupRecycler.addItemDecoration(new LoadMoreListener(this));
     }
