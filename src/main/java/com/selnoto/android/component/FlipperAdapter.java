@@ -1,6 +1,7 @@
 package com.selnoto.android.component;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Supplies an item count and a view for each position to a flipping view.
@@ -8,5 +9,5 @@ import android.view.View;
 public abstract class FlipperAdapter {
     public abstract int getCount();
 
-    public abstract View getView(int position);
+    public abstract View getView(int position, ViewGroup parent);
 }

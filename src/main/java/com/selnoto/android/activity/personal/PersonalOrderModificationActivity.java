@@ -14,7 +14,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.net.ApiClient;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.CustomItemAnimator;
+import com.selnoto.android.component.MultiAnimationItemAnimator;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrderModification;
 
 import java.io.Serializable;
@@ -73,7 +73,7 @@ public class PersonalOrderModificationActivity extends BaseActivity3 {
         emptyView = $(R.id.personal_order_modification_empty);
         recyclerView.setAdapter(new ModificationAdapter());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setItemAnimator(new CustomItemAnimator());
+        recyclerView.setItemAnimator(new MultiAnimationItemAnimator());
         // LoadMoreListener is used here only as an item decoration, giving 10-unit dividers in the
         // background color.
         recyclerView.addItemDecoration(new LoadMoreListener(this).setDividerHeight(10).setDividerColor(getResources().getColor(R.color.background)));

@@ -18,7 +18,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseFragment;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.PhotoTeamAdapter;
+import com.selnoto.android.component.PhotographyTeamAdapter;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.enumconst.PhotographerLevelEnum;
@@ -67,9 +67,9 @@ public class PhotographyListTeamFragment extends BaseFragment {
     private AutoRefreshRecyclerView associateView;
     private AutoRefreshRecyclerView fellowView;
 
-    private PhotoTeamAdapter licentiateAdapter;
-    private PhotoTeamAdapter associateAdapter;
-    private PhotoTeamAdapter fellowAdapter;
+    private PhotographyTeamAdapter licentiateAdapter;
+    private PhotographyTeamAdapter associateAdapter;
+    private PhotographyTeamAdapter fellowAdapter;
 
     private List<MiniPhotoTeam> licentiates;
     private List<MiniPhotoTeam> associates;
@@ -98,9 +98,9 @@ public class PhotographyListTeamFragment extends BaseFragment {
         fellows = new ArrayList<>();
         // Each adapter holds its own list, and the matching data handler fills that same list in
         // place.
-        licentiateAdapter = new PhotoTeamAdapter(context, licentiates);
-        associateAdapter = new PhotoTeamAdapter(context, associates);
-        fellowAdapter = new PhotoTeamAdapter(context, fellows);
+        licentiateAdapter = new PhotographyTeamAdapter(context, licentiates);
+        associateAdapter = new PhotographyTeamAdapter(context, associates);
+        fellowAdapter = new PhotographyTeamAdapter(context, fellows);
 
         ButterKnife.bind(this,root);
 

@@ -9,7 +9,7 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.component.PhotoPackageAdapter;
+import com.selnoto.android.component.PhotographyPackageAdapter;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniPhotoPackage;
 
@@ -55,7 +55,7 @@ public class PhotographyPackageActivity extends BaseActivity3 {
         int padding = DensityUtil.dp2px(this, 20.0F);
         packageRecycler.setRefreshEnable(false);
         packageRecycler.setPadding(padding, 0, padding, 0);
-        packageRecycler.setAdapter(new PhotoPackageAdapter(this, packages));
+        packageRecycler.setAdapter(new PhotographyPackageAdapter(this, packages));
         packageRecycler.setEmptyView(R.layout.fragment_photography_main_package_empty);
         packageRecycler.addItemDecoration(new ItemDecoration(this).setSpacing(10));
         // Requests go to "/photoPackage/list" with the page number sent in the "page" parameter.

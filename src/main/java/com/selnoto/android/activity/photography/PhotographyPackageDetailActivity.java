@@ -65,7 +65,7 @@ import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.FullyLinearLayoutManager;
-import com.selnoto.android.component.PhotoTeamAdapter;
+import com.selnoto.android.component.PhotographyTeamAdapter;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.common.mini.domain.MiniImage;
@@ -714,7 +714,7 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
                     TextView gradeView = holder.getTextView(R.id.photography_main_team_item_grade);
                     // Wraps the grade view's current background in a drawable tinted with the
                     // color for the team's level.
-                    gradeView.setBackgroundDrawable(new TintedDrawable(gradeView.getBackground(), PhotoTeamAdapter.getLevelColor(team.getPhotographerLevel())));
+                    gradeView.setBackgroundDrawable(new TintedDrawable(gradeView.getBackground(), PhotographyTeamAdapter.getLevelColor(team.getPhotographerLevel())));
                     gradeView.setText(formatGrade(team.getTotalGrade()));
                     holder.setText(R.id.photography_main_team_item_level, team.getPhotographerLevel().getName());
 

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import com.dalnelix.lib.decoration.SpacingItemDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.component.PhotoTeamAdapter;
+import com.selnoto.android.component.PhotographyTeamAdapter;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
 
 import java.util.ArrayList;
@@ -46,6 +46,6 @@ public class PhotographyPackageDetailTeamActivity extends BaseActivity3 {
         RecyclerView teamRecycler = $(R.id.recycler);
         teamRecycler.setLayoutManager(new LinearLayoutManager(this));
         teamRecycler.addItemDecoration(new SpacingItemDecoration(this).setSpacing(15).setMargin(0));
-        teamRecycler.setAdapter(new PhotoTeamAdapter(this, photoTeamList));
+        teamRecycler.setAdapter(new PhotographyTeamAdapter(this, photoTeamList));
     }
 }

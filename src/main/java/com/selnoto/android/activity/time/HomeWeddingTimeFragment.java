@@ -43,7 +43,7 @@ import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.component.NoticeAdapter;
+import com.selnoto.android.component.FlipperAdapter;
 import com.selnoto.android.component.PhotoGridAdapter;
 import com.selnoto.android.component.Refreshable;
 import com.selnoto.android.component.UnreadListener;
@@ -774,7 +774,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private class AnniversaryTipsAdapter extends NoticeAdapter {
+    private class AnniversaryTipsAdapter extends FlipperAdapter {
 
         @Override
         public int getCount() {
@@ -789,7 +789,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private class AnniversaryAdapter extends NoticeAdapter {
+    private class AnniversaryAdapter extends FlipperAdapter {
 
         @Override
         public int getCount() {

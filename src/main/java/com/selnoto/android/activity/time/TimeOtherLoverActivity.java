@@ -45,7 +45,7 @@ import com.selnoto.android.c.AddressFormatter;
 import com.selnoto.android.c.ApiClient;
 import com.selnoto.android.c.DateFormatter;
 import com.selnoto.android.c.ViewUtils;
-import com.selnoto.android.component.ImageGridAdapter;
+import com.selnoto.android.component.PhotoGridAdapter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.TimeItem;
 import com.selnoto.android.ui.AvatarImageView;
@@ -551,7 +551,7 @@ public class TimeOtherLoverActivity extends BaseActivity {
                         if (item.post.getImages().size() > 1) {
                             imageIV.setVisibility(View.GONE);
                             imageGV.setVisibility(View.VISIBLE);
-                            imageGV.setAdapter(new ImageGridAdapter(TimeOtherLoverActivity.this, item.post.getImages()));
+                            imageGV.setAdapter(new PhotoGridAdapter(TimeOtherLoverActivity.this, item.post.getImages()));
                             imageGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

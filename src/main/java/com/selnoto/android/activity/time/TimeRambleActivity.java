@@ -26,7 +26,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.util.AddressFormatter;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.component.ImageGridAdapter;
+import com.selnoto.android.component.PhotoGridAdapter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.widget.GridViewForScrollView;
 import com.selnoto.android.ui.RefreshRecyclerView;
@@ -172,7 +172,7 @@ public class TimeRambleActivity extends BaseActivity3 {
                         if (images.size() > 1) {
                             photoView.setVisibility(View.GONE);
                             gridView.setVisibility(View.VISIBLE);
-                            gridView.setAdapter(new ImageGridAdapter(TimeRambleActivity.this, images));
+                            gridView.setAdapter(new PhotoGridAdapter(TimeRambleActivity.this, images));
                         } else {
                             photoView.setVisibility(View.VISIBLE);
                             gridView.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ import com.selnoto.android.api.ImageUploader;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.FullyLinearLayoutManager;
-import com.selnoto.android.component.PhotoTeamAdapter;
+import com.selnoto.android.component.PhotographyTeamAdapter;
 import com.selnoto.android.model.QiniuImageInfo;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.PullToZoomScrollView;
@@ -735,7 +735,7 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
 
                 // Wraps the grade badge's background so it is tinted with the colour for the
                 // team's level.
-                gradeView.setBackgroundDrawable(new TintedDrawable(gradeView.getBackground(), PhotoTeamAdapter.getLevelColor(team.getPhotographerLevel())));
+                gradeView.setBackgroundDrawable(new TintedDrawable(gradeView.getBackground(), PhotographyTeamAdapter.getLevelColor(team.getPhotographerLevel())));
 
                 gradeView.setText(buildGradeText(team.getTotalGrade()));
                 holder.setText(R.id.photography_main_team_item_level, team.getPhotographerLevel().getName());

@@ -45,7 +45,7 @@ import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.c.ApiClient;
 import com.selnoto.android.c.EventTracker;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.TripPackagePagerAdapter;
+import com.selnoto.android.component.PhotoPackagePagerAdapter;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.android.ui.dialog.CommentDialog;
@@ -283,7 +283,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
                     // Must come before bindCityInfo, which calls
                     // packagePager.getAdapter().notifyDataSetChanged(); otherwise getAdapter()
                     // would return null there.
-                    packagePager.setAdapter(new TripPackagePagerAdapter(TripShootCityDetailActivityPre.this, tripCity.getTripPackages()));
+                    packagePager.setAdapter(new PhotoPackagePagerAdapter(TripShootCityDetailActivityPre.this, tripCity.getTripPackages()));
                     bindCityInfo();
                     playEntranceAnimation();
                 }

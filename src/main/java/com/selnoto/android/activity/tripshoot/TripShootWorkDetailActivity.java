@@ -37,7 +37,7 @@ import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.RelatedPackagePagerAdapter;
+import com.selnoto.android.component.PhotoPackagePagerAdapter;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.android.widget.dialog.PhoneCallDialog;
@@ -179,7 +179,7 @@ public class TripShootWorkDetailActivity extends BaseActivity {
         expanded = true;
         // Set before any size request returns, so addImageView sees true while the preview images
         // are added.
-        packagePager.setAdapter(new RelatedPackagePagerAdapter(this, this.works.getRelatedPackages()));
+        packagePager.setAdapter(new PhotoPackagePagerAdapter(this, this.works.getRelatedPackages()));
         // One request per image; each callback stores its ratio and checks whether all are done.
         for (int i = 0; i < this.works.getImages().size(); i++) {
             loadImageRatio(i);
