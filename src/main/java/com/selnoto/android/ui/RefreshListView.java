@@ -20,7 +20,8 @@ import com.d.a.a.ag;
 import com.d.a.a.z;
 import com.prireno.R;
 import com.selnoto.android.component.JsonResponseCallback;
-import com.selnoto.android.component.RefreshHeader;
+import com.selnoto.android.component.RefreshAnimationHeader;
+import com.selnoto.android.widget.SpringView;
 import com.selnoto.android.net.ApiClient;
 
 import java.util.Map;
@@ -245,7 +246,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
         listView.setPadding(left, top, right, bottom);
 
         listView.setFooterDividersEnabled(false);
-        springView.setHeader(new RefreshHeader());
+        springView.setHeader(new RefreshAnimationHeader());
         springView.setType(SpringView.Type.OVERLAP);
         springView.setGive(SpringView.Give.TOP);
         springView.setListener(this);

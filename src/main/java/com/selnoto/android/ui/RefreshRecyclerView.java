@@ -15,7 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.component.RefreshHeader;
+import com.selnoto.android.component.RefreshAnimationHeader;
+import com.selnoto.android.widget.SpringView;
 
 /**
  * Refresh and paging are driven by a RefreshHandler. The caller fetches data, then reports back
@@ -248,7 +249,7 @@ public class RefreshRecyclerView extends FrameLayout implements SpringView.Refre
         recyclerView.setPadding(left, top, right, bottom);
 
         springView.setEnable(refreshEnable);
-        springView.setHeader(new RefreshHeader());
+        springView.setHeader(new RefreshAnimationHeader());
         springView.setType(SpringView.Type.FOLLOW);
         springView.setGive(SpringView.Give.TOP);
         springView.setListener(this);

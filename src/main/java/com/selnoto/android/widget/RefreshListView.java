@@ -190,7 +190,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 		listView.setFooterDividersEnabled(false);
 
 		springView.setHeader(new RefreshAnimationHeader());
-		springView.setType(SpringView.SpringType.OVERLAP);
+		springView.setType(SpringView.Type.OVERLAP);
 		springView.setGive(SpringView.Give.TOP);
 		springView.setListener(this);
 
@@ -294,7 +294,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 		post(new Runnable() {
 			@Override
 			public void run() {
-				springView.startRefresh();
+				springView.callRefresh();
 			}
 		});
 

@@ -279,8 +279,8 @@ public class RefreshRecyclerView extends FrameLayout implements SpringView.Refre
 
         springView.setEnable(refreshEnable);
         springView.setHeader(new RefreshAnimationHeader());
-        springView.setType(SpringView.SpringType.FOLLOW);
-        springView.setGive(SpringView.SpringGive.TOP);
+        springView.setType(SpringView.Type.FOLLOW);
+        springView.setGive(SpringView.Give.TOP);
         springView.setListener(this);
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
