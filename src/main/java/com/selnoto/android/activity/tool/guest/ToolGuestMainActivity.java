@@ -53,7 +53,7 @@ import com.selnoto.android.model.event.EventImportGuestFromContact;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.widget.GroupFilterPopup;
 import com.selnoto.android.ui.IndexSlider;
-import com.selnoto.android.ui.MoreMenuPopup;
+import com.selnoto.android.widget.MoreMenuPopup;
 import com.selnoto.android.ui.ProgressCircle;
 import com.selnoto.android.ui.StatusFilterPopup;
 import com.selnoto.android.ui.ToolGuestAddMemberView;
