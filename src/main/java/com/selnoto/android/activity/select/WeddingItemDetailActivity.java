@@ -43,7 +43,7 @@ import com.selnoto.android.model.QiniuImageInfo;
 import com.selnoto.android.widget.NumberIndicator;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.android.ui.ShoppingBar;
-import com.selnoto.android.ui.SlideMoreLayout;
+import com.selnoto.android.widget.SlideMoreLayout;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.ui.dialog.PackageSelectDialog;
 import com.selnoto.common.mini.domain.MiniImage;
@@ -256,7 +256,7 @@ public class WeddingItemDetailActivity extends BaseActivity {
         bottomArrow.animate().rotation(180).start();
         // state true means the detail overview has been slid into view. The toolbar is then forced
         // fully opaque, because the scroll listener is muted while overviewShown is set.
-        slideMoreLayout.setOnSlideListener(new SlideMoreLayout.SlideListener() {
+        slideMoreLayout.setOnSlideListener(new SlideMoreLayout.OnSlideListener() {
             @Override
             public void onSlide(boolean state) {
                 if (state) {
