@@ -26,7 +26,7 @@ public class RefreshAnimationHeader implements SpringView.HeaderHandler {
     @Override
     public void onPreDrag(View view) {
         animationView.setStatus(RefreshAnimationView.AnimationStatus.pull);
-        animationView.playAnimation();
+        animationView.start();
     }
 
     @Override
@@ -38,18 +38,18 @@ public class RefreshAnimationHeader implements SpringView.HeaderHandler {
         } else {
             animationView.setStatus(RefreshAnimationView.AnimationStatus.loosen);
         }
-        animationView.playAnimation();
+        animationView.start();
     }
 
     @Override
     public void onStartAnimation() {
         animationView.setStatus(RefreshAnimationView.AnimationStatus.load);
-        animationView.playAnimation();
+        animationView.start();
     }
 
     @Override
     public void onFinishAnimation() {
-        animationView.stopAnimation();
+        animationView.stop();
     }
 
     @Override
