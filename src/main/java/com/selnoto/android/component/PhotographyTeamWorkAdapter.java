@@ -8,7 +8,7 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.ItemViewHolder;
 import com.prireno.R;
-import com.selnoto.android.ui.image.ImageLoader;
+import com.selnoto.android.ui.glide.GlideApp;
 import com.selnoto.android.ui.tool.ImageDetailActivity;
 import com.selnoto.android.util.ImageUtil;
 import com.selnoto.common.mini.domain.MiniPhotoImageCloud;
@@ -33,7 +33,7 @@ public class PhotographyTeamWorkAdapter extends BaseRecyclerAdapter<MiniPhotoIma
         int height = imageView.getLayoutParams().height = DensityUtil.getScreenWidth((Activity) context) * item.getHeight() / item.getWidth();
         // Requests an image sized to the slot so the server does not send the full original.
         String imageUrl = ImageUtil.getResizedUrl(item.getFileName(), DensityUtil.getScreenWidth((Activity) context), height);
-        ImageLoader.with(context).load(imageUrl).transition(com.bumptech.glide.d.d.c.b_2.a()).placeholder(R.drawable.image_hold).into(imageView);
+        GlideApp.with(context).load(imageUrl).transition(com.bumptech.glide.d.d.c.b_2.a()).placeholder(R.drawable.image_hold).into(imageView);
     }
 
     @Override
