@@ -58,7 +58,7 @@ import com.selnoto.android.ui.ProgressCircle;
 import com.selnoto.android.ui.StatusFilterPopup;
 import com.selnoto.android.ui.ToolGuestAddMemberView;
 import com.selnoto.android.ui.dialog.LoadingDialog;
-import com.selnoto.android.ui.guide.GuidePopup;
+import com.selnoto.android.widget.popup.GuideTipPopup;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.GuestUtil;
@@ -581,7 +581,7 @@ public class ToolGuestMainActivity extends BaseActivity {
             if (members.size() > 10 && !prefs.getBoolean("guestManageOpened", false) && !prefs.getBoolean("guestManageGuideShowed", false)) {
                 // The manage guide needs more than 10 loaded members and neither flag set. It
                 // anchors to the root's top-right, 14dp beyond the toolbar's height.
-                PopupWindow window = new GuidePopup(this, R.drawable.guest_guide_manage);
+                PopupWindow window = new GuideTipPopup(this, R.drawable.guest_guide_manage);
                 window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -594,7 +594,7 @@ public class ToolGuestMainActivity extends BaseActivity {
             // guestListEntered right after this call, so the guide can show on the first visit at
             // most.
             if (!prefs.getBoolean("guestListEntered", false) && !prefs.getBoolean("addGuestGuideShowed", false)) {
-                PopupWindow window = new GuidePopup(ToolGuestMainActivity.this, R.drawable.guest_guide_add_member);
+                PopupWindow window = new GuideTipPopup(ToolGuestMainActivity.this, R.drawable.guest_guide_add_member);
                 window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -607,7 +607,7 @@ public class ToolGuestMainActivity extends BaseActivity {
             // guestMemberAdded, and no earlier visit to contact import.
             if (!members.isEmpty() && !prefs.getBoolean("guestImportFromContactEntered", false)
                     && prefs.getBoolean("guestMemberAdded", false) && !prefs.getBoolean("guestImportFromContactGuideShowed", false)) {
-                PopupWindow window = new GuidePopup(ToolGuestMainActivity.this, R.drawable.guest_guide_import_from_contact);
+                PopupWindow window = new GuideTipPopup(ToolGuestMainActivity.this, R.drawable.guest_guide_import_from_contact);
                 window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -676,7 +676,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         if (!prefs.getBoolean("tableModeChanged", false) && tables.size() > 4
                 && !prefs.getBoolean("tableModeGuideShowed", false)) {
             // 展示桌子模式切换指南
-            PopupWindow window = new GuidePopup(this, R.drawable.guest_guide_switch_table_mode);
+            PopupWindow window = new GuideTipPopup(this, R.drawable.guest_guide_switch_table_mode);
             window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -698,7 +698,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                 && !prefs.getBoolean("tableSeqGuideShowed", false) && tables.size() > 6
                 && tableRecycler.getAdapter() instanceof TableGridAdapter) {
             // 展示桌子排序指南
-            PopupWindow window = new GuidePopup(this, R.drawable.guest_guide_drag_table);
+            PopupWindow window = new GuideTipPopup(this, R.drawable.guest_guide_drag_table);
             window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {

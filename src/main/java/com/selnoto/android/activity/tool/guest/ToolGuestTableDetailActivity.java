@@ -45,7 +45,7 @@ import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.CallbackLengthFilter;
 import com.selnoto.android.ui.ToolGuestAddMemberView;
-import com.selnoto.android.ui.popup.GuidePopup;
+import com.selnoto.android.widget.popup.GuideTipPopup;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniToolGuestMember;
 import com.selnoto.common.mini.domain.MiniToolGuestTable;
@@ -481,7 +481,7 @@ public class ToolGuestTableDetailActivity extends BaseActivity3 {
             // The guide shows only while neither flag is set; tableDetailEntered is written right
             // away so that later refreshViews calls do not show it again, and addGuestGuideShowed
             // is written when the popup is dismissed.
-            final GuidePopup guidePopup = new GuidePopup(this, R.drawable.guest_guide_add_member);
+            final GuideTipPopup guidePopup = new GuideTipPopup(this, R.drawable.guest_guide_add_member);
             guidePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
