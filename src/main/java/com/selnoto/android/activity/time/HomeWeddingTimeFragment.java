@@ -57,7 +57,7 @@ import com.selnoto.android.widget.GridViewForScrollView;
 import com.selnoto.android.widget.NetworkKeepDraweeView;
 import com.selnoto.android.widget.NoticeFlipper;
 import com.selnoto.android.ui.SwipeRefreshRecyclerView;
-import com.selnoto.android.ui.popup.LongPressMenu;
+import com.selnoto.android.widget.popup.CommentMenuDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.ui.dialog.MoreDialog;
 import com.selnoto.android.ui.dialog.TimeCategorySelector;
@@ -1101,7 +1101,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                                 @Override
                                 public boolean onLongClick(View v) {
                                     if (comment.getCid() == DalneLixApplicationLike.user.getId()) {
-                                        new LongPressMenu(getSafeActivity(), timelineRV, replyItem, new View.OnClickListener() {
+                                        new CommentMenuDialog(getSafeActivity(), timelineRV, replyItem, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 Map<String, Object> params = new HashMap<>();
