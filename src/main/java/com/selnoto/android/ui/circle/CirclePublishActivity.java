@@ -26,7 +26,7 @@ import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.ListCallback;
-import com.selnoto.android.component.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.widget.CircleAtView;
 import com.selnoto.android.widget.dialog.CircleAlbumDialog;

@@ -24,8 +24,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.prireno.R;
-import com.selnoto.android.component.photoview.PhotoView;
-import com.selnoto.android.component.photoview.PhotoViewTapListener;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.selnoto.android.ui.base.BaseActivity;
 
 public class EnlargeImageActivity extends BaseActivity {
@@ -96,7 +96,7 @@ public class EnlargeImageActivity extends BaseActivity {
         enterAnimator = createEnterAnimator();
         exitAnimator = createExitAnimator();
 
-        photoView.setOnViewTapListener(new PhotoViewTapListener() {
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float x, float y) {
                 // Taps are ignored during the entry animation (state 0 or 1) and once the exit has

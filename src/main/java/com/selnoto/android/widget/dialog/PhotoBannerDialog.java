@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.prireno.R;
 import com.selnoto.android.common.dialog.ActivityDialog;
-import com.selnoto.android.component.photoview.PhotoViewPager;
+import com.dalnelix.lib.view.DraweePhotoViewPager;
 import com.selnoto.common.mini.domain.MiniImage;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class PhotoBannerDialog extends ActivityDialog {
 
-    private PhotoViewPager pager;
+    private DraweePhotoViewPager pager;
     private TextView countView;
     private TextView nameView;
     private String name;
@@ -38,25 +38,25 @@ public class PhotoBannerDialog extends ActivityDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_hotel_banner);
-        pager = (PhotoViewPager) findViewById(R.id.dialog_banner_viewpager);
+        pager = (DraweePhotoViewPager) findViewById(R.id.dialog_banner_viewpager);
         countView = (TextView) findViewById(R.id.dialog_banner_count);
         nameView = (TextView) findViewById(R.id.dialog_banner_name);
         nameView.setText(name);
-        pager.setAdapter(new PhotoViewPager.PhotoPagerAdapter() {
+        pager.setAdapter(new DraweePhotoViewPager.PhotoSource() {
 
             @Override
-            public int getImageCount() {
+            public int getPhotoCount() {
                 return images.size();
             }
 
             @Override
-            public Uri getImageUri(int position) {
+            public Uri getPhotoUri(int position) {
                 // A fixed suffix is appended to every image URL before loading.
                 return Uri.parse(images.get(position).getUrl()+"-app.a.jpg");
             }
 
             @Override
-            public void onImageTap(View view, float x, float y) {
+            public void onPhotoTapped(int position) {
             }
         });
 
