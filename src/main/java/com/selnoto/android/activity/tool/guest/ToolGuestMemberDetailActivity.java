@@ -41,7 +41,7 @@ import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.CallbackLengthFilter;
 import com.selnoto.android.model.event.EventEditGuestGroup;
-import com.selnoto.android.ui.dialog.AttendanceDialog;
+import com.selnoto.android.widget.dialog.GuestCountDialog;
 import com.selnoto.android.widget.dialog.GuestGroupDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.widget.dialog.ChangeStatusDialog;
@@ -273,9 +273,9 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
                 break;
             case R.id.ll_attendance:
                 // The guest's current attendance is passed in as the starting choice.
-                new AttendanceDialog(this, 10, member.getAttendance(), new AttendanceDialog.AttendanceListener() {
+                new GuestCountDialog(this, 10, member.getAttendance(), new GuestCountDialog.OnCountSelectedListener() {
                     @Override
-                    public void onAttendanceChosen(int attendance) {
+                    public void onCountSelected(int attendance) {
                         member.setAttendance(attendance);
                         attendanceTV.setText(String.format("出席人数：%d人", attendance));
                         markDirty();
