@@ -2,7 +2,7 @@
  * Submits a hotel consultation order to the server and shows the outcome. onCreate reads the
  * hotel, order, name and phone extras, stamps source fields on the order and fills the title and
  * tip texts, then posts the order to "/order" at once. A true response leads to showSuccess,
- * sometimes only after a ConsultSuccessDialog is dismissed. showSuccess sets RESULT_OK, reveals
+ * sometimes only after a BookFinishDialog is dismissed. showSuccess sets RESULT_OK, reveals
  * the content and enables the options menu, whose item closes the screen. A false response or a
  * failed call shows a toast and finishes without setting a result.
  */
@@ -28,7 +28,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.ui.dialog.ConsultSuccessDialog;
+import com.selnoto.android.widget.dialog.BookFinishDialog;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniHotelConsultOrder;
 
@@ -164,7 +164,7 @@ public class HotelBookFinishActivity extends BaseActivity3 {
                         // the dialog before success. A guest always sees it, in the else branch
                         // below.
                         if (phone.equals(DalneLixApplicationLike.user.getMobile())) {
-                            new ConsultSuccessDialog(HotelBookFinishActivity.this, new DialogInterface.OnDismissListener() {
+                            new BookFinishDialog(HotelBookFinishActivity.this, new DialogInterface.OnDismissListener() {
 
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
@@ -175,7 +175,7 @@ public class HotelBookFinishActivity extends BaseActivity3 {
                             showSuccess();
                         }
                     } else {
-                        new ConsultSuccessDialog(HotelBookFinishActivity.this, new DialogInterface.OnDismissListener() {
+                        new BookFinishDialog(HotelBookFinishActivity.this, new DialogInterface.OnDismissListener() {
 
                             @Override
                             public void onDismiss(DialogInterface dialog) {

@@ -1,7 +1,7 @@
 /*
  * Submits the consult order handed over by the form and shows the outcome. onCreate sets up the
  * static views, then posts the order from the intent extra. A "success" reply sets RESULT_OK and
- * reveals the success area and footer, in some cases only after a ConsultSuccessDialog. Any other
+ * reveals the success area and footer, in some cases only after a BookFinishDialog. Any other
  * reply, or a failed request, shows an alert whose dismissal finishes the screen without that
  * result.
  */
@@ -27,7 +27,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.ui.SubmittedFooter;
-import com.selnoto.android.ui.dialog.ConsultSuccessDialog;
+import com.selnoto.android.widget.dialog.BookFinishDialog;
 import com.selnoto.common.mini.domain.MiniPhotoConsultOrder;
 
 public class PhotographySchemeGetFinishActivity extends BaseActivity3 {
@@ -85,7 +85,7 @@ public class PhotographySchemeGetFinishActivity extends BaseActivity3 {
                     // mobile equals the logged-in user's. In that case showSuccess waits until the
                     // dialog is dismissed; otherwise the success area is shown at once.
                     if ((DalneLixApplicationLike.isLogin() && order.getMobile().equals(DalneLixApplicationLike.user.getMobile())) || !DalneLixApplicationLike.isLogin()) {
-                        new ConsultSuccessDialog(PhotographySchemeGetFinishActivity.this, new DialogInterface.OnDismissListener() {
+                        new BookFinishDialog(PhotographySchemeGetFinishActivity.this, new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 showSuccess();

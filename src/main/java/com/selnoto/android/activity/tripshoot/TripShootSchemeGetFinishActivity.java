@@ -25,7 +25,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.ui.SubmittedFooter;
-import com.selnoto.android.ui.dialog.ConsultSuccessDialog;
+import com.selnoto.android.widget.dialog.BookFinishDialog;
 import com.selnoto.common.mini.domain.MiniPhotoConsultOrder;
 
 public class TripShootSchemeGetFinishActivity extends BaseActivity3 {
@@ -82,7 +82,7 @@ public class TripShootSchemeGetFinishActivity extends BaseActivity3 {
 					if (DalneLixApplicationLike.isLogin() && order.getMobile().equals(DalneLixApplicationLike.user.getMobile()) ||
 							!DalneLixApplicationLike.isLogin()) {
 						// The success state is deferred until this dialog is dismissed.
-						ConsultSuccessDialog successDialog = new ConsultSuccessDialog(TripShootSchemeGetFinishActivity.this, new DialogInterface.OnDismissListener() {
+						BookFinishDialog successDialog = new BookFinishDialog(TripShootSchemeGetFinishActivity.this, new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialogInterface) {
 								showSuccessState();
