@@ -42,8 +42,8 @@ import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.DragCallback;
-import com.selnoto.android.component.GuestDividerDecoration;
+import com.selnoto.android.component.DragSwipeCallback;
+import com.selnoto.android.component.GuestGroupDecoration;
 import com.selnoto.android.component.GuestPagerAdapter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.component.LongPressTouchListener;
@@ -53,12 +53,12 @@ import com.selnoto.android.model.event.EventImportGuestFromContact;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.widget.GroupFilterPopup;
 import com.selnoto.android.ui.IndexSlider;
-import com.selnoto.android.ui.MoreMenuPopup;
+import com.selnoto.android.widget.MoreMenuPopup;
 import com.selnoto.android.ui.ProgressCircle;
 import com.selnoto.android.ui.StatusFilterPopup;
 import com.selnoto.android.ui.ToolGuestAddMemberView;
 import com.selnoto.android.ui.dialog.LoadingDialog;
-import com.selnoto.android.ui.guide.GuidePopup;
+import com.selnoto.android.widget.popup.GuideTipPopup;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.GuestIndexUtil;
@@ -100,7 +100,7 @@ public class ToolGuestMainActivity extends BaseActivity {
     /**
      * Flattened view of members built by GuestIndexUtil.buildGuestIndex: an entry whose guest is null
      * renders as an index row, any other as a guest row. GuestListAdapter and
-     * GuestDividerDecoration both read this same list instance, so it is cleared and refilled in
+     * GuestGroupDecoration both read this same list instance, so it is cleared and refilled in
      * place, never reassigned.
      */
     private List<GuestWrapper> guestWrappers;
@@ -375,11 +375,11 @@ public class ToolGuestMainActivity extends BaseActivity {
         listAdapter = new TableListAdapter();
 
         // 初始化拖动排序
-        final ItemTouchHelper listDrag = new ItemTouchHelper(new DragCallback(listAdapter));
+        final ItemTouchHelper listDrag = new ItemTouchHelper(new DragSwipeCallback(listAdapter));
         // Both helpers are attached to the same RecyclerView, but each drives a different
-        // adapter's DragCallback. The long-press listener below starts a drag only on the helper
+        // adapter's DragSwipeCallback. The long-press listener below starts a drag only on the helper
         // matching the adapter in use.
-        final ItemTouchHelper gridDrag = new ItemTouchHelper(new DragCallback(gridAdapter));
+        final ItemTouchHelper gridDrag = new ItemTouchHelper(new DragSwipeCallback(gridAdapter));
         listDrag.attachToRecyclerView(tableRecycler);
         gridDrag.attachToRecyclerView(tableRecycler);
         // A long press starts a drag only on table cards. Position 0 (header) and tables.size() +
@@ -423,7 +423,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         guestRecycler.setLayoutManager(guestLayoutManager);
         // The decoration gets the same guestWrappers list, so it sees every refill without being
         // recreated.
-        guestRecycler.addItemDecoration(new GuestDividerDecoration(guestWrappers, 1));
+        guestRecycler.addItemDecoration(new GuestGroupDecoration(guestWrappers, 1));
         guestRecycler.setAdapter(new GuestListAdapter());
 
         addMemberView.setGroupId(groupId);
@@ -581,7 +581,7 @@ public class ToolGuestMainActivity extends BaseActivity {
             if (members.size() > 10 && !prefs.getBoolean("guestManageOpened", false) && !prefs.getBoolean("guestManageGuideShowed", false)) {
                 // The manage guide needs more than 10 loaded members and neither flag set. It
                 // anchors to the root's top-right, 14dp beyond the toolbar's height.
-                PopupWindow window = new GuidePopup(this, R.drawable.guest_guide_manage);
+                PopupWindow window = new GuideTipPopup(this, R.drawable.guest_guide_manage);
                 window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -594,7 +594,7 @@ public class ToolGuestMainActivity extends BaseActivity {
             // guestListEntered right after this call, so the guide can show on the first visit at
             // most.
             if (!prefs.getBoolean("guestListEntered", false) && !prefs.getBoolean("addGuestGuideShowed", false)) {
-                PopupWindow window = new GuidePopup(ToolGuestMainActivity.this, R.drawable.guest_guide_add_member);
+                PopupWindow window = new GuideTipPopup(ToolGuestMainActivity.this, R.drawable.guest_guide_add_member);
                 window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -607,7 +607,7 @@ public class ToolGuestMainActivity extends BaseActivity {
             // guestMemberAdded, and no earlier visit to contact import.
             if (!members.isEmpty() && !prefs.getBoolean("guestImportFromContactEntered", false)
                     && prefs.getBoolean("guestMemberAdded", false) && !prefs.getBoolean("guestImportFromContactGuideShowed", false)) {
-                PopupWindow window = new GuidePopup(ToolGuestMainActivity.this, R.drawable.guest_guide_import_from_contact);
+                PopupWindow window = new GuideTipPopup(ToolGuestMainActivity.this, R.drawable.guest_guide_import_from_contact);
                 window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -676,7 +676,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         if (!prefs.getBoolean("tableModeChanged", false) && tables.size() > 4
                 && !prefs.getBoolean("tableModeGuideShowed", false)) {
             // 展示桌子模式切换指南
-            PopupWindow window = new GuidePopup(this, R.drawable.guest_guide_switch_table_mode);
+            PopupWindow window = new GuideTipPopup(this, R.drawable.guest_guide_switch_table_mode);
             window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -698,7 +698,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                 && !prefs.getBoolean("tableSeqGuideShowed", false) && tables.size() > 6
                 && tableRecycler.getAdapter() instanceof TableGridAdapter) {
             // 展示桌子排序指南
-            PopupWindow window = new GuidePopup(this, R.drawable.guest_guide_drag_table);
+            PopupWindow window = new GuideTipPopup(this, R.drawable.guest_guide_drag_table);
             window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -1175,7 +1175,7 @@ public class ToolGuestMainActivity extends BaseActivity {
      * records the first origin and the last target of a drag so one exchange is sent when the drag
      * ends.
      */
-    private class TableGridAdapter extends RecyclerView.Adapter implements DragCallback.ItemMoveListener {
+    private class TableGridAdapter extends RecyclerView.Adapter implements DragSwipeCallback.ItemActionListener {
 
         private final int viewTypeHeader = 1;
         private final int viewTypeTable = 2;
@@ -1291,7 +1291,7 @@ public class ToolGuestMainActivity extends BaseActivity {
          * dragTo follows the latest target.
          */
         @Override
-        public void onItemMove(final int fromPosition, final int toPosition) {
+        public void onItemMoved(final int fromPosition, final int toPosition) {
             if (toPosition != 0 && toPosition != tables.size() + 1) {
                 if (dragFrom == -1) {
                     dragFrom = fromPosition;
@@ -1312,7 +1312,7 @@ public class ToolGuestMainActivity extends BaseActivity {
          * made. The fields are then reset for the next drag.
          */
         @Override
-        public void onDragFinished() {
+        public void onClearView() {
             exchangeTables(dragFrom - 1, dragTo - 1);
             dragFrom = -1;
             dragTo = -1;
@@ -1322,7 +1322,7 @@ public class ToolGuestMainActivity extends BaseActivity {
     /**
      * Same row layout as the grid adapter, but each card also lists the table's guests by name.
      */
-    private class TableListAdapter extends RecyclerView.Adapter implements DragCallback.ItemMoveListener {
+    private class TableListAdapter extends RecyclerView.Adapter implements DragSwipeCallback.ItemActionListener {
 
         private final int viewTypeHeader = 1;
         private final int viewTypeTable = 2;
@@ -1469,7 +1469,7 @@ public class ToolGuestMainActivity extends BaseActivity {
          * entries at the two positions instead of shifting the ones between.
          */
         @Override
-        public void onItemMove(final int fromPosition, final int toPosition) {
+        public void onItemMoved(final int fromPosition, final int toPosition) {
             if (toPosition != 0 && toPosition != tables.size() + 1) {
                 if (dragFrom == -1) {
                     dragFrom = fromPosition;
@@ -1485,7 +1485,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onDragFinished() {
+        public void onClearView() {
             exchangeTables(dragFrom - 1, dragTo - 1);
             dragFrom = -1;
             dragTo = -1;
