@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
@@ -49,7 +49,7 @@ public class ToolGuestAddMemberView_ViewBinding implements Unbinder {
         attendanceClickView = attendanceView;
         // The debouncing listener drops clicks that come too soon after a previous one, so rapid
         // taps reach onClick only once.
-        attendanceView.setOnClickListener(new DebouncingClickListener() {
+        attendanceView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -59,7 +59,7 @@ public class ToolGuestAddMemberView_ViewBinding implements Unbinder {
         View groupView = Utils.findRequiredView(source, R.id.ll_group, "field 'groupLL' and method 'onClick'");
         target.groupLL = Utils.castView(groupView, R.id.ll_group, "field 'groupLL'", LinearLayout.class);
         groupClickView = groupView;
-        groupView.setOnClickListener(new DebouncingClickListener() {
+        groupView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -69,7 +69,7 @@ public class ToolGuestAddMemberView_ViewBinding implements Unbinder {
         View statusView = Utils.findRequiredView(source, R.id.ll_status, "field 'statusLL' and method 'onClick'");
         target.statusLL = Utils.castView(statusView, R.id.ll_status, "field 'statusLL'", LinearLayout.class);
         statusClickView = statusView;
-        statusView.setOnClickListener(new DebouncingClickListener() {
+        statusView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -80,7 +80,7 @@ public class ToolGuestAddMemberView_ViewBinding implements Unbinder {
         View addBtnView = Utils.findRequiredView(source, R.id.btn_add, "field 'addBtn' and method 'onClick'");
         target.addBtn = Utils.castView(addBtnView, R.id.btn_add, "field 'addBtn'", Button.class);
         addClickView = addBtnView;
-        addBtnView.setOnClickListener(new DebouncingClickListener() {
+        addBtnView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);

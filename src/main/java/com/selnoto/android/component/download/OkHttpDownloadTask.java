@@ -2,10 +2,10 @@ package com.selnoto.android.component.download;
 
 import android.text.TextUtils;
 
-import com.g.b.aa;
-import com.g.b.ab;
-import com.g.b.w;
-import com.g.b.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,30 +43,30 @@ public class OkHttpDownloadTask extends DownloadTask {
         }
 
         // grab http client
-        w httpClient = new w();
-        httpClient.a(10L, TimeUnit.SECONDS);
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient.setConnectTimeout(10L, TimeUnit.SECONDS);
 
         // make request
-        y req;
+        Request req;
         if (TextUtils.isEmpty(range)) {
-            req = new y.a_2()
-                    .a(request.url)
-                    .d();
+            req = new Request.Builder()
+                    .url(request.url)
+                    .build();
         } else {
-            req = new y.a_2()
-                    .a(request.url)
-                    .a("Range", range)
-                    .d();
+            req = new Request.Builder()
+                    .url(request.url)
+                    .header("Range", range)
+                    .build();
         }
-        aa resp = httpClient.a(req).a();
+        Response resp = httpClient.newCall(req).execute();
         // check response code
-        if ((resp.c() / 100) != 2) {
+        if ((resp.code() / 100) != 2) {
             throw new DownloadException(DownloadException.ErrorType.response);
         }
 
-        ab respBody = resp.h();
+        ResponseBody respBody = resp.body();
 
-        String contentRange = resp.g().a("Content-Range");
+        String contentRange = resp.headers().get("Content-Range");
 
         // mark as downloading
         markDownloading();
@@ -78,7 +78,7 @@ public class OkHttpDownloadTask extends DownloadTask {
         // zero.
         OutputStream os = new FileOutputStream(destFile, resume);
 
-        InputStream is = respBody.d();
+        InputStream is = respBody.byteStream();
         byte[] buffer = new byte[BUFFER_SIZE];
         int bytesRead;
         while(!isCancelled()) {

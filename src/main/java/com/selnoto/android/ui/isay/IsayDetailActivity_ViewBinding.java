@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -53,7 +53,7 @@ public class IsayDetailActivity_ViewBinding implements Unbinder {
     view2131689688 = view;
     // Every click handler forwards the clicked view to onViewClicked, which switches on the view
     // id. The debouncing listener drops rapid repeated clicks.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -65,7 +65,7 @@ public class IsayDetailActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_reset, "field 'resetTV' and method 'onViewClicked'");
     target.resetTV = Utils.castView(view, R.id.tv_reset, "field 'resetTV'", TextView.class);
     view2131690470 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -76,7 +76,7 @@ public class IsayDetailActivity_ViewBinding implements Unbinder {
     // The save and reload views get only click handlers and are not stored in activity fields.
     view = Utils.findRequiredView(source, R.id.tv_save, "method 'onViewClicked'");
     view2131690469 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -84,7 +84,7 @@ public class IsayDetailActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_reload, "method 'onViewClicked'");
     view2131689748 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

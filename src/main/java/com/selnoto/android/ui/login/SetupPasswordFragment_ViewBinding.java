@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
@@ -38,7 +38,7 @@ public class SetupPasswordFragment_ViewBinding implements Unbinder {
         target.visibilityIV = Utils.castView(view, R.id.iv_visibility, "field 'visibilityIV'", ImageView.class);
         visibilityView = view;
         // Debounced so a fast double tap does not toggle visibility twice and end where it began.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.switchVisibility();
@@ -49,7 +49,7 @@ public class SetupPasswordFragment_ViewBinding implements Unbinder {
         nextView = view;
         // Debouncing matters most here: a repeat tap on next could start a second registration or
         // reset request.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.next();
@@ -58,7 +58,7 @@ public class SetupPasswordFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tv_skip, "field 'skipTV' and method 'skip'");
         target.skipTV = Utils.castView(view, R.id.tv_skip, "field 'skipTV'", TextView.class);
         skipView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.skip();
@@ -68,7 +68,7 @@ public class SetupPasswordFragment_ViewBinding implements Unbinder {
         // itself.
         view = Utils.findRequiredView(source, R.id.iv_back, "method 'close'");
         backView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.close();

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
@@ -34,7 +34,7 @@ public class VerificationCodeFragment_ViewBinding implements Unbinder {
         target.nextTV = Utils.castView(view, R.id.tv_next, "field 'nextTV'", TextView.class);
         nextView = view;
         // Debounced so rapid taps do not send the code for checking twice.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.toNext();
@@ -44,7 +44,7 @@ public class VerificationCodeFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tv_get_code, "field 'getCodeTV' and method 'getVerificationCode'");
         target.getCodeTV = Utils.castView(view, R.id.tv_get_code, "field 'getCodeTV'", TextView.class);
         getCodeView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.getVerificationCode();
@@ -53,7 +53,7 @@ public class VerificationCodeFragment_ViewBinding implements Unbinder {
         // The back view is only a click target, with no matching field on the fragment.
         view = Utils.findRequiredView(source, R.id.iv_back, "method 'close'");
         backView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.close();

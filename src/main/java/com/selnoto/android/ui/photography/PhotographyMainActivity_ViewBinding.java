@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dalnelix.lib.view.PagerDotView;
@@ -71,9 +71,9 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     View view;
     // Utils.b and Utils.c take the id and a field description. The description only serves to name
     // the field in an error if the view is absent or of the wrong type.
-    target.mFlBanner = Utils.b(source, R.id.fl_banner, "field 'mFlBanner'", FrameLayout.class);
-    target.mBanner = Utils.b(source, R.id.banner, "field 'mBanner'", LoopImageViewPager.class);
-    target.mBannerDot = Utils.b(source, R.id.banner_dot, "field 'mBannerDot'", PagerDotView.class);
+    target.mFlBanner = Utils.findRequiredViewAsType(source, R.id.fl_banner, "field 'mFlBanner'", FrameLayout.class);
+    target.mBanner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'mBanner'", LoopImageViewPager.class);
+    target.mBannerDot = Utils.findRequiredViewAsType(source, R.id.banner_dot, "field 'mBannerDot'", PagerDotView.class);
     // A view that is both a field and a click target is looked up once as a required view, then
     // cast. The same reference is kept for listener removal.
     view = Utils.findRequiredView(source, R.id.tv_select_monthly, "field 'mTvSelectMore' and method 'onClick'");
@@ -82,40 +82,40 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     // All clickable views share target.onClick, which tells them apart by the view it receives.
     // DebouncingClickListener drops a click that comes right after another one, so rapid taps do
     // not fire twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mLlGuestWork = Utils.b(source, R.id.ll_guest_work, "field 'mLlGuestWork'", ListLinearLayout.class);
+    target.mLlGuestWork = Utils.findRequiredViewAsType(source, R.id.ll_guest_work, "field 'mLlGuestWork'", ListLinearLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_album, "field 'mTvStyleMore' and method 'onClick'");
     target.mTvStyleMore = Utils.c(view, R.id.tv_album, "field 'mTvStyleMore'", TextView.class);
     viewTvAlbum = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mLlSpecailAlbum = Utils.b(source, R.id.ll_style, "field 'mLlSpecailAlbum'", ListLinearLayout.class);
+    target.mLlSpecailAlbum = Utils.findRequiredViewAsType(source, R.id.ll_style, "field 'mLlSpecailAlbum'", ListLinearLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_scenic, "field 'mTvAttraction' and method 'onClick'");
     target.mTvAttraction = Utils.c(view, R.id.tv_scenic, "field 'mTvAttraction'", TextView.class);
     viewTvScenic = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mTlScenic = Utils.b(source, R.id.tl_scenic, "field 'mTlScenic'", TableLayout.class);
-    target.mStlContainer = Utils.b(source, R.id.stl_container, "field 'mStlContainer'", StickyTabLayout.class);
-    target.mToolbar = Utils.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mTvTitle = Utils.b(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mTlScenic = Utils.findRequiredViewAsType(source, R.id.tl_scenic, "field 'mTlScenic'", TableLayout.class);
+    target.mStlContainer = Utils.findRequiredViewAsType(source, R.id.stl_container, "field 'mStlContainer'", StickyTabLayout.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_back, "field 'mIvBack' and method 'onClick'");
     target.mIvBack = Utils.c(view, R.id.iv_back, "field 'mIvBack'", ImageView.class);
     viewIvBack = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -124,7 +124,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_filter, "field 'mTvFilter' and method 'onClick'");
     target.mTvFilter = Utils.c(view, R.id.tv_filter, "field 'mTvFilter'", TextView.class);
     viewTvFilter = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -132,12 +132,12 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     });
     // The divider is kept as a plain View, so no cast is needed.
     target.mDivider = Utils.findRequiredView(source, R.id.divider, "field 'mDivider'");
-    target.mRvSelectPhoto = Utils.b(source, R.id.rv_select_photo, "field 'mRvSelectPhoto'", RefreshStreamRecyclerView.class);
-    target.mLlPhotographer = Utils.b(source, R.id.ll_photographer, "field 'mLlPhotographer'", ListLinearLayout.class);
+    target.mRvSelectPhoto = Utils.findRequiredViewAsType(source, R.id.rv_select_photo, "field 'mRvSelectPhoto'", RefreshStreamRecyclerView.class);
+    target.mLlPhotographer = Utils.findRequiredViewAsType(source, R.id.ll_photographer, "field 'mLlPhotographer'", ListLinearLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_show_advantage, "field 'mTvShowAdvantage' and method 'onClick'");
     target.mTvShowAdvantage = Utils.c(view, R.id.tv_show_advantage, "field 'mTvShowAdvantage'", TextView.class);
     viewTvShowAdvantage = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -146,30 +146,30 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.ll_plugin, "field 'mLlPlugins' and method 'onClick'");
     target.mLlPlugins = Utils.c(view, R.id.ll_plugin, "field 'mLlPlugins'", LinearLayout.class);
     viewLlPlugin = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mRlFriendsTips = Utils.b(source, R.id.rl_friends, "field 'mRlFriendsTips'", RelativeLayout.class);
-    target.mTvFriendsTips = Utils.b(source, R.id.tv_friends_tips, "field 'mTvFriendsTips'", TextView.class);
-    target.mTvNewCount = Utils.b(source, R.id.tv_new_count, "field 'mTvNewCount'", TextView.class);
+    target.mRlFriendsTips = Utils.findRequiredViewAsType(source, R.id.rl_friends, "field 'mRlFriendsTips'", RelativeLayout.class);
+    target.mTvFriendsTips = Utils.findRequiredViewAsType(source, R.id.tv_friends_tips, "field 'mTvFriendsTips'", TextView.class);
+    target.mTvNewCount = Utils.findRequiredViewAsType(source, R.id.tv_new_count, "field 'mTvNewCount'", TextView.class);
     view = Utils.findRequiredView(source, R.id.fl_friends_tips_collapse, "field 'mFlFriendsTipsCollapse' and method 'onClick'");
     target.mFlFriendsTipsCollapse = Utils.c(view, R.id.fl_friends_tips_collapse, "field 'mFlFriendsTipsCollapse'", FrameLayout.class);
     viewFlFriendsTipsCollapse = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.mFlRoot = Utils.b(source, R.id.fl_root, "field 'mFlRoot'", FrameLayout.class);
+    target.mFlRoot = Utils.findRequiredViewAsType(source, R.id.fl_root, "field 'mFlRoot'", FrameLayout.class);
     // These views have only a click handler and no activity field. The saved reference is the only
     // way unbind can reach them.
     view = Utils.findRequiredView(source, R.id.iv_close_friends, "method 'onClick'");
     viewIvCloseFriends = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -177,7 +177,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_to_friends, "method 'onClick'");
     viewBtnToFriends = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -185,7 +185,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_more_album, "method 'onClick'");
     viewTvMoreAlbum = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);
@@ -193,7 +193,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_plugin, "method 'onClick'");
     viewTvPlugin = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClick(v);

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
@@ -31,7 +31,7 @@ public class ToolGuestSearchActivity_ViewBinding<T extends ToolGuestSearchActivi
 		target.mIvClear = Utils.castView(clearButton = Utils.findRequiredView(source, R.id.iv_clear, "field 'mIvClear' and method 'onClick'"), R.id.iv_clear, "field 'mIvClear'", ImageView.class);
 		// ButterKnife's debouncing listener drops rapid repeat clicks, so a double tap does not
 		// run the handler twice.
-		clearButton.setOnClickListener(new DebouncingClickListener() {
+		clearButton.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onClick(v);
@@ -40,7 +40,7 @@ public class ToolGuestSearchActivity_ViewBinding<T extends ToolGuestSearchActivi
 		// findRequiredView throws at bind time, with this description, if the layout lacks the
 		// view.
 		cancelButton = Utils.findRequiredView(source, R.id.tv_cancel, "method 'onClick'");
-		cancelButton.setOnClickListener(new DebouncingClickListener() {
+		cancelButton.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View v) {
 				target.onClick(v);

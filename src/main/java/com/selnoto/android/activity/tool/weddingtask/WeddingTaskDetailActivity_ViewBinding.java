@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.prireno.R;
 
@@ -29,11 +29,11 @@ public class WeddingTaskDetailActivity_ViewBinding<T extends WeddingTaskDetailAc
 
         // Each line pairs one field with its layout id and expected view class, matching the
         // annotations on the activity.
-        target.dateTV = e_2.b(source, R.id.tv_date, "field 'dateTV'", TextView.class);
-        target.collectIV = e_2.b(source, R.id.iv_collect, "field 'collectIV'", ImageView.class);
-        target.contentET = e_2.b(source, R.id.et_content, "field 'contentET'", EditText.class);
-        target.remarkET = e_2.b(source, R.id.et_remark, "field 'remarkET'", EditText.class);
-        target.involveTV = e_2.b(source, R.id.tv_involve, "field 'involveTV'", TextView.class);
+        target.dateTV = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'dateTV'", TextView.class);
+        target.collectIV = Utils.findRequiredViewAsType(source, R.id.iv_collect, "field 'collectIV'", ImageView.class);
+        target.contentET = Utils.findRequiredViewAsType(source, R.id.et_content, "field 'contentET'", EditText.class);
+        target.remarkET = Utils.findRequiredViewAsType(source, R.id.et_remark, "field 'remarkET'", EditText.class);
+        target.involveTV = Utils.findRequiredViewAsType(source, R.id.tv_involve, "field 'involveTV'", TextView.class);
     }
 
     @Override

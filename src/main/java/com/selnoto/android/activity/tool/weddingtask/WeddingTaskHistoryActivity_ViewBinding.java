@@ -9,7 +9,7 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.e_2;
+import butterknife.internal.Utils;
 
 import com.prireno.R;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;
@@ -23,7 +23,7 @@ public class WeddingTaskHistoryActivity_ViewBinding<T extends WeddingTaskHistory
 
         // The recycler is bound as the raw AutoRefreshRecyclerView class, so the field's type
         // argument is not checked here.
-        target.recycler = e_2.b(source, R.id.recycler, "field 'recycler'", AutoRefreshRecyclerView.class);
+        target.recycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", AutoRefreshRecyclerView.class);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
@@ -41,7 +41,7 @@ public class UnbindSpouseActivity_ViewBinding implements Unbinder {
     unbindButton = Utils.findRequiredView(source, R.id.btn_unbind, "method 'onClick'");
     // ButterKnife's debouncing listener suppresses rapid repeated taps, so a quick double tap does
     // not open two confirmation dialogs.
-    unbindButton.setOnClickListener(new DebouncingClickListener() {
+    unbindButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClick();

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dalnelix.lib.view.PagerTabView;
@@ -69,7 +69,7 @@ public class WeddingTaskMainActivity_ViewBinding implements Unbinder {
     fabCreateTaskView = view;
     // DebouncingClickListener hands the click to doClick, which forwards the clicked view so the
     // activity's onClick can switch on its id.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
@@ -78,7 +78,7 @@ public class WeddingTaskMainActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.iv_more, "field 'mIvMore' and method 'onClick'");
     target.mIvMore = Utils.castView(view, R.id.iv_more, "field 'mIvMore'", ImageView.class);
     ivMoreView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
@@ -88,7 +88,7 @@ public class WeddingTaskMainActivity_ViewBinding implements Unbinder {
     // them.
     view = Utils.findRequiredView(source, R.id.iv_exit_edit, "method 'onClick'");
     ivExitEditView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
@@ -96,7 +96,7 @@ public class WeddingTaskMainActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_delete, "method 'onClick'");
     ivDeleteView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dalnelix.lib.view.PagerTabView;
@@ -39,7 +39,7 @@ public class InvitationAttendanceStatisticsActivity_ViewBinding implements Unbin
         shareButton = view;
         // The debouncing listener drops rapid repeat taps so the share screen is not started
         // twice.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onViewClicked();

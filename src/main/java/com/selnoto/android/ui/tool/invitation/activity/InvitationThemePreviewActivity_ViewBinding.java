@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
@@ -44,7 +44,7 @@ public class InvitationThemePreviewActivity_ViewBinding implements Unbinder {
     downloadButton = view;
     // DebouncingClickListener drops rapid repeat taps, which keeps one tap from starting and
     // pausing the download at once.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
@@ -56,7 +56,7 @@ public class InvitationThemePreviewActivity_ViewBinding implements Unbinder {
     // The back button is bound only for clicks and gets no field in the activity.
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewClicked'");
     backButton = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
