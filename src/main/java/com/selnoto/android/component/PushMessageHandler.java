@@ -27,7 +27,7 @@ public class PushMessageHandler extends UmengMessageHandler {
             // timeMoment posts FlagEvent(true) on EventBus. Every other host starts
             // MessageService.
             case "timeMoment":
-                EventBus.a().d(new FlagEvent(true));
+                EventBus.getDefault().post(new FlagEvent(true));
                 break;
             default:
                 context.startService(new Intent(context, MessageService.class));

@@ -47,12 +47,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.CUSTOMER_GROUP_MEMBER, new JsonCallback<MiniCustomerGroupMember>(MiniCustomerGroupMember.class) {
 			@Override
 			public void onSuccess(MiniCustomerGroupMember result) {
-				EventBus.a().d(new ResultTypes.CustomerGroupMemberResult(result));
+				EventBus.getDefault().post(new ResultTypes.CustomerGroupMemberResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.CustomerGroupMemberResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.CustomerGroupMemberResult(call, error));
 			}
 		});
 	}
@@ -72,12 +72,12 @@ public class ApiRequests {
 			public void onSuccess(List<MiniTimeRecord> result) {
 				// The page number is echoed only on success, so a failure result does not say
 				// which page failed.
-				EventBus.a().d(new ResultTypes.TimeRecordListResult(result, page));
+				EventBus.getDefault().post(new ResultTypes.TimeRecordListResult(result, page));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.TimeRecordListResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.TimeRecordListResult(call, error));
 			}
 		});
 	}
@@ -90,12 +90,12 @@ public class ApiRequests {
 
 			@Override
 			public void onSuccess(List<InvitationTheme> result) {
-				EventBus.a().d(new ResultTypes.ThemeListResult(result));
+				EventBus.getDefault().post(new ResultTypes.ThemeListResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.ThemeListResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.ThemeListResult(call, error));
 			}
 		});
 	}
@@ -108,12 +108,12 @@ public class ApiRequests {
 
 			@Override
 			public void onSuccess(List<Invitation> result) {
-				EventBus.a().d(new ResultTypes.InvitationListResult(result));
+				EventBus.getDefault().post(new ResultTypes.InvitationListResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.InvitationListResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.InvitationListResult(call, error));
 			}
 		});
 	}
@@ -126,12 +126,12 @@ public class ApiRequests {
 
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.FlagOnlyResult(result));
+				EventBus.getDefault().post(new ResultTypes.FlagOnlyResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.FlagOnlyResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.FlagOnlyResult(call, error));
 			}
 		});
 	}
@@ -145,12 +145,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(String.format(ApiUrls.INVITATION_DETAIL, id), new JsonCallback<Invitation>(Invitation.class) {
 			@Override
 			public void onSuccess(Invitation result) {
-				EventBus.a().d(new ResultTypes.InvitationSingleResult(result));
+				EventBus.getDefault().post(new ResultTypes.InvitationSingleResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.InvitationSingleResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.InvitationSingleResult(call, error));
 			}
 		});
 	}
@@ -170,12 +170,12 @@ public class ApiRequests {
 		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_VERSION, id), params, new JsonCallback<Integer>(Integer.class) {
 			@Override
 			public void onSuccess(Integer result) {
-				EventBus.a().d(new ResultTypes.InvitationCountResult(result, invitation));
+				EventBus.getDefault().post(new ResultTypes.InvitationCountResult(result, invitation));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.InvitationCountResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.InvitationCountResult(call, error));
 			}
 		});
 	}
@@ -187,12 +187,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.INVITATION_STICKER, new ListCallback<InvitationSticker>(InvitationSticker.class) {
 			@Override
 			public void onSuccess(List<InvitationSticker> result) {
-				EventBus.a().d(new ResultTypes.StickerListResult(result));
+				EventBus.getDefault().post(new ResultTypes.StickerListResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.StickerListResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.StickerListResult(call, error));
 			}
 		});
 	}
@@ -208,12 +208,12 @@ public class ApiRequests {
 			public void onSuccess(Boolean result) {
 				// The invitation id is carried on both outcomes so listeners can match the
 				// deletion.
-				EventBus.a().d(new ResultTypes.FlagRequestResult(result, id));
+				EventBus.getDefault().post(new ResultTypes.FlagRequestResult(result, id));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.FlagRequestResult(call, error, id));
+				EventBus.getDefault().post(new ResultTypes.FlagRequestResult(call, error, id));
 			}
 		});
 	}
@@ -229,12 +229,12 @@ public class ApiRequests {
 		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_COUNT, id), new JsonCallback<Integer>(Integer.class) {
 			@Override
 			public void onSuccess(Integer result) {
-				EventBus.a().d(new ResultTypes.CountResult(result, id));
+				EventBus.getDefault().post(new ResultTypes.CountResult(result, id));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.CountResult(call, error, id));
+				EventBus.getDefault().post(new ResultTypes.CountResult(call, error, id));
 			}
 		});
 	}
@@ -249,13 +249,13 @@ public class ApiRequests {
 		HttpClient.getInstance().delete(String.format(ApiUrls.TIME_MOMENT_DETAIL, momentId), new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.FlagResult(result, requestId));
+				EventBus.getDefault().post(new ResultTypes.FlagResult(result, requestId));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
 				// The failure result does not carry requestId, unlike the success result.
-				EventBus.a().d(new ResultTypes.FlagResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.FlagResult(call, error));
 			}
 		});
 	}
@@ -274,13 +274,13 @@ public class ApiRequests {
 		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_TITLE, id), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.TextFlagResult(result, id, title));
+				EventBus.getDefault().post(new ResultTypes.TextFlagResult(result, id, title));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
 				// The failure result carries the id but not the title.
-				EventBus.a().d(new ResultTypes.TextFlagResult(call, error, id));
+				EventBus.getDefault().post(new ResultTypes.TextFlagResult(call, error, id));
 			}
 		});
 	}
@@ -297,13 +297,13 @@ public class ApiRequests {
 		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_MUSIC, id), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.InvitationMusicResult(result, id, music));
+				EventBus.getDefault().post(new ResultTypes.InvitationMusicResult(result, id, music));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
 				// The music is echoed only on success; its id is what is sent.
-				EventBus.a().d(new ResultTypes.InvitationMusicResult(call, error, id));
+				EventBus.getDefault().post(new ResultTypes.InvitationMusicResult(call, error, id));
 			}
 		});
 	}
@@ -324,12 +324,12 @@ public class ApiRequests {
 		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_SEQUENCE, id), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.SettingsResult(result, id, oldIndex, newIndex, requestId));
+				EventBus.getDefault().post(new ResultTypes.SettingsResult(result, id, oldIndex, newIndex, requestId));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.SettingsResult(call, error, requestId));
+				EventBus.getDefault().post(new ResultTypes.SettingsResult(call, error, requestId));
 			}
 		});
 	}
@@ -349,12 +349,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(String.format(ApiUrls.THEME_CONTENT, name), params, new StringCallback() {
 			@Override
 			public void onSuccess(String result) {
-				EventBus.a().d(new ResultTypes.InvitationThemeResult(name, result, theme));
+				EventBus.getDefault().post(new ResultTypes.InvitationThemeResult(name, result, theme));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.InvitationThemeResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.InvitationThemeResult(call, error));
 			}
 		});
 	}
@@ -368,12 +368,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(String.format(ApiUrls.HOTEL_DETAIL, hotelId), new JsonCallback<MiniHotel>(MiniHotel.class) {
 			@Override
 			public void onSuccess(MiniHotel result) {
-				EventBus.a().d(new ResultTypes.HotelResult(hotelId, result));
+				EventBus.getDefault().post(new ResultTypes.HotelResult(hotelId, result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.HotelResult(call, error, hotelId));
+				EventBus.getDefault().post(new ResultTypes.HotelResult(call, error, hotelId));
 			}
 		});
 	}
@@ -385,12 +385,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.HOTEL_LIST, new ListCallback<MiniHotel>(MiniHotel.class) {
 			@Override
 			public void onSuccess(List<MiniHotel> result) {
-				EventBus.a().d(new ResultTypes.HotelListResult(result));
+				EventBus.getDefault().post(new ResultTypes.HotelListResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.HotelListResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.HotelListResult(call, error));
 			}
 		});
 	}
@@ -408,12 +408,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.HOTEL_FAVORITE, params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.RequestFlagResult(hotelId, result));
+				EventBus.getDefault().post(new ResultTypes.RequestFlagResult(hotelId, result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.RequestFlagResult(call, error, hotelId));
+				EventBus.getDefault().post(new ResultTypes.RequestFlagResult(call, error, hotelId));
 			}
 		});
 	}
@@ -448,12 +448,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.WIKI_ENTRY, new ListCallback<MiniWikiEntry>(MiniWikiEntry.class) {
 			@Override
 			public void onSuccess(List<MiniWikiEntry> result) {
-				EventBus.a().d(new ResultTypes.WikiEntryPageResult(result));
+				EventBus.getDefault().post(new ResultTypes.WikiEntryPageResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.WikiEntryPageResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.WikiEntryPageResult(call, error));
 			}
 		});
 	}
@@ -465,12 +465,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.WIKI_HOME_SETTING, new ListCallback<MiniWikiHomeSetting>(MiniWikiHomeSetting.class) {
 			@Override
 			public void onSuccess(List<MiniWikiHomeSetting> result) {
-				EventBus.a().d(new ResultTypes.WikiHomeSettingListResult(result));
+				EventBus.getDefault().post(new ResultTypes.WikiHomeSettingListResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.WikiHomeSettingListResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.WikiHomeSettingListResult(call, error));
 			}
 		});
 	}
@@ -482,12 +482,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.WIKI_FEATURED_ENTRY, new ListCallback<MiniWikiEntry>(MiniWikiEntry.class) {
 			@Override
 			public void onSuccess(List<MiniWikiEntry> result) {
-				EventBus.a().d(new ResultTypes.WikiEntryListResult(result));
+				EventBus.getDefault().post(new ResultTypes.WikiEntryListResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.WikiEntryListResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.WikiEntryListResult(call, error));
 			}
 		});
 	}
@@ -506,12 +506,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.INVITATION_BY_THEME, params, null, new JsonCallback<Invitation>(Invitation.class) {
 			@Override
 			public void onSuccess(Invitation result) {
-				EventBus.a().d(new ResultTypes.InvitationResult(result, requestCode));
+				EventBus.getDefault().post(new ResultTypes.InvitationResult(result, requestCode));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.InvitationResult(call, error, requestCode));
+				EventBus.getDefault().post(new ResultTypes.InvitationResult(call, error, requestCode));
 			}
 		});
 	}
@@ -523,12 +523,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.CUSTOMER_GROUP, new JsonCallback<MiniCustomerGroup>(MiniCustomerGroup.class) {
 			@Override
 			public void onSuccess(MiniCustomerGroup result) {
-				EventBus.a().d(new ResultTypes.CustomerGroupResult(result));
+				EventBus.getDefault().post(new ResultTypes.CustomerGroupResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.CustomerGroupResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.CustomerGroupResult(call, error));
 			}
 		});
 	}
@@ -549,12 +549,12 @@ public class ApiRequests {
 			@Override
 			public void onSuccess(List<MiniHotelComment> result) {
 				// As with time records, only the success result carries the page.
-				EventBus.a().d(new ResultTypes.HotelCommentListResult(result, page));
+				EventBus.getDefault().post(new ResultTypes.HotelCommentListResult(result, page));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.HotelCommentListResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.HotelCommentListResult(call, error));
 			}
 		});
 	}
@@ -566,12 +566,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.INVITATION_MUSIC_GROUP, new ListCallback<InvitationMusicGroup>(InvitationMusicGroup.class) {
 			@Override
 			public void onSuccess(List<InvitationMusicGroup> result) {
-				EventBus.a().d(new ResultTypes.MusicGroupListResult(result));
+				EventBus.getDefault().post(new ResultTypes.MusicGroupListResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.MusicGroupListResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.MusicGroupListResult(call, error));
 			}
 		});
 	}
@@ -583,12 +583,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.TIME_LOVER, new JsonCallback<MiniTimeLover>(MiniTimeLover.class) {
 			@Override
 			public void onSuccess(MiniTimeLover result) {
-				EventBus.a().d(new ResultTypes.LoverDetailResult(result));
+				EventBus.getDefault().post(new ResultTypes.LoverDetailResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.LoverDetailResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.LoverDetailResult(call, error));
 			}
 		});
 	}
@@ -602,12 +602,12 @@ public class ApiRequests {
 		HttpClient.getInstance().post(ApiUrls.TIME_LOVER, new JsonCallback<MiniTimeLover>(MiniTimeLover.class) {
 			@Override
 			public void onSuccess(MiniTimeLover result) {
-				EventBus.a().d(new ResultTypes.LoverResult(result));
+				EventBus.getDefault().post(new ResultTypes.LoverResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.LoverResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.LoverResult(call, error));
 			}
 		});
 	}
@@ -628,12 +628,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.TIME_LOVER_BIND, params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.SuccessResult(result));
+				EventBus.getDefault().post(new ResultTypes.SuccessResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.SuccessResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.SuccessResult(call, error));
 			}
 		});
 	}
@@ -651,12 +651,12 @@ public class ApiRequests {
 			@Override
 			public void onSuccess(MiniTimeMoment result) {
 				// hasReply is not sent to the server; it is only passed through to the result.
-				EventBus.a().d(new ResultTypes.TimeMomentResult(hasReply, result));
+				EventBus.getDefault().post(new ResultTypes.TimeMomentResult(hasReply, result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.TimeMomentResult(call, error, hasReply));
+				EventBus.getDefault().post(new ResultTypes.TimeMomentResult(call, error, hasReply));
 			}
 		});
 	}
@@ -669,12 +669,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.CONFIG_MAP, new JsonCallback<Map>(Map.class) {
 			@Override
 			public void onSuccess(Map result) {
-				EventBus.a().d(new ResultTypes.StringCountMapResult(result));
+				EventBus.getDefault().post(new ResultTypes.StringCountMapResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.StringCountMapResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.StringCountMapResult(call, error));
 			}
 		});
 	}
@@ -697,12 +697,12 @@ public class ApiRequests {
 		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_ATTENDANCE_STATISTICS, invitationId), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.ToggleResult(result, requestId, finalIsChecked));
+				EventBus.getDefault().post(new ResultTypes.ToggleResult(result, requestId, finalIsChecked));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.ToggleResult(call, error, requestId, finalIsChecked));
+				EventBus.getDefault().post(new ResultTypes.ToggleResult(call, error, requestId, finalIsChecked));
 			}
 		});
 	}
@@ -721,12 +721,12 @@ public class ApiRequests {
 		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_MOBILE_REQUIRED, id), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.FlagPairResult(result, requestId, finalIsChecked));
+				EventBus.getDefault().post(new ResultTypes.FlagPairResult(result, requestId, finalIsChecked));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.FlagPairResult(call, error, requestId, finalIsChecked));
+				EventBus.getDefault().post(new ResultTypes.FlagPairResult(call, error, requestId, finalIsChecked));
 			}
 		});
 	}
@@ -744,12 +744,12 @@ public class ApiRequests {
 		HttpClient.getInstance().post(String.format(ApiUrls.INVITATION_LOADING, id), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.TextResult(result, requestId, resourcePathList));
+				EventBus.getDefault().post(new ResultTypes.TextResult(result, requestId, resourcePathList));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.TextResult(call, error, requestId, resourcePathList));
+				EventBus.getDefault().post(new ResultTypes.TextResult(call, error, requestId, resourcePathList));
 			}
 		});
 	}
@@ -767,12 +767,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(String.format(ApiUrls.TODO_GROUP, todoGroupId), params, new ListCallback<MiniToolTodoGroup>(MiniToolTodoGroup.class) {
 			@Override
 			public void onSuccess(List<MiniToolTodoGroup> result) {
-				EventBus.a().d(new ResultTypes.TodoGroupPageResult(result, todoGroupId));
+				EventBus.getDefault().post(new ResultTypes.TodoGroupPageResult(result, todoGroupId));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.TodoGroupPageResult(call, error, todoGroupId));
+				EventBus.getDefault().post(new ResultTypes.TodoGroupPageResult(call, error, todoGroupId));
 			}
 		});
 	}
@@ -789,12 +789,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.VERSION_CHECK, params, new JsonCallback<MiniVersion>(MiniVersion.class) {
 			@Override
 			public void onSuccess(MiniVersion result) {
-				EventBus.a().d(new ResultTypes.VersionResult(result));
+				EventBus.getDefault().post(new ResultTypes.VersionResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.VersionResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.VersionResult(call, error));
 			}
 		});
 	}
@@ -806,12 +806,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.COUPON_RECEIVAL, new ListCallback<MiniHddCouponReceival>(MiniHddCouponReceival.class) {
 			@Override
 			public void onSuccess(List<MiniHddCouponReceival> result) {
-				EventBus.a().d(new ResultTypes.CouponReceivalListResult(result));
+				EventBus.getDefault().post(new ResultTypes.CouponReceivalListResult(result));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.CouponReceivalListResult(call, error));
+				EventBus.getDefault().post(new ResultTypes.CouponReceivalListResult(call, error));
 			}
 		});
 	}
@@ -829,12 +829,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.TODO_GROUP, params, new ListCallback<MiniToolTodoGroup>(MiniToolTodoGroup.class) {
 			@Override
 			public void onSuccess(List<MiniToolTodoGroup> result) {
-				EventBus.a().d(new ResultTypes.TodoGroupListResult(result, groupId));
+				EventBus.getDefault().post(new ResultTypes.TodoGroupListResult(result, groupId));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.TodoGroupListResult(call, error, groupId));
+				EventBus.getDefault().post(new ResultTypes.TodoGroupListResult(call, error, groupId));
 			}
 		});
 	}
@@ -854,12 +854,12 @@ public class ApiRequests {
 		HttpClient.getInstance().put(String.format(ApiUrls.TODO_TASK_DETAIL, taskId), task, params, new JsonCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
 			@Override
 			public void onSuccess(MiniToolTodoTask result) {
-				EventBus.a().d(new ResultTypes.TodoTaskResult(result, groupId));
+				EventBus.getDefault().post(new ResultTypes.TodoTaskResult(result, groupId));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.TodoTaskResult(call, error, groupId));
+				EventBus.getDefault().post(new ResultTypes.TodoTaskResult(call, error, groupId));
 			}
 		});
 	}
@@ -877,12 +877,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.TODO_TASK, params, new ListCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
 			@Override
 			public void onSuccess(List<MiniToolTodoTask> result) {
-				EventBus.a().d(new ResultTypes.TodoTaskFilterResult(result, groupId));
+				EventBus.getDefault().post(new ResultTypes.TodoTaskFilterResult(result, groupId));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.TodoTaskFilterResult(call, error, groupId));
+				EventBus.getDefault().post(new ResultTypes.TodoTaskFilterResult(call, error, groupId));
 			}
 		});
 	}
@@ -898,12 +898,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.TODO_TASK_SEARCH, params, new ListCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
 			@Override
 			public void onSuccess(List<MiniToolTodoTask> result) {
-				EventBus.a().d(new ResultTypes.TodoTaskSearchResult(result, groupId));
+				EventBus.getDefault().post(new ResultTypes.TodoTaskSearchResult(result, groupId));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error)
-				{ EventBus.a().d(new ResultTypes.TodoTaskSearchResult(call, error, groupId)); }
+				{ EventBus.getDefault().post(new ResultTypes.TodoTaskSearchResult(call, error, groupId)); }
 		});
 	}
 
@@ -918,12 +918,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.TODO_TASK_ALL, params, new ListCallback<MiniToolTodoTask>(MiniToolTodoTask.class) {
 			@Override
 			public void onSuccess(List<MiniToolTodoTask> result) {
-				EventBus.a().d(new ResultTypes.TodoTaskListResult(result, groupId));
+				EventBus.getDefault().post(new ResultTypes.TodoTaskListResult(result, groupId));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.TodoTaskListResult(call, error, groupId));
+				EventBus.getDefault().post(new ResultTypes.TodoTaskListResult(call, error, groupId));
 			}
 		});
 	}
@@ -948,12 +948,12 @@ public class ApiRequests {
 		HttpClient.getInstance().post(ApiUrls.TODO_TASK, data, params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.WeddingTaskDetailResult(result, finalGroupId, adapter));
+				EventBus.getDefault().post(new ResultTypes.WeddingTaskDetailResult(result, finalGroupId, adapter));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.WeddingTaskDetailResult(call, error, finalGroupId));
+				EventBus.getDefault().post(new ResultTypes.WeddingTaskDetailResult(call, error, finalGroupId));
 			}
 		});
 	}
@@ -975,12 +975,12 @@ public class ApiRequests {
 		HttpClient.getInstance().put(String.format(ApiUrls.TODO_TASK_STAR, task.getId()), data, params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.TodoTaskUpdateResult(result, groupId, task));
+				EventBus.getDefault().post(new ResultTypes.TodoTaskUpdateResult(result, groupId, task));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.TodoTaskUpdateResult(call, error, groupId));
+				EventBus.getDefault().post(new ResultTypes.TodoTaskUpdateResult(call, error, groupId));
 			}
 		});
 	}
@@ -1001,12 +1001,12 @@ public class ApiRequests {
 		HttpClient.getInstance().put(String.format(ApiUrls.TODO_TASK_FINISHED, task.getId()), data, params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.TodoTaskCreateResult(result, groupId, task));
+				EventBus.getDefault().post(new ResultTypes.TodoTaskCreateResult(result, groupId, task));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.TodoTaskCreateResult(call, error, groupId));
+				EventBus.getDefault().post(new ResultTypes.TodoTaskCreateResult(call, error, groupId));
 			}
 		});
 	}
@@ -1022,12 +1022,12 @@ public class ApiRequests {
 		HttpClient.getInstance().post(String.format(ApiUrls.SUBMIT, id), null, null, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.SubmitResult(result, id));
+				EventBus.getDefault().post(new ResultTypes.SubmitResult(result, id));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.SubmitResult(call, error, id));
+				EventBus.getDefault().post(new ResultTypes.SubmitResult(call, error, id));
 			}
 		});
 	}
@@ -1044,12 +1044,12 @@ public class ApiRequests {
 		HttpClient.getInstance().delete(String.format(ApiUrls.WECHAT_COMMENT_DETAIL, comment.getId()), new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.WechatCommentCreateResult(result, id, comment));
+				EventBus.getDefault().post(new ResultTypes.WechatCommentCreateResult(result, id, comment));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.WechatCommentCreateResult(call, error, id));
+				EventBus.getDefault().post(new ResultTypes.WechatCommentCreateResult(call, error, id));
 			}
 		});
 	}
@@ -1065,12 +1065,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.WECHAT_COMMENT, params, new ListCallback<MiniWechatInvitationComment>(MiniWechatInvitationComment.class) {
 			@Override
 			public void onSuccess(List<MiniWechatInvitationComment> result) {
-				EventBus.a().d(new ResultTypes.WechatCommentListResult(result, invitationId));
+				EventBus.getDefault().post(new ResultTypes.WechatCommentListResult(result, invitationId));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.WechatCommentListResult(call, error, invitationId));
+				EventBus.getDefault().post(new ResultTypes.WechatCommentListResult(call, error, invitationId));
 			}
 		});
 	}
@@ -1089,12 +1089,12 @@ public class ApiRequests {
 		HttpClient.getInstance().post(String.format(ApiUrls.WECHAT_COMMENT_HIDDEN, comment.getId()), params, new JsonCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean result) {
-				EventBus.a().d(new ResultTypes.WechatCommentUpdateResult(result, invitationId, comment));
+				EventBus.getDefault().post(new ResultTypes.WechatCommentUpdateResult(result, invitationId, comment));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.WechatCommentUpdateResult(call, error, invitationId));
+				EventBus.getDefault().post(new ResultTypes.WechatCommentUpdateResult(call, error, invitationId));
 			}
 		});
 	}
@@ -1112,12 +1112,12 @@ public class ApiRequests {
 			public void onSuccess(ImageInfoModel result) {
 				// The image id and isWechatIndex are echoed only on success; a failure carries
 				// just requestId.
-				EventBus.a().d(new ResultTypes.ImageUploadResult(result, id, isWechatIndex, requestId));
+				EventBus.getDefault().post(new ResultTypes.ImageUploadResult(result, id, isWechatIndex, requestId));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.ImageUploadResult(call, error, requestId));
+				EventBus.getDefault().post(new ResultTypes.ImageUploadResult(call, error, requestId));
 			}
 		});
 	}
@@ -1135,12 +1135,12 @@ public class ApiRequests {
 			public void onSuccess(ImageInfoModel result) {
 				// Index and column are echoed on both outcomes so the listener can place or retry
 				// the image.
-				EventBus.a().d(new ResultTypes.ImageIndexResult(result, index, column));
+				EventBus.getDefault().post(new ResultTypes.ImageIndexResult(result, index, column));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.ImageIndexResult(call, error, index, column));
+				EventBus.getDefault().post(new ResultTypes.ImageIndexResult(call, error, index, column));
 			}
 		});
 	}
@@ -1157,12 +1157,12 @@ public class ApiRequests {
 		HttpClient.getInstance().get(ApiUrls.MALL_SERVICE, params, new JsonCallback<MiniMallService>(MiniMallService.class) {
 			@Override
 			public void onSuccess(MiniMallService result) {
-				EventBus.a().d(new ResultTypes.MallServiceResult(result, requestId));
+				EventBus.getDefault().post(new ResultTypes.MallServiceResult(result, requestId));
 			}
 
 			@Override
 			public void onFailure(Call call, Exception error) {
-				EventBus.a().d(new ResultTypes.MallServiceResult(call, error, requestId));
+				EventBus.getDefault().post(new ResultTypes.MallServiceResult(call, error, requestId));
 			}
 		});
 	}

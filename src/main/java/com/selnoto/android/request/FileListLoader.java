@@ -27,14 +27,14 @@ public class FileListLoader {
         HttpClient.getInstance().request(String.format(ApiUrls.wechatInvitationTokenUrl, fileListId), params, new ListCallback<Map>(Map.class) {
             @Override
             public void onSuccess(List<Map> payload) {
-                EventBus.getDefault().d(new LoadEvents.MapListResult(payload, eventTag));
+                EventBus.getDefault().post(new LoadEvents.MapListResult(payload, eventTag));
             }
 
             @Override
             public void onFailure(Call response, Exception exception) {
                 // Failure posts the same event type carrying the response and exception instead of
                 // items.
-                EventBus.getDefault().d(new LoadEvents.MapListResult(response, exception, eventTag));
+                EventBus.getDefault().post(new LoadEvents.MapListResult(response, exception, eventTag));
             }
         });
     }

@@ -89,7 +89,7 @@ public class CityManager {
         currentCity = city;
         currentCityName = city.getCity();
         saveCity(context);
-        eventBus.d(city);
+        eventBus.post(city);
     }
 
     public static void setCityByName(final Context context, final String cityName) {
@@ -104,7 +104,7 @@ public class CityManager {
             public void onSuccess(MiniCity city) {
                 currentCity = city;
                 saveCity(context);
-                eventBus.d(currentCity);
+                eventBus.post(currentCity);
             }
         });
         currentCityName = cityName;

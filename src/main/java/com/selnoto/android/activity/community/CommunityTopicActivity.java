@@ -342,7 +342,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
             public void onComplete(Response response) {
                 if (response.errCode == 0) {
                     topic.isFocused = !topic.isFocused;
-                    org.greenrobot.eventbus.c_2.a().d(new NotifyRefreshEvent(LocationPost.COMMUNITY_HOME_TOPIC_LIST));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyRefreshEvent(LocationPost.COMMUNITY_HOME_TOPIC_LIST));
                     showFollowedButton(textView);
                     ToastUtils.makeText(CommunityTopicActivity.this, getString(R.string.community_topic_follow_success_tips), Toast.LENGTH_SHORT).show();
                 } else if (response.errCode == 30001) {//已经关注了
@@ -365,7 +365,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
             public void onComplete(Response response) {
                 if (response.errCode == 0) {
                     topic.isFocused = !topic.isFocused;
-                    org.greenrobot.eventbus.c_2.a().d(new NotifyRefreshEvent(LocationPost.COMMUNITY_HOME_TOPIC_LIST));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new NotifyRefreshEvent(LocationPost.COMMUNITY_HOME_TOPIC_LIST));
                     showFollowButton(textView);
                     ToastUtils.makeText(CommunityTopicActivity.this, getString(R.string.community_topic_cancel_follow_success_tips), Toast.LENGTH_SHORT).show();
                     EventPoster.post(LocationPost.COMMUNITY_HOME_TOPIC_LIST);

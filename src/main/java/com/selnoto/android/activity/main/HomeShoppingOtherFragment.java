@@ -92,7 +92,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CityHelper.getEventBus().a(this);
+        CityHelper.getEventBus().register(this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CityHelper.getEventBus().c(this);
+        CityHelper.getEventBus().unregister(this);
     }
 
     @Override

@@ -373,7 +373,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
             public void onSaved(String remark) {
                 // The event carries the same image object the dialog edited, so other screens can
                 // update its remark. refreshSelectState then swaps the remark icon.
-                EventBus.a().d(new PhotoRemarkEvent(image));
+                EventBus.getDefault().post(new PhotoRemarkEvent(image));
                 refreshSelectState();
                 ToastUtil.show(SelectFineFixDetailActivity.this, "修改备注成功");
             }

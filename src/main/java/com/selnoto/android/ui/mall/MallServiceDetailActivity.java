@@ -237,7 +237,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
 
         // Made before the load request below is sent; onDestroy makes the matching EventBus call
         // on this same instance.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         service = (MiniMallService) getIntent().getSerializableExtra("mallService");
 
@@ -259,7 +259,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -681,7 +681,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
                                 if (likeButton != null) {
                                     likeButton.playLikeAnimation();
                                 }
-                                EventBus.getDefault().d(new TypedEvent(ListSource.SERVICE_LIST_FOLLOW));
+                                EventBus.getDefault().post(new TypedEvent(ListSource.SERVICE_LIST_FOLLOW));
                                 CustomToast.show(MallServiceDetailActivity.this, "已喜欢");
                             } else {
                                 CustomToast.show(MallServiceDetailActivity.this, "已喜欢失败");
@@ -701,7 +701,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
                         if (likeButton != null) {
                             likeButton.showUnlikedIcon();
                         }
-                        EventBus.getDefault().d(new TypedEvent(ListSource.SERVICE_LIST_FOLLOW));
+                        EventBus.getDefault().post(new TypedEvent(ListSource.SERVICE_LIST_FOLLOW));
                         CustomToast.show(MallServiceDetailActivity.this, "取消喜欢");
                     } else {
                         CustomToast.show(MallServiceDetailActivity.this, "取消喜欢失败");

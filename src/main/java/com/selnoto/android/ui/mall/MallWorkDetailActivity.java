@@ -721,7 +721,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
                         }
                         // Sends a TypedEvent tagged WORKS_LIST_FOLLOW through EventBus after the
                         // like succeeds.
-                        EventBus.a().d(new TypedEvent(ListSource.WORKS_LIST_FOLLOW));
+                        EventBus.getDefault().post(new TypedEvent(ListSource.WORKS_LIST_FOLLOW));
                         CustomToast.show(MallWorkDetailActivity.this, "已喜欢");
                     } else {
                         CustomToast.show(MallWorkDetailActivity.this, "已喜欢失败");
@@ -744,7 +744,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
                         CustomToast.show(MallWorkDetailActivity.this, "取消喜欢");
                         // The same event is sent after an unlike, so both directions report the
                         // change.
-                        EventBus.a().d(new TypedEvent(ListSource.WORKS_LIST_FOLLOW));
+                        EventBus.getDefault().post(new TypedEvent(ListSource.WORKS_LIST_FOLLOW));
                     } else {
                         CustomToast.show(MallWorkDetailActivity.this, "取消喜欢失败");
                     }

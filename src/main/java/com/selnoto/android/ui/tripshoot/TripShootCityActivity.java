@@ -212,7 +212,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_shoot_city);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         loadCity();
     }
@@ -220,7 +220,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -210,7 +210,7 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
                         // be added in a row; selectedTagIndex is not reset here.
                         resetForm();
                         mEtName.requestFocus();
-                        EventBus.a().d(new RefreshCashGiftListEvent());
+                        EventBus.getDefault().post(new RefreshCashGiftListEvent());
                     }
                 });
                 break;

@@ -142,7 +142,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Registers with the city event bus so updateCity runs when the user changes city. It is
         // undone in onDestroy, so events only arrive while the fragment exists.
-        CityManager.getEventBus().a(this);
+        CityManager.getEventBus().register(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
         super.onDestroy();
         // Unregisters from the city event bus. Without this, the bus would keep calling a
         // destroyed fragment.
-        CityManager.getEventBus().c(this);
+        CityManager.getEventBus().unregister(this);
     }
 
     @Override

@@ -255,7 +255,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
         // Paired with the matching call on the same CityManager event bus in onDestroy. The two
         // must stay together across the fragment's lifetime, and updateCity is the @Subscribe
         // method in this class.
-        CityManager.getEventBus().a(this);
+        CityManager.getEventBus().register(this);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CityManager.getEventBus().c(this);
+        CityManager.getEventBus().unregister(this);
     }
 
     @Override

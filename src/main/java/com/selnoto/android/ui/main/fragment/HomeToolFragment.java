@@ -169,7 +169,7 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
         loadAdSetting();
         // Registered when the view is created and unregistered in onDestroyView, so events only
         // reach a fragment that has views.
-        EventBus.getDefault().a(this);//注册event
+        EventBus.getDefault().register(this);//注册event
         return view;
     }
 
@@ -298,7 +298,7 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);//注销event
+        EventBus.getDefault().unregister(this);//注销event
     }
 
     @Override

@@ -206,7 +206,7 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
                         // event tells other listeners that the data changed.
                         resetInputs();
                         mEtName.requestFocus();
-                        EventBus.a().d(new EmptyEvent());
+                        EventBus.getDefault().post(new EmptyEvent());
                     }
                 });
                 break;
