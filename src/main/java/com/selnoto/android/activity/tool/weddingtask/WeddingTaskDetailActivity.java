@@ -29,10 +29,10 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.f.a.a_2;
-import com.f.a.c_2;
-import com.f.a.d_2;
-import com.f.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.dalnelix.lib.a.LoadMoreListener;
 import com.dalnelix.lib.c.DensityUtil;
 import com.dalnelix.lib.c.ToastUtil;
@@ -376,34 +376,34 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
         inputMethodManager.hideSoftInputFromWindow(contentET.getWindowToken(), 0);
         dateTV.requestFocus();
 
-        d_2 set = new d_2();
+        AnimatorSet set = new AnimatorSet();
         // Targets alpha 1 for the head and shadow and translationY 0 for the recycler; the panel
-        // itself becomes VISIBLE in the listener's a callback.
-        set.a(l.a(groupPanelHead, "alpha", 1f)).a(l.a(groupShadow, "alpha", 1f)).a(l.a(groupRecycler, "translationY", 0f));
-        set.a(new c_2() {
+        // itself becomes VISIBLE in the listener's start callback.
+        set.play(ObjectAnimator.ofFloat(groupPanelHead, "alpha", 1f)).with(ObjectAnimator.ofFloat(groupShadow, "alpha", 1f)).with(ObjectAnimator.ofFloat(groupRecycler, "translationY", 0f));
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 groupPanel.setVisibility(View.VISIBLE);
             }
         });
-        set.a();
+        set.start();
     }
 
     private void hideGroupPanel() {
-        d_2 set = new d_2();
+        AnimatorSet set = new AnimatorSet();
         // The recycler's target translationY is minus its own height, so a height of 0 before
         // layout would give a target of 0; the post() calls in initViews() and loadGroups() wait
         // for layout for this reason.
-        set.a(l.a(groupPanelHead, "alpha", 0f)).a(l.a(groupShadow, "alpha", 0f)).a(l.a(groupRecycler, "translationY", -groupRecycler.getHeight()));
-        set.a(new c_2() {
+        set.play(ObjectAnimator.ofFloat(groupPanelHead, "alpha", 0f)).with(ObjectAnimator.ofFloat(groupShadow, "alpha", 0f)).with(ObjectAnimator.ofFloat(groupRecycler, "translationY", -groupRecycler.getHeight()));
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
-                // The panel turns GONE in the listener's b callback, which is what onBackPressed()
+            public void onAnimationEnd(Animator animation) {
+                // The panel turns GONE in the listener's end callback, which is what onBackPressed()
                 // checks.
                 groupPanel.setVisibility(View.GONE);
             }
         });
-        set.a();
+        set.start();
     }
 
     private void saveTask() {

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.f.a.a_2;
-import com.f.a.d_2;
-import com.f.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.dalnelix.lib.random.CustomToast;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.widget.RowDividerDecoration;
@@ -345,33 +345,33 @@ public class WeddingTaskDetailActivity extends ToolbarActivity implements View.O
         dateTV.requestFocus();
 
         // Fades in the header and shadow and slides the list back to its resting position.
-        d_2 animatorSet = new d_2();
-        animatorSet.a(l.a(headView, "alpha", new float[]{1f}))
-                .a(l.a(shadowView, "alpha", new float[]{1f}))
-                .a(l.a(groupRecycler, "translationY", new float[]{0}));
-        animatorSet.a( new com.f.a.c_2() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(ObjectAnimator.ofFloat(headView, "alpha", new float[]{1f}))
+                .with(ObjectAnimator.ofFloat(shadowView, "alpha", new float[]{1f}))
+                .with(ObjectAnimator.ofFloat(groupRecycler, "translationY", new float[]{0}));
+        animatorSet.addListener( new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 // Made visible when the animation starts so the panel is seen while it animates.
                 groupPanel.setVisibility(View.VISIBLE);
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     private void hideGroupPanel() {
-        d_2 animatorSet = new d_2();
-        animatorSet.a(l.a(headView, "alpha", new float[]{0f}))
-                .a(l.a(shadowView, "alpha", new float[]{0f}))
-                .a(l.a(groupRecycler, "translationY", new float[]{-groupRecycler.getHeight()}));
-        animatorSet.a( new com.f.a.c_2() {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(ObjectAnimator.ofFloat(headView, "alpha", new float[]{0f}))
+                .with(ObjectAnimator.ofFloat(shadowView, "alpha", new float[]{0f}))
+                .with(ObjectAnimator.ofFloat(groupRecycler, "translationY", new float[]{-groupRecycler.getHeight()}));
+        animatorSet.addListener( new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Set to GONE only after the animation ends so the slide-out stays visible.
                 groupPanel.setVisibility(View.GONE);
             }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     private void saveTask() {
