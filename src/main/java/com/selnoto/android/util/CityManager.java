@@ -171,7 +171,7 @@ public class CityManager {
     }
 
     private static String getPinyinInitial(String s) {
-        return net.a.a.e_2.a(s.toCharArray()[0])[0].substring(0, 1).toUpperCase();
+        return net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(s.toCharArray()[0])[0].substring(0, 1).toUpperCase();
     }
 
 }

@@ -3,8 +3,8 @@ package com.selnoto.android.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.e.a.a.ChannelInfo;
-import com.e.a.a.ChannelReader;
+import com.meituan.android.walle.ChannelInfo;
+import com.meituan.android.walle.ChannelReader;
 
 import java.io.File;
 

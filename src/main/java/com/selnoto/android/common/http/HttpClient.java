@@ -1,6 +1,9 @@
 package com.selnoto.android.common.http;
 
 import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.selnoto.android.util.AppClient;
 
 import java.io.IOException;
@@ -8,11 +11,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import cz.msebera.android.httpclient.client.HttpResponseException;
 import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * The app's HTTP client. Paths are made absolute and get the common query parameters (key, cid,
@@ -92,6 +98,33 @@ public class HttpClient {
         } catch (IOException e) {
             callback.onFailure(call, e);
         }
+    }
+
+    /**
+     * Sends a GET of the older loopj-based callers through this client; the result reaches the
+     * loopj handler as its own success or failure message.
+     */
+    public void sendRequest(String url, RequestParams params, final ResponseHandlerInterface handler, boolean addCommonParams) {
+        String full = AsyncHttpClient.getUrlWithQueryString(true, addCommonParams ? AppClient.buildUrl(url, null) : url, params);
+        handler.sendStartMessage();
+        client.newCall(new Request.Builder().url(full).tag(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                handler.sendFailureMessage(-1, null, null, e);
+                handler.sendFinishMessage();
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                byte[] body = response.body() == null ? null : response.body().bytes();
+                if (response.isSuccessful()) {
+                    handler.sendSuccessMessage(response.code(), null, body);
+                } else {
+                    handler.sendFailureMessage(response.code(), null, body, new HttpResponseException(response.code(), response.message()));
+                }
+                handler.sendFinishMessage();
+            }
+        });
     }
 
     public void cancel(String url) {
