@@ -14,9 +14,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalnelix.lib.component.TintDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 
 /**
  * Wraps every content view in a shared layout that has a toolbar, a centered title and an optional

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dalnelix.lib.util.FileUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -20,8 +20,8 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.prireno.R;
-import com.selnoto.android.config.AppLocalConfig;
-import com.selnoto.android.config.CircleData;
+import com.selnoto.android.common.config.AppConstants;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.tool.ImageUtil;
 import com.selnoto.common.mini.domain.MiniCirclePost;
@@ -291,7 +291,7 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
                                 int quality = ImageUtil.compressImageQualityForQuality(image, 800);
                                 final File photoFile;
                                 try {
-                                    photoFile = FileUtil.getTempFile(mContext, AppLocalConfig.PATH_APP_ROOT);
+                                    photoFile = FileUtil.getTempFile(mContext, AppConstants.appStorageDir);
                                     FileOutputStream fos = new FileOutputStream(photoFile);
                                     image.compress(Bitmap.CompressFormat.JPEG, quality, fos);
                                     fos.flush();
@@ -338,7 +338,7 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
                                                         mCirclePost.setImageWidth(photoWidth);
                                                         mCirclePost.setImageHeight(photoHeight);
                                                         Map<String, Object> param = new HashMap<String, Object>();
-                                                        param.put("circleId", CircleData.getInstance().getCurrentCircle().getId());
+                                                        param.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
                                                         AppClient.post("/circlePost", mCirclePost, param, new ObjectHttpResponseHandler<MiniCirclePost>(MiniCirclePost.class) {
                                                             @Override
                                                             public void onFailure() {

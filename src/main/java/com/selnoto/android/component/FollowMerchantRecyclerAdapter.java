@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalnelix.lib.component.AutoViewHolder;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.hotel.HotelDetailActivity;
 import com.selnoto.android.activity.mall.MallMerchantDetailActivity;
 import com.selnoto.android.activity.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.model.MerchantFollow;
-import com.selnoto.android.ui.MallMerchantTypeTextView;
+import com.selnoto.android.widget.MallMerchantTypeTextView;
 
 import java.util.List;
 

@@ -27,11 +27,11 @@ import android.widget.Toast;
 
 import com.d.a.a.c_2;
 import com.d.a.a.z;
-import com.dalnelix.lib.c.FileUtil;
-import com.dalnelix.lib.c.ToastUtil;
+import com.dalnelix.lib.random.FileUtil;
+import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.a.CircleManager;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.a.StoragePaths;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.c.ApiClient;

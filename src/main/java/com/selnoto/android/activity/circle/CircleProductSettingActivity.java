@@ -25,8 +25,8 @@ import com.d.a.a.z;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.core.AppConfig;
-import com.selnoto.android.core.CircleManager;
+import com.selnoto.android.common.config.ServerConfig;
+import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ViewUtils;
@@ -136,7 +136,7 @@ public class CircleProductSettingActivity extends BaseActivity3 implements View.
                             } else if (productType.equals("喜帖说")) {
                                 circle.setInvitationSayId(selectedId == -1 ? 0 : selectedId);
                             }
-                            CircleManager.getInstance().setCircle(circle);
+                            CircleManager.getInstance().updateCircle(circle);
                             ToastUtil.makeText(CircleProductSettingActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                             CircleProductSettingActivity.this.finish();
                         } else {
@@ -187,7 +187,7 @@ public class CircleProductSettingActivity extends BaseActivity3 implements View.
     private void initViews() {
         // The circle comes from the CircleManager singleton; without it the screen finishes and
         // every view field below stays null.
-        circle = CircleManager.getInstance().getCircle();
+        circle = CircleManager.getInstance().getCurrentCircle();
         if (circle == null) {
             finish();
         } else {
@@ -250,7 +250,7 @@ public class CircleProductSettingActivity extends BaseActivity3 implements View.
      */
     private void loadProducts() {
         if (productType.equals("最美微相册")) {
-            ApiClient.get(AppConfig.ALBUM_HOST + "/album/list/data", (z) null, new ListCallback<MiniAlbum>(MiniAlbum.class) {
+            ApiClient.get(ServerConfig.albumUrl + "/album/list/data", (z) null, new ListCallback<MiniAlbum>(MiniAlbum.class) {
                 @Override
                 public void onListResult(List<MiniAlbum> result) {
                     showProducts(result);
@@ -262,7 +262,7 @@ public class CircleProductSettingActivity extends BaseActivity3 implements View.
                 }
             });
         } else if (productType.equals("微信喜帖")) {
-            ApiClient.get(AppConfig.INVITATION_HOST + "/invitation/list/data", (z) null, new ListCallback<MiniInvitation>(MiniInvitation.class) {
+            ApiClient.get(ServerConfig.invitationUrl + "/invitation/list/data", (z) null, new ListCallback<MiniInvitation>(MiniInvitation.class) {
                 @Override
                 public void onListResult(List<MiniInvitation> result) {
                     showProducts(result);
@@ -274,7 +274,7 @@ public class CircleProductSettingActivity extends BaseActivity3 implements View.
                 }
             });
         } else if (productType.equals("喜帖说")) {
-            ApiClient.get(AppConfig.INVITATION_SAY_HOST + "/list", (z) null, new ListCallback<MiniInvitationSay>(MiniInvitationSay.class) {
+            ApiClient.get(ServerConfig.invitationSayUrl + "/list", (z) null, new ListCallback<MiniInvitationSay>(MiniInvitationSay.class) {
                 @Override
                 public void onListResult(List<MiniInvitationSay> result) {
                     showProducts(result);

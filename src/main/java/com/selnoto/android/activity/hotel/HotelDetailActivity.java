@@ -33,11 +33,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
-import com.dalnelix.lib.widget.ItemDecoration;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.tomergoldst.tooltips.ToolTipsManager;
@@ -49,7 +49,7 @@ import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.LoginHelper;
-import com.selnoto.android.util.TooltipHelper;
+import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.FullyLinearLayoutManager;
@@ -57,12 +57,12 @@ import com.selnoto.android.component.HallFooterController;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.GradeProgressView;
-import com.selnoto.android.ui.LikeButton;
+import com.selnoto.android.widget.LikeButton;
 import com.selnoto.android.ui.ListViewForScrollView;
-import com.selnoto.android.ui.LoopImageViewPager;
+import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.android.ui.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CallDialog;
-import com.selnoto.android.ui.dialog.ImagePreviewDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
+import com.selnoto.android.widget.dialog.ImagePreviewDialog;
 import com.selnoto.android.ui.dialog.IntroductionDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.ui.dialog.PromptDialog;
@@ -530,7 +530,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                 public void run() {
                     // The last two arguments differ from the peripheral branch (-2,0 here, 8,1
                     // there), presumably to position the tooltip for each footer layout.
-                    tooltip = TooltipHelper.showTooltip(HotelDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.rl_container), -2, 0);
+                    tooltip = LikeTooltipHelper.createLikeTooltip(HotelDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.rl_container), -2, 0);
                     if (tooltip != null) {
                         tooltipShown = true;
                     }
@@ -542,7 +542,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             footerStub.post(new Runnable() {
                 @Override
                 public void run() {
-                    tooltip = TooltipHelper.showTooltip(HotelDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.rl_container), 8, 1);
+                    tooltip = LikeTooltipHelper.createLikeTooltip(HotelDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.rl_container), 8, 1);
                     if (tooltip != null) {
                         tooltipShown = true;
                     }
@@ -635,7 +635,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.hotel_detail_info_phone_layout:
-                new CallDialog(this).show();
+                new PhoneCallDialog(this).show();
                 EventTracker.onEvent(this, "电话咨询", "类型", "酒店", "对象名", hotel.getName());
                 break;
             case R.id.hotel_detail_info_address_layout:

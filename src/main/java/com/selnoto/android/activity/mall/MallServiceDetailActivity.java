@@ -40,11 +40,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.d.a.a.z;
-import com.dalnelix.lib.widget.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
-import com.dalnelix.lib.widget.ItemDecoration;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.tomergoldst.tooltips.g_2;
@@ -56,19 +56,19 @@ import com.selnoto.android.activity.login.LoginActivity;
 import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.activity.web.WebActivity;
-import com.selnoto.android.util.TooltipHelper;
+import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CityHelper;
-import com.selnoto.android.util.EventPoster;
+import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.event.LocationPost;
-import com.selnoto.android.ui.CircleProgressBar;
-import com.selnoto.android.ui.LikeButton;
+import com.selnoto.android.widget.CircleProgressBar;
+import com.selnoto.android.widget.LikeButton;
 import com.selnoto.android.ui.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniMerchant;
 import com.selnoto.common.mini.domain.MiniServicePredefineOption;
@@ -331,7 +331,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
                     GetServiceSchemeActivity.startForService(this, service);
                     EventTracker.track(this, "预约", "类型", "商城套餐", "对象名", service.getName());
                 } else if ("peripheral".equals(service.getMerchant().getBusinessType())) {
-                    new CallDialog(this, service.getMerchant().getPhone(), service.getMerchant().getPhone()).show();
+                    new PhoneCallDialog(this, service.getMerchant().getPhone(), service.getMerchant().getPhone()).show();
                 }
             default:
                 break;
@@ -739,7 +739,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
                         if (likeButton != null) {
                             likeButton.like();
                         }
-                        EventPoster.post(LocationPost.SERVICE_LIST_FOLLOW);
+                        EventBusUtil.notifyRefresh(LocationPost.SERVICE_LIST_FOLLOW);
                         ToastUtil.show(MallServiceDetailActivity.this, "已喜欢");
                     } else {
                         ToastUtil.show(MallServiceDetailActivity.this, "已喜欢失败");
@@ -770,7 +770,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
                         if (likeButton != null) {
                             likeButton.unlike();
                         }
-                        EventPoster.post(LocationPost.SERVICE_LIST_FOLLOW);
+                        EventBusUtil.notifyRefresh(LocationPost.SERVICE_LIST_FOLLOW);
                         ToastUtil.show(MallServiceDetailActivity.this, "取消喜欢");
                     } else {
                         ToastUtil.show(MallServiceDetailActivity.this, "取消喜欢失败");
@@ -790,7 +790,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
         likeButton.post(new Runnable() {
             @Override
             public void run() {
-                likeTooltip = TooltipHelper.show(MallServiceDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
+                likeTooltip = LikeTooltipHelper.createLikeTooltip(MallServiceDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
                 if (likeTooltip != null) {
                     tooltipPending = true;
                 }

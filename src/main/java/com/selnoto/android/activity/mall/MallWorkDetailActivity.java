@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import com.d.a.a.z;
 import com.dalnelix.lib.drawable.TintedDrawable;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
@@ -49,20 +49,20 @@ import com.selnoto.android.activity.login.LoginActivity;
 import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.activity.web.WebActivity;
-import com.selnoto.android.util.TooltipHelper;
+import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CityHelper;
-import com.selnoto.android.util.EventPoster;
+import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.event.LocationPost;
 import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.CircleProgressBar;
-import com.selnoto.android.ui.LikeButton;
-import com.selnoto.android.ui.MallMerchantTypeTextView;
+import com.selnoto.android.widget.CircleProgressBar;
+import com.selnoto.android.widget.LikeButton;
+import com.selnoto.android.widget.MallMerchantTypeTextView;
 import com.selnoto.android.ui.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniMallWork;
@@ -124,7 +124,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
   }
 
   /**
-   * Holds whatever TooltipHelper.show returned; with likeTooltipShown set, dispatchTouchEvent
+   * Holds whatever LikeTooltipHelper.createLikeTooltip returned; with likeTooltipShown set, dispatchTouchEvent
    * consumes the next touch instead of passing it on.
    */
   private g_2 likeTooltip;
@@ -288,7 +288,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
             GetServiceSchemeActivity.startForMerchant(this, work.getMerchant());
             EventTracker.onEvent(MallWorkDetailActivity.this, "预约", "类型", "商城作品", "对象名", work.getName());
           } else if ("peripheral".equals(work.getMerchant().getBusinessType())) {
-            CallDialog callDialog = new CallDialog(this, work.getMerchant().getPhone(), work.getMerchant().getPhone());
+            PhoneCallDialog callDialog = new PhoneCallDialog(this, work.getMerchant().getPhone(), work.getMerchant().getPhone());
             callDialog.show();
           }
         }
@@ -730,7 +730,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
               likeButton.like();
             }
             // Notifies WORKS_LIST_FOLLOW listeners that the like state changed.
-            EventPoster.post(LocationPost.WORKS_LIST_FOLLOW);
+            EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
             ToastUtil.show(MallWorkDetailActivity.this, "已喜欢");
           } else {
             ToastUtil.show(MallWorkDetailActivity.this, "已喜欢失败");
@@ -763,7 +763,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
             }
 
             ToastUtil.show(MallWorkDetailActivity.this, "取消喜欢");
-            EventPoster.post(LocationPost.WORKS_LIST_FOLLOW);
+            EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
           } else {
             ToastUtil.show(MallWorkDetailActivity.this, "取消喜欢失败");
           }
@@ -779,7 +779,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
       likeButton.post(new Runnable() {
         @Override
         public void run() {
-          likeTooltip = TooltipHelper.show(MallWorkDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
+          likeTooltip = LikeTooltipHelper.createLikeTooltip(MallWorkDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
           if (likeTooltip != null) {
             likeTooltipShown = true;
           }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.d.a.a.z;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
@@ -32,7 +32,7 @@ import com.selnoto.android.component.HotelFollowAdapter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.component.MerchantFollowComparator;
 import com.selnoto.android.component.ServiceFollowAdapter;
-import com.selnoto.android.component.ServiceFollowComparator;
+import com.selnoto.android.component.FollowServiceComparator;
 import com.selnoto.android.component.StreamLayoutManager;
 import com.selnoto.android.component.WorksFollowAdapter;
 import com.selnoto.android.component.WorksFollowComparator;
@@ -540,7 +540,7 @@ public class PersonalFollowActivity extends BaseActivity {
 		// are ordered together.
 		if (serviceFollows.size() > 0) { //有网络且有数据
             hasServiceData = true;
-			Collections.sort(serviceFollows, new ServiceFollowComparator());
+			Collections.sort(serviceFollows, new FollowServiceComparator());
             serviceEmptyView.setVisibility(View.GONE);
             serviceErrorView.setVisibility(View.GONE);
             serviceRecycler.setVisibility(View.VISIBLE);

@@ -13,15 +13,15 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.dalnelix.lib.a.AdapterViewHolder;
-import com.dalnelix.lib.a.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.LinearSpaceDecoration;
 import com.prireno.R;
 import com.prireno.RemoteMessageService;
 import com.selnoto.android.activity.ToolbarActivity;
 import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.c.DateFormatter;
-import com.selnoto.android.c.LoginHelper;
+import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.service.MessageService;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniInvitationReply;

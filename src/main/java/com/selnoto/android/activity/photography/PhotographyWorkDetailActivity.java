@@ -41,7 +41,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalnelix.lib.ui.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.ui.BaseViewHolder;
 import com.dalnelix.lib.ui.ColorLevelDrawable;
 import com.dalnelix.lib.ui.SpaceItemDecoration;
@@ -51,24 +51,24 @@ import com.dalnelix.lib.view.NetworkDraweeView;
 import com.i.a.h_2;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.config.ApiConfig;
+import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.activity.personal.LoginActivity;
 import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ChatService;
-import com.selnoto.android.util.EventBus;
+import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.util.TutorialHelper;
 import com.selnoto.android.component.FullyGridLayoutManager;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.model.event.LocationPost;
 import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.CircleProgressBar;
-import com.selnoto.android.ui.LikeButton;
-import com.selnoto.android.ui.OverScrollView;
+import com.selnoto.android.widget.CircleProgressBar;
+import com.selnoto.android.widget.LikeButton;
+import com.selnoto.android.widget.OverScrollView;
 import com.selnoto.android.ui.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
@@ -245,7 +245,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
             case R.id.menu_share:
                 // The share link puts the work id into the web path; for example, id 42 gives
                 // WEB_URL + "/photo/works/42".
-                ShareActivity.start(this, String.format("%s-甜橙", works.getName()), "我在甜橙看中了这套婚纱照，你也看看！现预约婚纱摄影服务，更有限时优惠！", works.getCoverImgFileName(), String.format(ApiConfig.WEB_URL + "/photo/works/%d", works.getId()));
+                ShareActivity.start(this, String.format("%s-甜橙", works.getName()), "我在甜橙看中了这套婚纱照，你也看看！现预约婚纱摄影服务，更有限时优惠！", works.getCoverImgFileName(), String.format(AppConfig.WEB_URL + "/photo/works/%d", works.getId()));
                 AnalyticsUtil.onEvent(this, "点击分享", "类型", "作品", "对象名", works.getName());
                 return true;
         }
@@ -293,7 +293,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                 toggleFollow();
                 break;
             case R.id.fl_phone:
-                new CallDialog(this).show();
+                new PhoneCallDialog(this).show();
                 AnalyticsUtil.onEvent(this, "电话咨询", "类型", "作品", "对象名", works.getName());
                 break;
             case R.id.fl_service:
@@ -734,7 +734,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                             works.setFollowCount(works.getFollowCount() + 1);
                             likeButton.like();
                             AnalyticsUtil.onEvent(PhotographyWorkDetailActivity.this, "点击收藏", "类型", "作品", "对象名", works.getName());
-                            EventBus.post(LocationPost.WORKS_LIST_FOLLOW);
+                            EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
 
                             ToastUtils.show(PhotographyWorkDetailActivity.this, "已喜欢");
                         } else {
@@ -756,7 +756,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                             followed = false;
                             works.setFollowCount(works.getFollowCount() - 1);
                             likeButton.unlike();
-                            EventBus.post(LocationPost.WORKS_LIST_FOLLOW);
+                            EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
 
                             ToastUtils.show(PhotographyWorkDetailActivity.this, "取消喜欢");
                         } else {

@@ -40,7 +40,7 @@ import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.api.ApiCallback;
+import com.selnoto.android.util.SelectStepStore;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.NetworkUtils;
 import com.selnoto.android.component.ListCallback;
@@ -50,9 +50,9 @@ import com.selnoto.android.component.download.DownloadTask;
 import com.selnoto.android.component.download.DownloadTask2;
 import com.selnoto.android.component.download.SpeedListener;
 import com.selnoto.android.component.download.UrlDownloadTask;
-import com.selnoto.android.config.DownloadResources;
+import com.selnoto.android.common.config.PhotoSelectUrls;
 import com.selnoto.android.model.SelectPhotoOrder;
-import com.selnoto.android.ui.LoopImageViewPager;
+import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.android.ui.RoundProgressBar;
 import com.selnoto.android.ui.dialog.DialogBuilderFactory;
 import com.selnoto.common.mini.domain.MiniFineFixDemo;
@@ -155,7 +155,7 @@ public class SelectDownloadActivity extends BaseActivity3 {
             case R.id.select_download_complete_start:
                 // Reports the follow order as downloaded, then opens SelectStepActivity with the
                 // same order and closes this screen.
-                ApiCallback.markDownloaded(this, followOrderId);
+                SelectStepStore.markDownloaded(this, followOrderId);
                 SelectStepActivity.start(this, order);
                 finish();
                 break;
@@ -226,9 +226,9 @@ public class SelectDownloadActivity extends BaseActivity3 {
     private void loadData() {
         imageUrls.clear();
         // 应用内需要下载的图片
-        Collections.addAll(imageUrls, DownloadResources.BASE_IMAGES);
-        Collections.addAll(imageUrls, DownloadResources.EXTRA_IMAGES);
-        for (String[] array : DownloadResources.IMAGE_GROUPS) {
+        Collections.addAll(imageUrls, PhotoSelectUrls.skinImageUrls);
+        Collections.addAll(imageUrls, PhotoSelectUrls.bodyStyleImageUrls);
+        for (String[] array : PhotoSelectUrls.albumImageUrls) {
             Collections.addAll(imageUrls, array);
         }
 

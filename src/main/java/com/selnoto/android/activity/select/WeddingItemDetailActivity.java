@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.d.a.a.z;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -40,7 +40,7 @@ import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.QiniuImageInfo;
-import com.selnoto.android.ui.NumberIndicator;
+import com.selnoto.android.widget.NumberIndicator;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.android.ui.ShoppingBar;
 import com.selnoto.android.ui.SlideMoreLayout;

@@ -21,8 +21,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.d.a.a.z;
-import com.dalnelix.lib.util.DensityUtil;
-import com.dalnelix.lib.widget.AdapterViewHolder;
+import com.dalnelix.lib.random.DensityUtil;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.LoadMoreListener;
 import com.dalnelix.lib.widget.TintedDrawable;
 import com.prireno.R;
@@ -30,9 +30,9 @@ import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.PhotoWeddingItemType;
 import com.selnoto.android.model.SelectStep;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.ShoppingBar;
-import com.selnoto.android.util.ApiCallback;
+import com.selnoto.android.util.SelectStepStore;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItem;
@@ -162,7 +162,7 @@ public class WeddingItemListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 EventTracker.track(WeddingItemListActivity.this, "婚件列表页-选购完成", "订单ID", orderId + "");
-                ApiCallback.goToStep(WeddingItemListActivity.this, orderId, SelectStep.Choose);
+                SelectStepStore.advanceStep(WeddingItemListActivity.this, orderId, SelectStep.Choose);
                 finish();
             }
         });

@@ -25,7 +25,7 @@ import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 import com.alibaba.fastjson.JSON;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -34,10 +34,10 @@ import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.tool.PickCloudImageActivity;
 import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.net.ApiClient;
-import com.selnoto.android.net.ImageUploader;
+import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.LengthInputFilter;
+import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.model.DiaryDraft;
 import com.selnoto.android.model.DiaryUploadImage;
 import com.selnoto.android.ui.dialog.UploadDialog;
@@ -141,9 +141,9 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
         contentEdit.addTextChangedListener(this);
         // The filter caps input at 520 characters and shows the same warning that
         // beforeTextChanged shows.
-        contentEdit.setFilters(new InputFilter[]{new LengthInputFilter(520, new LengthInputFilter.OverLimitListener() {
+        contentEdit.setFilters(new InputFilter[]{new MaxLengthFilter(520, new MaxLengthFilter.MaxLengthListener() {
             @Override
-            public void onOverLimit() {
+            public void onLimitReached() {
                 ToastUtil.show(DiaryPostActivity.this, "字数不能超过520");
             }
         })});

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnelix.lib.recycler.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.recycler.DividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseFragment;
@@ -30,7 +30,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.ui.PieChartView;
 import com.selnoto.android.ui.SlideHorizontalFrameLayout;
 import com.selnoto.common.mini.domain.MiniTimeCost;

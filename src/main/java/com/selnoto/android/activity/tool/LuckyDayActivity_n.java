@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.dalnelix.lib.util.DateUtil;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -38,7 +38,7 @@ import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.OrderSuccessDialog;
 import com.selnoto.android.model.LuckyDay_n;
-import com.selnoto.android.ui.calendar.CalendarAdapter;
+import com.selnoto.android.widget.calendar.CalendarAdapter;
 import com.selnoto.android.ui.calendar.CalendarMonthPager;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCity;

@@ -49,12 +49,12 @@ import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiIndoorResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.util.CoordinateUtil;
-import com.selnoto.android.util.LocationHelper;
+import com.selnoto.android.tool.CoordinateUtil;
+import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.ui.dialog.PermissionDialog;
 
 import java.util.List;
@@ -172,7 +172,7 @@ public class MapActivity extends BaseActivity3 {
             case R.id.menu_navigate:
                 // The stored coordinate is converted before building the geo: URI, whose query is
                 // latitude then longitude, hence p[1] before p[0].
-                double[] p = CoordinateUtil.convertCoordinates(new double[]{longitude, latitude});
+                double[] p = CoordinateUtil.bdDecrypt(new double[]{longitude, latitude});
                 // The label falls back to the address when the name is empty.
                 String str = String.format("geo:0,0?q=%f,%f(%s)", p[1], p[0], !TextUtils.isEmpty(name) ? name : address);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
@@ -466,7 +466,7 @@ public class MapActivity extends BaseActivity3 {
     }
 
     private void startLocation() {
-        LocationHelper.requestLocation(new BDLocationListener() {
+        LocationUtil.registerListener(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 cityInput.setText(bdLocation.getCity());
@@ -482,7 +482,7 @@ public class MapActivity extends BaseActivity3 {
                 }
                 // The listener removes itself after the first fix, so later location updates do
                 // not keep moving the map.
-                LocationHelper.removeLocationListener(this);
+                LocationUtil.unregisterListener(this);
             }
         });
     }

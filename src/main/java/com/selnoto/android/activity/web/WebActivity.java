@@ -30,8 +30,8 @@ import android.widget.ProgressBar;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
-import com.dalnelix.lib.utils.LogUtil;
-import com.dalnelix.lib.utils.ToastUtil;
+import com.dalnelix.lib.util.LogUtil;
+import com.dalnelix.lib.util.ToastUtil;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -54,14 +54,14 @@ import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.activity.tool.invitation.InvitationMainActivity;
 import com.selnoto.android.utils.AdRouter;
-import com.selnoto.android.utils.LoginHelper;
+import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.utils.PageTracker;
 import com.selnoto.android.utils.UrlConfig;
-import com.selnoto.android.utils.ImageUploader;
+import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.model.ServiceSource;
 import com.selnoto.android.model.WebPhotoDetailParams;
 import com.selnoto.android.model.WebUploadImage;
-import com.selnoto.android.ui.dialog.CallDialog;
+import com.selnoto.android.widget.dialog.PhoneCallDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -218,7 +218,7 @@ public class WebActivity extends BaseActivity3 {
 
         case R.id.menu_phone:
             // 显示拨打电话对话框
-            new CallDialog(this).show();
+            new PhoneCallDialog(this).show();
             break;
 
 		default:

@@ -17,12 +17,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dalnelix.lib.component.DividerDecoration;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;
 import com.selnoto.android.tool.AppClient;
-import com.selnoto.android.ui.CircleProgressBar;
+import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniServicePredefineOption;
 

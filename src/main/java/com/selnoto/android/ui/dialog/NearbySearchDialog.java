@@ -25,13 +25,13 @@ import com.baidu.mapapi.search.poi.PoiNearbySearchOption;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.search.poi.PoiSortType;
-import com.dalnelix.lib.recycler.AdapterViewHolder;
-import com.dalnelix.lib.recycler.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.ItemDividerDecoration;
 import com.prireno.R;
-import com.selnoto.android.util.KeyboardUtils;
+import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.util.ViewUtils;
-import com.selnoto.android.component.DebounceTextWatcher;
+import com.selnoto.android.component.DebouncedTextWatcher;
 import com.selnoto.android.ui.RefreshRecyclerView;
 
 import java.util.ArrayList;
@@ -102,9 +102,9 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
 
         // The search fires after a 300 ms pause in typing. An empty keyword hides the list and the
         // clear button and runs no search.
-        keywordET.addTextChangedListener(new DebounceTextWatcher(300) {
+        keywordET.addTextChangedListener(new DebouncedTextWatcher(300) {
             @Override
-            public void onDebounce() {
+            public void onDebouncedChange() {
                 if (TextUtils.isEmpty(keywordET.getText().toString())) {
                     mIvClear.setVisibility(View.GONE);
                     resultRV.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
 
     @Override
     public void onShow(DialogInterface dialog) {
-        KeyboardUtils.showKeyboard(activity, keywordET);
+        KeyboardUtil.showKeyboard(activity, keywordET);
     }
 
     public interface OnPoiSelectedListener {

@@ -41,14 +41,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.recycler.AdapterViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.recycler.DividerDecoration;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.CashGiftCache;
-import com.selnoto.android.api.PinyinUtil;
+import com.selnoto.android.util.CashGiftCache;
+import com.selnoto.android.util.PinyinUtil;
 import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.EntrySortComparator;

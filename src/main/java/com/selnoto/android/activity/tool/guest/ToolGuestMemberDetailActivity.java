@@ -36,10 +36,10 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.GuestUtil;
+import com.selnoto.android.util.GuestIndexUtil;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.EditTextLimiter;
+import com.selnoto.android.component.CallbackLengthFilter;
 import com.selnoto.android.model.event.EventEditGuestGroup;
 import com.selnoto.android.ui.dialog.AttendanceDialog;
 import com.selnoto.android.ui.dialog.GroupChooseDialog;
@@ -287,7 +287,7 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
                     @Override
                     public void onStatusChosen(String status) {
                         member.setStatus(status);
-                        statusTV.setText(GuestUtil.getStatusText(member.getStatus()));
+                        statusTV.setText(GuestIndexUtil.statusText(member.getStatus()));
                         markDirty();
                     }
                 }).show();
@@ -310,8 +310,8 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
         loadingDialog = new LoadingDialog(this);
         dirty = false;
 
-        // Shows the toast whenever EditTextLimiter reports that the remark has reached its limit.
-        EditTextLimiter.setLimitListener(remarkET, new EditTextLimiter.LengthLimitListener() {
+        // Shows the toast whenever CallbackLengthFilter reports that the remark has reached its limit.
+        CallbackLengthFilter.addLengthLimit(remarkET, new CallbackLengthFilter.InputLimitListener() {
             @Override
             public void onLimitReached() {
                 ToastUtil.show(ToolGuestMemberDetailActivity.this, "最多输入100个字");
@@ -374,7 +374,7 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
             tableTV.setText(String.format("%d号桌 %s", guestTable.getSequence(), guestTable.getRemark() == null ? "" : guestTable.getRemark()));
         }
         // 状态
-        statusTV.setText(GuestUtil.getStatusText(member.getStatus()));
+        statusTV.setText(GuestIndexUtil.statusText(member.getStatus()));
         // 分组
         MiniToolGuestGroup guestGroup = member.getGuestGroup();
         // A guest without a group shows "未分类".

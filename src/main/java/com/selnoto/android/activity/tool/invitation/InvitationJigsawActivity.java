@@ -29,16 +29,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalnelix.lib.widget.ItemDecoration;
-import com.dalnelix.lib.util.DensityUtil;
-import com.dalnelix.lib.util.FileUtil;
+import com.dalnelix.lib.adapter.ItemDecoration;
+import com.dalnelix.lib.random.DensityUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.prireno.R;
-import com.selnoto.android.config.AppColors;
+import com.selnoto.android.common.config.InvitationPaths;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.tool.PickPhotoActivity;
@@ -65,7 +65,7 @@ import com.selnoto.android.model.invitation.JigsawTextModel;
 import com.selnoto.android.ui.DrawBoardView;
 import com.selnoto.android.ui.JigsawLayout;
 import com.selnoto.android.ui.JigsawView;
-import com.selnoto.android.ui.StickerView;
+import com.selnoto.android.widget.StickerView;
 import com.selnoto.android.ui.dialog.CommonDialog;
 import com.selnoto.android.ui.dialog.ContactInfoDialog;
 import com.selnoto.android.ui.dialog.TipDialog;
@@ -1436,7 +1436,7 @@ public class InvitationJigsawActivity extends BaseActivity {
      */
     private void moveUploadedFile(PendingImage pendingImage) {
         String sourcePath = FileUtil.getPath(this, pendingImage.getUri());
-        String targetPath = AppColors.getInvitationDir(this, invitationId) + File.separator + pendingImage.getFileName();
+        String targetPath = InvitationPaths.getImageDir(this, invitationId) + File.separator + pendingImage.getFileName();
         File sourceFile = new File(sourcePath);
         File targetFile = new File(targetPath);
         try {

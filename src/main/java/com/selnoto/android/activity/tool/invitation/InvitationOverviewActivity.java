@@ -33,7 +33,7 @@ import butterknife.OnClick;
 import butterknife.OnFocusChange;
 
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.util.DensityUtil;
+import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -42,12 +42,12 @@ import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.InvitationCache;
 import com.selnoto.android.util.JigsawController;
-import com.selnoto.android.util.KeyboardUtils;
+import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.DragCallback;
-import com.selnoto.android.component.LengthInputFilter;
+import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.component.LongPressTouchListener;
 import com.selnoto.android.model.event.EventDeleteInvitation;
 import com.selnoto.android.model.invitation.Invitation;
@@ -59,9 +59,9 @@ import com.selnoto.android.model.invitation.InvitationPageTemplate;
 import com.selnoto.android.model.invitation.InvitationTheme;
 import com.selnoto.android.ui.JigsawLayout;
 import com.selnoto.android.ui.JigsawView;
-import com.selnoto.android.ui.StickerView;
+import com.selnoto.android.widget.StickerView;
 import com.selnoto.android.ui.dialog.CommonDialog;
-import com.selnoto.android.ui.dialog.InvitationMorePopup;
+import com.selnoto.android.widget.dialog.InvitationMorePopup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,10 +182,10 @@ public class InvitationOverviewActivity extends BaseActivity {
         // While editing, the title is single-line and capped at 24 characters; setupTitleInput
         // later switches to three lines and a 25-character cap to leave room for the trailing icon
         // character.
-        mEtTitle.setFilters(new InputFilter[]{new LengthInputFilter(24, new LengthInputFilter.OverLimitListener() {
+        mEtTitle.setFilters(new InputFilter[]{new MaxLengthFilter(24, new MaxLengthFilter.MaxLengthListener() {
             @Override
-            public void onOverLimit() {
-                KeyboardUtils.hideKeyboard(mEtTitle);
+            public void onLimitReached() {
+                KeyboardUtil.hideKeyboard(mEtTitle);
                 ToastUtil.show(InvitationOverviewActivity.this, "标题最多24个字");
             }
         })});
@@ -198,7 +198,7 @@ public class InvitationOverviewActivity extends BaseActivity {
                 boolean isEnterUp = event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN;
                 if (isEnterUp || actionId == EditorInfo.IME_ACTION_DONE) {
                     mEtTitle.clearFocus();
-                    KeyboardUtils.hideKeyboard(mEtTitle);
+                    KeyboardUtil.hideKeyboard(mEtTitle);
                     return true;
                 }
                 return false;
@@ -423,7 +423,7 @@ public class InvitationOverviewActivity extends BaseActivity {
         // onFocusChanged.
         if (!ViewUtils.isTouchInside(ev, mEtTitle)) {
             mEtTitle.clearFocus();
-            KeyboardUtils.hideKeyboard(mEtTitle);
+            KeyboardUtil.hideKeyboard(mEtTitle);
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -436,7 +436,7 @@ public class InvitationOverviewActivity extends BaseActivity {
             // 去掉标题末尾的编辑图标
             mEtTitle.setText(mEtTitle.getText().delete(mEtTitle.getText().length() - 1, mEtTitle.getText().length()));
             mEtTitle.setSelection(mEtTitle.getText().length());
-            KeyboardUtils.showKeyboard(this, mEtTitle);
+            KeyboardUtil.showKeyboard(this, mEtTitle);
         } else {
             setupTitleInput();
             saveTitle();

@@ -30,8 +30,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.util.DensityUtil;
-import com.dalnelix.lib.util.FileUtil;
+import com.dalnelix.lib.random.DensityUtil;
+import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.umeng.socialize.ShareAction;
@@ -43,7 +43,7 @@ import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.InvitationCache;
-import com.selnoto.android.api.KeyboardUtils;
+import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.invitation.Invitation;
@@ -145,7 +145,7 @@ public class InvitationShareActivity extends BaseActivity implements UMShareList
         // happens.
         if (event.getAction() == MotionEvent.ACTION_UP && !ViewUtils.isTouchInside(event, mEtRecipient)) {
             if (mEtRecipient.hasFocus()) {
-                KeyboardUtils.hideKeyboard(mEtRecipient);
+                KeyboardUtil.hideKeyboard(mEtRecipient);
                 mEtRecipient.clearFocus();
             }
         }

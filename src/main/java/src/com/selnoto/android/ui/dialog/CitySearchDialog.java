@@ -27,9 +27,9 @@ import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDividerBuilder;
 import com.prireno.R;
-import com.selnoto.android.util.KeyboardUtils;
+import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.util.ViewUtils;
-import com.selnoto.android.component.DebounceTextWatcher;
+import com.selnoto.android.component.DebouncedTextWatcher;
 import com.selnoto.android.ui.RefreshRecyclerView;
 
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public class CitySearchDialog extends Dialog implements DialogInterface.OnShowLi
 
         // Empty text hides the clear button and the list without searching; any other text shows
         // them and asks the list to refresh.
-        keywordET.addTextChangedListener(new DebounceTextWatcher(300) {
+        keywordET.addTextChangedListener(new DebouncedTextWatcher(300) {
             @Override
-            public void onDebounce() {
+            public void onDebouncedChange() {
                 if (TextUtils.isEmpty(keywordET.getText().toString())) {
                     mIvClear.setVisibility(View.GONE);
                     resultRV.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class CitySearchDialog extends Dialog implements DialogInterface.OnShowLi
     @Override
     public void onShow(DialogInterface dialogInterface) {
         // Called through the setOnShowListener registration in onCreate, once the window is shown.
-        KeyboardUtils.showKeyboard(activity, keywordET);
+        KeyboardUtil.showKeyboard(activity, keywordET);
     }
 
     public interface OnPoiSelectedListener {
