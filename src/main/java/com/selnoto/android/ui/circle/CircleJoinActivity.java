@@ -19,7 +19,7 @@ import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCircle;
 
-import d.e_2;
+import okhttp3.Call;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class CircleJoinActivity extends ToolbarActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(e_2 call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 progressDialog.dismiss();
                 finish();
             }

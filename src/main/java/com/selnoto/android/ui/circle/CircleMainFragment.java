@@ -21,27 +21,27 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.a.z;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.manager.CircleManager;
-import com.selnoto.android.activity.BaseFragment;
-import com.selnoto.android.activity.personal.PersonalEditActivity;
-import com.selnoto.android.activity.personal.PersonalFeedbackActivity;
-import com.selnoto.android.util.ApiClient;
+import com.selnoto.android.common.ApiUrls;
+import com.selnoto.android.common.config.CircleManager;
+import com.selnoto.android.common.http.HttpClient;
+import com.selnoto.android.common.http.JsonCallback;
+import com.selnoto.android.ui.base.BaseFragment;
+import com.selnoto.android.ui.personal.PersonalEditActivity;
+import com.selnoto.android.ui.personal.PersonalFeedbackActivity;
 import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.CirclePostAdapter;
 import com.selnoto.android.component.CirclePostPublishTask;
-import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.CircleAlbumView;
-import com.selnoto.android.ui.RefreshListView;
+import com.selnoto.android.component.JsonListCallback;
+import com.selnoto.android.widget.CircleAlbumView;
+import com.selnoto.android.widget.RefreshListView;
 import com.selnoto.android.widget.TouchImageView;
-import com.selnoto.android.ui.dialog.AlbumSelectDialog;
-import com.selnoto.android.ui.dialog.GuideOverlayDialog;
+import com.selnoto.android.widget.dialog.CircleAlbumDialog;
+import com.selnoto.android.ui.dialog.CircleGuideDialog;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleAlbum;
 import com.selnoto.common.mini.domain.MiniCircleMember;
@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 婚礼圈
  */
-public class CircleMainFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, AlbumSelectDialog.AlbumSelectListener {
+public class CircleMainFragment extends BaseFragment implements View.OnClickListener, AbsListView.OnScrollListener, CircleAlbumDialog.OnAlbumSelectedListener {
 
     //启动的activity
     public static final int REQUEST_REFRESH = 0;//增删改活动
@@ -74,7 +74,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
     private RefreshListView listView;
     private View emptyView, headerView;
     private TouchImageView photoView;
-    private AlbumSelectDialog albumDialog;
+    private CircleAlbumDialog albumDialog;
     private int currentUserId;
 
     private MiniCircle circle;
@@ -101,14 +101,14 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
         // Without a current circle the activity is told to switch state and no view is returned,
         // so every field that bindViews sets stays null; later callbacks check listView for null
         // before using it.
-        if (CircleManager.getInstance().getCircle() == null) {
+        if (CircleManager.getInstance().getCurrentCircle() == null) {
             ((CircleMainActivity) getSafeActivity()).refreshState();
             v = null;
         } else {
             bindViews(v);
             loadCircle();
             refreshHeader();
-            listView.loadRefreshPage();
+            listView.refresh();
         }
         return v;
     }
@@ -119,7 +119,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
         SharedPreferences preferences = getSafeActivity().getSharedPreferences("user_info", 0);
         // The first-use guide is shown only to members, not ghost viewers, and only while the
         // "circle_guide" flag is unset.
-        if (CircleManager.getInstance().getRole() != MiniCircleMember.Role.ghost && !preferences.getBoolean("circle_guide", false)) {
+        if (CircleManager.getInstance().getCurrentRole() != MiniCircleMember.Role.ghost && !preferences.getBoolean("circle_guide", false)) {
             showGuideOverlay(50);//第一次
         }
     }
@@ -137,7 +137,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        MiniCircle circle = CircleManager.getInstance().getCircle();
+        MiniCircle circle = CircleManager.getInstance().getCurrentCircle();
 
         //婚礼圈或当前用户变化时重新加载
         if (isAdded() && listView != null
@@ -145,7 +145,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
                 || (DalneLixApplicationLike.user != null && currentUserId != DalneLixApplicationLike.user.getId()))) {
             loadCircle();
             refreshHeader();
-            listView.loadRefreshPage();
+            listView.refresh();
             adapter.notifyDataSetChanged();
             updateLastLoginTime();
         }
@@ -261,7 +261,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
             currentAlbum = album;
             albumView.setText(album.getName());
             loadPosts();
-            listView.loadRefreshPage();
+            listView.refresh();
         }
     }
 
@@ -273,7 +273,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
                 if (resultCode == Activity.RESULT_OK) {
                     loadCircle();
                     refreshHeader();
-                    listView.loadRefreshPage();
+                    listView.refresh();
                     adapter.notifyDataSetChanged();
                 }
                 break;
@@ -283,7 +283,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
                     Uri uri = intent.getData();
                     new CirclePostPublishTask(getSafeActivity(), progressLayout, post, uri, new CirclePostPublishTask.PublishCallback() {
                         @Override
-                        public void onPostPublished(MiniCirclePost post) {
+                        public void onPublished(MiniCirclePost post) {
                             post.setMiniCustomer(DalneLixApplicationLike.user);
                             // The new post goes at the top of the list, and the current user is
                             // attached as its author before it is shown.
@@ -334,10 +334,10 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
      * detect a user switch; -1 is stored when nobody is logged in.
      */
     private void loadCircle() {
-        circle = CircleManager.getInstance().getCircle();
-        role = CircleManager.getInstance().getRole();
-        albumDialog = new AlbumSelectDialog(getSafeActivity(), circle, false);
-        albumDialog.setAlbumSelectListener(this);
+        circle = CircleManager.getInstance().getCurrentCircle();
+        role = CircleManager.getInstance().getCurrentRole();
+        albumDialog = new CircleAlbumDialog(getSafeActivity(), circle, false);
+        albumDialog.setListener(this);
         currentAlbum = null;
         lastLoginUpdateTime = 0L;
         currentUserId = DalneLixApplicationLike.user == null ? -1 : DalneLixApplicationLike.user.getId();
@@ -356,7 +356,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
         data.put("circleId", String.valueOf(circle.getId()));
         data.put("rows", String.valueOf(pageSize));
         data.put("circleAlbumId", String.valueOf(currentAlbum == null ? 0 : currentAlbum.getId()));
-        listView.setRequest("/circlePost", "page", data);
+        listView.setRequestInfo("/circlePost", "page", data);
     }
 
     /**
@@ -426,7 +426,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
     public void refreshHeader() {
         if (circle != null) {
             titleView.setText(String.format("%s 和 %s 的婚礼", circle.getGroom(), circle.getBride()));
-            coverView.loadImage(circle.getImageFileName());
+            coverView.setImageUrl(circle.getImageFileName());
             headNameView.setText(String.format("%s & %s", circle.getGroom(), circle.getBride()));
             headTimeView.setText(String.format("婚礼时间：%s", new SimpleDateFormat("yyyy.MM.dd").format(circle.getWeddingDate())));
             String countString = String.valueOf(DateFormatter.daysUntil(circle.getWeddingDate()));
@@ -477,14 +477,10 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
         if (lastLoginUpdateTime == 0 || System.currentTimeMillis() - lastLoginUpdateTime > 86400000L) {
             Map<String, Object> data = new HashMap<>();
             data.put("circleId", String.valueOf(circle.getId()));
-            ApiClient.requestWithData("/circleMember/updateLastLoginTime", null, data, new ApiCallback(Boolean.class, false) {
+            HttpClient.getInstance().post(ApiUrls.circleMemberUpdateLastLoginUrl, null, data, new JsonCallback<Boolean>(Boolean.class) {
                 @Override
-                public void onSuccess(Object o) {
-                    onLoginTimeUpdated((Boolean) o);
-                }
-
-                @Override
-                public void onComplete() {
+                public void onSuccess(Boolean o) {
+                    onLoginTimeUpdated(o);
                 }
 
                 public void onLoginTimeUpdated(Boolean result) {
@@ -513,10 +509,10 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
     public void exitCircle() {
         Map<String, Object> data = new HashMap<>();
         data.put("circleId", this.circle.getId());
-        ApiClient.requestWithData("/circleMember/exit", null, data, new ApiCallback(Boolean.class) {
+        HttpClient.getInstance().post(ApiUrls.circleMemberExitUrl, null, data, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onSuccess(Object data) {
-                onExitResult((Boolean) data);
+            public void onSuccess(Boolean data) {
+                onExitResult(data);
             }
 
             public void onExitResult(Boolean data) {
@@ -525,10 +521,6 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
                     if (isAdded())
                         ((CircleMainActivity) getSafeActivity()).refreshState();
                 }
-            }
-
-            @Override
-            public void onComplete() {
             }
         });
     }
@@ -575,7 +567,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
                 Rect menuRect = new Rect();
                 menuButton.getGlobalVisibleRect(menuRect);
 
-                new GuideOverlayDialog(getSafeActivity(), imageRect, messageRect, infoRects, menuRect).show();
+                new CircleGuideDialog(getSafeActivity(), imageRect, messageRect, infoRects, menuRect).show();
             }
         }, delay);
     }
@@ -650,7 +642,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private class RefreshCallback extends ListCallback<MiniCirclePost> {
+    private class RefreshCallback extends JsonListCallback<MiniCirclePost> {
         RefreshCallback() {
             super(MiniCirclePost.class);
         }
@@ -660,46 +652,41 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
          * follow server-side changes; a null circle reply leaves the current header untouched.
          */
         @Override
-        public void onListLoaded(List<MiniCirclePost> posts) {
+        public void onListParsed(List<MiniCirclePost> posts) {
             CircleMainFragment.this.posts.clear();
             if (posts != null) {
                 CircleMainFragment.this.posts.addAll(posts);
             }
-            z data = new z();
-            ApiClient.request(String.format("/circle/%s", circle.getId()), data, new ApiCallback(MiniCircle.class, false) {
+            HttpClient.getInstance().get(String.format(ApiUrls.circleByIdUrl, circle.getId()), new JsonCallback<MiniCircle>(MiniCircle.class) {
                 @Override
-                public void onSuccess(Object data) {
-                    onCircleLoaded((MiniCircle) data);
+                public void onSuccess(MiniCircle data) {
+                    onCircleLoaded(data);
                 }
 
                 public void onCircleLoaded(MiniCircle data) {
                     if (data != null) {
                         circle = data;
                         role = data.getRole();
-                        CircleManager.getInstance().saveCircle(circle, role);
+                        CircleManager.getInstance().putCircle(circle, role);
                         refreshHeader();
                         adapter.notifyDataSetChanged();
                     }
-                }
-
-                @Override
-                public void onComplete() {
                 }
             });
         }
 
         @Override
-        public void onComplete() {
+        public void onFinish() {
         }
     }
 
-    private class NextPageCallback extends ListCallback<MiniCirclePost> {
+    private class NextPageCallback extends JsonListCallback<MiniCirclePost> {
         NextPageCallback() {
             super(MiniCirclePost.class);
         }
 
         @Override
-        public void onListLoaded(List<MiniCirclePost> posts) {
+        public void onListParsed(List<MiniCirclePost> posts) {
             // An empty or null page leaves the list as it is and skips the adapter update.
             if (posts != null && posts.size() != 0) {
                 CircleMainFragment.this.posts.addAll(posts);
@@ -708,7 +695,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void onComplete() {
+        public void onFinish() {
         }
     }
 }

@@ -5,7 +5,7 @@
  * up to this screen's caller. The address row opens MapActivity only when the circle has a
  * non-zero location.
  */
-package com.selnoto.android.activity.circle;
+package com.selnoto.android.ui.circle;
 
 import android.content.Intent;
 import android.os.Bundle;

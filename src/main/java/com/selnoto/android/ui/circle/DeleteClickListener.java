@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.circle;
+package com.selnoto.android.ui.circle;
 
 import android.support.v7.app.AlertDialog;
 import android.view.View;

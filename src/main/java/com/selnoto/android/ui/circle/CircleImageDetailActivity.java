@@ -8,7 +8,7 @@
  * needPermissions and only continue in onRequestPermissionsResult. Result code 1 tells the caller
  * the user left the circle, and it is passed on when a child screen reports it.
  */
-package com.selnoto.android.activity.circle;
+package com.selnoto.android.ui.circle;
 
 import android.Manifest;
 import android.content.DialogInterface;

@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.circle;
+package com.selnoto.android.ui.circle;
 
 import android.view.View;
 import android.widget.ProgressBar;

@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.circle;
+package com.selnoto.android.ui.circle;
 
 import com.dalnelix.lib.util.ToastUtil;
 import com.selnoto.android.manager.CircleManager;

@@ -7,7 +7,7 @@
  * updateHeader only read that state. Creators and admins can open CircleMemberDetailActivity for a
  * member, and a RESULT_OK from it triggers a reload.
  */
-package com.selnoto.android.activity.circle;
+package com.selnoto.android.ui.circle;
 
 import android.content.Intent;
 import android.os.Bundle;

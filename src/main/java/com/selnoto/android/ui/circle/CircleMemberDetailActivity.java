@@ -6,7 +6,7 @@
  * right away. A successful save or delete sets RESULT_OK and closes the screen, which makes the
  * member list reload.
  */
-package com.selnoto.android.activity.circle;
+package com.selnoto.android.ui.circle;
 
 import android.content.DialogInterface;
 import android.content.Intent;
