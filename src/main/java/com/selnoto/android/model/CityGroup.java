@@ -2,13 +2,14 @@ package com.selnoto.android.model;
 
 import com.selnoto.common.mini.domain.MiniCity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CityGroup {
 
     private int index;
     private String title;
-    private List<MiniCity> cities;
+    private List<MiniCity> cities = new ArrayList<>();
 
     public int getIndex() {
         return index;

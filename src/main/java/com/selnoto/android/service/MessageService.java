@@ -108,6 +108,19 @@ public class MessageService extends Service {
     }
 
     @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String tag = intent == null ? null : intent.getStringExtra("tag");
+        if (tag != null) {
+            synchronized (unreadCounts) {
+                Integer count = unreadCounts.get(tag);
+                unreadCounts.put(tag, count == null ? 1 : count + 1);
+            }
+            notifyCallbacks(tag);
+        }
+        return START_STICKY;
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }

@@ -24,7 +24,7 @@ import com.selnoto.android.util.AppSession;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniFeedback;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 /**
  * 【个人中心-反馈意见】
@@ -81,11 +81,11 @@ public class PersonalFeedbackActivity extends ToolbarActivity implements View.On
                 // checked when submit is pressed.
                 feedback.setType(((RadioButton) typeGroup.findViewById(typeGroup.getCheckedRadioButtonId())).getText().toString());
                 // Strips "_beta" so beta builds report the same version as release builds.
-                feedback.setSourceVersion(AppSession.getVersionName(this).replace("_beta",""));
+                feedback.setSourceVersion(AppSession.getAppVersionName(this).replace("_beta",""));
                 HttpClient.getInstance().post(ApiUrls.feedbackAddUrl,feedback, null, new JsonCallback<Boolean>(Boolean.class) {
 
                     @Override
-                    public void onFailure(HttpCall call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         loadingDialog.dismiss();
                     }
 

@@ -38,8 +38,8 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCity;
 import com.selnoto.common.mini.domain.MiniOrder;
 
-import c.a.a.a.p.f_2;
-import d.e_2;
+import cz.msebera.android.httpclient.util.EncodingUtils;
+import okhttp3.Call;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -159,7 +159,7 @@ public class LuckyDayActivity extends ToolbarActivity implements View.OnClickLis
             int size = in.available();
             byte[] buffer = new byte[size];
             in.read(buffer);
-            String json = f_2.a(buffer,"UTF-8");
+            String json = EncodingUtils.getString(buffer,"UTF-8");
             jsonArray = new JSONArray(json);
         }catch (Exception e){
             e.printStackTrace();
@@ -337,7 +337,7 @@ public class LuckyDayActivity extends ToolbarActivity implements View.OnClickLis
         // booking-finished dialog; false and errors both show the same failure toast.
         HttpClient.getInstance().post(ApiUrls.orderUrl, order, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(e_2 httpCall, Exception e) {
+            public void onError(Call httpCall, Exception e) {
                 loadingDialog.dismiss();
                 CustomToast.makeText(LuckyDayActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
             }

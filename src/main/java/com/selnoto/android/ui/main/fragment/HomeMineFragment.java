@@ -70,7 +70,7 @@ import com.selnoto.common.mini.domain.MiniCustomer;
 import com.selnoto.common.mini.domain.MiniCustomerGroupMember;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
 
-import network.HttpCall;
+import okhttp3.Call;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -378,7 +378,13 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
         // At bind time the list is usually empty, so the label starts hidden until orders arrive.
         canSelectView.setVisibility(selectPhotoOrders.isEmpty() ? View.GONE : View.VISIBLE);
 
-        view.findViewById(R.id.home_mine_avatar_layout).setOnClickListener(this);
+        for (int id : new int[]{R.id.home_mine_avatar_layout, R.id.home_mine_personal_notify, R.id.home_mine_collect_layout,
+                R.id.home_mine_order_layout, R.id.home_mine_consult_layout, R.id.home_mine_friends_wedding, R.id.home_mine_bind,
+                R.id.home_mine_circle, R.id.home_mine_coupon, R.id.home_mine_points, R.id.home_mine_pre_shoot, R.id.home_mine_select,
+                R.id.home_mine_community_collect, R.id.home_mine_other, R.id.home_mine_business, R.id.home_mine_q_a,
+                R.id.home_mine_feedback, R.id.home_mine_grade, R.id.home_mine_recommend}) {
+            view.findViewById(id).setOnClickListener(this);
+        }
     }
 
     private void refreshUserInfo() {
@@ -466,7 +472,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                             spouseAreaLayout.setVisibility(View.VISIBLE);
                             spouseBackgroundView.setVisibility(View.VISIBLE);
                             bindLayout.setVisibility(View.GONE);
-                            spouseAvatarView.setImageUri(groupMember.getHeadImageUrl());
+                            spouseAvatarView.setImageUrl(groupMember.getHeadImageUrl());
                             spouseRoleView.setText(groupMember.getIdentity());
                             spouseNameView.setText(groupMember.getName());
                             break;
@@ -482,7 +488,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
         }
         HttpClient.getInstance().get(ApiUrls.photoFollowOrderEffectUrl, new JsonCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
             @Override
-            public void onFailure(HttpCall call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 preShootLayout.setVisibility(View.GONE);
             }
 
@@ -543,7 +549,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure(HttpCall call, Exception exception) {
+                        public void onFailure(Call call, Exception exception) {
                             gradeTipView.setVisibility(View.INVISIBLE);
                         }
                     });
