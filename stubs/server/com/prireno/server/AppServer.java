@@ -53,6 +53,7 @@ public class AppServer {
         }));
         StartRoutes.register(this);
         AccountRoutes.register(this);
+        CircleRoutes.register(this);
         server.start();
     }
 

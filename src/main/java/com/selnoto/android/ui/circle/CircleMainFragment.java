@@ -21,10 +21,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-<<<<<<< HEAD:src/main/java/com/selnoto/android/ui/circle/CircleMainFragment.java
-=======
-import com.loopj.android.http.RequestParams;
->>>>>>> main:src/main/java/com/selnoto/android/activity/circle/CircleMainFragment.java
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -661,12 +657,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
             if (posts != null) {
                 CircleMainFragment.this.posts.addAll(posts);
             }
-<<<<<<< HEAD:src/main/java/com/selnoto/android/ui/circle/CircleMainFragment.java
             HttpClient.getInstance().get(String.format(ApiUrls.circleByIdUrl, circle.getId()), new JsonCallback<MiniCircle>(MiniCircle.class) {
-=======
-            RequestParams data = new RequestParams();
-            ApiClient.request(String.format("/circle/%s", circle.getId()), data, new ApiCallback(MiniCircle.class, false) {
->>>>>>> main:src/main/java/com/selnoto/android/activity/circle/CircleMainFragment.java
                 @Override
                 public void onSuccess(MiniCircle data) {
                     onCircleLoaded(data);
