@@ -1,28 +1,114 @@
-// Stand-in for the Realm database: an in-memory object store for the app's process, keyed by each
-// model's primary key field where it has one. Objects come out as they were put in.
+/*
+ * Stand-in for the Realm database SDK, whose native store can't run here: an in-memory store kept
+ * for the life of the process, one list of records per model class. Records are copied in and
+ * out field by field; the "id" field is the primary key for copyToRealmOrUpdate.
+ */
 package io.realm;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.realm.annotations.e_2;
-
 public class Realm {
-    private static final Map<Class<?>, List<Object>> store = new HashMap<>();
 
-    public static Realm w() {
-        return new Realm();
+    private static final Map<Class<?>, List<Object>> store = new HashMap<>();
+    private static final Realm instance = new Realm();
+
+    public static Realm getDefaultInstance() {
+        return instance;
     }
 
-    static synchronized Object fieldValue(Object object, String name) {
+    static synchronized List<Object> records(Class<?> type) {
+        List<Object> list = store.get(type);
+        if (list == null) {
+            list = new ArrayList<>();
+            store.put(type, list);
+        }
+        return list;
+    }
+
+    public void beginTransaction() {
+    }
+
+    public void commitTransaction() {
+    }
+
+    public void close() {
+    }
+
+    public <E> RealmQuery<E> where(Class<E> type) {
+        return new RealmQuery<>(type);
+    }
+
+    public <E> E copyToRealmOrUpdate(E object) {
+        List<Object> list = records(object.getClass());
+        synchronized (Realm.class) {
+            Object id = read(object, "id");
+            for (int i = 0; i < list.size(); i++) {
+                if (id != null && id.equals(read(list.get(i), "id"))) {
+                    E copy = copy(object);
+                    list.set(i, copy);
+                    return copy;
+                }
+            }
+            E copy = copy(object);
+            list.add(copy);
+            return copy;
+        }
+    }
+
+    public <E> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
+        List<E> result = new ArrayList<>();
+        for (E object : objects) {
+            result.add(copyToRealmOrUpdate(object));
+        }
+        return result;
+    }
+
+    public <E> E copyFromRealm(E object) {
+        return copy(object);
+    }
+
+    public <E> List<E> copyFromRealm(Iterable<E> objects) {
+        List<E> result = new ArrayList<>();
+        for (E object : objects) {
+            result.add(copy(object));
+        }
+        return result;
+    }
+
+    static void remove(Object object) {
+        synchronized (Realm.class) {
+            records(object.getClass()).remove(object);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <E> E copy(E object) {
+        try {
+            E copy = (E) object.getClass().getDeclaredConstructor().newInstance();
+            for (Class<?> c = object.getClass(); c != null && c != Object.class && c != RealmObject.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers())) continue;
+                    f.setAccessible(true);
+                    f.set(copy, f.get(object));
+                }
+            }
+            return copy;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static Object read(Object object, String name) {
         for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
             try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(object);
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(object);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
             } catch (IllegalAccessException e) {
@@ -30,83 +116,5 @@ public class Realm {
             }
         }
         throw new IllegalArgumentException("no field " + name + " in " + object.getClass());
-    }
-
-    private static String primaryKey(Class<?> type) {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (field.isAnnotationPresent(e_2.class)) {
-                    return field.getName();
-                }
-            }
-        }
-        return null;
-    }
-
-    static synchronized void remove(Object object) {
-        List<Object> objects = store.get(object.getClass());
-        if (objects != null) {
-            objects.remove(object);
-        }
-    }
-
-    public void g() {
-    }
-
-    public void h() {
-    }
-
-    public void close() {
-    }
-
-    @SuppressWarnings("unchecked")
-    public synchronized <E> RealmQuery<E> b(Class<E> type) {
-        List<Object> objects = store.get(type);
-        return new RealmQuery<>(objects == null ? new ArrayList<E>() : new ArrayList<>((List<E>) objects));
-    }
-
-    public synchronized <E> E b(E object) {
-        List<Object> objects = store.get(object.getClass());
-        if (objects == null) {
-            objects = new ArrayList<>();
-            store.put(object.getClass(), objects);
-        }
-        String key = primaryKey(object.getClass());
-        if (key != null) {
-            Object id = fieldValue(object, key);
-            for (int i = 0; i < objects.size(); i++) {
-                Object stored = fieldValue(objects.get(i), key);
-                if (id == null ? stored == null : id.equals(stored)) {
-                    objects.set(i, object);
-                    return object;
-                }
-            }
-        }
-        objects.add(object);
-        return object;
-    }
-
-    public <E> List<E> b(Iterable<E> objects) {
-        List<E> stored = new ArrayList<>();
-        for (E object : objects) {
-            stored.add(b(object));
-        }
-        return stored;
-    }
-
-    public <E> void a(Iterable<E> objects) {
-        b(objects);
-    }
-
-    public <E> E e(E object) {
-        return object;
-    }
-
-    public <E> List<E> c(Iterable<E> objects) {
-        List<E> copy = new ArrayList<>();
-        for (E object : objects) {
-            copy.add(object);
-        }
-        return copy;
     }
 }
