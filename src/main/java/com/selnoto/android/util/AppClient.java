@@ -10,6 +10,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -78,7 +79,16 @@ public class AppClient {
      * text inside the exception, and an I/O error reports status -1 with no body.
      */
     public static void executeWithCallback(String url, @Nullable Map<String, Object> params, AsyncHttpResponseHandler responseHandler) {
-        Request request = new Request.Builder().url(buildUrl(url, params)).build();
+        getSync(url, params, responseHandler, null);
+    }
+
+    /**
+     * The same synchronous call with extra request headers.
+     */
+    public static void getSync(String url, @Nullable Map<String, Object> params, AsyncHttpResponseHandler responseHandler, @Nullable Map<String, String> headers) {
+        Request.Builder builder = new Request.Builder().url(buildUrl(url, params));
+        if (headers != null) builder.headers(Headers.of(headers));
+        Request request = builder.build();
         try {
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
