@@ -54,7 +54,7 @@ import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.ui.react.activity.FriendsWeddingActivity;
 import com.selnoto.android.util.AnalyticsUtils;
 import com.selnoto.android.util.CityManager;
-import com.selnoto.android.util.ContactUtils;
+import com.selnoto.android.util.ContactsUtil;
 import com.selnoto.android.util.ImageUtil;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
@@ -65,7 +65,7 @@ import com.selnoto.android.widget.RefreshStreamRecyclerView;
 import com.selnoto.android.widget.StickyTabLayout;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.android.widget.dialog.ReadContactsDescDialog;
-import com.selnoto.android.widget.dialog.TagDialog;
+import com.selnoto.android.widget.dialog.PhotoFilterDialog;
 import com.selnoto.common.mini.domain.MiniAdSetting;
 import com.selnoto.common.mini.domain.MiniPhotoGuestWork;
 import com.selnoto.common.mini.domain.MiniPhotoImageCloud;
@@ -151,9 +151,9 @@ public class PhotographyMainActivity extends BaseActivity {
     private List<MiniPhotoSpecialAlbum> specialAlbums;
     private List<MiniPhotoImageCloud> cloudImages;
     private List<MiniPhotoScenic> scenics;
-    private TagDialog tagDialog;
+    private PhotoFilterDialog tagDialog;
     private StreamLayoutManager layoutManager;
-    private List<TagDialog.TagItem> selectedTags;
+    private List<PhotoFilterDialog.FilterItem> selectedTags;
 
     /**
      * Size of the unfiltered first page of the last refresh, before images without a team or
@@ -179,7 +179,7 @@ public class PhotographyMainActivity extends BaseActivity {
     /**
      * Extra key "source" must match the read in setupViews. Pass SOURCE_HOME or SOURCE_FRIENDS.
      */
-    public static void start3(Context context, int source) {
+    public static void start(Context context, int source) {
         Intent intent = new Intent(context, PhotographyMainActivity.class);
         intent.putExtra("source", source);
         context.startActivity(intent);
@@ -343,9 +343,9 @@ public class PhotographyMainActivity extends BaseActivity {
         progressDialog.show();
         // The dialog shown here must be dismissed on every path: empty contacts, request failure
         // and request success.
-        ContactUtils.loadContacts(this, new ContactUtils.ContactsCallback() {
+        ContactsUtil.readContacts(this, new ContactsUtil.OnContactsReadListener() {
             @Override
-            public void onContactsLoaded(final List<Contact> contacts) {
+            public void onContactsRead(final List<Contact> contacts) {
                 // No contacts to upload: open the friends screen with false instead of uploading.
                 if (contacts.isEmpty()) {
                     progressDialog.dismiss();
@@ -369,7 +369,7 @@ public class PhotographyMainActivity extends BaseActivity {
                                     progressDialog.dismiss();
                                     // The flag is saved on any successful response, even when the
                                     // server returns false.
-                                    ContactUtils.saveContactsFlag(PhotographyMainActivity.this);
+                                    ContactsUtil.markContactsUploaded(PhotographyMainActivity.this);
                                     if (aBoolean) {
                                         FriendsWeddingActivity.start(PhotographyMainActivity.this, "weddingPhotoMain", true);
                                     } else {
@@ -390,7 +390,7 @@ public class PhotographyMainActivity extends BaseActivity {
      * current READ_CONTACTS grant.
      */
     private void checkContactPermission() {
-        if (ContactUtils.hasContactPermission(this)) {
+        if (ContactsUtil.shouldRequestPermission(this)) {
             new ReadContactsDescDialog(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -481,7 +481,7 @@ public class PhotographyMainActivity extends BaseActivity {
                 if (tagDialog == null) {
                     loadTags(true);
                 } else {
-                    tagDialog.setSelectedTags(selectedTags);
+                    tagDialog.showWithSelection(selectedTags);
                 }
                 break;
         }
@@ -645,9 +645,9 @@ public class PhotographyMainActivity extends BaseActivity {
                 if (data != null) {
                     // A new dialog is built on every successful load, replacing any earlier one. A
                     // null response leaves tagDialog unchanged.
-                    tagDialog = new TagDialog(PhotographyMainActivity.this, data, new TagDialog.TagSelectListener() {
+                    tagDialog = new PhotoFilterDialog(PhotographyMainActivity.this, data, new PhotoFilterDialog.OnFilterConfirmListener() {
                         @Override
-                        public void onTagsSelected(List<TagDialog.TagItem> selTags) {
+                        public void onFilterConfirm(List<PhotoFilterDialog.FilterItem> selTags) {
                             selectedTags.clear();
                             selectedTags.addAll(selTags);
                             // The new filter restarts from page 1, so scroll to the top before
@@ -672,7 +672,7 @@ public class PhotographyMainActivity extends BaseActivity {
         // The position comes from indexOf, so a repeated item would be placed at its first index.
         if (!selectedTags.isEmpty()) {
             String tagsStr = "";
-            for (TagDialog.TagItem item : selectedTags) {
+            for (PhotoFilterDialog.FilterItem item : selectedTags) {
                 tagsStr += selectedTags.indexOf(item) == selectedTags.size() - 1 ? item.getTag().getId() : item.getTag().getId() + "-";
             }
             paramsMap.put("tags", tagsStr);

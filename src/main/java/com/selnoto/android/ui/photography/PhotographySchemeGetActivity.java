@@ -244,9 +244,9 @@ public class PhotographySchemeGetActivity extends ToolbarActivity {
                     // photography finish screen; both use the same request code.
                     if (intent.hasExtra("tripShootPackage") || intent.hasExtra("tripShootWork")
                             || intent.hasExtra("tripCity") || intent.hasExtra("tripGuestWork")) {
-                        TripShootSchemeGetFinishActivity.startForResult(this, order, requestCode);
+                        TripShootSchemeGetFinishActivity.start(this, order, requestCode);
                     } else {
-                        PhotographySchemeGetFinishActivity.startForResult(this, order, requestCode);
+                        PhotographySchemeGetFinishActivity.start(this, order, requestCode);
                     }
                 }
                 break;

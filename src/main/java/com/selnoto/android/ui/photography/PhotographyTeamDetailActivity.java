@@ -126,7 +126,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
      * The team goes in as a serializable extra under "photoTeam", the key that initViews reads
      * back with getSerializableExtra.
      */
-    public static void start11(Context context, MiniPhotoTeam photoTeam, boolean fromPhoto) {
+    public static void start(Context context, MiniPhotoTeam photoTeam, boolean fromPhoto) {
         Intent intent = new Intent(context, PhotographyTeamDetailActivity.class);
         intent.putExtra("photoTeam", photoTeam);
         intent.putExtra("fromPhoto", fromPhoto);

@@ -83,7 +83,7 @@ public class WeddingItemDetailActivity extends BaseActivity {
      * The caller's requestCode is separate from this activity's own requestCode, which is used
      * only for the image viewer.
      */
-    public static void start(Activity activity, int requestCode, MiniPhotoWeddingItem weddingItem) {
+    public static void startForResult(Activity activity, int requestCode, MiniPhotoWeddingItem weddingItem) {
         Intent intent = new Intent(activity, WeddingItemDetailActivity.class);
         intent.putExtra("weddingItem", weddingItem);
         activity.startActivityForResult(intent, requestCode);

@@ -50,7 +50,7 @@ import com.selnoto.android.component.ScrollStopDetector;
 import com.selnoto.android.model.ImageInfoModel;
 import com.selnoto.android.model.ServiceSource;
 import com.selnoto.android.request.ApiRequests;
-import com.selnoto.android.request.event.RequestEvents.ImageUploadResult;
+import com.selnoto.android.api.result.ResultTypes.ImageUploadResult;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.glide.GlideImageLoader;
 import com.selnoto.android.ui.login.LoginActivity;

@@ -1,5 +1,6 @@
 package com.selnoto.android.ui.tripshoot;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -69,13 +70,19 @@ public class TripShootWorkDetailActivity extends BaseActivity {
      * Only the id is set here. The remaining fields are filled in when fetchWorkDetail succeeds.
      * FLAG_ACTIVITY_NEW_TASK lets a non-activity context start this screen.
      */
-    public static void start(Context context, int workId) {
+    public static void startById(Context context, int workId) {
         MiniPhotoTripWorks work = new MiniPhotoTripWorks();
         work.setId(workId);
         Intent intent = new Intent(context, TripShootWorkDetailActivity.class);
         intent.putExtra("work", work);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    public static void start(Activity activity, MiniPhotoTripWorks work, Bundle options) {
+        Intent intent = new Intent(activity, TripShootWorkDetailActivity.class);
+        intent.putExtra("work", work);
+        activity.startActivity(intent, options);
     }
 
     @Override

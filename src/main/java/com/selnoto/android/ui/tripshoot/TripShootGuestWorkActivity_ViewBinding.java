@@ -3,7 +3,7 @@
  * the required view in source. unbind nulls the field and the target, and throws if called a
  * second time.
  */
-package com.selnoto.android.activity.tripshoot;
+package com.selnoto.android.ui.tripshoot;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;

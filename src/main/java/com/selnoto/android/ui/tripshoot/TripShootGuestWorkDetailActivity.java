@@ -6,7 +6,7 @@
  * consultation needs a login: a logged-out tap starts LoginActivity for a result, and
  * onActivityResult opens the consultation on RESULT_OK.
  */
-package com.selnoto.android.activity.tripshoot;
+package com.selnoto.android.ui.tripshoot;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import com.dalnelix.lib.a.TintedDrawable;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.activity.login.LoginActivity;
 import com.selnoto.android.activity.meiqia.CustomerServiceActivity;
 import com.selnoto.android.activity.photography.PhotographySchemeGetActivity;

@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.photography;
+package com.selnoto.android.ui.photography;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -23,7 +23,7 @@ import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PhotoDraweeView;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.activity.login.LoginActivity;
 import com.selnoto.android.activity.meiqia.CustomerServiceActivity;
 import com.selnoto.android.util.EventTracker;
@@ -57,7 +57,7 @@ public class PhotoSelectDetailActivity extends BaseActivity {
     private int position;
     private MiniPhotoImageCloud pendingLikeCloud;
 
-    public static void start(Activity activity, List<MiniPhotoImageCloud> photos, int position, Bundle options) {
+    public static void start2(Activity activity, List<MiniPhotoImageCloud> photos, int position, Bundle options) {
         Intent intent = new Intent(activity, PhotoSelectDetailActivity.class);
         // The list is cast to ArrayList so it can travel as a Serializable extra; its elements
         // must be Serializable for the extra to be written.

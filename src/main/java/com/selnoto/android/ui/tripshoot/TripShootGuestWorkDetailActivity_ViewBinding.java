@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.tripshoot;
+package com.selnoto.android.ui.tripshoot;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;

@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.photography;
+package com.selnoto.android.ui.photography;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;

@@ -4,7 +4,7 @@
  * "default_page". initView maps that type to a tab and selects it. The adapter also reads it to
  * pick which sub-list the photographer page opens on.
  */
-package com.selnoto.android.activity.photography;
+package com.selnoto.android.ui.photography;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,8 +21,8 @@ import butterknife.ButterKnife;
 
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.activity.BaseFragment;
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.ui.base.BaseFragment;
 import com.selnoto.android.util.EventTracker;
 
 /**

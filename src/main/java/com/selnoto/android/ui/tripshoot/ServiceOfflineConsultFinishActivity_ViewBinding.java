@@ -4,7 +4,7 @@
  * unbind can remove its listener, after which all references are dropped and the target is
  * forgotten.
  */
-package com.selnoto.android.activity.tripshoot;
+package com.selnoto.android.ui.tripshoot;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;

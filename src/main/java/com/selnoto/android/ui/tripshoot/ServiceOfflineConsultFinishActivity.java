@@ -4,7 +4,7 @@
  * initView then styles the tip and removes the action bar's home/up control, so the finish menu
  * item is what closes the screen. A tap on any link opens its screen while this one stays open.
  */
-package com.selnoto.android.activity.tripshoot;
+package com.selnoto.android.ui.tripshoot;
 
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.activity.hotel.HotelSearchResultActivity;
 import com.selnoto.android.activity.mall.MallMainActivity;
 import com.selnoto.android.api.ViewUtils;
@@ -29,7 +29,7 @@ import com.selnoto.android.api.ViewUtils;
  * 线下服务咨询完成界面
  */
 
-public class ServiceOfflineConsultFinishActivity extends BaseActivity3 {
+public class ServiceOfflineConsultFinishActivity extends ToolbarActivity {
 
     @BindView(R.id.tv_tips)
     TextView mTvTips;
@@ -75,7 +75,7 @@ public class ServiceOfflineConsultFinishActivity extends BaseActivity3 {
                 break;
 
             case R.id.tv_more_guest_work:
-                TripShootGuestWorkActivity.launch(this);
+                TripShootGuestWorkActivity.start(this);
                 break;
 
             case R.id.tv_more_hotel:

@@ -5,7 +5,7 @@
  * appends to it. initRecycler runs before refresh, so the adapter, handler and endpoint exist
  * before the first fetch. Tapping an item opens its detail by id.
  */
-package com.selnoto.android.activity.tripshoot;
+package com.selnoto.android.ui.tripshoot;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.LoadMoreListener;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.c.EventTracker;
 import com.selnoto.android.c.StringUtils;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;
@@ -27,7 +27,7 @@ import com.selnoto.common.mini.domain.MiniPhotoTripGuestWork;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TripShootGuestWorkActivity extends BaseActivity3 {
+public class TripShootGuestWorkActivity extends ToolbarActivity {
 
     @BindView(R.id.recycler)
     AutoRefreshRecyclerView<MiniPhotoTripGuestWork> recycler;
@@ -38,7 +38,7 @@ public class TripShootGuestWorkActivity extends BaseActivity3 {
      */
     private List<MiniPhotoTripGuestWork> works;
 
-    public static void launch(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, TripShootGuestWorkActivity.class);
         context.startActivity(intent);
     }
