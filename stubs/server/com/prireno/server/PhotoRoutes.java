@@ -1,0 +1,146 @@
+/*
+ * Part of the stand-in for the app's server (see AppServer): photography (teams, albums, guest
+ * works, scenic spots, tags, cloud images, packages, consult orders, team follows and comments),
+ * trip shoots (cities, teams, works, monthly guest works) and the photo selection after the shoot
+ * (follow orders, their images, wedding items, the staff's rating). Payments are made but never
+ * paid: a payment's result is always false and paying the selection is refused. The caller is
+ * the customer named by the cid parameter the app adds to every request.
+ */
+package com.prireno.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+public class PhotoRoutes {
+
+    static void register(AppServer server) {
+        Store store = server.store;
+
+        // Lists and single items, each backed by its table; "page" pages by 20.
+        String[][] lists = {
+                {"/photoTeam/listForIndex", "photoTeam"}, {"/photoTeam/list", "photoTeam"},
+                {"/photoGuestWorks/listForPhoto", "photoGuestWorks"}, {"/photoGuestWorks/listForIndex", "photoGuestWorks"},
+                {"/photoSpecialAlbum/listForPhoto", "photoSpecialAlbum"}, {"/photoScenic/listForPhoto", "photoScenic"},
+                {"/photoScenic/list", "photoScenic"}, {"/photoTag/list", "photoTag"}, {"/photoImageCloud/list", "photoImageCloud"},
+                {"/photoPackage/list", "photoPackage"}, {"/adSetting/list", "adSetting"}, {"/fineFixDemo/list", "fineFixDemo"},
+                {"/tripCity/listAll", "tripCity"}, {"/tripTeam/listForAd", "photoTeam"}, {"/tripTeam/list", "photoTeam"},
+                {"/tripGuestWork/monthly", "tripGuestWork"}, {"/photoWeddingItem/list", "photoWeddingItem"}};
+        for (String[] list : lists) {
+            server.on("GET", list[0], request -> Response.json(page(store.table(list[1]).all(), request)));
+        }
+        String[][] items = {
+                {"/photoTeam/{id}", "photoTeam"}, {"/photoGuestWorks/{id}", "photoGuestWorks"},
+                {"/photoSpecialAlbum/{id}", "photoSpecialAlbum"}, {"/photoScenic/{id}", "photoScenic"},
+                {"/photoImageCloud/{id}", "photoImageCloud"}, {"/photoPackage/{id}", "photoPackage"},
+                {"/photoTripShootPackage/{id}", "photoPackage"}, {"/photoTripWorks/{id}", "photoTripWorks"},
+                {"/tripCity/{id}", "tripCity"}, {"/tripGuestWork/monthly/{id}", "tripGuestWork"},
+                {"/photoFollowOrder/{id}", "photoFollowOrder"}};
+        for (String[] item : items) {
+            server.on("GET", item[0], request -> Response.json(store.table(item[1]).get(request.intParam("id", 0))));
+        }
+
+        // Comments of a team, and the caller's own with the images it uploaded.
+        server.on("GET", "/photoTeamComment/list", request -> Response.json(page(
+                store.table("photoTeamComment").where(c -> c.getIntValue("teamId") == request.intParam("teamId", 0)), request)));
+        server.on("GET", "/photoTeamComment/addUpCount", request -> Response.json(
+                store.table("photoTeamComment").where(c -> c.getIntValue("teamId") == request.intParam("teamId", 0)).size()));
+        server.on("GET", "/photoTeamComment/token", request -> {
+            JSONArray tokens = new JSONArray();
+            for (int i = 0; i < request.intParam("count", 9); i++) {
+                tokens.add(new JSONObject().fluentPut("fileName", "comment-" + System.nanoTime()).fluentPut("token", "upload"));
+            }
+            return Response.json(tokens);
+        });
+        server.on("POST", "/photoTeamComment/add", request -> {
+            JSONObject comment = request.json();
+            comment.put("cid", request.intParam("cid", 0));
+            store.table("photoTeamComment").insert(comment);
+            return Response.text("success");
+        });
+
+        // Following a team.
+        server.on("GET", "/photoTeamFollow/isFollow", request -> Response.json(follow(store, request) != null));
+        server.on("POST", "/photoTeamFollow/add", request -> {
+            if (follow(store, request) == null) {
+                store.table("photoTeamFollow").insert(new JSONObject().fluentPut("cid", request.intParam("cid", 0))
+                        .fluentPut("teamId", request.intParam("teamId", 0)));
+            }
+            return Response.json(true);
+        });
+        server.on("POST", "/photoTeamFollow/delete", request -> {
+            JSONObject follow = follow(store, request);
+            return Response.json(follow != null && store.table("photoTeamFollow").delete(follow.getIntValue("id")));
+        });
+
+        // A lead for a free scheme or a package.
+        server.on("POST", "/photoConsultOrder", request -> {
+            JSONObject order = request.json();
+            if (order.getString("mobile") == null || order.getString("mobile").isEmpty()) {
+                return Response.text("mobile required");
+            }
+            order.put("cid", request.intParam("cid", 0));
+            store.table("photoConsultOrder").insert(order);
+            return Response.text("success");
+        });
+        server.on("GET", "/photoConsultOrder/recentCount", request -> Response.json(store.table("photoConsultOrder").all().size()));
+
+        // Paying a follow order: the options stored on the order; a payment is made but stays unpaid.
+        server.on("GET", "/photoFollowOrder/pay", request -> {
+            JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
+            return Response.json(order == null ? new JSONArray() : order.getJSONArray("payOptions"));
+        });
+        server.on("POST", "/payment/photo", request -> {
+            if (store.table("photoFollowOrder").get(request.intParam("photoFollowOrderId", 0)) == null) {
+                return Response.status(404, "no such order");
+            }
+            JSONObject payment = new JSONObject();
+            payment.putAll(request.params);
+            payment.put("paid", false);
+            return Response.json(store.table("payment").insert(payment).getIntValue("id"));
+        });
+        server.on("GET", "/payment/{id}/alipayParams", request -> Response.text("payment=" + request.param("id")));
+        server.on("GET", "/payment/{id}/wechatParams", request -> Response.json(new JSONObject()
+                .fluentPut("appId", "wx").fluentPut("partnerId", "1").fluentPut("prepayId", request.param("id"))
+                .fluentPut("package", "Sign=WXPay").fluentPut("nonceStr", "n").fluentPut("timestamp", "0").fluentPut("sign", "s")));
+        server.on("GET", "/payment/{id}/result", request -> {
+            JSONObject payment = store.table("payment").get(request.intParam("id", 0));
+            return Response.json(payment != null && payment.getBooleanValue("paid"));
+        });
+        server.on("PUT", "/photoFollowOrder/{id}/payPhotoSelector", request -> Response.status(402, "not paid"));
+
+        // Photo selection: the order's images, choosing them, wedding items, the staff's rating.
+        server.on("GET", "/photoImage/list", request -> Response.json(
+                store.table("photoImage").where(i -> i.getIntValue("followOrderId") == request.intParam("followOrderId", 0))));
+        server.on("GET", "/photoImage/listChosen", request -> Response.json(store.table("photoImage").where(i ->
+                i.getIntValue("followOrderId") == request.intParam("followOrderId", 0) && i.getBooleanValue("chosen"))));
+        server.on("*", "/photoImage/{id}/chosen/{chosen}", request -> {
+            JSONObject image = store.table("photoImage").get(request.intParam("id", 0));
+            if (image == null) return Response.json(false);
+            image.put("chosen", Boolean.parseBoolean(request.param("chosen")));
+            return Response.json(true);
+        });
+        server.on("GET", "/photoSelector/finishedFollowOrderIds", request -> Response.json(store.table("photoFollowOrder")
+                .where(o -> o.getBooleanValue("payBalance")).stream().map(o -> o.getIntValue("id")).collect(Collectors.toList())));
+        server.on("*", "/returnVisit", request -> {
+            JSONObject visit = new JSONObject();
+            visit.putAll(request.params);
+            visit.putAll(request.json());
+            store.table("returnVisit").insert(visit);
+            return Response.json(null);
+        });
+    }
+
+    private static JSONObject follow(Store store, Request request) {
+        int cid = request.intParam("cid", 0), teamId = request.intParam("teamId", 0);
+        return store.table("photoTeamFollow").first(f -> f.getIntValue("cid") == cid && f.getIntValue("teamId") == teamId);
+    }
+
+    private static List<JSONObject> page(List<JSONObject> rows, Request request) {
+        int page = request.intParam("page", 0);
+        if (page <= 0) return rows;
+        return rows.stream().skip((page - 1) * 20L).limit(20).collect(Collectors.toList());
+    }
+}
