@@ -89,7 +89,7 @@ public class CityManager {
         currentCity = city;
         currentCityName = city.getCity();
         saveCity(context);
-        eventBus.d(city);
+        eventBus.post(city);
     }
 
     public static void setCityByName(final Context context, final String cityName) {
@@ -104,7 +104,7 @@ public class CityManager {
             public void onSuccess(MiniCity city) {
                 currentCity = city;
                 saveCity(context);
-                eventBus.d(currentCity);
+                eventBus.post(currentCity);
             }
         });
         currentCityName = cityName;
@@ -171,7 +171,7 @@ public class CityManager {
     }
 
     private static String getPinyinInitial(String s) {
-        return net.a.a.e_2.a(s.toCharArray()[0])[0].substring(0, 1).toUpperCase();
+        return net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(s.toCharArray()[0])[0].substring(0, 1).toUpperCase();
     }
 
 }

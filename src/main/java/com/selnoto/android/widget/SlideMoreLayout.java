@@ -2,60 +2,138 @@ package com.selnoto.android.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.Scroller;
 
 /**
- * Two pages stacked vertically: a fling up at the first page shows the second, a fling down at the
- * second returns to the first.
+ * Two pages stacked vertically: pulling up past the end of the first page slides the second one
+ * in, pulling down at the top of the second slides back.
  */
-public class SlideMoreLayout extends FrameLayout {
+public class SlideMoreLayout extends ViewGroup {
 
-    private final GestureDetector detector;
-    private OnSlideListener listener;
+    private final Scroller scroller;
+    private final int touchSlop;
+    private OnSlideListener onSlideListener;
+    private boolean slideEnable = true;
     private boolean opened;
+    private boolean dragging;
+    private float downY;
+    private float lastY;
+
+    public SlideMoreLayout(Context context) {
+        this(context, null);
+    }
 
     public SlideMoreLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                View page = getChildAt(opened ? 1 : 0);
-                if (!opened && velocityY < 0 && !page.canScrollVertically(1) || opened && velocityY > 0 && !page.canScrollVertically(-1)) {
-                    slide(!opened);
-                    return true;
-                }
-                return false;
-            }
-        });
+        scroller = new Scroller(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setOnSlideListener(OnSlideListener listener) {
-        this.listener = listener;
+    public void setOnSlideListener(OnSlideListener onSlideListener) {
+        this.onSlideListener = onSlideListener;
+    }
+
+    public void setSlideEnable(boolean slideEnable) {
+        this.slideEnable = slideEnable;
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        if (getChildCount() > 1) {
-            getChildAt(1).setTranslationY(opened ? 0 : getHeight());
-            getChildAt(0).setTranslationY(opened ? -getHeight() : 0);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         }
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        return detector.onTouchEvent(ev) || super.dispatchTouchEvent(ev);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int height = b - t;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).layout(0, i * height, r - l, (i + 1) * height);
+        }
     }
 
-    private void slide(boolean open) {
-        opened = open;
-        getChildAt(0).animate().translationY(open ? -getHeight() : 0).start();
-        getChildAt(1).animate().translationY(open ? 0 : getHeight()).start();
-        if (listener != null) {
-            listener.onSlide(open);
+    private boolean canSlide(float dy) {
+        if (!slideEnable || getChildCount() < 2) {
+            return false;
+        }
+        if (!opened) {
+            return dy < -touchSlop && !getChildAt(0).canScrollVertically(1);
+        }
+        return dy > touchSlop && !getChildAt(1).canScrollVertically(-1);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = lastY = ev.getY();
+                dragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!dragging && canSlide(ev.getY() - downY)) {
+                    dragging = true;
+                    lastY = ev.getY();
+                    scroller.forceFinished(true);
+                }
+                break;
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        int height = getHeight();
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = lastY = ev.getY();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!dragging) {
+                    if (!canSlide(ev.getY() - downY)) {
+                        break;
+                    }
+                    dragging = true;
+                    lastY = ev.getY();
+                    scroller.forceFinished(true);
+                }
+                int y = getScrollY() - (int) (ev.getY() - lastY);
+                lastY = ev.getY();
+                scrollTo(0, Math.max(0, Math.min(height, y)));
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (!dragging) {
+                    break;
+                }
+                dragging = false;
+                int moved = opened ? height - getScrollY() : getScrollY();
+                boolean open = moved > height / 5 ? !opened : opened;
+                scroller.startScroll(0, getScrollY(), 0, (open ? height : 0) - getScrollY());
+                invalidate();
+                if (open != opened) {
+                    opened = open;
+                    if (onSlideListener != null) {
+                        onSlideListener.onSlide(opened);
+                    }
+                }
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void computeScroll() {
+        if (scroller.computeScrollOffset()) {
+            scrollTo(0, scroller.getCurrY());
+            postInvalidate();
         }
     }
 
