@@ -309,11 +309,11 @@ public class PhotographySchemeGetActivity extends ToolbarActivity {
 
     private void loadBookCount() {
         // The loading dialog is dismissed only in onSuccess.
-        showLoadingDialog();
+        showProgress();
         HttpClient.getInstance().get(ApiUrls.photoConsultOrderRecentCountUrl, new JsonCallback<Integer>(Integer.class) {
             @Override
             public void onSuccess(Integer data) {
-                dismissLoadingDialog();
+                hideProgress();
                 // data is an Integer; a null value would make the format call throw.
                 String contentTips = String.format("本月已有%1$d人预约", data);
                 // Finds the first occurrence of the number in the text to color it; for example,

@@ -103,7 +103,7 @@ public class TripShootMainActivity extends ToolbarActivity {
         // Four requests; the views are filled once all of them have answered.
         loadCount = -4;
 
-        showLoading();
+        showProgress();
         Map<String, String> params = new HashMap<>();
         params.put("position", "app_trip_banner");
         HttpClient.getInstance().request(ApiUrls.adSettingListUrl, params, new ListCallback<MiniAdSetting>(MiniAdSetting.class) {
@@ -183,7 +183,7 @@ public class TripShootMainActivity extends ToolbarActivity {
         mRvPhotographer.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRvPhotographer.addItemDecoration(new DefaultItemDecoration(this).setSpacingChain(10));
         mRvPhotographer.setAdapter(new PhotographerAdapter());
-        hideLoading();
+        hideProgress();
     }
 
     @OnClick({R.id.ll_show_advantage, R.id.tv_select_guest_work, R.id.tv_more_guest_work, R.id.tv_photographer, R.id.tv_more_photographer})
