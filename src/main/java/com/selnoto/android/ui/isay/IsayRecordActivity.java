@@ -391,7 +391,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                         HttpClient.getInstance().post(ApiUrls.deleteQiniuFileUrl, params, new JsonCallback<Boolean>
                                 (Boolean.class) {
                             @Override
-                            public void onError(Call call, Exception e) {
+                            public void onFailure(Call call, Exception e) {
                                 handler.sendEmptyMessage(2);
                             }
 
@@ -437,7 +437,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                         HttpClient.getInstance().post(ApiUrls.deleteQiniuFileUrl, params, new JsonCallback<Boolean>
                                 (Boolean.class) {
                             @Override
-                            public void onError(Call call, Exception e) {
+                            public void onFailure(Call call, Exception e) {
                                 handler.sendEmptyMessage(2);
                             }
 
@@ -520,7 +520,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                     }
 
                     @Override
-                    public void onError(Call call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         handler.sendEmptyMessage(2);
                     }
                 });

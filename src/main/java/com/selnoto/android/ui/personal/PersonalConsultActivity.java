@@ -208,7 +208,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(okhttp3.Call call, Exception e) {
+            public void onFailure(okhttp3.Call call, Exception e) {
                 refreshList();
             }
         });
@@ -244,7 +244,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(okhttp3.Call call, Exception e) {
+            public void onFailure(okhttp3.Call call, Exception e) {
                 refreshList();
             }
         });

@@ -419,7 +419,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
     private void requestNamePoint() {
         HttpClient.getInstance().get(ApiUrls.pointTaskNameUpdateUrl, new JsonCallback<WeddingPointModel>(WeddingPointModel.class) {
             @Override
-            public void onError(Call call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 CustomToast.makeText(PersonalEditActivity.this, "保存昵称成功", Toast.LENGTH_SHORT).show();
             }
 
@@ -442,7 +442,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
     private void requestWeddingDatePoint() {
         HttpClient.getInstance().get(ApiUrls.pointTaskSetWeddingDateUrl, new JsonCallback<WeddingPointModel>(WeddingPointModel.class) {
             @Override
-            public void onError(Call call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 CustomToast.makeText(PersonalEditActivity.this, "保存婚期成功", Toast.LENGTH_SHORT).show();
             }
 
@@ -467,7 +467,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         newCustomer.setHeadImageFileName("");
         HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 if (customer.getWeddingDate() != null) {
                     weddingDateView.setText(format.format(customer.getWeddingDate()));
                 }
@@ -495,7 +495,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         newCustomer.setHeadImageFileName("");
         HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 identityView.setText(customer.getIdentity());
             }
 
@@ -519,7 +519,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         newCustomer.setHeadImageFileName("");
         HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 sexView.setText(customer.getSex());
             }
 
@@ -543,7 +543,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         newCustomer.setHeadImageFileName("");
         HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 hometownView.setText(customer.getHometown());
             }
 
@@ -568,7 +568,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         newCustomer.setHeadImageFileName("");
         HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 if (customer.getBirthday() != null) {
                     birthdayView.setText(format.format(customer.getBirthday()));
                 }
@@ -596,7 +596,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
         newCustomer.setHeadImageFileName("");
         HttpClient.getInstance().post(ApiUrls.customerUpdateUrl, newCustomer, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 signatureView.setText(customer.getSignature());
             }
 

@@ -293,7 +293,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 		showProgress();
 		HttpClient.getInstance().get(String.format(ApiUrls.photoFollowOrderByIdUrl, order.getId()), new JsonCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
 			@Override
-			public void onError(Call call, Exception e) {
+			public void onFailure(Call call, Exception e) {
 				finish();
 			}
 
@@ -310,7 +310,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 		params.put("id", String.valueOf(order.getId()));
 		HttpClient.getInstance().get(ApiUrls.photoFollowOrderProgressUrl, params, new ListCallback<OrderProcessView.Item>(OrderProcessView.Item.class) {
 			@Override
-			public void onError(Call call, Exception e) {
+			public void onFailure(Call call, Exception e) {
 				processLine.setVisibility(View.GONE);
 				processView.setVisibility(View.GONE);
 			}

@@ -127,7 +127,7 @@ public class PersonalRecommendFriendActivity extends ToolbarActivity {
                     HttpClient.getInstance().post(String.format(ApiUrls.referrerInviteFriendUrl, DalneLixApplicationLike.user.getHddAccountId())
                             , null, params, new JsonCallback<RecommendStatusModel>(RecommendStatusModel.class) {
                                 @Override
-                                public void onError(Call call, Exception e) {
+                                public void onFailure(Call call, Exception e) {
                                     loadingDialog.dismiss();
                                 }
 

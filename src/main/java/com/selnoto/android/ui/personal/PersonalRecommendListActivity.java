@@ -73,7 +73,7 @@ public class PersonalRecommendListActivity extends ToolbarActivity {
         HttpClient.getInstance().get(String.format(ApiUrls.referrerInviteHistoryUrl, DalneLixApplicationLike.user.getHddAccountId())
                 , new ListCallback<MiniInviteHistory>(MiniInviteHistory.class) {
                     @Override
-                    public void onError(Call call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         finish();
                     }
 

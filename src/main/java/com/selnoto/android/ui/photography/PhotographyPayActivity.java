@@ -206,7 +206,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 finish();
             }
         });
@@ -307,7 +307,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         progressDialog.dismiss();
                         payButton.setEnabled(true);
                     }
@@ -315,7 +315,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 progressDialog.dismiss();
                 payButton.setEnabled(true);
             }
@@ -434,7 +434,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         progressDialog.dismiss();
                         payButton.setEnabled(true);
                     }
@@ -442,7 +442,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 progressDialog.dismiss();
                 payButton.setEnabled(true);
             }
@@ -532,7 +532,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // Failed requests are retried up to 3 times with the same callback, so there are
                 // at most 4 requests before the failure dialog. A server answer of false shows the
                 // failure dialog at once, with no retry.

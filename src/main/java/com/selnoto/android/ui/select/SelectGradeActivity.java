@@ -342,7 +342,7 @@ public class SelectGradeActivity extends ToolbarActivity implements GradeProgres
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 hideProgress();
             }
         });

@@ -169,7 +169,7 @@ public class TimeInfoCostFragment extends BaseFragment {
         params.put("loverId", String.valueOf(lover.getId()));
         HttpClient.getInstance().get(ApiUrls.timeCostListUrl, params, new ListCallback<MiniTimeCost>(MiniTimeCost.class) {
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingPB.setVisibility(View.GONE);
             }
 

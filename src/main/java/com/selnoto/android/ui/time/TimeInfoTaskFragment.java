@@ -163,7 +163,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onLoadFinished();
             }
         });
@@ -178,7 +178,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onLoadFinished();
             }
         });
@@ -244,7 +244,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 CustomToast.show(getActivity(), "删除失败");
             }
         });
@@ -270,7 +270,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 CustomToast.show(getActivity(), "更新状态失败");
             }
         });

@@ -337,7 +337,7 @@ public class LuckyDayActivity extends ToolbarActivity implements View.OnClickLis
         // booking-finished dialog; false and errors both show the same failure toast.
         HttpClient.getInstance().post(ApiUrls.orderUrl, order, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 loadingDialog.dismiss();
                 CustomToast.makeText(LuckyDayActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
             }

@@ -176,7 +176,7 @@ public class PickCloudImageActivity extends ToolbarActivity {
         showProgress();
         HttpClient.getInstance().get(ApiUrls.cloudImageUrl, new ListCallback<MiniCloudImage>(MiniCloudImage.class) {
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // On error, only the progress indicator is dismissed, and the recycler and empty
                 // view keep their current visibility.
                 hideProgress();

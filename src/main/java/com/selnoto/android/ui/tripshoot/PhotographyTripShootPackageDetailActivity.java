@@ -305,7 +305,7 @@ public class PhotographyTripShootPackageDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(okhttp3.Call call, Exception e) {
+            public void onFailure(okhttp3.Call call, Exception e) {
                 progressBar.setVisibility(View.GONE);
             }
         });

@@ -168,7 +168,7 @@ public class TripShootWorkDetailActivity extends BaseActivity {
         String url = String.format(ApiUrls.photoTripWorksByIdUrl, work.getId());
         HttpClient.getInstance().get(url, new JsonCallback<MiniPhotoTripWorks>(MiniPhotoTripWorks.class) {
             @Override
-            public void onError(Call call, Exception ex) {
+            public void onFailure(Call call, Exception ex) {
                 // On error only the spinner is hidden. extendLayout stays hidden, because it is
                 // revealed only in refreshImageLayout.
                 progressBar.setVisibility(View.GONE);

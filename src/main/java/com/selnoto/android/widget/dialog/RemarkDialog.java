@@ -112,7 +112,7 @@ public class RemarkDialog extends ActivityDialog {
                 loading.setVisibility(View.VISIBLE);
                 HttpClient.getInstance().request(ApiUrls.photoImageRemarkUpdateUrl, null, params, new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void onError(okhttp3.Call call, Exception e) {
+                    public void onFailure(okhttp3.Call call, Exception e) {
                         // On failure the form comes back with the text kept, so the user can
                         // retry.
                         content.setVisibility(View.VISIBLE);

@@ -195,7 +195,7 @@ public class CashGiftDetailActivity extends ToolbarActivity implements TextWatch
         // was, with no message.
         HttpClient.getInstance().delete(String.format(ApiUrls.cashGiftEntryByIdUrl, entryId), entry, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showNetworkError();
             }
 
@@ -310,7 +310,7 @@ public class CashGiftDetailActivity extends ToolbarActivity implements TextWatch
         miniToolCashGiftTag.setCustomerGroupId(groupId);
         HttpClient.getInstance().post(ApiUrls.cashGiftTagUrl, miniToolCashGiftTag, null, new JsonCallback<ToolCashGiftTag>(ToolCashGiftTag.class) {
             @Override
-            public void onError(Call httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showNetworkError();
             }
 
@@ -382,7 +382,7 @@ public class CashGiftDetailActivity extends ToolbarActivity implements TextWatch
         miniToolCashGiftEntry.setRemark(mTxtRemark.getText().toString());
         HttpClient.getInstance().post(String.format(ApiUrls.cashGiftEntryByIdUrl, entryId), miniToolCashGiftEntry, null, new JsonCallback<ToolCashGiftEntry>(ToolCashGiftEntry.class) {
             @Override
-            public void onError(Call httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 showNetworkError();
             }
 

@@ -118,7 +118,7 @@ public class MyJoinedGroupActivity extends ToolbarActivity {
         // hidden; on success the empty text shows only when no groups came back.
         HttpClient.getInstance().get(ApiUrls.customerGroupOthersUrl, new ListCallback<MiniCustomerGroup>(MiniCustomerGroup.class) {
             @Override
-            public void onError(Call httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 hideProgress();
 
                 mRvJoinedGroup.setVisibility(View.GONE);

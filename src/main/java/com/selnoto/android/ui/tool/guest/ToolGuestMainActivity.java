@@ -486,7 +486,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(Call call, Exception e) {
+                        public void onFailure(Call call, Exception e) {
                             showGuestError();
                         }
                     });
@@ -672,7 +672,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         params.put("groupId", String.valueOf(currentGroupId));
         HttpClient.getInstance().get(ApiUrls.toolGuestTableUrl, params, new ListCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
             @Override
-            public void onError(Call call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 tableList.setVisibility(View.GONE);
                 tableLoading.setVisibility(View.GONE);
                 tableErrorView.setVisibility(View.VISIBLE);
@@ -755,7 +755,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         params.put("groupId", String.valueOf(currentGroupId));
         HttpClient.getInstance().get(ApiUrls.toolGuestGroupUrl, params, new ListCallback<MiniToolGuestGroup>(MiniToolGuestGroup.class) {
             @Override
-            public void onError(Call call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 loadingDialog.dismiss();
             }
 
@@ -798,7 +798,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         params.put("groupId", String.valueOf(currentGroupId));
         HttpClient.getInstance().get(ApiUrls.toolGuestMemberStatusUrl, params, new JsonCallback<GuestStatusModel>(GuestStatusModel.class) {
             @Override
-            public void onError(Call call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 loadingDialog.dismiss();
             }
 
@@ -847,7 +847,7 @@ public class ToolGuestMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Call call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 showGuestError();
             }
         });
@@ -899,7 +899,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         body.put("prevId", to == 0 ? 0 : tables.get(to - 1).getId());
         HttpClient.getInstance().put(ApiUrls.toolGuestTableExchangeUrl, null, body, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 // A network failure undoes the local move; restoreTable also dismisses the loading
                 // dialog.
                 restoreTable(from, to);

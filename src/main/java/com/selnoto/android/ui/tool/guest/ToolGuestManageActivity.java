@@ -214,7 +214,7 @@ public class ToolGuestManageActivity extends BaseActivity {
         params.put("groupId", String.valueOf(groupId));
         HttpClient.getInstance().get(ApiUrls.toolGuestGroupUrl, params, new ListCallback<MiniToolGuestGroup>(MiniToolGuestGroup.class) {
             @Override
-            public void onError(Call httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 loadingDialog.dismiss();
             }
 
@@ -247,7 +247,7 @@ public class ToolGuestManageActivity extends BaseActivity {
         params.put("groupId", String.valueOf(groupId));
         HttpClient.getInstance().get(ApiUrls.toolGuestMemberStatusUrl, params, new JsonCallback<GuestStatusModel>(GuestStatusModel.class) {
             @Override
-            public void onError(Call httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 loadingDialog.dismiss();
             }
 
@@ -288,7 +288,7 @@ public class ToolGuestManageActivity extends BaseActivity {
         params.put("status", statusValue);
         HttpClient.getInstance().get(ApiUrls.toolGuestMemberUrl, params, new ListCallback<MiniToolGuestMember>(MiniToolGuestMember.class) {
             @Override
-            public void onError(Call httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 mTvGuestEmpty.setVisibility(View.GONE);
                 mProgressBar.setVisibility(View.GONE);
                 mLlError.setVisibility(View.VISIBLE);
@@ -333,7 +333,7 @@ public class ToolGuestManageActivity extends BaseActivity {
         params.put("groupId", groupId);
         HttpClient.getInstance().put(ApiUrls.toolGuestMemberUrl, requestData, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 loadingDialog.dismiss();
             }
 
@@ -365,7 +365,7 @@ public class ToolGuestManageActivity extends BaseActivity {
         params.put("groupId", String.valueOf(groupId));
         HttpClient.getInstance().put(ApiUrls.toolGuestMemberUrl, requestData, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 loadingDialog.dismiss();
             }
 
@@ -399,7 +399,7 @@ public class ToolGuestManageActivity extends BaseActivity {
         map.put("groupId", String.valueOf(groupId));
         HttpClient.getInstance().delete(ApiUrls.toolGuestMemberUrl, null, map, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call httpCall, Exception e) {
+            public void onFailure(Call httpCall, Exception e) {
                 loadingDialog.dismiss();
             }
 

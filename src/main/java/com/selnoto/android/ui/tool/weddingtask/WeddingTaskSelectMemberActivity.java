@@ -150,7 +150,7 @@ public class WeddingTaskSelectMemberActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(Call call, Exception exception) {
+            public void onFailure(Call call, Exception exception) {
                 hideProgress();
             }
         });
