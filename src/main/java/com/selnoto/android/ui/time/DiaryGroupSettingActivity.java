@@ -246,7 +246,7 @@ public class DiaryGroupSettingActivity extends ToolbarActivity {
                 }
             });
 
-            holder.findNetworkImage(R.id.iv_group).loadImage(category.getIconFileName());
+            holder.findNetworkImage(R.id.iv_group).setImageUrl(category.getIconFileName());
             holder.findTextView(R.id.tv_name).setText(category.getName());
             holder.findTextView(R.id.tv_diary_count).setText("（" + category.getPostCount() + "篇）");
             holder.findView(R.id.ll_group).setOnClickListener(new View.OnClickListener() {

@@ -133,7 +133,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, a_2.
             groupNameText.setText(group.getName());
             groupIconView.setImageUrl(group.getIconFileName());
         } else {
-            groupIconView.setImageUrl(ImageUtil.resourceUri(R.drawable.default_group));
+            groupIconView.setUri2(ImageUtil.resourceUri(R.drawable.default_group));
         }
         refreshVisibilityView();
         attachedImagesView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
@@ -333,11 +333,11 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, a_2.
             ItemViewHolder itemHolder = null;
             switch (viewType) {
                 case viewTypeAdd:
-                    itemHolder = ItemViewHolder.create(
+                    itemHolder = ItemViewHolder.from(
                             getLayoutInflater().inflate(R.layout.item_diary_post_attached_image_add, viewGroup, false), viewType);
                     break;
                 case viewTypeImage:
-                    itemHolder = ItemViewHolder.create(
+                    itemHolder = ItemViewHolder.from(
                             getLayoutInflater().inflate(R.layout.item_diary_post_attached_image, viewGroup, false), viewType);
 
                     break;
@@ -346,7 +346,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, a_2.
         }
 
         public void bindItemHolder(ItemViewHolder itemHolder, final int position) {
-            if (itemHolder.viewType == viewTypeAdd) {
+            if (itemHolder.position == viewTypeAdd) {
                 itemHolder.getView(R.id.fl_add_image).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -355,7 +355,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, a_2.
                 });
             } else {
                 final DiaryUploadImage uploadImage = uploadImages.get(position);
-                itemHolder.getNetworkDraweeView(R.id.iv_image).setImageUrl(uploadImage.getDisplayUri());
+                itemHolder.getStyledTextView(R.id.iv_image).setImageUrl(uploadImage.getDisplayUri());
                 itemHolder.getView(R.id.fl_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -778,7 +778,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
     private class AnniversaryTipsAdapter extends ItemViewFactory {
         @Override
-        public int getCount() {
+        public int getItemCount2() {
             return anniversaryTips.size();
         }
 
@@ -792,7 +792,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
     private class AnniversaryAdapter extends ItemViewFactory {
         @Override
-        public int getCount() {
+        public int getItemCount2() {
             return anniversaries.size();
         }
 
@@ -816,7 +816,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public void bindView(ItemViewHolder holder, TimeItem item, final int position) {
+        public void bindItem(ItemViewHolder holder, TimeItem item, final int position) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
             // holder.position is switched on as the view type. Its cases are the VIEW_TYPE_*
             // values returned by getItemType.
@@ -862,7 +862,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                             gv_photos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                                    ImageDetailActivity.start(context, item.post.getImages(), position);
+                                    ImageDetailActivity.startWithImages(context, item.post.getImages(), position);
                                 }
                             });
                         } else {
@@ -1272,7 +1272,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
                 @Override
                 public void onClick(View v) {
-                    ImageDetailActivity.start(getSafeActivity(), imageUrl);
+                    ImageDetailActivity.startWithUrl(getSafeActivity(), imageUrl);
                 }
             });
         }

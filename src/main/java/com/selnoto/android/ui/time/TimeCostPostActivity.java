@@ -409,7 +409,7 @@ public class TimeCostPostActivity extends BaseActivity {
         // when the other appears.
         ViewUtils.setKeyboardListener(this, new ViewUtils.KeyboardListener() {
             @Override
-            public void onKeyboardVisibilityChanged(boolean keyboardVisible) {
+            public void onVisibilityChanged(boolean keyboardVisible) {
                 if (keyboardVisible) {
                     hideNumberKeyboard();
                 } else {
@@ -612,7 +612,7 @@ public class TimeCostPostActivity extends BaseActivity {
         }
 
         @Override
-        protected void selectItem(ItemViewHolder holder, String model, int index) {
+        protected void onItemClick(ItemViewHolder holder, String model, int index) {
             // Redrawing all items clears the highlight on the previously chosen category.
             category = model;
             notifyDataSetChanged();

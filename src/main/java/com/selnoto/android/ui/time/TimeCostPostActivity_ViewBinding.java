@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
@@ -64,9 +64,9 @@ public class TimeCostPostActivity_ViewBinding implements Unbinder {
         View viewPrice = Utils.findRequiredView(source, R.id.edt_price, "field 'priceTV' and method 'hideKeyboard'");
         target.priceTV = Utils.castView(viewPrice, R.id.edt_price, "field 'priceTV'", TextView.class);
         priceView = viewPrice;
-        // DebouncingClickListener drops clicks that arrive too fast, so a double tap on a key or
+        // DebouncingOnClickListener drops clicks that arrive too fast, so a double tap on a key or
         // on OK runs the handler only once.
-        viewPrice.setOnClickListener(new DebouncingClickListener() {
+        viewPrice.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.hideKeyboard();
@@ -79,7 +79,7 @@ public class TimeCostPostActivity_ViewBinding implements Unbinder {
         View viewOk = Utils.findRequiredView(source, R.id.iv_number_ok, "field 'okIV' and method 'clickPost'");
         target.okIV = Utils.castView(viewOk, R.id.iv_number_ok, "field 'okIV'", ImageView.class);
         okView = viewOk;
-        viewOk.setOnClickListener(new DebouncingClickListener() {
+        viewOk.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickPost();
@@ -88,7 +88,7 @@ public class TimeCostPostActivity_ViewBinding implements Unbinder {
         View viewEqual = Utils.findRequiredView(source, R.id.tv_number_equal, "field 'equalTV' and method 'calculate'");
         target.equalTV = Utils.castView(viewEqual, R.id.tv_number_equal, "field 'equalTV'", TextView.class);
         equalView = viewEqual;
-        viewEqual.setOnClickListener(new DebouncingClickListener() {
+        viewEqual.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.calculate();
@@ -98,7 +98,7 @@ public class TimeCostPostActivity_ViewBinding implements Unbinder {
         // The root is bound only for its click, which hides the soft keyboard and brings back the
         // number pad.
         rootView = Utils.findRequiredView(source, R.id.fl_root, "method 'touchOutside'");
-        rootView.setOnClickListener(new DebouncingClickListener() {
+        rootView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.touchOutside();
@@ -107,112 +107,112 @@ public class TimeCostPostActivity_ViewBinding implements Unbinder {
         // All ten digit keys share clickNumber. The digit itself comes from each view's tag, so
         // the tag must hold the digit as a String.
         digit0View = Utils.findRequiredView(source, R.id.tv_number_0, "method 'clickNumber'");
-        digit0View.setOnClickListener(new DebouncingClickListener() {
+        digit0View.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickNumber(view);
             }
         });
         digit1View = Utils.findRequiredView(source, R.id.tv_number_1, "method 'clickNumber'");
-        digit1View.setOnClickListener(new DebouncingClickListener() {
+        digit1View.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickNumber(view);
             }
         });
         digit2View = Utils.findRequiredView(source, R.id.tv_number_2, "method 'clickNumber'");
-        digit2View.setOnClickListener(new DebouncingClickListener() {
+        digit2View.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickNumber(view);
             }
         });
         digit3View = Utils.findRequiredView(source, R.id.tv_number_3, "method 'clickNumber'");
-        digit3View.setOnClickListener(new DebouncingClickListener() {
+        digit3View.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickNumber(view);
             }
         });
         digit4View = Utils.findRequiredView(source, R.id.tv_number_4, "method 'clickNumber'");
-        digit4View.setOnClickListener(new DebouncingClickListener() {
+        digit4View.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickNumber(view);
             }
         });
         digit5View = Utils.findRequiredView(source, R.id.tv_number_5, "method 'clickNumber'");
-        digit5View.setOnClickListener(new DebouncingClickListener() {
+        digit5View.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickNumber(view);
             }
         });
         digit6View = Utils.findRequiredView(source, R.id.tv_number_6, "method 'clickNumber'");
-        digit6View.setOnClickListener(new DebouncingClickListener() {
+        digit6View.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickNumber(view);
             }
         });
         digit7View = Utils.findRequiredView(source, R.id.tv_number_7, "method 'clickNumber'");
-        digit7View.setOnClickListener(new DebouncingClickListener() {
+        digit7View.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickNumber(view);
             }
         });
         digit8View = Utils.findRequiredView(source, R.id.tv_number_8, "method 'clickNumber'");
-        digit8View.setOnClickListener(new DebouncingClickListener() {
+        digit8View.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickNumber(view);
             }
         });
         digit9View = Utils.findRequiredView(source, R.id.tv_number_9, "method 'clickNumber'");
-        digit9View.setOnClickListener(new DebouncingClickListener() {
+        digit9View.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickNumber(view);
             }
         });
         addView = Utils.findRequiredView(source, R.id.tv_number_add, "method 'clickAdd'");
-        addView.setOnClickListener(new DebouncingClickListener() {
+        addView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickAdd();
             }
         });
         subView = Utils.findRequiredView(source, R.id.tv_number_sub, "method 'clickSub'");
-        subView.setOnClickListener(new DebouncingClickListener() {
+        subView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickSub();
             }
         });
         pointView = Utils.findRequiredView(source, R.id.tv_number_point, "method 'clickPoint'");
-        pointView.setOnClickListener(new DebouncingClickListener() {
+        pointView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clickPoint();
             }
         });
         deleteView = Utils.findRequiredView(source, R.id.tv_number_del, "method 'delNumber'");
-        deleteView.setOnClickListener(new DebouncingClickListener() {
+        deleteView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.delNumber();
             }
         });
         clearView = Utils.findRequiredView(source, R.id.tv_number_clear, "method 'clearNumber'");
-        clearView.setOnClickListener(new DebouncingClickListener() {
+        clearView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.clearNumber();
             }
         });
         closeView = Utils.findRequiredView(source, R.id.iv_number_close, "method 'close'");
-        closeView.setOnClickListener(new DebouncingClickListener() {
+        closeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.close();

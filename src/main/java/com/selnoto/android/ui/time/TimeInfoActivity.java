@@ -147,8 +147,8 @@ public class TimeInfoActivity extends BaseActivity {
 
         // lover comes from the "lover" extra set in start(); if the activity is opened without it,
         // these calls fail with a NullPointerException.
-        avatarLeftIV.setImageFileName(lover.getCustomerHeadImageFileName());
-        avatarRightIV.setImageFileName(lover.getCustomerLoverHeadImageFileName());
+        avatarLeftIV.setImageUrl(lover.getCustomerHeadImageFileName());
+        avatarRightIV.setImageUrl(lover.getCustomerLoverHeadImageFileName());
 
         String loverName = lover.getCustomerLoverName();
         // A non-empty remark takes the place of the partner's own name.
@@ -185,7 +185,7 @@ public class TimeInfoActivity extends BaseActivity {
     }
 
     void setTabText(int position, String text) {
-        tabView.setTabTitle(position, text);
+        tabView.setTabText(position, text);
     }
 
     // Cross-fades the header background between the pages' images while scrolling

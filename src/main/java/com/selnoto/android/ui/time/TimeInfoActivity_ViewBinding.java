@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dalnelix.lib.view.PagerTabView;
@@ -47,7 +47,7 @@ public class TimeInfoActivity_ViewBinding implements Unbinder {
         avatarLeftView = view;
         // The debouncing listener drops rapid repeat clicks before they reach
         // timeTaskListSmoothToTop.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.timeTaskListSmoothToTop(v);
@@ -56,7 +56,7 @@ public class TimeInfoActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.iv_avatar_r, "field 'avatarRightIV' and method 'timeTaskListSmoothToTop'");
         target.avatarRightIV = Utils.castView(view, R.id.iv_avatar_r, "field 'avatarRightIV'", AvatarImageView.class);
         avatarRightView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.timeTaskListSmoothToTop(v);

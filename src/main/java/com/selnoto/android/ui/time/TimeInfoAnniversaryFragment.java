@@ -25,7 +25,6 @@ import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.JsonCallback;
 import com.selnoto.android.common.http.ListCallback;
-import com.selnoto.android.component.JsonObjectCallback;
 import com.selnoto.android.ui.base.BaseFragment;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.widget.dialog.LoadingDialog;
@@ -224,15 +223,14 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 
     private void saveAnniversary(final MiniTimeAnniversary anniversary) {
         progressDialog.show();
-        HttpClient.getInstance().request(ApiUrls.timeAnniversaryUpdateUrl, anniversary, null, new JsonObjectCallback(MiniTimeAnniversary.class) {
+        HttpClient.getInstance().request(ApiUrls.timeAnniversaryUpdateUrl, anniversary, null, new JsonCallback(MiniTimeAnniversary.class) {
             @Override
-            public void onObjectParsed(Object obj) {
+            public void onSuccess(Object obj) {
                 onSaved((MiniTimeAnniversary) obj);
             }
 
             @Override
-            public void onFinish() {
-                // onFinish shows the failure toast on every finish, even after onObjectParsed.
+            public void onFailure(Call call, Exception e) {
                 progressDialog.cancel();
                 showOperationFailed();
             }
@@ -277,18 +275,18 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
             LayoutInflater inflater = getLayoutInflater(null);
             switch (viewType) {
                 case VIEW_TYPE_HEAD:
-                    return ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_memory_item_head, parent, false), viewType);
+                    return ItemViewHolder.from(inflater.inflate(R.layout.fragment_time_info_memory_item_head, parent, false), viewType);
                 case VIEW_TYPE_NORMAL:
-                    return ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_memory_item_normal, parent, false), viewType);
+                    return ItemViewHolder.from(inflater.inflate(R.layout.fragment_time_info_memory_item_normal, parent, false), viewType);
                 case VIEW_TYPE_ADD:
-                    return ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_memory_item_add, parent, false), viewType);
+                    return ItemViewHolder.from(inflater.inflate(R.layout.fragment_time_info_memory_item_add, parent, false), viewType);
             }
             return null;
         }
 
         @Override
         public void onBindViewHolder(final ItemViewHolder holder, int position) {
-            switch (holder.viewType) {
+            switch (holder.position) {
                 case VIEW_TYPE_HEAD:
                     holder.setText2(R.id.tv_edit, editing ? "完成" : "编辑");
                     holder.getView(R.id.tv_edit).setOnClickListener(new View.OnClickListener() {

@@ -169,7 +169,7 @@ public class TimeInfoCostFragment extends BaseFragment {
         params.put("loverId", String.valueOf(lover.getId()));
         HttpClient.getInstance().get(ApiUrls.timeCostListUrl, params, new ListCallback<MiniTimeCost>(MiniTimeCost.class) {
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 loadingPB.setVisibility(View.GONE);
             }
 
@@ -326,13 +326,13 @@ public class TimeInfoCostFragment extends BaseFragment {
             switch (viewType) {
                 case TYPE_HEAD:
                     // Reuses the single headView, so only one head holder can exist at a time.
-                    return ItemViewHolder.create(headView, viewType);
+                    return ItemViewHolder.from(headView, viewType);
                 case TYPE_ADD:
                     View addView = inflater.inflate(R.layout.fragment_time_info_cost_item_add, parent, false);
-                    return ItemViewHolder.create(addView, viewType);
+                    return ItemViewHolder.from(addView, viewType);
                 case TYPE_NORMAL:
                     View costView = inflater.inflate(R.layout.fragment_time_info_cost_item_normal, parent, false);
-                    return ItemViewHolder.create(costView, viewType);
+                    return ItemViewHolder.from(costView, viewType);
             }
             return null;
         }
@@ -340,7 +340,7 @@ public class TimeInfoCostFragment extends BaseFragment {
         public void bindHolder(final ItemViewHolder holder, int position) {
 
             // The switch reads holder.position, and the code treats it as the view type passed to
-            // ItemViewHolder.create, not as the adapter position.
+            // ItemViewHolder.from, not as the adapter position.
             switch (holder.position) {
                 case TYPE_HEAD:
                     break;

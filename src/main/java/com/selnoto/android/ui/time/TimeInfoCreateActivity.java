@@ -470,10 +470,10 @@ public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActi
             ItemViewHolder holder = null;
             switch (viewType) {
                 case VIEW_TYPE_ADD:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_info_create_add_image, parent, false), viewType);
+                    holder = ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_time_info_create_add_image, parent, false), viewType);
                     break;
                 case VIEW_TYPE_IMAGE:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_info_uoload_image, parent, false), viewType);
+                    holder = ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_time_info_uoload_image, parent, false), viewType);
                     break;
             }
             return holder;
@@ -496,7 +496,7 @@ public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActi
                 }
             } else {
                 final DiaryUploadImage image = uploadImages.get(position);
-                holder.getStyledTextView(R.id.iv_image).setImageUri(image.getDisplayUri());
+                holder.getStyledTextView(R.id.iv_image).setImageUrl(image.getDisplayUri());
                 holder.getView(R.id.delete_image).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -163,7 +163,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onLoadFinished();
             }
         });
@@ -178,7 +178,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onLoadFinished();
             }
         });
@@ -244,7 +244,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 CustomToast.show(getActivity(), "删除失败");
             }
         });
@@ -270,7 +270,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 CustomToast.show(getActivity(), "更新状态失败");
             }
         });
@@ -341,11 +341,11 @@ public class TimeInfoTaskFragment extends BaseFragment {
             LayoutInflater inflater = getLayoutInflater(null);
             switch (viewType) {
                 case TYPE_HEAD:
-                    return ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_task_item_head, parent, false), viewType);
+                    return ItemViewHolder.from(inflater.inflate(R.layout.fragment_time_info_task_item_head, parent, false), viewType);
                 case TYPE_ADD:
-                    return ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_task_item_add, parent, false), viewType);
+                    return ItemViewHolder.from(inflater.inflate(R.layout.fragment_time_info_task_item_add, parent, false), viewType);
                 case TYPE_NORMAL:
-                    return ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_task_item_normal, parent, false), viewType);
+                    return ItemViewHolder.from(inflater.inflate(R.layout.fragment_time_info_task_item_normal, parent, false), viewType);
             }
             return null;
         }
@@ -376,10 +376,10 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         if (task.getFinishCid() != 0) {
                             if (task.getFinishCid() == DalneLixApplicationLike.user.getId()) {
                                 holder.getTextView(R.id.tv_member).setVisibility(View.VISIBLE);
-                                holder.setText(R.id.tv_member, "我");
+                                holder.setText2(R.id.tv_member, "我");
                             } else {
                                 holder.getTextView(R.id.tv_member).setVisibility(View.VISIBLE);
-                                holder.setText(R.id.tv_member, "TA");
+                                holder.setText2(R.id.tv_member, "TA");
                             }
                         } else {
                             holder.getTextView(R.id.tv_member).setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         holder.getTextView(R.id.tv_title).setAlpha(0.5f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
-                            holder.setText(R.id.tv_time, formatDate(task.getEstimatedFinishTime()));
+                            holder.setText2(R.id.tv_time, formatDate(task.getEstimatedFinishTime()));
                         } else {
                             // INVISIBLE keeps the row layout stable when there is no estimated
                             // time.
@@ -406,13 +406,13 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         holder.getTextView(R.id.tv_title).setAlpha(1.0f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
-                            holder.setText(R.id.tv_time, formatDate(task.getEstimatedFinishTime()));
+                            holder.setText2(R.id.tv_time, formatDate(task.getEstimatedFinishTime()));
                         } else {
                             holder.getView(R.id.tv_time).setVisibility(View.INVISIBLE);
                         }
                     }
                     // Bind text views
-                    holder.setText(R.id.tv_title, task.getContent());
+                    holder.setText2(R.id.tv_title, task.getContent());
                     // Bind listener
                     holder.getView(R.id.ll_content).setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -227,7 +227,7 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
                 default:
                     return null;
             }
-            return ItemViewHolder.create(view, viewType);
+            return ItemViewHolder.from(view, viewType);
         }
 
         @Override

@@ -141,7 +141,7 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
         imageUri = getIntent().getParcelableExtra("uri");
         // A dimmed mask is shown only for create; reply shows a transparent root.
         rootRL.setBackgroundColor(dim ? getResources().getColor(R.color.time_mask) : Color.TRANSPARENT);
-        photoIV.setUri(imageUri);
+        photoIV.setUri2(imageUri);
         dateTimeTV.setText(DateUtils.formatDate(new Date().getTime(), "MM月dd日 HH:mm"));
         // The geocoder must exist before any location arrives, because onReceiveLocation calls
         // reverseGeoCode on it.
@@ -323,7 +323,7 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
                 finish();
                 break;
             case R.id.tv_location:
-                TimeLocationActivity.startForResult(this, selectedPoi, locationRequestCode);
+                TimeLocationActivity.start(this, selectedPoi, locationRequestCode);
                 break;
             case R.id.iv_post:
                 submitMoment();

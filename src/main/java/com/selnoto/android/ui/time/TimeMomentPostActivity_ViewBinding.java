@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -42,9 +42,9 @@ public class TimeMomentPostActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_location, "field 'locationTV' and method 'onViewClicked'");
     target.locationTV = Utils.castView(view, R.id.tv_location, "field 'locationTV'", TextView.class);
     viewLocation = view;
-    // DebouncingClickListener drops rapid repeat taps, which keeps a double tap on post from
+    // DebouncingOnClickListener drops rapid repeat taps, which keeps a double tap on post from
     // submitting twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -55,7 +55,7 @@ public class TimeMomentPostActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.iv_photo, "field 'photoIV' and method 'onViewClicked'");
     target.photoIV = Utils.castView(view, R.id.iv_photo, "field 'photoIV'", NetworkDraweeView.class);
     viewPhoto = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -64,7 +64,7 @@ public class TimeMomentPostActivity_ViewBinding implements Unbinder {
     target.rootRL = Utils.findRequiredViewAsType(source, R.id.rl_root, "field 'rootRL'", RelativeLayout.class);
     view = Utils.findRequiredView(source, R.id.iv_close, "method 'onViewClicked'");
     viewClose = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
@@ -72,7 +72,7 @@ public class TimeMomentPostActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_post, "method 'onViewClicked'");
     viewPost = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

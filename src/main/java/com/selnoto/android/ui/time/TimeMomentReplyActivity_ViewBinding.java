@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -41,7 +41,7 @@ public class TimeMomentReplyActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_reply, "field 'replyBTN' and method 'onViewClicked'");
     target.replyBTN = Utils.castView(view, R.id.tv_reply, "field 'replyBTN'", Button.class);
     viewReply = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

@@ -314,7 +314,7 @@ public class TimeOtherLoverActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                   // The item captured here is the one bound when the listener was set; rebinding
                   // replaces the listener.
-                  ImageDetailActivity.start(TimeItemAdapter.this.context, item.post.getImages(), i);
+                  ImageDetailActivity.startWithImages(TimeItemAdapter.this.context, item.post.getImages(), i);
                 }
               });
             } else {
@@ -585,7 +585,7 @@ public class TimeOtherLoverActivity extends BaseActivity {
       view.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          ImageDetailActivity.start(TimeOtherLoverActivity.this, url);
+          ImageDetailActivity.startWithUrl(TimeOtherLoverActivity.this, url);
         }
       });
     }

@@ -114,7 +114,7 @@ public class TimeRambleActivity extends ToolbarActivity {
         }
 
         @Override
-        public void convert(ItemViewHolder holder, final MiniTimeLover data, int position) {
+        public void bindItem(ItemViewHolder holder, final MiniTimeLover data, int position) {
             holder.getStyledTextView(R.id.iv_left).setImageUrl(data.getCustomerHeadImageFileName());
             holder.getStyledTextView(R.id.iv_right).setImageUrl(data.getCustomerLoverHeadImageFileName());
             // Shows both names joined, such as "A 与 B".
@@ -148,7 +148,7 @@ public class TimeRambleActivity extends ToolbarActivity {
                     photoIV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ImageDetailActivity.start(TimeRambleActivity.this, images.get(0).getUrl());
+                            ImageDetailActivity.startWithUrl(TimeRambleActivity.this, images.get(0).getUrl());
                         }
                     });
                 }
@@ -164,7 +164,7 @@ public class TimeRambleActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getItemLayoutId(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.item_time_ramble;
         }
     }

@@ -18,7 +18,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.util.KeyboardUtil;
-import com.selnoto.android.component.JsonObjectCallback;
+import com.selnoto.android.common.http.JsonCallback;
 import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.StringUtils;
@@ -120,14 +120,14 @@ public class TimeRemarkActivity extends ToolbarActivity {
             Map<String, Object> param = new HashMap<>();
             param.put("cid", DalneLixApplicationLike.user.getId());
             param.put("remark", mEdtText.getText().toString());
-            HttpClient.getInstance().post(ApiUrls.timeLoverRemarkUrl, null, param, new JsonObjectCallback(Boolean.class) {
+            HttpClient.getInstance().post(ApiUrls.timeLoverRemarkUrl, null, param, new JsonCallback(Boolean.class) {
                 @Override
-                public void onResult(Object o) {
+                public void onSuccess(Object o) {
                     onRemarkResult((Boolean) o);
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFailure(okhttp3.Call call, Exception e) {
                     onSubmitFailed();
                 }
 

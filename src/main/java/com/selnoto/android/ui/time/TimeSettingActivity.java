@@ -156,7 +156,7 @@ public class TimeSettingActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onVisibilityUpdateFailed(visible);
             }
         });

@@ -75,22 +75,17 @@ public class WeddingTimeMessageActivity extends ToolbarActivity {
         }
 
         @Override
-        public void convert(ItemViewHolder holder, MiniTimeMessage item, int position) {
+        public void bindItem(ItemViewHolder holder, MiniTimeMessage item, int position) {
             // Each message is assumed to carry a sender customer; a null sender would throw while
             // binding the row.
-            holder.getStyledLabelView(R.id.avatar).load(item.getSenderCustomer().getHeadImageFileName());
+            holder.getStyledLabelView(R.id.avatar).setImageUrl(item.getSenderCustomer().getHeadImageFileName());
             holder.getTextView(R.id.name).setText(item.getSenderCustomer().getName());
             holder.getTextView(R.id.description).setText(item.getContent());
             holder.getTextView(R.id.time).setText(DateUtils.formatTime(item.getCreateTime()));
         }
 
         @Override
-        protected void bindItem(ItemViewHolder holder, MiniTimeMessage data, int position) {
-            super.bindItem(holder, data, position);
-        }
-
-        @Override
-        public int getItemLayout(int position) {
+        public int getLayoutId(int position) {
             return R.layout.activity_wedding_time_message_item;
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
@@ -42,9 +42,9 @@ public class TimeCategorySelector_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_task, "field 'taskTV' and method 'onViewClicked'");
     target.taskTV = Utils.castView(view, R.id.tv_task, "field 'taskTV'", TextView.class);
     taskView = view;
-    // DebouncingClickListener drops clicks that come right after another one, so a quick double
+    // DebouncingOnClickListener drops clicks that come right after another one, so a quick double
     // tap cannot start two screens.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
@@ -53,7 +53,7 @@ public class TimeCategorySelector_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_message, "field 'messageTV' and method 'onViewClicked'");
     target.messageTV = Utils.castView(view, R.id.tv_message, "field 'messageTV'", TextView.class);
     messageView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
@@ -62,7 +62,7 @@ public class TimeCategorySelector_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_cost, "field 'costTV' and method 'onViewClicked'");
     target.costTV = Utils.castView(view, R.id.tv_cost, "field 'costTV'", TextView.class);
     costView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
@@ -71,7 +71,7 @@ public class TimeCategorySelector_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.iv_close, "field 'closeIV' and method 'onViewClicked'");
     target.closeIV = Utils.castView(view, R.id.iv_close, "field 'closeIV'", ImageView.class);
     closeView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
@@ -80,7 +80,7 @@ public class TimeCategorySelector_ViewBinding implements Unbinder {
     // fl_root only has a click handler and no field, so unbind clears only its listener.
     view = Utils.findRequiredView(source, R.id.fl_root, "method 'onViewClicked'");
     rootView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked(clickedView);

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
@@ -39,7 +39,7 @@ public class TimeDialog_ViewBinding implements Unbinder {
     negativeView = view;
     // The debouncing listener drops a fast second tap, so the listener cannot fire twice before
     // the dismiss.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
@@ -48,7 +48,7 @@ public class TimeDialog_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btn_positive, "field 'positiveBTN' and method 'onViewClicked'");
     target.positiveBTN = Utils.castView(view, R.id.btn_positive, "field 'positiveBTN'", Button.class);
     positiveView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onViewClicked(clickedView);

@@ -63,11 +63,11 @@ public class TimeMorePopup extends PopupWindow implements View.OnClickListener {
                 // Settings opens only with a lover present; its result comes back under request
                 // code 1010.
                 if (timeLover != null) {
-                    TimeSettingActivity.launch(activity, timeLover, 1010);
+                    TimeSettingActivity.start(activity, timeLover, 1010);
                 }
                 break;
             case R.id.tv_ramble:
-                TimeRambleActivity.launch(activity);
+                TimeRambleActivity.start(activity);
                 break;
             default:
                 break;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
@@ -38,7 +38,7 @@ public class TimePhotoSourceSelector_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.rl_root, "field 'rootRL' and method 'onClick'");
     target.rootRL = Utils.castView(view, R.id.rl_root, "field 'rootRL'", RelativeLayout.class);
     rootView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);
@@ -47,7 +47,7 @@ public class TimePhotoSourceSelector_ViewBinding implements Unbinder {
     // tv_cancel only has a handler and no field, so unbind clears only its listener.
     view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'onClick'");
     cancelView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);

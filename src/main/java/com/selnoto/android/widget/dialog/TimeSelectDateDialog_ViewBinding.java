@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.DatePicker;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
@@ -34,14 +34,14 @@ public class TimeSelectDateDialog_ViewBinding implements Unbinder {
 
     okButton = Utils.findRequiredView(view, R.id.tv_ok, "method 'clickOk'");
     // Debounced, so a quick double tap runs clickOk once, not twice.
-    okButton.setOnClickListener(new DebouncingClickListener() {
+    okButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickOk();
       }
     });
     cancelButton = Utils.findRequiredView(view, R.id.tv_cancel, "method 'clickCancel'");
-    cancelButton.setOnClickListener(new DebouncingClickListener() {
+    cancelButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickCancel();
