@@ -226,7 +226,7 @@ public class ApiRequests {
 	public static void loadInvitationCount(final int id) {
 		// The page count is requested with a POST and no parameters. The invitation id is echoed
 		// so listeners can match the count.
-		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationAfterEditingUrl, id), new JsonCallback<Integer>(Integer.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationAfterEditingUrl, id), null, new JsonCallback<Integer>(Integer.class) {
 			@Override
 			public void onSuccess(Integer result) {
 				EventBus.getDefault().post(new ResultTypes.CountResult(result, id));
@@ -499,11 +499,9 @@ public class ApiRequests {
 	 * @param requestCode
 	 */
 	public static void loadInvitationByTheme(String theme, final int requestCode) {
-		// This raw map and the extra null argument use a different get overload from the other
-		// loaders.
 		Map params = new HashMap();
 		params.put("theme", theme);
-		HttpClient.getInstance().get(ApiUrls.wechatInvitationUrl, params, null, new JsonCallback<Invitation>(Invitation.class) {
+		HttpClient.getInstance().get(ApiUrls.wechatInvitationUrl, params, new JsonCallback<Invitation>(Invitation.class) {
 			@Override
 			public void onSuccess(Invitation result) {
 				EventBus.getDefault().post(new ResultTypes.InvitationResult(result, requestCode));
@@ -599,7 +597,7 @@ public class ApiRequests {
 	public static void refreshTimeLover() {
 		// This is a POST with no parameters to the same URL that loadTimeLover reads. The reply
 		// goes into LoverResult instead of LoverDetailResult.
-		HttpClient.getInstance().post(ApiUrls.timeLoverUrl, new JsonCallback<MiniTimeLover>(MiniTimeLover.class) {
+		HttpClient.getInstance().post(ApiUrls.timeLoverUrl, null, new JsonCallback<MiniTimeLover>(MiniTimeLover.class) {
 			@Override
 			public void onSuccess(MiniTimeLover result) {
 				EventBus.getDefault().post(new ResultTypes.LoverResult(result));

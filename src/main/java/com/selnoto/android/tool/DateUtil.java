@@ -92,4 +92,40 @@ public class DateUtil {
         return result;
     }
 
+    public static boolean isSameDay(Date date1, Date date2) {
+        return isSameDateGroup(date1, date2) && dayOfMonth(date1) == dayOfMonth(date2);
+    }
+
+    /**
+     * 同年同月的日期归为一组
+     */
+    public static boolean isSameDateGroup(Date date1, Date date2) {
+        Calendar calendar1 = Calendar.getInstance();
+        calendar1.setTime(date1);
+        Calendar calendar2 = Calendar.getInstance();
+        calendar2.setTime(date2);
+        return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR) && calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH);
+    }
+
+    public static boolean isYesterday(Date date) {
+        return isSameDay(new Date(date.getTime() + 24 * 60 * 60 * 1000L), new Date());
+    }
+
+    public static boolean isWithinHour(Date date) {
+        return new Date().getTime() - date.getTime() < 60 * 60 * 1000L;
+    }
+
+    public static boolean isWithinDay(Date date) {
+        return new Date().getTime() - date.getTime() < 24 * 60 * 60 * 1000L;
+    }
+
+    public static boolean isRecent(Date date) {
+        return new Date().getTime() - date.getTime() < 7 * 24 * 60 * 60 * 1000L;
+    }
+
+    private static int dayOfMonth(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.get(Calendar.DAY_OF_MONTH);
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.prireno.R;
+import com.selnoto.android.tool.DateUtil;
 import com.selnoto.android.model.TimeItem;
 import com.selnoto.common.mini.domain.MiniTimeCost;
 import com.selnoto.common.mini.domain.MiniTimeLover;

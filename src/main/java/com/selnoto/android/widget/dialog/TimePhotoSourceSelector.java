@@ -142,7 +142,7 @@ public class TimePhotoSourceSelector extends ActivityDialog implements DialogInt
                 // A fixed size is used only when both width and height are non-zero. Otherwise the
                 // picker gets no size.
                 if (photoWidth != 0 && photoHeight != 0) {
-                    BeforeTakePhotoActivity.start(activity2, photoWidth, photoHeight, CAMERA_REQUEST_CODE);
+                    BeforeTakePhotoActivity.startWithAspect(activity2, photoWidth, photoHeight, CAMERA_REQUEST_CODE);
                 } else {
                     BeforeTakePhotoActivity.start(activity2, CAMERA_REQUEST_CODE);
                 }
