@@ -54,6 +54,7 @@ public class AppServer {
         StartRoutes.register(this);
         AccountRoutes.register(this);
         ToolRoutes.register(this);
+        TimeRoutes.register(this);
         CircleRoutes.register(this);
         server.start();
     }
