@@ -279,9 +279,28 @@ public class TimeRoutes {
         view.put("taskCount", store.table("timeTask").where(t -> t.getIntValue("loverId") == id).size());
         view.put("totalCost", store.table("timeCost").where(c -> c.getIntValue("loverId") == id).stream().mapToLong(c -> c.getLongValue("cost")).sum());
         view.put("anniversaryCount", store.table("timeAnniversary").where(a -> a.getIntValue("loverId") == id).size());
+        JSONArray countdowns = new JSONArray();
+        for (JSONObject anniversary : store.table("timeAnniversary").where(a -> a.getIntValue("loverId") == id && a.get("date") != null)) {
+            JSONObject countdown = new JSONObject();
+            long days = daysUntilNext(anniversary.getDate("date"));
+            countdown.put("anniversary", days == 0 ? "今天是" + anniversary.getString("content")
+                    : "距离" + anniversary.getString("content") + "还有" + days + "天");
+            countdowns.add(countdown);
+        }
+        view.put("anniversaries", countdowns);
         view.put("createTime", lover.get("createTime"));
         view.put("updateTime", lover.get("updateTime"));
         return view;
+    }
+
+    /** Whole days from today to the date's next yearly return (0 when it is today). */
+    static long daysUntilNext(java.util.Date date) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        java.time.LocalDate today = java.time.LocalDate.now(zone);
+        java.time.LocalDate day = date.toInstant().atZone(zone).toLocalDate();
+        java.time.LocalDate next = day.withYear(today.getYear());
+        if (next.isBefore(today)) next = next.plusYears(1);
+        return java.time.temporal.ChronoUnit.DAYS.between(today, next);
     }
 
     private static List<JSONObject> recordsOf(Store store, int loverId) {
