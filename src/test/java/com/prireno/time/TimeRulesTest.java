@@ -1,0 +1,80 @@
+package com.prireno.time;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.R;
+import com.selnoto.android.model.TimeItem;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.time.HomeWeddingTimeFragment;
+import com.selnoto.android.ui.time.TimeInfoActivity;
+import com.selnoto.android.util.TimeLineUtils;
+import com.selnoto.common.mini.domain.MiniTimeCost;
+import com.selnoto.common.mini.domain.MiniTimeRecord;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+public class TimeRulesTest extends TimeTest {
+
+    static MiniTimeRecord cost(int cid, Date date) {
+        MiniTimeCost cost = new MiniTimeCost();
+        cost.setCid(cid);
+        cost.setCreateTime(date);
+        MiniTimeRecord record = new MiniTimeRecord();
+        record.setCid(cid);
+        record.setCreateTime(date);
+        record.setTimeCost(cost);
+        return record;
+    }
+
+    @Test
+    public void recordsGroupBySameDayAndMonth() {
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.MAY, 20, 10, 0);
+        Date may20 = day.getTime();
+        day.set(Calendar.HOUR_OF_DAY, 18);
+        Date may20Evening = day.getTime();
+        day.set(2026, Calendar.APRIL, 2);
+        Date april2 = day.getTime();
+        List<TimeItem> items = new ArrayList<>();
+        TimeLineUtils.mergeRecords(items, Arrays.asList(cost(1, may20Evening), cost(1, may20), cost(2, may20), cost(2, april2)));
+        assertEquals(4, items.size());
+        assertEquals(2, items.get(0).costs.size());
+        assertEquals(1, items.get(1).costs.size());
+        assertEquals(TimeItem.Type.MonthDivider, items.get(2).type);
+        assertEquals(TimeItem.Type.Cost, items.get(3).type);
+    }
+
+    @Test
+    public void costTotalsShowOnTheCostTab() {
+        HomeActivity[] home = new HomeActivity[1];
+        timeline(home);
+        for (long cents : new long[]{150000, 50000, 2000}) {
+            store().table("timeCost").insert(new JSONObject().fluentPut("loverId", loverId()).fluentPut("cid", me)
+                    .fluentPut("cost", cents).fluentPut("category", cents == 2000 ? "其他" : "婚宴").fluentPut("createTime", new Date()));
+        }
+        TimeInfoActivity.start(home[0], lover());
+        TimeInfoActivity info = follow(home[0], TimeInfoActivity.class);
+        waitFor("the total", () -> textIn(info.findViewById(R.id.tab)).contains("消费 2K+"));
+    }
+
+    @Test
+    public void anniversaryCountdownOnTheTimeline() {
+        HomeActivity[] home = new HomeActivity[1];
+        HomeWeddingTimeFragment fragment = timeline(home);
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.YEAR, -2);
+        date.add(Calendar.DAY_OF_MONTH, 3);
+        store().table("timeAnniversary").insert(new JSONObject().fluentPut("loverId", loverId()).fluentPut("cid", me)
+                .fluentPut("content", "相识纪念日").fluentPut("date", date.getTime()));
+        fragment.perform();
+        waitFor("the countdown", () -> textIn(fragment.getView().findViewById(R.id.flipper_anniversary)).contains("距离相识纪念日还有3天"));
+    }
+}

@@ -1,0 +1,151 @@
+package com.prireno.time;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.AppTest;
+import com.prireno.R;
+import com.prireno.server.AppServer;
+import com.prireno.server.Store;
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.service.PostTimeService;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.time.CreateDiaryGroupActivity;
+import com.selnoto.android.ui.time.HomeWeddingTimeFragment;
+import com.selnoto.android.ui.time.TimeInfoCreateActivity;
+import com.selnoto.android.ui.time.TimeMessageReplyActivity;
+import com.selnoto.android.ui.time.TimeOtherLoverActivity;
+import com.selnoto.android.ui.time.TimeRambleActivity;
+import com.selnoto.android.ui.time.TimeSettingActivity;
+import com.selnoto.android.ui.time.TimeTaskPostActivity;
+import com.selnoto.android.ui.time.WeddingTimeMessageActivity;
+import com.selnoto.android.util.AppSession;
+import com.selnoto.common.mini.domain.MiniTimeLover;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class WeddingTimeTest extends TimeTest {
+
+    @Test
+    public void timelineListsTheCouplesRecords() {
+        HomeActivity[] home = new HomeActivity[1];
+        HomeWeddingTimeFragment fragment = timeline(home);
+        post(partner, loverId(), "今天去看了婚纱");
+        fragment.getView().findViewById(R.id.btn_new_time_record).performClick();
+        RecyclerView list = ((com.selnoto.android.widget.SwipeRefreshRecyclerView) fragment.getView().findViewById(R.id.rv_timeline)).getRecyclerView();
+        waitFor("the record", () -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void addAnEntryPostsItThroughTheService() {
+        HomeActivity[] home = new HomeActivity[1];
+        HomeWeddingTimeFragment fragment = timeline(home);
+        View footerPost = new View(home[0]);
+        footerPost.setId(R.id.home_footer_wedding_time_post);
+        fragment.onClick(footerPost);
+        Dialog selector = ShadowDialog.getLatestDialog();
+        selector.findViewById(R.id.tv_message).performClick();
+        TimeInfoCreateActivity create = follow(home[0], TimeInfoCreateActivity.class);
+        ((EditText) create.findViewById(R.id.et_content)).setText("试穿了礼服");
+        create.findViewById(R.id.emoji_happy).performClick();
+        create.findViewById(R.id.tv_post_time).performClick();
+        Intent service = Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedService();
+        Robolectric.buildService(PostTimeService.class, service).create().startCommand(0, 1);
+        waitFor("the post", () -> !store().table("timePost").all().isEmpty());
+        JSONObject saved = store().table("timePost").all().get(0);
+        assertEquals("试穿了礼服", saved.getString("content"));
+        assertEquals("smile", saved.getString("mood"));
+        assertEquals(1, store().table("timeRecord").where(r -> r.getIntValue("loverId") == loverId()).size());
+    }
+
+    @Test
+    public void commentOnAPost() {
+        HomeActivity[] home = new HomeActivity[1];
+        timeline(home);
+        JSONObject post = post(partner, loverId(), "第一次约会");
+        TimeMessageReplyActivity.start(home[0], post.getIntValue("id"), 1005);
+        TimeMessageReplyActivity reply = follow(home[0], TimeMessageReplyActivity.class);
+        ((EditText) reply.findViewById(R.id.et_content)).setText("好开心");
+        reply.findViewById(R.id.iv_post).performClick();
+        waitFor("the comment", reply::isFinishing);
+        assertEquals("好开心", post.getJSONArray("timeComments").getJSONObject(0).getString("content"));
+        assertEquals(1, store().table("timeMessage").where(m -> m.getIntValue("receiverCid") == partner).size());
+    }
+
+    @Test
+    public void addATaskFromTheCouplesInfo() {
+        HomeActivity[] home = new HomeActivity[1];
+        timeline(home);
+        TimeTaskPostActivity post = Robolectric.buildActivity(TimeTaskPostActivity.class,
+                TimeTaskPostActivity.createIntent(home[0], lover(), null, false)).setup().get();
+        ((EditText) post.findViewById(R.id.et_content)).setText("订婚宴酒店");
+        post.findViewById(R.id.iv_post).performClick();
+        waitFor("the task", () -> !store().table("timeTask").all().isEmpty());
+        assertEquals("订婚宴酒店", store().table("timeTask").all().get(0).getString("content"));
+    }
+
+    @Test
+    public void settingsHideTheCouplesTimeline() {
+        HomeActivity[] home = new HomeActivity[1];
+        timeline(home);
+        TimeSettingActivity.start(home[0], lover(), 1010);
+        TimeSettingActivity settings = follow(home[0], TimeSettingActivity.class);
+        ((android.widget.CompoundButton) settings.findViewById(R.id.sc_time_visibility)).setChecked(false);
+        waitFor("hidden", () -> !store().table("timeLover").all().get(0).getBooleanValue("visible"));
+    }
+
+    @Test
+    public void rambleOpensAnotherCouplesTimeline() {
+        int other = customer("13900000073", "阿杰");
+        store().table("timeLover").insert(new JSONObject().fluentPut("cid", other).fluentPut("loverCid", partner)
+                .fluentPut("visible", true).fluentPut("remarks", new JSONObject()).fluentPut("updateTime", new Date()));
+        post(other, 1, "海边旅拍");
+        HomeActivity[] home = new HomeActivity[1];
+        timeline(home);
+        TimeRambleActivity.start(home[0]);
+        TimeRambleActivity ramble = follow(home[0], TimeRambleActivity.class);
+        RecyclerView list = ((com.selnoto.android.widget.RefreshRecyclerView) ramble.findViewById(R.id.rv_time)).getRecyclerView();
+        waitFor("the couples", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        follow(ramble, TimeOtherLoverActivity.class);
+    }
+
+    @Test
+    public void messagesListTheCommentsOnMyPosts() {
+        store().table("timeMessage").insert(new JSONObject().fluentPut("receiverCid", me).fluentPut("senderCid", partner)
+                .fluentPut("content", "赞").fluentPut("createTime", new Date())
+                .fluentPut("senderCustomer", store().table("customer").get(partner)));
+        WeddingTimeMessageActivity messages = Robolectric.buildActivity(WeddingTimeMessageActivity.class).setup().get();
+        waitFor("the message", () -> textIn(messages.findViewById(R.id.recycler)).contains("赞"));
+    }
+
+    @Test
+    public void diaryGroupIsCreated() {
+        HomeActivity[] home = new HomeActivity[1];
+        home[0] = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        CreateDiaryGroupActivity.start(home[0], 7, 1);
+        CreateDiaryGroupActivity create = follow(home[0], CreateDiaryGroupActivity.class);
+        ((EditText) create.findViewById(R.id.et_group_name)).setText("蜜月");
+        create.findViewById(R.id.tv_ok).performClick();
+        waitFor("the group", () -> !store().table("timeCategory").where(c -> c.getIntValue("diaryId") == 7).isEmpty());
+        assertEquals("蜜月", store().table("timeCategory").all().get(0).getString("name"));
+    }
+}
