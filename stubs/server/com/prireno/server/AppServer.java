@@ -56,6 +56,7 @@ public class AppServer {
         ToolRoutes.register(this);
         TimeRoutes.register(this);
         CircleRoutes.register(this);
+        PhotoRoutes.register(this);
         server.start();
     }
 
