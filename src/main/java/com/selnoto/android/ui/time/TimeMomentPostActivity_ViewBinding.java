@@ -42,7 +42,7 @@ public class TimeMomentPostActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_location, "field 'locationTV' and method 'onViewClicked'");
     target.locationTV = Utils.castView(view, R.id.tv_location, "field 'locationTV'", TextView.class);
     viewLocation = view;
-    // DebouncingClickListener drops rapid repeat taps, which keeps a double tap on post from
+    // DebouncingOnClickListener drops rapid repeat taps, which keeps a double tap on post from
     // submitting twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
