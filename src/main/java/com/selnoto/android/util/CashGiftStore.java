@@ -3,7 +3,7 @@ package com.selnoto.android.util;
 import com.selnoto.android.model.cashgift.ToolCashGiftEntry;
 import com.selnoto.android.model.cashgift.ToolCashGiftTag;
 
-import io.realm.aj;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 public class CashGiftStore {
 
     public static void saveEntries(List<ToolCashGiftEntry> entries){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         realm.g();
         realm.b(entries);
         realm.h();
@@ -19,7 +19,7 @@ public class CashGiftStore {
     }
 
     public static void saveTags(List<ToolCashGiftTag> tags){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         realm.g();
         realm.b(tags);
         realm.h();
@@ -30,7 +30,7 @@ public class CashGiftStore {
      * 获取当前团队下的所有礼单记录
      */
     public static List<ToolCashGiftEntry> getEntriesByGroup(int groupId){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         List<ToolCashGiftEntry> unManagedList = realm.c(realm.b(ToolCashGiftEntry.class).g());
         List<ToolCashGiftEntry> result = new ArrayList<>();
         for (ToolCashGiftEntry entry : unManagedList){
@@ -46,7 +46,7 @@ public class CashGiftStore {
      * 获取当前团队下的所有标签
      */
     public static List<ToolCashGiftTag> getTagsByGroup(int groupId){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         List<ToolCashGiftTag> unManagedList = realm.c(realm.b(ToolCashGiftTag.class).g());
         List<ToolCashGiftTag> result = new ArrayList<>();
         for (ToolCashGiftTag entry : unManagedList){
@@ -62,7 +62,7 @@ public class CashGiftStore {
      * 获取当前团队下该标签的礼单记录
      */
     public static List<ToolCashGiftEntry> getEntriesByTagAndGroup(int tagId, int customerGroupId){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         List<ToolCashGiftEntry> unManagedList = realm.c(realm.b(ToolCashGiftEntry.class)
                 .a("tagId", tagId)
                 .a("customerGroupId", customerGroupId)
@@ -75,7 +75,7 @@ public class CashGiftStore {
      * 获取当前团队下无标签的礼单记录
      */
     public static List<ToolCashGiftEntry> getDefaultEntries(int groupId){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         List<ToolCashGiftEntry> unManagedList = realm.c(realm.b(ToolCashGiftEntry.class)
                 .a("tagId", 0)
                 .a("customerGroupId", groupId)
@@ -88,7 +88,7 @@ public class CashGiftStore {
      * 根据Id获取标签
      */
     public static ToolCashGiftTag getTagByIdAndGroup(int id, int groupId){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         ToolCashGiftTag managedObject = realm.b(ToolCashGiftTag.class)
                 .a("id", id)
                 .a("customerGroupId", groupId)
@@ -107,7 +107,7 @@ public class CashGiftStore {
      * 保存礼单记录
      */
     public static void saveEntry(ToolCashGiftEntry entry){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         realm.g();
         realm.b(entry);
         realm.h();
@@ -118,7 +118,7 @@ public class CashGiftStore {
      * 保存标签
      */
     public static void saveTag(ToolCashGiftTag tag){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         realm.g();
         realm.b(tag);
         realm.h();
@@ -129,7 +129,7 @@ public class CashGiftStore {
      * 根据Id获取礼单记录
      */
     public static ToolCashGiftEntry getEntryByIdAndGroup(int id, int groupId){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         ToolCashGiftEntry managedObject = realm.b(ToolCashGiftEntry.class)
                 .a("id", id)
                 .a("customerGroupId", groupId)
@@ -148,7 +148,7 @@ public class CashGiftStore {
      * 删除礼单
      */
     public static void deleteEntry(int id){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         realm.g();
         ToolCashGiftEntry entry = realm.b(ToolCashGiftEntry.class).a("id", id).i();
         entry.deleteFromRealm();
@@ -160,7 +160,7 @@ public class CashGiftStore {
      * 删除标签
      */
     public static void deleteTag(int id){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         realm.g();
         ToolCashGiftTag tag = realm.b(ToolCashGiftTag.class).a("id", id).i();
         tag.deleteFromRealm();
@@ -172,7 +172,7 @@ public class CashGiftStore {
      * 该团队下是否有这个名称的标签
      */
     public static boolean hasTagNamed(String name, int customerGroupId){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         ToolCashGiftTag manageObject = realm.b(ToolCashGiftTag.class)
                 .a("name", name)
                 .a("customerGroupId", customerGroupId)
@@ -185,7 +185,7 @@ public class CashGiftStore {
      * 该团队下是否有该礼客姓名
      */
     public static boolean hasEntryFrom(String giverName, int groupId){
-        aj realm = aj.w();
+        Realm realm = Realm.w();
         ToolCashGiftEntry entry = realm.b(ToolCashGiftEntry.class)
                 .a("customerGroupId", groupId)
                 .a("giverName", giverName)

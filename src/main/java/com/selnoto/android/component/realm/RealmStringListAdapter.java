@@ -1,15 +1,15 @@
 package com.selnoto.android.component.realm;
 
-import com.b.a.i;
-import com.b.a.j;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.p;
-import com.b.a.s;
-import com.b.a.t;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import com.selnoto.android.model.invitation.RealmString;
 
-import io.realm.ao;
+import io.realm.RealmList;
 
 import java.lang.reflect.Type;
 
@@ -17,28 +17,28 @@ import java.lang.reflect.Type;
  * Converts a realm list of RealmString to and from a JSON array, one element per entry, delegating
  * each element to the context.
  */
-public class RealmStringListAdapter implements k, t<ao<RealmString>> {
+public class RealmStringListAdapter implements JsonDeserializer, JsonSerializer<RealmList<RealmString>> {
     @Override
-    public Object a(l json, Type typeOfT, j context) throws p {
+    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
 
         return deserializeList(json, typeOfT, context);
     }
 
-    public ao<RealmString> deserializeList(l json, Type typeOfT, j context) throws p {
-        ao<RealmString> result = new ao<RealmString>();
+    public RealmList<RealmString> deserializeList(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        RealmList<RealmString> result = new RealmList<RealmString>();
         // Each array element is handed to the context as a RealmString, so element order is kept
         // and an empty array yields an empty list.
-        for (l str : json.u()) {
-            result.c((RealmString) context.a(str, RealmString.class));
+        for (JsonElement str : json.getAsJsonArray()) {
+            result.add((RealmString) context.deserialize(str, RealmString.class));
         }
         return result;
     }
 
     @Override
-    public l a( ao<RealmString> src, Type typeOfSrc, s context) {
-        i result = new i();
+    public JsonElement serialize( RealmList<RealmString> src, Type typeOfSrc, JsonSerializationContext context) {
+        JsonArray result = new JsonArray();
         for (RealmString rs : src) {
-            result.a(context.a(rs));
+            result.add(context.serialize(rs));
         }
         return result;
     }

@@ -1,8 +1,8 @@
 package com.selnoto.android.model.invitation;
 
-import io.realm.ao;
-import io.realm.ar;
-import io.realm.internal.o;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.v;
 
 import java.util.Iterator;
@@ -10,7 +10,7 @@ import java.util.Iterator;
 /**
  * 请柬页模板
  */
-public class InvitationPageTemplate extends ar implements v,
+public class InvitationPageTemplate extends RealmObject implements v,
 		Cloneable{
 
 	private String signatureColor;
@@ -27,7 +27,7 @@ public class InvitationPageTemplate extends ar implements v,
 	 * Only meaningful for templates in a theme's jigsaw list.
 	 */
 	private int jigsawImageCount;// 拼图模板的图片数
-	private ao<InvitationPageBlock> blocks;// 请柬页包含的块
+	private RealmList<InvitationPageBlock> blocks;// 请柬页包含的块
 
 	/**
 	 * Each block's clone() is called on the same list the copy shares after super.clone(). A null
@@ -54,8 +54,8 @@ public class InvitationPageTemplate extends ar implements v,
 	 * instances.
 	 */
 	public InvitationPageTemplate() {
-		if (this instanceof o) {
-			((o) this).c();
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).c();
 		}
 	}
 
@@ -107,11 +107,11 @@ public class InvitationPageTemplate extends ar implements v,
 		realmSet$signatureSupported(signatureSupported);
 	}
 
-	public ao<InvitationPageBlock> getBlocks() {
+	public RealmList<InvitationPageBlock> getBlocks() {
 		return realmGet$blocks();
 	}
 
-	public void setBlocks(ao<InvitationPageBlock> blocks) {
+	public void setBlocks(RealmList<InvitationPageBlock> blocks) {
 		realmSet$blocks(blocks);
 	}
 
@@ -196,12 +196,12 @@ public class InvitationPageTemplate extends ar implements v,
 	}
 
 	@Override
-	public ao realmGet$blocks() {
+	public RealmList realmGet$blocks() {
 		return blocks;
 	}
 
 	@Override
-	public void realmSet$blocks(ao blocks) {
+	public void realmSet$blocks(RealmList blocks) {
 		this.blocks = blocks;
 	}
 

@@ -1,11 +1,11 @@
 package com.selnoto.android.model.invitation;
 
 import io.realm.annotations.e_2;
-import io.realm.ar;
-import io.realm.internal.o;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 import io.realm.z;
 
-public class InvitationSticker extends ar implements z,
+public class InvitationSticker extends RealmObject implements z,
 		Cloneable {
 	/**
 	 * Key field. Give each stored sticker its own value.
@@ -19,11 +19,11 @@ public class InvitationSticker extends ar implements z,
 	private boolean takenDown;
 
 	/**
-	 * The guarded call runs only when the instance also implements o.
+	 * The guarded call runs only when the instance also implements RealmObjectProxy.
 	 */
 	public InvitationSticker() {
-		if (this instanceof o) {
-			((o) this).c();
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).c();
 		}
 	}
 

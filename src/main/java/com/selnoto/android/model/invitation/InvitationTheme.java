@@ -2,9 +2,9 @@ package com.selnoto.android.model.invitation;
 
 import io.realm.ab;
 import io.realm.annotations.e_2;
-import io.realm.ao;
-import io.realm.ar;
-import io.realm.internal.o;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Iterator;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 请柬主题
  */
-public class InvitationTheme extends ar implements ab,
+public class InvitationTheme extends RealmObject implements ab,
 		Cloneable {
 	private String exampleInvitation;
 	@e_2
@@ -20,8 +20,8 @@ public class InvitationTheme extends ar implements ab,
 	private String nameCn;
 	private String exampleImgUrl4CoverPage;
 	private String defaultCoverImgUrl;
-	private ao<InvitationFont> specialFonts;// 专用字体文件
-	private ao<RealmString> exampleImgUrls;// 示例图的url
+	private RealmList<InvitationFont> specialFonts;// 专用字体文件
+	private RealmList<RealmString> exampleImgUrls;// 示例图的url
 	private boolean isHot;
 	private boolean isNew;
 	private boolean deleted;// 是否被删除
@@ -31,10 +31,10 @@ public class InvitationTheme extends ar implements ab,
 	private int updateVersion;// 更新版本
 	private int usageCount;
 
-	private ao<InvitationPageTemplate> coverPageTemplates;// 封面页模板列表
-	private ao<InvitationPageTemplate> infoPageTemplates;// 信息页模板列表
-	private ao<InvitationPageTemplate> blessingPageTemplates;// 祝福页模板列表
-	private ao<InvitationPageTemplate> jigsawPageTemplates;// 拼图页模板列表
+	private RealmList<InvitationPageTemplate> coverPageTemplates;// 封面页模板列表
+	private RealmList<InvitationPageTemplate> infoPageTemplates;// 信息页模板列表
+	private RealmList<InvitationPageTemplate> blessingPageTemplates;// 祝福页模板列表
+	private RealmList<InvitationPageTemplate> jigsawPageTemplates;// 拼图页模板列表
 
 	/**
 	 * A failure in any nested clone is printed and swallowed. The method then returns null, not a
@@ -94,8 +94,8 @@ public class InvitationTheme extends ar implements ab,
 	 * Same guarded init as the other models. Plain instances skip it.
 	 */
 	public InvitationTheme() {
-		if (this instanceof o) {
-			((o) this).c();
+		if (this instanceof RealmObjectProxy) {
+			((RealmObjectProxy) this).c();
 		}
 	}
 
@@ -131,19 +131,19 @@ public class InvitationTheme extends ar implements ab,
 		realmSet$exampleImgUrl4CoverPage(exampleImgUrl4CoverPage);
 	}
 
-	public ao<RealmString> getExampleImgUrls() {
+	public RealmList<RealmString> getExampleImgUrls() {
 		return realmGet$exampleImgUrls();
 	}
 
-	public void setExampleImgUrls(ao<RealmString> exampleImgUrls) {
+	public void setExampleImgUrls(RealmList<RealmString> exampleImgUrls) {
 		realmSet$exampleImgUrls(exampleImgUrls);
 	}
 
-	public ao<InvitationFont> getSpecialFonts() {
+	public RealmList<InvitationFont> getSpecialFonts() {
 		return realmGet$specialFonts();
 	}
 
-	public void setSpecialFonts(ao<InvitationFont> specialFonts) {
+	public void setSpecialFonts(RealmList<InvitationFont> specialFonts) {
 		realmSet$specialFonts(specialFonts);
 	}
 
@@ -188,7 +188,7 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	public void setCoverPageTemplates(
-			ao<InvitationPageTemplate> coverPageTemplates) {
+			RealmList<InvitationPageTemplate> coverPageTemplates) {
 		realmSet$coverPageTemplates(coverPageTemplates);
 	}
 
@@ -197,7 +197,7 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	public void setInfoPageTemplates(
-			ao<InvitationPageTemplate> infoPageTemplates) {
+			RealmList<InvitationPageTemplate> infoPageTemplates) {
 		realmSet$infoPageTemplates(infoPageTemplates);
 	}
 
@@ -206,16 +206,16 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	public void setBlessingPageTemplates(
-			ao<InvitationPageTemplate> blessingPageTemplates) {
+			RealmList<InvitationPageTemplate> blessingPageTemplates) {
 		realmSet$blessingPageTemplates(blessingPageTemplates);
 	}
 
-	public ao<InvitationPageTemplate> getJigsawPageTemplates() {
+	public RealmList<InvitationPageTemplate> getJigsawPageTemplates() {
 		return realmGet$jigsawPageTemplates();
 	}
 
 	public void setJigsawPageTemplates(
-			ao<InvitationPageTemplate> jigsawPageTemplates) {
+			RealmList<InvitationPageTemplate> jigsawPageTemplates) {
 		realmSet$jigsawPageTemplates(jigsawPageTemplates);
 	}
 
@@ -236,12 +236,12 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	@Override
-	public ao realmGet$blessingPageTemplates() {
+	public RealmList realmGet$blessingPageTemplates() {
 		return blessingPageTemplates;
 	}
 
 	@Override
-	public ao realmGet$coverPageTemplates() {
+	public RealmList realmGet$coverPageTemplates() {
 		return coverPageTemplates;
 	}
 
@@ -261,7 +261,7 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	@Override
-	public ao realmGet$exampleImgUrls() {
+	public RealmList realmGet$exampleImgUrls() {
 		return exampleImgUrls;
 	}
 
@@ -271,7 +271,7 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	@Override
-	public ao realmGet$infoPageTemplates() {
+	public RealmList realmGet$infoPageTemplates() {
 		return infoPageTemplates;
 	}
 
@@ -286,7 +286,7 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	@Override
-	public ao realmGet$jigsawPageTemplates() {
+	public RealmList realmGet$jigsawPageTemplates() {
 		return jigsawPageTemplates;
 	}
 
@@ -296,7 +296,7 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	@Override
-	public ao realmGet$specialFonts() {
+	public RealmList realmGet$specialFonts() {
 		return specialFonts;
 	}
 
@@ -316,12 +316,12 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	@Override
-	public void realmSet$blessingPageTemplates(ao blessingPageTemplates) {
+	public void realmSet$blessingPageTemplates(RealmList blessingPageTemplates) {
 		this.blessingPageTemplates = blessingPageTemplates;
 	}
 
 	@Override
-	public void realmSet$coverPageTemplates(ao coverPageTemplates) {
+	public void realmSet$coverPageTemplates(RealmList coverPageTemplates) {
 		this.coverPageTemplates = coverPageTemplates;
 	}
 
@@ -341,7 +341,7 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	@Override
-	public void realmSet$exampleImgUrls(ao exampleImgUrls) {
+	public void realmSet$exampleImgUrls(RealmList exampleImgUrls) {
 		this.exampleImgUrls = exampleImgUrls;
 	}
 
@@ -351,7 +351,7 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	@Override
-	public void realmSet$infoPageTemplates(ao infoPageTemplates) {
+	public void realmSet$infoPageTemplates(RealmList infoPageTemplates) {
 		this.infoPageTemplates = infoPageTemplates;
 	}
 
@@ -366,7 +366,7 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	@Override
-	public void realmSet$jigsawPageTemplates(ao jigsawPageTemplates) {
+	public void realmSet$jigsawPageTemplates(RealmList jigsawPageTemplates) {
 		this.jigsawPageTemplates = jigsawPageTemplates;
 	}
 
@@ -376,7 +376,7 @@ public class InvitationTheme extends ar implements ab,
 	}
 
 	@Override
-	public void realmSet$specialFonts(ao specialFonts) {
+	public void realmSet$specialFonts(RealmList specialFonts) {
 		this.specialFonts = specialFonts;
 	}
 

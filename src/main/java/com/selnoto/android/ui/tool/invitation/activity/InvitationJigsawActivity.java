@@ -86,7 +86,7 @@ import com.selnoto.common.mini.domain.MiniWechatInvitationPageSticker;
 
 import okhttp3.Call;
 
-import io.realm.ao;
+import io.realm.RealmList;
 
 import java.io.File;
 import java.io.IOException;
@@ -1301,9 +1301,9 @@ public class InvitationJigsawActivity extends BaseActivity {
             invitation.setCoverImgFileName(newInvitation.getCoverImgFileName());
         if (newInvitation.getImgFileName4CoverPage() != null)
             invitation.setImgFileName4CoverPage(newInvitation.getImgFileName4CoverPage());
-        ao<InvitationPage> pages = invitation.getPages();
+        RealmList<InvitationPage> pages = invitation.getPages();
         // The server reply is expected to hold the cover page at index 0 of its page list.
-        InvitationPage coverPage = newInvitation.getPages().c(0);
+        InvitationPage coverPage = newInvitation.getPages().get(0);
         // Only the first local page of the same type is removed. The edited page is then put back
         // at index 0.
         for (InvitationPage p : pages) {
@@ -1330,7 +1330,7 @@ public class InvitationJigsawActivity extends BaseActivity {
 
         }
         // 更新文字
-        ao<InvitationJigsawText> texts = coverPage.getTexts();
+        RealmList<InvitationJigsawText> texts = coverPage.getTexts();
         if (texts != null) {
             page.getTexts().clear();
             page.getTexts().addAll(texts);
@@ -1510,7 +1510,7 @@ public class InvitationJigsawActivity extends BaseActivity {
                     if (page != null) {
                         if (page.getTexts() != null) {
                             if (page.getTexts().size() > currentTextIndex) {
-                                InvitationJigsawText text = page.getTexts().c(currentTextIndex);
+                                InvitationJigsawText text = page.getTexts().get(currentTextIndex);
                                 text.setContent(newText);
                             } else {
                                 InvitationJigsawText text = new InvitationJigsawText();
@@ -1521,9 +1521,9 @@ public class InvitationJigsawActivity extends BaseActivity {
                                 for (int i = page.getTexts().size(); i < currentTextIndex + 1; i++) {
                                     if (i < currentTextIndex) {
                                         InvitationJigsawText temp = new InvitationJigsawText();
-                                        page.getTexts().c(temp);
+                                        page.getTexts().add(temp);
                                     } else {
-                                        page.getTexts().c(text);
+                                        page.getTexts().add(text);
                                     }
                                 }
                             }
