@@ -66,9 +66,9 @@ import com.selnoto.android.util.GradeReward;
 import com.selnoto.android.util.ImageUtil;
 import com.selnoto.android.widget.dialog.PhoneCallDialog;
 
-import io.b.ab;
-import io.b.ad;
-import io.b.ae;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -284,22 +284,22 @@ public class WebActivity extends ToolbarActivity {
 				return;
 			}
 			
-			ab.a(new ae<Uri>() {
+			Observable.create(new ObservableOnSubscribe<Uri>() {
 				@Override
-				public void a(ad<Uri> emitter) throws Exception {
+				public void subscribe(ObservableEmitter<Uri> emitter) throws Exception {
 					Uri uri = result.getData();
 					File file = ImageUtil.compressImageFile(WebActivity.this, uri, false);
 					if (file != null) {
-						emitter.a(Uri.fromFile(file));
+						emitter.onNext(Uri.fromFile(file));
 					}
 					else {
-						emitter.a(new NullPointerException("resultFile  is  null"));
+						emitter.onError(new NullPointerException("resultFile  is  null"));
 					}
 				}
-			}).c(io.b.m.b_2.b()).a(io.b.a.b.a_2.a())
-				.d(new SimpleObserver() {
+			}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new SimpleObserver() {
 					@Override
-					public void a_(Object o) {
+					public void onNext(Object o) {
 						deliverUri((Uri) o);
 					}
 					
@@ -309,7 +309,7 @@ public class WebActivity extends ToolbarActivity {
 					}
 					
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						Log.e(TAG, CrashLogger.stackTraceToString(e));
 						CustomToast.makeText(WebActivity.this, "读取图片失败", Toast.LENGTH_SHORT).show();
 						filePathCallback.onReceiveValue(null);
@@ -322,22 +322,22 @@ public class WebActivity extends ToolbarActivity {
 				webView.loadUrl("javascript:androidStandby('" + uploadKey + "','" + uploadDivId + "');");
 			}
 			
-			ab.a(new ae<File>() {
+			Observable.create(new ObservableOnSubscribe<File>() {
 				@Override
-				public void a(ad<File> emitter) throws Exception {
+				public void subscribe(ObservableEmitter<File> emitter) throws Exception {
 					Uri uri = result.getData();
 					File file = ImageUtil.compressImageFile(WebActivity.this, uri, false);
 					if (file != null) {
-						emitter.a(file);
+						emitter.onNext(file);
 					}
 					else {
-						emitter.a(new NullPointerException("resultFile  is  null"));
+						emitter.onError(new NullPointerException("resultFile  is  null"));
 					}
 				}
-			}).c(io.b.m.b_2.b()).a(io.b.a.b.a_2.a())
-				.d(new SimpleObserver() {
+			}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new SimpleObserver() {
 					@Override
-					public void a_(Object o) {
+					public void onNext(Object o) {
 						uploadFile((File) o);
 					}
 					
@@ -356,7 +356,7 @@ public class WebActivity extends ToolbarActivity {
 					}
 					
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						Log.e(TAG, CrashLogger.stackTraceToString(e));
 						CustomToast.makeText(WebActivity.this, "读取图片失败", Toast.LENGTH_SHORT).show();
 						messageHandler.sendEmptyMessage(2);

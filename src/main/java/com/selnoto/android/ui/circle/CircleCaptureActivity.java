@@ -8,8 +8,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
-import com.b.b.a_2;
-import com.b.b.r;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.dalnelix.lib.random.CustomToast;
 import com.prireno.R;
 import com.selnoto.android.component.capture.CaptureActivityHandler;
@@ -36,7 +36,7 @@ public class CircleCaptureActivity extends ToolbarActivity implements SurfaceHol
      * Reset to null on every resume, so the decode handler falls back to its own default formats
      * and charset.
      */
-    private Vector<a_2> decodeFormats;
+    private Vector<BarcodeFormat> decodeFormats;
 
     private String characterSet;
 
@@ -169,9 +169,9 @@ public class CircleCaptureActivity extends ToolbarActivity implements SurfaceHol
 
 
     @Override
-    public void handleDecode(r rawResult, Bitmap barcode) {
+    public void handleDecode(Result rawResult, Bitmap barcode) {
         inactivityTimer.onActivity();
-        String result = rawResult.a();
+        String result = rawResult.getText();
         // A non-empty result goes back to the caller as the "text" extra; an empty result keeps
         // scanning and shows a message.
         if (result != null && !result.equals("")){

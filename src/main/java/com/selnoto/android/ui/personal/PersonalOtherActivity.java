@@ -18,9 +18,9 @@ import com.selnoto.android.util.SelectStepStore;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.android.widget.dialog.PhoneCallDialog;
 
-import io.b.ab;
-import io.b.ad;
-import io.b.ae;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class PersonalOtherActivity extends ToolbarActivity {
     @Override
@@ -68,9 +68,9 @@ public class PersonalOtherActivity extends ToolbarActivity {
         GlideApp.get(this).clearMemory();
 
         // Disk caches are cleared off the main thread
-        ab.a(new ae<Void>() {
+        Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void a(ad<Void> e) throws Exception {
+            public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 ImagePipeline imagePipeline = Fresco.getImagePipeline();
                 imagePipeline.clearMemoryCaches();
                 imagePipeline.clearDiskCaches();
@@ -81,9 +81,9 @@ public class PersonalOtherActivity extends ToolbarActivity {
                 GlideApp.get(PersonalOtherActivity.this).clearDiskCache();
                 // Completion is signalled only after every clear returns; an exception goes to
                 // onError and skips the success toast.
-                e.u_();
+                e.onComplete();
             }
-        }).c(io.b.m.b_2.b()).a(io.b.a.b.a_2.a()).d(new SimpleObserver<Void>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Void>() {
             @Override
             public void onError(Throwable throwable) {
                 // The dialog is dismissed on error too, so it never stays open.
