@@ -20,8 +20,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnTouch;
 
-import cn.dreamtobe.kpswitch.b.a_2;
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelFrameLayout;
 
 import com.dalnelix.lib.util.ToastUtil;
@@ -36,7 +36,7 @@ import com.selnoto.common.mini.domain.MiniTimeComment;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TimeMessageReplyActivity extends BaseActivity implements a_2.b_2, c_2.b_2 {
+public class TimeMessageReplyActivity extends BaseActivity implements KPSwitchConflictUtil.SwitchClickListener, KeyboardUtil.OnKeyboardShowingListener {
 
     @BindView(R.id.et_content)
     EditText contentET;
@@ -68,8 +68,8 @@ public class TimeMessageReplyActivity extends BaseActivity implements a_2.b_2, c
 
     private void setUpPanel() {
         panelWrapper.setIgnoreRecommendHeight(true);
-        c_2.a(this, panelWrapper, this);
-        a_2.a(panelWrapper, emoticonIV, contentET, this);
+        KeyboardUtil.attach(this, panelWrapper, this);
+        KPSwitchConflictUtil.attach(panelWrapper, emoticonIV, contentET, this);
         emojiPanel.setTarget(contentET);
         // Falls back to -1 when the extra is absent. The value is sent as productId.
         messageId = getIntent().getIntExtra("messageId", -1);
@@ -129,12 +129,12 @@ public class TimeMessageReplyActivity extends BaseActivity implements a_2.b_2, c
     }
 
     @Override
-    public void a(boolean isOpen) {
+    public void onKeyboardShowing(boolean isOpen) {
 
     }
 
     @Override
-    public void b(boolean isOpen) {
+    public void onClickSwitch(boolean isOpen) {
 
     }
 

@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.dreamtobe.kpswitch.b.a_2;
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -55,7 +55,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class DiaryPostActivity extends BaseActivity implements TextWatcher, a_2.b_2, c_2.b_2 {
+public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSwitchConflictUtil.SwitchClickListener, KeyboardUtil.OnKeyboardShowingListener {
 
     private ArrayList<DiaryUploadImage> uploadImages;
     private final int photoRequestCode = 100, visibilityRequestCode = 102, groupRequestCode = 103, cloudImageRequestCode = 104;
@@ -117,8 +117,8 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, a_2.
         })});
 
         panelWrapper.setIgnoreRecommendHeight(true);
-        c_2.a(this, panelWrapper, this);
-        a_2.a(panelWrapper, emoticonButton, contentEditText, this);
+        KeyboardUtil.attach(this, panelWrapper, this);
+        KPSwitchConflictUtil.attach(panelWrapper, emoticonButton, contentEditText, this);
         emojiPanel.setTarget(contentEditText);
         loadDraft();
         if (timePost == null) {
@@ -147,7 +147,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, a_2.
                                 findView(R.id.fl_action_bar).getHeight() -
                                 findView(R.id.rv_attached_images).getHeight() -
                                 findView(R.id.ll_bottom_bar).getHeight();
-                keyboardMinHeight = fullMinHeight - c_2.a(DiaryPostActivity.this);
+                keyboardMinHeight = fullMinHeight - KeyboardUtil.getKeyboardHeight(DiaryPostActivity.this);
                 emojiMinHeight = fullMinHeight - DensityUtil.dpToPx(200.0F);
             }
         });
@@ -255,7 +255,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, a_2.
     }
 
     @Override
-    public void b(boolean visible) {
+    public void onClickSwitch(boolean visible) {
         if (visible) {
             contentEditText.setMinimumHeight(keyboardMinHeight);
             emoticonButton.setImageResource(R.drawable.diary_post_emoji);
@@ -269,7 +269,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, a_2.
     }
 
     @Override
-    public void a(boolean showing) {
+    public void onKeyboardShowing(boolean showing) {
         if (showing) {
             emoticonButton.setImageResource(R.drawable.keyboard);
             contentEditText.setMinimumHeight(emojiMinHeight);

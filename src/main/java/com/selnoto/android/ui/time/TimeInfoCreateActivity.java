@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.dreamtobe.kpswitch.b.a_2;
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.dalnelix.lib.random.CustomToast;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * This activity composes a time post from text, an optional mood and up to 9 images, and it
  * listens for both keyboard and panel state changes.
  */
-public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActivity implements TextWatcher, View.OnClickListener, a_2.b_2, c_2.b_2 {
+public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActivity implements TextWatcher, View.OnClickListener, KPSwitchConflictUtil.SwitchClickListener, KeyboardUtil.OnKeyboardShowingListener {
 
     private final int pickPhotoRequestCode = 100;
     private final int extraRequestCode = 104;
@@ -150,8 +150,8 @@ public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActi
                         - findView(R.id.layout_bottom_bar).getHeight();
 
                 // This is the room left for the text box while the emoji panel is open, taken from
-                // the value returned by c_2.a.
-                emojiMinHeight = fullMinHeight - c_2.a(TimeInfoCreateActivity.this);
+                // the value returned by KeyboardUtil.getKeyboardHeight.
+                emojiMinHeight = fullMinHeight - KeyboardUtil.getKeyboardHeight(TimeInfoCreateActivity.this);
                 // This is the room left while the keyboard is up, with a fixed 200dp reserved. For
                 // example, a full height of 1200px at density 3 gives 1200 - 600 = 600px.
                 keyboardMinHeight = fullMinHeight - DensityUtil.dipToPx(panelHeightDp);
@@ -193,8 +193,8 @@ public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActi
     private void initKeyboard() {
         panelWrapper.setIgnoreRecommendHeight(true);
 
-        c_2.a(this, panelWrapper, this);
-        a_2.a(panelWrapper, pickEmoticonButton, contentEditText, this);
+        KeyboardUtil.attach(this, panelWrapper, this);
+        KPSwitchConflictUtil.attach(panelWrapper, pickEmoticonButton, contentEditText, this);
         emojiPanel.setTarget(contentEditText);
     }
 
@@ -425,7 +425,7 @@ public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActi
      * box shrinks to keyboardMinHeight. Nothing changes on hide.
      */
     @Override
-    public void a(boolean shown) {
+    public void onKeyboardShowing(boolean shown) {
         if (shown) {
             pickEmoticonButton.setImageResource(R.drawable.keyboard);
             contentEditText.setMinimumHeight(keyboardMinHeight);
@@ -437,7 +437,7 @@ public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActi
      * wrapper is still visible, otherwise to the full height.
      */
     @Override
-    public void b(boolean shown) {
+    public void onClickSwitch(boolean shown) {
         if (shown) {
             contentEditText.setMinimumHeight(emojiMinHeight);
             pickEmoticonButton.setImageResource(R.drawable.diary_post_emoji);
