@@ -7,13 +7,13 @@ import android.net.Uri;
 import android.support.annotation.CheckResult;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.d.d.a.n;
-import com.bumptech.glide.d.j;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.m;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 
 import java.io.File;
 import java.net.URL;
@@ -23,20 +23,20 @@ import java.net.URL;
  * delegate to named methods that return this type, so chained calls keep the option setters below
  * in reach without casts at the call site.
  */
-public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     @Override
-    public k a(com.bumptech.glide.g.f_2 requestOptions) {
+    public RequestBuilder a(com.bumptech.glide.request.RequestOptions requestOptions) {
         // Delegates so both the one-letter and the named entry point run the same superclass call.
         return this.applyRequestOptions(requestOptions);
     }
 
     @Override
-    public k a(m transitionOptions) {
+    public RequestBuilder a(TransitionOptions transitionOptions) {
         return this.transitionWith(transitionOptions);
     }
 
     @Override
-    public k a(com.bumptech.glide.g.e_2 requestListener) {
+    public RequestBuilder a(com.bumptech.glide.request.RequestListener requestListener) {
         return this.addListener(requestListener);
     }
 
@@ -45,37 +45,37 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      * TranscodeType here.
      */
     @Override
-    public k a(k k) {
+    public RequestBuilder a(RequestBuilder k) {
         return this.thumbnailRequest(k);
     }
 
     @Override
-    public k a(float thumbSizeMultiplier) {
+    public RequestBuilder a(float thumbSizeMultiplier) {
         return this.thumbnailMultiplier(thumbSizeMultiplier);
     }
 
     @Override
-    public k a(Object model) {
+    public RequestBuilder a(Object model) {
         return this.loadObject(model);
     }
 
     @Override
-    public k a(String string) {
+    public RequestBuilder a(String string) {
         return this.loadString(string);
     }
 
     @Override
-    public k a(Uri uri) {
+    public RequestBuilder a(Uri uri) {
         return this.loadUri(uri);
     }
 
     @Override
-    public k a(File file) {
+    public RequestBuilder a(File file) {
         return this.loadFile(file);
     }
 
     @Override
-    public k a(Integer resourceId) {
+    public RequestBuilder a(Integer resourceId) {
         return this.loadInteger(resourceId);
     }
 
@@ -84,24 +84,24 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      */
     @Override
     @Deprecated
-    public k a(URL url) {
+    public RequestBuilder a(URL url) {
         return this.loadUrl(url);
     }
 
     @Override
-    public k a(byte[] model) {
+    public RequestBuilder a(byte[] model) {
         return this.loadBytes(model);
     }
 
     @Override
     @CheckResult
-    public k b() {
+    public RequestBuilder b() {
         return this.makeCopy();
     }
 
     @Override
     @CheckResult
-    protected k e() {
+    protected RequestBuilder e() {
         return this.asDownloadOnlyRequest();
     }
 
@@ -115,7 +115,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      * Package-private: builders are created only by GlideRequests or by other builders in this
      * package.
      */
-    GlideRequestBuilder(Class<TranscodeType> transcodeClass, k<?> other) {
+    GlideRequestBuilder(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
@@ -123,7 +123,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      * Root constructor used by GlideRequests.asTypedBuilder, which passes its own manager and
      * field a.
      */
-    GlideRequestBuilder(Glide glide, l requestManager, Class<TranscodeType> transcodeClass) {
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass) {
         super(glide, requestManager, transcodeClass);
     }
 
@@ -168,7 +168,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> setDiskCacheStrategy(h diskCacheStrategy) {
+    public GlideRequestBuilder<TranscodeType> setDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
         if (a() instanceof GlideRequestOptions) {
             b = ((GlideRequestOptions) a()).d(diskCacheStrategy);
         } else {
@@ -177,7 +177,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> setPriority(i_2 priority) {
+    public GlideRequestBuilder<TranscodeType> setPriority(Priority priority) {
         if (a() instanceof GlideRequestOptions) {
             b = ((GlideRequestOptions) a()).d(priority);
         } else {
@@ -283,7 +283,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> setKey(com.bumptech.glide.d.h key) {
+    public GlideRequestBuilder<TranscodeType> setKey(com.bumptech.glide.load.Key key) {
         if (a() instanceof GlideRequestOptions) {
             b = ((GlideRequestOptions) a()).d(key);
         } else {
@@ -344,7 +344,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> setDecodeFormat(com.bumptech.glide.d.b_2 decodeFormat) {
+    public GlideRequestBuilder<TranscodeType> setDecodeFormat(com.bumptech.glide.load.DecodeFormat decodeFormat) {
         if (a() instanceof GlideRequestOptions) {
             b = ((GlideRequestOptions) a()).d(decodeFormat);
         } else {
@@ -362,7 +362,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> setDownsample(n downsampleStrategy) {
+    public GlideRequestBuilder<TranscodeType> setDownsample(DownsampleStrategy downsampleStrategy) {
         if (a() instanceof GlideRequestOptions) {
             b = ((GlideRequestOptions) a()).d(downsampleStrategy);
         } else {
@@ -452,7 +452,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> setBitmapTransformation(com.bumptech.glide.d.n<Bitmap> transformation) {
+    public GlideRequestBuilder<TranscodeType> setBitmapTransformation(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
         if (a() instanceof GlideRequestOptions) {
             b = ((GlideRequestOptions) a()).e(transformation);
         } else {
@@ -464,7 +464,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
     /**
      * Varargs: an empty array is passed on as is, and what it means is left to the options class.
      */
-    public GlideRequestBuilder<TranscodeType> setBitmapTransformations(com.bumptech.glide.d.n<Bitmap>... transformations) {
+    public GlideRequestBuilder<TranscodeType> setBitmapTransformations(com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
         if (a() instanceof GlideRequestOptions) {
             b = ((GlideRequestOptions) a()).b(transformations);
         } else {
@@ -473,7 +473,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
         return this;
     }
 
-    public GlideRequestBuilder<TranscodeType> setBitmapTransformationOptional(com.bumptech.glide.d.n<Bitmap> transformation) {
+    public GlideRequestBuilder<TranscodeType> setBitmapTransformationOptional(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
         if (a() instanceof GlideRequestOptions) {
             b = ((GlideRequestOptions) a()).f(transformation);
         } else {
@@ -485,7 +485,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
     /**
      * Ties the transformation to one resource class, so it only applies to resources of that type.
      */
-    public <T> GlideRequestBuilder<TranscodeType> setTypedTransformation(Class<T> clazz, com.bumptech.glide.d.n<T> transformation) {
+    public <T> GlideRequestBuilder<TranscodeType> setTypedTransformation(Class<T> clazz, com.bumptech.glide.load.Transformation<T> transformation) {
         if (a() instanceof GlideRequestOptions) {
             b = ((GlideRequestOptions) a()).c(clazz, transformation);
         } else {
@@ -494,7 +494,7 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
         return this;
     }
 
-    public <T> GlideRequestBuilder<TranscodeType> setTypedTransformationOptional(Class<T> clazz, com.bumptech.glide.d.n<T> transformation) {
+    public <T> GlideRequestBuilder<TranscodeType> setTypedTransformationOptional(Class<T> clazz, com.bumptech.glide.load.Transformation<T> transformation) {
         if (a() instanceof GlideRequestOptions) {
             b = ((GlideRequestOptions) a()).d(clazz, transformation);
         } else {
@@ -525,21 +525,21 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      * The named setters below call the superclass and cast the result. The casts hold because the
      * superclass methods return the same builder they were called on.
      */
-    public GlideRequestBuilder<TranscodeType> applyRequestOptions(com.bumptech.glide.g.f_2 requestOptions) {
+    public GlideRequestBuilder<TranscodeType> applyRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         // Unchecked cast. It fails at runtime if the superclass ever returns a builder that is not
         // a GlideRequestBuilder.
         return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
     }
 
-    public GlideRequestBuilder<TranscodeType> transitionWith(m<?, ? super TranscodeType> transitionOptions) {
+    public GlideRequestBuilder<TranscodeType> transitionWith(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return (GlideRequestBuilder<TranscodeType>) super.a(transitionOptions);
     }
 
-    public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.g.e_2<TranscodeType> requestListener) {
+    public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
         return (GlideRequestBuilder<TranscodeType>)super.a(requestListener);
     }
 
-    public GlideRequestBuilder<TranscodeType> thumbnailRequest(k<TranscodeType> thumbnailRequest) {
+    public GlideRequestBuilder<TranscodeType> thumbnailRequest(RequestBuilder<TranscodeType> thumbnailRequest) {
         return (GlideRequestBuilder<TranscodeType>)super.a(thumbnailRequest);
     }
 

@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.manager.h;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
 
 import java.io.File;
 
@@ -15,14 +15,14 @@ import java.io.File;
  * Request manager whose overrides hand out GlideRequestBuilder instances, so every entry point
  * yields the typed builder with the option setters.
  */
-public class GlideRequests extends l {
+public class GlideRequests extends RequestManager {
     @Override
-    public k a(Object o) {
+    public RequestBuilder a(Object o) {
         return this.loadDrawable(o);
     }
 
     @Override
-    public k a(Class c) {
+    public RequestBuilder a(Class c) {
         return this.asTypedBuilder(c);
     }
 
@@ -30,36 +30,36 @@ public class GlideRequests extends l {
      * Routes the one-letter file load to loadAsFile so the result is typed as a File builder.
      */
     @Override
-    public k b(Object o) {
+    public RequestBuilder b(Object o) {
         return this.loadAsFile(o);
     }
 
     @Override
-    public k j() {
+    public RequestBuilder j() {
         return this.asBitmap();
     }
 
     @Override
-    public k k() {
+    public RequestBuilder k() {
         return this.asGif();
     }
 
     @Override
-    public k l() {
+    public RequestBuilder l() {
         return this.asDrawable();
     }
 
     @Override
-    public k m() {
+    public RequestBuilder m() {
         return this.asFile();
     }
 
     @Override
-    public k n() {
+    public RequestBuilder n() {
         return this.asDownloadOnly();
     }
 
-    public GlideRequests(Glide glide, h requestTracker, com.bumptech.glide.manager.l targetTracker) {
+    public GlideRequests(Glide glide, Lifecycle requestTracker, com.bumptech.glide.manager.RequestManagerTreeNode targetTracker) {
         super(glide, requestTracker, targetTracker);
     }
 
@@ -78,8 +78,8 @@ public class GlideRequests extends l {
         return (GlideRequestBuilder<Bitmap>) super.j();
     }
 
-    public GlideRequestBuilder<com.bumptech.glide.d.d.e.c_2> asGif() {
-        return (GlideRequestBuilder<com.bumptech.glide.d.d.e.c_2>) super.k();
+    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.k();
     }
 
     public GlideRequestBuilder<Drawable> asDrawable() {
@@ -104,7 +104,7 @@ public class GlideRequests extends l {
 
     // Keeps the stored options as GlideRequestOptions, wrapping any other options.
     @Override
-    protected void a(@NonNull com.bumptech.glide.g.f_2 requestOptions) {
+    protected void a(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
             super.a(requestOptions);
         } else {
