@@ -27,16 +27,16 @@ public class MaterialListenHeader extends MaterialHeader {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         listener.onPullStart();
-        super.a(frame);
+        super.onUIRefreshPrepare(frame);
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
         // Notifies the listener before the parent class updates the header.
-        listener.onPositionChanged(indicator.y());
-        super.a(frame, isUnderTouch, status, indicator);
+        listener.onPositionChanged(indicator.getCurrentPercent());
+        super.onUIPositionChange(frame, isUnderTouch, status, indicator);
     }
 
     public void setOnPositionChangeListener(PositionChangeListener listener) {

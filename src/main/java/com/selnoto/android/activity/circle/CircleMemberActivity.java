@@ -203,7 +203,7 @@ public class CircleMemberActivity extends BaseActivity3 implements AdapterView.O
         inviteView = (TextView) headerView.findViewById(R.id.circle_member_invite);
         settingsView = (TextView) headerView.findViewById(R.id.circle_member_settings);
         blacklistView = (TextView) headerView.findViewById(R.id.circle_member_blacklist);
-        memberList.b(headerView);// 添加头部
+        memberList.addHeaderView(headerView);// 添加头部
 
         groomName.setText(circle.getGroom());
         brideName.setText(circle.getBride());

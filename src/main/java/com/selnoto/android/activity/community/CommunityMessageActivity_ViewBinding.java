@@ -20,7 +20,7 @@ public class CommunityMessageActivity_ViewBinding<T extends CommunityMessageActi
   public CommunityMessageActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.recycler = Utils.b(source, R.id.recycler, "field 'recycler'", AutoRefreshRecyclerView.class);
+    target.recycler = Utils.findRequiredViewAsType(source, R.id.recycler, "field 'recycler'", AutoRefreshRecyclerView.class);
   }
 
   @Override

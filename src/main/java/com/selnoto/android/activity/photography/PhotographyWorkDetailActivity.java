@@ -515,7 +515,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         // tap goes to login first. A true answer switches the button to the liked icon.
         if (DalneLixApplication.isLoggedIn()) {
             com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
-            params.a("worksId", works.getId());
+            params.put("worksId", works.getId());
             ApiClient.get("/photoWorksFollow/isFollow", params, new JsonCallback<Boolean>(Boolean.class, false) {
 
                 @Override

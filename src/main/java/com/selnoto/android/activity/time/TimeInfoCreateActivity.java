@@ -140,7 +140,7 @@ public class TimeInfoCreateActivity extends BaseActivity implements
                         $(R.id.layout_bottom_bar).getHeight();
                 // Minimum content height while the soft keyboard is up: the free height minus the
                 // keyboard height reported by KeyboardUtil.
-                emojiPanelMinHeight = contentMaxHeight - KeyboardUtil.a(TimeInfoCreateActivity.this);
+                emojiPanelMinHeight = contentMaxHeight - KeyboardUtil.getKeyboardHeight(TimeInfoCreateActivity.this);
                 // Minimum content height while the emoji panel is shown, taking the panel as
                 // 200dp; at a density of 3, that is 600 pixels less than contentMaxHeight.
                 keyboardMinHeight = contentMaxHeight - DensityUtil.dip2px(keyboardOffsetDp);

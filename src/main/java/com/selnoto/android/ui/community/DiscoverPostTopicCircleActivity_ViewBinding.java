@@ -27,7 +27,7 @@ public class DiscoverPostTopicCircleActivity_ViewBinding implements Unbinder {
     public DiscoverPostTopicCircleActivity_ViewBinding(DiscoverPostTopicCircleActivity target, View source) {
         this.target = target;
 
-        target.circleRecycler = Utils.b(source, R.id.recycler_circle, "field 'circleRecycler'", RecyclerView.class);
+        target.circleRecycler = Utils.findRequiredViewAsType(source, R.id.recycler_circle, "field 'circleRecycler'", RecyclerView.class);
     }
 
     @Override

@@ -28,10 +28,10 @@ public class DiscoverPostTopicTypeActivity_ViewBinding implements Unbinder {
     public DiscoverPostTopicTypeActivity_ViewBinding(DiscoverPostTopicTypeActivity target, View source) {
         this.target = target;
         
-        target.rootLL = Utils.b(source, R.id.ll_root, "field 'rootLL'", LinearLayout.class);
-        target.shareLL = Utils.b(source, R.id.ll_share, "field 'shareLL'", LinearLayout.class);
-        target.discussLL = Utils.b(source, R.id.ll_discuss, "field 'discussLL'", LinearLayout.class);
-        target.guideLL = Utils.b(source, R.id.ll_guide, "field 'guideLL'", LinearLayout.class);
+        target.rootLL = Utils.findRequiredViewAsType(source, R.id.ll_root, "field 'rootLL'", LinearLayout.class);
+        target.shareLL = Utils.findRequiredViewAsType(source, R.id.ll_share, "field 'shareLL'", LinearLayout.class);
+        target.discussLL = Utils.findRequiredViewAsType(source, R.id.ll_discuss, "field 'discussLL'", LinearLayout.class);
+        target.guideLL = Utils.findRequiredViewAsType(source, R.id.ll_guide, "field 'guideLL'", LinearLayout.class);
     }
     
     @Override

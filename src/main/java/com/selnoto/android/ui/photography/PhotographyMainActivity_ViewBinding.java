@@ -77,7 +77,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     // A view that is both a field and a click target is looked up once as a required view, then
     // cast. The same reference is kept for listener removal.
     view = Utils.findRequiredView(source, R.id.tv_select_monthly, "field 'mTvSelectMore' and method 'onClick'");
-    target.mTvSelectMore = Utils.c(view, R.id.tv_select_monthly, "field 'mTvSelectMore'", TextView.class);
+    target.mTvSelectMore = Utils.castView(view, R.id.tv_select_monthly, "field 'mTvSelectMore'", TextView.class);
     viewTvSelectMonthly = view;
     // All clickable views share target.onClick, which tells them apart by the view it receives.
     // DebouncingClickListener drops a click that comes right after another one, so rapid taps do
@@ -90,7 +90,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     });
     target.mLlGuestWork = Utils.findRequiredViewAsType(source, R.id.ll_guest_work, "field 'mLlGuestWork'", ListLinearLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_album, "field 'mTvStyleMore' and method 'onClick'");
-    target.mTvStyleMore = Utils.c(view, R.id.tv_album, "field 'mTvStyleMore'", TextView.class);
+    target.mTvStyleMore = Utils.castView(view, R.id.tv_album, "field 'mTvStyleMore'", TextView.class);
     viewTvAlbum = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -100,7 +100,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     });
     target.mLlSpecailAlbum = Utils.findRequiredViewAsType(source, R.id.ll_style, "field 'mLlSpecailAlbum'", ListLinearLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_scenic, "field 'mTvAttraction' and method 'onClick'");
-    target.mTvAttraction = Utils.c(view, R.id.tv_scenic, "field 'mTvAttraction'", TextView.class);
+    target.mTvAttraction = Utils.castView(view, R.id.tv_scenic, "field 'mTvAttraction'", TextView.class);
     viewTvScenic = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -113,7 +113,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
     target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_back, "field 'mIvBack' and method 'onClick'");
-    target.mIvBack = Utils.c(view, R.id.iv_back, "field 'mIvBack'", ImageView.class);
+    target.mIvBack = Utils.castView(view, R.id.iv_back, "field 'mIvBack'", ImageView.class);
     viewIvBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -122,7 +122,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_filter, "field 'mTvFilter' and method 'onClick'");
-    target.mTvFilter = Utils.c(view, R.id.tv_filter, "field 'mTvFilter'", TextView.class);
+    target.mTvFilter = Utils.castView(view, R.id.tv_filter, "field 'mTvFilter'", TextView.class);
     viewTvFilter = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -135,7 +135,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     target.mRvSelectPhoto = Utils.findRequiredViewAsType(source, R.id.rv_select_photo, "field 'mRvSelectPhoto'", RefreshStreamRecyclerView.class);
     target.mLlPhotographer = Utils.findRequiredViewAsType(source, R.id.ll_photographer, "field 'mLlPhotographer'", ListLinearLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_show_advantage, "field 'mTvShowAdvantage' and method 'onClick'");
-    target.mTvShowAdvantage = Utils.c(view, R.id.tv_show_advantage, "field 'mTvShowAdvantage'", TextView.class);
+    target.mTvShowAdvantage = Utils.castView(view, R.id.tv_show_advantage, "field 'mTvShowAdvantage'", TextView.class);
     viewTvShowAdvantage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -144,7 +144,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_plugin, "field 'mLlPlugins' and method 'onClick'");
-    target.mLlPlugins = Utils.c(view, R.id.ll_plugin, "field 'mLlPlugins'", LinearLayout.class);
+    target.mLlPlugins = Utils.castView(view, R.id.ll_plugin, "field 'mLlPlugins'", LinearLayout.class);
     viewLlPlugin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -156,7 +156,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     target.mTvFriendsTips = Utils.findRequiredViewAsType(source, R.id.tv_friends_tips, "field 'mTvFriendsTips'", TextView.class);
     target.mTvNewCount = Utils.findRequiredViewAsType(source, R.id.tv_new_count, "field 'mTvNewCount'", TextView.class);
     view = Utils.findRequiredView(source, R.id.fl_friends_tips_collapse, "field 'mFlFriendsTipsCollapse' and method 'onClick'");
-    target.mFlFriendsTipsCollapse = Utils.c(view, R.id.fl_friends_tips_collapse, "field 'mFlFriendsTipsCollapse'", FrameLayout.class);
+    target.mFlFriendsTipsCollapse = Utils.castView(view, R.id.fl_friends_tips_collapse, "field 'mFlFriendsTipsCollapse'", FrameLayout.class);
     viewFlFriendsTipsCollapse = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

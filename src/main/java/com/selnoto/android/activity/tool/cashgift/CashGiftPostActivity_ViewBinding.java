@@ -35,9 +35,9 @@ public class CashGiftPostActivity_ViewBinding<T extends CashGiftPostActivity> im
     View view;
     // Views that have only a field binding are looked up and cast here; a missing id throws at
     // bind time rather than later.
-    target.mLayoutCashGiftTag = Utils.b(source, R.id.layout_cash_gift_tag, "field 'mLayoutCashGiftTag'", TagFlowLayout.class);
+    target.mLayoutCashGiftTag = Utils.findRequiredViewAsType(source, R.id.layout_cash_gift_tag, "field 'mLayoutCashGiftTag'", TagFlowLayout.class);
     view = Utils.findRequiredView(source, R.id.layout_background, "field 'mLayoutBackground' and method 'onClick'");
-    target.mLayoutBackground = Utils.c(view, R.id.layout_background, "field 'mLayoutBackground'", FrameLayout.class);
+    target.mLayoutBackground = Utils.castView(view, R.id.layout_background, "field 'mLayoutBackground'", FrameLayout.class);
     backgroundView = view;
     // The debouncing listener drops rapid repeated clicks, which limits double posts from the save
     // button.
@@ -47,11 +47,11 @@ public class CashGiftPostActivity_ViewBinding<T extends CashGiftPostActivity> im
         target.onClick(clickedView);
       }
     });
-    target.mEtName = Utils.b(source, R.id.et_name, "field 'mEtName'", EditText.class);
-    target.mEdtPrice = Utils.b(source, R.id.edt_price, "field 'mEdtPrice'", EditText.class);
-    target.mEdtRemark = Utils.b(source, R.id.edt_remark, "field 'mEdtRemark'", EditText.class);
+    target.mEtName = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'mEtName'", EditText.class);
+    target.mEdtPrice = Utils.findRequiredViewAsType(source, R.id.edt_price, "field 'mEdtPrice'", EditText.class);
+    target.mEdtRemark = Utils.findRequiredViewAsType(source, R.id.edt_remark, "field 'mEdtRemark'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_save, "field 'mBtnSave' and method 'onClick'");
-    target.mBtnSave = Utils.c(view, R.id.btn_save, "field 'mBtnSave'", Button.class);
+    target.mBtnSave = Utils.castView(view, R.id.btn_save, "field 'mBtnSave'", Button.class);
     saveView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -60,7 +60,7 @@ public class CashGiftPostActivity_ViewBinding<T extends CashGiftPostActivity> im
       }
     });
     view = Utils.findRequiredView(source, R.id.layout_more_info, "field 'mLayoutMoreInfo' and method 'onClick'");
-    target.mLayoutMoreInfo = Utils.c(view, R.id.layout_more_info, "field 'mLayoutMoreInfo'", LinearLayout.class);
+    target.mLayoutMoreInfo = Utils.castView(view, R.id.layout_more_info, "field 'mLayoutMoreInfo'", LinearLayout.class);
     moreInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -68,7 +68,7 @@ public class CashGiftPostActivity_ViewBinding<T extends CashGiftPostActivity> im
         target.onClick(clickedView);
       }
     });
-    target.mLayoutRemarkTag = Utils.b(source, R.id.layout_remark_tag, "field 'mLayoutRemarkTag'", LinearLayout.class);
+    target.mLayoutRemarkTag = Utils.findRequiredViewAsType(source, R.id.layout_remark_tag, "field 'mLayoutRemarkTag'", LinearLayout.class);
   }
 
   @Override

@@ -29,11 +29,11 @@ public class CashGiftDetailActivity_ViewBinding implements Unbinder {
   public CashGiftDetailActivity_ViewBinding(CashGiftDetailActivity target, View source) {
     this.target = target;
 
-    target.mEdtGivenName = Utils.b(source, R.id.edt_given_name, "field 'mEdtGivenName'", EditText.class);
-    target.mEdtPrice = Utils.b(source, R.id.edt_amount, "field 'mEdtPrice'", EditText.class);
-    target.mTxtRemark = Utils.b(source, R.id.txt_remark, "field 'mTxtRemark'", TextView.class);
-    target.mLayoutCashGiftTag = Utils.b(source, R.id.layout_cash_gift_tag, "field 'mLayoutCashGiftTag'", TagFlowLayout.class);
-    target.mBtnDelete = Utils.b(source, R.id.btn_delete, "field 'mBtnDelete'", TextView.class);
+    target.mEdtGivenName = Utils.findRequiredViewAsType(source, R.id.edt_given_name, "field 'mEdtGivenName'", EditText.class);
+    target.mEdtPrice = Utils.findRequiredViewAsType(source, R.id.edt_amount, "field 'mEdtPrice'", EditText.class);
+    target.mTxtRemark = Utils.findRequiredViewAsType(source, R.id.txt_remark, "field 'mTxtRemark'", TextView.class);
+    target.mLayoutCashGiftTag = Utils.findRequiredViewAsType(source, R.id.layout_cash_gift_tag, "field 'mLayoutCashGiftTag'", TagFlowLayout.class);
+    target.mBtnDelete = Utils.findRequiredViewAsType(source, R.id.btn_delete, "field 'mBtnDelete'", TextView.class);
   }
 
   @Override

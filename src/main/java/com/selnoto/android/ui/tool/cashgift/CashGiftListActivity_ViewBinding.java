@@ -48,13 +48,13 @@ public class CashGiftListActivity_ViewBinding implements Unbinder {
   public CashGiftListActivity_ViewBinding(final CashGiftListActivity target, View source) {
     this.target = target;
 
-    target.mTxtCashGiftDetail = Utils.b(source, R.id.txt_cash_gift_detail, "field 'mTxtCashGiftDetail'", TextView.class);
-    target.mRvCashGift = Utils.b(source, R.id.rc_cash_gift, "field 'mRvCashGift'", SwipeRefreshRecyclerView.class);
+    target.mTxtCashGiftDetail = Utils.findRequiredViewAsType(source, R.id.txt_cash_gift_detail, "field 'mTxtCashGiftDetail'", TextView.class);
+    target.mRvCashGift = Utils.findRequiredViewAsType(source, R.id.rc_cash_gift, "field 'mRvCashGift'", SwipeRefreshRecyclerView.class);
     View view;
     // The view is fetched once and reused both for the typed field and for the click listener, so
     // the field and the listener always refer to the same view.
     view = Utils.findRequiredView(source, R.id.icon_show_select_sort, "field 'mImgSortSelect' and method 'onClick'");
-    target.mImgSortSelect = Utils.c(view, R.id.icon_show_select_sort, "field 'mImgSortSelect'", ImageView.class);
+    target.mImgSortSelect = Utils.castView(view, R.id.icon_show_select_sort, "field 'mImgSortSelect'", ImageView.class);
     sortIconView = view;
     // The debouncing listener drops rapid repeat taps, so onClick sees one click per burst rather
     // than every touch.
@@ -64,15 +64,15 @@ public class CashGiftListActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mLayoutHeadBottom = Utils.b(source, R.id.layout_cash_gift_head_bottom, "field 'mLayoutHeadBottom'", ViewGroup.class);
-    target.mLayoutRoot = Utils.b(source, R.id.layout_root, "field 'mLayoutRoot'", ViewGroup.class);
-    target.mLayoutHead = Utils.b(source, R.id.layout_cash_gift_head, "field 'mLayoutHead'", AppBarLayout.class);
-    target.mLayoutCollapse = Utils.b(source, R.id.layout_collapse_bar, "field 'mLayoutCollapse'", CollapsingToolbarLayout.class);
-    target.mSliderCashGift = Utils.b(source, R.id.slider_cash_gift, "field 'mSliderCashGift'", IndexSlider.class);
-    target.mTextViewIndex = Utils.b(source, R.id.tv_index, "field 'mTextViewIndex'", TextView.class);
-    target.mTvSumForTag = Utils.b(source, R.id.txt_cash_gift_sum, "field 'mTvSumForTag'", TextView.class);
+    target.mLayoutHeadBottom = Utils.findRequiredViewAsType(source, R.id.layout_cash_gift_head_bottom, "field 'mLayoutHeadBottom'", ViewGroup.class);
+    target.mLayoutRoot = Utils.findRequiredViewAsType(source, R.id.layout_root, "field 'mLayoutRoot'", ViewGroup.class);
+    target.mLayoutHead = Utils.findRequiredViewAsType(source, R.id.layout_cash_gift_head, "field 'mLayoutHead'", AppBarLayout.class);
+    target.mLayoutCollapse = Utils.findRequiredViewAsType(source, R.id.layout_collapse_bar, "field 'mLayoutCollapse'", CollapsingToolbarLayout.class);
+    target.mSliderCashGift = Utils.findRequiredViewAsType(source, R.id.slider_cash_gift, "field 'mSliderCashGift'", IndexSlider.class);
+    target.mTextViewIndex = Utils.findRequiredViewAsType(source, R.id.tv_index, "field 'mTextViewIndex'", TextView.class);
+    target.mTvSumForTag = Utils.findRequiredViewAsType(source, R.id.txt_cash_gift_sum, "field 'mTvSumForTag'", TextView.class);
     view = Utils.findRequiredView(source, R.id.txt_add_tip, "field 'mAddTip' and method 'onClick'");
-    target.mAddTip = Utils.c(view, R.id.txt_add_tip, "field 'mAddTip'", TextView.class);
+    target.mAddTip = Utils.castView(view, R.id.txt_add_tip, "field 'mAddTip'", TextView.class);
     addTipView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,7 +81,7 @@ public class CashGiftListActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.txt_cash_gift_sort, "field 'mTextViewSort' and method 'onClick'");
-    target.mTextViewSort = Utils.c(view, R.id.txt_cash_gift_sort, "field 'mTextViewSort'", TextView.class);
+    target.mTextViewSort = Utils.castView(view, R.id.txt_cash_gift_sort, "field 'mTextViewSort'", TextView.class);
     sortTextView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -89,11 +89,11 @@ public class CashGiftListActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mScrollViewTag = Utils.b(source, R.id.scroll_view_tag, "field 'mScrollViewTag'", HorizontalScrollView.class);
-    target.mLayoutScrollTag = Utils.b(source, R.id.layout_scroll_tag, "field 'mLayoutScrollTag'", LinearLayout.class);
-    target.mImgNoDataState = Utils.b(source, R.id.img_no_data_state, "field 'mImgNoDataState'", ImageView.class);
+    target.mScrollViewTag = Utils.findRequiredViewAsType(source, R.id.scroll_view_tag, "field 'mScrollViewTag'", HorizontalScrollView.class);
+    target.mLayoutScrollTag = Utils.findRequiredViewAsType(source, R.id.layout_scroll_tag, "field 'mLayoutScrollTag'", LinearLayout.class);
+    target.mImgNoDataState = Utils.findRequiredViewAsType(source, R.id.img_no_data_state, "field 'mImgNoDataState'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.img_add_cash_gift, "field 'mImgAddCashGift' and method 'onClick'");
-    target.mImgAddCashGift = Utils.c(view, R.id.img_add_cash_gift, "field 'mImgAddCashGift'", ImageView.class);
+    target.mImgAddCashGift = Utils.castView(view, R.id.img_add_cash_gift, "field 'mImgAddCashGift'", ImageView.class);
     addCashGiftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -101,9 +101,9 @@ public class CashGiftListActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mToolbar = Utils.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mTxtCashGiftAmount = Utils.b(source, R.id.txt_cash_gift_amount, "field 'mTxtCashGiftAmount'", TextView.class);
-    target.mTxtCashGiftTitle = Utils.b(source, R.id.txt_cash_gift_title, "field 'mTxtCashGiftTitle'", TextView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mTxtCashGiftAmount = Utils.findRequiredViewAsType(source, R.id.txt_cash_gift_amount, "field 'mTxtCashGiftAmount'", TextView.class);
+    target.mTxtCashGiftTitle = Utils.findRequiredViewAsType(source, R.id.txt_cash_gift_title, "field 'mTxtCashGiftTitle'", TextView.class);
     // This field is bound as a plain View, with no cast to a narrower type.
     target.mTxtAmountScrollExpand = Utils.findRequiredView(source, R.id.view_amount_scroll_expand, "field 'mTxtAmountScrollExpand'");
   }

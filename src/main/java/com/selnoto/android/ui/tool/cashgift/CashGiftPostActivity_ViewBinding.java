@@ -41,12 +41,12 @@ public class CashGiftPostActivity_ViewBinding implements Unbinder {
   public CashGiftPostActivity_ViewBinding(final CashGiftPostActivity target, View source) {
     this.target = target;
 
-    target.mLayoutCashGiftTag = Utils.b(source, R.id.layout_cash_gift_tag, "field 'mLayoutCashGiftTag'", TagFlowLayout.class);
+    target.mLayoutCashGiftTag = Utils.findRequiredViewAsType(source, R.id.layout_cash_gift_tag, "field 'mLayoutCashGiftTag'", TagFlowLayout.class);
     View view;
     // Tapping the background closes the screen, so this view needs both a field and a click
     // handler.
     view = Utils.findRequiredView(source, R.id.layout_background, "field 'mLayoutBackground' and method 'onClick'");
-    target.mLayoutBackground = Utils.c(view, R.id.layout_background, "field 'mLayoutBackground'", FrameLayout.class);
+    target.mLayoutBackground = Utils.castView(view, R.id.layout_background, "field 'mLayoutBackground'", FrameLayout.class);
     backgroundView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,11 +54,11 @@ public class CashGiftPostActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mEtName = Utils.b(source, R.id.et_name, "field 'mEtName'", EditText.class);
-    target.mEdtPrice = Utils.b(source, R.id.edt_price, "field 'mEdtPrice'", EditText.class);
-    target.mEdtRemark = Utils.b(source, R.id.edt_remark, "field 'mEdtRemark'", EditText.class);
+    target.mEtName = Utils.findRequiredViewAsType(source, R.id.et_name, "field 'mEtName'", EditText.class);
+    target.mEdtPrice = Utils.findRequiredViewAsType(source, R.id.edt_price, "field 'mEdtPrice'", EditText.class);
+    target.mEdtRemark = Utils.findRequiredViewAsType(source, R.id.edt_remark, "field 'mEdtRemark'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_save, "field 'mBtnSave' and method 'onClick'");
-    target.mBtnSave = Utils.c(view, R.id.btn_save, "field 'mBtnSave'", Button.class);
+    target.mBtnSave = Utils.castView(view, R.id.btn_save, "field 'mBtnSave'", Button.class);
     saveView = view;
     // Debouncing keeps a quick double tap on save from sending two post requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,7 +68,7 @@ public class CashGiftPostActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.layout_more_info, "field 'mLayoutMoreInfo' and method 'onClick'");
-    target.mLayoutMoreInfo = Utils.c(view, R.id.layout_more_info, "field 'mLayoutMoreInfo'", LinearLayout.class);
+    target.mLayoutMoreInfo = Utils.castView(view, R.id.layout_more_info, "field 'mLayoutMoreInfo'", LinearLayout.class);
     moreInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +76,7 @@ public class CashGiftPostActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.mLayoutRemarkTag = Utils.b(source, R.id.layout_remark_tag, "field 'mLayoutRemarkTag'", LinearLayout.class);
+    target.mLayoutRemarkTag = Utils.findRequiredViewAsType(source, R.id.layout_remark_tag, "field 'mLayoutRemarkTag'", LinearLayout.class);
   }
 
   @Override

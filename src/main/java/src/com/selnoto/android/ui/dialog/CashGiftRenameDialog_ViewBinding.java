@@ -27,7 +27,7 @@ public class CashGiftRenameDialog_ViewBinding<T extends CashGiftRenameDialog> im
     this.target = target;
 
     View view;
-    target.mEtTag = Utils.b(source, R.id.et_tag, "field 'mEtTag'", EditText.class);
+    target.mEtTag = Utils.findRequiredViewAsType(source, R.id.et_tag, "field 'mEtTag'", EditText.class);
     view = Utils.findRequiredView(source, R.id.btn_negative, "method 'onViewClicked'");
     negativeView = view;
     // Both buttons route to onViewClicked, which tells them apart by view id.

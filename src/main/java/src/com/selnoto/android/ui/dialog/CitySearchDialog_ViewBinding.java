@@ -31,11 +31,11 @@ public class CitySearchDialog_ViewBinding<T extends CitySearchDialog> implements
     this.target = target;
 
     View view;
-    target.keywordET = Utils.b(source, R.id.et_keyword, "field 'keywordET'", EditText.class);
-    target.resultRV = Utils.b(source, R.id.rv_result, "field 'resultRV'", RefreshRecyclerView.class);
+    target.keywordET = Utils.findRequiredViewAsType(source, R.id.et_keyword, "field 'keywordET'", EditText.class);
+    target.resultRV = Utils.findRequiredViewAsType(source, R.id.rv_result, "field 'resultRV'", RefreshRecyclerView.class);
     // iv_clear is both a bound field and a click target, so one lookup serves both.
     view = Utils.findRequiredView(source, R.id.iv_clear, "field 'mIvClear' and method 'onViewClicked'");
-    target.mIvClear = Utils.c(view, R.id.iv_clear, "field 'mIvClear'", ImageView.class);
+    target.mIvClear = Utils.castView(view, R.id.iv_clear, "field 'mIvClear'", ImageView.class);
     clearView = view;
     // Debounced by ButterKnife so a quick double tap does not run the handler twice.
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -27,10 +27,10 @@ public class CommonDialog_ViewBinding<T extends CommonDialog> implements Unbinde
     this.target = target;
 
     View view;
-    target.mTvtitle = Utils.b(source, R.id.tv_title, "field 'mTvtitle'", TextView.class);
-    target.mTvMessgae = Utils.b(source, R.id.tv_content, "field 'mTvMessgae'", TextView.class);
+    target.mTvtitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvtitle'", TextView.class);
+    target.mTvMessgae = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'mTvMessgae'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_negative, "field 'mBtnNegative' and method 'onViewClicked'");
-    target.mBtnNegative = Utils.c(view, R.id.btn_negative, "field 'mBtnNegative'", TextView.class);
+    target.mBtnNegative = Utils.castView(view, R.id.btn_negative, "field 'mBtnNegative'", TextView.class);
     negativeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,7 +39,7 @@ public class CommonDialog_ViewBinding<T extends CommonDialog> implements Unbinde
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_positive, "field 'mBtnPositive' and method 'onViewClicked'");
-    target.mBtnPositive = Utils.c(view, R.id.btn_positive, "field 'mBtnPositive'", TextView.class);
+    target.mBtnPositive = Utils.castView(view, R.id.btn_positive, "field 'mBtnPositive'", TextView.class);
     positiveView = view;
     // ButterKnife's debouncing listener keeps a rapid double tap from firing the positive listener
     // twice.
