@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dalnelix.lib.component.AutoViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
-import com.selnoto.android.activity.hotel.HotelDetailActivity;
+import com.selnoto.android.ui.hotel.HotelDetailActivity;
 import com.selnoto.android.activity.mall.MallMerchantDetailActivity;
 import com.selnoto.android.activity.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.model.MerchantFollow;

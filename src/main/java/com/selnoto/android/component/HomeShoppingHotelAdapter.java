@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.activity.hotel.HotelDetailActivity;
+import com.selnoto.android.ui.hotel.HotelDetailActivity;
 import com.selnoto.android.ui.NetworkImageView;
 import com.selnoto.common.mini.domain.MiniHotel;
 

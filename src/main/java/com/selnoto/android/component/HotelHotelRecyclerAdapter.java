@@ -9,7 +9,7 @@ import com.dalnelix.lib.component.AutoRecyclerAdapter;
 import com.dalnelix.lib.component.AutoViewHolder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prireno.R;
-import com.selnoto.android.activity.hotel.HotelDetailActivity;
+import com.selnoto.android.ui.hotel.HotelDetailActivity;
 import com.selnoto.common.mini.domain.MiniHotel;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.hotel.HotelSearchResultActivity;
+import com.selnoto.android.ui.hotel.HotelSearchResultActivity;
 import com.selnoto.android.activity.mall.MallMainActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;

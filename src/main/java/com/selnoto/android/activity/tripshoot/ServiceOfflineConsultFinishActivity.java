@@ -21,7 +21,7 @@ import butterknife.OnClick;
 
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.activity.hotel.HotelSearchResultActivity;
+import com.selnoto.android.ui.hotel.HotelSearchResultActivity;
 import com.selnoto.android.activity.mall.MallMainActivity;
 import com.selnoto.android.api.ViewUtils;
 

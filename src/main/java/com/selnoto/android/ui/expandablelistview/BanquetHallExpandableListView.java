@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prireno.R;
-import com.selnoto.android.activity.hotel.HotelPanoramaActivity;
+import com.selnoto.android.ui.hotel.HotelPanoramaActivity;
 import com.selnoto.android.ui.dialog.HotelImageDialog;
 import com.selnoto.common.mini.domain.MiniBanquetHall;
 import com.selnoto.common.mini.domain.MiniHotel;

@@ -7,7 +7,7 @@
  * and what 2 shows a failure toast. On finish, the footer's liked state is returned to the caller
  * as the result.
  */
-package com.selnoto.android.activity.hotel;
+package com.selnoto.android.ui.hotel;
 
 import android.app.Activity;
 import android.content.Intent;

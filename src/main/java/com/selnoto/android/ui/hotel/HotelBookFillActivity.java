@@ -6,7 +6,7 @@
  * this screen passes RESULT_OK to its own caller and closes, so the whole booking chain closes
  * together.
  */
-package com.selnoto.android.activity.hotel;
+package com.selnoto.android.ui.hotel;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.hotel;
+package com.selnoto.android.ui.hotel;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;

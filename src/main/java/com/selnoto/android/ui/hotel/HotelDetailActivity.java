@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.hotel;
+package com.selnoto.android.ui.hotel;
 
 import android.animation.ArgbEvaluator;
 import android.content.Context;
