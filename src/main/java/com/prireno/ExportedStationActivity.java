@@ -182,6 +182,6 @@ public class ExportedStationActivity extends BaseActivity {
     }
 
     private Intent getHotelDetailIntent(int hotelId) {
-        return HotelDetailActivity.createIntent(this, hotelId);
+        return HotelDetailActivity.buildIntentById(this, hotelId);
     }
 }

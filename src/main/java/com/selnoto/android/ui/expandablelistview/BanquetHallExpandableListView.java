@@ -225,7 +225,7 @@ public class BanquetHallExpandableListView  extends ListView {
 
                     @Override
                     public void onClick(View v) {
-                        HotelPanoramaActivity.startByHall(context, hotel, banquetHalls.get(position));
+                        HotelPanoramaActivity.startForHall(context, hotel, banquetHalls.get(position));
                     }
                 });
             } else

@@ -192,7 +192,7 @@ public class HotelBanquetHallActivity extends BaseActivity3 implements View.OnCl
 			panoramaCard.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HotelPanoramaActivity.start(HotelBanquetHallActivity.this, hotel, banquetHall);
+					HotelPanoramaActivity.startForHall(HotelBanquetHallActivity.this, hotel, banquetHall);
 					EventTracker.trackEvent(HotelBanquetHallActivity.this, "查看三维全景", "类型", "酒店宴会厅内页");
 				}
 			});

@@ -614,7 +614,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
                 if (!hasFullViewHall) {
-                    HotelPanoramaActivity.start(this, hotel);
+                    HotelPanoramaActivity.startForHotel(this, hotel);
                     EventTracker.onEvent(this, "查看三维全景", "类型", "酒店详情页顶部");
                 } else {
                     int[] location = new int[2];
@@ -779,7 +779,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                 viewHolder.panoramaButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        HotelPanoramaActivity.start(HotelDetailActivity.this, hotel, hall);
+                        HotelPanoramaActivity.startForHall(HotelDetailActivity.this, hotel, hall);
                         EventTracker.onEvent(HotelDetailActivity.this, "查看三维全景", "类型", "酒店详情页宴会厅栏");
 
                     }

@@ -142,7 +142,7 @@ public class GetServiceSchemeFinishActivity extends ToolbarActivity{
             }
 
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 // Request errors close the screen silently, and the form stays open because no
                 // result was set.
                 finish();

@@ -76,7 +76,7 @@ public class MallBookFinishActivity extends ToolbarActivity {
         avatarView = (AvatarImageView) findView(R.id.mall_book_finish_avatar);
         nameView = (TextView) findView(R.id.mall_book_finish_name);
         typeView = (TextView) findView(R.id.mall_book_finish_type);
-        avatarView.setImageUri(merchant.getLogoFileUrl());
+        avatarView.setImageUrl(merchant.getLogoFileUrl());
         nameView.setText(merchant.getComName());
         typeView.setText(categoryLabel(merchant.getCategory()));
     }

@@ -107,9 +107,9 @@ public class MallMainActivity extends BaseActivity {
 
         initViews();
 
-        serviceList.refresh();
-        merchantList.refresh();
-        workList.refresh();
+        serviceList.startRefresh();
+        merchantList.startRefresh();
+        workList.startRefresh();
     }
 
     /**
@@ -149,7 +149,7 @@ public class MallMainActivity extends BaseActivity {
                 updateServiceTabs();
 
                 refreshServiceQuery();
-                serviceList.refresh();
+                serviceList.startRefresh();
                 break;
             case R.id.mall_service_hot:
                 if (serviceSort == serviceHotSort) {
@@ -161,7 +161,7 @@ public class MallMainActivity extends BaseActivity {
                 updateServiceTabs();
 
                 refreshServiceQuery();
-                serviceList.refresh();
+                serviceList.startRefresh();
                 break;
             case R.id.mall_service_price:
                 if (serviceSort == servicePriceAscSort) {
@@ -173,7 +173,7 @@ public class MallMainActivity extends BaseActivity {
                 updateServiceTabs();
 
                 refreshServiceQuery();
-                serviceList.refresh();
+                serviceList.startRefresh();
                 break;
             case R.id.mall_service_filter:
                 // One dialog is cached per category and reused on later taps. Its state is
@@ -192,13 +192,13 @@ public class MallMainActivity extends BaseActivity {
                             updateServiceTabs();
 
                             refreshServiceQuery();
-                            serviceList.refresh();
+                            serviceList.startRefresh();
                         }
                     });
 
                     filterDialogs.put(serviceCategory, serviceFilterDialog);
                 }
-                serviceFilterDialog.setFilterState(filterParam);
+                serviceFilterDialog.applyFilterState(filterParam);
                 serviceFilterDialog.show();
                 break;
             case R.id.mall_merchant_recommend:
@@ -211,7 +211,7 @@ public class MallMainActivity extends BaseActivity {
                 updateMerchantTabs();
 
                 refreshMerchantQuery();
-                merchantList.refresh();
+                merchantList.startRefresh();
                 break;
             case R.id.mall_merchant_hot:
                 if (merchantSort == merchantHotSort) {
@@ -223,7 +223,7 @@ public class MallMainActivity extends BaseActivity {
                 updateMerchantTabs();
 
                 refreshMerchantQuery();
-                merchantList.refresh();
+                merchantList.startRefresh();
                 break;
             case R.id.mall_merchant_work:
                 // From any other sort, the work-count and service-count tabs start descending,
@@ -237,7 +237,7 @@ public class MallMainActivity extends BaseActivity {
                 updateMerchantTabs();
 
                 refreshMerchantQuery();
-                merchantList.refresh();
+                merchantList.startRefresh();
                 break;
             case R.id.mall_merchant_service:
                 if (merchantSort == merchantServiceCountDescSort) {
@@ -249,7 +249,7 @@ public class MallMainActivity extends BaseActivity {
                 updateMerchantTabs();
 
                 refreshMerchantQuery();
-                merchantList.refresh();
+                merchantList.startRefresh();
                 break;
             case R.id.mall_work_recommend:
                 if (workSort == workRecommendSort) {
@@ -261,7 +261,7 @@ public class MallMainActivity extends BaseActivity {
                 updateWorkTabs();
 
                 refreshWorkQuery();
-                workList.refresh();
+                workList.startRefresh();
                 break;
             case R.id.mall_work_new:
                 if (workSort == workNewestSort) {
@@ -273,7 +273,7 @@ public class MallMainActivity extends BaseActivity {
                 updateWorkTabs();
 
                 refreshWorkQuery();
-                workList.refresh();
+                workList.startRefresh();
                 break;
             case R.id.mall_work_hot:
                 if (workSort == workHotSort) {
@@ -285,7 +285,7 @@ public class MallMainActivity extends BaseActivity {
                 updateWorkTabs();
 
                 refreshWorkQuery();
-                workList.refresh();
+                workList.startRefresh();
                 break;
         }
     }
@@ -368,7 +368,7 @@ public class MallMainActivity extends BaseActivity {
 
         pagerTab.setupWithViewPager(viewPager);
 
-        // Pull-to-refresh is disabled. Loads only happen through the refresh() calls in this
+        // Pull-to-refresh is disabled. Loads only happen through the startRefresh() calls in this
         // activity, and later pages through the list's paging.
         serviceList.setRefreshEnable(false);
         serviceList.setupRequest("/mallService/list", "page", serviceQueryParams, MiniMallService.class);
@@ -457,10 +457,10 @@ public class MallMainActivity extends BaseActivity {
         // Only one of the two type keys is written per call. After a switch between Planning and
         // another category, the other key can remain from before. selectCategory resets
         // filterParam first, so typeOption is null then and the current key is removed.
-        if (filterParam.typeOption == null) {
+        if (filterParam.themeType == null) {
             serviceQueryParams.remove(serviceCategoryParamName);
         } else {
-            serviceQueryParams.put(serviceCategoryParamName, filterParam.typeOption.getId() + "");
+            serviceQueryParams.put(serviceCategoryParamName, filterParam.themeType.getId() + "");
         }
 
         // Colours are sent as comma-separated ids, for example ids 3, 7 and 12 become "3,7,12".
@@ -481,16 +481,16 @@ public class MallMainActivity extends BaseActivity {
 
         // -1 means no bound on that side, so minPrice and maxPrice are each sent only when set. A
         // range of min 1000 and max -1 sends only minPrice=1000.
-        if (filterParam.priceRange == null || filterParam.priceRange.min == -1) {
+        if (filterParam.priceRange == null || filterParam.priceRange.minPrice == -1) {
             serviceQueryParams.remove("minPrice");
         } else {
-            serviceQueryParams.put("minPrice", filterParam.priceRange.min + "");
+            serviceQueryParams.put("minPrice", filterParam.priceRange.minPrice + "");
         }
 
-        if (filterParam.priceRange == null || filterParam.priceRange.max == -1) {
+        if (filterParam.priceRange == null || filterParam.priceRange.maxPrice == -1) {
             serviceQueryParams.remove("maxPrice");
         } else {
-            serviceQueryParams.put("maxPrice", filterParam.priceRange.max + "");
+            serviceQueryParams.put("maxPrice", filterParam.priceRange.maxPrice + "");
         }
 
         serviceQueryParams.put("sortType", serviceSort.sortField);
@@ -530,15 +530,15 @@ public class MallMainActivity extends BaseActivity {
         filterParam = new PhotographyFilterDialog.FilterState();
 
         refreshServiceQuery();
-        serviceList.refresh();
+        serviceList.startRefresh();
         updateServiceTabs();
 
         refreshMerchantQuery();
-        merchantList.refresh();
+        merchantList.startRefresh();
         updateMerchantTabs();
 
         refreshWorkQuery();
-        workList.refresh();
+        workList.startRefresh();
         updateWorkTabs();
     }
 
@@ -594,7 +594,7 @@ public class MallMainActivity extends BaseActivity {
 
         // This reads colors without a null check, unlike refreshServiceQuery, so
         // filterParam.colors is expected to be non-null whenever this runs.
-        serviceFilterTab.setSelected(!filterParam.colors.isEmpty() || filterParam.typeOption != null || filterParam.priceRange != null);
+        serviceFilterTab.setSelected(!filterParam.colors.isEmpty() || filterParam.themeType != null || filterParam.priceRange != null);
     }
 
     private void updateMerchantTabs() {

@@ -575,7 +575,7 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
                     if (resp) {
                         merchant.setHasCollect(1);
                         merchant.setCollectionNumber(merchant.getCollectionNumber() + 1);
-                        likeButton.like();
+                        likeButton.playLikeAnimation();
                         EventBus.getDefault().post(new TypedEvent(ListSource.MERCHANT_LIST_FOLLOW));
                         CustomToast.show(MallMerchantDetailActivity.this, "已喜欢");
                     } else {
@@ -596,7 +596,7 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
                     if (resp) {
                         merchant.setHasCollect(0);
                         merchant.setCollectionNumber(merchant.getCollectionNumber() - 1);
-                        likeButton.unlike();
+                        likeButton.showUnlikedIcon();
                         EventBus.getDefault().post(new TypedEvent(ListSource.MERCHANT_LIST_FOLLOW));
                         CustomToast.show(MallMerchantDetailActivity.this, "取消喜欢");
                     } else {

@@ -799,10 +799,10 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCommonImageInfoEvent(ResultTypes.ImageIndexResult event) {
-        if (event.requestId != createdCount.get()) {
+        if (event.position != createdCount.get()) {
             return;
         }
-        ImageInfoModel info = event.imageInfo;
+        ImageInfoModel info = event.image;
         if (event.isSuccess()) {
             if (info == null) {
                 imageRatios.put(event.index, -1f);
@@ -845,7 +845,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.activity_mall_service_detail_item;
         }
 

@@ -460,7 +460,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
         MiniMerchant merchant = work.getMerchant();
         if (merchant != null) {
             typeView.setup(work.getCategory());
-            merchantAvatar.setImageUri(merchant.getLogoFileUrl());
+            merchantAvatar.setImageUrl(merchant.getLogoFileUrl());
             merchantNameView.setText(merchant.getComName());
         }
         playVideoView.setVisibility(TextUtils.isEmpty(work.getDisplayVideoUrl()) ? View.GONE : View.VISIBLE);
@@ -496,7 +496,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
         MiniMerchant merchant = work.getMerchant();
         if (merchant != null) {
             typeView.setup(work.getCategory());
-            merchantAvatar.setImageUri(merchant.getLogoFileUrl());
+            merchantAvatar.setImageUrl(merchant.getLogoFileUrl());
             merchantNameView.setText(merchant.getComName());
 
             if (merchant.getMallServiceList() != null) {

@@ -397,7 +397,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
                     bannerList.addAll(list);
                     // The pager reads bannerList directly through BannerAdapter, so it must be
                     // refreshed after the list changes in place.
-                    bannerPager.refresh(0);
+                    bannerPager.refreshToPosition(0);
                 }
             }
         });
@@ -704,7 +704,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
     private class BannerAdapter implements LoopImageViewPager.ImageSource {
         @Override
-        public int getCount() {
+        public int getCount2() {
             return bannerList.size();
         }
 
@@ -823,7 +823,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
             // card keeps the layout's default image.
             if (temp.getPhotoImageCloudGuestWorks() != null && !temp.getPhotoImageCloudGuestWorks().isEmpty()) {
                 String url = temp.getPhotoImageCloudGuestWorks().get(0).getImageCloudFileName() + "-app.index.down.jpg";
-                cover.loadImage(url);
+                cover.setImageUrl(url);
             }
             // The card shows the month and the formatted issue number. For example, month 5 and
             // issue 3 give "5月客照 第…期", with the issue text taken from StringUtils.
@@ -1038,7 +1038,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
     private class HeadlineFlipperAdapter extends ItemViewFactory {
         @Override
-        public int getItemCount() {
+        public int getItemCount2() {
             return headlineList.size();
         }
 

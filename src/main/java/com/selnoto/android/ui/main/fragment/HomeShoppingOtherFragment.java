@@ -83,7 +83,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
             ItemViewHolder holder;
             switch (viewType) {
                 case TYPE_HEADER:
-                    holder = ItemViewHolder.create(headerView, viewType);
+                    holder = ItemViewHolder.from(headerView, viewType);
                     break;
                 case TYPE_ITEM:
                     // Cards get 20dp left, right and bottom margins in code after inflation. The
@@ -96,7 +96,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
                             ((Context) getSafeActivity(), 20f);
                     ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).bottomMargin = DensityUtil.dpToPx
                             ((Context) getSafeActivity(), 20f);
-                    holder = ItemViewHolder.create(itemView, viewType);
+                    holder = ItemViewHolder.from(itemView, viewType);
                     break;
                 // Not reached in practice, because getItemViewType only returns the two types
                 // above.
@@ -108,7 +108,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
 
         /**
          * Binding switches on holder.position. Its cases 0 and 1 line up with TYPE_HEADER and
-         * TYPE_ITEM, the values passed to ItemViewHolder.create in createHolder. The adapter
+         * TYPE_ITEM, the values passed to ItemViewHolder.from in createHolder. The adapter
          * position is used only to index the city list.
          */
         public void bindHolder(ItemViewHolder holder, final int position) {
