@@ -55,6 +55,7 @@ public class AppServer {
         AccountRoutes.register(this);
         ToolRoutes.register(this);
         CircleRoutes.register(this);
+        PhotoRoutes.register(this);
         server.start();
     }
 
