@@ -54,6 +54,7 @@ public class AppServer {
         StartRoutes.register(this);
         AccountRoutes.register(this);
         ToolRoutes.register(this);
+        ShopRoutes.register(this);
         CircleRoutes.register(this);
         PhotoRoutes.register(this);
         server.start();

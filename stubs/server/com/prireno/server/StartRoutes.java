@@ -1,12 +1,11 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): what the app's start calls, i.e.
- * auto-login, the launch ad and ad lists, cities, the version check and the shopping tab's lists.
+ * auto-login, the launch ad and ad lists, cities, the version check and the shopping tab's trip
+ * cities and guest works.
  */
 package com.prireno.server;
 
 import com.alibaba.fastjson.JSONObject;
-
-import java.util.List;
 
 public class StartRoutes {
 
@@ -63,13 +62,6 @@ public class StartRoutes {
         });
         server.on("GET", "/tripCity/listForAd", request -> Response.json(store.table("tripCity").all()));
         server.on("GET", "/photoGuestWorks/listForIndex", request -> Response.json(store.table("photoGuestWork").all()));
-        server.on("GET", "/hotel/listForAd", request -> Response.json(store.table("hotel").all()));
-        server.on("GET", "/mallService/recommend", request -> {
-            String category = request.param("category");
-            List<JSONObject> services = store.table("mallService").where(
-                    s -> category == null || category.equals(s.getString("category")));
-            return Response.json(services);
-        });
     }
 
     /** Compares dotted version names number by number. */
