@@ -23,7 +23,7 @@ import com.prireno.R;
 import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.AppClient;
-import com.selnoto.android.tool.ImageUtil;
+import com.selnoto.android.util.ImageUtil;
 import com.selnoto.common.mini.domain.MiniCirclePost;
 
 import java.io.File;

@@ -11,8 +11,8 @@ import com.dalnelix.lib.component.AutoViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.ui.hotel.HotelDetailActivity;
-import com.selnoto.android.activity.mall.MallMerchantDetailActivity;
-import com.selnoto.android.activity.photography.PhotographyTeamDetailActivity;
+import com.selnoto.android.ui.mall.MallMerchantDetailActivity;
+import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.model.MerchantFollow;
 import com.selnoto.android.widget.MallMerchantTypeTextView;
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.dalnelix.lib.component.AutoViewHolder;
 import com.prireno.R;
-import com.selnoto.android.activity.mall.MallServiceDetailActivity;
+import com.selnoto.android.ui.mall.MallServiceDetailActivity;
 import com.selnoto.android.widget.MallMerchantTypeTextView;
 import com.selnoto.common.mini.domain.MiniMallFollow;
 import com.selnoto.common.mini.domain.MiniMallService;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dalnelix.lib.component.AutoViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
-import com.selnoto.android.activity.mall.MallWorkDetailActivity;
+import com.selnoto.android.ui.mall.MallWorkDetailActivity;
 import com.selnoto.android.activity.photography.PhotographyWorkDetailActivity;
 import com.selnoto.android.model.WorksFollow;
 import com.selnoto.android.widget.MallMerchantTypeTextView;

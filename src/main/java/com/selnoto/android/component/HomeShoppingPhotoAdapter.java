@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.activity.photography.PhotographyTeamDetailActivity;
+import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.activity.photography.PhotographyWorkDetailActivity;
-import com.selnoto.android.ui.AvatarImageView;
+import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.ui.NetworkImageView;
 import com.selnoto.common.mini.domain.MiniPhotoWorks;
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
-import com.selnoto.android.activity.main.LaunchActivity;
+import com.selnoto.android.ui.main.activity.LaunchActivity;
 import com.selnoto.android.config.AppConfig;
 
 import java.util.List;

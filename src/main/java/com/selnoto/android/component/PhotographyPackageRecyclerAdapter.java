@@ -8,7 +8,7 @@ import android.view.View;
 import com.dalnelix.lib.component.AutoRecyclerAdapter;
 import com.dalnelix.lib.component.AutoViewHolder;
 import com.prireno.R;
-import com.selnoto.android.activity.photography.PhotographyPackageDetailActivity;
+import com.selnoto.android.ui.photography.PhotographyPackageDetailActivity;
 import com.selnoto.common.mini.domain.MiniPhotoPackage;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import com.dalnelix.lib.component.AutoViewHolder;
 import com.dalnelix.lib.component.TintDrawable;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
-import com.selnoto.android.activity.photography.PhotographyTeamDetailActivity;
+import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.tool.ZhugeUtil;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.enumconst.PhotographerLevelEnum;

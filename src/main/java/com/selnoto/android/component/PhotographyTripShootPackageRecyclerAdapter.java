@@ -9,8 +9,8 @@ import android.view.View;
 import com.dalnelix.lib.component.AutoRecyclerAdapter;
 import com.dalnelix.lib.component.AutoViewHolder;
 import com.prireno.R;
-import com.selnoto.android.activity.tripshoot.PhotographyTripShootPackageDetailActivity;
-import com.selnoto.android.ui.TripShootPackageTypeTextView;
+import com.selnoto.android.ui.tripshoot.PhotographyTripShootPackageDetailActivity;
+import com.selnoto.android.widget.TripShootPackageTypeTextView;
 import com.selnoto.common.mini.domain.MiniPhotoTripShootPackage;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplication;
 import com.selnoto.android.ui.hotel.HotelSearchResultActivity;
-import com.selnoto.android.activity.mall.MallMainActivity;
+import com.selnoto.android.ui.mall.MallMainActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;
 import com.selnoto.android.component.StewardAnswer;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.dalnelix.lib.util.ToastUtils;
 import com.umeng.comm.core.beans.CommConfig;
 import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.personal.LoginActivity;
+import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.api.AccountApi;
 
 /**

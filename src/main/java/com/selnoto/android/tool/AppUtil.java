@@ -30,7 +30,7 @@ import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.nets.responses.PortraitUploadResponse;
 import com.umeng.message.PushAgent;
 import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.main.LaunchActivity;
+import com.selnoto.android.ui.main.activity.LaunchActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.component.RongIMReadMessageListener;
 import com.selnoto.android.component.RongIMReceiveMessageListener;

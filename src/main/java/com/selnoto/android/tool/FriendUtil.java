@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.squareup.okhttp.Response;
 import com.selnoto.android.DalneLixApplication;
 import com.selnoto.android.model.Friend;
-import com.selnoto.android.ui.AvatarImageView;
+import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
 import java.io.IOException;

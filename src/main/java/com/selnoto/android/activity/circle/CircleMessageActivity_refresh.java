@@ -15,7 +15,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.ToolbarBaseActivity;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.DateUtil;
-import com.selnoto.android.ui.AvatarImageView;
+import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.ui.RefreshHandler;
 import com.selnoto.android.ui.RefreshListView_n;
 import com.selnoto.common.mini.domain.MiniCircle;

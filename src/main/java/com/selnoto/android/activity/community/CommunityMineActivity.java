@@ -38,7 +38,7 @@ import com.umeng.comm.core.nets.responses.FeedCommentResponse;
 import com.umeng.comm.core.nets.responses.FeedsResponse;
 import com.umeng.comm.core.nets.responses.TopicResponse;
 import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.activity.personal.PersonalEditActivity;
+import com.selnoto.android.ui.personal.PersonalEditActivity;
 import com.selnoto.android.activity.personal.PersonalNotificationActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.AnalyticsUtil;
@@ -51,8 +51,8 @@ import com.selnoto.android.component.TabPagerAdapter;
 import com.selnoto.android.model.CommunityTopic;
 import com.selnoto.android.model.SignInfo;
 import com.selnoto.android.service.MessageService;
-import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.RefreshRecyclerView;
+import com.selnoto.android.widget.AvatarImageView;
+import com.selnoto.android.widget.RefreshRecyclerView;
 
 import cz.msebera.android.httpclient.Header;
 

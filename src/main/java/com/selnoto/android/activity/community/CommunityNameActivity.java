@@ -19,7 +19,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 
 @Deprecated
 public class CommunityNameActivity extends BaseActivity {

@@ -35,7 +35,7 @@ import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.nets.responses.FeedsResponse;
 import com.selnoto.android.DalneLixApplication;
 import com.selnoto.android.activity.BaseActivity2;
-import com.selnoto.android.activity.personal.LoginActivity;
+import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CommunityApi;
@@ -47,8 +47,8 @@ import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.model.CommunityTopic;
 import com.selnoto.android.model.event.LocationPost;
 import com.selnoto.android.model.event.NotifyRefreshEvent;
-import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.RefreshRecyclerView;
+import com.selnoto.android.widget.AvatarImageView;
+import com.selnoto.android.widget.RefreshRecyclerView;
 
 import cz.msebera.android.httpclient.Header;
 

@@ -22,8 +22,8 @@ import com.umeng.comm.core.nets.responses.FansResponse;
 import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.FormatUtils;
-import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.RefreshRecyclerView;
+import com.selnoto.android.widget.AvatarImageView;
+import com.selnoto.android.widget.RefreshRecyclerView;
 
 import cz.msebera.android.httpclient.Header;
 

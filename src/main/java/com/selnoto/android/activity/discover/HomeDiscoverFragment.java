@@ -26,7 +26,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.config.AppConfig;
-import com.selnoto.android.activity.BaseFragment;
+import com.selnoto.android.ui.base.BaseFragment;
 import com.selnoto.android.util.ReactManagerProvider;
 import com.selnoto.android.util.AnalyticsHelper;
 import com.selnoto.android.util.EventTracker;

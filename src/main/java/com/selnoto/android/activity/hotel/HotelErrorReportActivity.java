@@ -16,7 +16,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.activity.login.LoginActivity;
+import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.common.mini.domain.MiniErrorReport;

@@ -11,7 +11,7 @@ import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplication;
 import com.selnoto.android.activity.ToolbarBaseActivity;
-import com.selnoto.android.activity.personal.LoginActivity;
+import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.tool.AppClient;

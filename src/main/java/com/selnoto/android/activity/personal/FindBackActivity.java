@@ -15,7 +15,7 @@ import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.CountdownTask;
 import com.selnoto.android.component.JsonCallback;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 
 import java.util.HashMap;
 import java.util.Map;

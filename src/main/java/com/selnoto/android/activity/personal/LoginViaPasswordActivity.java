@@ -21,7 +21,7 @@ import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.util.AccountApi;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.StringUtils;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 
 public class LoginViaPasswordActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
 

@@ -24,7 +24,7 @@ import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.model.CommunityComment;
 import com.selnoto.android.model.CommunityCommentListResponse;
 import com.selnoto.android.service.MessageService;
-import com.selnoto.android.ui.RefreshRecyclerView;
+import com.selnoto.android.widget.RefreshRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;

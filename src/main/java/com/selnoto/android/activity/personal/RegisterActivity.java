@@ -21,7 +21,7 @@ import com.selnoto.android.util.ViewUtil;
 import com.selnoto.android.component.CountdownTask;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.SmsCodeObserver;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
 import java.util.HashMap;

@@ -20,11 +20,11 @@ import android.widget.TextView;
 
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
-import com.selnoto.android.activity.personal.PersonalOrderDetailActivity;
+import com.selnoto.android.ui.personal.PersonalOrderDetailActivity;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.JsonCallback;
-import com.selnoto.android.ui.OrderPriceTableLayout;
+import com.selnoto.android.widget.OrderPriceTableLayout;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
 import com.selnoto.common.mini.domain.MiniPhotoSpecialOffer;
 

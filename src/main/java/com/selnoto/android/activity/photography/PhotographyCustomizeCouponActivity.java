@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.dalnelix.lib.decoration.SpacingItemDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
-import com.selnoto.android.activity.web.WebActivity;
+import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.common.mini.domain.MiniHddCoupon;
 import com.selnoto.common.mini.domain.MiniHddCouponReceival;

@@ -10,11 +10,11 @@ import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
-import com.selnoto.android.activity.tool.MapActivity;
+import com.selnoto.android.ui.tool.MapActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.widget.LoopImageViewPager;
-import com.selnoto.android.ui.PagerNumberView;
+import com.selnoto.android.widget.PagerNumberView;
 import com.selnoto.common.mini.domain.MiniPhotoExperienceStore;
 
 import java.util.List;

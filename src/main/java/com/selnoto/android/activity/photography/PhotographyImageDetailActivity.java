@@ -10,7 +10,7 @@ import android.view.View;
 import com.dalnelix.lib.view.DraweePhotoViewPager;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.ui.PagerNumberView;
+import com.selnoto.android.widget.PagerNumberView;
 import com.selnoto.common.mini.domain.MiniImage;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.network.ApiClient;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.AvatarImageView;
+import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.domain.MiniPhotoTeamComment;
 

@@ -17,7 +17,7 @@ import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.component.JsonCallback;
-import com.selnoto.android.ui.PagerNumberView;
+import com.selnoto.android.widget.PagerNumberView;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItem;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemPackage;

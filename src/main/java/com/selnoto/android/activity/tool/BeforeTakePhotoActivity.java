@@ -14,7 +14,7 @@ import android.support.v4.content.FileProvider;
 import com.dalnelix.lib.random.FileUtil;
 import com.selnoto.android.config.Constants;
 import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.ui.dialog.PermissionDialog;
+import com.selnoto.android.widget.dialog.PermissionDialog;
 
 import java.io.File;
 import java.io.IOException;

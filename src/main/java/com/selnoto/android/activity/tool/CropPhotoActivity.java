@@ -15,7 +15,7 @@ import com.dalnelix.lib.view.CropPhotoLayout;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.ImageUploader;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;

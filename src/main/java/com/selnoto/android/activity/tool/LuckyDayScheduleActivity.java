@@ -12,11 +12,11 @@ import com.prireno.R;
 import com.selnoto.android.DalneLixApplication;
 import com.selnoto.android.activity.ToolbarBaseActivity;
 import com.selnoto.android.activity.hotel.ConsultSuccessActivity;
-import com.selnoto.android.activity.personal.LoginActivity;
+import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.activity.personal.ProtocolActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.tool.AppClient;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.android.ui.dialog.SelectDateDialog;
 import com.selnoto.common.mini.domain.MiniOrder;
 

@@ -22,7 +22,7 @@ import com.selnoto.android.component.ObjectListHttpResponseHandler;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.config.TaeConfig;
 import com.selnoto.android.model.ItemInfo;
-import com.selnoto.android.ui.RefreshListView;
+import com.selnoto.android.widget.RefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -31,7 +31,7 @@ import com.selnoto.android.config.TaeConfig;
 import com.selnoto.android.model.ItemInfo;
 import com.selnoto.android.tool.AppClient;
 import com.dalnelix.lib.random.DensityUtil;
-import com.selnoto.android.ui.RefreshListView;
+import com.selnoto.android.widget.RefreshListView;
 import com.selnoto.android.ui.ViewHorizontalShowView;
 import com.selnoto.common.mini.domain.MiniAdSetting;
 

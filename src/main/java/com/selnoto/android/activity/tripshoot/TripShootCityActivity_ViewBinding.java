@@ -24,10 +24,10 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
-import com.selnoto.android.ui.GradeProgressView;
+import com.selnoto.android.widget.GradeProgressView;
 import com.selnoto.android.widget.ListLinearLayout;
 import com.selnoto.android.widget.NetworkKeepDraweeView;
-import com.selnoto.android.ui.UnkownTabView;
+import com.selnoto.android.widget.UnkownTabView;
 
 public class TripShootCityActivity_ViewBinding<T extends TripShootCityActivity> implements Unbinder {
   protected T target;

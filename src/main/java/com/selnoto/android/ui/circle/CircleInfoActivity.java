@@ -18,7 +18,7 @@ import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.activity.tool.MapActivity;
+import com.selnoto.android.ui.tool.MapActivity;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 

@@ -19,7 +19,7 @@ import com.prireno.R;
 import com.selnoto.android.manager.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.util.DateFormatter;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.android.ui.swipelistview.SwipeListView;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;

@@ -27,7 +27,7 @@ import com.selnoto.android.manager.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.AvatarImageView;
+import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 import com.selnoto.common.mini.domain.MiniCircleMember.Role;

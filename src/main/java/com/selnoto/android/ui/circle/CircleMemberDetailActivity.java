@@ -27,9 +27,9 @@ import com.selnoto.android.ui.tool.EditTextActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.SwitchView;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.AvatarImageView;
+import com.selnoto.android.widget.SwitchView;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 import com.selnoto.common.mini.domain.MiniCircleMember.Role;
 

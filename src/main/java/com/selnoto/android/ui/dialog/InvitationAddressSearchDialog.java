@@ -32,7 +32,7 @@ import com.prireno.R;
 import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.DebouncedTextWatcher;
-import com.selnoto.android.ui.RefreshRecyclerView;
+import com.selnoto.android.widget.RefreshRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 
 import com.prireno.R;
-import com.selnoto.android.ui.RefreshRecyclerView;
+import com.selnoto.android.widget.RefreshRecyclerView;
 
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.activity.web.WebActivity;
+import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.common.mini.domain.MiniHddCoupon;
 

@@ -41,7 +41,7 @@ import com.selnoto.android.component.HallFooterController;
 import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.android.ui.dialog.PromptDialog;
 import com.selnoto.android.widget.dialog.ImagePreviewDialog;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniBanquetHall;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniOrder;

@@ -38,7 +38,7 @@ import com.dalnelix.lib.adapter.DividerDecoration;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.activity.tool.StewardActivity;
+import com.selnoto.android.ui.tool.StewardActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.LocationUtil;
@@ -47,7 +47,7 @@ import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.FilterResult;
 import com.selnoto.android.model.MiniHotelParam;
-import com.selnoto.android.ui.RefreshRecyclerView;
+import com.selnoto.android.widget.RefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniHotel;
 
 import java.io.IOException;

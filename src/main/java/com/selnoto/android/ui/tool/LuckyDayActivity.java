@@ -33,7 +33,7 @@ import com.selnoto.android.model.LuckyDay;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.util.CityManager;
-import com.selnoto.android.widget.CalendarView;
+import com.selnoto.android.ui.CalendarView;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCity;
 import com.selnoto.common.mini.domain.MiniOrder;

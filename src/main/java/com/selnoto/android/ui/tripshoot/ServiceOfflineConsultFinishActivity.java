@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import com.prireno.R;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.ui.hotel.HotelSearchResultActivity;
-import com.selnoto.android.activity.mall.MallMainActivity;
+import com.selnoto.android.ui.mall.MallMainActivity;
 import com.selnoto.android.api.ViewUtils;
 
 /**

@@ -20,7 +20,7 @@ import com.prireno.R;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.c.EventTracker;
 import com.selnoto.android.c.StringUtils;
-import com.selnoto.android.ui.AutoRefreshRecyclerView;
+import com.selnoto.android.widget.AutoRefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniPhotoTripGuestWork;
 

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.prireno.R;
-import com.selnoto.android.ui.AutoRefreshRecyclerView;
+import com.selnoto.android.widget.AutoRefreshRecyclerView;
 
 public class TripShootGuestWorkActivity_ViewBinding<T extends TripShootGuestWorkActivity> implements Unbinder {
   protected T target;

@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.prireno.R;
-import com.selnoto.android.activity.web.WebActivity;
+import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.config.AppConfig;
 
 public class InvitationPreviewActivity extends WebActivity {
