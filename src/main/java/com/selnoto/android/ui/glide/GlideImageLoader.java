@@ -7,7 +7,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.n;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 
@@ -24,12 +27,12 @@ public class GlideImageLoader {
         GlideRequestBuilder<Drawable> requestBuilder = GlideApp.with(context)
                 .loadDrawable(uri);
         requestBuilder
-                .setDecodeFormat(com.bumptech.glide.d.b_2.PREFER_ARGB_8888)
-                .transitionWith(com.bumptech.glide.d.d.c.b_2.a())
-                .setTimeout(resId)
-                .applyAnimation()
+                .setDecodeFormat(DecodeFormat.PREFER_ARGB_8888)
+                .transitionWith(DrawableTransitionOptions.withCrossFade())
+                .setOverrideSize(resId)
+                .applyCenterInside()
                 .setPlaceholderResId(R.drawable.image_hold)
-                .a(target);
+                .into(target);
     }
 
     public static void loadImageWithSize(Context context, Object uri, int placeHolder, ImageView target, int size) {
@@ -39,12 +42,12 @@ public class GlideImageLoader {
         GlideRequestBuilder<Drawable> requestBuilder = GlideApp.with(context)
                 .loadDrawable(uri);
         requestBuilder
-                .setDecodeFormat(com.bumptech.glide.d.b_2.PREFER_ARGB_8888)
-                .transitionWith(com.bumptech.glide.d.d.c.b_2.a())
-                .setTimeout(size)
-                .applyAnimation()
+                .setDecodeFormat(DecodeFormat.PREFER_ARGB_8888)
+                .transitionWith(DrawableTransitionOptions.withCrossFade())
+                .setOverrideSize(size)
+                .applyCenterInside()
                 .setPlaceholderResId(placeHolder)
-                .a(target);
+                .into(target);
     }
 
     public static void loadImage(Context context, Object imageUri, ImageView target) {
@@ -56,9 +59,9 @@ public class GlideImageLoader {
             return;
         }
         GlideRequestBuilder<Drawable> requestBuilder = GlideApp.with(context).loadDrawable(imageUri);
-        requestBuilder.transitionWith(com.bumptech.glide.d.d.c.b_2.a())
+        requestBuilder.transitionWith(DrawableTransitionOptions.withCrossFade())
                 .setPlaceholderResId(placeHolder)
-                .a(target);
+                .into(target);
     }
 
     public static void loadImageWithOptionalPlaceholder(Context context, int placeHolder, Object imageUri, ImageView target) {
@@ -70,9 +73,9 @@ public class GlideImageLoader {
         if (placeHolder != 0) {// 0 : no placeholder
             requestBuilder.setPlaceholderResId(placeHolder);
         }
-        requestBuilder.transitionWith(com.bumptech.glide.d.d.c.b_2.a())
-                .applyRequestOptions(com.bumptech.glide.g.f_2.d())
-                .a(target);
+        requestBuilder.transitionWith(DrawableTransitionOptions.withCrossFade())
+                .applyRequestOptions(RequestOptions.circleCropTransform())
+                .into(target);
     }
 
     public static void loadImageNoPlaceholder(Context context, Object imageUri, ImageView target) {
@@ -88,22 +91,22 @@ public class GlideImageLoader {
         // transition they add.
         requestBuilder.setOverrideSize(width, height)
                 .setPlaceholderResId(R.drawable.image_hold)
-                .a(target);
+                .into(target);
     }
 
     /**
      * Transformations are applied in the order given by the varargs array.
      */
-    public static void loadImageTransformed(Context context, Object imageUri, ImageView target, n<Bitmap>... transformations) {
+    public static void loadImageTransformed(Context context, Object imageUri, ImageView target, Transformation<Bitmap>... transformations) {
         if (!isContextValid(context)) {
             return;
         }
 
         GlideRequestBuilder<Drawable> requestBuilder = GlideApp.with(context).loadDrawable(imageUri);
-        requestBuilder.transitionWith(com.bumptech.glide.d.d.c.b_2.a())
+        requestBuilder.transitionWith(DrawableTransitionOptions.withCrossFade())
                 .setBitmapTransformations(transformations)
                 .setPlaceholderResId(R.drawable.image_hold)
-                .a(target);
+                .into(target);
     }
 
     /**

@@ -3,6 +3,6 @@ package com.selnoto.android.ui.glide;
 /**
  * Empty subclass with no options of its own.
  */
-public class GlideOptions extends com.bumptech.glide.e.a_2 {
+public class GlideOptions extends com.bumptech.glide.module.AppGlideModule {
 
 }

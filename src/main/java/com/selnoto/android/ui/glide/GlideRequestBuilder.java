@@ -1,5 +1,6 @@
 package com.selnoto.android.ui.glide;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -7,36 +8,38 @@ import android.net.Uri;
 import android.support.annotation.CheckResult;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.d.d.a.n;
-import com.bumptech.glide.d.j;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
 
 /**
- * Builder typed by what a load produces. The overrides of the superclass's one-letter methods
+ * Builder typed by what a load produces. The overrides of the superclass's methods
  * delegate to named methods that return this type, so chained calls keep the option setters below
  * in reach without casts at the call site.
  */
-public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     @Override
-    public k a(com.bumptech.glide.g.f_2 requestOptions) {
-        // Delegates so both the one-letter and the named entry point run the same superclass call.
+    public RequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        // Delegates so both the overriding and the named entry point run the same superclass call.
         return this.applyRequestOptions(requestOptions);
     }
 
     @Override
-    public k a(m transitionOptions) {
+    public RequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return this.transitionWith(transitionOptions);
     }
 
     @Override
-    public k a(com.bumptech.glide.g.e_2 requestListener) {
+    public RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         return this.addListener(requestListener);
     }
 
@@ -45,37 +48,37 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      * TranscodeType here.
      */
     @Override
-    public k a(k k) {
+    public RequestBuilder<TranscodeType> thumbnail(RequestBuilder<TranscodeType> k) {
         return this.thumbnailRequest(k);
     }
 
     @Override
-    public k a(float thumbSizeMultiplier) {
+    public RequestBuilder<TranscodeType> thumbnail(float thumbSizeMultiplier) {
         return this.thumbnailMultiplier(thumbSizeMultiplier);
     }
 
     @Override
-    public k a(Object model) {
+    public RequestBuilder<TranscodeType> load(Object model) {
         return this.loadObject(model);
     }
 
     @Override
-    public k a(String string) {
+    public RequestBuilder<TranscodeType> load(String string) {
         return this.loadString(string);
     }
 
     @Override
-    public k a(Uri uri) {
+    public RequestBuilder<TranscodeType> load(Uri uri) {
         return this.loadUri(uri);
     }
 
     @Override
-    public k a(File file) {
+    public RequestBuilder<TranscodeType> load(File file) {
         return this.loadFile(file);
     }
 
     @Override
-    public k a(Integer resourceId) {
+    public RequestBuilder<TranscodeType> load(Integer resourceId) {
         return this.loadInteger(resourceId);
     }
 
@@ -84,115 +87,71 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      */
     @Override
     @Deprecated
-    public k a(URL url) {
+    public RequestBuilder<TranscodeType> load(URL url) {
         return this.loadUrl(url);
     }
 
     @Override
-    public k a(byte[] model) {
+    public RequestBuilder<TranscodeType> load(byte[] model) {
         return this.loadBytes(model);
     }
 
     @Override
     @CheckResult
-    public k b() {
+    public RequestBuilder<TranscodeType> clone() {
         return this.makeCopy();
     }
 
     @Override
     @CheckResult
-    protected k e() {
+    protected RequestBuilder<File> getDownloadOnlyRequest() {
         return this.asDownloadOnlyRequest();
-    }
-
-    @Override
-    @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        return this.makeCopy();
     }
 
     /**
      * Package-private: builders are created only by GlideRequests or by other builders in this
      * package.
      */
-    GlideRequestBuilder(Class<TranscodeType> transcodeClass, k<?> other) {
+    GlideRequestBuilder(Class<TranscodeType> transcodeClass, RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
     /**
-     * Root constructor used by GlideRequests.asTypedBuilder, which passes its own manager and
-     * field a.
+     * Root constructor used by GlideRequests.asTypedBuilder, which passes its own manager, Glide and
+     * context.
      */
-    GlideRequestBuilder(Glide glide, l requestManager, Class<TranscodeType> transcodeClass) {
-        super(glide, requestManager, transcodeClass);
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     @CheckResult
     protected GlideRequestBuilder<File> asDownloadOnlyRequest() {
-        // Re-types the current builder to File, then reapplies the options held in field a so the
-        // download request keeps them.
-        return new GlideRequestBuilder<>(File.class, this).applyRequestOptions(a);
+        // Re-types the current builder to File, then applies the download-only options.
+        return new GlideRequestBuilder<>(File.class, this).applyRequestOptions(DOWNLOAD_ONLY_OPTIONS);
     }
 
-    // Each option setter changes the current options in place when they already are
-    // GlideRequestOptions, otherwise copies them into new GlideRequestOptions first.
     public GlideRequestBuilder<TranscodeType> setSizeMultiplier(float sizeMultiplier) {
-        // The options are checked through a() but reassigned into b. Both branches always leave b
-        // holding a GlideRequestOptions, so after the first setter call the in-place branch is the
-        // one taken.
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(sizeMultiplier);
-        } else {
-            // b(b) seeds the fresh options from the current ones before the new value is set, so
-            // earlier settings survive the wrap.
-            b = new GlideRequestOptions().b(b).d(sizeMultiplier);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public GlideRequestBuilder<TranscodeType> setSkipMemoryCache(boolean skip) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).f(skip);
-        } else {
-            b = new GlideRequestOptions().b(b).f(skip);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setUseUnlimitedSourceGeneratorsPool(boolean skip) {
+        return (GlideRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(skip);
     }
 
     public GlideRequestBuilder<TranscodeType> setUseAnimationPool(boolean use) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).g(use);
-        } else {
-            b = new GlideRequestOptions().b(b).g(use);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(use);
     }
 
-    public GlideRequestBuilder<TranscodeType> setDiskCacheStrategy(h diskCacheStrategy) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(diskCacheStrategy);
-        } else {
-            b = new GlideRequestOptions().b(b).d(diskCacheStrategy);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
-    public GlideRequestBuilder<TranscodeType> setPriority(i_2 priority) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(priority);
-        } else {
-            b = new GlideRequestOptions().b(b).d(priority);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setPriority(Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     public GlideRequestBuilder<TranscodeType> setPlaceholderDrawable(Drawable drawable) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).h(drawable);
-        } else {
-            b = new GlideRequestOptions().b(b).h(drawable);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     /**
@@ -200,135 +159,65 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      * call, as loadImageWithOptionalPlaceholder does.
      */
     public GlideRequestBuilder<TranscodeType> setPlaceholderResId(int resId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).q(resId);
-        } else {
-            b = new GlideRequestOptions().b(b).q(resId);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(resId);
     }
 
     public GlideRequestBuilder<TranscodeType> setFallbackDrawable(Drawable drawable) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).i(drawable);
-        } else {
-            b = new GlideRequestOptions().b(b).i(drawable);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.fallback(drawable);
     }
 
     public GlideRequestBuilder<TranscodeType> setFallbackResId(int resId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).r(resId);
-        } else {
-            b = new GlideRequestOptions().b(b).r(resId);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.fallback(resId);
     }
 
     public GlideRequestBuilder<TranscodeType> setErrorDrawable(Drawable drawable) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).j(drawable);
-        } else {
-            b = new GlideRequestOptions().b(b).j(drawable);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     public GlideRequestBuilder<TranscodeType> setErrorResId(int resId) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).s(resId);
-        } else {
-            b = new GlideRequestOptions().b(b).s(resId);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.error(resId);
     }
 
     public GlideRequestBuilder<TranscodeType> setTheme(Resources.Theme theme) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).b(theme);
-        } else {
-            b = new GlideRequestOptions().b(b).b(theme);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.theme(theme);
     }
 
-    public GlideRequestBuilder<TranscodeType> setOnlyRetrieveFromCache(boolean flag) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).h(flag);
-        } else {
-            b = new GlideRequestOptions().b(b).h(flag);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setSkipMemoryCache(boolean flag) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     /**
      * Width and height are passed through without range checks.
      */
     public GlideRequestBuilder<TranscodeType> setOverrideSize(int width, int height) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(width, height);
-        } else {
-            b = new GlideRequestOptions().b(b).d(width, height);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
-    public GlideRequestBuilder<TranscodeType> setTimeout(int timeoutMs) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).t(timeoutMs);
-        } else {
-            b = new GlideRequestOptions().b(b).t(timeoutMs);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setOverrideSize(int size) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(size);
     }
 
-    public GlideRequestBuilder<TranscodeType> setKey(com.bumptech.glide.d.h key) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(key);
-        } else {
-            b = new GlideRequestOptions().b(b).d(key);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setKey(com.bumptech.glide.load.Key key) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     /**
      * The type parameter T ties the value to the option's declared type at compile time.
      */
-    public <T> GlideRequestBuilder<TranscodeType> setOption(j<T> option, T t) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(option, t);
-        } else {
-            b = new GlideRequestOptions().b(b).d(option, t);
-        }
-        return this;
+    public <T> GlideRequestBuilder<TranscodeType> setOption(Option<T> option, T t) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, t);
     }
 
     public GlideRequestBuilder<TranscodeType> setResourceClass(Class<?> resourceClass) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(resourceClass);
-        } else {
-            b = new GlideRequestOptions().b(b).d(resourceClass);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     public GlideRequestBuilder<TranscodeType> setCompressFormat(Bitmap.CompressFormat format) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(format);
-        } else {
-            b = new GlideRequestOptions().b(b).d(format);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.encodeFormat(format);
     }
 
     public GlideRequestBuilder<TranscodeType> setCompressionQuality(int quality) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).u(quality);
-        } else {
-            b = new GlideRequestOptions().b(b).u(quality);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.encodeQuality(quality);
     }
 
     /**
@@ -336,248 +225,148 @@ public class GlideRequestBuilder<TranscodeType> extends k<TranscodeType> impleme
      * earlier.
      */
     public GlideRequestBuilder<TranscodeType> setFrameTimeMicros(long micros) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(micros);
-        } else {
-            b = new GlideRequestOptions().b(b).d(micros);
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.frame(micros);
     }
 
-    public GlideRequestBuilder<TranscodeType> setDecodeFormat(com.bumptech.glide.d.b_2 decodeFormat) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(decodeFormat);
-        } else {
-            b = new GlideRequestOptions().b(b).d(decodeFormat);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setDecodeFormat(com.bumptech.glide.load.DecodeFormat decodeFormat) {
+        return (GlideRequestBuilder<TranscodeType>) super.format(decodeFormat);
     }
 
-    public GlideRequestBuilder<TranscodeType> setDontTransform() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).ac();
-        } else {
-            b = new GlideRequestOptions().b(b).ac();
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setDisallowHardwareConfig() {
+        return (GlideRequestBuilder<TranscodeType>) super.disallowHardwareConfig();
     }
 
-    public GlideRequestBuilder<TranscodeType> setDownsample(n downsampleStrategy) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(downsampleStrategy);
-        } else {
-            b = new GlideRequestOptions().b(b).d(downsampleStrategy);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setDownsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
-    public GlideRequestBuilder<TranscodeType> setErrorDuration(int durationMs){
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).v(durationMs);
-        } else {
-            b = new GlideRequestOptions().b(b).v(durationMs);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setTimeout(int timeoutMs){
+        return (GlideRequestBuilder<TranscodeType>) super.timeout(timeoutMs);
+    }
+
+    public GlideRequestBuilder<TranscodeType> applyOptionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     public GlideRequestBuilder<TranscodeType> applyCenterCrop() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).ad();
-        } else {
-            b = new GlideRequestOptions().b(b).ad();
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
+    }
+
+    public GlideRequestBuilder<TranscodeType> applyOptionalFitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     public GlideRequestBuilder<TranscodeType> applyFitCenter() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).ae();
-        } else {
-            b = new GlideRequestOptions().b(b).ae();
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
-    public GlideRequestBuilder<TranscodeType> applyCircleCrop() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).af();
-        } else {
-            b = new GlideRequestOptions().b(b).af();
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> applyOptionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     public GlideRequestBuilder<TranscodeType> applyCenterInside() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).ag();
-        } else {
-            b = new GlideRequestOptions().b(b).ag();
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.centerInside();
     }
 
-    public GlideRequestBuilder<TranscodeType> applyNoAnimation() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).ah();
-        } else {
-            b = new GlideRequestOptions().b(b).ah();
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> applyOptionalCircleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
-    public GlideRequestBuilder<TranscodeType> applyAnimation() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).ai();
-        } else {
-            b = new GlideRequestOptions().b(b).ai();
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> applyCircleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
-    public GlideRequestBuilder<TranscodeType> applyDontTransform() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).aj();
-        } else {
-            b = new GlideRequestOptions().b(b).aj();
-        }
-        return this;
-    }
-
-    public GlideRequestBuilder<TranscodeType> applyNoTransform() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).ak();
-        } else {
-            b = new GlideRequestOptions().b(b).ak();
-        }
-        return this;
-    }
-
-    public GlideRequestBuilder<TranscodeType> setBitmapTransformation(com.bumptech.glide.d.n<Bitmap> transformation) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).e(transformation);
-        } else {
-            b = new GlideRequestOptions().b(b).e(transformation);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setBitmapTransformation(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     /**
      * Varargs: an empty array is passed on as is, and what it means is left to the options class.
      */
-    public GlideRequestBuilder<TranscodeType> setBitmapTransformations(com.bumptech.glide.d.n<Bitmap>... transformations) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).b(transformations);
-        } else {
-            b = new GlideRequestOptions().b(b).b(transformations);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setBitmapTransformations(com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformations);
     }
 
-    public GlideRequestBuilder<TranscodeType> setBitmapTransformationOptional(com.bumptech.glide.d.n<Bitmap> transformation) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).f(transformation);
-        } else {
-            b = new GlideRequestOptions().b(b).f(transformation);
-        }
-        return this;
+    public GlideRequestBuilder<TranscodeType> setBitmapTransformationOptional(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalTransform(transformation);
     }
 
     /**
      * Ties the transformation to one resource class, so it only applies to resources of that type.
      */
-    public <T> GlideRequestBuilder<TranscodeType> setTypedTransformation(Class<T> clazz, com.bumptech.glide.d.n<T> transformation) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).c(clazz, transformation);
-        } else {
-            b = new GlideRequestOptions().b(b).c(clazz, transformation);
-        }
-        return this;
+    public <T> GlideRequestBuilder<TranscodeType> setTypedTransformationOptional(Class<T> clazz, com.bumptech.glide.load.Transformation<T> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalTransform(clazz, transformation);
     }
 
-    public <T> GlideRequestBuilder<TranscodeType> setTypedTransformationOptional(Class<T> clazz, com.bumptech.glide.d.n<T> transformation) {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).d(clazz, transformation);
-        } else {
-            b = new GlideRequestOptions().b(b).d(clazz, transformation);
-        }
-        return this;
+    public <T> GlideRequestBuilder<TranscodeType> setTypedTransformation(Class<T> clazz, com.bumptech.glide.load.Transformation<T> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(clazz, transformation);
+    }
+
+    public GlideRequestBuilder<TranscodeType> setDontTransform() {
+        return (GlideRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     public GlideRequestBuilder<TranscodeType> setDontAnimate() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).al();
-        } else {
-            b = new GlideRequestOptions().b(b).al();
-        }
-        return this;
-    }
-
-    public GlideRequestBuilder<TranscodeType> setDontTransition() {
-        if (a() instanceof GlideRequestOptions) {
-            b = ((GlideRequestOptions) a()).am();
-        } else {
-            b = new GlideRequestOptions().b(b).am();
-        }
-        return this;
+        return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     /**
      * The named setters below call the superclass and cast the result. The casts hold because the
      * superclass methods return the same builder they were called on.
      */
-    public GlideRequestBuilder<TranscodeType> applyRequestOptions(com.bumptech.glide.g.f_2 requestOptions) {
+    public GlideRequestBuilder<TranscodeType> applyRequestOptions(BaseRequestOptions<?> requestOptions) {
         // Unchecked cast. It fails at runtime if the superclass ever returns a builder that is not
         // a GlideRequestBuilder.
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
-    public GlideRequestBuilder<TranscodeType> transitionWith(m<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> transitionWith(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
-    public GlideRequestBuilder<TranscodeType> addListener(com.bumptech.glide.g.e_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(requestListener);
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>)super.addListener(requestListener);
     }
 
-    public GlideRequestBuilder<TranscodeType> thumbnailRequest(k<TranscodeType> thumbnailRequest) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(thumbnailRequest);
+    public GlideRequestBuilder<TranscodeType> thumbnailRequest(RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequestBuilder<TranscodeType>)super.thumbnail(thumbnailRequest);
     }
 
     public GlideRequestBuilder<TranscodeType> thumbnailMultiplier(float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(sizeMultiplier);
+        return (GlideRequestBuilder<TranscodeType>)super.thumbnail(sizeMultiplier);
     }
 
     public GlideRequestBuilder<TranscodeType> loadObject(Object o) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(o);
+        return (GlideRequestBuilder<TranscodeType>)super.load(o);
     }
 
     public GlideRequestBuilder<TranscodeType> loadString(String s) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(s);
+        return (GlideRequestBuilder<TranscodeType>)super.load(s);
     }
 
     public GlideRequestBuilder<TranscodeType> loadUri(Uri uri) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(uri);
+        return (GlideRequestBuilder<TranscodeType>)super.load(uri);
     }
 
     public GlideRequestBuilder<TranscodeType> loadFile(File file) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(file);
+        return (GlideRequestBuilder<TranscodeType>)super.load(file);
     }
 
     public GlideRequestBuilder<TranscodeType> loadInteger(Integer integer) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(integer);
+        return (GlideRequestBuilder<TranscodeType>)super.load(integer);
     }
 
     @Deprecated
     public GlideRequestBuilder<TranscodeType> loadUrl(URL url) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(url);
+        return (GlideRequestBuilder<TranscodeType>)super.load(url);
     }
 
     public GlideRequestBuilder<TranscodeType> loadBytes(byte[] bytes) {
-        return (GlideRequestBuilder<TranscodeType>)super.a(bytes);
+        return (GlideRequestBuilder<TranscodeType>)super.load(bytes);
     }
 
     @CheckResult
     public GlideRequestBuilder<TranscodeType> makeCopy() {
-        return (GlideRequestBuilder<TranscodeType>)super.b();
+        return (GlideRequestBuilder<TranscodeType>)super.clone();
     }
 }

@@ -1,13 +1,15 @@
 package com.selnoto.android.ui.glide;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.manager.h;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 
@@ -15,52 +17,32 @@ import java.io.File;
  * Request manager whose overrides hand out GlideRequestBuilder instances, so every entry point
  * yields the typed builder with the option setters.
  */
-public class GlideRequests extends l {
+public class GlideRequests extends RequestManager {
     @Override
-    public k a(Object o) {
+    public RequestBuilder<Drawable> load(Object o) {
         return this.loadDrawable(o);
     }
 
     @Override
-    public k a(Class c) {
+    public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> c) {
         return this.asTypedBuilder(c);
     }
 
     /**
-     * Routes the one-letter file load to loadAsFile so the result is typed as a File builder.
+     * Routes download(...) to loadAsFile so the result is typed as a File builder.
      */
     @Override
-    public k b(Object o) {
+    public RequestBuilder<File> download(Object o) {
         return this.loadAsFile(o);
     }
 
     @Override
-    public k j() {
-        return this.asBitmap();
-    }
-
-    @Override
-    public k k() {
-        return this.asGif();
-    }
-
-    @Override
-    public k l() {
-        return this.asDrawable();
-    }
-
-    @Override
-    public k m() {
-        return this.asFile();
-    }
-
-    @Override
-    public k n() {
+    public RequestBuilder<File> downloadOnly() {
         return this.asDownloadOnly();
     }
 
-    public GlideRequests(Glide glide, h requestTracker, com.bumptech.glide.manager.l targetTracker) {
-        super(glide, requestTracker, targetTracker);
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     /**
@@ -69,48 +51,52 @@ public class GlideRequests extends l {
      */
     public <ResourceType> GlideRequestBuilder<ResourceType> asTypedBuilder(
             Class<ResourceType> resourceClass){
-        return new GlideRequestBuilder<>(this.a,this,resourceClass);
+        return new GlideRequestBuilder<>(this.glide,this,resourceClass,this.context);
     }
 
+    @Override
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        // The cast depends on the superclass routing through the overridden a(Class), which
+        // The cast depends on the superclass routing through the overridden as(Class), which
         // creates GlideRequestBuilder.
-        return (GlideRequestBuilder<Bitmap>) super.j();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
-    public GlideRequestBuilder<com.bumptech.glide.d.d.e.c_2> asGif() {
-        return (GlideRequestBuilder<com.bumptech.glide.d.d.e.c_2>) super.k();
+    @Override
+    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
+    @Override
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.l();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> loadDrawable(Object model) {
-        return (GlideRequestBuilder<Drawable>) super.a(model);
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
+    @Override
     public GlideRequestBuilder<File> asFile() {
-        return (GlideRequestBuilder<File>) super.m();
+        return (GlideRequestBuilder<File>) super.asFile();
     }
 
     public GlideRequestBuilder<File> loadAsFile(Object model) {
-        return (GlideRequestBuilder<File>) super.b(model);
+        return (GlideRequestBuilder<File>) super.download(model);
     }
 
     public GlideRequestBuilder<File> asDownloadOnly() {
-        return (GlideRequestBuilder<File>) super.n();
+        return (GlideRequestBuilder<File>) super.downloadOnly();
     }
 
     // Keeps the stored options as GlideRequestOptions, wrapping any other options.
     @Override
-    protected void a(@NonNull com.bumptech.glide.g.f_2 requestOptions) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            // The passed options are copied into the wrapper by b(...) and are not stored
+            // The passed options are copied into the wrapper by apply(...) and are not stored
             // themselves.
-            super.a(new GlideRequestOptions().b(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 }
