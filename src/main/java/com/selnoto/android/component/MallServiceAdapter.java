@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.d.a.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.ItemViewHolder;
@@ -51,7 +51,7 @@ public class MallServiceAdapter extends BaseRecyclerAdapter<MiniMallService> {
         // Only the top two corners are rounded. The 4dp radius is converted to pixels for the
         // current screen density.
         GlideImageLoader.loadImageTransformed(this.context,coverUrl,cover
-                ,new j(),new CornerTransformation(DensityUtil.dipToPx(context, 4),0, CornerTransformation.CornerPosition.TOP));
+                ,new CenterCrop(),new CornerTransformation(DensityUtil.dipToPx(context, 4),0, CornerTransformation.CornerPosition.TOP));
         holder.getTextView(R.id.name).setText(item.getName());
         // When there is no merchant, the field is set to an empty string. This also clears text
         // left from a recycled card.

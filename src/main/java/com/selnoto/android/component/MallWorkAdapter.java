@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.d.a.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.ItemViewHolder;
@@ -48,7 +48,7 @@ public class MallWorkAdapter extends BaseRecyclerAdapter<MiniMallWork> {
         String coverUrl = item.getCoverFileUrl() + "-app.mall.work.jpg";
         // Only the top corners are rounded, with a 4dp radius converted to pixels.
         GlideImageLoader.loadImageTransformed(context,coverUrl,cover
-                ,new j(),new CornerTransformation(DensityUtil.dipToPx(context, 4),0, CornerTransformation.CornerPosition.TOP));
+                ,new CenterCrop(),new CornerTransformation(DensityUtil.dipToPx(context, 4),0, CornerTransformation.CornerPosition.TOP));
         holder.getTextView(R.id.name).setText(item.getName());
         // With no merchant the author text is not touched, so a recycled card can still show the
         // previous item's author.

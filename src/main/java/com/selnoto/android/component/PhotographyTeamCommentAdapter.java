@@ -138,7 +138,7 @@ public class PhotographyTeamCommentAdapter extends RecyclerView.Adapter {
             final MiniPhotoTeamComment comment = comments.get(position - 1);
 
             // Requests a 50x50 server-side crop of the avatar.
-            GlideApp.with(context).load(comment.getMiniCustomer().getHeadImageFileName() + "?imageView2/1/w/50/h/50").placeholder(R.drawable.bg_oval_round).transition(com.bumptech.glide.d.d.c.b_2.a()).apply(com.bumptech.glide.g.f_2.d()).into(commentHolder.avatarView);
+            GlideApp.with(context).load(comment.getMiniCustomer().getHeadImageFileName() + "?imageView2/1/w/50/h/50").placeholder(R.drawable.bg_oval_round).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(commentHolder.avatarView);
             commentHolder.nameView.setText(comment.getShowName());
 
             SpannableString score = new SpannableString(comment.getTotalGrade() + " 分");
@@ -237,7 +237,7 @@ public class PhotographyTeamCommentAdapter extends RecyclerView.Adapter {
                     if (comment.getImages().get(i).getUrl() != null) {
                         images[i].setVisibility(View.VISIBLE);
                         String imageUrl = ImageUtil.getThumbnailUrl(comment.getImages().get(i).getUrl());
-                        GlideApp.with(context).load(imageUrl).placeholder(R.drawable.image_hold).transition(com.bumptech.glide.d.d.c.b_2.a()).into(images[i]);
+                        GlideApp.with(context).load(imageUrl).placeholder(R.drawable.image_hold).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(images[i]);
                         final int imageIndex = i;
                         images[i].setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -33,7 +33,7 @@ public class PhotographyTeamWorkAdapter extends BaseRecyclerAdapter<MiniPhotoIma
         int height = imageView.getLayoutParams().height = DensityUtil.getScreenWidth((Activity) context) * item.getHeight() / item.getWidth();
         // Requests an image sized to the slot so the server does not send the full original.
         String imageUrl = ImageUtil.getResizedUrl(item.getFileName(), DensityUtil.getScreenWidth((Activity) context), height);
-        GlideApp.with(context).load(imageUrl).transition(com.bumptech.glide.d.d.c.b_2.a()).placeholder(R.drawable.image_hold).into(imageView);
+        GlideApp.with(context).load(imageUrl).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.image_hold).into(imageView);
     }
 
     @Override

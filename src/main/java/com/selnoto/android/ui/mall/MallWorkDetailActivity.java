@@ -800,7 +800,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
             View itemView = getLayoutInflater().inflate(R.layout.card_mall_service, container, false);
             ImageView cover = (ImageView) itemView.findViewById(R.id.cover);
             GlideImageLoader.loadImageTransformed(MallWorkDetailActivity.this, service.getCoverImageUrl(), cover,
-                    new com.bumptech.glide.d.d.a.j(),
+                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     new CornerTransformation(DensityUtil.dpToPx((Context) MallWorkDetailActivity.this, 4), 0, CornerTransformation.CornerPosition.TOP));
             TextView name = (TextView) itemView.findViewById(R.id.name);
             TextView price = (TextView) itemView.findViewById(R.id.price);

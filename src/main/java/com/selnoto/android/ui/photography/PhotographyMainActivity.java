@@ -28,7 +28,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.d.d.a.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
@@ -741,7 +741,7 @@ public class PhotographyMainActivity extends BaseActivity {
                     ImageView imageView = (ImageView) scenicView.findViewById(R.id.iv_scenic);
                     // The suffix is appended to the cover file name for the image request, and the
                     // corners are rounded by 4dp.
-                    GlideImageLoader.loadImageTransformed(this, scenic.getCoverImageFileName() + "-mWeddingItem.a.jpg", imageView, new j(), new CornerTransformation(DensityUtil.dip2px(this, 4), 0, CornerTransformation.CornerPosition.ALL));
+                    GlideImageLoader.loadImageTransformed(this, scenic.getCoverImageFileName() + "-mWeddingItem.a.jpg", imageView, new CenterCrop(), new CornerTransformation(DensityUtil.dip2px(this, 4), 0, CornerTransformation.CornerPosition.ALL));
                     TextView textView = (TextView) scenicView.findViewById(R.id.tv_title);
                     textView.setText(scenic.getName());
                     // Width 1 together with TableLayout's stretching gives cells equal shares. The

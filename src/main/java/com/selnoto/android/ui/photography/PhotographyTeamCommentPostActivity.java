@@ -668,8 +668,8 @@ public class PhotographyTeamCommentPostActivity extends ToolbarActivity implemen
                 }
                 GlideApp.with(PhotographyTeamCommentPostActivity.this)
                         .load(image.uri)
-                        .transition(com.bumptech.glide.d.d.c.b_2.a())
-                        .setPlaceholderResId(R.drawable.image_hold)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                        .placeholder(R.drawable.image_hold)
                         .into(((ImageViewHolder) holder).photoView);
                 ((ImageViewHolder) holder).photoView.setOnClickListener(new View.OnClickListener() {
                     @Override

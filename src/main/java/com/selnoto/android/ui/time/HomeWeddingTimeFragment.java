@@ -25,7 +25,7 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.g.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
@@ -308,17 +308,17 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
         // 更新头像
         GlideApp.with(getSafeActivity())
-                .c(lover.getCustomerLoverHeadImageFileName())
-                .b(com.bumptech.glide.d.d.c.b_2.a())
-                .b(f_2.d())
-                .a(R.drawable.avatar_default)
-                .a(avatarLeftIV);
+                .load(lover.getCustomerLoverHeadImageFileName())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.avatar_default)
+                .into(avatarLeftIV);
         GlideApp.with(getSafeActivity())
-                .c(lover.getCustomerHeadImageFileName())
-                .b(com.bumptech.glide.d.d.c.b_2.a())
-                .b(f_2.d())
-                .a(R.drawable.avatar_default)
-                .a(avatarRightIV);
+                .load(lover.getCustomerHeadImageFileName())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.avatar_default)
+                .into(avatarRightIV);
 
         // 更新名称
         nameLeftTV.setText(TextUtils.isEmpty(lover.getLoverRemark()) ? lover.getCustomerLoverName() : lover.getLoverRemark());

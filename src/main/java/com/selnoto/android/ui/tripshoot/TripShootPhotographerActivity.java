@@ -23,9 +23,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.d.d.a.j;
-import com.bumptech.glide.d.d.c.b_2;
-import com.bumptech.glide.d.n;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.widget.DefaultItemDecoration;
 import com.dalnelix.lib.widget.ItemViewHolder;
@@ -338,11 +337,11 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
                         // stripped and a fixed "-index.c.jpg" suffix appended.
                         String url = ImageUtil.stripSuffix(teamInfo.getPhotographer().getHeadImgFileName()) + "-index.c.jpg";
                         GlideApp.with(TripShootPhotographerActivity.this).load(url)
-                                .transition(b_2.a())
-                                .a(new n[]{
-                                        new j(),
+                                .transition(DrawableTransitionOptions.withCrossFade())
+                                .transform(
+                                        new CenterCrop(),
                                         new CornerTransformation(DensityUtil.dpToPx(TripShootPhotographerActivity.this, 2.0F), 0,
-                                                CornerTransformation.CornerPosition.LEFT)}).a(R.drawable.image_hold)
+                                                CornerTransformation.CornerPosition.LEFT)).placeholder(R.drawable.image_hold)
                                 .into(holder.getImageView(R.id.iv_avatar));
                     }
                     holder.getTextView(R.id.tv_name).setText(teamInfo.getPhotographer().getName());

@@ -382,7 +382,7 @@ public class WikiMainActivity extends ToolbarActivity {
                     final MiniWikiEntry entry = entryList.get(position - 1);
                     // Loads the entry's home image cropped to 160 by 160 with a cross-fade into
                     // the row's image view.
-                    GlideApp.with(WikiMainActivity.this).load(ImageUtil.cropToSize(entry.getHomeImage(), 160, 160)).transition(DrawableTransitionOptions.withCrossFade()).a(R.drawable.image_hold).into(holder.getImageView(R.id.iv_item_image));
+                    GlideApp.with(WikiMainActivity.this).load(ImageUtil.cropToSize(entry.getHomeImage(), 160, 160)).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.image_hold).into(holder.getImageView(R.id.iv_item_image));
                     holder.getTextView(R.id.tv_item_name).setText(entry.getName());
                     holder.getTextView(R.id.tv_item_desc).setText(entry.getDescription());
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class WikiMainActivity extends ToolbarActivity {
             final MiniWikiHomeSetting setting = banners.get(position);
             View view = getLayoutInflater().inflate(R.layout.page_wiki_home_setting, container, false);
             AspectRatioImageView bannerImage = (AspectRatioImageView) view.findViewById(R.id.iv_banner);
-            GlideApp.with(WikiMainActivity.this).load(setting.getImage()).transition(DrawableTransitionOptions.withCrossFade()).a(R.drawable.image_hold).into(bannerImage);
+            GlideApp.with(WikiMainActivity.this).load(setting.getImage()).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.image_hold).into(bannerImage);
             TextView titleView = (TextView) view.findViewById(R.id.tv_title);
             TextView descriptionView = (TextView) view.findViewById(R.id.tv_description);
             // A null title or description is shown as empty text.

@@ -21,8 +21,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.d.d.c.b_2;
-import com.bumptech.glide.g.f_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalnelix.lib.random.CustomToast;
 import com.prireno.R;
 import com.selnoto.android.common.ApiUrls;
@@ -154,7 +154,7 @@ public class HotelCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         final CommentViewHolder commentHolder = (CommentViewHolder) holder;
         final String headImageFileName = comments.get(position).getHeadImageFileName();
-        GlideApp.with(context).load(headImageFileName).placeholder(R.drawable.bg_oval_round).transition(b_2.a()).apply(f_2.d()).into(commentHolder.userAvatar);
+        GlideApp.with(context).load(headImageFileName).placeholder(R.drawable.bg_oval_round).transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.circleCropTransform()).into(commentHolder.userAvatar);
         commentHolder.userName.setText(comments.get(position).getShowName());
 
         /**
@@ -220,7 +220,7 @@ public class HotelCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // images[5], even when a comment has more than five images.
             for (int i = 0; i < size; i++) {
                 if (comments.get(position).getImages().get(i).getUrl() != null) {
-                    GlideApp.with(context).load(comments.get(position).getImages().get(i).getUrl()).placeholder(R.drawable.image_hold).transition(b_2.a()).into(images[i]);
+                    GlideApp.with(context).load(comments.get(position).getImages().get(i).getUrl()).placeholder(R.drawable.image_hold).transition(DrawableTransitionOptions.withCrossFade()).into(images[i]);
                     images[i].setVisibility(View.VISIBLE);
                     final int imagePosition = i;
                     images[i].setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.d.a.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dalnelix.lib.image.ImageUrlSetter;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -994,7 +994,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
             String loadUrl = service.getCoverImageUrl() + "-app.index.down.jpg";
             // Cover images get corners rounded by 4dp on the top edge only, matching the card
             // shape.
-            GlideImageLoader.load(getActivity(), loadUrl, cover, new j(), new CornerTransformation(DensityUtil.dp2px(getActivity(), 4.0F), 0, CornerTransformation.CornerPosition.TOP));
+            GlideImageLoader.loadImageTransformed(getActivity(), loadUrl, cover, new CenterCrop(), new CornerTransformation(DensityUtil.dp2px(getActivity(), 4.0F), 0, CornerTransformation.CornerPosition.TOP));
             TextView name = (TextView) view.findViewById(R.id.name);
             TextView price = (TextView) view.findViewById(R.id.price);
             TextView originalPrice = (TextView) view.findViewById(R.id.original_price);
