@@ -54,6 +54,8 @@ public class AppServer {
         StartRoutes.register(this);
         AccountRoutes.register(this);
         ToolRoutes.register(this);
+        TimeRoutes.register(this);
+        ShopRoutes.register(this);
         CircleRoutes.register(this);
         PhotoRoutes.register(this);
         server.start();

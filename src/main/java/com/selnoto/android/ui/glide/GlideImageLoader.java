@@ -7,10 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.request.RequestOptions;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 
@@ -27,8 +24,8 @@ public class GlideImageLoader {
         GlideRequestBuilder<Drawable> requestBuilder = GlideApp.with(context)
                 .loadDrawable(uri);
         requestBuilder
-                .setDecodeFormat(DecodeFormat.PREFER_ARGB_8888)
-                .transitionWith(DrawableTransitionOptions.withCrossFade())
+                .setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                .transitionWith(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .setOverrideSize(resId)
                 .applyCenterInside()
                 .setPlaceholderResId(R.drawable.image_hold)
@@ -42,8 +39,8 @@ public class GlideImageLoader {
         GlideRequestBuilder<Drawable> requestBuilder = GlideApp.with(context)
                 .loadDrawable(uri);
         requestBuilder
-                .setDecodeFormat(DecodeFormat.PREFER_ARGB_8888)
-                .transitionWith(DrawableTransitionOptions.withCrossFade())
+                .setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
+                .transitionWith(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .setOverrideSize(size)
                 .applyCenterInside()
                 .setPlaceholderResId(placeHolder)
@@ -59,7 +56,7 @@ public class GlideImageLoader {
             return;
         }
         GlideRequestBuilder<Drawable> requestBuilder = GlideApp.with(context).loadDrawable(imageUri);
-        requestBuilder.transitionWith(DrawableTransitionOptions.withCrossFade())
+        requestBuilder.transitionWith(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .setPlaceholderResId(placeHolder)
                 .into(target);
     }
@@ -73,8 +70,8 @@ public class GlideImageLoader {
         if (placeHolder != 0) {// 0 : no placeholder
             requestBuilder.setPlaceholderResId(placeHolder);
         }
-        requestBuilder.transitionWith(DrawableTransitionOptions.withCrossFade())
-                .applyRequestOptions(RequestOptions.circleCropTransform())
+        requestBuilder.transitionWith(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .applyRequestOptions(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                 .into(target);
     }
 
@@ -103,7 +100,7 @@ public class GlideImageLoader {
         }
 
         GlideRequestBuilder<Drawable> requestBuilder = GlideApp.with(context).loadDrawable(imageUri);
-        requestBuilder.transitionWith(DrawableTransitionOptions.withCrossFade())
+        requestBuilder.transitionWith(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .setBitmapTransformations(transformations)
                 .setPlaceholderResId(R.drawable.image_hold)
                 .into(target);

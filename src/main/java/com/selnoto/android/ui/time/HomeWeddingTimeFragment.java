@@ -25,6 +25,7 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -309,13 +310,13 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
         // 更新头像
         GlideApp.with(getSafeActivity())
                 .load(lover.getCustomerLoverHeadImageFileName())
-                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .apply(RequestOptions.circleCropTransform())
                 .placeholder(R.drawable.avatar_default)
                 .into(avatarLeftIV);
         GlideApp.with(getSafeActivity())
                 .load(lover.getCustomerHeadImageFileName())
-                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                .transition(DrawableTransitionOptions.withCrossFade())
                 .apply(RequestOptions.circleCropTransform())
                 .placeholder(R.drawable.avatar_default)
                 .into(avatarRightIV);
@@ -778,7 +779,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
     private class AnniversaryTipsAdapter extends ItemViewFactory {
         @Override
-        public int getCount() {
+        public int getItemCount2() {
             return anniversaryTips.size();
         }
 
@@ -792,7 +793,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
     private class AnniversaryAdapter extends ItemViewFactory {
         @Override
-        public int getCount() {
+        public int getItemCount2() {
             return anniversaries.size();
         }
 
@@ -816,7 +817,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public void bindView(ItemViewHolder holder, TimeItem item, final int position) {
+        public void bindItem(ItemViewHolder holder, TimeItem item, final int position) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
             // holder.position is switched on as the view type. Its cases are the VIEW_TYPE_*
             // values returned by getItemType.
@@ -862,7 +863,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                             gv_photos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                                    ImageDetailActivity.start(context, item.post.getImages(), position);
+                                    ImageDetailActivity.startWithImages(context, item.post.getImages(), position);
                                 }
                             });
                         } else {
@@ -1272,7 +1273,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
                 @Override
                 public void onClick(View v) {
-                    ImageDetailActivity.start(getSafeActivity(), imageUrl);
+                    ImageDetailActivity.startWithUrl(getSafeActivity(), imageUrl);
                 }
             });
         }

@@ -64,7 +64,7 @@ public class TimeCostPostActivity_ViewBinding implements Unbinder {
         View viewPrice = Utils.findRequiredView(source, R.id.edt_price, "field 'priceTV' and method 'hideKeyboard'");
         target.priceTV = Utils.castView(viewPrice, R.id.edt_price, "field 'priceTV'", TextView.class);
         priceView = viewPrice;
-        // DebouncingClickListener drops clicks that arrive too fast, so a double tap on a key or
+        // DebouncingOnClickListener drops clicks that arrive too fast, so a double tap on a key or
         // on OK runs the handler only once.
         viewPrice.setOnClickListener(new DebouncingOnClickListener() {
             @Override

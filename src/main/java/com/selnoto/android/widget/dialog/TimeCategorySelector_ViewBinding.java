@@ -42,7 +42,7 @@ public class TimeCategorySelector_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_task, "field 'taskTV' and method 'onViewClicked'");
     target.taskTV = Utils.castView(view, R.id.tv_task, "field 'taskTV'", TextView.class);
     taskView = view;
-    // DebouncingClickListener drops clicks that come right after another one, so a quick double
+    // DebouncingOnClickListener drops clicks that come right after another one, so a quick double
     // tap cannot start two screens.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
