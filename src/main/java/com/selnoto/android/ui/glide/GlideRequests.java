@@ -1,5 +1,6 @@
 package com.selnoto.android.ui.glide;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
@@ -8,6 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import java.io.File;
 
@@ -17,50 +19,30 @@ import java.io.File;
  */
 public class GlideRequests extends RequestManager {
     @Override
-    public RequestBuilder a(Object o) {
+    public RequestBuilder<Drawable> load(Object o) {
         return this.loadDrawable(o);
     }
 
     @Override
-    public RequestBuilder a(Class c) {
+    public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> c) {
         return this.asTypedBuilder(c);
     }
 
     /**
-     * Routes the one-letter file load to loadAsFile so the result is typed as a File builder.
+     * Routes download(...) to loadAsFile so the result is typed as a File builder.
      */
     @Override
-    public RequestBuilder b(Object o) {
+    public RequestBuilder<File> download(Object o) {
         return this.loadAsFile(o);
     }
 
     @Override
-    public RequestBuilder j() {
-        return this.asBitmap();
-    }
-
-    @Override
-    public RequestBuilder k() {
-        return this.asGif();
-    }
-
-    @Override
-    public RequestBuilder l() {
-        return this.asDrawable();
-    }
-
-    @Override
-    public RequestBuilder m() {
-        return this.asFile();
-    }
-
-    @Override
-    public RequestBuilder n() {
+    public RequestBuilder<File> downloadOnly() {
         return this.asDownloadOnly();
     }
 
-    public GlideRequests(Glide glide, Lifecycle requestTracker, com.bumptech.glide.manager.RequestManagerTreeNode targetTracker) {
-        super(glide, requestTracker, targetTracker);
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     /**
@@ -69,48 +51,52 @@ public class GlideRequests extends RequestManager {
      */
     public <ResourceType> GlideRequestBuilder<ResourceType> asTypedBuilder(
             Class<ResourceType> resourceClass){
-        return new GlideRequestBuilder<>(this.a,this,resourceClass);
+        return new GlideRequestBuilder<>(this.glide,this,resourceClass,this.context);
     }
 
+    @Override
     public GlideRequestBuilder<Bitmap> asBitmap() {
-        // The cast depends on the superclass routing through the overridden a(Class), which
+        // The cast depends on the superclass routing through the overridden as(Class), which
         // creates GlideRequestBuilder.
-        return (GlideRequestBuilder<Bitmap>) super.j();
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
+    @Override
     public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
-        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.k();
+        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
+    @Override
     public GlideRequestBuilder<Drawable> asDrawable() {
-        return (GlideRequestBuilder<Drawable>) super.l();
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> loadDrawable(Object model) {
-        return (GlideRequestBuilder<Drawable>) super.a(model);
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
+    @Override
     public GlideRequestBuilder<File> asFile() {
-        return (GlideRequestBuilder<File>) super.m();
+        return (GlideRequestBuilder<File>) super.asFile();
     }
 
     public GlideRequestBuilder<File> loadAsFile(Object model) {
-        return (GlideRequestBuilder<File>) super.b(model);
+        return (GlideRequestBuilder<File>) super.download(model);
     }
 
     public GlideRequestBuilder<File> asDownloadOnly() {
-        return (GlideRequestBuilder<File>) super.n();
+        return (GlideRequestBuilder<File>) super.downloadOnly();
     }
 
     // Keeps the stored options as GlideRequestOptions, wrapping any other options.
     @Override
-    protected void a(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull com.bumptech.glide.request.RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            // The passed options are copied into the wrapper by b(...) and are not stored
+            // The passed options are copied into the wrapper by apply(...) and are not stored
             // themselves.
-            super.a(new GlideRequestOptions().b(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 }

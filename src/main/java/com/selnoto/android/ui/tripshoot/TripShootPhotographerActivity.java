@@ -25,7 +25,6 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.load.Transformation;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.widget.DefaultItemDecoration;
 import com.dalnelix.lib.widget.ItemViewHolder;
@@ -339,10 +338,10 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
                         String url = ImageUtil.stripSuffix(teamInfo.getPhotographer().getHeadImgFileName()) + "-index.c.jpg";
                         GlideApp.with(TripShootPhotographerActivity.this).load(url)
                                 .transition(DrawableTransitionOptions.withCrossFade())
-                                .transforms(new Transformation[]{
+                                .transform(
                                         new CenterCrop(),
                                         new CornerTransformation(DensityUtil.dpToPx(TripShootPhotographerActivity.this, 2.0F), 0,
-                                                CornerTransformation.CornerPosition.LEFT)}).placeholder(R.drawable.image_hold)
+                                                CornerTransformation.CornerPosition.LEFT)).placeholder(R.drawable.image_hold)
                                 .into(holder.getImageView(R.id.iv_avatar));
                     }
                     holder.getTextView(R.id.tv_name).setText(teamInfo.getPhotographer().getName());
