@@ -71,7 +71,18 @@ public class CircleRoutes {
             members.insert(member);
             return Response.json(circleView(store, circle, user));
         });
+        server.on("POST", "/circle/update", request -> {
+            JSONObject body = request.json();
+            JSONObject circle = managed(store, request, body.getIntValue("id"));
+            for (String field : new String[]{"groom", "bride", "hotelAddress", "weddingDate", "longitude", "latitude"}) {
+                if (body.containsKey(field)) {
+                    circle.put(field, body.get(field));
+                }
+            }
+            return Response.json(true);
+        });
         server.on("GET", "/circle/{id}", request -> {
+
             JSONObject circle = circles.get(request.intParam("id", 0));
             return Response.json(circle == null || circle.getBooleanValue("deleted") ? null : circleView(store, circle, AccountRoutes.loggedIn(store, request)));
         });

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.selnoto.android.activity.circle.CircleJoinActivity;
-import com.selnoto.android.activity.main.HomeActivity;
+import com.selnoto.android.ui.circle.CircleJoinActivity;
+import com.selnoto.android.ui.main.activity.HomeActivity;
 
 /**
  * Handles a broadcast whose data URI path starts with "join".

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.activity.circle.CircleMainFragment;
+import com.selnoto.android.ui.circle.CircleMainFragment;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniCustomer;
 

@@ -210,7 +210,7 @@ public class CircleContentDetailActivity extends ToolbarActivity implements Adap
                         }
 
                         @Override
-                        public void onError(Call httpCall, Exception e) {
+                        public void onFailure(Call httpCall, Exception e) {
                             praiseText.setClickable(true);
                         }
                     });
@@ -250,7 +250,7 @@ public class CircleContentDetailActivity extends ToolbarActivity implements Adap
                         }
 
                         @Override
-                        public void onError(Call httpCall, Exception e) {
+                        public void onFailure(Call httpCall, Exception e) {
                             praiseText.setClickable(true);
                         }
                     });
@@ -445,7 +445,7 @@ public class CircleContentDetailActivity extends ToolbarActivity implements Adap
                         }
 
                         @Override
-                        public void onError(Call httpCall, Exception e) {
+                        public void onFailure(Call httpCall, Exception e) {
                             loadingDialog.dismiss();
                         }
                     });

@@ -17,14 +17,14 @@ import android.widget.TextView;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.common.config.CircleManager;
-import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.activity.tool.MapActivity;
+import com.selnoto.android.ui.base.ToolbarActivity;
+import com.selnoto.android.ui.tool.MapActivity;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 
 import java.text.SimpleDateFormat;
 
-public class CircleInfoActivity extends BaseActivity3 implements View.OnClickListener {
+public class CircleInfoActivity extends ToolbarActivity implements View.OnClickListener {
 
     /**
      * Re-read from CircleManager on every initViews call, so it reflects edits made in the edit
@@ -95,7 +95,7 @@ public class CircleInfoActivity extends BaseActivity3 implements View.OnClickLis
                         city = hotelAddress.substring(0, index);
                         hotelAddress = hotelAddress.substring(index + 1);
                     }
-                    MapActivity.start(this, circle.getLongitude(), circle.getLatitude(), city, hotelAddress);
+                    MapActivity.startScan(this, circle.getLongitude(), circle.getLatitude(), city, hotelAddress);
                 }
                 break;
             }
@@ -137,7 +137,8 @@ public class CircleInfoActivity extends BaseActivity3 implements View.OnClickLis
         if (circle == null) {
             finish();
         } else {
-            coverView.loadImage(circle.getImageFileName());
+            coverView.setImageUrl(
+circle.getImageFileName());
             groomView.setText(circle.getGroom());
             brideView.setText(circle.getBride());
             // The pattern wraps literal text around the year, two-digit month and two-digit day.

@@ -121,7 +121,7 @@ public class CircleJoinPersonalInfoActivity extends ToolbarActivity implements V
         avatarProgress.setVisibility(View.VISIBLE);
         AppClient.uploadImage(this, ApiUrls.customerImageFileNameUrl, ApiUrls.customerHeadImageFileNameUrl, uri, false, null, new AppClient.Callback2<Object>() {
             @Override
-            public void onUploaded(String s, Map<String, Object> params) {
+            public void onSuccess(String s, Map<String, Object> params) {
                 params.put("headImageFileName", s);
             }
 

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
-import com.selnoto.android.manager.CircleManager;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.common.config.CircleManager;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.DateFormatter;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.android.ui.swipelistview.SwipeListView;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
@@ -32,7 +32,7 @@ import java.util.List;
  * Lists the circles the user created and the ones they joined, each in a swipe list whose rows
  * reveal a delete or exit button.
  */
-public class CircleListActivity extends BaseActivity3 {
+public class CircleListActivity extends ToolbarActivity {
 
     SwipeListView createListView;
     SwipeListView joinListView;
@@ -159,14 +159,14 @@ public class CircleListActivity extends BaseActivity3 {
      */
     private void loadCircles() {
         refreshLists(CircleManager.getInstance().getCircles());
-        CircleManager.getInstance().addChangeListener(new CircleManager.CircleChangeListener() {
+        CircleManager.getInstance().fetchCircles(new CircleManager.CircleCallback() {
             @Override
-            public void onCirclesChanged() {
+            public void onSuccess() {
                 refreshLists(CircleManager.getInstance().getCircles());
             }
 
             @Override
-            public void onCirclesReset() {
+            public void onFailure() {
 
             }
         });
@@ -256,7 +256,7 @@ public class CircleListActivity extends BaseActivity3 {
             }
 
             final MiniCircle circle = this.circles.get(position);
-            holder.cover.loadImage(circle.getImageFileName());
+            holder.cover.setImageUrl(circle.getImageFileName());
             holder.nameText.setText(String.format("%s&%s的婚礼", circle.getGroom(), circle.getBride()));
             holder.memberCountText.setText(String.format("%d人", circle.getMemberCount()));
             holder.photoCountText.setText(String.format("%d张", circle.getPostCount()));
@@ -274,7 +274,8 @@ public class CircleListActivity extends BaseActivity3 {
                 public void onClick(View v) {
                     // Saves the tapped circle with the creator role if it came from the create
                     // list and normal otherwise, then returns OK to the caller.
-                    CircleManager.getInstance().saveCircle(circle, CircleAdapter.this.circles == createCircles ? MiniCircleMember.Role.creator : MiniCircleMember.Role.normal);
+                    CircleManager.getInstance().putCircle(
+circle, CircleAdapter.this.circles == createCircles ? MiniCircleMember.Role.creator : MiniCircleMember.Role.normal);
                     setResult(RESULT_OK);
                     finish();
                 }

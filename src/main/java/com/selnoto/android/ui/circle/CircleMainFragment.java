@@ -464,6 +464,14 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+    public void showJoinCircleGuide() {
+        exitCircle();
+    }
+
+    public void onPostDeleted() {
+        updateEmptyView();
+    }
+
     public void updateEmptyView() {
         if (posts.size() == 0) emptyView.setVisibility(View.VISIBLE);
         else emptyView.setVisibility(View.INVISIBLE);

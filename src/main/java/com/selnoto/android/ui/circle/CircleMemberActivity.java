@@ -20,14 +20,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.loopj.android.http.RequestParams;
+
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
-import com.selnoto.android.manager.CircleManager;
-import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.ui.AvatarImageView;
+import com.selnoto.android.common.ApiUrls;
+import com.selnoto.android.common.config.CircleManager;
+import com.selnoto.android.common.http.HttpClient;
+import com.selnoto.android.common.http.ListCallback;
+import com.selnoto.android.ui.base.ToolbarActivity;
+import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 import com.selnoto.common.mini.domain.MiniCircleMember.Role;
@@ -42,7 +43,7 @@ import java.util.Map;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
-public class CircleMemberActivity extends BaseActivity3 implements AdapterView.OnItemClickListener {
+public class CircleMemberActivity extends ToolbarActivity implements AdapterView.OnItemClickListener {
 
     /**
      * Request code for the detail screen; onActivityResult reloads the list only for this code
@@ -203,7 +204,7 @@ public class CircleMemberActivity extends BaseActivity3 implements AdapterView.O
         inviteView = (TextView) headerView.findViewById(R.id.circle_member_invite);
         settingsView = (TextView) headerView.findViewById(R.id.circle_member_settings);
         blacklistView = (TextView) headerView.findViewById(R.id.circle_member_blacklist);
-        memberList.b(headerView);// 添加头部
+        memberList.addHeaderView(headerView);// 添加头部
 
         groomName.setText(circle.getGroom());
         brideName.setText(circle.getBride());
@@ -224,10 +225,10 @@ public class CircleMemberActivity extends BaseActivity3 implements AdapterView.O
      * 加载成员
      */
     private void loadMembers() {
-        RequestParams params = new RequestParams();
+        Map<String, String> params = new HashMap<>();
         // The circle id is sent as a string parameter named "circleId".
-        params.add("circleId", String.valueOf(circle.getId()));
-        ApiClient.get("/circleMember/list", params, new ListCallback<MiniCircleMember>(MiniCircleMember.class) {
+        params.put("circleId", String.valueOf(circle.getId()));
+        HttpClient.getInstance().get(ApiUrls.circleMemberListUrl, params, new ListCallback<MiniCircleMember>(MiniCircleMember.class) {
 
             @Override
             public void onSuccess(List<MiniCircleMember> data) {
@@ -239,10 +240,6 @@ public class CircleMemberActivity extends BaseActivity3 implements AdapterView.O
                 }
             }
 
-            @Override
-            public void onFinish() {
-
-            }
         });
 
     }
@@ -318,12 +315,12 @@ public class CircleMemberActivity extends BaseActivity3 implements AdapterView.O
      */
     private void updateHeader() {
         if (groom != null) {
-            groomAvatar.setCustomer(groom.getMiniCustomer());
+            groomAvatar.setCustomerAvatar(groom.getMiniCustomer());
         } else {
             groomAvatar.setImageResource(R.drawable.avatar_default);
         }
         if (bride != null) {
-            brideAvatar.setCustomer(bride.getMiniCustomer());
+            brideAvatar.setCustomerAvatar(bride.getMiniCustomer());
         } else {
             brideAvatar.setImageResource(R.drawable.avatar_default);
         }
@@ -377,7 +374,7 @@ public class CircleMemberActivity extends BaseActivity3 implements AdapterView.O
             }
             MiniCircleMember circleMember = members.get(position);
 
-            holder.avatar.setCustomer(circleMember.getMiniCustomer());
+            holder.avatar.setCustomerAvatar(circleMember.getMiniCustomer());
             holder.nameView.setText(circleMember.getMiniCustomer().getName());
             if (isAdmin) {
                 convertView.setEnabled(true);

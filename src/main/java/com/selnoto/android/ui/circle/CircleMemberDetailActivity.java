@@ -21,22 +21,26 @@ import android.widget.TextView;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.manager.CircleManager;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.common.ApiUrls;
+import com.selnoto.android.common.config.CircleManager;
+import com.selnoto.android.common.http.HttpClient;
+import com.selnoto.android.common.http.JsonCallback;
+import com.selnoto.android.common.http.StringCallback;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.ui.tool.EditTextActivity;
-import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.ViewUtils;
-import com.selnoto.android.component.ApiCallback;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.SwitchView;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
+
+import okhttp3.Call;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 import com.selnoto.common.mini.domain.MiniCircleMember.Role;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class CircleMemberDetailActivity extends BaseActivity3 implements View.OnClickListener, SwitchView.OnSwitchListener {
+public class CircleMemberDetailActivity extends ToolbarActivity implements View.OnClickListener, SwitchView.OnSwitchListener {
 
     /**
      * Request code for EditTextActivity; its "text" result becomes the member's remark.
@@ -134,7 +138,7 @@ public class CircleMemberDetailActivity extends BaseActivity3 implements View.On
                                 // The circle id in the request comes from the current circle in
                                 // CircleManager, not from the member object.
                                 data.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
-                                ApiClient.post(String.format("/circleMember/%d/delete", member.getId()), null, data, new ApiCallback<String>(String.class) {
+                                HttpClient.getInstance().post(String.format(ApiUrls.circleMemberDeleteUrl, member.getId()), null, data, new StringCallback() {
                                     @Override
                                     public void onSuccess(String data) {
                                         // Only the exact reply "success" counts as deleted; any
@@ -158,7 +162,7 @@ public class CircleMemberDetailActivity extends BaseActivity3 implements View.On
                                     }
 
                                     @Override
-                                    public void onFinish() {
+                                    public void onFailure(Call call, Exception e) {
                                         progressDialog.dismiss();
                                     }
                                 });
@@ -172,9 +176,9 @@ public class CircleMemberDetailActivity extends BaseActivity3 implements View.On
                 // set a result and keeps the screen open.
                 Map<String, Object> data = new HashMap<>();
                 data.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
-                ApiClient.post("/circleMember/" + member.getId() + "/addBlackList", null, data, new ApiCallback<String>(String.class) {
+                HttpClient.getInstance().post(String.format(ApiUrls.circleMemberAddBlackListUrl, member.getId()), null, data, new StringCallback() {
                     @Override
-                    public void onFinish() {
+                    public void onFailure(Call call, Exception e) {
 
                     }
 
@@ -204,7 +208,7 @@ public class CircleMemberDetailActivity extends BaseActivity3 implements View.On
                 temp.setRole(member.getRole());
                 temp.setIdentity(member.getIdentity());
                 temp.setRemark(member.getRemark());
-                ApiClient.post("/circleMember/update", temp, null, new ApiCallback<Boolean>(Boolean.class) {
+                HttpClient.getInstance().post(ApiUrls.circleMemberUpdateUrl, temp, null, new JsonCallback<Boolean>(Boolean.class) {
                     @Override
                     public void onSuccess(Boolean data) {
                         // A false reply keeps the screen open with the local edits, so the user
@@ -220,8 +224,9 @@ public class CircleMemberDetailActivity extends BaseActivity3 implements View.On
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onFailure(Call call, Exception e) {
                         progressDialog.dismiss();
+
                     }
                 });
                 // Returning true marks the save item as handled; other items go to the superclass.
@@ -293,7 +298,7 @@ public class CircleMemberDetailActivity extends BaseActivity3 implements View.On
 
         // Fills the views from the member, then hides controls based on the creator and on the
         // current user.
-        avatar.setCustomer(member.getMiniCustomer());
+        avatar.setCustomerAvatar(member.getMiniCustomer());
         name.setText(member.getMiniCustomer().getName());
         MiniCircleMember creator = (MiniCircleMember) this.getIntent().getSerializableExtra("creator");
         if (creator != null) {
@@ -361,42 +366,42 @@ public class CircleMemberDetailActivity extends BaseActivity3 implements View.On
         // matches no row clears nothing.
         if (!init) {
             if (member.getIdentity().equals("新郎")) {
-                ViewUtils.setDrawableRight(groomIdentity, R.drawable.check_no);
+                ViewUtils.setRightDrawable(groomIdentity, R.drawable.check_no);
             } else if (member.getIdentity().equals("新娘")) {
-                ViewUtils.setDrawableRight(brideIdentity, R.drawable.check_no);
+                ViewUtils.setRightDrawable(brideIdentity, R.drawable.check_no);
             } else if (member.getIdentity().equals("伴郎")) {
-                ViewUtils.setDrawableRight(groomsmanIdentity, R.drawable.check_no);
+                ViewUtils.setRightDrawable(groomsmanIdentity, R.drawable.check_no);
             } else if (member.getIdentity().equals("伴娘")) {
-                ViewUtils.setDrawableRight(bridesmaidIdentity, R.drawable.check_no);
+                ViewUtils.setRightDrawable(bridesmaidIdentity, R.drawable.check_no);
             } else if (member.getIdentity().equals("男方亲友")) {
-                ViewUtils.setDrawableRight(mankinIdentity, R.drawable.check_no);
+                ViewUtils.setRightDrawable(mankinIdentity, R.drawable.check_no);
             } else if (member.getIdentity().equals("女方亲友")) {
-                ViewUtils.setDrawableRight(womankinIdentity, R.drawable.check_no);
+                ViewUtils.setRightDrawable(womankinIdentity, R.drawable.check_no);
             } else if (member.getIdentity().equals("摄影师")) {
-                ViewUtils.setDrawableRight(photographerIdentity, R.drawable.check_no);
+                ViewUtils.setRightDrawable(photographerIdentity, R.drawable.check_no);
             } else if (member.getIdentity().equals("婚礼人")) {
-                ViewUtils.setDrawableRight(plannerIdentity, R.drawable.check_no);
+                ViewUtils.setRightDrawable(plannerIdentity, R.drawable.check_no);
             }
         }
         // Checks the row of the new identity and stores it on member. Example: a member "伴郎"
         // tapping the "伴娘" row clears the groomsman row, checks the bridesmaid row and sets
         // identity to "伴娘"; tapping the current row clears it and checks it again.
         if (identity.equals("新郎")) {
-            ViewUtils.setDrawableRight(groomIdentity, R.drawable.check_yes_green);
+            ViewUtils.setRightDrawable(groomIdentity, R.drawable.check_yes_green);
         } else if (identity.equals("新娘")) {
-            ViewUtils.setDrawableRight(brideIdentity, R.drawable.check_yes_green);
+            ViewUtils.setRightDrawable(brideIdentity, R.drawable.check_yes_green);
         } else if (identity.equals("伴郎")) {
-            ViewUtils.setDrawableRight(groomsmanIdentity, R.drawable.check_yes_green);
+            ViewUtils.setRightDrawable(groomsmanIdentity, R.drawable.check_yes_green);
         } else if (identity.equals("伴娘")) {
-            ViewUtils.setDrawableRight(bridesmaidIdentity, R.drawable.check_yes_green);
+            ViewUtils.setRightDrawable(bridesmaidIdentity, R.drawable.check_yes_green);
         } else if (identity.equals("男方亲友")) {
-            ViewUtils.setDrawableRight(mankinIdentity, R.drawable.check_yes_green);
+            ViewUtils.setRightDrawable(mankinIdentity, R.drawable.check_yes_green);
         } else if (identity.equals("女方亲友")) {
-            ViewUtils.setDrawableRight(womankinIdentity, R.drawable.check_yes_green);
+            ViewUtils.setRightDrawable(womankinIdentity, R.drawable.check_yes_green);
         } else if (identity.equals("摄影师")) {
-            ViewUtils.setDrawableRight(photographerIdentity, R.drawable.check_yes_green);
+            ViewUtils.setRightDrawable(photographerIdentity, R.drawable.check_yes_green);
         } else if (identity.equals("婚礼人")) {
-            ViewUtils.setDrawableRight(plannerIdentity, R.drawable.check_yes_green);
+            ViewUtils.setRightDrawable(plannerIdentity, R.drawable.check_yes_green);
         }
         member.setIdentity(identity);
     }

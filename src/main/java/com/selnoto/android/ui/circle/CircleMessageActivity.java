@@ -230,7 +230,7 @@ public class CircleMessageActivity extends ToolbarActivity implements AdapterVie
 
         HttpClient.getInstance().request(ApiUrls.circleMessageUrl, params, new ListCallback<MiniCircleMessage>(MiniCircleMessage.class) {
             @Override
-            public void onListLoaded(List<MiniCircleMessage> list) {
+            public void onSuccess(List<MiniCircleMessage> list) {
                 // A null result still clears the list, giving an empty screen instead of old rows.
                 messages.clear();
                 if(list!=null){
@@ -260,7 +260,7 @@ public class CircleMessageActivity extends ToolbarActivity implements AdapterVie
         params.put("page",String.valueOf(page));
         HttpClient.getInstance().request(ApiUrls.circleMessageUrl, params, new ListCallback<MiniCircleMessage>(MiniCircleMessage.class) {
             @Override
-            public void onListLoaded(List<MiniCircleMessage> list) {
+            public void onSuccess(List<MiniCircleMessage> list) {
                 if(list!=null){
                     messages.addAll(list);
                     adapter.notifyDataSetChanged();

@@ -655,7 +655,7 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 			// Every capture writes to this one file.
 			outputFile = FileUtil.createCacheFile(this, ".jpg");
 		} catch (IOException e) {
-			CustomToast.showText(this, "初始化失败");
+			CustomToast.show(this, "初始化失败");
 			finish();
 			e.printStackTrace();
 		}

@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.util.ApiClient;
+import com.selnoto.android.common.ApiUrls;
+import com.selnoto.android.common.http.HttpClient;
 
 import java.util.HashMap;
 
@@ -33,7 +34,8 @@ class ConfirmDeleteClickListener implements View.OnClickListener {
         map.put("mobile", DalneLixApplicationLike.user.getMobile());
         // An empty code is still sent; the server's answer decides the outcome.
         map.put("verificationCode", codeInput.getText().toString());
-        ApiClient.post(String.format("/circle/%d/delete", deleteListener.circle.getId()), null, map, new DeleteCircleCallback(this,String.class));
+        HttpClient.getInstance().post(String.format(ApiUrls.circleDeleteUrl, deleteListener.circle.getId()), null, map, new DeleteCircleCallback(this));
+
         this.dialog.dismiss();
     }
 }

@@ -3,7 +3,8 @@ package com.selnoto.android.ui.circle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
-import com.selnoto.android.util.ApiClient;
+import com.selnoto.android.common.ApiUrls;
+import com.selnoto.android.common.http.HttpClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +29,7 @@ class ConfirmExitClickListener implements View.OnClickListener {
         deleteListener.activity.loadingDialog.show();
         Map<String, Object> params = new HashMap<>();
         params.put("circleId", deleteListener.circle.getId());
-        ApiClient.post("/circleMember/exit", null, params, new ExitCircleCallback(this,Boolean.class));
+        HttpClient.getInstance().post(ApiUrls.circleMemberExitUrl, null, params, new ExitCircleCallback(this, Boolean.class));
+
     }
 }

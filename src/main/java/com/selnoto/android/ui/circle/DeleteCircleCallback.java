@@ -1,19 +1,20 @@
 package com.selnoto.android.ui.circle;
 
 import com.dalnelix.lib.util.ToastUtil;
-import com.selnoto.android.manager.CircleManager;
-import com.selnoto.android.component.ApiCallback;
+import com.selnoto.android.common.config.CircleManager;
+import com.selnoto.android.common.http.StringCallback;
+
+import okhttp3.Call;
 
 /**
  * The server answers with text; only "success" counts as deleted, and anything else is shown to
  * the user as the message.
  */
-class DeleteCircleCallback extends ApiCallback<String> {
+class DeleteCircleCallback extends StringCallback {
 
     final ConfirmDeleteClickListener confirmListener;
 
-    DeleteCircleCallback(ConfirmDeleteClickListener confirmListener,Class successDataType) {
-        super(successDataType);
+    DeleteCircleCallback(ConfirmDeleteClickListener confirmListener) {
         this.confirmListener = confirmListener;
     }
 
@@ -34,7 +35,8 @@ class DeleteCircleCallback extends ApiCallback<String> {
     }
 
     @Override
-    public void onFailure() {
+    public void onFailure(Call call, Exception e) {
+
         confirmListener.deleteListener.activity.loadingDialog.dismiss();
 
     }

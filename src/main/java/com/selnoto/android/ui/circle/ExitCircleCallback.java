@@ -1,13 +1,15 @@
 package com.selnoto.android.ui.circle;
 
 import com.dalnelix.lib.util.ToastUtil;
-import com.selnoto.android.manager.CircleManager;
-import com.selnoto.android.component.ApiCallback;
+import com.selnoto.android.common.config.CircleManager;
+import com.selnoto.android.common.http.JsonCallback;
+
+import okhttp3.Call;
 
 /**
  * Handles the exit response. A false result only closes the loading dialog, with no message.
  */
-class ExitCircleCallback extends ApiCallback {
+class ExitCircleCallback extends JsonCallback<Boolean> {
 
     final ConfirmExitClickListener confirmListener;
 
@@ -17,8 +19,8 @@ class ExitCircleCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
-        this.handleExitResult((Boolean) result);
+    public void onSuccess(Boolean result) {
+        this.handleExitResult(result);
     }
 
 
@@ -35,7 +37,8 @@ class ExitCircleCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onFailure(Call call, Exception e) {
+
         confirmListener.deleteListener.activity.loadingDialog.dismiss();
 
     }

@@ -3,7 +3,7 @@ package com.selnoto.android.ui.circle;
 import android.view.View;
 
 import com.dalnelix.lib.util.ToastUtil;
-import com.selnoto.android.component.ApiCallback;
+import com.selnoto.android.common.http.JsonCallback;
 import com.selnoto.android.component.CountdownTask;
 
 import java.util.concurrent.Executors;
@@ -11,7 +11,7 @@ import java.util.concurrent.Executors;
 /**
  * Handles the send-code response. The spinner is hidden on every outcome.
  */
-class SendCodeCallback extends ApiCallback {
+class SendCodeCallback extends JsonCallback<Boolean> {
 
     final SendCodeClickListener sendCodeListener;
 
@@ -21,8 +21,8 @@ class SendCodeCallback extends ApiCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
-        this.handleSendCodeResult((Boolean) result);
+    public void onSuccess(Boolean result) {
+        this.handleSendCodeResult(result);
     }
 
 
@@ -40,7 +40,8 @@ class SendCodeCallback extends ApiCallback {
     }
 
     @Override
-    public void onFailure() {
+    public void onFailure(okhttp3.Call call, Exception e) {
+
         sendCodeListener.progressBar.setVisibility(View.GONE);
     }
 

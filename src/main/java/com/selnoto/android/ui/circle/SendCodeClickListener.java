@@ -5,7 +5,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.util.ApiClient;
+import com.selnoto.android.common.ApiUrls;
+import com.selnoto.android.common.http.HttpClient;
 
 /**
  * Shows the spinner and asks the server to text a verification code to the signed-in user's phone
@@ -27,7 +28,8 @@ class SendCodeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         progressBar.setVisibility(View.VISIBLE);
         // The response is expected to be a Boolean that reports whether the code was sent.
-        ApiClient.get(String.format("/verificationCode/%s", DalneLixApplicationLike.user.getMobile()), null, new SendCodeCallback(this,Boolean.class));
+        HttpClient.getInstance().get(String.format(ApiUrls.verificationCodeUrl, DalneLixApplicationLike.user.getMobile()), new SendCodeCallback(this, Boolean.class));
+
     }
 
 
