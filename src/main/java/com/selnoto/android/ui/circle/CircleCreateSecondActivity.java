@@ -12,12 +12,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.dalnelix.lib.random.CustomToast;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.activity.tool.MapActivity;
-import com.selnoto.android.activity.tool.PickPhotoActivity;
-import com.selnoto.android.manager.CircleManager;
-import com.selnoto.android.ui.dialog.LoadingDialog;
-import com.selnoto.android.util.ImageUploader;
+import com.selnoto.android.common.ApiUrls;
+import com.selnoto.android.common.config.CircleManager;
+import com.selnoto.android.ui.base.ToolbarActivity;
+import com.selnoto.android.ui.tool.MapActivity;
+import com.selnoto.android.ui.tool.PickPhotoActivity;
+import com.selnoto.android.util.AppClient;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.android.util.StatisticsUtil;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
@@ -28,7 +29,7 @@ import java.util.Map;
  * Second creation step: cover photo, hotel address and map location. It uploads the cover together
  * with the circle and reports RESULT_OK to the first step on success.
  */
-public class CircleCreateSecondActivity extends BaseActivity implements View.OnClickListener {
+public class CircleCreateSecondActivity extends ToolbarActivity implements View.OnClickListener {
     private final int coverRequestCode = 0;
     private final int mapRequestCode = 1;
     private MiniCircle circle;
@@ -66,7 +67,7 @@ public class CircleCreateSecondActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.circle_create_second_cover:
                 // Requests a cover cropped to 4:3; the other arguments are passed as they stand.
-                PickPhotoActivity.startForResult(this, 4, 3, true, coverRequestCode);
+                PickPhotoActivity.startClip(this, 4, 3, true, coverRequestCode);
                 break;
             case R.id.circle_create_second_map:
                 MapActivity.startForResult(this, longitude, latitude, placeName, placeAddress, mapRequestCode);
@@ -76,11 +77,11 @@ public class CircleCreateSecondActivity extends BaseActivity implements View.OnC
                 // allowed.
                 if (hasCover()) {
                     loadingDialog.show();
-                    ImageUploader.upload(this, "/circle/getImageFileNameAndToken", "/circle", coverUri, false, circle,
-                            new ImageUploader.UploadCallback<MiniCircle>() {
+                    AppClient.uploadImage(this, ApiUrls.circleImageFileNameUrl, ApiUrls.circleUrl, coverUri, false, circle,
+                            new AppClient.Callback2<MiniCircle>() {
 
                                 @Override
-                                public void onPrepare(String fileName, Map<String, Object> param) {
+                                public void onSuccess(String fileName, Map<String, Object> param) {
                                     circle.setHotelAddress(addressEdit.getText().toString());
                                     circle.setLongitude((float)longitude);
                                     circle.setLatitude((float)latitude);
@@ -100,7 +101,7 @@ public class CircleCreateSecondActivity extends BaseActivity implements View.OnC
                                     } else {
                                         StatisticsUtil.onEvent(CircleCreateSecondActivity.this, "创建婚礼圈");
                                         CustomToast.makeText(CircleCreateSecondActivity.this, "创建婚礼圈成功", 0).show();
-                                        CircleManager.getInstance().addCircle(newCircle, MiniCircleMember.Role.creator);
+                                        CircleManager.getInstance().putCircle(newCircle, MiniCircleMember.Role.creator);
                                         Intent intent = new Intent(CircleCreateSecondActivity.this, CircleInviteSmsActivity.class);
                                         intent.putExtra("isCreate", true);
                                         CircleCreateSecondActivity.this.startActivity(intent);
