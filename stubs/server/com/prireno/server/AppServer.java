@@ -54,7 +54,10 @@ public class AppServer {
         StartRoutes.register(this);
         AccountRoutes.register(this);
         ToolRoutes.register(this);
+        TimeRoutes.register(this);
+        ShopRoutes.register(this);
         CircleRoutes.register(this);
+        PhotoRoutes.register(this);
         server.start();
     }
 
