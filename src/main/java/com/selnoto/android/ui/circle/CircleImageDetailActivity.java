@@ -25,22 +25,23 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
+
 import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.config.CircleManager;
-import com.selnoto.android.a.StoragePaths;
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.c.ApiClient;
-import com.selnoto.android.c.ViewUtils;
-import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.ui.PhotoKeepDraweeView;
+import com.selnoto.android.common.ApiUrls;
+import com.selnoto.android.common.config.AppConstants;
+import com.selnoto.android.common.http.HttpClient;
+import com.selnoto.android.common.http.JsonCallback;
+import com.selnoto.android.common.http.StringCallback;
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.util.ViewUtil;
+import com.selnoto.android.widget.PhotoKeepDraweeView;
 import com.selnoto.android.widget.dialog.CircleAlbumDialog;
-import com.selnoto.android.ui.dialog.PermissionDialog;
-import com.selnoto.android.ui.dialog.CircleReportDialog;
+import com.selnoto.android.widget.dialog.PermissionDialog;
+import com.selnoto.android.widget.dialog.CircleReportDialog;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleAlbum;
 import com.selnoto.common.mini.domain.MiniCircleMember;
@@ -52,6 +53,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Call;
 
 public class CircleImageDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -130,12 +133,12 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
      * onActivityResult replaces the post.
      */
     private void bindData() {
-        photoView.loadImage(circlePost.getImageFileName());
+        photoView.setImageUrl(circlePost.getImageFileName());
         // The praise icon reflects whether the current user has already praised this post.
         if (circlePost.isUp()) {
-            ViewUtils.setDrawable(praiseButton, R.drawable.circle_image_detail_uped);
+            ViewUtil.setDrawable(praiseButton, R.drawable.circle_image_detail_uped);
         } else {
-            ViewUtils.setDrawable(praiseButton, R.drawable.circle_image_detail_up);
+            ViewUtil.setDrawable(praiseButton, R.drawable.circle_image_detail_up);
         }
         commentCountView.setText(String.valueOf(circlePost.getCommentCount()));
         praiseCountView.setText(String.valueOf(circlePost.getUpCount()));
@@ -180,7 +183,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
             case R.id.menu_share: {
                 // Sharing continues in onRequestPermissionsResult under REQUEST_SHARE once the
                 // permission result arrives.
-                needPermissions(REQUEST_SHARE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                checkAndRequestPermissions(REQUEST_SHARE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
             }
             case R.id.menu_album: {
@@ -190,7 +193,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                     public void onAlbumSelected(final MiniCircleAlbum album) {
                         // PUT with no body; the path embeds both ids, so post 12 moved to album 3
                         // becomes "/circlePost/12/circleAlbumId/3".
-                        ApiClient.put(String.format("/circlePost/%d/circleAlbumId/%d", circlePost.getId(), album.getId()), (RequestParams) null, (AsyncHttpResponseHandler) new ApiCallback<String>(String.class) {
+                        HttpClient.getInstance().put(String.format(ApiUrls.circlePostAlbumUrl, circlePost.getId(), album.getId()), null, new StringCallback() {
                             @Override
                             public void onSuccess(String s) {
                                 // The server reports success with the literal string "success";
@@ -210,7 +213,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailure(Call call, Exception e) {
 
                             }
                         });
@@ -231,7 +234,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Map<String, Object> params = new HashMap<>();
                         params.put("circleId", circle.getId());
-                        ApiClient.post(String.format("/circlePost/%d/delete", circlePost.getId()), null, params, new ApiCallback<String>(String.class) {
+                        HttpClient.getInstance().post(String.format(ApiUrls.circlePostDeleteUrl, circlePost.getId()), null, params, new StringCallback() {
                             @Override
                             public void onSuccess(String result) {
                                 if (result.equals("success")) {
@@ -250,7 +253,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailure(Call call, Exception e) {
 
                             }
                         });
@@ -299,7 +302,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                         Map<String, Object> params = new HashMap<>();
                         params.put("postId", circlePost.getId());
                         params.put("circleId", circle.getId());
-                        ApiClient.post("/circleUp", null, params, new ApiCallback<MiniCircleUp>(MiniCircleUp.class) {
+                        HttpClient.getInstance().post(ApiUrls.circleUpUrl, null, params, new JsonCallback<MiniCircleUp>(MiniCircleUp.class) {
                             @Override
                             public void onSuccess(MiniCircleUp circleUp) {
                                 handleUp(circleUp);
@@ -309,7 +312,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                                 // Any non-null MiniCircleUp counts as success; the count is
                                 // updated locally without refetching, so 5 becomes 6.
                                 if (circleUp != null) {
-                                    ViewUtils.setDrawable(praiseButton, R.drawable.circle_image_detail_uped);
+                                    ViewUtil.setDrawable(praiseButton, R.drawable.circle_image_detail_uped);
                                     circlePost.setUp(true);
                                     circlePost.setUpCount(circlePost.getUpCount() + 1);
                                     praiseCountView.setText(String.valueOf(circlePost.getUpCount()));
@@ -321,7 +324,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailure(Call call, Exception e) {
                                 praiseButton.setClickable(true);
                             }
                         });
@@ -329,7 +332,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                         Map<String, Object> params = new HashMap<>();
                         params.put("postId", circlePost.getId());
                         params.put("circleId", circle.getId());
-                        ApiClient.post("/circleUp/delete", null, params, new ApiCallback<Boolean>(Boolean.class) {
+                        HttpClient.getInstance().post(ApiUrls.circleUpDeleteUrl, null, params, new JsonCallback<Boolean>(Boolean.class) {
                             @Override
                             public void onSuccess(Boolean result) {
                                 handleResult(result);
@@ -339,7 +342,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                                 // Only a true result counts as removed; the count is then
                                 // decremented locally, so 6 becomes 5.
                                 if (result) {
-                                    ViewUtils.setDrawable(praiseButton, R.drawable.circle_image_detail_up);
+                                    ViewUtil.setDrawable(praiseButton, R.drawable.circle_image_detail_up);
                                     circlePost.setUp(false);
                                     circlePost.setUpCount(circlePost.getUpCount() - 1);
                                     praiseCountView.setText(String.valueOf(circlePost.getUpCount()));
@@ -351,7 +354,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                             }
 
                             @Override
-                            public void onError() {
+                            public void onFailure(Call call, Exception e) {
                                 praiseButton.setClickable(true);
                             }
                         });
@@ -373,7 +376,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                 break;
             }
             case R.id.circle_image_detail_save: {
-                needPermissions(REQUEST_SAVE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                checkAndRequestPermissions(REQUEST_SAVE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 break;
             }
         }
@@ -387,7 +390,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
     private void exitCircle() {
         Map<String, Object> params = new HashMap<>();
         params.put("circleId", circle.getId());
-        ApiClient.post("/circleMember/exit", null, params, new ApiCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().post(ApiUrls.circleMemberExitUrl, null, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onSuccess(Boolean result) {
                 handleResult(result);
@@ -402,7 +405,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onError() {
+            public void onFailure(Call call, Exception e) {
 
             }
         });
@@ -435,7 +438,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onRequestPermissionsResult(int requestCode, boolean isSuccess) {
+    protected void onPermissionResult(int requestCode, boolean isSuccess) {
         switch (requestCode) {
             case REQUEST_SHARE:
                 if (isSuccess) {
@@ -462,7 +465,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
     private void sharePhoto() {
         File imgFile;
         try {
-            imgFile = FileUtil.createUniqueFile(StoragePaths.PICTURE_DIR, ".jpg");
+            imgFile = FileUtil.createPhotoFile(AppConstants.appStorageDir, ".jpg");
             photoView.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imgFile));
         } catch (IOException e) {
             e.printStackTrace();
@@ -485,7 +488,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
      */
     private void savePhoto() {
         try {
-            File imgFile = FileUtil.createFile(StoragePaths.PICTURE_DIR, ".jpg");
+            File imgFile = FileUtil.createPhotoFile(AppConstants.appStorageDir, ".jpg");
             FileOutputStream out = new FileOutputStream(imgFile);
             photoView.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
