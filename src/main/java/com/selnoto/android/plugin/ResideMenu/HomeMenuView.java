@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.prireno.R;
 import com.selnoto.android.ui.circle.CircleMainFragment;
-import com.selnoto.android.ui.AvatarImageView;
+import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
 public class HomeMenuView extends FrameLayout {
