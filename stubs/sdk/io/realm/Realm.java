@@ -44,11 +44,13 @@ public class Realm {
     }
 
     public <E> E copyToRealmOrUpdate(E object) {
+        cascade(object);
         List<Object> list = records(object.getClass());
         synchronized (Realm.class) {
-            Object id = read(object, "id");
+            String key = key(object.getClass());
+            Object id = key == null ? null : read(object, key);
             for (int i = 0; i < list.size(); i++) {
-                if (id != null && id.equals(read(list.get(i), "id"))) {
+                if (id != null && id.equals(read(list.get(i), key))) {
                     E copy = copy(object);
                     list.set(i, copy);
                     return copy;
@@ -66,6 +68,30 @@ public class Realm {
             result.add(copyToRealmOrUpdate(object));
         }
         return result;
+    }
+
+    static String key(Class<?> type) {
+        String key = null;
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.isAnnotationPresent(io.realm.annotations.e_2.class)) return f.getName();
+                if (f.getName().equals("id")) key = "id";
+            }
+        }
+        return key;
+    }
+
+    private void cascade(Object object) {
+        for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) || !List.class.isAssignableFrom(f.getType())) continue;
+                List<?> items = (List<?>) read(object, f.getName());
+                if (items == null) continue;
+                for (Object item : items) {
+                    if (item != null && key(item.getClass()) != null) copyToRealmOrUpdate(item);
+                }
+            }
+        }
     }
 
     public <E> E copyFromRealm(E object) {

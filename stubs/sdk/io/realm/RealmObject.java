@@ -8,4 +8,8 @@ public abstract class RealmObject {
     public final void deleteFromRealm() {
         Realm.remove(this);
     }
+
+    public static <E> void deleteFromRealm(E object) {
+        Realm.remove(object);
+    }
 }

@@ -33,6 +33,7 @@ import com.selnoto.android.widget.JigsawView;
 import com.selnoto.android.widget.StickerView;
 
 import io.realm.Realm;
+import io.realm.RealmObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,15 +56,15 @@ public class InvitationHelper {
     }
 
     public static InvitationTheme loadTheme(String themeName) {
-        Realm realm = Realm.w();
-        InvitationTheme theme = realm.b(InvitationTheme.class)
-                .a("theme", themeName)
-                .i();
+        Realm realm = Realm.getDefaultInstance();
+        InvitationTheme theme = realm.where(InvitationTheme.class)
+                .equalTo("theme", themeName)
+                .findFirst();
         if (theme == null) {
             realm.close();
             return null;
         }
-        InvitationTheme copy = realm.e(theme);
+        InvitationTheme copy = realm.copyFromRealm(theme);
         realm.close();
         return copy;
     }
@@ -98,24 +99,24 @@ public class InvitationHelper {
     }
 
     public static Invitation loadInvitation(int invitationId) {
-        Realm realm = Realm.w();
-        Invitation invitation = realm.b(Invitation.class)
-                .a("id", invitationId)
-                .i();
+        Realm realm = Realm.getDefaultInstance();
+        Invitation invitation = realm.where(Invitation.class)
+                .equalTo("id", invitationId)
+                .findFirst();
         if (invitation == null) {
             realm.close();
             return null;
         }
-        Invitation copy = realm.e(invitation);
+        Invitation copy = realm.copyFromRealm(invitation);
         realm.close();
         return copy;
     }
 
     public static void saveInvitation(Invitation invitation) {
-        Realm realm = Realm.w();
-        realm.g();
-        realm.b(invitation);
-        realm.h();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(invitation);
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -126,49 +127,48 @@ public class InvitationHelper {
         // match appends it at the end. If the invitation does not exist, loadInvitation returns
         // null and this loop throws.
         for (int i = 0; i < invitation.getPages().size(); i++) {
-            if (invitation.getPages().c(i).getId() == page.getId()) {
+            if (invitation.getPages().get(i).getId() == page.getId()) {
                 idx = i;
                 break;
             }
         }
         if (idx == -1) {
-            invitation.getPages().c(page);
+            invitation.getPages().add(page);
         } else {
-            invitation.getPages().b(idx, page);
+            invitation.getPages().set(idx, page);
         }
 
         saveInvitation(invitation);
     }
 
     public static void deleteInvitation(int invitationId) {
-        Realm realm = Realm.w();
-        realm.g();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         // If no invitation has this id, the lookup yields nothing and the delete call throws
         // inside the open transaction.
-        realm.b(Invitation.class)
-                .a("id", invitationId)
-                .i()
-                .deleteFromRealm();
-        realm.h();
+        RealmObject.deleteFromRealm(realm.where(Invitation.class)
+                .equalTo("id", invitationId)
+                .findFirst());
+        realm.commitTransaction();
         realm.close();
     }
 
     public static void saveStickers(List<InvitationSticker> stickers) {
-        Realm realm = Realm.w();
-        realm.g();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         // Every stored sticker is removed before the new list is written, so the list passed in
         // replaces the whole set.
-        realm.b(InvitationSticker.class)
-                .g()
-                .j();
-        realm.a(stickers);
-        realm.h();
+        realm.where(InvitationSticker.class)
+                .findAll()
+                .deleteAllFromRealm();
+        realm.copyToRealmOrUpdate(stickers);
+        realm.commitTransaction();
         realm.close();
     }
 
     public static List<InvitationSticker> loadStickers() {
-        Realm realm = Realm.w();
-        List<InvitationSticker> items = realm.c(realm.b(InvitationSticker.class).g());
+        Realm realm = Realm.getDefaultInstance();
+        List<InvitationSticker> items = realm.copyFromRealm(realm.where(InvitationSticker.class).findAll());
         realm.close();
         return items;
     }
@@ -189,20 +189,20 @@ public class InvitationHelper {
     }
 
     public static void saveTheme(InvitationTheme theme) {
-        Realm realm = Realm.w();
-        realm.g();
-        realm.b(theme);
-        realm.h();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(theme);
+        realm.commitTransaction();
         realm.close();
     }
 
     public static InvitationPage loadInvitationPage(int invitationPageId) {
-        Realm realm = Realm.w();
-        InvitationPage page = realm.b(InvitationPage.class)
-                .a("id", invitationPageId)
-                .i();
+        Realm realm = Realm.getDefaultInstance();
+        InvitationPage page = realm.where(InvitationPage.class)
+                .equalTo("id", invitationPageId)
+                .findFirst();
         if (page != null) {
-            page = realm.e(page);
+            page = realm.copyFromRealm(page);
         }
         realm.close();
         return page;
@@ -629,7 +629,7 @@ public class InvitationHelper {
         });
     }
 
-    public static void requestThemeUpdate(String theme, int version, okhttp3.Callback callback) {
+    public static void requestThemeUpdate(String theme, int version, StringCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("version", String.valueOf(version));
         // The theme name is put into the URL format, and the known version is sent as a query

@@ -85,10 +85,10 @@ public class InvitationLoadingActivity extends BaseActivity implements DownloadR
         // Defaults to 0 when no id extra is passed; the lookup below is then made with 0 and its
         // result is used without a null check.
         invitationId = getIntent().getIntExtra("id", 0);
-        invitation = InvitationHelper.getInvitation(invitationId);
-        theme = InvitationHelper.getTheme(invitation.getTheme());
-        defaultTheme = InvitationHelper.getTheme("Normal");
-        String coverUrl = InvitationHelper.getCoverImage(this, invitation);
+        invitation = InvitationHelper.loadInvitation(invitationId);
+        theme = InvitationHelper.loadTheme(invitation.getTheme());
+        defaultTheme = InvitationHelper.loadTheme("Normal");
+        String coverUrl = InvitationHelper.getCoverImagePath(this, invitation);
         int coverHolderRes = R.drawable.invitation_card_bg;
         GlideImageLoader.loadImageWithSize(this, coverUrl, coverHolderRes, ivCover, 720);
     }
@@ -149,7 +149,7 @@ public class InvitationLoadingActivity extends BaseActivity implements DownloadR
     }
 
     private void downloadTheme(InvitationTheme theme) {
-        List<DownloadTask> downloadTasks = InvitationHelper.getThemeDownloadTasks(this, theme);
+        List<DownloadTask> downloadTasks = InvitationHelper.collectDownloadItems(this, theme);
         downloadFiles(downloadTasks);
     }
 

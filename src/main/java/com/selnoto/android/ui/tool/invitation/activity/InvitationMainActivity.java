@@ -290,7 +290,7 @@ public class InvitationMainActivity extends BaseActivity {
             } else if (count == 3) {
                 ApiRequests.loadInvitation(invitationId);
             } else if (count == 4) {
-                InvitationHelper.downloadTheme(invitation.getTheme(), new DualActionListener() {
+                InvitationHelper.updateThemes(invitation.getTheme(), new DualActionListener() {
                     @Override
                     public void onPrimaryAction() {
                         hideProgress();

@@ -169,7 +169,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
         // When the extra is missing the id falls back to -1, and that value still goes into every
         // URL built from invitationId.
         invitationId = getIntent().getIntExtra("id", -1);
-        invitation = InvitationHelper.getInvitation(invitationId);
+        invitation = InvitationHelper.loadInvitation(invitationId);
         defaultCover = getIntent().getStringExtra("defaultCover");
         ivCover.setImageUrl(defaultCover);
         // The posted runnable runs after layout, so ivCover already has its real size. For

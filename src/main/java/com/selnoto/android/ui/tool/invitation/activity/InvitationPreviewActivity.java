@@ -4,7 +4,7 @@
  * onCreate restyles the toolbar and reads the cover, and getUrl reads the id and formats it into
  * the preview URL. The share item passes both values on to InvitationShareActivity.
  */
-package com.selnoto.android.activity.tool.invitation;
+package com.selnoto.android.ui.tool.invitation.activity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.prireno.R;
-import com.selnoto.android.activity.web.WebActivity;
+import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.config.AppConfig;
 
 public class InvitationPreviewActivity extends WebActivity {
@@ -35,7 +35,7 @@ public class InvitationPreviewActivity extends WebActivity {
     }
 
     @Override
-    protected String getWebTitle() {
+    protected String getTitleFromIntent() {
         return "预览";
     }
 
@@ -46,12 +46,12 @@ public class InvitationPreviewActivity extends WebActivity {
         // the parent screen.
         getToolbar().setBackgroundColor(toolbarColor);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.discover_image_icon_arrow_left_white);
-        getTitleTV().setTextColor(Color.WHITE);
+        getTitleView().setTextColor(Color.WHITE);
         defaultCover = getIntent().getStringExtra("defaultCover");
     }
 
     @Override
-    protected String getUrl() {
+    protected String getUrlFromIntent() {
         // invitationId is assigned only here, so the share action sends whatever value getUrl last
         // read; before getUrl runs, and when the extra is missing, the value is 0.
         invitationId = getIntent().getIntExtra("invitationId", 0);

@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.tool.invitation;
+package com.selnoto.android.ui.tool.invitation.activity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,16 +37,17 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.activity.tool.PickPhotoActivity;
-import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.util.InvitationCache;
-import com.selnoto.android.util.JigsawController;
+import com.selnoto.android.common.IntentNavigator;
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.ui.tool.PickPhotoActivity;
+import com.selnoto.android.common.http.HttpClient;
+import com.selnoto.android.util.InvitationHelper;
+import com.selnoto.android.util.PageRenderer;
 import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
-import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.DragCallback;
+import com.selnoto.android.common.http.JsonCallback;
+import com.selnoto.android.component.DragSwipeCallback;
 import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.component.LongPressTouchListener;
 import com.selnoto.android.model.event.EventDeleteInvitation;
@@ -57,8 +58,8 @@ import com.selnoto.android.model.invitation.InvitationPageBlock;
 import com.selnoto.android.model.invitation.InvitationPageData;
 import com.selnoto.android.model.invitation.InvitationPageTemplate;
 import com.selnoto.android.model.invitation.InvitationTheme;
-import com.selnoto.android.ui.JigsawLayout;
-import com.selnoto.android.ui.JigsawView;
+import com.selnoto.android.widget.JigsawLayout;
+import com.selnoto.android.widget.JigsawView;
 import com.selnoto.android.widget.StickerView;
 import com.selnoto.android.ui.dialog.CommonDialog;
 import com.selnoto.android.widget.dialog.InvitationMorePopup;
@@ -132,8 +133,8 @@ public class InvitationOverviewActivity extends BaseActivity {
 
     private void initViews() {
         // A missing "id" extra falls back to 0, which is passed to the cache as-is.
-        invitation = InvitationCache.getInvitation(getIntent().getIntExtra("id", 0));
-        theme = InvitationCache.getTheme(invitation.getTheme());
+        invitation = InvitationHelper.loadInvitation(getIntent().getIntExtra("id", 0));
+        theme = InvitationHelper.loadTheme(invitation.getTheme());
         isNew = getIntent().getBooleanExtra("isNew",false);
         // A new invitation opens the wedding info screen first; its result re-renders the
         // information and blessing pages.
@@ -141,11 +142,11 @@ public class InvitationOverviewActivity extends BaseActivity {
             InvitationWeddingInfoActivity.startForResult(InvitationOverviewActivity.this,invitation.getId(),REQUEST_WEDDING_INFO);
         }
         pageImages = new ArrayList<>();
-        showLoadingPB();
+        showProgress();
         // Page images are rendered synchronously on the main thread, so the loading indicator
         // shown around this call has no chance to draw before it is hidden.
-        pageImages.addAll(InvitationCache.renderPageImages(this, invitation, theme));
-        hideLoadingPB();
+        pageImages.addAll(InvitationHelper.renderAllPages(this, invitation, theme));
+        hideProgress();
 
         // Registered here and unregistered in onDestroy so a delete event from elsewhere closes
         // this screen.
@@ -154,7 +155,7 @@ public class InvitationOverviewActivity extends BaseActivity {
         pageAdapter = new PageAdapter();
         mRvModule.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRvModule.setAdapter(pageAdapter);
-        itemTouchHelper = new ItemTouchHelper(new DragCallback(pageAdapter));
+        itemTouchHelper = new ItemTouchHelper(new DragSwipeCallback(pageAdapter));
         itemTouchHelper.attachToRecyclerView(mRvModule);
         mRvModule.addOnItemTouchListener(new LongPressTouchListener(mRvModule) {
             @Override
@@ -223,7 +224,7 @@ public class InvitationOverviewActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Reload on return, since other screens write the invitation into the cache.
-        invitation = InvitationCache.getInvitation(invitation.getId());
+        invitation = InvitationHelper.loadInvitation(invitation.getId());
     }
 
     @Override
@@ -236,23 +237,23 @@ public class InvitationOverviewActivity extends BaseActivity {
      * version; on failure the loading state is cleared but the screen stays open.
      */
     private void finishEditing() {
-        showLoadingPB();
-        ApiClient.put(String.format("/wechatInvitation/%d/afterEditing", invitation.getId()), null, null, new ApiCallback<Integer>(Integer.class) {
+        showProgress();
+        HttpClient.getInstance().put(String.format("/wechatInvitation/%d/afterEditing", invitation.getId()), null, new JsonCallback<Integer>(Integer.class) {
             @Override
             public void onSuccess(Integer integer) {
                 handleResult(integer);
             }
 
             @Override
-            public void onFailure() {
-                hideLoadingPB();
+            public void onFailure(okhttp3.Call call, Exception e) {
+                hideProgress();
             }
 
             public void handleResult(Integer updateVersion) {
-                hideLoadingPB();
-                invitation = InvitationCache.getInvitation(invitation.getId());
+                hideProgress();
+                invitation = InvitationHelper.loadInvitation(invitation.getId());
                 invitation.setUpdateVersion(updateVersion);
-                InvitationCache.saveInvitation(invitation);
+                InvitationHelper.saveInvitation(invitation);
                 finish();
             }
         });
@@ -272,7 +273,7 @@ public class InvitationOverviewActivity extends BaseActivity {
                 if (pageImages.size() >= 12) {
                     showToast("页面数量已达上限");
                 } else {
-                    InvitationSelectTemplateActivity.startForResult(this, invitation.getTheme(), REQUEST_SELECT_TEMPLATE);
+                    InvitationSelectTemplateActivity.start(this, invitation.getTheme(), REQUEST_SELECT_TEMPLATE);
                 }
                 break;
             case R.id.tv_music:
@@ -282,7 +283,7 @@ public class InvitationOverviewActivity extends BaseActivity {
                 InvitationPreviewActivity.start(this, invitation.getId(), TextUtils.isEmpty(invitation.getImgFileName4CoverPage()) ? theme.getExampleImgUrl4CoverPage() : invitation.getImgFileName4CoverPage());
                 break;
             case R.id.tv_share:
-                InvitationShareActivity.start11(this, invitation.getId(), TextUtils.isEmpty(invitation.getImgFileName4CoverPage()) ? theme.getExampleImgUrl4CoverPage() : invitation.getImgFileName4CoverPage());
+                InvitationShareActivity.start(this, invitation.getId(), TextUtils.isEmpty(invitation.getImgFileName4CoverPage()) ? theme.getExampleImgUrl4CoverPage() : invitation.getImgFileName4CoverPage());
                 break;
         }
     }
@@ -300,16 +301,16 @@ public class InvitationOverviewActivity extends BaseActivity {
                     // Templates with photo slots go through the photo picker first; templates
                     // without them open the jigsaw editor directly.
                     if (imageCount > 0) {
-                        PickPhotoActivity.startForResult(this, imageCount, null, true, true, REQUEST_PICK_PHOTO);
+                        PickPhotoActivity.startPickWithLimit(this, imageCount, null, true, true, REQUEST_PICK_PHOTO);
                     } else {
-                        InvitationJigsawActivity.startForNewPage(InvitationOverviewActivity.this, invitation.getId(), selectedTemplate, null, REQUEST_ADD_PAGE);
+                        IntentNavigator.openInvitationJigsawCreated(InvitationOverviewActivity.this, invitation.getId(), selectedTemplate, null, REQUEST_ADD_PAGE);
                     }
                 }
                 break;
             case REQUEST_PICK_PHOTO:
                 if (resultCode == RESULT_OK) {
                     ArrayList photoList = data.getParcelableArrayListExtra("photoList");
-                    InvitationJigsawActivity.startForNewPage(InvitationOverviewActivity.this, invitation.getId(), selectedTemplate, photoList, REQUEST_ADD_PAGE);
+                    IntentNavigator.openInvitationJigsawCreated(InvitationOverviewActivity.this, invitation.getId(), selectedTemplate, photoList, REQUEST_ADD_PAGE);
                 }
                 break;
             case REQUEST_MUSIC:
@@ -322,7 +323,7 @@ public class InvitationOverviewActivity extends BaseActivity {
             // information and blessing pages in place.
             case REQUEST_CODE_OVERVIEW:
                 if (resultCode ==RESULT_OK){
-                    invitation = InvitationCache.getInvitation(invitation.getId());
+                    invitation = InvitationHelper.loadInvitation(invitation.getId());
                     InvitationPage weddingPage = null;
                     InvitationPage blessingPage = null;
                     for (InvitationPage page : invitation.getPages()) {
@@ -338,9 +339,9 @@ public class InvitationOverviewActivity extends BaseActivity {
                     int weddingPageIndex = invitation.getPages().indexOf(weddingPage);
                     int blessingIndex = invitation.getPages().indexOf(blessingPage);
 
-                    pageImages.set(weddingPageIndex, InvitationCache.renderPageImage(InvitationOverviewActivity.this, invitation, InvitationCache.getPageData(weddingPage, theme)));
+                    pageImages.set(weddingPageIndex, InvitationHelper.renderPageImage(InvitationOverviewActivity.this, invitation, InvitationHelper.buildPageDataFor(weddingPage, theme)));
                     pageAdapter.notifyItemChanged(weddingPageIndex);
-                    pageImages.set(blessingIndex, InvitationCache.renderPageImage(InvitationOverviewActivity.this, invitation, InvitationCache.getPageData(blessingPage, theme)));
+                    pageImages.set(blessingIndex, InvitationHelper.renderPageImage(InvitationOverviewActivity.this, invitation, InvitationHelper.buildPageDataFor(blessingPage, theme)));
                     pageAdapter.notifyItemChanged(blessingIndex);
                 }
                 // Cleared whatever the result code, so the wedding info screen is not reopened.
@@ -349,7 +350,7 @@ public class InvitationOverviewActivity extends BaseActivity {
             case REQUEST_ADD_PAGE:
             case REQUEST_EDIT_PAGE:
                 if (resultCode == RESULT_OK) {
-                    invitation = InvitationCache.getInvitation(invitation.getId());
+                    invitation = InvitationHelper.loadInvitation(invitation.getId());
                     InvitationPage page = null;
                     // The page is found by the id returned from the jigsaw editor; if none
                     // matches, page stays null.
@@ -361,7 +362,7 @@ public class InvitationOverviewActivity extends BaseActivity {
                         }
                     }
 
-                    File pageImage = InvitationCache.renderPageImage(this, invitation, InvitationCache.getPageData(page, theme));
+                    File pageImage = InvitationHelper.renderPageImage(this, invitation, InvitationHelper.buildPageDataFor(page, theme));
                     if (requestCode == REQUEST_ADD_PAGE) {
                         // A new page is appended, so its image goes at the end to stay aligned
                         // with the page list.
@@ -378,22 +379,22 @@ public class InvitationOverviewActivity extends BaseActivity {
     }
 
     private void updateMusic(final InvitationMusic music) {
-        showLoadingPB();
+        showProgress();
         Map<String, Object> params = new HashMap<>();
         params.put("musicId", music.getId());
-        ApiClient.put(String.format("/wechatInvitation/%d/musicId", invitation.getId()), null, params, new ApiCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().put(String.format("/wechatInvitation/%d/musicId", invitation.getId()), params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 handleResult(aBoolean);
             }
 
             @Override
-            public void onFailure() {
-                hideLoadingPB();
+            public void onFailure(okhttp3.Call call, Exception e) {
+                hideProgress();
             }
 
             public void handleResult(Boolean b) {
-                hideLoadingPB();
+                hideProgress();
                 // A false body is handled like a network failure: only the loading state is
                 // cleared.
                 if (b) {
@@ -409,9 +410,9 @@ public class InvitationOverviewActivity extends BaseActivity {
                     // change.
                     invitation.setMusic(music);
                     invitation.setMusicId(music.getId());
-                    InvitationCache.saveInvitation(invitation);
+                    InvitationHelper.saveInvitation(invitation);
                 } else {
-                    onFailure();
+                    onFailure(null, null);
                 }
             }
         });
@@ -457,31 +458,31 @@ public class InvitationOverviewActivity extends BaseActivity {
     }
 
     private void saveTitle() {
-        showLoadingPB();
+        showProgress();
         Map<String, Object> params = new HashMap<>();
         // Drops the last character, which is the icon placeholder; for "Our Day" plus icon (8
         // chars) this sends "Our Day" (7 chars).
         final String title = mEtTitle.getText().toString().substring(0,mEtTitle.getText().toString().length() - 1);
         params.put("title", title);
-        ApiClient.put(String.format("/wechatInvitation/%d/title", invitation.getId()), null, params, new ApiCallback<Boolean>(Boolean.class) {
+        HttpClient.getInstance().put(String.format("/wechatInvitation/%d/title", invitation.getId()), params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 handleResult(aBoolean);
             }
 
             @Override
-            public void onFailure() {
-                hideLoadingPB();
+            public void onFailure(okhttp3.Call call, Exception e) {
+                hideProgress();
             }
 
             public void handleResult(Boolean b) {
-                hideLoadingPB();
+                hideProgress();
                 if (b) {
                     showToast("修改标题成功");
                     invitation.setTitle(title);
-                    InvitationCache.saveInvitation(invitation);
+                    InvitationHelper.saveInvitation(invitation);
                 } else {
-                    onFailure();
+                    onFailure(null, null);
                 }
             }
         });
@@ -492,7 +493,7 @@ public class InvitationOverviewActivity extends BaseActivity {
      * Item count comes from invitation.getPages(), while bound images come from pageImages, so the
      * two lists must have equal length.
      */
-    private class PageAdapter extends RecyclerView.Adapter implements DragCallback.Listener {
+    private class PageAdapter extends RecyclerView.Adapter implements DragSwipeCallback.ItemActionListener {
 
         /**
          * -1 means no drag in progress. dragFrom holds the start of the whole drag; dragTo holds
@@ -518,7 +519,7 @@ public class InvitationOverviewActivity extends BaseActivity {
             final File file = pageImages.get(position);
             // Cover, information and blessing pages have no delete button; only jigsaw pages can
             // be deleted.
-            final InvitationPage page = invitation.getPages().getAt(position);
+            final InvitationPage page = invitation.getPages().get(position);
             ImageView ivDelete = (ImageView) holder.getView(R.id.iv_delete);
             switch (page.getPageType()) {
                 case "cover":
@@ -548,7 +549,7 @@ public class InvitationOverviewActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     int pageId = page.getId();
-                    InvitationJigsawActivity.startForPage(InvitationOverviewActivity.this, pageId, REQUEST_EDIT_PAGE);
+                    IntentNavigator.openInvitationJigsaw(InvitationOverviewActivity.this, pageId, REQUEST_EDIT_PAGE);
                 }
             });
         }
@@ -574,12 +575,12 @@ public class InvitationOverviewActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemSelected(int position) {
+        public void onItemSwiped(int position) {
 
         }
 
         @Override
-        public void onItemClear() {
+        public void onClearView() {
             // Sends one request for the whole drag, then resets the drag state.
             dragPage(dragFrom, dragTo);
             dragFrom = -1;
@@ -590,19 +591,19 @@ public class InvitationOverviewActivity extends BaseActivity {
     private void dragPage(final int from, final int to) {
         // A drag that ended where it started sends nothing.
         if (from != to) {
-            showLoadingPB();
+            showProgress();
             Map<String, Object> params = new HashMap<>();
             params.put("newSequence", to);
             // After the moves, the dragged page sits at index to, so its id is read from there.
-            ApiClient.put(String.format("/wechatInvitationPage/dragPage/%d", invitation.getPages().getAt(to).getId()), null, params, new ApiCallback<Boolean>(Boolean.class) {
+            HttpClient.getInstance().put(String.format("/wechatInvitationPage/dragPage/%d", invitation.getPages().get(to).getId()), params, new JsonCallback<Boolean>(Boolean.class) {
                 @Override
                 public void onSuccess(Boolean aBoolean) {
                     handleResult(aBoolean);
                 }
 
                 @Override
-                public void onFailure() {
-                    hideLoadingPB();
+                public void onFailure(okhttp3.Call call, Exception e) {
+                    hideProgress();
                     // On failure a single swap of from and to is applied. This matches the drag
                     // only when it moved one step, because multi-step drags were applied as a
                     // chain of adjacent swaps.
@@ -612,25 +613,25 @@ public class InvitationOverviewActivity extends BaseActivity {
                 }
 
                 public void handleResult(Boolean b) {
-                    hideLoadingPB();
+                    hideProgress();
                     if (b) {
                         // Sequences are renumbered to match list indexes over the range the drag
                         // shifted. For example, with from=5 and to=2, indexes 2 through 5 get
                         // sequences 2 through 5.
-                        invitation.getPages().getAt(to).setSequence(to);
+                        invitation.getPages().get(to).setSequence(to);
                         if (from > to) {
                             for (int i = to + 1; i < from + 1; i++) {
-                                invitation.getPages().getAt(i).setSequence(i);
+                                invitation.getPages().get(i).setSequence(i);
                             }
                         } else {
                             for (int i = from; i < to; i++) {
-                                invitation.getPages().getAt(i).setSequence(i);
+                                invitation.getPages().get(i).setSequence(i);
                             }
                         }
                         mRvModule.getAdapter().notifyDataSetChanged();
-                        InvitationCache.saveInvitation(invitation);
+                        InvitationHelper.saveInvitation(invitation);
                     } else {
-                        onFailure();
+                        onFailure(null, null);
                     }
                 }
             });
@@ -670,18 +671,18 @@ public class InvitationOverviewActivity extends BaseActivity {
         StickerView stickerView = new StickerView(this, previewWidthPX, previewHeightPX);
         final JigsawLayout jigsawLayout = new JigsawLayout(this);
         jigsawLayout.setEditableState(false);
-        JigsawController jigsawController = new JigsawController(this, jigsawView, stickerView, jigsawLayout, false) {
+        PageRenderer jigsawController = new PageRenderer(this, jigsawView, stickerView, jigsawLayout) {
             @Override
-            protected void onSignatureBlock(InvitationPageBlock signatureBlock) {
+            protected void bindSignatureBlock(InvitationPageBlock signatureBlock) {
                 // The signature bitmap is drawn only when the page has a signature file.
                 if (page.getSignatureFileName() != null) {
-                    Bitmap sign = BitmapFactory.decodeFile(InvitationCache.getSignaturePath(InvitationOverviewActivity.this, page));
-                    setBlockBitmap(jigsawLayout, signatureBlock, sign, null);
+                    Bitmap sign = BitmapFactory.decodeFile(InvitationHelper.getSignatureFilePath(InvitationOverviewActivity.this, page));
+                    addBlockImage(jigsawLayout, signatureBlock, sign, null);
                 }
             }
         };
-        jigsawController.setShowContactNames(!StringUtils.isEmpty(invitation.getContactNameA()) || !StringUtils.isEmpty(invitation.getContactNameB()));
-        jigsawController.loadPage(page, template, invitation.getId(), scaleXY);
+        jigsawController.setOverlayVisible(!StringUtils.isEmpty(invitation.getContactNameA()) || !StringUtils.isEmpty(invitation.getContactNameB()));
+        jigsawController.renderPage(page, template, invitation.getId(), scaleXY);
         return jigsawLayout;
     }
 }

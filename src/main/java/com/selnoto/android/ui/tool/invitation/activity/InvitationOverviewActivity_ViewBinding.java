@@ -6,7 +6,7 @@
  * the listeners, then clears the target's fields and drops the target. A binding can therefore be
  * unbound only once.
  */
-package com.selnoto.android.activity.tool.invitation;
+package com.selnoto.android.ui.tool.invitation.activity;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;

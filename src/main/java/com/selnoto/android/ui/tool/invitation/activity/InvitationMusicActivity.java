@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.tool.invitation;
+package com.selnoto.android.ui.tool.invitation.activity;
 
 import android.app.Activity;
 import android.content.Intent;
