@@ -153,6 +153,17 @@ public class DownloadManager2 {
         }
     }
 
+    public boolean isDownloading(String url) {
+        synchronized (running) {
+            for (DownloadRequest request : running) {
+                if (request.url.equals(url)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public void pause(Object tag, boolean notifyListener) {
         cancel(tag, notifyListener);
     }

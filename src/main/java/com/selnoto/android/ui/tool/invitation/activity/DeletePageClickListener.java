@@ -2,7 +2,7 @@ package com.selnoto.android.ui.tool.invitation.activity;
 
 import android.content.DialogInterface;
 
-import com.selnoto.android.util.ApiClient;
+import com.selnoto.android.common.http.HttpClient;
 
 /**
  * Confirm action of the delete dialog; holds the activity and the page index to remove.
@@ -19,6 +19,6 @@ class DeletePageClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The page id is read at the captured index when the user confirms.
-        ApiClient.delete(String.format("/wechatInvitationPage/%d", activity.invitation.getPages().getAt(index).getId()), null, null, new DeletePageCallback(this, Boolean.class));
+        HttpClient.getInstance().delete(String.format("/wechatInvitationPage/%d", activity.invitation.getPages().get(index).getId()), null, null, new DeletePageCallback(this, Boolean.class));
     }
 }

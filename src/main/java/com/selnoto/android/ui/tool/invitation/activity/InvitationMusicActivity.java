@@ -23,13 +23,12 @@ import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.random.FileUtil;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.c.ApiClient;
-import com.selnoto.android.c.InvitationCache;
-import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.component.b.DownloadCallback;
-import com.selnoto.android.component.b.DownloadItem;
-import com.selnoto.android.component.download.DownloadTask;
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.common.http.HttpClient;
+import com.selnoto.android.util.InvitationHelper;
+import com.selnoto.android.common.http.ListCallback;
+import com.selnoto.android.common.http.download.DownloadManager2;
+import com.selnoto.android.common.http.download.DownloadRequest;
 import com.selnoto.android.model.invitation.Invitation;
 import com.selnoto.android.model.invitation.InvitationMusic;
 import com.selnoto.android.model.invitation.InvitationMusicGroup;
@@ -49,7 +48,7 @@ import java.util.TimerTask;
  * previews the choice and returns it as the "music" extra. Remote files are streamed on first pick
  * and cached by a background download.
  */
-public class InvitationMusicActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, SeekBar.OnSeekBarChangeListener, DownloadCallback {
+public class InvitationMusicActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, SeekBar.OnSeekBarChangeListener, DownloadRequest.DownloadListener {
 
     @BindView(R.id.rv_music)
     RecyclerView mRvMusic;
@@ -68,7 +67,6 @@ public class InvitationMusicActivity extends BaseActivity implements MediaPlayer
     private MediaPlayer mediaPlayer;
     private DecimalFormat formatter;
     private Timer timer;
-    private DownloadTask downloadTask;
     private boolean isSeeking;
 
     private Invitation invitation;
@@ -92,7 +90,7 @@ public class InvitationMusicActivity extends BaseActivity implements MediaPlayer
         ButterKnife.bind(this);
 
         int invitationId = getIntent().getIntExtra("invitationId", 0);
-        invitation = InvitationCache.getInvitation(invitationId);
+        invitation = InvitationHelper.loadInvitation(invitationId);
         // A music id of 0 means the invitation has no music, which preselects the "no music" row.
         noMusicSelected = invitation.getMusicId() == 0;
 
@@ -129,10 +127,6 @@ public class InvitationMusicActivity extends BaseActivity implements MediaPlayer
             }
         }, 0, 100);
 
-        downloadTask = new DownloadTask(this);
-        downloadTask.setAutoStart(true);
-        downloadTask.setCallback(this);
-
         items = new ArrayList<>();
         hotItems = new ArrayList<>();
         mRvMusic.setLayoutManager(new LinearLayoutManager(this));
@@ -143,16 +137,16 @@ public class InvitationMusicActivity extends BaseActivity implements MediaPlayer
     }
 
     private void loadMusicGroups() {
-        showLoadingPB();
-        ApiClient.request("/wechatInvitationMusic/listGroupByTag", (Map) null, new ListCallback<InvitationMusicGroup>(InvitationMusicGroup.class) {
+        showProgress();
+        HttpClient.getInstance().request("/wechatInvitationMusic/listGroupByTag", null, new ListCallback<InvitationMusicGroup>(InvitationMusicGroup.class) {
             @Override
-            public void l() {
-                hideLoadingPB();
+            public void onFailure(okhttp3.Call call, Exception e) {
+                hideProgress();
             }
 
             @Override
             public void onSuccess(List<InvitationMusicGroup> data) {
-                hideLoadingPB();
+                hideProgress();
                 for (InvitationMusicGroup group : data) {
                     // Empty groups get no header, so a tag row is always followed by at least one
                     // music row.
@@ -198,7 +192,7 @@ public class InvitationMusicActivity extends BaseActivity implements MediaPlayer
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        downloadTask.release();
+        DownloadManager2.getInstance().cancel(this, false);
         super.onDestroy();
     }
 
@@ -311,36 +305,21 @@ public class InvitationMusicActivity extends BaseActivity implements MediaPlayer
     }
 
     @Override
-    public void onStart() {
-
-    }
-
-    @Override
-    public void onStateChanged(DownloadTask.State state) {
-
-    }
-
-    @Override
-    public void onDownloadComplete(DownloadItem downItem) {
+    public void onDownloadSuccess(String url, File file) {
         // Strip the temporary suffix once the download has finished
-        File src = new File(downItem.filePath);
+        File src = file;
         // Every ".temp" in the absolute path is removed, not only a trailing one.
         File dest = new File(src.getAbsolutePath().replace(".temp", ""));
         src.renameTo(dest);
     }
 
     @Override
-    public void onDownloadFailed(DownloadItem downItem) {
-        File src = new File(downItem.filePath);
+    public void onDownloadFailure(String url, Exception exception) {
+        File src = new File(InvitationHelper.buildFilePath(this, FileUtil.getFileName(url), true));
         if (src.exists()) {
             // deleteOnExit only marks the file; it is removed when the VM exits, not now.
             src.deleteOnExit();
         }
-    }
-
-    @Override
-    public void onFinish() {
-
     }
 
     private class MusicAdapter extends RecyclerView.Adapter {
@@ -431,18 +410,18 @@ public class InvitationMusicActivity extends BaseActivity implements MediaPlayer
                         public void onClick(View view) {
                             String url = item.music.getMp3FileName();
                             String fileName = FileUtil.getFileName(url);
-                            File audioFile = InvitationCache.findCachedFile(InvitationMusicActivity.this, fileName);
+                            File audioFile = InvitationHelper.findFile(InvitationMusicActivity.this, fileName);
                             if (audioFile == null) {
                                 // Not cached yet: stream it and download it in the background
                                 playMusic(item.music.getTitle(), url, true);
                                 // Playback starts before this check. A repeated tap replays the
                                 // music but does not queue a second download of the same url.
-                                if (downloadTask.isDownloading(url) || downloadTask.isQueued(url)) {
+                                if (DownloadManager2.getInstance().isDownloading(url)) {
                                     return;
                                 }
                                 // The file goes to the temporary cache path, and
                                 // onDownloadComplete renames it to its final name.
-                                downloadTask.enqueue(new DownloadItem(fileName, url, InvitationCache.getCacheFilePath(InvitationMusicActivity.this, fileName, true)));
+                                DownloadManager2.getInstance().newRequest(url).tag(InvitationMusicActivity.this).listener(InvitationMusicActivity.this).file(new File(InvitationHelper.buildFilePath(InvitationMusicActivity.this, fileName, true))).start();
                             } else {
                                 playMusic(item.music.getTitle(), audioFile.getAbsolutePath(), true);
                             }

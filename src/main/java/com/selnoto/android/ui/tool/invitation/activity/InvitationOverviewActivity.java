@@ -277,7 +277,7 @@ public class InvitationOverviewActivity extends BaseActivity {
                 }
                 break;
             case R.id.tv_music:
-                InvitationMusicActivity.startForResult(this, invitation.getId(), REQUEST_MUSIC);
+                InvitationMusicActivity.start(this, invitation.getId(), REQUEST_MUSIC);
                 break;
             case R.id.tv_preview:
                 InvitationPreviewActivity.start(this, invitation.getId(), TextUtils.isEmpty(invitation.getImgFileName4CoverPage()) ? theme.getExampleImgUrl4CoverPage() : invitation.getImgFileName4CoverPage());

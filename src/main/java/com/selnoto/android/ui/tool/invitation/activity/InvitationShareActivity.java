@@ -115,7 +115,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
     /**
      * The extras "id" and "defaultCover" written here are the keys initData reads back.
      */
-    public static void start8(Context context, int invitationId, String defaultCover) {
+    public static void start(Context context, int invitationId, String defaultCover) {
         Intent intent = new Intent(context, InvitationShareActivity.class);
         intent.putExtra("id", invitationId);
         intent.putExtra("defaultCover", defaultCover);
