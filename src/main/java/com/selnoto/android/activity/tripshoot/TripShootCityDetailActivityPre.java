@@ -45,11 +45,11 @@ import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.c.ApiClient;
 import com.selnoto.android.c.EventTracker;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.TripPackagePagerAdapter;
+import com.selnoto.android.component.PhotoPackagePagerAdapter;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.PullToZoomScrollView;
 import com.selnoto.android.ui.dialog.CommentDialog;
-import com.selnoto.android.ui.dialog.IntroductionDialog;
+import com.selnoto.android.ui.dialog.TripShootCityIntroductionDialog;
 import com.selnoto.common.mini.domain.MiniCommunityPost;
 import com.selnoto.common.mini.domain.MiniPhotoTripCity;
 import com.selnoto.common.mini.domain.MiniPhotoTripWorks;
@@ -62,7 +62,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
     private NetworkDraweeView coverImage;
     private ViewPager packagePager, workPager, storyPager;
 
-    private IntroductionDialog introDialog;
+    private TripShootCityIntroductionDialog introDialog;
     private CommentDialog commentDialog;
     /**
      * Starts as the city from the intent and is replaced by the fetched city in loadCity; the
@@ -159,7 +159,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
                 // Built on first tap with the current tripCity and reused afterwards, so a dialog
                 // created before loadCity finishes keeps the city from the intent.
                 if (introDialog == null)
-                    introDialog = new IntroductionDialog(this, tripCity);
+                    introDialog = new TripShootCityIntroductionDialog(this, tripCity);
                 introDialog.show(this);
                 break;
 
@@ -283,7 +283,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
                     // Must come before bindCityInfo, which calls
                     // packagePager.getAdapter().notifyDataSetChanged(); otherwise getAdapter()
                     // would return null there.
-                    packagePager.setAdapter(new TripPackagePagerAdapter(TripShootCityDetailActivityPre.this, tripCity.getTripPackages()));
+                    packagePager.setAdapter(new PhotoPackagePagerAdapter(TripShootCityDetailActivityPre.this, tripCity.getTripPackages()));
                     bindCityInfo();
                     playEntranceAnimation();
                 }
