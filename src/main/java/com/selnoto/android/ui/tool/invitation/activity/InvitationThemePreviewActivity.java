@@ -115,7 +115,7 @@ public class InvitationThemePreviewActivity extends BaseActivity implements Down
                 // A full bar alone is not enough; the files must also be found on disk.
                 if (InvitationHelper.isThemeDownloaded(this, theme) && pbDownload.getProgress() == pbDownload.getMax()) {
                     // The request id is kept so that only the reply to this request is acted on.
-                    ApiRequests.loadInvitationByTheme(theme.getTheme(), requestId.get());
+                    ApiRequests.loadInvitationByTheme(theme.getTheme(), createdCount.get());
                 } else {
                     if (!downloading) {
                         downloading = true;
@@ -187,7 +187,7 @@ public class InvitationThemePreviewActivity extends BaseActivity implements Down
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetInvitationByThemeEvent(ResultTypes.InvitationResult event) {
         // Replies to other requests on the shared bus are ignored.
-        if (requestId.get() != event.requestId) return;
+        if (createdCount.get() != event.requestId) return;
         if (event.isSuccess()) {
             InvitationHelper.saveInvitation(event.invitation);
             IntentNavigator.openInvitationLoading(InvitationThemePreviewActivity.this, event.invitation.getId(), 1);
@@ -216,7 +216,7 @@ public class InvitationThemePreviewActivity extends BaseActivity implements Down
     }
 
     @Override
-    public void onDownloadFailed(String url, Exception ex) {
+    public void onDownloadFailure(String url, Exception ex) {
         // One failed file resets the bar to 0 and pauses the rest, so the user must start the
         // whole download again.
         resetDownloadState();

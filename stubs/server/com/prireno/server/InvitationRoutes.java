@@ -1,0 +1,237 @@
+/*
+ * Part of the stand-in for the app's server (see AppServer): wedding invitations, i.e. themes and
+ * their files, the caller's invitations and their pages, the editing version check, stickers,
+ * music, settings, sharing, guests' replies and blessings.
+ */
+package com.prireno.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.URLDecoder;
+import java.util.List;
+
+public class InvitationRoutes {
+
+    /** Codes of the editing check: locked, deleted, stale local copy, go ahead. */
+    static final int LOCKED = 1, DELETED = 2, RELOAD = 3, EDIT = 4;
+
+    static void register(AppServer server) {
+        Store store = server.store;
+        Store.Table themes = store.table("invitationTheme");
+        Store.Table invitations = store.table("invitation");
+        int[] pageIds = {0};
+
+        // Theme files (backgrounds, masks, fonts, covers) as stored by name.
+        server.on("GET", "/files/{name}", request -> {
+            JSONObject file = store.table("file").first(f -> f.getString("name").equals(request.param("name")));
+            return file == null ? Response.status(404, "no file") : Response.text(file.getString("content"));
+        });
+
+        server.on("GET", "/wechatInvitationTheme/template", request -> Response.json(themes.where(
+                t -> !"Normal".equals(t.getString("theme")) && !t.getBooleanValue("deleted"))));
+        // A theme's whole content, sent only when newer than the version the app holds.
+        server.on("GET", "/wechatInvitationTheme/template/{name}", request -> {
+            JSONObject theme = themes.first(t -> t.getString("theme").equals(request.param("name")));
+            if (theme == null || theme.getIntValue("updateVersion") <= request.intParam("version", 0)) {
+                return Response.text("");
+            }
+            return Response.json(theme);
+        });
+
+        server.on("GET", "/wechatInvitation/listByCid", request -> Response.json(invitations.where(
+                i -> i.getIntValue("cid") == request.intParam("cid", 0) && !i.getBooleanValue("deleted"))));
+        server.on("GET", "/wechatInvitation/more", request -> {
+            JSONObject customer = store.table("customer").get(request.intParam("cid", 0));
+            return Response.json(customer != null && customer.getBooleanValue("invitationMore"));
+        });
+        // A new invitation of the caller's from a theme: its cover, information and blessing pages.
+        server.on("GET", "/wechatInvitation", request -> {
+            JSONObject theme = themes.first(t -> t.getString("theme").equals(request.param("theme")));
+            if (theme == null) return Response.status(404, "no theme");
+            JSONObject invitation = new JSONObject();
+            invitation.put("cid", request.intParam("cid", 0));
+            invitation.put("theme", theme.getString("theme"));
+            invitation.put("title", theme.getString("nameCn"));
+            JSONArray pages = new JSONArray();
+            for (String type : new String[]{"cover", "information", "blessing"}) {
+                JSONObject page = new JSONObject();
+                page.put("id", ++pageIds[0]);
+                page.put("pageType", type);
+                page.put("templateType", "default");
+                page.put("sequence", pages.size());
+                page.put("images", new JSONArray());
+                page.put("texts", new JSONArray());
+                page.put("stickers", new JSONArray());
+                pages.add(page);
+            }
+            invitation.put("pages", pages);
+            invitations.insert(invitation);
+            for (Object page : pages) ((JSONObject) page).put("invitationId", invitation.getIntValue("id"));
+            return Response.json(invitation);
+        });
+        server.on("GET", "/wechatInvitation/{id}", request -> Response.json(invitations.get(request.intParam("id", 0))));
+        server.on("DELETE", "/wechatInvitation/{id}", request -> {
+            JSONObject invitation = invitations.get(request.intParam("id", 0));
+            if (invitation == null || invitation.getBooleanValue("deleted")) return Response.json(false);
+            invitation.put("deleted", true);
+            return Response.json(true);
+        });
+        server.on("POST", "/wechatInvitation/{id}/startEditing", request -> {
+            JSONObject invitation = invitations.get(request.intParam("id", 0));
+            if (invitation == null || invitation.getBooleanValue("deleted")) return Response.json(DELETED);
+            if (invitation.getBooleanValue("locked")) return Response.json(LOCKED);
+            if (request.intParam("version", 0) < invitation.getIntValue("updateVersion")) return Response.json(RELOAD);
+            return Response.json(EDIT);
+        });
+        server.on("*", "/wechatInvitation/{id}/afterEditing", request -> {
+            JSONObject invitation = invitations.get(request.intParam("id", 0));
+            invitation.put("updateVersion", invitation.getIntValue("updateVersion") + 1);
+            return Response.json(invitation.getIntValue("updateVersion"));
+        });
+        server.on("*", "/wechatInvitation/{id}/title", request ->
+                set(invitations, request, "title", decode(request.param("title"))));
+        server.on("*", "/wechatInvitation/{id}/musicId", request -> {
+            int musicId = request.intParam("musicId", 0);
+            set(invitations, request, "music", store.table("invitationMusic").get(musicId));
+            return set(invitations, request, "musicId", musicId);
+        });
+        server.on("POST", "/wechatInvitation/{id}/closeAttendanceStatistics", request ->
+                set(invitations, request, "closeAttendanceStatistics", Boolean.valueOf(request.param("closeAttendanceStatistics"))));
+        server.on("POST", "/wechatInvitation/{id}/mobileRequired", request ->
+                set(invitations, request, "mobileRequired", Boolean.valueOf(request.param("mobileRequired"))));
+        server.on("POST", "/wechatInvitation/{id}/loading", request -> set(invitations, request, "loading", request.param("loading")));
+        // Saved share texts; the reply is the path of the shared page.
+        server.on("POST", "/wechatInvitation/{id}/addShareInfo", request -> {
+            JSONObject share = new JSONObject();
+            share.put("invitationId", request.intParam("id", 0));
+            share.put("title", decode(request.param("title")));
+            share.put("desc", decode(request.param("desc")));
+            share.put("hangTag", decode(request.param("hangTag")));
+            return Response.text("share" + store.table("invitationShare").insert(share).getIntValue("id"));
+        });
+        server.on("POST", "/wechatInvitation/{id}/coverPage", request -> {
+            JSONObject invitation = invitations.get(request.intParam("id", 0));
+            JSONObject body = request.json();
+            for (String key : new String[]{"coverImgFileName", "imgFileName4CoverPage", "bride", "bridegroom", "weddingTime", "hotel",
+                    "contactNameA", "contactNameB", "contactMobileA", "contactMobileB"}) {
+                if (body.containsKey(key)) invitation.put(key, body.get(key));
+            }
+            return Response.json(invitation);
+        });
+
+        server.on("*", "/wechatInvitationPage/dragPage/{id}", request -> {
+            int id = request.intParam("id", 0);
+            JSONObject invitation = invitations.first(i -> page(i, id) != null);
+            if (invitation == null) return Response.json(false);
+            JSONArray pages = invitation.getJSONArray("pages");
+            JSONObject page = page(invitation, id);
+            pages.remove(page);
+            pages.add(Math.min(request.intParam("newSequence", 0), pages.size()), page);
+            for (int i = 0; i < pages.size(); i++) pages.getJSONObject(i).put("sequence", i);
+            return Response.json(true);
+        });
+        server.on("DELETE", "/wechatInvitationPage/{id}", request -> {
+            int id = request.intParam("id", 0);
+            JSONObject invitation = invitations.first(i -> page(i, id) != null);
+            return Response.json(invitation != null && invitation.getJSONArray("pages").remove(page(invitation, id)));
+        });
+        server.on("POST", "/wechatInvitationPage/add", request -> {
+            JSONObject page = request.json();
+            JSONObject invitation = invitations.get(page.getIntValue("invitationId"));
+            page.put("id", ++pageIds[0]);
+            page.put("sequence", invitation.getJSONArray("pages").size());
+            invitation.getJSONArray("pages").add(page);
+            return Response.json(page);
+        });
+        server.on("POST", "/wechatInvitationPage/update", request -> {
+            JSONObject page = request.json();
+            JSONObject invitation = invitations.get(page.getIntValue("invitationId"));
+            JSONObject old = page(invitation, page.getIntValue("id"));
+            if (old == null) return Response.status(404, "no page");
+            old.putAll(page);
+            return Response.json(old);
+        });
+
+        server.on("GET", "/wechatInvitationSticker/list", request -> Response.json(store.table("invitationSticker").all()));
+        server.on("GET", "/wechatInvitationMusic/listGroupByTag", request -> {
+            JSONArray groups = new JSONArray();
+            for (JSONObject music : store.table("invitationMusic").all()) {
+                JSONObject group = null;
+                for (Object g : groups) {
+                    if (((JSONObject) g).getString("tag").equals(music.getString("tag"))) group = (JSONObject) g;
+                }
+                if (group == null) {
+                    group = new JSONObject();
+                    group.put("tag", music.getString("tag"));
+                    group.put("tagCN", music.getString("tagCN"));
+                    group.put("musics", new JSONArray());
+                    groups.add(group);
+                }
+                group.getJSONArray("musics").add(music);
+            }
+            return Response.json(groups);
+        });
+
+        // Guests' replies and blessings, per invitation.
+        Store.Table attendances = store.table("invitationAttendance");
+        Store.Table comments = store.table("invitationComment");
+        server.on("GET", "/wechatInvitationAttendance/list", request -> Response.json(attendances.where(
+                a -> a.getIntValue("invitationId") == request.intParam("invitationId", 0))));
+        // Replies become guests of the caller's group; each is exported once.
+        server.on("POST", "/wechatInvitationAttendance/exportToGuest", request -> {
+            JSONObject group = store.table("customerGroup").first(g -> g.getJSONObject("creator") != null
+                    && g.getJSONObject("creator").getIntValue("customerId") == request.intParam("cid", 0));
+            for (String id : request.param("attendanceIds").split(",")) {
+                JSONObject attendance = attendances.get(Integer.parseInt(id.trim()));
+                if (attendance == null || attendance.getBooleanValue("exportedToGuest")) continue;
+                JSONObject guest = new JSONObject();
+                guest.put("groupId", group == null ? 0 : group.getIntValue("id"));
+                guest.put("name", attendance.getString("guestName"));
+                guest.put("mobile", attendance.getString("mobile"));
+                guest.put("attendance", attendance.getIntValue("attendCount"));
+                guest.put("status", "identified");
+                store.table("guestMember").insert(guest);
+                attendance.put("exportedToGuest", true);
+            }
+            return Response.json(true);
+        });
+        server.on("GET", "/wechatInvitationComment/list", request -> Response.json(comments.where(
+                c -> c.getIntValue("invitationId") == request.intParam("invitationId", 0))));
+        server.on("POST", "/wechatInvitationComment/{id}/hidden", request ->
+                set(comments, request, "hidden", Boolean.valueOf(request.param("hidden"))));
+        server.on("DELETE", "/wechatInvitationComment/{id}", request -> Response.json(comments.delete(request.intParam("id", 0))));
+        server.on("POST", "/wechatInvitationHostReply", request -> {
+            JSONObject reply = request.json();
+            JSONObject comment = comments.get(reply.getIntValue("commentId"));
+            if (comment == null) return Response.status(404, "no comment");
+            if (comment.getJSONArray("hostReplies") == null) comment.put("hostReplies", new JSONArray());
+            comment.getJSONArray("hostReplies").add(reply);
+            return Response.json(reply);
+        });
+    }
+
+    private static Response set(Store.Table table, Request request, String key, Object value) {
+        JSONObject row = table.get(request.intParam("id", 0));
+        if (row == null) return Response.json(false);
+        row.put(key, value);
+        return Response.json(true);
+    }
+
+    private static JSONObject page(JSONObject invitation, int id) {
+        List<Object> pages = invitation == null ? null : invitation.getJSONArray("pages");
+        if (pages == null) return null;
+        for (Object page : pages) {
+            if (((JSONObject) page).getIntValue("id") == id) return (JSONObject) page;
+        }
+        return null;
+    }
+
+    private static String decode(String value) {
+        try {
+            return value == null ? null : URLDecoder.decode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
