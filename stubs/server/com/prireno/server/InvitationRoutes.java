@@ -110,6 +110,12 @@ public class InvitationRoutes {
             share.put("hangTag", decode(request.param("hangTag")));
             return Response.text("share" + store.table("invitationShare").insert(share).getIntValue("id"));
         });
+        server.on("POST", "/wechatInvitation/{id}/weddingInfo", request -> {
+            JSONObject invitation = invitations.get(request.intParam("id", 0));
+            if (invitation == null) return Response.json(false);
+            invitation.putAll(request.json());
+            return Response.json(true);
+        });
         server.on("POST", "/wechatInvitation/{id}/coverPage", request -> {
             JSONObject invitation = invitations.get(request.intParam("id", 0));
             JSONObject body = request.json();

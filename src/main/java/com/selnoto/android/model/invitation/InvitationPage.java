@@ -5,6 +5,7 @@ import java.util.List;
 public class InvitationPage {
 
     private int id;
+    private int sequence;
     private int invitationId;
     private String templateType;
     private String pageType;
@@ -19,6 +20,10 @@ public class InvitationPage {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
     }
 
     public int getInvitationId() {

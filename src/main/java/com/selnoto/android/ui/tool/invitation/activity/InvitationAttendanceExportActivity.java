@@ -258,7 +258,7 @@ public class InvitationAttendanceExportActivity extends BaseActivity {
         }
 
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics, parent, false), viewType);
+            return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics, parent, false), viewType);
         }
 
         public void bindHolder(ItemViewHolder holder, int position) {

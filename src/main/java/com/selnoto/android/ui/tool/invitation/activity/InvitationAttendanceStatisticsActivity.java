@@ -359,13 +359,13 @@ public class InvitationAttendanceStatisticsActivity extends ToolbarActivity {
             switch (i) {
                 case itemType:
                     view = getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics, viewGroup, false);
-                    return ItemViewHolder.create(view, i);
+                    return ItemViewHolder.from(view, i);
                 case guideType:
                     view = getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics_guide, viewGroup, false);
-                    return ItemViewHolder.create(view, i);
+                    return ItemViewHolder.from(view, i);
                 case exportType:
                     view = getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics_export, viewGroup, false);
-                    return ItemViewHolder.create(view, i);
+                    return ItemViewHolder.from(view, i);
             }
             return null;
         }
@@ -451,7 +451,7 @@ public class InvitationAttendanceStatisticsActivity extends ToolbarActivity {
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics, parent, false), viewType);
+            return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics, parent, false), viewType);
         }
 
         @Override

@@ -74,7 +74,7 @@ public class InvitationCommentActivity extends ToolbarActivity {
         // subscriber; onDestroy unregisters to keep the bus from holding this activity.
         EventBus.getDefault().register(this);
         setupViews();
-        ApiRequests.loadWechatInvitationComments(invitationId);
+        ApiRequests.loadCommentsFor(invitationId);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class InvitationCommentActivity extends ToolbarActivity {
         }
 
         public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment, parent, false), viewType);
+            return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_comment, parent, false), viewType);
         }
 
         /**

@@ -259,17 +259,17 @@ public class InvitationCommentShareEditActvitity extends BaseActivity {
             switch (viewType) {
                 case typeHeader:
                     // Reuses the single header view instead of inflating one per holder.
-                    return ItemViewHolder.create(headerView, viewType);
+                    return ItemViewHolder.from(headerView, viewType);
                 case typeDivider:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_divider, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_divider, parent, false), viewType);
                 case typeEmpty:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_edit_empty, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_edit_empty, parent, false), viewType);
                 case typeComment:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_comment_share, parent, false), viewType);
                 case typeMore:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_more, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_more, parent, false), viewType);
                 case typeSelect:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_select, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_select, parent, false), viewType);
             }
             // Any type outside 1 to 6 yields no holder.
             return null;

@@ -109,7 +109,7 @@ public class InvitationCommentShareSelectActivity extends BaseActivity {
         }
 
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_select_share_comment, parent, false), viewType);
+            return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_select_share_comment, parent, false), viewType);
         }
 
         public void bindHolder(ItemViewHolder holder, int position) {

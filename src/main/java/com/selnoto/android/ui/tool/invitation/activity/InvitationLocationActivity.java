@@ -260,16 +260,16 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
             switch (viewType) {
                 case TYPE_POI:
                     itemView = getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false);
-                    return ItemViewHolder.create(itemView, viewType);
+                    return ItemViewHolder.from(itemView, viewType);
                 case TYPE_SEARCH:
                     itemView = getLayoutInflater().inflate(R.layout.item_time_location_search, parent, false);
-                    return ItemViewHolder.create(itemView, viewType);
+                    return ItemViewHolder.from(itemView, viewType);
                 case TYPE_LOADING:
                     itemView = getLayoutInflater().inflate(R.layout.item_time_location_loading, parent, false);
-                    return ItemViewHolder.create(itemView, viewType);
+                    return ItemViewHolder.from(itemView, viewType);
                 case TYPE_SELECTED:
                     itemView = getLayoutInflater().inflate(R.layout.item_time_location_selected, parent, false);
-                    return ItemViewHolder.create(itemView, viewType);
+                    return ItemViewHolder.from(itemView, viewType);
                 // Unknown view types return null, so getItemViewType must only produce the four
                 // types above.
                 default:

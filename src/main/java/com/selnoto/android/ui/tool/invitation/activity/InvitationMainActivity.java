@@ -328,10 +328,10 @@ public class InvitationMainActivity extends BaseActivity {
             switch (viewType) {
                 case viewTypeInvitation:
                     View itemView1 = getLayoutInflater().inflate(R.layout.item_invitation_main, parent, false);
-                    return ItemViewHolder.create(itemView1, viewType);
+                    return ItemViewHolder.from(itemView1, viewType);
                 case viewTypeCreate:
                     View itemView2 = getLayoutInflater().inflate(R.layout.item_invitation_create, parent, false);
-                    return ItemViewHolder.create(itemView2, viewType);
+                    return ItemViewHolder.from(itemView2, viewType);
             }
             return null;
         }

@@ -49,7 +49,7 @@ import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.common.http.JsonCallback;
 import com.selnoto.android.component.DragSwipeCallback;
 import com.selnoto.android.component.MaxLengthFilter;
-import com.selnoto.android.component.LongPressTouchListener;
+import com.selnoto.android.component.RecyclerItemClickListener;
 import com.selnoto.android.model.event.EventDeleteInvitation;
 import com.selnoto.android.model.invitation.Invitation;
 import com.selnoto.android.model.invitation.InvitationMusic;
@@ -157,9 +157,9 @@ public class InvitationOverviewActivity extends BaseActivity {
         mRvModule.setAdapter(pageAdapter);
         itemTouchHelper = new ItemTouchHelper(new DragSwipeCallback(pageAdapter));
         itemTouchHelper.attachToRecyclerView(mRvModule);
-        mRvModule.addOnItemTouchListener(new LongPressTouchListener(mRvModule) {
+        mRvModule.addOnItemTouchListener(new RecyclerItemClickListener(mRvModule) {
             @Override
-            public void onLongPress(RecyclerView.ViewHolder vh) {
+            public void onItemLongPress(RecyclerView.ViewHolder vh) {
                 // Position 0 is the cover page and is never dragged; onItemMoved also refuses to
                 // move anything into position 0.
                 if (vh.getLayoutPosition() != 0) {
@@ -422,7 +422,7 @@ public class InvitationOverviewActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Touching anywhere outside the title field ends title editing, which triggers the save in
         // onFocusChanged.
-        if (!ViewUtils.isTouchInside(ev, mEtTitle)) {
+        if (!ViewUtils.isTouchInView(ev, mEtTitle)) {
             mEtTitle.clearFocus();
             KeyboardUtil.hideKeyboard(mEtTitle);
         }
@@ -542,7 +542,7 @@ public class InvitationOverviewActivity extends BaseActivity {
             }
 
             NetworkDraweeView ivScreenshot = (NetworkDraweeView) holder.getView(R.id.iv_screenshot);
-            ivScreenshot.loadImage(Uri.fromFile(file));
+            ivScreenshot.setUri2(Uri.fromFile(file));
 
             FrameLayout itemJigsawFL = (FrameLayout) holder.getView(R.id.iv_item_jigsaw);
             itemJigsawFL.setOnClickListener(new View.OnClickListener() {

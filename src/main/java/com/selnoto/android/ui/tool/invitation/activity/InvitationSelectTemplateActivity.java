@@ -211,7 +211,7 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
 
 		public ItemViewHolder inflateHolder(ViewGroup parent, int viewType)
 		{
-			return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_theme_template, parent, false), viewType);
+			return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_theme_template, parent, false), viewType);
 		}
 
 		@Override

@@ -174,7 +174,7 @@ public class InvitationSettingActivity extends ToolbarActivity
         {
             case R.id.tv_update_info:
                 // Request code 1 ties the editor's result to onActivityResult.
-                InvitationWeddingInfoActivity.start(this, invitation.getId(), 1);
+                InvitationWeddingInfoActivity.startForResult(this, invitation.getId(), 1);
                 break;
             
             case R.id.btn_delete:
@@ -317,7 +317,7 @@ public class InvitationSettingActivity extends ToolbarActivity
     
         public ItemViewHolder inflateHolder(ViewGroup parent, int viewType)
         {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_animation, parent, false), viewType);
+            return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_animation, parent, false), viewType);
         }
     
         @Override

@@ -337,7 +337,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
      * The title, description and optional recipient (hangTag) are URL-encoded as UTF-8. If
      * encoding throws, the post still goes out without the remaining params.
      */
-    private void submitShareInfo(String shareTitle, String shareMsg, Callback callback) {
+    private void submitShareInfo(String shareTitle, String shareMsg, StringCallback callback) {
         Map<String, Object> params = new HashMap<>();
         try {
             params.put("title", URLEncoder.encode(shareTitle, "UTF-8"));
@@ -447,14 +447,14 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
             imgFile = new File(cachedCoverUri.getPath());
         }
         if (imgFile != null && EmptyUtil.isNotEmpty(file) && EmptyUtil.isNotEmpty(token) && imgFile.exists()) {
-            QiniuUploader.getInstance().upload(imgFile, file, token, this);
+            QiniuUploader.getInstance().upload(imgFile.getPath(), file, token, this);
         }
     }
 
     @Override
     public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
         if (responseInfo.isOK() && EmptyUtil.isNotEmpty(s)) {
-            ApiRequests.updateShareCover(invitationId, s);
+            ApiRequests.uploadImageFileName(invitationId, s);
         } else {
             Log.d(TAG, "upload image  failed" + jsonObject);
         }

@@ -151,21 +151,21 @@ public class InvitationThemeListActivity extends ToolbarActivity {
         public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case typeTheme:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_theme, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_theme, parent, false), viewType);
                 case typeEmpty:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_theme_empty, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_invitation_theme_empty, parent, false), viewType);
             }
             // Reached only for a view type other than typeTheme or typeEmpty.
             return null;
         }
 
         public void bindItem(ItemViewHolder holder, int position) {
-            switch (holder.viewType) {
+            switch (holder.position) {
                 case typeTheme:
                     final InvitationTheme item = themes.get(position);
                     holder.getTextView(R.id.tv_name).setText(item.getNameCn());
                     // The query string asks the image server for a cover of at most 400 by 400.
-                    holder.loadImage(R.id.iv_cover, item.getExampleImgUrl4CoverPage().concat("?imageView2/0/w/400/h/400"));
+                    holder.setStyledText(R.id.iv_cover, item.getExampleImgUrl4CoverPage().concat("?imageView2/0/w/400/h/400"));
                     holder.getView(R.id.triangle).setVisibility(item.isHot() || item.isNew() ? View.VISIBLE : View.GONE);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

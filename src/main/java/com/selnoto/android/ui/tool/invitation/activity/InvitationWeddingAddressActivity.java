@@ -368,7 +368,7 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false), viewType);
+            return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false), viewType);
         }
 
         @Override
