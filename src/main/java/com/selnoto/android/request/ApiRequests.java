@@ -226,7 +226,7 @@ public class ApiRequests {
 	public static void loadInvitationCount(final int id) {
 		// The page count is requested with a POST and no parameters. The invitation id is echoed
 		// so listeners can match the count.
-		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationAfterEditingUrl, id), new JsonCallback<Integer>(Integer.class) {
+		HttpClient.getInstance().post(String.format(ApiUrls.wechatInvitationAfterEditingUrl, id), null, new JsonCallback<Integer>(Integer.class) {
 			@Override
 			public void onSuccess(Integer result) {
 				EventBus.getDefault().post(new ResultTypes.CountResult(result, id));
@@ -503,7 +503,7 @@ public class ApiRequests {
 		// loaders.
 		Map params = new HashMap();
 		params.put("theme", theme);
-		HttpClient.getInstance().get(ApiUrls.wechatInvitationUrl, params, null, new JsonCallback<Invitation>(Invitation.class) {
+		HttpClient.getInstance().get(ApiUrls.wechatInvitationUrl, params, new JsonCallback<Invitation>(Invitation.class) {
 			@Override
 			public void onSuccess(Invitation result) {
 				EventBus.getDefault().post(new ResultTypes.InvitationResult(result, requestCode));

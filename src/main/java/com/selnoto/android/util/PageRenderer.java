@@ -206,8 +206,8 @@ public abstract class PageRenderer {
             // either because the list is too short or the item is null.
             String text = page.getTexts() != null
                     && page.getTexts().size() > block.getSequence()
-                    && page.getTexts().getItem(block.getSequence()) != null ?
-                    ((InvitationJigsawText) page.getTexts().getItem(block.getSequence())).getContent() :
+                    && page.getTexts().get(block.getSequence()) != null ?
+                    ((InvitationJigsawText) page.getTexts().get(block.getSequence())).getContent() :
                     null;
             if (text == null) {
                 text = block.getDefaultText();
@@ -218,7 +218,7 @@ public abstract class PageRenderer {
             InvitationPageBlock block = embeddableImages.get(i);
             InvitationJigsawImage jigsawImage = (InvitationJigsawImage) page.getImages().get(block.getSequence());
             String fileName = jigsawImage.getFileName();
-            String path = InvitationHelper.findFileContaining(context,
+            String path = InvitationHelper.getInvitationFilePath(context,
                     page.getInvitationId(), fileName);
 
             // Images are decoded larger than the block so they stay sharp when zoomed: 2x when
@@ -414,7 +414,7 @@ public abstract class PageRenderer {
                     Uri uri = Uri.parse(fileName.substring(4));
                     path = FileUtil.getPathFromUri(context, uri);
                 } else {
-                    path = InvitationHelper.findFileContaining(context, page.getInvitationId(), fileName);
+                    path = InvitationHelper.getInvitationFilePath(context, page.getInvitationId(), fileName);
                 }
             }
 
@@ -445,7 +445,7 @@ public abstract class PageRenderer {
             } else {
                 // When the page has no item at this sequence, the block gets no map entry and so
                 // no text view. A null content falls back to the default text.
-                InvitationJigsawText jigsawText = (InvitationJigsawText) page.getTexts().getItem(block.getSequence());
+                InvitationJigsawText jigsawText = (InvitationJigsawText) page.getTexts().get(block.getSequence());
                 if (jigsawText != null) {
                     String strText = jigsawText.getContent();
                     if (strText != null) {
@@ -742,8 +742,8 @@ public abstract class PageRenderer {
                     // The id is set only when the page has a text at this sequence, so new texts
                     // carry no id.
                     if (page.getTexts().size() > textBlock.getSequence()) {
-                        if (page.getTexts().getItem(textBlock.getSequence()) != null) {
-                            textModel.setId(((InvitationJigsawText) page.getTexts().getItem(textBlock.getSequence())).getId());
+                        if (page.getTexts().get(textBlock.getSequence()) != null) {
+                            textModel.setId(((InvitationJigsawText) page.getTexts().get(textBlock.getSequence())).getId());
                         }
                     }
                 }
@@ -753,7 +753,7 @@ public abstract class PageRenderer {
             textView.setLayoutParams(textViewParams);
             // Extra line spacing of 4dp, scaled like the rest of the page.
             textView.setLineSpacing(DensityUtil.dpToPx(4f) * scale, 1f);
-            String fontPath = InvitationHelper.findThemeFilePath(context,
+            String fontPath = InvitationHelper.findFileContaining(context,
                     theme, textBlock.getFontFamily());
             if (!StringUtils.isBlank(fontPath)) {
                 // A font that resolves and loads marks the text as special-font, which triggers

@@ -44,7 +44,7 @@ public class JigsawLayout extends FrameLayout {
 		if (drawBoard != null) {
 			// Copies the path list into this board's own draw board; nothing happens until a
 			// DrawBoardView child has been added.
-			drawBoard.getmCurrentPathAndPaints().setAll(drawBoardView.getmCurrentPathAndPaints().getAll());
+			drawBoard.setmCurrentPathAndPaints(drawBoardView.getmCurrentPathAndPaints().copy());
 			drawBoard.invalidate();
 		}
 	}

@@ -27,7 +27,7 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.search.poi.PoiSortType;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.recycler.ItemDividerDecoration;
+import com.dalnelix.lib.widget.ItemDividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.util.ViewUtils;
@@ -122,8 +122,8 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
         resultRV.setRefreshEnable(false);
         resultRV.addItemDecoration(
                 new ItemDividerDecoration(getContext())
-                        .setDividerSize(1)
-                        .setDividerMargin(1)
+                        .setSpacing(1)
+                        .setUniformInsets(1)
         );
         resultRV.setRefreshHandler(new RefreshRecyclerView.RefreshHandler() {
             @Override
@@ -226,7 +226,7 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
         public void onBindItem(AdapterViewHolder holder, PoiInfo itemData, int position) {
             // Highlighting applies only when the name contains the typed text literally.
             if (itemData.name.contains(keywordET.getText())) {
-                ViewUtils.highlightText(
+                ViewUtils.highlightTextByColorRes(
                         holder.getTextView(R.id.tv_poi),
                         itemData.name,
                         keywordET.getText().toString(),

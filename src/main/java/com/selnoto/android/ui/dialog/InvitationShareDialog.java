@@ -21,9 +21,9 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.selnoto.android.config.AppConfig;
-import com.selnoto.android.util.ApiClient;
+import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.util.InvitationHelper;
-import com.selnoto.android.component.ApiCallback;
+import com.selnoto.android.common.http.StringCallback;
 import com.selnoto.android.model.invitation.Invitation;
 
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class InvitationShareDialog extends Dialog implements UMShareListener {
         // an empty title.
         mEtTitle.setHint(invitation.getTitle());
 
-        mIvCover.loadImage(InvitationHelper.getCoverImagePath(getContext(), invitation));
+        mIvCover.setImageUrl(InvitationHelper.getCoverImagePath(getContext(), invitation));
     }
 
 
@@ -117,12 +117,7 @@ public class InvitationShareDialog extends Dialog implements UMShareListener {
 
                 // Sharing starts only after the server answers. The returned string becomes the
                 // last path segment of the share URL: the formatted id URL, then "/", then result.
-                ApiClient.post("/wechatInvitation/%d/addShareInfo", null, params, new ApiCallback<String>(String.class) {
-                    @Override
-                    public void onStart() {
-
-                    }
-
+                HttpClient.getInstance().post("/wechatInvitation/%d/addShareInfo", null, params, new StringCallback() {
                     @Override
                     public void onSuccess(String result) {
                         // The share callbacks are delivered to this dialog.

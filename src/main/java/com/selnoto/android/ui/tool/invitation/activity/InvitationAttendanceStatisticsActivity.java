@@ -400,7 +400,7 @@ public class InvitationAttendanceStatisticsActivity extends ToolbarActivity {
                         @Override
                         public void onClick(View view) {
                             // Request code 1 must match the case handled in onActivityResult.
-                            InvitationAttendanceExportActivity.startForResult(InvitationAttendanceStatisticsActivity.this, allGuests, 1);
+                            InvitationAttendanceExportActivity.start(InvitationAttendanceStatisticsActivity.this, allGuests, 1);
                         }
                     });
                     break;
@@ -408,7 +408,7 @@ public class InvitationAttendanceStatisticsActivity extends ToolbarActivity {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            InvitationAttendanceExportActivity.startForResult(InvitationAttendanceStatisticsActivity.this, allGuests, 1);
+                            InvitationAttendanceExportActivity.start(InvitationAttendanceStatisticsActivity.this, allGuests, 1);
                         }
                     });
                     break;

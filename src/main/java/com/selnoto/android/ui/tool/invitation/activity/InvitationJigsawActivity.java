@@ -86,7 +86,6 @@ import com.selnoto.common.mini.domain.MiniWechatInvitationPageSticker;
 
 import okhttp3.Call;
 
-import io.realm.ao;
 
 import java.io.File;
 import java.io.IOException;
@@ -443,7 +442,7 @@ public class InvitationJigsawActivity extends BaseActivity {
                             }
                         }).setOverlayVisible(!StringUtils.isEmpty(invitation.getContactNameA()) || !StringUtils.isEmpty(invitation.getContactNameB())).setPictureUris(localImageUris).setWeddingTextBinder(new PageRenderer.WeddingTextBinder() {
                             @Override
-                            public void bindWeddingText(String textKey, TextView textView) {
+                            public void bind(String textKey, TextView textView) {
                                 weddingInfoView = textView;
                             }
                         });
@@ -720,7 +719,7 @@ public class InvitationJigsawActivity extends BaseActivity {
             templateItems.add(item);
         }
         rvSelectBottom.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        rvSelectBottom.addItemDecoration(new DefaultItemDecoration(this).setSpace(DensityUtil.dp2px(5)));
+        rvSelectBottom.addItemDecoration(new DefaultItemDecoration(this).setSpacingChain(DensityUtil.dp2px(5)));
         stickerAdapter = new StickerAdapter();
         rvSelectBottom.setAdapter(stickerAdapter);
         tvEmotionSticker.setTextColor(Color.parseColor("#ff7385"));
@@ -1301,9 +1300,9 @@ public class InvitationJigsawActivity extends BaseActivity {
             invitation.setCoverImgFileName(newInvitation.getCoverImgFileName());
         if (newInvitation.getImgFileName4CoverPage() != null)
             invitation.setImgFileName4CoverPage(newInvitation.getImgFileName4CoverPage());
-        ao<InvitationPage> pages = invitation.getPages();
+        List<InvitationPage> pages = invitation.getPages();
         // The server reply is expected to hold the cover page at index 0 of its page list.
-        InvitationPage coverPage = newInvitation.getPages().c(0);
+        InvitationPage coverPage = newInvitation.getPages().get(0);
         // Only the first local page of the same type is removed. The edited page is then put back
         // at index 0.
         for (InvitationPage p : pages) {
@@ -1330,13 +1329,13 @@ public class InvitationJigsawActivity extends BaseActivity {
 
         }
         // 更新文字
-        ao<InvitationJigsawText> texts = coverPage.getTexts();
+        List<InvitationJigsawText> texts = coverPage.getTexts();
         if (texts != null) {
             page.getTexts().clear();
             page.getTexts().addAll(texts);
         }
 
-        pages.a(0, page);
+        pages.add(0, page);
         invitation.setPages(pages);
         InvitationHelper.saveInvitation(invitation); //更新invitation对象
 
@@ -1443,7 +1442,7 @@ public class InvitationJigsawActivity extends BaseActivity {
         Uri localUri = image.getUri();
         // The uploaded file is copied into the invitation's image folder under its upload key,
         // then the cache copy is deleted. A failed copy is logged, and the cache file is kept.
-        String filePath = FileUtil.createCacheFile(this, localUri);
+        String filePath = FileUtil.getPathFromUri(this, localUri);
         String fileName = image.getFileName();
         String destPath = InvitationPaths.getImageDir(this, invitationId) + File.separator + fileName;
         File srcFile = new File(filePath);
@@ -1510,7 +1509,7 @@ public class InvitationJigsawActivity extends BaseActivity {
                     if (page != null) {
                         if (page.getTexts() != null) {
                             if (page.getTexts().size() > currentTextIndex) {
-                                InvitationJigsawText text = page.getTexts().c(currentTextIndex);
+                                InvitationJigsawText text = page.getTexts().get(currentTextIndex);
                                 text.setContent(newText);
                             } else {
                                 InvitationJigsawText text = new InvitationJigsawText();
@@ -1521,9 +1520,9 @@ public class InvitationJigsawActivity extends BaseActivity {
                                 for (int i = page.getTexts().size(); i < currentTextIndex + 1; i++) {
                                     if (i < currentTextIndex) {
                                         InvitationJigsawText temp = new InvitationJigsawText();
-                                        page.getTexts().c(temp);
+                                        page.getTexts().add(temp);
                                     } else {
-                                        page.getTexts().c(text);
+                                        page.getTexts().add(text);
                                     }
                                 }
                             }
@@ -1821,7 +1820,7 @@ public class InvitationJigsawActivity extends BaseActivity {
                             showToast("贴纸上限为五个");
                             return;
                         }
-                        String filePath = FileUtil.createCacheFile(InvitationJigsawActivity.this, displayItems.get(position).getUri());
+                        String filePath = FileUtil.getPathFromUri(InvitationJigsawActivity.this, displayItems.get(position).getUri());
                         int stickerId = displayItems.get(position).getId();
                         InvitationSticker sticker = null;
                         for (InvitationSticker s : stickers) {

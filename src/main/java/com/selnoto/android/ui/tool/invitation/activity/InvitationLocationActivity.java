@@ -347,9 +347,9 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
                 public void onAnimationEnd(Animator animation) {
                     Dialog nearbySearchDialog = new NearbySearchDialog(InvitationLocationActivity.this,
                             new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()),
-                            new NearbySearchDialog.OnPoiSelectedListener() {
+                            new NearbySearchDialog.PoiSelectListener() {
                         @Override
-                        public void onPoiSelected(PoiInfo poi) {
+                        public void onSelected(PoiInfo poi) {
                             finishWithLocation(poi);
                         }
                     }).setSelectedPoi(selectedPoi);

@@ -644,8 +644,8 @@ public class InvitationOverviewActivity extends BaseActivity {
      */
     private void confirmDeletePage(final File file) {
         final int index = pageImages.indexOf(file);
-        new CommonDialog(this).setTitleText("删除页面")
-                .setMessageText("页面删除后无法恢复,\n请谨慎操作")
+        new CommonDialog(this).setTitle("删除页面")
+                .setMessage("页面删除后无法恢复,\n请谨慎操作")
                 .setPositiveButton("删除", new DeletePageClickListener(this,index))
                 .show();
     }

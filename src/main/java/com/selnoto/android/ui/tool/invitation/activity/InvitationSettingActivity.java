@@ -123,7 +123,7 @@ public class InvitationSettingActivity extends ToolbarActivity
         }
         
         mRvAnimation.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        mRvAnimation.addItemDecoration(new DefaultItemDecoration(this).setSpacing(10).setLeftMargin(0).setRightMargin(0));
+        mRvAnimation.addItemDecoration(new DefaultItemDecoration(this).setSpacing(10).setEdgeInsets(0, 0));
         mRvAnimation.setAdapter(new AnimationAdapter());
         
         

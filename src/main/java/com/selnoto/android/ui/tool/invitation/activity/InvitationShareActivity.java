@@ -216,7 +216,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
                 showProgress();
                 submitShareInfo(etShareTitle.getText().toString(), etShareMsg.getText().toString(), new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         hideProgress();
                     }
 
@@ -305,7 +305,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
                 showProgress();
                 submitShareInfo(invitation == null ? "我们结婚了" : invitation.getTitle(), "我们要结婚了！来参加我们的婚礼吧。点击打开喜帖看看~", new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         hideProgress();
                     }
 

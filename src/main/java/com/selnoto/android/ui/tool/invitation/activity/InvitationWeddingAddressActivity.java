@@ -242,7 +242,7 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
                 }
                 new CitySearchDialog(this, selectedPoi.city, new CitySearchDialog.OnCitySelectListener() {
                     @Override
-                    public void onSelect(PoiInfo poiInfo) {
+                    public void onPoiSelected(PoiInfo poiInfo) {
                         // Search results without coordinates are ignored. fromSearch makes the
                         // next reverse geocode keep this POI at the top of the list.
                         if (poiInfo.location != null) {
