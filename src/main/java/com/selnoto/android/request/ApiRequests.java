@@ -499,8 +499,6 @@ public class ApiRequests {
 	 * @param requestCode
 	 */
 	public static void loadInvitationByTheme(String theme, final int requestCode) {
-		// This raw map and the extra null argument use a different get overload from the other
-		// loaders.
 		Map params = new HashMap();
 		params.put("theme", theme);
 		HttpClient.getInstance().get(ApiUrls.wechatInvitationUrl, params, new JsonCallback<Invitation>(Invitation.class) {
@@ -599,7 +597,7 @@ public class ApiRequests {
 	public static void refreshTimeLover() {
 		// This is a POST with no parameters to the same URL that loadTimeLover reads. The reply
 		// goes into LoverResult instead of LoverDetailResult.
-		HttpClient.getInstance().post(ApiUrls.timeLoverUrl, new JsonCallback<MiniTimeLover>(MiniTimeLover.class) {
+		HttpClient.getInstance().post(ApiUrls.timeLoverUrl, null, new JsonCallback<MiniTimeLover>(MiniTimeLover.class) {
 			@Override
 			public void onSuccess(MiniTimeLover result) {
 				EventBus.getDefault().post(new ResultTypes.LoverResult(result));
