@@ -120,7 +120,13 @@ public class Realm {
                 for (Field f : c.getDeclaredFields()) {
                     if (Modifier.isStatic(f.getModifiers())) continue;
                     f.setAccessible(true);
-                    f.set(copy, f.get(object));
+                    Object value = f.get(object);
+                    if (value instanceof ArrayList) {
+                        List<Object> list = (List<Object>) value.getClass().getDeclaredConstructor().newInstance();
+                        list.addAll((List<?>) value);
+                        value = list;
+                    }
+                    f.set(copy, value);
                 }
             }
             return copy;

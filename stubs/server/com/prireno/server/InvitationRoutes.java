@@ -70,6 +70,15 @@ public class InvitationRoutes {
             for (Object page : pages) ((JSONObject) page).put("invitationId", invitation.getIntValue("id"));
             return Response.json(invitation);
         });
+        // Upload names and tokens for the page images the editor sends to the image host.
+        server.on("GET", "/wechatInvitation/token", request -> {
+            JSONArray tokens = new JSONArray();
+            for (int i = 0; i < request.intParam("count", 1); i++) {
+                tokens.add(new JSONObject().fluentPut("fileName", "invitation-" + System.nanoTime() + "." + request.param("ext"))
+                        .fluentPut("token", "upload"));
+            }
+            return Response.json(tokens);
+        });
         server.on("GET", "/wechatInvitation/{id}", request -> Response.json(invitations.get(request.intParam("id", 0))));
         server.on("DELETE", "/wechatInvitation/{id}", request -> {
             JSONObject invitation = invitations.get(request.intParam("id", 0));
