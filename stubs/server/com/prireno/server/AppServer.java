@@ -97,7 +97,7 @@ public class AppServer {
         } catch (RuntimeException e) {
             response = Response.status(400, String.valueOf(e.getMessage()));
         }
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = response.body.getBytes(response.contentType.endsWith("utf-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -8,8 +8,14 @@ package com.prireno.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URLDecoder;
+import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 public class InvitationRoutes {
 
@@ -22,10 +28,19 @@ public class InvitationRoutes {
         Store.Table invitations = store.table("invitation");
         int[] pageIds = {0};
 
-        // Theme files (backgrounds, masks, fonts, covers) as stored by name.
+        // The default theme, whose templates every theme also offers, and one theme to choose.
+        String files = server.url() + "/files/";
+        for (String name : new String[]{"background.png", "cover.png", "contact.png", "attendance.png", "example.png"}) {
+            store.table("file").insert(new JSONObject().fluentPut("name", name).fluentPut("type", "image/png").fluentPut("content", png()));
+        }
+        themes.insert(theme("Normal", "默认", files, "normal"));
+        themes.insert(theme("Spring", "春日", files, "spring"));
+
+        // Theme files (backgrounds, masks, fonts, covers) as stored by name, base64-encoded.
         server.on("GET", "/files/{name}", request -> {
             JSONObject file = store.table("file").first(f -> f.getString("name").equals(request.param("name")));
-            return file == null ? Response.status(404, "no file") : Response.text(file.getString("content"));
+            return file == null ? Response.status(404, "no file")
+                    : Response.bytes(Base64.getDecoder().decode(file.getString("content")), file.getString("type"));
         });
 
         server.on("GET", "/wechatInvitationTheme/template", request -> Response.json(themes.where(
@@ -224,6 +239,39 @@ public class InvitationRoutes {
             comment.getJSONArray("hostReplies").add(reply);
             return Response.json(reply);
         });
+    }
+
+    private static JSONObject theme(String name, String nameCn, String files, String prefix) {
+        JSONObject theme = new JSONObject().fluentPut("theme", name).fluentPut("nameCn", nameCn).fluentPut("updateVersion", 1)
+                .fluentPut("exampleImgUrl4CoverPage", files + "cover.png").fluentPut("defaultCoverImgUrl", files + "cover.png")
+                .fluentPut("specialFonts", new JSONArray()).fluentPut("exampleImgUrls", new JSONArray());
+        String text = "{clickedAction:'editText',sequence:0,defaultText:'我们结婚啦',x:20,y:420,width:280,height:40,fontSize:18}";
+        theme.put("coverPageTemplates", templates(prefix + "_cover", files, "{clickedAction:'uploadCover',x:0,y:0,width:320,height:400}", text));
+        theme.put("infoPageTemplates", templates(prefix + "_info", files, "{clickedAction:'editWeddingInfo',x:20,y:40,width:280,height:200}",
+                "{clickedAction:'contact',blockImgUrl:'" + files + "contact.png',x:20,y:300,width:280,height:60}"));
+        theme.put("blessingPageTemplates", templates(prefix + "_blessing", files,
+                "{clickedAction:'attendance',blockImgUrl:'" + files + "attendance.png',x:20,y:300,width:280,height:60}"));
+        JSONArray jigsaw = templates(prefix + "_photo", files, "{clickedAction:'uploadImage',sequence:0,x:20,y:20,width:280,height:360}", text);
+        jigsaw.getJSONObject(0).fluentPut("jigsawImageCount", 1).put("exampleImgUrl", files + "example.png");
+        theme.put("jigsawPageTemplates", jigsaw);
+        return theme;
+    }
+
+    private static JSONArray templates(String name, String files, String... blocks) {
+        JSONObject template = new JSONObject().fluentPut("pageTemplate", name).fluentPut("backgroundImgUrl", files + "background.png")
+                .fluentPut("backgroundImgWidth", 320).fluentPut("backgroundImgHeight", 512)
+                .fluentPut("blocks", JSONArray.parseArray("[" + String.join(",", blocks) + "]"));
+        return new JSONArray().fluentAdd(template);
+    }
+
+    private static String png() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(32, 51, BufferedImage.TYPE_INT_RGB), "png", out);
+            return Base64.getEncoder().encodeToString(out.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Response set(Store.Table table, Request request, String key, Object value) {

@@ -25,6 +25,11 @@ public class Response {
         return new Response(200, text == null ? "" : text, "text/plain; charset=utf-8");
     }
 
+    /** A file's bytes, sent as they are. */
+    public static Response bytes(byte[] data, String contentType) {
+        return new Response(200, new String(data, java.nio.charset.StandardCharsets.ISO_8859_1), contentType);
+    }
+
     public static Response status(int status, String message) {
         return new Response(status, message, "text/plain; charset=utf-8");
     }

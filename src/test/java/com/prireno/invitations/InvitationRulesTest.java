@@ -76,7 +76,6 @@ public class InvitationRulesTest extends AppTest {
     @Test
     public void themesAreStoredOnlyWhenTheServerHasANewerVersionAndJoinTheNormalTemplates() {
         AppServer.get().store.table("invitationTheme").insert(theme("Autumn", 2, String.format(TEMPLATE, "autumn1", "[]")));
-        AppServer.get().store.table("invitationTheme").insert(theme("Normal", 1, String.format(TEMPLATE, "normal1", "[]")));
         updateThemes("Autumn");
         assertEquals(2, InvitationHelper.loadTheme("Autumn").getUpdateVersion());
 
@@ -88,7 +87,7 @@ public class InvitationRulesTest extends AppTest {
 
         InvitationTheme joined = InvitationHelper.loadThemeWithDefaults("Autumn");
         assertEquals("autumn1", joined.getJigsawPageTemplates().get(0).getPageTemplate());
-        assertEquals("normal1", joined.getJigsawPageTemplates().get(1).getPageTemplate());
+        assertEquals("normal_photo", joined.getJigsawPageTemplates().get(1).getPageTemplate());
     }
 
     private static void updateThemes(String name) {

@@ -1,7 +1,10 @@
 package com.prireno.invitations;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -13,8 +16,13 @@ import com.prireno.server.Store;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.IntentNavigator;
 import com.selnoto.android.model.invitation.Invitation;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationApplyCodeActivity;
 import com.selnoto.android.ui.tool.invitation.activity.InvitationLoadingActivity;
 import com.selnoto.android.ui.tool.invitation.activity.InvitationMainActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationOverviewActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationThemeListActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationThemePreviewActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationWeddingInfoActivity;
 import com.selnoto.android.util.AppSession;
 import com.selnoto.android.util.InvitationHelper;
 
@@ -27,6 +35,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class InvitationTest extends AppTest {
 
@@ -55,16 +64,71 @@ public class InvitationTest extends AppTest {
         return store.table("invitation").insert(invitation);
     }
 
-    private RecyclerView openList(int rows) {
+    private static InvitationMainActivity openMain() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         IntentNavigator.openInvitationMain(from);
-        RecyclerView list = follow(from, InvitationMainActivity.class).findViewById(R.id.rv_invitation);
+        return follow(from, InvitationMainActivity.class);
+    }
+
+    private RecyclerView openList(int rows) {
+        RecyclerView list = openMain().findViewById(R.id.rv_invitation);
         waitFor(rows + " rows", () -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
         return list;
     }
 
     private String title(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it. */
+    private static void back(Activity from, Intent started, Activity finished) {
+        assertTrue(finished.isFinishing());
+        Shadows.shadowOf(from).receiveResult(started, Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type, Intent[] started) {
+        started[0] = Shadows.shadowOf(from).peekNextStartedActivity();
+        return follow(from, type);
+    }
+
+    @Test
+    public void aThemeBecomesANewInvitationWhoseWeddingInfoIsAskedFirst() {
+        int cid = login();
+        InvitationMainActivity main = openMain();
+        waitFor("the empty list", () -> main.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        Intent[] started = new Intent[1];
+        main.findViewById(R.id.btn_create).performClick();
+        InvitationApplyCodeActivity apply = next(main, InvitationApplyCodeActivity.class, started);
+        ((EditText) apply.findViewById(R.id.et_code)).setText("AB12CD34EF");
+        Shadows.shadowOf(apply).clickMenuItem(R.id.tv_next);
+        back(main, started[0], apply);
+
+        InvitationThemeListActivity themes = follow(main, InvitationThemeListActivity.class);
+        RecyclerView grid = themes.findViewById(R.id.rv_theme);
+        waitFor("the themes", () -> grid.getChildCount() == 3 && "春日".equals(title(grid, 0)));
+        grid.getChildAt(0).performClick();
+        waitFor("the preview", () -> Shadows.shadowOf(themes).peekNextStartedActivity() != null);
+        InvitationThemePreviewActivity preview = next(themes, InvitationThemePreviewActivity.class, started);
+        TextView use = preview.findViewById(R.id.tv_use_theme);
+        preview.findViewById(R.id.pb_download).performClick();
+        waitFor("the theme files", () -> "新建喜帖".equals(use.getText().toString()));
+        preview.findViewById(R.id.pb_download).performClick();
+        waitFor("the loading screen", () -> Shadows.shadowOf(preview).peekNextStartedActivity() != null);
+        InvitationLoadingActivity loading = next(preview, InvitationLoadingActivity.class, started);
+        waitFor("the invitation files", loading::isFinishing);
+        back(preview, started[0], loading);
+
+        JSONObject made = store.table("invitation").first(i -> i.getIntValue("cid") == cid);
+        assertEquals("Spring", made.getString("theme"));
+        InvitationOverviewActivity overview = follow(preview, InvitationOverviewActivity.class);
+        assertTrue(((EditText) overview.findViewById(R.id.et_name)).getText().toString().startsWith("春日"));
+        InvitationWeddingInfoActivity info = follow(overview, InvitationWeddingInfoActivity.class);
+        ((EditText) info.findViewById(R.id.et_bridegroom)).setText("小林");
+        ((EditText) info.findViewById(R.id.et_bride)).setText("小周");
+        info.findViewById(R.id.tv_ok).performClick();
+        waitFor("the wedding info", info::isFinishing);
+        assertEquals("小周", made.getString("bride"));
+        assertEquals("小周", InvitationHelper.loadInvitation(made.getIntValue("id")).getBride());
     }
 
     @Test
