@@ -14,8 +14,8 @@ public interface v {
     void realmSet$backgroundImgUrl(String backgroundImgUrl);
     boolean realmGet$signatureSupported();
     void realmSet$signatureSupported(boolean signatureSupported);
-    ao realmGet$blocks();
-    void realmSet$blocks(ao blocks);
+    RealmList realmGet$blocks();
+    void realmSet$blocks(RealmList blocks);
     String realmGet$exampleImgUrl();
     void realmSet$exampleImgUrl(String exampleImgUrl);
     int realmGet$jigsawImageCount();

@@ -460,7 +460,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
         MiniMerchant merchant = work.getMerchant();
         if (merchant != null) {
             typeView.setup(work.getCategory());
-            merchantAvatar.setImageUri(merchant.getLogoFileUrl());
+            merchantAvatar.setImageUrl(merchant.getLogoFileUrl());
             merchantNameView.setText(merchant.getComName());
         }
         playVideoView.setVisibility(TextUtils.isEmpty(work.getDisplayVideoUrl()) ? View.GONE : View.VISIBLE);
@@ -496,7 +496,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
         MiniMerchant merchant = work.getMerchant();
         if (merchant != null) {
             typeView.setup(work.getCategory());
-            merchantAvatar.setImageUri(merchant.getLogoFileUrl());
+            merchantAvatar.setImageUrl(merchant.getLogoFileUrl());
             merchantNameView.setText(merchant.getComName());
 
             if (merchant.getMallServiceList() != null) {
@@ -800,7 +800,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
             View itemView = getLayoutInflater().inflate(R.layout.card_mall_service, container, false);
             ImageView cover = (ImageView) itemView.findViewById(R.id.cover);
             GlideImageLoader.loadImageTransformed(MallWorkDetailActivity.this, service.getCoverImageUrl(), cover,
-                    new com.bumptech.glide.d.d.a.j(),
+                    new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                     new CornerTransformation(DensityUtil.dpToPx((Context) MallWorkDetailActivity.this, 4), 0, CornerTransformation.CornerPosition.TOP));
             TextView name = (TextView) itemView.findViewById(R.id.name);
             TextView price = (TextView) itemView.findViewById(R.id.price);

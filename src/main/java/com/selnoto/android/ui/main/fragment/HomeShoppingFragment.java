@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.d.a.j;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.dalnelix.lib.image.ImageUrlSetter;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -397,7 +397,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
                     bannerList.addAll(list);
                     // The pager reads bannerList directly through BannerAdapter, so it must be
                     // refreshed after the list changes in place.
-                    bannerPager.refresh(0);
+                    bannerPager.refreshToPosition(0);
                 }
             }
         });
@@ -704,7 +704,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
     private class BannerAdapter implements LoopImageViewPager.ImageSource {
         @Override
-        public int getCount() {
+        public int getCount2() {
             return bannerList.size();
         }
 
@@ -823,7 +823,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
             // card keeps the layout's default image.
             if (temp.getPhotoImageCloudGuestWorks() != null && !temp.getPhotoImageCloudGuestWorks().isEmpty()) {
                 String url = temp.getPhotoImageCloudGuestWorks().get(0).getImageCloudFileName() + "-app.index.down.jpg";
-                cover.loadImage(url);
+                cover.setImageUrl(url);
             }
             // The card shows the month and the formatted issue number. For example, month 5 and
             // issue 3 give "5月客照 第…期", with the issue text taken from StringUtils.
@@ -994,7 +994,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
             String loadUrl = service.getCoverImageUrl() + "-app.index.down.jpg";
             // Cover images get corners rounded by 4dp on the top edge only, matching the card
             // shape.
-            GlideImageLoader.load(getActivity(), loadUrl, cover, new j(), new CornerTransformation(DensityUtil.dp2px(getActivity(), 4.0F), 0, CornerTransformation.CornerPosition.TOP));
+            GlideImageLoader.load(getActivity(), loadUrl, cover, new CenterCrop(), new CornerTransformation(DensityUtil.dp2px(getActivity(), 4.0F), 0, CornerTransformation.CornerPosition.TOP));
             TextView name = (TextView) view.findViewById(R.id.name);
             TextView price = (TextView) view.findViewById(R.id.price);
             TextView originalPrice = (TextView) view.findViewById(R.id.original_price);
@@ -1038,7 +1038,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
     private class HeadlineFlipperAdapter extends ItemViewFactory {
         @Override
-        public int getItemCount() {
+        public int getItemCount2() {
             return headlineList.size();
         }
 
