@@ -305,6 +305,7 @@ public class ApiUrls {
      */
     public static String circlePostAlbumUrl = ServerConfig.appServerUrl+"/circlePost/%d/circleAlbumId/%d";//帖子绑定圈子相册
     public static String circlePostDeleteUrl = ServerConfig.appServerUrl+"/circlePost/%d/delete";//删除帖子
+    public static String pointGiftUrl = ServerConfig.appServerUrl+"/pointGift";//礼品列表
     public static String pointGiftByIdUrl = ServerConfig.appServerUrl+"/pointGift/%d";//时光礼品详情
     public static String pointGiftExchangeUrl = ServerConfig.appServerUrl+"/pointGift/%d/exchange";//礼品兑换
     

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.community.MyPointsActivity;
+import com.selnoto.android.ui.community.MyPointsActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.ui.dialog.CatDialog;
 

@@ -25,16 +25,16 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.config.AppConfig;
-import com.selnoto.android.activity.BaseFragment;
+import com.selnoto.android.common.config.ServerConfig;
+import com.selnoto.android.ui.base.BaseFragment;
 import com.selnoto.android.util.ReactManagerProvider;
 import com.selnoto.android.util.AnalyticsHelper;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.component.Refreshable;
+import com.selnoto.android.component.ActionCallback;
 
 import java.util.HashMap;
 
-public class HomeDiscoverFragment extends BaseFragment implements Refreshable {
+public class HomeDiscoverFragment extends BaseFragment implements ActionCallback {
 
     /**
      * Set once in initView; its current React context stays null until the JS bundle has loaded,
@@ -89,7 +89,7 @@ public class HomeDiscoverFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public void refresh() {
+    public void perform() {
         // ShowPage and UpdateUser are emitted at once, while OpenPage is posted to the view queue,
         // so the page request reaches JS after the other two events.
         emitShowPage();
@@ -172,7 +172,7 @@ public class HomeDiscoverFragment extends BaseFragment implements Refreshable {
         String environment = "";
         // DEVELOPMENT and TEST share one value; a constant not listed here keeps the initial
         // value.
-        switch (AppConfig.getEnvironment()) {
+        switch (ServerConfig.getEnvironment()) {
             case DEVELOPMENT:
             case TEST:
                 environment = "develop";
@@ -186,7 +186,7 @@ public class HomeDiscoverFragment extends BaseFragment implements Refreshable {
         }
 
         props.putString("environment", environment);
-        props.putString("host", AppConfig.HOST);
+        props.putString("host", ServerConfig.appServerUrl);
 
         // Requires the fragment to have an arguments bundle, since getArguments() is used without
         // a null check. Keys are removed after being copied so that a later restart or refresh

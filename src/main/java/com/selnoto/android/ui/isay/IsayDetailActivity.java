@@ -192,7 +192,7 @@ public class IsayDetailActivity extends ToolbarActivity implements CallbackLengt
         errorLL.setVisibility(View.GONE);
         HttpClient.getInstance().get(String.format(ApiUrls.licenseByIdUrl, licenseId), new JsonCallback<MiniInvitationSay>(MiniInvitationSay.class) {
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 hideProgress();
                 contentRL.setVisibility(View.GONE);
                 errorLL.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class IsayDetailActivity extends ToolbarActivity implements CallbackLengt
         say.setTitle(titleET.getText().toString());
         HttpClient.getInstance().post(ServerConfig.invitationSayUrl + path, say, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 onSaveFailure();
             }
 

@@ -176,7 +176,7 @@ public class IsayEditActivity extends ToolbarActivity implements View.OnClickLis
         int licenseId = getIntent().getIntExtra("licenseId", 0);
         HttpClient.getInstance().get(String.format(ApiUrls.licenseByIdUrl, licenseId), new JsonCallback<MiniInvitationSay>(MiniInvitationSay.class) {
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 handler.sendEmptyMessage(2);
             }
 
@@ -203,7 +203,7 @@ public class IsayEditActivity extends ToolbarActivity implements View.OnClickLis
         params.put("albumId", String.valueOf(invitation.getAlbumId()));
         HttpClient.getInstance().get(ApiUrls.albumUrl, params, new JsonCallback<MiniImage>(MiniImage.class) {
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 handler.sendEmptyMessage(4);
             }
 

@@ -181,7 +181,7 @@ public class IsayMineActivity extends BaseActivity {
                 break;
             case R.id.btn_preview:
                 WebActivity.openWithTitle(this,
-                        ServerConfig.isayUrl + "/viewByLicense?source=app&sn=" + getIntent().getStringExtra("sn"),
+                        ServerConfig.invitationSayUrl + "/viewByLicense?source=app&sn=" + getIntent().getStringExtra("sn"),
                         "#auto_title#");
 
                 // The banner hides half a second after the web page is opened, not right away.
@@ -213,7 +213,7 @@ public class IsayMineActivity extends BaseActivity {
                     // Preview opens with source=app; the shared address below leaves that
                     // parameter out.
                     WebActivity.openWithTitle(IsayMineActivity.this,
-                            ServerConfig.isayUrl + "/viewByLicense?source=app&sn=" + say.getSn(),
+                            ServerConfig.invitationSayUrl + "/viewByLicense?source=app&sn=" + say.getSn(),
                             "#auto_title#");
                 }
             });
@@ -224,7 +224,7 @@ public class IsayMineActivity extends BaseActivity {
                             say.getTitle(),
                             "我们结婚啦！谢谢亲友们的祝福。有些话,想说给你们听~",
                             say.getImageUrl(),
-                            ServerConfig.isayUrl + "/viewByLicense?sn=" + say.getSn());
+                            ServerConfig.invitationSayUrl + "/viewByLicense?sn=" + say.getSn());
                 }
             });
 
@@ -232,7 +232,7 @@ public class IsayMineActivity extends BaseActivity {
 
         @Override
         protected void onItemClick(ItemViewHolder holder, MiniInvitationSay say, int position) {
-            IsayDetailActivity.start(IsayMineActivity.this, say.getLicenseId(), say.getSn());
+            IsayDetailActivity.startWithLicense(IsayMineActivity.this, say.getLicenseId(), say.getSn());
         }
 
         @Override

@@ -59,10 +59,10 @@ public class IsayPreActivity extends ToolbarActivity {
                     if (license.isUsed()) {
                         // 判断喜帖说归属
                         if (DalneLixApplicationLike.isLogin() && DalneLixApplicationLike.user.getId() == license.getCid()) {
-                            IsayDetailActivity.start(IsayPreActivity.this, license.getId(), license.getSn());
+                            IsayDetailActivity.startWithLicense(IsayPreActivity.this, license.getId(), license.getSn());
                         } else {
                             WebActivity.openWithTitle(IsayPreActivity.this,
-                                    ServerConfig.isayUrl + "/viewByLicense?source=app&sn=" + license.getSn(),
+                                    ServerConfig.invitationSayUrl + "/viewByLicense?source=app&sn=" + license.getSn(),
                                     "#auto_title#");
                         }
                     } else {

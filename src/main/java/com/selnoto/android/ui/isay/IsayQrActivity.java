@@ -57,7 +57,7 @@ public class IsayQrActivity extends ToolbarActivity {
         params.put("sn", map.get("sn"));
         HttpClient.getInstance().get(ApiUrls.licenseUrl, params, new JsonCallback<MiniLicense>(MiniLicense.class) {
             @Override
-            public void onError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 CustomToast.makeText(IsayQrActivity.this, "二维码解析失败!", Toast.LENGTH_SHORT).show();
             }
 

@@ -376,12 +376,12 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
         HttpClient.getInstance().get(ApiUrls.imageFileNameAndTokenUrl, new ListCallback<String>(String
                 .class) {
             @Override
-            public void onListError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 handler.sendEmptyMessage(2);
             }
 
             @Override
-            public void onListSuccess(final List<String> result) {
+            public void onSuccess(final List<String> result) {
                 if (result != null) {
                     // The old file must be deleted successfully before uploading; a false reply
                     // aborts the save.
@@ -391,7 +391,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                         HttpClient.getInstance().post(ApiUrls.deleteQiniuFileUrl, params, new JsonCallback<Boolean>
                                 (Boolean.class) {
                             @Override
-                            public void onError(Call call, Exception e) {
+                            public void onFailure(Call call, Exception e) {
                                 handler.sendEmptyMessage(2);
                             }
 
@@ -424,12 +424,12 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
         HttpClient.getInstance().get(ApiUrls.recordFileNameAndTokenUrl, new ListCallback<String>(String
                 .class) {
             @Override
-            public void onListError(Call call, Exception e) {
+            public void onFailure(Call call, Exception e) {
                 handler.sendEmptyMessage(2);
             }
 
             @Override
-            public void onListSuccess(final List<String> result) {
+            public void onSuccess(final List<String> result) {
                 if (result != null) {
                     if (invitation.getRecordFileName() != null) {
                         HashMap<String, String> params = new HashMap<>();
@@ -437,7 +437,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                         HttpClient.getInstance().post(ApiUrls.deleteQiniuFileUrl, params, new JsonCallback<Boolean>
                                 (Boolean.class) {
                             @Override
-                            public void onError(Call call, Exception e) {
+                            public void onFailure(Call call, Exception e) {
                                 handler.sendEmptyMessage(2);
                             }
 
@@ -520,7 +520,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                     }
 
                     @Override
-                    public void onError(Call call, Exception e) {
+                    public void onFailure(Call call, Exception e) {
                         handler.sendEmptyMessage(2);
                     }
                 });

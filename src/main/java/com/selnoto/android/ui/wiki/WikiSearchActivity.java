@@ -343,7 +343,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
         HttpClient.getInstance().get(ApiUrls.wikiSearchAltUrl, params,
                 new ListCallback<MiniWikiEntry>(MiniWikiEntry.class) {
                     // A failed first page is shown the same way as no results: the empty view.
-                    @Override public void onError(okhttp3.Call call, Exception e) {
+                    @Override public void onFailure(okhttp3.Call call, Exception e) {
                         resultRecycler.refresh(false);
                         state = STATE_EMPTY;
                         updateViewState();
@@ -375,7 +375,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
                         new ListCallback<MiniWikiEntry>(MiniWikiEntry.class) {
                             // A failed later page only ends the load-more. Results already shown
                             // stay in place.
-                            @Override public void onError(okhttp3.Call call, Exception e) {
+                            @Override public void onFailure(okhttp3.Call call, Exception e) {
                                 resultRecycler.finishLoadMore(false);
                             }
 
