@@ -29,7 +29,7 @@ import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.GuestIndexUtil;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.GuestDividerDecoration;
+import com.selnoto.android.component.GuestGroupDecoration;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.GuestWrapper;
 import com.selnoto.android.model.event.EventEditGuestGroup;
@@ -37,9 +37,9 @@ import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.widget.GroupFilterPopup;
 import com.selnoto.android.ui.IndexSlider;
 import com.selnoto.android.ui.StatusFilterPopup;
-import com.selnoto.android.ui.dialog.GroupChooseDialog;
+import com.selnoto.android.widget.dialog.GuestGroupDialog;
 import com.selnoto.android.ui.dialog.LoadingDialog;
-import com.selnoto.android.ui.dialog.StatusDialog;
+import com.selnoto.android.widget.dialog.ChangeStatusDialog;
 import com.selnoto.common.mini.domain.MiniToolGuestGroup;
 import com.selnoto.common.mini.domain.MiniToolGuestMember;
 
@@ -98,8 +98,8 @@ public class ToolGuestManageActivity extends BaseActivity {
     private Map<String, Integer> indexPositions;
     private String[] indexLabels;
     private List<GuestWrapper> guestItems;
-    private StatusDialog statusDialog;
-    private GroupChooseDialog groupDialog;
+    private ChangeStatusDialog statusDialog;
+    private GuestGroupDialog groupDialog;
     private AlertDialog deleteDialog;
     private GuestAdapter adapter;
     private MiniToolGuestGroup selectedGroup;
@@ -150,7 +150,7 @@ public class ToolGuestManageActivity extends BaseActivity {
         mRvGuest.setLayoutManager(layoutManager);
         // The decoration gets the same list the adapter uses, so it sees every rebuild without
         // being recreated.
-        mRvGuest.addItemDecoration(new GuestDividerDecoration(guestItems, 0));
+        mRvGuest.addItemDecoration(new GuestGroupDecoration(guestItems, 0));
         adapter = new GuestAdapter();
         mRvGuest.setAdapter(adapter);
 
@@ -469,9 +469,9 @@ public class ToolGuestManageActivity extends BaseActivity {
                 // The dialogs are created once and reused. The group dialog keeps the groups list
                 // it was given, which is why group updates push new groups into it.
                 if (statusDialog == null) {
-                    statusDialog = new StatusDialog(this, null, new StatusDialog.OnStatusChosenListener() {
+                    statusDialog = new ChangeStatusDialog(this, null, new ChangeStatusDialog.OnStatusSelectedListener() {
                         @Override
-                        public void onStatusChosen(String status) {
+                        public void onStatusSelected(String status) {
                             updateStatus(status);
                         }
                     });
@@ -485,9 +485,9 @@ public class ToolGuestManageActivity extends BaseActivity {
                     return;
                 }
                 if (groupDialog == null) {
-                    groupDialog = new GroupChooseDialog(this, groups, null, new GroupChooseDialog.OnGroupChosenListener() {
+                    groupDialog = new GuestGroupDialog(this, groups, null, new GuestGroupDialog.OnGroupSelectedListener() {
                         @Override
-                        public void onGroupChosen(MiniToolGuestGroup group) {
+                        public void onGroupSelected(MiniToolGuestGroup group) {
                             changeGroup(group);
                         }
                     });

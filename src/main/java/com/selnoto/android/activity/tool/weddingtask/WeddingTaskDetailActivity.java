@@ -29,10 +29,10 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.f.a.a_2;
-import com.f.a.c_2;
-import com.f.a.d_2;
-import com.f.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.dalnelix.lib.a.LoadMoreListener;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
@@ -43,7 +43,7 @@ import com.selnoto.android.c.EventTracker;
 import com.selnoto.android.c.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.component.TaskGroupAdapter;
+import com.selnoto.android.component.TodoGroupAdapter;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
 import com.selnoto.common.mini.domain.MiniCustomerGroupMember;
 import com.selnoto.common.mini.domain.MiniToolTodoGroup;
@@ -55,7 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnClickListener, TaskGroupAdapter.OnGroupSelectListener {
+public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnClickListener, TodoGroupAdapter.OnGroupSelectListener {
 
     /**
      * Request codes for the two child screens, told apart in onActivityResult.
@@ -150,7 +150,7 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
                     // then selected, which also hides the panel.
                     taskGroups.add(group);
                     groupRecycler.getAdapter().notifyItemInserted(taskGroups.size());
-                    onTaskGroupSelected(group);
+                    onGroupSelected(group);
                     break;
             }
         }
@@ -187,7 +187,7 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
     }
 
     @Override
-    public void onTaskGroupSelected(MiniToolTodoGroup group) {
+    public void onGroupSelected(MiniToolTodoGroup group) {
         // Both the group object and its id are set: refreshViews() reads the object for the title,
         // while the id goes to the server with the task.
         task.setTaskGroup(group);
@@ -197,7 +197,7 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
     }
 
     @Override
-    public void onAddGroup() {
+    public void onAddClick() {
         // Caps groups at 8 by the count already loaded: with 8 groups a toast is shown, with 7 the
         // create screen opens under REQUEST_GROUP.
         if (taskGroups.size() >= 8) {
@@ -278,7 +278,7 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
         groupRecycler.setLayoutManager(new LinearLayoutManager(this));
         // The adapter gets the same taskGroups list that loadGroups() and onActivityResult fill,
         // plus the task's current group to mark as selected.
-        groupRecycler.setAdapter(new TaskGroupAdapter(this, taskGroups, this).setSelectedGroup(task.getTaskGroup()));
+        groupRecycler.setAdapter(new TodoGroupAdapter(this, taskGroups, this).setSelectedGroup(task.getTaskGroup()));
         groupRecycler.setItemAnimator(new DefaultItemAnimator());
         groupRecycler.addItemDecoration(new LoadMoreListener(this));
 
@@ -376,34 +376,34 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
         inputMethodManager.hideSoftInputFromWindow(contentET.getWindowToken(), 0);
         dateTV.requestFocus();
 
-        d_2 set = new d_2();
+        AnimatorSet set = new AnimatorSet();
         // Targets alpha 1 for the head and shadow and translationY 0 for the recycler; the panel
-        // itself becomes VISIBLE in the listener's a callback.
-        set.a(l.a(groupPanelHead, "alpha", 1f)).a(l.a(groupShadow, "alpha", 1f)).a(l.a(groupRecycler, "translationY", 0f));
-        set.a(new c_2() {
+        // itself becomes VISIBLE in the listener's start callback.
+        set.play(ObjectAnimator.ofFloat(groupPanelHead, "alpha", 1f)).with(ObjectAnimator.ofFloat(groupShadow, "alpha", 1f)).with(ObjectAnimator.ofFloat(groupRecycler, "translationY", 0f));
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 groupPanel.setVisibility(View.VISIBLE);
             }
         });
-        set.a();
+        set.start();
     }
 
     private void hideGroupPanel() {
-        d_2 set = new d_2();
+        AnimatorSet set = new AnimatorSet();
         // The recycler's target translationY is minus its own height, so a height of 0 before
         // layout would give a target of 0; the post() calls in initViews() and loadGroups() wait
         // for layout for this reason.
-        set.a(l.a(groupPanelHead, "alpha", 0f)).a(l.a(groupShadow, "alpha", 0f)).a(l.a(groupRecycler, "translationY", -groupRecycler.getHeight()));
-        set.a(new c_2() {
+        set.play(ObjectAnimator.ofFloat(groupPanelHead, "alpha", 0f)).with(ObjectAnimator.ofFloat(groupShadow, "alpha", 0f)).with(ObjectAnimator.ofFloat(groupRecycler, "translationY", -groupRecycler.getHeight()));
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(a_2 animation) {
-                // The panel turns GONE in the listener's b callback, which is what onBackPressed()
+            public void onAnimationEnd(Animator animation) {
+                // The panel turns GONE in the listener's end callback, which is what onBackPressed()
                 // checks.
                 groupPanel.setVisibility(View.GONE);
             }
         });
-        set.a();
+        set.start();
     }
 
     private void saveTask() {
