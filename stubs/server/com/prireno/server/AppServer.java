@@ -54,6 +54,7 @@ public class AppServer {
         StartRoutes.register(this);
         AccountRoutes.register(this);
         ToolRoutes.register(this);
+        CommunityRoutes.register(this);
         server.start();
     }
 

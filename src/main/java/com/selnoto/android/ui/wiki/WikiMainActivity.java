@@ -139,9 +139,9 @@ public class WikiMainActivity extends ToolbarActivity {
     private void loadData() {
         // The requests may answer in any order; each handler checks the other two lists, so
         // showContent runs only once the last needed result has arrived.
-        ApiRequests.requestWikiEntries();
-        ApiRequests.requestWikiHomeSettings();
-        ApiRequests.requestWikiEntryList();
+        ApiRequests.loadWikiEntries();
+        ApiRequests.loadWikiHomeSettings();
+        ApiRequests.loadWikiFeaturedEntries();
     }
 
     /**
@@ -388,7 +388,7 @@ public class WikiMainActivity extends ToolbarActivity {
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IntentNavigator.openWikiEntry((Context) WikiMainActivity.this, entry.getId());
+                            IntentNavigator.openWebEntry((Context) WikiMainActivity.this, entry.getId());
                         }
                     });
                     break;

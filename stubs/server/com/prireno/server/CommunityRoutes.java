@@ -1,0 +1,178 @@
+/*
+ * Part of the stand-in for the app's server (see AppServer): the community (discover posts,
+ * comments, topic circles, image tokens, community messages), points (sign info, tasks, history,
+ * gifts and their exchange), the wiki (entries, banner, index, hot words, suggestions, search) and
+ * the isay voice cards (licenses, says, upload tokens). The caller is the customer named by the cid
+ * parameter the app adds to every request.
+ */
+package com.prireno.server;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class CommunityRoutes {
+
+    private static final int PAGE_SIZE = 20;
+
+    static void register(AppServer server) {
+        Store store = server.store;
+
+        // Discover: image names and upload tokens, posts, wedding photo posts, comments, circles.
+        server.on("GET", "/image/getImageFileNameAndToken", request -> {
+            List<JSONObject> tokens = new ArrayList<>();
+            for (int i = 0; i < request.intParam("count", 1); i++) {
+                JSONObject token = new JSONObject();
+                token.put("fileName", "discover/" + UUID.randomUUID());
+                token.put("token", UUID.randomUUID().toString());
+                tokens.add(token);
+            }
+            return Response.json(tokens);
+        });
+        server.on("POST", "/topic", request -> Response.json(post(store, "topic", request)));
+        server.on("POST", "/topic/show", request -> {
+            JSONObject topic = post(store, "topic", request);
+            topic.put("type", "show");
+            return Response.json(topic);
+        });
+        server.on("POST", "/comment", request -> Response.json(post(store, "comment", request)));
+        server.on("GET", "/circle/list", request -> Response.json(store.table("discoverCircle").all()));
+        server.on("GET", "/discoverMessage", request -> Response.json(page(request, store.table("discoverMessage")
+                .where(m -> m.getIntValue("cid") == request.intParam("cid", 0)
+                        && (request.param("type") == null || request.param("type").equals(m.getString("type")))))));
+
+        // Points.
+        server.on("GET", "/customer/signInfo", request -> Response.json(account(store, request)));
+        server.on("GET", "/pointTask", request -> Response.json(store.table("pointTask").all()));
+        server.on("GET", "/pointHistory", request -> Response.json(page(request, store.table("pointHistory")
+                .where(h -> h.getIntValue("cid") == request.intParam("cid", 0)))));
+        server.on("GET", "/pointGift", request -> {
+            List<JSONObject> gifts = new ArrayList<>();
+            for (JSONObject gift : store.table("pointGift").all()) gifts.add(gift(store, gift, request));
+            return Response.json(gifts);
+        });
+        server.on("GET", "/pointGift/myExchange", request -> {
+            List<JSONObject> gifts = new ArrayList<>();
+            for (JSONObject exchange : store.table("pointExchange").where(e -> e.getIntValue("cid") == request.intParam("cid", 0))) {
+                gifts.add(gift(store, store.table("pointGift").get(exchange.getIntValue("giftId")), request));
+            }
+            return Response.json(page(request, gifts));
+        });
+        server.on("GET", "/pointGift/{id}", request -> {
+            JSONObject gift = store.table("pointGift").get(request.intParam("id", 0));
+            return gift == null ? Response.status(404, "no gift") : Response.json(gift(store, gift, request));
+        });
+        server.on("POST", "/pointGift/{id}/exchange", request -> {
+            JSONObject gift = store.table("pointGift").get(request.intParam("id", 0));
+            JSONObject account = account(store, request);
+            if (gift == null || account.getIntValue("point") < gift.getIntValue("point")
+                    || gift(store, gift, request).getIntValue("myExchangeCount") > 0) {
+                return Response.json(false);
+            }
+            account.put("point", account.getIntValue("point") - gift.getIntValue("point"));
+            JSONObject exchange = new JSONObject();
+            exchange.put("cid", account.getIntValue("cid"));
+            exchange.put("giftId", gift.getIntValue("id"));
+            store.table("pointExchange").insert(exchange);
+            JSONObject history = new JSONObject();
+            history.put("cid", account.getIntValue("cid"));
+            history.put("point", -gift.getIntValue("point"));
+            history.put("remark", "兑换" + gift.getString("productName"));
+            history.put("createTime", System.currentTimeMillis());
+            store.table("pointHistory").insert(history);
+            return Response.json(true);
+        });
+
+        // Wiki.
+        server.on("GET", "/wiki/entries", request -> Response.json(store.table("wikiEntry").where(e -> e.getIntValue("parentId") == 0)));
+        server.on("GET", "/wiki/banner", request -> Response.json(store.table("wikiBanner").all()));
+        server.on("GET", "/wiki/index", request -> Response.json(store.table("wikiEntry").where(e -> e.getBooleanValue("featured"))));
+        server.on("GET", "/wiki/hotSearch", request -> {
+            List<String> words = new ArrayList<>();
+            for (JSONObject word : store.table("wikiHotWord").all()) words.add(word.getString("word"));
+            return Response.json(words);
+        });
+        server.on("GET", "/wiki/qSearch", request -> Response.json(wikiSearch(store, request)));
+        server.on("GET", "/wiki/search", request -> Response.json(page(request, wikiSearch(store, request))));
+
+        // Isay: licenses, says, upload tokens.
+        server.on("*", "/license", request -> Response.json(store.table("license")
+                .first(l -> "sn".equals(request.param("type")) && l.getString("sn").equals(request.param("sn")))));
+        server.on("GET", "/licenseId/{id}", request -> Response.json(store.table("invitationSay")
+                .first(s -> s.getIntValue("licenseId") == request.intParam("id", 0))));
+        server.on("GET", "/list", request -> Response.json(store.table("invitationSay")
+                .where(s -> s.getIntValue("cid") == request.intParam("cid", 0))));
+        server.on("GET", "/getImageFileNameAndToken", request -> Response.json(keyAndToken("isay/image/")));
+        server.on("GET", "/getRecordFileNameAndToken", request -> Response.json(keyAndToken("isay/record/")));
+        server.on("POST", "/deleteQiniuFile", request -> Response.json(request.param("fileName") != null));
+        server.on("GET", "/eventHistory", request -> Response.json(store.table("eventHistory")
+                .where(e -> String.valueOf(e.getIntValue("invitationId")).equals(request.param("invitationId")))));
+        server.on("POST", "/(add|update)", request -> {
+            JSONObject say = request.json();
+            String title = say.getString("title");
+            JSONObject license = store.table("license").get(say.getIntValue("licenseId"));
+            if (license == null || title == null || title.isEmpty() || title.length() > 10) return Response.json(false);
+            JSONObject saved = store.table("invitationSay").first(s -> s.getIntValue("licenseId") == license.getIntValue("id"));
+            if (saved == null) {
+                saved = store.table("invitationSay").insert(say);
+            } else {
+                saved.putAll(say);
+                saved.put("id", saved.getIntValue("id"));
+                saved.put("modifiedCount", saved.getIntValue("modifiedCount") + 1);
+            }
+            saved.put("sn", license.getString("sn"));
+            license.put("used", true);
+            license.put("cid", say.getIntValue("cid"));
+            return Response.json(true);
+        });
+        server.on("GET", "/(\\d+)", request -> Response.json(store.table("invitationSay").get(Integer.parseInt(request.path.substring(1)))));
+    }
+
+    private static JSONObject post(Store store, String table, Request request) {
+        JSONObject row = request.json();
+        row.put("cid", request.intParam("cid", row.getIntValue("cid")));
+        row.put("createTime", System.currentTimeMillis());
+        return store.table(table).insert(row);
+    }
+
+    private static JSONObject account(Store store, Request request) {
+        int cid = request.intParam("cid", 0);
+        JSONObject account = store.table("pointAccount").first(a -> a.getIntValue("cid") == cid);
+        if (account == null) {
+            account = new JSONObject();
+            account.put("cid", cid);
+            int point = 0;
+            for (JSONObject h : store.table("pointHistory").where(h -> h.getIntValue("cid") == cid)) point += h.getIntValue("point");
+            account.put("point", point);
+            store.table("pointAccount").insert(account);
+        }
+        return account;
+    }
+
+    private static JSONObject gift(Store store, JSONObject gift, Request request) {
+        JSONObject copy = new JSONObject(gift);
+        copy.put("myExchangeCount", store.table("pointExchange").where(e -> e.getIntValue("giftId") == gift.getIntValue("id")
+                && e.getIntValue("cid") == request.intParam("cid", 0)).size());
+        return copy;
+    }
+
+    private static List<JSONObject> wikiSearch(Store store, Request request) {
+        String keyword = request.param("keyword") == null ? "" : request.param("keyword");
+        return store.table("wikiEntry").where(e -> e.getString("name").contains(keyword)
+                || e.getString("content") != null && e.getString("content").contains(keyword));
+    }
+
+    private static List<String> keyAndToken(String prefix) {
+        List<String> result = new ArrayList<>();
+        result.add(prefix + UUID.randomUUID());
+        result.add(UUID.randomUUID().toString());
+        return result;
+    }
+
+    private static List<JSONObject> page(Request request, List<JSONObject> rows) {
+        int from = (request.intParam("page", 1) - 1) * PAGE_SIZE;
+        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
+    }
+}
