@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the community (discover posts,
- * comments, topic circles, image tokens, community messages), points (sign info, tasks, history,
+ * comments, image tokens, community messages), points (sign info, tasks, history,
  * gifts and their exchange), the wiki (entries, banner, index, hot words, suggestions, search) and
  * the isay voice cards (licenses, says, upload tokens). The caller is the customer named by the cid
  * parameter the app adds to every request.
@@ -38,7 +38,6 @@ public class CommunityRoutes {
             return Response.json(topic);
         });
         server.on("POST", "/comment", request -> Response.json(post(store, "comment", request)));
-        server.on("GET", "/circle/list", request -> Response.json(store.table("discoverCircle").all()));
         server.on("GET", "/discoverMessage", request -> Response.json(page(request, store.table("discoverMessage")
                 .where(m -> m.getIntValue("cid") == request.intParam("cid", 0)
                         && (request.param("type") == null || request.param("type").equals(m.getString("type")))))));
