@@ -74,13 +74,13 @@ public class CommunityMessageActivity extends ToolbarActivity {
         recycler.setupRequest("/discoverMessage", "page", params, MiniDiscoverMessage.class);
         recycler.setAdapter(new MessageAdapter());
         recycler.setItemAnimator(new DefaultItemAnimator());
-        recycler.addDecoration(new RowDividerDecoration(CommunityMessageActivity.this));
+        recycler.addItemDecoration(new RowDividerDecoration(CommunityMessageActivity.this));
         // A refresh replaces the list contents and a load-more appends to them; a null page
         // changes nothing in either case. The handler works on the same list object that the
         // adapter was given in its constructor.
         recycler.setGetDataHandler(new AutoRefreshRecyclerView.DataCallback<MiniDiscoverMessage>() {
             @Override
-            public void onRefreshData(List<MiniDiscoverMessage> list) {
+            public void onDataLoaded(List<MiniDiscoverMessage> list) {
                 messages.clear();
                 if (list != null) {
                     messages.addAll(list);
@@ -88,7 +88,7 @@ public class CommunityMessageActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onLoadMoreData(List<MiniDiscoverMessage> list) {
+            public void onMoreDataLoaded(List<MiniDiscoverMessage> list) {
                 if (list != null) {
                     messages.addAll(list);
                 }

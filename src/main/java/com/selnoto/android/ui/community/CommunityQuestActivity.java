@@ -160,13 +160,13 @@ public class CommunityQuestActivity extends ToolbarActivity {
             switch (viewType) {
                 case typeNewbieHead:
                 case typeDailyHead:
-                    itemViewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_quest_item_head, holder, false), viewType);
+                    itemViewHolder = ItemViewHolder.from(getLayoutInflater().inflate(R.layout.activity_community_quest_item_head, holder, false), viewType);
                     break;
                 case typeNewbie:
-                    itemViewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_quest_item_newbie, holder, false), viewType);
+                    itemViewHolder = ItemViewHolder.from(getLayoutInflater().inflate(R.layout.activity_community_quest_item_newbie, holder, false), viewType);
                     break;
                 case typeDaily:
-                    itemViewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_quest_item_daily, holder, false), viewType);
+                    itemViewHolder = ItemViewHolder.from(getLayoutInflater().inflate(R.layout.activity_community_quest_item_daily, holder, false), viewType);
                     break;
             }
             return itemViewHolder;

@@ -84,9 +84,9 @@ public class CommunityScoreHistoryActivity extends ToolbarActivity {
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case headType:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_score_history_head, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.activity_community_score_history_head, parent, false), viewType);
                 case itemType:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_score_history_item, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.activity_community_score_history_item, parent, false), viewType);
             }
             // Only the two view types from getItemViewType are expected, so any other type yields
             // null.

@@ -776,7 +776,7 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public int getLayoutResId(int itemType) {
+        public int getLayoutId(int itemType) {
             switch (itemType) {
                 case TYPE_ADD:
                     return R.layout.activity_community_post_disperse_item_add;
@@ -789,7 +789,7 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         @Override
         public void bindItem(ItemViewHolder holder, Object itemModel, int position) {
             UploadImage item = (UploadImage) itemModel;
-            if (holder.itemType == TYPE_IMAGE) {
+            if (holder.position == TYPE_IMAGE) {
                 // The tag links the view to its model, so upload callbacks can find and update
                 // this tile.
                 holder.itemView.setTag(item);
@@ -800,9 +800,9 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         }
 
         @Override
-        protected void handleItemClick(ItemViewHolder holder, Object itemModel, final int position) {
+        protected void onItemClick(ItemViewHolder holder, Object itemModel, final int position) {
             final UploadImage image = (UploadImage) itemModel;
-            switch (holder.itemType) {
+            switch (holder.position) {
                 case TYPE_IMAGE:
                     // Retry is offered only for failed uploads; uploading and finished images can
                     // only be removed.

@@ -433,9 +433,9 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case viewTypePhoto:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_post_wedding_photo, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_post_wedding_photo, parent, false), viewType);
                 case viewTypeAdd:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_post_wedding_photo_add, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_post_wedding_photo_add, parent, false), viewType);
             }
             // Reached only for a view type other than the two this adapter returns.
             return null;
@@ -451,7 +451,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
                     // updates reach it.
                     holder.itemView.setTag(image);
 
-                    holder.getStyledTextView(R.id.iv_photo).loadImage(image.uri.toString());
+                    holder.getStyledTextView(R.id.iv_photo).setImageUrl(image.uri.toString());
                     // -1 redraws from the stored status without a percentage.
                     updateItemProgress(holder.itemView, image, -1);
 

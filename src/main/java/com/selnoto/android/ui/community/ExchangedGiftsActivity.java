@@ -131,7 +131,7 @@ public class ExchangedGiftsActivity extends BaseActivity {
          * layout, even if it is still inside its valid date.
          */
         @Override
-        protected int getViewType(MiniPointGift miniCouponReceival, int Position) {
+        protected int getItemType(MiniPointGift miniCouponReceival, int Position) {
             MiniHddCouponReceival couponReceival = miniCouponReceival.getHddCouponReceival();
             switch (couponReceival.getCoupon().getCouponType()) {
                 case Voucher: // 代金券
@@ -160,11 +160,11 @@ public class ExchangedGiftsActivity extends BaseActivity {
                     return giftUnusableType;
             }
             // A coupon type not matched above falls back to the base adapter's view type.
-            return super.getViewType(miniCouponReceival, Position);
+            return super.getItemType(miniCouponReceival, Position);
         }
 
         @Override
-        public int getLayoutResId(int viewType) {
+        public int getLayoutId(int viewType) {
             switch (viewType) {
                 case voucherUsableType:
                     return R.layout.activity_personal_coupon_voucher_item_usable;
@@ -192,7 +192,7 @@ public class ExchangedGiftsActivity extends BaseActivity {
         }
 
         @Override
-        public void bindView(ItemViewHolder viewHolder, MiniPointGift miniCouponReceival, int position) {
+        public void bindItem(ItemViewHolder viewHolder, MiniPointGift miniCouponReceival, int position) {
             MiniHddCouponReceival couponReceival = miniCouponReceival.getHddCouponReceival();
             // This switch reads viewHolder.position and compares it against the view-type ids from
             // getViewType.

@@ -236,7 +236,7 @@ public class IsayMineActivity extends BaseActivity {
         }
 
         @Override
-        public int getItemLayoutId(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.invitation_mine_temp;
         }
     }

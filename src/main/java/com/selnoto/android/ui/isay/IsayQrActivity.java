@@ -42,7 +42,6 @@ public class IsayQrActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(null);
-        initToolbar();
         setTitle("喜帖说");
 
         String code = getIntent().getStringExtra("qrCode");

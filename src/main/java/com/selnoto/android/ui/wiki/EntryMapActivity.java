@@ -102,7 +102,7 @@ public class EntryMapActivity extends ToolbarActivity {
 
         public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
             View itemView = getLayoutInflater().inflate(R.layout.item_wiki_entry_category, parent, false);
-            return ItemViewHolder.create(itemView, viewType);
+            return ItemViewHolder.from(itemView, viewType);
         }
 
         public void bindHolder(ItemViewHolder holder, final int position) {
@@ -185,17 +185,17 @@ public class EntryMapActivity extends ToolbarActivity {
             switch (viewType) {
                 case TYPE_HEADER:
                     view = getLayoutInflater().inflate(R.layout.item_wiki_second_level_entry_header, parent, false);
-                    return ItemViewHolder.create(view, viewType);
+                    return ItemViewHolder.from(view, viewType);
                 case TYPE_NORMAL:
                     view = getLayoutInflater().inflate(R.layout.item_wiki_second_level_entry_normal, parent, false);
-                    return ItemViewHolder.create(view, viewType);
+                    return ItemViewHolder.from(view, viewType);
             }
             return null;
         }
 
         public void bindHolder(ItemViewHolder holder, final int position) {
             animateItem(holder.itemView, position);
-            if (holder.viewType == TYPE_NORMAL) {
+            if (holder.position == TYPE_NORMAL) {
                 // Row 0 is the header, so child entries are offset by one.
                 MiniWikiEntry child = entries.get(categoryAdapter.getSelectedPosition()).getChildEntries().get(position - 1);
                 FirstLevelEntryView entryView = holder.getView(R.id.second_level_entry_view);

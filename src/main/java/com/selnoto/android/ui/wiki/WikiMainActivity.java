@@ -363,11 +363,11 @@ public class WikiMainActivity extends ToolbarActivity {
             switch (viewType) {
                 case headerType:
                     // Reuses the single headerView instead of inflating a new header.
-                    return ItemViewHolder.create(headerView, viewType);
+                    return ItemViewHolder.from(headerView, viewType);
                 case itemType:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_wiki_main_selection, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_wiki_main_selection, parent, false), viewType);
                 case footerType:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.footer_list_load_finish, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.footer_list_load_finish, parent, false), viewType);
             }
             // Reached only for an unknown view type.
             return null;
@@ -376,7 +376,7 @@ public class WikiMainActivity extends ToolbarActivity {
         public void bindHolder(ItemViewHolder holder, int position) {
             // Only item rows are bound here; the header is filled in showContent and the footer
             // layout is used as inflated.
-            switch (holder.viewType) {
+            switch (holder.position) {
                 case itemType:
                     // Minus one skips the header at position 0.
                     final MiniWikiEntry entry = entryList.get(position - 1);

@@ -486,8 +486,8 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
             return R.layout.activity_wiki_search_item_hot;
         }
 
-        @Override public void bindView(ItemViewHolder holder, String data, int position) {
-            holder.setText(R.id.text, data);
+        @Override public void bindItem(ItemViewHolder holder, String data, int position) {
+            holder.setText2(R.id.text, data);
         }
 
         /**
@@ -512,8 +512,8 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
             return R.layout.activity_wiki_search_item_history;
         }
 
-        @Override public void bindView(ItemViewHolder holder, String data, int position) {
-            holder.setText(R.id.text, data);
+        @Override public void bindItem(ItemViewHolder holder, String data, int position) {
+            holder.setText2(R.id.text, data);
             // With 2 columns, even positions are the left column, so only left cells show the
             // separator line.
             holder.getView(R.id.line).setVisibility(position % 2 == 0 ? View.VISIBLE : View.INVISIBLE);
@@ -537,8 +537,8 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
             return R.layout.activity_wiki_search_item_associate;
         }
 
-        @Override public void bindView(ItemViewHolder holder, MiniWikiEntry data, int position) {
-            holder.setText(R.id.text, data.getName());
+        @Override public void bindItem(ItemViewHolder holder, MiniWikiEntry data, int position) {
+            holder.setText2(R.id.text, data.getName());
             // The entry marker appears only on the suggestion that exactly equals the typed text.
             holder.getView(R.id.entry).setVisibility(isExactMatch(data) ? View.VISIBLE : View.GONE);
         }
@@ -575,12 +575,12 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
             return R.layout.activity_wiki_search_item_result;
         }
 
-        @Override public void bindView(ItemViewHolder holder, MiniWikiEntry data, int position) {
-            holder.setText(R.id.title, data.getName());
+        @Override public void bindItem(ItemViewHolder holder, MiniWikiEntry data, int position) {
+            holder.setText2(R.id.title, data.getName());
 
-            holder.setText(R.id.content, data.getContent());
+            holder.setText2(R.id.content, data.getContent());
 
-            holder.setText(R.id.classic, "类目：" + data.getCategory());
+            holder.setText2(R.id.classic, "类目：" + data.getCategory());
 
             // Entries without a cover image hide the image view and clear it, so a recycled row
             // does not keep the previous entry's image.
