@@ -9,7 +9,8 @@ import com.prireno.R;
 import com.umeng.comm.core.CommunitySDK;
 import com.umeng.comm.core.beans.CommConfig;
 import com.umeng.comm.core.impl.CommunityFactory;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.util.AppClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class CommunityUtil {
 
         // The app key is added to every call, so init must run first or "ak" is null.
         params.put("ak", umengAppKey);
-        AppClient.get(absUrl, params, responseHandler, false);
+        AppClient.sendRequest(absUrl, params, responseHandler, false);
     }
 
     /**
@@ -63,11 +64,11 @@ public class CommunityUtil {
         // The shared client's header is always cleared so a token from an earlier login is not
         // sent after logout.
         AppClient.client.removeHeader("Authorization");
-        if (DalneLixApplication.isLogin() && CommConfig.getConfig().loginedUser != null && !TextUtils.isEmpty(CommConfig.getConfig().loginedUser.token)) {
+        if (DalneLixApplicationLike.isLogin() && CommConfig.getConfig().loginedUser != null && !TextUtils.isEmpty(CommConfig.getConfig().loginedUser.token)) {
             AppClient.client.addHeader("Authorization", "token " + CommConfig.getConfig().loginedUser.token);
         }
 
-        AppClient.get(absUrl, params, responseHandler);
+        AppClient.sendRequest(absUrl, params, responseHandler);
     }
 
     /**
@@ -87,11 +88,11 @@ public class CommunityUtil {
         AppClient.client.removeHeader("Authorization");
 
         Map<String, String> header = new HashMap<>();
-        if (DalneLixApplication.isLogin() && CommConfig.getConfig().loginedUser != null && !TextUtils.isEmpty(CommConfig.getConfig().loginedUser.token)) {
+        if (DalneLixApplicationLike.isLogin() && CommConfig.getConfig().loginedUser != null && !TextUtils.isEmpty(CommConfig.getConfig().loginedUser.token)) {
             header.put("Authorization", "token " + CommConfig.getConfig().loginedUser.token);
         }
 
-        AppClient.getSync(absUrl, params, responseHandler, header);
+        AppClient.executeWithCallback(absUrl, params, responseHandler);
 
     }
 

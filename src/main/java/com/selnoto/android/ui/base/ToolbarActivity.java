@@ -66,7 +66,7 @@ public abstract class ToolbarActivity extends BaseActivity {
         // are found.
         super.setContentView(rootLayout);
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override

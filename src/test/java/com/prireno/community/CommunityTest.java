@@ -1,0 +1,115 @@
+package com.prireno.community;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.prireno.AppTest;
+import com.prireno.R;
+import com.prireno.server.AppServer;
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.ui.community.DiscoverPostDisperseActivity;
+import com.selnoto.android.ui.community.DiscoverPostTopicTypeActivity;
+import com.selnoto.android.ui.community.GiftDetailActivity;
+import com.selnoto.android.ui.community.MyPointsActivity;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.react.module.TopicModule;
+import com.selnoto.android.util.AppSession;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+public class CommunityTest extends AppTest {
+
+    static int login(String mobile) {
+        JSONObject customer = new JSONObject();
+        customer.put("mobile", mobile);
+        customer.put("password", "pass1234");
+        int id = AppServer.get().store.table("customer").insert(customer).getIntValue("id");
+        AppSession.loginWithPassword(RuntimeEnvironment.application, mobile, "pass1234", null);
+        waitFor("login", () -> DalneLixApplicationLike.isLogin() && DalneLixApplicationLike.user.getId() == id);
+        return id;
+    }
+
+    private DiscoverPostDisperseActivity openSharePost() {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.application);
+        context.onHostResume(host);
+        Thread bridge = new Thread(() -> new TopicModule(context).post(0, "share", args -> { }));
+        bridge.setDaemon(true);
+        bridge.start();
+        waitFor("the topic type screen", () -> Shadows.shadowOf(host).peekNextStartedActivity() != null);
+        DiscoverPostTopicTypeActivity type = follow(host, DiscoverPostTopicTypeActivity.class);
+        type.findViewById(R.id.ll_share).performClick();
+        return follow(type, DiscoverPostDisperseActivity.class);
+    }
+
+    @Test
+    public void aSharePostReachesTheServer() {
+        int cid = login("13900001101");
+        DiscoverPostDisperseActivity post = openSharePost();
+        ((EditText) post.findViewById(R.id.et_name)).setText("我们的婚纱照");
+        ((EditText) post.findViewById(R.id.et_content)).setText("今天去海边拍了婚纱照");
+        post.findViewById(R.id.btn_ok).performClick();
+        waitFor("the post", post::isFinishing);
+        JSONObject topic = AppServer.get().store.table("topic").first(t -> t.getIntValue("cid") == cid);
+        assertEquals("今天去海边拍了婚纱照", topic.getString("content"));
+    }
+
+    @Test
+    public void draftsAreKeptPerUser() {
+        login("13900001102");
+        DiscoverPostDisperseActivity post = openSharePost();
+        ((EditText) post.findViewById(R.id.et_content)).setText("草稿内容");
+        post.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("草稿内容", ((EditText) openSharePost().findViewById(R.id.et_content)).getText().toString());
+
+        post = openSharePost();
+        ((EditText) post.findViewById(R.id.et_content)).setText("草稿内容");
+        post.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        login("13900001103");
+        assertEquals("", ((EditText) openSharePost().findViewById(R.id.et_content)).getText().toString());
+    }
+
+    @Test
+    public void pointsListGiftsAndExchangeOne() {
+        int cid = login("13900001104");
+        JSONObject history = new JSONObject();
+        history.put("cid", cid);
+        history.put("point", 120);
+        history.put("remark", "签到");
+        AppServer.get().store.table("pointHistory").insert(history);
+        JSONObject gift = new JSONObject();
+        gift.put("productName", "喜糖礼盒");
+        gift.put("point", 100);
+        AppServer.get().store.table("pointGift").insert(gift);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.application, HomeActivity.class).putExtra("fragment", 4)).setup().get();
+        home.findViewById(R.id.home_mine_points).performClick();
+        MyPointsActivity points = follow(home, MyPointsActivity.class);
+        LinearLayout gifts = points.findViewById(R.id.ll_gifts);
+        waitFor("the points", () -> "120".equals(((TextView) points.findViewById(R.id.tv_points)).getText().toString()));
+        waitFor("the gifts", () -> gifts.getChildCount() == 1);
+        gifts.getChildAt(0).performClick();
+        GiftDetailActivity detail = follow(points, GiftDetailActivity.class);
+        waitFor("the gift", () -> "喜糖礼盒".equals(((TextView) detail.findViewById(R.id.tv_gift_name)).getText().toString()));
+        detail.findViewById(R.id.tv_to_exchange_gift).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        waitFor("the exchange", () -> AppServer.get().store.table("pointExchange").all().size() == 1);
+        waitFor("the button", () -> "已兑换".equals(((TextView) detail.findViewById(R.id.tv_to_exchange_gift)).getText().toString()));
+    }
+}

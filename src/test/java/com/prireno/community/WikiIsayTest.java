@@ -1,0 +1,72 @@
+package com.prireno.community;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.prireno.AppTest;
+import com.prireno.R;
+import com.prireno.server.AppServer;
+import com.selnoto.android.ui.circle.CircleCaptureActivity;
+import com.selnoto.android.ui.isay.IsayCaptureActivity;
+import com.selnoto.android.ui.isay.IsayDetailActivity;
+import com.selnoto.android.ui.isay.IsayPreActivity;
+import com.selnoto.android.ui.react.module.WikiModule;
+import com.selnoto.android.ui.wiki.WikiMainActivity;
+import com.selnoto.android.ui.wiki.WikiSearchActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+
+public class WikiIsayTest extends AppTest {
+
+    @Test
+    public void wikiSearchFindsEntriesAndKeepsTheHistory() {
+        JSONObject entry = new JSONObject();
+        entry.put("name", "婚礼流程");
+        entry.put("content", "迎亲、仪式和婚宴");
+        AppServer.get().store.table("wikiEntry").insert(entry);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.application);
+        context.onHostResume(host);
+        new WikiModule(context).home();
+        WikiMainActivity main = follow(host, WikiMainActivity.class);
+        Shadows.shadowOf(main).clickMenuItem(R.id.search);
+        WikiSearchActivity search = follow(main, WikiSearchActivity.class);
+        EditText input = search.findViewById(R.id.wiki_search_input);
+        input.setText("流程");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = search.findViewById(R.id.wiki_search_recycler_result);
+        waitFor("the result", () -> results.getAdapter().getItemCount() == 1);
+
+        WikiSearchActivity again = Robolectric.setupActivity(WikiSearchActivity.class);
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.wiki_search_history_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aScannedCardOpensTheRecorderWithATenCharacterTitle() {
+        CommunityTest.login("13900001201");
+        JSONObject license = new JSONObject();
+        license.put("sn", "QX2026");
+        AppServer.get().store.table("license").insert(license);
+
+        IsayCaptureActivity capture = Robolectric.setupActivity(IsayCaptureActivity.class);
+        Intent scan = Shadows.shadowOf(capture).getNextStartedActivityForResult().intent;
+        assertEquals(CircleCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        Shadows.shadowOf(capture).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("text", "http://is.example/card?sn=QX2026"));
+        IsayPreActivity pre = follow(capture, IsayPreActivity.class);
+        waitFor("the license", () -> Shadows.shadowOf(pre).peekNextStartedActivity() != null);
+        IsayDetailActivity detail = follow(pre, IsayDetailActivity.class);
+        EditText title = detail.findViewById(R.id.et_name);
+        title.setText("我们结婚啦请来参加婚礼");
+        assertEquals(10, title.getText().length());
+    }
+}
