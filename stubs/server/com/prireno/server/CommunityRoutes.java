@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's server (see AppServer): the community (discover posts,
  * comments, image tokens, community messages), points (sign info, tasks, history,
  * gifts and their exchange), the wiki (entries, banner, index, hot words, suggestions, search) and
- * the isay voice cards (licenses, says, upload tokens). The caller is the customer named by the cid
+ * the isay voice cards (licenses, says, upload tokens, the albums a say is tied to). The caller is the customer named by the cid
  * parameter the app adds to every request.
  */
 package com.prireno.server;
@@ -124,6 +124,14 @@ public class CommunityRoutes {
             saved.put("sn", license.getString("sn"));
             license.put("used", true);
             license.put("cid", say.getIntValue("cid"));
+            return Response.json(true);
+        });
+        server.on("GET", "/album/list/data", request -> Response.json(store.table("album")
+                .where(a -> a.getIntValue("cid") == request.intParam("cid", 0))));
+        server.on("POST", "/relevanceAlbum", request -> {
+            JSONObject say = store.table("invitationSay").get(request.intParam("id", 0));
+            if (say == null || store.table("album").get(request.intParam("albumId", 0)) == null) return Response.json(false);
+            say.put("albumId", request.intParam("albumId", 0));
             return Response.json(true);
         });
         server.on("GET", "/(\\d+)", request -> Response.json(store.table("invitationSay").get(Integer.parseInt(request.path.substring(1)))));
