@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the community (discover posts,
- * comments, image tokens, community messages), points (sign info, tasks, history,
- * gifts and their exchange), the wiki (entries, banner, index, hot words, suggestions, search) and
- * the isay voice cards (licenses, says, upload tokens, the albums a say is tied to). The caller is the customer named by the cid
- * parameter the app adds to every request.
+ * comments, image tokens, community messages), points (sign info, tasks, history, gifts and their
+ * exchange), the wiki (entries, banner, index, hot words, suggestions, search) and the isay voice
+ * cards (licenses, says, upload tokens, the albums a say is tied to). The caller is the customer
+ * named by the cid parameter the app adds to every request.
  */
 package com.prireno.server;
 
