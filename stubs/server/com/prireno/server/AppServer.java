@@ -54,7 +54,9 @@ public class AppServer {
         StartRoutes.register(this);
         AccountRoutes.register(this);
         ToolRoutes.register(this);
+        TimeRoutes.register(this);
         CircleRoutes.register(this);
+        PhotoRoutes.register(this);
         CommunityRoutes.register(this);
         server.start();
     }

@@ -25,7 +25,8 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import com.bumptech.glide.g.f_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
@@ -308,17 +309,17 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
         // 更新头像
         GlideApp.with(getSafeActivity())
-                .c(lover.getCustomerLoverHeadImageFileName())
-                .b(com.bumptech.glide.d.d.c.b_2.a())
-                .b(f_2.d())
-                .a(R.drawable.avatar_default)
-                .a(avatarLeftIV);
+                .load(lover.getCustomerLoverHeadImageFileName())
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.avatar_default)
+                .into(avatarLeftIV);
         GlideApp.with(getSafeActivity())
-                .c(lover.getCustomerHeadImageFileName())
-                .b(com.bumptech.glide.d.d.c.b_2.a())
-                .b(f_2.d())
-                .a(R.drawable.avatar_default)
-                .a(avatarRightIV);
+                .load(lover.getCustomerHeadImageFileName())
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.circleCropTransform())
+                .placeholder(R.drawable.avatar_default)
+                .into(avatarRightIV);
 
         // 更新名称
         nameLeftTV.setText(TextUtils.isEmpty(lover.getLoverRemark()) ? lover.getCustomerLoverName() : lover.getLoverRemark());
@@ -778,7 +779,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
     private class AnniversaryTipsAdapter extends ItemViewFactory {
         @Override
-        public int getCount() {
+        public int getItemCount2() {
             return anniversaryTips.size();
         }
 
@@ -792,7 +793,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
     private class AnniversaryAdapter extends ItemViewFactory {
         @Override
-        public int getCount() {
+        public int getItemCount2() {
             return anniversaries.size();
         }
 
@@ -816,7 +817,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public void bindView(ItemViewHolder holder, TimeItem item, final int position) {
+        public void bindItem(ItemViewHolder holder, TimeItem item, final int position) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
             // holder.position is switched on as the view type. Its cases are the VIEW_TYPE_*
             // values returned by getItemType.
@@ -862,7 +863,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                             gv_photos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                                    ImageDetailActivity.start(context, item.post.getImages(), position);
+                                    ImageDetailActivity.startWithImages(context, item.post.getImages(), position);
                                 }
                             });
                         } else {
@@ -1272,7 +1273,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
                 @Override
                 public void onClick(View v) {
-                    ImageDetailActivity.start(getSafeActivity(), imageUrl);
+                    ImageDetailActivity.startWithUrl(getSafeActivity(), imageUrl);
                 }
             });
         }
