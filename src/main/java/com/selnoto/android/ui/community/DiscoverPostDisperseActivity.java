@@ -769,7 +769,7 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         }
 
         @Override
-        protected int resolveItemType(Object object, int position) {
+        protected int getItemType(Object object, int position) {
             // The position after the last image has no model, so a null model is taken as the add
             // tile.
             return object != null ? TYPE_IMAGE : TYPE_ADD;
