@@ -55,6 +55,7 @@ public class AppServer {
         AccountRoutes.register(this);
         ToolRoutes.register(this);
         TimeRoutes.register(this);
+        ShopRoutes.register(this);
         CircleRoutes.register(this);
         PhotoRoutes.register(this);
         CommunityRoutes.register(this);

@@ -7,7 +7,7 @@
  * and what 2 shows a failure toast. On finish, the footer's liked state is returned to the caller
  * as the result.
  */
-package com.selnoto.android.activity.hotel;
+package com.selnoto.android.ui.hotel;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -192,7 +192,7 @@ public class HotelBanquetHallActivity extends BaseActivity3 implements View.OnCl
 			panoramaCard.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					HotelPanoramaActivity.start(HotelBanquetHallActivity.this, hotel, banquetHall);
+					HotelPanoramaActivity.startForHall(HotelBanquetHallActivity.this, hotel, banquetHall);
 					EventTracker.trackEvent(HotelBanquetHallActivity.this, "查看三维全景", "类型", "酒店宴会厅内页");
 				}
 			});
