@@ -3,6 +3,7 @@ package com.prireno.community;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -73,13 +73,13 @@ public class CommunityTest extends AppTest {
         DiscoverPostDisperseActivity post = openSharePost();
         ((EditText) post.findViewById(R.id.et_content)).setText("草稿内容");
         post.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("草稿内容", ((EditText) openSharePost().findViewById(R.id.et_content)).getText().toString());
 
         post = openSharePost();
         ((EditText) post.findViewById(R.id.et_content)).setText("草稿内容");
         post.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         login("13900001103");
         assertEquals("", ((EditText) openSharePost().findViewById(R.id.et_content)).getText().toString());
     }

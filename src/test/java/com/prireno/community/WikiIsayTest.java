@@ -18,6 +18,7 @@ import com.selnoto.android.ui.isay.IsayPreActivity;
 import com.selnoto.android.ui.react.module.WikiModule;
 import com.selnoto.android.ui.wiki.WikiMainActivity;
 import com.selnoto.android.ui.wiki.WikiSearchActivity;
+import com.selnoto.android.widget.RefreshRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +45,7 @@ public class WikiIsayTest extends AppTest {
         EditText input = search.findViewById(R.id.wiki_search_input);
         input.setText("流程");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView results = search.findViewById(R.id.wiki_search_recycler_result);
+        RefreshRecyclerView results = search.findViewById(R.id.wiki_search_recycler_result);
         waitFor("the result", () -> results.getAdapter().getItemCount() == 1);
 
         WikiSearchActivity again = Robolectric.setupActivity(WikiSearchActivity.class);
