@@ -59,6 +59,7 @@ public class AppServer {
         CircleRoutes.register(this);
         PhotoRoutes.register(this);
         InvitationRoutes.register(this);
+        CommunityRoutes.register(this);
         server.start();
     }
 
