@@ -523,7 +523,7 @@ public class CommunityPostActivity extends BaseActivity {
             }
 
             @Override
-            public void onListSuccess(List<Map<String, String>> list) {
+            public void onSuccess(List<Map<String, String>> list) {
                 if (list == null || list.size() == 0){
                     onFailure();
                 }else {

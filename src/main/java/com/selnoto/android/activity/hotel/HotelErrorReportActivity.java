@@ -17,7 +17,7 @@ import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.ui.login.LoginActivity;
-import com.selnoto.android.api.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.common.mini.domain.MiniErrorReport;
 
@@ -87,7 +87,7 @@ public class HotelErrorReportActivity extends BaseActivity3 implements View.OnCl
         ApiClient.post("/errorReport/add", report, null, new ApiCallback<Boolean>(Boolean.class) {
 
             @Override
-            public void onResult(Boolean aBoolean) {
+            public void onSuccess(Boolean aBoolean) {
 
             }
 

@@ -16,7 +16,7 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.api.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.GuestPagerAdapter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniHotel;

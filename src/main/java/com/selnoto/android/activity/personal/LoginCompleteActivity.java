@@ -17,6 +17,7 @@ import com.selnoto.android.DalneLixApplication;
 import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.util.ApiClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.model.City;
@@ -63,15 +64,15 @@ public class LoginCompleteActivity extends BaseActivity2 {
 				// start; every upload callback enables it again.
 				avatarView.setEnabled(false);
 				avatarProgress.setVisibility(View.VISIBLE);
-				ApiClient.uploadImage("/customer/getImageFileNameAndToken", "/customer/updateHeadImageFileName",
-						data.getData(), false, null, new ApiClient.UploadListener<Object>() {
+				AppClient.uploadImage(this, "/customer/getImageFileNameAndToken", "/customer/updateHeadImageFileName",
+						data.getData(), false, null, new AppClient.Callback2<Object>() {
 							@Override
-							public void onBuildParams(String imageFileName, Map<String, Object> result) {
+							public void onSuccess(String imageFileName, Map<String, Object> result) {
 								result.put("headImageFileName", imageFileName);
 							}
 
 							@Override
-							public void onUploaded(String accessUrl, Object imageFileName, Map<String, Object> result) {
+							public void onSuccess(String accessUrl, Object imageFileName, Map<String, Object> result) {
 								// An empty access URL counts as a failed upload: the old avatar is
 								// shown again and the stored head image is left as it was.
 								if (!TextUtils.isEmpty(accessUrl)) {
@@ -85,7 +86,7 @@ public class LoginCompleteActivity extends BaseActivity2 {
 							}
 
 							@Override
-							public void onUploadFailed() {
+							public void onFailure() {
 								avatarView.loadImage(DalneLixApplication.currentCustomer.getHeadImageFileName());
 								avatarView.setEnabled(true);
 								avatarProgress.setVisibility(View.GONE);
@@ -200,7 +201,7 @@ public class LoginCompleteActivity extends BaseActivity2 {
 
 		ApiClient.post("/customer/update", customer, null, new JsonCallback(Boolean.class) {
 			@Override
-			public void onResponse(Object responseObject) {
+			public void onSuccess(Object responseObject) {
 				onResult((Boolean) responseObject);
 			}
 

@@ -28,7 +28,7 @@ import com.selnoto.android.ui.hotel.HotelSearchResultActivity;
 import com.selnoto.android.ui.photography.PhotographyMainActivity;
 import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.activity.photography.PhotographyWorkDetailActivity;
-import com.selnoto.android.http.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniFollow;

@@ -20,7 +20,7 @@ import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.activity.community.CommunityFeedActivity;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.DateFormatter;
-import com.selnoto.android.component.JsonCallback;
+import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.model.CommunityComment;
 import com.selnoto.android.model.CommunityCommentListResponse;
 import com.selnoto.android.service.MessageService;
@@ -101,7 +101,7 @@ public class PersonalNotificationCommunityActivity extends BaseActivity2 {
         params.put("start", (page - 1) * PAGE_SIZE);
         params.put("count", PAGE_SIZE);
         CommunityApi.get("v2/user/comments/received", params,
-                new JsonCallback<CommunityCommentListResponse>(CommunityCommentListResponse.class) {
+                new ObjectHttpResponseHandler<CommunityCommentListResponse>(CommunityCommentListResponse.class) {
 
             @Override
             public void onSuccess(CommunityCommentListResponse response) {

@@ -19,7 +19,7 @@ import com.prireno.IMessageService;
 import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.DateFormatter;
-import com.selnoto.android.component.JsonCallback;
+import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.model.CommunityNotification;
 import com.selnoto.android.model.CommunityNotificationListResponse;
 import com.selnoto.android.service.MessageService;
@@ -85,7 +85,7 @@ public class PersonalNotificationSystemActivity extends BaseActivity2 {
     private void loadNotices() {
         showLoadingPB();
         CommunityApi.get("v2/notification/notices", null,
-                new JsonCallback<CommunityNotificationListResponse>(CommunityNotificationListResponse.class) {
+                new ObjectHttpResponseHandler<CommunityNotificationListResponse>(CommunityNotificationListResponse.class) {
             @Override
             public void onFailure() {
                 hideLoadingPB();

@@ -150,7 +150,7 @@ public class PhotographyCommitFinishActivity extends BaseActivity2 {
             }
         });
 
-        ApiClient.get("/systemParam/key/payFullText", (com.loopj.android.http.RequestParams) null, (com.loopj.android.http.AsyncHttpResponseHandler) new JsonCallback(String.class, false) {
+        ApiClient.get("/systemParam/key/payFullText", (com.loopj.android.http.RequestParams) null, new JsonCallback(String.class, false) {
             @Override
             public void onSuccess(Object o) {
                 payFullText = (String) o;
@@ -170,7 +170,7 @@ public class PhotographyCommitFinishActivity extends BaseActivity2 {
         // The deposit is requested only when the intent lacked it; otherwise handleOrder and the
         // payFullText callback already see a valid depositPrice.
         if (depositPrice == -1) {
-            ApiClient.get("/systemParam/key/photo_deposit", (com.loopj.android.http.RequestParams) null, (com.loopj.android.http.AsyncHttpResponseHandler) new JsonCallback(Integer.class, false) {
+            ApiClient.get("/systemParam/key/photo_deposit", (com.loopj.android.http.RequestParams) null, new JsonCallback(Integer.class, false) {
                 @Override
                 public void onSuccess(Object o) {
                     handleDeposit((Integer) o);

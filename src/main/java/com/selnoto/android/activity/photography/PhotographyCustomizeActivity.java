@@ -640,7 +640,7 @@ public class PhotographyCustomizeActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onListSuccess(List<MiniHddCouponReceival> t) {
+            public void onSuccess(List<MiniHddCouponReceival> t) {
                 couponReceivals = new ArrayList<>(t);
                 onCommitClick();
             }

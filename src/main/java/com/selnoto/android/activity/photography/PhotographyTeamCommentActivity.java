@@ -25,7 +25,7 @@ import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
-import com.selnoto.android.network.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.widget.AvatarImageView;
@@ -84,7 +84,7 @@ public class PhotographyTeamCommentActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onListLoaded(List<MiniPhotoTeamComment> list) {
+            public void onSuccess(List<MiniPhotoTeamComment> list) {
                 for (MiniPhotoTeamComment comment : list) {
                     // Appends resize parameters so that avatars load as 50×50 thumbnails; this
                     // runs once per load, before the list replaces the old contents.
@@ -310,7 +310,7 @@ public class PhotographyTeamCommentActivity extends BaseActivity2 {
                                 }
 
                                 @Override
-                                public void onResponse(Object o) {
+                                public void onSuccess(Object o) {
                                     onUpCountResult((Integer) o);
                                 }
 

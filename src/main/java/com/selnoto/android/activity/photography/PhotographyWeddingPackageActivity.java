@@ -15,7 +15,7 @@ import com.dalnelix.lib.adapter.BaseViewHolder;
 import com.dalnelix.lib.adapter.SpaceItemDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
-import com.selnoto.android.network.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingPackage;
 
@@ -74,7 +74,7 @@ public class PhotographyWeddingPackageActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onListLoaded(List<MiniPhotoWeddingPackage> list) {
+            public void onSuccess(List<MiniPhotoWeddingPackage> list) {
                 packages.clear();
                 // A null list leaves the screen empty rather than failing.
                 if (list != null) {

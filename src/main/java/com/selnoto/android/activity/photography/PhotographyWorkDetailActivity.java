@@ -301,7 +301,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                 // failure and success.
                 final Dialog dialog = new LoadingDialog(this);
                 dialog.show();
-                ChatService.requestServiceUrl(new JsonCallback<String>(String.class) {
+                ChatService.getServiceUrl(new JsonCallback<String>(String.class) {
                     @Override
                     public void onFailure() {
                         dialog.dismiss();

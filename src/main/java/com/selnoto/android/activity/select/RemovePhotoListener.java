@@ -7,7 +7,7 @@ package com.selnoto.android.activity.select;
 
 import android.view.View;
 
-import com.selnoto.android.api.ApiClient;
+import com.selnoto.android.util.ApiClient;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -42,7 +42,7 @@ import com.prireno.R;
 import com.selnoto.android.a.AppConfig;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.ui.base.WebActivity;
-import com.selnoto.android.c.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.c.EventTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.PhotoPackagePagerAdapter;
@@ -276,7 +276,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
         ApiClient.get("/photoTripCity/" + tripCity.getId(), null, new ApiCallback(MiniPhotoTripCity.class) {
 
             @Override
-            public void onItemLoaded(Object item) {
+            public void onSuccess(Object item) {
                 MiniPhotoTripCity city = (MiniPhotoTripCity) item;
                 if (city != null) {
                     tripCity = city;

@@ -34,7 +34,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.a.StoragePaths;
 import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.c.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.c.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.ui.PhotoKeepDraweeView;
@@ -190,7 +190,7 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
                     public void onAlbumSelected(final MiniCircleAlbum album) {
                         // PUT with no body; the path embeds both ids, so post 12 moved to album 3
                         // becomes "/circlePost/12/circleAlbumId/3".
-                        ApiClient.put(String.format("/circlePost/%d/circleAlbumId/%d", circlePost.getId(), album.getId()), (RequestParams) null, (AsyncHttpResponseHandler) new ApiCallback<String>(String.class) {
+                        ApiClient.put(String.format("/circlePost/%d/circleAlbumId/%d", circlePost.getId(), album.getId()), (RequestParams) null, new ApiCallback<String>(String.class) {
                             @Override
                             public void onSuccess(String s) {
                                 // The server reports success with the literal string "success";

@@ -25,7 +25,7 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.manager.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.api.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniCircle;

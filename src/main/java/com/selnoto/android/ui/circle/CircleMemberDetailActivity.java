@@ -24,7 +24,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.manager.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.ui.tool.EditTextActivity;
-import com.selnoto.android.api.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.widget.AvatarImageView;

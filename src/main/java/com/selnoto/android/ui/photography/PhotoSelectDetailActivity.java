@@ -424,7 +424,7 @@ public class PhotoSelectDetailActivity extends BaseActivity {
 
             final MiniPhotoImageCloud cloud = photos.get(position);
             if (cloud.getRelatedRecommends() == null) {
-                ApiClient.get("/photoImageCloud/" + photos.get(position).getId(), (Map) null, new ApiCallback<MiniPhotoImageCloud>(MiniPhotoImageCloud.class) {
+                ApiClient.get("/photoImageCloud/" + photos.get(position).getId(), null, new ApiCallback<MiniPhotoImageCloud>(MiniPhotoImageCloud.class) {
 
                     // bind recommends and like button and likeCount
                     @Override

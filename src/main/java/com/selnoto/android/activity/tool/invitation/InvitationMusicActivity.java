@@ -24,7 +24,7 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.random.FileUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.c.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.c.InvitationCache;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.component.b.DownloadCallback;
@@ -144,9 +144,9 @@ public class InvitationMusicActivity extends BaseActivity implements MediaPlayer
 
     private void loadMusicGroups() {
         showLoadingPB();
-        ApiClient.request("/wechatInvitationMusic/listGroupByTag", (Map) null, new ListCallback<InvitationMusicGroup>(InvitationMusicGroup.class) {
+        ApiClient.request("/wechatInvitationMusic/listGroupByTag", null, new ListCallback<InvitationMusicGroup>(InvitationMusicGroup.class) {
             @Override
-            public void l() {
+            public void onFailure() {
                 hideLoadingPB();
             }
 
