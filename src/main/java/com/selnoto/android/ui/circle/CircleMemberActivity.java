@@ -26,7 +26,7 @@ import com.prireno.R;
 <<<<<<< ours
 import com.selnoto.android.manager.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.api.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.widget.AvatarImageView;
 =======
