@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.dalnelix.lib.R;
-import com.dalnelix.lib.common.InfinitePagerAdapter;
+import com.dalnelix.lib.pager.InfinitePagerAdapter;
 
 /**
  * Draws one mark per pager page in a row, left to right, with markMargin between marks. Subclasses

@@ -774,7 +774,7 @@ public class PersonalFollowActivity extends BaseActivity {
             // Each tile inflates item_select_photo inside its parent, without attaching it. The
             // layout manager then sets the size.
             final View itemView = getLayoutInflater().inflate(R.layout.item_select_photo, parent, false);
-            return ItemViewHolder.create(itemView, viewType);
+            return ItemViewHolder.from(itemView, viewType);
         }
 
         public void bindItemHolder(ItemViewHolder holder, final int position) {

@@ -254,9 +254,9 @@ public class CityActivity extends ToolbarActivity {
             // Types 1 and 2 come from getItemViewType; any other type returns null.
             switch (viewType) {
                 case 1:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_city_group_item_header, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.activity_city_group_item_header, parent, false), viewType);
                 case 2:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_city_group_item, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.activity_city_group_item, parent, false), viewType);
                 default:
                     return null;
             }

@@ -1,0 +1,4 @@
+package com.dalnelix.lib.pager;
+
+public interface InfinitePagerAdapter {
+}
