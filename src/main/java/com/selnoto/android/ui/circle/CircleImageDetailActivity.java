@@ -31,7 +31,6 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.config.CircleManager;
-<<<<<<< ours
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.common.http.HttpClient;
@@ -40,14 +39,6 @@ import com.selnoto.android.common.http.StringCallback;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ViewUtil;
 import com.selnoto.android.widget.PhotoKeepDraweeView;
-=======
-import com.selnoto.android.a.StoragePaths;
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.c.ViewUtils;
-import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.ui.PhotoKeepDraweeView;
->>>>>>> theirs
 import com.selnoto.android.widget.dialog.CircleAlbumDialog;
 import com.selnoto.android.widget.dialog.PermissionDialog;
 import com.selnoto.android.widget.dialog.CircleReportDialog;

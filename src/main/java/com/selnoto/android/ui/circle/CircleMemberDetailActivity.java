@@ -31,9 +31,9 @@ import com.selnoto.android.ui.tool.EditTextActivity;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.ui.AvatarImageView;
 import com.selnoto.android.ui.SwitchView;
-import com.selnoto.android.widget.AvatarImageView;
-import com.selnoto.android.widget.SwitchView;
 import com.selnoto.android.widget.dialog.LoadingDialog;
+
+import okhttp3.Call;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 import com.selnoto.common.mini.domain.MiniCircleMember.Role;
 

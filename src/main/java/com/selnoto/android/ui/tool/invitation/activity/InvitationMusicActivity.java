@@ -23,22 +23,12 @@ import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.random.FileUtil;
 import com.prireno.R;
-<<<<<<< ours
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.util.InvitationHelper;
 import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.common.http.download.DownloadManager2;
 import com.selnoto.android.common.http.download.DownloadRequest;
-=======
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.c.InvitationCache;
-import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.component.b.DownloadCallback;
-import com.selnoto.android.component.b.DownloadItem;
-import com.selnoto.android.component.download.DownloadTask;
->>>>>>> theirs
 import com.selnoto.android.model.invitation.Invitation;
 import com.selnoto.android.model.invitation.InvitationMusic;
 import com.selnoto.android.model.invitation.InvitationMusicGroup;

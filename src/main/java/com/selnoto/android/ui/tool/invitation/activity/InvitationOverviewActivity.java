@@ -37,20 +37,12 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
-<<<<<<< ours
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.ui.tool.PickPhotoActivity;
-import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.util.InvitationCache;
-import com.selnoto.android.util.JigsawController;
-=======
 import com.selnoto.android.common.IntentNavigator;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.util.InvitationHelper;
 import com.selnoto.android.util.PageRenderer;
->>>>>>> theirs
 import com.selnoto.android.common.util.KeyboardUtil;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
@@ -69,7 +61,7 @@ import com.selnoto.android.model.invitation.InvitationTheme;
 import com.selnoto.android.widget.JigsawLayout;
 import com.selnoto.android.widget.JigsawView;
 import com.selnoto.android.widget.StickerView;
-import com.selnoto.android.widget.dialog.CommonDialog;
+import com.selnoto.android.ui.dialog.CommonDialog;
 import com.selnoto.android.widget.dialog.InvitationMorePopup;
 
 import java.io.File;
