@@ -111,7 +111,7 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
                 } else {
                     mIvClear.setVisibility(View.VISIBLE);
                     resultRV.setVisibility(View.VISIBLE);
-                    resultRV.callRefresh();
+                    resultRV.startRefresh();
                 }
             }
         });
@@ -125,7 +125,7 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
                         .setSpacing(1)
                         .setUniformInsets(1)
         );
-        resultRV.setRefreshHandler(new RefreshRecyclerView.RefreshHandler() {
+        resultRV.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 searchPage(0);
@@ -169,7 +169,7 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
                     poiList.addAll(result.getAllPoi());
                 }
                 // Called even when page 0 has no POIs, which leaves the list empty.
-                resultRV.finishRefresh(true);
+                resultRV.refresh(true);
             } else {
                 if (result.getAllPoi() != null) poiList.addAll(result.getAllPoi());
                 resultRV.finishLoadMore(true);
