@@ -20,7 +20,7 @@ import butterknife.OnClick;
 
 import com.dalnelix.lib.view.PagerTabView;
 import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.TintedDrawable;
+import com.dalnelix.lib.widget.ColorTransitionDrawable;
 import com.prireno.R;
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.config.InvitationPaths;
@@ -282,7 +282,7 @@ public class InvitationAttendanceStatisticsActivity extends ToolbarActivity {
             holder.getView(R.id.iv_phone).setVisibility(View.GONE);
         } else {
             holder.getView(R.id.iv_phone).setVisibility(View.VISIBLE);
-            holder.getImageView(R.id.iv_phone).setImageDrawable(new TintedDrawable(
+            holder.getImageView(R.id.iv_phone).setImageDrawable(new ColorTransitionDrawable(
                     getResources().getDrawable(R.drawable.consult_phone),
                     getResources().getColor(R.color.main_color)));
         }
