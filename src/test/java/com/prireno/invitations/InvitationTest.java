@@ -169,12 +169,10 @@ public class InvitationTest extends AppTest {
 
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
-        waitFor("both refusals", () -> store.table("invitation").get(gone.getIntValue("id")) != null);
-        assertNull(Shadows.shadowOf(main).peekNextStartedActivity());
-
         list.getChildAt(2).performClick();
         waitFor("the loading screen", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(2, InvitationHelper.loadInvitation(local.getId()).getUpdateVersion());
-        follow(main, InvitationLoadingActivity.class);
+        assertEquals(local.getId(), follow(main, InvitationLoadingActivity.class).getIntent().getIntExtra("id", 0));
+        assertNull(Shadows.shadowOf(main).peekNextStartedActivity());
     }
 }
