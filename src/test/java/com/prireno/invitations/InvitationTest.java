@@ -17,6 +17,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.IntentNavigator;
 import com.selnoto.android.model.invitation.Invitation;
 import com.selnoto.android.ui.tool.invitation.activity.InvitationApplyCodeActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationCommentActivity;
 import com.selnoto.android.ui.tool.invitation.activity.InvitationLoadingActivity;
 import com.selnoto.android.ui.tool.invitation.activity.InvitationMainActivity;
 import com.selnoto.android.ui.tool.invitation.activity.InvitationOverviewActivity;
@@ -149,6 +150,23 @@ public class InvitationTest extends AppTest {
         int cid = login();
         for (int i = 0; i < 5; i++) invitation(cid, "喜帖" + i, 0);
         assertEquals("喜帖4", title(openList(5), 4));
+    }
+
+    @Test
+    public void blessingsAreListedAndOneIsHidden() {
+        int cid = login();
+        JSONObject invitation = invitation(cid, "我们的婚礼", 0);
+        JSONObject comment = store.table("invitationComment").insert(new JSONObject().fluentPut("invitationId", invitation.getIntValue("id"))
+                .fluentPut("nickName", "王阿姨").fluentPut("content", "百年好合").fluentPut("createTime", System.currentTimeMillis()));
+        RecyclerView list = openList(2);
+        list.getChildAt(0).findViewById(R.id.tv_comment).performClick();
+        RecyclerView rows = follow((Activity) list.getContext(), InvitationCommentActivity.class).findViewById(R.id.rv_comment);
+        waitFor("the blessing", () -> rows.getChildCount() == 1);
+        assertEquals("百年好合", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+
+        rows.getChildAt(0).findViewById(R.id.tv_not_public).performClick();
+        waitFor("the hidden blessing", () -> "公开".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_not_public)).getText().toString()));
+        assertTrue(comment.getBooleanValue("hidden"));
     }
 
     @Test
