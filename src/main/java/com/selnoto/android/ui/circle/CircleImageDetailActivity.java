@@ -38,7 +38,7 @@ import com.selnoto.android.common.http.JsonCallback;
 import com.selnoto.android.common.http.StringCallback;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ViewUtil;
-import com.selnoto.android.widget.PhotoKeepDraweeView;
+import com.selnoto.android.ui.PhotoKeepDraweeView;
 import com.selnoto.android.widget.dialog.CircleAlbumDialog;
 import com.selnoto.android.widget.dialog.PermissionDialog;
 import com.selnoto.android.widget.dialog.CircleReportDialog;
