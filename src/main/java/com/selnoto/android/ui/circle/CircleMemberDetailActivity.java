@@ -258,7 +258,7 @@ public class CircleMemberDetailActivity extends ToolbarActivity implements View.
     }
 
     @Override
-    public void onSwitch(boolean open) {
+    public void onSwitchChanged(boolean open) {
         // Only changes the role between admin and normal locally; the switch is visible only to
         // the circle creator, and the change is applied when saved.
         if (open) {
