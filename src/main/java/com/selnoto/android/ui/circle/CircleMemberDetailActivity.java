@@ -29,7 +29,7 @@ import com.selnoto.android.common.http.StringCallback;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.ui.tool.EditTextActivity;
 import com.selnoto.android.util.ViewUtils;
-import com.selnoto.android.ui.AvatarImageView;
+import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.widget.SwitchView;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 
