@@ -56,12 +56,12 @@ import com.umeng.common.ui.emoji.EmojiBorad;
 import com.selnoto.android.DalneLixApplication;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.photography.CommentPostPhotoActivity;
-import com.selnoto.android.activity.tool.PickPhotoActivity;
+import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.UploadPhoto;
 import com.selnoto.android.widget.TouchImageView;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.ViewUtil;
@@ -523,7 +523,7 @@ public class CommunityPostActivity extends BaseActivity {
             }
 
             @Override
-            public void onListSuccess(List<Map<String, String>> list) {
+            public void onSuccess(List<Map<String, String>> list) {
                 if (list == null || list.size() == 0){
                     onFailure();
                 }else {

@@ -32,8 +32,8 @@ import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplication;
 import com.selnoto.android.activity.BaseActivity2;
-import com.selnoto.android.activity.personal.LoginActivity;
-import com.selnoto.android.activity.web.WebActivity;
+import com.selnoto.android.ui.login.LoginActivity;
+import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ChatService;
 import com.selnoto.android.util.CityHelper;
@@ -42,10 +42,10 @@ import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.DefaultData;
 import com.selnoto.android.model.Event;
-import com.selnoto.android.ui.AvatarImageView;
+import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.ui.PhotographyEventView;
 import com.selnoto.android.ui.dialog.DatePickerDialog2;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniHddCoupon;
 import com.selnoto.common.mini.domain.MiniHddCouponReceival;
 import com.selnoto.common.mini.domain.MiniImage;
@@ -640,7 +640,7 @@ public class PhotographyCustomizeActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onListSuccess(List<MiniHddCouponReceival> t) {
+            public void onSuccess(List<MiniHddCouponReceival> t) {
                 couponReceivals = new ArrayList<>(t);
                 onCommitClick();
             }

@@ -52,9 +52,9 @@ import com.i.a.h_2;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplication;
 import com.selnoto.android.config.AppConfig;
-import com.selnoto.android.activity.personal.LoginActivity;
+import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.activity.tool.ShareActivity;
-import com.selnoto.android.activity.web.WebActivity;
+import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ChatService;
@@ -63,13 +63,13 @@ import com.selnoto.android.util.TutorialHelper;
 import com.selnoto.android.component.FullyGridLayoutManager;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.model.event.LocationPost;
-import com.selnoto.android.ui.AvatarImageView;
+import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.android.widget.LikeButton;
 import com.selnoto.android.widget.OverScrollView;
-import com.selnoto.android.ui.PullToZoomScrollView;
+import com.selnoto.android.widget.PullToZoomScrollView;
 import com.selnoto.android.widget.dialog.PhoneCallDialog;
-import com.selnoto.android.ui.dialog.LoadingDialog;
+import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemPackage;
@@ -301,7 +301,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                 // failure and success.
                 final Dialog dialog = new LoadingDialog(this);
                 dialog.show();
-                ChatService.requestServiceUrl(new JsonCallback<String>(String.class) {
+                ChatService.getServiceUrl(new JsonCallback<String>(String.class) {
                     @Override
                     public void onFailure() {
                         dialog.dismiss();

@@ -24,13 +24,13 @@ import com.dalnelix.lib.view.PhotoDraweeView;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.base.BaseActivity;
-import com.selnoto.android.activity.login.LoginActivity;
-import com.selnoto.android.activity.meiqia.CustomerServiceActivity;
+import com.selnoto.android.ui.login.LoginActivity;
+import com.selnoto.android.ui.main.activity.CustomerServiceActivity;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.ServiceSource;
-import com.selnoto.android.ui.AvatarImageView;
+import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.ui.DragMoreScrollView;
 import com.selnoto.android.widget.LikeButton;
 import com.selnoto.common.mini.domain.MiniPhotoGuestWork;
@@ -424,7 +424,7 @@ public class PhotoSelectDetailActivity extends BaseActivity {
 
             final MiniPhotoImageCloud cloud = photos.get(position);
             if (cloud.getRelatedRecommends() == null) {
-                ApiClient.get("/photoImageCloud/" + photos.get(position).getId(), (Map) null, new ApiCallback<MiniPhotoImageCloud>(MiniPhotoImageCloud.class) {
+                ApiClient.get("/photoImageCloud/" + photos.get(position).getId(), null, new ApiCallback<MiniPhotoImageCloud>(MiniPhotoImageCloud.class) {
 
                     // bind recommends and like button and likeCount
                     @Override

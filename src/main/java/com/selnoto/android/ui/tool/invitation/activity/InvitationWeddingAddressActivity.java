@@ -242,7 +242,7 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
                 }
                 new CitySearchDialog(this, selectedPoi.city, new CitySearchDialog.OnCitySelectListener() {
                     @Override
-                    public void onSelect(PoiInfo poiInfo) {
+                    public void onPoiSelected(PoiInfo poiInfo) {
                         // Search results without coordinates are ignored. fromSearch makes the
                         // next reverse geocode keep this POI at the top of the list.
                         if (poiInfo.location != null) {
@@ -368,7 +368,7 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false), viewType);
+            return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false), viewType);
         }
 
         @Override
