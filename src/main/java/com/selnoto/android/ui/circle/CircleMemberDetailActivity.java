@@ -29,8 +29,8 @@ import com.selnoto.android.common.http.StringCallback;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.ui.tool.EditTextActivity;
 import com.selnoto.android.util.ViewUtils;
-import com.selnoto.android.ui.AvatarImageView;
-import com.selnoto.android.ui.SwitchView;
+import com.selnoto.android.widget.AvatarImageView;
+import com.selnoto.android.widget.SwitchView;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 
 import okhttp3.Call;
@@ -258,7 +258,7 @@ public class CircleMemberDetailActivity extends ToolbarActivity implements View.
     }
 
     @Override
-    public void onSwitch(boolean open) {
+    public void onSwitchChanged(boolean open) {
         // Only changes the role between admin and normal locally; the switch is visible only to
         // the circle creator, and the change is applied when saved.
         if (open) {
