@@ -6,13 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.activity.ToolbarBaseActivity;
+import com.selnoto.android.ui.base.ToolbarActivity;
+import com.selnoto.android.ui.hotel.HotelSearchResultActivity;
 
 /**
  * Confirmation screen shown after a hotel consultation; its one action opens the hotel search
  * results.
  */
-public class ConsultSuccessActivity extends ToolbarBaseActivity implements View.OnClickListener {
+public class ConsultSuccessActivity extends ToolbarActivity implements View.OnClickListener {
     private TextView look;
 
     @Override

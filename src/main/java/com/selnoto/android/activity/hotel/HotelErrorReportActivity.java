@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.common.mini.domain.MiniErrorReport;
 
-public class HotelErrorReportActivity extends BaseActivity3 implements View.OnClickListener {
+public class HotelErrorReportActivity extends ToolbarActivity implements View.OnClickListener {
 
     private EditText contentEdit;
     private TextView submitButton;

@@ -1,7 +1,7 @@
 /*
  * Shows the details of one banquet hall of a hotel: a looping banner of slide images, an optional
  * panorama entry, a four-column table of environment facts, a three-column grid of facilities and
- * a footer chosen by the hotel's business type and driven by HallFooterController. start() passes
+ * a footer chosen by the hotel's business type and driven by HotelActionListener. start() passes
  * the hotel, a hall index into hotel.getBanquetHalls() and the liked state. Booking requests post
  * a MiniOrder to /order and report back through the handler: what 1 opens HotelBookFinishActivity
  * and what 2 shows a failure toast. On finish, the footer's liked state is returned to the caller
@@ -31,15 +31,15 @@ import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.util.LoginHelper;
+import com.selnoto.android.common.IntentNavigator;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ApiCallback;
-import com.selnoto.android.component.HallFooterController;
+import com.selnoto.android.component.HotelActionListener;
 import com.selnoto.android.widget.LoopImageViewPager;
-import com.selnoto.android.ui.dialog.PromptDialog;
+import com.selnoto.android.component.HotelBookFinishDialog;
 import com.selnoto.android.widget.dialog.ImagePreviewDialog;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniBanquetHall;
@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class HotelBanquetHallActivity extends BaseActivity3 implements View.OnClickListener {
+public class HotelBanquetHallActivity extends ToolbarActivity implements View.OnClickListener {
 
 	/**
 	 * When this request returns RESULT_OK, onActivityResult hands it to
@@ -111,7 +111,7 @@ public class HotelBanquetHallActivity extends BaseActivity3 implements View.OnCl
 
 	private Date date;
 	private boolean isLiked;
-	private HallFooterController footerController;
+	private HotelActionListener footerController;
 
 	private LayoutInflater inflater;
 
@@ -145,7 +145,7 @@ public class HotelBanquetHallActivity extends BaseActivity3 implements View.OnCl
 		switch (item.getItemId()) {
 		// Share is the only item handled here; any other item falls back to the superclass.
 		case R.id.menu_share:
-			LoginHelper.shareHotel(this, hotel);
+			IntentNavigator.shareHotel(this, hotel);
 			handled = true;
 			break;
 		}
@@ -164,7 +164,7 @@ public class HotelBanquetHallActivity extends BaseActivity3 implements View.OnCl
 		bannerPager.setAdapter(new BannerAdapter());
 		dotView.setupWithViewpager(bannerPager);
 
-		footerStub = $(R.id.banquethall_footer);
+		footerStub = findView(R.id.banquethall_footer);
 		// Only the direct and peripheral types override the stub layout; any other type inflates
 		// whatever layout the stub already holds. A ViewStub can inflate only once, so this is the
 		// single place where the footer view is created.
@@ -173,7 +173,7 @@ public class HotelBanquetHallActivity extends BaseActivity3 implements View.OnCl
 		} else if ("peripheral".equals(hotel.getBusinessType())) {
 			footerStub.setLayoutResource(R.layout.footer_hotel_hall_peripheral);
 		}
-		footerController = new HallFooterController(this, hotel, footerStub.inflate());
+		footerController = new HotelActionListener(this, hotel, footerStub.inflate(), false);
 	}
 
 	private void fillHallDetails() {
@@ -446,10 +446,10 @@ public class HotelBanquetHallActivity extends BaseActivity3 implements View.OnCl
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 0:
-				PromptDialog promptDialog = new PromptDialog(this);
+				HotelBookFinishDialog promptDialog = new HotelBookFinishDialog(this);
 				break;
 			case REQUEST_CODE_FAVORITE:
-				footerController.handleFavoriteResult();
+				footerController.triggerLike();
 				break;
 			case 1:
 				// 针对无档期场景，加入回调方法
@@ -479,10 +479,10 @@ public class HotelBanquetHallActivity extends BaseActivity3 implements View.OnCl
 	/**
 	 * Reads banquetHall live, so the banner always reflects the hall chosen in onCreate.
 	 */
-	private class BannerAdapter implements LoopImageViewPager.BannerDataSource {
+	private class BannerAdapter implements LoopImageViewPager.ImageSource {
 
 		@Override
-		public int getCount() {
+		public int getCount2() {
 			// An empty slide list gives the pager no pages.
 			return banquetHall.getSlideImages().size();
 		}

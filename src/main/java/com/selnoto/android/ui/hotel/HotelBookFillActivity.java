@@ -17,14 +17,14 @@ import android.widget.EditText;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.common.mini.domain.MiniCustomer;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniHotelConsultOrder;
 import com.selnoto.common.mini.domain.MiniOrder;
 
-public class HotelBookFillActivity extends BaseActivity3 {
+public class HotelBookFillActivity extends ToolbarActivity {
 
     private MiniHotel hotel;
     private MiniHotelConsultOrder order;
@@ -113,8 +113,8 @@ public class HotelBookFillActivity extends BaseActivity3 {
         hotel = (MiniHotel) getIntent().getSerializableExtra("hotel");
         order = (MiniHotelConsultOrder) getIntent().getSerializableExtra("order");
 
-        nameField = (EditText) $(R.id.et_name);
-        phoneField = (EditText) $(R.id.et_phone);
+        nameField = (EditText) findView(R.id.et_name);
+        phoneField = (EditText) findView(R.id.et_phone);
 
         // A logged-in user starts with both fields filled from the stored customer and can still
         // edit them.

@@ -34,26 +34,27 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
-import com.dalnelix.lib.widget.TintedDrawable;
+import com.dalnelix.lib.widget.ColorTransitionDrawable;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.tomergoldst.tooltips.ToolTipsManager;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.tool.MapActivity;
 import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
+import com.selnoto.android.common.IntentNavigator;
 import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.FullyLinearLayoutManager;
-import com.selnoto.android.component.HallFooterController;
+import com.selnoto.android.component.HotelActionListener;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.widget.GradeProgressView;
@@ -65,7 +66,7 @@ import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.android.widget.dialog.ImagePreviewDialog;
 import com.selnoto.android.ui.dialog.HotelIntroductionDialog;
 import com.selnoto.android.widget.dialog.LoadingDialog;
-import com.selnoto.android.ui.dialog.PromptDialog;
+import com.selnoto.android.component.HotelBookFinishDialog;
 import com.selnoto.common.mini.domain.MiniBanquetHall;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniHotelConsultOrder;
@@ -85,7 +86,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
     private Date date;
     private boolean liked = false;
     private LoadingDialog loadingDialog;
-    private HallFooterController footerController;
+    private HotelActionListener footerController;
 
     private ToolTipsManager tooltip;
     private boolean tooltipShown;
@@ -215,7 +216,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             // This case sits after default in source order, but a switch still matches it by its
             // label, so share is handled here and not by default.
             case R.id.menu_share:
-                LoginHelper.shareHotel(this, hotel);
+                IntentNavigator.shareHotel(this, hotel);
                 EventTracker.onEvent(this, "点击分享", "类型", "酒店", "对象名", hotel.getName());
                 break;
         }
@@ -223,8 +224,8 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        backIcon = new TintedDrawable(getResources().getDrawable(R.drawable.icon_navigation_back), -1, getResources().getColor(R.color.text_black));
-        shareIcon = new TintedDrawable(getResources().getDrawable(R.drawable.icon_navigation_share), -1, getResources().getColor(R.color.text_black));
+        backIcon = new ColorTransitionDrawable(getResources().getDrawable(R.drawable.icon_navigation_back), -1, getResources().getColor(R.color.text_black));
+        shareIcon = new ColorTransitionDrawable(getResources().getDrawable(R.drawable.icon_navigation_share), -1, getResources().getColor(R.color.text_black));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.hotel_detail_toolbar);
         setSupportActionBar(toolbar);
@@ -252,9 +253,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         titleView.setText(hotel.getName());
 
         scrollView = (PullToZoomScrollView) findViewById(R.id.hotel_detail_scroll);
-        scrollView.setOnScrollProgressListener(new PullToZoomScrollView.OnScrollProgressListener() {
+        scrollView.setOnScrollProgressListener(new PullToZoomScrollView.ScrollProgressListener() {
             @Override
-            public void onScrollProgress(float progress) {
+            public void onProgress(float progress) {
                 // Progress runs from 0 to 1 while scrolling: 0 is a fully clear toolbar and 1 is
                 // opaque (alpha 255); at 0.5, alpha is 127.
                 toolbarBackground.setAlpha((int) (255f * progress));
@@ -302,7 +303,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         serviceText = (TextView) findViewById(R.id.hotel_detail_info_service);
         scoreText = (TextView) findViewById(R.id.hotel_detail_info_score);
 
-        featuredRecycler = (RecyclerView) $(R.id.hotel_detail_featured_recycler);
+        featuredRecycler = (RecyclerView) findView(R.id.hotel_detail_featured_recycler);
 
         phoneLayout.setOnClickListener(this);
         addressLayout.setOnClickListener(this);
@@ -349,11 +350,11 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 
         hallCountText = (TextView) findViewById(R.id.hotel_detail_banquet_hall_count);
         hallTitleLayout = (LinearLayout) findViewById(R.id.ll_hall_title);
-        hallLayout = (ViewGroup) $(R.id.hotel_detail_hall_layout);
+        hallLayout = (ViewGroup) findView(R.id.hotel_detail_hall_layout);
 
         hallList = (ListViewForScrollView) findViewById(R.id.hotel_detail_hall_list);
 
-        menuLayout = (ViewGroup) $(R.id.hotel_detail_menu_layout);
+        menuLayout = (ViewGroup) findView(R.id.hotel_detail_menu_layout);
         menuList = (ListViewForScrollView) findViewById(R.id.hotel_detail_menu_list);
 
         hallList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -425,7 +426,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         featuredRecycler.setAdapter(new FeaturedHotelAdapter());
         featuredRecycler.addItemDecoration(new ItemDecoration(this).setSpacing(10));
 
-        footerStub = (ViewStub) $(R.id.hotel_detail_footer);
+        footerStub = (ViewStub) findView(R.id.hotel_detail_footer);
     }
 
 
@@ -445,12 +446,12 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         // negotiable.
         if (hotel.getMinPricePerTable() > 0 && hotel.getMaxPricePerTable() > 0) {
             String priceRange = "" + hotel.getMinPricePerTable() + "-" + hotel.getMaxPricePerTable();
-            ViewUtils.setHighlightText(priceText, priceRange + "/桌", priceRange, R.color.white, 16);
+            ViewUtils.highlightTextByColorRes(priceText, priceRange + "/桌", priceRange, R.color.white, 16);
         } else {
             priceText.setText("价格面议");
         }
 
-        ViewUtils.setHighlightText(commentText, hotel.getCommentCount() + "人评论", hotel.getCommentCount() + "", R.color.text_main_color, 13);
+        ViewUtils.highlightTextByColorRes(commentText, hotel.getCommentCount() + "人评论", hotel.getCommentCount() + "", R.color.text_main_color, 13);
 
         gradeView.setGrade((float) hotel.getTotalGrade());
 
@@ -468,7 +469,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         discountText.setText("优惠及服务信息");
         serviceText.setText("酒店服务");
 
-        ViewUtils.setHighlightText(scoreText, hotel.getTotalGrade() + " 分,", hotel.getTotalGrade() + "", R.color.text_main_color, 13);
+        ViewUtils.highlightTextByColorRes(scoreText, hotel.getTotalGrade() + " 分,", hotel.getTotalGrade() + "", R.color.text_main_color, 13);
 
         nameText.setText(hotel.getName());
         introductionText.setText(hotel.getDetail());
@@ -522,7 +523,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             footerStub.inflate();
         } else if ("direct".equals(hotel.getBusinessType())) {
             footerStub.setLayoutResource(R.layout.hotel_detail_footer);
-            footerController = new HallFooterController(this, hotel, footerStub.inflate());
+            footerController = new HotelActionListener(this, hotel, footerStub.inflate(), true);
             // Posted so the tooltip anchors to fl_like only after the inflated footer has been
             // laid out.
             footerStub.post(new Runnable() {
@@ -538,7 +539,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             });
         } else if ("peripheral".equals(hotel.getBusinessType())) {
             footerStub.setLayoutResource(R.layout.hotel_detail_footer_peripheral);
-            footerController = new HallFooterController(this, hotel, footerStub.inflate());
+            footerController = new HotelActionListener(this, hotel, footerStub.inflate(), true);
             footerStub.post(new Runnable() {
                 @Override
                 public void run() {
@@ -639,7 +640,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                 EventTracker.onEvent(this, "电话咨询", "类型", "酒店", "对象名", hotel.getName());
                 break;
             case R.id.hotel_detail_info_address_layout:
-                MapActivity.start(this, hotel.getLongitude(), hotel.getLatitude(), hotel.getName(), hotel.getAddress());
+                MapActivity.startScan(this, hotel.getLongitude(), hotel.getLatitude(), hotel.getName(), hotel.getAddress());
                 break;
             case R.id.hotel_detail_info_refund_layout:
                 intent.setClass(this, HotelRefundActivity.class);
@@ -656,7 +657,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                 HotelServiceActivity.start(this, hotel);
                 break;
             case R.id.hotel_detail_red_package:
-                WebActivity.start(this, LoginHelper.getGiftPackUrl(), "#auto_title#");
+                WebActivity.openWithTitle(this, LoginHelper.getGiftPackUrl(), "#auto_title#");
                 EventTracker.onEvent(this, "查看礼包");
                 break;
             default:
@@ -672,10 +673,10 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                 case REQUEST_CODE:
                     // REQUEST_CODE results refresh the footer, which assumes footerController
                     // exists, and so a direct or peripheral hotel.
-                    footerController.refresh();
+                    footerController.triggerLike();
                     break;
                 case 0:
-                    PromptDialog promptDialog = new PromptDialog(this);
+                    HotelBookFinishDialog promptDialog = new HotelBookFinishDialog(this);
                     break;
             }
         }
@@ -771,8 +772,8 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
             }
             viewHolder.nameText.setText(hall.getName());
             viewHolder.floorText.setText(hall.getFloor() + "F");
-            ViewUtils.setHighlightText(viewHolder.tableText, hall.getMinTableCount() + "-" + hall.getMaxTableCount() + "桌", hall.getMinTableCount() + "-" + hall.getMaxTableCount(), R.color.text_black, 12);
-            ViewUtils.setHighlightText(viewHolder.acreageText, "面积 " + hotel.getBanquetHalls().get(position).getHallArea() + "㎡", hotel.getBanquetHalls().get(position).getHallArea() + "㎡", R.color.text_black, 12);
+            ViewUtils.highlightTextByColorRes(viewHolder.tableText, hall.getMinTableCount() + "-" + hall.getMaxTableCount() + "桌", hall.getMinTableCount() + "-" + hall.getMaxTableCount(), R.color.text_black, 12);
+            ViewUtils.highlightTextByColorRes(viewHolder.acreageText, "面积 " + hotel.getBanquetHalls().get(position).getHallArea() + "㎡", hotel.getBanquetHalls().get(position).getHallArea() + "㎡", R.color.text_black, 12);
             viewHolder.minPriceText.setText("最低消费 ￥" + hall.getMinCharge());
             if (hall.isFullView()) {
                 viewHolder.panoramaButton.setVisibility(View.VISIBLE);
@@ -822,20 +823,20 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private class BannerAdapter implements LoopImageViewPager.BannerDataSource {
+    private class BannerAdapter implements LoopImageViewPager.ImageSource {
 
         @Override
-        public int getCount() {
+        public int getCount2() {
             return hotel.getSlideImageGroup().size();
         }
 
         @Override
-        public Uri getUri(int index, NetworkDraweeView networkDraweeView) {
+        public Uri getImageUri(int index, NetworkDraweeView networkDraweeView) {
             return Uri.parse(hotel.getSlideImageGroup().get(index).getUrl() + "-app.b.jpg");
         }
 
         @Override
-        public void onPageClick(int index) {
+        public void onImageClick(int index) {
             new ImagePreviewDialog(HotelDetailActivity.this, R.style.CustomDialog, HotelDetailActivity.this.hotel.getName(), HotelDetailActivity.this.hotel.getSlideImageGroup(), index).show();
         }
     }

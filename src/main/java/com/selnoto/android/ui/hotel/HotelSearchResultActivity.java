@@ -34,10 +34,10 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.DividerDecoration;
+import com.dalnelix.lib.widget.RowDividerDecoration;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.ui.tool.StewardActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.EventTracker;
@@ -59,7 +59,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class HotelSearchResultActivity extends BaseActivity3 implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, RefreshRecyclerView.RefreshHandler {
+public class HotelSearchResultActivity extends ToolbarActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, RefreshRecyclerView.LoadListener {
 
 
     private RefreshRecyclerView recyclerView;
@@ -123,7 +123,7 @@ public class HotelSearchResultActivity extends BaseActivity3 implements SwipeRef
         boolean handle = true;
         switch (item.getItemId()) {
             case R.id.menu_search:
-                Intent intent = new Intent(HotelSearchResultActivity.this, HotelSearchConditionActivity.class);
+                Intent intent = new Intent(HotelSearchResultActivity.this, HotelSearchActivity.class);
                 // Request code 2 marks the search-condition screen, and onActivityResult resets
                 // all conditions for it. Code 1 is used for the filter screen.
                 startActivityForResult(intent, 2);
@@ -155,7 +155,7 @@ public class HotelSearchResultActivity extends BaseActivity3 implements SwipeRef
         }
         noResultText = (TextView) findViewById(R.id.search_noresult);
         hotels = new ArrayList<>();
-        recyclerView = (RefreshRecyclerView) $(R.id.search_recycler);
+        recyclerView = (RefreshRecyclerView) findView(R.id.search_recycler);
         recyclerView.setRefreshHandler(this);
         recyclerView.setEmptyView(noResultText);
         // The adapter wraps the same hotels list that loadHotels fills, so changes to that list
@@ -297,7 +297,7 @@ public class HotelSearchResultActivity extends BaseActivity3 implements SwipeRef
                 // The menu is redrawn so the highlight moves to the new choice. Then the list
                 // reloads from page 1, and the simulated tap on the overlay closes the menu.
                 menuAdapter.notifyDataSetChanged();
-                recyclerView.callRefresh();
+                recyclerView.startRefresh();
                 menuLayout.performClick();
             }
         });
@@ -306,7 +306,7 @@ public class HotelSearchResultActivity extends BaseActivity3 implements SwipeRef
         popupRecycler.setVerticalScrollBarEnabled(true);
         popupRecycler.setAdapter(new SortPopupAdapter());
         popupRecycler.setLayoutManager(new FullyLinearLayoutManager(this));
-        popupRecycler.addItemDecoration(new DividerDecoration(this));
+        popupRecycler.addItemDecoration(new RowDividerDecoration(this));
         shadowView = findViewById(R.id.hotel_search_list_shadow);
 
         // The focusable popup closes on an outside touch. Its white background drawable is what
@@ -333,7 +333,7 @@ public class HotelSearchResultActivity extends BaseActivity3 implements SwipeRef
                 // Page 1 is the refresh path and any other page is load-more. Each failure must
                 // end the matching indicator, or the list stays in its loading state.
                 if (page == 1) {
-                    recyclerView.finishRefresh(false);
+                    recyclerView.refresh(false);
                 } else {
                     recyclerView.finishLoadMore(false);
                 }
@@ -349,7 +349,7 @@ public class HotelSearchResultActivity extends BaseActivity3 implements SwipeRef
                         hotels.addAll(data);
                     }
                     recyclerView.getAdapter().notifyDataSetChanged();
-                    recyclerView.finishRefresh(true);
+                    recyclerView.refresh(true);
 
                 } else if (data != null && !data.isEmpty()) {
                     hotels.addAll(data);
@@ -1079,7 +1079,7 @@ public class HotelSearchResultActivity extends BaseActivity3 implements SwipeRef
                 holder.getTextView(R.id.search_temp_price).setText("价格面议");
             } else {
                 String content = item.getMinPricePerTable() + "-" + item.getMaxPricePerTable();
-                ViewUtils.setColoredText(holder.getTextView(R.id.search_temp_price), "￥" + content + "/桌", "￥" + content, R.color.text_main_color, 14);
+                ViewUtils.highlightTextByColorRes(holder.getTextView(R.id.search_temp_price), "￥" + content + "/桌", "￥" + content, R.color.text_main_color, 14);
             }
             holder.setText(R.id.search_temp_table, item.getMinTableCount() + "-" + item.getMaxTableCount() + "桌");
             holder.setText(R.id.search_temp_location, item.getDistrict());

@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.hotel;
+package com.selnoto.android.ui.hotel;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,9 +15,9 @@ import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.component.GuestPagerAdapter;
+import com.selnoto.android.component.PageViewAdapter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniSpecialOffer;
@@ -31,7 +31,7 @@ import java.util.List;
  * hotel is passed in the "hotel" extra and must not be null, because loadOffers reads its id
  * straight away.
  */
-public class HotelServiceActivity extends BaseActivity3 {
+public class HotelServiceActivity extends ToolbarActivity {
 
 	private MiniHotel hotel;
 
@@ -79,9 +79,9 @@ public class HotelServiceActivity extends BaseActivity3 {
 
 		offers = new ArrayList<>();
 
-		tabView = (PagerTabView) $(R.id.tab_view);
+		tabView = (PagerTabView) findView(R.id.tab_view);
 
-		viewPager = (ViewPager) $(R.id.viewpager);
+		viewPager = (ViewPager) findView(R.id.viewpager);
 
 		featurePage = getLayoutInflater().inflate(
 				R.layout.page_hotel_service_feature, null);
@@ -102,7 +102,7 @@ public class HotelServiceActivity extends BaseActivity3 {
 	 * hidden and the tabs stay in whatever state the layout gives them.
 	 */
 	private void loadOffers() {
-		showLoadingPB();
+		showProgress();
 		RequestParams params = new RequestParams();
 		params.put("hotelId", hotel.getId());
 		ApiClient.request("/specialOffer", params,
@@ -110,12 +110,12 @@ public class HotelServiceActivity extends BaseActivity3 {
 
 					@Override
 					public void onFailure() {
-						hideLoadingPB();
+						hideProgress();
 					}
 
 					@Override
 					public void onSuccess(List<MiniSpecialOffer> datas) {
-						hideLoadingPB();
+						hideProgress();
 
 						bindOffers(datas);
 
@@ -155,7 +155,7 @@ public class HotelServiceActivity extends BaseActivity3 {
 			pages.add(exclusivePage);
 		}
 
-		viewPager.setAdapter(new GuestPagerAdapter(this, pages, tabTitles));
+		viewPager.setAdapter(new PageViewAdapter(this, pages, tabTitles));
 		tabView.setupWithViewPager(viewPager);
 
 		// 酒店特色
