@@ -16,7 +16,7 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
 import com.selnoto.android.ui.base.ToolbarActivity;
-import com.selnoto.android.api.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.PageViewAdapter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniHotel;
