@@ -40,7 +40,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.HotelActionListener;
 import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.android.component.HotelBookFinishDialog;
-import com.selnoto.android.widget.dialog.ImagePreviewDialog;
+import com.selnoto.android.ui.dialog.HotelImageDialog;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniBanquetHall;
 import com.selnoto.common.mini.domain.MiniHotel;
@@ -497,7 +497,7 @@ public class HotelBanquetHallActivity extends ToolbarActivity implements View.On
 		public void onImageClick(int position) {
 			// The preview opens at the tapped position, within the full slide list and under the
 			// hall name.
-			new ImagePreviewDialog(HotelBanquetHallActivity.this, R.style.CustomDialog, banquetHall.getName(), banquetHall
+			new HotelImageDialog(HotelBanquetHallActivity.this, R.style.CustomDialog, banquetHall.getName(), banquetHall
 					.getSlideImages(), position).show();
 		}
 	}

@@ -63,7 +63,7 @@ import com.selnoto.android.ui.ListViewForScrollView;
 import com.selnoto.android.widget.LoopImageViewPager;
 import com.selnoto.android.widget.PullToZoomScrollView;
 import com.selnoto.android.widget.dialog.PhoneCallDialog;
-import com.selnoto.android.widget.dialog.ImagePreviewDialog;
+import com.selnoto.android.ui.dialog.HotelImageDialog;
 import com.selnoto.android.ui.dialog.HotelIntroductionDialog;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.android.component.HotelBookFinishDialog;
@@ -559,7 +559,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         boolean result;
         if (tooltipShown) {
             if (tooltip != null) {
-                tooltip.findAndDismiss(findViewById(R.id.fl_like));
+                tooltip.a(findViewById(R.id.fl_like));
             }
             // This is cleared even if tooltip is null, so the consume-one-touch rule applies to
             // exactly one event.
@@ -837,7 +837,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onImageClick(int index) {
-            new ImagePreviewDialog(HotelDetailActivity.this, R.style.CustomDialog, HotelDetailActivity.this.hotel.getName(), HotelDetailActivity.this.hotel.getSlideImageGroup(), index).show();
+            new HotelImageDialog(HotelDetailActivity.this, R.style.CustomDialog, HotelDetailActivity.this.hotel.getName(), HotelDetailActivity.this.hotel.getSlideImageGroup(), index).show();
         }
     }
 
