@@ -12,14 +12,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.dalnelix.lib.random.CustomToast;
 import com.prireno.R;
-<<<<<<< ours
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.ui.tool.MapActivity;
-import com.selnoto.android.ui.tool.PickPhotoActivity;
-import com.selnoto.android.manager.CircleManager;
-import com.selnoto.android.widget.dialog.LoadingDialog;
-import com.selnoto.android.util.ImageUploader;
-=======
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.ui.base.ToolbarActivity;
@@ -27,7 +19,6 @@ import com.selnoto.android.ui.tool.MapActivity;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.util.AppClient;
 import com.selnoto.android.widget.dialog.LoadingDialog;
->>>>>>> theirs
 import com.selnoto.android.util.StatisticsUtil;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;

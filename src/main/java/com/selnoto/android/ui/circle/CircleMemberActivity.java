@@ -23,20 +23,12 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
-<<<<<<< ours
-import com.selnoto.android.manager.CircleManager;
-import com.selnoto.android.activity.BaseActivity3;
-import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.component.ListCallback;
-import com.selnoto.android.widget.AvatarImageView;
-=======
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.widget.AvatarImageView;
->>>>>>> theirs
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 import com.selnoto.common.mini.domain.MiniCircleMember.Role;
