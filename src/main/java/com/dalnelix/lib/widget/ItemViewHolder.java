@@ -20,6 +20,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public int position;
 
+    public int viewType;
+
     /**
      * 创建和复用新的item的holder
      *
@@ -36,6 +38,12 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         holder.position = position;
+        return holder;
+    }
+
+    public static ItemViewHolder create(View itemView, int viewType) {
+        ItemViewHolder holder = new ItemViewHolder(itemView);
+        holder.viewType = viewType;
         return holder;
     }
 

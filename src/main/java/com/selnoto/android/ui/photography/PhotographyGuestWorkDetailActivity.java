@@ -332,7 +332,7 @@ public class PhotographyGuestWorkDetailActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							ImageDetailActivity.start
+							ImageDetailActivity.startWithUrls
 									(PhotographyGuestWorkDetailActivity.this,
 											getImageFileNames(), position - 1);
 						}

@@ -51,7 +51,7 @@ public class PhotographyListAlbumFragment extends BaseFragment {
 		// Bind and set up first, then refresh; refresh needs the adapter and request already in
 		// place.
 		initViews(view, getContext());
-		recycler.refresh();
+		recycler.startRefresh();
 	}
 
 	private void initViews(View view, Context context) {
@@ -96,12 +96,12 @@ public class PhotographyListAlbumFragment extends BaseFragment {
 		}
 
 		@Override
-		public int getItemLayoutId(int position) {
+		public int getLayoutId(int position) {
 			return R.layout.fragment_photography_list_album_item;
 		}
 
 		@Override
-		public void onBindItem(ItemViewHolder holder, MiniPhotoSpecialAlbum data, int
+		public void bindItem(ItemViewHolder holder, MiniPhotoSpecialAlbum data, int
 				position) {
 			holder.setStyledText(R.id.dv_cover, ImageUtil.appThumbUrl(data
 					.getCoverImgFileName()));

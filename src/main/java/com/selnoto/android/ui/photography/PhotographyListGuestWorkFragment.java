@@ -53,7 +53,7 @@ public class PhotographyListGuestWorkFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		initViews(view, getContext());
-		recycler.refresh();
+		recycler.startRefresh();
 	}
 
 	private void initViews(View view, Context context) {
@@ -93,12 +93,12 @@ public class PhotographyListGuestWorkFragment extends BaseFragment {
 		}
 
 		@Override
-		public int getItemLayoutId(int position) {
+		public int getLayoutId(int position) {
 			return R.layout.fragment_photography_list_guest_work_item;
 		}
 
 		@Override
-		public void onBindItem(ItemViewHolder holder, MiniPhotoGuestWork data, int
+		public void bindItem(ItemViewHolder holder, MiniPhotoGuestWork data, int
 				position) {
 			String name = null;
 			// Issue 1 shows only the month. Later issues add the issue number in Chinese numerals.

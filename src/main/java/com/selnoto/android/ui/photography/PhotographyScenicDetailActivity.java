@@ -318,7 +318,7 @@ public class PhotographyScenicDetailActivity extends ToolbarActivity {
                     public void onClick(View v) {
                         // The file list is rebuilt on each click, so it reflects the current
                         // imageClouds.
-                        ImageDetailActivity.start(PhotographyScenicDetailActivity.this, getImageFileNames(), position);
+                        ImageDetailActivity.startWithUrls(PhotographyScenicDetailActivity.this, getImageFileNames(), position);
                     }
                 });
             }

@@ -515,7 +515,7 @@ public class SelectDownloadActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getCount() {
+        public int getCount2() {
             return 4;
         }
 

@@ -494,7 +494,7 @@ public class WeddingItemDetailActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Passes this activity's requestCode so onActivityResult can recognise the
                         // result and restore the page.
-                        ImageDetailActivity.start(WeddingItemDetailActivity.this, weddingItem.getCoverImages(), position, requestCode);
+                        ImageDetailActivity.startForResult(WeddingItemDetailActivity.this, weddingItem.getCoverImages(), position, requestCode);
                     }
                 });
                 viewCache.put(position, view);

@@ -605,7 +605,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
 
 
         @Override
-        public void onBindItem(ItemViewHolder holder, MiniPhotoTeam team, int position) {
+        public void bindItem(ItemViewHolder holder, MiniPhotoTeam team, int position) {
             ImageView workImage = holder.getImageView(R.id.iv_work);
             GlideImageLoader.loadImage(TripShootCityActivity.this, team.getCoverImgFileName4Works(), workImage);
             holder.getTextView(R.id.tv_name).setText(team.getPhotographer().getName());

@@ -15,7 +15,7 @@ import butterknife.BindView;
 
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.a.LoadMoreListener;
+import com.dalnelix.lib.widget.RowDividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.c.EventTracker;
@@ -49,7 +49,7 @@ public class TripShootGuestWorkActivity extends ToolbarActivity {
         setContentView(R.layout.activity_trip_shoot_guest_work);
         setTitle("每月客照");
         initRecycler();
-        recycler.refresh();
+        recycler.startRefresh();
     }
 
     private void initRecycler() {
@@ -60,18 +60,18 @@ public class TripShootGuestWorkActivity extends ToolbarActivity {
         // pages come from the load-more callback.
         recycler.setRefreshEnable(false);
         recycler.setAdapter(new GuestWorkAdapter());
-        recycler.setLoadMoreCallback(
-                new LoadMoreListener(this).setPreloadCount(10).setBackgroundColor(getResources().getColor(R.color.background)));
-        recycler.setup("/tripGuestWork/monthly", "page", null, MiniPhotoTripGuestWork.class);
-        recycler.setGetDataHandler(new AutoRefreshRecyclerView.GetDataHandler<MiniPhotoTripGuestWork>() {
+        recycler.addItemDecoration(
+                new RowDividerDecoration(this).setFirstSpacingChain(10).setDividerColorChain(getResources().getColor(R.color.background)));
+        recycler.setupRequest("/tripGuestWork/monthly", "page", null, MiniPhotoTripGuestWork.class);
+        recycler.setGetDataHandler(new AutoRefreshRecyclerView.DataCallback<MiniPhotoTripGuestWork>() {
             @Override
-            public void onRefreshed(List<MiniPhotoTripGuestWork> list) {
+            public void onDataLoaded(List<MiniPhotoTripGuestWork> list) {
                 works.clear();
                 works.addAll(list);
             }
 
             @Override
-            public void onLoadedMore(List<MiniPhotoTripGuestWork> list) {
+            public void onMoreDataLoaded(List<MiniPhotoTripGuestWork> list) {
                 works.addAll(list);
             }
         });

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnelix.lib.a.TintedDrawable;
+import com.dalnelix.lib.widget.ColorTransitionDrawable;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.base.BaseActivity;
@@ -122,7 +122,7 @@ public class TripShootGuestWorkDetailActivity extends BaseActivity {
 
     private void initViews() {
         EventTracker.track(this, "旅拍每月客照-进入");
-        navigationIcon = new TintedDrawable(getResources().getDrawable(R.drawable.icon_navigation_back),
+        navigationIcon = new ColorTransitionDrawable(getResources().getDrawable(R.drawable.icon_navigation_back),
                 getResources().getColor(R.color.text_black));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

@@ -92,7 +92,7 @@ public class TripShootGuestWorkDetailFragment extends BaseFragment{
         contentSV.setOnScrollProgressListener(new PullToZoomScrollView.ScrollProgressListener() {
             @Override
             public void onProgress(float progress) {
-                activity.setScrollProgress(progress);
+                activity.applyToolbarAlpha(progress);
             }
         });
         // The name's parent is the view the scroll view tracks for its progress; moving the name
@@ -146,7 +146,7 @@ public class TripShootGuestWorkDetailFragment extends BaseFragment{
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ImageDetailActivity.start(activity, guestWork.getImages(), index);
+                        ImageDetailActivity.startWithImages(activity, guestWork.getImages(), index);
                     }
                 });
             }
@@ -172,7 +172,7 @@ public class TripShootGuestWorkDetailFragment extends BaseFragment{
     }
 
     // Pulling past the bottom by the threshold opens the next guest work on release.
-    private class OverScrollHandler implements OverScrollView.OverScrollCallback {
+    private class OverScrollHandler implements OverScrollView.OverScrollHandler {
 
         float offset;
         boolean overscrolling;
@@ -206,10 +206,10 @@ public class TripShootGuestWorkDetailFragment extends BaseFragment{
         }
 
         @Override
-        public void onRelease() {
+        public void onOverScrollEnd() {
             if (shouldLoadNext) {
                 shouldLoadNext = false;
-                activity.showGuestWork(guestWork.getNextId());
+                activity.replaceFragment(guestWork.getNextId());
             } else {
                 // Without enough pull, the content animates back to its resting position.
                 contentSV.animate().translationY(0).start();

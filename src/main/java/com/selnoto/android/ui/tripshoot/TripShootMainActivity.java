@@ -220,7 +220,7 @@ public class TripShootMainActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getItemLayoutId(int position) {
+        public int getLayoutId(int position) {
             return R.layout.activity_trip_shoot_main_item_city_item;
         }
 
@@ -233,7 +233,7 @@ public class TripShootMainActivity extends ToolbarActivity {
                     ? ""
                     : city.getShadeImgFileName() + "-app.mall.service.jpg";
             GlideImageLoader.loadImage(TripShootMainActivity.this, url, imageView);
-            holder.setText(R.id.tv_name, city.getName());
+            holder.setText2(R.id.tv_name, city.getName());
             holder.getView(R.id.tv_hot).setVisibility(city.isPopular() ? View.VISIBLE : View.GONE);
         }
 
@@ -246,7 +246,7 @@ public class TripShootMainActivity extends ToolbarActivity {
     private class BannerAdapter implements LoopImageViewPager.ImageSource {
 
         @Override
-        public int getCount() {
+        public int getCount2() {
             return adSettings.size();
         }
 
@@ -312,7 +312,7 @@ public class TripShootMainActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getItemLayoutId(int position) {
+        public int getLayoutId(int position) {
             return R.layout.item_trip_shoot_main_photographer;
         }
 

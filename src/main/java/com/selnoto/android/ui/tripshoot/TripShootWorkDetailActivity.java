@@ -227,7 +227,7 @@ public class TripShootWorkDetailActivity extends BaseActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageDetailActivity.start((Context) TripShootWorkDetailActivity.this, (List) work.getImages(), index);
+                ImageDetailActivity.startWithImages((Context) TripShootWorkDetailActivity.this, (List) work.getImages(), index);
             }
         });
     }

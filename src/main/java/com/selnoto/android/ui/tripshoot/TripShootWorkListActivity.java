@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 
-import com.dalnelix.lib.adapter.RecyclerAdapter;
-import com.dalnelix.lib.adapter.RecyclerViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;
@@ -68,10 +68,10 @@ public class TripShootWorkListActivity extends BaseActivity {
             // The id is sent in string form, so 12 becomes "12".
             queryParams.put("cityId", city.getId() + "");
         }
-        workList.setRequest("/photoTripWorks", "page", queryParams, MiniPhotoTripWorks.class);
-        workList.setGetDataHandler(new AutoRefreshRecyclerView.GetDataHandler<MiniPhotoTripWorks>() {
+        workList.setupRequest("/photoTripWorks", "page", queryParams, MiniPhotoTripWorks.class);
+        workList.setGetDataHandler(new AutoRefreshRecyclerView.DataCallback<MiniPhotoTripWorks>() {
             @Override
-            public void onRefreshData(List<MiniPhotoTripWorks> result) {
+            public void onDataLoaded(List<MiniPhotoTripWorks> result) {
                 // works is the list given to the adapter. A refresh replaces its contents in place
                 // and load-more appends, so the field is never reassigned.
                 works.clear();
@@ -79,17 +79,17 @@ public class TripShootWorkListActivity extends BaseActivity {
             }
 
             @Override
-            public void onLoadMoreData(List<MiniPhotoTripWorks> nextPageResult) {
+            public void onMoreDataLoaded(List<MiniPhotoTripWorks> nextPageResult) {
                 works.addAll(nextPageResult);
             }
         });
     }
 
     private void loadData() {
-        workList.refresh();
+        workList.startRefresh();
     }
 
-    private class WorkAdapter extends RecyclerAdapter<MiniPhotoTripWorks> {
+    private class WorkAdapter extends BaseRecyclerAdapter<MiniPhotoTripWorks> {
 
         private Context context;
 
@@ -104,8 +104,8 @@ public class TripShootWorkListActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(RecyclerViewHolder holder, MiniPhotoTripWorks item, int position) {
-            holder.getDraweeView(R.id.niv_trip_shoot_work_pic).loadImage(item.getCoverImgFileName());
+        public void bindItem(AdapterViewHolder holder, MiniPhotoTripWorks item, int position) {
+            holder.getDraweeView(R.id.niv_trip_shoot_work_pic).setImageUrl(item.getCoverImgFileName());
             holder.getTextView(R.id.tv_trip_shoot_work_title).setText(item.getName());
             // Tags come comma-separated, so "a,b,c" is shown as "a / b / c". A null or empty value
             // shows as empty text.
@@ -113,7 +113,7 @@ public class TripShootWorkListActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(RecyclerViewHolder holder, MiniPhotoTripWorks item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniPhotoTripWorks item, int position) {
             // The cast holds because this adapter is only built with the activity as context. The
             // cover view is passed as a shared element named "cover".
             TripShootWorkDetailActivity.start((Activity) context, item, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, holder.getView(R.id.niv_trip_shoot_work_pic), "cover").toBundle());
