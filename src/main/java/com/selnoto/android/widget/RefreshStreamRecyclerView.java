@@ -176,7 +176,7 @@ public class RefreshStreamRecyclerView extends SwipeRefreshLayout implements Nes
         }
         // The manager asks this class for heights, so the footer can be answered with -1 before
         // the handler is consulted.
-        layoutManager.setItemHeightLookup(new ItemHeightProvider());
+        layoutManager.setSizeProvider(new ItemHeightProvider());
         this.layoutManager = layoutManager;
 
         recyclerView.setLayoutManager(layoutManager);
@@ -227,7 +227,7 @@ public class RefreshStreamRecyclerView extends SwipeRefreshLayout implements Nes
         refreshHandler.startRefresh();
     }
 
-    public interface RefreshHandler<T> extends StreamLayoutManager.ItemHeightLookup {
+    public interface RefreshHandler<T> extends StreamLayoutManager.SizeProvider {
         public void startRefresh();
 
         public void loadPage(int pageIndex);
@@ -268,9 +268,9 @@ public class RefreshStreamRecyclerView extends SwipeRefreshLayout implements Nes
         refreshHandler.loadPage(pageIndex + 1);
     }
 
-    private class ItemHeightProvider implements StreamLayoutManager.ItemHeightLookup {
+    private class ItemHeightProvider implements StreamLayoutManager.SizeProvider {
         @Override
-        public float getItemHeight(int position) {
+        public float getAspectRatio(int position) {
             // Returns 0 before a handler exists, so an early layout pass does not fail.
             if (refreshHandler == null) {
                 return 0;
@@ -279,7 +279,7 @@ public class RefreshStreamRecyclerView extends SwipeRefreshLayout implements Nes
             if (position == refreshAdapter.getItemCount() - 1) {
                 return -1;
             }
-            return refreshHandler.getItemHeight(position);
+            return refreshHandler.getAspectRatio(position);
         }
     }
 

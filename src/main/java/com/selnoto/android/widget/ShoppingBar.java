@@ -869,7 +869,7 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
             if (networkDraweeView.getUri() == null) {
                 networkDraweeView.setImageUrl(currentImage);
             } else if (!networkDraweeView.getUri().toString().equals(currentImage)) {
-                holder.getDraweeView(R.id.iv_wedding_item).setImageUrl(currentImage);
+                holder.setStyledText(R.id.iv_wedding_item, currentImage);
             }
 
             holder.getTextView(R.id.tv_item_name).setText(mpwip0.getPhotoWeddingItemProduct().getName());
@@ -957,7 +957,7 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
         public void onBindViewHolder(ItemViewHolder holder, int position) {
             CartGroup group = packageGroups.get(position);
             MiniPhotoWeddingItemPackage mpwip0 = group.getPackages().get(0);
-            holder.getDraweeView(R.id.iv_wedding_item).setImageUrl(mpwip0.getPhotoWeddingItemProduct().getPhotoWeddingItemPattern().getImageFileName());
+            holder.setStyledText(R.id.iv_wedding_item, mpwip0.getPhotoWeddingItemProduct().getPhotoWeddingItemPattern().getImageFileName());
             holder.getTextView(R.id.tv_item_name).setText(mpwip0.getPhotoWeddingItemProduct().getName());
             holder.getTextView(R.id.tv_item_spec).setText(mpwip0.getPhotoWeddingItemProduct().getPattern() + " "
                     + mpwip0.getPhotoWeddingItemProduct().getSize());

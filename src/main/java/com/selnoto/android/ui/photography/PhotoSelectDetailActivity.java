@@ -114,7 +114,7 @@ public class PhotoSelectDetailActivity extends BaseActivity {
             TextView tvInterested = (TextView) view.findViewById(R.id.tv_interested);
             final TextView tvPhotographer = (TextView) view.findViewById(R.id.tv_photographer);
 
-            photoView.load(cloud.getFileName());
+            photoView.setImageUrl(cloud.getFileName());
             // The photographer may be null, and then an empty name is shown. The photo team itself
             // is assumed present here and in the bindings below.
             tvPhotographer.setText(String.format("Photo by %s", cloud.getPhotoTeam().getPhotographer() == null ? "" : cloud.getPhotoTeam().getPhotographer().getName()));
@@ -192,7 +192,7 @@ public class PhotoSelectDetailActivity extends BaseActivity {
                 }
             });
             // bind user
-            ivUser.load(cloud.getPhotoTeam().getPhotographer() == null ? "" : cloud.getPhotoTeam().getPhotographer().getHeadImgFileName() + "-index.c.jpg");
+            ivUser.setImageUrl(cloud.getPhotoTeam().getPhotographer() == null ? "" : cloud.getPhotoTeam().getPhotographer().getHeadImgFileName() + "-index.c.jpg");
             tvLevelName.setText(new StringBuilder().append(cloud.getPhotoTeam().getPhotographerLevel() == null ? "" : cloud.getPhotoTeam().getPhotographerLevel().getName()).append(" ").append(cloud.getPhotoTeam().getPhotographer() == null ? "" : cloud.getPhotoTeam().getPhotographer().getName()).toString());
             tvStatement.setText(cloud.getPhotoTeam().getPhotographer() == null ? "" : cloud.getPhotoTeam().getPhotographer().getStatement());
             // The count line is hidden rather than showing zero when no one has ordered.
@@ -206,9 +206,9 @@ public class PhotoSelectDetailActivity extends BaseActivity {
             // bind like button
             tvLikeCount.setText("" + cloud.getUpCount());
             if (cloud.isUp()) {
-                likeButton.like(false);
+                likeButton.setLiked(false);
             } else {
-                likeButton.unlike();
+                likeButton.showUnlikedIcon();
             }
 
             // bind tags
@@ -292,7 +292,7 @@ public class PhotoSelectDetailActivity extends BaseActivity {
                         View itemView = getLayoutInflater().inflate(R.layout.item_select_photo_detail_recommend, parent, false);
                         NetworkDraweeView ivRecommend = (NetworkDraweeView) itemView.findViewById(R.id.iv_recommend);
                         TextView tvRecommend = (TextView) itemView.findViewById(R.id.tv_issue);
-                        ivRecommend.load(recommend.getImageUrl());
+                        ivRecommend.setImageUrl(recommend.getImageUrl());
                         tvRecommend.setText(recommend.getName());
                         itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -339,9 +339,9 @@ public class PhotoSelectDetailActivity extends BaseActivity {
             final MiniPhotoImageCloud cloud = photos.get(position);
             tvLikeCount.setText(cloud.getUpCount() + "");
             if (cloud.isUp()) {
-                likeButton.like(false);
+                likeButton.setLiked(false);
             } else {
-                likeButton.unlike();
+                likeButton.showUnlikedIcon();
             }
 
             likeButton.setOnClickListener(new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class PhotoSelectDetailActivity extends BaseActivity {
                                     // model below is updated either way.
                                     if (position >= mVpPhotos.getCurrentItem() - 1 && position <= mVpPhotos.getCurrentItem() + 1) {
                                         // likeButton undo like
-                                        likeButton.unlike();
+                                        likeButton.showUnlikedIcon();
                                         // The text uses the count minus one because the model is
                                         // decremented only after this line.
                                         tvLikeCount.setText((cloud.getUpCount() - 1) + "");
@@ -398,7 +398,7 @@ public class PhotoSelectDetailActivity extends BaseActivity {
                             public void onSuccess(Boolean ok) {
                                 if (ok) {
                                     if (position >= mVpPhotos.getCurrentItem() - 1 && position <= mVpPhotos.getCurrentItem() + 1) {
-                                        likeButton.like(true);
+                                        likeButton.setLiked(true);
                                         // Count plus one here, for the same reason: the model is
                                         // incremented below.
                                         tvLikeCount.setText((cloud.getUpCount() + 1) + "");

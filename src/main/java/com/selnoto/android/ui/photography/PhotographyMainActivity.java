@@ -691,7 +691,7 @@ public class PhotographyMainActivity extends BaseActivity {
                     }
                     // Page 1 replaces the list and re-enables load more. Later pages append.
                     if (page == 1) {
-                        layoutManager.setLoadMoreEnabled(true);
+                        layoutManager.setFillRows(true);
                         cloudImages.clear();
                     }
                     cloudImages.addAll(list);
@@ -706,7 +706,7 @@ public class PhotographyMainActivity extends BaseActivity {
                             mRvSelectPhoto.setLoadEnd();
                         } else {
                             if (data.size() < totalPhotoCount) {
-                                layoutManager.setLoadMoreEnabled(false);
+                                layoutManager.setFillRows(false);
                             }
                             mRvSelectPhoto.finishLoadMore(true);
                         }

@@ -42,7 +42,6 @@ import com.selnoto.android.util.ViewUtils;
 import com.selnoto.common.mini.domain.MiniPayment;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -485,7 +484,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
     /**
      * 请求支付获取支付凭证
      */
-    private void requestPayment(MiniPayment.PaymentChannel paymentChannel, Callback resultCallback) {
+    private void requestPayment(MiniPayment.PaymentChannel paymentChannel, JsonCallback<?> resultCallback) {
         Map<String, Object> params = new HashMap<>();
         // Uses the option picked in optionGroup, which is index 0 until the user changes it.
         params.put("commodity", payOptions.get(selectedIndex).commodity);

@@ -218,7 +218,7 @@ public class PhotographyScenicDetailActivity extends ToolbarActivity {
 
     private View createElementView(String url, String name, ViewGroup parent) {
         View view = getLayoutInflater().inflate(R.layout.activity_photography_scenic_detail_element, parent, false);
-        ((AvatarImageView) view.findViewById(R.id.iv_image)).setImageUri(ImageUtil.indexThumbUrl(url));
+        ((AvatarImageView) view.findViewById(R.id.iv_image)).setImageUrl(ImageUtil.indexThumbUrl(url));
         ((TextView) view.findViewById(R.id.tv_name)).setText(name);
         return view;
     }

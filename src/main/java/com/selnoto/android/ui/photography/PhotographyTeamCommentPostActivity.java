@@ -669,7 +669,7 @@ public class PhotographyTeamCommentPostActivity extends ToolbarActivity implemen
                 GlideApp.with(PhotographyTeamCommentPostActivity.this)
                         .load(image.uri)
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                        .setPlaceholderResId(R.drawable.image_hold)
+                        .placeholder(R.drawable.image_hold)
                         .into(((ImageViewHolder) holder).photoView);
                 ((ImageViewHolder) holder).photoView.setOnClickListener(new View.OnClickListener() {
                     @Override

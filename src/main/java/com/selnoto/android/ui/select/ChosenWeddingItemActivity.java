@@ -268,7 +268,7 @@ public class ChosenWeddingItemActivity extends ToolbarActivity {
             final MiniPhotoWeddingItemPackage item = items.get(position);
             holder.getTextView(R.id.tv_item_name).setText(item.getPhotoWeddingItemProduct().getName());
             holder.getTextView(R.id.tv_item_spec).setText(item.getPhotoWeddingItemProduct().getPattern() + " " + item.getPhotoWeddingItemProduct().getSize());
-            holder.getStyledTextView(R.id.iv_item).setImage(item.getPhotoWeddingItemProduct().getPhotoWeddingItemPattern().getImageFileName());
+            holder.setStyledText(R.id.iv_item, item.getPhotoWeddingItemProduct().getPhotoWeddingItemPattern().getImageFileName());
             // Switches on holder.position, compared against the view-type constants, so the view
             // type is taken to have been stored there by ItemViewHolder.create(view, viewType); a
             // row whose type fell to the default branch gets only its name, spec and image.

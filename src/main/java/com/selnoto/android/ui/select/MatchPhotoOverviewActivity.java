@@ -487,9 +487,9 @@ public class MatchPhotoOverviewActivity extends BaseActivity{
                             // removal there is matched by object identity within that section.
                             List<MiniPhotoImage> photosOfType = getPhotosOfType(photoItem.type);
                             int currentItemPosition = photosOfType.indexOf(photoItem.photoImage);
-                            new ImagePreviewDialog(MatchPhotoOverviewActivity.this,weddingItemPackage, photosOfType, currentItemPosition, new ImagePreviewDialog.OnImageRemovedListener() {
+                            new ImagePreviewDialog(MatchPhotoOverviewActivity.this,weddingItemPackage, photosOfType, currentItemPosition, new ImagePreviewDialog.OnPhotoDeleteListener() {
                                 @Override
-                                public void onImageRemoved(MiniPhotoImage removedImage) {
+                                public void onPhotoDeleted(MiniPhotoImage removedImage) {
                                     for (PhotoItem item : items) {
                                         if (item.type == photoItem.type) {
                                             if (item.photoImage == removedImage) {

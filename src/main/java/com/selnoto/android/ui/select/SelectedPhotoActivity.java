@@ -374,7 +374,7 @@ public class SelectedPhotoActivity extends BaseActivity {
         public void bindHolder(ItemViewHolder holder, final int position) {
             final MiniPhotoImage b = displayedImages.get(position);
             SelectNetworkDraweeView imageView = (SelectNetworkDraweeView) holder.getView(R.id.iv_selected_photo);
-            imageView.setLocalPath(b.getImageUrl());
+            imageView.setImageUrl(b.getImageUrl());
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -361,7 +361,7 @@ public class WeddingItemListActivity extends BaseActivity {
                 holder.getTextView(R.id.tv_type_description).setText(item.slogan);
             } else if (holder.viewType == itemViewType) {
 
-                holder.getImageView(R.id.vp_wedding_item_img).setImageUrl(item.weddingItem.getWeddingItemImgFileName());
+                holder.setStyledText(R.id.vp_wedding_item_img, item.weddingItem.getWeddingItemImgFileName());
                 holder.getTextView(R.id.tv_item_name).setText(item.weddingItem.getName());
                 final int min = item.weddingItem.getMinPrice();
                 final int max = item.weddingItem.getMaxPrice();

@@ -277,7 +277,7 @@ public class PhotographyTripShootPackageDetailActivity extends BaseActivity {
     public void loadPackage() {
         HttpClient.getInstance().get(String.format(ApiUrls.photoTripShootPackageByIdUrl, tripShootPackage.getId()), new JsonCallback<MiniPhotoTripShootPackage>(MiniPhotoTripShootPackage.class) {
             @Override
-            public void onResponse(MiniPhotoTripShootPackage result) {
+            public void onSuccess(MiniPhotoTripShootPackage result) {
                 // The stub built by startWithId carries only an id, so every bound field is blank
                 // until this replacement arrives.
                 tripShootPackage = result;

@@ -71,7 +71,7 @@ public class ServiceOfflineConsultFinishActivity extends ToolbarActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_service_work:
-                MallMainActivity.start(this);
+                MallMainActivity.open(this);
                 break;
 
             case R.id.tv_more_guest_work:

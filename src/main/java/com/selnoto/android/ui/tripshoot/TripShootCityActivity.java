@@ -356,7 +356,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         // image. The second argument is true only for the final image in the combined list.
         for (int i = 0; i < images.size(); i++) {
             MiniImage image = images.get(i);
-            ApiRequests.loadImageInfo(image.getUrl(), i == images.size() - 1, requestTag.get());
+            ApiRequests.loadImageInfo(image.getUrl(), i == images.size() - 1, createdCount.get());
         }
     }
 
@@ -385,7 +385,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         // Two-column grid; PhotographerAdapter trims its count to an even number so the last row
         // is never half empty.
         mRvPhotographers.setLayoutManager(new GridLayoutManager(this, 2));
-        mRvPhotographers.addItemDecoration(new DefaultItemDecoration(this).setSpacingChain(15).setStartEdge(0).setEndEdge(0));
+        mRvPhotographers.addItemDecoration(new DefaultItemDecoration(this).setSpacingChain(15).setMiddleSpacing(0).setLastSpacing(0));
         mRvPhotographers.setAdapter(new PhotographerAdapter());
 
         mTvStoreAddress.setText(tripCity.getExperienceStore().getAddress());
@@ -560,11 +560,11 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
     public void onImageInfoEvent(ImageUploadResult result) {
         // Events whose tag is not this activity's requestTag object are ignored, so size results
         // for other screens' requests never reach the ratio map.
-        if (result.tag != requestTag.get())
+        if (result.position != createdCount.get())
             return;
 
         if (result.isSuccess()) {
-            ImageInfoModel imageInfo = result.imageInfo;
+            ImageInfoModel imageInfo = result.image;
             int width = imageInfo.width;
             int height = imageInfo.height;
             // Example: a 1200 by 800 image stores a ratio of 1.5 under its URL; failed results
@@ -730,7 +730,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
             });
 
             if (comment.getMiniCustomer() != null) {
-                avatarImageView.loadAvatar(comment.getMiniCustomer().getHeadImageFileName());
+                avatarImageView.setImageUrl(comment.getMiniCustomer().getHeadImageFileName());
                 tvName.setText(comment.getMiniCustomer().getName());
             }
             tvDate.setText(DateUtils.formatMillis(comment.getCreateTime().getTime(), "yyyy-MM-dd"));

@@ -113,7 +113,7 @@ public class TripShootGuestWorkDetailActivity extends BaseActivity {
                 // guestWork stays null until setGuestWork is called, so the scheme button does
                 // nothing before then.
                 if (guestWork != null) {
-                    PhotographySchemeGetActivity.start(this, guestWork);
+                    PhotographySchemeGetActivity.startWithTripGuestWork(this, guestWork);
                     EventTracker.track(this, "预约", "类型", "旅拍客片", "对象名", guestWork.getName());
                 }
                 break;

@@ -115,8 +115,8 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
         mRvPhotographer.addItemDecoration(
                 new DefaultItemDecoration(this)
                         .setSpacingChain(8)
-                        .setLeftMargin(0)
-                        .setRightMargin(0)
+                        .setMiddleSpacing(0)
+                        .setLastSpacing(0)
         );
         layoutManager = new LinearLayoutManager(this);
         mRvPhotographer.setLayoutManager(layoutManager);
@@ -339,10 +339,10 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
                         String url = ImageUtil.stripSuffix(teamInfo.getPhotographer().getHeadImgFileName()) + "-index.c.jpg";
                         GlideApp.with(TripShootPhotographerActivity.this).load(url)
                                 .transition(DrawableTransitionOptions.withCrossFade())
-                                .transforms(new Transformation[]{
+                                .transform(
                                         new CenterCrop(),
                                         new CornerTransformation(DensityUtil.dpToPx(TripShootPhotographerActivity.this, 2.0F), 0,
-                                                CornerTransformation.CornerPosition.LEFT)}).placeholder(R.drawable.image_hold)
+                                                CornerTransformation.CornerPosition.LEFT)).placeholder(R.drawable.image_hold)
                                 .into(holder.getImageView(R.id.iv_avatar));
                     }
                     holder.getTextView(R.id.tv_name).setText(teamInfo.getPhotographer().getName());

@@ -268,8 +268,8 @@ public class TripShootWorkDetailActivity extends BaseActivity {
         // Replies carrying a request tag other than the current createdCount value are dropped, so
         // answers to an earlier batch of size lookups cannot land in imageRatios and throw off the
         // completion count.
-        if (event.requestTag != createdCount.get()) return;
-        ImageInfoModel model = event.imageInfo;
+        if (event.position != createdCount.get()) return;
+        ImageInfoModel model = event.image;
         if (event.isSuccess()) {
             if (model == null) {
                 // A lookup with no model is still recorded under its index, so the completion
