@@ -26,8 +26,8 @@ public class GlideImageLoader {
         requestBuilder
                 .setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
                 .transitionWith(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                .setTimeout(resId)
-                .applyAnimation()
+                .setOverrideSize(resId)
+                .applyCenterInside()
                 .setPlaceholderResId(R.drawable.image_hold)
                 .into(target);
     }
@@ -41,8 +41,8 @@ public class GlideImageLoader {
         requestBuilder
                 .setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
                 .transitionWith(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
-                .setTimeout(size)
-                .applyAnimation()
+                .setOverrideSize(size)
+                .applyCenterInside()
                 .setPlaceholderResId(placeHolder)
                 .into(target);
     }

@@ -25,7 +25,6 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.load.Transformation;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.widget.DefaultItemDecoration;
 import com.dalnelix.lib.widget.ItemViewHolder;

@@ -139,9 +139,9 @@ public class WikiMainActivity extends ToolbarActivity {
     private void loadData() {
         // The requests may answer in any order; each handler checks the other two lists, so
         // showContent runs only once the last needed result has arrived.
-        ApiRequests.requestWikiEntries();
-        ApiRequests.requestWikiHomeSettings();
-        ApiRequests.requestWikiEntryList();
+        ApiRequests.loadWikiEntries();
+        ApiRequests.loadWikiHomeSettings();
+        ApiRequests.loadWikiFeaturedEntries();
     }
 
     /**
@@ -363,11 +363,11 @@ public class WikiMainActivity extends ToolbarActivity {
             switch (viewType) {
                 case headerType:
                     // Reuses the single headerView instead of inflating a new header.
-                    return ItemViewHolder.create(headerView, viewType);
+                    return ItemViewHolder.from(headerView, viewType);
                 case itemType:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_wiki_main_selection, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.item_wiki_main_selection, parent, false), viewType);
                 case footerType:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.footer_list_load_finish, parent, false), viewType);
+                    return ItemViewHolder.from(getLayoutInflater().inflate(R.layout.footer_list_load_finish, parent, false), viewType);
             }
             // Reached only for an unknown view type.
             return null;
@@ -376,19 +376,19 @@ public class WikiMainActivity extends ToolbarActivity {
         public void bindHolder(ItemViewHolder holder, int position) {
             // Only item rows are bound here; the header is filled in showContent and the footer
             // layout is used as inflated.
-            switch (holder.viewType) {
+            switch (holder.position) {
                 case itemType:
                     // Minus one skips the header at position 0.
                     final MiniWikiEntry entry = entryList.get(position - 1);
                     // Loads the entry's home image cropped to 160 by 160 with a cross-fade into
                     // the row's image view.
-                    GlideApp.with(WikiMainActivity.this).load(ImageUtil.cropToSize(entry.getHomeImage(), 160, 160)).transition(DrawableTransitionOptions.withCrossFade()).a(R.drawable.image_hold).into(holder.getImageView(R.id.iv_item_image));
+                    GlideApp.with(WikiMainActivity.this).load(ImageUtil.cropToSize(entry.getHomeImage(), 160, 160)).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.image_hold).into(holder.getImageView(R.id.iv_item_image));
                     holder.getTextView(R.id.tv_item_name).setText(entry.getName());
                     holder.getTextView(R.id.tv_item_desc).setText(entry.getDescription());
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IntentNavigator.openWikiEntry((Context) WikiMainActivity.this, entry.getId());
+                            IntentNavigator.openWebEntry((Context) WikiMainActivity.this, entry.getId());
                         }
                     });
                     break;
@@ -407,7 +407,7 @@ public class WikiMainActivity extends ToolbarActivity {
             final MiniWikiHomeSetting setting = banners.get(position);
             View view = getLayoutInflater().inflate(R.layout.page_wiki_home_setting, container, false);
             AspectRatioImageView bannerImage = (AspectRatioImageView) view.findViewById(R.id.iv_banner);
-            GlideApp.with(WikiMainActivity.this).load(setting.getImage()).transition(DrawableTransitionOptions.withCrossFade()).a(R.drawable.image_hold).into(bannerImage);
+            GlideApp.with(WikiMainActivity.this).load(setting.getImage()).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.image_hold).into(bannerImage);
             TextView titleView = (TextView) view.findViewById(R.id.tv_title);
             TextView descriptionView = (TextView) view.findViewById(R.id.tv_description);
             // A null title or description is shown as empty text.
