@@ -57,7 +57,7 @@ public class PhotographyPackageAdapter extends BaseRecyclerAdapter<MiniPhotoPack
 	}
 
 	@Override
-	public int getItemLayout(int position) {
+	public int getLayoutId(int position) {
 		return R.layout.activity_photography_main_package_item;
 	}
 

@@ -68,7 +68,7 @@ public class PhotographyTeamAdapter extends BaseRecyclerAdapter<MiniPhotoTeam> {
                 // The header takes position 0, so items shift back by one.
                 MiniPhotoTeam team = items.get(position - 1);
                 // Appends a fixed suffix to the avatar URL.
-                holder.getStyledTextView(R.id.photography_main_team_item_avatar).setImageUrl(ImageUtil.getImageUrl(team.getPhotographer().getHeadImgFileName()) + "-index.c.jpg");
+                holder.getStyledTextView(R.id.photography_main_team_item_avatar).setImageUrl(ImageUtil.indexThumbUrl(team.getPhotographer().getHeadImgFileName()));
                 holder.setText2(R.id.photography_main_team_item_name, team.getPhotographer().getName());
                 holder.setText2(R.id.photography_main_team_item_book, "预约 " + team.getOrderCount());
                 holder.setText2(R.id.photography_main_team_item_praise, "好评 " + team.getGoodCommentCount());
@@ -124,7 +124,7 @@ public class PhotographyTeamAdapter extends BaseRecyclerAdapter<MiniPhotoTeam> {
 
     //头部返回-1，其余返回团队id
     @Override
-    public long getItemId(MiniPhotoTeam item, int position) {
+    public long getStableId(MiniPhotoTeam item, int position) {
         // Gives the header an id of -1 so it cannot collide with a team id.
         if (position == 0) return -1;
         return items.get(position - 1).getId();
@@ -174,7 +174,7 @@ public class PhotographyTeamAdapter extends BaseRecyclerAdapter<MiniPhotoTeam> {
     }
 
     @Override
-    public int getViewType(MiniPhotoTeam team, int position) {
+    public int getItemType(MiniPhotoTeam team, int position) {
         if (position == 0) return TYPE_HEAD;
         return TYPE_ITEM;
     }

@@ -236,7 +236,7 @@ public class PhotographyTeamCommentAdapter extends RecyclerView.Adapter {
                     // recycled row.
                     if (comment.getImages().get(i).getUrl() != null) {
                         images[i].setVisibility(View.VISIBLE);
-                        String imageUrl = ImageUtil.getThumbnailUrl(comment.getImages().get(i).getUrl());
+                        String imageUrl = ImageUtil.appThumbUrl(comment.getImages().get(i).getUrl());
                         GlideApp.with(context).load(imageUrl).placeholder(R.drawable.image_hold).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(images[i]);
                         final int imageIndex = i;
                         images[i].setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class PhotographyTeamWorkAdapter extends BaseRecyclerAdapter<MiniPhotoIma
         //按屏幕宽度等比缩放高度
         int height = imageView.getLayoutParams().height = DensityUtil.getScreenWidth((Activity) context) * item.getHeight() / item.getWidth();
         // Requests an image sized to the slot so the server does not send the full original.
-        String imageUrl = ImageUtil.getResizedUrl(item.getFileName(), DensityUtil.getScreenWidth((Activity) context), height);
+        String imageUrl = ImageUtil.scaleInside(item.getFileName(), DensityUtil.getScreenWidth((Activity) context), height);
         GlideApp.with(context).load(imageUrl).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.image_hold).into(imageView);
     }
 
@@ -44,7 +44,7 @@ public class PhotographyTeamWorkAdapter extends BaseRecyclerAdapter<MiniPhotoIma
         for (MiniPhotoImageCloud image : items) {
             imageUrls.add(image.getFileName());
         }
-        ImageDetailActivity.start(context, imageUrls, position);
+        ImageDetailActivity.startWithUrls(context, imageUrls, position);
     }
 
     @Override

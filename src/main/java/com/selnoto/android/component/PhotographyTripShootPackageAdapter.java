@@ -30,7 +30,7 @@ public class PhotographyTripShootPackageAdapter extends BaseRecyclerAdapter<Mini
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void bindData(ItemViewHolder holder, MiniPhotoTripShootPackage data, int position) {
+    public void bindItem(ItemViewHolder holder, MiniPhotoTripShootPackage data, int position) {
         holder.getStyledTextView(R.id.photography_main_package_item_image).setImageUrl(data.getCoverImageFileName());
         holder.getTextView(R.id.photography_main_package_item_name).setText(data.getName());
         holder.getTextView(R.id.photography_main_package_item_price).setText("￥" + data.getPrice());

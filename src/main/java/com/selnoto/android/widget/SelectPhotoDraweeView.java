@@ -53,8 +53,8 @@ public class SelectPhotoDraweeView extends PhotoDraweeView {
     }
 
     @Override
-    protected AbstractDraweeController createController(ImageRequest imageRequest) {
-        AbstractDraweeController controller = super.createController(imageRequest);
+    protected AbstractDraweeController buildController(ImageRequest imageRequest) {
+        AbstractDraweeController controller = super.buildController(imageRequest);
         controller.addControllerListener(new BaseControllerListener() {
             @Override
             public void onFailure(String id, Throwable throwable) {

@@ -728,7 +728,7 @@ public class WebActivity extends ToolbarActivity {
 	@JavascriptInterface
 	public void openPhotoBrowser(String jsonString) {
 		WebPhotoDetailParams areaObject = JSON.parseObject(jsonString, WebPhotoDetailParams.class);
-		ImageDetailActivity.start(this, (ArrayList) areaObject.array, areaObject.index);
+		ImageDetailActivity.startWithUrls(this, (ArrayList) areaObject.array, areaObject.index);
 	}
 	
 	@JavascriptInterface
@@ -781,7 +781,7 @@ public class WebActivity extends ToolbarActivity {
 			finish();
 		}
 		else {
-			LoginActivity.start(this, null, REQUEST_COUPON_LOGIN);
+			LoginActivity.startForResult(this, null, REQUEST_COUPON_LOGIN);
 		}
 	}
 	
@@ -851,7 +851,7 @@ public class WebActivity extends ToolbarActivity {
 			break;
 		}
 		if (requestCode >= 0) {
-			LoginActivity.start(this, null, requestCode);
+			LoginActivity.startForResult(this, null, requestCode);
 		}
 	}
 	
@@ -869,7 +869,7 @@ public class WebActivity extends ToolbarActivity {
 		}
 		else {
 			pendingServiceMessage = message;
-			LoginActivity.start(this, null, REQUEST_CUSTOMER_SERVICE_LOGIN);
+			LoginActivity.startForResult(this, null, REQUEST_CUSTOMER_SERVICE_LOGIN);
 		}
 	}
 	

@@ -275,7 +275,7 @@ public class PhotoDetailDialog extends ActivityDialog implements View.OnClickLis
             View view = LayoutInflater.from(getContext()).inflate(R.layout.page_selected_photo_detail, container, false);
 
             SelectPhotoDraweeView photoDraweeView = (SelectPhotoDraweeView) view.findViewById(R.id.iv_photo);
-            photoDraweeView.loadImage(photo.getImageUrl());
+            photoDraweeView.setImageUrl(photo.getImageUrl());
 
             final ImageView markView = (ImageView) view.findViewById(R.id.iv_mark);
             // An added or removed entry overrides the starting selection, and the starting

@@ -515,8 +515,8 @@ public class PhotographyFilterDialog extends ActivityDialog implements View.OnCl
         }
 
         @Override
-        public void onBindItem(ItemViewHolder holder, MiniServicePredefineOption item, int position) {
-            holder.setImageUrl(R.id.image, item.getUrl());
+        public void bindItem(ItemViewHolder holder, MiniServicePredefineOption item, int position) {
+            holder.setStyledText(R.id.image, item.getUrl());
             RadioButton button = (RadioButton) holder.getView(R.id.btn);
             button.setText(item.getName());
             // This uses contains, so the result depends on how MiniServicePredefineOption defines
@@ -525,7 +525,7 @@ public class PhotographyFilterDialog extends ActivityDialog implements View.OnCl
         }
 
         @Override
-        public int getItemLayoutId(int position) {
+        public int getLayoutId(int position) {
             return R.layout.dialog_photography_work_filter_item_color;
         }
 
