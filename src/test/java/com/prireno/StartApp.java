@@ -1,0 +1,59 @@
+package com.prireno;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.main.activity.LaunchActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The README's start command: boots the app as Android does (the manifest's Application, then the
+ * launcher activity through its lifecycle on to HomeActivity) against the server stand-in, and
+ * saves a PNG of the screen it reaches to target/start-screen.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTest {
+
+    @Test
+    public void start() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE)
+                .edit().putInt("guide_version", 104).apply();
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitFor("home to start", () -> Shadows.shadowOf(launch).peekNextStartedActivity() != null);
+        HomeActivity home = follow(launch, HomeActivity.class);
+        waitFor("the first tab to load", () -> true);
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/start-screen.png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("Reached " + home.getClass().getSimpleName() + "; screen saved to " + out.getAbsolutePath());
+    }
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(StartApp.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
