@@ -72,14 +72,14 @@ public class PersonalAppendInfoActivity extends BaseActivity implements View.OnC
         // The avatar is only handled when a crop result comes back OK. Cancelling the picker
         // leaves the current avatar alone.
         if (requestCode == REQUEST_CODE_AVATAR && resultCode == RESULT_OK) {
-            avatarView.setAvatarUrl(data.getData().toString());
+            avatarView.setImageUrl(data.getData().toString());
             // Stays disabled until the upload finishes, so a second pick can't start a second
             // upload.
             avatarView.setEnabled(false);
             avatarProgress.setVisibility(View.VISIBLE);
             AppClient.uploadImage(this, ApiUrls.customerImageFileNameUrl, ApiUrls.customerHeadImageFileNameUrl, data.getData(), false, null, new AppClient.Callback2<Object>() {
                 @Override
-                public void fillArgs(String imageFileName, Map<String, Object> args) {
+                public void onSuccess(String imageFileName, Map<String, Object> args) {
                     args.put("headImageFileName", imageFileName);
                 }
 
@@ -90,7 +90,7 @@ public class PersonalAppendInfoActivity extends BaseActivity implements View.OnC
                     if (!TextUtils.isEmpty(imageFileName)) {
                         DalneLixApplicationLike.user.setHeadImageFileName(imageFileName);
                     } else {
-                        avatarView.setAvatarUrl(DalneLixApplicationLike.user.getHeadImageFileName());
+                        avatarView.setImageUrl(DalneLixApplicationLike.user.getHeadImageFileName());
                         CustomToast.makeText(PersonalAppendInfoActivity.this, "上传头像失败", Toast.LENGTH_SHORT).show();
                     }
                     avatarView.setEnabled(true);
@@ -99,7 +99,7 @@ public class PersonalAppendInfoActivity extends BaseActivity implements View.OnC
 
                 @Override
                 public void onFailure() {
-                    avatarView.setAvatarUrl(DalneLixApplicationLike.user.getHeadImageFileName());
+                    avatarView.setImageUrl(DalneLixApplicationLike.user.getHeadImageFileName());
                     avatarView.setEnabled(true);
                     avatarProgress.setVisibility(View.GONE);
                 }

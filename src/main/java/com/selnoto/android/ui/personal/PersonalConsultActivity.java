@@ -402,11 +402,11 @@ public class PersonalConsultActivity extends ToolbarActivity {
         public ConsultAdapter() {
             // The adapter is given the activity's list itself, so changes to items followed by
             // notifyDataSetChanged are what update the display.
-            super(PersonalConsultActivity.this, items);
+            super(PersonalConsultActivity.this, PersonalConsultActivity.this.items);
         }
 
         @Override
-        public int typeCode(ConsultItem data, int position) {
+        public int getItemType(ConsultItem data, int position) {
             return data.type.code;
         }
 
@@ -414,12 +414,12 @@ public class PersonalConsultActivity extends ToolbarActivity {
          * Stable ids come from orderId; header ids are negative hashes of their titles.
          */
         @Override
-        protected long itemId(ConsultItem data, int position) {
+        protected long getStableId(ConsultItem data, int position) {
             return data.orderId;
         }
 
         @Override
-        public int layoutId(int viewType) {
+        public int getLayoutId(int viewType) {
             switch (ConsultType.fromCode(viewType)) {
                 case head:
                     return R.layout.activity_personal_consult_head;
@@ -457,7 +457,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
                         // loads an empty string.
                         cover = hotel.getFirstImage().getUrl() + "-app.a.jpg";
                     }
-                    holder.getStyledTextView(R.id.cover).load(cover);
+                    holder.getStyledTextView(R.id.cover).setImageUrl(cover);
 
                     if (hotel.isTakenDown()) {
                         holder.getView(R.id.cancel).setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
                     if (team == null || team.getPhotographer() == null) {
                         return;
                     }
-                    holder.getStyledLabelView(R.id.avatar).load(team.getPhotographer().getHeadImgFileName());
+                    holder.getStyledLabelView(R.id.avatar).setImageUrl(team.getPhotographer().getHeadImgFileName());
                     holder.getTextView(R.id.name).setText(team.getPhotographer().getName());
 
                     if (team.isTakenDown()) {
@@ -503,7 +503,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
                         return;
                     }
                     ((MallMerchantTypeTextView) holder.getView(R.id.type)).setup(mallService.getServiceCategory());
-                    holder.getStyledLabelView(R.id.avatar).load(merchant1.getLogoFileUrl());
+                    holder.getStyledLabelView(R.id.avatar).setImageUrl(merchant1.getLogoFileUrl());
                     holder.getTextView(R.id.name_merchant).setText(merchant1.getComName());
                     if (merchant1.isTakenDown()) {
                         holder.getView(R.id.cancel_merchant).setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
                         holder.getView(R.id.cancel_merchant).setVisibility(View.GONE);
                     }
 
-                    holder.getStyledTextView(R.id.cover).load(mallService.getCoverImageUrl());
+                    holder.getStyledTextView(R.id.cover).setImageUrl(mallService.getCoverImageUrl());
                     holder.getTextView(R.id.name_service).setText(mallService.getName());
                     if (mallService.isTakenDown()) {
                         holder.getView(R.id.cancel_service).setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
                         return;
                     }
                     ((MallMerchantTypeTextView) holder.getView(R.id.type)).setup(merchant);
-                    holder.getStyledLabelView(R.id.avatar).load(merchant.getLogoFileUrl());
+                    holder.getStyledLabelView(R.id.avatar).setImageUrl(merchant.getLogoFileUrl());
                     holder.getTextView(R.id.name).setText(merchant.getComName());
                     if (merchant.isTakenDown()) {
                         holder.getView(R.id.cancel).setVisibility(View.VISIBLE);

@@ -162,7 +162,7 @@ public class PersonalExchangeActivity extends ToolbarActivity {
             }
         });
 
-        HttpClient.getInstance().get(String.format(ApiUrls.referrerDealCountUrl, DalneLixApplicationLike.user.getHddAccountId()), null, new JsonObjectCallback(Integer.class) {
+        HttpClient.getInstance().sendRequest(String.format(ApiUrls.referrerDealCountUrl, DalneLixApplicationLike.user.getHddAccountId()), null, new JsonObjectCallback(Integer.class) {
             @Override
             public void onObjectParsed(Object object) {
                 updateDealCount((Integer) object);
@@ -179,7 +179,7 @@ public class PersonalExchangeActivity extends ToolbarActivity {
                     dealCountView.setText(dealCount + "");
                 }
             }
-        });
+        }, true);
 
         HttpClient.getInstance().get(String.format(ApiUrls.referrerMoneyHistoryUrl, DalneLixApplicationLike.user.getHddAccountId()), new ListCallback<History>(History.class) {
             @Override

@@ -219,7 +219,7 @@ public class PersonalFollowActivity extends BaseActivity {
         // The first value is the target row height and the second is the spacing, both converted
         // from dp to pixels.
         photoLayoutManager = new StreamLayoutManager(DensityUtil.dp2px(200), DensityUtil.dp2px(4));
-        photoLayoutManager.setFillLastRow(false);
+        photoLayoutManager.setFillRows(false);
         photoList.setLayoutManager(photoLayoutManager);
 
         photoList.setRefreshHandler(new RefreshStreamRecyclerView.RefreshHandler() {
@@ -256,7 +256,7 @@ public class PersonalFollowActivity extends BaseActivity {
 
         worksList.setLayoutManager(new GridLayoutManager(this, 2));
         worksAdapter = new WorksFollowAdapter(this, works, 1);
-        worksList.addItemDecoration(new DefaultItemDecoration(this).setSpacingChain(10).setHorizontalEdgeChain(0).setVerticalEdgeChain(0));
+        worksList.addItemDecoration(new DefaultItemDecoration(this).setSpacingChain(10).setMiddleSpacing(0).setLastSpacing(0));
         worksList.setAdapter(worksAdapter);
 
         photoEmptyView = (LinearLayout) photoPage.findViewById(R.id.personal_follow_empty_view);
@@ -329,7 +329,7 @@ public class PersonalFollowActivity extends BaseActivity {
                             // A fresh load starts again from the no-fill setting. The list is
                             // cleared here so that page 1 replaces the old content instead of
                             // being appended to it.
-                            photoLayoutManager.setFillLastRow(false);
+                            photoLayoutManager.setFillRows(false);
                             photos.clear();
                             photoErrorView.setVisibility(View.GONE);
                             photoList.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class PersonalFollowActivity extends BaseActivity {
                                 // against 20. That means the row it ends on is incomplete, so that
                                 // row keeps its natural widths instead of being filled out.
                                 if (imageClouds.size() < firstPageSize) {
-                                    photoLayoutManager.setFillLastRow(false);
+                                    photoLayoutManager.setFillRows(false);
                                 }
                                 photoList.finishLoadMore(true);
                             }

@@ -86,7 +86,7 @@ public class PersonalFollowEditActivity extends BaseActivity implements Selectab
         loadingDialog = new LoadingDialog(this);
         finishButton = (TextView) findView(R.id.personal_follow_edit_finish);
         deleteButton = (TextView) findView(R.id.personal_follow_edit_delete);
-        contentList.addItemDecoration(new DefaultItemDecoration(this).setSpacingChain(10).setStartPadding(0).setEndPadding(0));
+        contentList.addItemDecoration(new DefaultItemDecoration(this).setSpacingChain(10).setMiddleSpacing(0).setLastSpacing(0));
         contentList.setAdapter(adapter);
         adapter.setSelectionListener(this);
     }

@@ -95,7 +95,7 @@ public class PersonalNotificationEiActivity extends ToolbarActivity {
         recyclerView.setupRequest("/invitation/reply/list", "page", params, MiniInvitationReply.class);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(new NotificationAdapter());
-        recyclerView.addDivider(new ItemDividerDecoration(this).setUniformInsets(20));
+        recyclerView.addItemDecoration(new ItemDividerDecoration(this).setUniformInsets(20));
 
         // The first page replaces the list contents, and later pages append to them; a null or
         // empty page adds nothing.
@@ -157,8 +157,8 @@ public class PersonalNotificationEiActivity extends ToolbarActivity {
         }
 
         @Override
-        public void bindView(ItemViewHolder holder, MiniInvitationReply item, int position) {
-            holder.getImageView(R.id.avatar).setImageUrl(item.getHeadUrl());
+        public void bindItem(ItemViewHolder holder, MiniInvitationReply item, int position) {
+            holder.getStyledTextView(R.id.avatar).setImageUrl(item.getHeadUrl());
             holder.getTextView(R.id.name).setText(item.getName());
             holder.getTextView(R.id.time).setText(DateUtils.formatDate(item.getCreateTime()));
             // "参加" shows the attending count, for example "出席3人"; the other two known statuses
@@ -195,7 +195,7 @@ public class PersonalNotificationEiActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.activity_personal_notification_ei_item;
         }
 

@@ -133,7 +133,7 @@ public class PersonalOrderActivity extends ToolbarActivity implements View.OnCli
         recyclerView.setRefreshHandler(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addDivider(new RowDividerDecoration(this).setFirstSpacingChain(10).setDividerColorChain(getResources().getColor(R.color.background)));
+        recyclerView.addItemDecoration(new RowDividerDecoration(this).setFirstSpacingChain(10).setDividerColorChain(getResources().getColor(R.color.background)));
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(findView(R.id.personal_order_page_empty));
     }
@@ -199,7 +199,7 @@ public class PersonalOrderActivity extends ToolbarActivity implements View.OnCli
         }
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.activity_personal_order_item_photo;
         }
 
@@ -208,7 +208,7 @@ public class PersonalOrderActivity extends ToolbarActivity implements View.OnCli
          * recycled, so anything left unset would keep the previous order's state.
          */
         @Override
-        public void bindView(ItemViewHolder holder, final MiniPhotoFollowOrder item, final int position) {
+        public void bindItem(ItemViewHolder holder, final MiniPhotoFollowOrder item, final int position) {
             // Cancelled ("取消") or closed ("关闭") orders show a fixed message and hide the remark.
             // Other orders show the progress name, and the remark only when its text is non-empty.
             if ("取消".equals(item.getStatus()) || "关闭".equals(item.getStatus())) {
@@ -226,7 +226,7 @@ public class PersonalOrderActivity extends ToolbarActivity implements View.OnCli
             // Without a photo team, the avatar URL is null and the name is blank. Otherwise the
             // photographer's head-image file name gets the "-app.mall.service.jpg" suffix
             // appended.
-            holder.getImageView(R.id.personal_order_item_photo_team_avatar).setImageUrl(item.getPhotoTeam() == null ? null : item.getPhotoTeam().getPhotographer().getHeadImgFileName() + "-app.mall.service.jpg");
+            holder.getStyledTextView(R.id.personal_order_item_photo_team_avatar).setImageUrl(item.getPhotoTeam() == null ? null : item.getPhotoTeam().getPhotographer().getHeadImgFileName() + "-app.mall.service.jpg");
             holder.getTextView(R.id.personal_order_item_photo_team_name).setText(item.getPhotoTeam() == null ? "" : item.getPhotoTeam().getPhotographer().getName());
             holder.getTextView(R.id.personal_order_item_photo_clothing).setText(item.getClothing());
             holder.getTextView(R.id.personal_order_item_photo_scenic).setText(item.getScenicFirstName());

@@ -234,7 +234,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 		}
 
 		@Override
-		public void onBindItem(ItemViewHolder holder, final MiniPhotoFollowOrderModification item, int p) {
+		public void bindItem(ItemViewHolder holder, final MiniPhotoFollowOrderModification item, int p) {
 			holder.getTextView(R.id.personal_order_detail_modification_item_content).setText(item.getContent());
 			holder.getTextView(R.id.personal_order_detail_modification_item_time).setText(String.format("%s 于%s 修改", item.getOperatorName(), new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.CHINA).format(item.getCreateTime())));
 			holder.getView(R.id.personal_order_detail_modification_item_yes).setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 		}
 
 		@Override
-		public int getItemLayoutId(int i) {
+		public int getLayoutId(int i) {
 			return R.layout.activity_personal_order_detail_modification_item;
 		}
 
@@ -371,26 +371,26 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 			if (order.getPhotoTeamId() == 0) {
 				photographerName = "待定";
 			}
-			priceTable.addItem(levelName + "团队一日服务(" + photographerName + ")", order.getPhotoTeamPrice());
+			priceTable.addPriceRow(levelName + "团队一日服务(" + photographerName + ")", order.getPhotoTeamPrice());
 		}
 		// The label is either "拍摄景点" alone, or the first name, plus an optional second name, plus
 		// "&交通费用". For example, A and B give "A B&交通费用", and A with no second name gives "A&交通费用".
 		String name = TextUtils.isEmpty(order.getScenicFirstName()) ? "拍摄景点" : order.getScenicFirstName() + (TextUtils.isEmpty(order.getScenicSecondName()) ? "" : " " + order.getScenicSecondName()) + "&交通费用";
-		priceTable.addItem(name, order.getScenicPrice());
-		priceTable.addItem("婚纱使用费用", order.getClothingPrice());
-		priceTable.addItem(TextUtils.isEmpty(order.getWeddingPackage()) ? "婚件包" : order.getWeddingPackage(), order.getWeddingPackagePrice());
+		priceTable.addPriceRow(name, order.getScenicPrice());
+		priceTable.addPriceRow("婚纱使用费用", order.getClothingPrice());
+		priceTable.addPriceRow(TextUtils.isEmpty(order.getWeddingPackage()) ? "婚件包" : order.getWeddingPackage(), order.getWeddingPackagePrice());
 		if (order.getServicePrice() > 0) {
-			priceTable.addItem("服务费", order.getServicePrice());
+			priceTable.addPriceRow("服务费", order.getServicePrice());
 		}
 		for (MiniPhotoSpecialOffer specialOffer : order.getMiniPhotoSpecialOffers()) {
 			// Discounts are added as negative amounts so that getTotalPrice subtracts them. An
 			// offer priced 50 adds -50.
-			priceTable.addItem(specialOffer.getDescription(), -specialOffer.getPrice());
+			priceTable.addPriceRow(specialOffer.getDescription(), -specialOffer.getPrice());
 		}
 		if (order.getCouponPrice() != 0) {
-			priceTable.addItem("优惠券", -order.getCouponPrice());
+			priceTable.addPriceRow("优惠券", -order.getCouponPrice());
 		}
-		priceTable.addItem("自选消费", order.getExpectedExtraChosenPhotoMoney());
+		priceTable.addPriceRow("自选消费", order.getExpectedExtraChosenPhotoMoney());
 		priceTotalText.setText("合计：￥" + priceTable.getTotalPrice());
 
 		orderIdText.setText("订单号：" + String.valueOf(order.getId()));

@@ -75,7 +75,7 @@ public class PersonalOrderModificationRecordActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.activity_personal_order_modification_record_item;
         }
 

@@ -112,7 +112,7 @@ public class PersonalOrderPayRecordActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.activity_personal_order_pay_record_item;
         }
 

@@ -61,7 +61,7 @@ public class PersonalOrderTrackingActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.activity_personal_order_tracking_item;
         }
 

@@ -325,7 +325,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
             case R.id.home_mine_grade:
                 // The grade share is recorded before the market chooser opens. The chooser lets
                 // the user pick among installed market apps.
-                GradeReward.shareGrade(getSafeActivity(), "我的");
+                GradeReward.shareGrade(getSafeActivity());
                 Uri uri = Uri.parse("market://details?id=" + getSafeActivity().getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -602,7 +602,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                         getResources().getDimensionPixelSize(R.dimen.text_4), l);
             }
             builder.addButton("取消", SelectGeneralDialog.COLOR_LIGHT, SelectGeneralDialog.BUTTON_TEXT_SIZE, null);
-            builder.show3();
+            builder.show();
         }
     }
 
@@ -647,7 +647,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                         PhotographyPayActivity.launch(getSafeActivity(), PAY_REQUEST_CODE, order.followOrderId, null);
                         dialogInterface.dismiss();
                     }
-                }).show3();
+                }).show();
     }
 
     private void openEmptyOrderList(ArrayList<SelectPhotoOrder> selectPhotoOrders) {
