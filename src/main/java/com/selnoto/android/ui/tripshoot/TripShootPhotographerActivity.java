@@ -114,8 +114,8 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
         mRvPhotographer.addItemDecoration(
                 new DefaultItemDecoration(this)
                         .setSpacingChain(8)
-                        .setLeftMargin(0)
-                        .setRightMargin(0)
+                        .setMiddleSpacing(0)
+                        .setLastSpacing(0)
         );
         layoutManager = new LinearLayoutManager(this);
         mRvPhotographer.setLayoutManager(layoutManager);
