@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
-import com.dalnelix.lib.widget.DividerDecoration;
+import com.dalnelix.lib.widget.ItemDividerDecoration;
 import com.dalnelix.lib.widget.ItemViewHolder;
 import com.prireno.R;
 import com.selnoto.android.common.ApiUrls;
@@ -181,7 +181,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.addItemDecoration(new DividerDecoration(context));
+        recyclerView.addItemDecoration(new ItemDividerDecoration(context));
     }
 
     private void loadTags() {
@@ -302,7 +302,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
 
         @Nullable
         @Override
-        public MiniTag getTag(int position) {
+        public MiniTag getItem2(int position) {
             // The leading row has no tag. Callers get null, which is also how the selection stores
             // "no filter".
             if (position == 0) return null;
@@ -312,7 +312,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
         }
 
         @Override
-        public void bindTag(ItemViewHolder holder, final MiniTag tag, int position) {
+        public void bindItem(ItemViewHolder holder, final MiniTag tag, int position) {
             if (position == 0) {
                 holder.getTextView(R.id.btn).setText("不限");
                 ((RadioButton) holder.getTextView(R.id.btn)).setChecked(selection.style == null);
@@ -344,7 +344,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
         }
 
         @Override
-        protected void onTagPicked(ItemViewHolder holder, MiniTag tag, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniTag tag, int position) {
             // Position 0 clears this category. Any other row stores its tag. Either way the rows
             // are rebound and the detail panel closes.
             selection.style = position == 0 ? null : tag;
@@ -369,13 +369,13 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
 
         @Nullable
         @Override
-        public MiniTag getTag(int position) {
+        public MiniTag getItem2(int position) {
             if (position == 0) return null;
             return items.get(position - 1);
         }
 
         @Override
-        public void bindTag(ItemViewHolder holder, final MiniTag tag, int position) {
+        public void bindItem(ItemViewHolder holder, final MiniTag tag, int position) {
             if (position == 0) {
                 holder.getTextView(R.id.btn).setText("不限");
                 ((RadioButton) holder.getTextView(R.id.btn)).setChecked(selection.emotion == null);
@@ -407,7 +407,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
         }
 
         @Override
-        protected void onTagPicked(ItemViewHolder holder, MiniTag tag, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniTag tag, int position) {
             selection.emotion = position == 0 ? null : tag;
             notifyDataSetChanged();
             hideDetail();
@@ -430,13 +430,13 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
 
         @Nullable
         @Override
-        public MiniTag getTag(int position) {
+        public MiniTag getItem2(int position) {
             if (position == 0) return null;
             return items.get(position - 1);
         }
 
         @Override
-        public void bindTag(ItemViewHolder holder, final MiniTag tag, int position) {
+        public void bindItem(ItemViewHolder holder, final MiniTag tag, int position) {
             if (position == 0) {
                 holder.getTextView(R.id.btn).setText("不限");
                 ((RadioButton) holder.getTextView(R.id.btn)).setChecked(selection.element == null);
@@ -463,7 +463,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
         }
 
         @Override
-        protected void onTagPicked(ItemViewHolder holder, MiniTag tag, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniTag tag, int position) {
             selection.element = position == 0 ? null : tag;
             notifyDataSetChanged();
             hideDetail();
