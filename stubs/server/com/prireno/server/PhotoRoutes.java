@@ -27,20 +27,43 @@ public class PhotoRoutes {
                 {"/photoScenic/list", "photoScenic"}, {"/photoTag/list", "photoTag"}, {"/photoImageCloud/list", "photoImageCloud"},
                 {"/photoPackage/list", "photoPackage"}, {"/adSetting/list", "adSetting"}, {"/fineFixDemo/list", "fineFixDemo"},
                 {"/tripCity/listAll", "tripCity"}, {"/tripTeam/listForAd", "photoTeam"}, {"/tripTeam/list", "photoTeam"},
-                {"/tripGuestWork/monthly", "tripGuestWork"}, {"/photoWeddingItem/list", "photoWeddingItem"}};
+                {"/tripGuestWork/monthly", "tripGuestWork"}, {"/photoWeddingItem/list", "photoWeddingItem"},
+                {"/photoSpecialAlbum/list", "photoSpecialAlbum"}, {"/photoGuestWorks/list", "photoGuestWorks"},
+                {"/photoTripWorks", "photoTripWorks"}};
         for (String[] list : lists) {
             server.on("GET", list[0], request -> Response.json(page(store.table(list[1]).all(), request)));
         }
         String[][] items = {
                 {"/photoTeam/{id}", "photoTeam"}, {"/photoGuestWorks/{id}", "photoGuestWorks"},
                 {"/photoSpecialAlbum/{id}", "photoSpecialAlbum"}, {"/photoScenic/{id}", "photoScenic"},
-                {"/photoImageCloud/{id}", "photoImageCloud"}, {"/photoPackage/{id}", "photoPackage"},
+                {"/photoPackage/{id}", "photoPackage"},
                 {"/photoTripShootPackage/{id}", "photoPackage"}, {"/photoTripWorks/{id}", "photoTripWorks"},
                 {"/tripCity/{id}", "tripCity"}, {"/tripGuestWork/monthly/{id}", "tripGuestWork"},
                 {"/photoFollowOrder/{id}", "photoFollowOrder"}};
         for (String[] item : items) {
             server.on("GET", item[0], request -> Response.json(store.table(item[1]).get(request.intParam("id", 0))));
         }
+
+        // A cloud image with the caller's like and the count of likes; liking and unliking it.
+        server.on("GET", "/photoImageCloud/{id}", request -> {
+            JSONObject image = store.table("photoImageCloud").get(request.intParam("id", 0));
+            if (image == null) return Response.status(404, "no such image");
+            JSONObject detail = new JSONObject(image);
+            detail.put("upCount", store.table("photoImageCloudUp").where(u -> u.getIntValue("imageCloudId") == image.getIntValue("id")).size());
+            detail.put("up", like(store, request, image.getIntValue("id")) != null);
+            detail.putIfAbsent("relatedRecommends", new JSONArray());
+            return Response.json(detail);
+        });
+        server.on("POST", "/photoImageCloudUp/add", request -> {
+            int imageId = request.intParam("imageCloudId", 0);
+            if (store.table("photoImageCloud").get(imageId) == null || like(store, request, imageId) != null) return Response.json(false);
+            store.table("photoImageCloudUp").insert(new JSONObject().fluentPut("cid", request.intParam("cid", 0)).fluentPut("imageCloudId", imageId));
+            return Response.json(true);
+        });
+        server.on("POST", "/photoImageCloudUp/delete", request -> {
+            JSONObject like = like(store, request, request.intParam("imageCloudId", 0));
+            return Response.json(like != null && store.table("photoImageCloudUp").delete(like.getIntValue("id")));
+        });
 
         // Comments of a team, and the caller's own with the images it uploaded.
         server.on("GET", "/photoTeamComment/list", request -> Response.json(page(
@@ -136,6 +159,11 @@ public class PhotoRoutes {
     private static JSONObject follow(Store store, Request request) {
         int cid = request.intParam("cid", 0), teamId = request.intParam("teamId", 0);
         return store.table("photoTeamFollow").first(f -> f.getIntValue("cid") == cid && f.getIntValue("teamId") == teamId);
+    }
+
+    private static JSONObject like(Store store, Request request, int imageId) {
+        int cid = request.intParam("cid", 0);
+        return store.table("photoImageCloudUp").first(u -> u.getIntValue("cid") == cid && u.getIntValue("imageCloudId") == imageId);
     }
 
     private static List<JSONObject> page(List<JSONObject> rows, Request request) {
