@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalnelix.lib.common.InfinitePagerAdapter;
+import com.dalnelix.lib.pager.InfinitePagerAdapter;
 
 import java.util.concurrent.Executors;
 
