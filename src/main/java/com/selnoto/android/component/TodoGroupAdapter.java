@@ -49,7 +49,7 @@ public class TodoGroupAdapter extends BaseRecyclerAdapter<MiniToolTodoGroup> {
 
     @Override
     @Nullable
-    public MiniToolTodoGroup getGroup(int position) {
+    public MiniToolTodoGroup getItem2(int position) {
         // Position 0 is the "add" row, so there is no group there; later positions shift back by
         // one, for example position 3 maps to groups.get(2).
         if (position == 0) {
@@ -59,7 +59,7 @@ public class TodoGroupAdapter extends BaseRecyclerAdapter<MiniToolTodoGroup> {
     }
 
     @Override
-    public void bindGroup(ItemViewHolder holder, MiniToolTodoGroup group, int position) {
+    public void bindItem(ItemViewHolder holder, MiniToolTodoGroup group, int position) {
         // Switches on holder.position compared against the view-type constants. This relies on
         // only position 0 matching TYPE_ADD and position 1 matching TYPE_ITEM.
         switch (holder.position) {
@@ -75,7 +75,7 @@ public class TodoGroupAdapter extends BaseRecyclerAdapter<MiniToolTodoGroup> {
                     }
                 }
                 holder.getImageView(R.id.iv_color).setImageDrawable(new ColorTransitionDrawable(context.getResources().getDrawable(R.drawable.circle_black), color));
-                holder.setText(R.id.tv_name, group.getTitle());
+                holder.setText2(R.id.tv_name, group.getTitle());
                 // Groups are matched by id rather than identity, so a reloaded copy of the
                 // selected group still shows as selected.
                 holder.getView(R.id.iv_select).setVisibility(selectedGroup != null && selectedGroup.getId() == group.getId() ? View.VISIBLE : View.INVISIBLE);
@@ -84,7 +84,7 @@ public class TodoGroupAdapter extends BaseRecyclerAdapter<MiniToolTodoGroup> {
     }
 
     @Override
-    protected void onItemAction(ItemViewHolder holder, MiniToolTodoGroup group, int position) {
+    protected void onItemClick(ItemViewHolder holder, MiniToolTodoGroup group, int position) {
         switch (holder.position) {
             case TYPE_ADD:
                 if (listener != null) {
@@ -104,13 +104,13 @@ public class TodoGroupAdapter extends BaseRecyclerAdapter<MiniToolTodoGroup> {
     }
 
     @Override
-    protected long getGroupId(MiniToolTodoGroup item, int position) {
+    protected long getStableId(MiniToolTodoGroup item, int position) {
         // The "add" row has no group, so it gets the id -1.
         return item == null ? -1 : item.getId();
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getLayoutId(int viewType) {
         switch (viewType) {
             case TYPE_ADD:
                 return R.layout.fragment_wedding_task_group_add;
@@ -122,7 +122,7 @@ public class TodoGroupAdapter extends BaseRecyclerAdapter<MiniToolTodoGroup> {
     }
 
     @Override
-    protected int getViewType(MiniToolTodoGroup item, int position) {
+    protected int getItemType(MiniToolTodoGroup item, int position) {
         if (position == 0) {
             return TYPE_ADD;
         }

@@ -414,7 +414,7 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
         }
 
         @Override
-        public int getLayoutResId(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.activity_tool_guest_add_member_item_attendance;
         }
 
@@ -448,7 +448,7 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
         }
 
         @Override
-        public int getLayoutResId(int viewType) {
+        public int getLayoutId(int viewType) {
             switch (viewType) {
                 case groupViewType:
                     return R.layout.activity_tool_guest_add_member_item_group;
@@ -503,7 +503,7 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
         }
 
         @Override
-        public int getLayoutResId(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.activity_tool_guest_add_member_item_status;
         }
 

@@ -425,8 +425,8 @@ public class StewardQuestionFlow {
                     PhotographyFilterDialog.FilterState state = (PhotographyFilterDialog.FilterState) data;
                     // Replaces any earlier option with a fresh one that holds only the category.
                     // loadServiceOptions later copies this category onto the chosen option.
-                    state.serviceOption = new MiniServicePredefineOption();
-                    state.serviceOption.setServiceCategory((MiniMallService.ServiceCategory) currentStep.getTag());
+                    state.themeType = new MiniServicePredefineOption();
+                    state.themeType.setServiceCategory((MiniMallService.ServiceCategory) currentStep.getTag());
                     return state;
                 }
             }),
@@ -593,10 +593,10 @@ public class StewardQuestionFlow {
             .setPredicate(new Flow.Predicate() {
                 @Override
                 public boolean test(FlowContext flowContext) {
-                    // Assumes the FilterState already carries a serviceOption with a category, as
+                    // Assumes the FilterState already carries a themeType with a category, as
                     // set in weddingServiceQuestion.
                     PhotographyFilterDialog.FilterState state = (PhotographyFilterDialog.FilterState) flowContext.getTag();
-                    serviceDetailQuestion.setName(String.format("主人的需求小喵已了解，马上为你挑选合适的%s服务。", state.serviceOption.getServiceCategory().getName()));
+                    serviceDetailQuestion.setName(String.format("主人的需求小喵已了解，马上为你挑选合适的%s服务。", state.themeType.getServiceCategory().getName()));
                     return true;
                 }
             })
@@ -605,7 +605,7 @@ public class StewardQuestionFlow {
                         @Override
                         public void run(FlowContext flowContext, FlowStep currentStep) {
                             PhotographyFilterDialog.FilterState state = (PhotographyFilterDialog.FilterState) flowContext.getTag();
-                            MallMainActivity.openWithFilter(flowContext.getContext(), state.serviceOption.getServiceCategory(), state);
+                            MallMainActivity.openWithFilter(flowContext.getContext(), state.themeType.getServiceCategory(), state);
                         }
                     })
             );
@@ -1040,10 +1040,10 @@ public class StewardQuestionFlow {
                         public Object resolve(Object data, FlowStep currentStep) {
                             PhotographyFilterDialog.FilterState state = (PhotographyFilterDialog.FilterState) data;
                             // The category is saved first, because the server option replacing
-                            // serviceOption may lack it. It is copied back onto the replacement.
-                            MiniMallService.ServiceCategory categoryCopy = state.serviceOption.getServiceCategory();
-                            state.serviceOption = (MiniServicePredefineOption) currentStep.getTag();
-                            state.serviceOption.setServiceCategory(categoryCopy);
+                            // themeType may lack it. It is copied back onto the replacement.
+                            MiniMallService.ServiceCategory categoryCopy = state.themeType.getServiceCategory();
+                            state.themeType = (MiniServicePredefineOption) currentStep.getTag();
+                            state.themeType.setServiceCategory(categoryCopy);
                             return state;
                         }
                     });

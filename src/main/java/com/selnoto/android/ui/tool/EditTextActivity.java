@@ -15,12 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.ToolbarActivity;
 
 /**
  * 文本编辑界面
  */
-public class EditTextActivity extends BaseActivity3 implements View.OnClickListener {
+public class EditTextActivity extends ToolbarActivity implements View.OnClickListener {
 
     private EditText editText;
     private InputType inputType;

@@ -371,7 +371,7 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
                 if (DalneLixApplicationLike.isLogin()) {
                     InviteSpouseActivity.start(getSafeActivity());
                 } else {
-                    LoginActivity.startForResult(getSafeActivity(), null, InviteSpouseActivity.createIntent(getSafeActivity()));
+                    LoginActivity.startWithIntent(getSafeActivity(), null, InviteSpouseActivity.createIntent(getSafeActivity()));
                 }
                 break;
             case R.id.tool_invitation:
@@ -387,14 +387,14 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
                 if (DalneLixApplicationLike.isLogin()) {
                     MyJoinedGroupActivity.start(getSafeActivity());
                 } else {
-                    LoginActivity.startForResult(getSafeActivity(), null, MyJoinedGroupActivity.createIntent(getSafeActivity()));
+                    LoginActivity.startWithIntent(getSafeActivity(), null, MyJoinedGroupActivity.createIntent(getSafeActivity()));
                 }
                 break;
             case R.id.tool_cooperation:
                 if (DalneLixApplicationLike.isLogin()) {
                     CooperationMainActivity.start(getSafeActivity());
                 } else {
-                    LoginActivity.startForResult(getSafeActivity(), null, CooperationMainActivity.createIntent(getSafeActivity()));
+                    LoginActivity.startWithIntent(getSafeActivity(), null, CooperationMainActivity.createIntent(getSafeActivity()));
                 }
                 break;
             case R.id.reinvite_close:
@@ -471,7 +471,7 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
                 HomeToolFragment.this.adSetting = adSetting;
                 if (adSetting != null) {
                     eventTitle.setText(HomeToolFragment.this.adSetting.getTitle());
-                    eventImage.loadImage(HomeToolFragment.this.adSetting.getImageUrl());
+                    eventImage.setImageUrl(HomeToolFragment.this.adSetting.getImageUrl());
                 } else {
                     eventContainer.removeAllViews();
                 }
@@ -483,7 +483,7 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
      * 打开相册
      */
     private void openAlbum() {
-        WebActivity.open(getSafeActivity(), AppSession.getAlbumUrl(getSafeActivity()));
+        WebActivity.open(getSafeActivity(), AppSession.buildAlbumUrl(getSafeActivity()));
     }
 
     private void loadTodoTasks() {
@@ -610,15 +610,15 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
             weddingUnitsWheel.setText("—");
         } else {
             spouseAvatarLayout.setVisibility(View.VISIBLE);
-            mineAvatar.loadAvatar(user.getHeadImageFileName());
+            mineAvatar.setImageUrl(user.getHeadImageFileName());
             int weddingDays = DateUtils.daysUntil(user.getWeddingDate());
             // Each wheel gets one decimal digit of the day count plus a per-wheel offset (30
             // hundreds, 20 tens, 10 units), so each wheel rolls to its own distinct range. For 245
             // days the targets are 32, 24 and 15. Only the last three digits show, since 1245 days
             // also gives a hundreds digit of 2.
-            weddingHundredsWheel.rollTo(((weddingDays / 100 % 10) + 30));
-            weddingTensWheel.rollTo(((weddingDays / 10 % 10) + 20));
-            weddingUnitsWheel.rollTo(((weddingDays % 10) + 10));
+            weddingHundredsWheel.animateToNumber(((weddingDays / 100 % 10) + 30));
+            weddingTensWheel.animateToNumber(((weddingDays / 10 % 10) + 20));
+            weddingUnitsWheel.animateToNumber(((weddingDays % 10) + 10));
             weddingDateValue = weddingDays;
         }
     }
@@ -653,7 +653,7 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
             spouseIcon.setVisibility(View.VISIBLE);
         } else {
             spouseAvatar.setVisibility(View.VISIBLE);
-            spouseAvatar.loadAvatar(spouse.getHeadImageUrl());
+            spouseAvatar.setImageUrl(spouse.getHeadImageUrl());
             spouseIcon.setVisibility(View.GONE);
         }
         // The invite area is emptied on every call so cards are never stacked. Logged-out users

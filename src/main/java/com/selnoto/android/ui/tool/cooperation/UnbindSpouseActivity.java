@@ -95,14 +95,14 @@ public class UnbindSpouseActivity extends ToolbarActivity {
         // other identity puts the partner on the bride side and the creator on the groom side.
         if (group.getCreator().getIdentity().equals("新娘")){
             mTvNameBride.setText(group.getCreator().getName());
-            mIvBride.setImageUri(group.getCreator().getHeadImageUrl());
+            mIvBride.setImageUrl(group.getCreator().getHeadImageUrl());
             mTvNameGroom.setText(group.getPartner().getName());
-            mIvGroom.setImageUri(group.getPartner().getHeadImageUrl());
+            mIvGroom.setImageUrl(group.getPartner().getHeadImageUrl());
         }else{
             mTvNameBride.setText(group.getPartner().getName());
-            mIvBride.setImageUri(group.getPartner().getHeadImageUrl());
+            mIvBride.setImageUrl(group.getPartner().getHeadImageUrl());
             mTvNameGroom.setText(group.getCreator().getName());
-            mIvGroom.setImageUri(group.getCreator().getHeadImageUrl());
+            mIvGroom.setImageUrl(group.getCreator().getHeadImageUrl());
         }
     }
 
@@ -121,7 +121,7 @@ public class UnbindSpouseActivity extends ToolbarActivity {
                         unbindSpouse();
                     }
                 }).setNegativeButton("取消", null)
-                .show4();
+                .show();
     }
 
     /**

@@ -511,9 +511,9 @@ public class ToolGuestMainActivity extends BaseActivity {
         // form does not stay expanded.
         ViewUtils.setKeyboardListener(this, new ViewUtils.KeyboardListener() {
             @Override
-            public void onKeyboardVisibilityChanged(boolean visible) {
+            public void onVisibilityChanged(boolean visible) {
                 if (addMemberView.isEditing() && !visible) {
-                    addMemberView.collapse();
+                    addMemberView.releaseFocus();
                 }
             }
         });
@@ -809,7 +809,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                 if (statusFilterPopup == null) {
                     statusFilterPopup = new GuestStatusPopup(ToolGuestMainActivity.this, guestStatus, filterMask, filterArea, statusArrow, new GuestStatusPopup.GuestStatusListener() {
                         @Override
-                        public void onStatusSelected(String status) {
+                        public void onFilterSelected(String status) {
                             // Stores the chosen status, updates the label through
                             // GuestIndexUtil.statusText, then reloads guests with the new filter.
                             statusFilter = status;
@@ -1113,7 +1113,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         groups.clear();
         groups.addAll(event.guestGroups);
         // 更多分组交互底部需要更新view
-        addMemberView.refreshGroups();
+        addMemberView.reloadGroups();
     }
 
     @Subscribe
@@ -1147,8 +1147,8 @@ public class ToolGuestMainActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back first collapses an expanded add-member form; only a second press leaves the screen.
-        if (addMemberView.isExpanded()) {
-            addMemberView.collapse();
+        if (addMemberView.isEditing()) {
+            addMemberView.releaseFocus();
         } else {
             super.onBackPressed();
         }
@@ -1158,8 +1158,8 @@ public class ToolGuestMainActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         // A touch outside the expanded add-member form collapses it and is consumed, so it does
         // not also reach the view underneath.
-        if (addMemberView.isExpanded() && !ViewUtils.isTouchInView(event, addMemberView)) {
-            addMemberView.collapse();
+        if (addMemberView.isEditing() && !ViewUtils.isTouchInView(event, addMemberView)) {
+            addMemberView.releaseFocus();
             return true;
         }
         return super.dispatchTouchEvent(event);

@@ -78,14 +78,14 @@ public class ToolGuestSelectTableActivity extends ToolbarActivity {
     }
 
     private void loadTables() {
-        showLoadingView();
+        showProgress();
 
         Map<String, String> params = new HashMap<>();
         params.put("groupId", String.valueOf(groupId));
         HttpClient.getInstance().get(ApiUrls.toolGuestTableUrl, params, new ListCallback<MiniToolGuestTable>(MiniToolGuestTable.class) {
             @Override
             public void onFailure(Call call, Exception e) {
-                hideLoadingView();
+                hideProgress();
             }
 
             @Override
@@ -96,7 +96,7 @@ public class ToolGuestSelectTableActivity extends ToolbarActivity {
                     tables.addAll(result);
                 }
                 recycler.getAdapter().notifyDataSetChanged();
-                hideLoadingView();
+                hideProgress();
             }
         });
     }
@@ -108,16 +108,16 @@ public class ToolGuestSelectTableActivity extends ToolbarActivity {
         }
 
         @Override
-        public void onBindItem(ItemViewHolder holder, MiniToolGuestTable data, int position) {
+        public void bindItem(ItemViewHolder holder, MiniToolGuestTable data, int position) {
             // Example: sequence 3 shows "3号桌", and 5 seated guests at a table for 10 show "5/10"
             // in tv_capacity.
-            holder.setText(R.id.tv_name, String.format("%d号桌", data.getSequence()));
-            holder.setText(R.id.tv_remark, data.getRemark());
-            holder.setText(R.id.tv_capacity, String.format("%d/%d", data.getGuestMemberCount(), data.getCapacity()));
+            holder.setText2(R.id.tv_name, String.format("%d号桌", data.getSequence()));
+            holder.setText2(R.id.tv_remark, data.getRemark());
+            holder.setText2(R.id.tv_capacity, String.format("%d/%d", data.getGuestMemberCount(), data.getCapacity()));
         }
 
         @Override
-        public int getItemLayout(int type) {
+        public int getLayoutId(int type) {
             return R.layout.activity_tool_guest_select_table_item;
         }
 

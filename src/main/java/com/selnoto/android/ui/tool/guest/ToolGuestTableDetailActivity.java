@@ -328,7 +328,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         ViewUtils.setKeyboardListener(this, new ViewUtils.KeyboardListener() {
 
             @Override
-            public void onKeyboardChanged(boolean keyboardShown) {
+            public void onVisibilityChanged(boolean keyboardShown) {
                 // Applies the same swap when the keyboard opens or closes while the remark keeps
                 // focus, since that does not trigger the focus listener.
                 if (remarkET.isFocused()) {
@@ -396,7 +396,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         if (showLoading) {
             loadingDialog.show();
         } else {
-            showLoadingView();
+            showProgress();
         }
         Map<String, String> params = new HashMap<>();
         params.put("groupId", String.valueOf(groupId));
@@ -408,7 +408,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
                         if (showLoading) {
                             loadingDialog.dismiss();
                         } else {
-                            hideLoadingView();
+                            hideProgress();
                         }
                     }
 
@@ -425,7 +425,7 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
                         if (showLoading) {
                             loadingDialog.dismiss();
                         } else {
-                            hideLoadingView();
+                            hideProgress();
                         }
                     }
                 });

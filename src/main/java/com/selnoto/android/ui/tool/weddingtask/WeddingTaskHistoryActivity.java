@@ -60,7 +60,7 @@ public class WeddingTaskHistoryActivity extends ToolbarActivity {
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.setAdapter(new HistoryAdapter());
-        recycler.addDecoration(new RowDividerDecoration(this));
+        recycler.addItemDecoration(new RowDividerDecoration(this));
 
         Map<String, String> params = new HashMap<>();
         params.put("groupId", groupId + "");
@@ -117,11 +117,11 @@ public class WeddingTaskHistoryActivity extends ToolbarActivity {
 
         public HistoryAdapter() {
             // Shares the items list, so rebuildItems changes what the adapter shows.
-            super(WeddingTaskHistoryActivity.this, items);
+            super(WeddingTaskHistoryActivity.this, WeddingTaskHistoryActivity.this.items);
         }
 
         @Override
-        protected int resolveViewType(Object data, int position) {
+        protected int getItemType(Object data, int position) {
             return ((TimelineItem) data).isTitle ? viewTypeTime : viewTypeNormal;
         }
 
@@ -137,7 +137,7 @@ public class WeddingTaskHistoryActivity extends ToolbarActivity {
         }
 
         @Override
-        public void bindData(ItemViewHolder holder, Object data, int position) {
+        public void bindItem(ItemViewHolder holder, Object data, int position) {
             bindItem(holder, (TimelineItem) data, position);
         }
 

@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, PopupMenu.OnMenuItemClickListener, TaskGroupIndicator.OnGroupSelectListener {
+public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, PopupMenu.OnMenuItemClickListener, TaskGroupIndicator.OnItemClickListener {
     private static final int PAGE_ALL = 0;
     private static final int PAGE_RECENT = PAGE_ALL + 1;
 
@@ -471,7 +471,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
      * Any group change reloads the all list for the new selection.
      */
     @Override
-    public void onGroupSelected(int position) {
+    public void onItemClick(int position) {
         allTaskList.startRefresh();
 
     }
@@ -786,7 +786,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
     public void onDeleteTaskEvent(ResultTypes.WeddingTaskDetailResult result) {
         if (result.requestId != customerGroup.getId()) return;
         if (result.isSuccess()) {
-            TaskAdapter adapter = result.adapter;
+            TaskAdapter adapter = result.taskDetail;
             mTvSelectedCount.setText("已选 " + 0);
             // Copied before deleteSelectedItems, which clears the selection list this would
             // otherwise alias.
@@ -859,7 +859,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
         }
 
         @Override
-        protected long getItemStableId(Object item, int pos) {
+        protected long getStableId(Object item, int pos) {
             return getTaskId((MiniToolTodoTask) item, pos);
         }
 
@@ -936,7 +936,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
             // 长按进入编辑模式并选中当前任务
             if (mode == 1) {
                 toggleEditMode();
-                selectItem(holder, task, pos);
+                onItemClick(holder, task, pos);
                 mFlEditMode.animate().translationY(0).setDuration(250).setInterpolator(new AccelerateDecelerateInterpolator()).start();
                 mFabCreateTask.hide();
             }
@@ -951,7 +951,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
         }
 
         @Override
-        public int getLayoutRes(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.item_wedding_task;
         }
 

@@ -236,7 +236,7 @@ public class WeddingTaskSelectMemberActivity extends ToolbarActivity {
                 holder.setStyledLabel(R.id.iv_avatar, member.getHeadImageUrl());
                 holder.getView(R.id.tv_groom).setVisibility("新郎".equals(member.getIdentity()) ? View.VISIBLE : View.GONE);
                 holder.getView(R.id.tv_bride).setVisibility("新娘".equals(member.getIdentity()) ? View.VISIBLE : View.GONE);
-                holder.setText(R.id.tv_name, (CharSequence) member.getName());
+                holder.setText2(R.id.tv_name, (CharSequence) member.getName());
                 // The check mark depends on contains, so it relies on how the member class
                 // compares instances.
                 holder.getView(R.id.iv_check).setVisibility(selectedMembers.contains(member) ? View.VISIBLE : View.GONE);
@@ -274,7 +274,7 @@ public class WeddingTaskSelectMemberActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getLayoutRes(int viewType) {
+        public int getLayoutId(int viewType) {
             // A type not listed here yields 0 as the layout resource.
             int layoutRes = 0;
             switch (viewType){
@@ -292,19 +292,19 @@ public class WeddingTaskSelectMemberActivity extends ToolbarActivity {
         }
 
         @Override
-        protected long getItemId(Object item, int position) {
+        protected long getStableId(Object item, int position) {
             // These overrides turn the base adapter's untyped item into a member and pass it to
             // the typed helpers above.
             return getMemberId(((MiniCustomerGroupMember) item), position);
         }
 
         @Override
-        public void bindViewHolder(ItemViewHolder holder, Object item, int position) {
+        public void bindItem(ItemViewHolder holder, Object item, int position) {
             bindMember(holder, (MiniCustomerGroupMember) item, position);
         }
 
         @Override
-        protected int getItemViewType(Object item, int position) {
+        protected int getItemType(Object item, int position) {
             return getMemberViewType((MiniCustomerGroupMember) item, position);
         }
 
