@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.prireno.R;
-import com.selnoto.android.activity.tool.BeforeTakePhotoActivity;
+import com.selnoto.android.ui.tool.BeforeTakePhotoActivity;
 import com.selnoto.android.activity.tool.PickCloudImageActivity;
 import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.model.DiaryUploadImage;

@@ -88,9 +88,9 @@ public class LuckyDayActivity extends ToolbarActivity implements View.OnClickLis
     private void initViews() {
         calendarView = (CalendarView) findViewById(R.id.tool_luckyday_calendar);
         calendarView.setShowLuckyDay(true);
-        calendarView.setOnItemClickListener(new CalendarView.OnDateClickListener() {
+        calendarView.setOnItemClickListener(new CalendarView.OnDateSelectedListener() {
             @Override
-            public void onDateClick(Date date) {
+            public void onDateSelected(Date date) {
                 selectedDate = date;
                 // Compares the yyyy-MM prefix of the previous pick with the clicked date: going
                 // from "2020-03-15" to a date in April reloads from "2020-04.js", while clicks

@@ -232,8 +232,8 @@ public class PickCloudImageActivity extends ToolbarActivity {
 
         @Nullable
         @Override
-        public MiniCloudImage getItem(int position) {
-            // The null at position 0 is what typeOf uses to pick the description layout.
+        public MiniCloudImage getItem2(int position) {
+            // The null at position 0 is what getItemType uses to pick the description layout.
             return position == 0 ? null : cloudImages.get(position - 1);
         }
 
@@ -242,7 +242,7 @@ public class PickCloudImageActivity extends ToolbarActivity {
             // The literal 0 here is normalViewType, so the description item is never bound and
             // never gets a null URL.
             if (holder.viewType == 0) {
-                holder.loadImage(R.id.iv_image, miniCloudImage.getUrl());
+                holder.setStyledLabel(R.id.iv_image, miniCloudImage.getUrl());
                 ImageView selectView = holder.getImageView(R.id.iv_select);
                 // In browse-only mode the selection mark keeps whatever visibility the layout
                 // gives it.
@@ -257,7 +257,7 @@ public class PickCloudImageActivity extends ToolbarActivity {
         protected void onItemClick(ItemViewHolder holder, MiniCloudImage miniCloudImage, int position) {
             if (browseOnly) {
                 // position - 1 turns the adapter position into the index in cloudImages.
-                ImageDetailActivity.launchWithCloudImages(PickCloudImageActivity.this, cloudImages, position - 1);
+                ImageDetailActivity.startWithCloudImages(PickCloudImageActivity.this, cloudImages, position - 1);
             } else {
                 // Selection is found with contains and remove, so it depends on how MiniCloudImage
                 // defines equals.
@@ -287,12 +287,12 @@ public class PickCloudImageActivity extends ToolbarActivity {
                 case 1:
                     return R.layout.activity_pick_cloud_image_item_description;
             }
-            // Unreachable for the two view types that typeOf produces.
+            // Unreachable for the two view types that getItemType produces.
             return 0;
         }
 
         @Override
-        protected int typeOf(MiniCloudImage miniCloudImage, int position) {
+        protected int getItemType(MiniCloudImage miniCloudImage, int position) {
             if (miniCloudImage == null) {
                 return descriptionViewType;
             }

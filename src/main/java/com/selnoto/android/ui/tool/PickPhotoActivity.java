@@ -285,7 +285,7 @@ public class PickPhotoActivity extends BaseActivity {
                 // Example: with limitCount true and maxCount 3, two selected photos show a toast
                 // asking for all 3, and the screen stays open.
                 if (limitCount && selectedPhotos.size() != maxCount) {
-                    round_showToast(String.format("请选满%d张照片", maxCount));
+                    showToast(String.format("请选满%d张照片", maxCount));
                 } else {
                     if (clipMode) {
                         startCrop(selectedPhotos.get(0));
@@ -399,7 +399,7 @@ public class PickPhotoActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The camera result comes back under REQUEST_CAMERA, using the current
                         // aspect ratio.
-                        BeforeTakePhotoActivity.start(PickPhotoActivity.this, aspectX, aspectY, REQUEST_CAMERA);
+                        BeforeTakePhotoActivity.startWithAspect(PickPhotoActivity.this, aspectX, aspectY, REQUEST_CAMERA);
                     }
                 });
             }

@@ -401,8 +401,8 @@ public class StewardActivity extends BaseActivity implements FlowContext {
                             public void onClick(View v) {
                                 // Gives radio-like selection within this one question's table
                                 // before running the option's action.
-                                ViewUtils.uncheckAll(options);
-                                ViewUtils.check(option);
+                                ViewUtils.deselectRecursively(options);
+                                ViewUtils.selectRecursively(option);
                                 if (step.getAction() != null) {
                                     step.getAction().run(StewardActivity.this, step);
                                 }

@@ -133,7 +133,7 @@ public class GuestGroupDialog extends ActivityDialog implements View.OnClickList
         private final int TYPE_ADD = 2;
 
         public GroupAdapter() {
-            super(context, groups);
+            super(GuestGroupDialog.this.context, groups);
         }
 
         @Override

@@ -105,7 +105,7 @@ public class CashGiftTagManageActivity extends ToolbarActivity {
             mRvTag.setLayoutManager(new LinearLayoutManager(this));
             mRvTag.addItemDecoration(new DefaultItemDecoration(this)
                     .setSpacingChain(5)
-                    .setColorChain(0));
+                    .setDividerColor(0));
             mRvTag.setAdapter(new TagAdapter());
         }
     }

@@ -144,7 +144,7 @@ public class CooperationMainActivity extends ToolbarActivity {
             AvatarImageView avatar = (AvatarImageView) view.findViewById(R.id.iv_avatar);
             TextView waiting = (TextView) view.findViewById(R.id.tv_waiting_accept);
             name.setText(member.getName());
-            avatar.setAvatarUrl(member.getHeadImageUrl());
+            avatar.setImageUrl(member.getHeadImageUrl());
 
             if (member.getToolEnums() != null && member.getToolEnums().size() > 0) {
                 List<String> labels = new ArrayList<>();

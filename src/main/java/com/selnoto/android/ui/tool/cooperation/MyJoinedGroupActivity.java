@@ -101,7 +101,7 @@ public class MyJoinedGroupActivity extends ToolbarActivity {
 
         groups = new ArrayList<>();
         adapter = new GroupAdapter();
-        mRvJoinedGroup.addItemDecoration(new DefaultItemDecoration(this).setSpacingChain(10).setMarginsChain(10, 10));
+        mRvJoinedGroup.addItemDecoration(new DefaultItemDecoration(this).setSpacingChain(10).setEdgeInsets(10, 10));
         mRvJoinedGroup.setLayoutManager(new LinearLayoutManager(this));
         mRvJoinedGroup.setAdapter(adapter);
     }

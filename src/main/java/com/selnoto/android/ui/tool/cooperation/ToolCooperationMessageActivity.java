@@ -53,7 +53,7 @@ public class ToolCooperationMessageActivity extends ToolbarActivity {
         recycler = (AutoRefreshRecyclerView) findView(R.id.tool_cooperation_message_recycler);
         recycler.setAdapter(new MessageAdapter());
         recycler.setItemAnimator(new DefaultItemAnimator());
-        recycler.addDecoration(new RowDividerDecoration(this).setEdgeInsetsChain(20, 0));
+        recycler.addItemDecoration(new RowDividerDecoration(this).setEdgeInsetsChain(20, 0));
         // The list is paged through the "page" parameter, and each item is parsed as
         // MiniCustomerGroupMessage.
         recycler.setupRequest("/customerGroup/message/member",
@@ -86,7 +86,7 @@ public class ToolCooperationMessageActivity extends ToolbarActivity {
         }
 
         @Override
-        public void bindData(ItemViewHolder holder, MiniCustomerGroupMessage data, int position) {
+        public void bindItem(ItemViewHolder holder, MiniCustomerGroupMessage data, int position) {
             holder.getStyledLabelView(R.id.avatar).setImageUrl(data.getMemberHeadImg());
             holder.getTextView(R.id.name).setText(data.getMemberName());
             holder.getTextView(R.id.description).setText(data.getContent());

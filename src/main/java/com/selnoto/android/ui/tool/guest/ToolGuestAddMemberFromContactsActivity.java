@@ -182,7 +182,7 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
         switch (requestCode) {
             // A result for request code 10000 asks for the contacts permission again.
             case 10000:
-                requestPermission(10004, new String[]{Manifest.permission.READ_CONTACTS});
+                checkAndRequestPermissions(10004, Manifest.permission.READ_CONTACTS);
                 break;
         }
     }
@@ -236,7 +236,7 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
-            }).show4();
+            }).show();
 
             preferences.edit().putBoolean("haveAddMember", true).apply();
         }
@@ -253,7 +253,7 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
     }
 
     private void requestContactPermission() {
-        requestPermission(10004, new String[]{Manifest.permission.READ_CONTACTS});
+        checkAndRequestPermissions(10004, Manifest.permission.READ_CONTACTS);
     }
 
     private void fetchGuestMembers() {

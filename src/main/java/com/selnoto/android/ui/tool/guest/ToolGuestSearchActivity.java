@@ -75,7 +75,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
 
         mRefreshLayout.setColorSchemeResources(R.color.main_color);
 
-        mRvResult.addItemDecoration(new RowDividerDecoration(this).setDividerHeight(1));
+        mRvResult.addItemDecoration(new RowDividerDecoration(this).setFirstSpacingChain(1));
         mRvResult.setLayoutManager(new LinearLayoutManager(this));
         mRvResult.setAdapter(new SearchResultAdapter());
 
@@ -182,7 +182,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(ItemViewHolder holder, MiniToolGuestMember item, int position) {
+        public void bindItem(ItemViewHolder holder, MiniToolGuestMember item, int position) {
             holder.getTextView(R.id.tv_name).setText(item.getName());
             holder.getTextView(R.id.tv_status).setText(GuestIndexUtil.statusText(item.getStatus()));
             holder.getTextView(R.id.tv_count).setText(String.format("%s人", item.getAttendance()));

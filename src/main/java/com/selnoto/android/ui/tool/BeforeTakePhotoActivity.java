@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.tool;
+package com.selnoto.android.ui.tool;
 
 import android.Manifest;
 import android.app.Activity;
@@ -12,8 +12,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.FileProvider;
 
 import com.dalnelix.lib.random.FileUtil;
-import com.selnoto.android.config.Constants;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.common.config.AppConstants;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.widget.dialog.PermissionDialog;
 
 import java.io.File;
@@ -63,7 +63,7 @@ public class BeforeTakePhotoActivity extends BaseActivity {
 		}
 		// The camera opens only from the permission result callback, once every permission is
 		// granted.
-		needPermissions(10001, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		checkAndRequestPermissions(10001, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class BeforeTakePhotoActivity extends BaseActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
 			// On failure photoFile stays null and the activity finishes below.
-			photoFile = FileUtil.createFile(Constants.PHOTO_DIR);
+			photoFile = FileUtil.createPhotoFile(AppConstants.appStorageDir, ".jpg");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -137,7 +137,7 @@ public class BeforeTakePhotoActivity extends BaseActivity {
 			break;
 		// 10000 presumably comes back from the permission dialog; asking again restarts the flow.
 		case 10000:
-            needPermissions(10001, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            checkAndRequestPermissions(10001, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			break;
 		}
 	}

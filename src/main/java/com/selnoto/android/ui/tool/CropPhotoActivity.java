@@ -1,4 +1,4 @@
-package com.selnoto.android.activity.tool;
+package com.selnoto.android.ui.tool;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.LogUtil;
 import com.dalnelix.lib.view.CropPhotoLayout;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 
@@ -24,7 +24,7 @@ import java.io.IOException;
 /**
  * Crops an image to a fixed aspect ratio and returns a Uri to a PNG temp file as the result.
  */
-public class CropPhotoActivity extends BaseActivity3 {
+public class CropPhotoActivity extends ToolbarActivity {
 
 	private static final String TAG = CropPhotoActivity.class.getSimpleName();
 	private CropPhotoLayout cropLayout;
@@ -104,7 +104,7 @@ public class CropPhotoActivity extends BaseActivity3 {
 		Uri croppedUri = null;
 		try {
 			// 创建临时文件用来存放被裁剪后的图片
-			File croppedFile = FileUtil.createTempFile(this, "");
+			File croppedFile = FileUtil.createCacheFile(this, "");
 			FileOutputStream os = new FileOutputStream(croppedFile);
 			// PNG ignores the quality value of 100.
 			saved.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -112,7 +112,7 @@ public class CropPhotoActivity extends BaseActivity3 {
 			os.close();
 			croppedUri = Uri.fromFile(croppedFile);
 			
-			LogUtil.info(TAG, "截图文件保存的Path:" + FileUtil.getPath(this, croppedUri));
+			LogUtil.info(TAG, "截图文件保存的Path:" + FileUtil.getPathFromUri(this, croppedUri));
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -124,7 +124,7 @@ public class CropPhotoActivity extends BaseActivity3 {
 	}
 
 	private void initViews() {
-		cropLayout = $(R.id.crop_photo_layout);
+		cropLayout = findView(R.id.crop_photo_layout);
 
 		Intent intent = getIntent();
 		sourceUri = intent.getData();
@@ -141,7 +141,7 @@ public class CropPhotoActivity extends BaseActivity3 {
 
 	public Bitmap loadBitmap(Uri uri) {
 		// The source is scaled down to fit 2400 by 2400 to limit memory use.
-		Bitmap bitmap = ImageUploader.getScaledBitmap(FileUtil.getPath(this, uri), 2400, 2400);
+		Bitmap bitmap = ImageUploader.getScaledBitmap(FileUtil.getPathFromUri(this, uri), 2400, 2400);
 		LogUtil.info(TAG, bitmap.getRowBytes() * bitmap.getHeight() + "suitableBitmap的大小：");
 		return bitmap;
 	}
