@@ -20,16 +20,16 @@ public class MallMerchantAdapter extends BaseRecyclerAdapter<MiniMerchant> {
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getLayoutId(int viewType) {
         return R.layout.card_mall_merchant;
     }
 
     @Override
     public void bindItem(ItemViewHolder holder, MiniMerchant merchant, int position) {
         ImageView ivAvatar = holder.getImageView(R.id.avatar);
-        String url = ImageUtil.toFullUrl(merchant.getLogoFileUrl());
+        String url = ImageUtil.stripSuffix(merchant.getLogoFileUrl());
         url = url + "-app.f.jpg";
-        GlideImageLoader.load(context, url, ivAvatar);
+        GlideImageLoader.loadImage(context, url, ivAvatar);
         holder.getTextView(R.id.name).setText(merchant.getComName());
         holder.getTextView(R.id.count_collect).setText("喜欢 " + merchant.getCollectionNumber());
         holder.getTextView(R.id.count_work).setText("作品 " + merchant.getWorkNumber());

@@ -36,7 +36,7 @@ public class MallServiceAdapter extends BaseRecyclerAdapter<MiniMallService> {
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getLayoutId(int position) {
         return R.layout.card_mall_service;
     }
 

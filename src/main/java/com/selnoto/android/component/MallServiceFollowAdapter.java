@@ -24,12 +24,12 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getLayoutId(int position) {
         return R.layout.item_personal_follow_service;
     }
 
     @Override
-    protected void hideSelectMask(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void bindNormalItem(ItemViewHolder itemViewHolder, Object item, int position) {
         // A non-MiniMallFollow item fails here with ClassCastException, so the list handed to the
         // constructor must hold only MiniMallFollow.
         MiniMallFollow itemValue = (MiniMallFollow) item;
@@ -41,7 +41,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void showSelectMask(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void bindSelectedItem(ItemViewHolder itemViewHolder, Object item, int position) {
         MiniMallFollow itemValue = (MiniMallFollow) item;
         showSelectMask(itemViewHolder, itemValue, position);
     }
@@ -51,7 +51,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void resetSelectMask(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void bindUnselectedItem(ItemViewHolder itemViewHolder, Object item, int position) {
         MiniMallFollow itemValue = (MiniMallFollow) item;
         resetSelectMask(itemViewHolder, itemValue, position);
     }
@@ -62,7 +62,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void showSelectMaskAgain(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void onItemSelected(ItemViewHolder itemViewHolder, Object item, int position) {
         MiniMallFollow itemValue = (MiniMallFollow) item;
         showSelectMaskAgain(itemViewHolder, itemValue, position);
     }
@@ -72,7 +72,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void hideSelectMaskAgain(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void onItemDeselected(ItemViewHolder itemViewHolder, Object item, int position) {
         MiniMallFollow itemValue = (MiniMallFollow) item;
         hideSelectMaskAgain(itemViewHolder, itemValue, position);
     }
@@ -82,7 +82,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void openItemDetail(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void onItemClicked(ItemViewHolder itemViewHolder, Object item, int position) {
         MiniMallFollow itemValue = (MiniMallFollow) item;
         openItemDetail(itemViewHolder, itemValue, position);
     }
@@ -98,7 +98,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void bindItemView(ItemViewHolder itemViewHolder, Object value, int position) {
+    protected void bindItemExtras(ItemViewHolder itemViewHolder, Object value, int position) {
         MiniMallFollow followValue = (MiniMallFollow) value;
         bindItemView(itemViewHolder, followValue, position);
     }

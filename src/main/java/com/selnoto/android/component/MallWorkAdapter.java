@@ -35,7 +35,7 @@ public class MallWorkAdapter extends BaseRecyclerAdapter<MiniMallWork> {
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getLayoutId(int position) {
         return R.layout.card_mall_work;
     }
 

@@ -48,7 +48,7 @@ public abstract class SelectableListAdapter<T> extends BaseRecyclerAdapter<T> {
     }
 
     @Override
-    protected void handleItemClick(ItemViewHolder holder, T item, int position) {
+    protected void onItemClick(ItemViewHolder holder, T item, int position) {
         if (this.mode == MODE_SELECT) {
             if (selectedItems.contains(item)) {
                 this.selectedItems.remove(item);

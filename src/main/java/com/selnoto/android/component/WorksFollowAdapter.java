@@ -23,12 +23,12 @@ public class WorksFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    public int getItemLayout(int position) {
+    public int getLayoutId(int position) {
         return R.layout.item_personal_follow_works;
     }
 
     @Override
-    protected void hideSelectMask(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void bindNormalItem(ItemViewHolder itemViewHolder, Object item, int position) {
         WorksFollow worksFollow = (WorksFollow) item;
         hideSelectMask(itemViewHolder, worksFollow, position);
     }
@@ -38,7 +38,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void showSelectMask(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void bindSelectedItem(ItemViewHolder itemViewHolder, Object item, int position) {
         WorksFollow worksFollow = (WorksFollow) item;
         showSelectMask(itemViewHolder, worksFollow, position);
     }
@@ -48,7 +48,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void resetSelectMask(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void bindUnselectedItem(ItemViewHolder itemViewHolder, Object item, int position) {
         WorksFollow worksFollow = (WorksFollow) item;
         resetSelectMask(itemViewHolder, worksFollow, position);
     }
@@ -59,7 +59,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void showSelectMaskAgain(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void onItemSelected(ItemViewHolder itemViewHolder, Object item, int position) {
         WorksFollow worksFollow = (WorksFollow) item;
         showSelectMaskAgain(itemViewHolder, worksFollow, position);
     }
@@ -69,7 +69,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void hideSelectMaskAgain(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void onItemDeselected(ItemViewHolder itemViewHolder, Object item, int position) {
         WorksFollow worksFollow = (WorksFollow) item;
         hideSelectMaskAgain(itemViewHolder, worksFollow, position);
     }
@@ -79,7 +79,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void openItemDetail(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void onItemClicked(ItemViewHolder itemViewHolder, Object item, int position) {
         WorksFollow worksFollow = (WorksFollow) item;
         openItemDetail(itemViewHolder, worksFollow, position);
     }
@@ -99,7 +99,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
     }
 
     @Override
-    protected void bindItemView(ItemViewHolder itemViewHolder, Object item, int position) {
+    protected void bindItemExtras(ItemViewHolder itemViewHolder, Object item, int position) {
         WorksFollow worksFollow = (WorksFollow) item;
         bindItemView(itemViewHolder, worksFollow, position);
     }

@@ -44,7 +44,7 @@ public class PhotoKeepDraweeView extends PhotoDraweeView {
     }
 
     @Override
-    protected ImageRequestBuilder createImageRequestBuilder(Uri uri) {
+    protected ImageRequestBuilder buildRequestBuilder(Uri uri) {
         BasePostprocessor postprocessor = new BasePostprocessor() {
 
             @Override
@@ -59,7 +59,7 @@ public class PhotoKeepDraweeView extends PhotoDraweeView {
                 replaceBitmap(bitmap);
             }
         };
-        return super.createImageRequestBuilder(uri).setPostprocessor(postprocessor);
+        return super.buildRequestBuilder(uri).setPostprocessor(postprocessor);
     }
 
     private void replaceBitmap(Bitmap bitmap) {

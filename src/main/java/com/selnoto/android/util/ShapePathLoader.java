@@ -2,6 +2,7 @@ package com.selnoto.android.util;
 
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.support.v4.graphics.PathParser;
 import android.util.Log;
 import android.util.Xml;
 
@@ -87,7 +88,7 @@ public class ShapePathLoader {
                         pathList.add(path);
                     } else if (parser.getName().equals("path")) {
                         String data = parser.getAttributeValue(null, "d");
-                        pathList.add(SvgPathParser.parsePath(data));
+                        pathList.add(PathParser.createPathFromPathData(data));
                     }
                     break;
                 case XmlPullParser.END_TAG:
@@ -108,7 +109,7 @@ public class ShapePathLoader {
 
     /**
      * Collects every attribute in document order and passes the values of attributes named d or cx
-     * to SvgPathParser as path data.
+     * to PathParser as path data.
      */
     public static ArrayList<Path> loadPathsByXPath(String filePath) {
         File file = new File(filePath);
@@ -121,9 +122,9 @@ public class ShapePathLoader {
             ArrayList<Path> pathList = new ArrayList<Path>();
             for (int i = 0; i < nodes.getLength(); i++) {
                 if (nodes.item(i).getNodeName().equals("d")) {
-                    pathList.add(SvgPathParser.parsePath(nodes.item(i).getTextContent()));
+                    pathList.add(PathParser.createPathFromPathData(nodes.item(i).getTextContent()));
                 } else if (nodes.item(i).getNodeName().equals("cx")) {
-                    pathList.add(SvgPathParser.parsePath(nodes.item(i).getTextContent()));
+                    pathList.add(PathParser.createPathFromPathData(nodes.item(i).getTextContent()));
                 }
             }
             return pathList;

@@ -191,7 +191,7 @@ public class CircleAtView extends EditText {
         params.put("circleId", String.valueOf(circle.getId()));
         HttpClient.getInstance().request(ApiUrls.circleMemberListUrl, params, new StringCallback() {
             @Override
-            public void onResponse(String s) {
+            public void onSuccess(String s) {
                 memberJson = s;
             }
         });

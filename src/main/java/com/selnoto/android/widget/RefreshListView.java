@@ -326,7 +326,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				// Resets paging, so the next load asks for startPage + 1.
 				loadedPage = startPage;
-				refreshResponse.onResponse(statusCode, headers, responseBody);
+				refreshResponse.onSuccess(statusCode, headers, responseBody);
 				try {
 					// A body that is not a JSON array leaves the page size unknown, so the next
 					// page will set it.

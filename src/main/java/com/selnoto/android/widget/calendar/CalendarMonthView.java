@@ -19,7 +19,7 @@ import java.util.List;
  * A month grid of six week rows, always 42 cells, starting on the first day of the week that holds
  * the 1st, so leading and trailing days come from neighbouring months.
  */
-public class CalendarMonthView extends LinearLayout implements OnClickListener {
+public class CalendarMonthView extends LinearLayout implements View.OnClickListener {
 
     private List<ViewGroup> weekRows;
 

@@ -194,7 +194,7 @@ public class CitySearchDialog extends ActivityDialog implements DialogInterface.
         }
 
         @Override
-        public void bindViewHolder(ItemViewHolder holder, PoiInfo item, int position) {
+        public void bindItem(ItemViewHolder holder, PoiInfo item, int position) {
             // The match is case-sensitive. Names without the exact keyword are shown plain.
             if (item.name.contains(keywordET.getText())) {
                 ViewUtils.highlightTextByColorRes(holder.getTextView(R.id.tv_poi), item.name, keywordET.getText().toString(), R.color.main_color, 16);

@@ -205,7 +205,7 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
         }
 
         @Override
-        public void convert(ItemViewHolder holder, PoiInfo data, int position) {
+        public void bindItem(ItemViewHolder holder, PoiInfo data, int position) {
             // The name is highlighted only when it contains the typed keyword; otherwise it is
             // shown plain.
             if (data.name.contains(keywordET.getText())) {

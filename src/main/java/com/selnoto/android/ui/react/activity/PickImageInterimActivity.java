@@ -59,7 +59,7 @@ public class PickImageInterimActivity extends Activity {
     int aspectY = getIntent().getIntExtra("aspectY", 1);
     // The stored requestCode is reused for the picker; onActivityResult only handles 3000, so
     // callers must pass 3000.
-    PickPhotoActivity.startForResult(this, aspectX, aspectY, false, requestCode);
+    PickPhotoActivity.startClip(this, aspectX, aspectY, false, requestCode);
   }
 
   @Override
@@ -90,7 +90,7 @@ public class PickImageInterimActivity extends Activity {
 
           @Override
           public void onSuccess(List<CommonImageTokenModel> models) {
-            ImageUtil.upload(PickImageInterimActivity.this, uri, false, models.get(0).fileName, models.get(0).token, new UpCompletionHandler() {
+            ImageUtil.uploadImageAsync(PickImageInterimActivity.this, uri, false, models.get(0).fileName, models.get(0).token, new UpCompletionHandler() {
               @Override
               public void complete(String key, ResponseInfo info, JSONObject jsonObject) {
                 if (info.isOK()) {
