@@ -23,7 +23,7 @@ import com.prireno.R;
 import com.selnoto.android.common.dialog.ActivityDialog;
 import com.selnoto.android.model.DiaryUploadImage;
 import com.selnoto.android.model.TimePhotoSource;
-import com.selnoto.android.activity.tool.BeforeTakePhotoActivity;
+import com.selnoto.android.ui.tool.BeforeTakePhotoActivity;
 import com.selnoto.android.ui.tool.PickCloudImageActivity;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.common.mini.domain.MiniCloudImage;
