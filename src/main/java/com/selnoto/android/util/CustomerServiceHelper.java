@@ -1,15 +1,19 @@
 package com.selnoto.android.util;
 
+import com.selnoto.android.common.config.ServerConfig;
 import com.selnoto.android.model.ServiceSource;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
+/**
+ * 客服会话的用户标识
+ */
 public class CustomerServiceHelper {
 
-    public static String cacheKey(MiniCustomer user, ServiceSource source) {
-        return user.getId() + "_" + source;
+    public static String getConsultUrl(MiniCustomer customer, ServiceSource source) {
+        return ServerConfig.appServerUrl + "/customer/" + customer.getId() + "?source=" + source;
     }
 
-    public static String getConsultUrl(MiniCustomer user, ServiceSource source) {
-        return source + "：" + user.getName() + " " + user.getMobile();
+    public static String cacheKey(MiniCustomer customer, ServiceSource source) {
+        return customer.getId() + "_" + source;
     }
 }
