@@ -30,7 +30,7 @@ public abstract class OverlayActivity extends BaseActivity {
      */
     protected void showOverlay(String text, @Nullable String actionText, @Nullable View.OnClickListener listener) {
         if (this.actionToast != null) {
-            this.actionToast.dismiss();
+            this.actionToast.cancel();
             this.actionToast = null;
         }
         this.actionToast = new ActionToast(this, text, actionText, listener);
@@ -39,7 +39,7 @@ public abstract class OverlayActivity extends BaseActivity {
 
     protected void hideOverlay() {
         if (actionToast != null) {
-            actionToast.dismiss();
+            actionToast.cancel();
             actionToast = null;
         }
     }

@@ -183,9 +183,9 @@ public class ConsultDialog extends ActivityDialog {
         consultOrder.setName(nameInput.getText().toString());
         consultOrder.setMobile(mobileInput.getText().toString());
         HttpClient.getInstance()
-                .requestWithBody(ApiUrls.photoConsultOrderAltUrl, consultOrder, null, new StringCallback() {
+                .request(ApiUrls.photoConsultOrderAltUrl, consultOrder, null, new StringCallback() {
                     @Override
-                    public void onResponse(String result) {
+                    public void onSuccess(String result) {
                         // Any reply other than exactly "success" restores the button and leaves
                         // the dialog open. The listener is required and is called only if the
                         // dialog is still showing.
