@@ -61,7 +61,7 @@ import com.selnoto.android.model.invitation.InvitationTheme;
 import com.selnoto.android.widget.JigsawLayout;
 import com.selnoto.android.widget.JigsawView;
 import com.selnoto.android.widget.StickerView;
-import com.selnoto.android.ui.dialog.CommonDialog;
+import com.selnoto.android.widget.dialog.CommonDialog;
 import com.selnoto.android.widget.dialog.InvitationMorePopup;
 
 import java.io.File;
