@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.soloader.SoLoader;
 import com.prireno.server.AppServer;
 
 import org.junit.BeforeClass;
@@ -27,6 +28,8 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
+        // Robolectric has no native library folder for Fresco's SoLoader to scan.
+        SoLoader.setInTestMode();
     }
 
     /** Runs the main looper, letting the app's HTTP calls come back, until the condition holds. */
