@@ -55,8 +55,7 @@ public class CustomToast {
     }
 
     /**
-     * The message is used only to skip duplicates in ToastManager; new Toast(context) has no view,
-     * so setView must be called before show.
+     * The message is shown as the toast's text and used to skip duplicates in ToastManager.
      */
     public static CustomToast makeText(Context context, String message, int duration){
         CustomToast builder = new CustomToast(context, message);
@@ -159,7 +158,7 @@ public class CustomToast {
     private void initToast(Context context) {
         // Every private field read below depends on the platform's internal Toast layout; any
         // lookup failure leaves the rest of the reflected members null.
-        toast = new Toast(context);
+        toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         try {
             // 通过反射，获取到Toast中定义的TN mTN变量
             Field mTNField = toast.getClass().getDeclaredField("mTN");

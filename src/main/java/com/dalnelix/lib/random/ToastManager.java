@@ -1,5 +1,7 @@
 package com.dalnelix.lib.random;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -51,7 +53,7 @@ public class ToastManager {
         int duration = getDisplayDuration(toast);
         if(duration != CustomToast.DURATION_INDEFINITE){
             // 开启隐藏Toast的计划任务
-            toast.getToast().getView().postDelayed(currentToast, duration);
+            new Handler(Looper.getMainLooper()).postDelayed(currentToast, duration);
         }
     }
 
