@@ -1,6 +1,7 @@
 package com.prireno.community;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -14,6 +15,7 @@ import com.prireno.AppTest;
 import com.prireno.R;
 import com.prireno.server.AppServer;
 import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.service.MessageService;
 import com.selnoto.android.ui.community.DiscoverPostDisperseActivity;
 import com.selnoto.android.ui.community.DiscoverPostTopicTypeActivity;
 import com.selnoto.android.ui.community.GiftDetailActivity;
@@ -97,6 +99,9 @@ public class CommunityTest extends AppTest {
         gift.put("point", 100);
         AppServer.get().store.table("pointGift").insert(gift);
 
+        MessageService service = Robolectric.buildService(MessageService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.application).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.application, MessageService.class), service.onBind(null));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.application, HomeActivity.class).putExtra("fragment", 4)).setup().get();
         home.findViewById(R.id.home_mine_points).performClick();
