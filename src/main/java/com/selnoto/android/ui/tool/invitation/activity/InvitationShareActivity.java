@@ -115,7 +115,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
     /**
      * The extras "id" and "defaultCover" written here are the keys initData reads back.
      */
-    public static void start8(Context context, int invitationId, String defaultCover) {
+    public static void start(Context context, int invitationId, String defaultCover) {
         Intent intent = new Intent(context, InvitationShareActivity.class);
         intent.putExtra("id", invitationId);
         intent.putExtra("defaultCover", defaultCover);
@@ -169,7 +169,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
         // When the extra is missing the id falls back to -1, and that value still goes into every
         // URL built from invitationId.
         invitationId = getIntent().getIntExtra("id", -1);
-        invitation = InvitationHelper.getInvitation(invitationId);
+        invitation = InvitationHelper.loadInvitation(invitationId);
         defaultCover = getIntent().getStringExtra("defaultCover");
         ivCover.setImageUrl(defaultCover);
         // The posted runnable runs after layout, so ivCover already has its real size. For
@@ -337,7 +337,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
      * The title, description and optional recipient (hangTag) are URL-encoded as UTF-8. If
      * encoding throws, the post still goes out without the remaining params.
      */
-    private void submitShareInfo(String shareTitle, String shareMsg, Callback callback) {
+    private void submitShareInfo(String shareTitle, String shareMsg, StringCallback callback) {
         Map<String, Object> params = new HashMap<>();
         try {
             params.put("title", URLEncoder.encode(shareTitle, "UTF-8"));
@@ -447,14 +447,14 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
             imgFile = new File(cachedCoverUri.getPath());
         }
         if (imgFile != null && EmptyUtil.isNotEmpty(file) && EmptyUtil.isNotEmpty(token) && imgFile.exists()) {
-            QiniuUploader.getInstance().upload(imgFile, file, token, this);
+            QiniuUploader.getInstance().upload(imgFile.getPath(), file, token, this);
         }
     }
 
     @Override
     public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
         if (responseInfo.isOK() && EmptyUtil.isNotEmpty(s)) {
-            ApiRequests.updateShareCover(invitationId, s);
+            ApiRequests.uploadImageFileName(invitationId, s);
         } else {
             Log.d(TAG, "upload image  failed" + jsonObject);
         }

@@ -1,0 +1,6 @@
+// Stand-in for the Realm database (see Realm): the interface of objects bound to a database instance.
+package io.realm.internal;
+
+public interface RealmObjectProxy {
+    void c();
+}
