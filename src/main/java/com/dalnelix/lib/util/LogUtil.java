@@ -4,16 +4,17 @@ import android.util.Log;
 
 import com.dalnelix.lib.LogSwitch;
 
-public class LogUtil {
+/**
+ * The names the newer callers use for the library's logging in random.LogUtil.
+ */
+public class LogUtil extends com.dalnelix.lib.random.LogUtil {
 
 	public static void log(String tag, Object msg){
-		debug(tag, msg);
+		logDebug(tag, msg);
 	}
 
 	public static void debug(String tag, Object msg){
-		if (LogSwitch.DEBUG) {
-			Log.d(tag, String.valueOf(msg));
-		}
+		logDebug(tag, msg);
 	}
 
 	public static void info(String tag, Object msg){
@@ -23,8 +24,6 @@ public class LogUtil {
 	}
 
 	public static void error(String tag, Object msg){
-		if (LogSwitch.DEBUG) {
-			Log.e(tag, String.valueOf(msg));
-		}
+		logError(tag, msg);
 	}
 }
