@@ -503,6 +503,10 @@ public class CircleRoutes {
         JSONObject view = (JSONObject) post.clone();
         int postId = post.getIntValue("id");
         view.put("miniCustomer", customerView(store, post.getIntValue("cid")));
+        // the writer is shown with the identity the member holds now
+        JSONObject writer = store.table("circleMember").first(m -> m.getIntValue("circleId") == post.getIntValue("circleId")
+                && m.getIntValue("cid") == post.getIntValue("cid"));
+        view.put("identity", writer == null ? post.getString("identity") : writer.getString("identity"));
         JSONObject album = store.table("circleAlbum").get(post.getIntValue("circleAlbumId"));
         view.put("albumName", album == null || album.getBooleanValue("deleted") ? null : album.getString("name"));
         List<JSONObject> upViews = new ArrayList<>();

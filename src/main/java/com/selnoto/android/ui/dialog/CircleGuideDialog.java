@@ -305,6 +305,9 @@ public class CircleGuideDialog extends Dialog implements View.OnClickListener, S
 		Drawable btnDrawable = mContext.getResources().getDrawable(R.drawable.circle_guide_btn);
 		if (btnDrawable != null) {
 			Canvas canvas = mHolder.lockCanvas();
+			if (canvas == null) {
+				return;
+			}
 			mPaint.reset();
 			// The whole surface is cleared and then redrawn, so the base layer replaces anything
 			// drawn before it.
@@ -338,6 +341,9 @@ public class CircleGuideDialog extends Dialog implements View.OnClickListener, S
 		// Only lockRect is locked. Everything outside it keeps the base layer, so each step
 		// redraws the dim background only inside its own region.
 		Canvas canvas = mHolder.lockCanvas(lockRect);
+		if (canvas == null) {
+			return;
+		}
 		canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 		mPaint.reset();
 		mPaint.setColor(COLOR_BACKGROUND);
@@ -365,6 +371,9 @@ public class CircleGuideDialog extends Dialog implements View.OnClickListener, S
 		Rect lockRect = new Rect((int) (mSurfaceView.getWidth() * 0.1), mEmptyRect.top
 				- mBitmaps[1].getHeight(), (int) (mSurfaceView.getWidth() * 0.9), mEmptyRect.bottom);
 		Canvas canvas = mHolder.lockCanvas(lockRect);
+		if (canvas == null) {
+			return;
+		}
 		canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 		mPaint.reset();
 		mPaint.setColor(COLOR_BACKGROUND);
@@ -391,6 +400,9 @@ public class CircleGuideDialog extends Dialog implements View.OnClickListener, S
 				mHeadRects[mHeadRects.length - 1].right, mHeadRects[0].bottom
 						+ mBitmaps[2].getHeight() - 20);
 		Canvas canvas = mHolder.lockCanvas(lockRect);
+		if (canvas == null) {
+			return;
+		}
 		canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 		mPaint.reset();
 		mPaint.setColor(COLOR_BACKGROUND);
@@ -446,6 +458,9 @@ public class CircleGuideDialog extends Dialog implements View.OnClickListener, S
 		Rect lockRect = new Rect(mMenuRect.left, mMenuRect.top, mMenuRect.right + 800,
 				mMenuRect.bottom + 80);
 		Canvas canvas = mHolder.lockCanvas(lockRect);
+		if (canvas == null) {
+			return;
+		}
 		canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 		mPaint.reset();
 		mPaint.setColor(COLOR_BACKGROUND);
