@@ -60,6 +60,7 @@ public class AppServer {
         PhotoRoutes.register(this);
         InvitationRoutes.register(this);
         CommunityRoutes.register(this);
+        UploadRoutes.register(this);
         server.start();
     }
 
@@ -77,8 +78,10 @@ public class AppServer {
         request.method = exchange.getRequestMethod();
         request.path = exchange.getRequestURI().getRawPath();
         parseQuery(exchange.getRequestURI().getRawQuery(), request);
-        request.body = readAll(exchange.getRequestBody());
+        request.raw = readAll(exchange.getRequestBody());
+        request.body = new String(request.raw, StandardCharsets.UTF_8);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        request.contentType = contentType;
         if (contentType != null && contentType.contains("application/x-www-form-urlencoded")) {
             parseQuery(request.body, request);
         }
@@ -120,14 +123,14 @@ public class AppServer {
         }
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 
     public interface Handler {

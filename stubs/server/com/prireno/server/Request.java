@@ -14,6 +14,8 @@ public class Request {
     public String method;
     public String path;
     public String body;
+    public byte[] raw;
+    public String contentType;
     public final Map<String, String> params = new HashMap<>();
     public final Map<String, String> pathParams = new HashMap<>();
 

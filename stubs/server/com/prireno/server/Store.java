@@ -16,6 +16,8 @@ import java.util.function.Predicate;
 public class Store {
 
     private final Map<String, Table> tables = new ConcurrentHashMap<>();
+    /** Files uploaded to the image host, by key. */
+    public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 
     public Table table(String name) {
         return tables.computeIfAbsent(name, n -> new Table());
