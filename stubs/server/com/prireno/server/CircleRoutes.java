@@ -454,8 +454,9 @@ public class CircleRoutes {
 
     private static JSONArray uploadToken(String folder) {
         JSONArray answer = new JSONArray();
-        answer.add(folder + "/" + UUID.randomUUID().toString().replace("-", "") + ".jpg");
-        answer.add(UUID.randomUUID().toString());
+        String key = folder + "/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
+        answer.add(key);
+        answer.add(UploadRoutes.token(key));
         return answer;
     }
 
