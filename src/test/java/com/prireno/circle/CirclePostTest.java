@@ -1,23 +1,35 @@
 package com.prireno.circle;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.prireno.server.AppServer;
+import com.selnoto.android.ui.circle.CircleAtActivity;
+import com.selnoto.android.ui.circle.CircleContentDetailActivity;
 import com.selnoto.android.ui.circle.CircleMainActivity;
 import com.selnoto.android.ui.circle.CirclePhotoActivity;
 import com.selnoto.android.ui.circle.CirclePublishActivity;
+import com.selnoto.android.widget.RefreshListView;
+import com.selnoto.common.mini.domain.MiniCircleMember;
 
 import org.junit.Test;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -71,5 +83,72 @@ public class CirclePostTest extends CircleTestBase {
         assertEquals("敬酒", post.getString("content"));
         assertEquals(album.getIntValue("id"), post.getIntValue("circleAlbumId"));
         assertEquals(true, AppServer.get().store.uploads.containsKey(post.getString("imageFileName")));
+    }
+
+    /** The feed row of the given post (0 is the newest), as the list's adapter binds it. */
+    static View row(CircleMainActivity main, int index) {
+        ListView list = ((RefreshListView) main.findViewById(R.id.unnameable_id)).getListView();
+        return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+    }
+
+    static void menu(View row, int item) {
+        row.findViewById(R.id.circle_main_item_more).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+    }
+
+    @Test
+    public void likeCommentAtMoveDeleteShareReport() {
+        JSONObject creator = customer("13900000661", "老郑");
+        JSONObject circle = circle(creator);
+        JSONObject album = new JSONObject();
+        album.put("circleId", circle.getIntValue("id"));
+        album.put("name", "迎亲");
+        table("circleAlbum").insert(album);
+        JSONObject guest = customer("13900000662", "小钱");
+        member(circle, guest, "normal", "伴郎");
+        JSONObject mine = CircleFeedTest.post(circle, guest, 0, "我的照片");
+        JSONObject theirs = CircleFeedTest.post(circle, creator, 0, "新郎的照片");
+        loginWithCircles(guest);
+        CircleMainActivity main = CircleFeedTest.open(circle);
+        waitFor("the posts", () -> CircleFeedTest.rows(main) == 2);
+
+        row(main, 0).findViewById(R.id.circle_main_item_praise).performClick();
+        waitFor("the like", () -> table("circleUp").first(u -> u.getIntValue("postId") == theirs.getIntValue("id")) != null);
+
+        // a comment that names a member picked after typing @
+        row(main, 0).findViewById(R.id.circle_main_item_comment).performClick();
+        CircleContentDetailActivity detail = follow(main, CircleContentDetailActivity.class);
+        settle();
+        ((EditText) detail.findViewById(R.id.circle_content_detail_comment_text)).append("@");
+        CircleAtActivity at = follow(detail, CircleAtActivity.class);
+        StickyListHeadersListView members = (StickyListHeadersListView) at.findViewById(R.id.circle_at_list);
+        waitFor("the members", () -> members.getCount() == 2);
+        int creatorAt = ((MiniCircleMember) members.getAdapter().getItem(0)).getCid() == creator.getIntValue("id") ? 0 : 1;
+        members.getWrappedList().performItemClick(null, creatorAt, 0);
+        back(detail, at);
+        ((EditText) detail.findViewById(R.id.circle_content_detail_comment_text)).append("快来看");
+        detail.findViewById(R.id.circle_content_detail_comment_send).performClick();
+        waitFor("the comment", () -> table("circleComment").first(c -> c.getIntValue("postId") == theirs.getIntValue("id")) != null);
+        assertEquals(String.format(" <@:老郑:%d> 快来看", creator.getIntValue("id")),
+                table("circleComment").first(c -> c.getIntValue("postId") == theirs.getIntValue("id")).getString("content"));
+
+        // only the writer or a manager may move or delete a post; anyone may report it
+        menu(row(main, 0), 2);
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.dialog_circle_report_text)).setText("不雅");
+        report.findViewById(R.id.dialog_circle_report_ok).performClick();
+        waitFor("the report", () -> table("circleReport").first(r -> r.getIntValue("postId") == theirs.getIntValue("id")) != null);
+
+        menu(row(main, 1), 0);
+        ListView albums = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.circle_main_album_list);
+        waitFor("the albums", () -> albums.getCount() == 1);
+        albums.performItemClick(null, 0, 0);
+        waitFor("the move", () -> mine.getIntValue("circleAlbumId") == album.getIntValue("id"));
+
+        menu(row(main, 1), 3);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the delete", () -> mine.getBooleanValue("deleted"));
+        waitFor("one post left", () -> CircleFeedTest.rows(main) == 1);
     }
 }
