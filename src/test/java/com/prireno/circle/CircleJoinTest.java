@@ -1,15 +1,22 @@
 package com.prireno.circle;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.common.config.CircleManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.selnoto.android.ui.circle.CircleCaptureActivity;
 import com.selnoto.android.ui.circle.CircleJoinActivity;
 import com.selnoto.android.ui.circle.CircleJoinIdentityActivity;
+import com.selnoto.android.ui.circle.CircleJoinPersonalInfoActivity;
+import com.selnoto.android.ui.circle.CircleJoinSearchActivity;
 import com.selnoto.android.ui.circle.CircleMainActivity;
+import com.selnoto.android.ui.main.activity.LaunchActivity;
 import com.selnoto.common.mini.domain.MiniCircle;
 
 import org.junit.Test;
@@ -87,5 +94,59 @@ public class CircleJoinTest extends CircleTestBase {
         settle();
         assertFalse(identity.isFinishing());
         assertEquals(1, table("circleMember").where(m -> m.getIntValue("cid") == banned.getIntValue("id")).size());
+    }
+
+    @Test
+    public void joinByQrCodeFromTheMenu() {
+        JSONObject circle = circle(customer("13900000691", "阿飞"));
+        JSONObject guest = customer("13900000692", "小丁");
+        JSONObject friend = circle(customer("13900000693", "阿伟"));
+        member(friend, guest, "normal", "伴郎");
+        loginWithCircles(guest);
+        CircleMainActivity main = CircleFeedTest.open(friend);
+        main.findViewById(R.id.circle_main_menu_join).performClick();
+        CircleJoinSearchActivity search = follow(main, CircleJoinSearchActivity.class);
+        search.findViewById(R.id.circle_join_search_qrcode).performClick();
+        CircleCaptureActivity capture = follow(search, CircleCaptureActivity.class);
+        capture.handleDecode(new Result("13900000691", null, null, BarcodeFormat.QR_CODE), null);
+        CirclePostTest.back(search, capture);
+        waitFor("the circle found", () -> Shadows.shadowOf(search).peekNextStartedActivity() != null);
+        CircleJoinActivity join = follow(search, CircleJoinActivity.class);
+        assertEquals("阿飞 & 小红", text(join, R.id.circle_join_name));
+        join.findViewById(R.id.circle_join_join).performClick();
+        CircleJoinIdentityActivity identity = follow(join, CircleJoinIdentityActivity.class);
+        identity.findViewById(R.id.circle_join_identity_photographer).performClick();
+        identity.findViewById(R.id.circle_join_identity_ok).performClick();
+        waitFor("joined", identity::isFinishing);
+        assertEquals("摄影师", table("circleMember").first(m -> m.getIntValue("circleId") == circle.getIntValue("id")
+                && m.getIntValue("cid") == guest.getIntValue("id")).getString("identity"));
+    }
+
+    @Test
+    public void joinByKeyLinkWithPersonalInfo() {
+        JSONObject circle = circle(customer("13900000696", "阿东"));
+        JSONObject guest = customer("13900000697", "");
+        login(guest);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.example.com/join?key=13900000696"))).setup().get();
+        waitFor("the link to open", () -> Shadows.shadowOf(launch).peekNextStartedActivity() != null);
+        Intent next;
+        while (!CircleJoinActivity.class.getName().equals((next = Shadows.shadowOf(launch).getNextStartedActivity()).getComponent().getClassName())) {
+            assertTrue(next != null);
+        }
+        CircleJoinActivity join = Robolectric.buildActivity(CircleJoinActivity.class, next).setup().get();
+        waitFor("the circle", () -> "阿东 & 小红".equals(text(join, R.id.circle_join_name)));
+        join.findViewById(R.id.circle_join_join).performClick();
+        CircleJoinIdentityActivity identity = follow(join, CircleJoinIdentityActivity.class);
+        identity.findViewById(R.id.circle_join_identity_womankin).performClick();
+        identity.findViewById(R.id.circle_join_identity_ok).performClick();
+        CircleJoinPersonalInfoActivity info = follow(identity, CircleJoinPersonalInfoActivity.class);
+        ((EditText) info.findViewById(R.id.circle_personal_info_nickname)).setText("表妹");
+        info.findViewById(R.id.circle_personal_info_ok).performClick();
+        waitFor("the nickname saved", info::isFinishing);
+        assertEquals("表妹", guest.getString("name"));
+        CirclePostTest.back(identity, info);
+        waitFor("joined", identity::isFinishing);
+        assertEquals("女方亲友", table("circleMember").first(m -> m.getIntValue("cid") == guest.getIntValue("id")).getString("identity"));
     }
 }
