@@ -103,7 +103,7 @@ public class CircleRoutes {
         });
         server.on("PUT", "/circle/{id}/{type}/{productId}", request -> {
             JSONObject circle = managed(store, request, request.intParam("id", 0));
-            String field = request.param("type") + "Id";
+            String field = request.param("type");
             if (!field.equals("albumId") && !field.equals("invitationId") && !field.equals("invitationSayId")) {
                 return Response.status(400, "unknown product " + request.param("type"));
             }
