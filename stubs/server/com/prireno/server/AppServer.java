@@ -34,8 +34,8 @@ public class AppServer {
     public static synchronized String start() throws IOException {
         if (running == null) {
             running = new AppServer();
-            System.setProperty("wedding.server", running.url());
         }
+        System.setProperty("wedding.server", running.url());
         return running.url();
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
@@ -39,9 +40,12 @@ public class CircleProductMessageTest extends CircleTestBase {
         loginWithCircles(creator);
         CircleMainActivity main = CircleFeedTest.open(circle);
         main.findViewById(R.id.circle_main_head_share).performClick();
-        CircleProductActivity products = follow(main, CircleProductActivity.class);
+        ActivityController<CircleProductActivity> shown = Robolectric.buildActivity(CircleProductActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        CircleProductActivity products = shown.get();
         assertEquals(View.VISIBLE, products.findViewById(R.id.circle_product_micro_album_setting).getVisibility());
         products.findViewById(R.id.circle_product_micro_album_setting).performClick();
+        shown.pause().stop();
         CircleProductSettingActivity setting = follow(products, CircleProductSettingActivity.class);
         ListView list = (ListView) setting.findViewById(R.id.circle_product_setting_list);
         waitFor("the albums", () -> list.getAdapter().getCount() == 1);
@@ -49,6 +53,7 @@ public class CircleProductMessageTest extends CircleTestBase {
         setting.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         waitFor("saved", setting::isFinishing);
         assertEquals(album.getIntValue("id"), circle.getIntValue("albumId"));
+        shown.restart().resume();
 
         products.findViewById(R.id.circle_product_micro_album).performClick();
         Intent web = Shadows.shadowOf(products).getNextStartedActivity();

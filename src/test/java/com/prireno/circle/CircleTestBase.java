@@ -62,16 +62,25 @@ abstract class CircleTestBase extends AppTest {
         return table("circleMember").insert(member);
     }
 
+    /** Logs in and waits until the login has also learned the user's circles from the server. */
     static void login(JSONObject customer) {
         CircleManager.getInstance().clear();
-        AppSession.loginWithPassword(RuntimeEnvironment.application, customer.getString("mobile"), "pass1234", null);
-        waitFor("login", () -> DalneLixApplicationLike.isLogin() && DalneLixApplicationLike.user.getId() == customer.getIntValue("id"));
+        boolean[] done = {false};
+        AppSession.loginWithPassword(RuntimeEnvironment.application, customer.getString("mobile"), "pass1234", new AppSession.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        waitFor("login", () -> done[0] && DalneLixApplicationLike.user.getId() == customer.getIntValue("id"));
     }
 
-    /** Logs in and lets CircleManager learn the user's circles from the server. */
     static void loginWithCircles(JSONObject customer) {
         login(customer);
-        CircleManager.getInstance().fetchCircles(null);
         waitFor("the circles", () -> !CircleManager.getInstance().getCircles().isEmpty());
     }
 
