@@ -98,7 +98,7 @@ public class CirclePostTest extends CircleTestBase {
     }
 
     @Test
-    public void likeCommentAtMoveDeleteShareReport() {
+    public void likeCommentAtReportMoveAndDelete() {
         JSONObject creator = customer("13900000661", "老郑");
         JSONObject circle = circle(creator);
         JSONObject album = new JSONObject();
