@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.prireno.server.AppServer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +35,14 @@ public abstract class AppTest {
         AppServer.start();
         // Robolectric has no native library folder for Fresco's SoLoader to scan.
         SoLoader.setInTestMode();
+    }
+
+    /** Fresco keeps image bytes in native memory, which Robolectric has not: Java buffers instead. */
+    @Before
+    public void javaImageMemory() {
+        Fresco.shutDown();
+        Fresco.initialize(RuntimeEnvironment.application, ImagePipelineConfig.newBuilder(RuntimeEnvironment.application)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
     }
 
     /** Runs the main looper, letting the app's HTTP calls come back, until the condition holds. */

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.prireno.AppTest;
 import com.prireno.server.AppServer;
 import com.prireno.server.Store;
@@ -14,19 +11,10 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.util.AppSession;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /** Circle tests: customers, a circle with its creator, and a logged-in user. */
 abstract class CircleTestBase extends AppTest {
-
-    /** Fresco keeps image bytes in native memory, which Robolectric has not: Java buffers instead. */
-    @Before
-    public void javaImageMemory() {
-        Fresco.shutDown();
-        Fresco.initialize(RuntimeEnvironment.application, ImagePipelineConfig.newBuilder(RuntimeEnvironment.application)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
-    }
 
     static Store.Table table(String name) {
         return AppServer.get().store.table(name);
