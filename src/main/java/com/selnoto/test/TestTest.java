@@ -1,13 +1,13 @@
 package com.selnoto.test;
 
+import com.dalnelix.lib.util.Logger;
 import android.test.InstrumentationTestCase;
 
 import com.loopj.android.http.RequestParams;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;
 import com.selnoto.android.common.config.CircleManager;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.tool.DateUtil;
-import com.selnoto.android.tool.Logger;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCirclePost;
 

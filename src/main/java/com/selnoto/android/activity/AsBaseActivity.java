@@ -1,5 +1,6 @@
 package com.selnoto.android.activity;
 
+import com.selnoto.android.ui.base.BaseActivity;
 import android.app.ActionBar;
 import android.graphics.Color;
 import android.os.Bundle;

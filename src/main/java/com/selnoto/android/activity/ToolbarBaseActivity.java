@@ -1,5 +1,6 @@
 package com.selnoto.android.activity;
 
+import com.selnoto.android.ui.base.BaseActivity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.CallSuper;
@@ -120,7 +121,7 @@ public abstract class ToolbarBaseActivity extends BaseActivity {
      * Needs rootView, so setContentView must run first. The spinner is made once at 60dp square
      * and centered, and the content is hidden while it shows.
      */
-    public void showLoadingPB() {
+    public void showProgress() {
         if (loadingPB == null) {
             loadingPB = new CircleProgressBar(this);
             ViewGroup.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtil.dip2px(this, 60), DensityUtil.dip2px(this, 60));
@@ -136,7 +137,7 @@ public abstract class ToolbarBaseActivity extends BaseActivity {
     /**
      * Safe to call before showLoadingPB; it only makes the content visible again.
      */
-    public void hideLoadingPB() {
+    public void hideProgress() {
         if (loadingPB != null) {
             loadingPB.setVisibility(View.GONE);
         }

@@ -9,7 +9,7 @@ import com.dalnelix.lib.util.Logger;
 import com.dalnelix.lib.util.Toaster;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.tool.AppUtil;
 
 import cz.msebera.android.httpclient.Header;
@@ -66,13 +66,13 @@ public abstract class BaseTextHttpResponseHandler extends TextHttpResponseHandle
                 }
             }
             else if (statusCode == 500) {
-                Toaster.makeText(DalneLixApplication.instance, "服务异常", Toast.LENGTH_SHORT).show();
+                Toaster.makeText(DalneLixApplicationLike.instance, "服务异常", Toast.LENGTH_SHORT).show();
                 onFailure();
             }
             else {
                 // Any other status, including 0 when no response arrived, is shown as a network
                 // error.
-                Toaster.makeText(DalneLixApplication.instance, "网络异常", Toast.LENGTH_SHORT).show();
+                Toaster.makeText(DalneLixApplicationLike.instance, "网络异常", Toast.LENGTH_SHORT).show();
                 onFailure();
             }
         }

@@ -1,5 +1,7 @@
 package com.selnoto.android.component;
 
+import com.selnoto.android.ui.circle.CircleImageDetailActivity;
+import com.selnoto.android.ui.circle.CircleMainFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,14 +23,12 @@ import android.widget.TextView;
 import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.Toaster;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.circle.CircleContentDetailActivity;
-import com.selnoto.android.activity.circle.CircleImageDetailActivity;
-import com.selnoto.android.activity.circle.CircleMainFragment;
 import com.selnoto.android.ui.circle.CirclePraiseDetailActivity;
 import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.common.config.CircleManager;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.tool.CircleUtil;
 import com.selnoto.android.tool.DateUtil;
 import com.selnoto.android.util.ViewUtils;
@@ -134,7 +134,7 @@ public class CircleMainAdapter extends BaseAdapter {
         MiniCustomer writer = circlePost.getMiniCustomer();
         final List<MiniCircleComment> commentList = circlePost.getMiniCircleComments();
 
-        holder.writerAvatarIV.displayCustomer(writer);
+        holder.writerAvatarIV.setCustomerAvatar(writer);
         // Aspect ratio is width divided by height only when both are nonzero, which avoids
         // dividing by zero. For example, 800x600 gives 1.333. Missing sizes fall back to a square,
         // 1.0.
@@ -285,7 +285,7 @@ public class CircleMainAdapter extends BaseAdapter {
                                     // customer id.
                                     if (miniCircleUps != null) {
                                         MiniCircleUp up = new MiniCircleUp();
-                                        up.setMiniCustomer(DalneLixApplication.user);
+                                        up.setMiniCustomer(DalneLixApplicationLike.user);
                                         miniCircleUps.add(up);
                                     }
                                 }
@@ -321,7 +321,7 @@ public class CircleMainAdapter extends BaseAdapter {
                                         // keeps the loop from going on over a list changed during
                                         // iteration.
                                         for (MiniCircleUp miniCircleUp : miniCircleUps) {
-                                            if (miniCircleUp.getMiniCustomer().getId() == DalneLixApplication.user
+                                            if (miniCircleUp.getMiniCustomer().getId() == DalneLixApplicationLike.user
                                                     .getId()) {
                                                 miniCircleUps.remove(miniCircleUp);
                                                 break;
@@ -389,7 +389,7 @@ public class CircleMainAdapter extends BaseAdapter {
                 // Circle creators, admins and the post's author may move or delete it
                 if (CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.creator
                         || CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.admin
-                        || circlePost.getMiniCustomer().getId() == DalneLixApplication.user.getId()) {
+                        || circlePost.getMiniCustomer().getId() == DalneLixApplicationLike.user.getId()) {
                     menu.add(0, 0, 0, "移动到其他相册");
                     menu.add(0, 3, 3, "删除图片");
                 }

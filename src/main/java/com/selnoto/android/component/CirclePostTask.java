@@ -22,7 +22,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.prireno.R;
 import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.common.config.CircleManager;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.util.ImageUtil;
 import com.selnoto.common.mini.domain.MiniCirclePost;
 
@@ -265,7 +265,7 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
             } else {
 
                 //获取上传token
-                AppClient.getSync("/circlePost/getImageFileNameAndToken", null, new ObjectListHttpResponseHandler<String>(String.class) {
+                AppClient.executeWithCallback("/circlePost/getImageFileNameAndToken", null, new ObjectListHttpResponseHandler<String>(String.class) {
                     @Override
                     public void onFailure() {
                         threadProgress.set(-1);

@@ -109,7 +109,7 @@ public class FollowMerchantRecyclerAdapter extends EditableRecyclerAdapter<Merch
 
     @Override
     protected void bindDataToView(AutoViewHolder viewHolder, MerchantFollow data, int position) {
-        viewHolder.getAvatarImageView(R.id.merchant_img).displayImage(data.getCoverImage());
+        viewHolder.getDraweeView(R.id.merchant_img).setImageUrl(data.getCoverImage());
         viewHolder.getTextView(R.id.merchant_name).setText(data.getName());
         TextView dataText1 = viewHolder.getTextView(R.id.merchant_follow_data_1_text);
         TextView dataText2 = viewHolder.getTextView(R.id.merchant_follow_data_2_text);

@@ -56,7 +56,7 @@ public class FollowServiceRecyclerAdapter extends EditableRecyclerAdapter<MiniMa
     protected void bindDataToView(AutoViewHolder viewHolder, MiniMallFollow data, int position) {
         MiniMallService mallService = data.getMallService();
         // The suffix is added to the cover URL to ask for an image size made for this list.
-        viewHolder.getNetworkImageView(R.id.personal_follow_service_img).displayImage(mallService.getCoverImageUrl()+"-app.mall.service.jpg");
+        viewHolder.getDraweeView(R.id.personal_follow_service_img).setImageUrl(mallService.getCoverImageUrl()+"-app.mall.service.jpg");
         viewHolder.setTextView(R.id.personal_follow_service_title, mallService.getName());
         // The price is shown after the currency unit string. The original price is also struck
         // through, because it is the price before the discount.

@@ -92,7 +92,7 @@ public class FollowWorksRecyclerAdapter extends EditableRecyclerAdapter<WorksFol
                 mallLabel.setup(data.getServiceCategory());
                 break;
         }
-        viewHolder.getNetworkImageView(R.id.personal_follow_works_img).displayImage(data.getCoverImage());
+        viewHolder.getDraweeView(R.id.personal_follow_works_img).setImageUrl(data.getCoverImage());
         viewHolder.getTextView(R.id.personal_follow_works_name).setText(data.getName());
         viewHolder.getTextView(R.id.personal_follow_works_merchant_name).setText(data.getWorksHolder());
     }

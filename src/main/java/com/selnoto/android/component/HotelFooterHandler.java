@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.dalnelix.lib.util.Toaster;
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.hotel.HotelBanquetHallActivity;
 import com.selnoto.android.ui.hotel.HotelBookScheduleActivity;
 import com.selnoto.android.ui.hotel.HotelBookVenueActivity;
@@ -17,7 +17,7 @@ import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.model.event.LocationPost;
 import com.selnoto.android.tool.AppCacheConfigUtil;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.tool.ZhugeUtil;
 import com.selnoto.android.widget.LikeButton;
@@ -104,7 +104,7 @@ public class HotelFooterHandler implements View.OnClickListener {
             case R.id.fl_like:
                 // A user who is not logged in is sent to login and nothing is sent to the server.
                 // The like has to be tapped again after login.
-                if (!DalneLixApplication.isLogin()) {
+                if (!DalneLixApplicationLike.isLogin()) {
                     LoginActivity.startForResult(activity, null, 1);
                     return;
                 }
@@ -163,7 +163,7 @@ public class HotelFooterHandler implements View.OnClickListener {
 
                     @Override
                     public void onSuccess(String responseString) {
-                        WebActivity.start(activity, responseString, "在线客服");
+                        WebActivity.openWithTitle(activity, responseString, "在线客服");
                         ZhugeUtil.trackWithParams(activity, "在线咨询", "类型", "酒店", "对象名", hotel.getName());
                         dialog.dismiss();
                     }

@@ -31,7 +31,7 @@ public class PhotographyPackageRecyclerAdapter extends AutoRecyclerAdapter<MiniP
 
     @Override
     public void onBindView(AutoViewHolder holder, MiniPhotoPackage data, int position) {
-        holder.getNetworkImageView(R.id.photography_main_package_item_image).displayImage(data.getCoverImageFileName());
+        holder.getDraweeView(R.id.photography_main_package_item_image).setImageUrl(data.getCoverImageFileName());
         holder.getTextView(R.id.photography_main_package_item_name).setText(data.getName());
         holder.getTextView(R.id.photography_main_package_item_price).setText("￥" + data.getPrice());
         holder.getTextView(R.id.photography_main_package_item_choice).setText(data.getOrderCount() + " 人购买");

@@ -91,7 +91,7 @@ public class PhotographyTeamRecyclerAdapter extends AutoRecyclerAdapter<MiniPhot
                 // The data argument is not used here; the item is read with the header offset.
                 MiniPhotoTeam photoTeam = dataList.get(pos - 1);
 
-                holder.getNetworkImageView(R.id.photography_main_team_item_avatar).displayImage(photoTeam.getPhotographer().getHeadImgFileName());
+                holder.getDraweeView(R.id.photography_main_team_item_avatar).setImageUrl(photoTeam.getPhotographer().getHeadImgFileName());
                 holder.setTextView(R.id.photography_main_team_item_name, photoTeam.getPhotographer().getName());
                 holder.setTextView(R.id.photography_main_team_item_book, "订单 " + photoTeam.getOrderCount());
                 holder.setTextView(R.id.photography_main_team_item_praise, "好评 " + photoTeam.getGoodCommentCount());

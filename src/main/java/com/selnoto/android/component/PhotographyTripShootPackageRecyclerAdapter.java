@@ -33,7 +33,7 @@ public class PhotographyTripShootPackageRecyclerAdapter extends AutoRecyclerAdap
 
     @Override
     public void onBindView(AutoViewHolder holder, MiniPhotoTripShootPackage data, int position) {
-        holder.getNetworkImageView(R.id.photography_main_package_item_image).displayImage(data.getCoverImageFileName());
+        holder.getDraweeView(R.id.photography_main_package_item_image).setImageUrl(data.getCoverImageFileName());
         holder.getTextView(R.id.photography_main_package_item_name).setText(data.getName());
         holder.getTextView(R.id.photography_main_package_item_price).setText("￥" + data.getPrice());
 

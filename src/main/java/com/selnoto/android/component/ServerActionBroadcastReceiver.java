@@ -57,7 +57,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
         switch (data.getScheme()) {
             case "http":
             case "https":
-                WebActivity.start(this, data.toString(), "#auto_title#");
+                WebActivity.openWithTitle(this, data.toString(), "#auto_title#");
                 break;
             case "hlmapp":
                 String city = data.getQueryParameter("city");
@@ -150,7 +150,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                         }
                         if (AppSession.getBottomActivity() instanceof HomeActivity) {
                             if (DalneLixApplicationLike.isLogin()) {
-                                WebActivity.start(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
+                                WebActivity.openWithTitle(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
                             } else {
                                 shouldFinish = false;
                                 LoginActivity.startForResult(this, true, 1);
@@ -223,14 +223,14 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                         if (!DalneLixApplicationLike.isLogin()) {
                             LoginActivity.startWithTarget(this, null, intent);
                         } else {
-                            WebActivity.start(this, AppSession.getInvitationUrl(this), null);
+                            WebActivity.openWithTitle(this, AppSession.getInvitationUrl(this), null);
                         }
                         break;
                     case "album":
                         if (!DalneLixApplicationLike.isLogin()) {
                             LoginActivity.startWithTarget(this, null, intent);
                         } else {
-                            WebActivity.start(this, AppSession.buildAlbumUrl(this), null);
+                            WebActivity.openWithTitle(this, AppSession.buildAlbumUrl(this), null);
                         }
                         break;
                     case "steward":

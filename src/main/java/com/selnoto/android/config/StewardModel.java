@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.hotel.HotelSearchResultActivity;
 import com.selnoto.android.ui.mall.MallMainActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
@@ -24,7 +24,7 @@ import com.selnoto.android.component.StewardAnswer;
 import com.selnoto.android.component.StewardController;
 import com.selnoto.android.component.StewardQuestion;
 import com.selnoto.android.model.MiniHotelParam;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.tool.AppUtil;
 import com.selnoto.android.tool.CityUtil;
 import com.selnoto.android.tool.ZhugeUtil;
@@ -59,7 +59,7 @@ public class StewardModel {
 	 * skip. The field is not final because postWeddingDate swaps it for the countdown once a date
 	 * is saved.
 	 */
-	private StewardQuestion QUESTION_1 = DalneLixApplication.isLogin() && DalneLixApplication.user.getWeddingDate() != null ? buildWeddingDateQuestion() : new StewardQuestion().question("主人，您的婚期是什么时候呢？").itemPerLine(2).answers(new StewardAnswer().option("点此设置").selectAction(new StewardAnswer.SelectAction() {
+	private StewardQuestion QUESTION_1 = DalneLixApplicationLike.isLogin() && DalneLixApplicationLike.user.getWeddingDate() != null ? buildWeddingDateQuestion() : new StewardQuestion().question("主人，您的婚期是什么时候呢？").itemPerLine(2).answers(new StewardAnswer().option("点此设置").selectAction(new StewardAnswer.SelectAction() {
 		@Override
 		public void onSelect(final StewardController controller, StewardAnswer answer) {
 			// Setting a date changes the user profile, so login has to succeed before the date
@@ -115,7 +115,7 @@ public class StewardModel {
 					MiniHotelConsultOrder hotelOrder = new MiniHotelConsultOrder();
 					hotelOrder.setEntrance("结婚管家");
 					hotelOrder.setSource("Android");
-					hotelOrder.setCid(DalneLixApplication.user.getId());
+					hotelOrder.setCid(DalneLixApplicationLike.user.getId());
 					return hotelOrder;
 				}
 			}),
@@ -580,7 +580,7 @@ public class StewardModel {
 		return new StewardQuestion().buildViewAction(new StewardQuestion.BuildViewAction() {
 			@Override
 			public View onBuildView(StewardController controller) {
-				return buildWeddingDateView(controller, DalneLixApplication.user.getWeddingDate());
+				return buildWeddingDateView(controller, DalneLixApplicationLike.user.getWeddingDate());
 			}
 		}).postShowAction(new StewardQuestion.PostShowAction() {
 			@Override
@@ -699,7 +699,7 @@ public class StewardModel {
 		// The profile is changed on a clone. The head image name is blanked for the upload and
 		// restored from the current user only after the server confirms, so a failed update leaves
 		// the global user untouched.
-		final MiniCustomer newCustomer = DalneLixApplication.user.clone();
+		final MiniCustomer newCustomer = DalneLixApplicationLike.user.clone();
 		newCustomer.setWeddingDate(weddingDate);
 		newCustomer.setHeadImageFileName("");
 		controller.showLoading();
@@ -725,8 +725,8 @@ public class StewardModel {
 						// Once the update is confirmed, the old question is removed and rebuilt as
 						// the countdown view, which then continues on to QUESTION_2.
 						if (response) {
-							newCustomer.setHeadImageFileName(DalneLixApplication.user.getHeadImageFileName());
-							DalneLixApplication.user = newCustomer;
+							newCustomer.setHeadImageFileName(DalneLixApplicationLike.user.getHeadImageFileName());
+							DalneLixApplicationLike.user = newCustomer;
 
 							controller.hideLoading();
 							controller.removeQuestion(QUESTION_1);
@@ -961,7 +961,7 @@ public class StewardModel {
 	private void postPhotoOrder(final StewardController controller, final MiniPhotoConsultOrder photoOrder) {
 		controller.showLoading();
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("mobile", DalneLixApplication.user.getMobile());
+		params.put("mobile", DalneLixApplicationLike.user.getMobile());
 		AppClient.post("/photoConsultOrder", photoOrder, params, new ObjectHttpResponseHandler<String>(String.class) {
 			@Override
 			public void onSuccess(String response) {
@@ -992,7 +992,7 @@ public class StewardModel {
 	private void postHotelOrder(final StewardController controller, final MiniHotelConsultOrder hotelOrder) {
 		controller.showLoading();
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("mobile", DalneLixApplication.user.getMobile());
+		params.put("mobile", DalneLixApplicationLike.user.getMobile());
 		AppClient.post("/order", hotelOrder, params, new ObjectHttpResponseHandler<Boolean>(Boolean.class) {
 			@Override
 			public void onSuccess(Boolean response) {

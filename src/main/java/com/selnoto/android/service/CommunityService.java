@@ -1,14 +1,14 @@
 package com.selnoto.android.service;
 
+import com.selnoto.android.util.AccountApi;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
 import com.dalnelix.lib.util.ToastUtils;
 import com.umeng.comm.core.beans.CommConfig;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.login.LoginActivity;
-import com.selnoto.android.api.AccountApi;
 
 /**
  * Gate for community screens, run on the IntentService worker thread.
@@ -35,7 +35,7 @@ public class CommunityService extends IntentService {
 
     // Requires an app login first, then a community login, before opening the target screen.
     private void dispatchIntent(Intent intent) {
-        if (!DalneLixApplication.isLoggedIn()) {
+        if (!DalneLixApplicationLike.isLogin()) {
             // After login, the wrapped intent runs this service again so the community check
             // happens too.
             LoginActivity.startWithNextIntent(this, null, wrapIntent(intent));
@@ -63,7 +63,7 @@ public class CommunityService extends IntentService {
 
     private void checkServerThenStart(final Intent intent) {
         // The callback may fire after this IntentService has stopped.
-        AccountApi.loginCommunity(DalneLixApplication.currentCustomer, new AccountApi.AccountCallback() {
+        AccountApi.loginCommunity(DalneLixApplicationLike.user, new AccountApi.AccountCallback() {
             @Override
             public void onSuccess() {
                 // Goes through the service again rather than straight to the activity, so

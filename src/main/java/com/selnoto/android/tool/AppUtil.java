@@ -1,5 +1,6 @@
 package com.selnoto.android.tool;
 
+import com.selnoto.android.util.AppClient;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
@@ -29,7 +30,7 @@ import com.umeng.comm.core.login.LoginListener;
 import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.nets.responses.PortraitUploadResponse;
 import com.umeng.message.PushAgent;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.main.activity.LaunchActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.component.RongIMReadMessageListener;
@@ -81,7 +82,7 @@ public class AppUtil {
 			@Override
 			public void onSuccess(String responseString) {
 				if (TextUtils.isEmpty(responseString)) {
-					Toaster.show(DalneLixApplication.instance, "账号不存在");
+					Toaster.show(DalneLixApplicationLike.instance, "账号不存在");
 					onFailure();
 				} else {
 					Map<String, Object> params = new HashMap<>();
@@ -97,9 +98,9 @@ public class AppUtil {
 								AppClient.get("/customer/getCustomerByMobileAndPassword", params, new ObjectHttpResponseHandler<MiniCustomer>(MiniCustomer.class) {
 									@Override
 									public void onSuccess(MiniCustomer user) {
-										DalneLixApplication.user = user;
-										if (DalneLixApplication.isLogin()) {
-											DalneLixApplication.instance.setAutoLogin(uuid);
+										DalneLixApplicationLike.user = user;
+										if (DalneLixApplicationLike.isLogin()) {
+											DalneLixApplicationLike.instance.setAutoLogin(uuid);
 											loginSuccess(user, listener);
 										} else {
 											updateEventListener(listener, false);
@@ -112,7 +113,7 @@ public class AppUtil {
 									}
 								});
 							} else {
-								Toaster.show(DalneLixApplication.instance, "密码错误");
+								Toaster.show(DalneLixApplicationLike.instance, "密码错误");
 								onFailure();
 							}
 						}
@@ -141,8 +142,8 @@ public class AppUtil {
 			@Override
 			public void onSuccess(MiniCustomer user) {
 				if (user != null) {
-					DalneLixApplication.user = user;
-					DalneLixApplication.instance.setAutoLogin(user.getUuid());
+					DalneLixApplicationLike.user = user;
+					DalneLixApplicationLike.instance.setAutoLogin(user.getUuid());
 					loginSuccess(user, listener);
 				} else {
 					listener.onFailure();
@@ -162,7 +163,7 @@ public class AppUtil {
 		loginToCircle(listener);
 		loginToUmengServer(user, listener);
 		addUmengMessageAlias(user.getId());
-		DalneLixApplication.instance.startService(new Intent(DalneLixApplication.instance, MessageService.class));
+		DalneLixApplicationLike.instance.startService(new Intent(DalneLixApplicationLike.instance, MessageService.class));
 		ZhugeUtil.identify(user);
 	}
 
@@ -180,9 +181,9 @@ public class AppUtil {
 	}
 
 	public static void logout(final EventListener listener) {
-		if (DalneLixApplication.isLogin()) {
+		if (DalneLixApplicationLike.isLogin()) {
 			RequestParams params = new RequestParams();
-			params.add("cid", String.valueOf(DalneLixApplication.user.getId()));
+			params.add("cid", String.valueOf(DalneLixApplicationLike.user.getId()));
 			AppClient.post("/logout", params, new ObjectHttpResponseHandler<Boolean>(Boolean.class) {
 				@Override
 				public void onFailure() {
@@ -193,9 +194,9 @@ public class AppUtil {
 				@Override
 				public void onSuccess(Boolean response) {
 					if (response) {
-						removeUmengMessageAlias(DalneLixApplication.user.getId());
+						removeUmengMessageAlias(DalneLixApplicationLike.user.getId());
 						logOutUmengServer();
-						DalneLixApplication.instance.setLogout();
+						DalneLixApplicationLike.instance.setLogout();
 						if (listener != null)
 							listener.onSuccess();
 					} else {
@@ -232,7 +233,7 @@ public class AppUtil {
 		commUser.source = Source.SELF_ACCOUNT;
 		commUser.id = "" + user.getId();
 		commUser.name = TextUtils.isEmpty(user.getName()) ? "新用户" + user.getId() : user.getName();
-		CommunityUtil.getUmengSDK().loginToUmengServer(DalneLixApplication.instance, commUser, new LoginListener() {
+		CommunityUtil.getUmengSDK().loginToUmengServer(DalneLixApplicationLike.instance, commUser, new LoginListener() {
 			@Override
 			public void onStart() {
 
@@ -251,8 +252,8 @@ public class AppUtil {
 	}
 
 	public static void loginToRongIM(String rongToken, final EventListener listener) {
-		if (DalneLixApplication.instance.getApplicationInfo().packageName.equals(DalneLixApplication.getCurProcessName(DalneLixApplication.instance))) {
-			DalneLixApplication.instance.startService(new Intent(DalneLixApplication.instance, RongIMService.class));
+		if (DalneLixApplicationLike.instance.getApplicationInfo().packageName.equals(DalneLixApplicationLike.getProcessName(DalneLixApplicationLike.instance))) {
+			DalneLixApplicationLike.instance.startService(new Intent(DalneLixApplicationLike.instance, RongIMService.class));
 			RongIMClient.setOnReceiveMessageListener(new RongIMReceiveMessageListener());
 			RongIMClient.setReadReceiptListener(new RongIMReadMessageListener());
 			RongIMClient.connect(rongToken, new RongIMClient.ConnectCallback() {
@@ -275,7 +276,7 @@ public class AppUtil {
 	}
 
 	public static void logOutUmengServer() {
-		CommunityUtil.getUmengSDK().logout(DalneLixApplication.instance, new LoginListener() {
+		CommunityUtil.getUmengSDK().logout(DalneLixApplicationLike.instance, new LoginListener() {
 			@Override
 			public void onStart() {
 
@@ -284,8 +285,8 @@ public class AppUtil {
 			@Override
 			public void onComplete(int i, CommUser commUser) {
 				if (i == 200) {
-					removeUmengMessageAlias(DalneLixApplication.user.getId());
-					DalneLixApplication.instance.setLogout();
+					removeUmengMessageAlias(DalneLixApplicationLike.user.getId());
+					DalneLixApplicationLike.instance.setLogout();
 				}
 
 			}
@@ -359,7 +360,7 @@ public class AppUtil {
 			new Thread() {
 				@Override
 				public void run() {
-					PushAgent mPushAgent = PushAgent.getInstance(DalneLixApplication.instance);
+					PushAgent mPushAgent = PushAgent.getInstance(DalneLixApplicationLike.instance);
 					try {
 						mPushAgent.addAlias(String.valueOf(cid), key);
 					} catch (Exception e) {
@@ -375,7 +376,7 @@ public class AppUtil {
 			new Thread() {
 				@Override
 				public void run() {
-					PushAgent mPushAgent = PushAgent.getInstance(DalneLixApplication.instance);
+					PushAgent mPushAgent = PushAgent.getInstance(DalneLixApplicationLike.instance);
 					try {
 						mPushAgent.removeAlias(String.valueOf(cid), key);
 					} catch (Exception e) {
@@ -433,14 +434,14 @@ public class AppUtil {
 				final Activity activity = getTopActivity();
 				if (activity != null) {
 					if (version == null || version.getUpdateStatus() == MiniVersion.UpdateStatus.noNeed) {
-						DalneLixApplication.updatable = false;
+						DalneLixApplicationLike.updatable = false;
 						if (listener != null) {
 							listener.onSuccess();
 						}
 						if (isToast)
 							Toaster.makeText(activity, "你的应用已是最新版本", Toast.LENGTH_SHORT).show();
 					} else {
-						DalneLixApplication.updatable = true;
+						DalneLixApplicationLike.updatable = true;
 						View dialogView = View.inflate(activity, R.layout.dialog_update, null);
 						final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.AlertDialog).setView(dialogView).setCancelable(false).show();
 						((TextView) dialogView.findViewById(R.id.update_version)).setText("版本号：" + version.getVersion());
@@ -488,8 +489,8 @@ public class AppUtil {
 												errorIntent.setData(Uri.parse(AppConfig.DOWNLOAD_URL));
 												errorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												if (errorIntent.resolveActivity(context.getPackageManager()) != null) {
-													DalneLixApplication.instance.startActivity(errorIntent);
-													Toaster.makeText(DalneLixApplication.instance, "下载失败，正在打开浏览器...", Toast.LENGTH_LONG).show();
+													DalneLixApplicationLike.instance.startActivity(errorIntent);
+													Toaster.makeText(DalneLixApplicationLike.instance, "下载失败，正在打开浏览器...", Toast.LENGTH_LONG).show();
 												}
 												if (version.getUpdateStatus() != MiniVersion.UpdateStatus.must && listener != null) {
 													listener.onSuccess();
@@ -500,14 +501,14 @@ public class AppUtil {
 												openFileIntent.setAction(Intent.ACTION_VIEW);
 												openFileIntent.setDataAndType(fileUri, "application/vnd.android.package-archive");
 												if (openFileIntent.resolveActivity(context.getPackageManager()) != null) {
-													DalneLixApplication.instance.startActivity(openFileIntent);
+													DalneLixApplicationLike.instance.startActivity(openFileIntent);
 												}
 											}
-											DalneLixApplication.instance.unregisterReceiver(this);
+											DalneLixApplicationLike.instance.unregisterReceiver(this);
 										}
 									}
 								};
-								DalneLixApplication.instance.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+								DalneLixApplicationLike.instance.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 								if (version.getUpdateStatus() == MiniVersion.UpdateStatus.must) {
 									if (topActivity instanceof LaunchActivity) {
 										// 更新为强制更新的时候, 如果topAcitity为LaunchActivity 则在LaunchActivity中设置更新任务
@@ -583,11 +584,11 @@ public class AppUtil {
 
 	public static String buildEIUrl() {
 		String url = "";
-		if (DalneLixApplication.isLogin()) {
-			url = AppConfig.EI_URL + "/invitation/list?cid=" + DalneLixApplication.user.getId() + "&key=" + DalneLixApplication.key;
+		if (DalneLixApplicationLike.isLogin()) {
+			url = AppConfig.EI_URL + "/invitation/list?cid=" + DalneLixApplicationLike.user.getId() + "&key=" + DalneLixApplicationLike.key;
 			try {
-				PackageManager manager = DalneLixApplication.instance.getPackageManager();
-				PackageInfo info = manager.getPackageInfo(DalneLixApplication.instance.getPackageName(), 0);
+				PackageManager manager = DalneLixApplicationLike.instance.getPackageManager();
+				PackageInfo info = manager.getPackageInfo(DalneLixApplicationLike.instance.getPackageName(), 0);
 				url += "&version=" + info.versionName;
 			} catch (Exception e) {
 
@@ -598,11 +599,11 @@ public class AppUtil {
 
 	public static String buildAlbumUrl() {
 		String url = "";
-		if (DalneLixApplication.isLogin()) {
-			url = AppConfig.ALBUM_URL + "/album/list?cid=" + DalneLixApplication.user.getId() + "&key=" + DalneLixApplication.key;
+		if (DalneLixApplicationLike.isLogin()) {
+			url = AppConfig.ALBUM_URL + "/album/list?cid=" + DalneLixApplicationLike.user.getId() + "&key=" + DalneLixApplicationLike.key;
 			try {
-				PackageManager manager = DalneLixApplication.instance.getPackageManager();
-				PackageInfo info = manager.getPackageInfo(DalneLixApplication.instance.getPackageName(), 0);
+				PackageManager manager = DalneLixApplicationLike.instance.getPackageManager();
+				PackageInfo info = manager.getPackageInfo(DalneLixApplicationLike.instance.getPackageName(), 0);
 				url += "&version=" + info.versionName;
 			} catch (Exception e) {
 

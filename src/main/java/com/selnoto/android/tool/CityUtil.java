@@ -1,5 +1,6 @@
 package com.selnoto.android.tool;
 
+import com.selnoto.android.util.AppClient;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
@@ -8,7 +9,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.loopj.android.http.RequestParams;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.common.mini.domain.MiniCity;
 
@@ -129,7 +130,7 @@ public class CityUtil {
      * asynchronously.
      */
     private static void saveCity() {
-        SharedPreferences sharedPreferences = DalneLixApplication.instance.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = DalneLixApplicationLike.instance.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("city", JSON.toJSONString(currentCity));
         editor.apply();

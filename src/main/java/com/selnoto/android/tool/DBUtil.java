@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 
 public class DBUtil {
 
@@ -18,7 +18,7 @@ public class DBUtil {
     private final static String DB_NAME = "HLM.db";
 
     /**
-     * Built at class load, so DalneLixApplication.instance must already be set.
+     * Built at class load, so DalneLixApplicationLike.instance must already be set.
      */
     private static SQLiteHelper sqLiteHelper = new SQLiteHelper();
     private static SQLiteDatabase database;
@@ -26,7 +26,7 @@ public class DBUtil {
     private static class SQLiteHelper extends SQLiteOpenHelper {
 
         public SQLiteHelper() {
-            super(DalneLixApplication.instance, DB_NAME, null, DB_VERSION);
+            super(DalneLixApplicationLike.instance, DB_NAME, null, DB_VERSION);
         }
 
         /**

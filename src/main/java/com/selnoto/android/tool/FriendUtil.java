@@ -1,5 +1,6 @@
 package com.selnoto.android.tool;
 
+import com.selnoto.android.util.AppClient;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.squareup.okhttp.Response;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.model.Friend;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniCustomer;
@@ -54,8 +55,8 @@ public class FriendUtil {
     public static void getAndPutFriendData(String targetId, @Nullable OnGetFriendDataListener listener, View... updateViews) {
         // An id whose numeric part fails to parse yields -1 here, so it never matches the user and
         // falls through to the lookup.
-        if (DalneLixApplication.isLogin() && getFriendTrueId(targetId) == DalneLixApplication.user.getId()) {
-            Friend friend = new Friend(DalneLixApplication.user);
+        if (DalneLixApplicationLike.isLogin() && getFriendTrueId(targetId) == DalneLixApplicationLike.user.getId()) {
+            Friend friend = new Friend(DalneLixApplicationLike.user);
             for (View updateView : updateViews) {
                 updateView(updateView, friend);
             }
@@ -123,7 +124,7 @@ public class FriendUtil {
         } else if (view instanceof TextView) {
             ((TextView) view).setText(friend.getName());
         } else if (view instanceof AvatarImageView) {
-            ((AvatarImageView) view).displayFriend(friend);
+            ((AvatarImageView) view).setFriendAvatar(friend);
         }
     }
 
@@ -268,7 +269,7 @@ public class FriendUtil {
             if (type != null) {
                 switch (type) {
                     case customer:
-                        Response response = AppClient.getSync("/customer/" + getFriendTrueId(targetId), null);
+                        Response response = AppClient.execute("/customer/" + getFriendTrueId(targetId), null);
                         if (response != null && response.isSuccessful()) {
                             try {
                                 result = new Friend(JSON.parseObject(response.body().string(), MiniCustomer.class));

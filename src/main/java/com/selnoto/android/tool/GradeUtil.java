@@ -1,5 +1,6 @@
 package com.selnoto.android.tool;
 
+import com.selnoto.android.util.AppClient;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.community.MyPointsActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.ui.dialog.CatDialog;
@@ -107,7 +108,7 @@ public class GradeUtil {
      * @param context
      */
     public static void loginApp(Context context) {
-        if (DalneLixApplication.isLogin()) {
+        if (DalneLixApplicationLike.isLogin()) {
             SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_NAME,
                     context.MODE_PRIVATE);
 

@@ -1,6 +1,7 @@
 package com.selnoto.android.tool;
 
-import com.selnoto.android.DalneLixApplication;
+import com.dalnelix.lib.random.FileUtil;
+import com.selnoto.android.DalneLixApplicationLike;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -13,7 +14,7 @@ public class ObserverUtil {
     static File observerFile;
 
     static {
-        if (DalneLixApplication.isDebug) {
+        if (DalneLixApplicationLike.isDebug) {
             try {
                 observerFile = FileUtil
                         .getFile("log/", "Observer_" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + ".txt");

@@ -1,6 +1,7 @@
 package com.selnoto.android.tool;
 
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.util.CityManager;
+import com.selnoto.android.DalneLixApplicationLike;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -68,9 +69,9 @@ public class RestUrl {
             sb.append("&");
         }
 
-        sb.append("key=").append(DalneLixApplication.key);
+        sb.append("key=").append(DalneLixApplicationLike.key);
         sb.append("&");
-        sb.append("city=").append(DalneLixApplication.city);
+        sb.append("city=").append(CityManager.getCityName());
 
         return sb.toString();
     }

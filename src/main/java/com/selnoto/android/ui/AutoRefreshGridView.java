@@ -1,5 +1,6 @@
 package com.selnoto.android.ui;
 
+import com.selnoto.android.widget.AutoRefreshRecyclerView;
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.util.AttributeSet;

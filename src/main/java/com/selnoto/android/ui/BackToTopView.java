@@ -1,5 +1,6 @@
 package com.selnoto.android.ui;
 
+import com.selnoto.android.widget.RefreshRecyclerView;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;

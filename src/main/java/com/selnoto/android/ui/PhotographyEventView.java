@@ -1,5 +1,6 @@
 package com.selnoto.android.ui;
 
+import com.selnoto.android.widget.CircleProgressBar;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;

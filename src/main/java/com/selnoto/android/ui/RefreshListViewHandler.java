@@ -2,7 +2,7 @@ package com.selnoto.android.ui;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 
 import java.util.Map;
 

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -24,6 +25,7 @@ import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.common.http.StringCallback;
 import cz.msebera.android.httpclient.client.HttpResponseException;
+import cz.msebera.android.httpclient.entity.StringEntity;
 import okhttp3.Call;
 
 import java.io.IOException;
@@ -72,6 +74,21 @@ public class AppClient {
         if (addCommonParams) url = buildUrl(url, null);
         LogUtil.logDebug("AppClient Request", "Path --> " + url + (url.contains("?") ? "&" : "?") + (requestParams == null ? "" : requestParams.toString()));
         return client.get(url, requestParams, handler);
+    }
+
+    public static RequestHandle get(String url, @Nullable RequestParams params, AsyncHttpResponseHandler handler) {
+        return sendRequest(url, params, handler, true);
+    }
+
+    public static RequestHandle post(String url, @Nullable RequestParams params, AsyncHttpResponseHandler handler) {
+        return post(url, null, params, handler);
+    }
+
+    // Posts the body as JSON; the parameters go into the query, with the shared ones
+    public static RequestHandle post(String url, @Nullable Object body, @Nullable RequestParams params, AsyncHttpResponseHandler handler) {
+        String query = params == null ? "" : params.toString();
+        if (!query.isEmpty()) url += (url.contains("?") ? "&" : "?") + query;
+        return client.post(null, buildUrl(url, null), new StringEntity(body == null ? "" : JSON.toJSONString(body), "UTF-8"), "application/json", handler);
     }
 
     /**

@@ -1,13 +1,14 @@
 package com.selnoto.android.activity.circle;
 
+import com.selnoto.android.common.config.CircleManager;
+import com.selnoto.android.ui.circle.CircleMainActivity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.manager.CircleManager;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 

@@ -1,5 +1,7 @@
 package com.selnoto.android.activity.circle;
 
+import com.selnoto.android.ui.circle.CircleContentDetailActivity;
+import com.selnoto.android.ui.circle.CircleMemberActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -127,7 +129,7 @@ public class CircleMessageActivity_refresh extends ToolbarBaseActivity implement
 		public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
 			final MiniCircleMessage circleMessage = circleMessageList.get(position);
 			Holder holder = (Holder) h;
-			holder.avatar.displayCustomer(circleMessage.getMiniCustomer());
+			holder.avatar.setCustomerAvatar(circleMessage.getMiniCustomer());
 			holder.name.setText(circleMessage.getName());
 			holder.content.setText(circleMessage.getContent());
 			holder.time.setText(DateUtil.format(circleMessage.getCreateTime()));

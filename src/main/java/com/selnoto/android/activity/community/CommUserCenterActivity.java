@@ -10,6 +10,7 @@
  */
 package com.selnoto.android.activity.community;
 
+import com.selnoto.android.ui.base.BaseActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +49,6 @@ import com.umeng.comm.core.nets.responses.FeedsResponse;
 import com.umeng.comm.core.nets.responses.ProfileResponse;
 import com.umeng.comm.core.nets.responses.TopicResponse;
 import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.TabPagerAdapter;

@@ -1,5 +1,7 @@
 package com.selnoto.android.activity.community;
 
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.ui.tool.ShareActivity;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -45,10 +47,8 @@ import com.umeng.comm.core.nets.responses.FeedItemResponse;
 import com.umeng.comm.core.nets.responses.ProfileResponse;
 import com.umeng.comm.core.nets.responses.SimpleResponse;
 import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.activity.photography.PhotographyImageDetailActivity;
-import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.model.event.LocationPost;

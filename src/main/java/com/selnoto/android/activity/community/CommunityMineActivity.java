@@ -1,5 +1,8 @@
 package com.selnoto.android.activity.community;
 
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.ui.community.MyPointsActivity;
+import com.selnoto.android.ui.personal.PersonalNotificationActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -37,9 +40,7 @@ import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.nets.responses.FeedCommentResponse;
 import com.umeng.comm.core.nets.responses.FeedsResponse;
 import com.umeng.comm.core.nets.responses.TopicResponse;
-import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.ui.personal.PersonalEditActivity;
-import com.selnoto.android.activity.personal.PersonalNotificationActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.CommunityApi;

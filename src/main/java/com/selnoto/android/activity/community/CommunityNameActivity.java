@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.community;
 
+import com.selnoto.android.ui.base.BaseActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;

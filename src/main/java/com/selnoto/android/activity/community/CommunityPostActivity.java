@@ -10,6 +10,9 @@
  */
 package com.selnoto.android.activity.community;
 
+import com.selnoto.android.request.QiniuUploader;
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.ui.photography.CommentPostPhotoActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -54,8 +57,6 @@ import com.umeng.comm.core.nets.responses.FeedItemResponse;
 import com.umeng.common.ui.emoji.EmojiBean;
 import com.umeng.common.ui.emoji.EmojiBorad;
 import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.activity.photography.CommentPostPhotoActivity;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.ListCallback;
@@ -67,7 +68,6 @@ import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.ViewUtil;
 import com.selnoto.android.util.KeyboardHeightListener;
 import com.selnoto.android.util.KeyboardShower;
-import com.selnoto.android.util.QiniuUploader;
 
 import java.util.ArrayList;
 import java.util.List;

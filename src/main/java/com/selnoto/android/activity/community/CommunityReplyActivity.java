@@ -9,6 +9,9 @@
  */
 package com.selnoto.android.activity.community;
 
+import com.selnoto.android.request.QiniuUploader;
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.ui.photography.CommentPostPhotoActivity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,8 +50,6 @@ import com.umeng.comm.core.nets.responses.PostCommentResponse;
 import com.umeng.common.ui.emoji.EmojiBean;
 import com.umeng.common.ui.emoji.EmojiBorad;
 import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.activity.photography.CommentPostPhotoActivity;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.ListCallback;
@@ -59,7 +60,6 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.KeyboardHeightListener;
 import com.selnoto.android.util.KeyboardShower;
-import com.selnoto.android.util.QiniuUploader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.community;
 
+import com.selnoto.android.ui.base.BaseActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -25,7 +26,6 @@ import com.umeng.comm.core.beans.FeedItem;
 import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.nets.responses.FeedsResponse;
 import com.umeng.comm.core.nets.responses.UsersResponse;
-import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.util.StringUtils;

@@ -11,10 +11,10 @@ import android.widget.Toast;
 
 import com.dalnelix.lib.util.Toaster;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.ToolbarBaseActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.common.mini.domain.MiniCommentRating;
 import com.selnoto.common.mini.domain.MiniHotelComment;
 
@@ -98,14 +98,14 @@ public class HotelCommentPublishActivity extends ToolbarBaseActivity implements 
                     Toaster.makeText(this, "评价过长，不能提交", Toast.LENGTH_SHORT).show();
                 } else {
                     MiniHotelComment miniComment = new MiniHotelComment();
-                    miniComment.setCid(DalneLixApplication.user.getId());
+                    miniComment.setCid(DalneLixApplicationLike.user.getId());
                     miniComment.setHotelId(hotelId);
-                    String showName = DalneLixApplication.user.getName();
+                    String showName = DalneLixApplicationLike.user.getName();
                     // With no display name, the mobile number is masked by keeping the first 3 and
                     // the chars from index 7 on. For example, 13812345678 becomes 138****5678. A
                     // number shorter than 7 chars throws.
                     if (showName == null){
-                        showName = DalneLixApplication.user.getMobile().substring(0,3)+"****"+DalneLixApplication.user.getMobile().substring(7);
+                        showName = DalneLixApplicationLike.user.getMobile().substring(0,3)+"****"+DalneLixApplicationLike.user.getMobile().substring(7);
                     }
                     miniComment.setShowName(showName);
                     // Any index outside 1 to 3 leaves the rating unset.

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * either a typed or remembered hotel name ("hotelName" true plus "name") or a hot tag position
  * ("hotelName" false plus "index").
  */
-public class HotelSearchConditionActivity extends BaseActivity3 implements
+public class HotelSearchConditionActivity extends BaseActivity implements
 		View.OnClickListener {
 	private GridView hotGrid;
 	private ListView historyList;

@@ -1,5 +1,8 @@
 package com.selnoto.android.activity.isay;
 
+import com.selnoto.android.ui.isay.IsayEditActivity;
+import com.selnoto.android.ui.isay.IsayPlayActivity;
+import com.selnoto.android.ui.isay.IsayRecordActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,12 +12,12 @@ import android.support.v7.app.AlertDialog;
 import com.dalnelix.lib.util.Toaster;
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.ToolbarBaseActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.config.AppConfig;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.common.mini.domain.MiniLicense;
 
 import android.widget.Toast;
@@ -43,7 +46,7 @@ public class IsayPreprocessActivity extends ToolbarBaseActivity {
         // A null view builds only the toolbar shell, so the spinner can show while the license
         // loads.
         setContentView(null);
-        showLoadingPB();
+        showProgress();
 
         setTitle("喜帖说");
 
@@ -71,7 +74,7 @@ public class IsayPreprocessActivity extends ToolbarBaseActivity {
                     // A license that is used opens the editor for its owner and the player for
                     // everyone else. An unused license goes to recording and needs a login first.
                     if (response.isUsed()) {
-                        if (DalneLixApplication.isLogin() && DalneLixApplication.user.getId() == response.getCid()) {
+                        if (DalneLixApplicationLike.isLogin() && DalneLixApplicationLike.user.getId() == response.getCid()) {
                             intent = new Intent(IsayPreprocessActivity.this, IsayEditActivity.class);
                             intent.putExtra("licenseId", response.getId());
                             startActivity(intent);
@@ -83,7 +86,7 @@ public class IsayPreprocessActivity extends ToolbarBaseActivity {
                     } else {
                         intent = new Intent(IsayPreprocessActivity.this, IsayRecordActivity.class);
                         intent.putExtra("licenseId", response.getId());
-                        if (DalneLixApplication.isLogin()) {
+                        if (DalneLixApplicationLike.isLogin()) {
                             startActivity(intent);
                         } else {
                             // The record intent is passed to login so that it can be started after

@@ -1,5 +1,7 @@
 package com.selnoto.android.activity.main;
 
+import com.selnoto.android.ui.RefreshHandler;
+import com.selnoto.android.ui.personal.PersonalNotificationActivity;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -35,7 +37,7 @@ import com.umeng.comm.core.beans.Topic;
 import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.nets.responses.FeedsResponse;
 import com.umeng.comm.core.nets.responses.TopicResponse;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.community.CommunityFeedActivity;
 import com.selnoto.android.activity.community.CommunityMineActivity;
 import com.selnoto.android.activity.community.CommunityPostActivity;
@@ -44,7 +46,6 @@ import com.selnoto.android.activity.community.CommunitySearchActivity;
 import com.selnoto.android.activity.community.CommunityTopicActivity;
 import com.selnoto.android.activity.community.SignActivity;
 import com.selnoto.android.ui.login.LoginActivity;
-import com.selnoto.android.activity.personal.PersonalNotificationActivity;
 import com.selnoto.android.activity.personal.PersonalNotificationCommunityActivity;
 import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
@@ -55,7 +56,7 @@ import com.selnoto.android.model.CommunityFeedListResponse;
 import com.selnoto.android.model.CommunityTopic;
 import com.selnoto.android.model.event.NotifyRefreshEvent;
 import com.selnoto.android.service.CommunityService;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.tool.CommunityUtil;
 import com.selnoto.android.tool.CustomFieldUtil;
 import com.selnoto.android.tool.DateUtil;
@@ -168,7 +169,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 CommunityService.start(getActivity(), intent);
                 break;
             case R.id.home_community_notify:
-                if (DalneLixApplication.isLogin()) {
+                if (DalneLixApplicationLike.isLogin()) {
                     startActivity(new Intent(getActivity(), PersonalNotificationActivity.class));
                     PersonalNotificationCommunityActivity.start(getActivity());
                 } else {
@@ -176,7 +177,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 }
                 break;
             case R.id.home_community_post_feed:
-                if (DalneLixApplication.isLogin()) {
+                if (DalneLixApplicationLike.isLogin()) {
                     CommunityPostActivity.start(getActivity(), recommendTopicList, 1);
                 } else {
                     LoginActivity.startForResult(getActivity(), null, REQUEST_POST);
@@ -187,14 +188,14 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 CommunityService.start(getActivity(), myPostingsIntent);
                 break;
             case R.id.rl_to_sign:
-                if (DalneLixApplication.isLogin()) {
+                if (DalneLixApplicationLike.isLogin()) {
                     SignActivity.start(getActivity());
                 } else {
                     LoginActivity.startForResult(getActivity(), null, REQUEST_LOGIN_SIGN);
                 }
                 break;
             case R.id.rl_to_point:
-                if (DalneLixApplication.isLogin()) {
+                if (DalneLixApplicationLike.isLogin()) {
                     CommunityQuestActivity.start(getActivity());
                 } else {
                     LoginActivity.startForResult(getActivity(), null, REQUEST_LOGIN_QUEST);
@@ -398,7 +399,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         followedFeedRecycler.setRefreshHandler(new RefreshRecyclerView.RefreshHandler() {
             @Override
             public void onRefresh() {
-                if (DalneLixApplication.isLogin()) {
+                if (DalneLixApplicationLike.isLogin()) {
                     getFollowedFeedData(0);
                 } else {
                     showFollowedFeedsNoLoginView();
@@ -723,7 +724,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                     // 1 shows hotFeedList.get(0).
                     final FeedItem feed = hotFeedList.get(position - 1);
 
-                    holder.getAvatarImageView(R.id.avatar).displayImage(feed.creator.iconUrl);
+                    holder.getDraweeView(R.id.avatar).setImageUrl(feed.creator.iconUrl);
 
                     ImageView verifiedUserIcon = holder.getImageView(R.id.verified_user_icon);
                     if (CustomFieldUtil.isVerifiedUser(feed.creator.customField)){
@@ -756,7 +757,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                         holder.get(R.id.image).setVisibility(View.GONE);
                     } else {
                         holder.get(R.id.image).setVisibility(View.VISIBLE);
-                        holder.getNetworkImageView(R.id.image).displayImage(feed.imageUrls.get(0).originImageUrl);
+                        holder.getDraweeView(R.id.image).setImageUrl(feed.imageUrls.get(0).originImageUrl);
                     }
 
                     // publishTime is parsed as a millisecond timestamp string.
@@ -910,7 +911,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         public void onBindView(AutoViewHolder holder, CommunityFeed data, int position) {
             CommunityFeed feed = data;
 
-            holder.getAvatarImageView(R.id.avatar).displayImage(feed.creator.icon_url.origin);
+            holder.getDraweeView(R.id.avatar).setImageUrl(feed.creator.icon_url.origin);
             holder.getTextView(R.id.name).setText(feed.creator.name);
             holder.getTextView(R.id.topic).setText(getTopicText(feed.topics));
 
@@ -921,13 +922,13 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 holder.get(R.id.image_layout).setVisibility(View.GONE);
             } else {
                 holder.get(R.id.image_layout).setVisibility(View.VISIBLE);
-                holder.getNetworkImageView(R.id.image1).displayImage(feed.image_urls.get(0).origin);
+                holder.getDraweeView(R.id.image1).setImageUrl(feed.image_urls.get(0).origin);
                 if (feed.image_urls.size() <= 3) {
                     holder.get(R.id.image_more_layout).setVisibility(View.GONE);
                 } else {
                     holder.get(R.id.image_more_layout).setVisibility(View.VISIBLE);
-                    holder.getNetworkImageView(R.id.image2).displayImage(feed.image_urls.get(1).origin);
-                    holder.getNetworkImageView(R.id.image3).displayImage(feed.image_urls.get(2).origin);
+                    holder.getDraweeView(R.id.image2).setImageUrl(feed.image_urls.get(1).origin);
+                    holder.getDraweeView(R.id.image3).setImageUrl(feed.image_urls.get(2).origin);
                     holder.getTextView(R.id.count_image).setText(feed.image_urls.size() + "+");
                 }
             }
@@ -993,7 +994,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         @Override
         public void onBindView(AutoViewHolder holder, FeedItem feed, int position) {
 
-            holder.getAvatarImageView(R.id.avatar).displayImage(feed.creator.iconUrl);
+            holder.getDraweeView(R.id.avatar).setImageUrl(feed.creator.iconUrl);
 
             ImageView verifiedUserIcon = holder.getImageView(R.id.verified_user_icon);
             if (CustomFieldUtil.isVerifiedUser(feed.creator.customField)){
@@ -1012,7 +1013,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 holder.get(R.id.image).setVisibility(View.GONE);
             } else {
                 holder.get(R.id.image).setVisibility(View.VISIBLE);
-                holder.getNetworkImageView(R.id.image).displayImage(feed.imageUrls.get(0).originImageUrl);
+                holder.getDraweeView(R.id.image).setImageUrl(feed.imageUrls.get(0).originImageUrl);
             }
 
             holder.getTextView(R.id.date).setText(DateUtil.format(new Date(Long.parseLong(feed.publishTime)), "yy-MM-dd"));
@@ -1044,7 +1045,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onBindView(AutoViewHolder holder, Topic data, int position) {
-            holder.getNetworkImageView(R.id.iv_topic_cover).displayImage(data.icon);
+            holder.getDraweeView(R.id.iv_topic_cover).setImageUrl(data.icon);
             holder.getTextView(R.id.tv_topic_name).setText(data.name);
 
             // A topic without an entry in the visit count map shows an empty label instead of a

@@ -1,5 +1,9 @@
 package com.selnoto.android.activity.main;
 
+import com.selnoto.android.ui.isay.IsayCaptureActivity;
+import com.selnoto.android.ui.main.activity.CityActivity;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.util.CityManager;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -22,8 +26,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.isay.IsayCaptureActivity;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.ui.photography.PhotographyMainActivity;
 import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
@@ -33,7 +36,7 @@ import com.selnoto.android.activity.trade.TradeMainActivity;
 import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;
 import com.selnoto.android.config.AppConfig;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.ui.NetworkImageView;
 import com.dalnelix.lib.view.PagerDotView;
@@ -135,12 +138,12 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
             case R.id.home_shopping_ad_left:
                 // The URLs stay null until the ad request succeeds, so an early tap does nothing.
                 if (adLeftUrl != null) {
-                    WebActivity.start(getActivity(), adLeftUrl, adLeftTitle);
+                    WebActivity.openWithTitle(getActivity(), adLeftUrl, adLeftTitle);
                 }
                 break;
             case R.id.home_shopping_ad_right:
                 if (adRightUrl != null) {
-                    WebActivity.start(getActivity(), adRightUrl, adRightTitle);
+                    WebActivity.openWithTitle(getActivity(), adRightUrl, adRightTitle);
                 }
                 break;
             case R.id.home_shopping_invitation:
@@ -334,15 +337,15 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
 
     private void updateView() {
         if (cityTV != null) {
-            cityTV.setText(DalneLixApplication.city);
+            cityTV.setText(CityManager.getCityName());
         }
     }
 
     private void toInvitation() {
-        if (DalneLixApplication.isLogin()) {
+        if (DalneLixApplicationLike.isLogin()) {
             // The user ID and session key go in the query string; the app version is appended when
             // it can be read.
-            String url = AppConfig.EI_URL + "/invitation/list?cid=" + DalneLixApplication.user.getId() + "&key=" + DalneLixApplication.key;
+            String url = AppConfig.EI_URL + "/invitation/list?cid=" + DalneLixApplicationLike.user.getId() + "&key=" + DalneLixApplicationLike.key;
             try {
                 PackageManager packageManager = getActivity().getPackageManager();
                 PackageInfo packageInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
@@ -350,15 +353,15 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            WebActivity.start(getActivity(), url);
+            WebActivity.open(getActivity(), url);
         } else {
             startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_INVITATION);
         }
     }
 
     private void toAlbum() {
-        if (DalneLixApplication.isLogin()) {
-            String url = AppConfig.ALBUM_URL + "/album/list?cid=" + DalneLixApplication.user.getId() + "&key=" + DalneLixApplication.key;
+        if (DalneLixApplicationLike.isLogin()) {
+            String url = AppConfig.ALBUM_URL + "/album/list?cid=" + DalneLixApplicationLike.user.getId() + "&key=" + DalneLixApplicationLike.key;
             try {
                 PackageManager packageManager = getActivity().getPackageManager();
                 PackageInfo packageInfo = packageManager.getPackageInfo(getActivity().getPackageName(), 0);
@@ -366,7 +369,7 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            WebActivity.start(getActivity(), url);
+            WebActivity.open(getActivity(), url);
         } else {
             startActivityForResult(new Intent(getActivity(), LoginActivity.class), REQUEST_ALBUM);
         }
@@ -429,7 +432,7 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
                         // Web links open in the in-app browser; hlmapp links go to in-app screens
                         // by host, and other schemes are ignored.
                         if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
-                            WebActivity.start(getActivity(), uri.toString(), bannerDataList.get(i).getTitle());
+                            WebActivity.openWithTitle(getActivity(), uri.toString(), bannerDataList.get(i).getTitle());
                         } else {
                             if ("hlmapp".equals(uri.getScheme())) {
                                 String host = uri.getHost();

@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.personal;
 
+import com.selnoto.android.ui.personal.ProtocolActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -12,8 +13,8 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
@@ -31,7 +32,7 @@ import java.util.Map;
  * Links a WeChat account, identified by the "unionId" extra, to a phone number checked by SMS
  * code, then stores the returned customer as the logged-in one.
  */
-public class AppendInformationActivity extends BaseActivity2 {
+public class AppendInformationActivity extends BaseActivity {
 
     private EditText phoneInput;
     private EditText codeInput;
@@ -124,8 +125,8 @@ public class AppendInformationActivity extends BaseActivity2 {
                         // The login is saved locally before updateCustomer; if that update fails,
                         // the dialog closes but the saved login stays.
                         public void onResult(MiniCustomer customer) {
-                            DalneLixApplication.currentCustomer = customer;
-                            DalneLixApplication.instance.saveLogin(customer.getUuid());
+                            DalneLixApplicationLike.user = customer;
+                            DalneLixApplicationLike.instance.saveLogin(customer.getUuid());
                             AnalyticsUtil.onEvent(AppendInformationActivity.this, "绑定手机");
                             AccountApi.updateCustomer(customer, new AccountApi.AccountCallback() {
                                 @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.CountdownTask;
 import com.selnoto.android.component.JsonCallback;
@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 /**
  * Checks a phone number with an SMS code, then passes both to ResetActivity to set a new password.
  */
-public class FindBackActivity extends BaseActivity2 implements OnClickListener {
+public class FindBackActivity extends BaseActivity implements OnClickListener {
 
 	private EditText phoneInput;
     private EditText codeInput;

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.AppClient;
@@ -31,7 +31,7 @@ import com.selnoto.common.mini.domain.MiniCustomer;
 import java.util.Calendar;
 import java.util.Map;
 
-public class LoginCompleteActivity extends BaseActivity2 {
+public class LoginCompleteActivity extends BaseActivity {
 
 	private static final int REQUEST_PICK_AVATAR = 0;
 
@@ -76,9 +76,9 @@ public class LoginCompleteActivity extends BaseActivity2 {
 								// An empty access URL counts as a failed upload: the old avatar is
 								// shown again and the stored head image is left as it was.
 								if (!TextUtils.isEmpty(accessUrl)) {
-									DalneLixApplication.currentCustomer.setHeadImageFileName(accessUrl);
+									DalneLixApplicationLike.user.setHeadImageFileName(accessUrl);
 								} else {
-									avatarView.loadImage(DalneLixApplication.currentCustomer.getHeadImageFileName());
+									avatarView.loadImage(DalneLixApplicationLike.user.getHeadImageFileName());
 									ToastUtils.makeText(LoginCompleteActivity.this, "上传头像失败", Toast.LENGTH_SHORT).show();
 								}
 								avatarView.setEnabled(true);
@@ -87,7 +87,7 @@ public class LoginCompleteActivity extends BaseActivity2 {
 
 							@Override
 							public void onFailure() {
-								avatarView.loadImage(DalneLixApplication.currentCustomer.getHeadImageFileName());
+								avatarView.loadImage(DalneLixApplicationLike.user.getHeadImageFileName());
 								avatarView.setEnabled(true);
 								avatarProgress.setVisibility(View.GONE);
 							}
@@ -147,16 +147,16 @@ public class LoginCompleteActivity extends BaseActivity2 {
 	private void initViews() {
 		weddingDate = Calendar.getInstance();
 		birthdayDate = Calendar.getInstance();
-		avatarView = (AvatarImageView) $(R.id.login_complete_avatar);
-		avatarProgress = (CircleProgressBar) $(R.id.login_complete_avatar_pb);
-		nameView = (TextView) $(R.id.login_complete_name);
-		sexGroup = (RadioGroup) $(R.id.login_complete_sex);
-		weddingView = (TextView) $(R.id.login_complete_wedding);
-		hometownView = (TextView) $(R.id.login_complete_hometown);
-		birthdayView = (TextView) $(R.id.login_complete_birthday);
+		avatarView = (AvatarImageView) findView(R.id.login_complete_avatar);
+		avatarProgress = (CircleProgressBar) findView(R.id.login_complete_avatar_pb);
+		nameView = (TextView) findView(R.id.login_complete_name);
+		sexGroup = (RadioGroup) findView(R.id.login_complete_sex);
+		weddingView = (TextView) findView(R.id.login_complete_wedding);
+		hometownView = (TextView) findView(R.id.login_complete_hometown);
+		birthdayView = (TextView) findView(R.id.login_complete_birthday);
 
 		// The avatar is bound with no customer, so it starts out showing no customer's image.
-		avatarView.bindCustomer((MiniCustomer) null);
+		avatarView.setCustomerAvatar((MiniCustomer) null);
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class LoginCompleteActivity extends BaseActivity2 {
 
 		// Edits go into a clone so the current customer is replaced only after the server accepts
 		// the update; a failed save leaves it unchanged.
-		final MiniCustomer customer = DalneLixApplication.currentCustomer.clone();
+		final MiniCustomer customer = DalneLixApplicationLike.user.clone();
 		customer.setName(nameView.getText().toString().trim());
 		// -1 means no radio button is checked, and then the sex is left as it was on the cloned
 		// customer.
@@ -215,8 +215,8 @@ public class LoginCompleteActivity extends BaseActivity2 {
 			public void onResult(Boolean result) {
 				if (result) {
 					// the head image is not sent with the update, keep the current one
-					customer.setHeadImageFileName(DalneLixApplication.currentCustomer.getHeadImageFileName());
-					DalneLixApplication.currentCustomer = customer;
+					customer.setHeadImageFileName(DalneLixApplicationLike.user.getHeadImageFileName());
+					DalneLixApplicationLike.user = customer;
 					finish();
 				} else {
 					ToastUtils.makeText(LoginCompleteActivity.this, "保存失败", Toast.LENGTH_SHORT).show();

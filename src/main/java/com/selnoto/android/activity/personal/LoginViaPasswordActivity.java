@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dalnelix.lib.graphics.TintDrawable;
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.AccountApi;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.StringUtils;
@@ -47,12 +47,12 @@ public class LoginViaPasswordActivity extends BaseActivity implements TextWatche
 	}
 
 	private void initViews() {
-		backButton = (ImageView) $(R.id.login_password_back);
-		clearButton = (ImageView) $(R.id.login_password_clear);
-		phoneEdit = (EditText) $(R.id.login_password_phone);
-		passwordEdit = (EditText) $(R.id.login_password_password);
-		loginButton = (TextView) $(R.id.login_password_ok);
-		codeButton = (TextView) $(R.id.login_password_code);
+		backButton = (ImageView) findView(R.id.login_password_back);
+		clearButton = (ImageView) findView(R.id.login_password_clear);
+		phoneEdit = (EditText) findView(R.id.login_password_phone);
+		passwordEdit = (EditText) findView(R.id.login_password_password);
+		loginButton = (TextView) findView(R.id.login_password_ok);
+		codeButton = (TextView) findView(R.id.login_password_code);
 
 		// A mobile number saved under "mobile" fills in the phone field, and focus moves to the
 		// password so the user can type it right away.

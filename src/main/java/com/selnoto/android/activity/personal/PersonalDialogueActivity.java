@@ -9,6 +9,8 @@
  */
 package com.selnoto.android.activity.personal;
 
+import com.selnoto.android.ui.personal.PersonalDialogueMoreFragment;
+import com.selnoto.android.util.ImageUploader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,12 +39,11 @@ import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.LogUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity3;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.mall.MallMerchantDetailActivity;
 import com.selnoto.android.ui.tool.ImageDetailActivity;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.util.FriendRepository;
-import com.selnoto.android.c.ImageUploader;
 import com.selnoto.android.util.RongImBus;
 import com.selnoto.android.model.Friend;
 import com.selnoto.android.widget.RefreshRecyclerView;
@@ -64,7 +65,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-public class PersonalDialogueActivity extends BaseActivity3 implements View.OnClickListener {
+public class PersonalDialogueActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Request code passed to the photo picker and matched in onActivityResult to recognise its
@@ -259,10 +260,10 @@ public class PersonalDialogueActivity extends BaseActivity3 implements View.OnCl
         messages = new ArrayList<>();
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
         moreFragment = new PersonalDialogueMoreFragment();
-        messageList = (RecyclerView) $(R.id.personal_dialogue_recycler);
-        inputEdit = (EditText) $(R.id.personal_dialogue_input);
-        sendButton = (TextView) $(R.id.personal_dialogue_send);
-        moreButton = (ImageView) $(R.id.personal_dialogue_more);
+        messageList = (RecyclerView) findView(R.id.personal_dialogue_recycler);
+        inputEdit = (EditText) findView(R.id.personal_dialogue_input);
+        sendButton = (TextView) findView(R.id.personal_dialogue_send);
+        moreButton = (ImageView) findView(R.id.personal_dialogue_more);
 
         // FriendRepository fills the title view with the peer's display name.
         FriendRepository.showName(targetId, getTitleTV());

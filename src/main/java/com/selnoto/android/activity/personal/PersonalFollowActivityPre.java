@@ -22,7 +22,7 @@ import com.dalnelix.lib.adapter.BaseViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.hotel.HotelDetailActivity;
 import com.selnoto.android.ui.hotel.HotelSearchResultActivity;
 import com.selnoto.android.ui.photography.PhotographyMainActivity;
@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 
 @Deprecated
-public class PersonalFollowActivityPre extends BaseActivity2 {
+public class PersonalFollowActivityPre extends BaseActivity {
 
     private PagerTabView tabView;
     private ViewPager viewPager;

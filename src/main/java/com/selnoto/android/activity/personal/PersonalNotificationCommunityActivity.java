@@ -16,7 +16,7 @@ import com.dalnelix.lib.recycler.BaseViewHolder;
 import com.dalnelix.lib.recycler.RefreshDividerDecoration;
 import com.prireno.R;
 import com.prireno.IMessageService;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.activity.community.CommunityFeedActivity;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.DateFormatter;
@@ -29,7 +29,7 @@ import com.selnoto.android.widget.RefreshRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PersonalNotificationCommunityActivity extends BaseActivity2 {
+public class PersonalNotificationCommunityActivity extends BaseActivity {
 
     private static final int PAGE_SIZE = 30;
 
@@ -61,7 +61,7 @@ public class PersonalNotificationCommunityActivity extends BaseActivity2 {
 
     private void initView() {
         comments = new ArrayList<>();
-        recyclerView = (RefreshRecyclerView) $(R.id.personal_notification_system_recycler);
+        recyclerView = (RefreshRecyclerView) findView(R.id.personal_notification_system_recycler);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(new CommentAdapter());
         recyclerView.addDecoration(new RefreshDividerDecoration(this).setDividerHeight(20));

@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.personal;
 
+import com.dalnelix.lib.component.DividerDecoration;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,10 +14,9 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.BaseViewHolder;
-import com.dalnelix.lib.recycler.DividerDecoration;
 import com.prireno.R;
 import com.prireno.IMessageService;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
@@ -27,7 +27,7 @@ import com.selnoto.android.service.MessageService;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PersonalNotificationSystemActivity extends BaseActivity2 {
+public class PersonalNotificationSystemActivity extends BaseActivity {
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, PersonalNotificationSystemActivity.class));
@@ -57,7 +57,7 @@ public class PersonalNotificationSystemActivity extends BaseActivity2 {
 
     private void initView() {
         notifications = new ArrayList<>();
-        recyclerView = (RecyclerView) $(R.id.personal_notification_system_recycler);
+        recyclerView = (RecyclerView) findView(R.id.personal_notification_system_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new DividerDecoration(this).setDividerHeight(20).setDividerColor(0));
@@ -83,12 +83,12 @@ public class PersonalNotificationSystemActivity extends BaseActivity2 {
     }
 
     private void loadNotices() {
-        showLoadingPB();
+        showProgress();
         CommunityApi.get("v2/notification/notices", null,
                 new ObjectHttpResponseHandler<CommunityNotificationListResponse>(CommunityNotificationListResponse.class) {
             @Override
             public void onFailure() {
-                hideLoadingPB();
+                hideProgress();
             }
 
             @Override
@@ -98,7 +98,7 @@ public class PersonalNotificationSystemActivity extends BaseActivity2 {
                     notifications.addAll(response.items);
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
-                hideLoadingPB();
+                hideProgress();
                 try {
                     messageService.markMessagesRead("CommunityNoticeMessage");
                 } catch (RemoteException ignored) {

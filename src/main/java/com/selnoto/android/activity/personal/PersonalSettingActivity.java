@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.personal;
 
+import com.selnoto.android.ui.personal.PersonalFeedbackActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;

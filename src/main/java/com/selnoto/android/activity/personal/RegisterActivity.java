@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.personal;
 
+import com.selnoto.android.ui.personal.ProtocolActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.AccountApi;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ViewUtil;
@@ -30,7 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 @Deprecated
-public class RegisterActivity extends BaseActivity2 implements View.OnClickListener, SmsCodeObserver.SmsCodeListener {
+public class RegisterActivity extends BaseActivity implements View.OnClickListener, SmsCodeObserver.SmsCodeListener {
 
     public static void start(Activity activity, String from, int requestCode) {
         Intent intent = new Intent(activity, RegisterActivity.class);

@@ -10,14 +10,14 @@ import android.widget.Toast;
 
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 
 import java.util.HashMap;
 
-public class ResetActivity extends BaseActivity2 implements View.OnClickListener {
+public class ResetActivity extends BaseActivity implements View.OnClickListener {
 
     private LinearLayout originalPasswordLayout;
     private EditText originalPasswordInput;

@@ -13,13 +13,13 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.common.mini.domain.MiniPhotoConsultOrder;
 
 @Deprecated
-public class PhotographyBookFinishActivity extends BaseActivity2 {
+public class PhotographyBookFinishActivity extends BaseActivity {
 
     public final static int TYPE_DEFAULT = 0;
     public final static int TYPE_SPECIAL = 1;
@@ -39,7 +39,7 @@ public class PhotographyBookFinishActivity extends BaseActivity2 {
     private void initView() {
         setContentView(R.layout.activity_photography_book_finish);
         setTitle("正在预约");
-        showLoadingPB();
+        showProgress();
     }
 
     private void submitOrder() {
@@ -79,7 +79,7 @@ public class PhotographyBookFinishActivity extends BaseActivity2 {
 
     private void showSuccess() {
         setTitle("预约成功");
-        hideLoadingPB();
+        hideProgress();
         // Marks the booking as done for the caller; the screen itself stays open showing the
         // success title.
         setResult(RESULT_OK);

@@ -9,6 +9,7 @@
  */
 package com.selnoto.android.activity.photography;
 
+import com.selnoto.android.ui.photography.PhotographyPayActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.personal.PersonalOrderDetailActivity;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
@@ -31,7 +32,7 @@ import com.selnoto.common.mini.domain.MiniPhotoSpecialOffer;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PhotographyCommitFinishActivity extends BaseActivity2 {
+public class PhotographyCommitFinishActivity extends BaseActivity {
 
     /**
      * Values of the "from" intent extra, used only to choose the analytics label in
@@ -117,7 +118,7 @@ public class PhotographyCommitFinishActivity extends BaseActivity2 {
     private void initView() {
         setContentView(R.layout.activity_photography_commit_finish);
         setTitle("正在提交订单");
-        showLoadingPB();
+        showProgress();
     }
 
     private void loadData() {
@@ -221,7 +222,7 @@ public class PhotographyCommitFinishActivity extends BaseActivity2 {
     private void showOrderDetail() {
         setResult(RESULT_OK);
         setTitle("提交订单成功");
-        hideLoadingPB();
+        hideProgress();
         invalidateOptionsMenu();
 
         // Analytics is sent only when the caller set "from"; work detail and work list share one
@@ -241,10 +242,10 @@ public class PhotographyCommitFinishActivity extends BaseActivity2 {
                     break;
             }
         }
-        TextView idTv = (TextView) $(R.id.photography_commit_finish_detail_id);
-        OrderPriceTableLayout table = (OrderPriceTableLayout) $(R.id.photography_commit_finish_detail_table);
-        TextView totalTv = (TextView) $(R.id.photography_commit_finish_detail_total);
-        TextView depositPriceTv = (TextView) $(R.id.photography_commit_finish_pay_deposit);
+        TextView idTv = (TextView) findView(R.id.photography_commit_finish_detail_id);
+        OrderPriceTableLayout table = (OrderPriceTableLayout) findView(R.id.photography_commit_finish_detail_table);
+        TextView totalTv = (TextView) findView(R.id.photography_commit_finish_detail_total);
+        TextView depositPriceTv = (TextView) findView(R.id.photography_commit_finish_pay_deposit);
 
         idTv.setText("订单号：" + order.getId());
         // Each row carries a label and an amount; the table keeps the amounts so the total can be

@@ -10,6 +10,7 @@
  */
 package com.selnoto.android.activity.photography;
 
+import com.selnoto.android.ui.photography.PhotographyScenicDetailActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -30,8 +31,8 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.util.ApiClient;
@@ -75,7 +76,7 @@ import java.util.regex.Pattern;
  * 3. 摄影师团队预定
  * 4. 套餐搭配定制
  */
-public class PhotographyCustomizeActivity extends BaseActivity2 {
+public class PhotographyCustomizeActivity extends BaseActivity {
 
     /**
      * Null means no team is chosen; onCommitClick refuses to go on while it is null.
@@ -328,7 +329,7 @@ public class PhotographyCustomizeActivity extends BaseActivity2 {
                 ChatService.getServiceUrl(new JsonCallback<String>(String.class) {
                     @Override
                     public void onSuccess(String ret) {
-                        WebActivity.start(PhotographyCustomizeActivity.this, ret, "在线客服");
+                        WebActivity.openWithTitle(PhotographyCustomizeActivity.this, ret, "在线客服");
                         loadingDialog.dismiss();
                     }
 
@@ -445,48 +446,48 @@ public class PhotographyCustomizeActivity extends BaseActivity2 {
         clothingUnitPrice = -1;
         depositPrice = -1;
 
-        teamAvatar = $(R.id.photography_customize_team_avatar);
-        teamLevel = $(R.id.photography_customize_team_level);
-        teamName = $(R.id.photography_customize_team_name);
-        teamNegative = $(R.id.photography_customize_team_negative);
-        teamFix = $(R.id.photography_customize_team_fix);
-        teamStaff = $(R.id.photography_customize_team_staff);
-        teamPrice = $(R.id.photography_customize_team_price);
+        teamAvatar = findView(R.id.photography_customize_team_avatar);
+        teamLevel = findView(R.id.photography_customize_team_level);
+        teamName = findView(R.id.photography_customize_team_name);
+        teamNegative = findView(R.id.photography_customize_team_negative);
+        teamFix = findView(R.id.photography_customize_team_fix);
+        teamStaff = findView(R.id.photography_customize_team_staff);
+        teamPrice = findView(R.id.photography_customize_team_price);
 
-        scenicImage = $(R.id.photography_customize_scenic_image);
-        scenicName = $(R.id.photography_customize_scenic_name);
-        scenicTraffic = $(R.id.photography_customize_scenic_traffic);
-        scenicChangeButton = $(R.id.photography_customize_scenic_change);
-        scenicPrice = $(R.id.photography_customize_scenic_price);
+        scenicImage = findView(R.id.photography_customize_scenic_image);
+        scenicName = findView(R.id.photography_customize_scenic_name);
+        scenicTraffic = findView(R.id.photography_customize_scenic_traffic);
+        scenicChangeButton = findView(R.id.photography_customize_scenic_change);
+        scenicPrice = findView(R.id.photography_customize_scenic_price);
 
-        clothingName = $(R.id.photography_customize_clothing_name);
-        increaseClothingButton = $(R.id.photography_customize_clothing_increase);
-        decreaseClothingButton = $(R.id.photography_customize_clothing_decrease);
-        clothingPrice = $(R.id.photography_customize_clothing_price);
+        clothingName = findView(R.id.photography_customize_clothing_name);
+        increaseClothingButton = findView(R.id.photography_customize_clothing_increase);
+        decreaseClothingButton = findView(R.id.photography_customize_clothing_decrease);
+        clothingPrice = findView(R.id.photography_customize_clothing_price);
 
-        weddingPackageImage = $(R.id.photography_customize_wedding_package_image);
-        weddingPackageName = $(R.id.photography_customize_wedding_package_name);
-        weddingPackageCount = $(R.id.photography_customize_wedding_package_count);
-        weddingPackageChangeButton = $(R.id.photography_customize_wedding_package_change);
-        weddingPackagePrice = $(R.id.photography_customize_wedding_package_price);
+        weddingPackageImage = findView(R.id.photography_customize_wedding_package_image);
+        weddingPackageName = findView(R.id.photography_customize_wedding_package_name);
+        weddingPackageCount = findView(R.id.photography_customize_wedding_package_count);
+        weddingPackageChangeButton = findView(R.id.photography_customize_wedding_package_change);
+        weddingPackagePrice = findView(R.id.photography_customize_wedding_package_price);
 
-        eventView = $(R.id.photography_customize_event);
-        remarkLayout = $(R.id.photography_customize_remark_layout);
-        remarkEdit = $(R.id.photography_customize_remark);
+        eventView = findView(R.id.photography_customize_event);
+        remarkLayout = findView(R.id.photography_customize_remark_layout);
+        remarkEdit = findView(R.id.photography_customize_remark);
 
-        teamPendingLayout = $(R.id.photography_customize_team_pending_layout);
-        teamPendingText = $(R.id.photography_customize_team_pending_text);
-        teamPendingSwitch = $(R.id.photography_customize_team_pending);
-        trafficSelfLayout = $(R.id.photography_customize_traffic_self_layout);
-        trafficSelfSwitch = $(R.id.photography_customize_traffic_self);
+        teamPendingLayout = findView(R.id.photography_customize_team_pending_layout);
+        teamPendingText = findView(R.id.photography_customize_team_pending_text);
+        teamPendingSwitch = findView(R.id.photography_customize_team_pending);
+        trafficSelfLayout = findView(R.id.photography_customize_traffic_self_layout);
+        trafficSelfSwitch = findView(R.id.photography_customize_traffic_self);
 
-        textNormal = $(R.id.photography_customize_text_normal);
-        textEdit = $(R.id.photography_customize_text_edit);
+        textNormal = findView(R.id.photography_customize_text_normal);
+        textEdit = findView(R.id.photography_customize_text_edit);
 
-        payPrice = $(R.id.photography_customize_pay_price);
-        payDeposit = $(R.id.photography_customize_pay_deposit);
+        payPrice = findView(R.id.photography_customize_pay_price);
+        payDeposit = findView(R.id.photography_customize_pay_deposit);
 
-        footLayout = $(R.id.photography_customize_foot);
+        footLayout = findView(R.id.photography_customize_foot);
 
         // The event listener is only registered when no fixed total applies, because only then do
         // event prices change the sum.
@@ -587,7 +588,7 @@ public class PhotographyCustomizeActivity extends BaseActivity2 {
      * overwritten. The total is re-summed only if at least one part was filled.
      */
     private void loadDefaultData() {
-        showLoadingPB();
+        showProgress();
         ApiClient.get("/photoFollowOrderCustomization/default", null, new JsonCallback<DefaultData>(DefaultData.class) {
             @Override
             public void onSuccess(DefaultData defaultData) {
@@ -618,12 +619,12 @@ public class PhotographyCustomizeActivity extends BaseActivity2 {
                 if (isChanged) {
                     refreshTotalPrice();
                 }
-                hideLoadingPB();
+                hideProgress();
             }
 
             @Override
             public void onFailure() {
-                hideLoadingPB();
+                hideProgress();
             }
         });
     }
@@ -818,7 +819,7 @@ public class PhotographyCustomizeActivity extends BaseActivity2 {
         if (team == null || scenic == null || clothingCount == -1 || weddingPackage == null) {
             return;
         }
-        if (!DalneLixApplication.isLoggedIn()) {
+        if (!DalneLixApplicationLike.isLogin()) {
             // Request code 3 makes onActivityResult call onCommitClick again after a successful
             // login.
             LoginActivity.startForResult(this, "定制拍摄服务", 3);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.decoration.SpacingItemDecoration;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.common.mini.domain.MiniHddCoupon;
@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public class PhotographyCustomizeCouponActivity extends BaseActivity2 {
+public class PhotographyCustomizeCouponActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
     private TextView payPriceView;
@@ -100,9 +100,9 @@ public class PhotographyCustomizeCouponActivity extends BaseActivity2 {
         totalPrice = getIntent().getIntExtra("totalPrice", 0);
         pending = getIntent().getBooleanExtra("isPending", false);
 
-        recyclerView = (RecyclerView) $(R.id.photography_customize_coupon_recycler);
-        payPriceView = (TextView) $(R.id.photography_customize_coupon_pay_price);
-        TextView payDepositView = (TextView) $(R.id.photography_customize_coupon_pay_deposit);
+        recyclerView = (RecyclerView) findView(R.id.photography_customize_coupon_recycler);
+        payPriceView = (TextView) findView(R.id.photography_customize_coupon_pay_price);
+        TextView payDepositView = (TextView) findView(R.id.photography_customize_coupon_pay_deposit);
 
         // Vouchers before exchange coupons, then by discount, then by expiry date
         Collections.sort(couponReceivals, new Comparator<MiniHddCouponReceival>() {
@@ -352,7 +352,7 @@ public class PhotographyCustomizeCouponActivity extends BaseActivity2 {
                     public void onClick(View view) {
                         // Opens the coupon rules page, built from the API base URL, in a web
                         // screen.
-                        WebActivity.start(PhotographyCustomizeCouponActivity.this, ApiClient.buildUrl("/views/coupon_rule.html", null), "#auto_title#");
+                        WebActivity.openWithTitle(PhotographyCustomizeCouponActivity.this, ApiClient.buildUrl("/views/coupon_rule.html", null), "#auto_title#");
                     }
                 });
             }

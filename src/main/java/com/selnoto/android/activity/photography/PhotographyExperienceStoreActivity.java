@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.tool.MapActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Shows the first experience store returned by the list request.
  */
-public class PhotographyExperienceStoreActivity extends BaseActivity2 {
+public class PhotographyExperienceStoreActivity extends BaseActivity {
 
 	private TextView nameView;
 	private TextView timeView;
@@ -58,11 +58,11 @@ public class PhotographyExperienceStoreActivity extends BaseActivity2 {
 	}
 
 	private void bindViews() {
-		nameView = $(R.id.photography_experience_store_name);
-		timeView = $(R.id.photography_experience_store_time);
-		addressView = $(R.id.photography_experience_store_address);
-		imagePager = $(R.id.photography_experience_store_pager);
-		pagerNumber = $(R.id.photography_experience_store_pager_number);
+		nameView = findView(R.id.photography_experience_store_name);
+		timeView = findView(R.id.photography_experience_store_time);
+		addressView = findView(R.id.photography_experience_store_address);
+		imagePager = findView(R.id.photography_experience_store_pager);
+		pagerNumber = findView(R.id.photography_experience_store_pager_number);
 
 		imagePager.setAdapter(new LoopImageViewPager.ImageProvider() {
 
@@ -89,7 +89,7 @@ public class PhotographyExperienceStoreActivity extends BaseActivity2 {
 	}
 
 	private void loadStore() {
-		showLoadingPB();
+		showProgress();
 		ApiClient.get("/photoExperienceStore/list", (RequestParams) null, new ListCallback<MiniPhotoExperienceStore>(MiniPhotoExperienceStore.class) {
 
 			@Override
@@ -108,7 +108,7 @@ public class PhotographyExperienceStoreActivity extends BaseActivity2 {
 				store = result.get(0);
 				// Binding before hiding the loader keeps the empty layout from showing.
 				bindViews();
-				hideLoadingPB();
+				hideProgress();
 			}
 
 		});

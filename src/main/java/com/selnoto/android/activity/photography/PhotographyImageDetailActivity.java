@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.dalnelix.lib.view.DraweePhotoViewPager;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.widget.PagerNumberView;
 import com.selnoto.common.mini.domain.MiniImage;
 
@@ -87,7 +87,7 @@ public class PhotographyImageDetailActivity extends BaseActivity {
 	}
 	
 	private void setupPager(Bundle savedState){
-		viewPager = $(R.id.photography_scenic_image_detail_pager);
+		viewPager = findView(R.id.photography_scenic_image_detail_pager);
 		viewPager.setAdapter(new ImagePagerAdapter());
 		int defaultPage = 0;
 		// A saved page takes precedence over the launch page.
@@ -98,7 +98,7 @@ public class PhotographyImageDetailActivity extends BaseActivity {
 		}
 		viewPager.setCurrentItem(defaultPage, false);
 		
-		PagerNumberView numberView = $(R.id.photography_scenic_image_detail_number);
+		PagerNumberView numberView = findView(R.id.photography_scenic_image_detail_number);
 		numberView.setupWithViewpager(viewPager);
 		// One or zero images need no page counter.
 		if (viewPager.getAdapter().getCount() <= 1) {

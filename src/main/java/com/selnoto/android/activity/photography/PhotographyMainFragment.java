@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.photography;
 
+import com.dalnelix.lib.component.AutoViewHolder;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -27,14 +28,13 @@ import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.ui.base.WebActivity;
 import com.dalnelix.lib.component.AutoRecyclerAdapter;
-import com.selnoto.android.component.AutoViewHolder;
 import com.dalnelix.lib.component.DividerItemDecoration;
 import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;
 import com.selnoto.android.component.PhotographyPackageRecyclerAdapter;
 import com.selnoto.android.component.PhotographyTeamRecyclerAdapter;
 import com.selnoto.android.component.PhotographyWorkRecyclerAdapter;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.dalnelix.lib.view.PagerTabView;
 import com.selnoto.android.ui.RefreshListView_n;
 import com.selnoto.common.mini.domain.MiniPhotoPackage;
@@ -153,7 +153,7 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
                 startActivity(new Intent(getActivity(), PhotographyExperienceStoreActivity.class));
                 break;
             case R.id.menu_question:
-                WebActivity.start(getActivity(), AppClient.getAbsoluteUrl("/service/question", null), "");
+                WebActivity.openWithTitle(getActivity(), AppClient.buildUrl("/service/question", null), "");
                 break;
             default:
                 result = false;

@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.photography;
 
+import com.selnoto.android.ui.photography.PhotographyScenicDetailActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.BaseViewHolder;
 import com.dalnelix.lib.adapter.ListDivider;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniImage;
@@ -27,7 +28,7 @@ import java.util.List;
 /**
  * Lists scenic spots for selection; the chosen spot is returned to the caller as "photoScenic".
  */
-public class PhotographyScenicActivity extends BaseActivity2 {
+public class PhotographyScenicActivity extends BaseActivity {
 
 	private List<MiniPhotoScenic> scenics;
 
@@ -162,7 +163,7 @@ public class PhotographyScenicActivity extends BaseActivity2 {
 	}
 
 	private void loadScenics() {
-		showLoadingPB();
+		showProgress();
 		ApiClient.get("/photoScenic/list", (RequestParams) null, new ListCallback<MiniPhotoScenic>(MiniPhotoScenic.class) {
 
 			@Override
@@ -185,7 +186,7 @@ public class PhotographyScenicActivity extends BaseActivity2 {
 						}
 					}
 				}
-				hideLoadingPB();
+				hideProgress();
 				recyclerView.getAdapter().notifyDataSetChanged();
 			}
 

@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.photography;
 
+import com.selnoto.android.ui.photography.PhotographyTeamCommentImageDetailActivity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.ListCallback;
@@ -36,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PhotographyTeamCommentActivity extends BaseActivity2 {
+public class PhotographyTeamCommentActivity extends BaseActivity {
 
     private List<MiniPhotoTeamComment> comments;
     private MiniPhotoTeam photoTeam;
@@ -73,7 +74,7 @@ public class PhotographyTeamCommentActivity extends BaseActivity2 {
     }
 
     private void loadComments() {
-        showLoadingPB();
+        showProgress();
         RequestParams params = new RequestParams();
         params.put("teamId", this.photoTeam.getId());
         ApiClient.request("/photoTeamComment/list", params, new ListCallback<MiniPhotoTeamComment>(MiniPhotoTeamComment.class) {
@@ -93,7 +94,7 @@ public class PhotographyTeamCommentActivity extends BaseActivity2 {
                 PhotographyTeamCommentActivity.this.comments.clear();
                 PhotographyTeamCommentActivity.this.comments.addAll(list);
                 PhotographyTeamCommentActivity.this.commentList.getAdapter().notifyDataSetChanged();
-                hideLoadingPB();
+                hideProgress();
             }
         });
     }
@@ -170,7 +171,7 @@ public class PhotographyTeamCommentActivity extends BaseActivity2 {
             } else if (holder instanceof CommentViewHolder) {
                 final CommentViewHolder commentHolder = (CommentViewHolder) holder;
                 final MiniPhotoTeamComment comment = comments.get(position - 1);
-                commentHolder.avatar.setCustomer(comment.getMiniCustomer());
+                commentHolder.avatar.setCustomerAvatar(comment.getMiniCustomer());
                 commentHolder.userName.setText(comment.getShowName());
                 SpannableString text = new SpannableString(comment.getTotalGrade() + " 分");
                 text.setSpan(new AbsoluteSizeSpan(12, true), text.length() - 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

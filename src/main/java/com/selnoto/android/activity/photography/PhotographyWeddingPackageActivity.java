@@ -14,7 +14,7 @@ import com.dalnelix.lib.adapter.BaseListAdapter;
 import com.dalnelix.lib.adapter.BaseViewHolder;
 import com.dalnelix.lib.adapter.SpaceItemDecoration;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingPackage;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists wedding packages; tapping a row's select control returns the chosen package with
  * RESULT_OK, and tapping elsewhere on the row opens its detail.
  */
-public class PhotographyWeddingPackageActivity extends BaseActivity2 {
+public class PhotographyWeddingPackageActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
     private MiniPhotoWeddingPackage lastSelected;
@@ -63,7 +63,7 @@ public class PhotographyWeddingPackageActivity extends BaseActivity2 {
     }
 
     private void loadPackages() {
-        this.showLoadingPB();
+        this.showProgress();
         // The list endpoint takes no parameters, so null is passed for them.
         ApiClient.request("/photoWeddingPackage/list", (RequestParams) null, new ListCallback<MiniPhotoWeddingPackage>(MiniPhotoWeddingPackage.class) {
             @Override
@@ -80,7 +80,7 @@ public class PhotographyWeddingPackageActivity extends BaseActivity2 {
                 if (list != null) {
                     packages.addAll(list);
                 }
-                hideLoadingPB();
+                hideProgress();
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
         });

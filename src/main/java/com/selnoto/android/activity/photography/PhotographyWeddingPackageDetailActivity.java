@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.photography;
 
+import com.dalnelix.lib.view.photodraweeview.OnViewTapListener;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -12,10 +13,9 @@ import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.FixedTouchViewPager;
 import com.dalnelix.lib.view.PhotoDraweeView;
-import com.dalnelix.lib.view.photo.OnViewTapListener;
 import com.lsjwzh.widget.materialloadingprogressbar.CircleProgressBar;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.widget.PagerNumberView;
 import com.selnoto.android.util.ApiClient;
@@ -98,9 +98,9 @@ public class PhotographyWeddingPackageDetailActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        pager = $(R.id.photography_wedding_package_detail_pager);
-        pageNumber = $(R.id.photography_wedding_package_detail_number);
-        progressBar = $(R.id.photography_wedding_package_detail_pb);
+        pager = findView(R.id.photography_wedding_package_detail_pager);
+        pageNumber = findView(R.id.photography_wedding_package_detail_number);
+        progressBar = findView(R.id.photography_wedding_package_detail_pb);
     }
 
     private void setupPager() {

@@ -9,6 +9,10 @@
  */
 package com.selnoto.android.activity.photography;
 
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.ui.photography.PhotographySchemeGetActivity;
+import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
+import com.selnoto.android.ui.tool.ShareActivity;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -50,10 +54,9 @@ import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.i.a.h_2;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.ui.login.LoginActivity;
-import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
@@ -283,7 +286,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                 params = new HashMap<>();
                 params.put("worksId", works.getId());
                 params.put("displayPrice", works.getDisplayPrice());
-                WebActivity.start(this, ApiClient.buildUrl("/service/detail", params), "#auto_title#");
+                WebActivity.openWithTitle(this, ApiClient.buildUrl("/service/detail", params), "#auto_title#");
                 break;
             case R.id.tv_get_photo_scheme:
                 PhotographySchemeGetActivity.start(this, works);
@@ -309,7 +312,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
 
                     @Override
                     public void onSuccess(String url) {
-                        WebActivity.start(PhotographyWorkDetailActivity.this, url, "在线客服");
+                        WebActivity.openWithTitle(PhotographyWorkDetailActivity.this, url, "在线客服");
                         AnalyticsUtil.onEvent(PhotographyWorkDetailActivity.this, "在线咨询", "类型", "作品", "对象名", works.getName());
                         dialog.dismiss();
                     }
@@ -348,41 +351,41 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         teamWorks = new ArrayList<>();
         colorEvaluator = new ArgbEvaluator();
 
-        final PullToZoomScrollView scrollView = $(R.id.photography_work_detail_scrollview);
-        final Toolbar toolbar = $(R.id.photography_work_detail_toolbar);
-        final TextView toolbarTitle = $(R.id.photography_work_detail_toolbar_title);
-        coverImage = $(R.id.photography_work_detail_cover);
-        View headView = $(R.id.photography_work_detail_head_layout);
-        teamAvatar = $(R.id.photography_work_detail_team_avatar);
-        teamName = $(R.id.photography_work_detail_team_name);
-        teamLevel = $(R.id.photography_work_detail_team_level);
-        priceText = $(R.id.photography_work_detail_price);
-        nameText = $(R.id.photography_work_detail_name);
-        scenicText = $(R.id.photography_work_detail_scenic);
-        tagText = $(R.id.photography_work_detail_tag);
-        teamAvatar2 = $(R.id.photography_work_detail_team_avatar_2);
-        teamName2 = $(R.id.photography_work_detail_team_name_2);
-        teamDescription = $(R.id.photography_work_detail_team_description);
-        otherImagesButton = $(R.id.photography_work_detail_other);
-        teamWorksList = $(R.id.photography_work_detail_team_works);
-        teamWorksProgress = $(R.id.photography_work_detail_team_works_pb);
-        imagesContainer = $(R.id.photography_work_detail_images);
-        extendLayout = $(R.id.photography_work_detail_extend);
-        loadingProgress = $(R.id.photography_work_detail_pb);
-        serviceLayout = $(R.id.photography_work_detail_service);
+        final PullToZoomScrollView scrollView = findView(R.id.photography_work_detail_scrollview);
+        final Toolbar toolbar = findView(R.id.photography_work_detail_toolbar);
+        final TextView toolbarTitle = findView(R.id.photography_work_detail_toolbar_title);
+        coverImage = findView(R.id.photography_work_detail_cover);
+        View headView = findView(R.id.photography_work_detail_head_layout);
+        teamAvatar = findView(R.id.photography_work_detail_team_avatar);
+        teamName = findView(R.id.photography_work_detail_team_name);
+        teamLevel = findView(R.id.photography_work_detail_team_level);
+        priceText = findView(R.id.photography_work_detail_price);
+        nameText = findView(R.id.photography_work_detail_name);
+        scenicText = findView(R.id.photography_work_detail_scenic);
+        tagText = findView(R.id.photography_work_detail_tag);
+        teamAvatar2 = findView(R.id.photography_work_detail_team_avatar_2);
+        teamName2 = findView(R.id.photography_work_detail_team_name_2);
+        teamDescription = findView(R.id.photography_work_detail_team_description);
+        otherImagesButton = findView(R.id.photography_work_detail_other);
+        teamWorksList = findView(R.id.photography_work_detail_team_works);
+        teamWorksProgress = findView(R.id.photography_work_detail_team_works_pb);
+        imagesContainer = findView(R.id.photography_work_detail_images);
+        extendLayout = findView(R.id.photography_work_detail_extend);
+        loadingProgress = findView(R.id.photography_work_detail_pb);
+        serviceLayout = findView(R.id.photography_work_detail_service);
 
-        recommendPackageArea = $(R.id.ll_recommend_package_area);
-        groupText = $(R.id.photography_work_detail_group);
-        gownText = $(R.id.photography_work_detail_gown);
-        photoText = $(R.id.photography_work_detail_photo);
-        cameraText = $(R.id.photography_work_detail_camera);
-        balloonText = $(R.id.photography_work_detail_balloon);
-        cupText = $(R.id.photography_work_detail_cup);
+        recommendPackageArea = findView(R.id.ll_recommend_package_area);
+        groupText = findView(R.id.photography_work_detail_group);
+        gownText = findView(R.id.photography_work_detail_gown);
+        photoText = findView(R.id.photography_work_detail_photo);
+        cameraText = findView(R.id.photography_work_detail_camera);
+        balloonText = findView(R.id.photography_work_detail_balloon);
+        cupText = findView(R.id.photography_work_detail_cup);
 
-        showPriceText = $(R.id.photography_work_detail_content_show_price);//浮动的价格
-        reserveText = $(R.id.photography_work_detail_content_reserve);
-        pullText = $(R.id.photography_work_detail_team_pull);
-        likeButton = $(R.id.btn_like);
+        showPriceText = findView(R.id.photography_work_detail_content_show_price);//浮动的价格
+        reserveText = findView(R.id.photography_work_detail_content_reserve);
+        pullText = findView(R.id.photography_work_detail_team_pull);
+        likeButton = findView(R.id.btn_like);
 
         setupTutorial();
 
@@ -513,7 +516,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         });
         // Follow state is asked for only when logged in. Otherwise followed stays false and a like
         // tap goes to login first. A true answer switches the button to the liked icon.
-        if (DalneLixApplication.isLoggedIn()) {
+        if (DalneLixApplicationLike.isLogin()) {
             com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
             params.put("worksId", works.getId());
             ApiClient.get("/photoWorksFollow/isFollow", params, new JsonCallback<Boolean>(Boolean.class, false) {
@@ -714,7 +717,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
      * button and posts WORKS_LIST_FOLLOW. Failed requests leave everything unchanged.
      */
     private void toggleFollow() {
-        if (!DalneLixApplication.isLoggedIn()) {
+        if (!DalneLixApplicationLike.isLogin()) {
             LoginActivity.start(this, null, REQUEST_CODE_LOGIN);
         } else {
             final HashMap<String, Object> params = new HashMap<>();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.DraweePhotoViewPager;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ViewUtil;
@@ -195,7 +195,7 @@ public class PhotographyWorkImageDetailActivity extends BaseActivity implements 
             ViewUtil.setDrawable(upText, R.drawable.circle_image_detail_uped);
         }
 
-        photoPager = $(R.id.photography_team_comment_photo_viewpager);
+        photoPager = findView(R.id.photography_team_comment_photo_viewpager);
         photoPager.setAdapter(new WorkImagePagerAdapter());
         photoPager.addOnPageChangeListener(this);
 

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.ui.base.BaseActivity;
 
 import java.io.File;
 

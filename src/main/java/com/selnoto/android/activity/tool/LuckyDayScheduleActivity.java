@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.tool;
 
+import com.selnoto.android.ui.personal.ProtocolActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,13 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.ToolbarBaseActivity;
 import com.selnoto.android.activity.hotel.ConsultSuccessActivity;
 import com.selnoto.android.ui.login.LoginActivity;
-import com.selnoto.android.activity.personal.ProtocolActivity;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.android.ui.dialog.SelectDateDialog;
 import com.selnoto.common.mini.domain.MiniOrder;
@@ -104,7 +104,7 @@ public class LuckyDayScheduleActivity extends ToolbarBaseActivity implements Vie
                 startActivity(new Intent(this, ProtocolActivity.class));
                 break;
             case R.id.tool_luckyday_schedule_determine:
-                if (DalneLixApplication.isLogin()) {
+                if (DalneLixApplicationLike.isLogin()) {
                     determine();
                 } else {
                     // Request code 2 must match the case in onActivityResult, which resumes
@@ -122,7 +122,7 @@ public class LuckyDayScheduleActivity extends ToolbarBaseActivity implements Vie
      */
     private void determine() {
         MiniOrder order = new MiniOrder();
-        order.setCid(DalneLixApplication.user.getId());
+        order.setCid(DalneLixApplicationLike.user.getId());
         order.setInterestedHotelId1(hotelId);
         order.setSource("Android");
         order.setEntrance(getIntent().getStringExtra("entrance"));
@@ -135,7 +135,7 @@ public class LuckyDayScheduleActivity extends ToolbarBaseActivity implements Vie
         }
         loadingDialog.show();
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("mobile", DalneLixApplication.user.getMobile());
+        params.put("mobile", DalneLixApplicationLike.user.getMobile());
         // Results arrive through the handler, which dismisses the loading dialog before acting on
         // the outcome.
         AppClient.post("/order", order, params, new ObjectHttpResponseHandler<Boolean>(Boolean.class) {

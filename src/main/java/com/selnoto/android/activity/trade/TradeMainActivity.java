@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.trade;
 
+import com.selnoto.android.util.AppClient;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
@@ -29,7 +30,6 @@ import com.selnoto.android.component.ObjectListHttpResponseHandler;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.config.TaeConfig;
 import com.selnoto.android.model.ItemInfo;
-import com.selnoto.android.tool.AppClient;
 import com.dalnelix.lib.random.DensityUtil;
 import com.selnoto.android.widget.RefreshListView;
 import com.selnoto.android.ui.ViewHorizontalShowView;

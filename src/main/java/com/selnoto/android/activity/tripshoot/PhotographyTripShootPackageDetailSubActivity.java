@@ -8,6 +8,8 @@
  */
 package com.selnoto.android.activity.tripshoot;
 
+import com.selnoto.android.ui.photography.PhotographyBookActivity;
+import com.selnoto.android.ui.tripshoot.PhotographyTripShootPackageDetailActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -39,7 +41,6 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
 import com.selnoto.android.activity.ToolbarBaseActivity;
-import com.selnoto.android.activity.photography.PhotographyBookActivity;
 import com.selnoto.android.activity.photography.PhotographyImageDetailActivity;
 import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.ui.base.WebActivity;
@@ -47,7 +48,7 @@ import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
 import com.selnoto.android.component.PhotographyTeamRecyclerAdapter;
 import com.selnoto.android.tool.AppCacheConfigUtil;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.tool.ZhugeUtil;
 import com.selnoto.android.ui.NetworkImageView;
 import com.selnoto.android.widget.dialog.LoadingDialog;
@@ -111,7 +112,7 @@ public class PhotographyTripShootPackageDetailSubActivity extends ToolbarBaseAct
                     public void onSuccess(String data) {
                         // The string returned by the request is used directly as the URL opened in
                         // WebActivity.
-                        WebActivity.start(PhotographyTripShootPackageDetailSubActivity.this,
+                        WebActivity.openWithTitle(PhotographyTripShootPackageDetailSubActivity.this,
                                 data, "在线客服");
                         ZhugeUtil.trackWithParams(PhotographyTripShootPackageDetailSubActivity.this,
                                 "在线咨询", "类型", "旅拍套餐", "对象名", tripShootPackage.getName());
@@ -132,8 +133,8 @@ public class PhotographyTripShootPackageDetailSubActivity extends ToolbarBaseAct
      * these fields rather than creating views.
      */
     private void init() {
-        pager = (ViewPager) $(R.id.photography_trip_shoot_package_detail_sub_pager);
-        tabView = (PagerTabView) $(R.id.photography_trip_shoot_package_detail_sub_tab);
+        pager = (ViewPager) findView(R.id.photography_trip_shoot_package_detail_sub_pager);
+        tabView = (PagerTabView) findView(R.id.photography_trip_shoot_package_detail_sub_tab);
         LayoutInflater inflater = getLayoutInflater();
         // Inflated with the pager as parent but not attached, so they get the pager's layout
         // params yet are only added when instantiateItem calls addView.
@@ -183,7 +184,7 @@ public class PhotographyTripShootPackageDetailSubActivity extends ToolbarBaseAct
         });
         // For a package id of 42 this requests the path "/photoTripShootPackage/42/h5Content",
         // resolved to an absolute URL by AppClient with no parameters.
-        contentWV.loadUrl(AppClient.getAbsoluteUrl("/photoTripShootPackage/"+tripShootPackage.getId()+"/h5Content", null));
+        contentWV.loadUrl(AppClient.buildUrl("/photoTripShootPackage/"+tripShootPackage.getId()+"/h5Content", null));
 
         // 图文加载
         if (tripShootPackage.getImages() != null) {
@@ -336,7 +337,7 @@ public class PhotographyTripShootPackageDetailSubActivity extends ToolbarBaseAct
                     }
                     // The header takes row 0, so row 3 maps to team index 2.
                     final MiniPhotoTeam photoTeam = tripShootPackage.getPhotoTeams().get(position - 1);
-                    holder.getNetworkImageView(R.id.photography_main_team_item_avatar).displayImage(
+                    holder.getDraweeView(R.id.photography_main_team_item_avatar).setImageUrl(
                             photoTeam.getPhotographer().getHeadImgFileName());
                     holder.setTextView(R.id.photography_main_team_item_name, photoTeam.getPhotographer().getName());
                     holder.setTextView(R.id.photography_main_team_item_book, "订单 " + photoTeam.getOrderCount());
@@ -407,7 +408,7 @@ public class PhotographyTripShootPackageDetailSubActivity extends ToolbarBaseAct
         @Override
         public void onBindView(AutoViewHolder holder, MiniPhotoTripShootPackage data, int position) {
             // Each card shows the package cover image, its name, and its price with a ￥ prefix.
-            holder.getNetworkImageView(R.id.image).displayImage(data.getCoverImageFileName());
+            holder.getDraweeView(R.id.image).setImageUrl(data.getCoverImageFileName());
             holder.getTextView(R.id.title).setText(data.getName());
             holder.getTextView(R.id.price).setText("￥" + data.getPrice());
         }

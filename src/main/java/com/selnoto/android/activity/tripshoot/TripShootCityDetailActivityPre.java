@@ -10,6 +10,9 @@
  */
 package com.selnoto.android.activity.tripshoot;
 
+import com.selnoto.android.config.AppConfig;
+import com.selnoto.android.ui.tripshoot.TripShootWorkDetailActivity;
+import com.selnoto.android.ui.tripshoot.TripShootWorkListActivity;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -39,8 +42,7 @@ import com.dalnelix.lib.a.TintedDrawable;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
-import com.selnoto.android.a.AppConfig;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.c.EventTracker;
@@ -164,7 +166,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
                 break;
 
             case R.id.trip_shoot_city_detail_strategy:
-                WebActivity.start(this, AppConfig.TRIP_SHOOT_STRATEGY_URL, "#auto_title#");
+                WebActivity.openWithTitle(this, AppConfig.TRIP_SHOOT_STRATEGY_URL, "#auto_title#");
                 break;
 
             case R.id.trip_shoot_city_detail_comment:
@@ -188,19 +190,19 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
 
         sceneTransition = getIntent().getBooleanExtra("sceneTransition", false);
 
-        PullToZoomScrollView scrollView = $(R.id.trip_shoot_city_detail_scrollview);
-        final Toolbar toolbar = $(R.id.trip_shoot_city_detail_toolbar);
-        final TextView toolbarTitle = $(R.id.trip_shoot_city_detail_toolbar_title);
-        coverImage = $(R.id.trip_shoot_city_detail_cover);
-        headView = $(R.id.trip_shoot_city_detail_head);
-        contentLayout = $(R.id.trip_shoot_city_detail_content_layout);
-        nameText = $(R.id.trip_shoot_city_detail_name);
-        commentCountText = $(R.id.trip_shoot_city_detail_comment_count);
-        packageTitleText = $(R.id.trip_shoot_city_detail_package_title);
-        workTitleText = $(R.id.trip_shoot_city_detail_work_title);
-        packagePager = $(R.id.trip_shoot_city_detail_package_pager);
-        workPager = $(R.id.trip_shoot_city_detail_work_pager);
-        storyPager = $(R.id.trip_shoot_city_detail_story_pager);
+        PullToZoomScrollView scrollView = findView(R.id.trip_shoot_city_detail_scrollview);
+        final Toolbar toolbar = findView(R.id.trip_shoot_city_detail_toolbar);
+        final TextView toolbarTitle = findView(R.id.trip_shoot_city_detail_toolbar_title);
+        coverImage = findView(R.id.trip_shoot_city_detail_cover);
+        headView = findView(R.id.trip_shoot_city_detail_head);
+        contentLayout = findView(R.id.trip_shoot_city_detail_content_layout);
+        nameText = findView(R.id.trip_shoot_city_detail_name);
+        commentCountText = findView(R.id.trip_shoot_city_detail_comment_count);
+        packageTitleText = findView(R.id.trip_shoot_city_detail_package_title);
+        workTitleText = findView(R.id.trip_shoot_city_detail_work_title);
+        packagePager = findView(R.id.trip_shoot_city_detail_package_pager);
+        workPager = findView(R.id.trip_shoot_city_detail_work_pager);
+        storyPager = findView(R.id.trip_shoot_city_detail_story_pager);
 
         // The back icon's level is later set from 0 to 100 by scroll progress.
         navigationIcon = new TintedDrawable(getResources().getDrawable(R.drawable.icon_navigation_back),

@@ -21,7 +21,7 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.widget.CircleProgressBar;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniServicePredefineOption;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.prireno.R;
 import com.selnoto.android.ui.base.WebActivity;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.common.mini.domain.MiniHddCoupon;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class PhotographyCouponDialog extends Dialog {
                 param.put("from", "Android");
                 // The coupon id goes into the path query with %d, which requires an integer type.
                 // "#auto_title#" is passed as the page title.
-                WebActivity.start(context, AppClient.getAbsoluteUrl(String.format("/views/coupon_get.html?couponId=%d", coupon.getId()), param), "#auto_title#");
+                WebActivity.openWithTitle(context, AppClient.buildUrl(String.format("/views/coupon_get.html?couponId=%d", coupon.getId()), param), "#auto_title#");
                 dismiss();
             }
         });

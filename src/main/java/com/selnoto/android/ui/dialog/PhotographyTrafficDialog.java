@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.prireno.R;
 import com.selnoto.android.component.ObjectListHttpResponseHandler;
 import com.selnoto.android.model.PhotoScenicTraffics;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
 import com.selnoto.common.mini.domain.MiniPhotoScenic;
 

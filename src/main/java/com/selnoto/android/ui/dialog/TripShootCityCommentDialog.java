@@ -84,7 +84,7 @@ public class TripShootCityCommentDialog extends FullScreenDialog {
 
         @Override
         public void onBindView(AutoViewHolder holder, MiniPhotoTripCityComment data, int i) {
-            holder.getAvatarImageView(R.id.avatar).displayImage(data.getHeadImageFileName());
+            holder.getDraweeView(R.id.avatar).setImageUrl(data.getHeadImageFileName());
             holder.getTextView(R.id.name).setText(data.getDisplayName());
             holder.getTextView(R.id.content).setText(data.getContent());
         }

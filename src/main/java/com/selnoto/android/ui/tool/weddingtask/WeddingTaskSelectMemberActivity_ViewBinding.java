@@ -2,7 +2,7 @@
  * Looks up the recycler view in the given root and assigns it to the activity's field, then clears
  * that field on unbind.
  */
-package com.selnoto.android.activity.tool.weddingtask;
+package com.selnoto.android.ui.tool.weddingtask;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
