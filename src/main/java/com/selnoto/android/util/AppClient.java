@@ -81,14 +81,13 @@ public class AppClient {
     }
 
     public static RequestHandle post(String url, @Nullable RequestParams params, AsyncHttpResponseHandler handler) {
-        return post(url, null, params, handler);
+        String query = params == null ? "" : params.toString();
+        return post(query.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + query, null, null, handler);
     }
 
     // Posts the body as JSON; the parameters go into the query, with the shared ones
-    public static RequestHandle post(String url, @Nullable Object body, @Nullable RequestParams params, AsyncHttpResponseHandler handler) {
-        String query = params == null ? "" : params.toString();
-        if (!query.isEmpty()) url += (url.contains("?") ? "&" : "?") + query;
-        return client.post(null, buildUrl(url, null), new StringEntity(body == null ? "" : JSON.toJSONString(body), "UTF-8"), "application/json", handler);
+    public static RequestHandle post(String url, @Nullable Object body, @Nullable Map<String, Object> params, AsyncHttpResponseHandler handler) {
+        return client.post(null, buildUrl(url, params), new StringEntity(body == null ? "" : JSON.toJSONString(body), "UTF-8"), "application/json", handler);
     }
 
     /**

@@ -89,7 +89,7 @@ public class AppendInformationActivity extends BaseActivity {
                                 countDownTask = new CountdownTask(getCodeButton);
                                 countDownTask.execute();
                                 // 注册短信接收监听器
-                                getContentResolver().registerContentObserver(SmsCodeObserver.CONTENT_URI, true, smsCodeObserver);
+                                getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, smsCodeObserver);
                             } else {
                                 ToastUtils.show(AppendInformationActivity.this, "获取验证码失败");
                                 onFailure();

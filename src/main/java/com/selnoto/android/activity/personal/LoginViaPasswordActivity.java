@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalnelix.lib.graphics.TintDrawable;
+import com.dalnelix.lib.component.TintDrawable;
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;

@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.makeText(RegisterActivity.this, "验证码将会发到你的手机，请注意查收", Toast.LENGTH_SHORT).show();
                     new CountdownTask(getVerificationButton).executeOnExecutor(Executors
                             .newCachedThreadPool());
-                    getContentResolver().registerContentObserver(SmsCodeObserver.CONTENT_URI, true, smsCodeReader);
+                    getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, smsCodeReader);
                     break;
                 case 4:
                     ToastUtils.makeText(RegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
@@ -258,7 +258,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSmsCode(String code) {
+    public void onCodeReceived(String code) {
         verificationInput.setText(code);
     }
 
