@@ -71,7 +71,7 @@ public class HomeShoppingPhotoAdapter extends ControlLoadAdapter {
             holder.coverIV.displayImage(work.getCoverImgFileName() + "-app.index.down.jpg");
             // getTeam() and getPhotographer() must not be null. The same chain is used again for
             // the name and for the avatar click.
-            holder.photographerAvatarIV.displayImage(work.getTeam().getPhotographer().getHeadImgFileName());
+            holder.photographerAvatarIV.setImageUrl(work.getTeam().getPhotographer().getHeadImgFileName());
             if (!mLoadList.contains(position)) {
                 mLoadList.add(position);
             }

@@ -89,7 +89,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                                 break;
                             case "/select":
                                 if (!DalneLixApplicationLike.isLogin()) {
-                                    LoginActivity.startWithTarget(this, null, intent);
+                                    LoginActivity.startWithIntent(this, null, intent);
                                     break;
                                 }
                                 vip = data.getQueryParameter("id");
@@ -211,7 +211,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                         if (DalneLixApplicationLike.isLogin()) {
                             IntentNavigator.openInvitation(this);
                         } else {
-                            LoginActivity.startWithTarget(this, null, new Intent(this, InvitationMainActivity.class));
+                            LoginActivity.startWithIntent(this, null, new Intent(this, InvitationMainActivity.class));
                         }
                         break;
                     case "invitationSay":
@@ -221,14 +221,14 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                         break;
                     case "invitation":
                         if (!DalneLixApplicationLike.isLogin()) {
-                            LoginActivity.startWithTarget(this, null, intent);
+                            LoginActivity.startWithIntent(this, null, intent);
                         } else {
                             WebActivity.openWithTitle(this, AppSession.getInvitationUrl(this), null);
                         }
                         break;
                     case "album":
                         if (!DalneLixApplicationLike.isLogin()) {
-                            LoginActivity.startWithTarget(this, null, intent);
+                            LoginActivity.startWithIntent(this, null, intent);
                         } else {
                             WebActivity.openWithTitle(this, AppSession.buildAlbumUrl(this), null);
                         }

@@ -38,7 +38,7 @@ public class CommunityService extends IntentService {
         if (!DalneLixApplicationLike.isLogin()) {
             // After login, the wrapped intent runs this service again so the community check
             // happens too.
-            LoginActivity.startWithNextIntent(this, null, wrapIntent(intent));
+            LoginActivity.startWithIntent(this, null, wrapIntent(intent));
         } else if(CommConfig.getConfig().loginedUser == null) {
             // App user logged in but not yet in the community.
             checkServerThenStart(intent);

@@ -49,7 +49,7 @@ public class PersonalOrderProcessView extends OrderProcessView {
 
         NetworkDraweeView icon = new NetworkDraweeView(getContext());
         icon.setIsFadeIn(false);
-        icon.loadImage(item.icon);
+        icon.setImageUrl(item.icon);
         // The icon is 40dp square (5 × 8dp).
         RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(padding * 5,
                 padding * 5);

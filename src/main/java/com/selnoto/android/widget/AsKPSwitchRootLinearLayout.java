@@ -10,7 +10,7 @@ import com.selnoto.android.ui.base.ToolbarActivity;
 
 public class AsKPSwitchRootLinearLayout extends LinearLayout {
 
-    private cn.dreamtobe.kpswitch.a.c_2 keyboardHelper;
+    private cn.dreamtobe.kpswitch.handler.KPSwitchRootLayoutHandler keyboardHelper;
 
     public AsKPSwitchRootLinearLayout(Context context) {
         super(context);
@@ -49,11 +49,11 @@ public class AsKPSwitchRootLinearLayout extends LinearLayout {
                 // Precondition: the context must be a ToolbarActivity, or this cast throws
                 // ClassCastException.
                 ToolbarActivity toolbarActivity = (ToolbarActivity) getContext();
-                keyboardHelper = new cn.dreamtobe.kpswitch.a.c_2(toolbarActivity.getRootLayout());
+                keyboardHelper = new cn.dreamtobe.kpswitch.handler.KPSwitchRootLayoutHandler(toolbarActivity.getRootLayout());
             }
             // The helper gets the raw sizes before the normal measure pass, so it can react to a
             // height change from the soft keyboard.
-            keyboardHelper.a(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+            keyboardHelper.handleBeforeMeasure(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

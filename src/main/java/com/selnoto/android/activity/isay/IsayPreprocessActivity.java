@@ -91,7 +91,7 @@ public class IsayPreprocessActivity extends ToolbarBaseActivity {
                         } else {
                             // The record intent is passed to login so that it can be started after
                             // login succeeds.
-                            LoginActivity.start(IsayPreprocessActivity.this, null, intent);
+                            LoginActivity.startWithIntent(IsayPreprocessActivity.this, null, intent);
                         }
                     }
                     // This screen only forwards, so it closes once the next screen has been

@@ -296,7 +296,7 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
                     // The suffix is added to the cover file name to request a particular image
                     // variant from the image host.
                     holder.coverIV.displayImage(photoWorks.getCoverImgFileName() + "-app.index.down.jpg");
-                    holder.photographerAvatarIV.displayImage(photoWorks.getTeam().getPhotographer().getHeadImgFileName());
+                    holder.photographerAvatarIV.setImageUrl(photoWorks.getTeam().getPhotographer().getHeadImgFileName());
                     holder.photographerNameTV.setText(photoWorks.getTeam().getPhotographer().getName());
                     holder.nameTV.setText(photoWorks.getName());
                     holder.photographerAvatarIV.setOnClickListener(new View.OnClickListener() {

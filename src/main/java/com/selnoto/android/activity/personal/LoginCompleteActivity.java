@@ -59,7 +59,7 @@ public class LoginCompleteActivity extends BaseActivity {
 		switch (requestCode) {
 		case REQUEST_PICK_AVATAR:
 			if (resultCode == RESULT_OK) {
-				avatarView.loadImage(data.getData().toString());
+				avatarView.setImageUrl(data.getData().toString());
 				// The avatar stays disabled while an upload is running, so a second pick cannot
 				// start; every upload callback enables it again.
 				avatarView.setEnabled(false);
@@ -78,7 +78,7 @@ public class LoginCompleteActivity extends BaseActivity {
 								if (!TextUtils.isEmpty(accessUrl)) {
 									DalneLixApplicationLike.user.setHeadImageFileName(accessUrl);
 								} else {
-									avatarView.loadImage(DalneLixApplicationLike.user.getHeadImageFileName());
+									avatarView.setImageUrl(DalneLixApplicationLike.user.getHeadImageFileName());
 									ToastUtils.makeText(LoginCompleteActivity.this, "上传头像失败", Toast.LENGTH_SHORT).show();
 								}
 								avatarView.setEnabled(true);
@@ -87,7 +87,7 @@ public class LoginCompleteActivity extends BaseActivity {
 
 							@Override
 							public void onFailure() {
-								avatarView.loadImage(DalneLixApplicationLike.user.getHeadImageFileName());
+								avatarView.setImageUrl(DalneLixApplicationLike.user.getHeadImageFileName());
 								avatarView.setEnabled(true);
 								avatarProgress.setVisibility(View.GONE);
 							}
@@ -100,7 +100,7 @@ public class LoginCompleteActivity extends BaseActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.login_complete_avatar:
-			PickPhotoActivity.startForResult(this, 1, 1, true, REQUEST_PICK_AVATAR);
+			PickPhotoActivity.startClip(this, 1, 1, true, REQUEST_PICK_AVATAR);
 			break;
 		// 婚礼日期
 		case R.id.login_complete_wedding_layout:

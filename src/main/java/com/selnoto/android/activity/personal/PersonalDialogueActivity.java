@@ -202,7 +202,7 @@ public class PersonalDialogueActivity extends BaseActivity implements View.OnCli
             case R.id.personal_dialogue_more_photo:
                 // The picked photo comes back through onActivityResult under
                 // REQUEST_CODE_PICK_PHOTO.
-                PickPhotoActivity.startPickSingle(this, true, REQUEST_CODE_PICK_PHOTO);
+                PickPhotoActivity.startSinglePick(this, true, REQUEST_CODE_PICK_PHOTO);
                 break;
         }
     }

@@ -50,7 +50,7 @@ public class PhotographyExperienceStoreActivity extends BaseActivity {
 		case R.id.photography_experience_store_address:
 			// Reached only after loading, since the address view is filled in bindViews; the
 			// coordinates are parsed from the store's strings and a non-numeric value throws.
-			MapActivity.start(this, Double.valueOf(store.getLongitude()), Double.valueOf(store.getLatitude()), store.getName(), store.getAddress());
+			MapActivity.startScan(this, Double.valueOf(store.getLongitude()), Double.valueOf(store.getLatitude()), store.getName(), store.getAddress());
 			break;
 		default:
 			break;

@@ -147,7 +147,7 @@ public class PhotographyWeddingPackageDetailActivity extends BaseActivity {
 
             MiniPhotoWeddingItem weddingItem = weddingItems.get(position);
 
-            imgView.setImage(weddingItem.getWeddingItemImgFileName());
+            imgView.setImageUrl(weddingItem.getWeddingItemImgFileName());
             // %d requires an integral price; a non-integer value throws
             // IllegalFormatConversionException.
             contentText.setText(String.format("婚件名称：%s\n规格：%s\n婚礼猫价：￥%d", weddingItem.getName(), weddingItem.getSize(), weddingItem.getPrice()));

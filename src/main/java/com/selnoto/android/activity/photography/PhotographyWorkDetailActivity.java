@@ -718,7 +718,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
      */
     private void toggleFollow() {
         if (!DalneLixApplicationLike.isLogin()) {
-            LoginActivity.start(this, null, REQUEST_CODE_LOGIN);
+            LoginActivity.startForResult(this, null, REQUEST_CODE_LOGIN);
         } else {
             final HashMap<String, Object> params = new HashMap<>();
             params.put("worksId", works.getId());

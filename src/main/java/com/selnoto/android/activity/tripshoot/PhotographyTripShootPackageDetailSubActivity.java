@@ -99,7 +99,7 @@ public class PhotographyTripShootPackageDetailSubActivity extends ToolbarBaseAct
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_book_now:
-                PhotographyBookActivity.start(this, tripShootPackage);
+                PhotographyBookActivity.startBook(this, tripShootPackage);
                 ZhugeUtil.trackWithParams(this, "预约", "类型", "旅拍套餐", "对象名", tripShootPackage.getName());
                 break;
             case R.id.fl_service:

@@ -255,7 +255,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
         // before loading.
         if (tripCity.getCoverImgFileName() != null) {
             coverImage.setIsFadeIn(false);
-            coverImage.loadImage(tripCity.getCoverImgFileName() + "-app.mall.service.jpg");
+            coverImage.setImageUrl(tripCity.getCoverImgFileName() + "-app.mall.service.jpg");
         }
 
         int margin = DensityUtil.dpToPx(this, 10);
@@ -405,7 +405,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
 
             // position is below getCount, so the work list is non-null here.
             final MiniPhotoTripWorks work = tripCity.getTripWorks().get(position);
-            coverView.loadImage(work.getCoverImgFileName() + "-app.mall.service.jpg");
+            coverView.setImageUrl(work.getCoverImgFileName() + "-app.mall.service.jpg");
             nameText.setText(work.getName());
             // Comma-separated tags are rejoined with " / ", so "a,b" shows as "a / b". With null
             // tags the style text stays as inflated.
@@ -469,8 +469,8 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
 
             MiniCommunityPost tripPost = tripCity.getTripPosts().get(position);
             // The cover and the avatar each get their own fixed suffix on the file name.
-            coverImage.loadImage(tripPost.getCoverImageFileName() + "-origin");
-            avatarImage.loadImage(tripPost.getCreatorIcon() + "-app.d.jpg");
+            coverImage.setImageUrl(tripPost.getCoverImageFileName() + "-origin");
+            avatarImage.setImageUrl(tripPost.getCreatorIcon() + "-app.d.jpg");
             titleText.setText(tripPost.getTitle());
             storyText.setText(tripPost.getContent());
             commentText.setText(tripPost.getCommentCount() + "");
