@@ -109,7 +109,7 @@ public class RongIMService extends Service {
                                 .setAutoCancel(true)
                                 .setDefaults(count > 1 ? Notification.DEFAULT_LIGHTS : Notification.DEFAULT_ALL)
                                 .build();
-                        Intent intent = PersonalDialogueActivity.newIntent(RongIMService.this, message.getTargetId());
+                        Intent intent = PersonalDialogueActivity.createIntent(RongIMService.this, message.getTargetId());
                         // SINGLE_TOP reuses a dialogue screen already on top instead of stacking
                         // another copy.
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
