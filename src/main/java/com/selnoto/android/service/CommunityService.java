@@ -63,7 +63,7 @@ public class CommunityService extends IntentService {
 
     private void checkServerThenStart(final Intent intent) {
         // The callback may fire after this IntentService has stopped.
-        AccountApi.loginCommunity(DalneLixApplicationLike.user, new AccountApi.AccountCallback() {
+        AccountApi.loginToUmengServer(DalneLixApplicationLike.user, new AccountApi.AccountCallback() {
             @Override
             public void onSuccess() {
                 // Goes through the service again rather than straight to the activity, so

@@ -1,5 +1,6 @@
 package com.selnoto.android.tool;
 
+import com.selnoto.android.util.UserSession;
 import com.selnoto.android.util.AppClient;
 import android.app.Activity;
 import android.app.DownloadManager;
@@ -100,7 +101,7 @@ public class AppUtil {
 									public void onSuccess(MiniCustomer user) {
 										DalneLixApplicationLike.user = user;
 										if (DalneLixApplicationLike.isLogin()) {
-											DalneLixApplicationLike.instance.setAutoLogin(uuid);
+											UserSession.saveLogin(DalneLixApplicationLike.instance, uuid);
 											loginSuccess(user, listener);
 										} else {
 											updateEventListener(listener, false);
@@ -143,7 +144,7 @@ public class AppUtil {
 			public void onSuccess(MiniCustomer user) {
 				if (user != null) {
 					DalneLixApplicationLike.user = user;
-					DalneLixApplicationLike.instance.setAutoLogin(user.getUuid());
+					UserSession.saveLogin(DalneLixApplicationLike.instance, user.getUuid());
 					loginSuccess(user, listener);
 				} else {
 					listener.onFailure();
@@ -196,7 +197,7 @@ public class AppUtil {
 					if (response) {
 						removeUmengMessageAlias(DalneLixApplicationLike.user.getId());
 						logOutUmengServer();
-						DalneLixApplicationLike.instance.setLogout();
+						UserSession.getInstance().logout(DalneLixApplicationLike.instance);
 						if (listener != null)
 							listener.onSuccess();
 					} else {
@@ -286,7 +287,7 @@ public class AppUtil {
 			public void onComplete(int i, CommUser commUser) {
 				if (i == 200) {
 					removeUmengMessageAlias(DalneLixApplicationLike.user.getId());
-					DalneLixApplicationLike.instance.setLogout();
+					UserSession.getInstance().logout(DalneLixApplicationLike.instance);
 				}
 
 			}
@@ -512,8 +513,8 @@ public class AppUtil {
 								if (version.getUpdateStatus() == MiniVersion.UpdateStatus.must) {
 									if (topActivity instanceof LaunchActivity) {
 										// 更新为强制更新的时候, 如果topAcitity为LaunchActivity 则在LaunchActivity中设置更新任务
-										((LaunchActivity) topActivity).updateTask = ((LaunchActivity) topActivity).new UpdateTask(downloadId);
-										((LaunchActivity) topActivity).updateTask.executeOnExecutor(((LaunchActivity) topActivity).executorService);
+										((LaunchActivity) topActivity).downloadTask = ((LaunchActivity) topActivity).new DownloadTask(downloadId);
+										((LaunchActivity) topActivity).downloadTask.executeOnExecutor(((LaunchActivity) topActivity).downloadExecutor);
 									} else {
 										// 如果TopActivity不是LaunchActivity, 设置一个新的LaunchActivity, 并将downLoadId传过去
 										Intent intent = new Intent(topActivity, LaunchActivity.class);

@@ -45,9 +45,7 @@ public class GradeUtil {
             context.startActivity(intent);
         }
 
-        HashMap<String, Object> properties = new HashMap<>();
-        properties.put("评价入口", enter);
-        ZhugeUtil.track(context, "产品评价", properties);
+        ZhugeUtil.track(context, "产品评价", "评价入口", enter);
 
         PackageManager packageManager = context.getPackageManager();
         Map<String, Object> params = new HashMap<>();

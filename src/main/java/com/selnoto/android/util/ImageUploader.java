@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.dalnelix.lib.random.FileUtil;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadOptions;
 
@@ -41,6 +42,11 @@ public class ImageUploader extends ImageUtil {
 
     public static Bitmap combineBitmap(Bitmap src, Bitmap overlay, int x, int y) {
         return overlayBitmap(src, overlay, x, y);
+    }
+
+    // A small copy of the image, for showing in a message before the original is sent
+    public static Uri createThumbnail(Context context, Uri uri) {
+        return saveBitmapToFile(context, decodeScaledBitmap(FileUtil.getPathFromUri(context, uri), 240, 240), false);
     }
 
     public static Uri getResourceUri(int resId) {

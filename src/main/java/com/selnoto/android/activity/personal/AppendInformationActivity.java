@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.personal;
 
+import com.selnoto.android.util.UserSession;
 import com.selnoto.android.ui.personal.ProtocolActivity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -126,7 +127,7 @@ public class AppendInformationActivity extends BaseActivity {
                         // the dialog closes but the saved login stays.
                         public void onResult(MiniCustomer customer) {
                             DalneLixApplicationLike.user = customer;
-                            DalneLixApplicationLike.instance.saveLogin(customer.getUuid());
+                            UserSession.saveLogin(AppendInformationActivity.this, customer.getUuid());
                             AnalyticsUtil.onEvent(AppendInformationActivity.this, "绑定手机");
                             AccountApi.updateCustomer(customer, new AccountApi.AccountCallback() {
                                 @Override

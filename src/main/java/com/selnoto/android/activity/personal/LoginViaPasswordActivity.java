@@ -108,7 +108,7 @@ public class LoginViaPasswordActivity extends BaseActivity implements TextWatche
 		loadingDialog.show();
 		AccountApi.loginByPassword(phone, password, new AccountApi.AccountCallback() {
 			@Override
-			public void onLoginSuccess() {
+			public void onSuccess() {
 				loadingDialog.dismiss();
 				finishWithSuccess();
 				// The event is sent only on success and reports how many failed attempts came
@@ -117,7 +117,7 @@ public class LoginViaPasswordActivity extends BaseActivity implements TextWatche
 			}
 
 			@Override
-			public void onLoginFailure() {
+			public void onFailure() {
 				loadingDialog.dismiss();
 				// The failure count only grows, and it is kept only for as long as this activity
 				// lives.

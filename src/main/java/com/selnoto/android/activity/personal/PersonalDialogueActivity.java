@@ -39,7 +39,7 @@ import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.LogUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
-import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.activity.ToolbarBaseActivity;
 import com.selnoto.android.ui.mall.MallMerchantDetailActivity;
 import com.selnoto.android.ui.tool.ImageDetailActivity;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
@@ -65,7 +65,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-public class PersonalDialogueActivity extends BaseActivity implements View.OnClickListener {
+public class PersonalDialogueActivity extends ToolbarBaseActivity implements View.OnClickListener {
 
     /**
      * Request code passed to the photo picker and matched in onActivityResult to recognise its

@@ -58,9 +58,9 @@ public class SelectDateDialog extends Dialog {
         if (selectedDate != null) {
             calendar.setSelectedDate(selectedDate);
         }
-        calendar.setOnItemClickListener(new CalendarView.OnItemClickListener() {
+        calendar.setOnItemClickListener(new CalendarView.OnDateSelectedListener() {
             @Override
-            public void OnItemClick(Date date) {
+            public void onDateSelected(Date date) {
                 if (dateSelectFilter == null || dateSelectFilter.allowDate(date)) {
                     // onDateSelectListener is used without a null check, so one must be passed to
                     // the constructor.
