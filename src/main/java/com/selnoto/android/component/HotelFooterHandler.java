@@ -90,7 +90,7 @@ public class HotelFooterHandler implements View.OnClickListener {
 
             case R.id.tv_book_schedule:
                 // 档期
-                HotelBookScheduleActivity.startForResult(activity, hotel, buildScheduleOrder(), -1);
+                HotelBookScheduleActivity.start(activity, hotel, buildScheduleOrder(), -1);
                 // 统计
                 String type = "";
                 if (activity instanceof HotelDetailActivity) {
@@ -177,7 +177,7 @@ public class HotelFooterHandler implements View.OnClickListener {
 
             case R.id.tv_book_watch_venue:
                 // 预约
-                HotelBookVenueActivity.startForResult(activity, hotel, buildVenueOrder(), -1);
+                HotelBookVenueActivity.start(activity, hotel, buildVenueOrder(), -1);
                 // 统计
                 ZhugeUtil.trackWithParams(activity, "预约", "类型", "酒店", "对象名", hotel.getName());
                 break;
@@ -211,7 +211,7 @@ public class HotelFooterHandler implements View.OnClickListener {
     }
 
     private void afterLike() {
-        likeButton.like();
+        likeButton.playLikeAnimation();
         like = true;
         // The follow count is kept in step locally. For example, 10 becomes 11 here and goes back
         // to 10 on cancel.
@@ -223,7 +223,7 @@ public class HotelFooterHandler implements View.OnClickListener {
     }
 
     private void afterCancelLike() {
-        likeButton.cancelLike();
+        likeButton.showUnlikedIcon();
         like = false;
         hotel.setFollowCount(hotel.getFollowCount() - 1);
         EventBusUtil.notifyRefresh(LocationPost.MERCHANT_LIST_FOLLOW);

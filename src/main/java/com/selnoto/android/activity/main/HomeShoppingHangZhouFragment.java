@@ -218,7 +218,7 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
                     // Page 1 is the first real item; page 0 is the wrap-around copy of the last
                     // item.
                     bannerVP.setCurrentItem(1, false);
-                    dotView.setDotCount(response.size());
+                    dotView.setCount(response.size());
                 }
             }
 

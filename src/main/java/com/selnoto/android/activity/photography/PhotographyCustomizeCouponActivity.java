@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalnelix.lib.decoration.SpacingItemDecoration;
+import com.dalnelix.lib.widget.ItemDividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.base.WebActivity;
@@ -140,7 +140,7 @@ public class PhotographyCustomizeCouponActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new CouponAdapter());
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new SpacingItemDecoration(this).setSpacing(16));
+        recyclerView.addItemDecoration(new ItemDividerDecoration(this).setSpacing(16));
 
         // Before any voucher is chosen the full total is shown, clamped to zero if negative.
         payPriceView.setText("实付款：￥" + Math.max(totalPrice, 0));

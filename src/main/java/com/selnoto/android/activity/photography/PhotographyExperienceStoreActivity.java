@@ -64,10 +64,10 @@ public class PhotographyExperienceStoreActivity extends BaseActivity {
 		imagePager = findView(R.id.photography_experience_store_pager);
 		pagerNumber = findView(R.id.photography_experience_store_pager_number);
 
-		imagePager.setAdapter(new LoopImageViewPager.ImageProvider() {
+		imagePager.setAdapter(new LoopImageViewPager.ImageSource() {
 
 			@Override
-			public int getCount() {
+			public int getCount2() {
 				return store.getAdImages().size();
 			}
 
@@ -77,7 +77,7 @@ public class PhotographyExperienceStoreActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onItemClick(int idx) {
+			public void onImageClick(int idx) {
 
 			}
 		});

@@ -107,20 +107,20 @@ public class PhotographyImageDetailActivity extends BaseActivity {
 		}
 	}
 
-	private class ImagePagerAdapter implements DraweePhotoViewPager.DraweeImageProvider {
+	private class ImagePagerAdapter implements DraweePhotoViewPager.PhotoSource {
 
 		@Override
-		public int getCount() {
+		public int getPhotoCount() {
 			return imageUrls.size();
 		}
 
 		@Override
-		public Uri getUri(int idx) {
+		public Uri getPhotoUri(int idx) {
 			return Uri.parse(imageUrls.get(idx));
 		}
 
 		@Override
-		public void onPhotoTap(int idx) {
+		public void onPhotoTapped(int idx) {
 			// Tapping a photo closes the viewer and returns the current page through finish().
 			finish();
 		}

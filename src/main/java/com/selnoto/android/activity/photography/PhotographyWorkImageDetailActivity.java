@@ -133,19 +133,19 @@ public class PhotographyWorkImageDetailActivity extends BaseActivity implements 
 
     }
 
-    private class WorkImagePagerAdapter implements DraweePhotoViewPager.ImageAdapter {
+    private class WorkImagePagerAdapter implements DraweePhotoViewPager.PhotoSource {
 
         @Override
-        public int getCount() {
+        public int getPhotoCount() {
             return photoWork.getImages().size();
         }
 
         @Override
-        public void onItemClick(int position) {
+        public void onPhotoTapped(int position) {
         }
 
         @Override
-        public Uri getUri(int position) {
+        public Uri getPhotoUri(int position) {
             return Uri.parse(photoWork.getImages().get(position).getUrl());
         }
 

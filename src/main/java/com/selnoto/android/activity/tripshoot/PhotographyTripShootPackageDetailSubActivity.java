@@ -223,7 +223,7 @@ public class PhotographyTripShootPackageDetailSubActivity extends ToolbarBaseAct
             public void onClick(View v) {
                 // Passes the whole image list plus this image's index, so the viewer can page
                 // through all of them starting here.
-                PhotographyImageDetailActivity.start(PhotographyTripShootPackageDetailSubActivity.this,
+                PhotographyImageDetailActivity.startWithImages(PhotographyTripShootPackageDetailSubActivity.this,
                         tripShootPackage.getImages(), position);
             }
         });

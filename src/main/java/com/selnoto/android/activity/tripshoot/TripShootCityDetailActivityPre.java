@@ -38,7 +38,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.TextView;
 
-import com.dalnelix.lib.a.TintedDrawable;
+import com.dalnelix.lib.widget.ColorTransitionDrawable;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -50,7 +50,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.PhotoPackagePagerAdapter;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.widget.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CommentDialog;
+import com.selnoto.android.ui.dialog.TripShootCityCommentDialog;
 import com.selnoto.android.ui.dialog.TripShootCityIntroductionDialog;
 import com.selnoto.common.mini.domain.MiniCommunityPost;
 import com.selnoto.common.mini.domain.MiniPhotoTripCity;
@@ -65,7 +65,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
     private ViewPager packagePager, workPager, storyPager;
 
     private TripShootCityIntroductionDialog introDialog;
-    private CommentDialog commentDialog;
+    private TripShootCityCommentDialog commentDialog;
     /**
      * Starts as the city from the intent and is replaced by the fetched city in loadCity; the
      * adapters and dialogs all read this field.
@@ -166,17 +166,17 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
                 break;
 
             case R.id.trip_shoot_city_detail_strategy:
-                WebActivity.openWithTitle(this, AppConfig.TRIP_SHOOT_STRATEGY_URL, "#auto_title#");
+                WebActivity.openWithTitle(this, AppConfig.STRATEGY_URL, "#auto_title#");
                 break;
 
             case R.id.trip_shoot_city_detail_comment:
                 if (commentDialog == null)
-                    commentDialog = new CommentDialog(this, tripCity);
+                    commentDialog = new TripShootCityCommentDialog(this, tripCity);
                 commentDialog.show(this);
                 break;
 
             case R.id.trip_shoot_city_detail_work_more:
-                TripShootWorkListActivity.launch(this, tripCity);
+                TripShootWorkListActivity.start(this, tripCity);
                 break;
         }
     }
@@ -205,7 +205,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
         storyPager = findView(R.id.trip_shoot_city_detail_story_pager);
 
         // The back icon's level is later set from 0 to 100 by scroll progress.
-        navigationIcon = new TintedDrawable(getResources().getDrawable(R.drawable.icon_navigation_back),
+        navigationIcon = new ColorTransitionDrawable(getResources().getDrawable(R.drawable.icon_navigation_back),
                 Color.WHITE, getResources().getColor(R.color.text_black));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -229,10 +229,10 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
 
         // For a progress of 0.3, layer 0 of the toolbar background gets alpha 178 and layer 1 gets
         // 76. The title alpha becomes 0.3 and the icon level 30.
-        scrollView.setOnScrollProgressListener(new PullToZoomScrollView.OnScrollProgressListener() {
+        scrollView.setOnScrollProgressListener(new PullToZoomScrollView.ScrollProgressListener() {
 
             @Override
-            public void onScrollProgress(float progress) {
+            public void onProgress(float progress) {
                 fadeLayerDrawable(toolbar, progress);
                 toolbarTitle.setAlpha(progress);
                 navigationIcon.setLevel((int) (100 * progress));
