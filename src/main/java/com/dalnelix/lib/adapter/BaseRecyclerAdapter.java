@@ -102,6 +102,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     protected void selectCircle(AdapterViewHolder holder, T item, int position) {
     }
 
+    protected boolean onItemLongClick(AdapterViewHolder holder, T item, int position) {
+        return false;
+    }
+
     protected int getItemType(T item, int position) {
         return getViewType(item, position);
     }
@@ -169,6 +173,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 handleItemClick(holder, item, position);
                 onItemAction(holder, item, position);
                 selectCircle(holder, item, position);
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                int position = holder.getAdapterPosition();
+                return onItemLongClick(holder, getItem(position), position);
             }
         });
     }

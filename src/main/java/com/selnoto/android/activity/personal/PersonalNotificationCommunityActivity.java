@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.recycler.BaseViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.recycler.RefreshDividerDecoration;
 import com.prireno.R;
 import com.prireno.IMessageService;
@@ -149,7 +149,7 @@ public class PersonalNotificationCommunityActivity extends BaseActivity {
         }
 
         @Override
-        public void bindData(BaseViewHolder holder, CommunityComment item, int position) {
+        public void bindData(AdapterViewHolder holder, CommunityComment item, int position) {
             holder.findImageView(R.id.avatar).loadImage(item.creator.icon_url.origin);
             holder.findTextView(R.id.name).setText(item.creator.name);
             holder.findTextView(R.id.time).setText(DateFormatter.format(item.create_time));
@@ -164,7 +164,7 @@ public class PersonalNotificationCommunityActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, CommunityComment item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, CommunityComment item, int position) {
             CommunityFeedActivity.start(PersonalNotificationCommunityActivity.this, item.feed.format());
         }
     }

@@ -13,7 +13,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.recycler.BaseViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.prireno.R;
 import com.prireno.IMessageService;
 import com.selnoto.android.ui.base.BaseActivity;
@@ -119,7 +119,7 @@ public class PersonalNotificationSystemActivity extends BaseActivity {
         }
 
         @Override
-        public void bindData(BaseViewHolder holder, CommunityNotification item, int position) {
+        public void bindData(AdapterViewHolder holder, CommunityNotification item, int position) {
             holder.findTextView(R.id.time).setText(DateFormatter.format(item.create_time));
             holder.findTextView(R.id.content).setText(item.content);
         }

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.BaseViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ListDivider;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;
@@ -109,7 +109,7 @@ public class PhotographyScenicActivity extends BaseActivity {
 		}
 
 		@Override
-		public void bindScenic(BaseViewHolder holder, final MiniPhotoScenic scenic, int position) {
+		public void bindScenic(AdapterViewHolder holder, final MiniPhotoScenic scenic, int position) {
 			switch (holder.viewType) {
 			case viewTypeItem:
 				if (scenic.getImages() != null && scenic.getImages().size() > 0) {
@@ -150,7 +150,7 @@ public class PhotographyScenicActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onScenicClick(BaseViewHolder holder, MiniPhotoScenic scenic, int position) {
+		protected void onScenicClick(AdapterViewHolder holder, MiniPhotoScenic scenic, int position) {
 			Intent it;
 			it = new Intent(PhotographyScenicActivity.this, PhotographyScenicDetailActivity.class);
 			it.putExtra("photoScenic", scenic);

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseListAdapter;
-import com.dalnelix.lib.adapter.BaseViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.SpaceItemDecoration;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;
@@ -127,11 +127,11 @@ public class PhotographyWeddingPackageActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(BaseViewHolder holder, MiniPhotoWeddingPackage item, int position) {
+        public void onBindItem(AdapterViewHolder holder, MiniPhotoWeddingPackage item, int position) {
             bindItem(holder, item, position);
         }
 
-        public void bindItem(BaseViewHolder holder, final MiniPhotoWeddingPackage item, int position) {
+        public void bindItem(AdapterViewHolder holder, final MiniPhotoWeddingPackage item, int position) {
             switch (holder.viewType) {
                 case viewTypeItem:
                     // Packages without items fall back to the default cover
@@ -160,11 +160,11 @@ public class PhotographyWeddingPackageActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, MiniPhotoWeddingPackage item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniPhotoWeddingPackage item, int position) {
             openDetail(holder, item, position);
         }
 
-        protected void openDetail(BaseViewHolder holder, MiniPhotoWeddingPackage item, int position) {
+        protected void openDetail(AdapterViewHolder holder, MiniPhotoWeddingPackage item, int position) {
             Intent intent = new Intent(PhotographyWeddingPackageActivity.this, PhotographyWeddingPackageDetailActivity.class);
             intent.putExtra("photoWeddingPackage", item);
             startActivity(intent);

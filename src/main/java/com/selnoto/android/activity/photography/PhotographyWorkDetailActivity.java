@@ -46,7 +46,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.ui.BaseViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.ui.ColorLevelDrawable;
 import com.dalnelix.lib.ui.SpaceItemDecoration;
 import com.dalnelix.lib.util.DensityUtils;
@@ -84,7 +84,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.BaseActivity implements View.OnClickListener {
+public class PhotographyWorkDetailActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Request code for the login screen. onActivityResult retries toggleFollow when login comes
@@ -929,14 +929,14 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         }
 
         @Override
-        public void bindView(BaseViewHolder holder, MiniPhotoWorks data, int position) {
+        public void bindView(AdapterViewHolder holder, MiniPhotoWorks data, int position) {
             holder.setImage(R.id.photography_work_detail_team_work_item_cover, data.getCoverImgFileName());
             holder.setText(R.id.photography_work_detail_team_work_item_name, data.getName());
             holder.setText(R.id.photography_work_detail_team_work_item_tag, buildTagsText(data));
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, MiniPhotoWorks data, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniPhotoWorks data, int position) {
             Intent intent = new Intent(PhotographyWorkDetailActivity.this, PhotographyWorkDetailActivity.class);
             // The current team is attached so the new page can fill its header before its own
             // fetch. This page then finishes, so only one detail page stays on the stack.
