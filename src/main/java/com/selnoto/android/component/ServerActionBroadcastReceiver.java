@@ -64,13 +64,13 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                 if (!TextUtils.isEmpty(city)) {
                     switch (city) {
                         case "sz":
-                            CityManager.setCurrentCity(this, "深圳");
+                            CityManager.setCityByName(this, "深圳");
                             break;
                         case "gz":
-                            CityManager.setCurrentCity(this, "广州");
+                            CityManager.setCityByName(this, "广州");
                             break;
                         default:
-                            CityManager.setCurrentCity(this, city);
+                            CityManager.setCityByName(this, city);
                             break;
                     }
                 }
@@ -134,7 +134,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                             break;
                         }
                         try {
-                            IntentNavigator.openHotel(this, Integer.valueOf(vip));
+                            IntentNavigator.openHotelDetailById(this, Integer.valueOf(vip));
                         } catch (NumberFormatException e) {
                         }
                         break;
@@ -153,7 +153,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                                 WebActivity.openWithTitle(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
                             } else {
                                 shouldFinish = false;
-                                LoginActivity.startForResult(this, true, 1);
+                                LoginActivity.startForLoginResult(this, true, 1);
                             }
                         } else {
 
@@ -171,7 +171,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                                     break;
                                 }
                                 try {
-                                    MallWorkDetailActivity.startById(this, Integer.valueOf(vip));
+                                    MallWorkDetailActivity.startWithId(this, Integer.valueOf(vip));
                                 } catch (NumberFormatException e) {
                                 }
                                 break;
@@ -181,7 +181,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                                     break;
                                 }
                                 try {
-                                    MallServiceDetailActivity.startById(this, Integer.valueOf(vip));
+                                    MallServiceDetailActivity.startNewTask(this, Integer.valueOf(vip));
                                 } catch (NumberFormatException e) {
                                 }
                                 break;
@@ -209,7 +209,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                         break;
                     case "newInvitation":
                         if (DalneLixApplicationLike.isLogin()) {
-                            IntentNavigator.openInvitation(this);
+                            IntentNavigator.openInvitationMain(this);
                         } else {
                             LoginActivity.startWithIntent(this, null, new Intent(this, InvitationMainActivity.class));
                         }
@@ -261,12 +261,12 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                                 bundle.putString("openPage", "topic_detail");
                                 bundle.putString("topicId", data.getQueryParameter("topicId"));
                                 bundle.putString("type", data.getQueryParameter("type"));
-                                IntentNavigator.openReactPage(ServerActionBroadcastReceiver.this, 1, bundle);
+                                IntentNavigator.openHomeFragmentWithParams(ServerActionBroadcastReceiver.this, 1, bundle);
                                 break;
                         }
                         break;
                     case "timeMoment":
-                        IntentNavigator.openTimeMoment(this, 2);
+                        IntentNavigator.openHomeFragment(this, 2);
                         break;
                 }
                 break;
@@ -283,7 +283,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                WebActivity.open(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(this.data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
+                WebActivity.openWithTitle(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(this.data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
             }
             finish();
         }

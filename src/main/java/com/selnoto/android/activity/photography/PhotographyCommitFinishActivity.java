@@ -110,7 +110,7 @@ public class PhotographyCommitFinishActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.photography_commit_finish_pay:
-                PhotographyPayActivity.start(this, 0, order.getId(), "下单成功页");
+                PhotographyPayActivity.launch(this, 0, order.getId(), "下单成功页");
                 break;
         }
     }
@@ -250,37 +250,37 @@ public class PhotographyCommitFinishActivity extends BaseActivity {
         idTv.setText("订单号：" + order.getId());
         // Each row carries a label and an amount; the table keeps the amounts so the total can be
         // read back after the last row.
-        table.addRow("摄影师：" + order.getPhotographer(), order.getPhotoTeamPrice());
+        table.addPriceRow("摄影师：" + order.getPhotographer(), order.getPhotoTeamPrice());
 
-        table.addRow("婚纱套数：" + order.getClothing(), order.getClothingPrice());
+        table.addPriceRow("婚纱套数：" + order.getClothing(), order.getClothingPrice());
         // Unlisted traffic ways fall to default and show the scenic name alone; placing default
         // first in the switch does not change which case matches.
         switch (order.getTrafficWay()) {
             default:
-                table.addRow(String.format("景点及交通：%s", order.getScenicFirstName()), order.getScenicPrice());
+                table.addPriceRow(String.format("景点及交通：%s", order.getScenicFirstName()), order.getScenicPrice());
                 break;
             case selfDriving:
-                table.addRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "自驾"), order.getScenicPrice());
+                table.addPriceRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "自驾"), order.getScenicPrice());
                 break;
             case business:
-                table.addRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "拼车"), order.getScenicPrice());
+                table.addPriceRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "拼车"), order.getScenicPrice());
                 break;
             case special:
-                table.addRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "喜鹊摄影提供拍摄用车"), order.getScenicPrice());
+                table.addPriceRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "喜鹊摄影提供拍摄用车"), order.getScenicPrice());
                 break;
         }
 
-        table.addRow("相框婚件：" + order.getWeddingPackage(), order.getWeddingPackagePrice());
+        table.addPriceRow("相框婚件：" + order.getWeddingPackage(), order.getWeddingPackagePrice());
 
         // Special offers and a non-zero coupon are added as negative amounts so they count against
         // the priced rows, e.g. a 3000 photographer row, a 500 clothing row and a 200 offer give
         // rows 3000, 500 and -200.
         for (MiniPhotoSpecialOffer offer : order.getMiniPhotoSpecialOffers()) {
-            table.addRow(offer.getDescription(), -offer.getPrice());
+            table.addPriceRow(offer.getDescription(), -offer.getPrice());
         }
 
         if (order.getCouponPrice() != 0) {
-            table.addRow("优惠券", -order.getCouponPrice());
+            table.addPriceRow("优惠券", -order.getCouponPrice());
         }
 
         // The total is read from the table after all rows are in place, so this line must stay

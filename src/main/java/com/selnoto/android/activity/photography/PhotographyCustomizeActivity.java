@@ -45,7 +45,7 @@ import com.selnoto.android.model.DefaultData;
 import com.selnoto.android.model.Event;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.ui.PhotographyEventView;
-import com.selnoto.android.ui.dialog.DatePickerDialog2;
+import com.selnoto.android.ui.dialog.PhotographyCustomizeDateDialog;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniHddCoupon;
 import com.selnoto.common.mini.domain.MiniHddCouponReceival;
@@ -495,7 +495,7 @@ public class PhotographyCustomizeActivity extends BaseActivity {
             eventView.setVisibility(View.GONE);
         } else {
             eventView.setVisibility(View.VISIBLE);
-            eventView.setOnGetDataListener(new PhotographyEventView.OnGetDataListener() {
+            eventView.setOnGetDataListener(new PhotographyEventView.GetDataListener() {
 
                 @Override
                 public void onDataLoaded() {
@@ -503,7 +503,7 @@ public class PhotographyCustomizeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onDataFailed() {
+                public void onLoadFailed() {
 
                 }
             });
@@ -827,9 +827,9 @@ public class PhotographyCustomizeActivity extends BaseActivity {
             loadCoupons();
         } else {
             // Chosen dates go straight to submitOrder, which formats them as months.
-            new DatePickerDialog2(this, new DatePickerDialog2.OnDateSelectedListener() {
+            new PhotographyCustomizeDateDialog(this, new PhotographyCustomizeDateDialog.OnDateSelectListener() {
                 @Override
-                public void onDateSelected(List<Date> dateList) {
+                public void onSelect(List<Date> dateList) {
                     submitOrder(dateList);
                 }
             }).show();
@@ -908,7 +908,7 @@ public class PhotographyCustomizeActivity extends BaseActivity {
         photoFollowOrder.setInterestedShootMonths(StringUtils.join(",", dateList, "yyyy-MM"));
         // The remark is read at submit time, so edits made after committing are not included.
         photoFollowOrder.setRequirementRemark(remarkEdit.getText().toString());
-        photoFollowOrder.setCity(CityHelper.getCity());
+        photoFollowOrder.setCity(CityHelper.getCity().getCity());
         photoFollowOrder.setEntrance("定制拍摄服务");
         photoFollowOrder.setSourceCategory("J-移动端");
         photoFollowOrder.setSource("J2-APP-Android");
