@@ -58,7 +58,7 @@ public class PersonalOrderProcessView extends OrderProcessView {
         name.setText(item.text);
         // Items with status future use black text. All other statuses use the main color, and the
         // connector line follows the same rule.
-        if (item.status == Item.Status.future) {
+        if (item.status == Item.ItemStatus.future) {
             name.setTextColor(getResources().getColor(R.color.text_black));
         } else {
             name.setTextColor(getResources().getColor(R.color.text_main_color));
@@ -73,7 +73,7 @@ public class PersonalOrderProcessView extends OrderProcessView {
         if (lastChild != null) {
             View line = new View(getContext());
             line.setId(getID());
-            if (item.status == Item.Status.future) {
+            if (item.status == Item.ItemStatus.future) {
                 line.setBackgroundColor(getResources().getColor(R.color.text_black_light));
             } else {
                 line.setBackgroundColor(getResources().getColor(R.color.main_color));

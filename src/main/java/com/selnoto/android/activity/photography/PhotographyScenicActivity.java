@@ -13,7 +13,7 @@ import android.view.View;
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.adapter.ListDivider;
+import com.dalnelix.lib.component.DividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ApiClient;
@@ -78,7 +78,7 @@ public class PhotographyScenicActivity extends BaseActivity {
 		selectedScenic = (MiniPhotoScenic) getIntent().getSerializableExtra("lastSelectScenic");
 		recyclerView.setAdapter(new ScenicListAdapter(this, scenics));
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.addItemDecoration(new ListDivider(this));
+		recyclerView.addItemDecoration(new DividerDecoration(this));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 	}
 
@@ -99,7 +99,7 @@ public class PhotographyScenicActivity extends BaseActivity {
 		}
 
 		@Override
-		public int getScenicViewType(MiniPhotoScenic item, int position) {
+		public int getViewType(MiniPhotoScenic item, int position) {
 			 return viewTypeItem;
 		}
 
@@ -109,7 +109,7 @@ public class PhotographyScenicActivity extends BaseActivity {
 		}
 
 		@Override
-		public void bindScenic(AdapterViewHolder holder, final MiniPhotoScenic scenic, int position) {
+		public void onBind(AdapterViewHolder holder, final MiniPhotoScenic scenic, int position) {
 			switch (holder.viewType) {
 			case viewTypeItem:
 				if (scenic.getImages() != null && scenic.getImages().size() > 0) {
@@ -145,12 +145,12 @@ public class PhotographyScenicActivity extends BaseActivity {
 		}
 
 		@Override
-		public long getScenicItemId(MiniPhotoScenic item, int position) {
+		public long getStableId(MiniPhotoScenic item, int position) {
 			return item.getId();
 		}
 
 		@Override
-		protected void onScenicClick(AdapterViewHolder holder, MiniPhotoScenic scenic, int position) {
+		protected void onItemClick(AdapterViewHolder holder, MiniPhotoScenic scenic, int position) {
 			Intent it;
 			it = new Intent(PhotographyScenicActivity.this, PhotographyScenicDetailActivity.class);
 			it.putExtra("photoScenic", scenic);

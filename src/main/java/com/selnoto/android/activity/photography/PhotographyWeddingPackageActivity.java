@@ -10,9 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.BaseListAdapter;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.adapter.SpaceItemDecoration;
+import com.dalnelix.lib.widget.ItemDividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ApiClient;
@@ -58,7 +58,7 @@ public class PhotographyWeddingPackageActivity extends BaseActivity {
         recyclerView.setBackgroundResource(R.color.background);
         recyclerView.setAdapter(new WeddingPackageAdapter(this, packages));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(this));
+        recyclerView.addItemDecoration(new ItemDividerDecoration(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -86,7 +86,7 @@ public class PhotographyWeddingPackageActivity extends BaseActivity {
         });
     }
 
-    private class WeddingPackageAdapter extends BaseListAdapter<MiniPhotoWeddingPackage> {
+    private class WeddingPackageAdapter extends BaseRecyclerAdapter<MiniPhotoWeddingPackage> {
 
         final int viewTypeItem = 0;
         final int viewTypeDetail = 1;
@@ -116,7 +116,7 @@ public class PhotographyWeddingPackageActivity extends BaseActivity {
         }
 
         @Override
-        public int getViewTypeFor(MiniPhotoWeddingPackage item, int position) {
+        public int getViewType(MiniPhotoWeddingPackage item, int position) {
             return getPackageViewType(item, position);
         }
 

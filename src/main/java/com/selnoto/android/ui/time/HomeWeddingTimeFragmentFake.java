@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalnelix.lib.adapter.RecyclerAdapter;
-import com.dalnelix.lib.adapter.RecyclerViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseFragment;
 
@@ -37,16 +37,16 @@ public class HomeWeddingTimeFragmentFake extends BaseFragment {
             items.add(new Object());
         }
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_test);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getSafeActivity()));
         recyclerView.setAdapter(new FakeItemAdapter());
         return view;
     }
 
-    private class FakeItemAdapter extends RecyclerAdapter<Object> {
+    private class FakeItemAdapter extends BaseRecyclerAdapter<Object> {
         public FakeItemAdapter() {
             // Reads the outer fragment's items field, so the adapter must be created after items
             // has been assigned.
-            super(HomeWeddingTimeFragmentFake.this.getHostContext(), items);
+            super(HomeWeddingTimeFragmentFake.this.getSafeActivity(), HomeWeddingTimeFragmentFake.this.items);
         }
 
         @Override
@@ -55,7 +55,7 @@ public class HomeWeddingTimeFragmentFake extends BaseFragment {
         }
 
         @Override
-        public void bindItem(RecyclerViewHolder holder, Object item, int position) {
+        public void bindItem(AdapterViewHolder holder, Object item, int position) {
 
         }
     }
