@@ -141,6 +141,12 @@ public abstract class PagerMarkView extends View {
         updatePosition(viewPager.getCurrentItem(), 0);
     }
 
+    public void setDotPosition(int position) {
+        this.position = position;
+        positionOffset = 0;
+        invalidate();
+    }
+
     public void setCount(int count) {
         // A looping pager has one extra page at each end
         this.count = looping ? count - 2 : count;

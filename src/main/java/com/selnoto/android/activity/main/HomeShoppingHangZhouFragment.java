@@ -133,7 +133,7 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.home_shopping_circle:
-                ((HomeActivity) getActivity()).changeFragment(2);
+                ((HomeActivity) getActivity()).switchTab(2);
                 break;
             case R.id.home_shopping_ad_left:
                 // The URLs stay null until the ad request succeeds, so an early tap does nothing.
