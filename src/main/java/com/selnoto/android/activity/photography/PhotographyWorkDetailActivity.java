@@ -47,12 +47,12 @@ import android.widget.TextView;
 
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.ui.ColorLevelDrawable;
-import com.dalnelix.lib.ui.SpaceItemDecoration;
+import com.dalnelix.lib.widget.ColorTransitionDrawable;
+import com.dalnelix.lib.widget.ItemDividerDecoration;
 import com.dalnelix.lib.util.DensityUtils;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.NetworkDraweeView;
-import com.i.a.h_2;
+import com.tomergoldst.tooltips.ToolTipsManager;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.config.AppConfig;
@@ -62,7 +62,7 @@ import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ChatService;
 import com.selnoto.android.tool.EventBusUtil;
-import com.selnoto.android.util.TutorialHelper;
+import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.android.component.FullyGridLayoutManager;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.model.event.LocationPost;
@@ -164,7 +164,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
     /**
      * Result of TutorialHelper.showGuide. The code treats null as no overlay being shown.
      */
-    private h_2 tutorialOverlay;
+    private ToolTipsManager tutorialOverlay;
     /**
      * True from the moment the guide overlay appears until the next touch, which
      * dispatchTouchEvent uses up to dismiss it.
@@ -289,7 +289,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
                 WebActivity.openWithTitle(this, ApiClient.buildUrl("/service/detail", params), "#auto_title#");
                 break;
             case R.id.tv_get_photo_scheme:
-                PhotographySchemeGetActivity.start(this, works);
+                PhotographySchemeGetActivity.startWithWorks(this, works);
                 AnalyticsUtil.onEvent(this, "预约", "类型", "作品", "对象名", works.getName());
                 break;
             case R.id.fl_like:
@@ -391,8 +391,8 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
 
         // Both icons are drawn between white and text_black; their level is set from scroll
         // progress below.
-        backIcon = new ColorLevelDrawable(getResources().getDrawable(R.drawable.arrow_left_pink), Color.WHITE, getResources().getColor(R.color.text_black));
-        shareIcon = new ColorLevelDrawable(getResources().getDrawable(R.drawable.share_pink), Color.WHITE, getResources().getColor(R.color.text_black));
+        backIcon = new ColorTransitionDrawable(getResources().getDrawable(R.drawable.arrow_left_pink), Color.WHITE, getResources().getColor(R.color.text_black));
+        shareIcon = new ColorTransitionDrawable(getResources().getDrawable(R.drawable.share_pink), Color.WHITE, getResources().getColor(R.color.text_black));
 
 
         setSupportActionBar(toolbar);
@@ -417,7 +417,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
         // 127.
         scrollView.setOnScrollProgressListener(new PullToZoomScrollView.ScrollProgressListener() {
             @Override
-            public void onScrollProgress(float progress) {
+            public void onProgress(float progress) {
                 updateBackground(toolbar, progress);
                 toolbarTitle.setAlpha(progress);
                 int color = (int) colorEvaluator.evaluate(progress, getResources().getColor(R.color.white), getResources().getColor(R.color.text_black));
@@ -482,7 +482,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
         showPriceText.setText("¥ " + works.getDisplayPrice());
         // Two-column grid with 5 spacing, reading from the shared teamWorks list.
         teamWorksList.setLayoutManager(new FullyGridLayoutManager(this, 2));
-        teamWorksList.addItemDecoration(new SpaceItemDecoration(this).setSpace(5));
+        teamWorksList.addItemDecoration(new ItemDividerDecoration(this).setSpacing(5));
         teamWorksList.setItemAnimator(new DefaultItemAnimator());
         teamWorksList.setAdapter(new TeamWorksAdapter(this));
     }
@@ -735,7 +735,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
                         if (result) {
                             followed = true;
                             works.setFollowCount(works.getFollowCount() + 1);
-                            likeButton.like();
+                            likeButton.playLikeAnimation();
                             AnalyticsUtil.onEvent(PhotographyWorkDetailActivity.this, "点击收藏", "类型", "作品", "对象名", works.getName());
                             EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
 
@@ -758,7 +758,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
                         if (result) {
                             followed = false;
                             works.setFollowCount(works.getFollowCount() - 1);
-                            likeButton.unlike();
+                            likeButton.showUnlikedIcon();
                             EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
 
                             ToastUtils.show(PhotographyWorkDetailActivity.this, "取消喜欢");
@@ -878,7 +878,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
         }
 
         @Override
-        public void onOverScrollRelease() {
+        public void onOverScrollEnd() {
             // A release past the threshold disables further loading, fetches the team works and
             // hides the hint with its transform reset. Otherwise the hint animates back over 300
             // ms.
@@ -989,7 +989,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
         likeButton.post(new Runnable() {
             @Override
             public void run() {
-                tutorialOverlay = TutorialHelper.showGuide(PhotographyWorkDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
+                tutorialOverlay = LikeTooltipHelper.createLikeTooltip(PhotographyWorkDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
                 if (tutorialOverlay != null) {
                     tutorialShown = true;
                 }
