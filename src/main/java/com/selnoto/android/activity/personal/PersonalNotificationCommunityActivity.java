@@ -12,11 +12,11 @@ import android.text.TextUtils;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.recycler.BaseViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.recycler.RefreshDividerDecoration;
 import com.prireno.R;
 import com.prireno.IMessageService;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.activity.community.CommunityFeedActivity;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.DateFormatter;
@@ -29,7 +29,7 @@ import com.selnoto.android.widget.RefreshRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PersonalNotificationCommunityActivity extends BaseActivity2 {
+public class PersonalNotificationCommunityActivity extends BaseActivity {
 
     private static final int PAGE_SIZE = 30;
 
@@ -61,7 +61,7 @@ public class PersonalNotificationCommunityActivity extends BaseActivity2 {
 
     private void initView() {
         comments = new ArrayList<>();
-        recyclerView = (RefreshRecyclerView) $(R.id.personal_notification_system_recycler);
+        recyclerView = (RefreshRecyclerView) findView(R.id.personal_notification_system_recycler);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(new CommentAdapter());
         recyclerView.addDecoration(new RefreshDividerDecoration(this).setDividerHeight(20));
@@ -149,7 +149,7 @@ public class PersonalNotificationCommunityActivity extends BaseActivity2 {
         }
 
         @Override
-        public void bindData(BaseViewHolder holder, CommunityComment item, int position) {
+        public void bindData(AdapterViewHolder holder, CommunityComment item, int position) {
             holder.findImageView(R.id.avatar).loadImage(item.creator.icon_url.origin);
             holder.findTextView(R.id.name).setText(item.creator.name);
             holder.findTextView(R.id.time).setText(DateFormatter.format(item.create_time));
@@ -164,7 +164,7 @@ public class PersonalNotificationCommunityActivity extends BaseActivity2 {
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, CommunityComment item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, CommunityComment item, int position) {
             CommunityFeedActivity.start(PersonalNotificationCommunityActivity.this, item.feed.format());
         }
     }

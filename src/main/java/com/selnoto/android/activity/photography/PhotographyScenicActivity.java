@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.photography;
 
+import com.selnoto.android.ui.photography.PhotographyScenicDetailActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,10 +12,10 @@ import android.view.View;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.BaseViewHolder;
-import com.dalnelix.lib.adapter.ListDivider;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.component.DividerDecoration;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniImage;
@@ -27,7 +28,7 @@ import java.util.List;
 /**
  * Lists scenic spots for selection; the chosen spot is returned to the caller as "photoScenic".
  */
-public class PhotographyScenicActivity extends BaseActivity2 {
+public class PhotographyScenicActivity extends BaseActivity {
 
 	private List<MiniPhotoScenic> scenics;
 
@@ -77,7 +78,7 @@ public class PhotographyScenicActivity extends BaseActivity2 {
 		selectedScenic = (MiniPhotoScenic) getIntent().getSerializableExtra("lastSelectScenic");
 		recyclerView.setAdapter(new ScenicListAdapter(this, scenics));
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.addItemDecoration(new ListDivider(this));
+		recyclerView.addItemDecoration(new DividerDecoration(this));
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 	}
 
@@ -98,7 +99,7 @@ public class PhotographyScenicActivity extends BaseActivity2 {
 		}
 
 		@Override
-		public int getScenicViewType(MiniPhotoScenic item, int position) {
+		public int getViewType(MiniPhotoScenic item, int position) {
 			 return viewTypeItem;
 		}
 
@@ -108,7 +109,7 @@ public class PhotographyScenicActivity extends BaseActivity2 {
 		}
 
 		@Override
-		public void bindScenic(BaseViewHolder holder, final MiniPhotoScenic scenic, int position) {
+		public void onBind(AdapterViewHolder holder, final MiniPhotoScenic scenic, int position) {
 			switch (holder.viewType) {
 			case viewTypeItem:
 				if (scenic.getImages() != null && scenic.getImages().size() > 0) {
@@ -144,12 +145,12 @@ public class PhotographyScenicActivity extends BaseActivity2 {
 		}
 
 		@Override
-		public long getScenicItemId(MiniPhotoScenic item, int position) {
+		public long getStableId(MiniPhotoScenic item, int position) {
 			return item.getId();
 		}
 
 		@Override
-		protected void onScenicClick(BaseViewHolder holder, MiniPhotoScenic scenic, int position) {
+		protected void onItemClick(AdapterViewHolder holder, MiniPhotoScenic scenic, int position) {
 			Intent it;
 			it = new Intent(PhotographyScenicActivity.this, PhotographyScenicDetailActivity.class);
 			it.putExtra("photoScenic", scenic);
@@ -162,7 +163,7 @@ public class PhotographyScenicActivity extends BaseActivity2 {
 	}
 
 	private void loadScenics() {
-		showLoadingPB();
+		showProgress();
 		ApiClient.get("/photoScenic/list", (RequestParams) null, new ListCallback<MiniPhotoScenic>(MiniPhotoScenic.class) {
 
 			@Override
@@ -185,7 +186,7 @@ public class PhotographyScenicActivity extends BaseActivity2 {
 						}
 					}
 				}
-				hideLoadingPB();
+				hideProgress();
 				recyclerView.getAdapter().notifyDataSetChanged();
 			}
 

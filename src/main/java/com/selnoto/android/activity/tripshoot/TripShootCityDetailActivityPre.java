@@ -10,6 +10,9 @@
  */
 package com.selnoto.android.activity.tripshoot;
 
+import com.selnoto.android.config.AppConfig;
+import com.selnoto.android.ui.tripshoot.TripShootWorkDetailActivity;
+import com.selnoto.android.ui.tripshoot.TripShootWorkListActivity;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -35,12 +38,11 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.TextView;
 
-import com.dalnelix.lib.a.TintedDrawable;
+import com.dalnelix.lib.widget.ColorTransitionDrawable;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
-import com.selnoto.android.a.AppConfig;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.c.EventTracker;
@@ -48,7 +50,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.PhotoPackagePagerAdapter;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.widget.PullToZoomScrollView;
-import com.selnoto.android.ui.dialog.CommentDialog;
+import com.selnoto.android.ui.dialog.TripShootCityCommentDialog;
 import com.selnoto.android.ui.dialog.TripShootCityIntroductionDialog;
 import com.selnoto.common.mini.domain.MiniCommunityPost;
 import com.selnoto.common.mini.domain.MiniPhotoTripCity;
@@ -63,7 +65,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
     private ViewPager packagePager, workPager, storyPager;
 
     private TripShootCityIntroductionDialog introDialog;
-    private CommentDialog commentDialog;
+    private TripShootCityCommentDialog commentDialog;
     /**
      * Starts as the city from the intent and is replaced by the fetched city in loadCity; the
      * adapters and dialogs all read this field.
@@ -164,17 +166,17 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
                 break;
 
             case R.id.trip_shoot_city_detail_strategy:
-                WebActivity.start(this, AppConfig.TRIP_SHOOT_STRATEGY_URL, "#auto_title#");
+                WebActivity.openWithTitle(this, AppConfig.STRATEGY_URL, "#auto_title#");
                 break;
 
             case R.id.trip_shoot_city_detail_comment:
                 if (commentDialog == null)
-                    commentDialog = new CommentDialog(this, tripCity);
+                    commentDialog = new TripShootCityCommentDialog(this, tripCity);
                 commentDialog.show(this);
                 break;
 
             case R.id.trip_shoot_city_detail_work_more:
-                TripShootWorkListActivity.launch(this, tripCity);
+                TripShootWorkListActivity.start(this, tripCity);
                 break;
         }
     }
@@ -188,22 +190,22 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
 
         sceneTransition = getIntent().getBooleanExtra("sceneTransition", false);
 
-        PullToZoomScrollView scrollView = $(R.id.trip_shoot_city_detail_scrollview);
-        final Toolbar toolbar = $(R.id.trip_shoot_city_detail_toolbar);
-        final TextView toolbarTitle = $(R.id.trip_shoot_city_detail_toolbar_title);
-        coverImage = $(R.id.trip_shoot_city_detail_cover);
-        headView = $(R.id.trip_shoot_city_detail_head);
-        contentLayout = $(R.id.trip_shoot_city_detail_content_layout);
-        nameText = $(R.id.trip_shoot_city_detail_name);
-        commentCountText = $(R.id.trip_shoot_city_detail_comment_count);
-        packageTitleText = $(R.id.trip_shoot_city_detail_package_title);
-        workTitleText = $(R.id.trip_shoot_city_detail_work_title);
-        packagePager = $(R.id.trip_shoot_city_detail_package_pager);
-        workPager = $(R.id.trip_shoot_city_detail_work_pager);
-        storyPager = $(R.id.trip_shoot_city_detail_story_pager);
+        PullToZoomScrollView scrollView = findView(R.id.trip_shoot_city_detail_scrollview);
+        final Toolbar toolbar = findView(R.id.trip_shoot_city_detail_toolbar);
+        final TextView toolbarTitle = findView(R.id.trip_shoot_city_detail_toolbar_title);
+        coverImage = findView(R.id.trip_shoot_city_detail_cover);
+        headView = findView(R.id.trip_shoot_city_detail_head);
+        contentLayout = findView(R.id.trip_shoot_city_detail_content_layout);
+        nameText = findView(R.id.trip_shoot_city_detail_name);
+        commentCountText = findView(R.id.trip_shoot_city_detail_comment_count);
+        packageTitleText = findView(R.id.trip_shoot_city_detail_package_title);
+        workTitleText = findView(R.id.trip_shoot_city_detail_work_title);
+        packagePager = findView(R.id.trip_shoot_city_detail_package_pager);
+        workPager = findView(R.id.trip_shoot_city_detail_work_pager);
+        storyPager = findView(R.id.trip_shoot_city_detail_story_pager);
 
         // The back icon's level is later set from 0 to 100 by scroll progress.
-        navigationIcon = new TintedDrawable(getResources().getDrawable(R.drawable.icon_navigation_back),
+        navigationIcon = new ColorTransitionDrawable(getResources().getDrawable(R.drawable.icon_navigation_back),
                 Color.WHITE, getResources().getColor(R.color.text_black));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -227,10 +229,10 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
 
         // For a progress of 0.3, layer 0 of the toolbar background gets alpha 178 and layer 1 gets
         // 76. The title alpha becomes 0.3 and the icon level 30.
-        scrollView.setOnScrollProgressListener(new PullToZoomScrollView.OnScrollProgressListener() {
+        scrollView.setOnScrollProgressListener(new PullToZoomScrollView.ScrollProgressListener() {
 
             @Override
-            public void onScrollProgress(float progress) {
+            public void onProgress(float progress) {
                 fadeLayerDrawable(toolbar, progress);
                 toolbarTitle.setAlpha(progress);
                 navigationIcon.setLevel((int) (100 * progress));
@@ -253,7 +255,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
         // before loading.
         if (tripCity.getCoverImgFileName() != null) {
             coverImage.setIsFadeIn(false);
-            coverImage.loadImage(tripCity.getCoverImgFileName() + "-app.mall.service.jpg");
+            coverImage.setImageUrl(tripCity.getCoverImgFileName() + "-app.mall.service.jpg");
         }
 
         int margin = DensityUtil.dpToPx(this, 10);
@@ -403,7 +405,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
 
             // position is below getCount, so the work list is non-null here.
             final MiniPhotoTripWorks work = tripCity.getTripWorks().get(position);
-            coverView.loadImage(work.getCoverImgFileName() + "-app.mall.service.jpg");
+            coverView.setImageUrl(work.getCoverImgFileName() + "-app.mall.service.jpg");
             nameText.setText(work.getName());
             // Comma-separated tags are rejoined with " / ", so "a,b" shows as "a / b". With null
             // tags the style text stays as inflated.
@@ -467,8 +469,8 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
 
             MiniCommunityPost tripPost = tripCity.getTripPosts().get(position);
             // The cover and the avatar each get their own fixed suffix on the file name.
-            coverImage.loadImage(tripPost.getCoverImageFileName() + "-origin");
-            avatarImage.loadImage(tripPost.getCreatorIcon() + "-app.d.jpg");
+            coverImage.setImageUrl(tripPost.getCoverImageFileName() + "-origin");
+            avatarImage.setImageUrl(tripPost.getCreatorIcon() + "-app.d.jpg");
             titleText.setText(tripPost.getTitle());
             storyText.setText(tripPost.getContent());
             commentText.setText(tripPost.getCommentCount() + "");
