@@ -28,13 +28,17 @@ import com.selnoto.android.ui.time.WeddingTimeMessageActivity;
 import com.selnoto.android.util.AppSession;
 import com.selnoto.common.mini.domain.MiniTimeLover;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +56,10 @@ public abstract class TimeTest extends AppTest {
     /** Two customers, the first logged in, bound as a couple in the first one's group. */
     @Before
     public void couple() {
+        for (String table : new String[]{"customer", "customerGroup", "timeLover", "timeRecord", "timePost", "timeMoment",
+                "timeTask", "timeCost", "timeAnniversary", "timeMessage", "timeCategory", "diaryPost"}) {
+            store().table(table).clear();
+        }
         me = customer("13900000071", "小周");
         partner = customer("13900000072", "小林");
         JSONObject group = new JSONObject();
@@ -60,7 +68,7 @@ public abstract class TimeTest extends AppTest {
         group.put("friends", new JSONArray());
         store().table("customerGroup").insert(group);
         AppSession.loginWithPassword(RuntimeEnvironment.application, "13900000071", "pass1234", null);
-        waitFor("login", DalneLixApplicationLike::isLogin);
+        waitFor("login", () -> DalneLixApplicationLike.isLogin() && DalneLixApplicationLike.user.getId() == me);
     }
 
     static int customer(String mobile, String name) {
@@ -68,10 +76,26 @@ public abstract class TimeTest extends AppTest {
         return store().table("customer").insert(customer).getIntValue("id");
     }
 
+    private final List<ActivityController<HomeActivity>> homes = new ArrayList<>();
+
+    /** The home screen on the given tab; closed after the test, so its tab leaves the event bus. */
+    HomeActivity home(int tab) {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.application, HomeActivity.class).putExtra("fragment", tab)).setup();
+        homes.add(home);
+        return home.get();
+    }
+
+    @After
+    public void closeHomes() {
+        for (ActivityController<HomeActivity> home : homes) {
+            home.pause().stop().destroy();
+        }
+    }
+
     /** Opens the timeline tab; the app makes the couple (POST /timeLover) on its first visit. */
     HomeWeddingTimeFragment timeline(HomeActivity[] home) {
-        home[0] = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.application, HomeActivity.class).putExtra("fragment", 2)).setup().get();
+        home[0] = home(2);
         HomeWeddingTimeFragment fragment = (HomeWeddingTimeFragment) home[0].getSupportFragmentManager().getFragments().get(0);
         waitFor("the couple", () -> !store().table("timeLover").all().isEmpty()
                 && "小林".equals(((TextView) fragment.getView().findViewById(R.id.tv_name_left)).getText().toString()));

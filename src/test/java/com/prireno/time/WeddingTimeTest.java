@@ -49,7 +49,7 @@ public class WeddingTimeTest extends TimeTest {
         post(partner, loverId(), "今天去看了婚纱");
         fragment.getView().findViewById(R.id.btn_new_time_record).performClick();
         RecyclerView list = ((com.selnoto.android.widget.SwipeRefreshRecyclerView) fragment.getView().findViewById(R.id.rv_timeline)).getRecyclerView();
-        waitFor("the record", () -> list.getAdapter().getItemCount() == 1);
+        waitFor("the record", () -> textIn(list).contains("今天去看了婚纱"));
     }
 
     @Test
@@ -103,8 +103,9 @@ public class WeddingTimeTest extends TimeTest {
     @Test
     public void settingsHideTheCouplesTimeline() {
         HomeActivity[] home = new HomeActivity[1];
-        timeline(home);
-        TimeSettingActivity.start(home[0], lover(), 1010);
+        HomeWeddingTimeFragment fragment = timeline(home);
+        fragment.getView().findViewById(R.id.iv_more).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(R.id.tv_setting).performClick();
         TimeSettingActivity settings = follow(home[0], TimeSettingActivity.class);
         ((android.widget.CompoundButton) settings.findViewById(R.id.sc_time_visibility)).setChecked(false);
         waitFor("hidden", () -> !store().table("timeLover").all().get(0).getBooleanValue("visible"));
@@ -113,17 +114,15 @@ public class WeddingTimeTest extends TimeTest {
     @Test
     public void rambleOpensAnotherCouplesTimeline() {
         int other = customer("13900000073", "阿杰");
-        store().table("timeLover").insert(new JSONObject().fluentPut("cid", other).fluentPut("loverCid", partner)
-                .fluentPut("visible", true).fluentPut("remarks", new JSONObject()).fluentPut("updateTime", new Date()));
-        post(other, 1, "海边旅拍");
+        JSONObject otherLover = store().table("timeLover").insert(new JSONObject().fluentPut("cid", other).fluentPut("loverCid", partner)
+                .fluentPut("visible", true).fluentPut("remarks", new JSONObject()).fluentPut("createTime", System.currentTimeMillis()).fluentPut("updateTime", System.currentTimeMillis()));
+        post(other, otherLover.getIntValue("id"), "海边旅拍");
         HomeActivity[] home = new HomeActivity[1];
         timeline(home);
         TimeRambleActivity.start(home[0]);
         TimeRambleActivity ramble = follow(home[0], TimeRambleActivity.class);
         RecyclerView list = ((com.selnoto.android.widget.RefreshRecyclerView) ramble.findViewById(R.id.rv_time)).getRecyclerView();
-        waitFor("the couples", () -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        waitFor("the couples", () -> textIn(list).contains("阿杰 与 小林") && textIn(list).contains("小周 与 小林"));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         follow(ramble, TimeOtherLoverActivity.class);
     }
@@ -140,7 +139,7 @@ public class WeddingTimeTest extends TimeTest {
     @Test
     public void diaryGroupIsCreated() {
         HomeActivity[] home = new HomeActivity[1];
-        home[0] = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home[0] = home(0);
         CreateDiaryGroupActivity.start(home[0], 7, 1);
         CreateDiaryGroupActivity create = follow(home[0], CreateDiaryGroupActivity.class);
         ((EditText) create.findViewById(R.id.et_group_name)).setText("蜜月");
