@@ -62,7 +62,9 @@ public class TimeRulesTest extends TimeTest {
         }
         TimeInfoActivity.start(home[0], lover());
         TimeInfoActivity info = follow(home[0], TimeInfoActivity.class);
-        waitFor("the total", () -> textIn(info.findViewById(R.id.tab)).contains("消费 2K+"));
+        ((android.support.v4.view.ViewPager) info.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor("the total", () -> textIn(info.findViewById(R.id.tab)).contains("消费 2K+")
+                && textIn(info.findViewById(R.id.pager)).contains("总支出 ￥2,020.00"));
     }
 
     @Test
