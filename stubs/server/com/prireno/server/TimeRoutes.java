@@ -93,7 +93,7 @@ public class TimeRoutes {
                 for (int i = 0; i < request.intParam("count", 1); i++) {
                     JSONObject token = new JSONObject();
                     token.put("fileName", kind + "/" + UUID.randomUUID().toString().replace("-", "") + ".jpg");
-                    token.put("token", UUID.randomUUID().toString());
+                    token.put("token", UploadRoutes.token(token.getString("fileName")));
                     tokens.add(token);
                 }
                 return Response.json(tokens);

@@ -86,8 +86,10 @@ public abstract class TimeTest extends AppTest {
         return home.get();
     }
 
+    /** Lets the main thread's pending work run first (e.g. re-enabling clicks after a debounced one). */
     @After
     public void closeHomes() {
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         for (ActivityController<HomeActivity> home : homes) {
             home.pause().stop().destroy();
         }

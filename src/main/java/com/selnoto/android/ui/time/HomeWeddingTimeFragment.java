@@ -752,14 +752,14 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                     momentIV.setEnabled(true);
                     hideMomentReply();
                 }
-                // The success flag marks a request that showed the loading dialog, as the moment
-                // button does. Only then is the dialog dismissed and the photo picker opened, and
-                // the picker opens only if posting is allowed.
-                if (result.success) {//操作
-                    loadingDialog.dismiss();
-                    if (momentIV.isEnabled()) {
-                        new TimePhotoSourceSelector(getSafeActivity()).addSource(TimePhotoSource.Camera).addSource(TimePhotoSource.PhotoAlbum).show();
-                    }
+            }
+            // The success flag marks a request that showed the loading dialog, as the moment
+            // button does. Only then is the dialog dismissed and the photo picker opened, and
+            // the picker opens only if posting is allowed.
+            if (result.success) {//操作
+                loadingDialog.dismiss();
+                if (momentIV.isEnabled()) {
+                    new TimePhotoSourceSelector(getSafeActivity()).addSource(TimePhotoSource.Camera).addSource(TimePhotoSource.PhotoAlbum).show();
                 }
             }
         } else {

@@ -272,7 +272,7 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
                 if (info.isOK()) {
                     // Uses the key returned by the upload, which is the fileName issued with the
                     // token.
-                    submitReply(key, "/timeMoment/reply");
+                    submitReply(key, ApiUrls.timeMomentUrl + "/reply");
                 } else {
                     dismissProgress();
                     CustomToast.show(TimeMomentPostActivity.this, info.error);

@@ -67,6 +67,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             if (fragments[0] instanceof OnStringResultListener) {
                 ((OnStringResultListener) fragments[0]).onResult(city.getCity());
             }
+        } else if ((requestCode >> 16) == 0 && currentTab >= 0) {
+            fragments[currentTab].onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -1,0 +1,161 @@
+package com.prireno.time;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.prireno.R;
+import com.prireno.server.AppServer;
+import com.selnoto.android.service.PostTimeService;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.time.HomeWeddingTimeFragment;
+import com.selnoto.android.ui.time.TimeAnniversaryPostActivity;
+import com.selnoto.android.ui.time.TimeInfoActivity;
+import com.selnoto.android.ui.time.TimeLocationActivity;
+import com.selnoto.android.ui.time.TimeMomentPostActivity;
+import com.selnoto.android.ui.tool.PickPhotoActivity;
+import com.selnoto.android.widget.dialog.TimePhotoSourceSelector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The day's photo moment, a reply to the partner's one, and an anniversary with its cover. */
+public class TimeMomentTest extends TimeTest {
+
+    /** Robolectric has no native memory for Fresco to show a local photo; that error must not end the run. */
+    @Before
+    public void photosWithoutFrescoNativeMemory() {
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (!(e instanceof UnsatisfiedLinkError)) app.uncaughtException(thread, e);
+        });
+    }
+
+    /** Picks a photo from the album in the photo source sheet the screen just opened. */
+    static void pickPhoto(Activity screen) throws Exception {
+        waitFor("the photo sources", () -> ShadowDialog.getLatestDialog() instanceof TimePhotoSourceSelector);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+        Intent pick = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(PickPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(RuntimeEnvironment.application.getCacheDir(), "photo" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    }
+
+    /** Chooses a place on the location screen (Baidu's place search is a plain stand-in here). */
+    static void choosePlace(TimeMomentPostActivity post) {
+        post.findViewById(R.id.tv_location).performClick();
+        Intent location = Shadows.shadowOf(post).getNextStartedActivity();
+        assertEquals(TimeLocationActivity.class.getName(), location.getComponent().getClassName());
+        PoiInfo poi = new PoiInfo();
+        poi.city = "上海";
+        poi.name = "外滩";
+        poi.location = new LatLng(31.24, 121.49);
+        Shadows.shadowOf(post).receiveResult(location, Activity.RESULT_OK, new Intent().putExtra("location", poi));
+        waitFor("the place", () -> "上海·外滩".equals(((TextView) post.findViewById(R.id.tv_location)).getText().toString()));
+    }
+
+    static boolean uploaded(String key) {
+        return key != null && AppServer.get().store.uploads.containsKey(key);
+    }
+
+    @Test
+    public void dailyPhotoMomentWithAPlace() throws Exception {
+        HomeActivity[] home = new HomeActivity[1];
+        HomeWeddingTimeFragment fragment = timeline(home);
+        fragment.getView().findViewById(R.id.iv_moment).performClick();
+        pickPhoto(home[0]);
+        TimeMomentPostActivity post = follow(home[0], TimeMomentPostActivity.class);
+        choosePlace(post);
+        ((EditText) post.findViewById(R.id.et_content)).setText("今天的晚霞");
+        post.findViewById(R.id.iv_post).performClick();
+        Intent service;
+        do {
+            service = Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedService();
+        } while (!PostTimeService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(PostTimeService.class, service).create().startCommand(0, 1);
+        waitFor("the moment", () -> !store().table("timeMoment").all().isEmpty());
+        JSONObject moment = store().table("timeMoment").all().get(0);
+        assertEquals("今天的晚霞", moment.getString("content"));
+        assertEquals("上海·外滩", moment.getString("address"));
+        assertEquals(loverId(), moment.getIntValue("loverId"));
+        assertTrue(uploaded(moment.getString("imageFileName")));
+    }
+
+    @Test
+    public void replyToThePartnersMoment() throws Exception {
+        HomeActivity[] home = new HomeActivity[1];
+        HomeWeddingTimeFragment fragment = timeline(home);
+        long now = System.currentTimeMillis();
+        JSONObject moment = store().table("timeMoment").insert(new JSONObject().fluentPut("cid", partner).fluentPut("loverId", loverId())
+                .fluentPut("content", "早安").fluentPut("address", "北京·国贸").fluentPut("imageFileName", "timeMoment/morning.jpg")
+                .fluentPut("date", now).fluentPut("createTime", now));
+        store().table("timeRecord").insert(new JSONObject().fluentPut("cid", partner).fluentPut("loverId", loverId())
+                .fluentPut("createTime", now).fluentPut("timeMoment", moment));
+        fragment.perform();
+        waitFor("the moment to reply", () -> fragment.getView().findViewById(R.id.rl_reply_moment).getVisibility() == View.VISIBLE
+                && "北京·国贸".equals(((TextView) fragment.getView().findViewById(R.id.tv_location)).getText().toString()));
+        fragment.getView().findViewById(R.id.tv_reply).performClick();
+        pickPhoto(home[0]);
+        TimeMomentPostActivity reply = follow(home[0], TimeMomentPostActivity.class);
+        choosePlace(reply);
+        ((EditText) reply.findViewById(R.id.et_content)).setText("晚安");
+        reply.findViewById(R.id.iv_post).performClick();
+        waitFor("the reply", reply::isFinishing);
+        assertEquals("晚安", moment.getString("replyContent"));
+        assertEquals("上海·外滩", moment.getString("replyAddress"));
+        assertTrue(uploaded(moment.getString("replyImageFileName")));
+    }
+
+    @Test
+    public void postAnAnniversaryFromTheCouplesInfo() throws Exception {
+        HomeActivity[] home = new HomeActivity[1];
+        HomeWeddingTimeFragment fragment = timeline(home);
+        fragment.getView().findViewById(R.id.iv_mine).performClick();
+        TimeInfoActivity info = follow(home[0], TimeInfoActivity.class);
+        ((android.support.v4.view.ViewPager) info.findViewById(R.id.pager)).setCurrentItem(2);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                ((android.view.ViewGroup) info.findViewById(R.id.pager)).getChildAt(2).findViewById(R.id.recycler);
+        waitFor("the add cell", () -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
+        TimeAnniversaryPostActivity post = follow(info, TimeAnniversaryPostActivity.class);
+        Dialog date = ShadowDialog.getLatestDialog();
+        ((DatePicker) date.findViewById(R.id.date_picker)).updateDate(2024, Calendar.MAY, 20);
+        date.findViewById(R.id.tv_ok).performClick();
+        waitFor("the form", () -> post.findViewById(R.id.cl_root).getVisibility() == View.VISIBLE);
+        post.findViewById(R.id.dv_cover).performClick();
+        pickPhoto(post);
+        ((EditText) post.findViewById(R.id.et_content)).setText("领证纪念日");
+        post.findViewById(R.id.iv_ok).performClick();
+        waitFor("the anniversary", () -> !store().table("timeAnniversary").all().isEmpty());
+        JSONObject saved = store().table("timeAnniversary").all().get(0);
+        assertEquals("领证纪念日", saved.getString("content"));
+        assertEquals(loverId(), saved.getIntValue("loverId"));
+        Calendar day = Calendar.getInstance();
+        day.setTime(saved.getDate("date"));
+        assertEquals(20, day.get(Calendar.DAY_OF_MONTH));
+        assertTrue(uploaded(saved.getString("coverImageFileName")));
+    }
+}
