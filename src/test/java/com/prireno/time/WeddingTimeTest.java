@@ -1,5 +1,6 @@
 package com.prireno.time;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.prireno.AppTest;
 import com.prireno.R;
 import com.prireno.server.AppServer;
@@ -16,7 +18,12 @@ import com.prireno.server.Store;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.service.PostTimeService;
 import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.react.module.DiaryModule;
+import com.selnoto.android.ui.react.module.MessageModule;
 import com.selnoto.android.ui.time.CreateDiaryGroupActivity;
+import com.selnoto.android.ui.time.DiaryGroupSettingActivity;
+import com.selnoto.android.ui.time.DiaryPostActivity;
+import com.selnoto.android.ui.time.SetDiaryVisibilityActivity;
 import com.selnoto.android.ui.time.HomeWeddingTimeFragment;
 import com.selnoto.android.ui.time.TimeInfoCreateActivity;
 import com.selnoto.android.ui.time.TimeMessageReplyActivity;
@@ -43,13 +50,19 @@ import static org.junit.Assert.assertFalse;
 public class WeddingTimeTest extends TimeTest {
 
     @Test
-    public void timelineListsTheCouplesRecords() {
+    public void timelineListsTheCouplesRecordsAndPollsForNewOnes() {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
-        post(partner, loverId(), "今天去看了婚纱");
-        fragment.getView().findViewById(R.id.btn_new_time_record).performClick();
+        post(partner, loverId(), "第一次见面");
+        fragment.perform();
         RecyclerView list = ((com.selnoto.android.widget.SwipeRefreshRecyclerView) fragment.getView().findViewById(R.id.rv_timeline)).getRecyclerView();
-        waitFor("the record", () -> textIn(list).contains("今天去看了婚纱"));
+        waitFor("the record", () -> textIn(list).contains("第一次见面"));
+        post(partner, loverId(), "今天去看了婚纱");
+        View newRecords = fragment.getView().findViewById(R.id.btn_new_time_record);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        waitFor("the new-record button", () -> newRecords.getVisibility() == View.VISIBLE);
+        newRecords.performClick();
+        waitFor("the new record", () -> textIn(list).contains("今天去看了婚纱") && textIn(list).contains("第一次见面"));
     }
 
     @Test
@@ -132,19 +145,59 @@ public class WeddingTimeTest extends TimeTest {
         store().table("timeMessage").insert(new JSONObject().fluentPut("receiverCid", me).fluentPut("senderCid", partner)
                 .fluentPut("content", "赞").fluentPut("createTime", new Date())
                 .fluentPut("senderCustomer", store().table("customer").get(partner)));
-        WeddingTimeMessageActivity messages = Robolectric.buildActivity(WeddingTimeMessageActivity.class).setup().get();
-        waitFor("the message", () -> textIn(messages.findViewById(R.id.recycler)).contains("赞"));
+        HomeActivity home = home(2);
+        ReactApplicationContext react = new ReactApplicationContext(RuntimeEnvironment.application);
+        react.onHostResume(home);
+        new MessageModule(react).list();
+        WeddingTimeMessageActivity messages = follow(home, WeddingTimeMessageActivity.class);
+        waitFor("the message", () -> textIn(messages.findViewById(R.id.recycler)).contains("赞")
+                && textIn(messages.findViewById(R.id.recycler)).contains("小林"));
+    }
+
+    /** The screen's result, handed back to the screen that started it, as Android would. */
+    static void returnTo(Activity parent, Activity child) {
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
     }
 
     @Test
-    public void diaryGroupIsCreated() {
-        HomeActivity[] home = new HomeActivity[1];
-        home[0] = home(0);
-        CreateDiaryGroupActivity.start(home[0], 7, 1);
-        CreateDiaryGroupActivity create = follow(home[0], CreateDiaryGroupActivity.class);
+    public void diaryPostInANewPrivateGroup() {
+        HomeActivity home = home(2);
+        ReactApplicationContext react = new ReactApplicationContext(RuntimeEnvironment.application);
+        react.onHostResume(home);
+        int[] answer = {1};
+        Thread bridge = new Thread(() -> new DiaryModule(react).post(7, args -> answer[0] = (Integer) args[0]));
+        bridge.setDaemon(true);
+        bridge.start();
+        waitFor("the diary screen", () -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
+        DiaryPostActivity post = follow(home, DiaryPostActivity.class);
+
+        post.findViewById(R.id.ll_group).performClick();
+        DiaryGroupSettingActivity groups = follow(post, DiaryGroupSettingActivity.class);
+        groups.findViewById(R.id.tv_create_group).performClick();
+        CreateDiaryGroupActivity create = follow(groups, CreateDiaryGroupActivity.class);
         ((EditText) create.findViewById(R.id.et_group_name)).setText("蜜月");
         create.findViewById(R.id.tv_ok).performClick();
-        waitFor("the group", () -> !store().table("timeCategory").where(c -> c.getIntValue("diaryId") == 7).isEmpty());
-        assertEquals("蜜月", store().table("timeCategory").all().get(0).getString("name"));
+        waitFor("the group", create::isFinishing);
+        returnTo(groups, create);
+        RecyclerView list = groups.findViewById(R.id.rv_groups);
+        waitFor("the group in the list", () -> textIn(list).contains("蜜月"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_group).performClick();
+        returnTo(post, groups);
+
+        post.findViewById(R.id.tv_visibility).performClick();
+        SetDiaryVisibilityActivity visibility = follow(post, SetDiaryVisibilityActivity.class);
+        visibility.findViewById(R.id.rl_private).performClick();
+        returnTo(post, visibility);
+
+        ((EditText) post.findViewById(R.id.et_content)).setText("第一天的蜜月");
+        post.findViewById(R.id.tv_ok).performClick();
+        waitFor("the diary post", post::isFinishing);
+        JSONObject saved = store().table("diaryPost").all().get(0);
+        assertEquals("第一天的蜜月", saved.getString("content"));
+        assertEquals(7, saved.getIntValue("diaryId"));
+        assertFalse(saved.getBooleanValue("visible"));
+        assertEquals(store().table("timeCategory").first(c -> "蜜月".equals(c.getString("name"))).getIntValue("id"), saved.getIntValue("categoryId"));
+        react.onActivityResult(home, 2000, Activity.RESULT_OK, null);
+        waitFor("the answer to the page", () -> answer[0] == 0);
     }
 }
