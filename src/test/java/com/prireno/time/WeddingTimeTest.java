@@ -21,14 +21,17 @@ import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.react.module.DiaryModule;
 import com.selnoto.android.ui.react.module.MessageModule;
 import com.selnoto.android.ui.time.CreateDiaryGroupActivity;
+import com.selnoto.android.ui.tool.cooperation.InviteSpouseActivity;
 import com.selnoto.android.ui.time.DiaryGroupSettingActivity;
 import com.selnoto.android.ui.time.DiaryPostActivity;
 import com.selnoto.android.ui.time.SetDiaryVisibilityActivity;
 import com.selnoto.android.ui.time.HomeWeddingTimeFragment;
+import com.selnoto.android.ui.time.TimeCostPostActivity;
 import com.selnoto.android.ui.time.TimeInfoCreateActivity;
 import com.selnoto.android.ui.time.TimeMessageReplyActivity;
 import com.selnoto.android.ui.time.TimeOtherLoverActivity;
 import com.selnoto.android.ui.time.TimeRambleActivity;
+import com.selnoto.android.ui.time.TimeRemarkActivity;
 import com.selnoto.android.ui.time.TimeSettingActivity;
 import com.selnoto.android.ui.time.TimeTaskPostActivity;
 import com.selnoto.android.ui.time.WeddingTimeMessageActivity;
@@ -66,6 +69,16 @@ public class WeddingTimeTest extends TimeTest {
     }
 
     @Test
+    public void withoutAPartnerTheTimelineAsksToInviteOne() {
+        store().table("customerGroup").all().get(0).remove("partner");
+        HomeActivity home = home(2);
+        HomeWeddingTimeFragment fragment = (HomeWeddingTimeFragment) home.getSupportFragmentManager().getFragments().get(0);
+        waitFor("the single view", () -> textIn(fragment.getView().findViewById(R.id.flipper_anniversary_tips)).contains("一个人也挺好的"));
+        fragment.getView().findViewById(R.id.view_not_bind).performClick();
+        follow(home, InviteSpouseActivity.class);
+    }
+
+    @Test
     public void addAnEntryPostsItThroughTheService() {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
@@ -85,6 +98,33 @@ public class WeddingTimeTest extends TimeTest {
         assertEquals("试穿了礼服", saved.getString("content"));
         assertEquals("smile", saved.getString("mood"));
         assertEquals(1, store().table("timeRecord").where(r -> r.getIntValue("loverId") == loverId()).size());
+    }
+
+    @Test
+    public void addACostWithTheNumberKeyboard() {
+        HomeActivity[] home = new HomeActivity[1];
+        HomeWeddingTimeFragment fragment = timeline(home);
+        View footerPost = new View(home[0]);
+        footerPost.setId(R.id.home_footer_wedding_time_post);
+        fragment.onClick(footerPost);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cost).performClick();
+        TimeCostPostActivity post = follow(home[0], TimeCostPostActivity.class);
+        ((EditText) post.findViewById(R.id.et_name)).setText("婚纱定金");
+        for (int key : new int[]{R.id.tv_number_1, R.id.tv_number_2, R.id.tv_number_0, R.id.tv_number_0, R.id.tv_number_add,
+                R.id.tv_number_3, R.id.tv_number_0, R.id.tv_number_0, R.id.iv_number_ok}) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            post.findViewById(key).performClick();
+        }
+        Intent service;
+        do {
+            service = Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedService();
+        } while (!PostTimeService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(PostTimeService.class, service).create().startCommand(0, 1);
+        waitFor("the cost", () -> !store().table("timeCost").all().isEmpty());
+        JSONObject cost = store().table("timeCost").all().get(0);
+        assertEquals("婚纱定金", cost.getString("content"));
+        assertEquals(150000, cost.getLongValue("cost"));
+        assertEquals("其他", cost.getString("category"));
     }
 
     @Test
@@ -114,7 +154,7 @@ public class WeddingTimeTest extends TimeTest {
     }
 
     @Test
-    public void settingsHideTheCouplesTimeline() {
+    public void settingsHideTheCouplesTimelineAndNameThePartner() {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
         fragment.getView().findViewById(R.id.iv_more).performClick();
@@ -122,6 +162,15 @@ public class WeddingTimeTest extends TimeTest {
         TimeSettingActivity settings = follow(home[0], TimeSettingActivity.class);
         ((android.widget.CompoundButton) settings.findViewById(R.id.sc_time_visibility)).setChecked(false);
         waitFor("hidden", () -> !store().table("timeLover").all().get(0).getBooleanValue("visible"));
+        settings.findViewById(R.id.rl_remark).performClick();
+        TimeRemarkActivity remark = follow(settings, TimeRemarkActivity.class);
+        ((EditText) remark.findViewById(R.id.edt_remark_input)).setText("林林");
+        remark.findViewById(R.id.btn_confirm).performClick();
+        waitFor("the remark", remark::isFinishing);
+        returnTo(settings, remark);
+        returnTo(home[0], settings);
+        assertEquals("林林", ((TextView) fragment.getView().findViewById(R.id.tv_name_left)).getText().toString());
+        assertEquals("林林", store().table("timeLover").all().get(0).getJSONObject("remarks").getString(String.valueOf(me)));
     }
 
     @Test
