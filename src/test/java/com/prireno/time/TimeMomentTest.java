@@ -25,7 +25,6 @@ import com.selnoto.android.ui.time.TimeMomentPostActivity;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.widget.dialog.TimePhotoSourceSelector;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,28 +40,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The day's photo moment, a reply to the partner's one, and an anniversary with its cover. */
 public class TimeMomentTest extends TimeTest {
-
-    /** Robolectric has no native memory for Fresco to show a local photo; that error must not end the run. */
-    @Before
-    public void photosWithoutFrescoNativeMemory() {
-        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
-            if (!(e instanceof UnsatisfiedLinkError)) app.uncaughtException(thread, e);
-        });
-    }
-
-    /** Picks a photo from the album in the photo source sheet the screen just opened. */
-    static void pickPhoto(Activity screen) throws Exception {
-        waitFor("the photo sources", () -> ShadowDialog.getLatestDialog() instanceof TimePhotoSourceSelector);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
-        Intent pick = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(PickPhotoActivity.class.getName(), pick.getComponent().getClassName());
-        File photo = new File(RuntimeEnvironment.application.getCacheDir(), "photo" + System.nanoTime() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-    }
 
     /** Chooses a place on the location screen (Baidu's place search is a plain stand-in here). */
     static void choosePlace(TimeMomentPostActivity post) {
@@ -91,11 +68,7 @@ public class TimeMomentTest extends TimeTest {
         choosePlace(post);
         ((EditText) post.findViewById(R.id.et_content)).setText("今天的晚霞");
         post.findViewById(R.id.iv_post).performClick();
-        Intent service;
-        do {
-            service = Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedService();
-        } while (!PostTimeService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(PostTimeService.class, service).create().startCommand(0, 1);
+        runPostService();
         waitFor("the moment", () -> !store().table("timeMoment").all().isEmpty());
         JSONObject moment = store().table("timeMoment").all().get(0);
         assertEquals("今天的晚霞", moment.getString("content"));

@@ -1,7 +1,10 @@
 package com.prireno.time;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +28,9 @@ import com.selnoto.android.ui.time.TimeRambleActivity;
 import com.selnoto.android.ui.time.TimeSettingActivity;
 import com.selnoto.android.ui.time.TimeTaskPostActivity;
 import com.selnoto.android.ui.time.WeddingTimeMessageActivity;
+import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.util.AppSession;
+import com.selnoto.android.widget.dialog.TimePhotoSourceSelector;
 import com.selnoto.common.mini.domain.MiniTimeLover;
 
 import org.junit.After;
@@ -36,6 +41,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -69,6 +76,15 @@ public abstract class TimeTest extends AppTest {
         store().table("customerGroup").insert(group);
         AppSession.loginWithPassword(RuntimeEnvironment.application, "13900000071", "pass1234", null);
         waitFor("login", () -> DalneLixApplicationLike.isLogin() && DalneLixApplicationLike.user.getId() == me);
+    }
+
+    /** Robolectric has no native memory for Fresco to show a local photo; that error must not end the run. */
+    @Before
+    public void photosWithoutFrescoNativeMemory() {
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (!(e instanceof UnsatisfiedLinkError)) app.uncaughtException(thread, e);
+        });
     }
 
     static int customer(String mobile, String name) {
@@ -120,6 +136,30 @@ public abstract class TimeTest extends AppTest {
     MiniTimeLover lover() {
         return com.alibaba.fastjson.JSON.parseObject(new JSONObject().fluentPut("id", loverId()).fluentPut("cid", me)
                 .fluentPut("loverCid", partner).fluentPut("customerName", "小周").fluentPut("customerLoverName", "小林").toJSONString(), MiniTimeLover.class);
+    }
+
+    /** Picks a photo from the album in the photo source sheet the screen just opened. */
+    static void pickPhoto(Activity screen) throws Exception {
+        waitFor("the photo sources", () -> ShadowDialog.getLatestDialog() instanceof TimePhotoSourceSelector);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+        Intent pick = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(PickPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(RuntimeEnvironment.application.getCacheDir(), "photo" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<Uri> photos = new ArrayList<>();
+        photos.add(Uri.fromFile(photo));
+        Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photos.get(0)).putParcelableArrayListExtra("photoList", photos));
+    }
+
+    /** Runs the post service the screen started (Robolectric starts no service by itself). */
+    static void runPostService() {
+        Intent service;
+        do {
+            service = Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedService();
+        } while (!PostTimeService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(PostTimeService.class, service).create().startCommand(0, 1);
     }
 
     static String textIn(View view) {

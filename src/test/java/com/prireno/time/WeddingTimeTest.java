@@ -49,6 +49,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class WeddingTimeTest extends TimeTest {
 
@@ -79,7 +80,7 @@ public class WeddingTimeTest extends TimeTest {
     }
 
     @Test
-    public void addAnEntryPostsItThroughTheService() {
+    public void addAnEntryPostsItThroughTheService() throws Exception {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
         View footerPost = new View(home[0]);
@@ -90,13 +91,15 @@ public class WeddingTimeTest extends TimeTest {
         TimeInfoCreateActivity create = follow(home[0], TimeInfoCreateActivity.class);
         ((EditText) create.findViewById(R.id.et_content)).setText("试穿了礼服");
         create.findViewById(R.id.emoji_happy).performClick();
+        create.findViewById(R.id.img_pick_photo).performClick();
+        pickPhoto(create);
         create.findViewById(R.id.tv_post_time).performClick();
-        Intent service = Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedService();
-        Robolectric.buildService(PostTimeService.class, service).create().startCommand(0, 1);
+        runPostService();
         waitFor("the post", () -> !store().table("timePost").all().isEmpty());
         JSONObject saved = store().table("timePost").all().get(0);
         assertEquals("试穿了礼服", saved.getString("content"));
         assertEquals("smile", saved.getString("mood"));
+        assertTrue(AppServer.get().store.uploads.containsKey(saved.getJSONArray("images").getJSONObject(0).getString("url")));
         assertEquals(1, store().table("timeRecord").where(r -> r.getIntValue("loverId") == loverId()).size());
     }
 
@@ -115,11 +118,7 @@ public class WeddingTimeTest extends TimeTest {
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             post.findViewById(key).performClick();
         }
-        Intent service;
-        do {
-            service = Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedService();
-        } while (!PostTimeService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(PostTimeService.class, service).create().startCommand(0, 1);
+        runPostService();
         waitFor("the cost", () -> !store().table("timeCost").all().isEmpty());
         JSONObject cost = store().table("timeCost").all().get(0);
         assertEquals("婚纱定金", cost.getString("content"));

@@ -3,6 +3,7 @@ package com.selnoto.android.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 
 import com.qiniu.android.http.ResponseInfo;
@@ -83,7 +84,7 @@ public class PostTimeService extends Service {
                 final int[] remaining = {localImages.size()};
                 for (int i = 0; i < localImages.size(); i++) {
                     job.fileNames.add(tokens.get(i).fileName);
-                    QiniuUploader.getInstance().upload(localImages.get(i).getDisplayUri(), tokens.get(i).fileName, tokens.get(i).token, new UpCompletionHandler() {
+                    QiniuUploader.getInstance().upload(Uri.parse(localImages.get(i).getDisplayUri()).getPath(), tokens.get(i).fileName, tokens.get(i).token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
                             if (!info.isOK()) {
