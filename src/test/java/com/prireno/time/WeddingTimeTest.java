@@ -185,7 +185,9 @@ public class WeddingTimeTest extends TimeTest {
         RecyclerView list = ((com.selnoto.android.widget.RefreshRecyclerView) ramble.findViewById(R.id.rv_time)).getRecyclerView();
         waitFor("the couples", () -> textIn(list).contains("阿杰 与 小林") && textIn(list).contains("小周 与 小林"));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        follow(ramble, TimeOtherLoverActivity.class);
+        TimeOtherLoverActivity theirs = follow(ramble, TimeOtherLoverActivity.class);
+        RecyclerView timeline = ((com.selnoto.android.widget.SwipeRefreshRecyclerView) theirs.findViewById(R.id.rv_timeline)).getRecyclerView();
+        waitFor("their timeline", () -> textIn(timeline).contains("海边旅拍"));
     }
 
     @Test
