@@ -3,8 +3,6 @@ package com.prireno.time;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -15,24 +13,17 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.prireno.R;
 import com.prireno.server.AppServer;
-import com.selnoto.android.service.PostTimeService;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.time.HomeWeddingTimeFragment;
 import com.selnoto.android.ui.time.TimeAnniversaryPostActivity;
 import com.selnoto.android.ui.time.TimeInfoActivity;
 import com.selnoto.android.ui.time.TimeLocationActivity;
 import com.selnoto.android.ui.time.TimeMomentPostActivity;
-import com.selnoto.android.ui.tool.PickPhotoActivity;
-import com.selnoto.android.widget.dialog.TimePhotoSourceSelector;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
