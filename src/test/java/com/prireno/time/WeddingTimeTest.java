@@ -74,9 +74,7 @@ public class WeddingTimeTest extends TimeTest {
     public void addAnEntryPostsItThroughTheService() throws Exception {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
-        View footerPost = new View(home[0]);
-        footerPost.setId(R.id.home_footer_wedding_time_post);
-        fragment.onClick(footerPost);
+        home[0].findViewById(R.id.home_footer_wedding_time_post).performClick();
         Dialog selector = ShadowDialog.getLatestDialog();
         selector.findViewById(R.id.tv_message).performClick();
         TimeInfoCreateActivity create = follow(home[0], TimeInfoCreateActivity.class);
@@ -98,9 +96,7 @@ public class WeddingTimeTest extends TimeTest {
     public void addACostWithTheNumberKeyboard() {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
-        View footerPost = new View(home[0]);
-        footerPost.setId(R.id.home_footer_wedding_time_post);
-        fragment.onClick(footerPost);
+        home[0].findViewById(R.id.home_footer_wedding_time_post).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cost).performClick();
         TimeCostPostActivity post = follow(home[0], TimeCostPostActivity.class);
         ((EditText) post.findViewById(R.id.et_name)).setText("婚纱定金");

@@ -46,6 +46,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         for (int id : TAB_IDS) {
             findViewById(id).setOnClickListener(this);
         }
+        findViewById(R.id.home_footer_wedding_time_post).setOnClickListener(this);
         selectTab(getIntent().getIntExtra("fragment", 0), getIntent().getBundleExtra("params"));
     }
 
@@ -81,6 +82,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             if (TAB_IDS[i] == v.getId()) {
                 switchTab(i);
             }
+        }
+        // The time tab's post button sits in the footer; the timeline handles it
+        if (v.getId() == R.id.home_footer_wedding_time_post) {
+            ((View.OnClickListener) fragments[2]).onClick(v);
         }
     }
 
@@ -121,6 +126,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
         currentTab = index;
+        findViewById(R.id.home_footer_wedding_time_post).setVisibility(index == 2 ? View.VISIBLE : View.GONE);
         if (!created && fragment instanceof ActionCallback) {
             ((ActionCallback) fragment).perform();
         }
