@@ -13,9 +13,9 @@ import android.text.TextUtils;
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.recycler.RefreshDividerDecoration;
+import com.dalnelix.lib.component.DividerDecoration;
 import com.prireno.R;
-import com.prireno.IMessageService;
+import com.prireno.MessageServiceInterface;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.activity.community.CommunityFeedActivity;
 import com.selnoto.android.util.CommunityApi;
@@ -38,7 +38,7 @@ public class PersonalNotificationCommunityActivity extends BaseActivity {
     }
 
     private ServiceConnection serviceConnection;
-    private IMessageService messageService;
+    private MessageServiceInterface messageService;
     private RefreshRecyclerView recyclerView;
     private List<CommunityComment> comments;
 
@@ -64,15 +64,15 @@ public class PersonalNotificationCommunityActivity extends BaseActivity {
         recyclerView = (RefreshRecyclerView) findView(R.id.personal_notification_system_recycler);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(new CommentAdapter());
-        recyclerView.addDecoration(new RefreshDividerDecoration(this).setDividerHeight(20));
-        recyclerView.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
+        recyclerView.addItemDecoration(new DividerDecoration(this).middleSize(20));
+        recyclerView.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadComments(1);
             }
 
             @Override
-            public void onLoadMore(int page) {
+            public void loadPage(int page) {
                 loadComments(page);
             }
         });
@@ -80,9 +80,9 @@ public class PersonalNotificationCommunityActivity extends BaseActivity {
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                messageService = IMessageService.Stub.asInterface(service);
+                messageService = MessageServiceInterface.Stub.asInterface(service);
                 try {
-                    messageService.enterMessagePage("CommunityCommentMessage");
+                    messageService.addTag("CommunityCommentMessage");
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -112,16 +112,16 @@ public class PersonalNotificationCommunityActivity extends BaseActivity {
                     comments.addAll(response.items);
                 }
                 if (page == 1) {
-                    recyclerView.finishRefresh(true);
+                    recyclerView.refresh(true);
                 } else {
                     if (response == null || response.items.isEmpty()) {
-                        recyclerView.showNoMore();
+                        recyclerView.setLoadEnd();
                     } else {
                         recyclerView.finishLoadMore(true);
                     }
                 }
                 try {
-                    messageService.markMessagesRead("CommunityCommentMessage");
+                    messageService.deleteAlias("CommunityCommentMessage");
                 } catch (RemoteException ignored) {
                 }
             }
@@ -129,7 +129,7 @@ public class PersonalNotificationCommunityActivity extends BaseActivity {
             @Override
             public void onFailure() {
                 if (page == 1) {
-                    recyclerView.finishRefresh(false);
+                    recyclerView.refresh(false);
                 } else {
                     recyclerView.finishLoadMore(false);
                 }
@@ -150,7 +150,7 @@ public class PersonalNotificationCommunityActivity extends BaseActivity {
 
         @Override
         public void bindData(AdapterViewHolder holder, CommunityComment item, int position) {
-            holder.findImageView(R.id.avatar).loadImage(item.creator.icon_url.origin);
+            holder.getDraweeView(R.id.avatar).setImageUrl(item.creator.icon_url.origin);
             holder.findTextView(R.id.name).setText(item.creator.name);
             holder.findTextView(R.id.time).setText(DateFormatter.format(item.create_time));
             holder.findTextView(R.id.content).setText(item.content);

@@ -15,7 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.prireno.R;
-import com.prireno.IMessageService;
+import com.prireno.MessageServiceInterface;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.DateFormatter;
@@ -34,7 +34,7 @@ public class PersonalNotificationSystemActivity extends BaseActivity {
     }
 
     private ServiceConnection serviceConnection;
-    private IMessageService messageService;
+    private MessageServiceInterface messageService;
     private RecyclerView recyclerView;
     private List<CommunityNotification> notifications;
 
@@ -60,15 +60,15 @@ public class PersonalNotificationSystemActivity extends BaseActivity {
         recyclerView = (RecyclerView) findView(R.id.personal_notification_system_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerDecoration(this).setDividerHeight(20).setDividerColor(0));
+        recyclerView.addItemDecoration(new DividerDecoration(this).middleSize(20).color(0));
         recyclerView.setAdapter(new NotificationAdapter());
         Intent intent = new Intent(this, MessageService.class);
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                messageService = IMessageService.Stub.asInterface(service);
+                messageService = MessageServiceInterface.Stub.asInterface(service);
                 try {
-                    messageService.enterMessagePage("CommunityNoticeMessage");
+                    messageService.addTag("CommunityNoticeMessage");
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -100,7 +100,7 @@ public class PersonalNotificationSystemActivity extends BaseActivity {
                 }
                 hideProgress();
                 try {
-                    messageService.markMessagesRead("CommunityNoticeMessage");
+                    messageService.deleteAlias("CommunityNoticeMessage");
                 } catch (RemoteException ignored) {
                 }
             }
