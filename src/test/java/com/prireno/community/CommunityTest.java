@@ -52,16 +52,13 @@ public class CommunityTest extends AppTest {
         bridge.setDaemon(true);
         bridge.start();
         waitFor("the topic type screen", () -> Shadows.shadowOf(host).peekNextStartedActivity() != null);
-        DiscoverPostTopicTypeActivity type = follow(host, DiscoverPostTopicTypeActivity.class);
-        type.findViewById(R.id.ll_share).performClick();
-        return follow(type, DiscoverPostDisperseActivity.class);
+        return follow(follow(host, DiscoverPostTopicTypeActivity.class), DiscoverPostDisperseActivity.class);
     }
 
     @Test
     public void aSharePostReachesTheServer() {
         int cid = login("13900001101");
         DiscoverPostDisperseActivity post = openSharePost();
-        ((EditText) post.findViewById(R.id.et_name)).setText("我们的婚纱照");
         ((EditText) post.findViewById(R.id.et_content)).setText("今天去海边拍了婚纱照");
         post.findViewById(R.id.btn_ok).performClick();
         waitFor("the post", post::isFinishing);

@@ -46,7 +46,7 @@ public class WikiIsayTest extends AppTest {
         input.setText("流程");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RefreshRecyclerView results = search.findViewById(R.id.wiki_search_recycler_result);
-        waitFor("the result", () -> results.getAdapter().getItemCount() == 1);
+        waitFor("the result and the list footer", () -> results.getAdapter().getItemCount() == 2);
 
         WikiSearchActivity again = Robolectric.setupActivity(WikiSearchActivity.class);
         assertEquals(1, ((RecyclerView) again.findViewById(R.id.wiki_search_history_recycler)).getAdapter().getItemCount());
