@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 
 public class CommunityTest extends AppTest {
 
-    static int login(String mobile) {
+    public static int login(String mobile) {
         JSONObject customer = new JSONObject();
         customer.put("mobile", mobile);
         customer.put("password", "pass1234");

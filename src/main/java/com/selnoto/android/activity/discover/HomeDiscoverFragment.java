@@ -123,9 +123,8 @@ public class HomeDiscoverFragment extends BaseFragment implements ActionCallback
             // a diary was posted: notify the JS side
             case 2000:
                 reactInstanceManager.getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("PostDiary", null);
-                break;
             default:
-                // All other request codes go to the React context, which passes them on to native
+                // Every request code goes to the React context, which passes it on to native
                 // modules that listen for activity results.
                 reactInstanceManager.getCurrentReactContext().onActivityResult(getSafeActivity(), requestCode, resultCode, data);
                 break;

@@ -13,6 +13,7 @@ import com.selnoto.android.component.OnStringResultListener;
 import com.selnoto.android.component.OnTouchInterceptListener;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.CityManager;
+import com.selnoto.android.util.ReactManagerProvider;
 import com.selnoto.common.mini.domain.MiniCity;
 
 /**
@@ -59,8 +60,29 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        ReactManagerProvider.getReactInstanceManager(this).onHostResume(this, null);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ReactManagerProvider.getReactInstanceManager(this).onHostPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ReactManagerProvider.getReactInstanceManager(this).onHostDestroy(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (fragments[1] != null) {
+            fragments[1].onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == REQUEST_CITY && resultCode == RESULT_OK) {
             MiniCity city = (MiniCity) data.getSerializableExtra("city");
             CityManager.setCurrentCity(this, city);

@@ -1,0 +1,170 @@
+package com.prireno.react;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactContext;
+import com.prireno.AppTest;
+import com.prireno.R;
+import com.prireno.community.CommunityTest;
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.common.config.SelectedCircle;
+import com.selnoto.android.ui.community.DiscoverPostDisperseActivity;
+import com.selnoto.android.ui.community.DiscoverPostTopicTypeActivity;
+import com.selnoto.android.ui.hotel.HotelDetailActivity;
+import com.selnoto.android.ui.login.LoginActivity;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.personal.PersonalNotificationActivity;
+import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
+import com.selnoto.android.ui.react.activity.PickImageInterimActivity;
+import com.selnoto.android.ui.react.module.CooperationModule;
+import com.selnoto.android.ui.react.module.DiaryModule;
+import com.selnoto.android.ui.react.module.HotelModule;
+import com.selnoto.android.ui.react.module.ImagePickerModule;
+import com.selnoto.android.ui.react.module.NavigationModule;
+import com.selnoto.android.ui.react.module.NoticeModule;
+import com.selnoto.android.ui.react.module.TabBarControlReactModule;
+import com.selnoto.android.ui.react.module.TopicModule;
+import com.selnoto.android.ui.react.module.UserModule;
+import com.selnoto.android.ui.react.module.WeddingPhotoModule;
+import com.selnoto.android.ui.react.module.WeddingTimeModule;
+import com.selnoto.android.ui.time.DiaryPostActivity;
+import com.selnoto.android.ui.tool.ShareActivity;
+import com.selnoto.android.ui.react.module.ShareReactModule;
+import com.selnoto.android.util.ReactManagerProvider;
+import com.selnoto.android.util.UserSession;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The community tab's React view and the native modules its JS calls, each run as the bridge runs them. */
+public class ReactModulesTest extends AppTest {
+
+    private HomeActivity home;
+
+    private ReactContext openCommunityTab() {
+        home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.application, HomeActivity.class).putExtra("fragment", 1)).setup().get();
+        return ReactManagerProvider.getReactInstanceManager(home).getCurrentReactContext();
+    }
+
+    /** Makes a call on a bridge thread, as JS calls reach the modules; returns what its callback will get. */
+    static AtomicReference<List<Object>> onBridge(Consumer<Callback> call) {
+        AtomicReference<List<Object>> result = new AtomicReference<>();
+        Thread bridge = new Thread(() -> call.accept(args -> result.set(Arrays.asList(args))));
+        bridge.setDaemon(true);
+        bridge.start();
+        return result;
+    }
+
+    static Intent started(String what) {
+        waitFor(what, () -> Shadows.shadowOf(RuntimeEnvironment.application).peekNextStartedActivity() != null);
+        return Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedActivity();
+    }
+
+    @Test
+    public void communityTabHostsDiscoverAndItsModulesDriveTheHome() {
+        int cid = CommunityTest.login("13900001301");
+        ReactContext react = openCommunityTab();
+        ReactRootView root = (ReactRootView) ((ViewGroup) home.findViewById(R.id.fl_root)).getChildAt(0);
+        assertEquals("discover", root.getJSModuleName());
+        assertEquals(cid, root.getAppProperties().getInt("cid"));
+
+        ((TabBarControlReactModule) react.getNativeModule("ReactTabBar")).hide();
+        waitFor("the hidden tab bar", () -> home.findViewById(R.id.home_footer).getVisibility() == View.GONE);
+        ((TabBarControlReactModule) react.getNativeModule("ReactTabBar")).show();
+        waitFor("the tab bar", () -> home.findViewById(R.id.home_footer).getVisibility() == View.VISIBLE);
+
+        ((WeddingTimeModule) react.getNativeModule("ReactWeddingTime")).open("timeline", null);
+        waitFor("the wedding time tab", () -> home.findViewById(R.id.home_tab_time).isSelected());
+    }
+
+    @Test
+    public void userLogsInFromTheCommunityTab() {
+        UserSession.getInstance().logout(RuntimeEnvironment.application);
+        ReactContext react = openCommunityTab();
+        AtomicReference<List<Object>> result = onBridge(((UserModule) react.getNativeModule("ReactUser"))::login);
+        Intent login = started("the login screen");
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        int cid = CommunityTest.login("13900001302");
+        Shadows.shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
+        waitFor("the login result", () -> result.get() != null);
+        assertEquals(Arrays.asList(0, cid, DalneLixApplicationLike.key), result.get());
+
+        ((UserModule) react.getNativeModule("ReactUser")).updateWeddingDate("1798761600000");
+        assertEquals(1798761600000L, DalneLixApplicationLike.user.getWeddingDate().getTime());
+    }
+
+    @Test
+    public void aTopicPostedFromTheCommunityTabIsReturnedToIt() {
+        CommunityTest.login("13900001303");
+        ReactContext react = openCommunityTab();
+        AtomicReference<List<Object>> result = onBridge(callback -> ((TopicModule) react.getNativeModule("ReactTopic")).post(0, "share", callback));
+        Intent typeIntent = started("the topic type screen");
+        DiscoverPostTopicTypeActivity type = Robolectric.buildActivity(DiscoverPostTopicTypeActivity.class, typeIntent).setup().get();
+        DiscoverPostDisperseActivity post = follow(type, DiscoverPostDisperseActivity.class);
+        ((EditText) post.findViewById(R.id.et_content)).setText("来自社区的帖子");
+        post.findViewById(R.id.btn_ok).performClick();
+        waitFor("the post", post::isFinishing);
+        Shadows.shadowOf(type).receiveResult(post.getIntent(), Shadows.shadowOf(post).getResultCode(), Shadows.shadowOf(post).getResultIntent());
+        Shadows.shadowOf(home).receiveResult(typeIntent, Shadows.shadowOf(type).getResultCode(), Shadows.shadowOf(type).getResultIntent());
+        waitFor("the topic", () -> result.get() != null);
+        assertEquals(0, result.get().get(0));
+        assertEquals("share", result.get().get(2));
+    }
+
+    @Test
+    public void modulesOpenTheirScreens() {
+        CommunityTest.login("13900001304");
+        ReactContext react = openCommunityTab();
+        ((HotelModule) react.getNativeModule("ReactHotel")).hotelDetail(5);
+        assertEquals(HotelDetailActivity.class.getName(), started("hotel").getComponent().getClassName());
+        ((WeddingPhotoModule) react.getNativeModule("ReactWeddingPhoto")).photographerDetail(3);
+        assertEquals(PhotographyTeamDetailActivity.class.getName(), started("photographer").getComponent().getClassName());
+        ((NoticeModule) react.getNativeModule("ReactNotice")).list();
+        assertEquals(PersonalNotificationActivity.class.getName(), started("notices").getComponent().getClassName());
+
+        AtomicReference<List<Object>> diary = onBridge(callback -> ((DiaryModule) react.getNativeModule("ReactDiary")).post(7, callback));
+        Intent diaryIntent = started("diary");
+        assertEquals(DiaryPostActivity.class.getName(), diaryIntent.getComponent().getClassName());
+        Shadows.shadowOf(home).receiveResult(diaryIntent, Activity.RESULT_OK, null);
+        ((DiaryModule) react.getNativeModule("ReactDiary")).update(12);
+        assertEquals(12, SelectedCircle.selectedCircleId);
+
+        AtomicReference<List<Object>> image = onBridge(callback -> ((ImagePickerModule) react.getNativeModule("ReactImagePicker")).pickImage(1, 1, callback));
+        Intent pick = started("image picker");
+        assertEquals(PickImageInterimActivity.class.getName(), pick.getComponent().getClassName());
+        Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("fileName", "rn/cover.jpg"));
+        waitFor("the image", () -> image.get() != null);
+        assertEquals(Arrays.asList(0, "rn/cover.jpg"), image.get());
+
+        AtomicReference<List<Object>> share = onBridge(callback -> ((ShareReactModule) react.getNativeModule("ReactShare")).share("t", "m", "http://m.appsite.example/a", null, callback));
+        Intent shareIntent = started("share");
+        assertEquals(ShareActivity.class.getName(), shareIntent.getComponent().getClassName());
+        Shadows.shadowOf(home).receiveResult(shareIntent, Activity.RESULT_CANCELED, null);
+        waitFor("the share result", () -> share.get() != null);
+        assertEquals(Arrays.asList(-1), share.get());
+
+        ((CooperationModule) react.getNativeModule("ReactCooperation")).closeInviteSpouseCard("invite");
+        assertTrue(home.getSharedPreferences("user_info", 0).getBoolean("closeInviteCard", false));
+        assertEquals(Arrays.asList(0), diary.get());
+
+        ((NavigationModule) react.getNativeModule("ReactNavigation")).pop();
+        assertTrue(home.isFinishing());
+    }
+}
