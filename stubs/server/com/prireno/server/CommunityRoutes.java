@@ -55,7 +55,14 @@ public class CommunityRoutes {
         server.on("GET", "/pointGift/myExchange", request -> {
             List<JSONObject> gifts = new ArrayList<>();
             for (JSONObject exchange : store.table("pointExchange").where(e -> e.getIntValue("cid") == request.intParam("cid", 0))) {
-                gifts.add(gift(store, store.table("pointGift").get(exchange.getIntValue("giftId")), request));
+                JSONObject gift = gift(store, store.table("pointGift").get(exchange.getIntValue("giftId")), request);
+                JSONObject receival = new JSONObject();
+                receival.put("id", exchange.getIntValue("id"));
+                receival.put("coupon", gift.getJSONObject("coupon").clone());
+                receival.put("status", exchange.getBooleanValue("used") ? "Used" : "NotUsed");
+                receival.put("validTime", gift.get("validTime"));
+                gift.put("hddCouponReceival", receival);
+                gifts.add(gift);
             }
             return Response.json(page(request, gifts));
         });
@@ -85,7 +92,7 @@ public class CommunityRoutes {
         });
 
         // Wiki.
-        server.on("GET", "/wiki/entries", request -> Response.json(store.table("wikiEntry").where(e -> e.getIntValue("parentId") == 0)));
+        server.on("GET", "/wiki/entries", request -> Response.json(wikiTree(store, 0)));
         server.on("GET", "/wiki/banner", request -> Response.json(store.table("wikiBanner").all()));
         server.on("GET", "/wiki/index", request -> Response.json(store.table("wikiEntry").where(e -> e.getBooleanValue("featured"))));
         server.on("GET", "/wiki/hotSearch", request -> {
@@ -134,7 +141,7 @@ public class CommunityRoutes {
             say.put("albumId", request.intParam("albumId", 0));
             return Response.json(true);
         });
-        server.on("GET", "/(\\d+)", request -> Response.json(store.table("invitationSay").get(Integer.parseInt(request.path.substring(1)))));
+        server.on("*", "/(\\d+)", request -> Response.json(store.table("invitationSay").get(Integer.parseInt(request.path.substring(1)))));
     }
 
     private static JSONObject post(Store store, String table, Request request) {
@@ -169,6 +176,16 @@ public class CommunityRoutes {
         String keyword = request.param("keyword") == null ? "" : request.param("keyword");
         return store.table("wikiEntry").where(e -> e.getString("name").contains(keyword)
                 || e.getString("content") != null && e.getString("content").contains(keyword));
+    }
+
+    private static List<JSONObject> wikiTree(Store store, int parentId) {
+        List<JSONObject> entries = new ArrayList<>();
+        for (JSONObject entry : store.table("wikiEntry").where(e -> e.getIntValue("parentId") == parentId)) {
+            JSONObject copy = new JSONObject(entry);
+            copy.put("childEntries", wikiTree(store, entry.getIntValue("id")));
+            entries.add(copy);
+        }
+        return entries;
     }
 
     private static List<String> keyAndToken(String prefix) {
