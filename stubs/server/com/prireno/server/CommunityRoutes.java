@@ -26,7 +26,7 @@ public class CommunityRoutes {
             for (int i = 0; i < request.intParam("count", 1); i++) {
                 JSONObject token = new JSONObject();
                 token.put("fileName", "discover/" + UUID.randomUUID());
-                token.put("token", UUID.randomUUID().toString());
+                token.put("token", UploadRoutes.token(token.getString("fileName")));
                 tokens.add(token);
             }
             return Response.json(tokens);
@@ -191,7 +191,7 @@ public class CommunityRoutes {
     private static List<String> keyAndToken(String prefix) {
         List<String> result = new ArrayList<>();
         result.add(prefix + UUID.randomUUID());
-        result.add(UUID.randomUUID().toString());
+        result.add(UploadRoutes.token(result.get(0)));
         return result;
     }
 
