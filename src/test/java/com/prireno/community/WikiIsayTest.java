@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +12,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.prireno.AppTest;
 import com.prireno.R;
 import com.prireno.server.AppServer;
+import com.selnoto.android.component.ServerActionBroadcastReceiver;
+import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.ui.circle.CircleCaptureActivity;
 import com.selnoto.android.ui.isay.IsayCaptureActivity;
 import com.selnoto.android.ui.isay.IsayDetailActivity;
@@ -53,13 +56,20 @@ public class WikiIsayTest extends AppTest {
     }
 
     @Test
-    public void aScannedCardOpensTheRecorderWithATenCharacterTitle() {
+    public void theInvitationSayLinkScansACardAndOpensTheRecorderWithATenCharacterTitle() {
         CommunityTest.login("13900001201");
         JSONObject license = new JSONObject();
         license.put("sn", "QX2026");
         AppServer.get().store.table("license").insert(license);
 
-        IsayCaptureActivity capture = Robolectric.setupActivity(IsayCaptureActivity.class);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent(RuntimeEnvironment.application, WebActivity.class).putExtra("url", "http://m.appsite.example/isay")).setup().get();
+        WebView page = web.findViewById(R.id.web_webView);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hlmapp://invitationSay");
+        Intent link = Shadows.shadowOf(web).getNextStartedActivity();
+        assertEquals(ServerActionBroadcastReceiver.class.getName(), link.resolveActivity(web.getPackageManager()).getClassName());
+        ServerActionBroadcastReceiver hub = Robolectric.buildActivity(ServerActionBroadcastReceiver.class, link).setup().get();
+        IsayCaptureActivity capture = follow(hub, IsayCaptureActivity.class);
         Intent scan = Shadows.shadowOf(capture).getNextStartedActivityForResult().intent;
         assertEquals(CircleCaptureActivity.class.getName(), scan.getComponent().getClassName());
         Shadows.shadowOf(capture).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("text", "http://is.example/card?sn=QX2026"));

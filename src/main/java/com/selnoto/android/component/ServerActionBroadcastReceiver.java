@@ -57,20 +57,20 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
         switch (data.getScheme()) {
             case "http":
             case "https":
-                WebActivity.start(this, data.toString(), "#auto_title#");
+                WebActivity.openWithTitle(this, data.toString(), "#auto_title#");
                 break;
             case "hlmapp":
                 String city = data.getQueryParameter("city");
                 if (!TextUtils.isEmpty(city)) {
                     switch (city) {
                         case "sz":
-                            CityManager.setCurrentCity(this, "深圳");
+                            CityManager.setCityByName(this, "深圳");
                             break;
                         case "gz":
-                            CityManager.setCurrentCity(this, "广州");
+                            CityManager.setCityByName(this, "广州");
                             break;
                         default:
-                            CityManager.setCurrentCity(this, city);
+                            CityManager.setCityByName(this, city);
                             break;
                     }
                 }
@@ -89,7 +89,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                                 break;
                             case "/select":
                                 if (!DalneLixApplicationLike.isLogin()) {
-                                    LoginActivity.startWithTarget(this, null, intent);
+                                    LoginActivity.startWithIntent(this, null, intent);
                                     break;
                                 }
                                 vip = data.getQueryParameter("id");
@@ -134,7 +134,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                             break;
                         }
                         try {
-                            IntentNavigator.openHotel(this, Integer.valueOf(vip));
+                            IntentNavigator.openHotelDetailById(this, Integer.valueOf(vip));
                         } catch (NumberFormatException e) {
                         }
                         break;
@@ -150,10 +150,10 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                         }
                         if (AppSession.getBottomActivity() instanceof HomeActivity) {
                             if (DalneLixApplicationLike.isLogin()) {
-                                WebActivity.start(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
+                                WebActivity.openWithTitle(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
                             } else {
                                 shouldFinish = false;
-                                LoginActivity.startForResult(this, true, 1);
+                                LoginActivity.startForLoginResult(this, true, 1);
                             }
                         } else {
 
@@ -171,7 +171,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                                     break;
                                 }
                                 try {
-                                    MallWorkDetailActivity.startById(this, Integer.valueOf(vip));
+                                    MallWorkDetailActivity.startWithId(this, Integer.valueOf(vip));
                                 } catch (NumberFormatException e) {
                                 }
                                 break;
@@ -181,7 +181,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                                     break;
                                 }
                                 try {
-                                    MallServiceDetailActivity.startById(this, Integer.valueOf(vip));
+                                    MallServiceDetailActivity.startNewTask(this, Integer.valueOf(vip));
                                 } catch (NumberFormatException e) {
                                 }
                                 break;
@@ -209,9 +209,9 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                         break;
                     case "newInvitation":
                         if (DalneLixApplicationLike.isLogin()) {
-                            IntentNavigator.openInvitation(this);
+                            IntentNavigator.openInvitationMain(this);
                         } else {
-                            LoginActivity.startWithTarget(this, null, new Intent(this, InvitationMainActivity.class));
+                            LoginActivity.startWithIntent(this, null, new Intent(this, InvitationMainActivity.class));
                         }
                         break;
                     case "invitationSay":
@@ -221,16 +221,16 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                         break;
                     case "invitation":
                         if (!DalneLixApplicationLike.isLogin()) {
-                            LoginActivity.startWithTarget(this, null, intent);
+                            LoginActivity.startWithIntent(this, null, intent);
                         } else {
-                            WebActivity.start(this, AppSession.getInvitationUrl(this), null);
+                            WebActivity.openWithTitle(this, AppSession.getInvitationUrl(this), null);
                         }
                         break;
                     case "album":
                         if (!DalneLixApplicationLike.isLogin()) {
-                            LoginActivity.startWithTarget(this, null, intent);
+                            LoginActivity.startWithIntent(this, null, intent);
                         } else {
-                            WebActivity.start(this, AppSession.buildAlbumUrl(this), null);
+                            WebActivity.openWithTitle(this, AppSession.buildAlbumUrl(this), null);
                         }
                         break;
                     case "steward":
@@ -261,12 +261,12 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                                 bundle.putString("openPage", "topic_detail");
                                 bundle.putString("topicId", data.getQueryParameter("topicId"));
                                 bundle.putString("type", data.getQueryParameter("type"));
-                                IntentNavigator.openReactPage(ServerActionBroadcastReceiver.this, 1, bundle);
+                                IntentNavigator.openHomeFragmentWithParams(ServerActionBroadcastReceiver.this, 1, bundle);
                                 break;
                         }
                         break;
                     case "timeMoment":
-                        IntentNavigator.openTimeMoment(this, 2);
+                        IntentNavigator.openHomeFragment(this, 2);
                         break;
                 }
                 break;
@@ -283,7 +283,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                WebActivity.open(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(this.data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
+                WebActivity.openWithTitle(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(this.data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
             }
             finish();
         }
