@@ -3,6 +3,7 @@ package com.prireno.community;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -29,8 +30,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -94,13 +98,19 @@ public class CommunityJobsTest extends AppTest {
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.application);
         context.onHostResume(host);
         new WikiModule(context).home();
-        WikiMainActivity main = follow(host, WikiMainActivity.class);
-        waitFor("the entry grid", () -> ((TableLayout) main.findViewById(R.id.tl_entries)) != null
-                && ((TableLayout) main.findViewById(R.id.tl_entries)).getChildCount() == 1);
-        ((android.view.ViewGroup) ((TableLayout) main.findViewById(R.id.tl_entries)).getChildAt(0)).getChildAt(1).performClick();
+        // Built here to be destroyed at the end, so that it no longer takes the wiki results the EventBus posts.
+        ActivityController<WikiMainActivity> wiki = Robolectric.buildActivity(WikiMainActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        WikiMainActivity main = wiki.get();
+        List<JSONObject> tops = AppServer.get().store.table("wikiEntry").where(e -> e.getIntValue("parentId") == 0);
+        waitFor("the entry grid", () -> main.findViewById(R.id.tl_entries) != null
+                && ((TableLayout) main.findViewById(R.id.tl_entries)).getChildCount() == (tops.size() + 2) / 3);
+        TableLayout grid = main.findViewById(R.id.tl_entries);
+        int index = tops.indexOf(banquet);
+        ((ViewGroup) grid.getChildAt(index / 3)).getChildAt(index % 3).performClick();
         EntryMapActivity map = follow(main, EntryMapActivity.class);
-        assertEquals(2, count(map, R.id.rv_categories));
+        assertEquals(tops.size(), count(map, R.id.rv_categories));
         assertEquals("its heading and its one entry", 2, count(map, R.id.rv_first_level_entries));
+        wiki.pause().stop().destroy();
     }
 
     @Test

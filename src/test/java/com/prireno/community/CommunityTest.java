@@ -105,13 +105,13 @@ public class CommunityTest extends AppTest {
         MyPointsActivity points = follow(home, MyPointsActivity.class);
         LinearLayout gifts = points.findViewById(R.id.ll_gifts);
         waitFor("the points", () -> "120".equals(((TextView) points.findViewById(R.id.tv_points)).getText().toString()));
-        waitFor("the gifts", () -> gifts.getChildCount() == 1);
-        gifts.getChildAt(0).performClick();
+        waitFor("the gifts", () -> gifts.getChildCount() == AppServer.get().store.table("pointGift").all().size());
+        gifts.getChildAt(gifts.getChildCount() - 1).performClick();
         GiftDetailActivity detail = follow(points, GiftDetailActivity.class);
         waitFor("the gift", () -> "喜糖礼盒".equals(((TextView) detail.findViewById(R.id.tv_gift_name)).getText().toString()));
         detail.findViewById(R.id.tv_to_exchange_gift).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        waitFor("the exchange", () -> AppServer.get().store.table("pointExchange").all().size() == 1);
+        waitFor("the exchange", () -> AppServer.get().store.table("pointExchange").where(e -> e.getIntValue("cid") == cid).size() == 1);
         waitFor("the button", () -> "已兑换".equals(((TextView) detail.findViewById(R.id.tv_to_exchange_gift)).getText().toString()));
     }
 }

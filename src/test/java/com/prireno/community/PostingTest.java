@@ -95,9 +95,10 @@ public class PostingTest extends AppTest {
         Intent pick = Shadows.shadowOf(post).getNextStartedActivityForResult().intent;
         assertEquals(PickPhotoActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(18, pick.getIntExtra("maxCount", 0));
+        int uploaded = AppServer.get().store.uploads.size();
         Shadows.shadowOf(post).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("photoList", new ArrayList<>(Arrays.asList(photo("a.jpg"), photo("b.jpg")))));
-        waitFor("the uploads", () -> AppServer.get().store.uploads.size() == 2);
+        waitFor("the uploads", () -> AppServer.get().store.uploads.size() == uploaded + 2);
         ((EditText) post.findViewById(R.id.et_content)).setText("我们的婚纱照");
         waitFor("the post", () -> {
             post.findViewById(R.id.btn_ok).performClick();

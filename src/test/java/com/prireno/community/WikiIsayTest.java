@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -42,7 +43,9 @@ public class WikiIsayTest extends AppTest {
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.application);
         context.onHostResume(host);
         new WikiModule(context).home();
-        WikiMainActivity main = follow(host, WikiMainActivity.class);
+        // Built here to be destroyed at the end, so that it no longer takes the wiki results the EventBus posts.
+        ActivityController<WikiMainActivity> wiki = Robolectric.buildActivity(WikiMainActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        WikiMainActivity main = wiki.get();
         Shadows.shadowOf(main).clickMenuItem(R.id.search);
         WikiSearchActivity search = follow(main, WikiSearchActivity.class);
         EditText input = search.findViewById(R.id.wiki_search_input);
@@ -53,6 +56,7 @@ public class WikiIsayTest extends AppTest {
 
         WikiSearchActivity again = Robolectric.setupActivity(WikiSearchActivity.class);
         assertEquals(1, ((RecyclerView) again.findViewById(R.id.wiki_search_history_recycler)).getAdapter().getItemCount());
+        wiki.pause().stop().destroy();
     }
 
     @Test

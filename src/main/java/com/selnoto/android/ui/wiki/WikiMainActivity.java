@@ -182,10 +182,10 @@ public class WikiMainActivity extends ToolbarActivity {
             }
             entryTable.addView(row, new TableLayout.LayoutParams());
         }
-        // Announces the header at position 0 and the entryList rows starting at position 1,
-        // matching getItemViewType's layout.
+        // Announces the header at position 0, the entryList rows starting at position 1 and the
+        // footer after them, matching getItemViewType's layout.
         adapter.notifyItemInserted(0);
-        adapter.notifyItemRangeInserted(1, entryList.size());
+        adapter.notifyItemRangeInserted(1, entryList.size() + 1);
     }
 
     private void showNetworkError() {
