@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.prireno.AppTest;
 import com.prireno.R;
 import com.prireno.server.AppServer;
 import com.selnoto.android.ui.community.CommunityMessageActivity;
@@ -38,7 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-public class CommunityJobsTest extends AppTest {
+public class CommunityJobsTest extends UserTest {
 
     private static JSONObject insert(String table, Object... keysAndValues) {
         JSONObject row = new JSONObject();
@@ -52,7 +51,7 @@ public class CommunityJobsTest extends AppTest {
 
     @Test
     public void communityMessagesListTheCommentsOnMyPosts() {
-        int cid = CommunityTest.login("13900001501");
+        int cid = login("13900001501");
         insert("discoverMessage", "cid", cid, "type", "comment", "name", "小美", "content", "评论了你", "topicTitle", "海边婚纱照", "createTime", 1766000000000L);
         insert("discoverMessage", "cid", cid, "type", "up", "name", "小丽", "content", "赞了你", "createTime", 1766000000000L);
         Activity host = Robolectric.setupActivity(Activity.class);
@@ -65,7 +64,7 @@ public class CommunityJobsTest extends AppTest {
 
     @Test
     public void pointsShowQuestsHistoryAndExchangedGifts() {
-        int cid = CommunityTest.login("13900001502");
+        int cid = login("13900001502");
         insert("pointTask", "type", "newbie", "name", "完善资料", "point", 20, "limit", 1);
         insert("pointTask", "type", "daily", "name", "签到", "point", 5, "limit", 1);
         insert("pointHistory", "cid", cid, "point", 30, "remark", "发帖", "createTime", 1766000000000L);
@@ -115,7 +114,7 @@ public class CommunityJobsTest extends AppTest {
 
     @Test
     public void mySaysAreListedEditedAndPlayed() {
-        int cid = CommunityTest.login("13900001503");
+        int cid = login("13900001503");
         JSONObject license = insert("license", "sn", "QX2027", "used", true, "cid", cid);
         JSONObject say = insert("invitationSay", "cid", cid, "licenseId", license.getIntValue("id"), "sn", "QX2027", "title", "我们结婚啦",
                 "imageFileName", "isay/image/a", "recordFileName", "isay/record/a", "recordUrl", "http://media.example/a.mp3");

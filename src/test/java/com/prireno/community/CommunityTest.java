@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.prireno.AppTest;
 import com.prireno.R;
 import com.prireno.server.AppServer;
-import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.service.MessageService;
 import com.selnoto.android.ui.community.DiscoverPostDisperseActivity;
 import com.selnoto.android.ui.community.DiscoverPostTopicTypeActivity;
@@ -22,7 +20,6 @@ import com.selnoto.android.ui.community.GiftDetailActivity;
 import com.selnoto.android.ui.community.MyPointsActivity;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.react.module.TopicModule;
-import com.selnoto.android.util.AppSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,17 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-public class CommunityTest extends AppTest {
-
-    public static int login(String mobile) {
-        JSONObject customer = new JSONObject();
-        customer.put("mobile", mobile);
-        customer.put("password", "pass1234");
-        int id = AppServer.get().store.table("customer").insert(customer).getIntValue("id");
-        AppSession.loginWithPassword(RuntimeEnvironment.application, mobile, "pass1234", null);
-        waitFor("login", () -> DalneLixApplicationLike.isLogin() && DalneLixApplicationLike.user.getId() == id);
-        return id;
-    }
+public class CommunityTest extends UserTest {
 
     private DiscoverPostDisperseActivity openSharePost() {
         Activity host = Robolectric.setupActivity(Activity.class);

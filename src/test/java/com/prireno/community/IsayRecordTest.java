@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.MemoryChunkType;
-import com.prireno.AppTest;
 import com.prireno.R;
 import com.prireno.server.AppServer;
 import com.selnoto.android.ui.isay.IsayDetailActivity;
@@ -34,11 +33,11 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 
-public class IsayRecordTest extends AppTest {
+public class IsayRecordTest extends UserTest {
 
     @Test
     public void aNewSayIsRecordedForAtMostSixtySecondsAndSaved() throws Exception {
-        int cid = CommunityTest.login("13900001701");
+        int cid = login("13900001701");
         JSONObject license = new JSONObject();
         license.put("sn", "QX2028");
         AppServer.get().store.table("license").insert(license);

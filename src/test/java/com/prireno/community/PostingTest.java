@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.ReactContext;
-import com.prireno.AppTest;
 import com.prireno.R;
 import com.prireno.server.AppServer;
 import com.selnoto.android.ui.community.DiscoverPostDisperseActivity;
@@ -37,7 +36,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.assertEquals;
 
 /** Posting as the community tab's JS starts it through the React module ReactTopic. */
-public class PostingTest extends AppTest {
+public class PostingTest extends UserTest {
 
     private HomeActivity home;
 
@@ -69,7 +68,7 @@ public class PostingTest extends AppTest {
 
     @Test
     public void aDiscussionAnswerIsPostedAndReturned() {
-        CommunityTest.login("13900001601");
+        login("13900001601");
         TopicModule topics = topicModule();
         AtomicReference<List<Object>> result = onBridge(callback -> topics.comment(42, "discuss", 0, callback));
         Intent intent = startedFromHome();
@@ -86,7 +85,7 @@ public class PostingTest extends AppTest {
 
     @Test
     public void weddingPhotosAreUploadedAndShown() throws Exception {
-        int cid = CommunityTest.login("13900001602");
+        int cid = login("13900001602");
         TopicModule topics = topicModule();
         AtomicReference<List<Object>> result = onBridge(topics::postWeddingPhoto);
         Intent typeIntent = startedFromHome();

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.prireno.AppTest;
 import com.prireno.R;
 import com.prireno.server.AppServer;
 import com.selnoto.android.component.ServerActionBroadcastReceiver;
@@ -31,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-public class WikiIsayTest extends AppTest {
+public class WikiIsayTest extends UserTest {
 
     @Test
     public void wikiSearchFindsEntriesAndKeepsTheHistory() {
@@ -61,7 +60,7 @@ public class WikiIsayTest extends AppTest {
 
     @Test
     public void theInvitationSayLinkScansACardAndOpensTheRecorderWithATenCharacterTitle() {
-        CommunityTest.login("13900001201");
+        login("13900001201");
         JSONObject license = new JSONObject();
         license.put("sn", "QX2026");
         AppServer.get().store.table("license").insert(license);

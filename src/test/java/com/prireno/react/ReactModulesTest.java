@@ -9,9 +9,8 @@ import android.widget.EditText;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactContext;
-import com.prireno.AppTest;
 import com.prireno.R;
-import com.prireno.community.CommunityTest;
+import com.prireno.community.UserTest;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.config.SelectedCircle;
 import com.selnoto.android.ui.community.DiscoverPostDisperseActivity;
@@ -53,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The community tab's React view and the native modules its JS calls, each run as the bridge runs them. */
-public class ReactModulesTest extends AppTest {
+public class ReactModulesTest extends UserTest {
 
     private HomeActivity home;
 
@@ -79,7 +78,7 @@ public class ReactModulesTest extends AppTest {
 
     @Test
     public void communityTabHostsDiscoverAndItsModulesDriveTheHome() {
-        int cid = CommunityTest.login("13900001301");
+        int cid = login("13900001301");
         ReactContext react = openCommunityTab();
         ReactRootView root = (ReactRootView) ((ViewGroup) home.findViewById(R.id.fl_root)).getChildAt(0);
         assertEquals("discover", root.getJSModuleName());
@@ -101,7 +100,7 @@ public class ReactModulesTest extends AppTest {
         AtomicReference<List<Object>> result = onBridge(((UserModule) react.getNativeModule("ReactUser"))::login);
         Intent login = started("the login screen");
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        int cid = CommunityTest.login("13900001302");
+        int cid = login("13900001302");
         Shadows.shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
         waitFor("the login result", () -> result.get() != null);
         assertEquals(Arrays.asList(0, cid, DalneLixApplicationLike.key), result.get());
@@ -112,7 +111,7 @@ public class ReactModulesTest extends AppTest {
 
     @Test
     public void aTopicPostedFromTheCommunityTabIsReturnedToIt() {
-        CommunityTest.login("13900001303");
+        login("13900001303");
         ReactContext react = openCommunityTab();
         AtomicReference<List<Object>> result = onBridge(callback -> ((TopicModule) react.getNativeModule("ReactTopic")).post(0, "share", callback));
         Intent typeIntent = started("the topic type screen");
@@ -130,7 +129,7 @@ public class ReactModulesTest extends AppTest {
 
     @Test
     public void modulesOpenTheirScreens() {
-        CommunityTest.login("13900001304");
+        login("13900001304");
         ReactContext react = openCommunityTab();
         ((HotelModule) react.getNativeModule("ReactHotel")).hotelDetail(5);
         assertEquals(HotelDetailActivity.class.getName(), started("hotel").getComponent().getClassName());

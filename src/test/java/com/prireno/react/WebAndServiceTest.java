@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactContext;
-import com.prireno.AppTest;
 import com.prireno.R;
-import com.prireno.community.CommunityTest;
+import com.prireno.community.UserTest;
 import com.prireno.server.AppServer;
 import com.selnoto.android.common.config.ServerConfig;
 import com.selnoto.android.service.MessageService;
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-public class WebAndServiceTest extends AppTest {
+public class WebAndServiceTest extends UserTest {
 
     private static HomeActivity openHome(int tab) {
         MessageService service = Robolectric.buildService(MessageService.class).create().get();
@@ -49,7 +48,7 @@ public class WebAndServiceTest extends AppTest {
 
     @Test
     public void webPagesGetTheUserOnlyOnTheAppsHosts() {
-        int cid = CommunityTest.login("13900001401");
+        int cid = login("13900001401");
         HomeActivity home = openHome(1);
         ReactContext react = ReactManagerProvider.getReactInstanceManager(home).getCurrentReactContext();
         assertEquals("http://m.appsite.example/guide?id=3&os=Android&cid=" + cid, browse(react, "http://m.appsite.example/guide?id=3"));
@@ -58,7 +57,7 @@ public class WebAndServiceTest extends AppTest {
 
     @Test
     public void friendsWeddingsHostsItsViewAndOpensCustomerService() {
-        int cid = CommunityTest.login("13900001402");
+        int cid = login("13900001402");
         RuntimeEnvironment.application.getSharedPreferences("user_behavior", 0).edit().putBoolean("contacts_uploaded", true).commit();
         HomeActivity home = openHome(4);
         home.findViewById(R.id.home_mine_friends_wedding).performClick();
@@ -76,7 +75,7 @@ public class WebAndServiceTest extends AppTest {
 
     @Test
     public void aWebPageAsksForAnOfflineConsult() {
-        CommunityTest.login("13900001403");
+        login("13900001403");
         WebActivity web = Robolectric.buildActivity(WebActivity.class,
                 new Intent(RuntimeEnvironment.application, WebActivity.class).putExtra("url", "http://m.appsite.example/consult")).setup().get();
         web.openCustomerService("想了解婚纱照套系");
