@@ -2,6 +2,7 @@ package com.prireno.react;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.prireno.R;
 import com.prireno.community.UserTest;
 import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.component.ServerActionBroadcastReceiver;
 import com.selnoto.android.common.config.SelectedCircle;
 import com.selnoto.android.ui.community.DiscoverPostDisperseActivity;
 import com.selnoto.android.ui.community.DiscoverPostTopicTypeActivity;
@@ -33,6 +35,7 @@ import com.selnoto.android.ui.react.module.UserModule;
 import com.selnoto.android.ui.react.module.WeddingPhotoModule;
 import com.selnoto.android.ui.react.module.WeddingTimeModule;
 import com.selnoto.android.ui.time.DiaryPostActivity;
+import com.selnoto.android.ui.tool.cooperation.InviteSpouseActivity;
 import com.selnoto.android.ui.tool.ShareActivity;
 import com.selnoto.android.ui.react.module.ShareReactModule;
 import com.selnoto.android.util.ReactManagerProvider;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -94,6 +98,19 @@ public class ReactModulesTest extends UserTest {
     }
 
     @Test
+    public void aTopicLinkOpensTheCommunityTabAtTheTopic() {
+        Intent link = new Intent("com.prireno.action.server", Uri.parse("hlmapp://react/discover/topicDetail?topicId=7&type=share"));
+        ServerActionBroadcastReceiver hub = Robolectric.buildActivity(ServerActionBroadcastReceiver.class, link).setup().get();
+        home = follow(hub, HomeActivity.class);
+        ReactRootView root = (ReactRootView) ((ViewGroup) home.findViewById(R.id.fl_root)).getChildAt(0);
+        assertEquals("topic_detail", root.getAppProperties().getString("openPage"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("topicId", "7");
+        params.put("type", "share");
+        assertEquals(params, root.getAppProperties().getSerializable("openParams"));
+    }
+
+    @Test
     public void userLogsInFromTheCommunityTab() {
         UserSession.getInstance().logout(RuntimeEnvironment.application);
         ReactContext react = openCommunityTab();
@@ -104,6 +121,10 @@ public class ReactModulesTest extends UserTest {
         Shadows.shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
         waitFor("the login result", () -> result.get() != null);
         assertEquals(Arrays.asList(0, cid, DalneLixApplicationLike.key), result.get());
+
+        AtomicReference<List<Object>> again = onBridge(((UserModule) react.getNativeModule("ReactUser"))::login);
+        waitFor("the logged-in user", () -> again.get() != null);
+        assertEquals(result.get(), again.get());
 
         ((UserModule) react.getNativeModule("ReactUser")).updateWeddingDate("1798761600000");
         assertEquals(1798761600000L, DalneLixApplicationLike.user.getWeddingDate().getTime());
@@ -159,6 +180,12 @@ public class ReactModulesTest extends UserTest {
         waitFor("the share result", () -> share.get() != null);
         assertEquals(Arrays.asList(-1), share.get());
 
+        AtomicReference<List<Object>> invite = onBridge(((CooperationModule) react.getNativeModule("ReactCooperation"))::inviteSpouse);
+        Intent inviteIntent = started("invite spouse");
+        assertEquals(InviteSpouseActivity.class.getName(), inviteIntent.getComponent().getClassName());
+        Shadows.shadowOf(home).receiveResult(inviteIntent, Activity.RESULT_OK, null);
+        waitFor("the invitation", () -> invite.get() != null);
+        assertEquals(Arrays.asList(0), invite.get());
         ((CooperationModule) react.getNativeModule("ReactCooperation")).closeInviteSpouseCard("invite");
         assertTrue(home.getSharedPreferences("user_info", 0).getBoolean("closeInviteCard", false));
         assertEquals(Arrays.asList(0), diary.get());
