@@ -32,12 +32,19 @@ import static org.junit.Assert.assertEquals;
 
 public class WikiIsayTest extends UserTest {
 
+    private static int count(Activity activity, int listId) {
+        return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
+    }
+
     @Test
     public void wikiSearchFindsEntriesAndKeepsTheHistory() {
         JSONObject entry = new JSONObject();
         entry.put("name", "婚礼流程");
         entry.put("content", "迎亲、仪式和婚宴");
         AppServer.get().store.table("wikiEntry").insert(entry);
+        JSONObject hotWord = new JSONObject();
+        hotWord.put("word", "婚宴");
+        AppServer.get().store.table("wikiHotWord").insert(hotWord);
         Activity host = Robolectric.setupActivity(Activity.class);
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.application);
         context.onHostResume(host);
@@ -47,14 +54,20 @@ public class WikiIsayTest extends UserTest {
         WikiMainActivity main = wiki.get();
         Shadows.shadowOf(main).clickMenuItem(R.id.search);
         WikiSearchActivity search = follow(main, WikiSearchActivity.class);
+        waitFor("the hot word", () -> count(search, R.id.wiki_search_hot_recycler) == 1);
         EditText input = search.findViewById(R.id.wiki_search_input);
         input.setText("流程");
+        waitFor("the suggestion", () -> count(search, R.id.wiki_search_recycler_associate) == 1);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RefreshRecyclerView results = search.findViewById(R.id.wiki_search_recycler_result);
         waitFor("the result and the list footer", () -> results.getAdapter().getItemCount() == 2);
+        for (String keyword : new String[]{"仪式", "流程"}) {
+            input.setText(keyword);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
 
         WikiSearchActivity again = Robolectric.setupActivity(WikiSearchActivity.class);
-        assertEquals(1, ((RecyclerView) again.findViewById(R.id.wiki_search_history_recycler)).getAdapter().getItemCount());
+        assertEquals("each keyword once", 2, count(again, R.id.wiki_search_history_recycler));
         wiki.pause().stop().destroy();
     }
 
