@@ -10,11 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.BaseListAdapter;
-import com.dalnelix.lib.adapter.BaseViewHolder;
-import com.dalnelix.lib.adapter.SpaceItemDecoration;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.ItemDividerDecoration;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingPackage;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists wedding packages; tapping a row's select control returns the chosen package with
  * RESULT_OK, and tapping elsewhere on the row opens its detail.
  */
-public class PhotographyWeddingPackageActivity extends BaseActivity2 {
+public class PhotographyWeddingPackageActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
     private MiniPhotoWeddingPackage lastSelected;
@@ -58,12 +58,12 @@ public class PhotographyWeddingPackageActivity extends BaseActivity2 {
         recyclerView.setBackgroundResource(R.color.background);
         recyclerView.setAdapter(new WeddingPackageAdapter(this, packages));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(this));
+        recyclerView.addItemDecoration(new ItemDividerDecoration(this));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     private void loadPackages() {
-        this.showLoadingPB();
+        this.showProgress();
         // The list endpoint takes no parameters, so null is passed for them.
         ApiClient.request("/photoWeddingPackage/list", (RequestParams) null, new ListCallback<MiniPhotoWeddingPackage>(MiniPhotoWeddingPackage.class) {
             @Override
@@ -80,13 +80,13 @@ public class PhotographyWeddingPackageActivity extends BaseActivity2 {
                 if (list != null) {
                     packages.addAll(list);
                 }
-                hideLoadingPB();
+                hideProgress();
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }
 
-    private class WeddingPackageAdapter extends BaseListAdapter<MiniPhotoWeddingPackage> {
+    private class WeddingPackageAdapter extends BaseRecyclerAdapter<MiniPhotoWeddingPackage> {
 
         final int viewTypeItem = 0;
         final int viewTypeDetail = 1;
@@ -116,7 +116,7 @@ public class PhotographyWeddingPackageActivity extends BaseActivity2 {
         }
 
         @Override
-        public int getViewTypeFor(MiniPhotoWeddingPackage item, int position) {
+        public int getViewType(MiniPhotoWeddingPackage item, int position) {
             return getPackageViewType(item, position);
         }
 
@@ -127,11 +127,11 @@ public class PhotographyWeddingPackageActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onBindItem(BaseViewHolder holder, MiniPhotoWeddingPackage item, int position) {
+        public void onBindItem(AdapterViewHolder holder, MiniPhotoWeddingPackage item, int position) {
             bindItem(holder, item, position);
         }
 
-        public void bindItem(BaseViewHolder holder, final MiniPhotoWeddingPackage item, int position) {
+        public void bindItem(AdapterViewHolder holder, final MiniPhotoWeddingPackage item, int position) {
             switch (holder.viewType) {
                 case viewTypeItem:
                     // Packages without items fall back to the default cover
@@ -160,11 +160,11 @@ public class PhotographyWeddingPackageActivity extends BaseActivity2 {
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, MiniPhotoWeddingPackage item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniPhotoWeddingPackage item, int position) {
             openDetail(holder, item, position);
         }
 
-        protected void openDetail(BaseViewHolder holder, MiniPhotoWeddingPackage item, int position) {
+        protected void openDetail(AdapterViewHolder holder, MiniPhotoWeddingPackage item, int position) {
             Intent intent = new Intent(PhotographyWeddingPackageActivity.this, PhotographyWeddingPackageDetailActivity.class);
             intent.putExtra("photoWeddingPackage", item);
             startActivity(intent);
