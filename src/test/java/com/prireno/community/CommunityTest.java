@@ -11,10 +11,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.prireno.AppTest;
 import com.prireno.R;
 import com.prireno.server.AppServer;
-import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.service.MessageService;
 import com.selnoto.android.ui.community.DiscoverPostDisperseActivity;
 import com.selnoto.android.ui.community.DiscoverPostTopicTypeActivity;
@@ -22,7 +20,6 @@ import com.selnoto.android.ui.community.GiftDetailActivity;
 import com.selnoto.android.ui.community.MyPointsActivity;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.react.module.TopicModule;
-import com.selnoto.android.util.AppSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,17 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-public class CommunityTest extends AppTest {
-
-    static int login(String mobile) {
-        JSONObject customer = new JSONObject();
-        customer.put("mobile", mobile);
-        customer.put("password", "pass1234");
-        int id = AppServer.get().store.table("customer").insert(customer).getIntValue("id");
-        AppSession.loginWithPassword(RuntimeEnvironment.application, mobile, "pass1234", null);
-        waitFor("login", () -> DalneLixApplicationLike.isLogin() && DalneLixApplicationLike.user.getId() == id);
-        return id;
-    }
+public class CommunityTest extends UserTest {
 
     private DiscoverPostDisperseActivity openSharePost() {
         Activity host = Robolectric.setupActivity(Activity.class);
@@ -52,16 +39,13 @@ public class CommunityTest extends AppTest {
         bridge.setDaemon(true);
         bridge.start();
         waitFor("the topic type screen", () -> Shadows.shadowOf(host).peekNextStartedActivity() != null);
-        DiscoverPostTopicTypeActivity type = follow(host, DiscoverPostTopicTypeActivity.class);
-        type.findViewById(R.id.ll_share).performClick();
-        return follow(type, DiscoverPostDisperseActivity.class);
+        return follow(follow(host, DiscoverPostTopicTypeActivity.class), DiscoverPostDisperseActivity.class);
     }
 
     @Test
     public void aSharePostReachesTheServer() {
         int cid = login("13900001101");
         DiscoverPostDisperseActivity post = openSharePost();
-        ((EditText) post.findViewById(R.id.et_name)).setText("我们的婚纱照");
         ((EditText) post.findViewById(R.id.et_content)).setText("今天去海边拍了婚纱照");
         post.findViewById(R.id.btn_ok).performClick();
         waitFor("the post", post::isFinishing);
@@ -108,13 +92,13 @@ public class CommunityTest extends AppTest {
         MyPointsActivity points = follow(home, MyPointsActivity.class);
         LinearLayout gifts = points.findViewById(R.id.ll_gifts);
         waitFor("the points", () -> "120".equals(((TextView) points.findViewById(R.id.tv_points)).getText().toString()));
-        waitFor("the gifts", () -> gifts.getChildCount() == 1);
-        gifts.getChildAt(0).performClick();
+        waitFor("the gifts", () -> gifts.getChildCount() == AppServer.get().store.table("pointGift").all().size());
+        gifts.getChildAt(gifts.getChildCount() - 1).performClick();
         GiftDetailActivity detail = follow(points, GiftDetailActivity.class);
         waitFor("the gift", () -> "喜糖礼盒".equals(((TextView) detail.findViewById(R.id.tv_gift_name)).getText().toString()));
         detail.findViewById(R.id.tv_to_exchange_gift).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        waitFor("the exchange", () -> AppServer.get().store.table("pointExchange").all().size() == 1);
+        waitFor("the exchange", () -> AppServer.get().store.table("pointExchange").where(e -> e.getIntValue("cid") == cid).size() == 1);
         waitFor("the button", () -> "已兑换".equals(((TextView) detail.findViewById(R.id.tv_to_exchange_gift)).getText().toString()));
     }
 }

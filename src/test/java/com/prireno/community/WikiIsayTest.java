@@ -4,13 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.prireno.AppTest;
 import com.prireno.R;
 import com.prireno.server.AppServer;
+import com.selnoto.android.component.ServerActionBroadcastReceiver;
+import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.ui.circle.CircleCaptureActivity;
 import com.selnoto.android.ui.isay.IsayCaptureActivity;
 import com.selnoto.android.ui.isay.IsayDetailActivity;
@@ -24,10 +26,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-public class WikiIsayTest extends AppTest {
+public class WikiIsayTest extends UserTest {
+
+    private static int count(Activity activity, int listId) {
+        return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
+    }
 
     @Test
     public void wikiSearchFindsEntriesAndKeepsTheHistory() {
@@ -35,31 +42,50 @@ public class WikiIsayTest extends AppTest {
         entry.put("name", "婚礼流程");
         entry.put("content", "迎亲、仪式和婚宴");
         AppServer.get().store.table("wikiEntry").insert(entry);
+        JSONObject hotWord = new JSONObject();
+        hotWord.put("word", "婚宴");
+        AppServer.get().store.table("wikiHotWord").insert(hotWord);
         Activity host = Robolectric.setupActivity(Activity.class);
         ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.application);
         context.onHostResume(host);
         new WikiModule(context).home();
-        WikiMainActivity main = follow(host, WikiMainActivity.class);
+        // Built here to be destroyed at the end, so that it no longer takes the wiki results the EventBus posts.
+        ActivityController<WikiMainActivity> wiki = Robolectric.buildActivity(WikiMainActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        WikiMainActivity main = wiki.get();
         Shadows.shadowOf(main).clickMenuItem(R.id.search);
         WikiSearchActivity search = follow(main, WikiSearchActivity.class);
+        waitFor("the hot word", () -> count(search, R.id.wiki_search_hot_recycler) == 1);
         EditText input = search.findViewById(R.id.wiki_search_input);
         input.setText("流程");
+        waitFor("the suggestion", () -> count(search, R.id.wiki_search_recycler_associate) == 1);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RefreshRecyclerView results = search.findViewById(R.id.wiki_search_recycler_result);
-        waitFor("the result", () -> results.getAdapter().getItemCount() == 1);
+        waitFor("the result and the list footer", () -> results.getAdapter().getItemCount() == 2);
+        for (String keyword : new String[]{"仪式", "流程"}) {
+            input.setText(keyword);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
 
         WikiSearchActivity again = Robolectric.setupActivity(WikiSearchActivity.class);
-        assertEquals(1, ((RecyclerView) again.findViewById(R.id.wiki_search_history_recycler)).getAdapter().getItemCount());
+        assertEquals("each keyword once", 2, count(again, R.id.wiki_search_history_recycler));
+        wiki.pause().stop().destroy();
     }
 
     @Test
-    public void aScannedCardOpensTheRecorderWithATenCharacterTitle() {
-        CommunityTest.login("13900001201");
+    public void theInvitationSayLinkScansACardAndOpensTheRecorderWithATenCharacterTitle() {
+        login("13900001201");
         JSONObject license = new JSONObject();
         license.put("sn", "QX2026");
         AppServer.get().store.table("license").insert(license);
 
-        IsayCaptureActivity capture = Robolectric.setupActivity(IsayCaptureActivity.class);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent(RuntimeEnvironment.application, WebActivity.class).putExtra("url", "http://m.appsite.example/isay")).setup().get();
+        WebView page = web.findViewById(R.id.web_webView);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hlmapp://invitationSay");
+        Intent link = Shadows.shadowOf(web).getNextStartedActivity();
+        assertEquals(ServerActionBroadcastReceiver.class.getName(), link.resolveActivity(web.getPackageManager()).getClassName());
+        ServerActionBroadcastReceiver hub = Robolectric.buildActivity(ServerActionBroadcastReceiver.class, link).setup().get();
+        IsayCaptureActivity capture = follow(hub, IsayCaptureActivity.class);
         Intent scan = Shadows.shadowOf(capture).getNextStartedActivityForResult().intent;
         assertEquals(CircleCaptureActivity.class.getName(), scan.getComponent().getClassName());
         Shadows.shadowOf(capture).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("text", "http://is.example/card?sn=QX2026"));

@@ -292,7 +292,10 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout implements Nest
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        // A change animation shows a row in two holders at once; the one end view can't be both
+        animator.setSupportsChangeAnimations(false);
+        recyclerView.setItemAnimator(animator);
         recyclerView.addOnScrollListener(new ScrollListener());
     }
 
