@@ -460,6 +460,12 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
         // the saved choice.
         cashGiftVisible = cashGiftPrefs.getBoolean("mCashGiftAmount", true);
         cashGiftStateIcon.setBackground(cashGiftVisible ? getResources().getDrawable(R.drawable.cash_gift_show) : getResources().getDrawable(R.drawable.cash_gift_hide));
+        for (int id : new int[]{R.id.tool_album, R.id.tool_budget, R.id.tool_luckyday, R.id.tool_registration, R.id.tool_steward,
+                R.id.tool_wedding_wiki, R.id.tool_bless_wall, R.id.tool_strategy, R.id.tool_event, R.id.tool_task, R.id.tool_spouse,
+                R.id.tool_invitation, R.id.tool_guest, R.id.tool_cooperation_group_layout, R.id.tool_cooperation, R.id.ll_wedding_time,
+                R.id.tool_cash_gift, R.id.img_tool_cash_gift_amount, R.id.img_tool_cash_gift_state}) {
+            root.findViewById(id).setOnClickListener(this);
+        }
     }
 
     private void loadAdSetting() {
