@@ -287,14 +287,15 @@ public class ToolRoutes {
             return Response.json(table(store, tables.insert(table)));
         });
         server.on("PUT", "/tool/guest/table/exchange", request -> {
-            // Moves the table to just after prevId (first when 0) and numbers the tables 1, 2, ...
-            JSONObject body = request.json();
+            // Moves the table (id and prevId in the query) to just after prevId (first when 0) and
+            // numbers the tables 1, 2, ...; false when either table is gone.
             List<JSONObject> list = tablesOf(store, request);
-            JSONObject moved = tables.get(body.getIntValue("id"));
-            if (moved == null || !list.remove(moved)) return Response.json(false);
+            JSONObject moved = tables.get(request.intParam("id", 0));
+            int prevId = request.intParam("prevId", 0);
+            if (moved == null || !list.remove(moved) || prevId != 0 && tables.get(prevId) == null) return Response.json(false);
             int at = 0;
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getIntValue("id") == body.getIntValue("prevId")) at = i + 1;
+                if (list.get(i).getIntValue("id") == prevId) at = i + 1;
             }
             list.add(at, moved);
             for (int i = 0; i < list.size(); i++) list.get(i).put("sequence", i + 1);

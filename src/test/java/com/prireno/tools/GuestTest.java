@@ -1,0 +1,100 @@
+package com.prireno.tools;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.R;
+import com.selnoto.android.component.DragSwipeCallback;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.tool.guest.ToolGuestMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+
+public class GuestTest extends ToolTest {
+
+    int family;
+    int[] tables = new int[3];
+
+    @Before
+    public void guests() {
+        RuntimeEnvironment.application.getSharedPreferences("user_behavior", Context.MODE_PRIVATE).edit().putBoolean("guest_guide", true).commit();
+        family = row("guestGroup", "groupId", groupId, "name", "亲戚").getIntValue("id");
+        for (int i = 0; i < 3; i++) {
+            tables[i] = row("guestTable", "groupId", groupId, "sequence", i + 1, "capacity", 10, "remark", "桌" + (i + 1)).getIntValue("id");
+        }
+        row("guestMember", "groupId", groupId, "name", "张三", "attendance", 2, "status", "identified", "guestGroupId", family, "guestTableId", tables[0]);
+        row("guestMember", "groupId", groupId, "name", "Amy", "attendance", 1, "status", "notNotified", "guestGroupId", family);
+    }
+
+    ToolGuestMainActivity guestsScreen() {
+        HomeActivity home = toolsTab();
+        waitFor("the guest count", () -> text(home.findViewById(R.id.tool_guest_description)).startsWith("宾客：3人"));
+        home.findViewById(R.id.tool_guest).performClick();
+        ToolGuestMainActivity main = follow(home, ToolGuestMainActivity.class);
+        waitFor("the tables", () -> texts(main.findViewById(R.id.rv_table), R.id.tv_table_number).size() == 3);
+        return main;
+    }
+
+    static void guestPage(ToolGuestMainActivity main) {
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        settle();
+    }
+
+    @Test
+    public void addAGuest() {
+        ToolGuestMainActivity main = guestsScreen();
+        guestPage(main);
+        waitFor("the guests", () -> texts(main.findViewById(R.id.rv_guest), R.id.tv_name).equals(Arrays.asList("Amy", "张三")));
+        assertEquals(Arrays.asList("A", "Z"), texts(main.findViewById(R.id.rv_guest), R.id.tv_index));
+        assertEquals(Arrays.asList("未通知", "出席"), texts(main.findViewById(R.id.rv_guest), R.id.tv_status));
+        assertEquals(Arrays.asList("1号桌 桌1"), texts(main.findViewById(R.id.rv_guest), R.id.tv_table));
+
+        View add = main.findViewById(R.id.view_add_member);
+        ((EditText) add.findViewById(R.id.et_name)).setText("李四");
+        add.findViewById(R.id.ll_group).performClick();
+        waitFor("the guest groups", () -> rowOf(add.findViewById(R.id.recycler), "亲戚") != null);
+        rowOf(add.findViewById(R.id.recycler), "亲戚").performClick();
+        enableClicks();
+        add.findViewById(R.id.btn_add).performClick();
+        waitFor("the new guest", () -> store().table("guestMember").first(g -> "李四".equals(g.getString("name"))) != null);
+        JSONObject guest = store().table("guestMember").first(g -> "李四".equals(g.getString("name")));
+        assertEquals(family, guest.getIntValue("guestGroupId"));
+        assertEquals(groupId, guest.getIntValue("groupId"));
+        waitFor("the guest listed", () -> texts(main.findViewById(R.id.rv_guest), R.id.tv_name).contains("李四"));
+    }
+
+    @Test
+    public void addAndReorderTablesRollingBackARefusedMove() {
+        ToolGuestMainActivity main = guestsScreen();
+        RecyclerView list = main.findViewById(R.id.rv_table);
+        assertEquals(Arrays.asList("1号桌", "2号桌", "3号桌"), texts(list, R.id.tv_table_number));
+        assertEquals(Arrays.asList("2/10", "0/10", "0/10"), texts(list, R.id.tv_progress));
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        waitFor("the new table", () -> texts(list, R.id.tv_table_number).size() == 4);
+        assertEquals(4, store().table("guestTable").where(t -> t.getIntValue("groupId") == groupId).size());
+
+        DragSwipeCallback.ItemActionListener drag = (DragSwipeCallback.ItemActionListener) list.getAdapter();
+        drag.onItemMoved(3, 2);
+        drag.onItemMoved(2, 1);
+        drag.onClearView();
+        waitFor("the new order", () -> store().table("guestTable").get(tables[2]).getIntValue("sequence") == 1);
+        assertEquals(2, store().table("guestTable").get(tables[0]).getIntValue("sequence"));
+        waitFor("the renumbered tables", () -> texts(list, R.id.tv_table_remark).equals(Arrays.asList("桌3", "桌1", "桌2", "")));
+        assertEquals(Arrays.asList("1号桌", "2号桌", "3号桌", "4号桌"), texts(list, R.id.tv_table_number));
+
+        store().table("guestTable").delete(tables[1]);
+        drag.onItemMoved(3, 1);
+        drag.onClearView();
+        waitFor("the rollback", () -> texts(list, R.id.tv_table_remark).equals(Arrays.asList("桌3", "桌1", "桌2", "")));
+    }
+}
