@@ -11,10 +11,13 @@ import com.prireno.R;
 import com.selnoto.android.component.DragSwipeCallback;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestMainActivity;
+import com.selnoto.android.ui.tool.guest.ToolGuestSelectMemberActivity;
+import com.selnoto.android.ui.tool.guest.ToolGuestTableDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.Arrays;
 
@@ -66,8 +69,8 @@ public class GuestTest extends ToolTest {
         rowOf(add.findViewById(R.id.recycler), "亲戚").performClick();
         enableClicks();
         add.findViewById(R.id.btn_add).performClick();
-        waitFor("the new guest", () -> store().table("guestMember").first(g -> "李四".equals(g.getString("name"))) != null);
-        JSONObject guest = store().table("guestMember").first(g -> "李四".equals(g.getString("name")));
+        waitFor("the new guest", () -> store().table("guestMember").first(g -> "李四".equals(g.getString("name")) && g.getIntValue("groupId") == groupId) != null);
+        JSONObject guest = store().table("guestMember").first(g -> "李四".equals(g.getString("name")) && g.getIntValue("groupId") == groupId);
         assertEquals(family, guest.getIntValue("guestGroupId"));
         assertEquals(groupId, guest.getIntValue("groupId"));
         waitFor("the guest listed", () -> texts(main.findViewById(R.id.rv_guest), R.id.tv_name).contains("李四"));
@@ -96,5 +99,25 @@ public class GuestTest extends ToolTest {
         drag.onItemMoved(3, 1);
         drag.onClearView();
         waitFor("the rollback", () -> texts(list, R.id.tv_table_remark).equals(Arrays.asList("桌3", "桌1", "桌2", "")));
+    }
+
+    @Test
+    public void seatGuestsAtATable() {
+        ToolGuestMainActivity main = guestsScreen();
+        rowOf(main.findViewById(R.id.rv_table), "桌1").performClick();
+        ToolGuestTableDetailActivity table = follow(main, ToolGuestTableDetailActivity.class);
+        waitFor("the seated guest", () -> texts(table.findViewById(R.id.ll_member), R.id.tv_name).equals(Arrays.asList("张三")));
+        table.findViewById(R.id.tv_add_from_member).performClick();
+        ToolGuestSelectMemberActivity select = follow(table, ToolGuestSelectMemberActivity.class);
+        waitFor("the guests", () -> rowOf(select.findViewById(R.id.rv_guest), "Amy") != null);
+        rowOf(select.findViewById(R.id.rv_guest), "Amy").performClick();
+        enableClicks();
+        select.findViewById(R.id.tv_ok).performClick();
+        waitFor("the seat", () -> store().table("guestMember").first(g -> "Amy".equals(g.getString("name")) && g.getIntValue("groupId") == groupId).getIntValue("guestTableId") == tables[0]);
+        waitFor("the result", select::isFinishing);
+        Shadows.shadowOf(table).receiveResult(Shadows.shadowOf(table).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());
+        waitFor("both seated", () -> texts(table.findViewById(R.id.ll_member), R.id.tv_name).size() == 2);
+        assertEquals("已安排3人 / 本桌人数10人", text(table.findViewById(R.id.tv_capacity)));
     }
 }
