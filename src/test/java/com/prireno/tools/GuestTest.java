@@ -11,6 +11,9 @@ import com.prireno.R;
 import com.selnoto.android.component.DragSwipeCallback;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestMainActivity;
+import com.selnoto.android.ui.tool.guest.ToolGuestMemberDetailActivity;
+import com.selnoto.android.ui.tool.guest.ToolGuestSearchActivity;
+import com.selnoto.android.ui.tool.guest.ToolGuestSelectTableActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestSelectMemberActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestTableDetailActivity;
 
@@ -119,5 +122,32 @@ public class GuestTest extends ToolTest {
                 Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());
         waitFor("both seated", () -> texts(table.findViewById(R.id.ll_member), R.id.tv_name).size() == 2);
         assertEquals("已安排3人 / 本桌人数10人", text(table.findViewById(R.id.tv_capacity)));
+    }
+
+    @Test
+    public void editMoveAndSearchGuests() {
+        ToolGuestMainActivity main = guestsScreen();
+        guestPage(main);
+        waitFor("the guests", () -> rowOf(main.findViewById(R.id.rv_guest), "张三") != null);
+        rowOf(main.findViewById(R.id.rv_guest), "张三").performClick();
+        ToolGuestMemberDetailActivity detail = follow(main, ToolGuestMemberDetailActivity.class);
+        waitFor("the guest", () -> "1号桌 桌1".equals(text(detail.findViewById(R.id.tv_table))));
+        ((EditText) detail.findViewById(R.id.et_name)).setText("张小三");
+        detail.findViewById(R.id.ll_table).performClick();
+        ToolGuestSelectTableActivity pick = follow(detail, ToolGuestSelectTableActivity.class);
+        waitFor("the tables", () -> rowOf(pick.findViewById(R.id.recycler), "桌2") != null);
+        rowOf(pick.findViewById(R.id.recycler), "桌2").performClick();
+        Shadows.shadowOf(detail).receiveResult(Shadows.shadowOf(detail).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(pick).getResultCode(), Shadows.shadowOf(pick).getResultIntent());
+        assertEquals("2号桌 桌2", text(detail.findViewById(R.id.tv_table)));
+        Shadows.shadowOf(detail).clickMenuItem(R.id.menu_save);
+        waitFor("the saved guest", () -> store().table("guestMember").first(g -> "张小三".equals(g.getString("name")) && g.getIntValue("groupId") == groupId) != null);
+        assertEquals(tables[1], store().table("guestMember").first(g -> "张小三".equals(g.getString("name")) && g.getIntValue("groupId") == groupId).getIntValue("guestTableId"));
+
+        main.findViewById(R.id.iv_search).performClick();
+        ToolGuestSearchActivity search = follow(main, ToolGuestSearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_content)).setText("小三");
+        waitFor("the result", () -> texts(search.findViewById(R.id.rv_result), R.id.tv_name).equals(Arrays.asList("张小三")));
+        assertEquals(Arrays.asList("2号桌 桌2"), texts(search.findViewById(R.id.rv_result), R.id.tv_table));
     }
 }
