@@ -1,6 +1,12 @@
 package com.prireno.tools;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.component.DragSwipeCallback;
 import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.tool.guest.ToolGuestAddMemberFromContactsActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestMainActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestMemberDetailActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestSearchActivity;
@@ -21,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -149,5 +158,31 @@ public class GuestTest extends ToolTest {
         ((EditText) search.findViewById(R.id.et_content)).setText("小三");
         waitFor("the result", () -> texts(search.findViewById(R.id.rv_result), R.id.tv_name).equals(Arrays.asList("张小三")));
         assertEquals(Arrays.asList("2号桌 桌2"), texts(search.findViewById(R.id.rv_result), R.id.tv_table));
+    }
+
+    @Test
+    public void importGuestsFromContacts() {
+        MatrixCursor phones = new MatrixCursor(new String[]{"display_name", "data1", "photo_id", "contact_id"});
+        phones.addRow(new Object[]{"王五", "13900001111", 0, 1});
+        phones.addRow(new Object[]{"Bob", "13900002222", 0, 2});
+        ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return phones; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        Shadows.shadowOf(RuntimeEnvironment.application).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ToolGuestMainActivity main = guestsScreen();
+        main.findViewById(R.id.iv_more).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(R.id.tv_import).performClick();
+        ToolGuestAddMemberFromContactsActivity contacts = follow(main, ToolGuestAddMemberFromContactsActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        waitFor("the contacts", () -> texts(contacts.findViewById(R.id.recycler_contact), R.id.tv_name).equals(Arrays.asList("Bob", "王五")));
+        rowOf(contacts.findViewById(R.id.recycler_contact), "王五").performClick();
+        Shadows.shadowOf(contacts).clickMenuItem(R.id.menu_import);
+        waitFor("the import", () -> store().table("guestMember").first(g -> "王五".equals(g.getString("name")) && g.getIntValue("groupId") == groupId) != null);
+        assertEquals("13900001111", store().table("guestMember").first(g -> "王五".equals(g.getString("name")) && g.getIntValue("groupId") == groupId).getString("mobile"));
     }
 }

@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.dalnelix.lib.random.CustomToast;
 import com.dalnelix.lib.random.LogUtil;
@@ -109,6 +110,7 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tool_guest_add_member_by_book);
+        ButterKnife.bind(this);
         setTitle("通讯录导入");
         initViews();
         showImportTip();
