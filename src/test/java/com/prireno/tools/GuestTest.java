@@ -18,6 +18,7 @@ import com.selnoto.android.component.DragSwipeCallback;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestAddMemberFromContactsActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestMainActivity;
+import com.selnoto.android.ui.tool.guest.ToolGuestManageActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestMemberDetailActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestSearchActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestSelectTableActivity;
@@ -184,5 +185,21 @@ public class GuestTest extends ToolTest {
         Shadows.shadowOf(contacts).clickMenuItem(R.id.menu_import);
         waitFor("the import", () -> store().table("guestMember").first(g -> "王五".equals(g.getString("name")) && g.getIntValue("groupId") == groupId) != null);
         assertEquals("13900001111", store().table("guestMember").first(g -> "王五".equals(g.getString("name")) && g.getIntValue("groupId") == groupId).getString("mobile"));
+    }
+
+    @Test
+    public void manageSeveralGuestsAtOnce() {
+        ToolGuestMainActivity main = guestsScreen();
+        main.findViewById(R.id.iv_more).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(R.id.tv_manage).performClick();
+        ToolGuestManageActivity manage = follow(main, ToolGuestManageActivity.class);
+        waitFor("the guests", () -> rowOf(manage.findViewById(R.id.rv_guest), "张三") != null);
+        rowOf(manage.findViewById(R.id.rv_guest), "张三").performClick();
+        rowOf(manage.findViewById(R.id.rv_guest), "Amy").performClick();
+        manage.findViewById(R.id.tv_update_status).performClick();
+        settle();
+        rowOf(ShadowDialog.getLatestDialog().findViewById(R.id.rv_list), "未确定").findViewById(R.id.tv_name).performClick();
+        waitFor("the new status", () -> store().table("guestMember").where(g -> g.getIntValue("groupId") == groupId
+                && "notIdentified".equals(g.getString("status"))).size() == 2);
     }
 }
