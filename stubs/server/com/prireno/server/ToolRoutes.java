@@ -186,6 +186,7 @@ public class ToolRoutes {
             }
             body.put("groupId", request.intParam("groupId", 0));
             body.put("taskGroup", copy(todoGroups.get(body.getIntValue("todoGroupId"))));
+            if (body.get("assignMembers") == null) body.put("assignMembers", new JSONArray());
             return Response.json(tasks.insert(body));
         });
         server.on("PUT", "/tool/todo/task/{id}/star", request -> flag(tasks, request, "star"));
