@@ -1,20 +1,28 @@
 package com.prireno.tools;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.tool.weddingtask.CreateTaskGroupActivity;
 import com.selnoto.android.ui.tool.weddingtask.WeddingTaskMainActivity;
+import com.selnoto.android.ui.tool.weddingtask.WeddingTaskPostActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class WeddingTaskTest extends ToolTest {
@@ -53,5 +61,35 @@ public class WeddingTaskTest extends ToolTest {
         waitFor("the finished mark", () -> rowOf(list, "订蛋糕").findViewById(R.id.cb_complete).isSelected());
         rowOf(list, "订蛋糕").findViewById(R.id.cb_complete).performClick();
         waitFor("the reopening", () -> !store().table("todoTask").get(cake.getIntValue("id")).getBooleanValue("finished"));
+    }
+
+    @Test
+    public void addATaskAndATaskGroupUpToEight() {
+        WeddingTaskMainActivity main = tasksScreen();
+        main.findViewById(R.id.fab_create_task).performClick();
+        WeddingTaskPostActivity post = follow(main, WeddingTaskPostActivity.class);
+        waitFor("the groups", () -> rowOf(post.findViewById(R.id.recycler_group), "婚宴") != null);
+        assertEquals("婚宴", text(post.findViewById(R.id.tv_group)));
+        EditText title = post.findViewById(R.id.et_content);
+        title.setText("试婚纱");
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("the task", () -> store().table("todoTask").first(t -> "试婚纱".equals(t.getString("title")) && t.getIntValue("groupId") == groupId) != null);
+        assertEquals(hall, store().table("todoTask").first(t -> "试婚纱".equals(t.getString("title")) && t.getIntValue("groupId") == groupId).getIntValue("todoGroupId"));
+
+        WeddingTaskPostActivity next = Robolectric.buildActivity(WeddingTaskPostActivity.class, post.getIntent()).setup().get();
+        waitFor("the groups", () -> rowOf(next.findViewById(R.id.recycler_group), "婚宴") != null);
+        ((ViewGroup) next.findViewById(R.id.recycler_group)).getChildAt(0).performClick();
+        CreateTaskGroupActivity create = follow(next, CreateTaskGroupActivity.class);
+        ((EditText) create.findViewById(R.id.et_name)).setText("婚纱");
+        create.findViewById(R.id.btn_ok).performClick();
+        waitFor("the task group", () -> store().table("todoGroup").where(g -> g.getIntValue("groupId") == groupId).size() == 2);
+
+        for (int i = 3; i <= 8; i++) row("todoGroup", "groupId", groupId, "title", "分组" + i);
+        WeddingTaskPostActivity again = Robolectric.buildActivity(WeddingTaskPostActivity.class, post.getIntent()).setup().get();
+        ViewGroup all = again.findViewById(R.id.recycler_group);
+        waitFor("eight groups", () -> texts(all, R.id.tv_name).size() == 8);
+        all.getChildAt(0).performClick();
+        assertEquals("目前最多只能创建8个分组哦", ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(again).getNextStartedActivity());
     }
 }
