@@ -25,8 +25,13 @@ public class ToolRoutes {
         server.on("GET", "/customerGroup/mine(/detail)?", request -> Response.json(mine(store, request)));
         server.on("GET", "/customerGroup/spouse", request -> Response.json(mine(store, request).get("partner")));
         server.on("GET", "/customerGroup/others", request -> {
+            // The groups the caller was invited into, each with the tools granted to the caller.
             int cid = request.intParam("cid", 0);
-            return Response.json(store.table("customerGroup").where(g -> member(g.getJSONArray("friends"), cid) != null));
+            List<JSONObject> groups = new ArrayList<>();
+            for (JSONObject group : store.table("customerGroup").where(g -> member(g.getJSONArray("friends"), cid) != null)) {
+                groups.add(copy(group).fluentPut("toolAuths", member(group.getJSONArray("friends"), cid).get("toolEnums")));
+            }
+            return Response.json(groups);
         });
         server.on("GET", "/customerGroup/member/list", request -> {
             JSONObject group = store.table("customerGroup").get(request.intParam("groupId", 0));
