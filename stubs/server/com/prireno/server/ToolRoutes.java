@@ -158,6 +158,7 @@ public class ToolRoutes {
             JSONObject group = request.json();
             group.put("groupId", request.intParam("groupId", 0));
             if (group.getString("color") == null) group.put("color", COLORS[todoGroups.all().size() % COLORS.length]);
+            history(store, request, "ADD", "TodoGroup", group.getString("title"));
             return Response.json(todoGroups.insert(group));
         });
         server.on("PUT", "/tool/todo/group/{id}", request -> {
@@ -186,16 +187,24 @@ public class ToolRoutes {
         server.on("POST", "/tool/todo/task", request -> {
             JSONObject body = request.json();
             if (body.containsKey("ids")) {
-                for (Object id : body.getJSONArray("ids")) tasks.delete(((Number) id).intValue());
+                for (Object id : body.getJSONArray("ids")) {
+                    JSONObject task = tasks.get(((Number) id).intValue());
+                    if (task != null && tasks.delete(task.getIntValue("id"))) history(store, request, "DELETE", "TodoTask", task.getString("title"));
+                }
                 return Response.json(true);
             }
             body.put("groupId", request.intParam("groupId", 0));
             body.put("taskGroup", copy(todoGroups.get(body.getIntValue("todoGroupId"))));
             if (body.get("assignMembers") == null) body.put("assignMembers", new JSONArray());
+            history(store, request, "ADD", "TodoTask", body.getString("title"));
             return Response.json(tasks.insert(body));
         });
         server.on("PUT", "/tool/todo/task/{id}/star", request -> flag(tasks, request, "star"));
-        server.on("PUT", "/tool/todo/task/{id}/finish", request -> flag(tasks, request, "finished"));
+        server.on("PUT", "/tool/todo/task/{id}/finish", request -> {
+            JSONObject task = tasks.get(request.intParam("id", 0));
+            if (task != null) history(store, request, Boolean.parseBoolean(request.json().getString("finished")) ? "FINISH" : "UNFINISH", "TodoTask", task.getString("title"));
+            return flag(tasks, request, "finished");
+        });
         server.on("PUT", "/tool/todo/task/{id}", request -> {
             JSONObject task = tasks.get(request.intParam("id", 0));
             if (task == null) return Response.status(404, "no task");
@@ -203,7 +212,16 @@ public class ToolRoutes {
             body.remove("id");
             task.putAll(body);
             task.put("taskGroup", copy(todoGroups.get(task.getIntValue("todoGroupId"))));
+            history(store, request, "EDIT", "TodoTask", task.getString("title"));
             return Response.json(task);
+        });
+
+        // What was done to the tasks and task groups, newest first, 20 a page from page 1.
+        server.on("GET", "/tool/operateHistory/todo", request -> {
+            List<JSONObject> done = store.table("operateHistory").where(h -> h.getIntValue("groupId") == request.intParam("groupId", 0));
+            done.sort(Comparator.comparingInt((JSONObject h) -> h.getIntValue("id")).reversed());
+            int from = Math.min(done.size(), (request.intParam("page", 1) - 1) * 20);
+            return Response.json(done.subList(from, Math.min(done.size(), from + 20)));
         });
 
         // Guests, their groups and tables, per customer group.
@@ -353,6 +371,15 @@ public class ToolRoutes {
         group.put("friends", new JSONArray());
         group.put("weddingDate", customer == null ? null : customer.get("weddingDate"));
         return store.table("customerGroup").insert(group);
+    }
+
+    /** Notes an operation on a task or task group of the group named by groupId, by the caller. */
+    private static void history(Store store, Request request, String operation, String itemType, String itemName) {
+        JSONObject customer = store.table("customer").get(request.intParam("cid", 0));
+        JSONObject entry = new JSONObject().fluentPut("groupId", request.intParam("groupId", 0)).fluentPut("createTime", System.currentTimeMillis())
+                .fluentPut("operation", operation).fluentPut("itemType", itemType).fluentPut("itemName", itemName);
+        if (customer != null) entry.fluentPut("operatorName", customer.get("name")).fluentPut("operatorHeadImg", customer.get("headImageUrl"));
+        store.table("operateHistory").insert(entry);
     }
 
     private static JSONObject friend(Store store, int id) {

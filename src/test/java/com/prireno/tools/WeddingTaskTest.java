@@ -10,12 +10,15 @@ import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.tool.weddingtask.CreateTaskGroupActivity;
+import com.selnoto.android.ui.tool.weddingtask.WeddingTaskDetailActivity;
+import com.selnoto.android.ui.tool.weddingtask.WeddingTaskHistoryActivity;
 import com.selnoto.android.ui.tool.weddingtask.WeddingTaskMainActivity;
 import com.selnoto.android.ui.tool.weddingtask.WeddingTaskPostActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,5 +94,27 @@ public class WeddingTaskTest extends ToolTest {
         all.getChildAt(0).performClick();
         assertEquals("目前最多只能创建8个分组哦", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void editATaskAndSeeTheHistory() {
+        WeddingTaskMainActivity main = tasksScreen();
+        View list = main.findViewById(R.id.rv_all_task);
+        rowOf(list, "订酒店").performClick();
+        WeddingTaskDetailActivity detail = follow(main, WeddingTaskDetailActivity.class);
+        EditText title = detail.findViewById(R.id.et_content);
+        assertEquals("订酒店", title.getText().toString());
+        title.setText("订酒店席");
+        Shadows.shadowOf(detail).clickMenuItem(R.id.menu_save);
+        waitFor("the edit", () -> store().table("todoTask").first(t -> "订酒店席".equals(t.getString("title")) && t.getIntValue("groupId") == groupId) != null);
+        rowOf(list, "订蛋糕").findViewById(R.id.cb_complete).performClick();
+        waitFor("the finish", () -> store().table("todoTask").get(cake.getIntValue("id")).getBooleanValue("finished"));
+
+        main.findViewById(R.id.iv_more).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(R.id.tv_history).performClick();
+        WeddingTaskHistoryActivity history = follow(main, WeddingTaskHistoryActivity.class);
+        waitFor("the history", () -> texts(history.findViewById(R.id.recycler), R.id.content).equals(Arrays.asList("完成了任务 订蛋糕", "编辑了任务 订酒店席")));
+        assertEquals(Arrays.asList("本月"), texts(history.findViewById(R.id.recycler), R.id.title));
+        assertEquals(Arrays.asList("小周", "小周"), texts(history.findViewById(R.id.recycler), R.id.name));
     }
 }
