@@ -418,8 +418,15 @@ public class ToolRoutes {
         return list;
     }
 
+    /** Adds a guest; one without a guest group goes into the group's "未分类" guest group. */
     private static JSONObject addGuest(Store store, Request request, JSONObject guest) {
-        guest.put("groupId", request.intParam("groupId", 0));
+        int groupId = request.intParam("groupId", 0);
+        guest.put("groupId", groupId);
+        if (guest.getIntValue("guestGroupId") == 0) {
+            JSONObject other = store.table("guestGroup").first(g -> g.getIntValue("groupId") == groupId && "未分类".equals(g.getString("name")));
+            if (other == null) other = store.table("guestGroup").insert(new JSONObject().fluentPut("groupId", groupId).fluentPut("name", "未分类"));
+            guest.put("guestGroupId", other.getIntValue("id"));
+        }
         if (guest.getString("status") == null) guest.put("status", "notNotified");
         if (!guest.containsKey("attendance")) guest.put("attendance", 1);
         return guest(store, store.table("guestMember").insert(guest));

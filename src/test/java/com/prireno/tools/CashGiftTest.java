@@ -162,8 +162,7 @@ public class CashGiftTest extends ToolTest {
         ((EditText) rename.findViewById(R.id.et_tag)).setText("大学同学");
         rename.findViewById(R.id.btn_positive).performClick();
         waitFor("the new name", () -> "大学同学".equals(store().table("cashGiftTag").get(tag).getString("name")));
-        settle();
-        assertEquals(Arrays.asList("大学同学"), texts(tags, R.id.tv_title));
+        waitFor("the renamed row", () -> texts(tags, R.id.tv_title).equals(Arrays.asList("大学同学")));
 
         tags.findViewById(R.id.fl_delete).performClick();
         enableClicks();
