@@ -117,7 +117,7 @@ public class CashGiftTest extends ToolTest {
         assertEquals(600, gift.getIntValue("amount"));
         assertEquals(tag, gift.getIntValue("tagId"));
         assertEquals(groupId, gift.getIntValue("customerGroupId"));
-        assertEquals("", name.getText().toString());
+        waitFor("the form cleared", () -> name.getText().length() == 0);
     }
 
     private static void enter(EditText input) {
