@@ -25,8 +25,13 @@ public class ToolRoutes {
         server.on("GET", "/customerGroup/mine(/detail)?", request -> Response.json(mine(store, request)));
         server.on("GET", "/customerGroup/spouse", request -> Response.json(mine(store, request).get("partner")));
         server.on("GET", "/customerGroup/others", request -> {
+            // The groups the caller was invited into, each with the tools granted to the caller.
             int cid = request.intParam("cid", 0);
-            return Response.json(store.table("customerGroup").where(g -> member(g.getJSONArray("friends"), cid) != null));
+            List<JSONObject> groups = new ArrayList<>();
+            for (JSONObject group : store.table("customerGroup").where(g -> member(g.getJSONArray("friends"), cid) != null)) {
+                groups.add(copy(group).fluentPut("toolAuths", member(group.getJSONArray("friends"), cid).get("toolEnums")));
+            }
+            return Response.json(groups);
         });
         server.on("GET", "/customerGroup/member/list", request -> {
             JSONObject group = store.table("customerGroup").get(request.intParam("groupId", 0));
@@ -153,6 +158,7 @@ public class ToolRoutes {
             JSONObject group = request.json();
             group.put("groupId", request.intParam("groupId", 0));
             if (group.getString("color") == null) group.put("color", COLORS[todoGroups.all().size() % COLORS.length]);
+            history(store, request, "ADD", "TodoGroup", group.getString("title"));
             return Response.json(todoGroups.insert(group));
         });
         server.on("PUT", "/tool/todo/group/{id}", request -> {
@@ -181,15 +187,24 @@ public class ToolRoutes {
         server.on("POST", "/tool/todo/task", request -> {
             JSONObject body = request.json();
             if (body.containsKey("ids")) {
-                for (Object id : body.getJSONArray("ids")) tasks.delete(((Number) id).intValue());
+                for (Object id : body.getJSONArray("ids")) {
+                    JSONObject task = tasks.get(((Number) id).intValue());
+                    if (task != null && tasks.delete(task.getIntValue("id"))) history(store, request, "DELETE", "TodoTask", task.getString("title"));
+                }
                 return Response.json(true);
             }
             body.put("groupId", request.intParam("groupId", 0));
             body.put("taskGroup", copy(todoGroups.get(body.getIntValue("todoGroupId"))));
+            if (body.get("assignMembers") == null) body.put("assignMembers", new JSONArray());
+            history(store, request, "ADD", "TodoTask", body.getString("title"));
             return Response.json(tasks.insert(body));
         });
         server.on("PUT", "/tool/todo/task/{id}/star", request -> flag(tasks, request, "star"));
-        server.on("PUT", "/tool/todo/task/{id}/finish", request -> flag(tasks, request, "finished"));
+        server.on("PUT", "/tool/todo/task/{id}/finish", request -> {
+            JSONObject task = tasks.get(request.intParam("id", 0));
+            if (task != null) history(store, request, Boolean.parseBoolean(request.json().getString("finished")) ? "FINISH" : "UNFINISH", "TodoTask", task.getString("title"));
+            return flag(tasks, request, "finished");
+        });
         server.on("PUT", "/tool/todo/task/{id}", request -> {
             JSONObject task = tasks.get(request.intParam("id", 0));
             if (task == null) return Response.status(404, "no task");
@@ -197,7 +212,16 @@ public class ToolRoutes {
             body.remove("id");
             task.putAll(body);
             task.put("taskGroup", copy(todoGroups.get(task.getIntValue("todoGroupId"))));
+            history(store, request, "EDIT", "TodoTask", task.getString("title"));
             return Response.json(task);
+        });
+
+        // What was done to the tasks and task groups, newest first, 20 a page from page 1.
+        server.on("GET", "/tool/operateHistory/todo", request -> {
+            List<JSONObject> done = store.table("operateHistory").where(h -> h.getIntValue("groupId") == request.intParam("groupId", 0));
+            done.sort(Comparator.comparingInt((JSONObject h) -> h.getIntValue("id")).reversed());
+            int from = Math.min(done.size(), (request.intParam("page", 1) - 1) * 20);
+            return Response.json(done.subList(from, Math.min(done.size(), from + 20)));
         });
 
         // Guests, their groups and tables, per customer group.
@@ -287,14 +311,15 @@ public class ToolRoutes {
             return Response.json(table(store, tables.insert(table)));
         });
         server.on("PUT", "/tool/guest/table/exchange", request -> {
-            // Moves the table to just after prevId (first when 0) and numbers the tables 1, 2, ...
-            JSONObject body = request.json();
+            // Moves the table (id and prevId in the query) to just after prevId (first when 0) and
+            // numbers the tables 1, 2, ...; false when either table is gone.
             List<JSONObject> list = tablesOf(store, request);
-            JSONObject moved = tables.get(body.getIntValue("id"));
-            if (moved == null || !list.remove(moved)) return Response.json(false);
+            JSONObject moved = tables.get(request.intParam("id", 0));
+            int prevId = request.intParam("prevId", 0);
+            if (moved == null || !list.remove(moved) || prevId != 0 && tables.get(prevId) == null) return Response.json(false);
             int at = 0;
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getIntValue("id") == body.getIntValue("prevId")) at = i + 1;
+                if (list.get(i).getIntValue("id") == prevId) at = i + 1;
             }
             list.add(at, moved);
             for (int i = 0; i < list.size(); i++) list.get(i).put("sequence", i + 1);
@@ -348,6 +373,15 @@ public class ToolRoutes {
         return store.table("customerGroup").insert(group);
     }
 
+    /** Notes an operation on a task or task group of the group named by groupId, by the caller. */
+    private static void history(Store store, Request request, String operation, String itemType, String itemName) {
+        JSONObject customer = store.table("customer").get(request.intParam("cid", 0));
+        JSONObject entry = new JSONObject().fluentPut("groupId", request.intParam("groupId", 0)).fluentPut("createTime", System.currentTimeMillis())
+                .fluentPut("operation", operation).fluentPut("itemType", itemType).fluentPut("itemName", itemName);
+        if (customer != null) entry.fluentPut("operatorName", customer.get("name")).fluentPut("operatorHeadImg", customer.get("headImageUrl"));
+        store.table("operateHistory").insert(entry);
+    }
+
     private static JSONObject friend(Store store, int id) {
         for (JSONObject group : store.table("customerGroup").all()) {
             for (Object friend : group.getJSONArray("friends")) {
@@ -384,8 +418,15 @@ public class ToolRoutes {
         return list;
     }
 
+    /** Adds a guest; one without a guest group goes into the group's "未分类" guest group. */
     private static JSONObject addGuest(Store store, Request request, JSONObject guest) {
-        guest.put("groupId", request.intParam("groupId", 0));
+        int groupId = request.intParam("groupId", 0);
+        guest.put("groupId", groupId);
+        if (guest.getIntValue("guestGroupId") == 0) {
+            JSONObject other = store.table("guestGroup").first(g -> g.getIntValue("groupId") == groupId && "未分类".equals(g.getString("name")));
+            if (other == null) other = store.table("guestGroup").insert(new JSONObject().fluentPut("groupId", groupId).fluentPut("name", "未分类"));
+            guest.put("guestGroupId", other.getIntValue("id"));
+        }
         if (guest.getString("status") == null) guest.put("status", "notNotified");
         if (!guest.containsKey("attendance")) guest.put("attendance", 1);
         return guest(store, store.table("guestMember").insert(guest));

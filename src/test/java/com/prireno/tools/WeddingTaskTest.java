@@ -1,0 +1,120 @@
+package com.prireno.tools;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.R;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.tool.weddingtask.CreateTaskGroupActivity;
+import com.selnoto.android.ui.tool.weddingtask.WeddingTaskDetailActivity;
+import com.selnoto.android.ui.tool.weddingtask.WeddingTaskHistoryActivity;
+import com.selnoto.android.ui.tool.weddingtask.WeddingTaskMainActivity;
+import com.selnoto.android.ui.tool.weddingtask.WeddingTaskPostActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class WeddingTaskTest extends ToolTest {
+
+    int hall;
+    JSONObject cake;
+
+    @Before
+    public void tasks() {
+        JSONObject group = row("todoGroup", "groupId", groupId, "title", "婚宴", "color", "#ff7b91");
+        hall = group.getIntValue("id");
+        cake = row("todoTask", "groupId", groupId, "todoGroupId", hall, "title", "订蛋糕", "taskGroup", group.clone(), "star", false, "finished", false, "assignMembers", new JSONArray());
+        row("todoTask", "groupId", groupId, "todoGroupId", hall, "title", "订酒店", "taskGroup", group.clone(), "star", false, "finished", false, "assignMembers", new JSONArray());
+    }
+
+    WeddingTaskMainActivity tasksScreen() {
+        HomeActivity home = toolsTab();
+        waitFor("the group", () -> text(home.findViewById(R.id.tool_guest_description)).length() > 0);
+        settle();
+        home.findViewById(R.id.tool_task).performClick();
+        WeddingTaskMainActivity main = follow(home, WeddingTaskMainActivity.class);
+        waitFor("the tasks", () -> texts(main.findViewById(R.id.rv_all_task), R.id.tv_title).size() == 2);
+        return main;
+    }
+
+    @Test
+    public void listStarAndFinishTasks() {
+        WeddingTaskMainActivity main = tasksScreen();
+        View list = main.findViewById(R.id.rv_all_task);
+        assertTrue(texts(list, R.id.tv_title).containsAll(Arrays.asList("订蛋糕", "订酒店")));
+        rowOf(list, "订蛋糕").findViewById(R.id.cb_mark).performClick();
+        waitFor("the star", () -> store().table("todoTask").get(cake.getIntValue("id")).getBooleanValue("star"));
+        waitFor("the starred mark", () -> rowOf(list, "订蛋糕").findViewById(R.id.cb_mark).isSelected());
+        rowOf(list, "订蛋糕").findViewById(R.id.cb_complete).performClick();
+        waitFor("the finish", () -> store().table("todoTask").get(cake.getIntValue("id")).getBooleanValue("finished"));
+        waitFor("the finished mark", () -> rowOf(list, "订蛋糕").findViewById(R.id.cb_complete).isSelected());
+        rowOf(list, "订蛋糕").findViewById(R.id.cb_complete).performClick();
+        waitFor("the reopening", () -> !store().table("todoTask").get(cake.getIntValue("id")).getBooleanValue("finished"));
+    }
+
+    @Test
+    public void addATaskAndATaskGroupUpToEight() {
+        WeddingTaskMainActivity main = tasksScreen();
+        main.findViewById(R.id.fab_create_task).performClick();
+        WeddingTaskPostActivity post = follow(main, WeddingTaskPostActivity.class);
+        waitFor("the groups", () -> rowOf(post.findViewById(R.id.recycler_group), "婚宴") != null);
+        assertEquals("婚宴", text(post.findViewById(R.id.tv_group)));
+        EditText title = post.findViewById(R.id.et_content);
+        title.setText("试婚纱");
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("the task", () -> store().table("todoTask").first(t -> "试婚纱".equals(t.getString("title")) && t.getIntValue("groupId") == groupId) != null);
+        assertEquals(hall, store().table("todoTask").first(t -> "试婚纱".equals(t.getString("title")) && t.getIntValue("groupId") == groupId).getIntValue("todoGroupId"));
+
+        WeddingTaskPostActivity next = Robolectric.buildActivity(WeddingTaskPostActivity.class, post.getIntent()).setup().get();
+        waitFor("the groups", () -> rowOf(next.findViewById(R.id.recycler_group), "婚宴") != null);
+        ((ViewGroup) next.findViewById(R.id.recycler_group)).getChildAt(0).performClick();
+        CreateTaskGroupActivity create = follow(next, CreateTaskGroupActivity.class);
+        ((EditText) create.findViewById(R.id.et_name)).setText("婚纱");
+        create.findViewById(R.id.btn_ok).performClick();
+        waitFor("the task group", () -> store().table("todoGroup").where(g -> g.getIntValue("groupId") == groupId).size() == 2);
+
+        for (int i = 3; i <= 8; i++) row("todoGroup", "groupId", groupId, "title", "分组" + i);
+        WeddingTaskPostActivity again = Robolectric.buildActivity(WeddingTaskPostActivity.class, post.getIntent()).setup().get();
+        ViewGroup all = again.findViewById(R.id.recycler_group);
+        waitFor("eight groups", () -> texts(all, R.id.tv_name).size() == 8);
+        all.getChildAt(0).performClick();
+        assertEquals("目前最多只能创建8个分组哦", ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void editATaskAndSeeTheHistory() {
+        WeddingTaskMainActivity main = tasksScreen();
+        View list = main.findViewById(R.id.rv_all_task);
+        rowOf(list, "订酒店").performClick();
+        WeddingTaskDetailActivity detail = follow(main, WeddingTaskDetailActivity.class);
+        EditText title = detail.findViewById(R.id.et_content);
+        assertEquals("订酒店", title.getText().toString());
+        title.setText("订酒店席");
+        Shadows.shadowOf(detail).clickMenuItem(R.id.menu_save);
+        waitFor("the edit", () -> store().table("todoTask").first(t -> "订酒店席".equals(t.getString("title")) && t.getIntValue("groupId") == groupId) != null);
+        rowOf(list, "订蛋糕").findViewById(R.id.cb_complete).performClick();
+        waitFor("the finish", () -> store().table("todoTask").get(cake.getIntValue("id")).getBooleanValue("finished"));
+
+        main.findViewById(R.id.iv_more).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(R.id.tv_history).performClick();
+        WeddingTaskHistoryActivity history = follow(main, WeddingTaskHistoryActivity.class);
+        waitFor("the history", () -> texts(history.findViewById(R.id.recycler), R.id.content).equals(Arrays.asList("完成了任务 订蛋糕", "编辑了任务 订酒店席")));
+        assertEquals(Arrays.asList("本月"), texts(history.findViewById(R.id.recycler), R.id.title));
+        assertEquals(Arrays.asList("小周", "小周"), texts(history.findViewById(R.id.recycler), R.id.name));
+    }
+}
