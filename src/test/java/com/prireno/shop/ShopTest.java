@@ -1,0 +1,41 @@
+package com.prireno.shop;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.AppTest;
+import com.prireno.server.AppServer;
+import com.selnoto.android.util.CityManager;
+import com.selnoto.common.mini.domain.MiniCity;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the shop part's tests: Guangzhou (hotels, photo and mall open) is the current city. */
+public abstract class ShopTest extends AppTest {
+
+    @Before
+    public void chooseCity() {
+        CityManager.setCurrentCity(RuntimeEnvironment.application, JSON.parseObject(JSON.toJSONString(
+                AppServer.get().store.table("city").first(c -> c.getString("city").equals("广州"))), MiniCity.class));
+    }
+
+    static JSONObject insert(String table, String json) {
+        return AppServer.get().store.table(table).insert(JSON.parseObject(json));
+    }
+
+    static JSONObject hotel(String name) {
+        return insert("hotel", "{name:'" + name + "',district:'天河区',minTableCount:10,maxTableCount:30,minPricePerTable:3000,"
+                + "maxPricePerTable:5000,firstImage:{url:'h.jpg'},slideImageGroup:[{url:'h.jpg'}],banquetHalls:[]}");
+    }
+
+    static JSONObject service(String name, String category, int price) {
+        return insert("mallService", "{name:'" + name + "',serviceCategory:'" + category + "',price:" + price
+                + ",originPrice:" + (price + 1000) + ",coverImageUrl:'s.jpg',merchant:{id:1,name:'喜事'}}");
+    }
+
+    static boolean shown(View v) {
+        return v != null && v.isShown();
+    }
+}
