@@ -26,6 +26,8 @@ public class ShopRoutes {
             return Response.json(page(request, store.table("mallService").where(s -> s.getString("serviceCategory").equals(request.param("category"))
                     && (min == -1 || s.getIntValue("price") >= min) && (max == -1 || s.getIntValue("price") <= max))));
         });
+        server.on("GET", "/mallService/serviceType", request -> Response.json(store.table("serviceOption").where(o ->
+                o.getString("category").equals(request.param("category")) && o.getString("tagCategory").equals(request.param("tagCategory")))));
         server.on("GET", "/merchant/list", request -> Response.json(page(request,
                 store.table("merchant").where(m -> m.getString("category").equals(request.param("category"))))));
         server.on("GET", "/mallWork/list", request -> Response.json(page(request,

@@ -1,6 +1,8 @@
 package com.prireno.shop;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -33,6 +35,19 @@ public abstract class ShopTest extends AppTest {
     static JSONObject service(String name, String category, int price) {
         return insert("mallService", "{name:'" + name + "',serviceCategory:'" + category + "',price:" + price
                 + ",originPrice:" + (price + 1000) + ",coverImageUrl:'s.jpg',merchant:{id:1,name:'喜事'}}");
+    }
+
+    static RecyclerView recycler(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView found = recycler(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static boolean shown(View v) {

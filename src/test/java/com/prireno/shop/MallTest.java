@@ -1,0 +1,68 @@
+package com.prireno.shop;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.prireno.R;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.mall.MallMainActivity;
+import com.selnoto.common.mini.domain.MiniMallService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+@Config(qualifiers = "h2000dp")
+public class MallTest extends ShopTest {
+
+    static String names(RecyclerView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name);
+            s.append(name == null ? "" : name.getText()).append(' ');
+        }
+        return s.toString().trim();
+    }
+
+    @Test
+    public void mallListsServicesMerchantsAndWorksAndSendsSortAndFilterChoices() {
+        service("简约", "Planning", 8000);
+        service("豪华", "Planning", 26000);
+        service("中式", "Planning", 15000);
+        insert("merchant", "{comName:'喜事策划',category:'Planning',workNumber:3,serviceNumber:3,businessType:'direct'}");
+        insert("mallWork", "{name:'海边婚礼',category:'Planning',merchant:{id:1,comName:'喜事策划'}}");
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.application, HomeActivity.class)).setup().get();
+        MallMainActivity.openWithCategory(home, MiniMallService.ServiceCategory.Planning);
+        MallMainActivity mall = follow(home, MallMainActivity.class);
+        RecyclerView services = recycler(mall.findViewById(R.id.mall_service_list));
+        waitFor("the services", () -> names(services).equals("简约 豪华 中式"));
+        waitFor("the merchant", () -> names(recycler(mall.findViewById(R.id.mall_merchant_list))).equals("喜事策划"));
+        waitFor("the work", () -> names(recycler(mall.findViewById(R.id.mall_work_list))).equals("海边婚礼"));
+
+        View page = (View) mall.findViewById(R.id.mall_service_list).getParent();
+        page.findViewById(R.id.mall_service_price).performClick();
+        waitFor("cheapest first", () -> names(services).equals("简约 中式 豪华"));
+        page.findViewById(R.id.mall_service_price).performClick();
+        waitFor("dearest first", () -> names(services).equals("豪华 中式 简约"));
+
+        page.findViewById(R.id.mall_service_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        waitFor("the filter options", () -> filter.findViewById(R.id.mall_service_filter_layout).getVisibility() == View.VISIBLE);
+        filter.findViewById(R.id.mall_service_filter_price_layout).performClick();
+        RecyclerView prices = filter.findViewById(R.id.mall_service_filter_recycler);
+        waitFor("the price ranges", () -> prices.getChildCount() > 2);
+        prices.getChildAt(2).findViewById(R.id.btn).performClick();
+        assertEquals("1万-2万", ((TextView) filter.findViewById(R.id.mall_service_filter_price)).getText().toString());
+        filter.findViewById(R.id.mall_service_filter_ok).performClick();
+        waitFor("the filtered list", () -> names(services).equals("中式"));
+    }
+}
