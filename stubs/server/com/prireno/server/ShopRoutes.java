@@ -32,17 +32,14 @@ public class ShopRoutes {
                 store.table("merchant").where(m -> m.getString("category").equals(request.param("category"))))));
         server.on("GET", "/mallWork/list", request -> Response.json(page(request,
                 store.table("mallWork").where(w -> w.getString("category").equals(request.param("category"))))));
-        server.on("GET", "/mallService/detail", request -> Response.json(store.table("mallService").get(request.intParam("serviceId", 0))));
+        server.on("GET", "/mallService/detail", request -> Response.json(withCollect(store, "Service", store.table("mallService").get(request.intParam("serviceId", 0)))));
         server.on("GET", "/mallService/selected", request -> Response.json(store.table("mallService").where(
                 s -> s.getBooleanValue("selected") && s.getString("serviceCategory").equals(request.param("category")))));
         server.on("GET", "/merchant/detail", request -> {
-            JSONObject merchant = store.table("merchant").get(request.intParam("merchantId", 0));
-            if (merchant != null) {
-                merchant.put("hasCollect", followOf(store, "Merchant", merchant.getIntValue("id")) == null ? 0 : 1);
-            }
-            return Response.json(merchant);
+            return Response.json(withCollect(store, "Merchant", store.table("merchant").get(request.intParam("merchantId", 0))));
         });
-        server.on("GET", "/mallWork/detail", request -> Response.json(store.table("mallWork").get(request.intParam("workId", 0))));
+        server.on("GET", "/mallWork/detail", request -> Response.json(withCollect(store, "Work", store.table("mallWork").get(request.intParam("workId", 0)))));
+        server.on("GET", "/mall/recentCount", request -> Response.json(store.table("mallOrder").all().size()));
         server.on("*", "/follow/mallAdd", request -> {
             int id = request.intParam("targetId", 0);
             if (followOf(store, request.param("type"), id) != null) {
@@ -93,6 +90,14 @@ public class ShopRoutes {
         }
         int from = (request.intParam("page", 1) - 1) * PAGE_SIZE;
         return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE_SIZE, rows.size())));
+    }
+
+    /** The row with "hasCollect" 1 when it is liked, else 0. */
+    static JSONObject withCollect(Store store, String type, JSONObject row) {
+        if (row != null) {
+            row.put("hasCollect", followOf(store, type, row.getIntValue("id")) == null ? 0 : 1);
+        }
+        return row;
     }
 
     static JSONObject followOf(Store store, String type, int targetId) {

@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.AppTest;
 import com.prireno.server.AppServer;
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.util.AppSession;
 import com.selnoto.android.util.CityManager;
 import com.selnoto.common.mini.domain.MiniCity;
 
@@ -19,8 +21,23 @@ public abstract class ShopTest extends AppTest {
 
     @Before
     public void chooseCity() {
+        for (String table : new String[]{"hotel", "mallService", "merchant", "mallWork", "mallFollow", "mallOrder", "order", "comment"}) {
+            AppServer.get().store.table(table).clear();
+        }
         CityManager.setCurrentCity(RuntimeEnvironment.application, JSON.parseObject(JSON.toJSONString(
                 AppServer.get().store.table("city").first(c -> c.getString("city").equals("广州"))), MiniCity.class));
+    }
+
+    /** Signs a new customer in, as the login screen does. */
+    static JSONObject login(String mobile, String name) {
+        JSONObject customer = insert("customer", "{mobile:'" + mobile + "',password:'pass1234',name:'" + name + "'}");
+        AppSession.loginWithPassword(RuntimeEnvironment.application, mobile, "pass1234", null);
+        waitFor("login", () -> DalneLixApplicationLike.isLogin() && DalneLixApplicationLike.user.getId() == customer.getIntValue("id"));
+        return customer;
+    }
+
+    static <T> T parse(JSONObject row, Class<T> type) {
+        return JSON.parseObject(row.toJSONString(), type);
     }
 
     static JSONObject insert(String table, String json) {
@@ -28,13 +45,13 @@ public abstract class ShopTest extends AppTest {
     }
 
     static JSONObject hotel(String name) {
-        return insert("hotel", "{name:'" + name + "',district:'天河区',minTableCount:10,maxTableCount:30,minPricePerTable:3000,"
+        return insert("hotel", "{name:'" + name + "',businessType:'direct',district:'天河区',minTableCount:10,maxTableCount:30,minPricePerTable:3000,"
                 + "maxPricePerTable:5000,firstImage:{url:'h.jpg'},slideImageGroup:[{url:'h.jpg'}],banquetHalls:[]}");
     }
 
     static JSONObject service(String name, String category, int price) {
         return insert("mallService", "{name:'" + name + "',serviceCategory:'" + category + "',price:" + price
-                + ",originPrice:" + (price + 1000) + ",coverImageUrl:'s.jpg',merchant:{id:1,name:'喜事'}}");
+                + ",originPrice:" + (price + 1000) + ",coverImageUrl:'s.jpg'}");
     }
 
     static RecyclerView recycler(View v) {
