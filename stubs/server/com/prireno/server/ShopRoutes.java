@@ -66,6 +66,23 @@ public class ShopRoutes {
             store.table("mallOrder").insert(order);
             return Response.json(true);
         });
+        server.on("POST", "/hotel/search", request -> {
+            JSONObject param = request.json();
+            JSONObject want = param.getJSONObject("miniHotelParam");
+            List<JSONObject> hotels = new ArrayList<>();
+            for (JSONObject hotel : store.table("hotel").where(h -> matches(h, want))) {
+                hotel = (JSONObject) hotel.clone();
+                hotel.put("distance", want.getDoubleValue("longitude") == 0 && want.getDoubleValue("latitude") == 0 ? ""
+                        : String.valueOf(Math.round(distance(want, hotel))));
+                hotels.add(hotel);
+            }
+            String sort = param.getString("sortParam");
+            Comparator<JSONObject> bySort = Comparator.comparingDouble(h -> h.getDoubleValue(sort));
+            hotels.sort("desc".equals(param.getString("orderParam")) ? bySort.reversed() : bySort);
+            int rows = param.getIntValue("searchPageRows");
+            int from = (param.getIntValue("pageParam") - 1) * rows;
+            return Response.json(new ArrayList<>(hotels.subList(Math.min(from, hotels.size()), Math.min(from + rows, hotels.size()))));
+        });
         server.on("GET", "/hotel/mayLike", request -> Response.json(store.table("hotel").all()));
         server.on("GET", "/hotel/{id}", request -> Response.json(store.table("hotel").get(request.intParam("id", 0))));
         server.on("GET", "/follow/isFollow", request -> Response.json(
@@ -90,6 +107,37 @@ public class ShopRoutes {
         }
         int from = (request.intParam("page", 1) - 1) * PAGE_SIZE;
         return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE_SIZE, rows.size())));
+    }
+
+    /**
+     * Whether a hotel fits the search: the name holds the asked name, district and business area are
+     * the asked ones, price and table ranges overlap the asked ranges (0 leaves a bound open), and
+     * every feature asked for (true) is one the hotel has.
+     */
+    static boolean matches(JSONObject hotel, JSONObject want) {
+        for (String key : want.keySet()) {
+            if (Boolean.TRUE.equals(want.get(key)) && !hotel.getBooleanValue(key)) {
+                return false;
+            }
+        }
+        return (isEmpty(want.getString("name")) || hotel.getString("name").contains(want.getString("name")))
+                && (isEmpty(want.getString("district")) || want.getString("district").equals(hotel.getString("district")))
+                && (isEmpty(want.getString("businessArea")) || want.getString("businessArea").equals(hotel.getString("businessArea")))
+                && overlaps(hotel, want, "PricePerTable") && overlaps(hotel, want, "TableCount");
+    }
+
+    static boolean overlaps(JSONObject hotel, JSONObject want, String field) {
+        int min = want.getIntValue("min" + field);
+        int max = want.getIntValue("max" + field);
+        return (min == 0 || hotel.getIntValue("max" + field) >= min) && (max == 0 || hotel.getIntValue("min" + field) <= max);
+    }
+
+    /** Metres between the asked place and the hotel (equirectangular, enough for one city). */
+    static double distance(JSONObject from, JSONObject hotel) {
+        double lat = Math.toRadians((from.getDoubleValue("latitude") + hotel.getDoubleValue("latitude")) / 2);
+        double x = Math.toRadians(hotel.getDoubleValue("longitude") - from.getDoubleValue("longitude")) * Math.cos(lat);
+        double y = Math.toRadians(hotel.getDoubleValue("latitude") - from.getDoubleValue("latitude"));
+        return Math.sqrt(x * x + y * y) * 6371000;
     }
 
     /** The row with "hasCollect" 1 when it is liked, else 0. */

@@ -1,0 +1,97 @@
+package com.prireno.shop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.prireno.R;
+import com.selnoto.android.model.MiniHotelParam;
+import com.selnoto.android.ui.hotel.HotelFilterActivity;
+import com.selnoto.android.ui.hotel.HotelSearchActivity;
+import com.selnoto.android.ui.hotel.HotelSearchResultActivity;
+import com.selnoto.android.widget.RefreshRecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+
+@Config(qualifiers = "h2000dp")
+public class HotelSearchTest extends ShopTest {
+
+    static String names(HotelSearchResultActivity search) {
+        RecyclerView list = ((RefreshRecyclerView) search.findViewById(R.id.search_recycler)).getRecyclerView();
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.search_temp_name);
+            s.append(name == null ? "" : name.getText() + " ");
+        }
+        return s.toString().trim();
+    }
+
+    static HotelSearchResultActivity open(MiniHotelParam param) {
+        Intent intent = new Intent(RuntimeEnvironment.application, HotelSearchResultActivity.class);
+        if (param != null) {
+            intent.putExtra("hotelParam", param);
+        }
+        return Robolectric.buildActivity(HotelSearchResultActivity.class, intent).setup().get();
+    }
+
+    /** Hands the result the started screen set back to the search list, as Android does. */
+    static void back(HotelSearchResultActivity search, Activity from) {
+        Shadows.shadowOf(search).receiveResult(Shadows.shadowOf(search).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, Shadows.shadowOf(from).getResultIntent());
+    }
+
+    static void seed() {
+        insert("hotel", "{name:'白天鹅宾馆',minPricePerTable:3000,maxPricePerTable:5000,minTableCount:10,maxTableCount:30,longitude:113.25,latitude:23.11}");
+        insert("hotel", "{name:'花园酒店',minPricePerTable:2000,maxPricePerTable:2500,minTableCount:5,maxTableCount:20,giftPack:true,starHotel:true,longitude:113.28,latitude:23.14}");
+        insert("hotel", "{name:'东方宾馆',minPricePerTable:6000,maxPricePerTable:8000,minTableCount:20,maxTableCount:60,longitude:113.26,latitude:23.13}");
+    }
+
+    @Test
+    public void hotelsAreSortedAndFiltered() {
+        seed();
+        HotelSearchResultActivity search = open(null);
+        waitFor("the hotels", () -> names(search).equals("白天鹅宾馆 花园酒店 东方宾馆"));
+        search.findViewById(R.id.search_footer_price).performClick();
+        waitFor("cheapest first", () -> names(search).equals("花园酒店 白天鹅宾馆 东方宾馆"));
+        search.findViewById(R.id.search_footer_price).performClick();
+        waitFor("dearest first", () -> names(search).equals("东方宾馆 白天鹅宾馆 花园酒店"));
+
+        search.findViewById(R.id.search_footer_filter).performClick();
+        HotelFilterActivity filter = Robolectric.buildActivity(HotelFilterActivity.class,
+                Shadows.shadowOf(search).peekNextStartedActivityForResult().intent).setup().get();
+        ((CheckBox) filter.findViewById(R.id.filter_gift)).setChecked(true);
+        filter.findViewById(R.id.filter_ok).performClick();
+        back(search, filter);
+        waitFor("the gift hotels", () -> names(search).equals("花园酒店"));
+    }
+
+    @Test
+    public void hotelParamsFilterByFeatureNameAndDistance() {
+        seed();
+        MiniHotelParam near = new MiniHotelParam();
+        near.miniHotelParam.setLongitude(113.26f);
+        near.miniHotelParam.setLatitude(23.13f);
+        near.sortParam = "distance";
+        HotelSearchResultActivity search = open(near);
+        waitFor("nearest first", () -> names(search).equals("东方宾馆 花园酒店 白天鹅宾馆"));
+        RecyclerView list = ((RefreshRecyclerView) search.findViewById(R.id.search_recycler)).getRecyclerView();
+        assertEquals("0.00km", ((TextView) list.getChildAt(0).findViewById(R.id.search_temp_distance)).getText().toString());
+
+        Shadows.shadowOf(search).clickMenuItem(R.id.menu_search);
+        HotelSearchActivity conditions = Robolectric.buildActivity(HotelSearchActivity.class,
+                Shadows.shadowOf(search).peekNextStartedActivityForResult().intent).setup().get();
+        GridView hot = conditions.findViewById(R.id.hotel_search_hot);
+        hot.performItemClick(hot, 1, 1);
+        back(search, conditions);
+        waitFor("the five-star hotels", () -> names(search).equals("花园酒店"));
+    }
+}
