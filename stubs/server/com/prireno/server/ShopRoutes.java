@@ -88,11 +88,12 @@ public class ShopRoutes {
         server.on("GET", "/follow/isFollow", request -> Response.json(
                 followOf(store, "Hotel", request.intParam("hotelId", 0)) != null));
         server.on("POST", "/order", request -> {
-            if (isEmpty(request.param("name")) || isEmpty(request.param("mobile")) || store.table("hotel").get(request.intParam("hotelId", 0)) == null) {
+            JSONObject order = request.json();
+            if (isEmpty(request.param("name")) || isEmpty(request.param("mobile")) || store.table("hotel").get(order.getIntValue("interestedHotelId1")) == null) {
                 return Response.json(false);
             }
-            JSONObject order = new JSONObject();
-            order.putAll(request.params);
+            order.put("name", request.param("name"));
+            order.put("mobile", request.param("mobile"));
             store.table("order").insert(order);
             return Response.json(true);
         });

@@ -1,0 +1,98 @@
+package com.prireno.shop;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.R;
+import com.prireno.server.AppServer;
+import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.ui.hotel.HotelBanquetHallActivity;
+import com.selnoto.android.ui.hotel.HotelBookFillActivity;
+import com.selnoto.android.ui.hotel.HotelBookFinishActivity;
+import com.selnoto.android.ui.hotel.HotelBookVenueActivity;
+import com.selnoto.android.ui.hotel.HotelDetailActivity;
+import com.selnoto.android.ui.hotel.HotelPanoramaActivity;
+import com.selnoto.android.util.AppSession;
+import com.selnoto.common.mini.domain.MiniHotel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class HotelTest extends ShopTest {
+
+    static HotelDetailActivity openDetail(JSONObject hotel) {
+        MiniHotel fromList = new MiniHotel();
+        fromList.setId(hotel.getIntValue("id"));
+        fromList.setName(hotel.getString("name"));
+        HotelDetailActivity detail = Robolectric.buildActivity(HotelDetailActivity.class,
+                new Intent(RuntimeEnvironment.application, HotelDetailActivity.class).putExtra("hotel", fromList)).setup().get();
+        waitFor("the hotel", () -> "direct".equals(((TextView) detail.findViewById(R.id.hotel_detail_info_phone_description)).getVisibility() == View.VISIBLE ? "direct" : ""));
+        return detail;
+    }
+
+    @Test
+    public void hotelShowsItsHallAndThePanoramas() {
+        JSONObject hotel = hotel("白天鹅宾馆");
+        hotel.put("banquetHalls", JSONObject.parseArray("[{id:7,name:'金色大厅',floor:2,minTableCount:10,maxTableCount:40,fullView:true,slideImages:[{url:'hall.jpg'}]}]"));
+        HotelDetailActivity detail = openDetail(hotel);
+        assertEquals("白天鹅宾馆", ((TextView) detail.findViewById(R.id.hotel_detail_name)).getText().toString());
+        assertEquals("1 间", ((TextView) detail.findViewById(R.id.hotel_detail_banquet_hall_count)).getText().toString());
+
+        ListView halls = detail.findViewById(R.id.hotel_detail_hall_list);
+        View row = halls.getAdapter().getView(0, null, halls);
+        assertEquals("金色大厅", ((TextView) row.findViewById(R.id.banquethall_temp_name)).getText().toString());
+        row.findViewById(R.id.tv_3d_preview).performClick();
+        HotelPanoramaActivity panorama = follow(detail, HotelPanoramaActivity.class);
+        assertEquals("金色大厅", panorama.getTitle().toString());
+        assertTrue(panorama.getIntent().getDataString().contains("7"));
+
+        halls.performItemClick(row, 0, 0);
+        HotelBanquetHallActivity hall = follow(detail, HotelBanquetHallActivity.class);
+        assertEquals("金色大厅", hall.getTitle().toString());
+    }
+
+    @Test
+    public void venueVisitIsCheckedFilledAndBooked() {
+        if (DalneLixApplicationLike.isLogin()) {
+            AppSession.logout(RuntimeEnvironment.application, null);
+            waitFor("logout", () -> !DalneLixApplicationLike.isLogin());
+        }
+        JSONObject hotel = hotel("花园酒店");
+        HotelDetailActivity detail = openDetail(hotel);
+        detail.findViewById(R.id.tv_book_watch_venue).performClick();
+        HotelBookVenueActivity venue = follow(detail, HotelBookVenueActivity.class);
+        venue.findViewById(R.id.hotel_book_venue_next).performClick();
+        assertNull(Shadows.shadowOf(venue).peekNextStartedActivity());
+        ((RadioButton) venue.findViewById(R.id.hotel_book_venue_time_weekend)).setChecked(true);
+        venue.findViewById(R.id.hotel_book_venue_next).performClick();
+        HotelBookFillActivity fill = follow(venue, HotelBookFillActivity.class);
+
+        EditText name = fill.findViewById(R.id.et_name);
+        EditText phone = fill.findViewById(R.id.et_phone);
+        fill.findViewById(R.id.tv_commit).performClick();
+        name.setText("小王");
+        phone.setText("1390000");
+        fill.findViewById(R.id.tv_commit).performClick();
+        assertNull(Shadows.shadowOf(fill).peekNextStartedActivity());
+        phone.setText("13900000021");
+        fill.findViewById(R.id.tv_commit).performClick();
+        HotelBookFinishActivity finish = follow(fill, HotelBookFinishActivity.class);
+        waitFor("the order", () -> AppServer.get().store.table("order").first(o -> "小王".equals(o.getString("name"))
+                && "周末".equals(o.getString("watchVenueTime")) && o.getIntValue("interestedHotelId1") == hotel.getIntValue("id")) != null);
+        waitFor("the done dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(View.VISIBLE, finish.findViewById(R.id.ll_container).getVisibility());
+    }
+}
