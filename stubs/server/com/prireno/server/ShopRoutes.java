@@ -83,6 +83,33 @@ public class ShopRoutes {
             int from = (param.getIntValue("pageParam") - 1) * rows;
             return Response.json(new ArrayList<>(hotels.subList(Math.min(from, hotels.size()), Math.min(from + rows, hotels.size()))));
         });
+        server.on("GET", "/comment", request -> {
+            List<JSONObject> comments = store.table("comment").where(c -> c.getIntValue("hotelId") == request.intParam("hotelId", 0));
+            java.util.Collections.reverse(comments);
+            int from = (request.intParam("page", 1) - 1) * PAGE_SIZE;
+            return Response.json(new ArrayList<>(comments.subList(Math.min(from, comments.size()), Math.min(from + PAGE_SIZE, comments.size()))));
+        });
+        server.on("GET", "/comment/token", request -> {
+            String fileName = "comment/" + System.nanoTime();
+            JSONObject token = new JSONObject();
+            token.put("fileName", fileName);
+            token.put("token", UploadRoutes.token(fileName));
+            return Response.json(java.util.Collections.singletonList(token));
+        });
+        server.on("POST", "/comment/add", request -> {
+            JSONObject comment = request.json();
+            if (store.table("hotel").get(comment.getIntValue("hotelId")) == null || comment.getString("content") == null) {
+                return Response.json(false);
+            }
+            for (Object image : comment.getJSONArray("images")) {
+                if (!store.uploads.containsKey(((JSONObject) image).getString("url"))) {
+                    return Response.json(false);
+                }
+            }
+            comment.put("createTime", System.currentTimeMillis());
+            store.table("comment").insert(comment);
+            return Response.json(true);
+        });
         server.on("GET", "/hotel/mayLike", request -> Response.json(store.table("hotel").all()));
         server.on("GET", "/hotel/{id}", request -> Response.json(store.table("hotel").get(request.intParam("id", 0))));
         server.on("GET", "/follow/isFollow", request -> Response.json(

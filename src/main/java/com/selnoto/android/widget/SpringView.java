@@ -83,7 +83,7 @@ public class SpringView extends FrameLayout {
             return;
         }
         if (header.getHeight() == 0) {
-            post(new Runnable() {
+            postOnAnimation(new Runnable() {
                 @Override
                 public void run() {
                     callRefresh();

@@ -1,0 +1,80 @@
+package com.prireno.shop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.R;
+import com.prireno.server.AppServer;
+import com.selnoto.android.ui.hotel.HotelCommentActivity;
+import com.selnoto.android.ui.hotel.HotelCommentPostActivity;
+import com.selnoto.android.ui.hotel.HotelDetailActivity;
+import com.selnoto.android.widget.GradeProgressView;
+import com.selnoto.android.widget.RefreshRecyclerView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertTrue;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HotelCommentTest extends ShopTest {
+
+    static boolean shows(HotelCommentActivity comments, String content) {
+        RecyclerView list = ((RefreshRecyclerView) comments.findViewById(R.id.hotel_comment_list)).getRecyclerView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.common_comment_content);
+            if (text != null && text.getText().toString().equals(content)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void commentsAreReadAndOneIsPostedWithAPhoto() throws Exception {
+        JSONObject hotel = hotel("白天鹅宾馆");
+        insert("comment", "{hotelId:" + hotel.getIntValue("id") + ",showName:'小李',content:'菜很好吃，服务也周到。',createTime:1700000000000,images:[]}");
+        login("13900000031", "小赵");
+        HotelDetailActivity detail = HotelTest.openDetail(hotel);
+        detail.findViewById(R.id.hotel_detail_info_comment_layout).performClick();
+        HotelCommentActivity comments = follow(detail, HotelCommentActivity.class);
+        waitFor("the comment", () -> shows(comments, "菜很好吃，服务也周到。"));
+
+        Shadows.shadowOf(comments).clickMenuItem(R.id.menu_comment);
+        HotelCommentPostActivity post = follow(comments, HotelCommentPostActivity.class);
+        ((EditText) post.findViewById(R.id.hotel_comment_post_text)).setText("场地很大，灯光漂亮，推荐给大家！");
+        for (int grade : new int[]{R.id.hotel_comment_post_environment_grade, R.id.hotel_comment_post_food_grade, R.id.hotel_comment_post_service_grade}) {
+            ((GradeProgressView) post.findViewById(grade)).setGrade(4);
+        }
+        RecyclerView photos = post.findViewById(R.id.hotel_comment_post_recycler);
+        waitFor("the add tile", () -> photos.getChildCount() == 1);
+        photos.getChildAt(0).findViewById(R.id.iv_add).performClick();
+        File file = new File(RuntimeEnvironment.application.getCacheDir(), "hall.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(file));
+        Shadows.shadowOf(post).receiveResult(Shadows.shadowOf(post).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photoList", picked));
+        waitFor("the upload", () -> photos.getChildAt(0).findViewById(R.id.frame) != null
+                && photos.getChildAt(0).findViewById(R.id.frame).getVisibility() == View.GONE);
+
+        post.findViewById(R.id.hotel_comment_post_commit).performClick();
+        waitFor("the comment to be posted", post::isFinishing);
+        JSONObject stored = AppServer.get().store.table("comment").first(c -> "场地很大，灯光漂亮，推荐给大家！".equals(c.getString("content")));
+        assertTrue(AppServer.get().store.uploads.containsKey(stored.getJSONArray("images").getJSONObject(0).getString("url")));
+    }
+}
