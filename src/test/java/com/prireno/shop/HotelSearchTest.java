@@ -50,9 +50,9 @@ public class HotelSearchTest extends ShopTest {
     }
 
     static void seed() {
-        insert("hotel", "{name:'白天鹅宾馆',minPricePerTable:3000,maxPricePerTable:5000,minTableCount:10,maxTableCount:30,longitude:113.25,latitude:23.11}");
-        insert("hotel", "{name:'花园酒店',minPricePerTable:2000,maxPricePerTable:2500,minTableCount:5,maxTableCount:20,giftPack:true,starHotel:true,longitude:113.28,latitude:23.14}");
-        insert("hotel", "{name:'东方宾馆',minPricePerTable:6000,maxPricePerTable:8000,minTableCount:20,maxTableCount:60,longitude:113.26,latitude:23.13}");
+        insert("hotel", "{name:'白天鹅宾馆',firstImage:{url:'a.jpg'},minPricePerTable:3000,maxPricePerTable:5000,minTableCount:10,maxTableCount:30,longitude:113.25,latitude:23.11}");
+        insert("hotel", "{name:'花园酒店',firstImage:{url:'b.jpg'},minPricePerTable:2000,maxPricePerTable:2500,minTableCount:5,maxTableCount:20,giftPack:true,starHotel:true,longitude:113.28,latitude:23.14}");
+        insert("hotel", "{name:'东方宾馆',firstImage:{url:'c.jpg'},minPricePerTable:6000,maxPricePerTable:8000,minTableCount:20,maxTableCount:60,longitude:113.26,latitude:23.13}");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.prireno.shop;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,7 +39,9 @@ public class HotelTest extends ShopTest {
         fromList.setName(hotel.getString("name"));
         HotelDetailActivity detail = Robolectric.buildActivity(HotelDetailActivity.class,
                 new Intent(RuntimeEnvironment.application, HotelDetailActivity.class).putExtra("hotel", fromList)).setup().get();
-        waitFor("the hotel", () -> "direct".equals(((TextView) detail.findViewById(R.id.hotel_detail_info_phone_description)).getVisibility() == View.VISIBLE ? "direct" : ""));
+        RecyclerView featured = detail.findViewById(R.id.hotel_detail_featured_recycler);
+        waitFor("the hotel", () -> hotel.getString("name").equals(((TextView) detail.findViewById(R.id.hotel_detail_name)).getText().toString())
+                && featured.getAdapter().getItemCount() > 0);
         return detail;
     }
 

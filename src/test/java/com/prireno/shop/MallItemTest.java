@@ -2,7 +2,9 @@ package com.prireno.shop;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -53,8 +55,10 @@ public class MallItemTest extends ShopTest {
         MallServiceDetailActivity detail = follow(home, MallServiceDetailActivity.class);
         waitFor("the detail", () -> text(detail.findViewById(R.id.mall_service_detail_count_order)).equals("12人已咨询"));
 
+        ImageView like = detail.findViewById(R.id.btn_like);
+        Drawable unliked = like.getDrawable();
         detail.findViewById(R.id.fl_like).performClick();
-        waitFor("the like", () -> follows("Service") == 1);
+        waitFor("the like", () -> follows("Service") == 1 && like.getDrawable() != unliked);
         detail.findViewById(R.id.fl_like).performClick();
         waitFor("the unlike", () -> follows("Service") == 0);
 

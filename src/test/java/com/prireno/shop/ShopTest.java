@@ -24,8 +24,10 @@ public abstract class ShopTest extends AppTest {
         for (String table : new String[]{"hotel", "mallService", "merchant", "mallWork", "mallFollow", "mallOrder", "order", "comment"}) {
             AppServer.get().store.table(table).clear();
         }
-        CityManager.setCurrentCity(RuntimeEnvironment.application, JSON.parseObject(JSON.toJSONString(
-                AppServer.get().store.table("city").first(c -> c.getString("city").equals("广州"))), MiniCity.class));
+        if (!"广州".equals(CityManager.getCityName())) {
+            CityManager.setCurrentCity(RuntimeEnvironment.application, JSON.parseObject(JSON.toJSONString(
+                    AppServer.get().store.table("city").first(c -> c.getString("city").equals("广州"))), MiniCity.class));
+        }
     }
 
     /** Signs a new customer in, as the login screen does. */
