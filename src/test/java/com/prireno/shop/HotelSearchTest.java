@@ -55,10 +55,18 @@ public class HotelSearchTest extends ShopTest {
         insert("hotel", "{name:'东方宾馆',firstImage:{url:'c.jpg'},minPricePerTable:6000,maxPricePerTable:8000,minTableCount:20,maxTableCount:60,longitude:113.26,latitude:23.13}");
     }
 
+    /** A search from where the user stands, so the list loads once per choice. */
+    static MiniHotelParam near() {
+        MiniHotelParam near = new MiniHotelParam();
+        near.miniHotelParam.setLongitude(113.26f);
+        near.miniHotelParam.setLatitude(23.13f);
+        return near;
+    }
+
     @Test
     public void hotelsAreSortedAndFiltered() {
         seed();
-        HotelSearchResultActivity search = open(null);
+        HotelSearchResultActivity search = open(near());
         waitFor("the hotels", () -> names(search).equals("白天鹅宾馆 花园酒店 东方宾馆"));
         search.findViewById(R.id.search_footer_price).performClick();
         waitFor("cheapest first", () -> names(search).equals("花园酒店 白天鹅宾馆 东方宾馆"));
@@ -77,9 +85,7 @@ public class HotelSearchTest extends ShopTest {
     @Test
     public void hotelParamsFilterByFeatureNameAndDistance() {
         seed();
-        MiniHotelParam near = new MiniHotelParam();
-        near.miniHotelParam.setLongitude(113.26f);
-        near.miniHotelParam.setLatitude(23.13f);
+        MiniHotelParam near = near();
         near.sortParam = "distance";
         HotelSearchResultActivity search = open(near);
         waitFor("nearest first", () -> names(search).equals("东方宾馆 花园酒店 白天鹅宾馆"));
