@@ -26,21 +26,20 @@ public class ShopRoutes {
             return Response.json(page(request, store.table("mallService").where(s -> s.getString("serviceCategory").equals(request.param("category"))
                     && (min == -1 || s.getIntValue("price") >= min) && (max == -1 || s.getIntValue("price") <= max))));
         });
+        server.on("GET", "/mallService/serviceType", request -> Response.json(store.table("serviceOption").where(o ->
+                o.getString("category").equals(request.param("category")) && o.getString("tagCategory").equals(request.param("tagCategory")))));
         server.on("GET", "/merchant/list", request -> Response.json(page(request,
                 store.table("merchant").where(m -> m.getString("category").equals(request.param("category"))))));
         server.on("GET", "/mallWork/list", request -> Response.json(page(request,
                 store.table("mallWork").where(w -> w.getString("category").equals(request.param("category"))))));
-        server.on("GET", "/mallService/detail", request -> Response.json(store.table("mallService").get(request.intParam("serviceId", 0))));
+        server.on("GET", "/mallService/detail", request -> Response.json(withCollect(store, "Service", store.table("mallService").get(request.intParam("serviceId", 0)))));
         server.on("GET", "/mallService/selected", request -> Response.json(store.table("mallService").where(
                 s -> s.getBooleanValue("selected") && s.getString("serviceCategory").equals(request.param("category")))));
         server.on("GET", "/merchant/detail", request -> {
-            JSONObject merchant = store.table("merchant").get(request.intParam("merchantId", 0));
-            if (merchant != null) {
-                merchant.put("hasCollect", followOf(store, "Merchant", merchant.getIntValue("id")) == null ? 0 : 1);
-            }
-            return Response.json(merchant);
+            return Response.json(withCollect(store, "Merchant", store.table("merchant").get(request.intParam("merchantId", 0))));
         });
-        server.on("GET", "/mallWork/detail", request -> Response.json(store.table("mallWork").get(request.intParam("workId", 0))));
+        server.on("GET", "/mallWork/detail", request -> Response.json(withCollect(store, "Work", store.table("mallWork").get(request.intParam("workId", 0)))));
+        server.on("GET", "/mall/recentCount", request -> Response.json(store.table("mallOrder").all().size()));
         server.on("*", "/follow/mallAdd", request -> {
             int id = request.intParam("targetId", 0);
             if (followOf(store, request.param("type"), id) != null) {
@@ -67,16 +66,61 @@ public class ShopRoutes {
             store.table("mallOrder").insert(order);
             return Response.json(true);
         });
+        server.on("POST", "/hotel/search", request -> {
+            JSONObject param = request.json();
+            JSONObject want = param.getJSONObject("miniHotelParam");
+            List<JSONObject> hotels = new ArrayList<>();
+            for (JSONObject hotel : store.table("hotel").where(h -> matches(h, want))) {
+                hotel = (JSONObject) hotel.clone();
+                hotel.put("distance", want.getDoubleValue("longitude") == 0 && want.getDoubleValue("latitude") == 0 ? ""
+                        : String.valueOf(Math.round(distance(want, hotel))));
+                hotels.add(hotel);
+            }
+            String sort = param.getString("sortParam");
+            Comparator<JSONObject> bySort = Comparator.comparingDouble(h -> h.getDoubleValue(sort));
+            hotels.sort("desc".equals(param.getString("orderParam")) ? bySort.reversed() : bySort);
+            int rows = param.getIntValue("searchPageRows");
+            int from = (param.getIntValue("pageParam") - 1) * rows;
+            return Response.json(new ArrayList<>(hotels.subList(Math.min(from, hotels.size()), Math.min(from + rows, hotels.size()))));
+        });
+        server.on("GET", "/comment", request -> {
+            List<JSONObject> comments = store.table("comment").where(c -> c.getIntValue("hotelId") == request.intParam("hotelId", 0));
+            java.util.Collections.reverse(comments);
+            int from = (request.intParam("page", 1) - 1) * PAGE_SIZE;
+            return Response.json(new ArrayList<>(comments.subList(Math.min(from, comments.size()), Math.min(from + PAGE_SIZE, comments.size()))));
+        });
+        server.on("GET", "/comment/token", request -> {
+            String fileName = "comment/" + System.nanoTime();
+            JSONObject token = new JSONObject();
+            token.put("fileName", fileName);
+            token.put("token", UploadRoutes.token(fileName));
+            return Response.json(java.util.Collections.singletonList(token));
+        });
+        server.on("POST", "/comment/add", request -> {
+            JSONObject comment = request.json();
+            if (store.table("hotel").get(comment.getIntValue("hotelId")) == null || comment.getString("content") == null) {
+                return Response.json(false);
+            }
+            for (Object image : comment.getJSONArray("images")) {
+                if (!store.uploads.containsKey(((JSONObject) image).getString("url"))) {
+                    return Response.json(false);
+                }
+            }
+            comment.put("createTime", System.currentTimeMillis());
+            store.table("comment").insert(comment);
+            return Response.json(true);
+        });
         server.on("GET", "/hotel/mayLike", request -> Response.json(store.table("hotel").all()));
         server.on("GET", "/hotel/{id}", request -> Response.json(store.table("hotel").get(request.intParam("id", 0))));
         server.on("GET", "/follow/isFollow", request -> Response.json(
                 followOf(store, "Hotel", request.intParam("hotelId", 0)) != null));
         server.on("POST", "/order", request -> {
-            if (isEmpty(request.param("name")) || isEmpty(request.param("mobile")) || store.table("hotel").get(request.intParam("hotelId", 0)) == null) {
+            JSONObject order = request.json();
+            if (isEmpty(request.param("name")) || isEmpty(request.param("mobile")) || store.table("hotel").get(order.getIntValue("interestedHotelId1")) == null) {
                 return Response.json(false);
             }
-            JSONObject order = new JSONObject();
-            order.putAll(request.params);
+            order.put("name", request.param("name"));
+            order.put("mobile", request.param("mobile"));
             store.table("order").insert(order);
             return Response.json(true);
         });
@@ -91,6 +135,45 @@ public class ShopRoutes {
         }
         int from = (request.intParam("page", 1) - 1) * PAGE_SIZE;
         return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE_SIZE, rows.size())));
+    }
+
+    /**
+     * Whether a hotel fits the search: the name holds the asked name, district and business area are
+     * the asked ones, price and table ranges overlap the asked ranges (0 leaves a bound open), and
+     * every feature asked for (true) is one the hotel has.
+     */
+    static boolean matches(JSONObject hotel, JSONObject want) {
+        for (String key : want.keySet()) {
+            if (Boolean.TRUE.equals(want.get(key)) && !hotel.getBooleanValue(key)) {
+                return false;
+            }
+        }
+        return (isEmpty(want.getString("name")) || hotel.getString("name").contains(want.getString("name")))
+                && (isEmpty(want.getString("district")) || want.getString("district").equals(hotel.getString("district")))
+                && (isEmpty(want.getString("businessArea")) || want.getString("businessArea").equals(hotel.getString("businessArea")))
+                && overlaps(hotel, want, "PricePerTable") && overlaps(hotel, want, "TableCount");
+    }
+
+    static boolean overlaps(JSONObject hotel, JSONObject want, String field) {
+        int min = want.getIntValue("min" + field);
+        int max = want.getIntValue("max" + field);
+        return (min == 0 || hotel.getIntValue("max" + field) >= min) && (max == 0 || hotel.getIntValue("min" + field) <= max);
+    }
+
+    /** Metres between the asked place and the hotel (equirectangular, enough for one city). */
+    static double distance(JSONObject from, JSONObject hotel) {
+        double lat = Math.toRadians((from.getDoubleValue("latitude") + hotel.getDoubleValue("latitude")) / 2);
+        double x = Math.toRadians(hotel.getDoubleValue("longitude") - from.getDoubleValue("longitude")) * Math.cos(lat);
+        double y = Math.toRadians(hotel.getDoubleValue("latitude") - from.getDoubleValue("latitude"));
+        return Math.sqrt(x * x + y * y) * 6371000;
+    }
+
+    /** The row with "hasCollect" 1 when it is liked, else 0. */
+    static JSONObject withCollect(Store store, String type, JSONObject row) {
+        if (row != null) {
+            row.put("hasCollect", followOf(store, type, row.getIntValue("id")) == null ? 0 : 1);
+        }
+        return row;
     }
 
     static JSONObject followOf(Store store, String type, int targetId) {
