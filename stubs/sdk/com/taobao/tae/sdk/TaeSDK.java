@@ -15,7 +15,7 @@ public class TaeSDK {
     static final int NETWORK_ERROR = -1;
 
     public static void showItemDetail(Activity activity, final TradeProcessCallback callback, TaeWebViewUiSettings uiSettings,
-                                      String itemId, int itemType, Map<String, String> params) {
+                                      String itemId, String itemType, Map<String, String> params) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

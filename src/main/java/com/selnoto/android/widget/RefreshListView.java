@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSONException;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
-import com.selnoto.android.component.ApiResponseHandler;
 import com.selnoto.android.component.RefreshAnimationHeader;
 import com.selnoto.android.util.AppClient;
 
@@ -35,7 +34,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 	private ListView listView;
 	private Context context;
 
-	private ApiResponseHandler refreshResponse, nextPageResponse;
+	private TextHttpResponseHandler refreshResponse, nextPageResponse;
 	private BaseAdapter adapter;
 	private AbsListView.OnScrollListener scrollListener;
 
@@ -89,7 +88,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 	/**
 	 * Pull-to-refresh is enabled only while a refresh handler is set.
 	 */
-	public void setRefreshPageRespnse(ApiResponseHandler refreshResponse) {
+	public void setRefreshPageRespnse(TextHttpResponseHandler refreshResponse) {
 		this.refreshResponse = refreshResponse;
 
 		if (this.refreshResponse == null) {
@@ -100,7 +99,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 
 	}
 
-	public void setNextPageRespnse(ApiResponseHandler apiResponseHandler) {
+	public void setNextPageRespnse(TextHttpResponseHandler apiResponseHandler) {
 		this.nextPageResponse = apiResponseHandler;
 		if (this.nextPageResponse == null) {
 			footer.setVisibility(View.GONE);
@@ -377,7 +376,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 				loadedPage++;
-				nextPageResponse.onSuccess(responseBody);
+				nextPageResponse.onSuccess(statusCode, headers, responseBody);
 
 				if (lastPageSize == -1) {
 					try {

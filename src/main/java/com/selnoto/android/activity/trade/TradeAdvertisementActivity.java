@@ -47,7 +47,7 @@ public class TradeAdvertisementActivity extends ToolbarBaseActivity implements V
         id = Integer.valueOf(getIntent().getStringExtra("id"));
         imageUrl = getIntent().getStringExtra("imageUrl");
         initView();
-        listView.refreshPage();
+        listView.refresh();
     }
 
     private void initView() {
@@ -63,7 +63,7 @@ public class TradeAdvertisementActivity extends ToolbarBaseActivity implements V
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("tagIds", id);
         // Page requests carry the tag id under "tagIds"; paging starts at 0.
-        listView.setClientParam(AppConfig.ALIBAICHUAN_URL, "page", params);
+        listView.setRequestInfo(AppConfig.ALIBAICHUAN_URL, "page", params);
         // The header is added before setAdapter so it shows above the rows.
         listView.getListView().addHeaderView(headView);
         listView.setStartPage(0);

@@ -43,7 +43,7 @@ public class TradeCategoryActivity extends ToolbarBaseActivity implements View.O
         // fall within those arrays. It defaults to 0 when the extra is absent.
         index = getIntent().getIntExtra("index", 0);
         initView();
-        listView.refreshPage();
+        listView.refresh();
     }
 
     @Override
@@ -100,11 +100,11 @@ public class TradeCategoryActivity extends ToolbarBaseActivity implements View.O
             params.put("tagIds", TaeConfig.categoryId[this.index]);
             // The client parameters are replaced before refreshPage, so the refresh asks for the
             // new tag ids.
-            listView.setClientParam(AppConfig.ALIBAICHUAN_URL, "page", params);
+            listView.setRequestInfo(AppConfig.ALIBAICHUAN_URL, "page", params);
             // Scrolling back to the top before the reload keeps the old position from being
             // carried over into the new category's list.
             listView.getListView().setSelection(0);
-            listView.refreshPage();
+            listView.refresh();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -119,7 +119,7 @@ public class TradeCategoryActivity extends ToolbarBaseActivity implements View.O
         listView = (RefreshListView) findViewById(R.id.trade_category_list);
         HashMap<String, Object> params = new HashMap<>();
         params.put("tagIds", TaeConfig.categoryId[index]);
-        listView.setClientParam(AppConfig.ALIBAICHUAN_URL, "page", params);
+        listView.setRequestInfo(AppConfig.ALIBAICHUAN_URL, "page", params);
         // Paging starts at page 0.
         listView.setStartPage(0);
         adapter = new CategoryAdapter();

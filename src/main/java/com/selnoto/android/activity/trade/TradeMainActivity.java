@@ -78,7 +78,7 @@ public class TradeMainActivity extends ToolbarBaseActivity implements View.OnCli
         initView();
         // The first page is requested right after initView, which must already have set the URL,
         // params, start page and response handlers on the list.
-        recommendListView.refreshPage();
+        recommendListView.refresh();
         RequestParams params = new RequestParams();
         params.put("position", "trade");
         AppClient.get("/adSetting/list", params, new ObjectListHttpResponseHandler<MiniAdSetting>(MiniAdSetting.class) {
@@ -108,7 +108,7 @@ public class TradeMainActivity extends ToolbarBaseActivity implements View.OnCli
 
 
         topicListView = (ViewHorizontalShowView) headView.findViewById(R.id.trade_main_list_1);
-        topicListView.addImageView(TaeConfig.topicResourceThumbnail);
+        topicListView.addImages(TaeConfig.topicResourceThumbnail);
         topicListView.setOnImageClickListener(new ViewHorizontalShowView.OnImageClickListener() {
             @Override
             public void onClick(int position) {
@@ -132,7 +132,7 @@ public class TradeMainActivity extends ToolbarBaseActivity implements View.OnCli
         }
         categoryListView.setMargins(DensityUtil.dip2px(TradeMainActivity.this, 0));
         categoryListView.setImageCount(4);
-        categoryListView.addView(views);
+        categoryListView.addViews(views);
         categoryListView.setOnImageClickListener(new ViewHorizontalShowView.OnImageClickListener() {
             @Override
             public void onClick(int position) {
@@ -151,7 +151,7 @@ public class TradeMainActivity extends ToolbarBaseActivity implements View.OnCli
         recommendListView.setAdapter(adapter);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("tagIds", TaeConfig.recommendId);
-        recommendListView.setClientParam(AppConfig.ALIBAICHUAN_URL, "page", params);
+        recommendListView.setRequestInfo(AppConfig.ALIBAICHUAN_URL, "page", params);
         recommendListView.setStartPage(0);
         recommendListView.setRefreshPageRespnse(new ObjectListHttpResponseHandler<ItemInfo>(ItemInfo.class) {
             @Override

@@ -39,7 +39,7 @@ public class TradeTopicActivity extends ToolbarBaseActivity implements View.OnCl
         index = getIntent().getIntExtra("index", 0);
         setTitle(TaeConfig.topicTitle[index]);
         initView();
-        listView.refreshPage();
+        listView.refresh();
     }
 
     private void initView() {
@@ -58,7 +58,7 @@ public class TradeTopicActivity extends ToolbarBaseActivity implements View.OnCl
         HashMap<String, Object> params = new HashMap<String, Object>();
         // The tag is taken from categoryId at the topic index, not from a topic-specific array.
         params.put("tagIds", TaeConfig.categoryId[index]);
-        listView.setClientParam(AppConfig.ALIBAICHUAN_URL, "page", params);
+        listView.setRequestInfo(AppConfig.ALIBAICHUAN_URL, "page", params);
         // The header is added before setAdapter, so the rows follow it and header position 0 is
         // not an item.
         listView.getListView().addHeaderView(headView);
