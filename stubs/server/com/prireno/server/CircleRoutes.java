@@ -472,6 +472,7 @@ public class CircleRoutes {
 
     private static JSONObject circleView(Store store, JSONObject circle, JSONObject user) {
         JSONObject view = (JSONObject) circle.clone();
+        view.put("imageFileName", UploadRoutes.url(circle.getString("imageFileName")));
         int circleId = circle.getIntValue("id");
         JSONObject member = member(store, user, circleId);
         view.put("role", member == null ? null : member.getString("role"));
@@ -502,6 +503,7 @@ public class CircleRoutes {
 
     private static JSONObject postView(Store store, JSONObject post, JSONObject user) {
         JSONObject view = (JSONObject) post.clone();
+        view.put("imageFileName", UploadRoutes.url(post.getString("imageFileName")));
         int postId = post.getIntValue("id");
         view.put("miniCustomer", customerView(store, post.getIntValue("cid")));
         // the writer is shown with the identity the member holds now

@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's servers: plays the image host that the Qiniu SDK uploads to
  * (tests point the SDK's upload host here, see com.prireno.ShadowAutoZone). Upload tokens are in the
  * host's format (access key : signature : URL-safe Base64 of the JSON put policy, whose scope names
- * the key); a form upload with a valid token stores the file under its key in Store.uploads.
+ * the key); a form upload with a valid token stores the file under its key in Store.uploads, and
+ * the host hands it back at url(key).
  */
 package com.prireno.server;
 
@@ -32,6 +33,15 @@ public class UploadRoutes {
             result.put("hash", sha1(parts.get("file")));
             return Response.json(result);
         });
+        server.on("GET", "/uploads/(.+)", request -> {
+            byte[] file = AppServer.get().store.uploads.get(request.path.substring(9));
+            return file == null ? Response.status(404, "no file") : Response.bytes(file, "image/jpeg");
+        });
+    }
+
+    /** Where the image host serves an uploaded key. */
+    public static String url(String key) {
+        return key == null || key.matches("^https?://.*") ? key : AppServer.get().url() + "/uploads/" + key;
     }
 
     /** A token that lets one upload of the given key until the year 2100. */

@@ -19,6 +19,7 @@ import com.selnoto.android.ui.circle.CircleContentDetailActivity;
 import com.selnoto.android.ui.circle.CircleMainActivity;
 import com.selnoto.android.ui.circle.CirclePhotoActivity;
 import com.selnoto.android.ui.circle.CirclePublishActivity;
+import com.selnoto.android.widget.NetworkKeepDraweeView;
 import com.selnoto.android.widget.RefreshListView;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 
@@ -150,5 +151,25 @@ public class CirclePostTest extends CircleTestBase {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the delete", () -> mine.getBooleanValue("deleted"));
         waitFor("one post left", () -> CircleFeedTest.rows(main) == 1);
+    }
+
+    @Test
+    public void shareThePhotoShown() throws Exception {
+        JSONObject creator = customer("13900000671", "小周");
+        JSONObject circle = circle(creator);
+        JSONObject post = CircleFeedTest.post(circle, creator, 0, "合影");
+        AppServer.get().store.uploads.put(post.getString("imageFileName"), java.nio.file.Files.readAllBytes(new File(photo().getPath()).toPath()));
+        loginWithCircles(creator);
+        CircleMainActivity main = CircleFeedTest.open(circle);
+        waitFor("the post", () -> CircleFeedTest.rows(main) == 1);
+        ListView list = ((RefreshListView) main.findViewById(R.id.unnameable_id)).getListView();
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        waitFor("the image", () -> ((NetworkKeepDraweeView) row.findViewById(R.id.circle_main_item_image)).getBitmap() != null);
+
+        row.findViewById(R.id.circle_main_item_share).performClick();
+        Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(64, ImageIO.read(new File(shared.getPath())).getWidth());
     }
 }
