@@ -21,14 +21,14 @@ import android.widget.TextView;
 import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.Toaster;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.circle.CircleContentDetailActivity;
-import com.selnoto.android.activity.circle.CircleImageDetailActivity;
-import com.selnoto.android.activity.circle.CircleMainFragment;
+import com.selnoto.android.ui.circle.CircleImageDetailActivity;
+import com.selnoto.android.ui.circle.CircleMainFragment;
 import com.selnoto.android.ui.circle.CirclePraiseDetailActivity;
 import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.common.config.CircleManager;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.tool.CircleUtil;
 import com.selnoto.android.tool.DateUtil;
 import com.selnoto.android.util.ViewUtils;
@@ -134,7 +134,7 @@ public class CircleMainAdapter extends BaseAdapter {
         MiniCustomer writer = circlePost.getMiniCustomer();
         final List<MiniCircleComment> commentList = circlePost.getMiniCircleComments();
 
-        holder.writerAvatarIV.displayCustomer(writer);
+        holder.writerAvatarIV.setCustomerAvatar(writer);
         // Aspect ratio is width divided by height only when both are nonzero, which avoids
         // dividing by zero. For example, 800x600 gives 1.333. Missing sizes fall back to a square,
         // 1.0.
@@ -254,7 +254,7 @@ public class CircleMainAdapter extends BaseAdapter {
                             .setPositiveButton("马上体验", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    mCircleMainFragment.exitDemo();
+                                    mCircleMainFragment.showJoinCircleGuide();
                                 }
                             }).setNegativeButton("继续看看", null).show();
                 } else {
@@ -267,7 +267,7 @@ public class CircleMainAdapter extends BaseAdapter {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("postId", circlePost.getId());
                         params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
-                        AppClient.post("/circleUp", null, params, new ObjectHttpResponseHandler<MiniCircleUp>(
+                        HttpClient.getInstance().post("/circleUp", null, params, new ApiCallback<MiniCircleUp>(
                                 MiniCircleUp.class) {
                             @Override
                             public void onSuccess(MiniCircleUp baseMessageForObject) {
@@ -285,7 +285,7 @@ public class CircleMainAdapter extends BaseAdapter {
                                     // customer id.
                                     if (miniCircleUps != null) {
                                         MiniCircleUp up = new MiniCircleUp();
-                                        up.setMiniCustomer(DalneLixApplication.user);
+                                        up.setMiniCustomer(DalneLixApplicationLike.user);
                                         miniCircleUps.add(up);
                                     }
                                 }
@@ -303,7 +303,7 @@ public class CircleMainAdapter extends BaseAdapter {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("postId", circlePost.getId());
                         params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
-                        AppClient.post("/circleUp/delete", null, params, new ObjectHttpResponseHandler<Boolean>(
+                        HttpClient.getInstance().post("/circleUp/delete", null, params, new ApiCallback<Boolean>(
                                 Boolean.class) {
                             @Override
                             public void onSuccess(Boolean baseMessageVO) {
@@ -321,7 +321,7 @@ public class CircleMainAdapter extends BaseAdapter {
                                         // keeps the loop from going on over a list changed during
                                         // iteration.
                                         for (MiniCircleUp miniCircleUp : miniCircleUps) {
-                                            if (miniCircleUp.getMiniCustomer().getId() == DalneLixApplication.user
+                                            if (miniCircleUp.getMiniCustomer().getId() == DalneLixApplicationLike.user
                                                     .getId()) {
                                                 miniCircleUps.remove(miniCircleUp);
                                                 break;
@@ -361,7 +361,7 @@ public class CircleMainAdapter extends BaseAdapter {
                     // The shared image is the bitmap currently shown in the view, re-encoded as
                     // JPEG at quality 100, not the original file. A view whose image has not
                     // loaded gives no bitmap, and any exception ends in the failure toast.
-                    File file = FileUtil.getSDTempFile(AppConstants.appStorageDir);
+                    File file = FileUtil.createTempFile(AppConstants.appStorageDir);
                     Bitmap bitmap = holder.imageIV.getBitmap();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
                     Intent shareIntent = new Intent();
@@ -389,7 +389,7 @@ public class CircleMainAdapter extends BaseAdapter {
                 // Circle creators, admins and the post's author may move or delete it
                 if (CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.creator
                         || CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.admin
-                        || circlePost.getMiniCustomer().getId() == DalneLixApplication.user.getId()) {
+                        || circlePost.getMiniCustomer().getId() == DalneLixApplicationLike.user.getId()) {
                     menu.add(0, 0, 0, "移动到其他相册");
                     menu.add(0, 3, 3, "删除图片");
                 }
@@ -405,14 +405,14 @@ public class CircleMainAdapter extends BaseAdapter {
                     case 0:
                         CircleAlbumDialog albumDialog = new CircleAlbumDialog(mContext, CircleManager.getInstance()
                                 .getCurrentCircle(), true);
-                        albumDialog.setOnAlbumSelectListener(new CircleAlbumDialog.OnAlbumSelectListener() {
+                        albumDialog.setListener(new CircleAlbumDialog.OnAlbumSelectedListener() {
                             @Override
-                            public void onAlbumSelect(final MiniCircleAlbum album) {
+                            public void onAlbumSelected(final MiniCircleAlbum album) {
                                 // Picking the album the post is already in sends no request.
                                 if (album.getId() != circlePost.getCircleAlbumId()) {
-                                    AppClient.post(
+                                    HttpClient.getInstance().post(
                                             String.format("/circlePost/%d/circleAlbumId/%d", circlePost.getId(),
-                                                    album.getId()), null, new ObjectHttpResponseHandler<String>(
+                                                    album.getId()), null, new ApiCallback<String>(
                                                     String.class) {
                                                 @Override
                                                 public void onSuccess(String baseMessageForString) {
@@ -456,7 +456,7 @@ public class CircleMainAdapter extends BaseAdapter {
                             // Unlike sharing, saving writes to a named photo file under the app
                             // root and closes the stream itself. The saved path is shown on
                             // success.
-                            File file = FileUtil.getMyPhotoFile(AppConstants.appStorageDir, ".jpg");
+                            File file = FileUtil.createPhotoFile(AppConstants.appStorageDir, ".jpg");
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             Bitmap bitmap = holder.imageIV.getBitmap();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -479,8 +479,8 @@ public class CircleMainAdapter extends BaseAdapter {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Map<String, Object> params = new HashMap<String, Object>();
                                         params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
-                                        AppClient.post(String.format("/circlePost/%d/delete", circlePost.getId()),
-                                                null, params, new ObjectHttpResponseHandler<String>(String.class) {
+                                        HttpClient.getInstance().post(String.format("/circlePost/%d/delete", circlePost.getId()),
+                                                null, params, new ApiCallback<String>(String.class) {
                                                     @Override
                                                     public void onSuccess(String baseMessageForString) {
                                                         // On success the fragment updates its empty view,

@@ -22,7 +22,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.prireno.R;
 import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.common.config.CircleManager;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.util.ImageUtil;
 import com.selnoto.common.mini.domain.MiniCirclePost;
 
@@ -265,7 +265,7 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
             } else {
 
                 //获取上传token
-                AppClient.getSync("/circlePost/getImageFileNameAndToken", null, new ObjectListHttpResponseHandler<String>(String.class) {
+                HttpClient.getInstance().executeWithCallback("/circlePost/getImageFileNameAndToken", null, new ListCallback<String>(String.class) {
                     @Override
                     public void onFailure() {
                         threadProgress.set(-1);
@@ -281,17 +281,17 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
                             } else {
                                 //检查点：token获取成功
                                 threadProgress.getAndAdd(1);
-                                String imagePath = FileUtil.getRealFilePath(mContext, mPhotoUri);
+                                String imagePath = FileUtil.getPathFromUri(mContext, mPhotoUri);
                                 // Caps the resolution at 1600 by 1600 before the quality pass. The
                                 // width and height recorded on the post are those of the scaled
                                 // bitmap.
-                                final Bitmap image = ImageUtil.compressImageResolution(imagePath, 1600, 1600);
+                                final Bitmap image = ImageUtil.decodeScaledBitmap(imagePath, 1600, 1600);
                                 final int photoWidth = image.getWidth();
                                 final int photoHeight = image.getHeight();
-                                int quality = ImageUtil.compressImageQualityForQuality(image, 800);
+                                int quality = ImageUtil.compressToQuality(image, 800);
                                 final File photoFile;
                                 try {
-                                    photoFile = FileUtil.getTempFile(mContext, AppConstants.appStorageDir);
+                                    photoFile = FileUtil.createTempFile(AppConstants.appStorageDir);
                                     FileOutputStream fos = new FileOutputStream(photoFile);
                                     image.compress(Bitmap.CompressFormat.JPEG, quality, fos);
                                     fos.flush();
@@ -339,7 +339,7 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
                                                         mCirclePost.setImageHeight(photoHeight);
                                                         Map<String, Object> param = new HashMap<String, Object>();
                                                         param.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
-                                                        AppClient.post("/circlePost", mCirclePost, param, new ObjectHttpResponseHandler<MiniCirclePost>(MiniCirclePost.class) {
+                                                        HttpClient.getInstance().post("/circlePost", mCirclePost, param, new ApiCallback<MiniCirclePost>(MiniCirclePost.class) {
                                                             @Override
                                                             public void onFailure() {
                                                                 threadProgress.set(-1);

@@ -6,8 +6,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.manager.CircleManager;
+import com.selnoto.android.common.config.CircleManager;
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.ui.circle.CircleMainActivity;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMember;
 
@@ -53,10 +54,10 @@ public class CircleCreateFromWebActivity extends BaseActivity {
 		setTitle("进入我的婚礼圈");
 		okTextView = (TextView) findViewById(R.id.circle_create_web_ok_text);
 		okProgressBar = (ProgressBar) findViewById(R.id.circle_create_web_ok_pb);
-		CircleManager.getInstance().addCircleListener(new CircleManager.CircleChangeListener() {
+		CircleManager.getInstance().fetchCircles(new CircleManager.CircleCallback() {
 
 			@Override
-			public void onCirclesLoaded() {
+			public void onSuccess() {
 				// Reuses the same flag as the tap handler; a second load or update before any tap
 				// also enters the circle.
 				if (!submitting) {
@@ -67,19 +68,19 @@ public class CircleCreateFromWebActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onCirclesUpdated() {
-				onCirclesLoaded();
+			public void onFailure() {
+				onSuccess();
 			}
 
 		});
 	}
 
 	private void enterCircle() {
-		List<MiniCircle> circleList = CircleManager.getInstance().getCirclesByRoles(
+		List<MiniCircle> circleList = CircleManager.getInstance().getCirclesByRole(
 				new MiniCircleMember.Role[]{MiniCircleMember.Role.creator});
 		// With no creator circle the screen still finishes, just without opening a circle.
 		if (circleList.size() > 0) {
-			CircleMainActivity.startWithCircle(this, circleList.get(0).getId());
+			startActivity(CircleMainActivity.buildCircleIntent(this, circleList.get(0).getId()));
 		}
 		finish();
 	}

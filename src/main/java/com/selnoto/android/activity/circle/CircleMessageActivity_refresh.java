@@ -12,12 +12,14 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prireno.R;
-import com.selnoto.android.activity.ToolbarBaseActivity;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.DateUtil;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.ui.RefreshHandler;
-import com.selnoto.android.ui.RefreshListView_n;
+import com.selnoto.android.ui.circle.CircleContentDetailActivity;
+import com.selnoto.android.ui.circle.CircleMemberActivity;
+import com.selnoto.android.widget.AutoRefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMessage;
 import com.selnoto.common.mini.domain.MiniCirclePost;
@@ -25,9 +27,9 @@ import com.selnoto.common.mini.domain.MiniCirclePost;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CircleMessageActivity_refresh extends ToolbarBaseActivity implements AdapterView.OnItemClickListener {
+public class CircleMessageActivity_refresh extends ToolbarActivity implements AdapterView.OnItemClickListener {
 
-	private RefreshListView_n listView;
+	private AutoRefreshRecyclerView<MiniCircleMessage> listView;
 
 	private List<MiniCircleMessage> circleMessageList;
 
@@ -41,7 +43,7 @@ public class CircleMessageActivity_refresh extends ToolbarBaseActivity implement
 		init();
 		// init must run first so the list view has its adapter and request parameters before the
 		// first page is fetched.
-		listView.refreshPage();
+		listView.startRefresh();
 	}
 
 	@Override
@@ -90,19 +92,20 @@ public class CircleMessageActivity_refresh extends ToolbarBaseActivity implement
 	}
 
 	private void init() {
-		listView = (RefreshListView_n) findViewById(R.id.circle_message_list);
+		listView = (AutoRefreshRecyclerView<MiniCircleMessage>) findViewById(R.id.circle_message_list);
 		circleMessageList = new ArrayList<MiniCircleMessage>();
 		adapter = new Adapter();
 		listView.setAdapter(adapter);
+		listView.setGetDataHandler(adapter);
 		// Pages come from "/circleMessage", with "page" as the page parameter and items parsed as
 		// MiniCircleMessage.
-		listView.setClientParam("/circleMessage", "page", null, MiniCircleMessage.class);
+		listView.setupRequest("/circleMessage", "page", null, MiniCircleMessage.class);
 	}
 
 	private class Adapter extends RefreshHandler<MiniCircleMessage, RecyclerView.ViewHolder> {
 
 		@Override
-		public void onRefreshSuccess(List<MiniCircleMessage> dataList) {
+		public void onDataLoaded(List<MiniCircleMessage> dataList) {
 			// A refresh replaces the whole list; a null result leaves it empty.
 			circleMessageList.clear();
 			if (dataList != null) {
@@ -111,7 +114,7 @@ public class CircleMessageActivity_refresh extends ToolbarBaseActivity implement
 		}
 
 		@Override
-		public void onNextSuccess(List<MiniCircleMessage> dataList) {
+		public void onMoreDataLoaded(List<MiniCircleMessage> dataList) {
 			// Loading the next page appends to the list, and a null page changes nothing.
 			if (dataList != null) {
 				circleMessageList.addAll(dataList);
@@ -127,7 +130,7 @@ public class CircleMessageActivity_refresh extends ToolbarBaseActivity implement
 		public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
 			final MiniCircleMessage circleMessage = circleMessageList.get(position);
 			Holder holder = (Holder) h;
-			holder.avatar.displayCustomer(circleMessage.getMiniCustomer());
+			holder.avatar.setCustomerAvatar(circleMessage.getMiniCustomer());
 			holder.name.setText(circleMessage.getName());
 			holder.content.setText(circleMessage.getContent());
 			holder.time.setText(DateUtil.format(circleMessage.getCreateTime()));
