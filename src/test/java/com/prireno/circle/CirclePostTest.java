@@ -155,7 +155,7 @@ public class CirclePostTest extends CircleTestBase {
 
     @Test
     public void shareThePhotoShown() throws Exception {
-        JSONObject creator = customer("13900000671", "小周");
+        JSONObject creator = customer("13900000663", "小周");
         JSONObject circle = circle(creator);
         JSONObject post = CircleFeedTest.post(circle, creator, 0, "合影");
         AppServer.get().store.uploads.put(post.getString("imageFileName"), java.nio.file.Files.readAllBytes(new File(photo().getPath()).toPath()));
