@@ -1,5 +1,7 @@
 package com.selnoto.android.component;
 
+import com.selnoto.android.ui.circle.CircleImageDetailActivity;
+import com.selnoto.android.ui.circle.CircleMainFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,12 +25,10 @@ import com.dalnelix.lib.util.Toaster;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.circle.CircleContentDetailActivity;
-import com.selnoto.android.ui.circle.CircleImageDetailActivity;
-import com.selnoto.android.ui.circle.CircleMainFragment;
 import com.selnoto.android.ui.circle.CirclePraiseDetailActivity;
 import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.common.config.CircleManager;
-import com.selnoto.android.common.http.HttpClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.tool.CircleUtil;
 import com.selnoto.android.tool.DateUtil;
 import com.selnoto.android.util.ViewUtils;
@@ -267,7 +267,7 @@ public class CircleMainAdapter extends BaseAdapter {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("postId", circlePost.getId());
                         params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
-                        HttpClient.getInstance().post("/circleUp", null, params, new ApiCallback<MiniCircleUp>(
+                        AppClient.post("/circleUp", null, params, new ObjectHttpResponseHandler<MiniCircleUp>(
                                 MiniCircleUp.class) {
                             @Override
                             public void onSuccess(MiniCircleUp baseMessageForObject) {
@@ -303,7 +303,7 @@ public class CircleMainAdapter extends BaseAdapter {
                         Map<String, Object> params = new HashMap<String, Object>();
                         params.put("postId", circlePost.getId());
                         params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
-                        HttpClient.getInstance().post("/circleUp/delete", null, params, new ApiCallback<Boolean>(
+                        AppClient.post("/circleUp/delete", null, params, new ObjectHttpResponseHandler<Boolean>(
                                 Boolean.class) {
                             @Override
                             public void onSuccess(Boolean baseMessageVO) {
@@ -410,9 +410,9 @@ public class CircleMainAdapter extends BaseAdapter {
                             public void onAlbumSelected(final MiniCircleAlbum album) {
                                 // Picking the album the post is already in sends no request.
                                 if (album.getId() != circlePost.getCircleAlbumId()) {
-                                    HttpClient.getInstance().post(
+                                    AppClient.post(
                                             String.format("/circlePost/%d/circleAlbumId/%d", circlePost.getId(),
-                                                    album.getId()), null, new ApiCallback<String>(
+                                                    album.getId()), null, new ObjectHttpResponseHandler<String>(
                                                     String.class) {
                                                 @Override
                                                 public void onSuccess(String baseMessageForString) {
@@ -479,8 +479,8 @@ public class CircleMainAdapter extends BaseAdapter {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Map<String, Object> params = new HashMap<String, Object>();
                                         params.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
-                                        HttpClient.getInstance().post(String.format("/circlePost/%d/delete", circlePost.getId()),
-                                                null, params, new ApiCallback<String>(String.class) {
+                                        AppClient.post(String.format("/circlePost/%d/delete", circlePost.getId()),
+                                                null, params, new ObjectHttpResponseHandler<String>(String.class) {
                                                     @Override
                                                     public void onSuccess(String baseMessageForString) {
                                                         // On success the fragment updates its empty view,

@@ -22,7 +22,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.prireno.R;
 import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.common.config.CircleManager;
-import com.selnoto.android.common.http.HttpClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.util.ImageUtil;
 import com.selnoto.common.mini.domain.MiniCirclePost;
 
@@ -265,7 +265,7 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
             } else {
 
                 //获取上传token
-                HttpClient.getInstance().executeWithCallback("/circlePost/getImageFileNameAndToken", null, new ListCallback<String>(String.class) {
+                AppClient.executeWithCallback("/circlePost/getImageFileNameAndToken", null, new ObjectListHttpResponseHandler<String>(String.class) {
                     @Override
                     public void onFailure() {
                         threadProgress.set(-1);
@@ -339,7 +339,7 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
                                                         mCirclePost.setImageHeight(photoHeight);
                                                         Map<String, Object> param = new HashMap<String, Object>();
                                                         param.put("circleId", CircleManager.getInstance().getCurrentCircle().getId());
-                                                        HttpClient.getInstance().post("/circlePost", mCirclePost, param, new ApiCallback<MiniCirclePost>(MiniCirclePost.class) {
+                                                        AppClient.post("/circlePost", mCirclePost, param, new ObjectHttpResponseHandler<MiniCirclePost>(MiniCirclePost.class) {
                                                             @Override
                                                             public void onFailure() {
                                                                 threadProgress.set(-1);

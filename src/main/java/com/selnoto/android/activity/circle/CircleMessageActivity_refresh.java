@@ -1,5 +1,7 @@
 package com.selnoto.android.activity.circle;
 
+import com.selnoto.android.ui.circle.CircleContentDetailActivity;
+import com.selnoto.android.ui.circle.CircleMemberActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -12,13 +14,11 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prireno.R;
-import com.selnoto.android.ui.base.ToolbarActivity;
+import com.selnoto.android.activity.ToolbarBaseActivity;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.tool.DateUtil;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.ui.RefreshHandler;
-import com.selnoto.android.ui.circle.CircleContentDetailActivity;
-import com.selnoto.android.ui.circle.CircleMemberActivity;
 import com.selnoto.android.widget.AutoRefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniCircle;
 import com.selnoto.common.mini.domain.MiniCircleMessage;
@@ -27,7 +27,7 @@ import com.selnoto.common.mini.domain.MiniCirclePost;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CircleMessageActivity_refresh extends ToolbarActivity implements AdapterView.OnItemClickListener {
+public class CircleMessageActivity_refresh extends ToolbarBaseActivity implements AdapterView.OnItemClickListener {
 
 	private AutoRefreshRecyclerView<MiniCircleMessage> listView;
 

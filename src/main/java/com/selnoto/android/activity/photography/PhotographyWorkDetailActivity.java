@@ -9,6 +9,10 @@
  */
 package com.selnoto.android.activity.photography;
 
+import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.ui.photography.PhotographySchemeGetActivity;
+import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
+import com.selnoto.android.ui.tool.ShareActivity;
 import android.animation.AnimatorSet;
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -42,24 +46,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.ui.BaseViewHolder;
-import com.dalnelix.lib.ui.ColorLevelDrawable;
-import com.dalnelix.lib.ui.SpaceItemDecoration;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.ColorTransitionDrawable;
+import com.dalnelix.lib.widget.ItemDividerDecoration;
 import com.dalnelix.lib.util.DensityUtils;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.NetworkDraweeView;
-import com.i.a.h_2;
+import com.tomergoldst.tooltips.ToolTipsManager;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.ui.login.LoginActivity;
-import com.selnoto.android.activity.tool.ShareActivity;
 import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ChatService;
 import com.selnoto.android.tool.EventBusUtil;
-import com.selnoto.android.util.TutorialHelper;
+import com.selnoto.android.util.LikeTooltipHelper;
 import com.selnoto.android.component.FullyGridLayoutManager;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.model.event.LocationPost;
@@ -81,7 +84,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.BaseActivity implements View.OnClickListener {
+public class PhotographyWorkDetailActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Request code for the login screen. onActivityResult retries toggleFollow when login comes
@@ -161,7 +164,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
     /**
      * Result of TutorialHelper.showGuide. The code treats null as no overlay being shown.
      */
-    private h_2 tutorialOverlay;
+    private ToolTipsManager tutorialOverlay;
     /**
      * True from the moment the guide overlay appears until the next touch, which
      * dispatchTouchEvent uses up to dismiss it.
@@ -283,10 +286,10 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                 params = new HashMap<>();
                 params.put("worksId", works.getId());
                 params.put("displayPrice", works.getDisplayPrice());
-                WebActivity.start(this, ApiClient.buildUrl("/service/detail", params), "#auto_title#");
+                WebActivity.openWithTitle(this, ApiClient.buildUrl("/service/detail", params), "#auto_title#");
                 break;
             case R.id.tv_get_photo_scheme:
-                PhotographySchemeGetActivity.start(this, works);
+                PhotographySchemeGetActivity.startWithWorks(this, works);
                 AnalyticsUtil.onEvent(this, "预约", "类型", "作品", "对象名", works.getName());
                 break;
             case R.id.fl_like:
@@ -309,7 +312,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
 
                     @Override
                     public void onSuccess(String url) {
-                        WebActivity.start(PhotographyWorkDetailActivity.this, url, "在线客服");
+                        WebActivity.openWithTitle(PhotographyWorkDetailActivity.this, url, "在线客服");
                         AnalyticsUtil.onEvent(PhotographyWorkDetailActivity.this, "在线咨询", "类型", "作品", "对象名", works.getName());
                         dialog.dismiss();
                     }
@@ -348,48 +351,48 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         teamWorks = new ArrayList<>();
         colorEvaluator = new ArgbEvaluator();
 
-        final PullToZoomScrollView scrollView = $(R.id.photography_work_detail_scrollview);
-        final Toolbar toolbar = $(R.id.photography_work_detail_toolbar);
-        final TextView toolbarTitle = $(R.id.photography_work_detail_toolbar_title);
-        coverImage = $(R.id.photography_work_detail_cover);
-        View headView = $(R.id.photography_work_detail_head_layout);
-        teamAvatar = $(R.id.photography_work_detail_team_avatar);
-        teamName = $(R.id.photography_work_detail_team_name);
-        teamLevel = $(R.id.photography_work_detail_team_level);
-        priceText = $(R.id.photography_work_detail_price);
-        nameText = $(R.id.photography_work_detail_name);
-        scenicText = $(R.id.photography_work_detail_scenic);
-        tagText = $(R.id.photography_work_detail_tag);
-        teamAvatar2 = $(R.id.photography_work_detail_team_avatar_2);
-        teamName2 = $(R.id.photography_work_detail_team_name_2);
-        teamDescription = $(R.id.photography_work_detail_team_description);
-        otherImagesButton = $(R.id.photography_work_detail_other);
-        teamWorksList = $(R.id.photography_work_detail_team_works);
-        teamWorksProgress = $(R.id.photography_work_detail_team_works_pb);
-        imagesContainer = $(R.id.photography_work_detail_images);
-        extendLayout = $(R.id.photography_work_detail_extend);
-        loadingProgress = $(R.id.photography_work_detail_pb);
-        serviceLayout = $(R.id.photography_work_detail_service);
+        final PullToZoomScrollView scrollView = findView(R.id.photography_work_detail_scrollview);
+        final Toolbar toolbar = findView(R.id.photography_work_detail_toolbar);
+        final TextView toolbarTitle = findView(R.id.photography_work_detail_toolbar_title);
+        coverImage = findView(R.id.photography_work_detail_cover);
+        View headView = findView(R.id.photography_work_detail_head_layout);
+        teamAvatar = findView(R.id.photography_work_detail_team_avatar);
+        teamName = findView(R.id.photography_work_detail_team_name);
+        teamLevel = findView(R.id.photography_work_detail_team_level);
+        priceText = findView(R.id.photography_work_detail_price);
+        nameText = findView(R.id.photography_work_detail_name);
+        scenicText = findView(R.id.photography_work_detail_scenic);
+        tagText = findView(R.id.photography_work_detail_tag);
+        teamAvatar2 = findView(R.id.photography_work_detail_team_avatar_2);
+        teamName2 = findView(R.id.photography_work_detail_team_name_2);
+        teamDescription = findView(R.id.photography_work_detail_team_description);
+        otherImagesButton = findView(R.id.photography_work_detail_other);
+        teamWorksList = findView(R.id.photography_work_detail_team_works);
+        teamWorksProgress = findView(R.id.photography_work_detail_team_works_pb);
+        imagesContainer = findView(R.id.photography_work_detail_images);
+        extendLayout = findView(R.id.photography_work_detail_extend);
+        loadingProgress = findView(R.id.photography_work_detail_pb);
+        serviceLayout = findView(R.id.photography_work_detail_service);
 
-        recommendPackageArea = $(R.id.ll_recommend_package_area);
-        groupText = $(R.id.photography_work_detail_group);
-        gownText = $(R.id.photography_work_detail_gown);
-        photoText = $(R.id.photography_work_detail_photo);
-        cameraText = $(R.id.photography_work_detail_camera);
-        balloonText = $(R.id.photography_work_detail_balloon);
-        cupText = $(R.id.photography_work_detail_cup);
+        recommendPackageArea = findView(R.id.ll_recommend_package_area);
+        groupText = findView(R.id.photography_work_detail_group);
+        gownText = findView(R.id.photography_work_detail_gown);
+        photoText = findView(R.id.photography_work_detail_photo);
+        cameraText = findView(R.id.photography_work_detail_camera);
+        balloonText = findView(R.id.photography_work_detail_balloon);
+        cupText = findView(R.id.photography_work_detail_cup);
 
-        showPriceText = $(R.id.photography_work_detail_content_show_price);//浮动的价格
-        reserveText = $(R.id.photography_work_detail_content_reserve);
-        pullText = $(R.id.photography_work_detail_team_pull);
-        likeButton = $(R.id.btn_like);
+        showPriceText = findView(R.id.photography_work_detail_content_show_price);//浮动的价格
+        reserveText = findView(R.id.photography_work_detail_content_reserve);
+        pullText = findView(R.id.photography_work_detail_team_pull);
+        likeButton = findView(R.id.btn_like);
 
         setupTutorial();
 
         // Both icons are drawn between white and text_black; their level is set from scroll
         // progress below.
-        backIcon = new ColorLevelDrawable(getResources().getDrawable(R.drawable.arrow_left_pink), Color.WHITE, getResources().getColor(R.color.text_black));
-        shareIcon = new ColorLevelDrawable(getResources().getDrawable(R.drawable.share_pink), Color.WHITE, getResources().getColor(R.color.text_black));
+        backIcon = new ColorTransitionDrawable(getResources().getDrawable(R.drawable.arrow_left_pink), Color.WHITE, getResources().getColor(R.color.text_black));
+        shareIcon = new ColorTransitionDrawable(getResources().getDrawable(R.drawable.share_pink), Color.WHITE, getResources().getColor(R.color.text_black));
 
 
         setSupportActionBar(toolbar);
@@ -414,7 +417,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         // 127.
         scrollView.setOnScrollProgressListener(new PullToZoomScrollView.ScrollProgressListener() {
             @Override
-            public void onScrollProgress(float progress) {
+            public void onProgress(float progress) {
                 updateBackground(toolbar, progress);
                 toolbarTitle.setAlpha(progress);
                 int color = (int) colorEvaluator.evaluate(progress, getResources().getColor(R.color.white), getResources().getColor(R.color.text_black));
@@ -479,7 +482,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         showPriceText.setText("¥ " + works.getDisplayPrice());
         // Two-column grid with 5 spacing, reading from the shared teamWorks list.
         teamWorksList.setLayoutManager(new FullyGridLayoutManager(this, 2));
-        teamWorksList.addItemDecoration(new SpaceItemDecoration(this).setSpace(5));
+        teamWorksList.addItemDecoration(new ItemDividerDecoration(this).setSpacing(5));
         teamWorksList.setItemAnimator(new DefaultItemAnimator());
         teamWorksList.setAdapter(new TeamWorksAdapter(this));
     }
@@ -513,7 +516,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         });
         // Follow state is asked for only when logged in. Otherwise followed stays false and a like
         // tap goes to login first. A true answer switches the button to the liked icon.
-        if (DalneLixApplication.isLoggedIn()) {
+        if (DalneLixApplicationLike.isLogin()) {
             com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
             params.put("worksId", works.getId());
             ApiClient.get("/photoWorksFollow/isFollow", params, new JsonCallback<Boolean>(Boolean.class, false) {
@@ -714,8 +717,8 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
      * button and posts WORKS_LIST_FOLLOW. Failed requests leave everything unchanged.
      */
     private void toggleFollow() {
-        if (!DalneLixApplication.isLoggedIn()) {
-            LoginActivity.start(this, null, REQUEST_CODE_LOGIN);
+        if (!DalneLixApplicationLike.isLogin()) {
+            LoginActivity.startForResult(this, null, REQUEST_CODE_LOGIN);
         } else {
             final HashMap<String, Object> params = new HashMap<>();
             params.put("worksId", works.getId());
@@ -732,7 +735,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                         if (result) {
                             followed = true;
                             works.setFollowCount(works.getFollowCount() + 1);
-                            likeButton.like();
+                            likeButton.playLikeAnimation();
                             AnalyticsUtil.onEvent(PhotographyWorkDetailActivity.this, "点击收藏", "类型", "作品", "对象名", works.getName());
                             EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
 
@@ -755,7 +758,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
                         if (result) {
                             followed = false;
                             works.setFollowCount(works.getFollowCount() - 1);
-                            likeButton.unlike();
+                            likeButton.showUnlikedIcon();
                             EventBusUtil.notifyRefresh(LocationPost.WORKS_LIST_FOLLOW);
 
                             ToastUtils.show(PhotographyWorkDetailActivity.this, "取消喜欢");
@@ -875,7 +878,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         }
 
         @Override
-        public void onOverScrollRelease() {
+        public void onOverScrollEnd() {
             // A release past the threshold disables further loading, fetches the team works and
             // hides the hint with its transform reset. Otherwise the hint animates back over 300
             // ms.
@@ -926,14 +929,14 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         }
 
         @Override
-        public void bindView(BaseViewHolder holder, MiniPhotoWorks data, int position) {
+        public void bindView(AdapterViewHolder holder, MiniPhotoWorks data, int position) {
             holder.setImage(R.id.photography_work_detail_team_work_item_cover, data.getCoverImgFileName());
             holder.setText(R.id.photography_work_detail_team_work_item_name, data.getName());
             holder.setText(R.id.photography_work_detail_team_work_item_tag, buildTagsText(data));
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, MiniPhotoWorks data, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniPhotoWorks data, int position) {
             Intent intent = new Intent(PhotographyWorkDetailActivity.this, PhotographyWorkDetailActivity.class);
             // The current team is attached so the new page can fill its header before its own
             // fetch. This page then finishes, so only one detail page stays on the stack.
@@ -986,7 +989,7 @@ public class PhotographyWorkDetailActivity extends com.selnoto.android.activity.
         likeButton.post(new Runnable() {
             @Override
             public void run() {
-                tutorialOverlay = TutorialHelper.showGuide(PhotographyWorkDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
+                tutorialOverlay = LikeTooltipHelper.createLikeTooltip(PhotographyWorkDetailActivity.this, findViewById(R.id.fl_like), (ViewGroup) findViewById(R.id.cl_container), -2, 0);
                 if (tutorialOverlay != null) {
                     tutorialShown = true;
                 }
