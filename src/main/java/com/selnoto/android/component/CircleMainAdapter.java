@@ -254,7 +254,7 @@ public class CircleMainAdapter extends BaseAdapter {
                             .setPositiveButton("马上体验", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    mCircleMainFragment.exitDemo();
+                                    mCircleMainFragment.showJoinCircleGuide();
                                 }
                             }).setNegativeButton("继续看看", null).show();
                 } else {
@@ -361,7 +361,7 @@ public class CircleMainAdapter extends BaseAdapter {
                     // The shared image is the bitmap currently shown in the view, re-encoded as
                     // JPEG at quality 100, not the original file. A view whose image has not
                     // loaded gives no bitmap, and any exception ends in the failure toast.
-                    File file = FileUtil.getSDTempFile(AppConstants.appStorageDir);
+                    File file = FileUtil.createTempFile(AppConstants.appStorageDir);
                     Bitmap bitmap = holder.imageIV.getBitmap();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
                     Intent shareIntent = new Intent();
@@ -405,9 +405,9 @@ public class CircleMainAdapter extends BaseAdapter {
                     case 0:
                         CircleAlbumDialog albumDialog = new CircleAlbumDialog(mContext, CircleManager.getInstance()
                                 .getCurrentCircle(), true);
-                        albumDialog.setOnAlbumSelectListener(new CircleAlbumDialog.OnAlbumSelectListener() {
+                        albumDialog.setListener(new CircleAlbumDialog.OnAlbumSelectedListener() {
                             @Override
-                            public void onAlbumSelect(final MiniCircleAlbum album) {
+                            public void onAlbumSelected(final MiniCircleAlbum album) {
                                 // Picking the album the post is already in sends no request.
                                 if (album.getId() != circlePost.getCircleAlbumId()) {
                                     AppClient.post(
@@ -456,7 +456,7 @@ public class CircleMainAdapter extends BaseAdapter {
                             // Unlike sharing, saving writes to a named photo file under the app
                             // root and closes the stream itself. The saved path is shown on
                             // success.
-                            File file = FileUtil.getMyPhotoFile(AppConstants.appStorageDir, ".jpg");
+                            File file = FileUtil.createPhotoFile(AppConstants.appStorageDir, ".jpg");
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             Bitmap bitmap = holder.imageIV.getBitmap();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);

@@ -281,17 +281,17 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
                             } else {
                                 //检查点：token获取成功
                                 threadProgress.getAndAdd(1);
-                                String imagePath = FileUtil.getRealFilePath(mContext, mPhotoUri);
+                                String imagePath = FileUtil.getPathFromUri(mContext, mPhotoUri);
                                 // Caps the resolution at 1600 by 1600 before the quality pass. The
                                 // width and height recorded on the post are those of the scaled
                                 // bitmap.
-                                final Bitmap image = ImageUtil.compressImageResolution(imagePath, 1600, 1600);
+                                final Bitmap image = ImageUtil.decodeScaledBitmap(imagePath, 1600, 1600);
                                 final int photoWidth = image.getWidth();
                                 final int photoHeight = image.getHeight();
-                                int quality = ImageUtil.compressImageQualityForQuality(image, 800);
+                                int quality = ImageUtil.compressToQuality(image, 800);
                                 final File photoFile;
                                 try {
-                                    photoFile = FileUtil.getTempFile(mContext, AppConstants.appStorageDir);
+                                    photoFile = FileUtil.createTempFile(AppConstants.appStorageDir);
                                     FileOutputStream fos = new FileOutputStream(photoFile);
                                     image.compress(Bitmap.CompressFormat.JPEG, quality, fos);
                                     fos.flush();
