@@ -17,10 +17,13 @@ import com.umeng.comm.core.login.LoginListener;
 import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.nets.responses.CommentResponse;
 import com.umeng.comm.core.nets.responses.FeedItemResponse;
+import com.umeng.comm.core.nets.responses.FeedsResponse;
 import com.umeng.comm.core.nets.responses.PortraitUploadResponse;
+import com.umeng.comm.core.nets.responses.PostCommentResponse;
 import com.umeng.comm.core.nets.responses.ProfileResponse;
 import com.umeng.comm.core.nets.responses.SimpleResponse;
 import com.umeng.comm.core.nets.responses.TopicResponse;
+import com.umeng.comm.core.nets.responses.UsersResponse;
 
 public class CommunitySDK {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -138,5 +141,17 @@ public class CommunitySDK {
 
     public void cancelFollowTopic(Topic topic, Listeners.FetchListener<Response> listener) {
         answer(listener, new Response(null));
+    }
+
+    public void postCommentforResult(Comment comment, Listeners.FetchListener<PostCommentResponse> listener) {
+        answer(listener, new PostCommentResponse(null));
+    }
+
+    public void searchUser(String keyword, Listeners.FetchListener<UsersResponse> listener) {
+        answer(listener, new UsersResponse(null));
+    }
+
+    public void searchFeed(String keyword, Listeners.FetchListener<FeedsResponse> listener) {
+        answer(listener, new FeedsResponse(null));
     }
 }

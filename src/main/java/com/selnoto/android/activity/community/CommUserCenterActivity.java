@@ -32,7 +32,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.BaseViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.SimpleRecyclerAdapter;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.PagerDotView;
@@ -48,7 +48,7 @@ import com.umeng.comm.core.nets.responses.FansResponse;
 import com.umeng.comm.core.nets.responses.FeedsResponse;
 import com.umeng.comm.core.nets.responses.ProfileResponse;
 import com.umeng.comm.core.nets.responses.TopicResponse;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.TabPagerAdapter;
@@ -208,14 +208,14 @@ public class CommUserCenterActivity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        infoPager = (ViewPager) $(R.id.commuser_info_vp);
-        infoDots = (PagerDotView) $(R.id.commuser_info_dot);
+        infoPager = (ViewPager) findView(R.id.commuser_info_vp);
+        infoDots = (PagerDotView) findView(R.id.commuser_info_dot);
         infoPager.setAdapter(new InfoPagerAdapter());
         // The dot indicator follows the two-page info pager.
         infoDots.setupWithViewpager(infoPager);
 
-        listPager = (ViewPager) $(R.id.commuser_info_list_vp);
-        listTabs = (PagerTabView) $(R.id.commuser_info_pager_tab);
+        listPager = (ViewPager) findView(R.id.commuser_info_list_vp);
+        listTabs = (PagerTabView) findView(R.id.commuser_info_pager_tab);
 
         // These views are inflated without a parent, so they stay detached until
         // InfoPagerAdapter.instantiateItem adds them to the pager.
@@ -245,7 +245,7 @@ public class CommUserCenterActivity extends BaseActivity {
         // on the same page is filled in later by loadSignature.
         weddingDateView.setText(FormatUtils.getWeddingDate(user.customField));
 
-        TextView titleText = (TextView) $(R.id.commuser_info_title);
+        TextView titleText = (TextView) findView(R.id.commuser_info_title);
         titleText.setText(user.name);
 
         // All four pages are inflated from one layout. Each page's recycler and its empty and
@@ -897,7 +897,7 @@ public class CommUserCenterActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.commuser_info_follow:
-                if (DalneLixApplication.isLoggedIn()) {
+                if (DalneLixApplicationLike.isLogin()) {
                     followUser(user);
                 } else {
                     LoginActivity.start(this, null, 0);
@@ -1160,7 +1160,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(final BaseViewHolder holder, final FeedItem feedItem, final int position) {
+        public void onBindItem(final AdapterViewHolder holder, final FeedItem feedItem, final int position) {
             holder.getAvatarView(R.id.avatar).setImageUrl(feedItem.creator.iconUrl);
             holder.getTextView(R.id.name).setText(feedItem.creator.name);
             holder.getTextView(R.id.title).setText(feedItem.title);
@@ -1185,7 +1185,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, FeedItem data, int position) {
+        protected void onItemClick(AdapterViewHolder holder, FeedItem data, int position) {
             CommunityFeedActivity.start(CommUserCenterActivity.this, data);
         }
     }
@@ -1206,7 +1206,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(BaseViewHolder holder, final CommUser data, final int position) {
+        public void onBindItem(AdapterViewHolder holder, final CommUser data, final int position) {
             ImageView followBtn = (ImageView) holder.getView(R.id.follow_user_btn);
             if (data.id.equals(CommConfig.getConfig().loginedUser.id)) {
                 followBtn.setVisibility(View.GONE);
@@ -1227,7 +1227,7 @@ public class CommUserCenterActivity extends BaseActivity {
                     // When logged in, the tap toggles between follow and unfollow. When logged
                     // out, the row position is stored and login opens with code 2, so
                     // onActivityResult replays the follow through followFansAt.
-                    if (DalneLixApplication.isLoggedIn()) {
+                    if (DalneLixApplicationLike.isLogin()) {
                         if (data.isFollowed) {
                             cancelFollowUser(data);
                         } else {
@@ -1246,7 +1246,7 @@ public class CommUserCenterActivity extends BaseActivity {
          * opens a new instance of this activity for that user.
          */
         @Override
-        protected void onItemClick(BaseViewHolder holder, CommUser data, int position) {
+        protected void onItemClick(AdapterViewHolder holder, CommUser data, int position) {
             if (CommConfig.getConfig().loginedUser != null && data.id.equals(CommConfig.getConfig().loginedUser.id)) {
                 startActivity(new Intent(CommUserCenterActivity.this, CommunityMineActivity.class));
             } else {
@@ -1271,7 +1271,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(BaseViewHolder holder, final CommUser data, final int position) {
+        public void onBindItem(AdapterViewHolder holder, final CommUser data, final int position) {
             ImageView followBtn = (ImageView) holder.getView(R.id.follow_user_btn);
             if (data.id.equals(CommConfig.getConfig().loginedUser.id)) {
                 followBtn.setVisibility(View.GONE);
@@ -1298,7 +1298,7 @@ public class CommUserCenterActivity extends BaseActivity {
                 public void onClick(View v) {
                     // This works like the fans button, except a logged-out tap uses request code
                     // 1, which replays through followFollowingAt.
-                    if (DalneLixApplication.isLoggedIn()) {
+                    if (DalneLixApplicationLike.isLogin()) {
                         if (data.isFollowed) {
                             cancelFollowUser(data);
                         } else {
@@ -1313,7 +1313,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, CommUser data, int position) {
+        protected void onItemClick(AdapterViewHolder holder, CommUser data, int position) {
             if (CommConfig.getConfig().loginedUser != null && data.id.equals(CommConfig.getConfig().loginedUser.id)) {
                 startActivity(new Intent(CommUserCenterActivity.this, CommunityMineActivity.class));
             } else {
@@ -1338,7 +1338,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(BaseViewHolder holder, final Topic target, final int position) {
+        public void onBindItem(AdapterViewHolder holder, final Topic target, final int position) {
             holder.getImageView(R.id.topic_image).setImageUrl(target.icon);
             holder.getTextView(R.id.topic_name).setText(target.name);
             holder.getTextView(R.id.topic_description).setText(target.desc);
@@ -1355,7 +1355,7 @@ public class CommUserCenterActivity extends BaseActivity {
                     // When logged in, the tap toggles the topic follow. When logged out, the
                     // position is stored and login opens with code 3, which replays through
                     // followTopicAt.
-                    if (DalneLixApplication.isLoggedIn()) {
+                    if (DalneLixApplicationLike.isLogin()) {
                         if (target.isFocused) {
                             cancelFollowTopic(target);
                         } else {
@@ -1370,7 +1370,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, Topic data, int position) {
+        protected void onItemClick(AdapterViewHolder holder, Topic data, int position) {
             // The SDK Topic is wrapped in CommunityTopic before it goes to the topic screen.
             CommunityTopicActivity.start(CommUserCenterActivity.this, new CommunityTopic(data));
         }

@@ -9,6 +9,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -29,7 +30,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.BaseViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.DensityUtils;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -46,7 +47,7 @@ import com.umeng.comm.core.nets.responses.CommentResponse;
 import com.umeng.comm.core.nets.responses.FeedItemResponse;
 import com.umeng.comm.core.nets.responses.ProfileResponse;
 import com.umeng.comm.core.nets.responses.SimpleResponse;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.activity.photography.PhotographyImageDetailActivity;
 import com.selnoto.android.component.JsonCallback;
@@ -111,7 +112,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 
 	public static void start(Context context, FeedItem feedItem) {
 		Intent intent = new Intent(context, CommunityFeedActivity.class);
-		intent.putExtra("feed", feedItem);
+		intent.putExtra("feed", (Parcelable) feedItem);
 		context.startActivity(intent);
 	}
 
@@ -121,7 +122,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 	 */
 	public static void startNewTask(Context context, FeedItem feedItem) {
 		Intent intent = new Intent(context, CommunityFeedActivity.class);
-		intent.putExtra("feed", feedItem);
+		intent.putExtra("feed", (Parcelable) feedItem);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
@@ -226,7 +227,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 		case R.id.community_feed_collect:
 			// Collecting needs both a login and a loaded creator. If either is missing, the user
 			// is sent to log in, and the toggle runs again in onActivityResult.
-			if (DalneLixApplication.isLoggedIn() && feedItem.creator != null) {
+			if (DalneLixApplicationLike.isLogin() && feedItem.creator != null) {
 				toggleCollect();
 			} else {
 				LoginActivity.startForResult(this, null, REQUEST_COLLECT);
@@ -255,7 +256,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.community_feed_reply:
-			if (DalneLixApplication.isLoggedIn() && feedItem.creator != null) {
+			if (DalneLixApplicationLike.isLogin() && feedItem.creator != null) {
 				CommunityReplyActivity.startReply(this, feedItem, null, REQUEST_REFRESH);
 				AnalyticsUtil.onEvent(this, "回帖");
 			} else {
@@ -273,7 +274,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.follow_user_btn:
-			if (DalneLixApplication.isLoggedIn()) {
+			if (DalneLixApplicationLike.isLogin()) {
 				toggleFollow();
 			} else {
 				LoginActivity.startForResult(this, null, REQUEST_FOLLOW);
@@ -388,9 +389,9 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 		comments = new ArrayList<Comment>();
 		creatorComments = new ArrayList<Comment>();
 
-		collectIcon = $(R.id.community_feed_collect);
-		recyclerView = $(R.id.community_feed_recycler);
-		replyCountText = $(R.id.community_feed_count_reply);
+		collectIcon = findView(R.id.community_feed_collect);
+		recyclerView = findView(R.id.community_feed_recycler);
+		replyCountText = findView(R.id.community_feed_count_reply);
 
 		// The header is inflated once and reused. createHolder hands this same view to the header
 		// holder.
@@ -674,7 +675,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			bindViewHolder((BaseViewHolder) holder, position);
+			bindHolder((AdapterViewHolder) holder, position);
 		}
 
 		@Override
@@ -693,20 +694,20 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 			return position == 0 ? -1 : showCreatorOnly ? (long) creatorComments.get(position - 1).id.hashCode() : (long) comments.get(position - 1).id.hashCode();
 		}
 
-		public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
-			BaseViewHolder holder = null;
+		public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+			AdapterViewHolder holder = null;
 			switch (viewType) {
 			case headerViewType:
-				holder = BaseViewHolder.create(headView, viewType);
+				holder = AdapterViewHolder.create(headView, viewType);
 				break;
 			case itemViewType:
-				holder = BaseViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_feed_item, parent, false), viewType);
+				holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_feed_item, parent, false), viewType);
 				break;
 			}
 			return holder;
 		}
 
-		public void bindViewHolder(final BaseViewHolder holder, final int position) {
+		public void bindHolder(final AdapterViewHolder holder, final int position) {
 			switch (holder.viewType) {
 			case itemViewType:
 				final Comment comment;
@@ -837,7 +838,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 				holder.getView(R.id.count_comment).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (DalneLixApplication.isLoggedIn()) {
+						if (DalneLixApplicationLike.isLogin()) {
 							CommunityReplyActivity.startReply(CommunityFeedActivity.this, feedItem, target, REQUEST_REFRESH);
 						} else {
 							// Remember the comment so onActivityResult can open the reply to it

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.BaseViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.PagerDotView;
 import com.dalnelix.lib.view.PagerTabView;
@@ -190,10 +190,10 @@ public class CommunityMineActivity extends BaseActivity {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        ((TextView) $(R.id.community_mine_title)).setText("我的主页");
+        ((TextView) findView(R.id.community_mine_title)).setText("我的主页");
 
-        headerPager = (ViewPager) $(R.id.community_mine_header_vp);
-        headerDots = (PagerDotView) $(R.id.community_mine_header_dot);
+        headerPager = (ViewPager) findView(R.id.community_mine_header_vp);
+        headerDots = (PagerDotView) findView(R.id.community_mine_header_dot);
         headerPager.setAdapter(new HeaderPagerAdapter());
         headerDots.setupWithViewpager(headerPager);
 
@@ -235,8 +235,8 @@ public class CommunityMineActivity extends BaseActivity {
         ((TextView) topicsEmptyView.findViewById(R.id.tv_empty_tips)).setText("暂时还没有关注的话题哦");
         topicsErrorView = (LinearLayout) topicsPage.findViewById(R.id.commuser_info_list_error_view);
 
-        listTabs = (PagerTabView) $(R.id.community_mine_header_pager_tab);
-        listPager = (ViewPager) $(R.id.community_mine_list_vp);
+        listTabs = (PagerTabView) findView(R.id.community_mine_header_pager_tab);
+        listPager = (ViewPager) findView(R.id.community_mine_list_vp);
         listPager.setAdapter(new TabPagerAdapter(this,
                 new ArrayList<View>() {
                     {
@@ -307,7 +307,7 @@ public class CommunityMineActivity extends BaseActivity {
             }
         });
 
-        notifyDot = $(R.id.community_mine_notify_dot);
+        notifyDot = findView(R.id.community_mine_notify_dot);
     }
 
     private void loadData() {
@@ -706,7 +706,7 @@ public class CommunityMineActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(BaseViewHolder holder, FeedItem model, int position) {
+        public void bindItem(AdapterViewHolder holder, FeedItem model, int position) {
             holder.setText(R.id.postings_title, (CharSequence) model.title);
             holder.setText(R.id.postings_date, (CharSequence) (model.creator.name + " 发布于 "
                     + DateFormatter.format(new Date(Long.valueOf(model.publishTime)))));
@@ -715,7 +715,7 @@ public class CommunityMineActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, FeedItem model, int position) {
+        protected void onItemClick(AdapterViewHolder holder, FeedItem model, int position) {
             CommunityFeedActivity.start(CommunityMineActivity.this, model);
         }
     }
@@ -731,7 +731,7 @@ public class CommunityMineActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(BaseViewHolder holder, FeedItem model, int position) {
+        public void bindItem(AdapterViewHolder holder, FeedItem model, int position) {
             holder.setImageUrl(R.id.reply_avatar, model.creator.iconUrl);
             holder.setText(R.id.reply_date, (CharSequence) DateFormatter.format(new Date(Long.valueOf(model.publishTime))));
             holder.setText(R.id.reply_content, (CharSequence) model.text);
@@ -739,7 +739,7 @@ public class CommunityMineActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, FeedItem model, int position) {
+        protected void onItemClick(AdapterViewHolder holder, FeedItem model, int position) {
             FeedItem sourceFeed = new FeedItem();
             sourceFeed.id = model.sourceFeed.id;
             CommunityFeedActivity.start(CommunityMineActivity.this, sourceFeed);
@@ -757,7 +757,7 @@ public class CommunityMineActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(BaseViewHolder holder, final Topic model, int position) {
+        public void bindItem(AdapterViewHolder holder, final Topic model, int position) {
             holder.getImageView(R.id.topic_image).setImageUrl(model.icon);
             holder.getTextView(R.id.topic_name).setText(model.name);
             holder.getTextView(R.id.topic_description).setText(model.desc);
@@ -780,7 +780,7 @@ public class CommunityMineActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, Topic model, int position) {
+        protected void onItemClick(AdapterViewHolder holder, Topic model, int position) {
             CommunityTopicActivity.start(CommunityMineActivity.this, new CommunityTopic(model));
         }
     }

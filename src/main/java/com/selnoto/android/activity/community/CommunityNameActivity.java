@@ -17,7 +17,7 @@ import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.StringUtils;
-import com.selnoto.android.util.ViewUtils;
+import com.selnoto.android.api.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 
@@ -48,9 +48,9 @@ public class CommunityNameActivity extends BaseActivity {
     }
 
     private void initViews() {
-        nameInput = (EditText) $(R.id.community_name_text);
-        confirmButton = (Button) $(R.id.community_name_ok);
-        hintText = (TextView) $(R.id.community_name_hint);
+        nameInput = (EditText) findView(R.id.community_name_text);
+        confirmButton = (Button) findView(R.id.community_name_ok);
+        hintText = (TextView) findView(R.id.community_name_hint);
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -86,7 +86,7 @@ public class CommunityNameActivity extends BaseActivity {
     }
 
     private void submitName() {
-        final LoadingDialog loadingDialog = LoadingDialog.showDialog(this);
+        final LoadingDialog loadingDialog = LoadingDialog.showLoading(this);
         final String name = nameInput.getText().toString();
         RequestParams params = new RequestParams();
         params.put("umengName", name);
@@ -159,7 +159,7 @@ public class CommunityNameActivity extends BaseActivity {
             // isSelected is treated as the error flag, so clearing happens only while an error is
             // showing.
             if (watchedView.isSelected()) {
-                ViewUtils.clearError(watchedView);
+                ViewUtils.deselectRecursively(watchedView);
                 hintText.setVisibility(View.GONE);
             }
         }

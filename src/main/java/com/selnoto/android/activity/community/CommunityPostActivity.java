@@ -10,7 +10,7 @@
  */
 package com.selnoto.android.activity.community;
 
-import com.selnoto.android.request.QiniuUploader;
+import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.photography.CommentPostPhotoActivity;
 import android.app.Activity;
@@ -56,7 +56,7 @@ import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.nets.responses.FeedItemResponse;
 import com.umeng.common.ui.emoji.EmojiBean;
 import com.umeng.common.ui.emoji.EmojiBorad;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.ListCallback;
@@ -67,7 +67,7 @@ import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.ViewUtil;
 import com.selnoto.android.util.KeyboardHeightListener;
-import com.selnoto.android.util.KeyboardShower;
+import com.selnoto.android.common.util.KeyboardUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class CommunityPostActivity extends BaseActivity {
      */
     public static void startWithTopic(Activity activity, Topic topic, int requestCode, int source) {
         Intent intent = new Intent(activity, CommunityPostActivity.class);
-        intent.putExtra("topic", topic);
+        intent.putExtra("topic", (Parcelable) topic);
         intent.putExtra("source", source);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -240,7 +240,7 @@ public class CommunityPostActivity extends BaseActivity {
                                 // the post-success message.
                                 awardPostPoints();
                                 Intent intent = new Intent();
-                                intent.putExtra("feed", response.result);
+                                intent.putExtra("feed", (Parcelable) response.result);
                                 setResult(Activity.RESULT_OK, intent);
                                 // super.finish skips the discard prompt, which would otherwise
                                 // appear because the fields still hold text.
@@ -306,7 +306,7 @@ public class CommunityPostActivity extends BaseActivity {
                 for (UploadPhoto uploadPhoto : selectedPhotos) {
                     photoList.add(uploadPhoto.uri);
                 }
-                PickPhotoActivity.start(this, MAX_PHOTO_COUNT, photoList, true, REQUEST_ADD_PHOTO);
+                PickPhotoActivity.startPick(this, MAX_PHOTO_COUNT, photoList, true, REQUEST_ADD_PHOTO);
                 break;
             case R.id.expression_select_image:
                // A tap while the board is shown hides it and brings back the keyboard for the
@@ -314,9 +314,9 @@ public class CommunityPostActivity extends BaseActivity {
                if (emojiBoard.getVisibility() == View.VISIBLE){
                    emojiBoard.setVisibility(View.GONE);
                    if (titleEdit.hasFocus()){
-                       KeyboardShower.show(titleEdit);
+                       KeyboardUtil.showKeyboard(this, titleEdit);
                    }else {
-                       KeyboardShower.show((View) contentEdit);
+                       KeyboardUtil.showKeyboard(this, contentEdit);
                    }
                }else {
                    // Otherwise the board is made visible 200 ms later, and the keyboard is
@@ -328,9 +328,9 @@ public class CommunityPostActivity extends BaseActivity {
                        }
                    }, 200);
                    if (titleEdit.hasFocus()){
-                       KeyboardShower.show(titleEdit);
+                       KeyboardUtil.showKeyboard(this, titleEdit);
                    }else {
-                       KeyboardShower.show(contentEdit);
+                       KeyboardUtil.showKeyboard(this, contentEdit);
                    }
                }
                 break;
@@ -361,7 +361,7 @@ public class CommunityPostActivity extends BaseActivity {
                     // shows the plain success toast. The application instance is used because the
                     // activity has already been finished by the time this answer arrives.
                     if (((Integer) map.get("point")) > 0){
-                        ToastUtils.show(DalneLixApplication.instance, (String) map.get("message"));
+                        ToastUtils.show(DalneLixApplicationLike.instance, (String) map.get("message"));
                     } else {
                         ToastUtils.makeText(CommunityPostActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
                     }
@@ -379,18 +379,18 @@ public class CommunityPostActivity extends BaseActivity {
             selectedTopic = getIntent().getParcelableExtra("topic");
         }else {
             topics = getIntent().getParcelableArrayListExtra("topics");
-            LinearLayout selectTopicArea = (LinearLayout) $(R.id.select_topic_area);
-            selectTopicView = (TextView) $(R.id.select_topic_textview);
+            LinearLayout selectTopicArea = (LinearLayout) findView(R.id.select_topic_area);
+            selectTopicView = (TextView) findView(R.id.select_topic_textview);
             selectTopicArea.setVisibility(View.VISIBLE);
         }
         selectedPhotos = new ArrayList<>();
         textLimitWatcher = new TextLimitWatcher();
-        titleEdit = (EditText) $(R.id.community_post_title);
-        contentEdit = (EditText) $(R.id.community_post_content);
-        photoRecycler = (RecyclerView) $(R.id.community_post_recycler);
-        countView = (TextView) $(R.id.community_post_count);
-        expressionSelectImage = (ImageView) $(R.id.expression_select_image);
-        emojiBoard = (EmojiBorad) $(R.id.emojiborad);
+        titleEdit = (EditText) findView(R.id.community_post_title);
+        contentEdit = (EditText) findView(R.id.community_post_content);
+        photoRecycler = (RecyclerView) findView(R.id.community_post_recycler);
+        countView = (TextView) findView(R.id.community_post_count);
+        expressionSelectImage = (ImageView) findView(R.id.expression_select_image);
+        emojiBoard = (EmojiBorad) findView(R.id.emojiborad);
         // The second argument marks these as full editors, so the DEL events sent through them act
         // on the field's text.
         titleInputConnection = new BaseInputConnection(titleEdit, true);
@@ -530,7 +530,7 @@ public class CommunityPostActivity extends BaseActivity {
                     final String fileName = list.get(0).get("fileName");
                     final String token = list.get(0).get("token");
                     final String bucket = list.get(0).get("bucket");
-                    QiniuUploader.upload(photo.uri, false, fileName, token, new UpCompletionHandler() {
+                    ImageUploader.upload(CommunityPostActivity.this, photo.uri, false, fileName, token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
                             if (!info.isOK()){
@@ -798,7 +798,7 @@ public class CommunityPostActivity extends BaseActivity {
                         for (UploadPhoto uploadPhoto : selectedPhotos) {
                             photoList.add(uploadPhoto.uri);
                         }
-                        PickPhotoActivity.start(CommunityPostActivity.this, MAX_PHOTO_COUNT, photoList, true, REQUEST_ADD_PHOTO);
+                        PickPhotoActivity.startPick(CommunityPostActivity.this, MAX_PHOTO_COUNT, photoList, true, REQUEST_ADD_PHOTO);
                     }
                 });
             }

@@ -9,7 +9,7 @@
  */
 package com.selnoto.android.activity.community;
 
-import com.selnoto.android.request.QiniuUploader;
+import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.photography.CommentPostPhotoActivity;
 import android.app.Activity;
@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -49,7 +50,7 @@ import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.nets.responses.PostCommentResponse;
 import com.umeng.common.ui.emoji.EmojiBean;
 import com.umeng.common.ui.emoji.EmojiBorad;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.component.JsonCallback;
 import com.selnoto.android.component.ListCallback;
@@ -59,7 +60,7 @@ import com.selnoto.android.widget.dialog.LoadingDialog;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.KeyboardHeightListener;
-import com.selnoto.android.util.KeyboardShower;
+import com.selnoto.android.common.util.KeyboardUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,8 +108,8 @@ public class CommunityReplyActivity extends BaseActivity {
 	 */
 	public static void startReply(Activity activity, FeedItem feedItem, @Nullable Comment replyComment, int requestCode) {
 		Intent intent = new Intent(activity, CommunityReplyActivity.class);
-		intent.putExtra("feed", feedItem);
-		intent.putExtra("comment", replyComment);
+		intent.putExtra("feed", (Parcelable) feedItem);
+		intent.putExtra("comment", (Parcelable) replyComment);
 		activity.startActivityForResult(intent, requestCode);
 	}
 
@@ -192,7 +193,7 @@ public class CommunityReplyActivity extends BaseActivity {
 							// screen has closed.
 							requestCommentPoint();
 							Intent intent = new Intent();
-							intent.putExtra("comment", response.getComment());
+							intent.putExtra("comment", (Parcelable) response.getComment());
 							setResult(Activity.RESULT_OK, intent);
 							// Skips the overridden finish, whose discard prompt would otherwise
 							// appear because the draft is still filled in.
@@ -214,16 +215,16 @@ public class CommunityReplyActivity extends BaseActivity {
 			for (UploadPhoto photo : photos) {
 				uriList.add(photo.uri);
 			}
-			PickPhotoActivity.start(this, MAX_PHOTOS, uriList, true, REQUEST_PICK_PHOTO);
+			PickPhotoActivity.startPick(this, MAX_PHOTOS, uriList, true, REQUEST_PICK_PHOTO);
 			break;
 		case R.id.community_expression_image:
 			// Toggles between the emoji board and the soft keyboard so that only one of them is
 			// visible at a time.
 			if (emojiBoard.getVisibility() == View.VISIBLE) {
 				emojiBoard.setVisibility(View.GONE);
-				KeyboardShower.showSoftInput((View) contentEdit);
+				KeyboardUtil.showKeyboard(this, contentEdit);
 			} else {
-				KeyboardShower.hideSoftInput(contentEdit);
+				KeyboardUtil.hideKeyboard(contentEdit);
 				// The 100 ms delay lets the keyboard start closing before the board appears, so
 				// the two are not shown together.
 				emojiBoard.postDelayed(new Runnable() {
@@ -266,11 +267,11 @@ public class CommunityReplyActivity extends BaseActivity {
 		feedItem = (FeedItem) getIntent().getParcelableExtra("feed");
 		replyComment = getIntent().getParcelableExtra("comment");
 		photos = new ArrayList<>();
-		contentEdit = $(R.id.community_reply_content);
-		photoRecycler = $(R.id.community_reply_recycler);
-		countText = $(R.id.community_reply_count);
-		expressionButton = $(R.id.community_expression_image);
-		emojiBoard = $(R.id.emojiboard);
+		contentEdit = findView(R.id.community_reply_content);
+		photoRecycler = findView(R.id.community_reply_recycler);
+		countText = findView(R.id.community_reply_count);
+		expressionButton = findView(R.id.community_expression_image);
+		emojiBoard = findView(R.id.emojiboard);
 
         // Used to send a delete key event into contentEdit, so the emoji board's delete key
         // removes text the same way a keyboard backspace does.
@@ -394,7 +395,7 @@ public class CommunityReplyActivity extends BaseActivity {
 					final String bucket = list.get(0).get("bucket");
 					// Every failure path ends in the outer onFailure, which marks the photo failed
 					// and lets the user retry it.
-					QiniuUploader.upload(photo.uri, false, fileName, token, new UpCompletionHandler() {
+					ImageUploader.upload(CommunityReplyActivity.this, photo.uri, false, fileName, token, new UpCompletionHandler() {
 						@Override
 						public void complete(String key, ResponseInfo info, JSONObject response) {
 							if (!info.isOK()) {
@@ -440,9 +441,9 @@ public class CommunityReplyActivity extends BaseActivity {
 		comment.text = contentEdit.getText().toString();
 		comment.imageUrls = buildImageItems();
 		comment.feedId = feedItem.id;
-		if (DalneLixApplication.isLoggedIn()) {
+		if (DalneLixApplicationLike.isLogin()) {
 			comment.creator = new CommUser();
-			comment.creator.id = DalneLixApplication.currentCustomer.getId() + "";
+			comment.creator.id = DalneLixApplicationLike.user.getId() + "";
 		}
 		// A reply to a comment targets that comment's author and id; a reply to the feed targets
 		// the feed's creator with no comment id.
@@ -550,7 +551,7 @@ public class CommunityReplyActivity extends BaseActivity {
 					});
 					break;
 				}
-				((PhotoViewHolder) viewHolder).photoView.loadImage(photo.uri.toString());
+				((PhotoViewHolder) viewHolder).photoView.setImageUrl(photo.uri.toString());
 				((PhotoViewHolder) viewHolder).photoView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -632,7 +633,7 @@ public class CommunityReplyActivity extends BaseActivity {
 						for (UploadPhoto photo : photos) {
 							uriList.add(photo.uri);
 						}
-						PickPhotoActivity.start(CommunityReplyActivity.this, MAX_PHOTOS, uriList, true, REQUEST_PICK_PHOTO);
+						PickPhotoActivity.startPick(CommunityReplyActivity.this, MAX_PHOTOS, uriList, true, REQUEST_PICK_PHOTO);
 					}
 				});
 			}

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.BaseViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.prireno.R;
 import com.umeng.comm.core.beans.CommConfig;
 import com.umeng.comm.core.beans.CommUser;
@@ -86,10 +86,10 @@ public class CommunitySearchActivity extends BaseActivity {
         // These start true so that the first refreshResults call in initViews actually draws the
         // initial, empty state.
         usersLoaded = feedsLoaded = true;
-        searchEdit = (EditText) $(R.id.community_search_edit);
-        searchButton = (TextView) $(R.id.community_search_ok);
-        resultRecycler = (RecyclerView) $(R.id.community_search_recycler);
-        emptyView = $(R.id.community_search_empty);
+        searchEdit = (EditText) findView(R.id.community_search_edit);
+        searchButton = (TextView) findView(R.id.community_search_ok);
+        resultRecycler = (RecyclerView) findView(R.id.community_search_recycler);
+        emptyView = findView(R.id.community_search_empty);
 
         headView = getLayoutInflater().inflate(R.layout.activity_community_search_head_user, null);
         headUserCount = (TextView) headView.findViewById(R.id.community_search_head_count_user);
@@ -241,13 +241,13 @@ public class CommunitySearchActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(BaseViewHolder holder, CommUser item, int position) {
+        public void onBindItem(AdapterViewHolder holder, CommUser item, int position) {
             holder.getAvatarView(R.id.avatar).setImageUrl(item.iconUrl);
             holder.getTextView(R.id.name).setText(item.name);
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, CommUser item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, CommUser item, int position) {
             // A tap on the logged-in user's own entry opens their own page instead of a user
             // centre. The null check covers the case of no login.
             if(CommConfig.getConfig().loginedUser!=null && item.id.equals(CommConfig.getConfig().loginedUser.id)){
@@ -272,7 +272,7 @@ public class CommunitySearchActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((BaseViewHolder) holder, position);
+            bindItem((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -306,28 +306,28 @@ public class CommunitySearchActivity extends BaseActivity {
             return type;
         }
 
-        public BaseViewHolder createHolder(ViewGroup parent, int viewType){
-            BaseViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType){
+            AdapterViewHolder holder = null;
             switch (viewType){
                 case TYPE_USER_HEADER:
                     // The user header always reuses the one headView inflated in initViews rather
                     // than inflating a new view. Its contents are refreshed through refreshHeader,
                     // not through binding.
-                    holder = BaseViewHolder.create(headView, viewType);
+                    holder = AdapterViewHolder.create(headView, viewType);
                     break;
                 case TYPE_FEED_ITEM:
                     View v = getLayoutInflater().inflate(R.layout.template_community_feed, parent, false);
-                    holder = BaseViewHolder.create(v, viewType);
+                    holder = AdapterViewHolder.create(v, viewType);
                     break;
                 case TYPE_FEED_COUNT:
                     View v2 = getLayoutInflater().inflate(R.layout.activity_community_search_head_feed, parent, false);
-                    holder = BaseViewHolder.create(v2, viewType);
+                    holder = AdapterViewHolder.create(v2, viewType);
                     break;
             }
             return holder;
         }
 
-        public void bindItem(BaseViewHolder holder, int position){
+        public void bindItem(AdapterViewHolder holder, int position){
             switch (holder.viewType){
                 case TYPE_USER_HEADER:
                     // The divider line inside the user header is shown only when feed rows follow
@@ -357,7 +357,7 @@ public class CommunitySearchActivity extends BaseActivity {
                     } else {
                         holder.getView(R.id.image).setVisibility(View.VISIBLE);
                         // Only the first image is previewed, using its middle-size URL.
-                        holder.getImageView(R.id.image).setImageUrl(item.imageUrls.get(0).middleImageUrl);
+                        holder.getDraweeView(R.id.image).setImageUrl(item.imageUrls.get(0).middleImageUrl);
                     }
                     // publishTime is parsed with Long.valueOf, so it must be a numeric millisecond
                     // string.

@@ -26,14 +26,14 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.RecyclerViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
 import com.umeng.comm.core.beans.FeedItem;
 import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.nets.responses.FeedsResponse;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.util.AnalyticsUtil;
@@ -162,7 +162,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.menu_edit:
-                if (DalneLixApplication.isLoggedIn()) {
+                if (DalneLixApplicationLike.isLogin()) {
                     CommunityPostActivity.startWithTopic(this, topic.format(), 0, 2);
                     AnalyticsUtil.track(this, "发帖");
                 } else {
@@ -211,7 +211,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
         // The "user_behavior" preferences hold the one-time guide flag, "TopicGuideShown".
         preferences = getSharedPreferences("user_behavior", MODE_PRIVATE);
         feeds = new ArrayList<>();
-        recyclerView = (RefreshRecyclerView) $(R.id.community_topic_recycler);
+        recyclerView = (RefreshRecyclerView) findView(R.id.community_topic_recycler);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(new TopicFeedAdapter());
         recyclerView.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
@@ -316,7 +316,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.topic_follow_btn:
-                if (DalneLixApplication.isLoggedIn()) {
+                if (DalneLixApplicationLike.isLogin()) {
                     // Which call is made depends on the local isFocused flag, not on a fresh query
                     // of the server state.
                     if (topic.isFocused) {
@@ -402,7 +402,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
-            bindItem((RecyclerViewHolder) vh, i);
+            bindItem((AdapterViewHolder) vh, i);
         }
 
         @Override
@@ -425,14 +425,14 @@ public class CommunityTopicActivity extends BaseActivity2 {
          * Only the two view types from getItemViewType reach here, so the holder is never left
          * null.
          */
-        public RecyclerViewHolder createItem(ViewGroup parent, int viewType) {
-            RecyclerViewHolder viewHolder = null;
+        public AdapterViewHolder createItem(ViewGroup parent, int viewType) {
+            AdapterViewHolder viewHolder = null;
             switch (viewType) {
                 case TYPE_HEAD:
-                    viewHolder = RecyclerViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_topic_head, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_topic_head, parent, false), viewType);
                     break;
                 case TYPE_FEED:
-                    viewHolder = RecyclerViewHolder.create(getLayoutInflater().inflate(R.layout.template_community_feed, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.template_community_feed, parent, false), viewType);
                     break;
             }
             return viewHolder;
@@ -442,7 +442,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
          * Binding switches on the holder's stored viewType, which createItem passes in when it
          * builds the holder.
          */
-        public void bindItem(RecyclerViewHolder helper, int position) {
+        public void bindItem(AdapterViewHolder helper, int position) {
             switch (helper.viewType) {
                 case TYPE_HEAD:
                     helper.getNetImageView(R.id.community_topic_head_image).setImageUrl(topic.icon_url.origin);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.BaseViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
 import com.umeng.comm.core.beans.CommConfig;
@@ -92,10 +92,10 @@ public class CommunityUserListActivity extends BaseActivity2 {
     }
 
     private void initViews() {
-        recyclerView = (RefreshRecyclerView) $(R.id.commuser_info_list_recycler);
-        errorView = $(R.id.commuser_info_list_error_view);
-        emptyView = $(R.id.commuser_info_list_empty_view);
-        emptyTipsView = (TextView) $(R.id.tv_empty_tips);
+        recyclerView = (RefreshRecyclerView) findView(R.id.commuser_info_list_recycler);
+        errorView = findView(R.id.commuser_info_list_error_view);
+        emptyView = findView(R.id.commuser_info_list_empty_view);
+        emptyTipsView = (TextView) findView(R.id.tv_empty_tips);
         recyclerView.setAdapter(new UserListAdapter());
         recyclerView.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
             @Override
@@ -332,7 +332,7 @@ public class CommunityUserListActivity extends BaseActivity2 {
         }
 
         @Override
-        public void bindView(BaseViewHolder holder, final CommUser commUser, int position) {
+        public void bindView(AdapterViewHolder holder, final CommUser commUser, int position) {
             ImageView followBtn = (ImageView) holder.getView(R.id.follow_user_btn);
             // The button picture and the click action both come from isFollowed, so flipping the
             // flag and redrawing switches the next tap between follow and unfollow.
@@ -358,7 +358,7 @@ public class CommunityUserListActivity extends BaseActivity2 {
         }
 
         @Override
-        protected void onItemClick(BaseViewHolder holder, CommUser commUser, int position) {
+        protected void onItemClick(AdapterViewHolder holder, CommUser commUser, int position) {
             // Tapping the logged-in user opens their own page instead of a user centre; the null
             // check covers a logged-out state.
             if (CommConfig.getConfig().loginedUser != null && commUser.id.equals(CommConfig.getConfig().loginedUser.id)) {
