@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -33,7 +34,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.adapter.SimpleRecyclerAdapter;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.PagerDotView;
 import com.dalnelix.lib.view.PagerTabView;
@@ -51,12 +52,12 @@ import com.umeng.comm.core.nets.responses.TopicResponse;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.component.JsonCallback;
-import com.selnoto.android.component.TabPagerAdapter;
+import com.selnoto.android.component.PageViewAdapter;
 import com.selnoto.android.model.CommunityTopic;
 import com.selnoto.android.model.event.LocationPost;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.android.widget.RefreshRecyclerView;
-import com.selnoto.android.util.AccountApi;
+import com.selnoto.android.tool.AppUtil;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.DateFormatter;
@@ -162,7 +163,7 @@ public class CommUserCenterActivity extends BaseActivity {
      */
     public static void start(Context context, CommUser commUser) {
         Intent intent = new Intent(context, CommUserCenterActivity.class);
-        intent.putExtra("commUser", commUser);
+        intent.putExtra("commUser", (Parcelable) commUser);
         context.startActivity(intent);
     }
 
@@ -224,7 +225,7 @@ public class CommUserCenterActivity extends BaseActivity {
 
         genderLocationView = (TextView) profileView.findViewById(R.id.info_gender_location);
         avatarView = (AvatarImageView) profileView.findViewById(R.id.info_avatar);
-        genderLocationView.setText((AccountApi.getGenderText(user.gender)) + " ");
+        genderLocationView.setText((AppUtil.changeGenderToSex(user.gender)) + " ");
 
         //设定加V用户
         if (FormatUtils.isVerified(user.customField)) {
@@ -269,7 +270,7 @@ public class CommUserCenterActivity extends BaseActivity {
         listPager.setOffscreenPageLimit(3);
         // This page order defines the tab index: feeds 0, followings 1, fans 2, topics 3. It has
         // to stay in step with the tab constants and getTabTitles.
-        listPager.setAdapter(new TabPagerAdapter(this, new ArrayList<View>() {{
+        listPager.setAdapter(new PageViewAdapter(this, new ArrayList<View>() {{
             add(feedsPage);
             add(followingsPage);
             add(fansPage);
@@ -285,40 +286,40 @@ public class CommUserCenterActivity extends BaseActivity {
         feedsRecycler.setAdapter(feedAdapter);
         // A pull to refresh always reloads from page 0. A load-more is shifted down by one, so
         // onLoadMore(2) calls loadFeeds(1), which asks for start 10.
-        feedsRecycler.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
+        feedsRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadFeeds(0);
             }
 
             @Override
-            public void onLoadMore(int page) {
+            public void loadPage(int page) {
                 loadFeeds(page - 1);
             }
         });
 
         followingsRecycler.setAdapter(followingAdapter);
-        followingsRecycler.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
+        followingsRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadFollowings(0);
             }
 
             @Override
-            public void onLoadMore(int page) {
+            public void loadPage(int page) {
                 loadFollowings(page - 1);
             }
         });
 
         fansRecycler.setAdapter(fansAdapter);
-        fansRecycler.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
+        fansRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadFans(0);
             }
 
             @Override
-            public void onLoadMore(int page) {
+            public void loadPage(int page) {
                 loadFans(page - 1);
             }
         });
@@ -326,15 +327,15 @@ public class CommUserCenterActivity extends BaseActivity {
         topicsRecycler.setAdapter(topicAdapter);
         // All topics arrive in a single request, so load-more has nothing to fetch and only marks
         // the list as finished.
-        topicsRecycler.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
+        topicsRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadTopics(0);
             }
 
             @Override
-            public void onLoadMore(int page) {
-                topicsRecycler.setNoMoreData();
+            public void loadPage(int page) {
+                topicsRecycler.setLoadEnd();
             }
         });
     }
@@ -353,10 +354,10 @@ public class CommUserCenterActivity extends BaseActivity {
      * changed the viewer.
      */
     private void resetRecyclers() {
-        feedsRecycler.refresh();
-        fansRecycler.refresh();
-        followingsRecycler.refresh();
-        topicsRecycler.refresh();
+        feedsRecycler.startRefresh();
+        fansRecycler.startRefresh();
+        followingsRecycler.startRefresh();
+        topicsRecycler.startRefresh();
     }
 
     /**
@@ -400,7 +401,7 @@ public class CommUserCenterActivity extends BaseActivity {
 
                     // The feed, follow and fans counts in the titles come from the refreshed
                     // profile.
-                    listTabs.setTitles(getTabTitles());
+                    listTabs.setTabTexts(getTabTitles());
                 } else {
                     ToastUtils.makeText(CommUserCenterActivity.this, "获取用户信息失败", Toast.LENGTH_SHORT).show();
                 }
@@ -476,7 +477,7 @@ public class CommUserCenterActivity extends BaseActivity {
 
                 feeds.addAll(resp.result);
                 if (page == 0) {
-                    feedsRecycler.finishRefresh(true);
+                    feedsRecycler.refresh(true);
                     // An empty first page shows the empty overlay. Otherwise both overlays are
                     // hidden, and a short page (for example 4 items, below pageSize 10) marks the
                     // end at once.
@@ -485,7 +486,7 @@ public class CommUserCenterActivity extends BaseActivity {
                     } else {
                         hideStates(tabFeeds);
                         if (resp.result.size() < pageSize) {
-                            feedsRecycler.setNoMoreData();
+                            feedsRecycler.setLoadEnd();
                         }
                     }
                 } else {
@@ -494,7 +495,7 @@ public class CommUserCenterActivity extends BaseActivity {
                     if (!resp.result.isEmpty()) {
                         feedsRecycler.finishLoadMore(true);
                     } else {
-                        feedsRecycler.setNoMoreData();
+                        feedsRecycler.setLoadEnd();
                     }
                 }
             }
@@ -504,7 +505,7 @@ public class CommUserCenterActivity extends BaseActivity {
                 // Only a failed first page shows the error overlay. A failed later page closes its
                 // spinner and keeps the items already on screen.
                 if (page == 0) {
-                    feedsRecycler.finishRefresh(false);
+                    feedsRecycler.refresh(false);
                     showErrorState(tabFeeds);
                 } else {
                     feedsRecycler.finishLoadMore(false);
@@ -537,20 +538,20 @@ public class CommUserCenterActivity extends BaseActivity {
 
                 fans.addAll(response.result);
                 if (page == 0) {
-                    fansRecycler.finishRefresh(true);
+                    fansRecycler.refresh(true);
                     if (response.result.size() == 0) {
                         showEmptyState(tabFans);
                     } else {
                         hideStates(tabFans);
                         if (response.result.size() < pageSize) {
-                            fansRecycler.setNoMoreData();
+                            fansRecycler.setLoadEnd();
                         }
                     }
                 } else {
                     if (!response.result.isEmpty()) {
                         fansRecycler.finishLoadMore(true);
                     } else {
-                        fansRecycler.setNoMoreData();
+                        fansRecycler.setLoadEnd();
                     }
                 }
             }
@@ -558,7 +559,7 @@ public class CommUserCenterActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String errorResponse, Throwable e) {
                 if (page == 0) {
-                    fansRecycler.finishRefresh(false);
+                    fansRecycler.refresh(false);
                     showErrorState(tabFans);
                 } else {
                     fansRecycler.finishLoadMore(false);
@@ -590,20 +591,20 @@ public class CommUserCenterActivity extends BaseActivity {
 
                 followings.addAll(response.result);
                 if (page == 0) {
-                    followingsRecycler.finishRefresh(true);
+                    followingsRecycler.refresh(true);
                     if (response.result.size() == 0) {
                         showEmptyState(tabFollowings);
                     } else {
                         hideStates(tabFollowings);
                         if (response.result.size() < pageSize) {
-                            followingsRecycler.setNoMoreData();
+                            followingsRecycler.setLoadEnd();
                         }
                     }
                 } else {
                     if (!response.result.isEmpty()) {
                         followingsRecycler.finishLoadMore(true);
                     } else {
-                        followingsRecycler.setNoMoreData();
+                        followingsRecycler.setLoadEnd();
                     }
                 }
             }
@@ -611,7 +612,7 @@ public class CommUserCenterActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String errorResponse, Throwable e) {
                 if (page == 0) {
-                    followingsRecycler.finishRefresh(false);
+                    followingsRecycler.refresh(false);
                     showErrorState(tabFollowings);
                 } else {
                     followingsRecycler.finishLoadMore(false);
@@ -644,19 +645,19 @@ public class CommUserCenterActivity extends BaseActivity {
                     topics.addAll(response.result);
                     // The topic tab title counts topics.size(), not a profile field, so the titles
                     // are rebuilt once topics are in.
-                    listTabs.setTitles(getTabTitles());
+                    listTabs.setTabTexts(getTabTitles());
                     hideStates(tabTopics);
                 }
                 // Both a full and an empty reply finish the refresh and mark the list as complete.
-                topicsRecycler.finishRefresh(true);
-                topicsRecycler.setNoMoreData();
+                topicsRecycler.refresh(true);
+                topicsRecycler.setLoadEnd();
             }
 
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String errorResponse, Throwable e) {
                 // Any failure shows the topics error overlay, because there are no later pages to
                 // fall back on.
-                topicsRecycler.finishRefresh(false);
+                topicsRecycler.refresh(false);
                 showErrorState(tabTopics);
             }
         });
@@ -703,8 +704,8 @@ public class CommUserCenterActivity extends BaseActivity {
                         // changes without another profile fetch. The fans list is reloaded so the
                         // viewer appears in it.
                         user.fansCount++;
-                        listTabs.setTitles(getTabTitles());
-                        fansRecycler.refresh();
+                        listTabs.setTabTexts(getTabTitles());
+                        fansRecycler.startRefresh();
                         EventBusUtil.notifyRefresh(LocationPost.COMMUNITY_FEED_ACTIVITY_CREATOR);
                     } else {
                         // The loop variable user hides the field of the same name, so inside both
@@ -769,8 +770,8 @@ public class CommUserCenterActivity extends BaseActivity {
                         // The fans count goes down locally, and the titles and fans list follow,
                         // as in followUser.
                         user.fansCount--;
-                        listTabs.setTitles(getTabTitles());
-                        fansRecycler.refresh();
+                        listTabs.setTabTexts(getTabTitles());
+                        fansRecycler.startRefresh();
                         EventBusUtil.notifyRefresh(LocationPost.COMMUNITY_FEED_ACTIVITY_CREATOR);
                     } else {
                         for (CommUser user : followings) {
@@ -900,7 +901,7 @@ public class CommUserCenterActivity extends BaseActivity {
                 if (DalneLixApplicationLike.isLogin()) {
                     followUser(user);
                 } else {
-                    LoginActivity.start(this, null, 0);
+                    LoginActivity.startForResult(this, null, 0);
                 }
                 break;
             case R.id.commuser_info_cancel_follow:
@@ -1002,23 +1003,23 @@ public class CommUserCenterActivity extends BaseActivity {
                     // call uses the row as it stood when it was tapped.
                     followFollowingAt();
                     fetchProfile(false);
-                    feedsRecycler.refresh();
-                    topicsRecycler.refresh();
+                    feedsRecycler.startRefresh();
+                    topicsRecycler.startRefresh();
                     break;
                 case 2:
                     followFansAt();
                     fetchProfile(false);
-                    feedsRecycler.refresh();
-                    topicsRecycler.refresh();
+                    feedsRecycler.startRefresh();
+                    topicsRecycler.startRefresh();
                     break;
                 case 3:
                     // followTopicAt refreshes the topic list itself, so topics is left out here
                     // and the user lists are refreshed in its place.
                     followTopicAt();
                     fetchProfile(false);
-                    feedsRecycler.refresh();
-                    fansRecycler.refresh();
-                    followingsRecycler.refresh();
+                    feedsRecycler.startRefresh();
+                    fansRecycler.startRefresh();
+                    followingsRecycler.startRefresh();
                     break;
             }
         }
@@ -1045,8 +1046,8 @@ public class CommUserCenterActivity extends BaseActivity {
                     ToastUtils.makeText(CommUserCenterActivity.this, getString(R.string.community_user_follow_fail_tips), Toast.LENGTH_SHORT).show();
                 }
 
-                followingsRecycler.refresh();
-                fansRecycler.refresh();
+                followingsRecycler.startRefresh();
+                fansRecycler.startRefresh();
             }
         });
     }
@@ -1071,8 +1072,8 @@ public class CommUserCenterActivity extends BaseActivity {
                     ToastUtils.makeText(CommUserCenterActivity.this, getString(R.string.community_user_follow_fail_tips), Toast.LENGTH_SHORT).show();
                 }
 
-                followingsRecycler.refresh();
-                fansRecycler.refresh();
+                followingsRecycler.startRefresh();
+                fansRecycler.startRefresh();
             }
         });
     }
@@ -1097,7 +1098,7 @@ public class CommUserCenterActivity extends BaseActivity {
                     ToastUtils.makeText(CommUserCenterActivity.this, getString(R.string.community_topic_follow_fail_tips), Toast.LENGTH_SHORT).show();
                 }
 
-                topicsRecycler.refresh();
+                topicsRecycler.startRefresh();
             }
         });
     }
@@ -1148,7 +1149,7 @@ public class CommUserCenterActivity extends BaseActivity {
      * This binds timeline feed items to the shared feeds list. It is the only adapter here given
      * its list through the constructor.
      */
-    private class FeedListAdapter extends SimpleRecyclerAdapter<FeedItem> {
+    private class FeedListAdapter extends BaseRecyclerAdapter<FeedItem> {
 
         public FeedListAdapter(Context context, List<FeedItem> data) {
             super(context, data);
@@ -1171,7 +1172,7 @@ public class CommUserCenterActivity extends BaseActivity {
                 holder.getView(R.id.image).setVisibility(View.GONE);
             } else {
                 holder.getView(R.id.image).setVisibility(View.VISIBLE);
-                holder.getImageView(R.id.image).setImageUrl(feedItem.imageUrls.get(0).originImageUrl);
+                holder.getDraweeView(R.id.image).setImageUrl(feedItem.imageUrls.get(0).originImageUrl);
             }
 
             // Long.valueOf parses publishTime as a decimal string, and Date reads it as
@@ -1194,7 +1195,7 @@ public class CommUserCenterActivity extends BaseActivity {
      * This binds the fans list over the shared fans field. The follow button is hidden on the
      * logged-in user's own row, and its icon reflects isFollowed.
      */
-    private class FansListAdapter extends SimpleRecyclerAdapter<CommUser> {
+    private class FansListAdapter extends BaseRecyclerAdapter<CommUser> {
 
         public FansListAdapter() {
             super(CommUserCenterActivity.this, fans);
@@ -1235,7 +1236,7 @@ public class CommUserCenterActivity extends BaseActivity {
                         }
                     } else {
                         selectedPosition = position;
-                        LoginActivity.start(CommUserCenterActivity.this, null, 2);
+                        LoginActivity.startForResult(CommUserCenterActivity.this, null, 2);
                     }
                 }
             });
@@ -1259,7 +1260,7 @@ public class CommUserCenterActivity extends BaseActivity {
      * This uses the same row layout as the fans list, but reads the hometown straight from the "h"
      * key of customField and shows an empty string when the key or the JSON is missing.
      */
-    private class FollowingListAdapter extends SimpleRecyclerAdapter<CommUser> {
+    private class FollowingListAdapter extends BaseRecyclerAdapter<CommUser> {
 
         public FollowingListAdapter() {
             super(CommUserCenterActivity.this, followings);
@@ -1306,7 +1307,7 @@ public class CommUserCenterActivity extends BaseActivity {
                         }
                     } else {
                         selectedPosition = position;
-                        LoginActivity.start(CommUserCenterActivity.this, null, 1);
+                        LoginActivity.startForResult(CommUserCenterActivity.this, null, 1);
                     }
                 }
             });
@@ -1326,7 +1327,7 @@ public class CommUserCenterActivity extends BaseActivity {
      * This binds topics over the shared topics field. The button text shows whether the viewer
      * already follows each topic.
      */
-    private class TopicListAdapter extends SimpleRecyclerAdapter<Topic> {
+    private class TopicListAdapter extends BaseRecyclerAdapter<Topic> {
 
         public TopicListAdapter() {
             super(CommUserCenterActivity.this, topics);
@@ -1339,7 +1340,7 @@ public class CommUserCenterActivity extends BaseActivity {
 
         @Override
         public void onBindItem(AdapterViewHolder holder, final Topic target, final int position) {
-            holder.getImageView(R.id.topic_image).setImageUrl(target.icon);
+            holder.getDraweeView(R.id.topic_image).setImageUrl(target.icon);
             holder.getTextView(R.id.topic_name).setText(target.name);
             holder.getTextView(R.id.topic_description).setText(target.desc);
 
@@ -1363,7 +1364,7 @@ public class CommUserCenterActivity extends BaseActivity {
                         }
                     } else {
                         selectedPosition = position;
-                        LoginActivity.start(CommUserCenterActivity.this, null, 3);
+                        LoginActivity.startForResult(CommUserCenterActivity.this, null, 3);
                     }
                 }
             });

@@ -28,8 +28,8 @@ import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.PagerDotView;
 import com.dalnelix.lib.view.PagerTabView;
-import com.prireno.IMessageService;
-import com.prireno.MessageCallbacks;
+import com.prireno.MessageServiceInterface;
+import com.prireno.IMessageCallback;
 import com.prireno.R;
 import com.umeng.comm.core.beans.CommConfig;
 import com.umeng.comm.core.beans.CommUser;
@@ -48,7 +48,7 @@ import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.util.FormatUtils;
 import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.JsonCallback;
-import com.selnoto.android.component.TabPagerAdapter;
+import com.selnoto.android.component.PageViewAdapter;
 import com.selnoto.android.model.CommunityTopic;
 import com.selnoto.android.model.SignInfo;
 import com.selnoto.android.service.MessageService;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
  * 我的主页
  */
 public class CommunityMineActivity extends BaseActivity {
-    private IMessageService messageBridge;
+    private MessageServiceInterface messageBridge;
     private ServiceConnection messageConnection;
     private View notifyDot;
 
@@ -138,16 +138,16 @@ public class CommunityMineActivity extends BaseActivity {
         messageConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-                messageBridge = IMessageService.Stub.asInterface(iBinder);
+                messageBridge = MessageServiceInterface.Stub.asInterface(iBinder);
                 try {
-                    messageBridge.registerListener(new MessageCallbacks.MessageListener() {
+                    messageBridge.registerCallback(new IMessageCallback.MessageListenerStub() {
                         @Override
                         public void onMessage(String s) throws RemoteException {
                             updateNotifyDot();
                         }
                     });
-                    messageBridge.subscribe("CommunityNoticeMessage");
-                    messageBridge.subscribe("CommunityCommentMessage");
+                    messageBridge.addTag("CommunityNoticeMessage");
+                    messageBridge.addTag("CommunityCommentMessage");
                     updateNotifyDot();
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -164,7 +164,7 @@ public class CommunityMineActivity extends BaseActivity {
     private void updateNotifyDot() {
         if (messageBridge != null) {
             try {
-                final int count = messageBridge.getUnreadCount("CommunityNoticeMessage") + messageBridge.getUnreadCount("CommunityCommentMessage");
+                final int count = messageBridge.getTagCount("CommunityNoticeMessage") + messageBridge.getTagCount("CommunityCommentMessage");
                 notifyDot.post(new Runnable() {
                     @Override
                     public void run() {
@@ -237,7 +237,7 @@ public class CommunityMineActivity extends BaseActivity {
 
         listTabs = (PagerTabView) findView(R.id.community_mine_header_pager_tab);
         listPager = (ViewPager) findView(R.id.community_mine_list_vp);
-        listPager.setAdapter(new TabPagerAdapter(this,
+        listPager.setAdapter(new PageViewAdapter(this,
                 new ArrayList<View>() {
                     {
                         add(repliesPage);
@@ -262,47 +262,47 @@ public class CommunityMineActivity extends BaseActivity {
         favouritesList.setAdapter(new PostingListAdapter(favouritesData));
         topicsList.setAdapter(new TopicListAdapter());
 
-        repliesList.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
+        repliesList.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadReplies(0);
             }
 
             @Override
-            public void onLoadMore(int page) {
+            public void loadPage(int page) {
                 loadReplies(page - 1);
             }
         });
-        postingsList.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
+        postingsList.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadPostings(0);
             }
 
             @Override
-            public void onLoadMore(int page) {
+            public void loadPage(int page) {
                 loadPostings(page - 1);
             }
         });
-        favouritesList.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
+        favouritesList.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadFavourites(0);
             }
 
             @Override
-            public void onLoadMore(int page) {
+            public void loadPage(int page) {
                 loadFavourites(page - 1);
             }
         });
-        topicsList.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
+        topicsList.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadTopics(0);
             }
 
             @Override
-            public void onLoadMore(int page) {
+            public void loadPage(int page) {
                 loadTopics(page - 1);
             }
         });
@@ -376,20 +376,20 @@ public class CommunityMineActivity extends BaseActivity {
                 }
                 postingsData.addAll((Collection) response.result);
                 if (page == 0) {
-                    postingsList.finishRefresh(true);
+                    postingsList.refresh(true);
                     if (response.result.size() == 0) {
                         showEmptyState(1);
                     } else {
                         hideStates(1);
                         if (response.result.size() < pageSize) {
-                            postingsList.setNoMoreData();
+                            postingsList.setLoadEnd();
                         }
                     }
                 } else {
                     if (!response.result.isEmpty()) {
                         postingsList.finishLoadMore(true);
                     } else {
-                        postingsList.setNoMoreData();
+                        postingsList.setLoadEnd();
                     }
                 }
             }
@@ -397,7 +397,7 @@ public class CommunityMineActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
-                    postingsList.finishRefresh(false);
+                    postingsList.refresh(false);
                     showErrorState(1);
                 } else {
                     postingsList.finishLoadMore(false);
@@ -420,20 +420,20 @@ public class CommunityMineActivity extends BaseActivity {
                 }
                 repliesData.addAll((Collection) response.result);
                 if (page == 0) {
-                    repliesList.finishRefresh(true);
+                    repliesList.refresh(true);
                     if (response.result.size() == 0) {
                         showEmptyState(0);
                     } else {
                         hideStates(0);
                         if (response.result.size() < pageSize) {
-                            repliesList.setNoMoreData();
+                            repliesList.setLoadEnd();
                         }
                     }
                 } else {
                     if (!response.result.isEmpty()) {
                         repliesList.finishLoadMore(true);
                     } else {
-                        repliesList.setNoMoreData();
+                        repliesList.setLoadEnd();
                     }
                 }
             }
@@ -441,7 +441,7 @@ public class CommunityMineActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
-                    repliesList.finishRefresh(false);
+                    repliesList.refresh(false);
                     showErrorState(0);
                 } else {
                     repliesList.finishLoadMore(false);
@@ -464,20 +464,20 @@ public class CommunityMineActivity extends BaseActivity {
                 }
                 favouritesData.addAll((Collection) response.result);
                 if (page == 0) {
-                    favouritesList.finishRefresh(true);
+                    favouritesList.refresh(true);
                     if (response.result.size() == 0) {
                         showEmptyState(2);
                     } else {
                         hideStates(2);
                         if (response.result.size() < pageSize) {
-                            favouritesList.setNoMoreData();
+                            favouritesList.setLoadEnd();
                         }
                     }
                 } else {
                     if (!response.result.isEmpty()) {
                         favouritesList.finishLoadMore(true);
                     } else {
-                        favouritesList.setNoMoreData();
+                        favouritesList.setLoadEnd();
                     }
                 }
             }
@@ -485,7 +485,7 @@ public class CommunityMineActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
-                    favouritesList.finishRefresh(false);
+                    favouritesList.refresh(false);
                     showErrorState(2);
                 } else {
                     favouritesList.finishLoadMore(false);
@@ -509,20 +509,20 @@ public class CommunityMineActivity extends BaseActivity {
                 }
                 topicsData.addAll((Collection) response.result);
                 if (page == 0) {
-                    topicsList.finishRefresh(true);
+                    topicsList.refresh(true);
                     if (response.result.size() == 0) {
                         showEmptyState(3);
                     } else {
                         hideStates(3);
                         if (response.result.size() < pageSize) {
-                            topicsList.setNoMoreData();
+                            topicsList.setLoadEnd();
                         }
                     }
                 } else {
                     if (!response.result.isEmpty()) {
                         topicsList.finishLoadMore(true);
                     } else {
-                        topicsList.setNoMoreData();
+                        topicsList.setLoadEnd();
                     }
                 }
             }
@@ -530,7 +530,7 @@ public class CommunityMineActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
-                    topicsList.finishRefresh(false);
+                    topicsList.refresh(false);
                     showErrorState(3);
                 } else {
                     topicsList.finishLoadMore(false);
@@ -758,7 +758,7 @@ public class CommunityMineActivity extends BaseActivity {
 
         @Override
         public void bindItem(AdapterViewHolder holder, final Topic model, int position) {
-            holder.getImageView(R.id.topic_image).setImageUrl(model.icon);
+            holder.getDraweeView(R.id.topic_image).setImageUrl(model.icon);
             holder.getTextView(R.id.topic_name).setText(model.name);
             holder.getTextView(R.id.topic_description).setText(model.desc);
             final TextView followBtn = holder.getTextView(R.id.follow_topic_btn);

@@ -34,7 +34,7 @@ import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.nets.responses.FeedsResponse;
 import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * The request codes separate the login results that onActivityResult must replay, so each code
  * must stay distinct.
  */
-public class CommunityTopicActivity extends BaseActivity2 {
+public class CommunityTopicActivity extends BaseActivity {
 
     private static final int REQUEST_REFRESH = 0;
     private static final int REQUEST_POST = 1;
@@ -214,14 +214,14 @@ public class CommunityTopicActivity extends BaseActivity2 {
         recyclerView = (RefreshRecyclerView) findView(R.id.community_topic_recycler);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(new TopicFeedAdapter());
-        recyclerView.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
+        recyclerView.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadFeeds(0);
             }
 
             @Override
-            public void onLoadMore(int requestPage) {
+            public void loadPage(int requestPage) {
                 // Pages are shifted down by one, so a requestPage of 2 loads page 1, which is
                 // offset 30.
                 loadFeeds(requestPage - 1);
@@ -274,14 +274,14 @@ public class CommunityTopicActivity extends BaseActivity2 {
                 feeds.addAll(response.result);
 
                 if (page == 0) {
-                    recyclerView.finishRefresh(true);
+                    recyclerView.refresh(true);
                 } else {
                     // An empty later page tells the list there is nothing more; an empty page 0
                     // simply leaves no rows, not even the header.
                     if (!response.result.isEmpty()) {//有数据
                         recyclerView.finishLoadMore(true);
                     } else {
-                        recyclerView.showNoMore();
+                        recyclerView.setLoadEnd();
                     }
                 }
             }
@@ -289,7 +289,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
-                    recyclerView.finishRefresh(false);
+                    recyclerView.refresh(false);
                 } else {
                     recyclerView.finishLoadMore(false);
                 }
@@ -445,7 +445,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
         public void bindItem(AdapterViewHolder helper, int position) {
             switch (helper.viewType) {
                 case TYPE_HEAD:
-                    helper.getNetImageView(R.id.community_topic_head_image).setImageUrl(topic.icon_url.origin);
+                    helper.getDraweeView(R.id.community_topic_head_image).setImageUrl(topic.icon_url.origin);
                     helper.getTextView(R.id.community_topic_head_name).setText(topic.name);
                     helper.getTextView(R.id.community_topic_head_description).setText(topic.description);
                     // Rebinding the header refreshes followButton and applies the style that
@@ -494,7 +494,7 @@ public class CommunityTopicActivity extends BaseActivity2 {
                         helper.getView(R.id.image).setVisibility(View.GONE);
                     } else {
                         helper.getView(R.id.image).setVisibility(View.VISIBLE);
-                        helper.getNetImageView(R.id.image).setImageUrl(feed.imageUrls.get(0).originImageUrl);
+                        helper.getDraweeView(R.id.image).setImageUrl(feed.imageUrls.get(0).originImageUrl);
                     }
                     // publishTime must hold a numeric millisecond timestamp; Long.parseLong throws
                     // on anything else.

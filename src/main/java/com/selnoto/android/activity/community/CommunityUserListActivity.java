@@ -19,7 +19,7 @@ import com.umeng.comm.core.beans.CommUser;
 import com.umeng.comm.core.listeners.Listeners;
 import com.umeng.comm.core.nets.Response;
 import com.umeng.comm.core.nets.responses.FansResponse;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.CommunityApi;
 import com.selnoto.android.util.FormatUtils;
 import com.selnoto.android.widget.AvatarImageView;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Lists either the login user's fans or the users they follow, chosen by the "source" extra, paged
  * PAGE_SIZE at a time into one shared list the adapter reads.
  */
-public class CommunityUserListActivity extends BaseActivity2 {
+public class CommunityUserListActivity extends BaseActivity {
 
     public static final int SOURCE_FANS = 1;
     public static final int SOURCE_FOLLOWINGS = 2;
@@ -97,14 +97,14 @@ public class CommunityUserListActivity extends BaseActivity2 {
         emptyView = findView(R.id.commuser_info_list_empty_view);
         emptyTipsView = (TextView) findView(R.id.tv_empty_tips);
         recyclerView.setAdapter(new UserListAdapter());
-        recyclerView.setRefreshHandler(new RefreshRecyclerView.OnRefreshListener() {
+        recyclerView.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 loadPage(0);
             }
 
             @Override
-            public void onLoadMore(int pageIndex) {
+            public void loadPage(int pageIndex) {
                 // The refresh view's load-more index is one-based for the next page, while
                 // loadPage is zero-based; e.g. index 2 loads page 1, start 30.
                 loadPage(pageIndex - 1);
@@ -146,7 +146,7 @@ public class CommunityUserListActivity extends BaseActivity2 {
                 }
                 userList.addAll((Collection) response.result);
                 if (page == 0) {
-                    recyclerView.finishRefresh(true);
+                    recyclerView.refresh(true);
                     if (response.result.size() == 0) {
                         showEmptyView();
                     } else {
@@ -154,7 +154,7 @@ public class CommunityUserListActivity extends BaseActivity2 {
                         // A full first page does not prove there are more; the next load-more that
                         // returns nothing ends paging instead.
                         if (response.result.size() < PAGE_SIZE) {
-                            recyclerView.setNoMoreData();
+                            recyclerView.setLoadEnd();
                         }
                     }
                 } else {
@@ -163,7 +163,7 @@ public class CommunityUserListActivity extends BaseActivity2 {
                     if (!response.result.isEmpty()) {
                         recyclerView.finishLoadMore(true);
                     } else {
-                        recyclerView.setNoMoreData();
+                        recyclerView.setLoadEnd();
                     }
                 }
             }
@@ -173,7 +173,7 @@ public class CommunityUserListActivity extends BaseActivity2 {
                 // Only a failed first page shows the error view; a failed load-more keeps the rows
                 // already shown.
                 if (page == 0) {
-                    recyclerView.finishRefresh(false);
+                    recyclerView.refresh(false);
                     showErrorView();
                 } else {
                     recyclerView.finishLoadMore(false);
@@ -201,20 +201,20 @@ public class CommunityUserListActivity extends BaseActivity2 {
                 }
                 userList.addAll((Collection) response.result);
                 if (page == 0) {
-                    recyclerView.finishRefresh(true);
+                    recyclerView.refresh(true);
                     if (response.result.size() == 0) {
                         showEmptyView();
                     } else {
                         hideStatusViews();
                         if (response.result.size() < PAGE_SIZE) {
-                            recyclerView.setNoMoreData();
+                            recyclerView.setLoadEnd();
                         }
                     }
                 } else {
                     if (!response.result.isEmpty()) {
                         recyclerView.finishLoadMore(true);
                     } else {
-                        recyclerView.setNoMoreData();
+                        recyclerView.setLoadEnd();
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class CommunityUserListActivity extends BaseActivity2 {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 if (page == 0) {
-                    recyclerView.finishRefresh(false);
+                    recyclerView.refresh(false);
                     showErrorView();
                 } else {
                     recyclerView.finishLoadMore(false);

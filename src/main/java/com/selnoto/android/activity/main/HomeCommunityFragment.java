@@ -142,9 +142,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         ZhugeUtil.track(getActivity(), "进入社区");
         View contentView = inflater.inflate(R.layout.fragment_home_community, container, false);
         init(contentView);
-        discoverRecycler.refreshPage();
-        recommendRecycler.refreshPage();
-        followedFeedRecycler.refreshPage();
+        discoverRecycler.startRefresh();
+        recommendRecycler.startRefresh();
+        followedFeedRecycler.startRefresh();
         return contentView;
     }
 
@@ -359,14 +359,14 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         discoverRecycler.setAdapter(new CommunityDiscoverAdapter());
         // The refresh view's pages appear to start at 1, while getHotFeedData takes a zero-based
         // page. onNext(2) becomes page 1, which gives start = 1 * 30 = 30.
-        discoverRecycler.setRefreshHandler(new RefreshRecyclerView.RefreshHandler() {
+        discoverRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 getDiscoverData();
             }
 
             @Override
-            public void onNext(int page) {
+            public void loadPage(int page) {
                 // The page is shifted to zero-based here. Page 0 is reserved for the refresh path
                 // in getHotFeedData.
                 getHotFeedData(page -1);
@@ -379,14 +379,14 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         recommendRecycler.setItemAnimator(new DefaultItemAnimator());
         // This endpoint takes a 1-based page number directly. Refresh asks for page 1, and
         // getRecommendFeedData treats page 1 as the refresh case.
-        recommendRecycler.setRefreshHandler(new RefreshRecyclerView.RefreshHandler() {
+        recommendRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 getRecommendFeedData(1);
             }
 
             @Override
-            public void onNext(int page) {
+            public void loadPage(int page) {
                 getRecommendFeedData(page);
             }
         });
@@ -396,7 +396,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         followedFeedRecycler.setItemAnimator(new DefaultItemAnimator());
         // Without a login no request is sent. The list is cleared and the login prompt is shown
         // instead.
-        followedFeedRecycler.setRefreshHandler(new RefreshRecyclerView.RefreshHandler() {
+        followedFeedRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 if (DalneLixApplicationLike.isLogin()) {
@@ -407,7 +407,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onNext(int page) {
+            public void loadPage(int page) {
                 // Same zero-based shift as the discover list. onNext(3) gives page 2, which gives
                 // start 60.
                 getFollowedFeedData(page -1);
@@ -535,14 +535,14 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 }
                 hotFeedList.addAll(feedsResponse.result);
                 if (page == 0) {
-                    discoverRecycler.refreshFinish(true);
+                    discoverRecycler.refresh(true);
                 } else {
                     // An empty later page is taken as the end of the list. A non-empty page is
                     // accepted even if it is shorter than COUNT_FEED.
                     if (!feedsResponse.result.isEmpty()) {
-                        discoverRecycler.nextFinish(true);
+                        discoverRecycler.finishLoadMore(true);
                     } else {
-                        discoverRecycler.nextEnd();
+                        discoverRecycler.setLoadEnd();
                     }
                 }
 
@@ -566,9 +566,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
-                    discoverRecycler.refreshFinish(false);
+                    discoverRecycler.refresh(false);
                 } else {
-                    discoverRecycler.nextFinish(false);
+                    discoverRecycler.finishLoadMore(false);
                 }
             }
         });
@@ -591,12 +591,12 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                         }
                         recommendFeedList.addAll(response.results);
                         if (page == 1) {
-                            recommendRecycler.refreshFinish(true);
+                            recommendRecycler.refresh(true);
                         } else {
                             if (!response.results.isEmpty()) {
-                                recommendRecycler.nextFinish(true);
+                                recommendRecycler.finishLoadMore(true);
                             } else {
-                                recommendRecycler.nextEnd();
+                                recommendRecycler.setLoadEnd();
                             }
                         }
                     }
@@ -604,9 +604,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onFailure() {
                         if (page == 1) {
-                            recommendRecycler.refreshFinish(false);
+                            recommendRecycler.refresh(false);
                         } else {
-                            recommendRecycler.nextFinish(false);
+                            recommendRecycler.finishLoadMore(false);
                         }
                     }
                 });
@@ -638,12 +638,12 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                     showFollowedFeeds();
                 }
                 if (page == 0) {
-                    followedFeedRecycler.refreshFinish(true);
+                    followedFeedRecycler.refresh(true);
                 } else {
                     if (!results.isEmpty()) {
-                        followedFeedRecycler.nextFinish(true);
+                        followedFeedRecycler.finishLoadMore(true);
                     } else {
-                        followedFeedRecycler.nextEnd();
+                        followedFeedRecycler.setLoadEnd();
                     }
                 }
             }
@@ -651,9 +651,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
-                    followedFeedRecycler.refreshFinish(false);
+                    followedFeedRecycler.refresh(false);
                 } else {
-                    followedFeedRecycler.nextFinish(false);
+                    followedFeedRecycler.finishLoadMore(false);
                 }
             }
         });
@@ -1102,7 +1102,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_GET_FOLLOWED_FEED:
-                    followedFeedRecycler.refreshPage();
+                    followedFeedRecycler.startRefresh();
                     break;
                 case REQUEST_LOGIN_SIGN:
                     SignActivity.start(getActivity());
@@ -1135,7 +1135,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     private void showFollowedFeedsNoLoginView() {
         followedFeedList.clear();
         followedFeedRecycler.getAdapter().notifyDataSetChanged();
-        followedFeedRecycler.refreshFinish(false);
+        followedFeedRecycler.refresh(false);
 
         followedEmptyView.setVisibility(View.GONE);
         followedNoLoginView.setVisibility(View.VISIBLE);
@@ -1144,7 +1144,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     private void showFollowedFeedsEmptyView() {
         followedFeedList.clear();
         followedFeedRecycler.getAdapter().notifyDataSetChanged();
-        followedFeedRecycler.refreshFinish(false);
+        followedFeedRecycler.refresh(false);
 
         followedEmptyView.setVisibility(View.VISIBLE);
         followedNoLoginView.setVisibility(View.GONE);
