@@ -44,7 +44,7 @@ import com.selnoto.android.activity.community.CommunityPostActivity;
 import com.selnoto.android.ui.community.CommunityQuestActivity;
 import com.selnoto.android.activity.community.CommunitySearchActivity;
 import com.selnoto.android.activity.community.CommunityTopicActivity;
-import com.selnoto.android.activity.community.SignActivity;
+import com.selnoto.android.ui.community.MyPointsActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.activity.personal.PersonalNotificationCommunityActivity;
 import com.selnoto.android.component.FullyLinearLayoutManager;
@@ -60,11 +60,12 @@ import com.selnoto.android.util.AppClient;
 import com.selnoto.android.tool.CommunityUtil;
 import com.selnoto.android.tool.CustomFieldUtil;
 import com.selnoto.android.tool.DateUtil;
-import com.selnoto.android.tool.UserGuideUtil;
+import com.selnoto.android.util.GuideOverlayHelper;
 import com.selnoto.android.tool.ZhugeUtil;
 import com.selnoto.android.ui.BackToTopView;
 import com.selnoto.android.widget.LoopImageViewPager;
 import com.dalnelix.lib.view.PagerMarkView;
+import com.dalnelix.lib.view.NetworkDraweeView;
 import com.selnoto.android.widget.RefreshRecyclerView;
 import com.selnoto.android.widget.UserGroupTextView;
 import com.selnoto.common.mini.domain.MiniAdSetting;
@@ -166,7 +167,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
 
             case R.id.home_community_search:
                 Intent intent = new Intent(getActivity(), CommunitySearchActivity.class);
-                CommunityService.start(getActivity(), intent);
+                CommunityService.launch(getActivity(), intent);
                 break;
             case R.id.home_community_notify:
                 if (DalneLixApplicationLike.isLogin()) {
@@ -178,18 +179,18 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.home_community_post_feed:
                 if (DalneLixApplicationLike.isLogin()) {
-                    CommunityPostActivity.start(getActivity(), recommendTopicList, 1);
+                    CommunityPostActivity.startWithTopics(getActivity(), recommendTopicList, 1);
                 } else {
                     LoginActivity.startForResult(getActivity(), null, REQUEST_POST);
                 }
                 break;
             case R.id.home_community_mine:
                 Intent myPostingsIntent = new Intent(getActivity(), CommunityMineActivity.class);
-                CommunityService.start(getActivity(), myPostingsIntent);
+                CommunityService.launch(getActivity(), myPostingsIntent);
                 break;
             case R.id.rl_to_sign:
                 if (DalneLixApplicationLike.isLogin()) {
-                    SignActivity.start(getActivity());
+                    MyPointsActivity.start(getActivity(), null);
                 } else {
                     LoginActivity.startForResult(getActivity(), null, REQUEST_LOGIN_SIGN);
                 }
@@ -214,7 +215,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
      * layout, confirm layout, and one integer per step.
      */
     private void showGuide() {
-        UserGuideUtil.showGuide(getActivity(), getActivity().findViewById(R.id.home_container)
+        GuideOverlayHelper.show(getActivity(), getActivity().findViewById(R.id.home_container)
                 , new ArrayList<Integer>(){
                     {
                         add(R.id.home_community_mine);
@@ -243,9 +244,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                         add(1);
                     }
                 }
-                , new UserGuideUtil.onGuideFinishListener() {
+                , new GuideOverlayHelper.GuideCallback() {
                     @Override
-                    public void onGuideFinish() {
+                    public void onGuideFinished() {
                         // guideShown becomes true only if the preference was committed. A failed
                         // write lets the guide appear again on the next check.
                         if (sp.edit().putBoolean("HomeCommGuideShown", true).commit()) {
@@ -865,16 +866,16 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    private class CommunityDiscoverBannerAdapter implements LoopImageViewPager.LoopAdapter {
+    private class CommunityDiscoverBannerAdapter implements LoopImageViewPager.ImageSource {
 
         @Override
-        public int getImageCount() {
+        public int getCount2() {
             return bannerList == null ? 0 : bannerList.size();
         }
 
         @Override
-        public String getImageUrl(int page) {
-            return bannerList.get(page).getImageUrl();
+        public Uri getImageUri(int page, NetworkDraweeView view) {
+            return Uri.parse(bannerList.get(page).getImageUrl());
         }
 
         /**
@@ -1105,13 +1106,13 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                     followedFeedRecycler.startRefresh();
                     break;
                 case REQUEST_LOGIN_SIGN:
-                    SignActivity.start(getActivity());
+                    MyPointsActivity.start(getActivity(), null);
                     break;
                 case REQUEST_LOGIN_QUEST:
                     CommunityQuestActivity.start(getActivity());
                     break;
                 case REQUEST_POST:
-                    CommunityPostActivity.start(getActivity(), recommendTopicList, 1);
+                    CommunityPostActivity.startWithTopics(getActivity(), recommendTopicList, 1);
                     break;
                 case REQUEST_LOGIN_NOTIFY:
                     startActivity(new Intent(getActivity(), PersonalNotificationActivity.class));
