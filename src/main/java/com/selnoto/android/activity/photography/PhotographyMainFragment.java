@@ -344,7 +344,7 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
         packageLV.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         packageLV.setAdapter(packageAdapter);
         packageLV.setEmptyView(R.layout.fragment_home_photography_empty);
-        packageLV.getRecyclerView().addItemDecoration(new DividerItemDecoration(getActivity(), 10, getResources().getColor(R.color.background)));
+        packageLV.getRecyclerView().addItemDecoration(new DividerItemDecoration(getActivity()).size(10).color(getResources().getColor(R.color.background)));
         // The package list is loaded without filter or sort parameters.
         packageLV.setClientParam("/photoPackage/list", "page", null, MiniPhotoPackage.class);
         packageLV.setRefreshHandler(new RefreshListView_n.RefreshHandler<MiniPhotoPackage>() {
