@@ -285,7 +285,7 @@ public class CommUserCenterActivity extends BaseActivity {
 
         feedsRecycler.setAdapter(feedAdapter);
         // A pull to refresh always reloads from page 0. A load-more is shifted down by one, so
-        // onLoadMore(2) calls loadFeeds(1), which asks for start 10.
+        // loadPage(2) calls loadFeeds(1), which asks for start 10.
         feedsRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {

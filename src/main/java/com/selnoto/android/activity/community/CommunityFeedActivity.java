@@ -209,7 +209,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 							}
 						}
 						// Flip the mode only after the list is filled, because getItemCount and
-						// bindViewHolder read showCreatorOnly to decide which list to index.
+						// bindHolder read showCreatorOnly to decide which list to index.
 						showCreatorOnly = !showCreatorOnly;
 						recyclerView.getAdapter().notifyDataSetChanged();
 						break;

@@ -359,7 +359,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         // discover list
         discoverRecycler.setAdapter(new CommunityDiscoverAdapter());
         // The refresh view's pages appear to start at 1, while getHotFeedData takes a zero-based
-        // page. onNext(2) becomes page 1, which gives start = 1 * 30 = 30.
+        // page. loadPage(2) becomes page 1, which gives start = 1 * 30 = 30.
         discoverRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
@@ -409,7 +409,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void loadPage(int page) {
-                // Same zero-based shift as the discover list. onNext(3) gives page 2, which gives
+                // Same zero-based shift as the discover list. loadPage(3) gives page 2, which gives
                 // start 60.
                 getFollowedFeedData(page -1);
             }
