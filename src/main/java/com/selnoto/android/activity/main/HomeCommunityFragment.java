@@ -44,7 +44,7 @@ import com.selnoto.android.activity.community.CommunityPostActivity;
 import com.selnoto.android.ui.community.CommunityQuestActivity;
 import com.selnoto.android.activity.community.CommunitySearchActivity;
 import com.selnoto.android.activity.community.CommunityTopicActivity;
-import com.selnoto.android.activity.community.SignActivity;
+import com.selnoto.android.ui.community.MyPointsActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.activity.personal.PersonalNotificationCommunityActivity;
 import com.selnoto.android.component.FullyLinearLayoutManager;
@@ -60,11 +60,12 @@ import com.selnoto.android.util.AppClient;
 import com.selnoto.android.tool.CommunityUtil;
 import com.selnoto.android.tool.CustomFieldUtil;
 import com.selnoto.android.tool.DateUtil;
-import com.selnoto.android.tool.UserGuideUtil;
+import com.selnoto.android.util.GuideOverlayHelper;
 import com.selnoto.android.tool.ZhugeUtil;
 import com.selnoto.android.ui.BackToTopView;
 import com.selnoto.android.widget.LoopImageViewPager;
 import com.dalnelix.lib.view.PagerMarkView;
+import com.dalnelix.lib.view.NetworkDraweeView;
 import com.selnoto.android.widget.RefreshRecyclerView;
 import com.selnoto.android.widget.UserGroupTextView;
 import com.selnoto.common.mini.domain.MiniAdSetting;
@@ -142,9 +143,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         ZhugeUtil.track(getActivity(), "进入社区");
         View contentView = inflater.inflate(R.layout.fragment_home_community, container, false);
         init(contentView);
-        discoverRecycler.refreshPage();
-        recommendRecycler.refreshPage();
-        followedFeedRecycler.refreshPage();
+        discoverRecycler.startRefresh();
+        recommendRecycler.startRefresh();
+        followedFeedRecycler.startRefresh();
         return contentView;
     }
 
@@ -166,7 +167,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
 
             case R.id.home_community_search:
                 Intent intent = new Intent(getActivity(), CommunitySearchActivity.class);
-                CommunityService.start(getActivity(), intent);
+                CommunityService.launch(getActivity(), intent);
                 break;
             case R.id.home_community_notify:
                 if (DalneLixApplicationLike.isLogin()) {
@@ -178,18 +179,18 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.home_community_post_feed:
                 if (DalneLixApplicationLike.isLogin()) {
-                    CommunityPostActivity.start(getActivity(), recommendTopicList, 1);
+                    CommunityPostActivity.startWithTopics(getActivity(), recommendTopicList, 1);
                 } else {
                     LoginActivity.startForResult(getActivity(), null, REQUEST_POST);
                 }
                 break;
             case R.id.home_community_mine:
                 Intent myPostingsIntent = new Intent(getActivity(), CommunityMineActivity.class);
-                CommunityService.start(getActivity(), myPostingsIntent);
+                CommunityService.launch(getActivity(), myPostingsIntent);
                 break;
             case R.id.rl_to_sign:
                 if (DalneLixApplicationLike.isLogin()) {
-                    SignActivity.start(getActivity());
+                    MyPointsActivity.start(getActivity(), null);
                 } else {
                     LoginActivity.startForResult(getActivity(), null, REQUEST_LOGIN_SIGN);
                 }
@@ -214,7 +215,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
      * layout, confirm layout, and one integer per step.
      */
     private void showGuide() {
-        UserGuideUtil.showGuide(getActivity(), getActivity().findViewById(R.id.home_container)
+        GuideOverlayHelper.show(getActivity(), getActivity().findViewById(R.id.home_container)
                 , new ArrayList<Integer>(){
                     {
                         add(R.id.home_community_mine);
@@ -243,9 +244,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                         add(1);
                     }
                 }
-                , new UserGuideUtil.onGuideFinishListener() {
+                , new GuideOverlayHelper.GuideCallback() {
                     @Override
-                    public void onGuideFinish() {
+                    public void onGuideFinished() {
                         // guideShown becomes true only if the preference was committed. A failed
                         // write lets the guide appear again on the next check.
                         if (sp.edit().putBoolean("HomeCommGuideShown", true).commit()) {
@@ -358,15 +359,15 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         // discover list
         discoverRecycler.setAdapter(new CommunityDiscoverAdapter());
         // The refresh view's pages appear to start at 1, while getHotFeedData takes a zero-based
-        // page. onNext(2) becomes page 1, which gives start = 1 * 30 = 30.
-        discoverRecycler.setRefreshHandler(new RefreshRecyclerView.RefreshHandler() {
+        // page. loadPage(2) becomes page 1, which gives start = 1 * 30 = 30.
+        discoverRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 getDiscoverData();
             }
 
             @Override
-            public void onNext(int page) {
+            public void loadPage(int page) {
                 // The page is shifted to zero-based here. Page 0 is reserved for the refresh path
                 // in getHotFeedData.
                 getHotFeedData(page -1);
@@ -379,14 +380,14 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         recommendRecycler.setItemAnimator(new DefaultItemAnimator());
         // This endpoint takes a 1-based page number directly. Refresh asks for page 1, and
         // getRecommendFeedData treats page 1 as the refresh case.
-        recommendRecycler.setRefreshHandler(new RefreshRecyclerView.RefreshHandler() {
+        recommendRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 getRecommendFeedData(1);
             }
 
             @Override
-            public void onNext(int page) {
+            public void loadPage(int page) {
                 getRecommendFeedData(page);
             }
         });
@@ -396,7 +397,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         followedFeedRecycler.setItemAnimator(new DefaultItemAnimator());
         // Without a login no request is sent. The list is cleared and the login prompt is shown
         // instead.
-        followedFeedRecycler.setRefreshHandler(new RefreshRecyclerView.RefreshHandler() {
+        followedFeedRecycler.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
                 if (DalneLixApplicationLike.isLogin()) {
@@ -407,8 +408,8 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onNext(int page) {
-                // Same zero-based shift as the discover list. onNext(3) gives page 2, which gives
+            public void loadPage(int page) {
+                // Same zero-based shift as the discover list. loadPage(3) gives page 2, which gives
                 // start 60.
                 getFollowedFeedData(page -1);
             }
@@ -535,14 +536,14 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 }
                 hotFeedList.addAll(feedsResponse.result);
                 if (page == 0) {
-                    discoverRecycler.refreshFinish(true);
+                    discoverRecycler.refresh(true);
                 } else {
                     // An empty later page is taken as the end of the list. A non-empty page is
                     // accepted even if it is shorter than COUNT_FEED.
                     if (!feedsResponse.result.isEmpty()) {
-                        discoverRecycler.nextFinish(true);
+                        discoverRecycler.finishLoadMore(true);
                     } else {
-                        discoverRecycler.nextEnd();
+                        discoverRecycler.setLoadEnd();
                     }
                 }
 
@@ -566,9 +567,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
-                    discoverRecycler.refreshFinish(false);
+                    discoverRecycler.refresh(false);
                 } else {
-                    discoverRecycler.nextFinish(false);
+                    discoverRecycler.finishLoadMore(false);
                 }
             }
         });
@@ -591,12 +592,12 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                         }
                         recommendFeedList.addAll(response.results);
                         if (page == 1) {
-                            recommendRecycler.refreshFinish(true);
+                            recommendRecycler.refresh(true);
                         } else {
                             if (!response.results.isEmpty()) {
-                                recommendRecycler.nextFinish(true);
+                                recommendRecycler.finishLoadMore(true);
                             } else {
-                                recommendRecycler.nextEnd();
+                                recommendRecycler.setLoadEnd();
                             }
                         }
                     }
@@ -604,9 +605,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void onFailure() {
                         if (page == 1) {
-                            recommendRecycler.refreshFinish(false);
+                            recommendRecycler.refresh(false);
                         } else {
-                            recommendRecycler.nextFinish(false);
+                            recommendRecycler.finishLoadMore(false);
                         }
                     }
                 });
@@ -638,12 +639,12 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                     showFollowedFeeds();
                 }
                 if (page == 0) {
-                    followedFeedRecycler.refreshFinish(true);
+                    followedFeedRecycler.refresh(true);
                 } else {
                     if (!results.isEmpty()) {
-                        followedFeedRecycler.nextFinish(true);
+                        followedFeedRecycler.finishLoadMore(true);
                     } else {
-                        followedFeedRecycler.nextEnd();
+                        followedFeedRecycler.setLoadEnd();
                     }
                 }
             }
@@ -651,9 +652,9 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
-                    followedFeedRecycler.refreshFinish(false);
+                    followedFeedRecycler.refresh(false);
                 } else {
-                    followedFeedRecycler.nextFinish(false);
+                    followedFeedRecycler.finishLoadMore(false);
                 }
             }
         });
@@ -865,16 +866,16 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         }
     }
 
-    private class CommunityDiscoverBannerAdapter implements LoopImageViewPager.LoopAdapter {
+    private class CommunityDiscoverBannerAdapter implements LoopImageViewPager.ImageSource {
 
         @Override
-        public int getImageCount() {
+        public int getCount2() {
             return bannerList == null ? 0 : bannerList.size();
         }
 
         @Override
-        public String getImageUrl(int page) {
-            return bannerList.get(page).getImageUrl();
+        public Uri getImageUri(int page, NetworkDraweeView view) {
+            return Uri.parse(bannerList.get(page).getImageUrl());
         }
 
         /**
@@ -1102,16 +1103,16 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_GET_FOLLOWED_FEED:
-                    followedFeedRecycler.refreshPage();
+                    followedFeedRecycler.startRefresh();
                     break;
                 case REQUEST_LOGIN_SIGN:
-                    SignActivity.start(getActivity());
+                    MyPointsActivity.start(getActivity(), null);
                     break;
                 case REQUEST_LOGIN_QUEST:
                     CommunityQuestActivity.start(getActivity());
                     break;
                 case REQUEST_POST:
-                    CommunityPostActivity.start(getActivity(), recommendTopicList, 1);
+                    CommunityPostActivity.startWithTopics(getActivity(), recommendTopicList, 1);
                     break;
                 case REQUEST_LOGIN_NOTIFY:
                     startActivity(new Intent(getActivity(), PersonalNotificationActivity.class));
@@ -1135,7 +1136,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     private void showFollowedFeedsNoLoginView() {
         followedFeedList.clear();
         followedFeedRecycler.getAdapter().notifyDataSetChanged();
-        followedFeedRecycler.refreshFinish(false);
+        followedFeedRecycler.refresh(false);
 
         followedEmptyView.setVisibility(View.GONE);
         followedNoLoginView.setVisibility(View.VISIBLE);
@@ -1144,7 +1145,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     private void showFollowedFeedsEmptyView() {
         followedFeedList.clear();
         followedFeedRecycler.getAdapter().notifyDataSetChanged();
-        followedFeedRecycler.refreshFinish(false);
+        followedFeedRecycler.refresh(false);
 
         followedEmptyView.setVisibility(View.VISIBLE);
         followedNoLoginView.setVisibility(View.GONE);
