@@ -21,7 +21,7 @@ public class PhotoRoutes {
 
         // Lists and single items, each backed by its table; "page" pages by 20.
         String[][] lists = {
-                {"/photoTeam/listForIndex", "photoTeam"}, {"/photoTeam/list", "photoTeam"},
+                {"/photoTeam/list", "photoTeam"},
                 {"/photoGuestWorks/listForPhoto", "photoGuestWorks"}, {"/photoGuestWorks/listForIndex", "photoGuestWorks"},
                 {"/photoSpecialAlbum/listForPhoto", "photoSpecialAlbum"}, {"/photoScenic/listForPhoto", "photoScenic"},
                 {"/photoScenic/list", "photoScenic"}, {"/photoTag/list", "photoTag"}, {"/photoImageCloud/list", "photoImageCloud"},
@@ -33,6 +33,16 @@ public class PhotoRoutes {
         for (String[] list : lists) {
             server.on("GET", list[0], request -> Response.json(page(store.table(list[1]).all(), request)));
         }
+        // The home page's photographers: per level, the first avatars and the count of teams.
+        server.on("GET", "/photoTeam/listForIndex", request -> {
+            JSONObject levels = new JSONObject();
+            for (String level : new String[]{"Licentiate", "Associate", "Fellow"}) {
+                List<JSONObject> teams = store.table("photoTeam").where(t -> level.equals(t.getString("photographerLevel")));
+                levels.put(level.toLowerCase(), new JSONObject().fluentPut("count", teams.size()).fluentPut("imageUrls", teams.stream().limit(3)
+                        .map(t -> t.getJSONObject("photographer") == null ? "" : t.getJSONObject("photographer").getString("headImgFileName")).collect(Collectors.toList())));
+            }
+            return Response.json(levels);
+        });
         String[][] items = {
                 {"/photoTeam/{id}", "photoTeam"}, {"/photoGuestWorks/{id}", "photoGuestWorks"},
                 {"/photoSpecialAlbum/{id}", "photoSpecialAlbum"}, {"/photoScenic/{id}", "photoScenic"},

@@ -166,7 +166,7 @@ public class PhotographyListScenicFragment extends BaseFragment {
 
         /**
          * The view type is passed to ItemViewHolder.create. bindViewHolder reads it back from
-         * holder.position.
+         * holder.viewType.
          */
         public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
@@ -190,7 +190,7 @@ public class PhotographyListScenicFragment extends BaseFragment {
         }
 
         public void bindViewHolder(ItemViewHolder holder, int position) {
-            switch (holder.position) {
+            switch (holder.viewType) {
                 case recommendType: {
                     // Recommended items start right after the header, so position p maps to
                     // scenics[p - 1].
