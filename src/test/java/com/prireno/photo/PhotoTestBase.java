@@ -41,6 +41,15 @@ abstract class PhotoTestBase extends AppTest {
         return find(activity.getWindow().getDecorView(), text) != null;
     }
 
+    /** Taps the text's nearest clickable view, itself or a parent. */
+    static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     static TextView find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return (TextView) view;
