@@ -1,0 +1,63 @@
+package com.prireno.photo;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.R;
+import com.selnoto.android.ui.photography.PhotographyListActivity;
+import com.selnoto.android.ui.photography.PhotographyPackageActivity;
+import com.selnoto.android.ui.photography.PhotographyPackageDetailActivity;
+import com.selnoto.android.ui.photography.PhotographySchemeGetActivity;
+import com.selnoto.android.ui.photography.PhotographySchemeGetFinishActivity;
+import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class PackageTeamTest extends PhotoTestBase {
+
+    @Test
+    public void packageListOpensThePackageDetail() {
+        insert("photoPackage", "{name:'经典双人套餐',price:4999,servicePrice:4999,coverImgFileName:'k.jpg',photoTeams:[]}");
+        PhotographyPackageActivity list = Robolectric.buildActivity(PhotographyPackageActivity.class,
+                new Intent(RuntimeEnvironment.application, PhotographyPackageActivity.class).putExtra("tabPosition", 0)).setup().get();
+        waitFor("the package", () -> shows(list, "经典双人套餐"));
+        click(list.getWindow().getDecorView(), "经典双人套餐");
+        PhotographyPackageDetailActivity detail = follow(list, PhotographyPackageDetailActivity.class);
+        waitFor("the package's price", () -> shows(detail, "4999"));
+    }
+
+    @Test
+    public void teamDetailFollowsAndBooksAScheme() {
+        JSONObject customer = login();
+        JSONObject team = insert("photoTeam", "{city:'杭州',photographerLevel:'Associate',servicePrice:5999,photographer:{name:'老周',headImgFileName:'z.jpg'}}");
+        PhotographyListActivity list = Robolectric.buildActivity(PhotographyListActivity.class,
+                new Intent(RuntimeEnvironment.application, PhotographyListActivity.class).putExtra("default_page", 2)).setup().get();
+        waitFor("the team", () -> shows(list, "老周"));
+        click(list.getWindow().getDecorView(), "老周");
+        PhotographyTeamDetailActivity detail = follow(list, PhotographyTeamDetailActivity.class);
+        waitFor("the team's photographer", () -> shows(detail, "老周"));
+
+        detail.findViewById(R.id.ll_like).performClick();
+        waitFor("the follow", () -> table("photoTeamFollow").first(f -> f.getIntValue("teamId") == team.getIntValue("id")
+                && f.getIntValue("cid") == customer.getIntValue("id")) != null);
+        detail.findViewById(R.id.ll_like).performClick();
+        waitFor("the unfollow", () -> table("photoTeamFollow").first(f -> f.getIntValue("teamId") == team.getIntValue("id")) == null);
+
+        detail.findViewById(R.id.ll_book).performClick();
+        PhotographySchemeGetActivity form = follow(detail, PhotographySchemeGetActivity.class);
+        ((EditText) form.findViewById(R.id.photography_team_book_name)).setText("小影");
+        ((EditText) form.findViewById(R.id.photography_team_book_phone)).setText("13900000055");
+        form.findViewById(R.id.photography_team_book_commit).performClick();
+        follow(form, PhotographySchemeGetFinishActivity.class);
+        waitFor("the lead", () -> table("photoConsultOrder").first(o -> o.getIntValue("interestedTeamId") == team.getIntValue("id")) != null);
+        JSONObject lead = table("photoConsultOrder").first(o -> o.getIntValue("interestedTeamId") == team.getIntValue("id"));
+        assertEquals("13900000055", lead.getString("mobile"));
+        assertEquals("摄影-摄影师", lead.getString("entrance"));
+    }
+}
