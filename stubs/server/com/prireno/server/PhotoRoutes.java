@@ -43,6 +43,11 @@ public class PhotoRoutes {
             }
             return Response.json(levels);
         });
+        // A follow order's pay options, stored on the order (before /photoFollowOrder/{id}).
+        server.on("GET", "/photoFollowOrder/pay", request -> {
+            JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
+            return Response.json(order == null ? new JSONArray() : order.getJSONArray("payOptions"));
+        });
         String[][] items = {
                 {"/photoTeam/{id}", "photoTeam"}, {"/photoGuestWorks/{id}", "photoGuestWorks"},
                 {"/photoSpecialAlbum/{id}", "photoSpecialAlbum"}, {"/photoScenic/{id}", "photoScenic"},
@@ -120,11 +125,7 @@ public class PhotoRoutes {
         });
         server.on("GET", "/photoConsultOrder/recentCount", request -> Response.json(store.table("photoConsultOrder").all().size()));
 
-        // Paying a follow order: the options stored on the order; a payment is made but stays unpaid.
-        server.on("GET", "/photoFollowOrder/pay", request -> {
-            JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
-            return Response.json(order == null ? new JSONArray() : order.getJSONArray("payOptions"));
-        });
+        // Paying a follow order: a payment is made but stays unpaid.
         server.on("POST", "/payment/photo", request -> {
             if (store.table("photoFollowOrder").get(request.intParam("photoFollowOrderId", 0)) == null) {
                 return Response.status(404, "no such order");
