@@ -156,6 +156,21 @@ public class PhotoRoutes {
             image.put("chosen", Boolean.parseBoolean(request.param("chosen")));
             return Response.json(true);
         });
+        // The retouch style chosen for an order, and choosing it.
+        server.on("POST", "/photoFollowOrder/selectorStyle", request -> {
+            JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
+            if (order == null) return Response.status(404, "no such order");
+            return Response.json(new JSONObject().fluentPut("dermabrasion", order.get("dermabrasion"))
+                    .fluentPut("figure", order.get("figure")).fluentPut("photoTypeSetting", order.get("photoTypeSetting")));
+        });
+        server.on("POST", "/photoFollowOrder/{id}/updateStyle", request -> {
+            JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
+            if (order == null) return Response.status(404, "no such order");
+            for (String key : new String[]{"dermabrasion", "figure", "photoTypeSetting"}) {
+                order.put(key, request.param(key));
+            }
+            return Response.json(null);
+        });
         server.on("GET", "/photoSelector/finishedFollowOrderIds", request -> Response.json(store.table("photoFollowOrder")
                 .where(o -> o.getBooleanValue("payBalance")).stream().map(o -> o.getIntValue("id")).collect(Collectors.toList())));
         server.on("*", "/returnVisit", request -> {

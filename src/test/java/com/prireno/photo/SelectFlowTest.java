@@ -1,0 +1,69 @@
+package com.prireno.photo;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.R;
+import com.selnoto.android.model.SelectPhotoOrder;
+import com.selnoto.android.model.SelectStep;
+import com.selnoto.android.ui.select.SelectDownloadActivity;
+import com.selnoto.android.ui.select.SelectFineFixEffectActivity;
+import com.selnoto.android.ui.select.SelectPreActivity;
+import com.selnoto.android.ui.select.SelectStepActivity;
+import com.selnoto.android.util.SelectStepStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Photo selection after the shoot: from SelectPre through the step hub, one step at a time. */
+public class SelectFlowTest extends PhotoTestBase {
+
+    static SelectPhotoOrder order(JSONObject row) {
+        SelectPhotoOrder order = new SelectPhotoOrder();
+        order.followOrderId = row.getIntValue("id");
+        order.status = SelectPhotoOrder.Status.canSelectPhoto;
+        return order;
+    }
+
+    static <T extends android.app.Activity> T pre(SelectPhotoOrder order, Class<T> next) {
+        SelectPreActivity pre = Robolectric.buildActivity(SelectPreActivity.class,
+                new Intent(RuntimeEnvironment.application, SelectPreActivity.class).putExtra("orderStatus", order)).setup().get();
+        return follow(pre, next);
+    }
+
+    @Test
+    public void downloadThenTheHubOpensOnlyReachedSteps() {
+        login();
+        JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,dermabrasion:'中度',figure:'轻度',photoTypeSetting:'简洁'}");
+        insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/1.jpg'}");
+        SelectPhotoOrder order = order(row);
+        SelectDownloadActivity download = pre(order, SelectDownloadActivity.class);
+        download.findViewById(R.id.select_download_complete_start).performClick();
+        assertTrue(SelectStepStore.isDownloaded(download, order.followOrderId));
+        ActivityController<SelectStepActivity> hubShown = Robolectric.buildActivity(SelectStepActivity.class,
+                Shadows.shadowOf(download).getNextStartedActivity()).setup();
+        SelectStepActivity hub = hubShown.get();
+        waitFor("the order", () -> hub.findViewById(R.id.select_step_fine_fix).isEnabled());
+        assertFalse(hub.findViewById(R.id.select_step_choose).isEnabled());
+
+        hub.findViewById(R.id.select_step_fine_fix).performClick();
+        SelectFineFixEffectActivity effect = follow(hub, SelectFineFixEffectActivity.class);
+        waitFor("the skin step", () -> shows(effect, "磨皮"));
+        effect.findViewById(R.id.select_fine_fix_effect_next).performClick();
+        effect.findViewById(R.id.select_fine_fix_effect_next).performClick();
+        effect.findViewById(R.id.select_fine_fix_effect_next).performClick();
+        waitFor("the style saved", effect::isFinishing);
+        assertEquals("简洁", row.getString("photoTypeSetting"));
+        assertEquals(SelectStep.Choose, SelectStepStore.getStep(hub, order.followOrderId));
+        hubShown.pause().resume();
+        assertTrue(hub.findViewById(R.id.select_step_choose).isEnabled());
+        assertFalse(hub.findViewById(R.id.select_step_match).isEnabled());
+    }
+}
