@@ -297,9 +297,9 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
         }
 
         public void bindHolder(ItemViewHolder holder, int position) {
-            // Dispatches on holder.position, compared against the same header and item constants
+            // Dispatches on holder.viewType, compared against the same header and item constants
             // that createHolder passes to ItemViewHolder.create.
-            switch (holder.position) {
+            switch (holder.viewType) {
                 case headerViewType:
                     final FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.fl_city);
                     // the city labels are only built once

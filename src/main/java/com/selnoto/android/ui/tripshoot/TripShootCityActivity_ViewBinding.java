@@ -6,7 +6,7 @@
  * all of it: it nulls every field, detaches the four listeners and forgets the target, after which
  * another unbind throws.
  */
-package com.selnoto.android.activity.tripshoot;
+package com.selnoto.android.ui.tripshoot;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;

@@ -1,0 +1,51 @@
+package com.prireno.photo;
+
+import android.content.Intent;
+
+import com.prireno.R;
+import com.selnoto.android.ui.tripshoot.TripShootCityActivity;
+import com.selnoto.android.ui.tripshoot.TripShootGuestWorkActivity;
+import com.selnoto.android.ui.tripshoot.TripShootGuestWorkDetailActivity;
+import com.selnoto.android.ui.tripshoot.TripShootMainActivity;
+import com.selnoto.android.ui.tripshoot.TripShootPhotographerActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class TripShootTest extends PhotoTestBase {
+
+    private static TripShootMainActivity main() {
+        return Robolectric.buildActivity(TripShootMainActivity.class,
+                new Intent(RuntimeEnvironment.application, TripShootMainActivity.class)).setup().get();
+    }
+
+    @Test
+    public void homeOpensACityAndItsPhotographers() {
+        insert("tripCity", "{name:'大理',code:'dali',description:'苍山洱海',popular:true,totalGrade:4.8,gradePercent:98,"
+                + "experienceStore:{address:'古城路1号',workTime:'9:00-18:00'},teamComments:[],images:[]}");
+        insert("photoTeam", "{city:'大理',photographerLevel:'Fellow',orderCount:12,goodCommentCount:9,photographer:{name:'阿云',headImgFileName:'y.jpg'}}");
+        TripShootMainActivity main = main();
+        waitFor("the city", () -> shows(main, "大理"));
+        click(main.getWindow().getDecorView(), "大理");
+        TripShootCityActivity city = follow(main, TripShootCityActivity.class);
+        waitFor("the city's description", () -> shows(city, "苍山洱海"));
+
+        main.findViewById(R.id.tv_more_photographer).performClick();
+        TripShootPhotographerActivity photographers = follow(main, TripShootPhotographerActivity.class);
+        waitFor("the photographer", () -> shows(photographers, "阿云"));
+    }
+
+    @Test
+    public void monthlyGuestWorksOpenTheirDetail() {
+        insert("tripGuestWork", "{year:2026,month:4,issueNumber:1,coverImgFileName:'w.jpg',images:[]}");
+        TripShootMainActivity main = main();
+        waitFor("the guest work", () -> shows(main, "4月精选"));
+        main.findViewById(R.id.tv_more_guest_work).performClick();
+        TripShootGuestWorkActivity works = follow(main, TripShootGuestWorkActivity.class);
+        waitFor("the month", () -> shows(works, "4月"));
+        click(main.getWindow().getDecorView(), "4月精选");
+        TripShootGuestWorkDetailActivity detail = follow(main, TripShootGuestWorkDetailActivity.class);
+        waitFor("the guest work's month", () -> shows(detail, "4月客照"));
+    }
+}
