@@ -44,6 +44,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     public static ItemViewHolder create(View itemView, int viewType) {
         ItemViewHolder holder = new ItemViewHolder(itemView);
         holder.viewType = viewType;
+        holder.position = viewType;
         return holder;
     }
 
