@@ -103,7 +103,7 @@ public class CircleRoutes {
         });
         server.on("PUT", "/circle/{id}/{type}/{productId}", request -> {
             JSONObject circle = managed(store, request, request.intParam("id", 0));
-            String field = request.param("type") + "Id";
+            String field = request.param("type");
             if (!field.equals("albumId") && !field.equals("invitationId") && !field.equals("invitationSayId")) {
                 return Response.status(400, "unknown product " + request.param("type"));
             }
@@ -454,8 +454,9 @@ public class CircleRoutes {
 
     private static JSONArray uploadToken(String folder) {
         JSONArray answer = new JSONArray();
-        answer.add(folder + "/" + UUID.randomUUID().toString().replace("-", "") + ".jpg");
-        answer.add(UUID.randomUUID().toString());
+        String key = folder + "/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
+        answer.add(key);
+        answer.add(UploadRoutes.token(key));
         return answer;
     }
 
@@ -503,6 +504,10 @@ public class CircleRoutes {
         JSONObject view = (JSONObject) post.clone();
         int postId = post.getIntValue("id");
         view.put("miniCustomer", customerView(store, post.getIntValue("cid")));
+        // the writer is shown with the identity the member holds now
+        JSONObject writer = store.table("circleMember").first(m -> m.getIntValue("circleId") == post.getIntValue("circleId")
+                && m.getIntValue("cid") == post.getIntValue("cid"));
+        view.put("identity", writer == null ? post.getString("identity") : writer.getString("identity"));
         JSONObject album = store.table("circleAlbum").get(post.getIntValue("circleAlbumId"));
         view.put("albumName", album == null || album.getBooleanValue("deleted") ? null : album.getString("name"));
         List<JSONObject> upViews = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.selnoto.android.activity.personal;
 
+import com.selnoto.android.ui.personal.ProtocolActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.AccountApi;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.ViewUtil;
@@ -30,7 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
 
 @Deprecated
-public class RegisterActivity extends BaseActivity2 implements View.OnClickListener, SmsCodeObserver.SmsCodeListener {
+public class RegisterActivity extends BaseActivity implements View.OnClickListener, SmsCodeObserver.SmsCodeListener {
 
     public static void start(Activity activity, String from, int requestCode) {
         Intent intent = new Intent(activity, RegisterActivity.class);
@@ -72,7 +73,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
                     ToastUtils.makeText(RegisterActivity.this, "验证码将会发到你的手机，请注意查收", Toast.LENGTH_SHORT).show();
                     new CountdownTask(getVerificationButton).executeOnExecutor(Executors
                             .newCachedThreadPool());
-                    getContentResolver().registerContentObserver(SmsCodeObserver.CONTENT_URI, true, smsCodeReader);
+                    getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, smsCodeReader);
                     break;
                 case 4:
                     ToastUtils.makeText(RegisterActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
@@ -257,7 +258,7 @@ public class RegisterActivity extends BaseActivity2 implements View.OnClickListe
     }
 
     @Override
-    public void onSmsCode(String code) {
+    public void onCodeReceived(String code) {
         verificationInput.setText(code);
     }
 

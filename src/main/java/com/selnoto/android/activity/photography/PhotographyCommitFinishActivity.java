@@ -9,6 +9,7 @@
  */
 package com.selnoto.android.activity.photography;
 
+import com.selnoto.android.ui.photography.PhotographyPayActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,7 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity2;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.personal.PersonalOrderDetailActivity;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.ApiClient;
@@ -31,7 +32,7 @@ import com.selnoto.common.mini.domain.MiniPhotoSpecialOffer;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PhotographyCommitFinishActivity extends BaseActivity2 {
+public class PhotographyCommitFinishActivity extends BaseActivity {
 
     /**
      * Values of the "from" intent extra, used only to choose the analytics label in
@@ -109,7 +110,7 @@ public class PhotographyCommitFinishActivity extends BaseActivity2 {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.photography_commit_finish_pay:
-                PhotographyPayActivity.start(this, 0, order.getId(), "下单成功页");
+                PhotographyPayActivity.launch(this, 0, order.getId(), "下单成功页");
                 break;
         }
     }
@@ -117,7 +118,7 @@ public class PhotographyCommitFinishActivity extends BaseActivity2 {
     private void initView() {
         setContentView(R.layout.activity_photography_commit_finish);
         setTitle("正在提交订单");
-        showLoadingPB();
+        showProgress();
     }
 
     private void loadData() {
@@ -221,7 +222,7 @@ public class PhotographyCommitFinishActivity extends BaseActivity2 {
     private void showOrderDetail() {
         setResult(RESULT_OK);
         setTitle("提交订单成功");
-        hideLoadingPB();
+        hideProgress();
         invalidateOptionsMenu();
 
         // Analytics is sent only when the caller set "from"; work detail and work list share one
@@ -241,45 +242,45 @@ public class PhotographyCommitFinishActivity extends BaseActivity2 {
                     break;
             }
         }
-        TextView idTv = (TextView) $(R.id.photography_commit_finish_detail_id);
-        OrderPriceTableLayout table = (OrderPriceTableLayout) $(R.id.photography_commit_finish_detail_table);
-        TextView totalTv = (TextView) $(R.id.photography_commit_finish_detail_total);
-        TextView depositPriceTv = (TextView) $(R.id.photography_commit_finish_pay_deposit);
+        TextView idTv = (TextView) findView(R.id.photography_commit_finish_detail_id);
+        OrderPriceTableLayout table = (OrderPriceTableLayout) findView(R.id.photography_commit_finish_detail_table);
+        TextView totalTv = (TextView) findView(R.id.photography_commit_finish_detail_total);
+        TextView depositPriceTv = (TextView) findView(R.id.photography_commit_finish_pay_deposit);
 
         idTv.setText("订单号：" + order.getId());
         // Each row carries a label and an amount; the table keeps the amounts so the total can be
         // read back after the last row.
-        table.addRow("摄影师：" + order.getPhotographer(), order.getPhotoTeamPrice());
+        table.addPriceRow("摄影师：" + order.getPhotographer(), order.getPhotoTeamPrice());
 
-        table.addRow("婚纱套数：" + order.getClothing(), order.getClothingPrice());
+        table.addPriceRow("婚纱套数：" + order.getClothing(), order.getClothingPrice());
         // Unlisted traffic ways fall to default and show the scenic name alone; placing default
         // first in the switch does not change which case matches.
         switch (order.getTrafficWay()) {
             default:
-                table.addRow(String.format("景点及交通：%s", order.getScenicFirstName()), order.getScenicPrice());
+                table.addPriceRow(String.format("景点及交通：%s", order.getScenicFirstName()), order.getScenicPrice());
                 break;
             case selfDriving:
-                table.addRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "自驾"), order.getScenicPrice());
+                table.addPriceRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "自驾"), order.getScenicPrice());
                 break;
             case business:
-                table.addRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "拼车"), order.getScenicPrice());
+                table.addPriceRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "拼车"), order.getScenicPrice());
                 break;
             case special:
-                table.addRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "喜鹊摄影提供拍摄用车"), order.getScenicPrice());
+                table.addPriceRow(String.format("景点及交通：%s|%s", order.getScenicFirstName(), "喜鹊摄影提供拍摄用车"), order.getScenicPrice());
                 break;
         }
 
-        table.addRow("相框婚件：" + order.getWeddingPackage(), order.getWeddingPackagePrice());
+        table.addPriceRow("相框婚件：" + order.getWeddingPackage(), order.getWeddingPackagePrice());
 
         // Special offers and a non-zero coupon are added as negative amounts so they count against
         // the priced rows, e.g. a 3000 photographer row, a 500 clothing row and a 200 offer give
         // rows 3000, 500 and -200.
         for (MiniPhotoSpecialOffer offer : order.getMiniPhotoSpecialOffers()) {
-            table.addRow(offer.getDescription(), -offer.getPrice());
+            table.addPriceRow(offer.getDescription(), -offer.getPrice());
         }
 
         if (order.getCouponPrice() != 0) {
-            table.addRow("优惠券", -order.getCouponPrice());
+            table.addPriceRow("优惠券", -order.getCouponPrice());
         }
 
         // The total is read from the table after all rows are in place, so this line must stay
