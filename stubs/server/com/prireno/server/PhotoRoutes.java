@@ -88,7 +88,8 @@ public class PhotoRoutes {
         server.on("GET", "/photoTeamComment/token", request -> {
             JSONArray tokens = new JSONArray();
             for (int i = 0; i < request.intParam("count", 9); i++) {
-                tokens.add(new JSONObject().fluentPut("fileName", "comment-" + System.nanoTime()).fluentPut("token", "upload"));
+                String fileName = "comment-" + System.nanoTime();
+                tokens.add(new JSONObject().fluentPut("fileName", fileName).fluentPut("token", UploadRoutes.token(fileName)));
             }
             return Response.json(tokens);
         });
