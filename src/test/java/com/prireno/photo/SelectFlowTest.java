@@ -7,6 +7,8 @@ import com.prireno.R;
 import com.selnoto.android.model.SelectPhotoOrder;
 import com.selnoto.android.model.SelectStep;
 import com.selnoto.android.ui.select.SelectDownloadActivity;
+import com.selnoto.android.ui.select.SelectGradeActivity;
+import com.selnoto.android.widget.GradeProgressView;
 import com.selnoto.android.ui.select.SelectFineFixEffectActivity;
 import com.selnoto.android.ui.select.SelectPreActivity;
 import com.selnoto.android.ui.select.SelectStepActivity;
@@ -65,5 +67,21 @@ public class SelectFlowTest extends PhotoTestBase {
         hubShown.pause().resume();
         assertTrue(hub.findViewById(R.id.select_step_choose).isEnabled());
         assertFalse(hub.findViewById(R.id.select_step_match).isEnabled());
+    }
+
+    @Test
+    public void ratingTheStaffStoresTheReturnVisit() {
+        login();
+        SelectPhotoOrder order = order(insert("photoFollowOrder", "{}"));
+        SelectGradeActivity grade = Robolectric.buildActivity(SelectGradeActivity.class,
+                new Intent(RuntimeEnvironment.application, SelectGradeActivity.class).putExtra("orderStatus", order)).setup().get();
+        for (int id : new int[]{R.id.gpv_dresser, R.id.gpv_make_up_artist, R.id.gpv_photographer_assistant, R.id.gpv_photographer}) {
+            ((GradeProgressView) grade.findViewById(id)).setGrade(4);
+        }
+        grade.findViewById(R.id.tv_ok).performClick();
+        waitFor("the rating", grade::isFinishing);
+        JSONObject visit = table("returnVisit").first(v -> v.getIntValue("followOrderId") == order.followOrderId);
+        assertEquals(4, visit.getIntValue("photographerGrade"));
+        assertFalse(visit.containsKey("plannerGrade"));
     }
 }
