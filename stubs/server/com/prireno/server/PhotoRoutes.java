@@ -172,6 +172,22 @@ public class PhotoRoutes {
             }
             return Response.json(null);
         });
+        // What the selection costs: photos chosen for retouching beyond those the order includes,
+        // the wedding items put in its cart, and the customer's remark.
+        server.on("GET", "/photoSelector/fineFixCountForPayment", request -> {
+            int orderId = request.intParam("followOrderId", 0);
+            JSONObject order = store.table("photoFollowOrder").get(orderId);
+            int chosen = store.table("photoImage").where(i -> i.getIntValue("followOrderId") == orderId && i.getBooleanValue("chosen")).size();
+            return Response.json(chosen - (order == null ? 0 : order.getIntValue("fineFixCount")));
+        });
+        server.on("GET", "/photoWeddingItemPackage/listWeddingItem", request -> Response.json(store.table("photoWeddingItemPackage")
+                .where(p -> p.getIntValue("followOrderId") == request.intParam("followOrderId", 0))));
+        server.on("POST", "/photoFollowOrder/updateCustomerRemark", request -> {
+            JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
+            if (order == null) return Response.status(404, "no such order");
+            order.put("customerRemark", request.param("customerRemark"));
+            return Response.json(null);
+        });
         server.on("GET", "/photoSelector/finishedFollowOrderIds", request -> Response.json(store.table("photoFollowOrder")
                 .where(o -> o.getBooleanValue("payBalance")).stream().map(o -> o.getIntValue("id")).collect(Collectors.toList())));
         server.on("*", "/returnVisit", request -> {

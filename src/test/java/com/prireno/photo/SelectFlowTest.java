@@ -2,9 +2,13 @@ package com.prireno.photo;
 
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
+import com.selnoto.android.model.PayOption;
 import com.selnoto.android.model.SelectPhotoOrder;
+import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
+import com.selnoto.android.ui.select.SelectPayActivity;
 import com.selnoto.android.model.SelectStep;
 import com.selnoto.android.ui.select.SelectDownloadActivity;
 import com.selnoto.android.ui.select.SelectGradeActivity;
@@ -83,5 +87,27 @@ public class SelectFlowTest extends PhotoTestBase {
         JSONObject visit = table("returnVisit").first(v -> v.getIntValue("followOrderId") == order.followOrderId);
         assertEquals(4, visit.getIntValue("photographerGrade"));
         assertFalse(visit.containsKey("plannerGrade"));
+    }
+
+    @Test
+    public void payingTheSelectionStaysUnpaid() {
+        login();
+        JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,fineFixMoney:50,fineFixCount:0}");
+        insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/2.jpg',chosen:true}");
+        SelectStepStore.markDownloaded(RuntimeEnvironment.application, row.getIntValue("id"));
+        SelectStepStore.advanceStep(RuntimeEnvironment.application, row.getIntValue("id"), SelectStep.Match);
+        PayOption option = new PayOption();
+        option.subject = "自选费用";
+        option.commodity = "photoSelector";
+        SelectPayActivity pay = Robolectric.buildActivity(SelectPayActivity.class, new Intent(RuntimeEnvironment.application, SelectPayActivity.class)
+                .putExtra("order", JSON.parseObject(row.toJSONString(), MiniPhotoFollowOrder.class)).putExtra("payOption", option)).setup().get();
+        waitFor("the total", () -> shows(pay, "支付金额：￥50"));
+        pay.findViewById(R.id.select_pay_pay).performClick();
+        pay.findViewById(R.id.select_pay_alipay).performClick();
+        waitFor("the payment", () -> table("payment").first(p -> p.getIntValue("photoFollowOrderId") == row.getIntValue("id")) != null);
+        waitFor("the pay button back", () -> pay.findViewById(R.id.select_pay_pay).isEnabled());
+        assertFalse(table("payment").first(p -> p.getIntValue("photoFollowOrderId") == row.getIntValue("id")).getBooleanValue("paid"));
+        assertEquals(SelectStep.Pay, SelectStepStore.getStep(pay, row.getIntValue("id")));
+        assertFalse(pay.isFinishing());
     }
 }
