@@ -48,11 +48,19 @@ public class PhotoRoutes {
             JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
             return Response.json(order == null ? new JSONArray() : order.getJSONArray("payOptions"));
         });
+        // A trip shoot package with the other packages as its related ones.
+        server.on("GET", "/photoTripShootPackage/{id}", request -> {
+            JSONObject found = store.table("photoPackage").get(request.intParam("id", 0));
+            if (found == null) return Response.status(404, "no such package");
+            JSONObject tripPackage = new JSONObject(found);
+            tripPackage.put("miniPhotoTripShootPackages", store.table("photoPackage").where(p -> p != found));
+            return Response.json(tripPackage);
+        });
         String[][] items = {
                 {"/photoTeam/{id}", "photoTeam"}, {"/photoGuestWorks/{id}", "photoGuestWorks"},
                 {"/photoSpecialAlbum/{id}", "photoSpecialAlbum"}, {"/photoScenic/{id}", "photoScenic"},
                 {"/photoPackage/{id}", "photoPackage"},
-                {"/photoTripShootPackage/{id}", "photoPackage"}, {"/photoTripWorks/{id}", "photoTripWorks"},
+{"/photoTripWorks/{id}", "photoTripWorks"},
                 {"/tripCity/{id}", "tripCity"}, {"/tripGuestWork/monthly/{id}", "tripGuestWork"},
                 {"/photoFollowOrder/{id}", "photoFollowOrder"}};
         for (String[] item : items) {

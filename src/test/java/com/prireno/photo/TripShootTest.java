@@ -2,7 +2,10 @@ package com.prireno.photo;
 
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
+import com.selnoto.android.ui.tripshoot.PhotographyTripShootPackageDetailActivity;
+import com.selnoto.android.ui.tripshoot.TripShootWorkDetailActivity;
 import com.selnoto.android.ui.tripshoot.TripShootCityActivity;
 import com.selnoto.android.ui.tripshoot.TripShootGuestWorkActivity;
 import com.selnoto.android.ui.tripshoot.TripShootGuestWorkDetailActivity;
@@ -12,6 +15,7 @@ import com.selnoto.android.ui.tripshoot.TripShootPhotographerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 public class TripShootTest extends PhotoTestBase {
 
@@ -47,5 +51,20 @@ public class TripShootTest extends PhotoTestBase {
         click(main.getWindow().getDecorView(), "4月精选");
         TripShootGuestWorkDetailActivity detail = follow(main, TripShootGuestWorkDetailActivity.class);
         waitFor("the guest work's month", () -> shows(detail, "4月客照"));
+    }
+
+    @Test
+    public void packageAndWorkLinksOpenTheirDetails() {
+        JSONObject tripPackage = insert("photoPackage", "{name:'洱海三日旅拍',price:8999,coverImageFileName:'t.jpg',images:[],sceneImages:[],photoTeams:[]}");
+        PhotographyTripShootPackageDetailActivity.startWithId(RuntimeEnvironment.application, tripPackage.getIntValue("id"));
+        PhotographyTripShootPackageDetailActivity packageDetail = Robolectric.buildActivity(PhotographyTripShootPackageDetailActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedActivity()).setup().get();
+        waitFor("the package's name", () -> shows(packageDetail, "洱海三日旅拍"));
+
+        JSONObject work = insert("photoTripWorks", "{name:'苍山下的婚纱照',images:[{url:'http://img/w1'}]}");
+        TripShootWorkDetailActivity.startById(RuntimeEnvironment.application, work.getIntValue("id"));
+        TripShootWorkDetailActivity workDetail = Robolectric.buildActivity(TripShootWorkDetailActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedActivity()).setup().get();
+        waitFor("the work's name", () -> shows(workDetail, "苍山下的婚纱照"));
     }
 }
