@@ -188,8 +188,9 @@ public class PhotoRoutes {
             int chosen = store.table("photoImage").where(i -> i.getIntValue("followOrderId") == orderId && i.getBooleanValue("chosen")).size();
             return Response.json(chosen - (order == null ? 0 : order.getIntValue("fineFixCount")));
         });
-        server.on("GET", "/photoWeddingItemPackage/listWeddingItem", request -> Response.json(store.table("photoWeddingItemPackage")
-                .where(p -> p.getIntValue("followOrderId") == request.intParam("followOrderId", 0))));
+        server.on("GET", "/photoWeddingItemPackage/listWeddingItem", request -> Response.json(store.table("photoWeddingItemPackage").where(p ->
+                p.getIntValue("weddingPackageId") == request.intParam("weddingPackageId", 0)
+                        && (request.param("followOrderId") == null || p.getIntValue("followOrderId") == request.intParam("followOrderId", 0)))));
         server.on("POST", "/photoFollowOrder/updateCustomerRemark", request -> {
             JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
             if (order == null) return Response.status(404, "no such order");

@@ -1,6 +1,7 @@
 package com.prireno.photo;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,9 +37,23 @@ abstract class PhotoTestBase extends AppTest {
         return customer;
     }
 
-    /** Whether a shown TextView under the activity's window holds the text. */
+    /** Whether a shown TextView under the activity's window holds the text; lists are scrolled to their end first. */
     static boolean shows(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
+        View root = activity.getWindow().getDecorView();
+        if (find(root, text) == null) {
+            scrollLists(root);
+        }
+        return find(root, text) != null;
+    }
+
+    private static void scrollLists(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null && ((RecyclerView) view).getAdapter().getItemCount() > 0) {
+            ((RecyclerView) view).scrollToPosition(((RecyclerView) view).getAdapter().getItemCount() - 1);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollLists(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Taps the text's nearest clickable view, itself or a parent. */

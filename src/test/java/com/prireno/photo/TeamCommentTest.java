@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
@@ -55,6 +56,7 @@ public class TeamCommentTest extends PhotoTestBase {
         Shadows.shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photoList", picked));
         int uploads = AppServer.get().store.uploads.size();
         waitFor("the upload", () -> AppServer.get().store.uploads.size() > uploads);
+        waitFor("the photo marked uploaded", () -> photos.getChildCount() > 1 && photos.getChildAt(0).findViewById(R.id.frame).getVisibility() == View.GONE);
 
         post.findViewById(R.id.photography_team_comment_post_commit).performClick();
         waitFor("the comment", () -> table("photoTeamComment").first(c -> c.getIntValue("teamId") == team.getIntValue("id")) != null);
