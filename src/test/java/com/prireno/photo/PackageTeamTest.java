@@ -46,6 +46,7 @@ public class PackageTeamTest extends PhotoTestBase {
         detail.findViewById(R.id.ll_like).performClick();
         waitFor("the follow", () -> table("photoTeamFollow").first(f -> f.getIntValue("teamId") == team.getIntValue("id")
                 && f.getIntValue("cid") == customer.getIntValue("id")) != null);
+        waitFor("the like shown", () -> detail.findViewById(R.id.btn_like).getRotation() > 0);
         detail.findViewById(R.id.ll_like).performClick();
         waitFor("the unfollow", () -> table("photoTeamFollow").first(f -> f.getIntValue("teamId") == team.getIntValue("id")) == null);
 
