@@ -1,0 +1,31 @@
+package com.prireno.photo;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selnoto.android.ui.select.ChosenWeddingItemActivity;
+import com.selnoto.android.ui.select.MatchPhotoOverviewActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Matching photos to the chosen wedding items. */
+public class MatchTest extends PhotoTestBase {
+
+    @Test
+    public void aChosenItemOpensItsPhotoMatching() {
+        login();
+        JSONObject order = insert("photoFollowOrder", "{weddingPackageId:41}");
+        insert("photoImage", "{followOrderId:" + order.getIntValue("id") + ",imageUrl:'http://img/3.jpg',chosen:true}");
+        insert("photoWeddingItemPackage", "{weddingPackageId:41,followOrderId:" + order.getIntValue("id") + ",source:'Custom',price:200,photoImages:[],"
+                + "photoWeddingItem:{id:6,name:'实木相框',type:'normal',containCount:1},"
+                + "photoWeddingItemProduct:{id:4,name:'实木相框 大',pattern:'胡桃',size:'24寸',photoWeddingItemPattern:{imageFileName:'f.jpg'}}}");
+        ChosenWeddingItemActivity chosen = Robolectric.buildActivity(ChosenWeddingItemActivity.class, new Intent(RuntimeEnvironment.application,
+                ChosenWeddingItemActivity.class).putExtra("weddingPackageId", 41).putExtra("orderId", order.getIntValue("id"))).setup().get();
+        waitFor("the chosen item", () -> shows(chosen, "可容纳照片数 1"));
+        click(chosen.getWindow().getDecorView(), "实木相框 大");
+        MatchPhotoOverviewActivity match = follow(chosen, MatchPhotoOverviewActivity.class);
+        waitFor("the item to match", () -> shows(match, "实木相框"));
+    }
+}
