@@ -2,7 +2,11 @@ package com.prireno.photo;
 
 import android.content.Intent;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
+import com.prireno.R;
+import com.selnoto.android.ui.select.SelectedPhotoActivity;
 import com.selnoto.android.ui.select.ChosenWeddingItemActivity;
 import com.selnoto.android.ui.select.MatchPhotoOverviewActivity;
 
@@ -27,5 +31,8 @@ public class MatchTest extends PhotoTestBase {
         click(chosen.getWindow().getDecorView(), "实木相框 大");
         MatchPhotoOverviewActivity match = follow(chosen, MatchPhotoOverviewActivity.class);
         waitFor("the item to match", () -> shows(match, "实木相框"));
+        match.findViewById(R.id.fl_add).performClick();
+        SelectedPhotoActivity pick = follow(match, SelectedPhotoActivity.class);
+        waitFor("the order's chosen photo", () -> ((RecyclerView) pick.findViewById(R.id.rv_selected_photo)).getAdapter().getItemCount() > 0);
     }
 }
