@@ -14,6 +14,7 @@ import com.prireno.server.Store;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.util.AppSession;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 /** Photography tests: rows in the server stand-in, a logged-in customer, finding shown text. */
@@ -53,6 +54,15 @@ abstract class PhotoTestBase extends AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 scrollLists(((ViewGroup) view).getChildAt(i));
             }
+        }
+    }
+
+    /** Leaves no one logged in for the tests that follow. */
+    @After
+    public void logout() {
+        if (DalneLixApplicationLike.isLogin()) {
+            AppSession.logout(RuntimeEnvironment.application, null);
+            waitFor("logout", () -> !DalneLixApplicationLike.isLogin());
         }
     }
 

@@ -26,7 +26,7 @@ public class TripShootTest extends PhotoTestBase {
 
     @Test
     public void homeOpensACityAndItsPhotographers() {
-        insert("tripCity", "{name:'大理',code:'dali',description:'苍山洱海',popular:true,totalGrade:4.8,gradePercent:98,"
+        insert("tripCity", "{name:'大理',code:'dali',tags:'海景 古城',description:'苍山洱海',popular:true,totalGrade:4.8,gradePercent:98,"
                 + "experienceStore:{address:'古城路1号',workTime:'9:00-18:00'},teamComments:[],images:[]}");
         insert("photoTeam", "{city:'大理',photographerLevel:'Fellow',orderCount:12,goodCommentCount:9,photographer:{name:'阿云',headImgFileName:'y.jpg'}}");
         TripShootMainActivity main = main();
