@@ -21,7 +21,7 @@ public class PhotoRoutes {
 
         // Lists and single items, each backed by its table; "page" pages by 20.
         String[][] lists = {
-                {"/photoTeam/listForIndex", "photoTeam"}, {"/photoTeam/list", "photoTeam"},
+                {"/photoTeam/list", "photoTeam"},
                 {"/photoGuestWorks/listForPhoto", "photoGuestWorks"}, {"/photoGuestWorks/listForIndex", "photoGuestWorks"},
                 {"/photoSpecialAlbum/listForPhoto", "photoSpecialAlbum"}, {"/photoScenic/listForPhoto", "photoScenic"},
                 {"/photoScenic/list", "photoScenic"}, {"/photoTag/list", "photoTag"}, {"/photoImageCloud/list", "photoImageCloud"},
@@ -33,11 +33,34 @@ public class PhotoRoutes {
         for (String[] list : lists) {
             server.on("GET", list[0], request -> Response.json(page(store.table(list[1]).all(), request)));
         }
+        // The home page's photographers: per level, the first avatars and the count of teams.
+        server.on("GET", "/photoTeam/listForIndex", request -> {
+            JSONObject levels = new JSONObject();
+            for (String level : new String[]{"Licentiate", "Associate", "Fellow"}) {
+                List<JSONObject> teams = store.table("photoTeam").where(t -> level.equals(t.getString("photographerLevel")));
+                levels.put(level.toLowerCase(), new JSONObject().fluentPut("count", teams.size()).fluentPut("imageUrls", teams.stream().limit(3)
+                        .map(t -> t.getJSONObject("photographer") == null ? "" : t.getJSONObject("photographer").getString("headImgFileName")).collect(Collectors.toList())));
+            }
+            return Response.json(levels);
+        });
+        // A follow order's pay options, stored on the order (before /photoFollowOrder/{id}).
+        server.on("GET", "/photoFollowOrder/pay", request -> {
+            JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
+            return Response.json(order == null ? new JSONArray() : order.getJSONArray("payOptions"));
+        });
+        // A trip shoot package with the other packages as its related ones.
+        server.on("GET", "/photoTripShootPackage/{id}", request -> {
+            JSONObject found = store.table("photoPackage").get(request.intParam("id", 0));
+            if (found == null) return Response.status(404, "no such package");
+            JSONObject tripPackage = new JSONObject(found);
+            tripPackage.put("miniPhotoTripShootPackages", store.table("photoPackage").where(p -> p != found));
+            return Response.json(tripPackage);
+        });
         String[][] items = {
                 {"/photoTeam/{id}", "photoTeam"}, {"/photoGuestWorks/{id}", "photoGuestWorks"},
                 {"/photoSpecialAlbum/{id}", "photoSpecialAlbum"}, {"/photoScenic/{id}", "photoScenic"},
                 {"/photoPackage/{id}", "photoPackage"},
-                {"/photoTripShootPackage/{id}", "photoPackage"}, {"/photoTripWorks/{id}", "photoTripWorks"},
+{"/photoTripWorks/{id}", "photoTripWorks"},
                 {"/tripCity/{id}", "tripCity"}, {"/tripGuestWork/monthly/{id}", "tripGuestWork"},
                 {"/photoFollowOrder/{id}", "photoFollowOrder"}};
         for (String[] item : items) {
@@ -73,7 +96,8 @@ public class PhotoRoutes {
         server.on("GET", "/photoTeamComment/token", request -> {
             JSONArray tokens = new JSONArray();
             for (int i = 0; i < request.intParam("count", 9); i++) {
-                tokens.add(new JSONObject().fluentPut("fileName", "comment-" + System.nanoTime()).fluentPut("token", "upload"));
+                String fileName = "comment-" + System.nanoTime();
+                tokens.add(new JSONObject().fluentPut("fileName", fileName).fluentPut("token", UploadRoutes.token(fileName)));
             }
             return Response.json(tokens);
         });
@@ -110,11 +134,7 @@ public class PhotoRoutes {
         });
         server.on("GET", "/photoConsultOrder/recentCount", request -> Response.json(store.table("photoConsultOrder").all().size()));
 
-        // Paying a follow order: the options stored on the order; a payment is made but stays unpaid.
-        server.on("GET", "/photoFollowOrder/pay", request -> {
-            JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
-            return Response.json(order == null ? new JSONArray() : order.getJSONArray("payOptions"));
-        });
+        // Paying a follow order: a payment is made but stays unpaid.
         server.on("POST", "/payment/photo", request -> {
             if (store.table("photoFollowOrder").get(request.intParam("photoFollowOrderId", 0)) == null) {
                 return Response.status(404, "no such order");
@@ -144,6 +164,38 @@ public class PhotoRoutes {
             if (image == null) return Response.json(false);
             image.put("chosen", Boolean.parseBoolean(request.param("chosen")));
             return Response.json(true);
+        });
+        // The retouch style chosen for an order, and choosing it.
+        server.on("POST", "/photoFollowOrder/selectorStyle", request -> {
+            JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
+            if (order == null) return Response.status(404, "no such order");
+            return Response.json(new JSONObject().fluentPut("dermabrasion", order.get("dermabrasion"))
+                    .fluentPut("figure", order.get("figure")).fluentPut("photoTypeSetting", order.get("photoTypeSetting")));
+        });
+        server.on("POST", "/photoFollowOrder/{id}/updateStyle", request -> {
+            JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
+            if (order == null) return Response.status(404, "no such order");
+            for (String key : new String[]{"dermabrasion", "figure", "photoTypeSetting"}) {
+                order.put(key, request.param(key));
+            }
+            return Response.json(null);
+        });
+        // What the selection costs: photos chosen for retouching beyond those the order includes,
+        // the wedding items put in its cart, and the customer's remark.
+        server.on("GET", "/photoSelector/fineFixCountForPayment", request -> {
+            int orderId = request.intParam("followOrderId", 0);
+            JSONObject order = store.table("photoFollowOrder").get(orderId);
+            int chosen = store.table("photoImage").where(i -> i.getIntValue("followOrderId") == orderId && i.getBooleanValue("chosen")).size();
+            return Response.json(chosen - (order == null ? 0 : order.getIntValue("fineFixCount")));
+        });
+        server.on("GET", "/photoWeddingItemPackage/listWeddingItem", request -> Response.json(store.table("photoWeddingItemPackage").where(p ->
+                p.getIntValue("weddingPackageId") == request.intParam("weddingPackageId", 0)
+                        && (request.param("followOrderId") == null || p.getIntValue("followOrderId") == request.intParam("followOrderId", 0)))));
+        server.on("POST", "/photoFollowOrder/updateCustomerRemark", request -> {
+            JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
+            if (order == null) return Response.status(404, "no such order");
+            order.put("customerRemark", request.param("customerRemark"));
+            return Response.json(null);
         });
         server.on("GET", "/photoSelector/finishedFollowOrderIds", request -> Response.json(store.table("photoFollowOrder")
                 .where(o -> o.getBooleanValue("payBalance")).stream().map(o -> o.getIntValue("id")).collect(Collectors.toList())));

@@ -1,0 +1,113 @@
+package com.prireno.photo;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.R;
+import com.selnoto.android.model.PayOption;
+import com.selnoto.android.model.SelectPhotoOrder;
+import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
+import com.selnoto.android.ui.select.SelectPayActivity;
+import com.selnoto.android.model.SelectStep;
+import com.selnoto.android.ui.select.SelectDownloadActivity;
+import com.selnoto.android.ui.select.SelectGradeActivity;
+import com.selnoto.android.widget.GradeProgressView;
+import com.selnoto.android.ui.select.SelectFineFixEffectActivity;
+import com.selnoto.android.ui.select.SelectPreActivity;
+import com.selnoto.android.ui.select.SelectStepActivity;
+import com.selnoto.android.util.SelectStepStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Photo selection after the shoot: from SelectPre through the step hub, one step at a time. */
+public class SelectFlowTest extends PhotoTestBase {
+
+    static SelectPhotoOrder order(JSONObject row) {
+        SelectPhotoOrder order = new SelectPhotoOrder();
+        order.followOrderId = row.getIntValue("id");
+        order.status = SelectPhotoOrder.Status.canSelectPhoto;
+        return order;
+    }
+
+    static <T extends android.app.Activity> T pre(SelectPhotoOrder order, Class<T> next) {
+        SelectPreActivity pre = Robolectric.buildActivity(SelectPreActivity.class,
+                new Intent(RuntimeEnvironment.application, SelectPreActivity.class).putExtra("orderStatus", order)).setup().get();
+        return follow(pre, next);
+    }
+
+    @Test
+    public void downloadThenTheHubOpensOnlyReachedSteps() {
+        login();
+        JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,dermabrasion:'中度',figure:'轻度',photoTypeSetting:'简洁'}");
+        insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/1.jpg'}");
+        SelectPhotoOrder order = order(row);
+        SelectDownloadActivity download = pre(order, SelectDownloadActivity.class);
+        download.findViewById(R.id.select_download_complete_start).performClick();
+        assertTrue(SelectStepStore.isDownloaded(download, order.followOrderId));
+        ActivityController<SelectStepActivity> hubShown = Robolectric.buildActivity(SelectStepActivity.class,
+                Shadows.shadowOf(download).getNextStartedActivity()).setup();
+        SelectStepActivity hub = hubShown.get();
+        waitFor("the order", () -> hub.findViewById(R.id.select_step_fine_fix).isEnabled());
+        assertFalse(hub.findViewById(R.id.select_step_choose).isEnabled());
+
+        hub.findViewById(R.id.select_step_fine_fix).performClick();
+        SelectFineFixEffectActivity effect = follow(hub, SelectFineFixEffectActivity.class);
+        waitFor("the skin step", () -> shows(effect, "磨皮"));
+        effect.findViewById(R.id.select_fine_fix_effect_next).performClick();
+        effect.findViewById(R.id.select_fine_fix_effect_next).performClick();
+        effect.findViewById(R.id.select_fine_fix_effect_next).performClick();
+        waitFor("the style saved", effect::isFinishing);
+        assertEquals("简洁", row.getString("photoTypeSetting"));
+        assertEquals(SelectStep.Choose, SelectStepStore.getStep(hub, order.followOrderId));
+        hubShown.pause().resume();
+        assertTrue(hub.findViewById(R.id.select_step_choose).isEnabled());
+        assertFalse(hub.findViewById(R.id.select_step_match).isEnabled());
+    }
+
+    @Test
+    public void ratingTheStaffStoresTheReturnVisit() {
+        login();
+        SelectPhotoOrder order = order(insert("photoFollowOrder", "{}"));
+        SelectGradeActivity grade = Robolectric.buildActivity(SelectGradeActivity.class,
+                new Intent(RuntimeEnvironment.application, SelectGradeActivity.class).putExtra("orderStatus", order)).setup().get();
+        for (int id : new int[]{R.id.gpv_dresser, R.id.gpv_make_up_artist, R.id.gpv_photographer_assistant, R.id.gpv_photographer}) {
+            ((GradeProgressView) grade.findViewById(id)).setGrade(4);
+        }
+        grade.findViewById(R.id.tv_ok).performClick();
+        waitFor("the rating", grade::isFinishing);
+        JSONObject visit = table("returnVisit").first(v -> v.getIntValue("followOrderId") == order.followOrderId);
+        assertEquals(4, visit.getIntValue("photographerGrade"));
+        assertFalse(visit.containsKey("plannerGrade"));
+    }
+
+    @Test
+    public void payingTheSelectionStaysUnpaid() {
+        login();
+        JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,fineFixMoney:50,fineFixCount:0}");
+        insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/2.jpg',chosen:true}");
+        SelectStepStore.markDownloaded(RuntimeEnvironment.application, row.getIntValue("id"));
+        SelectStepStore.advanceStep(RuntimeEnvironment.application, row.getIntValue("id"), SelectStep.Match);
+        PayOption option = new PayOption();
+        option.subject = "自选费用";
+        option.commodity = "photoSelector";
+        SelectPayActivity pay = Robolectric.buildActivity(SelectPayActivity.class, new Intent(RuntimeEnvironment.application, SelectPayActivity.class)
+                .putExtra("order", JSON.parseObject(row.toJSONString(), MiniPhotoFollowOrder.class)).putExtra("payOption", option)).setup().get();
+        waitFor("the total", () -> shows(pay, "支付金额：￥50"));
+        pay.findViewById(R.id.select_pay_pay).performClick();
+        pay.findViewById(R.id.select_pay_alipay).performClick();
+        waitFor("the payment", () -> table("payment").first(p -> p.getIntValue("photoFollowOrderId") == row.getIntValue("id")) != null);
+        waitFor("the pay button back", () -> pay.findViewById(R.id.select_pay_pay).isEnabled());
+        assertFalse(table("payment").first(p -> p.getIntValue("photoFollowOrderId") == row.getIntValue("id")).getBooleanValue("paid"));
+        assertEquals(SelectStep.Pay, SelectStepStore.getStep(pay, row.getIntValue("id")));
+        assertFalse(pay.isFinishing());
+    }
+}
