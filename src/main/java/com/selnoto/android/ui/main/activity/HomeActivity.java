@@ -103,11 +103,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (TAB_IDS[i] == v.getId()) {
                 switchTab(i);
+                return;
             }
         }
-        // The time tab's post button sits in the footer; the timeline handles it
-        if (v.getId() == R.id.home_footer_wedding_time_post) {
-            ((View.OnClickListener) fragments[2]).onClick(v);
+        // Clicks that a tab's layout sends here, and the time tab's post button in the footer,
+        // are the current tab's to handle
+        if (fragments[currentTab] instanceof View.OnClickListener) {
+            ((View.OnClickListener) fragments[currentTab]).onClick(v);
         }
     }
 
