@@ -97,7 +97,7 @@ public class AccountRoutes {
             return Response.json(true);
         });
         server.on("POST", "/wechat/login", request -> {
-            String unionId = request.param("unionid");
+            String unionId = request.json().getString("unionid");
             JSONObject customer = customers.first(c -> unionId != null && unionId.equals(c.getString("wechatUnionId")));
             if (customer == null) {
                 return Response.json(null);

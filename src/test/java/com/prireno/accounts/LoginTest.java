@@ -15,6 +15,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.login.FindPasswordFragment;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.ui.login.LoginByPasswordFragment;
+import com.selnoto.android.ui.login.LoginByVerificationCodeFragment;
 import com.selnoto.android.ui.login.RegisterFragment;
 import com.selnoto.android.ui.login.SetupPasswordFragment;
 import com.selnoto.android.ui.login.VerificationCodeFragment;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -76,6 +78,11 @@ public class LoginTest extends AppTest {
         return store.table("customer").insert(customer);
     }
 
+    private void loggedIn() {
+        waitFor("login", () -> activity.isFinishing() || Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(DalneLixApplicationLike.isLogin());
+    }
+
     private void enterCode(String mobile) {
         waitForScreen(VerificationCodeFragment.class);
         type(R.id.et_code, codeFor(mobile));
@@ -91,7 +98,7 @@ public class LoginTest extends AppTest {
         waitForScreen(SetupPasswordFragment.class);
         type(R.id.et_password, "secret12");
         click(R.id.tv_next);
-        waitFor("login", DalneLixApplicationLike::isLogin);
+        loggedIn();
         assertEquals("secret12", store.table("customer").first(c -> "13800000001".equals(c.getString("mobile"))).getString("password"));
     }
 
@@ -102,7 +109,7 @@ public class LoginTest extends AppTest {
         type(R.id.et_mobile, "13800000002");
         type(R.id.et_password, "pass1234");
         click(R.id.tv_next);
-        waitFor("login", DalneLixApplicationLike::isLogin);
+        loggedIn();
         assertEquals("小林", DalneLixApplicationLike.user.getName());
         assertTrue(activity.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("autoLogin", false));
     }
@@ -112,6 +119,7 @@ public class LoginTest extends AppTest {
         customer("13800000003", null);
         open(true);
         click(R.id.tv_login_by_code);
+        waitForScreen(LoginByVerificationCodeFragment.class);
         type(R.id.et_mobile, "13800000003");
         click(R.id.tv_next);
         enterCode("13800000003");
@@ -146,7 +154,7 @@ public class LoginTest extends AppTest {
         HashMap<String, Object> response = new HashMap<>();
         response.put("unionid", "union7");
         activity.sendBroadcast(new Intent("com.prireno.wx.entry").putExtra("result", 0).putExtra("response", response));
-        waitFor("login", DalneLixApplicationLike::isLogin);
+        loggedIn();
         assertEquals("13800000007", DalneLixApplicationLike.user.getMobile());
     }
 
@@ -175,7 +183,7 @@ public class LoginTest extends AppTest {
         type(R.id.et_mobile, "13800000006");
         type(R.id.et_password, "pass5678");
         click(R.id.tv_next);
-        waitFor("login", DalneLixApplicationLike::isLogin);
+        loggedIn();
         AppSession.logout(activity, null);
         waitFor("logout", () -> !DalneLixApplicationLike.isLogin());
         SharedPreferences prefs = activity.getSharedPreferences("user_info", Context.MODE_PRIVATE);
