@@ -123,6 +123,12 @@ public class AccountRoutes {
             answer.put("uuid", newSession(store, customer));
             return Response.json(answer);
         });
+        server.on("POST", "/feedback/add", request -> {
+            JSONObject feedback = request.json();
+            feedback.put("cid", request.intParam("cid", 0));
+            store.table("feedback").insert(feedback);
+            return Response.json(true);
+        });
     }
 
     static JSONObject byMobile(Store store, String mobile) {
