@@ -5,6 +5,7 @@
  */
 package com.prireno.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
@@ -123,6 +124,87 @@ public class AccountRoutes {
             answer.put("uuid", newSession(store, customer));
             return Response.json(answer);
         });
+        // What the user follows: hotels, merchants, services and works (mallFollow, by type),
+        // photo teams and liked cloud images; removing several at once.
+        Store.Table follows = store.table("mallFollow");
+        String[][] followLists = {{"/follow", "Hotel", "hotel", "hotelId"}, {"/follow/merchant", "Merchant", "merchant", "merchantId"},
+                {"/follow/service", "Service", "mallService", "mallServiceId"}, {"/follow/work", "Work", "mallWork", "mallWorkId"}};
+        for (String[] list : followLists) {
+            server.on("GET", list[0], request -> {
+                JSONArray answer = new JSONArray();
+                for (JSONObject follow : follows.where(f -> list[1].equals(f.getString("type")) && f.getIntValue("cid") == request.intParam("cid", 0))) {
+                    JSONObject row = (JSONObject) follow.clone();
+                    row.put(list[3], follow.getIntValue("targetId"));
+                    row.put(list[2], store.table(list[2]).get(follow.getIntValue("targetId")));
+                    answer.add(row);
+                }
+                return Response.json(answer);
+            });
+        }
+        server.on("GET", "/photoTeamFollow", request -> {
+            JSONArray answer = new JSONArray();
+            for (JSONObject follow : store.table("photoTeamFollow").where(f -> f.getIntValue("cid") == request.intParam("cid", 0))) {
+                answer.add(new JSONObject().fluentPut("id", follow.get("id")).fluentPut("photoTeam", store.table("photoTeam").get(follow.getIntValue("teamId"))));
+            }
+            return Response.json(answer);
+        });
+        server.on("GET", "/photoImageCloud/listUp", request -> {
+            JSONArray answer = new JSONArray();
+            for (JSONObject up : store.table("photoImageCloudUp").where(u -> u.getIntValue("cid") == request.intParam("cid", 0))) {
+                answer.add(store.table("photoImageCloud").get(up.getIntValue("imageCloudId")));
+            }
+            return Response.json(answer);
+        });
+        server.on("POST", "/follow/deleteMulti", request -> {
+            JSONObject form = request.json();
+            int cid = request.intParam("cid", 0);
+            String[][] kinds = {{"hotelIds", "Hotel"}, {"merchantIds", "Merchant"}, {"serviceIds", "Service"}, {"workIds", "Work"}};
+            for (String[] kind : kinds) {
+                List<Integer> ids = form.getJSONArray(kind[0]) == null ? new JSONArray().toJavaList(Integer.class) : form.getJSONArray(kind[0]).toJavaList(Integer.class);
+                for (JSONObject follow : follows.where(f -> kind[1].equals(f.getString("type")) && f.getIntValue("cid") == cid && ids.contains(f.getIntValue("targetId")))) {
+                    follows.delete(follow.getIntValue("id"));
+                }
+            }
+            JSONArray teams = form.getJSONArray("photoTeamIds");
+            for (JSONObject follow : store.table("photoTeamFollow").where(f -> f.getIntValue("cid") == cid && teams != null && teams.contains(f.getIntValue("teamId")))) {
+                store.table("photoTeamFollow").delete(follow.getIntValue("id"));
+            }
+            return Response.json(true);
+        });
+
+        // The user's photo orders: list, one order, its progress, cancelling, answering a change
+        // the studio made, and the order's payments.
+        Store.Table orders = store.table("photoFollowOrder");
+        server.on("GET", "/photoFollowOrder/list", request -> Response.json(orders.where(o -> o.getIntValue("cid") == request.intParam("cid", 0))));
+        server.on("GET", "/photoFollowOrder/progress", request -> {
+            JSONObject order = orders.get(request.intParam("id", 0));
+            return Response.json(order == null || order.getJSONArray("progressItems") == null ? new JSONArray() : order.getJSONArray("progressItems"));
+        });
+        server.on("GET", "/photoFollowOrder/{id}/status/cancel", request -> {
+            JSONObject order = orders.get(request.intParam("id", 0));
+            if (order == null || order.getIntValue("cid") != request.intParam("cid", 0)) {
+                return Response.json(null);
+            }
+            order.put("status", "失效");
+            return Response.json(order);
+        });
+        for (String status : new String[]{"accepted", "rejected"}) {
+            server.on("GET", "/photoFollowOrderModification/{id}/status/" + status, request -> {
+                for (JSONObject order : orders.where(o -> o.getIntValue("cid") == request.intParam("cid", 0))) {
+                    JSONArray modifications = order.getJSONArray("photoFollowOrderModifications");
+                    for (int i = 0; modifications != null && i < modifications.size(); i++) {
+                        JSONObject modification = modifications.getJSONObject(i);
+                        if (modification.getIntValue("id") == request.intParam("id", 0) && "wait".equals(modification.getString("status"))) {
+                            modification.put("status", status);
+                            return Response.json(true);
+                        }
+                    }
+                }
+                return Response.json(false);
+            });
+        }
+        server.on("GET", "/payment/list", request -> Response.json(store.table("payment").where(
+                p -> p.getIntValue("followOrderId") == request.intParam("followOrderId", 0))));
         server.on("POST", "/feedback/add", request -> {
             JSONObject feedback = request.json();
             feedback.put("cid", request.intParam("cid", 0));

@@ -49,6 +49,8 @@ public class ShopRoutes {
             JSONObject follow = new JSONObject();
             follow.put("type", request.param("type"));
             follow.put("targetId", id);
+            follow.put("cid", request.intParam("cid", 0));
+            follow.put("createTime", System.currentTimeMillis());
             store.table("mallFollow").insert(follow);
             return Response.json(true);
         });

@@ -1,0 +1,72 @@
+package com.prireno.accounts;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.R;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.personal.PersonalFollowActivity;
+import com.selnoto.android.ui.personal.PersonalFollowEditActivity;
+import com.selnoto.android.ui.personal.PersonalOrderActivity;
+import com.selnoto.android.ui.personal.PersonalOrderModificationActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+
+public class FollowOrderTest extends MineTest {
+
+    @Test
+    public void removesSeveralFollowedServices() {
+        HomeActivity home = mineTab("13900000021");
+        for (String title : new String[]{"婚纱照套餐", "婚礼跟拍", "婚车"}) {
+            JSONObject service = store.table("mallService").insert(new JSONObject().fluentPut("title", title));
+            store.table("mallFollow").insert(new JSONObject().fluentPut("type", "Service")
+                    .fluentPut("targetId", service.getIntValue("id")).fluentPut("cid", user.getIntValue("id")).fluentPut("createTime", System.currentTimeMillis()));
+        }
+        PersonalFollowActivity follows = open(home, R.id.home_mine_collect_layout, PersonalFollowActivity.class);
+        Shadows.shadowOf(follows).clearNextStartedActivities();
+        waitFor("the services", () -> {
+            ((ViewPager) follows.findViewById(R.id.personal_follow_pager)).setCurrentItem(1);
+            follows.findViewById(R.id.personal_follow_edit).performClick();
+            return Shadows.shadowOf(follows).peekNextStartedActivityForResult() != null;
+        });
+        Intent request = Shadows.shadowOf(follows).getNextStartedActivityForResult().intent;
+        PersonalFollowEditActivity edit = Robolectric.buildActivity(PersonalFollowEditActivity.class, request).setup().get();
+        RecyclerView list = edit.findViewById(R.id.personal_follow_edit_content_list);
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        edit.findViewById(R.id.personal_follow_edit_delete).performClick();
+        waitFor("the removal", () -> store.table("mallFollow").where(f -> f.getIntValue("cid") == user.getIntValue("id")).size() == 1);
+    }
+
+    @Test
+    public void cancelsAnOrderAndAcceptsAChange() {
+        HomeActivity home = mineTab("13900000022");
+        JSONObject change = new JSONObject().fluentPut("id", 7).fluentPut("status", "wait").fluentPut("content", "拍摄日期改为5月1日")
+                .fluentPut("operatorName", "顾问").fluentPut("createTime", System.currentTimeMillis());
+        JSONObject order = store.table("photoFollowOrder").insert(new JSONObject().fluentPut("cid", user.getIntValue("id"))
+                .fluentPut("status", "待拍摄").fluentPut("packagePrice", 3999)
+                .fluentPut("map", new JSONObject().fluentPut("button_cancel", true).fluentPut("enter", true))
+                .fluentPut("photoFollowOrderModifications", new JSONArray().fluentAdd(change)));
+        PersonalOrderActivity orders = open(home, R.id.home_mine_order_layout, PersonalOrderActivity.class);
+        waitFor("the order", () -> orders.findViewById(R.id.personal_order_item_photo_cancel) != null);
+        orders.findViewById(R.id.personal_order_item_photo_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the cancel", () -> "失效".equals(order.getString("status")));
+
+        Shadows.shadowOf(orders).clearNextStartedActivities();
+        orders.findViewById(R.id.personal_order_item_photo_modification).performClick();
+        Intent request = Shadows.shadowOf(orders).getNextStartedActivityForResult().intent;
+        PersonalOrderModificationActivity changes = Robolectric.buildActivity(PersonalOrderModificationActivity.class, request).setup().get();
+        changes.findViewById(R.id.personal_order_modification_item_yes).performClick();
+        waitFor("the answer", () -> "accepted".equals(change.getString("status")));
+    }
+}
