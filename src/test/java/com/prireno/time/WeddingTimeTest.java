@@ -1,34 +1,35 @@
 package com.prireno.time;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prireno.AppTest;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.prireno.R;
 import com.prireno.server.AppServer;
-import com.prireno.server.Store;
-import com.selnoto.android.DalneLixApplicationLike;
-import com.selnoto.android.service.PostTimeService;
 import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.react.module.DiaryModule;
+import com.selnoto.android.ui.react.module.MessageModule;
 import com.selnoto.android.ui.time.CreateDiaryGroupActivity;
+import com.selnoto.android.ui.time.DiaryGroupSettingActivity;
+import com.selnoto.android.ui.time.DiaryPostActivity;
 import com.selnoto.android.ui.time.HomeWeddingTimeFragment;
+import com.selnoto.android.ui.time.SetDiaryVisibilityActivity;
+import com.selnoto.android.ui.time.TimeCostPostActivity;
 import com.selnoto.android.ui.time.TimeInfoCreateActivity;
 import com.selnoto.android.ui.time.TimeMessageReplyActivity;
 import com.selnoto.android.ui.time.TimeOtherLoverActivity;
 import com.selnoto.android.ui.time.TimeRambleActivity;
+import com.selnoto.android.ui.time.TimeRemarkActivity;
 import com.selnoto.android.ui.time.TimeSettingActivity;
 import com.selnoto.android.ui.time.TimeTaskPostActivity;
 import com.selnoto.android.ui.time.WeddingTimeMessageActivity;
-import com.selnoto.android.util.AppSession;
-import com.selnoto.common.mini.domain.MiniTimeLover;
+import com.selnoto.android.ui.tool.cooperation.InviteSpouseActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,39 +40,77 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class WeddingTimeTest extends TimeTest {
 
     @Test
-    public void timelineListsTheCouplesRecords() {
+    public void timelineListsTheCouplesRecordsAndPollsForNewOnes() {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
-        post(partner, loverId(), "今天去看了婚纱");
-        fragment.getView().findViewById(R.id.btn_new_time_record).performClick();
+        post(partner, loverId(), "第一次见面");
+        fragment.perform();
         RecyclerView list = ((com.selnoto.android.widget.SwipeRefreshRecyclerView) fragment.getView().findViewById(R.id.rv_timeline)).getRecyclerView();
-        waitFor("the record", () -> list.getAdapter().getItemCount() == 1);
+        waitFor("the record", () -> textIn(list).contains("第一次见面"));
+        post(partner, loverId(), "今天去看了婚纱");
+        View newRecords = fragment.getView().findViewById(R.id.btn_new_time_record);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        waitFor("the new-record button", () -> newRecords.getVisibility() == View.VISIBLE);
+        newRecords.performClick();
+        waitFor("the new record", () -> textIn(list).contains("今天去看了婚纱") && textIn(list).contains("第一次见面"));
     }
 
     @Test
-    public void addAnEntryPostsItThroughTheService() {
+    public void withoutAPartnerTheTimelineAsksToInviteOne() {
+        store().table("customerGroup").all().get(0).remove("partner");
+        HomeActivity home = home(2);
+        HomeWeddingTimeFragment fragment = (HomeWeddingTimeFragment) home.getSupportFragmentManager().getFragments().get(0);
+        waitFor("the single view", () -> textIn(fragment.getView().findViewById(R.id.flipper_anniversary_tips)).contains("一个人也挺好的"));
+        fragment.getView().findViewById(R.id.view_not_bind).performClick();
+        follow(home, InviteSpouseActivity.class);
+    }
+
+    @Test
+    public void addAnEntryPostsItThroughTheService() throws Exception {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
-        View footerPost = new View(home[0]);
-        footerPost.setId(R.id.home_footer_wedding_time_post);
-        fragment.onClick(footerPost);
+        home[0].findViewById(R.id.home_footer_wedding_time_post).performClick();
         Dialog selector = ShadowDialog.getLatestDialog();
         selector.findViewById(R.id.tv_message).performClick();
         TimeInfoCreateActivity create = follow(home[0], TimeInfoCreateActivity.class);
         ((EditText) create.findViewById(R.id.et_content)).setText("试穿了礼服");
         create.findViewById(R.id.emoji_happy).performClick();
+        create.findViewById(R.id.img_pick_photo).performClick();
+        pickPhoto(create);
         create.findViewById(R.id.tv_post_time).performClick();
-        Intent service = Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedService();
-        Robolectric.buildService(PostTimeService.class, service).create().startCommand(0, 1);
+        runPostService();
         waitFor("the post", () -> !store().table("timePost").all().isEmpty());
         JSONObject saved = store().table("timePost").all().get(0);
         assertEquals("试穿了礼服", saved.getString("content"));
         assertEquals("smile", saved.getString("mood"));
+        assertTrue(AppServer.get().store.uploads.containsKey(saved.getJSONArray("images").getJSONObject(0).getString("url")));
         assertEquals(1, store().table("timeRecord").where(r -> r.getIntValue("loverId") == loverId()).size());
+    }
+
+    @Test
+    public void addACostWithTheNumberKeyboard() {
+        HomeActivity[] home = new HomeActivity[1];
+        HomeWeddingTimeFragment fragment = timeline(home);
+        home[0].findViewById(R.id.home_footer_wedding_time_post).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cost).performClick();
+        TimeCostPostActivity post = follow(home[0], TimeCostPostActivity.class);
+        ((EditText) post.findViewById(R.id.et_name)).setText("婚纱定金");
+        for (int key : new int[]{R.id.tv_number_1, R.id.tv_number_2, R.id.tv_number_0, R.id.tv_number_0, R.id.tv_number_add,
+                R.id.tv_number_3, R.id.tv_number_0, R.id.tv_number_0, R.id.iv_number_ok}) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            post.findViewById(key).performClick();
+        }
+        runPostService();
+        waitFor("the cost", () -> !store().table("timeCost").all().isEmpty());
+        JSONObject cost = store().table("timeCost").all().get(0);
+        assertEquals("婚纱定金", cost.getString("content"));
+        assertEquals(150000, cost.getLongValue("cost"));
+        assertEquals("其他", cost.getString("category"));
     }
 
     @Test
@@ -101,31 +140,41 @@ public class WeddingTimeTest extends TimeTest {
     }
 
     @Test
-    public void settingsHideTheCouplesTimeline() {
+    public void settingsHideTheCouplesTimelineAndNameThePartner() {
         HomeActivity[] home = new HomeActivity[1];
-        timeline(home);
-        TimeSettingActivity.start(home[0], lover(), 1010);
+        HomeWeddingTimeFragment fragment = timeline(home);
+        fragment.getView().findViewById(R.id.iv_more).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(R.id.tv_setting).performClick();
         TimeSettingActivity settings = follow(home[0], TimeSettingActivity.class);
         ((android.widget.CompoundButton) settings.findViewById(R.id.sc_time_visibility)).setChecked(false);
         waitFor("hidden", () -> !store().table("timeLover").all().get(0).getBooleanValue("visible"));
+        settings.findViewById(R.id.rl_remark).performClick();
+        TimeRemarkActivity remark = follow(settings, TimeRemarkActivity.class);
+        ((EditText) remark.findViewById(R.id.edt_remark_input)).setText("林林");
+        remark.findViewById(R.id.btn_confirm).performClick();
+        waitFor("the remark", remark::isFinishing);
+        returnTo(settings, remark);
+        returnTo(home[0], settings);
+        assertEquals("林林", ((TextView) fragment.getView().findViewById(R.id.tv_name_left)).getText().toString());
+        assertEquals("林林", store().table("timeLover").all().get(0).getJSONObject("remarks").getString(String.valueOf(me)));
     }
 
     @Test
     public void rambleOpensAnotherCouplesTimeline() {
         int other = customer("13900000073", "阿杰");
-        store().table("timeLover").insert(new JSONObject().fluentPut("cid", other).fluentPut("loverCid", partner)
-                .fluentPut("visible", true).fluentPut("remarks", new JSONObject()).fluentPut("updateTime", new Date()));
-        post(other, 1, "海边旅拍");
+        JSONObject otherLover = store().table("timeLover").insert(new JSONObject().fluentPut("cid", other).fluentPut("loverCid", partner)
+                .fluentPut("visible", true).fluentPut("remarks", new JSONObject()).fluentPut("createTime", System.currentTimeMillis()).fluentPut("updateTime", System.currentTimeMillis()));
+        post(other, otherLover.getIntValue("id"), "海边旅拍");
         HomeActivity[] home = new HomeActivity[1];
         timeline(home);
         TimeRambleActivity.start(home[0]);
         TimeRambleActivity ramble = follow(home[0], TimeRambleActivity.class);
         RecyclerView list = ((com.selnoto.android.widget.RefreshRecyclerView) ramble.findViewById(R.id.rv_time)).getRecyclerView();
-        waitFor("the couples", () -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        waitFor("the couples", () -> textIn(list).contains("阿杰 与 小林") && textIn(list).contains("小周 与 小林"));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        follow(ramble, TimeOtherLoverActivity.class);
+        TimeOtherLoverActivity theirs = follow(ramble, TimeOtherLoverActivity.class);
+        RecyclerView timeline = ((com.selnoto.android.widget.SwipeRefreshRecyclerView) theirs.findViewById(R.id.rv_timeline)).getRecyclerView();
+        waitFor("their timeline", () -> textIn(timeline).contains("海边旅拍"));
     }
 
     @Test
@@ -133,19 +182,59 @@ public class WeddingTimeTest extends TimeTest {
         store().table("timeMessage").insert(new JSONObject().fluentPut("receiverCid", me).fluentPut("senderCid", partner)
                 .fluentPut("content", "赞").fluentPut("createTime", new Date())
                 .fluentPut("senderCustomer", store().table("customer").get(partner)));
-        WeddingTimeMessageActivity messages = Robolectric.buildActivity(WeddingTimeMessageActivity.class).setup().get();
-        waitFor("the message", () -> textIn(messages.findViewById(R.id.recycler)).contains("赞"));
+        HomeActivity home = home(2);
+        ReactApplicationContext react = new ReactApplicationContext(RuntimeEnvironment.application);
+        react.onHostResume(home);
+        new MessageModule(react).list();
+        WeddingTimeMessageActivity messages = follow(home, WeddingTimeMessageActivity.class);
+        waitFor("the message", () -> textIn(messages.findViewById(R.id.recycler)).contains("赞")
+                && textIn(messages.findViewById(R.id.recycler)).contains("小林"));
+    }
+
+    /** The screen's result, handed back to the screen that started it, as Android would. */
+    static void returnTo(Activity parent, Activity child) {
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
     }
 
     @Test
-    public void diaryGroupIsCreated() {
-        HomeActivity[] home = new HomeActivity[1];
-        home[0] = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        CreateDiaryGroupActivity.start(home[0], 7, 1);
-        CreateDiaryGroupActivity create = follow(home[0], CreateDiaryGroupActivity.class);
+    public void diaryPostInANewPrivateGroup() {
+        HomeActivity home = home(2);
+        ReactApplicationContext react = new ReactApplicationContext(RuntimeEnvironment.application);
+        react.onHostResume(home);
+        int[] answer = {1};
+        Thread bridge = new Thread(() -> new DiaryModule(react).post(7, args -> answer[0] = (Integer) args[0]));
+        bridge.setDaemon(true);
+        bridge.start();
+        waitFor("the diary screen", () -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
+        DiaryPostActivity post = follow(home, DiaryPostActivity.class);
+
+        post.findViewById(R.id.ll_group).performClick();
+        DiaryGroupSettingActivity groups = follow(post, DiaryGroupSettingActivity.class);
+        groups.findViewById(R.id.tv_create_group).performClick();
+        CreateDiaryGroupActivity create = follow(groups, CreateDiaryGroupActivity.class);
         ((EditText) create.findViewById(R.id.et_group_name)).setText("蜜月");
         create.findViewById(R.id.tv_ok).performClick();
-        waitFor("the group", () -> !store().table("timeCategory").where(c -> c.getIntValue("diaryId") == 7).isEmpty());
-        assertEquals("蜜月", store().table("timeCategory").all().get(0).getString("name"));
+        waitFor("the group", create::isFinishing);
+        returnTo(groups, create);
+        RecyclerView list = groups.findViewById(R.id.rv_groups);
+        waitFor("the group in the list", () -> textIn(list).contains("蜜月"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_group).performClick();
+        returnTo(post, groups);
+
+        post.findViewById(R.id.tv_visibility).performClick();
+        SetDiaryVisibilityActivity visibility = follow(post, SetDiaryVisibilityActivity.class);
+        visibility.findViewById(R.id.rl_private).performClick();
+        returnTo(post, visibility);
+
+        ((EditText) post.findViewById(R.id.et_content)).setText("第一天的蜜月");
+        post.findViewById(R.id.tv_ok).performClick();
+        waitFor("the diary post", post::isFinishing);
+        JSONObject saved = store().table("diaryPost").all().get(0);
+        assertEquals("第一天的蜜月", saved.getString("content"));
+        assertEquals(7, saved.getIntValue("diaryId"));
+        assertFalse(saved.getBooleanValue("visible"));
+        assertEquals(store().table("timeCategory").first(c -> "蜜月".equals(c.getString("name"))).getIntValue("id"), saved.getIntValue("categoryId"));
+        react.onActivityResult(home, 2000, Activity.RESULT_OK, null);
+        waitFor("the answer to the page", () -> answer[0] == 0);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.dalnelix.lib.util.Toaster;
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
-import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.hotel.HotelBanquetHallActivity;
 import com.selnoto.android.ui.hotel.HotelBookScheduleActivity;
 import com.selnoto.android.ui.hotel.HotelBookVenueActivity;
@@ -17,7 +17,7 @@ import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.model.event.LocationPost;
 import com.selnoto.android.tool.AppCacheConfigUtil;
-import com.selnoto.android.tool.AppClient;
+import com.selnoto.android.util.AppClient;
 import com.selnoto.android.tool.EventBusUtil;
 import com.selnoto.android.tool.ZhugeUtil;
 import com.selnoto.android.widget.LikeButton;
@@ -90,7 +90,7 @@ public class HotelFooterHandler implements View.OnClickListener {
 
             case R.id.tv_book_schedule:
                 // 档期
-                HotelBookScheduleActivity.startForResult(activity, hotel, buildScheduleOrder(), -1);
+                HotelBookScheduleActivity.start(activity, hotel, buildScheduleOrder(), -1);
                 // 统计
                 String type = "";
                 if (activity instanceof HotelDetailActivity) {
@@ -104,7 +104,7 @@ public class HotelFooterHandler implements View.OnClickListener {
             case R.id.fl_like:
                 // A user who is not logged in is sent to login and nothing is sent to the server.
                 // The like has to be tapped again after login.
-                if (!DalneLixApplication.isLogin()) {
+                if (!DalneLixApplicationLike.isLogin()) {
                     LoginActivity.startForResult(activity, null, 1);
                     return;
                 }
@@ -163,7 +163,7 @@ public class HotelFooterHandler implements View.OnClickListener {
 
                     @Override
                     public void onSuccess(String responseString) {
-                        WebActivity.start(activity, responseString, "在线客服");
+                        WebActivity.openWithTitle(activity, responseString, "在线客服");
                         ZhugeUtil.trackWithParams(activity, "在线咨询", "类型", "酒店", "对象名", hotel.getName());
                         dialog.dismiss();
                     }
@@ -177,7 +177,7 @@ public class HotelFooterHandler implements View.OnClickListener {
 
             case R.id.tv_book_watch_venue:
                 // 预约
-                HotelBookVenueActivity.startForResult(activity, hotel, buildVenueOrder(), -1);
+                HotelBookVenueActivity.start(activity, hotel, buildVenueOrder(), -1);
                 // 统计
                 ZhugeUtil.trackWithParams(activity, "预约", "类型", "酒店", "对象名", hotel.getName());
                 break;
@@ -211,7 +211,7 @@ public class HotelFooterHandler implements View.OnClickListener {
     }
 
     private void afterLike() {
-        likeButton.like();
+        likeButton.playLikeAnimation();
         like = true;
         // The follow count is kept in step locally. For example, 10 becomes 11 here and goes back
         // to 10 on cancel.
@@ -223,7 +223,7 @@ public class HotelFooterHandler implements View.OnClickListener {
     }
 
     private void afterCancelLike() {
-        likeButton.cancelLike();
+        likeButton.showUnlikedIcon();
         like = false;
         hotel.setFollowCount(hotel.getFollowCount() - 1);
         EventBusUtil.notifyRefresh(LocationPost.MERCHANT_LIST_FOLLOW);

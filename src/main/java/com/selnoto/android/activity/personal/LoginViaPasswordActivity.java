@@ -14,10 +14,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalnelix.lib.graphics.TintDrawable;
+import com.dalnelix.lib.component.TintDrawable;
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
-import com.selnoto.android.activity.BaseActivity;
+import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.util.AccountApi;
 import com.selnoto.android.util.AnalyticsUtil;
 import com.selnoto.android.util.StringUtils;
@@ -47,12 +47,12 @@ public class LoginViaPasswordActivity extends BaseActivity implements TextWatche
 	}
 
 	private void initViews() {
-		backButton = (ImageView) $(R.id.login_password_back);
-		clearButton = (ImageView) $(R.id.login_password_clear);
-		phoneEdit = (EditText) $(R.id.login_password_phone);
-		passwordEdit = (EditText) $(R.id.login_password_password);
-		loginButton = (TextView) $(R.id.login_password_ok);
-		codeButton = (TextView) $(R.id.login_password_code);
+		backButton = (ImageView) findView(R.id.login_password_back);
+		clearButton = (ImageView) findView(R.id.login_password_clear);
+		phoneEdit = (EditText) findView(R.id.login_password_phone);
+		passwordEdit = (EditText) findView(R.id.login_password_password);
+		loginButton = (TextView) findView(R.id.login_password_ok);
+		codeButton = (TextView) findView(R.id.login_password_code);
 
 		// A mobile number saved under "mobile" fills in the phone field, and focus moves to the
 		// password so the user can type it right away.
@@ -108,7 +108,7 @@ public class LoginViaPasswordActivity extends BaseActivity implements TextWatche
 		loadingDialog.show();
 		AccountApi.loginByPassword(phone, password, new AccountApi.AccountCallback() {
 			@Override
-			public void onLoginSuccess() {
+			public void onSuccess() {
 				loadingDialog.dismiss();
 				finishWithSuccess();
 				// The event is sent only on success and reports how many failed attempts came
@@ -117,7 +117,7 @@ public class LoginViaPasswordActivity extends BaseActivity implements TextWatche
 			}
 
 			@Override
-			public void onLoginFailure() {
+			public void onFailure() {
 				loadingDialog.dismiss();
 				// The failure count only grows, and it is kept only for as long as this activity
 				// lives.
