@@ -205,6 +205,23 @@ public class AccountRoutes {
         }
         server.on("GET", "/payment/list", request -> Response.json(store.table("payment").where(
                 p -> p.getIntValue("followOrderId") == request.intParam("followOrderId", 0))));
+        // The avatar: a key and token for the upload, then the uploaded key as the head image.
+        server.on("GET", "/customer/getImageFileNameAndToken", request -> {
+            String key = "customer/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
+            JSONArray answer = new JSONArray();
+            answer.add(key);
+            answer.add(UploadRoutes.token(key));
+            return Response.json(answer);
+        });
+        server.on("POST", "/customer/updateHeadImageFileName", request -> {
+            JSONObject customer = loggedIn(store, request);
+            String key = request.param("headImageFileName");
+            if (customer == null || key == null || !store.uploads.containsKey(key)) {
+                return Response.text("");
+            }
+            customer.put("headImageFileName", key);
+            return Response.text(key);
+        });
         server.on("POST", "/feedback/add", request -> {
             JSONObject feedback = request.json();
             feedback.put("cid", request.intParam("cid", 0));
