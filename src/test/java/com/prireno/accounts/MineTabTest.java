@@ -31,6 +31,8 @@ public class MineTabTest extends AppTest {
         customer.put("password", "pass1234");
         customer.put("name", "小周");
         AppServer.get().store.table("customer").insert(customer);
+        DalneLixApplicationLike.user = null;
+        AppSession.finishAllActivities();
         AppSession.loginWithPassword(RuntimeEnvironment.application, "13900000001", "pass1234", null);
         waitFor("login", DalneLixApplicationLike::isLogin);
         MessageService service = Robolectric.buildService(MessageService.class,

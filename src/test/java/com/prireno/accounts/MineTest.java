@@ -30,6 +30,7 @@ abstract class MineTest extends AppTest {
         user.put("name", "小周");
         store.table("customer").insert(user);
         DalneLixApplicationLike.user = null;
+        AppSession.finishAllActivities();
         AppSession.loginWithPassword(RuntimeEnvironment.getApplication(), mobile, "pass1234", null);
         waitFor("login", DalneLixApplicationLike::isLogin);
         MessageService service = Robolectric.buildService(MessageService.class).create().get();
