@@ -222,6 +222,17 @@ public class AccountRoutes {
             customer.put("headImageFileName", key);
             return Response.text(key);
         });
+        // Recommending friends: what the referrer (by hddAccountId) earned from friends' deals,
+        // what is left to withdraw, and the unread notes of new money and new invites.
+        Store.Table referrals = store.table("referral");
+        server.on("GET", "/referrer/{id}/earningCount", request -> Response.json(referrals.where(
+                r -> r.getIntValue("referrerId") == request.intParam("id", 0)).stream().mapToInt(r -> r.getIntValue("money")).sum()));
+        server.on("GET", "/referrer/{id}/withdrawableCount", request -> Response.json(referrals.where(
+                r -> r.getIntValue("referrerId") == request.intParam("id", 0) && !r.getBooleanValue("withdrawn")).stream().mapToInt(r -> r.getIntValue("money")).sum()));
+        server.on("GET", "/referrer/{id}/unreadMoneyMessage", request -> Response.json(referrals.where(
+                r -> r.getIntValue("referrerId") == request.intParam("id", 0) && r.getIntValue("money") > 0 && !r.getBooleanValue("read")).size()));
+        server.on("GET", "/referrer/{id}/unreadInviteMessage", request -> Response.json(referrals.where(
+                r -> r.getIntValue("referrerId") == request.intParam("id", 0) && !r.getBooleanValue("read")).size()));
         server.on("POST", "/feedback/add", request -> {
             JSONObject feedback = request.json();
             feedback.put("cid", request.intParam("cid", 0));

@@ -2,6 +2,7 @@ package com.prireno.accounts;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import com.selnoto.android.ui.personal.PersonalAboutActivity;
 import com.selnoto.android.ui.personal.PersonalFeedbackActivity;
 import com.selnoto.android.ui.personal.PersonalOtherActivity;
 import com.selnoto.android.ui.personal.PersonalQuestionActivity;
+import com.selnoto.android.ui.personal.PersonalRecommendActivity;
+import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.util.CityManager;
 
 import org.junit.Test;
@@ -50,6 +53,20 @@ public class MineMoreTest extends MineTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("版本号：9.0.0", ((TextView) dialog.findViewById(R.id.update_version)).getText().toString());
         store.table("setting").get(1).put("version", "4.19.20");
+    }
+
+    @Test
+    public void recommendShowsTheEarnings() {
+        HomeActivity home = mineTab("13900000012");
+        user.put("hddAccountId", 5);
+        for (int money : new int[]{200, 300}) {
+            store.table("referral").insert(new JSONObject().fluentPut("referrerId", 5).fluentPut("money", money).fluentPut("withdrawn", money == 300));
+        }
+        DalneLixApplicationLike.user.setHddAccountId(5);
+        PersonalRecommendActivity recommend = open(home, R.id.home_mine_recommend, PersonalRecommendActivity.class);
+        waitFor("the earnings", () -> "500".equals(((TextView) recommend.findViewById(R.id.personal_recommend_total)).getText().toString()));
+        assertEquals("200", ((TextView) recommend.findViewById(R.id.personal_recommend_count)).getText().toString());
+        assertEquals(View.VISIBLE, recommend.findViewById(R.id.personal_recommend_notify).getVisibility());
     }
 
     @Test
