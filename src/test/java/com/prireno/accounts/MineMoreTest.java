@@ -64,9 +64,9 @@ public class MineMoreTest extends MineTest {
         }
         DalneLixApplicationLike.user.setHddAccountId(5);
         PersonalRecommendActivity recommend = open(home, R.id.home_mine_recommend, PersonalRecommendActivity.class);
-        waitFor("the earnings", () -> "500".equals(((TextView) recommend.findViewById(R.id.personal_recommend_total)).getText().toString()));
-        assertEquals("200", ((TextView) recommend.findViewById(R.id.personal_recommend_count)).getText().toString());
-        assertEquals(View.VISIBLE, recommend.findViewById(R.id.personal_recommend_notify).getVisibility());
+        waitFor("the earnings", () -> "500".equals(((TextView) recommend.findViewById(R.id.personal_recommend_total)).getText().toString())
+                && "200".equals(((TextView) recommend.findViewById(R.id.personal_recommend_count)).getText().toString())
+                && recommend.findViewById(R.id.personal_recommend_notify).getVisibility() == View.VISIBLE);
     }
 
     @Test
