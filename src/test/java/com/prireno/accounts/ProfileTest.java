@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.login.LoginActivity;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.personal.PersonalEditActivity;
 import com.selnoto.android.ui.personal.PersonalAppendInfoActivity;
 
 import java.awt.image.BufferedImage;
@@ -51,5 +54,15 @@ public class ProfileTest extends MineTest {
         waitFor("the info", info::isFinishing);
         assertEquals("小王", customer.getString("name"));
         assertEquals(customer.getString("headImageFileName"), DalneLixApplicationLike.user.getHeadImageFileName());
+    }
+
+    @Test
+    public void editsTheNameFromTheMineTab() {
+        HomeActivity home = mineTab("13900000032");
+        PersonalEditActivity edit = open(home, R.id.home_mine_avatar_layout, PersonalEditActivity.class);
+        edit.findViewById(R.id.personal_edit_name_layout).performClick();
+        Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("text", "小李"));
+        waitFor("the name", () -> "小李".equals(user.getString("name")));
+        waitFor("the name shown", () -> "小李".equals(((TextView) edit.findViewById(R.id.personal_edit_name)).getText().toString()));
     }
 }
