@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prireno.AppTest;
 import com.prireno.R;
 import com.prireno.server.AppServer;
 import com.prireno.server.Store;
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class InvitationTest extends AppTest {
+public class InvitationTest extends InvitationAppTest {
 
     private static int customers;
     private final Store store = AppServer.get().store;

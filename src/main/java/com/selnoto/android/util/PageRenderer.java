@@ -443,9 +443,10 @@ public abstract class PageRenderer {
             if (page == null) {
                 textMap.put(block, block.getDefaultText());
             } else {
-                // When the page has no item at this sequence, the block gets no map entry and so
-                // no text view. A null content falls back to the default text.
-                InvitationJigsawText jigsawText = (InvitationJigsawText) page.getTexts().get(block.getSequence());
+                // A null item gives the block no map entry and so no text view. A missing item or
+                // a null content falls back to the default text.
+                InvitationJigsawText jigsawText = page.getTexts().size() > block.getSequence()
+                        ? page.getTexts().get(block.getSequence()) : new InvitationJigsawText();
                 if (jigsawText != null) {
                     String strText = jigsawText.getContent();
                     if (strText != null) {
