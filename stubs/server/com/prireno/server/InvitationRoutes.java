@@ -89,8 +89,8 @@ public class InvitationRoutes {
         server.on("GET", "/wechatInvitation/token", request -> {
             JSONArray tokens = new JSONArray();
             for (int i = 0; i < request.intParam("count", 1); i++) {
-                tokens.add(new JSONObject().fluentPut("fileName", "invitation-" + System.nanoTime() + "." + request.param("ext"))
-                        .fluentPut("token", "upload"));
+                String key = "invitation-" + System.nanoTime() + "." + request.param("ext");
+                tokens.add(new JSONObject().fluentPut("fileName", key).fluentPut("token", UploadRoutes.token(key)));
             }
             return Response.json(tokens);
         });
@@ -170,6 +170,7 @@ public class InvitationRoutes {
             JSONObject page = request.json();
             JSONObject invitation = invitations.get(page.getIntValue("invitationId"));
             page.put("id", ++pageIds[0]);
+            page.put("pageType", "jigsaw");
             page.put("sequence", invitation.getJSONArray("pages").size());
             invitation.getJSONArray("pages").add(page);
             return Response.json(page);

@@ -39,58 +39,6 @@ import static org.junit.Assert.assertTrue;
 
 public class InvitationTest extends InvitationAppTest {
 
-    private static int customers;
-    private final Store store = AppServer.get().store;
-
-    private int login() {
-        JSONObject customer = new JSONObject();
-        String mobile = String.format("1370000%04d", ++customers);
-        customer.put("mobile", mobile);
-        customer.put("password", "pass1234");
-        customer.put("name", "小林");
-        int cid = store.table("customer").insert(customer).getIntValue("id");
-        AppSession.loginWithPassword(RuntimeEnvironment.application, mobile, "pass1234", null);
-        waitFor("login", () -> DalneLixApplicationLike.isLogin() && DalneLixApplicationLike.user.getId() == cid);
-        return cid;
-    }
-
-    private JSONObject invitation(int cid, String title, int version) {
-        JSONObject invitation = new JSONObject();
-        invitation.put("cid", cid);
-        invitation.put("theme", "Spring");
-        invitation.put("title", title);
-        invitation.put("updateVersion", version);
-        invitation.put("pages", new JSONArray());
-        return store.table("invitation").insert(invitation);
-    }
-
-    private static InvitationMainActivity openMain() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentNavigator.openInvitationMain(from);
-        return follow(from, InvitationMainActivity.class);
-    }
-
-    private RecyclerView openList(int rows) {
-        RecyclerView list = openMain().findViewById(R.id.rv_invitation);
-        waitFor(rows + " rows", () -> list.getAdapter().getItemCount() == rows && list.getChildCount() == rows);
-        return list;
-    }
-
-    private String title(RecyclerView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_name)).getText().toString();
-    }
-
-    /** Hands the result the finished screen set back to the screen that started it. */
-    private static void back(Activity from, Intent started, Activity finished) {
-        assertTrue(finished.isFinishing());
-        Shadows.shadowOf(from).receiveResult(started, Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type, Intent[] started) {
-        started[0] = Shadows.shadowOf(from).peekNextStartedActivity();
-        return follow(from, type);
-    }
-
     @Test
     public void aThemeBecomesANewInvitationWhoseWeddingInfoIsAskedFirst() {
         int cid = login();

@@ -1,0 +1,98 @@
+package com.prireno.invitations;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalnelix.lib.random.FileUtil;
+import com.prireno.R;
+import com.selnoto.android.ui.tool.PickPhotoActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationJigsawActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationOverviewActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationSelectTemplateActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationTextEditActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class InvitationEditTest extends InvitationAppTest {
+
+    private static View page(RecyclerView pages, int position) {
+        pages.scrollToPosition(position);
+        waitFor("page " + position, () -> pages.findViewHolderForAdapterPosition(position) != null);
+        return pages.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Uri photo() {
+        String path = RuntimeEnvironment.application.getCacheDir() + File.separator + "photo.png";
+        FileUtil.saveBitmap(path, Bitmap.createBitmap(64, 80, Bitmap.Config.ARGB_8888));
+        return Uri.fromFile(new File(path));
+    }
+
+    @Test
+    public void aPageAddedFromATemplateThenItsTextEdited() throws Exception {
+        JSONObject invitation = springInvitation(login());
+        InvitationOverviewActivity overview = openOverview(2);
+        RecyclerView pages = overview.findViewById(R.id.rv_module);
+        Intent[] started = new Intent[1];
+
+        overview.findViewById(R.id.btn_create).performClick();
+        InvitationSelectTemplateActivity templates = next(overview, InvitationSelectTemplateActivity.class, started);
+        RecyclerView grid = templates.findViewById(R.id.rv_template);
+        waitFor("the templates", () -> grid.getChildCount() == 2);
+        grid.getChildAt(0).findViewById(R.id.iv_cover).performClick();
+        back(overview, started[0], templates);
+        Intent pick = Shadows.shadowOf(overview).getNextStartedActivity();
+        assertEquals(PickPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        ArrayList<Uri> photos = new ArrayList<>();
+        photos.add(photo());
+        Shadows.shadowOf(overview).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photoList", photos));
+
+        InvitationJigsawActivity jigsaw = next(overview, InvitationJigsawActivity.class, started);
+        waitFor("the page", () -> text(jigsaw.getWindow().getDecorView(), "我们结婚啦") != null);
+        jigsaw.findViewById(R.id.img_submit).performClick();
+        waitFor("the new page", jigsaw::isFinishing);
+        back(overview, started[0], jigsaw);
+        assertEquals(4, pages.getAdapter().getItemCount());
+        JSONObject added = invitation.getJSONArray("pages").getJSONObject(3);
+        assertTrue(store.uploads.containsKey(added.getJSONArray("images").getJSONObject(0).getString("fileName")));
+
+        page(pages, 3).findViewById(R.id.iv_item_jigsaw).performClick();
+        InvitationJigsawActivity edit = next(overview, InvitationJigsawActivity.class, started);
+        waitFor("the page", () -> text(edit.getWindow().getDecorView(), "我们结婚啦") != null);
+        text(edit.getWindow().getDecorView(), "我们结婚啦").performClick();
+        Intent[] editing = new Intent[1];
+        InvitationTextEditActivity textEdit = next(edit, InvitationTextEditActivity.class, editing);
+        ((EditText) textEdit.findViewById(R.id.edt_editText)).setText("欢迎光临");
+        textEdit.findViewById(R.id.img_submit).performClick();
+        back(edit, editing[0], textEdit);
+        edit.findViewById(R.id.img_submit).performClick();
+        waitFor("the edited page", edit::isFinishing);
+        assertEquals("欢迎光临", added.getJSONArray("texts").getJSONObject(0).getString("content"));
+    }
+}
