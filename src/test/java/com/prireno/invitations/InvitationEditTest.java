@@ -95,4 +95,22 @@ public class InvitationEditTest extends InvitationAppTest {
         waitFor("the edited page", edit::isFinishing);
         assertEquals("欢迎光临", added.getJSONArray("texts").getJSONObject(0).getString("content"));
     }
+
+    @Test
+    public void theCoverIsChangedToAPickedPhoto() throws Exception {
+        JSONObject invitation = springInvitation(login());
+        InvitationOverviewActivity overview = openOverview(2);
+        Intent[] started = new Intent[1];
+        page(overview.findViewById(R.id.rv_module), 0).findViewById(R.id.iv_item_jigsaw).performClick();
+        InvitationJigsawActivity cover = next(overview, InvitationJigsawActivity.class, started);
+        waitFor("the cover", () -> text(cover.getWindow().getDecorView(), "我们结婚啦") != null);
+        cover.findViewById(R.id.txt_edit_change_picture).performClick();
+        Intent pick = Shadows.shadowOf(cover).getNextStartedActivity();
+        assertEquals(PickPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        Shadows.shadowOf(cover).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
+        cover.findViewById(R.id.img_submit).performClick();
+        waitFor("the new cover", cover::isFinishing);
+        assertTrue(store.uploads.containsKey(invitation.getString("coverImgFileName")));
+        assertTrue(store.uploads.containsKey(invitation.getString("imgFileName4CoverPage")));
+    }
 }
