@@ -204,6 +204,11 @@ public class InvitationRoutes {
             return Response.json(groups);
         });
 
+        // A key and code that let the caller upload music from the web upload page.
+        server.on("GET", "/wechatInvitationMusic/upload/verifyCode", request -> Response.json(store.table("invitationMusicVerify").insert(
+                new JSONObject().fluentPut("cid", request.intParam("cid", 0)).fluentPut("verifyKey", java.util.UUID.randomUUID().toString())
+                        .fluentPut("verifyCode", String.format("%06d", new java.util.Random().nextInt(1000000))))));
+
         // Guests' replies and blessings, per invitation.
         Store.Table attendances = store.table("invitationAttendance");
         Store.Table comments = store.table("invitationComment");

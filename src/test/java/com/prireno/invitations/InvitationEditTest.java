@@ -13,6 +13,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnelix.lib.random.FileUtil;
 import com.prireno.R;
+import com.prireno.server.AppServer;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationMusicActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationSettingActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationUploadMusicActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationWeddingAddressActivity;
+import com.selnoto.android.ui.tool.invitation.activity.InvitationWeddingInfoActivity;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.PopupWindow;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.ui.tool.invitation.activity.InvitationJigsawActivity;
 import com.selnoto.android.ui.tool.invitation.activity.InvitationOverviewActivity;
@@ -20,6 +28,10 @@ import com.selnoto.android.ui.tool.invitation.activity.InvitationSelectTemplateA
 import com.selnoto.android.ui.tool.invitation.activity.InvitationTextEditActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -112,5 +124,69 @@ public class InvitationEditTest extends InvitationAppTest {
         waitFor("the new cover", cover::isFinishing);
         assertTrue(store.uploads.containsKey(invitation.getString("coverImgFileName")));
         assertTrue(store.uploads.containsKey(invitation.getString("imgFileName4CoverPage")));
+    }
+
+    @Test
+    public void musicIsChosenFromTheListOrUploadedThroughALink() throws Exception {
+        JSONObject invitation = springInvitation(login());
+        String mp3 = AppServer.get().url() + "/files/march.mp3";
+        int musicId = store.table("invitationMusic").insert(new JSONObject().fluentPut("tag", "hot").fluentPut("tagCN", "热门")
+                .fluentPut("title", "婚礼进行曲").fluentPut("duration", 180).fluentPut("mp3FileName", mp3)).getIntValue("id");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        InvitationOverviewActivity overview = openOverview(2);
+        overview.findViewById(R.id.tv_music).performClick();
+        Intent started = Shadows.shadowOf(overview).getNextStartedActivity();
+        ActivityController<InvitationMusicActivity> controller = Robolectric.buildActivity(InvitationMusicActivity.class, started).setup();
+        RecyclerView rows = controller.get().findViewById(R.id.rv_music);
+        waitFor("the music", () -> rows.getChildCount() == 4);
+        rows.getChildAt(1).performClick();
+        controller.get().findViewById(R.id.iv_ok).performClick();
+        back(overview, started, controller.get());
+        controller.pause().stop().destroy();
+        waitFor("the music saved", () -> invitation.getIntValue("musicId") == musicId);
+        assertEquals("婚礼进行曲", ((TextView) overview.findViewById(R.id.tv_music)).getText().toString());
+
+        overview.findViewById(R.id.tv_music).performClick();
+        controller = Robolectric.buildActivity(InvitationMusicActivity.class, Shadows.shadowOf(overview).getNextStartedActivity()).setup();
+        RecyclerView again = controller.get().findViewById(R.id.rv_music);
+        waitFor("the music", () -> again.getChildCount() == 4);
+        again.getChildAt(3).performClick();
+        InvitationUploadMusicActivity upload = follow(controller.get(), InvitationUploadMusicActivity.class);
+        controller.pause().stop().destroy();
+        TextView link = upload.findViewById(R.id.tv_share_url);
+        waitFor("the upload link", () -> link.getText().toString().contains("verifyKey="));
+        JSONObject code = store.table("invitationMusicVerify").first(v -> link.getText().toString().contains(v.getString("verifyKey")));
+        assertTrue(link.getText().toString().endsWith("verifyCode=" + code.getString("verifyCode")));
+    }
+
+    @Test
+    public void settingsAndTheWeddingAddressAreStored() throws Exception {
+        JSONObject invitation = springInvitation(login());
+        InvitationOverviewActivity overview = openOverview(2);
+        overview.findViewById(R.id.iv_more).performClick();
+        PopupWindow more = Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.tv_setting).performClick();
+        InvitationSettingActivity settings = follow(overview, InvitationSettingActivity.class);
+        ((SwitchCompat) settings.findViewById(R.id.sc_require_mobile_no)).setChecked(true);
+        ((SwitchCompat) settings.findViewById(R.id.sc_close_present_statistics)).setChecked(false);
+        RecyclerView animations = settings.findViewById(R.id.rv_animation);
+        assertEquals(2, animations.getAdapter().getItemCount());
+        page(animations, 1).findViewById(R.id.iv_anim).performClick();
+        waitFor("the settings", () -> invitation.getBooleanValue("mobileRequired") && invitation.getBooleanValue("closeAttendanceStatistics")
+                && "heart.gif".equals(invitation.getString("loading")));
+
+        settings.findViewById(R.id.tv_update_info).performClick();
+        Intent[] started = new Intent[1];
+        InvitationWeddingInfoActivity info = next(settings, InvitationWeddingInfoActivity.class, started);
+        ((EditText) info.findViewById(R.id.et_hotel)).setText("花园酒店");
+        Intent[] located = new Intent[1];
+        info.findViewById(R.id.tv_location).performClick();
+        InvitationWeddingAddressActivity map = next(info, InvitationWeddingAddressActivity.class, located);
+        assertEquals("花园酒店", map.getIntent().getStringExtra("hotel"));
+        map.findViewById(R.id.tv_ok).performClick();
+        back(info, located[0], map);
+        info.findViewById(R.id.tv_ok).performClick();
+        waitFor("the wedding info", info::isFinishing);
+        assertEquals("花园酒店", invitation.getString("hotel"));
     }
 }
