@@ -124,6 +124,9 @@ public class InvitationRoutes {
                 set(invitations, request, "closeAttendanceStatistics", Boolean.valueOf(request.param("closeAttendanceStatistics"))));
         server.on("POST", "/wechatInvitation/{id}/mobileRequired", request ->
                 set(invitations, request, "mobileRequired", Boolean.valueOf(request.param("mobileRequired"))));
+        // The shared cover the app uploaded for the invitation's share card.
+        server.on("POST", "/wechatInvitation/{id}/imgFileNameForTransmit", request ->
+                set(invitations, request, "imgFileNameForTransmit", request.param("imgFileNameForTransmit")));
         server.on("POST", "/wechatInvitation/{id}/loading", request -> set(invitations, request, "loading", request.param("loading")));
         // Saved share texts; the reply is the path of the shared page.
         server.on("POST", "/wechatInvitation/{id}/addShareInfo", request -> {
@@ -216,13 +219,12 @@ public class InvitationRoutes {
                 a -> a.getIntValue("invitationId") == request.intParam("invitationId", 0))));
         // Replies become guests of the caller's group; each is exported once.
         server.on("POST", "/wechatInvitationAttendance/exportToGuest", request -> {
-            JSONObject group = store.table("customerGroup").first(g -> g.getJSONObject("creator") != null
-                    && g.getJSONObject("creator").getIntValue("customerId") == request.intParam("cid", 0));
+            JSONObject group = ToolRoutes.mine(store, request);
             for (String id : request.param("attendanceIds").split(",")) {
                 JSONObject attendance = attendances.get(Integer.parseInt(id.trim()));
                 if (attendance == null || attendance.getBooleanValue("exportedToGuest")) continue;
                 JSONObject guest = new JSONObject();
-                guest.put("groupId", group == null ? 0 : group.getIntValue("id"));
+                guest.put("groupId", group.getIntValue("id"));
                 guest.put("name", attendance.getString("guestName"));
                 guest.put("mobile", attendance.getString("mobile"));
                 guest.put("attendance", attendance.getIntValue("attendCount"));

@@ -2,6 +2,7 @@ package com.prireno.invitations;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import java.util.Scanner;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -118,6 +120,16 @@ public abstract class InvitationAppTest extends AppTest {
         waitFor("the invitation files", loading::isFinishing);
         back(main, started[0], loading);
         return follow(main, InvitationOverviewActivity.class);
+    }
+
+    /** Starts the activity that the given activity started, with copies of its extras, as Android would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
     }
 
     protected String title(RecyclerView list, int row) {

@@ -79,4 +79,13 @@ public class MiniWechatInvitationComment implements Serializable {
         this.createTime = createTime;
     }
 
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof MiniWechatInvitationComment && ((MiniWechatInvitationComment) obj).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
