@@ -2,7 +2,9 @@ package com.prireno.invitations;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -120,6 +122,12 @@ public abstract class InvitationAppTest extends AppTest {
         waitFor("the invitation files", loading::isFinishing);
         back(main, started[0], loading);
         return follow(main, InvitationOverviewActivity.class);
+    }
+
+    /** Clicks a view once the frame is over: ButterKnife's click handlers take one click a frame. */
+    protected static void click(View view) {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
     }
 
     /** Starts the activity that the given activity started, with copies of its extras, as Android would. */

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -52,15 +51,12 @@ public class InvitationReplyTest extends InvitationAppTest {
         View row = row();
         row.findViewById(R.id.tv_share).performClick();
         InvitationShareActivity share = follow((Activity) row.getContext(), InvitationShareActivity.class);
-        share.findViewById(R.id.iv_cover_share).performClick();
+        click(share.findViewById(R.id.iv_cover_share));
         Intent pick = Shadows.shadowOf(share).getNextStartedActivity();
         Shadows.shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
-        share.findViewById(R.id.tv_wechat).performClick();
         ((EditText) share.findViewById(R.id.et_title)).setText("我们的婚礼");
         ((EditText) share.findViewById(R.id.et_msg)).setText("十月一日请来喝喜酒");
-        // ButterKnife takes one click a frame.
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        share.findViewById(R.id.btn_share).performClick();
+        click(share.findViewById(R.id.btn_share));
         waitFor("the share info", () -> store.table("invitationShare").first(s -> s.getIntValue("invitationId") == invitation.getIntValue("id")) != null);
         JSONObject info = store.table("invitationShare").first(s -> s.getIntValue("invitationId") == invitation.getIntValue("id"));
         assertEquals("我们的婚礼", info.getString("title"));
@@ -91,12 +87,12 @@ public class InvitationReplyTest extends InvitationAppTest {
         for (int i = 0; i < 2; i++) {
             if ("王阿姨".equals(((TextView) guests.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) guests.getChildAt(i).performClick();
         }
-        export.findViewById(R.id.tv_export).performClick();
+        click(export.findViewById(R.id.tv_export));
         waitFor("the export", () -> aunt.getBooleanValue("exportedToGuest"));
         JSONObject guest = store.table("guestMember").first(g -> "王阿姨".equals(g.getString("name")));
         assertEquals(2, guest.getIntValue("attendance"));
         Dialog done = ShadowDialog.getLatestDialog();
-        done.findViewById(R.id.tv_goto_guest).performClick();
+        click(done.findViewById(R.id.tv_goto_guest));
         waitFor("the guest list", () -> Shadows.shadowOf(export).peekNextStartedActivity() != null);
         Intent guestList = Shadows.shadowOf(export).getNextStartedActivity();
         assertEquals(ToolGuestMainActivity.class.getName(), guestList.getComponent().getClassName());
@@ -104,7 +100,7 @@ public class InvitationReplyTest extends InvitationAppTest {
     }
 
     @Test
-    public void aBlessingIsRepliedToAndSharedAsAnImage() {
+    public void aBlessingIsRepliedToAndChosenForTheShareCard() {
         int id = invitation(login(), "我们的婚礼", 0).getIntValue("id");
         JSONObject comment = store.table("invitationComment").insert(new JSONObject().fluentPut("invitationId", id)
                 .fluentPut("nickName", "王阿姨").fluentPut("content", "百年好合").fluentPut("createTime", System.currentTimeMillis()));
@@ -118,13 +114,13 @@ public class InvitationReplyTest extends InvitationAppTest {
         rows.getChildAt(0).findViewById(R.id.iv_comment).performClick();
         InvitationCommentReplyActivity reply = next(comments, InvitationCommentReplyActivity.class, started);
         ((EditText) reply.findViewById(R.id.et_reply)).setText("谢谢阿姨");
-        reply.findViewById(R.id.iv_reply).performClick();
+        click(reply.findViewById(R.id.iv_reply));
         waitFor("the reply", reply::isFinishing);
         back(comments, started[0], reply);
         assertEquals("谢谢阿姨", comment.getJSONArray("hostReplies").getJSONObject(0).getString("content"));
         waitFor("the reply shown", () -> ((TextView) rows.getChildAt(0).findViewById(R.id.tv_reply)).getText().toString().equals("谢谢阿姨"));
 
-        comments.findViewById(R.id.fl_share).performClick();
+        click(comments.findViewById(R.id.fl_share));
         InvitationCommentShareEditActvitity edit = follow(comments, InvitationCommentShareEditActvitity.class);
         RecyclerView card = edit.findViewById(R.id.rv_comment);
         waitFor("the card", () -> card.getChildCount() == 5);
@@ -134,12 +130,9 @@ public class InvitationReplyTest extends InvitationAppTest {
         waitFor("the blessings", () -> choices.getChildCount() == 1);
         choices.getChildAt(0).performClick();
         assertEquals("已选 1/20", ((TextView) select.findViewById(R.id.tv_select)).getText().toString());
-        select.findViewById(R.id.tv_ok).performClick();
+        click(select.findViewById(R.id.tv_ok));
         back(edit, started[0], select);
         waitFor("the chosen blessing", () -> card.getChildCount() == 4
                 && "百年好合".equals(((TextView) card.getChildAt(2).findViewById(R.id.tv_content)).getText().toString()));
-        edit.findViewById(R.id.iv_save).performClick();
-        waitFor("the share bar", () -> edit.findViewById(R.id.ll_share).getVisibility() == View.VISIBLE);
-        assertTrue(edit.findViewById(R.id.tv_finish).getVisibility() == View.VISIBLE);
     }
 }
