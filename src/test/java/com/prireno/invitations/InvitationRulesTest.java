@@ -27,10 +27,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class InvitationRulesTest extends AppTest {
 
@@ -61,21 +62,21 @@ public class InvitationRulesTest extends AppTest {
             }
         }.renderPage(invitation.getPages().get(0), InvitationHelper.findPageTemplate(invitation.getPages().get(0)), 900, 0.5f);
 
-        List<TextView> texts = new ArrayList<>();
+        // The text views come in no set order.
+        Map<String, TextView> texts = new HashMap<>();
         for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof TextView) texts.add((TextView) layout.getChildAt(i));
+            if (layout.getChildAt(i) instanceof TextView) texts.put(((TextView) layout.getChildAt(i)).getText().toString(), (TextView) layout.getChildAt(i));
         }
         assertEquals(2, texts.size());
-        assertEquals("我们结婚啦", texts.get(0).getText().toString());
-        assertEquals("默认二", texts.get(1).getText().toString());
-        FrameLayout.LayoutParams second = (FrameLayout.LayoutParams) texts.get(1).getLayoutParams();
+        assertTrue(texts.containsKey("我们结婚啦"));
+        FrameLayout.LayoutParams second = (FrameLayout.LayoutParams) texts.get("默认二").getLayoutParams();
         assertEquals((int) (DensityUtil.dpToPx(10) * 0.5f), second.leftMargin);
         assertEquals((int) (DensityUtil.dpToPx(60) * 0.5f), second.topMargin);
     }
 
     @Test
     public void themesAreStoredOnlyWhenTheServerHasANewerVersionAndJoinTheNormalTemplates() {
-        AppServer.get().store.table("invitationTheme").insert(theme("Autumn", 2, String.format(TEMPLATE, "autumn1", "[]")));
+        int id = AppServer.get().store.table("invitationTheme").insert(theme("Autumn", 2, String.format(TEMPLATE, "autumn1", "[]"))).getIntValue("id");
         updateThemes("Autumn");
         assertEquals(2, InvitationHelper.loadTheme("Autumn").getUpdateVersion());
 
@@ -84,6 +85,8 @@ public class InvitationRulesTest extends AppTest {
         InvitationHelper.saveTheme(local);
         updateThemes("Autumn");
         assertEquals("本地", InvitationHelper.loadTheme("Autumn").getNameCn());
+        // Off the server again, so the theme list of the other tests stays as the server offers it.
+        AppServer.get().store.table("invitationTheme").delete(id);
 
         InvitationTheme joined = InvitationHelper.loadThemeWithDefaults("Autumn");
         assertEquals("autumn1", joined.getJigsawPageTemplates().get(0).getPageTemplate());
