@@ -89,8 +89,8 @@ public class InvitationRoutes {
         server.on("GET", "/wechatInvitation/token", request -> {
             JSONArray tokens = new JSONArray();
             for (int i = 0; i < request.intParam("count", 1); i++) {
-                tokens.add(new JSONObject().fluentPut("fileName", "invitation-" + System.nanoTime() + "." + request.param("ext"))
-                        .fluentPut("token", "upload"));
+                String key = "invitation-" + System.nanoTime() + "." + request.param("ext");
+                tokens.add(new JSONObject().fluentPut("fileName", key).fluentPut("token", UploadRoutes.token(key)));
             }
             return Response.json(tokens);
         });
@@ -124,6 +124,9 @@ public class InvitationRoutes {
                 set(invitations, request, "closeAttendanceStatistics", Boolean.valueOf(request.param("closeAttendanceStatistics"))));
         server.on("POST", "/wechatInvitation/{id}/mobileRequired", request ->
                 set(invitations, request, "mobileRequired", Boolean.valueOf(request.param("mobileRequired"))));
+        // The shared cover the app uploaded for the invitation's share card.
+        server.on("POST", "/wechatInvitation/{id}/imgFileNameForTransmit", request ->
+                set(invitations, request, "imgFileNameForTransmit", request.param("imgFileNameForTransmit")));
         server.on("POST", "/wechatInvitation/{id}/loading", request -> set(invitations, request, "loading", request.param("loading")));
         // Saved share texts; the reply is the path of the shared page.
         server.on("POST", "/wechatInvitation/{id}/addShareInfo", request -> {
@@ -170,6 +173,7 @@ public class InvitationRoutes {
             JSONObject page = request.json();
             JSONObject invitation = invitations.get(page.getIntValue("invitationId"));
             page.put("id", ++pageIds[0]);
+            page.put("pageType", "jigsaw");
             page.put("sequence", invitation.getJSONArray("pages").size());
             invitation.getJSONArray("pages").add(page);
             return Response.json(page);
@@ -203,6 +207,11 @@ public class InvitationRoutes {
             return Response.json(groups);
         });
 
+        // A key and code that let the caller upload music from the web upload page.
+        server.on("GET", "/wechatInvitationMusic/upload/verifyCode", request -> Response.json(store.table("invitationMusicVerify").insert(
+                new JSONObject().fluentPut("cid", request.intParam("cid", 0)).fluentPut("verifyKey", java.util.UUID.randomUUID().toString())
+                        .fluentPut("verifyCode", String.format("%06d", new java.util.Random().nextInt(1000000))))));
+
         // Guests' replies and blessings, per invitation.
         Store.Table attendances = store.table("invitationAttendance");
         Store.Table comments = store.table("invitationComment");
@@ -210,13 +219,12 @@ public class InvitationRoutes {
                 a -> a.getIntValue("invitationId") == request.intParam("invitationId", 0))));
         // Replies become guests of the caller's group; each is exported once.
         server.on("POST", "/wechatInvitationAttendance/exportToGuest", request -> {
-            JSONObject group = store.table("customerGroup").first(g -> g.getJSONObject("creator") != null
-                    && g.getJSONObject("creator").getIntValue("customerId") == request.intParam("cid", 0));
+            JSONObject group = ToolRoutes.mine(store, request);
             for (String id : request.param("attendanceIds").split(",")) {
                 JSONObject attendance = attendances.get(Integer.parseInt(id.trim()));
                 if (attendance == null || attendance.getBooleanValue("exportedToGuest")) continue;
                 JSONObject guest = new JSONObject();
-                guest.put("groupId", group == null ? 0 : group.getIntValue("id"));
+                guest.put("groupId", group.getIntValue("id"));
                 guest.put("name", attendance.getString("guestName"));
                 guest.put("mobile", attendance.getString("mobile"));
                 guest.put("attendance", attendance.getIntValue("attendCount"));
