@@ -18,7 +18,7 @@ import com.selnoto.android.activity.ToolbarBaseActivity;
 import com.selnoto.android.activity.personal.LoginActivity;
 import com.selnoto.android.component.HotelBookFinishDialog;
 import com.selnoto.android.component.ObjectHttpResponseHandler;
-import com.selnoto.android.model.Day;
+import com.selnoto.android.model.LuckyDay;
 import com.selnoto.android.tool.AppClient;
 import com.selnoto.android.tool.CityUtil;
 import com.selnoto.android.tool.ZhugeUtil;
@@ -53,7 +53,7 @@ public class LuckyDayActivity extends ToolbarBaseActivity implements View.OnClic
     private TextView flower;
     private ImageView shouldIcon;
     private TextView festivalIcon;
-    private List<Day> days;
+    private List<LuckyDay> days;
     private String dateString;
     private TextView search;
 
@@ -131,7 +131,7 @@ public class LuckyDayActivity extends ToolbarBaseActivity implements View.OnClic
      */
     private void getDays(Date date) {
         if (days == null) {
-            days = new ArrayList<Day>();
+            days = new ArrayList<LuckyDay>();
         } else {
             days.clear();
         }
@@ -153,7 +153,7 @@ public class LuckyDayActivity extends ToolbarBaseActivity implements View.OnClic
         }
 
         for (int i = 0; i < month.length(); i++) {
-            Day day1 = new Day();
+            LuckyDay day1 = new LuckyDay();
             try {
                 String gongli = month.getJSONObject(i).getString("gongli");
                 // substring(2) drops the first two characters of the "gongli" value before storing
