@@ -109,10 +109,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 
     public final ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(getLayoutId(viewType), parent, false);
-        // The viewType is stored in the holder's public position field too, not an adapter position.
-        ItemViewHolder holder = ItemViewHolder.from(view, viewType);
-        holder.viewType = viewType;
-        return holder;
+        // The viewType is stored in the holder's public position field, not an adapter position.
+        return ItemViewHolder.from(view, viewType);
     }
 
     /**

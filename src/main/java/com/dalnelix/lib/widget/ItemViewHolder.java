@@ -38,6 +38,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         holder.position = position;
+        holder.viewType = position;
         return holder;
     }
 
@@ -48,7 +49,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return holder;
     }
 
-    private ItemViewHolder(View itemView) {
+    protected ItemViewHolder(View itemView) {
         super(itemView);
         // The constructor tags the view with the cache, and from() then overwrites that tag with
         // the holder.

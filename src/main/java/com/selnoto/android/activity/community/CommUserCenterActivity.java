@@ -33,8 +33,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.PagerDotView;
 import com.dalnelix.lib.view.PagerTabView;
@@ -1161,8 +1161,8 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(final AdapterViewHolder holder, final FeedItem feedItem, final int position) {
-            holder.getAvatarView(R.id.avatar).setImageUrl(feedItem.creator.iconUrl);
+        public void bindItem(final ItemViewHolder holder, final FeedItem feedItem, final int position) {
+            holder.getStyledLabelView(R.id.avatar).setImageUrl(feedItem.creator.iconUrl);
             holder.getTextView(R.id.name).setText(feedItem.creator.name);
             holder.getTextView(R.id.title).setText(feedItem.title);
             holder.getTextView(R.id.content).setText(feedItem.text);
@@ -1172,7 +1172,7 @@ public class CommUserCenterActivity extends BaseActivity {
                 holder.getView(R.id.image).setVisibility(View.GONE);
             } else {
                 holder.getView(R.id.image).setVisibility(View.VISIBLE);
-                holder.getDraweeView(R.id.image).setImageUrl(feedItem.imageUrls.get(0).originImageUrl);
+                holder.getStyledTextView(R.id.image).setImageUrl(feedItem.imageUrls.get(0).originImageUrl);
             }
 
             // Long.valueOf parses publishTime as a decimal string, and Date reads it as
@@ -1186,7 +1186,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, FeedItem data, int position) {
+        protected void onItemClick(ItemViewHolder holder, FeedItem data, int position) {
             CommunityFeedActivity.start(CommUserCenterActivity.this, data);
         }
     }
@@ -1207,7 +1207,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(AdapterViewHolder holder, final CommUser data, final int position) {
+        public void bindItem(ItemViewHolder holder, final CommUser data, final int position) {
             ImageView followBtn = (ImageView) holder.getView(R.id.follow_user_btn);
             if (data.id.equals(CommConfig.getConfig().loginedUser.id)) {
                 followBtn.setVisibility(View.GONE);
@@ -1247,7 +1247,7 @@ public class CommUserCenterActivity extends BaseActivity {
          * opens a new instance of this activity for that user.
          */
         @Override
-        protected void onItemClick(AdapterViewHolder holder, CommUser data, int position) {
+        protected void onItemClick(ItemViewHolder holder, CommUser data, int position) {
             if (CommConfig.getConfig().loginedUser != null && data.id.equals(CommConfig.getConfig().loginedUser.id)) {
                 startActivity(new Intent(CommUserCenterActivity.this, CommunityMineActivity.class));
             } else {
@@ -1272,7 +1272,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(AdapterViewHolder holder, final CommUser data, final int position) {
+        public void bindItem(ItemViewHolder holder, final CommUser data, final int position) {
             ImageView followBtn = (ImageView) holder.getView(R.id.follow_user_btn);
             if (data.id.equals(CommConfig.getConfig().loginedUser.id)) {
                 followBtn.setVisibility(View.GONE);
@@ -1314,7 +1314,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, CommUser data, int position) {
+        protected void onItemClick(ItemViewHolder holder, CommUser data, int position) {
             if (CommConfig.getConfig().loginedUser != null && data.id.equals(CommConfig.getConfig().loginedUser.id)) {
                 startActivity(new Intent(CommUserCenterActivity.this, CommunityMineActivity.class));
             } else {
@@ -1339,8 +1339,8 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindItem(AdapterViewHolder holder, final Topic target, final int position) {
-            holder.getDraweeView(R.id.topic_image).setImageUrl(target.icon);
+        public void bindItem(ItemViewHolder holder, final Topic target, final int position) {
+            holder.getStyledTextView(R.id.topic_image).setImageUrl(target.icon);
             holder.getTextView(R.id.topic_name).setText(target.name);
             holder.getTextView(R.id.topic_description).setText(target.desc);
 
@@ -1371,7 +1371,7 @@ public class CommUserCenterActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, Topic data, int position) {
+        protected void onItemClick(ItemViewHolder holder, Topic data, int position) {
             // The SDK Topic is wrapped in CommunityTopic before it goes to the topic screen.
             CommunityTopicActivity.start(CommUserCenterActivity.this, new CommunityTopic(data));
         }

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.util.DensityUtils;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -675,7 +675,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			bindHolder((AdapterViewHolder) holder, position);
+			bindHolder((ItemViewHolder) holder, position);
 		}
 
 		@Override
@@ -694,20 +694,20 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 			return position == 0 ? -1 : showCreatorOnly ? (long) creatorComments.get(position - 1).id.hashCode() : (long) comments.get(position - 1).id.hashCode();
 		}
 
-		public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
-			AdapterViewHolder holder = null;
+		public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
+			ItemViewHolder holder = null;
 			switch (viewType) {
 			case headerViewType:
-				holder = AdapterViewHolder.create(headView, viewType);
+				holder = ItemViewHolder.create(headView, viewType);
 				break;
 			case itemViewType:
-				holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_feed_item, parent, false), viewType);
+				holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_feed_item, parent, false), viewType);
 				break;
 			}
 			return holder;
 		}
 
-		public void bindHolder(final AdapterViewHolder holder, final int position) {
+		public void bindHolder(final ItemViewHolder holder, final int position) {
 			switch (holder.viewType) {
 			case itemViewType:
 				final Comment comment;
@@ -718,7 +718,7 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 				}
 				final CommUser creator = comment.creator;
 				holder.getTextView(R.id.floor).setText(comment.floor + "楼");
-				holder.getDraweeView(R.id.avatar).setImageUrl(creator.iconUrl);
+				holder.getStyledTextView(R.id.avatar).setImageUrl(creator.iconUrl);
 				holder.getTextView(R.id.name).setText(creator.name);
 				String description = buildCreatorInfo(creator);
 				if (StringUtils.isEmpty(description)) {

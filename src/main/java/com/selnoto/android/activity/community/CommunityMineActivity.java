@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.PagerDotView;
 import com.dalnelix.lib.view.PagerTabView;
@@ -706,16 +706,16 @@ public class CommunityMineActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(AdapterViewHolder holder, FeedItem model, int position) {
-            holder.setText(R.id.postings_title, (CharSequence) model.title);
-            holder.setText(R.id.postings_date, (CharSequence) (model.creator.name + " 发布于 "
+        public void bindItem(ItemViewHolder holder, FeedItem model, int position) {
+            holder.setText2(R.id.postings_title, (CharSequence) model.title);
+            holder.setText2(R.id.postings_date, (CharSequence) (model.creator.name + " 发布于 "
                     + DateFormatter.format(new Date(Long.valueOf(model.publishTime)))));
-            holder.setText(R.id.postings_like_count, (CharSequence) (model.likeCount + ""));
-            holder.setText(R.id.postings_comment_count, (CharSequence) (model.commentCount + ""));
+            holder.setText2(R.id.postings_like_count, (CharSequence) (model.likeCount + ""));
+            holder.setText2(R.id.postings_comment_count, (CharSequence) (model.commentCount + ""));
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, FeedItem model, int position) {
+        protected void onItemClick(ItemViewHolder holder, FeedItem model, int position) {
             CommunityFeedActivity.start(CommunityMineActivity.this, model);
         }
     }
@@ -731,15 +731,15 @@ public class CommunityMineActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(AdapterViewHolder holder, FeedItem model, int position) {
-            holder.setImageUrl(R.id.reply_avatar, model.creator.iconUrl);
-            holder.setText(R.id.reply_date, (CharSequence) DateFormatter.format(new Date(Long.valueOf(model.publishTime))));
-            holder.setText(R.id.reply_content, (CharSequence) model.text);
-            holder.setText(R.id.reply_title, (CharSequence) ("原帖：" + model.sourceFeed.title));
+        public void bindItem(ItemViewHolder holder, FeedItem model, int position) {
+            holder.setStyledText(R.id.reply_avatar, model.creator.iconUrl);
+            holder.setText2(R.id.reply_date, (CharSequence) DateFormatter.format(new Date(Long.valueOf(model.publishTime))));
+            holder.setText2(R.id.reply_content, (CharSequence) model.text);
+            holder.setText2(R.id.reply_title, (CharSequence) ("原帖：" + model.sourceFeed.title));
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, FeedItem model, int position) {
+        protected void onItemClick(ItemViewHolder holder, FeedItem model, int position) {
             FeedItem sourceFeed = new FeedItem();
             sourceFeed.id = model.sourceFeed.id;
             CommunityFeedActivity.start(CommunityMineActivity.this, sourceFeed);
@@ -757,8 +757,8 @@ public class CommunityMineActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(AdapterViewHolder holder, final Topic model, int position) {
-            holder.getDraweeView(R.id.topic_image).setImageUrl(model.icon);
+        public void bindItem(ItemViewHolder holder, final Topic model, int position) {
+            holder.getStyledTextView(R.id.topic_image).setImageUrl(model.icon);
             holder.getTextView(R.id.topic_name).setText(model.name);
             holder.getTextView(R.id.topic_description).setText(model.desc);
             final TextView followBtn = holder.getTextView(R.id.follow_topic_btn);
@@ -780,7 +780,7 @@ public class CommunityMineActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, Topic model, int position) {
+        protected void onItemClick(ItemViewHolder holder, Topic model, int position) {
             CommunityTopicActivity.start(CommunityMineActivity.this, new CommunityTopic(model));
         }
     }

@@ -17,8 +17,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.prireno.R;
 import com.umeng.comm.core.beans.CommConfig;
 import com.umeng.comm.core.beans.CommUser;
@@ -236,18 +236,18 @@ public class CommunitySearchActivity extends BaseActivity {
         }
 
         @Override
-        public int getItemLayoutId(int position) {
+        public int getLayoutId(int position) {
             return R.layout.activity_community_search_head_user_item;
         }
 
         @Override
-        public void onBindItem(AdapterViewHolder holder, CommUser item, int position) {
-            holder.getAvatarView(R.id.avatar).setImageUrl(item.iconUrl);
+        public void bindItem(ItemViewHolder holder, CommUser item, int position) {
+            holder.getStyledLabelView(R.id.avatar).setImageUrl(item.iconUrl);
             holder.getTextView(R.id.name).setText(item.name);
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, CommUser item, int position) {
+        protected void onItemClick(ItemViewHolder holder, CommUser item, int position) {
             // A tap on the logged-in user's own entry opens their own page instead of a user
             // centre. The null check covers the case of no login.
             if(CommConfig.getConfig().loginedUser!=null && item.id.equals(CommConfig.getConfig().loginedUser.id)){
@@ -272,7 +272,7 @@ public class CommunitySearchActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((AdapterViewHolder) holder, position);
+            bindItem((ItemViewHolder) holder, position);
         }
 
         @Override
@@ -306,28 +306,28 @@ public class CommunitySearchActivity extends BaseActivity {
             return type;
         }
 
-        public AdapterViewHolder createHolder(ViewGroup parent, int viewType){
-            AdapterViewHolder holder = null;
+        public ItemViewHolder createHolder(ViewGroup parent, int viewType){
+            ItemViewHolder holder = null;
             switch (viewType){
                 case TYPE_USER_HEADER:
                     // The user header always reuses the one headView inflated in initViews rather
                     // than inflating a new view. Its contents are refreshed through refreshHeader,
                     // not through binding.
-                    holder = AdapterViewHolder.create(headView, viewType);
+                    holder = ItemViewHolder.create(headView, viewType);
                     break;
                 case TYPE_FEED_ITEM:
                     View v = getLayoutInflater().inflate(R.layout.template_community_feed, parent, false);
-                    holder = AdapterViewHolder.create(v, viewType);
+                    holder = ItemViewHolder.create(v, viewType);
                     break;
                 case TYPE_FEED_COUNT:
                     View v2 = getLayoutInflater().inflate(R.layout.activity_community_search_head_feed, parent, false);
-                    holder = AdapterViewHolder.create(v2, viewType);
+                    holder = ItemViewHolder.create(v2, viewType);
                     break;
             }
             return holder;
         }
 
-        public void bindItem(AdapterViewHolder holder, int position){
+        public void bindItem(ItemViewHolder holder, int position){
             switch (holder.viewType){
                 case TYPE_USER_HEADER:
                     // The divider line inside the user header is shown only when feed rows follow
@@ -348,7 +348,7 @@ public class CommunitySearchActivity extends BaseActivity {
                     }else{
                         item = feeds.get(position-2);
                     }
-                    holder.getAvatarView(R.id.avatar).setImageUrl(item.creator.iconUrl);
+                    holder.getStyledLabelView(R.id.avatar).setImageUrl(item.creator.iconUrl);
                     holder.getTextView(R.id.name).setText(item.creator.name);
                     holder.getTextView(R.id.title).setText(item.title);
                     holder.getTextView(R.id.content).setText(item.text);
@@ -357,7 +357,7 @@ public class CommunitySearchActivity extends BaseActivity {
                     } else {
                         holder.getView(R.id.image).setVisibility(View.VISIBLE);
                         // Only the first image is previewed, using its middle-size URL.
-                        holder.getDraweeView(R.id.image).setImageUrl(item.imageUrls.get(0).middleImageUrl);
+                        holder.getStyledTextView(R.id.image).setImageUrl(item.imageUrls.get(0).middleImageUrl);
                     }
                     // publishTime is parsed with Long.valueOf, so it must be a numeric millisecond
                     // string.

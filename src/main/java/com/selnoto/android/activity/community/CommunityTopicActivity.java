@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
 import com.umeng.comm.core.beans.FeedItem;
@@ -402,7 +402,7 @@ public class CommunityTopicActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
-            bindItem((AdapterViewHolder) vh, i);
+            bindItem((ItemViewHolder) vh, i);
         }
 
         @Override
@@ -425,14 +425,14 @@ public class CommunityTopicActivity extends BaseActivity {
          * Only the two view types from getItemViewType reach here, so the holder is never left
          * null.
          */
-        public AdapterViewHolder createItem(ViewGroup parent, int viewType) {
-            AdapterViewHolder viewHolder = null;
+        public ItemViewHolder createItem(ViewGroup parent, int viewType) {
+            ItemViewHolder viewHolder = null;
             switch (viewType) {
                 case TYPE_HEAD:
-                    viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_topic_head, parent, false), viewType);
+                    viewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_community_topic_head, parent, false), viewType);
                     break;
                 case TYPE_FEED:
-                    viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.template_community_feed, parent, false), viewType);
+                    viewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.template_community_feed, parent, false), viewType);
                     break;
             }
             return viewHolder;
@@ -442,10 +442,10 @@ public class CommunityTopicActivity extends BaseActivity {
          * Binding switches on the holder's stored viewType, which createItem passes in when it
          * builds the holder.
          */
-        public void bindItem(AdapterViewHolder helper, int position) {
+        public void bindItem(ItemViewHolder helper, int position) {
             switch (helper.viewType) {
                 case TYPE_HEAD:
-                    helper.getDraweeView(R.id.community_topic_head_image).setImageUrl(topic.icon_url.origin);
+                    helper.getStyledTextView(R.id.community_topic_head_image).setImageUrl(topic.icon_url.origin);
                     helper.getTextView(R.id.community_topic_head_name).setText(topic.name);
                     helper.getTextView(R.id.community_topic_head_description).setText(topic.description);
                     // Rebinding the header refreshes followButton and applies the style that
@@ -462,7 +462,7 @@ public class CommunityTopicActivity extends BaseActivity {
                     final FeedItem feed = feeds.get(position - 1);
                     // A non-zero isTop shows the stick marker.
                     helper.getView(R.id.stick).setVisibility(feed.isTop != 0 ? View.VISIBLE : View.GONE);
-                    AvatarImageView iconView = (AvatarImageView) helper.findView(R.id.avatar);
+                    AvatarImageView iconView = (AvatarImageView) helper.getView(R.id.avatar);
                     ImageView verifiedIcon = helper.getImageView(R.id.verified_user_icon);
                     iconView.setImageUrl(feed.creator.iconUrl);
                     if (FormatUtils.isVerified(feed.creator.customField)) {
@@ -494,7 +494,7 @@ public class CommunityTopicActivity extends BaseActivity {
                         helper.getView(R.id.image).setVisibility(View.GONE);
                     } else {
                         helper.getView(R.id.image).setVisibility(View.VISIBLE);
-                        helper.getDraweeView(R.id.image).setImageUrl(feed.imageUrls.get(0).originImageUrl);
+                        helper.getStyledTextView(R.id.image).setImageUrl(feed.imageUrls.get(0).originImageUrl);
                     }
                     // publishTime must hold a numeric millisecond timestamp; Long.parseLong throws
                     // on anything else.

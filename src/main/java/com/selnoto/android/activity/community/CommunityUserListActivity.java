@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
 import com.umeng.comm.core.beans.CommConfig;
@@ -332,7 +332,7 @@ public class CommunityUserListActivity extends BaseActivity {
         }
 
         @Override
-        public void bindView(AdapterViewHolder holder, final CommUser commUser, int position) {
+        public void bindItem(ItemViewHolder holder, final CommUser commUser, int position) {
             ImageView followBtn = (ImageView) holder.getView(R.id.follow_user_btn);
             // The button picture and the click action both come from isFollowed, so flipping the
             // flag and redrawing switches the next tap between follow and unfollow.
@@ -358,7 +358,7 @@ public class CommunityUserListActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, CommUser commUser, int position) {
+        protected void onItemClick(ItemViewHolder holder, CommUser commUser, int position) {
             // Tapping the logged-in user opens their own page instead of a user centre; the null
             // check covers a logged-out state.
             if (CommConfig.getConfig().loginedUser != null && commUser.id.equals(CommConfig.getConfig().loginedUser.id)) {

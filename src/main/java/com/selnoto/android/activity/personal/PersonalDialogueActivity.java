@@ -35,7 +35,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.util.LogUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -525,7 +525,7 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
     /**
      * Rows are all messages in list order, followed by one footer at position messages.size().
      */
-    private class MessageAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
+    private class MessageAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
         private static final int TYPE_FOOTER = 4097;
         private static final int TYPE_SEND_TEXT = 100;
@@ -580,35 +580,35 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
          * onBindViewHolder can branch on it.
          */
         @Override
-        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            AdapterViewHolder holder = null;
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            ItemViewHolder holder = null;
             LayoutInflater inflater = activity.getLayoutInflater();
             switch (viewType) {
                 case TYPE_SEND_TEXT:
-                    holder = AdapterViewHolder.create(inflater.inflate(R.layout.activity_personal_dialogue_item_send_text,
+                    holder = ItemViewHolder.create(inflater.inflate(R.layout.activity_personal_dialogue_item_send_text,
                             parent, false), viewType);
                     break;
                 case TYPE_SEND_IMAGE:
-                    holder = AdapterViewHolder.create(inflater.inflate(R.layout.activity_personal_dialogue_item_send_image,
+                    holder = ItemViewHolder.create(inflater.inflate(R.layout.activity_personal_dialogue_item_send_image,
                             parent, false), viewType);
                     break;
                 case TYPE_RECEIVE_TEXT:
-                    holder = AdapterViewHolder.create(inflater.inflate(R.layout.activity_personal_dialogue_item_receive_text,
+                    holder = ItemViewHolder.create(inflater.inflate(R.layout.activity_personal_dialogue_item_receive_text,
                             parent, false), viewType);
                     break;
                 case TYPE_RECEIVE_IMAGE:
-                    holder = AdapterViewHolder.create(inflater.inflate(R.layout.activity_personal_dialogue_item_receive_image,
+                    holder = ItemViewHolder.create(inflater.inflate(R.layout.activity_personal_dialogue_item_receive_image,
                             parent, false), viewType);
                     break;
                 case TYPE_FOOTER:
-                    holder = AdapterViewHolder.create(inflater.inflate(R.layout.refresh_foot_n, parent, false), viewType);
+                    holder = ItemViewHolder.create(inflater.inflate(R.layout.refresh_foot_n, parent, false), viewType);
                     break;
             }
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(final AdapterViewHolder holder, int position) {
+        public void onBindViewHolder(final ItemViewHolder holder, int position) {
             if (holder.viewType == TYPE_FOOTER) {
                 int lastVisibleItem = ((LinearLayoutManager) messageList.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                 boolean gone = lastVisibleItem != position;
@@ -710,7 +710,7 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
                         final ImageMessage imageMessage = (ImageMessage) message.getContent();
                         // The thumbnail is shown inline. Tapping it opens the full image by its
                         // remote URI.
-                        holder.loadImage(R.id.image, imageMessage.getThumUri().toString());
+                        holder.setStyledText(R.id.image, imageMessage.getThumUri().toString());
                         holder.getImageView(R.id.image).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.util.ToastUtils;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
@@ -326,7 +326,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
         }
 
         @Override
-        public void onBind(AdapterViewHolder holder, MiniPhotoTeam item, int position) {
+        public void bindItem(ItemViewHolder holder, MiniPhotoTeam item, int position) {
             // Selection is stored as adapter positions, so the selected state is reapplied on
             // every bind to clear highlights left on recycled holders.
             if (selectedTeamIndexes.contains(position)) {
@@ -334,14 +334,14 @@ public class PersonalFollowActivityPre extends BaseActivity {
             } else {
                 holder.itemView.setSelected(false);
             }
-            holder.getDraweeView(R.id.my_collection_team_item_image).setImageUrl(item.getPhotographer().getHeadImgFileName());
-            holder.setText(R.id.my_collection_team_item_name, (CharSequence) item.getPhotographer().getName());
-            holder.setText(R.id.my_collection_team_item_order, (CharSequence) ("订单 " + item.getOrderCount()));
-            holder.setText(R.id.my_collection_team_item_praise, (CharSequence) ("好评 " + item.getGoodCommentCount()));
+            holder.getStyledTextView(R.id.my_collection_team_item_image).setImageUrl(item.getPhotographer().getHeadImgFileName());
+            holder.setText2(R.id.my_collection_team_item_name, (CharSequence) item.getPhotographer().getName());
+            holder.setText2(R.id.my_collection_team_item_order, (CharSequence) ("订单 " + item.getOrderCount()));
+            holder.setText2(R.id.my_collection_team_item_praise, (CharSequence) ("好评 " + item.getGoodCommentCount()));
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, MiniPhotoTeam data, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniPhotoTeam data, int position) {
             // Outside the action mode a click opens the detail page. Inside it, a click toggles
             // this position in the selection.
             if (actionMode == null) {
@@ -362,7 +362,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
         }
 
         @Override
-        protected boolean onItemLongClick(AdapterViewHolder holder, MiniPhotoTeam data, int position) {
+        protected boolean onItemLongClick(ItemViewHolder holder, MiniPhotoTeam data, int position) {
             boolean rs;
             if (actionMode != null) {
                 rs = false;
@@ -388,7 +388,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
         }
 
         @Override
-        public void onBind(AdapterViewHolder holder, MiniHotel item, int position) {
+        public void bindItem(ItemViewHolder holder, MiniHotel item, int position) {
             if (selectedHotelIndexes.contains(position)) {
                 holder.itemView.setSelected(true);
             } else {
@@ -398,15 +398,15 @@ public class PersonalFollowActivityPre extends BaseActivity {
             // image from an earlier hotel.
             if(item.getFirstImage() != null) {
                 // The suffix is appended directly to the image URL.
-                holder.getDraweeView(R.id.my_collection_team_item_image).setImageUrl(item.getFirstImage().getUrl() + "-app.c.jpg");
+                holder.getStyledTextView(R.id.my_collection_team_item_image).setImageUrl(item.getFirstImage().getUrl() + "-app.c.jpg");
             }
-            holder.setText(R.id.my_collection_team_item_name, (CharSequence) item.getName());
-            holder.setText(R.id.my_collection_team_item_order, (CharSequence) ("订单 " + item.getOrderCount()));
-            holder.setText(R.id.my_collection_team_item_praise, (CharSequence) ("好评 " + item.getGoodCommentCount()));
+            holder.setText2(R.id.my_collection_team_item_name, (CharSequence) item.getName());
+            holder.setText2(R.id.my_collection_team_item_order, (CharSequence) ("订单 " + item.getOrderCount()));
+            holder.setText2(R.id.my_collection_team_item_praise, (CharSequence) ("好评 " + item.getGoodCommentCount()));
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, MiniHotel data, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniHotel data, int position) {
             if (actionMode == null) {
                 Intent intent = new Intent(context, HotelDetailActivity.class);
                 intent.putExtra("hotel", data);
@@ -423,7 +423,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
         }
 
         @Override
-        protected boolean onItemLongClick(AdapterViewHolder holder, MiniHotel data, int position) {
+        protected boolean onItemLongClick(ItemViewHolder holder, MiniHotel data, int position) {
             boolean rs;
             if (actionMode != null) {
                 rs = false;
@@ -449,19 +449,19 @@ public class PersonalFollowActivityPre extends BaseActivity {
         }
 
         @Override
-        public void onBind(AdapterViewHolder holder, MiniPhotoWorks item, int position) {
+        public void bindItem(ItemViewHolder holder, MiniPhotoWorks item, int position) {
             if (selectedWorkIndexes.contains(position)) {
                 holder.itemView.setSelected(true);
             } else {
                 holder.itemView.setSelected(false);
             }
-            holder.getDraweeView(R.id.my_collection_works_item_image).setImageUrl(item.getCoverImgFileName());
-            holder.setText(R.id.my_collection_works_item_name, (CharSequence) item.getName());
-            holder.setText(R.id.my_collection_works_item_team, (CharSequence) item.getTeam().getPhotographer().getName());
+            holder.getStyledTextView(R.id.my_collection_works_item_image).setImageUrl(item.getCoverImgFileName());
+            holder.setText2(R.id.my_collection_works_item_name, (CharSequence) item.getName());
+            holder.setText2(R.id.my_collection_works_item_team, (CharSequence) item.getTeam().getPhotographer().getName());
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, MiniPhotoWorks data, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniPhotoWorks data, int position) {
             if (actionMode == null) {
                 Intent intent = new Intent(context, PhotographyWorkDetailActivity.class);
                 intent.putExtra("photoWork", data);
@@ -478,7 +478,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
         }
 
         @Override
-        protected boolean onItemLongClick(AdapterViewHolder holder, MiniPhotoWorks data, int position) {
+        protected boolean onItemLongClick(ItemViewHolder holder, MiniPhotoWorks data, int position) {
             boolean rs;
             if (actionMode != null) {
                 rs = false;

@@ -11,8 +11,8 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.component.DividerDecoration;
 import com.prireno.R;
 import com.prireno.MessageServiceInterface;
@@ -149,22 +149,22 @@ public class PersonalNotificationCommunityActivity extends BaseActivity {
         }
 
         @Override
-        public void bindData(AdapterViewHolder holder, CommunityComment item, int position) {
-            holder.getDraweeView(R.id.avatar).setImageUrl(item.creator.icon_url.origin);
-            holder.findTextView(R.id.name).setText(item.creator.name);
-            holder.findTextView(R.id.time).setText(DateFormatter.format(item.create_time));
-            holder.findTextView(R.id.content).setText(item.content);
+        public void bindItem(ItemViewHolder holder, CommunityComment item, int position) {
+            holder.getStyledTextView(R.id.avatar).setImageUrl(item.creator.icon_url.origin);
+            holder.getTextView(R.id.name).setText(item.creator.name);
+            holder.getTextView(R.id.time).setText(DateFormatter.format(item.create_time));
+            holder.getTextView(R.id.content).setText(item.content);
             String reply;
             if (!TextUtils.isEmpty(item.content_reply_to) && !item.content_reply_to.equals(item.feed.content)) {
                 reply = "回复评论：" + item.content_reply_to;
             } else {
                 reply = "回复帖子：" + item.feed.title;
             }
-            holder.findTextView(R.id.reply).setText(reply);
+            holder.getTextView(R.id.reply).setText(reply);
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, CommunityComment item, int position) {
+        protected void onItemClick(ItemViewHolder holder, CommunityComment item, int position) {
             CommunityFeedActivity.start(PersonalNotificationCommunityActivity.this, item.feed.format());
         }
     }

@@ -12,8 +12,8 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.prireno.R;
 import com.prireno.MessageServiceInterface;
 import com.selnoto.android.ui.base.BaseActivity;
@@ -119,9 +119,9 @@ public class PersonalNotificationSystemActivity extends BaseActivity {
         }
 
         @Override
-        public void bindData(AdapterViewHolder holder, CommunityNotification item, int position) {
-            holder.findTextView(R.id.time).setText(DateFormatter.format(item.create_time));
-            holder.findTextView(R.id.content).setText(item.content);
+        public void bindItem(ItemViewHolder holder, CommunityNotification item, int position) {
+            holder.getTextView(R.id.time).setText(DateFormatter.format(item.create_time));
+            holder.getTextView(R.id.content).setText(item.content);
         }
     }
 }

@@ -11,8 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.component.DividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;
@@ -99,7 +99,7 @@ public class PhotographyScenicActivity extends BaseActivity {
 		}
 
 		@Override
-		public int getViewType(MiniPhotoScenic item, int position) {
+		public int getItemType(MiniPhotoScenic item, int position) {
 			 return viewTypeItem;
 		}
 
@@ -109,20 +109,20 @@ public class PhotographyScenicActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onBind(AdapterViewHolder holder, final MiniPhotoScenic scenic, int position) {
+		public void bindItem(ItemViewHolder holder, final MiniPhotoScenic scenic, int position) {
 			switch (holder.viewType) {
 			case viewTypeItem:
 				if (scenic.getImages() != null && scenic.getImages().size() > 0) {
-					holder.setImageUrl(R.id.photography_scenic_item_image, scenic.getImages().get(0).getUrl());
+					holder.setStyledText(R.id.photography_scenic_item_image, scenic.getImages().get(0).getUrl());
 				}else{
-					holder.setImageUrl(R.id.photography_scenic_item_image, null);
+					holder.setStyledText(R.id.photography_scenic_item_image, null);
 				}
-				holder.setText(R.id.photography_scenic_item_name, scenic.getName());
-				holder.setText(R.id.photography_scenic_item_location, scenic.getAddress());
+				holder.setText2(R.id.photography_scenic_item_name, scenic.getName());
+				holder.setText2(R.id.photography_scenic_item_location, scenic.getAddress());
 				int vipPrice = scenic.getTicketPrice();
 				// The special car price is the ticket price plus the range's traffic fee, e.g.
 				// ticket 100 and fee 50 show 150 and 100; every spot needs a photo range here.
-				holder.setText(R.id.photography_scenic_item_price, String.format("专车￥%d  自驾￥%d", vipPrice+scenic.getPhotoRange().getTrafficFee(), vipPrice));
+				holder.setText2(R.id.photography_scenic_item_price, String.format("专车￥%d  自驾￥%d", vipPrice+scenic.getPhotoRange().getTrafficFee(), vipPrice));
 				// Selection is matched by id, since the passed spot is a separate deserialized
 				// object.
 				holder.getView(R.id.photography_scenic_item_select).setSelected(selectedScenic != null && selectedScenic.getId().equals(scenic.getId()));
@@ -150,7 +150,7 @@ public class PhotographyScenicActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onItemClick(AdapterViewHolder holder, MiniPhotoScenic scenic, int position) {
+		protected void onItemClick(ItemViewHolder holder, MiniPhotoScenic scenic, int position) {
 			Intent it;
 			it = new Intent(PhotographyScenicActivity.this, PhotographyScenicDetailActivity.class);
 			it.putExtra("photoScenic", scenic);

@@ -10,8 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.widget.ItemDividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;
@@ -116,7 +116,7 @@ public class PhotographyWeddingPackageActivity extends BaseActivity {
         }
 
         @Override
-        public int getViewType(MiniPhotoWeddingPackage item, int position) {
+        public int getItemType(MiniPhotoWeddingPackage item, int position) {
             return getPackageViewType(item, position);
         }
 
@@ -126,23 +126,22 @@ public class PhotographyWeddingPackageActivity extends BaseActivity {
             return viewTypeItem;
         }
 
-        @Override
-        public void onBindItem(AdapterViewHolder holder, MiniPhotoWeddingPackage item, int position) {
+        public void onBindItem(ItemViewHolder holder, MiniPhotoWeddingPackage item, int position) {
             bindItem(holder, item, position);
         }
 
-        public void bindItem(AdapterViewHolder holder, final MiniPhotoWeddingPackage item, int position) {
+        public void bindItem(ItemViewHolder holder, final MiniPhotoWeddingPackage item, int position) {
             switch (holder.viewType) {
                 case viewTypeItem:
                     // Packages without items fall back to the default cover
                     if (item.getPhotoWeddingItemPackageList().isEmpty()) {
                         holder.getImageView(R.id.photography_wedding_package_item_image).setImageResource(R.drawable.photography_package_wedding_package_cover);
                     } else {
-                        holder.getDraweeView(R.id.photography_wedding_package_item_image).setImageUrl(item.getPhotoWeddingItemPackageList().get(0).getPhotoWeddingItem().getWeddingItemImgFileName());
+                        holder.getStyledTextView(R.id.photography_wedding_package_item_image).setImageUrl(item.getPhotoWeddingItemPackageList().get(0).getPhotoWeddingItem().getWeddingItemImgFileName());
                     }
-                    holder.setText(R.id.photography_wedding_package_item_name, item.getName());
-                    holder.setText(R.id.photography_wedding_package_item_price, "￥" + item.getPrice());
-                    holder.setText(R.id.photography_wedding_package_item_count, item.getPhotoWeddingItemPackageList().size() + "件套");
+                    holder.setText2(R.id.photography_wedding_package_item_name, item.getName());
+                    holder.setText2(R.id.photography_wedding_package_item_price, "￥" + item.getPrice());
+                    holder.setText2(R.id.photography_wedding_package_item_count, item.getPhotoWeddingItemPackageList().size() + "件套");
                     // Selection is matched by id, not identity, because the passed-in package is a
                     // deserialized copy.
                     holder.getView(R.id.photography_wedding_package_item_select).setSelected(lastSelected != null && lastSelected.getId() == item.getId());
@@ -160,11 +159,11 @@ public class PhotographyWeddingPackageActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, MiniPhotoWeddingPackage item, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniPhotoWeddingPackage item, int position) {
             openDetail(holder, item, position);
         }
 
-        protected void openDetail(AdapterViewHolder holder, MiniPhotoWeddingPackage item, int position) {
+        protected void openDetail(ItemViewHolder holder, MiniPhotoWeddingPackage item, int position) {
             Intent intent = new Intent(PhotographyWeddingPackageActivity.this, PhotographyWeddingPackageDetailActivity.class);
             intent.putExtra("photoWeddingPackage", item);
             startActivity(intent);

@@ -45,8 +45,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.widget.ColorTransitionDrawable;
 import com.dalnelix.lib.widget.ItemDividerDecoration;
 import com.dalnelix.lib.util.DensityUtils;
@@ -919,24 +919,24 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
         }
 
         @Override
-        protected long getItemId(MiniPhotoWorks data, int position) {
+        protected long getStableId(MiniPhotoWorks data, int position) {
             return data.getId();
         }
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getLayoutId(int viewType) {
             return R.layout.activity_photography_work_detail_team_work_item;
         }
 
         @Override
-        public void bindView(AdapterViewHolder holder, MiniPhotoWorks data, int position) {
-            holder.setImage(R.id.photography_work_detail_team_work_item_cover, data.getCoverImgFileName());
-            holder.setText(R.id.photography_work_detail_team_work_item_name, data.getName());
-            holder.setText(R.id.photography_work_detail_team_work_item_tag, buildTagsText(data));
+        public void bindItem(ItemViewHolder holder, MiniPhotoWorks data, int position) {
+            holder.setStyledText(R.id.photography_work_detail_team_work_item_cover, data.getCoverImgFileName());
+            holder.setText2(R.id.photography_work_detail_team_work_item_name, data.getName());
+            holder.setText2(R.id.photography_work_detail_team_work_item_tag, buildTagsText(data));
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, MiniPhotoWorks data, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniPhotoWorks data, int position) {
             Intent intent = new Intent(PhotographyWorkDetailActivity.this, PhotographyWorkDetailActivity.class);
             // The current team is attached so the new page can fill its header before its own
             // fetch. This page then finishes, so only one detail page stays on the stack.

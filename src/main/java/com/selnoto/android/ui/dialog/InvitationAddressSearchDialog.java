@@ -25,8 +25,8 @@ import com.baidu.mapapi.search.poi.PoiNearbySearchOption;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.search.poi.PoiSortType;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.ItemDividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.common.util.KeyboardUtil;
@@ -223,7 +223,7 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
         }
 
         @Override
-        public void onBindItem(AdapterViewHolder holder, PoiInfo itemData, int position) {
+        public void bindItem(ItemViewHolder holder, PoiInfo itemData, int position) {
             // Highlighting applies only when the name contains the typed text literally.
             if (itemData.name.contains(keywordET.getText())) {
                 ViewUtils.highlightTextByColorRes(
@@ -247,7 +247,7 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, PoiInfo itemData, int position) {
+        protected void onItemClick(ItemViewHolder holder, PoiInfo itemData, int position) {
             // The listener is notified before the dialog closes.
             listener.onPoiSelected(itemData);
             dismiss();

@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.widget.ColorTransitionDrawable;
 import com.dalnelix.lib.random.DensityUtil;
@@ -848,20 +848,20 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public int getItemLayoutId(int position) {
+        public int getLayoutId(int position) {
             return R.layout.activity_mall_service_detail_item;
         }
 
         @Override
-        public void bindItem(AdapterViewHolder holder, MiniHotel item, int position) {
+        public void bindItem(ItemViewHolder holder, MiniHotel item, int position) {
             // A missing first image gives an empty URL, so the image view gets no picture.
-            holder.getDraweeView(R.id.image).setImageUrl(item.getFirstImage() == null ? "" : item.getFirstImage().getUrl() + "-app.b.jpg");
+            holder.getStyledTextView(R.id.image).setImageUrl(item.getFirstImage() == null ? "" : item.getFirstImage().getUrl() + "-app.b.jpg");
             holder.getTextView(R.id.title).setText(item.getName());
             holder.getTextView(R.id.price).setText(String.format("￥%d-%d/桌", item.getMinPricePerTable(), item.getMaxPricePerTable()));
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, MiniHotel item, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniHotel item, int position) {
             // Opens the chosen hotel as a new page and finishes this one, so back skips the
             // previous hotel.
             HotelDetailActivity.start(HotelDetailActivity.this, item);

@@ -32,8 +32,8 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
-import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.RowDividerDecoration;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -969,7 +969,7 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
          * order given in the constructor.
          */
         @Override
-        protected void onItemClick(AdapterViewHolder holder, SortOption item, int position) {
+        protected void onItemClick(ItemViewHolder holder, SortOption item, int position) {
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
@@ -1006,7 +1006,7 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
         }
 
         @Override
-        public void onBindItem(AdapterViewHolder holder, SortOption item, int position) {
+        public void bindItem(ItemViewHolder holder, SortOption item, int position) {
             ((TextView) holder.itemView).setText(item.label);
             // The selected state is set on every bind because rows are recycled. Otherwise a
             // reused row could keep an old check mark.
@@ -1048,12 +1048,12 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
         }
 
         @Override
-        public void onBindItem(AdapterViewHolder holder, MiniHotel item, int position) {
+        public void bindItem(ItemViewHolder holder, MiniHotel item, int position) {
 
             if (item.getFirstImage() != null) {
                 // The fixed suffix is appended to the image URL; the image is only set when the
                 // hotel has a first image.
-                holder.setImageUrl(R.id.search_temp_pic, item.getFirstImage().getUrl() + "-app.c.jpg");
+                holder.setStyledText(R.id.search_temp_pic, item.getFirstImage().getUrl() + "-app.c.jpg");
             }
             holder.getTextView(R.id.search_temp_name).setText(item.getName());
 
@@ -1063,13 +1063,13 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
                 // values and unparsable values show nothing.
                 double d = Double.parseDouble(item.getDistance()) / 1000;
                 if (d > 100 || d < 0) {
-                    holder.setText(R.id.search_temp_distance, (CharSequence) "");
+                    holder.setText2(R.id.search_temp_distance, (CharSequence) "");
                 } else {
                     DecimalFormat df = new DecimalFormat("0.00");
-                    holder.setText(R.id.search_temp_distance, df.format(d) + "km");
+                    holder.setText2(R.id.search_temp_distance, df.format(d) + "km");
                 }
             } catch (NumberFormatException e) {
-                holder.setText(R.id.search_temp_distance, "");
+                holder.setText2(R.id.search_temp_distance, "");
             }
 
             // Both prices at zero or below mean no listed price, so a negotiable-price text is
@@ -1081,9 +1081,9 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
                 String content = item.getMinPricePerTable() + "-" + item.getMaxPricePerTable();
                 ViewUtils.highlightTextByColorRes(holder.getTextView(R.id.search_temp_price), "￥" + content + "/桌", "￥" + content, R.color.text_main_color, 14);
             }
-            holder.setText(R.id.search_temp_table, item.getMinTableCount() + "-" + item.getMaxTableCount() + "桌");
-            holder.setText(R.id.search_temp_location, item.getDistrict());
-            holder.setText(R.id.search_temp_comment, item.getCommentCount() + " 条评价");
+            holder.setText2(R.id.search_temp_table, item.getMinTableCount() + "-" + item.getMaxTableCount() + "桌");
+            holder.setText2(R.id.search_temp_location, item.getDistrict());
+            holder.setText2(R.id.search_temp_comment, item.getCommentCount() + " 条评价");
             holder.getView(R.id.search_temp_gift).setVisibility(item.isGiftPack() ? View.VISIBLE : View.GONE);
             holder.getView(R.id.search_temp_full).setVisibility(item.isFullView() ? View.VISIBLE : View.GONE);
 
@@ -1091,7 +1091,7 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, MiniHotel item, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniHotel item, int position) {
             Intent intent = new Intent(HotelSearchResultActivity.this, HotelDetailActivity.class);
             intent.putExtra("hotel", item);
             startActivity(intent);

@@ -13,8 +13,8 @@ import android.os.Bundle;
 
 import butterknife.BindView;
 
-import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.RowDividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.ui.base.ToolbarActivity;
@@ -89,25 +89,25 @@ public class TripShootGuestWorkActivity extends ToolbarActivity {
         }
 
         @Override
-        public void convert(AdapterViewHolder holder, MiniPhotoTripGuestWork data, int position) {
+        public void bindItem(ItemViewHolder holder, MiniPhotoTripGuestWork data, int position) {
             // For month 3 this shows "3月 第…期", with the issue number formatted by StringUtils. A
             // count of 24 shows as "24+".
-            holder.setText(R.id.tv_name, String.format("%d月 第%s期", data.getMonth(), StringUtils.formatIssueNumber(data.getIssueNumber())));
-            holder.setText(R.id.tv_count, data.getImageCount() + "+");
+            holder.setText2(R.id.tv_name, String.format("%d月 第%s期", data.getMonth(), StringUtils.formatIssueNumber(data.getIssueNumber())));
+            holder.setText2(R.id.tv_count, data.getImageCount() + "+");
             List<MiniImage> images = data.getImages();
             // Fills up to three preview slots in order; slots past the list's size are not set.
             if (images != null) {
                 if (images.size() > 0)
-                    holder.setImageUrl(R.id.dv_image_1, images.get(0).getUrl());
+                    holder.setStyledText(R.id.dv_image_1, images.get(0).getUrl());
                 if (images.size() > 1)
-                    holder.setImageUrl(R.id.dv_image_2, images.get(1).getUrl());
+                    holder.setStyledText(R.id.dv_image_2, images.get(1).getUrl());
                 if (images.size() > 2)
-                    holder.setImageUrl(R.id.dv_image_3, images.get(2).getUrl());
+                    holder.setStyledText(R.id.dv_image_3, images.get(2).getUrl());
             }
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, MiniPhotoTripGuestWork data, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniPhotoTripGuestWork data, int position) {
             // Only the id is passed; the detail screen loads the rest itself.
             TripShootGuestWorkDetailActivity.start(TripShootGuestWorkActivity.this, data.getId());
         }

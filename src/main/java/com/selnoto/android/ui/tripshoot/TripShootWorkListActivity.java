@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 
-import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
+import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;
@@ -104,8 +104,8 @@ public class TripShootWorkListActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(AdapterViewHolder holder, MiniPhotoTripWorks item, int position) {
-            holder.getDraweeView(R.id.niv_trip_shoot_work_pic).setImageUrl(item.getCoverImgFileName());
+        public void bindItem(ItemViewHolder holder, MiniPhotoTripWorks item, int position) {
+            holder.getStyledTextView(R.id.niv_trip_shoot_work_pic).setImageUrl(item.getCoverImgFileName());
             holder.getTextView(R.id.tv_trip_shoot_work_title).setText(item.getName());
             // Tags come comma-separated, so "a,b,c" is shown as "a / b / c". A null or empty value
             // shows as empty text.
@@ -113,7 +113,7 @@ public class TripShootWorkListActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(AdapterViewHolder holder, MiniPhotoTripWorks item, int position) {
+        protected void onItemClick(ItemViewHolder holder, MiniPhotoTripWorks item, int position) {
             // The cast holds because this adapter is only built with the activity as context. The
             // cover view is passed as a shared element named "cover".
             TripShootWorkDetailActivity.start((Activity) context, item, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, holder.getView(R.id.niv_trip_shoot_work_pic), "cover").toBundle());

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.random.FileUtil;
 import com.prireno.R;
@@ -336,7 +336,7 @@ public class InvitationMusicActivity extends BaseActivity implements MediaPlayer
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((AdapterViewHolder) holder, position);
+            bindItem((ItemViewHolder) holder, position);
         }
 
         @Override
@@ -347,26 +347,26 @@ public class InvitationMusicActivity extends BaseActivity implements MediaPlayer
         /**
          * View types are the MusicItem type constants. Any other value yields a null holder.
          */
-        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
-            AdapterViewHolder holder = null;
+        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
+            ItemViewHolder holder = null;
             switch (viewType) {
                 case MusicItem.TAG:
-                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_music_tag, parent, false), viewType);
+                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_music_tag, parent, false), viewType);
                     break;
                 case MusicItem.MUSIC:
-                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_music, parent, false), viewType);
+                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_music, parent, false), viewType);
                     break;
                 case MusicItem.UPLOAD:
-                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_music_upload, parent, false), viewType);
+                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_music_upload, parent, false), viewType);
                     break;
                 case MusicItem.NO_MUSIC:
-                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_music_no_music, parent, false), viewType);
+                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_music_no_music, parent, false), viewType);
                     break;
             }
             return holder;
         }
 
-        public void bindItem(final AdapterViewHolder holder, final int position) {
+        public void bindItem(final ItemViewHolder holder, final int position) {
             final MusicItem item = items.get(position);
             switch (holder.viewType) {
                 case MusicItem.TAG:

@@ -32,7 +32,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnFocusChange;
 
-import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.widget.ItemViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -503,7 +503,7 @@ public class InvitationOverviewActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((AdapterViewHolder) holder, position);
+            bindItem((ItemViewHolder) holder, position);
         }
 
         @Override
@@ -511,11 +511,11 @@ public class InvitationOverviewActivity extends BaseActivity {
             return createItemView(parent, viewType);
         }
 
-        public AdapterViewHolder createItemView(ViewGroup parent, int viewType) {
-            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_preview, parent, false), viewType);
+        public ItemViewHolder createItemView(ViewGroup parent, int viewType) {
+            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_preview, parent, false), viewType);
         }
 
-        public void bindItem(AdapterViewHolder holder, int position) {
+        public void bindItem(ItemViewHolder holder, int position) {
             final File file = pageImages.get(position);
             // Cover, information and blessing pages have no delete button; only jigsaw pages can
             // be deleted.
