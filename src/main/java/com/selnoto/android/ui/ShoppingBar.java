@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -127,15 +127,15 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
     // just for package items
     private class PackageAdapter extends RecyclerView.Adapter {
 
-        public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.item_wedding_item_free, parent, false), viewType);
+        public AdapterViewHolder createItemHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.item_wedding_item_free, parent, false), viewType);
         }
 
-        public void bindItemHolder(ItemViewHolder holder, int position) {
+        public void bindItemHolder(AdapterViewHolder holder, int position) {
             final ItemGroup itemGroup = packageGroups.get(position);
             MiniPhotoWeddingItemPackage item = itemGroup.getPackages().get(0);
             // The count shows how many packages the group contains.
-            holder.getStyledTextView(R.id.iv_wedding_item).loadImage(item.getPhotoWeddingItemProduct().getPhotoWeddingItemPattern().getImageFileName());
+            holder.getDraweeView(R.id.iv_wedding_item).loadImage(item.getPhotoWeddingItemProduct().getPhotoWeddingItemPattern().getImageFileName());
             holder.getTextView(R.id.tv_item_name).setText(item.getPhotoWeddingItemProduct().getName());
             holder.getTextView(R.id.tv_item_spec).setText(item.getPhotoWeddingItemProduct().getPattern() + " "
                     + item.getPhotoWeddingItemProduct().getSize());
@@ -150,7 +150,7 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItemHolder((ItemViewHolder) holder, position);
+            bindItemHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -173,11 +173,11 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
             this.mode = mode;
         }
 
-        public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.item_wedding_item_chosen_edit, parent, false), viewType);
+        public AdapterViewHolder createItemHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.item_wedding_item_chosen_edit, parent, false), viewType);
         }
 
-        public void bindItemHolder(ItemViewHolder holder, int position) {
+        public void bindItemHolder(AdapterViewHolder holder, int position) {
             final ItemGroup itemGroup = customGroups.get(position);
             MiniPhotoWeddingItemPackage item = itemGroup.getPackages().get(0);
             NetworkDraweeView imageView = (NetworkDraweeView) holder.getView(R.id.iv_wedding_item);
@@ -186,7 +186,7 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
             // are rebound, for example after a mode switch.
             if (imageView.getUri() == null) imageView.loadImage(uri);
             else if (!imageView.getUri().toString().equals(uri))
-                holder.getStyledTextView(R.id.iv_wedding_item).loadImage(uri);
+                holder.getDraweeView(R.id.iv_wedding_item).loadImage(uri);
             holder.getTextView(R.id.tv_item_name).setText(item.getPhotoWeddingItemProduct().getName());
             holder.getTextView(R.id.tv_item_spec).setText(item.getPhotoWeddingItemProduct().getPattern() + " "
                     + item.getPhotoWeddingItemProduct().getSize());
@@ -255,7 +255,7 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItemHolder((ItemViewHolder) holder, position);
+            bindItemHolder((AdapterViewHolder) holder, position);
         }
 
         @Override

@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.LoadMoreListener;
 import com.dalnelix.lib.util.ToastUtil;
@@ -524,11 +524,11 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniToolGuestGroup item, int position) {
+        public void bindItem(AdapterViewHolder holder, MiniToolGuestGroup item, int position) {
             switch (holder.viewType) {
                 case TYPE_GROUP:
-                    holder.setText2(R.id.tv_name, item.getName());
-                    holder.setText2(R.id.tv_count, item.getMemberCount() + "人");
+                    holder.setText(R.id.tv_name, item.getName());
+                    holder.setText(R.id.tv_count, item.getMemberCount() + "人");
                     break;
                 case TYPE_GROUP_EDIT:
                 default:
@@ -537,7 +537,7 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniToolGuestGroup item, int position) {
+        protected void handleItemClick(AdapterViewHolder holder, MiniToolGuestGroup item, int position) {
             if (item != null) {
                 setGroup(item);
                 nameET.requestFocus();
@@ -564,12 +564,12 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, AttendanceItem item, int position) {
-            holder.setText2(R.id.tv_display, item.label);
+        public void bindItem(AdapterViewHolder holder, AttendanceItem item, int position) {
+            holder.setText(R.id.tv_display, item.label);
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder,AttendanceItem item, int position) {
+        protected void handleItemClick(AdapterViewHolder holder,AttendanceItem item, int position) {
             setAttendance(item);
             nameET.requestFocus();
         }
@@ -597,12 +597,12 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, StatusItem item, int position) {
-            holder.setText2(R.id.tv_display, item.label);
+        public void bindItem(AdapterViewHolder holder, StatusItem item, int position) {
+            holder.setText(R.id.tv_display, item.label);
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, StatusItem item, int position) {
+        protected void handleItemClick(AdapterViewHolder holder, StatusItem item, int position) {
             setStatus(item);
             nameET.requestFocus();
         }

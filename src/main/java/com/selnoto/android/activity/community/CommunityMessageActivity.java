@@ -8,7 +8,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.LoadMoreListener;
 import com.prireno.R;
@@ -103,11 +103,11 @@ public class CommunityMessageActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniDiscoverMessage data, int position) {
-            holder.setText2(R.id.tv_name, (CharSequence) data.getName());
-            holder.setText2(R.id.tv_behaviour, (CharSequence) data.getContent());
-            holder.setText2(R.id.tv_content, (CharSequence) data.getTopicTitle());
-            holder.setText2(R.id.tv_time, (CharSequence) DateFormatter.format(data.getCreateTime()));
+        public void bindItem(AdapterViewHolder holder, MiniDiscoverMessage data, int position) {
+            holder.setText(R.id.tv_name, (CharSequence) data.getName());
+            holder.setText(R.id.tv_behaviour, (CharSequence) data.getContent());
+            holder.setText(R.id.tv_content, (CharSequence) data.getTopicTitle());
+            holder.setText(R.id.tv_time, (CharSequence) DateFormatter.format(data.getCreateTime()));
             // The unread marker shows only for unread messages. INVISIBLE keeps row alignment.
             holder.getView(R.id.iv_read).setVisibility(data.isRead() ? View.INVISIBLE : View.VISIBLE);
         }

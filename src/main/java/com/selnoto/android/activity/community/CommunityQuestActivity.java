@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.web.WebActivity;
@@ -134,7 +134,7 @@ public class CommunityQuestActivity extends BaseActivity3 {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            bindHolder((ItemViewHolder) viewHolder, position);
+            bindHolder((AdapterViewHolder) viewHolder, position);
         }
 
         @Override
@@ -156,22 +156,22 @@ public class CommunityQuestActivity extends BaseActivity3 {
         /**
          * Any view type other than the four known ones returns a null holder.
          */
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             View v;
             switch (viewType) {
                 case typeNewbie:
                     v = getLayoutInflater().inflate(R.layout.activity_community_quest_item_newbie, parent, false);
-                    holder = ItemViewHolder.create(v, viewType);
+                    holder = AdapterViewHolder.create(v, viewType);
                     break;
                 case typeDaily:
                     v = getLayoutInflater().inflate(R.layout.activity_community_quest_item_daily, parent, false);
-                    holder = ItemViewHolder.create(v, viewType);
+                    holder = AdapterViewHolder.create(v, viewType);
                     break;
                 case typeNewbieHeader:
                 case typeDailyHeader:
                     v = getLayoutInflater().inflate(R.layout.activity_community_quest_item_head, parent, false);
-                    holder = ItemViewHolder.create(v, viewType);
+                    holder = AdapterViewHolder.create(v, viewType);
                     break;
                 default:
                     break;
@@ -179,7 +179,7 @@ public class CommunityQuestActivity extends BaseActivity3 {
             return holder;
         }
 
-        public void bindHolder(ItemViewHolder holder, int position) {
+        public void bindHolder(AdapterViewHolder holder, int position) {
             MiniPointTask task;
             switch (holder.viewType) {
                 case typeNewbie: {

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;
@@ -79,7 +79,7 @@ public class CommunityScoreHistoryActivity extends BaseActivity3 {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -92,24 +92,24 @@ public class CommunityScoreHistoryActivity extends BaseActivity3 {
             return position == 0 ? typeHead : typeItem;
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             View v;
             switch (viewType) {
                 case typeHead:
                     v = getLayoutInflater().inflate(R.layout.activity_community_score_history_head, parent, false);
-                    holder = ItemViewHolder.create(v, viewType);
+                    holder = AdapterViewHolder.create(v, viewType);
                     break;
 
                 case typeItem:
                     v = getLayoutInflater().inflate(R.layout.activity_community_score_history_item, parent, false);
-                    holder = ItemViewHolder.create(v, viewType);
+                    holder = AdapterViewHolder.create(v, viewType);
                     break;
             }
             return holder;
         }
 
-        public void bindHolder(ItemViewHolder holder, int position) {
+        public void bindHolder(AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case typeItem:
                     // Row 0 is the header, so history entries are offset by one.

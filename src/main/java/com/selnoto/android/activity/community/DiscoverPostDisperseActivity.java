@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDivider;
 import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.util.ToastUtil;
@@ -843,7 +843,7 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
      * Shows one thumbnail per entry in uploadImages plus an add slot at the end until the limit is
      * reached.
      */
-    private class ImageAdapter extends BaseRecyclerAdapter<UploadImage, ItemViewHolder> {
+    private class ImageAdapter extends BaseRecyclerAdapter<UploadImage, AdapterViewHolder> {
         private final int TYPE_NORMAL = 0;
         private final int TYPE_ADD = 1;
 
@@ -860,7 +860,7 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         }
 
         @Override
-        protected int getItemType(UploadImage data, int p) {
+        protected int resolveItemType(UploadImage data, int p) {
             // A null item is the add slot; any real image uses the thumbnail layout.
             return data != null ? TYPE_NORMAL : TYPE_ADD;
         }
@@ -880,13 +880,13 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public void bindItem(ItemViewHolder viewHolder, final UploadImage data, int p) {
+        public void bindItem(AdapterViewHolder viewHolder, final UploadImage data, int p) {
             switch (viewHolder.viewType) {
                 case TYPE_NORMAL:
                     // The tag links this row to its UploadImage, which lets findViewWithTag find
                     // it when an upload callback fires.
                     viewHolder.itemView.setTag(data);
-                    viewHolder.setStyledText(R.id.dv_image, data.uri.toString());
+                    viewHolder.setImage(R.id.dv_image, data.uri.toString());
                     // Redraws from the stored status with a percent of 0, so a row recycled during
                     // upload shows the uploading text without a number.
                     updateImageItemView(viewHolder.itemView, data, 0);
@@ -895,7 +895,7 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder vh, final UploadImage d, final int p) {
+        protected void onItemAction(AdapterViewHolder vh, final UploadImage d, final int p) {
             switch (vh.viewType) {
                 case TYPE_NORMAL:
                     String[] items = {"删除"};

@@ -20,8 +20,8 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -183,25 +183,25 @@ public class DiscoverPostTopicCircleActivity extends BaseActivity3 {
         }
 
         @Override
-        public int getLayoutId(int viewType) {
+        public int getItemLayoutRes(int viewType) {
             return R.layout.activity_community_post_topic_circle_item_circle;
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, final MiniDiscoverCircle item, int position) {
+        public void bindItem(AdapterViewHolder holder, final MiniDiscoverCircle item, int position) {
             // The tag lets the previously selected row be found again
             holder.itemView.setTag(item);
             // The cover is requested with a size suffix appended to the stored file name.
-            holder.setStyledText(R.id.dv_cover, item.getCoverImageFileName() + "-app.small");
-            holder.setText2(R.id.tv_name, item.getName());
-            holder.setText2(R.id.tv_hot, item.getHotValue() + "");
+            holder.setImage(R.id.dv_cover, item.getCoverImageFileName() + "-app.small");
+            holder.setText(R.id.tv_name, item.getName());
+            holder.setText(R.id.tv_hot, item.getHotValue() + "");
             // Identity check: only the exact instance held in selectedCircle shows the mark, so a
             // recycled row gets the right state each time it is rebound.
             holder.getView(R.id.iv_select).setVisibility(item == selectedCircle ? View.VISIBLE : View.INVISIBLE);
         }
 
         @Override
-        protected long getStableId(MiniDiscoverCircle item, int position) {
+        protected long getItemId(MiniDiscoverCircle item, int position) {
             // Row ids come from circle ids, so ids must be unique within the list.
             return item.getId();
         }
@@ -212,7 +212,7 @@ public class DiscoverPostTopicCircleActivity extends BaseActivity3 {
          * Choosing the circle that is already selected changes nothing.
          */
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniDiscoverCircle item, int position) {
+        protected void selectCircle(AdapterViewHolder holder, MiniDiscoverCircle item, int position) {
             if (selectedCircle != item) {
                 View selectedItemView = circleRecycler.findViewWithTag(selectedCircle);
                 if (selectedItemView != null) {

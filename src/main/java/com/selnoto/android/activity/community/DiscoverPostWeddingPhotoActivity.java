@@ -31,7 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.qiniu.android.http.ResponseInfo;
@@ -229,7 +229,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
         });
     }
 
-    private class PhotoAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    private class PhotoAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 
         private final int viewTypePhoto = 1;
         private final int viewTypeAdd = 2;
@@ -239,21 +239,21 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
          * different layouts.
          */
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case viewTypePhoto:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_post_wedding_photo, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_post_wedding_photo, parent, false), viewType);
                     break;
                 case viewTypeAdd:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_post_wedding_photo_add, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_post_wedding_photo_add, parent, false), viewType);
                     break;
             }
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(final ItemViewHolder holder, int position) {
+        public void onBindViewHolder(final AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case viewTypePhoto: {
                     final UploadImage image = images.get(position);
@@ -266,7 +266,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
                     // progress callback arrives.
                     updateItemProgress(holder.itemView, image, -1);
 
-                    holder.getView(R.id.tv_reupload).setOnClickListener(new View.OnClickListener() {
+                    holder.findView(R.id.tv_reupload).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Retrying restarts this one image directly rather than requeuing it;
@@ -276,7 +276,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
                         }
                     });
 
-                    holder.getView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
+                    holder.findView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             int previousSize = images.size();

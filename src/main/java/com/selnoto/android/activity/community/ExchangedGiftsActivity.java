@@ -17,8 +17,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -147,7 +147,7 @@ public class ExchangedGiftsActivity extends BaseActivity3 {
         }
 
         @Override
-        protected int getItemType(MiniPointGift data, int position) {
+        protected int getViewType(MiniPointGift data, int position) {
             return getGiftState(data, position);
         }
 
@@ -205,7 +205,7 @@ public class ExchangedGiftsActivity extends BaseActivity3 {
         }
 
         @Override
-        public int getLayoutId(int state) {
+        public int getItemLayout(int state) {
             // Stays 0 for any state outside the nine listed, including a base-class view type.
             int layout = 0;
             switch (state) {
@@ -241,11 +241,11 @@ public class ExchangedGiftsActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniPointGift data, int position) {
+        public void onBindData(AdapterViewHolder holder, MiniPointGift data, int position) {
             bindGift(holder, data, position);
         }
 
-        public void bindGift(ItemViewHolder holder, MiniPointGift gift, int position) {
+        public void bindGift(AdapterViewHolder holder, MiniPointGift gift, int position) {
             MiniHddCouponReceival coupon = gift.getHddCouponReceival();
             // Switches on the view type stored in the holder, which decides the layout and
             // therefore which usable, unusable or used ids each branch writes to.

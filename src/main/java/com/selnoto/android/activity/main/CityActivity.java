@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -261,7 +261,7 @@ public class CityActivity extends BasePermissionActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindGroup((ItemViewHolder) holder, position);
+            bindGroup((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -291,22 +291,22 @@ public class CityActivity extends BasePermissionActivity {
         /**
          * Only types 1 and 2 are handled; any other type returns null.
          */
-        public ItemViewHolder createHolder(ViewGroup viewGroup, int viewType) {
-            ItemViewHolder h = null;
+        public AdapterViewHolder createHolder(ViewGroup viewGroup, int viewType) {
+            AdapterViewHolder h = null;
             switch (viewType) {
                 case 1: {
-                    h = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_city_group_item_header, viewGroup, false), viewType);
+                    h = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_city_group_item_header, viewGroup, false), viewType);
                     break;
                 }
                 case 2: {
-                    h = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_city_group_item, viewGroup, false), viewType);
+                    h = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_city_group_item, viewGroup, false), viewType);
                     break;
                 }
             }
             return h;
         }
 
-        public void bindGroup(ItemViewHolder holder, int position) {
+        public void bindGroup(AdapterViewHolder holder, int position) {
             CityGroupView cityGroupView = (CityGroupView) holder.getView(R.id.city_group);
             // holder.viewType tells the view whether to draw itself as a header or as a normal
             // group. selectedCity marks the current choice.

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
@@ -242,7 +242,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -257,13 +257,13 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
             return cardType;
         }
 
-        public ItemViewHolder createHolder(ViewGroup viewGroup, int viewType) {
-            ItemViewHolder h = null;
+        public AdapterViewHolder createHolder(ViewGroup viewGroup, int viewType) {
+            AdapterViewHolder h = null;
             switch (viewType) {
                 case headerType:
                     // Reuses the same headerView every time. This works because only position 0
                     // has the header type.
-                    h = ItemViewHolder.create(headerView, viewType);
+                    h = AdapterViewHolder.create(headerView, viewType);
                     break;
                 case cardType: { // 游玩城市卡片
                     // Margins are set in code: 20dp left, right and bottom, converted to pixels
@@ -272,14 +272,14 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
                     ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).leftMargin = DensityUtil.dp2px(getSafeActivity(), 20.0F);
                     ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).rightMargin = DensityUtil.dp2px(getSafeActivity(), 20.0F);
                     ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).bottomMargin = DensityUtil.dp2px(getSafeActivity(), 20.0F);
-                    h = ItemViewHolder.create(v, viewType);
+                    h = AdapterViewHolder.create(v, viewType);
                     break;
                 }
             }
             return h;
         }
 
-        public void bindHolder(ItemViewHolder holder, int position) {
+        public void bindHolder(AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case headerType:
                     // With no trip cities, the package divider and section are hidden; otherwise
@@ -298,12 +298,12 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
                     if (tripCity.getGuestWorks() != null && !tripCity.getGuestWorks().isEmpty()) {
                         // The cover is the first guest work's file name plus a fixed suffix. It is
                         // skipped when there are no guest works.
-                        holder.setStyledText(R.id.cover, tripCity.getGuestWorks().get(0).getCoverImgFileName() + "-app.index.down.jpg");
+                        holder.setImageUrl(R.id.cover, tripCity.getGuestWorks().get(0).getCoverImgFileName() + "-app.index.down.jpg");
                     }
-                    holder.setText2(R.id.name, tripCity.getName());
+                    holder.setText(R.id.name, tripCity.getName());
                     // Comma-separated tags are shown with slashes, for example "a,b" becomes
                     // "a/b".
-                    holder.setText2(R.id.tag, tripCity.getTags().replaceAll(",", "/"));
+                    holder.setText(R.id.tag, tripCity.getTags().replaceAll(",", "/"));
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -40,7 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
@@ -824,19 +824,19 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public int getLayoutId(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.activity_mall_service_detail_item;
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniMallService item, int position) {
+        public void bindItem(AdapterViewHolder holder, MiniMallService item, int position) {
             holder.getImageView(R.id.image).setImageUrl(item.getCoverImageUrl());
             holder.getTextView(R.id.title).setText(item.getName());
             holder.getTextView(R.id.price).setText("￥" + item.getPrice());
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniMallService item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniMallService item, int position) {
             // Opens the tapped service in a new detail screen and finishes this one, so following
             // related items does not stack screens.
             MallServiceDetailActivity.start(MallServiceDetailActivity.this, item);

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.DividerDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -182,7 +182,7 @@ public class PersonalConsultActivity extends BaseActivity3 {
          * since only title rows are kept apart by being negative.
          */
         @Override
-        protected long getStableId(ConsultItem item, int position) {
+        protected long getItemId(ConsultItem item, int position) {
             return item.orderId;
         }
 
@@ -215,7 +215,7 @@ public class PersonalConsultActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, final ConsultItem data, int position) {
+        public void bindItem(AdapterViewHolder holder, final ConsultItem data, int position) {
             // Dispatches on the holder's view type rather than data.type. Both come from the same
             // code, so they agree unless fromCode falls back to head.
             switch (ItemType.fromCode(holder.viewType)) {
@@ -250,7 +250,7 @@ public class PersonalConsultActivity extends BaseActivity3 {
                     holder.getTextView(R.id.time).setText(DateFormatter.format(data.createTime, "MM-dd"));
                     final MiniPhotoTeam photoTeam = data.photoTeam;
                     if (photoTeam != null && photoTeam.getPhotographer() != null) {
-                        holder.getStyledLabelView(R.id.avatar).load(photoTeam.getPhotographer().getHeadImgFileName());
+                        holder.getAvatarView(R.id.avatar).load(photoTeam.getPhotographer().getHeadImgFileName());
                         holder.getTextView(R.id.name).setText(photoTeam.getPhotographer().getName());
 
                         if (photoTeam.isTakenDown()) {
@@ -272,7 +272,7 @@ public class PersonalConsultActivity extends BaseActivity3 {
                     final MiniMerchant merchant = data.merchant;
                     if (mallService != null && merchant != null) {
                         ((MallMerchantTypeTextView) holder.getView(R.id.type)).setup(mallService.getServiceCategory());
-                        holder.getStyledLabelView(R.id.avatar).load(merchant.getLogoFileUrl());
+                        holder.getAvatarView(R.id.avatar).load(merchant.getLogoFileUrl());
                         holder.getTextView(R.id.name_merchant).setText(merchant.getComName());
                         holder.getView(R.id.cancel_merchant).setVisibility(merchant.isTakenDown() ? View.VISIBLE : View.GONE);
                         holder.getImageView(R.id.cover).load(mallService.getCoverImageUrl());
@@ -316,7 +316,7 @@ public class PersonalConsultActivity extends BaseActivity3 {
                     final MiniMerchant merchant1 = data.merchant;
                     if (merchant1 != null) {
                         ((MallMerchantTypeTextView) holder.getView(R.id.type)).setup(merchant1);
-                        holder.getStyledLabelView(R.id.avatar).load(merchant1.getLogoFileUrl());
+                        holder.getAvatarView(R.id.avatar).load(merchant1.getLogoFileUrl());
                         holder.getTextView(R.id.name).setText(merchant1.getComName());
                         if (merchant1.isTakenDown()) {
                             holder.getView(R.id.cancel).setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class PersonalConsultActivity extends BaseActivity3 {
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, ConsultItem data, int position) {
+        protected void handleItemClick(AdapterViewHolder holder, ConsultItem data, int position) {
             switch (data.type) {
                 case hotel:
                     if (data.hotel.isTakenDown()) {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -730,7 +730,7 @@ public class PersonalFollowActivity extends BaseActivity {
     private class PhotoGridAdapter extends RecyclerView.Adapter {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItemHolder((ItemViewHolder)holder, position);
+            bindItemHolder((AdapterViewHolder)holder, position);
         }
 
         @Override
@@ -738,12 +738,12 @@ public class PersonalFollowActivity extends BaseActivity {
             return createItemHolder(parent,viewType);
         }
 
-        public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_select_photo, parent, false), viewType);
+        public AdapterViewHolder createItemHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_select_photo, parent, false), viewType);
         }
 
-        public void bindItemHolder(ItemViewHolder holder, final int position) {
-            final NetworkDraweeView imageView = (NetworkDraweeView) holder.getView(R.id.iv_select);
+        public void bindItemHolder(AdapterViewHolder holder, final int position) {
+            final NetworkDraweeView imageView = (NetworkDraweeView) holder.findView(R.id.iv_select);
             imageView.loadImage(photoList.get(position).getFileName());
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

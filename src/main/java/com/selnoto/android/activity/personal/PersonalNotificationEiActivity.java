@@ -13,8 +13,8 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.LinearSpaceDecoration;
 import com.prireno.R;
 import com.prireno.RemoteMessageService;
@@ -141,12 +141,12 @@ public class PersonalNotificationEiActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getLayoutId(int viewType) {
+        public int getItemLayout(int viewType) {
             return R.layout.activity_personal_notification_ei_item;
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniInvitationReply data, int position) {
+        public void bindItem(AdapterViewHolder holder, MiniInvitationReply data, int position) {
             holder.getImageView(R.id.avatar).setImageUrl(data.getHeadUrl());
 
             holder.getTextView(R.id.name).setText(data.getName());
@@ -190,7 +190,7 @@ public class PersonalNotificationEiActivity extends ToolbarActivity {
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniInvitationReply data, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniInvitationReply data, int position) {
             // Every row opens the same web URL, whichever reply was tapped.
             WebActivity.start(PersonalNotificationEiActivity.this, LoginHelper.getWebUrl((Context) PersonalNotificationEiActivity.this));
         }

@@ -23,8 +23,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.LoadMoreListener;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -212,7 +212,7 @@ public class PersonalOrderActivity extends BaseActivity3 implements View.OnClick
 
 
         @Override
-        public int getLayoutId(int viewType) {
+        public int getItemLayout(int viewType) {
             return R.layout.activity_personal_order_item_photo;
         }
 
@@ -222,7 +222,7 @@ public class PersonalOrderActivity extends BaseActivity3 implements View.OnClick
          * and position from this bind.
          */
         @Override
-        public void bindItem(ItemViewHolder holder, final MiniPhotoFollowOrder order, final int position) {
+        public void convert(AdapterViewHolder holder, final MiniPhotoFollowOrder order, final int position) {
 
 
             // Cancelled or closed orders show a fixed status text and hide the progress remark;

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDivider;
 import com.dalnelix.lib.view.OrderProcessView;
 import com.prireno.R;
@@ -390,7 +390,7 @@ public class PersonalOrderDetailActivity extends BaseActivity3 {
 		}
 
 		@Override
-		public void bindItem(ItemViewHolder holder, final MiniPhotoFollowOrderModification modification, int position) {
+		public void bindItem(AdapterViewHolder holder, final MiniPhotoFollowOrderModification modification, int position) {
 			holder.getTextView(R.id.personal_order_detail_modification_item_content).setText(modification.getContent());
 			holder.getTextView(R.id.personal_order_detail_modification_item_time).setText(String.format("%s 于%s 修改", modification.getOperatorName(), new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.CHINA).format(modification.getCreateTime())));
 			holder.getView(R.id.personal_order_detail_modification_item_yes).setOnClickListener(new View.OnClickListener() {

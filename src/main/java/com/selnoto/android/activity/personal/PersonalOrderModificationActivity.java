@@ -7,8 +7,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -96,7 +96,7 @@ public class PersonalOrderModificationActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder avh, final MiniPhotoFollowOrderModification modification, int position) {
+        public void bindView(AdapterViewHolder avh, final MiniPhotoFollowOrderModification modification, int position) {
             avh.getTextView(R.id.personal_order_modification_item_content).setText(modification.getContent());
             avh.getTextView(R.id.personal_order_modification_item_time).setText(String.format("%s 于%s 修改",modification.getOperatorName(),new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format(modification.getCreateTime())));
             avh.getView(R.id.personal_order_modification_item_yes).setOnClickListener(new View.OnClickListener() {

@@ -7,8 +7,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -75,7 +75,7 @@ public class PersonalOrderModificationRecordActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder avh, MiniPhotoFollowOrderModification model, int position) {
+        public void bindView(AdapterViewHolder avh, MiniPhotoFollowOrderModification model, int position) {
             avh.getTextView(R.id.personal_order_modification_record_item_content).setText(model.getContent());
             avh.getTextView(R.id.personal_order_modification_record_item_time).setText(String.format("%s 于%s 修改",model.getOperatorName(),new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format(model.getCreateTime())));
             // Any status other than accepted or rejected clears the reply text, so a reused row

@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.DividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -109,7 +109,7 @@ public class PersonalOrderPayRecordActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder avh, MiniPayment payment, int position) {
+        public void bindView(AdapterViewHolder avh, MiniPayment payment, int position) {
             avh.getTextView(R.id.personal_order_pay_record_item_content).setText(payment.getSubject());
             // Shows the pay time, or the creation time when the payment has no pay time yet.
             avh.getTextView(R.id.personal_order_pay_record_item_time).setText(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss",Locale.CHINA).format(payment.getPayTime()==null?payment.getCreateTime():payment.getPayTime()));

@@ -7,8 +7,8 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.component.PersonalOrderTrackingDecoration;
@@ -71,7 +71,7 @@ public class PersonalOrderTrackingActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder avh, MiniPhotoFollowOrderTrack model, int position) {
+        public void bindView(AdapterViewHolder avh, MiniPhotoFollowOrderTrack model, int position) {
             // the newest track is highlighted
             if(position==0){
                 avh.getTextView(R.id.personal_order_tracking_item_content).setTextColor(getResources().getColor(R.color.text_main_color));

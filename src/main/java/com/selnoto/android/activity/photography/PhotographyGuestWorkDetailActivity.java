@@ -26,7 +26,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.TintedDrawable;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -263,7 +263,7 @@ public class PhotographyGuestWorkDetailActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindViewHolder((ItemViewHolder) holder, position);
+            bindViewHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -276,7 +276,7 @@ public class PhotographyGuestWorkDetailActivity extends BaseActivity {
             return position == 0 ? TYPE_HEADER : TYPE_ITEM;
         }
 
-        public ItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public AdapterViewHolder createViewHolder(ViewGroup parent, int viewType) {
             View itemView = null;
             switch (viewType) {
             case TYPE_HEADER:
@@ -291,10 +291,10 @@ public class PhotographyGuestWorkDetailActivity extends BaseActivity {
             default:
                 return null;
             }
-            return ItemViewHolder.create(itemView, viewType);
+            return AdapterViewHolder.create(itemView, viewType);
         }
 
-        public void bindViewHolder(final ItemViewHolder holder, final int position) {
+        public void bindViewHolder(final AdapterViewHolder holder, final int position) {
             switch (holder.viewType) {
             case TYPE_HEADER:
                 break;

@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseFragment;
@@ -96,20 +96,20 @@ public class PhotographyListAlbumFragment extends BaseFragment {
         }
 
         @Override
-        public int getLayoutId(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.fragment_photography_list_album_item;
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniPhotoSpecialAlbum data, int position) {
+        public void convert(AdapterViewHolder holder, MiniPhotoSpecialAlbum data, int position) {
             // Binds the cover image, name and summary of each album into the item layout's views.
-            holder.setStyledText(R.id.dv_cover, data.getCoverImgFileName());
-            holder.setText2(R.id.tv_name, data.getName());
-            holder.setText2(R.id.tv_description, data.getSummary());
+            holder.setImage(R.id.dv_cover, data.getCoverImgFileName());
+            holder.setText(R.id.tv_name, data.getName());
+            holder.setText(R.id.tv_description, data.getSummary());
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniPhotoSpecialAlbum data, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniPhotoSpecialAlbum data, int position) {
             PhotographyAlbumDetailActivity.start(PhotographyListAlbumFragment.this.getContext(), data);
         }
     }

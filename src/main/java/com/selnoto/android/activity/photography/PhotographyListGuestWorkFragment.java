@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseFragment;
@@ -104,33 +104,33 @@ public class PhotographyListGuestWorkFragment extends BaseFragment {
         }
 
         @Override
-        public void bindItem(ItemViewHolder adapterViewHolder, final MiniPhotoGuestWork guestWork, int position) {
+        public void onBindItem(AdapterViewHolder adapterViewHolder, final MiniPhotoGuestWork guestWork, int position) {
             // Issue 1 shows only the month. Later issues also show the issue number, for example
             // month 5, issue 2 gives "5月 第" followed by formatNumber(2) and "期".
-            adapterViewHolder.setText2(R.id.tv_name,
+            adapterViewHolder.setText(R.id.tv_name,
                     guestWork.getIssueNumber() == 1 ?
                             String.format("%d月", guestWork.getMonth()) :
                             String.format("%d月 第%s期", guestWork.getMonth(), StringUtils.formatNumber(guestWork.getIssueNumber()))
             );
-            adapterViewHolder.setText2(R.id.tv_count, guestWork.getImageCount() + "+");
+            adapterViewHolder.setText(R.id.tv_count, guestWork.getImageCount() + "+");
             // Fills at most three image slots, in list order. A null or short list leaves the
             // remaining slots unchanged.
             List<MiniPhotoImageCloudGuestWork> images = guestWork.getPhotoImageCloudGuestWorks();
             if (images != null) {
                 if (images.size() > 0) {
-                    adapterViewHolder.setStyledText(R.id.dv_image_1, images.get(0).getImageCloudFileName());
+                    adapterViewHolder.setImage(R.id.dv_image_1, images.get(0).getImageCloudFileName());
                 }
                 if (images.size() > 1) {
-                    adapterViewHolder.setStyledText(R.id.dv_image_2, images.get(1).getImageCloudFileName());
+                    adapterViewHolder.setImage(R.id.dv_image_2, images.get(1).getImageCloudFileName());
                 }
                 if (images.size() > 2) {
-                    adapterViewHolder.setStyledText(R.id.dv_image_3, images.get(2).getImageCloudFileName());
+                    adapterViewHolder.setImage(R.id.dv_image_3, images.get(2).getImageCloudFileName());
                 }
             }
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder adapterViewHolder, final MiniPhotoGuestWork guestWork, int position) {
+        protected void onItemClick(AdapterViewHolder adapterViewHolder, final MiniPhotoGuestWork guestWork, int position) {
             PhotographyGuestWorkDetailActivity.start(getContext(), guestWork);
         }
     }

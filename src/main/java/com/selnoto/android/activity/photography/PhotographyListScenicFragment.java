@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseFragment;
 import com.selnoto.android.util.ApiClient;
@@ -123,7 +123,7 @@ public class PhotographyListScenicFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -156,39 +156,39 @@ public class PhotographyListScenicFragment extends BaseFragment {
             }
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder viewHolder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder viewHolder = null;
             switch (viewType) {
                 case typeHead:
-                    viewHolder = ItemViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_head, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_head, parent, false), viewType);
                     break;
                 case typeRecommend:
-                    viewHolder = ItemViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_item_recommend, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_item_recommend, parent, false), viewType);
                     break;
                 case typeDividerMiddle:
-                    viewHolder = ItemViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_item_divider_middle, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_item_divider_middle, parent, false), viewType);
                     break;
                 case typeNormalLeft:
-                    viewHolder = ItemViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_item_normal_left, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_item_normal_left, parent, false), viewType);
                     break;
                 case typeNormalRight:
-                    viewHolder = ItemViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_item_normal_right, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_item_normal_right, parent, false), viewType);
                     break;
                 case typeDividerBottom:
-                    viewHolder = ItemViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_item_divider_bottom, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(LayoutInflater.from(getContext()).inflate(R.layout.fragment_photography_list_scenic_item_divider_bottom, parent, false), viewType);
                     break;
             }
             return viewHolder;
         }
 
-        public void bindHolder(ItemViewHolder viewHolder, int position) {
+        public void bindHolder(AdapterViewHolder viewHolder, int position) {
             switch (viewHolder.viewType) {
                 case typeRecommend:
                     // Row 1 maps to scenic 0, because only the head comes before the recommended
                     // rows.
                     final MiniPhotoScenic recommendScenic = scenics.get(position - 1);
-                    viewHolder.setStyledText(R.id.dv_cover, recommendScenic.getCoverImageFileName() + "-mWeddingItem.a.jpg");
-                    viewHolder.setText2(R.id.tv_name, recommendScenic.getName());
+                    viewHolder.setImage(R.id.dv_cover, recommendScenic.getCoverImageFileName() + "-mWeddingItem.a.jpg");
+                    viewHolder.setText(R.id.tv_name, recommendScenic.getName());
                     GradeProgressView gradeProgressView = (GradeProgressView) viewHolder.getView(R.id.pv_recommend);
                     gradeProgressView.setGrade(recommendScenic.getRecommendLevel());
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -203,8 +203,8 @@ public class PhotographyListScenicFragment extends BaseFragment {
                     // Two rows, the head and the middle divider, come before the normal rows,
                     // hence position - 2.
                     final MiniPhotoScenic normalScenic = scenics.get(position - 2);
-                    viewHolder.setStyledText(R.id.dv_cover, normalScenic.getCoverImageFileName() + "-mWeddingItem.a.jpg");
-                    viewHolder.setText2(R.id.tv_name, normalScenic.getName());
+                    viewHolder.setImage(R.id.dv_cover, normalScenic.getCoverImageFileName() + "-mWeddingItem.a.jpg");
+                    viewHolder.setText(R.id.tv_name, normalScenic.getName());
                     viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -39,7 +39,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
@@ -1016,7 +1016,7 @@ public class PhotographyMainActivity extends BaseActivity {
      * Binds guest works for a RecyclerView, using the same content and click behaviour as
      * GuestWorkAdapter, but with each image set to a fixed width.
      */
-    private class GuestWorkRecyclerAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    private class GuestWorkRecyclerAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 
         /**
          * Half of the screen width left after 55dp, using integer division. A 1080px screen at 3x
@@ -1025,13 +1025,13 @@ public class PhotographyMainActivity extends BaseActivity {
         private int itemWidth = (DensityUtil.getScreenWidth(PhotographyMainActivity.this) - DensityUtil.dpToPx(55)) / 2;
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.item_photo_main_select, parent, false);
-            return ItemViewHolder.create(view, viewType);
+            return AdapterViewHolder.create(view, viewType);
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, int position) {
+        public void onBindViewHolder(AdapterViewHolder holder, int position) {
             final MiniPhotoGuestWork guestWork = guestWorks.get(position);
             NetworkDraweeView iv = (NetworkDraweeView) holder.getView(R.id.iv_select);
             // The width is written into the existing layout params before the image loads.
@@ -1228,16 +1228,16 @@ public class PhotographyMainActivity extends BaseActivity {
      * Binds the filtered photos list into the stream. The listener captures the bind position and
      * the image view for the shared element transition.
      */
-    private class SelectPhotoAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    private class SelectPhotoAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.item_select_photo, parent, false);
-            return ItemViewHolder.create(view, viewType);
+            return AdapterViewHolder.create(view, viewType);
         }
 
         @Override
-        public void onBindViewHolder(final ItemViewHolder holder, final int position) {
+        public void onBindViewHolder(final AdapterViewHolder holder, final int position) {
             final NetworkDraweeView iv = (NetworkDraweeView) holder.getView(R.id.iv_select);
             // The list image is the file name plus a fixed suffix.
             iv.loadImage(photos.get(position).getFileName() + "-is.a.jpg");

@@ -48,7 +48,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.base.LoadMoreListener;
 import com.dalnelix.lib.base.TintedDrawable;
@@ -626,16 +626,16 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindScenicImage((ItemViewHolder) holder, position);
+            bindScenicImage((AdapterViewHolder) holder, position);
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_trip_shoot_package_detail_scenic, parent, false), viewType);
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_trip_shoot_package_detail_scenic, parent, false), viewType);
         }
 
-        public void bindScenicImage(ItemViewHolder holder, final int position) {
+        public void bindScenicImage(AdapterViewHolder holder, final int position) {
             // Position maps directly to the scenic image list, with no header offset.
-            holder.getStyledTextView(R.id.image).setImageUrl(photoPackage.getScenicImages().get(position).getUrl());
+            holder.getDraweeView(R.id.image).setImageUrl(photoPackage.getScenicImages().get(position).getUrl());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -669,7 +669,7 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindTeamItem((ItemViewHolder) holder, position);
+            bindTeamItem((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -678,18 +678,18 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
             return position == 0 ? headViewType : itemViewType;
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case headViewType:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_trip_shoot_package_detail_sub_team_head, parent, false), viewType);
+                    return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_trip_shoot_package_detail_sub_team_head, parent, false), viewType);
                 case itemViewType:
-                    return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_main_team_item, parent, false), viewType);
+                    return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_main_team_item, parent, false), viewType);
             }
             // Only reached for a view type other than the two above.
             return null;
         }
 
-        public void bindTeamItem(ItemViewHolder holder, int position) {
+        public void bindTeamItem(AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case headViewType:
                     // The header needs no data, so nothing is bound.
@@ -706,17 +706,17 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
                         ((ViewGroup.MarginLayoutParams) lp).rightMargin = mar;
                         holder.itemView.setLayoutParams(lp);
                     }
-                    holder.getStyledTextView(R.id.photography_main_team_item_avatar).setImageUrl(team.getPhotographer().getHeadImgFileName());
-                    holder.setText2(R.id.photography_main_team_item_name, team.getPhotographer().getName());
-                    holder.setText2(R.id.photography_main_team_item_book, "订单 " + team.getOrderCount());
-                    holder.setText2(R.id.photography_main_team_item_praise, "好评 " + team.getGoodCommentCount());
-                    holder.setText2(R.id.photography_main_team_item_price, "￥" + team.getServicePrice());
+                    holder.getDraweeView(R.id.photography_main_team_item_avatar).setImageUrl(team.getPhotographer().getHeadImgFileName());
+                    holder.setText(R.id.photography_main_team_item_name, team.getPhotographer().getName());
+                    holder.setText(R.id.photography_main_team_item_book, "订单 " + team.getOrderCount());
+                    holder.setText(R.id.photography_main_team_item_praise, "好评 " + team.getGoodCommentCount());
+                    holder.setText(R.id.photography_main_team_item_price, "￥" + team.getServicePrice());
                     TextView gradeView = holder.getTextView(R.id.photography_main_team_item_grade);
                     // Wraps the grade view's current background in a drawable tinted with the
                     // color for the team's level.
                     gradeView.setBackgroundDrawable(new TintedDrawable(gradeView.getBackground(), PhotographyTeamAdapter.getLevelColor(team.getPhotographerLevel())));
                     gradeView.setText(formatGrade(team.getTotalGrade()));
-                    holder.setText2(R.id.photography_main_team_item_level, team.getPhotographerLevel().getName());
+                    holder.setText(R.id.photography_main_team_item_level, team.getPhotographerLevel().getName());
 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

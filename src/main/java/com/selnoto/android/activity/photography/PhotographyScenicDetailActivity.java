@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -209,7 +209,7 @@ public class PhotographyScenicDetailActivity extends BaseActivity3 {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			bindHolder((ItemViewHolder) holder, position);
+			bindHolder((AdapterViewHolder) holder, position);
 		}
 
 		@Override
@@ -228,30 +228,30 @@ public class PhotographyScenicDetailActivity extends BaseActivity3 {
 			return position == 0 ? TYPE_HEADER : TYPE_ITEM;
 		}
 
-		public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-			ItemViewHolder holder = null;
+		public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+			AdapterViewHolder holder = null;
 			switch (viewType) {
 				case TYPE_HEADER:
 					// Every header holder wraps the same headView instance, so it is valid only
 					// because there is a single header position.
-					holder = ItemViewHolder.create(headView, viewType);
+					holder = AdapterViewHolder.create(headView, viewType);
 					break;
 				case TYPE_ITEM:
-					holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_scenic_detail_item, parent, false), viewType);
+					holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_scenic_detail_item, parent, false), viewType);
 					break;
 			}
 			return holder;
 		}
 
-		public void bindHolder(ItemViewHolder holder, final int position) {
+		public void bindHolder(AdapterViewHolder holder, final int position) {
 			// Header holders need no binding; their content is set by refreshViews().
 			switch (holder.viewType) {
 				case TYPE_ITEM:
 					// Subtract one to skip the header position, for example adapter position 3
 					// reads list index 2.
 					final MiniPhotoImageCloudScenic imageCloudScenic = imageCloudScenics.get(position - 1);
-					((NetworkDraweeView) holder.getView(R.id.dv_cover)).setAspectRatio((float) imageCloudScenic.getImageWidth() / imageCloudScenic.getImageHeight());
-					holder.setStyledText(R.id.dv_cover, imageCloudScenic.getImageCloudFileName());
+					((NetworkDraweeView) holder.findView(R.id.dv_cover)).setAspectRatio((float) imageCloudScenic.getImageWidth() / imageCloudScenic.getImageHeight());
+					holder.setImage(R.id.dv_cover, imageCloudScenic.getImageCloudFileName());
 
 					// The description row is shown or hidden on every bind because holders are
 					// recycled between images.
@@ -259,7 +259,7 @@ public class PhotographyScenicDetailActivity extends BaseActivity3 {
 						holder.getView(R.id.ll_description).setVisibility(View.GONE);
 					} else {
 						holder.getView(R.id.ll_description).setVisibility(View.VISIBLE);
-						holder.setText2(R.id.tv_location, (CharSequence) imageCloudScenic.getScenicElementName());
+						holder.setText(R.id.tv_location, (CharSequence) imageCloudScenic.getScenicElementName());
 					}
 
 					holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -269,7 +269,7 @@ public class ChosenWeddingItemActivity extends BaseActivity3{
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((ItemViewHolder) holder,position);
+            bindItem((AdapterViewHolder) holder,position);
         }
 
         @Override
@@ -280,24 +280,24 @@ public class ChosenWeddingItemActivity extends BaseActivity3{
         /**
          * Returns null for an unknown view type. getItemViewType only yields the three known ones.
          */
-        public ItemViewHolder createHolder(ViewGroup parent,int viewType){
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent,int viewType){
+            AdapterViewHolder holder = null;
             switch (viewType){
                 case typeNormal:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_chosen_wedding_item_normal,parent,false),viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_chosen_wedding_item_normal,parent,false),viewType);
                     break;
                 case typeAfterFineFix:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_chosen_wedding_item_after_fine_fix,parent,false),viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_chosen_wedding_item_after_fine_fix,parent,false),viewType);
                     break;
                 case typeNeedNotMatch:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_chosen_wedding_item_need_not_match,parent,false),viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_chosen_wedding_item_need_not_match,parent,false),viewType);
                     break;
             }
 
             return holder;
         }
 
-        public void bindItem(ItemViewHolder holder,final int position){
+        public void bindItem(AdapterViewHolder holder,final int position){
             final MiniPhotoWeddingItemPackage weddingItemPackage = weddingItemPackages.get(position);
 
             holder.getTextView(R.id.tv_item_name).setText(weddingItemPackage.getPhotoWeddingItemProduct().getName());

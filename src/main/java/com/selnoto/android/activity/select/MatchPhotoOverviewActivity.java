@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalnelix.lib.random.DensityUtil;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.ListDividerDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
 import com.prireno.R;
@@ -492,7 +492,7 @@ public class MatchPhotoOverviewActivity extends BaseActivity {
     /**
      * 配图的Adapter
      */
-    class MatchedPhotoAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    class MatchedPhotoAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
         /**
          * Row list shared with the grid's span lookup and edited in place by removeItem and
          * updatePhotos.
@@ -509,33 +509,33 @@ public class MatchPhotoOverviewActivity extends BaseActivity {
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case PhotoItem.TYPE_COVER:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo_header, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo_header, parent, false), viewType);
                     break;
                 case PhotoItem.TYPE_HEADER:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo_header, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo_header, parent, false), viewType);
                     break;
                 case PhotoItem.TYPE_ALBUM_PHOTO:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo, parent, false), viewType);
                     break;
                 case PhotoItem.TYPE_PHOTO:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo, parent, false), viewType);
                     break;
                 case PhotoItem.TYPE_ADD_ALBUM:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo_add, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo_add, parent, false), viewType);
                     break;
                 case PhotoItem.TYPE_ADD_PHOTO:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo_add, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_matched_photo_add, parent, false), viewType);
                     break;
             }
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, int position) {
+        public void onBindViewHolder(AdapterViewHolder holder, int position) {
             final PhotoItem item = items.get(position);
             switch (holder.viewType) {
                 case PhotoItem.TYPE_COVER:
@@ -780,16 +780,16 @@ public class MatchPhotoOverviewActivity extends BaseActivity {
      * Each tab shows the package name, a fill progress bar and a highlight on the pager's current
      * page.
      */
-    private class SeriesTabAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    private class SeriesTabAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.item_series_item_tab, parent, false);
-            return ItemViewHolder.create(view, viewType);
+            return AdapterViewHolder.create(view, viewType);
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, final int position) {
+        public void onBindViewHolder(AdapterViewHolder holder, final int position) {
             final MiniPhotoWeddingItemPackage weddingItemPackage = pagerAdapter.getPackages().get(position);
             MiniPhotoWeddingItem weddingItem = weddingItemPackage.getPhotoWeddingItem();
             holder.getTextView(R.id.tv_series_item_name).setText(weddingItemPackage.getName());

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.adapter.ViewPagerAdapter;
 import com.prireno.R;
@@ -118,30 +118,30 @@ public class SelectFineFixEffectAlbumFragment extends BaseFragment implements Se
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case TYPE_TITLE:
-                    holder = ItemViewHolder.create(getSafeActivity().getLayoutInflater().inflate(R.layout.fragment_select_fine_fix_effect_album_title, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getSafeActivity().getLayoutInflater().inflate(R.layout.fragment_select_fine_fix_effect_album_title, parent, false), viewType);
                     break;
                 case TYPE_ITEM:
-                    holder = ItemViewHolder.create(getSafeActivity().getLayoutInflater().inflate(R.layout.fragment_select_fine_fix_effect_album_item, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getSafeActivity().getLayoutInflater().inflate(R.layout.fragment_select_fine_fix_effect_album_item, parent, false), viewType);
                     break;
             }
 
             return holder;
         }
 
-        public void bindHolder(ItemViewHolder holder, int position) {
+        public void bindHolder(AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case TYPE_ITEM:
                     // 第 0 项是标题，样式从第 1 项开始
                     final AlbumStyle style = albumStyles[position - 1];
 
-                    holder.setText2(R.id.content, (CharSequence) style.name);
+                    holder.setText(R.id.content, (CharSequence) style.name);
 
                     // The title row has no bound data; only item rows show the selection mark.
                     if (style.equals(selectedStyle)) {

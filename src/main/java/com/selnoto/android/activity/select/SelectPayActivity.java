@@ -30,8 +30,8 @@ import cz.msebera.android.httpclient.Header;
 
 import com.alipay.sdk.app.PayTask;
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.dalnelix.lib.util.ToastUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -691,13 +691,13 @@ public class SelectPayActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniPhotoWeddingItemPackage item, int pos) {
+        public void bindItem(AdapterViewHolder holder, MiniPhotoWeddingItemPackage item, int pos) {
             MiniPhotoWeddingItemProduct product = item.getPhotoWeddingItemProduct();
-            holder.setStyledText(R.id.image, product.getPhotoWeddingItemPattern().getImageFileName());
-            holder.setText2(R.id.name, product.getName());
-            holder.setText2(R.id.description, String.format("%s %s", product.getPattern(), product.getSize()));
-            holder.setText2(R.id.price, "￥" + item.getPrice());
-            holder.setText2(R.id.count, "×" + packageCounts.get(packageKey(item)));
+            holder.setImage(R.id.image, product.getPhotoWeddingItemPattern().getImageFileName());
+            holder.setText(R.id.name, product.getName());
+            holder.setText(R.id.description, String.format("%s %s", product.getPattern(), product.getSize()));
+            holder.setText(R.id.price, "￥" + item.getPrice());
+            holder.setText(R.id.count, "×" + packageCounts.get(packageKey(item)));
         }
     }
 

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.ui.TintedDrawable;
 import com.dalnelix.lib.util.ToastUtil;
@@ -362,7 +362,7 @@ public class SelectedPhotoActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            ItemViewHolder viewHolder = (ItemViewHolder) holder;
+            AdapterViewHolder viewHolder = (AdapterViewHolder) holder;
             final MiniPhotoImage photo = displayedPhotos.get(position);
             SelectNetworkDraweeView imageView = (SelectNetworkDraweeView) viewHolder.getView(R.id.iv_selected_photo);
             imageView.loadImage(photo.getImageUrl());
@@ -447,7 +447,7 @@ public class SelectedPhotoActivity extends BaseActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Each cell is created from item_selected_photo, and the viewType is passed through to
             // the holder unchanged.
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_selected_photo, parent, false), viewType);
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_selected_photo, parent, false), viewType);
         }
 
         @Override

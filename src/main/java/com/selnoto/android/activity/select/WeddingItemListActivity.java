@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.random.DensityUtil;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.LoadMoreListener;
 import com.dalnelix.lib.widget.TintedDrawable;
 import com.prireno.R;
@@ -452,7 +452,7 @@ public class WeddingItemListActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindViewHolder((ItemViewHolder) holder, position);
+            bindViewHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -463,17 +463,17 @@ public class WeddingItemListActivity extends BaseActivity {
         /**
          * An unknown view type returns null; getItemViewType produces only the two known values.
          */
-        public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder viewHolder = null;
+        public AdapterViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder viewHolder = null;
             if(viewType == headerViewType) {
-                viewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_wedding_item_header, parent, false), viewType);
+                viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_wedding_item_header, parent, false), viewType);
             } else if(viewType == itemViewType) {
-                viewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_wedding_item, parent, false), viewType);
+                viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_wedding_item, parent, false), viewType);
             }
             return viewHolder;
         }
 
-        public void bindViewHolder(ItemViewHolder holder, final int position) {
+        public void bindViewHolder(AdapterViewHolder holder, final int position) {
             // Headers get name and slogan; items get image, name, spec summary, price and a click
             // listener.
             ListItem listItem = listItems.get(position);

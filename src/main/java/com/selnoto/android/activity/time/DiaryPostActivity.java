@@ -23,7 +23,7 @@ import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
@@ -605,21 +605,21 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
     /**
      * 配图Adapter
      */
-    public class DiaryImageAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    public class DiaryImageAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 
         private final int viewTypeAdd = 1; // 添加图片按钮item
         private final int viewTypeImage = 2; // 图片item
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case viewTypeAdd:
-                    holder = ItemViewHolder.create(getLayoutInflater()
+                    holder = AdapterViewHolder.create(getLayoutInflater()
                             .inflate(R.layout.item_diary_post_attached_image_add, parent, false), viewType);
                     break;
                 case viewTypeImage:
-                    holder = ItemViewHolder.create(getLayoutInflater()
+                    holder = AdapterViewHolder.create(getLayoutInflater()
                             .inflate(R.layout.item_diary_post_attached_image, parent, false), viewType);
                     break;
             }
@@ -627,7 +627,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, final int position) {
+        public void onBindViewHolder(AdapterViewHolder holder, final int position) {
             // The "add" tile sits after the last image and only exists while fewer than 9 images
             // are attached.
             if (holder.viewType == viewTypeAdd) {
@@ -639,7 +639,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
                 });
             } else {
                 final DiaryUploadImage image = attachedImages.get(position);
-                holder.getStyledTextView(R.id.iv_image).loadImage(image.getDisplayUri());
+                holder.getDraweeView(R.id.iv_image).loadImage(image.getDisplayUri());
                 holder.getView(R.id.fl_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -26,8 +26,8 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 import butterknife.Unbinder;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -820,7 +820,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
          * An unknown type maps to layout id 0.
          */
         @Override
-        public int getLayoutId(int type) {
+        public int getLayoutByType(int type) {
             switch (type) {
                 case TYPE_MOMENT:
                     type = R.layout.item_time_moment;
@@ -845,11 +845,11 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, Object o, int position) {
+        public void bindData(AdapterViewHolder holder, Object o, int position) {
             bindItem(holder, (TimeItem) o, position);
         }
 
-        public void bindItem(ItemViewHolder holder, final TimeItem item, final int position) {
+        public void bindItem(AdapterViewHolder holder, final TimeItem item, final int position) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
             switch (holder.viewType) {
                 case TYPE_MOMENT:
@@ -1249,7 +1249,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
         }
 
         @Override
-        protected int getItemType(Object o, int position) {
+        protected int getViewType(Object o, int position) {
             return getItemType((TimeItem) o, position);
         }
 

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseFragment;
 
@@ -54,7 +54,7 @@ public class HomeWeddingTimeFragmentFake extends BaseFragment {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, Object item, int position) {
+        public void bindItem(AdapterViewHolder holder, Object item, int position) {
 
         }
 

@@ -26,8 +26,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -579,8 +579,8 @@ public class TimeCostPostActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, String category, int position) {
-            holder.setText2(R.id.tv_content, category);
+        public void onBindItem(AdapterViewHolder holder, String category, int position) {
+            holder.setText(R.id.tv_content, category);
             // Compared against the activity's selected category; the parameter shadows the field.
             if (category.equals(TimeCostPostActivity.this.category)) {
                 ViewUtils.markSelected(holder.itemView);
@@ -590,7 +590,7 @@ public class TimeCostPostActivity extends BaseActivity {
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, String category, int position) {
+        protected void onItemClick(AdapterViewHolder holder, String category, int position) {
             TimeCostPostActivity.this.category = category;
             notifyDataSetChanged();
         }

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.loopj.android.http.RequestHandle;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -317,31 +317,31 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			bindItemViewHolder((ItemViewHolder) holder, position);
+			bindItemViewHolder((AdapterViewHolder) holder, position);
 		}
 
-		public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-			ItemViewHolder holder = null;
+		public AdapterViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+			AdapterViewHolder holder = null;
 			// Passes null because only the inflater is needed, not a saved state.
 			LayoutInflater inflater = getLayoutInflater(null);
 			switch (viewType) {
 				case viewTypeHead:
-					holder = ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_memory_item_head, parent, false), viewType);
+					holder = AdapterViewHolder.create(inflater.inflate(R.layout.fragment_time_info_memory_item_head, parent, false), viewType);
 					break;
 				case viewTypeNormal:
-					holder = ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_memory_item_normal, parent, false), viewType);
+					holder = AdapterViewHolder.create(inflater.inflate(R.layout.fragment_time_info_memory_item_normal, parent, false), viewType);
 					break;
 				case viewTypeAdd:
-					holder = ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_memory_item_add, parent, false), viewType);
+					holder = AdapterViewHolder.create(inflater.inflate(R.layout.fragment_time_info_memory_item_add, parent, false), viewType);
 					break;
 			}
 			return holder;
 		}
 
-		public void bindItemViewHolder(final ItemViewHolder holder, int position) {
+		public void bindItemViewHolder(final AdapterViewHolder holder, int position) {
 			switch (holder.viewType) {
 				case viewTypeHead:
-					holder.setText2(R.id.tv_edit, !editing ? "编辑" : "完成");
+					holder.setText(R.id.tv_edit, !editing ? "编辑" : "完成");
 					holder.getView(R.id.tv_edit).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -361,19 +361,19 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 					break;
 				case viewTypeNormal:
 					final MiniTimeAnniversary anniversary = anniversaries.get(position - 1);
-					holder.setStyledText(R.id.dv_cover, anniversary.getCoverImageFileName());
+					holder.setImage(R.id.dv_cover, anniversary.getCoverImageFileName());
 					if (anniversary.getDate() != null) {
 						holder.getView(R.id.tv_year).setVisibility(View.VISIBLE);
 						holder.getView(R.id.tv_date).setVisibility(View.VISIBLE);
 						holder.getView(R.id.tv_no_date).setVisibility(View.INVISIBLE);
-						holder.setText2(R.id.tv_year, String.format("%tY", anniversary.getDate()));
-						holder.setText2(R.id.tv_date, String.format(Locale.CHINA, "%1$tm月%1$td日", anniversary.getDate()));
+						holder.setText(R.id.tv_year, String.format("%tY", anniversary.getDate()));
+						holder.setText(R.id.tv_date, String.format(Locale.CHINA, "%1$tm月%1$td日", anniversary.getDate()));
 					} else {
 						holder.getView(R.id.tv_year).setVisibility(View.INVISIBLE);
 						holder.getView(R.id.tv_date).setVisibility(View.INVISIBLE);
 						holder.getView(R.id.tv_no_date).setVisibility(View.VISIBLE);
 					}
-					holder.setText2(R.id.tv_title, anniversary.getContent());
+					holder.setText(R.id.tv_title, anniversary.getContent());
 					// A preset anniversary with no date keeps whatever delete-icon visibility the
 					// layout or a recycled holder left. Other rows show the icon only while
 					// editing.

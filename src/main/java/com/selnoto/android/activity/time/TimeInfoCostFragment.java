@@ -22,7 +22,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.recycler.DividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseFragment;
@@ -351,13 +351,13 @@ public class TimeInfoCostFragment extends BaseFragment {
         private final int TYPE_NORMAL = 2;
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -378,22 +378,22 @@ public class TimeInfoCostFragment extends BaseFragment {
             }
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             LayoutInflater inflater = getLayoutInflater(null);
             switch (viewType) {
                 case TYPE_HEADER:
                     // Reuses the single headView; a second header holder would attach the same
                     // view twice.
-                    holder = ItemViewHolder.create(headView, viewType);
+                    holder = AdapterViewHolder.create(headView, viewType);
                     break;
 
                 case TYPE_ADD:
-                    holder = ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_cost_item_add, parent, false), viewType);
+                    holder = AdapterViewHolder.create(inflater.inflate(R.layout.fragment_time_info_cost_item_add, parent, false), viewType);
                     break;
 
                 case TYPE_NORMAL:
-                    holder = ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_cost_item_normal, parent, false), viewType);
+                    holder = AdapterViewHolder.create(inflater.inflate(R.layout.fragment_time_info_cost_item_normal, parent, false), viewType);
                     break;
 
                 default:
@@ -409,7 +409,7 @@ public class TimeInfoCostFragment extends BaseFragment {
          */
         DecimalFormat priceFormat = new DecimalFormat("￥#,##0.##");
 
-        public void bindHolder(final ItemViewHolder holder, int position) {
+        public void bindHolder(final AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case TYPE_HEADER:
                     //Do nothing
@@ -432,10 +432,10 @@ public class TimeInfoCostFragment extends BaseFragment {
                     flRoot.setOffset(0).setSwipeEnabled(false);
                     // Adapter positions from 2 onward map to costs index position minus 2.
                     final MiniTimeCost cost = costs.get(position - 2);
-                    holder.setText2(R.id.tv_type, cost.getCategory());
-                    holder.setText2(R.id.tv_title, cost.getContent());
-                    holder.setText2(R.id.tv_time, DateFormatter.format(cost.getCreateTime()));
-                    holder.setText2(R.id.edt_price, priceFormat.format(cost.takeDecimalCost()));
+                    holder.setText(R.id.tv_type, cost.getCategory());
+                    holder.setText(R.id.tv_title, cost.getContent());
+                    holder.setText(R.id.tv_time, DateFormatter.format(cost.getCreateTime()));
+                    holder.setText(R.id.edt_price, priceFormat.format(cost.takeDecimalCost()));
                     holder.getView(R.id.ll_content).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

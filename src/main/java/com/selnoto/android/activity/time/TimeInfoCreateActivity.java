@@ -22,7 +22,7 @@ import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
 import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchPanelLinearLayout;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
@@ -429,14 +429,14 @@ public class TimeInfoCreateActivity extends BaseActivity implements
         private final int IMAGE_VIEW_TYPE = 2;
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
                 case ADD_IMAGE_VIEW_TYPE:
                     View footView = getLayoutInflater().inflate(R.layout.item_time_info_create_add_image, parent, false);
-                    return ItemViewHolder.create(footView, viewType);
+                    return AdapterViewHolder.create(footView, viewType);
                 case IMAGE_VIEW_TYPE:
                     View v = getLayoutInflater().inflate(R.layout.item_time_info_uoload_image, parent, false);
-                    return ItemViewHolder.create(v, viewType);
+                    return AdapterViewHolder.create(v, viewType);
             }
             // Only the two view types from getItemViewType are expected, so this null is never
             // reached with the current adapter.
@@ -445,7 +445,7 @@ public class TimeInfoCreateActivity extends BaseActivity implements
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-            ItemViewHolder holder = (ItemViewHolder) viewHolder;
+            AdapterViewHolder holder = (AdapterViewHolder) viewHolder;
             if (holder.viewType == ADD_IMAGE_VIEW_TYPE) {
                 // With no images the add slot is hidden but still takes its place in the list,
                 // since getItemCount still counts it; the separate pick-photo button serves the

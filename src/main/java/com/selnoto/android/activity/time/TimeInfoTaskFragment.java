@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -256,7 +256,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
         });
     }
 
-    private void toggleFinished(final MiniTimeTask task, final ItemViewHolder holder) {
+    private void toggleFinished(final MiniTimeTask task, final AdapterViewHolder holder) {
         final boolean finished = task.isFinished();
         Map<String, Object> params = new HashMap<>();
         params.put("id", task.getId());
@@ -333,7 +333,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((ItemViewHolder) holder, position);
+            bindItem((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -354,24 +354,24 @@ public class TimeInfoTaskFragment extends BaseFragment {
             return VIEW_TYPE_NORMAL;
         }
 
-        public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createItemHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             LayoutInflater inflater = getLayoutInflater(null);
             switch (viewType) {
                 case VIEW_TYPE_HEAD:
-                    holder = ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_task_item_head, parent, false), viewType);
+                    holder = AdapterViewHolder.create(inflater.inflate(R.layout.fragment_time_info_task_item_head, parent, false), viewType);
                     break;
                 case VIEW_TYPE_ADD:
-                    holder = ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_task_item_add, parent, false), viewType);
+                    holder = AdapterViewHolder.create(inflater.inflate(R.layout.fragment_time_info_task_item_add, parent, false), viewType);
                     break;
                 case VIEW_TYPE_NORMAL:
-                    holder = ItemViewHolder.create(inflater.inflate(R.layout.fragment_time_info_task_item_normal, parent, false), viewType);
+                    holder = AdapterViewHolder.create(inflater.inflate(R.layout.fragment_time_info_task_item_normal, parent, false), viewType);
                     break;
             }
             return holder;
         }
 
-        public void bindItem(final ItemViewHolder holder, int position) {
+        public void bindItem(final AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case VIEW_TYPE_HEAD:
                     break;
@@ -391,10 +391,10 @@ public class TimeInfoTaskFragment extends BaseFragment {
                     if (task.getFinishCid() != 0) {
                         if (task.getFinishCid() == DalneLixApplicationLike.user.getId()) {
                             holder.getTextView(R.id.tv_member).setVisibility(View.VISIBLE);
-                            holder.setText2(R.id.tv_member, (CharSequence) "我");
+                            holder.setText(R.id.tv_member, (CharSequence) "我");
                         } else {
                             holder.getTextView(R.id.tv_member).setVisibility(View.VISIBLE);
-                            holder.setText2(R.id.tv_member, (CharSequence) "TA");
+                            holder.setText(R.id.tv_member, (CharSequence) "TA");
                         }
                     } else {
                         holder.getTextView(R.id.tv_member).setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         holder.getTextView(R.id.tv_title).setAlpha(0.5f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
-                            holder.setText2(R.id.tv_time, (CharSequence) formatDate(task.getEstimatedFinishTime()));
+                            holder.setText(R.id.tv_time, (CharSequence) formatDate(task.getEstimatedFinishTime()));
                         } else {
                             holder.getView(R.id.tv_time).setVisibility(View.INVISIBLE);
                         }
@@ -418,12 +418,12 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         holder.getTextView(R.id.tv_title).setAlpha(1f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
-                            holder.setText2(R.id.tv_time, (CharSequence) formatDate(task.getEstimatedFinishTime()));
+                            holder.setText(R.id.tv_time, (CharSequence) formatDate(task.getEstimatedFinishTime()));
                         } else {
                             holder.getView(R.id.tv_time).setVisibility(View.INVISIBLE);
                         }
                     }
-                    holder.setText2(R.id.tv_title, (CharSequence) task.getContent());
+                    holder.setText(R.id.tv_title, (CharSequence) task.getContent());
                     holder.getView(R.id.ll_content).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

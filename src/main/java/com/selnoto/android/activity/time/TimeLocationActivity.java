@@ -40,7 +40,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.DividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
@@ -301,30 +301,30 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         /**
          * Inflates one layout per view type. The type is stored on the holder so that bindHolder
          * can switch on it.
          */
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case typeSearch:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_search, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_search, parent, false), viewType);
                     break;
                 case typeCity:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_city, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_city, parent, false), viewType);
                     break;
                 case typePoi:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false), viewType);
                     break;
                 case typeSelected:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_selected, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_selected, parent, false), viewType);
                     break;
                 case typeLoading:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_loading, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_loading, parent, false), viewType);
             }
             return holder;
         }
@@ -332,7 +332,7 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
         /**
          * Loading rows need no binding, so they have no case here.
          */
-        public void bindHolder(ItemViewHolder holder, int position) {
+        public void bindHolder(AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case typeSearch:
                     holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -33,8 +33,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.TintedDrawable;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -342,7 +342,7 @@ public class TimeOtherLoverActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItem(final ItemViewHolder holder, Object i, final int position) {
+        public void bindView(final AdapterViewHolder holder, Object i, final int position) {
             TimeItem item = (TimeItem) i;
             // Message, cost and task rows change these margins to push the bubble towards its
             // owner's side, so each branch sets both the left and the right margin.
@@ -684,7 +684,7 @@ public class TimeOtherLoverActivity extends BaseActivity {
         }
 
         @Override
-        protected int getItemType(Object o, int position) {
+        protected int getViewType(Object o, int position) {
             // Delegates to resolveViewType, which the layout and bind logic both depend on.
             return resolveViewType((TimeItem) o, position);
         }

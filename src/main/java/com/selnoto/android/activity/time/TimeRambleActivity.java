@@ -17,8 +17,8 @@ import android.view.View;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.SpaceItemDecoration;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -146,9 +146,9 @@ public class TimeRambleActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniTimeLover data, int position) {
-            holder.getStyledTextView(R.id.iv_left).setImageUrl(data.getCustomerHeadImageFileName());
-            holder.getStyledTextView(R.id.iv_right).setImageUrl(data.getCustomerLoverHeadImageFileName());
+        public void onBindItem(AdapterViewHolder holder, MiniTimeLover data, int position) {
+            holder.getDraweeView(R.id.iv_left).setImageUrl(data.getCustomerHeadImageFileName());
+            holder.getDraweeView(R.id.iv_right).setImageUrl(data.getCustomerLoverHeadImageFileName());
             // Joins both names with " 与 ", so for example A and B become "A 与 B".
             holder.getTextView(R.id.tv_name).setText(data.getCustomerName() + " 与 " + data.getCustomerLoverName());
             // A record count of 5 shows as "5条时光".
@@ -195,7 +195,7 @@ public class TimeRambleActivity extends BaseActivity3 {
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniTimeLover data, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniTimeLover data, int position) {
             // Passes the whole record to the next screen.
             TimeOtherLoverActivity.start(TimeRambleActivity.this, data);
         }

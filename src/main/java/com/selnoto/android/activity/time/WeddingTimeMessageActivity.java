@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -84,7 +84,7 @@ public class WeddingTimeMessageActivity extends BaseActivity3{
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniTimeMessage message, int position) {
+        public void convert(AdapterViewHolder holder, MiniTimeMessage message, int position) {
             // Assumes every message has a sender customer; a null one would throw here.
             holder.getImageView(R.id.avatar).setImageUrl(message.getSenderCustomer().getHeadImageFileName());
             holder.getTextView(R.id.name).setText(message.getSenderCustomer().getName());
@@ -93,7 +93,7 @@ public class WeddingTimeMessageActivity extends BaseActivity3{
         }
 
         @Override
-        protected void convertItem(ItemViewHolder holder, MiniTimeMessage weddingTimeInfo, int position) {
+        protected void convertItem(AdapterViewHolder holder, MiniTimeMessage weddingTimeInfo, int position) {
             super.convertItem(holder, weddingTimeInfo, position);
         }
     }

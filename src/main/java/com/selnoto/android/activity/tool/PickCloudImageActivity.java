@@ -16,8 +16,8 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -237,14 +237,14 @@ public class PickCloudImageActivity extends BaseActivity3 {
         }
 
         @Override
-        protected int getItemType(Object object, int position) {
+        protected int resolveItemType(Object object, int position) {
             MiniCloudImage cloudImage = (MiniCloudImage) object;
             // getImage returns null only for the header, so null marks the description row.
             return cloudImage == null ? TYPE_DESCRIPTION : TYPE_NORMAL;
         }
 
         @Override
-        public int getLayoutId(int i) {
+        public int getLayoutRes(int i) {
             int layoutRes = 0;
             switch (i) {
                 case TYPE_NORMAL:
@@ -258,13 +258,13 @@ public class PickCloudImageActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, Object object, int position) {
+        public void bindItem(AdapterViewHolder holder, Object object, int position) {
             MiniCloudImage cloudImage = (MiniCloudImage) object;
             switch (holder.viewType) {
                 case TYPE_NORMAL:
                     // In browse-only mode iv_select is never made visible here, so it keeps
                     // whatever visibility the item layout gives it.
-                    holder.setStyledText(R.id.iv_image, cloudImage.getUrl());
+                    holder.setImageUrl(R.id.iv_image, cloudImage.getUrl());
 
                     ImageView iv_select = holder.getImageView(R.id.iv_select);
                     if (!browseOnly) {
@@ -278,7 +278,7 @@ public class PickCloudImageActivity extends BaseActivity3 {
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, Object object, int position) {
+        protected void handleItemClick(AdapterViewHolder holder, Object object, int position) {
             if  (browseOnly)
                 ImageDetailActivity.startWithCloudImages(PickCloudImageActivity.this, cloudImages, position - 1);
             else {

@@ -44,8 +44,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.dalnelix.lib.adapter.TintedDrawable;
@@ -603,7 +603,7 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -626,27 +626,27 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
             return position < tripShootPackage.getImages().size() ? headType : moreType;
         }
 
-        private ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        private AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
             case headType:
-                holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_trip_shoot_package_detail_sub_image_item_normal, parent, false), viewType);
+                holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_trip_shoot_package_detail_sub_image_item_normal, parent, false), viewType);
                 break;
             case moreType:
                 // Every holder of this type wraps the single moreView instance.
-                holder = ItemViewHolder.create(moreView, viewType);
+                holder = AdapterViewHolder.create(moreView, viewType);
                 break;
             }
             return holder;
         }
 
-        private void bindHolder(final ItemViewHolder holder, final int position) {
+        private void bindHolder(final AdapterViewHolder holder, final int position) {
             switch (holder.viewType) {
             case headType:
                 final MiniImage image = tripShootPackage.getImages().get(position);
                 // The image loads at once, but its aspect ratio is set only when its size is in
                 // the map; a 1500x1000 entry gives 1.5.
-                holder.getStyledTextView(R.id.image).loadImage(image.getUrl());
+                holder.getDraweeView(R.id.image).loadImage(image.getUrl());
                 if (imageInfoMap.containsKey(image.getUrl())) {
                     QiniuImageInfo info = imageInfoMap.get(image.getUrl());
                     ((NetworkDraweeView) holder.getView(R.id.image)).setAspectRatio((float) info.width / info.height);
@@ -683,7 +683,7 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -696,20 +696,20 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
             return position == 0 ? teamHeadType : teamItemType;
         }
 
-        private ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        private AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
             case teamHeadType:
-                holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_trip_shoot_package_detail_sub_team_head, parent, false), viewType);
+                holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_trip_shoot_package_detail_sub_team_head, parent, false), viewType);
                 break;
             case teamItemType:
-                holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_main_team_item, parent, false), viewType);
+                holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_main_team_item, parent, false), viewType);
                 break;
             }
             return holder;
         }
 
-        private void bindHolder(ItemViewHolder holder, final int position) {
+        private void bindHolder(AdapterViewHolder holder, final int position) {
             switch (holder.viewType) {
             case teamHeadType:
                 break;
@@ -726,11 +726,11 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
 
                 // Position 3 maps to team index 2 because of the header row.
                 final MiniPhotoTeam team = tripShootPackage.getPhotoTeams().get(position - 1);
-                holder.getStyledTextView(R.id.photography_main_team_item_avatar).loadImage(team.getPhotographer().getHeadImgFileName());
-                holder.setText2(R.id.photography_main_team_item_name, team.getPhotographer().getName());
-                holder.setText2(R.id.photography_main_team_item_book, "订单 " + team.getOrderCount());
-                holder.setText2(R.id.photography_main_team_item_praise, "好评 " + team.getGoodCommentCount());
-                holder.setText2(R.id.photography_main_team_item_price, "￥" + team.getServicePrice());
+                holder.getDraweeView(R.id.photography_main_team_item_avatar).loadImage(team.getPhotographer().getHeadImgFileName());
+                holder.setText(R.id.photography_main_team_item_name, team.getPhotographer().getName());
+                holder.setText(R.id.photography_main_team_item_book, "订单 " + team.getOrderCount());
+                holder.setText(R.id.photography_main_team_item_praise, "好评 " + team.getGoodCommentCount());
+                holder.setText(R.id.photography_main_team_item_price, "￥" + team.getServicePrice());
                 TextView gradeView = holder.getTextView(R.id.photography_main_team_item_grade);
 
                 // Wraps the grade badge's background so it is tinted with the colour for the
@@ -738,7 +738,7 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
                 gradeView.setBackgroundDrawable(new TintedDrawable(gradeView.getBackground(), PhotographyTeamAdapter.getLevelColor(team.getPhotographerLevel())));
 
                 gradeView.setText(buildGradeText(team.getTotalGrade()));
-                holder.setText2(R.id.photography_main_team_item_level, team.getPhotographerLevel().getName());
+                holder.setText(R.id.photography_main_team_item_level, team.getPhotographerLevel().getName());
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -789,14 +789,14 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniPhotoTripShootPackage item, int position) {
-            holder.getStyledTextView(R.id.image).loadImage(item.getCoverImageFileName());
+        public void bindItem(AdapterViewHolder holder, MiniPhotoTripShootPackage item, int position) {
+            holder.getDraweeView(R.id.image).loadImage(item.getCoverImageFileName());
             holder.getTextView(R.id.title).setText(item.getName());
             holder.getTextView(R.id.price).setText("￥" + item.getPrice());
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniPhotoTripShootPackage item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniPhotoTripShootPackage item, int position) {
             // Opens another detail screen for the tapped item, and that screen fetches the item
             // again by its id.
             Intent intent = new Intent(PhotographyTripShootPackageDetailActivity.this, PhotographyTripShootPackageDetailActivity.class);
@@ -812,7 +812,7 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -825,12 +825,12 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
             return tripShootPackage.getScenicImages() == null ? 0 : tripShootPackage.getScenicImages().size();
         }
 
-        private ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_trip_shoot_package_detail_scenic, parent, false), viewType);
+        private AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_photography_trip_shoot_package_detail_scenic, parent, false), viewType);
         }
 
-        private void bindHolder(ItemViewHolder holder, final int position) {
-            holder.getStyledTextView(R.id.image).loadImage(tripShootPackage.getScenicImages().get(position).getUrl());
+        private void bindHolder(AdapterViewHolder holder, final int position) {
+            holder.getDraweeView(R.id.image).loadImage(tripShootPackage.getScenicImages().get(position).getUrl());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -34,7 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
@@ -596,17 +596,17 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         }
 
         @Override
-        public void bindItem(ItemViewHolder viewHolder, MiniPhotoTeam data, int position) {
-            viewHolder.getStyledTextView(R.id.iv_work).loadUrl(data.getCoverImgFileName4Works());
+        public void bindItem(AdapterViewHolder viewHolder, MiniPhotoTeam data, int position) {
+            viewHolder.getDraweeView(R.id.iv_work).loadUrl(data.getCoverImgFileName4Works());
             viewHolder.getTextView(R.id.tv_name).setText(data.getPhotographer().getName());
             // Booking and positive-comment counts are formatted into their labels with %d.
             viewHolder.getTextView(R.id.tv_book_count).setText(String.format("预约 %d", data.getOrderCount()));
             viewHolder.getTextView(R.id.tv_positive_comment_count).setText(String.format("好评 %d", data.getGoodCommentCount()));
-            viewHolder.getStyledLabelView(R.id.iv_avatar).loadAvatar(data.getPhotographer().getHeadImgFileName());
+            viewHolder.getAvatarView(R.id.iv_avatar).loadAvatar(data.getPhotographer().getHeadImgFileName());
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder viewHolder, MiniPhotoTeam data, int position) {
+        protected void onItemClick(AdapterViewHolder viewHolder, MiniPhotoTeam data, int position) {
             // Opens the team detail screen first, then records the entry event.
             PhotographyTeamDetailActivity.start(TripShootCityActivity.this, data, false);
             EventTracker.track(TripShootCityActivity.this, "旅拍摄影师-进入");
@@ -620,7 +620,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
     private class StorePhotoAdapter extends RecyclerView.Adapter {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindPhoto((ItemViewHolder) holder, position);
+            bindPhoto((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -628,11 +628,11 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
             return inflateHolder(parent, viewType);
         }
 
-        public ItemViewHolder inflateHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_trip_shoot_city_store_photo, parent, false), viewType);
+        public AdapterViewHolder inflateHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_trip_shoot_city_store_photo, parent, false), viewType);
         }
 
-        public void bindPhoto(ItemViewHolder holder, final int position) {
+        public void bindPhoto(AdapterViewHolder holder, final int position) {
             final MiniImage image = city.getExperienceStore().getImages().get(position);
             // Unboxing needs the ratio to exist; this adapter is attached only in bindGuestWorks,
             // after all ratios arrived.

@@ -15,8 +15,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -225,13 +225,13 @@ public class TripShootMainActivity extends BaseLoadingActivity {
     }
 
     @Override
-    public int getLayoutId(int viewType) {
+    public int getLayoutRes(int viewType) {
       return R.layout.item_trip_shoot_main_photographer;
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, MiniPhotoTeam team, int position) {
-      holder.getStyledTextView(R.id.avatar).loadImage(team.getPhotographer().getHeadImgFileName() + "-index.c.jpg");
+    public void convert(AdapterViewHolder holder, MiniPhotoTeam team, int position) {
+      holder.getDraweeView(R.id.avatar).loadImage(team.getPhotographer().getHeadImgFileName() + "-index.c.jpg");
       holder.getTextView(R.id.tv_location).setText(team.getCity());
       holder.getTextView(R.id.tv_name).setText(team.getPhotographer().getName());
       holder.getTextView(R.id.tv_intro).setText("—\n“" + team.getPhotographer().getStatement() + "”");
@@ -244,7 +244,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
     }
 
     @Override
-    protected void onItemClick(ItemViewHolder holder, MiniPhotoTeam team, int position) {
+    protected void onItemClick(AdapterViewHolder holder, MiniPhotoTeam team, int position) {
       PhotographyTeamDetailActivity.start(TripShootMainActivity.this, team, false);
       EventTracker.trackEvent(TripShootMainActivity.this, "旅拍首页-摄影师");
     }
@@ -297,20 +297,20 @@ public class TripShootMainActivity extends BaseLoadingActivity {
     }
 
     @Override
-    public int getLayoutId(int viewType) {
+    public int getLayoutRes(int viewType) {
       return R.layout.activity_trip_shoot_main_item_city_item;
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, MiniPhotoTripCity city, int position) {
+    public void convert(AdapterViewHolder holder, MiniPhotoTripCity city, int position) {
       // A missing shade image loads an empty url rather than appending the size suffix to null.
-      holder.setStyledText(R.id.dv_image, city.getShadeImgFileName() == null?"":city.getShadeImgFileName() + "-app.mall.service.jpg");
-      holder.setText2(R.id.tv_name, (CharSequence)city.getName());
+      holder.setImageUrl(R.id.dv_image, city.getShadeImgFileName() == null?"":city.getShadeImgFileName() + "-app.mall.service.jpg");
+      holder.setText(R.id.tv_name, (CharSequence)city.getName());
       holder.getView(R.id.tv_hot).setVisibility(city.isPopular()?0:8);
     }
 
     @Override
-    protected void onItemClick(ItemViewHolder holder, MiniPhotoTripCity city, int position) {
+    protected void onItemClick(AdapterViewHolder holder, MiniPhotoTripCity city, int position) {
       TripShootCityActivity.start(TripShootMainActivity.this, city.getId());
       EventTracker.trackEventWithParam(TripShootMainActivity.this, "旅拍首页-城市", "城市", city.getName());
     }

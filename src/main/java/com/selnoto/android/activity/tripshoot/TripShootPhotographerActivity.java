@@ -21,7 +21,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.recycler.DividerDecoration;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
@@ -223,27 +223,27 @@ public class TripShootPhotographerActivity extends BaseActivity3 {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			bindHolder((ItemViewHolder) holder, position);
+			bindHolder((AdapterViewHolder) holder, position);
 		}
 
-		public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-			ItemViewHolder vh = null;
+		public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+			AdapterViewHolder vh = null;
 			// Only types 1 and 2 come from getItemViewType, so the null result for any other type
 			// is never reached.
 			switch (viewType) {
 				case headerViewType:
 					View headerView = getLayoutInflater().inflate(R.layout.item_trip_shoot_photographer_list_header, parent, false);
-					vh = ItemViewHolder.create(headerView, viewType);
+					vh = AdapterViewHolder.create(headerView, viewType);
 					break;
 				case teamViewType:
 					View teamView = getLayoutInflater().inflate(R.layout.item_trip_shoot_photographer, parent, false);
-					vh = ItemViewHolder.create(teamView, viewType);
+					vh = AdapterViewHolder.create(teamView, viewType);
 					break;
 			}
 			return vh;
 		}
 
-		public void bindHolder(ItemViewHolder holder, int position) {
+		public void bindHolder(AdapterViewHolder holder, int position) {
 			switch (holder.viewType) {
 				case headerViewType:
 					final FlowLayout cityLayout = (FlowLayout) holder.getView(R.id.fl_city);

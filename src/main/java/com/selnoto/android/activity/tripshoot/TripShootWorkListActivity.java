@@ -14,8 +14,8 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -113,17 +113,17 @@ public class TripShootWorkListActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniPhotoTripWorks work, int position) {
+        public void onBindItem(AdapterViewHolder holder, MiniPhotoTripWorks work, int position) {
             // The raw cover name is loaded here, while the detail screen adds its own suffix to
             // it.
-            holder.getStyledTextView(R.id.niv_trip_shoot_work_pic).loadImage(work.getCoverImgFileName());
+            holder.getDraweeView(R.id.niv_trip_shoot_work_pic).loadImage(work.getCoverImgFileName());
             holder.getTextView(R.id.tv_trip_shoot_work_title).setText(work.getName());
             // Same tag formatting as the detail screen: "a,b" becomes "a / b".
             holder.getTextView(R.id.tv_trip_shoot_work_content).setText(TextUtils.isEmpty(work.getTags()) ? "" : TextUtils.join(" / ", work.getTags().split(",")));
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniPhotoTripWorks work, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniPhotoTripWorks work, int position) {
             // The adapter is built with the activity itself, so the casts hold; the shared element
             // is named "cover" for the transition.
             TripShootWorkDetailActivity.start((Activity) context, work, ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, holder.getView(R.id.niv_trip_shoot_work_pic), "cover").toBundle());

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.dalnelix.lib.adapter.SpaceItemDecoration;
 import com.prireno.R;
@@ -109,7 +109,7 @@ public class EntryMapActivity extends BaseActivity3 {
         entryRecyclerView.setAdapter(childEntryAdapter);
     }
 
-    private class CategoryAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    private class CategoryAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 
         /**
          * Index into `entries` of the highlighted category; ChildEntryAdapter reads it to choose
@@ -122,14 +122,14 @@ public class EntryMapActivity extends BaseActivity3 {
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_wiki_entry_category, parent, false), viewType);
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_wiki_entry_category, parent, false), viewType);
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, final int position) {
-            final TextView nameView = holder.getTextView(R.id.tv_name);
-            final View indicator = holder.getView(R.id.indicator);
+        public void onBindViewHolder(AdapterViewHolder holder, final int position) {
+            final TextView nameView = holder.findTextView(R.id.tv_name);
+            final View indicator = holder.findView(R.id.indicator);
 
             nameView.setText(entries.get(position).getName());
             // Every bind sets both states explicitly, because recycled holders may still show the
@@ -192,7 +192,7 @@ public class EntryMapActivity extends BaseActivity3 {
      * Lists the selected category's child entries below a single header row at position 0, so
      * child index = adapter position − 1.
      */
-    private class ChildEntryAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    private class ChildEntryAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 
         private final int TYPE_HEADER = 1;
         private final int TYPE_NORMAL = 2;
@@ -232,15 +232,15 @@ public class EntryMapActivity extends BaseActivity3 {
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
 
             switch (viewType) {
                 case TYPE_HEADER:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_wiki_second_level_entry_header, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_wiki_second_level_entry_header, parent, false), viewType);
                     break;
                 case TYPE_NORMAL:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_wiki_second_level_entry_normal, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_wiki_second_level_entry_normal, parent, false), viewType);
                     break;
             }
 
@@ -248,13 +248,13 @@ public class EntryMapActivity extends BaseActivity3 {
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, int position) {
+        public void onBindViewHolder(AdapterViewHolder holder, int position) {
             animateItem(holder.itemView, position);
             if (holder.viewType == TYPE_NORMAL) {
                 // Offset by one for the header; e.g. adapter position 3 shows child index 2 of the
                 // selected category.
                 final MiniWikiEntry entry = entries.get(categoryAdapter.getSelectedPosition()).getChildEntries().get(position - 1);
-                FirstLevelEntryView myView = (FirstLevelEntryView) holder.getView(R.id.second_level_entry_view);
+                FirstLevelEntryView myView = (FirstLevelEntryView) holder.findView(R.id.second_level_entry_view);
                 // A new listener is set on every bind, so expand and collapse events from a
                 // recycled view update `selectedEntries` for the entry it currently shows.
                 myView.setOnStateChangeListener(new FirstLevelEntryView.OnStateChangeListener() {

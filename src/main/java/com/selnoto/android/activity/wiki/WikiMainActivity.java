@@ -28,7 +28,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -269,7 +269,7 @@ public class WikiMainActivity extends BaseActivity3 {
      * Rows are the header at 0, featured entries at 1..n and a footer at n+1, where n is
      * `indexEntries.size()`.
      */
-    private class MainAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    private class MainAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 
         private final int TYPE_HEADER = 1;
         private final int TYPE_ITEM = 2;
@@ -289,19 +289,19 @@ public class WikiMainActivity extends BaseActivity3 {
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
 
             switch (viewType) {
                 case TYPE_HEADER:
                     // Always wraps the same pre-inflated `headerView`.
-                    holder = ItemViewHolder.create(headerView, viewType);
+                    holder = AdapterViewHolder.create(headerView, viewType);
                     break;
                 case TYPE_ITEM:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_wiki_main_selection, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_wiki_main_selection, parent, false), viewType);
                     break;
                 case TYPE_FOOTER:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.footer_list_load_finish, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.footer_list_load_finish, parent, false), viewType);
                     break;
             }
 
@@ -309,13 +309,13 @@ public class WikiMainActivity extends BaseActivity3 {
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, int position) {
+        public void onBindViewHolder(AdapterViewHolder holder, int position) {
             if (holder.viewType == TYPE_ITEM) {
                 // Offset by one for the header row.
                 final MiniWikiEntry entry = indexEntries.get(position - 1);
                 holder.findDraweeView(R.id.iv_item_image).setImage(entry.getHomeImage());
-                holder.getTextView(R.id.tv_item_name).setText(entry.getName());
-                holder.getTextView(R.id.tv_item_desc).setText(entry.getDescription());
+                holder.findTextView(R.id.tv_item_name).setText(entry.getName());
+                holder.findTextView(R.id.tv_item_desc).setText(entry.getDescription());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

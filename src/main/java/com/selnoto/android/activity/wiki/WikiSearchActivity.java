@@ -23,8 +23,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestHandle;
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.prireno.R;
@@ -470,17 +470,17 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public int getLayoutId(int position) {
+        public int getItemLayout(int position) {
             return R.layout.activity_wiki_search_item_hot;
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, String item, int position) {
-            holder.setText2(R.id.text, item);
+        public void bindItem(AdapterViewHolder holder, String item, int position) {
+            holder.setText(R.id.text, item);
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, String item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, String item, int position) {
             // The selection is placed after the text so the cursor sits at the end of the filled
             // word. Setting the text also triggers the text watcher, which starts a suggestion
             // search before the result search below takes over.
@@ -499,20 +499,20 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public int getLayoutId(int position) {
+        public int getItemLayout(int position) {
             return R.layout.activity_wiki_search_item_history;
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, String item, int position) {
-            holder.setText2(R.id.text, item);
+        public void bindItem(AdapterViewHolder holder, String item, int position) {
+            holder.setText(R.id.text, item);
             // The divider is shown only for items at even positions, which in the two-column grid
             // are those in the left column.
             holder.getView(R.id.line).setVisibility(position % 2 == 0 ? View.VISIBLE : View.INVISIBLE);
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, String item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, String item, int position) {
             searchInput.setText(item);
             searchInput.setSelection(item.length());
             saveSearchHistory(item);
@@ -527,20 +527,20 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public int getLayoutId(int position) {
+        public int getItemLayout(int position) {
             return R.layout.activity_wiki_search_item_associate;
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniWikiEntry item, int position) {
-            holder.setText2(R.id.text, item.getName());
+        public void bindItem(AdapterViewHolder holder, MiniWikiEntry item, int position) {
+            holder.setText(R.id.text, item.getName());
             // The entry marker appears only when the suggestion's name equals the current input
             // exactly.
             holder.getView(R.id.entry).setVisibility(isExactMatch(item) ? View.VISIBLE : View.GONE);
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniWikiEntry item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniWikiEntry item, int position) {
             // An exact match opens the entry directly. Any other suggestion is used as a new
             // keyword for a full search.
             if (isExactMatch(item)) {
@@ -570,26 +570,26 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public int getLayoutId(int position) {
+        public int getItemLayout(int position) {
             return R.layout.activity_wiki_search_item_result;
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniWikiEntry item, int position) {
-            holder.setText2(R.id.title, item.getName());
-            holder.setText2(R.id.content, item.getContent());
-            holder.setText2(R.id.classic, "类目：" + item.getCategory());
+        public void bindItem(AdapterViewHolder holder, MiniWikiEntry item, int position) {
+            holder.setText(R.id.title, item.getName());
+            holder.setText(R.id.content, item.getContent());
+            holder.setText(R.id.classic, "类目：" + item.getCategory());
             // The image is cleared when there is no cover, so a recycled view does not keep
             // another entry's picture.
             if (TextUtils.isEmpty(item.getCoverImage())) {
-                holder.getView(R.id.image).setVisibility(View.GONE); holder.setStyledText(R.id.image, null);
+                holder.getView(R.id.image).setVisibility(View.GONE); holder.setImage(R.id.image, null);
             } else {
-                holder.getView(R.id.image).setVisibility(View.VISIBLE); holder.setStyledText(R.id.image, item.getCoverImage());
+                holder.getView(R.id.image).setVisibility(View.VISIBLE); holder.setImage(R.id.image, item.getCoverImage());
             }
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniWikiEntry item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniWikiEntry item, int position) {
             IntentNavigator.openWebEntry(WikiSearchActivity.this, item.getId());
         }
     }

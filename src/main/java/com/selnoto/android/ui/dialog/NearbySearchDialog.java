@@ -25,8 +25,8 @@ import com.baidu.mapapi.search.poi.PoiNearbySearchOption;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.search.poi.PoiSortType;
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.ItemDividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.common.util.KeyboardUtil;
@@ -222,7 +222,7 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, PoiInfo itemData, int position) {
+        public void onBindItem(AdapterViewHolder holder, PoiInfo itemData, int position) {
             // Highlighting applies only when the name literally contains the typed text.
             if (itemData.name.contains(keywordET.getText())) {
                 ViewUtils.highlightText(
@@ -246,7 +246,7 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, PoiInfo itemData, int position) {
+        protected void onItemClick(AdapterViewHolder holder, PoiInfo itemData, int position) {
             // The listener runs before the dialog is dismissed.
             listener.onPoiSelected(itemData);
             dismiss();

@@ -41,7 +41,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.recycler.DividerDecoration;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
@@ -816,7 +816,7 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
     private class EntryAdapter extends RecyclerView.Adapter {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -824,8 +824,8 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
             return createHolder(parent, viewType);
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(getLayoutInflater().inflate(
                     R.layout.item_cash_gift, parent, false), viewType);
         }
 
@@ -833,7 +833,7 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
          * The click listener captures the position at bind time and reads entries when the click
          * happens, so it opens whichever entry sits at that index then.
          */
-        public void bindHolder(ItemViewHolder holder, final int position) {
+        public void bindHolder(AdapterViewHolder holder, final int position) {
             LinearLayout itemView =
                     (LinearLayout) holder.getView(R.id.layout_item_cash_gift);
 

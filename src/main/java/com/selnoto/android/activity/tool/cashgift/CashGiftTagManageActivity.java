@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -101,18 +101,18 @@ public class CashGiftTagManageActivity extends BaseActivity3 {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((ItemViewHolder) holder ,position);
+            bindItem((AdapterViewHolder) holder ,position);
         }
 
-        public ItemViewHolder createItemHolder(ViewGroup parent, int viewType){
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_cash_gift_manage,parent,false),viewType);
+        public AdapterViewHolder createItemHolder(ViewGroup parent, int viewType){
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_cash_gift_manage,parent,false),viewType);
         }
 
         /**
          * Each bind recomputes the count and the total, so a change to item.entries shows after
          * notifyItemChanged. For example, entries of 200 and 500 give "2笔礼金，共700元".
          */
-        public void bindItem(final ItemViewHolder holder, int position){
+        public void bindItem(final AdapterViewHolder holder, int position){
             final TagWithEntries item = tags.get(position);
             holder.getTextView(R.id.tv_title).setText(item.tag.getName());
             int sum = 0;

@@ -31,7 +31,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -317,7 +317,7 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindGroup((ItemViewHolder) holder, position);
+            bindGroup((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -325,12 +325,12 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
             return inflateHolder(parent, viewType);
         }
 
-        public ItemViewHolder inflateHolder(ViewGroup parent, int viewType) {
+        public AdapterViewHolder inflateHolder(ViewGroup parent, int viewType) {
             // getItemViewType is not overridden, so every row uses the same layout.
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_my_joined_group, parent, false), viewType);
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_my_joined_group, parent, false), viewType);
         }
 
-        public void bindGroup(ItemViewHolder holder, int position) {
+        public void bindGroup(AdapterViewHolder holder, int position) {
             MiniCustomerGroup group = groups.get(position);
             holder.getTextView(R.id.tv_name).setText(group.getName());
             // A null wedding date shows the undecided label. Otherwise the date is formatted as

@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -90,7 +90,7 @@ public class ToolCooperationMessageActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, final MiniCustomerGroupMessage message, int i) {
+        public void onBind(AdapterViewHolder holder, final MiniCustomerGroupMessage message, int i) {
             holder.getImage(R.id.avatar).load(message.getMemberHeadImg());
             holder.getTextView(R.id.name).setText(message.getMemberName());
             holder.getTextView(R.id.description).setText(message.getContent());
@@ -98,7 +98,7 @@ public class ToolCooperationMessageActivity extends BaseActivity3 {
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniCustomerGroupMessage message, int i) {
+        protected void onItemClick(AdapterViewHolder holder, MiniCustomerGroupMessage message, int i) {
             // The operation is upper-cased before matching, so "add" and "ADD" go to the same
             // place, and unknown operations do nothing. For example, an "add" message opens
             // MyJoinedGroupActivity with its group id and name, which then tells the user if they

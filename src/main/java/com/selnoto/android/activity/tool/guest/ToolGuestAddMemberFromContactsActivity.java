@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.LogUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -491,7 +491,7 @@ public class ToolGuestAddMemberFromContactsActivity extends BaseActivity3 {
         }
     }
 
-    private class ContactAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    private class ContactAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 
         private final int TYPE_CONTACT = 0;
         private final int TYPE_KEY = 1;
@@ -506,14 +506,14 @@ public class ToolGuestAddMemberFromContactsActivity extends BaseActivity3 {
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder;
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder;
             switch (viewType) {
                 case TYPE_CONTACT:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_tool_guest_add_member_by_book_contact, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_tool_guest_add_member_by_book_contact, parent, false), viewType);
                     break;
                 case TYPE_KEY:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.activity_tool_guest_add_member_by_book_contact_key, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_tool_guest_add_member_by_book_contact_key, parent, false), viewType);
                     break;
                 default:
                     holder = null;
@@ -523,11 +523,11 @@ public class ToolGuestAddMemberFromContactsActivity extends BaseActivity3 {
         }
 
         @Override
-        public void onBindViewHolder(final ItemViewHolder holder, int position) {
+        public void onBindViewHolder(final AdapterViewHolder holder, int position) {
             final ContactEntry entry = contacts.get(position);
             switch (holder.viewType) {
                 case TYPE_CONTACT:
-                    holder.setText2(R.id.tv_name, entry.name);
+                    holder.setText(R.id.tv_name, entry.name);
                     // Selection uses list equality, and ContactEntry does not override equals, so
                     // it compares object identity.
                     holder.getView(R.id.iv_select).setSelected(selectedContacts.contains(entry));
@@ -551,7 +551,7 @@ public class ToolGuestAddMemberFromContactsActivity extends BaseActivity3 {
                     });
                     break;
                 case TYPE_KEY:
-                    holder.setText2(R.id.tv_key, entry.key);
+                    holder.setText(R.id.tv_key, entry.key);
                     break;
             }
         }

@@ -36,7 +36,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
@@ -1049,7 +1049,7 @@ public class ToolGuestMainActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -1057,23 +1057,23 @@ public class ToolGuestMainActivity extends BaseActivity {
             return createHolder(parent, viewType);
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case viewTypeHeader:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_guest_header, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_guest_header, parent, false), viewType);
                     break;
                 case viewTypeGuest:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_guest, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_guest, parent, false), viewType);
                     break;
                 case viewTypeIndex:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_guest_index, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_guest_index, parent, false), viewType);
                     break;
             }
             return holder;
         }
 
-        public void bindHolder(final ItemViewHolder holder, int position) {
+        public void bindHolder(final AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case viewTypeHeader:
                     holder.getTextView(R.id.tv_count).setText(String.format("共有%d位宾客", countAttendance()));
@@ -1185,7 +1185,7 @@ public class ToolGuestMainActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -1193,26 +1193,26 @@ public class ToolGuestMainActivity extends BaseActivity {
             return createHolder(parent, viewType);
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case viewTypeHeader:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(
                             R.layout.item_guest_main_table_grid_header, parent, false), viewType);
                     break;
                 case viewTypeTable:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(
                             R.layout.item_guest_main_table_grid_mode, parent, false), viewType);
                     break;
                 case viewTypeAdd:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(
                             R.layout.item_guest_main_table_grid_mode_add, parent, false), viewType);
                     break;
             }
             return holder;
         }
 
-        public void bindHolder(final ItemViewHolder holder, int position) {
+        public void bindHolder(final AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case viewTypeHeader:
                     holder.getTextView(R.id.tv_mode).setOnClickListener(new View.OnClickListener() {
@@ -1332,7 +1332,7 @@ public class ToolGuestMainActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -1340,23 +1340,23 @@ public class ToolGuestMainActivity extends BaseActivity {
             return createHolder(parent, viewType);
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case viewTypeHeader:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_table_list_header, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_table_list_header, parent, false), viewType);
                     break;
                 case viewTypeTable:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_table_list_mode, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_table_list_mode, parent, false), viewType);
                     break;
                 case viewTypeAdd:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_table_list_mode_add, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_table_list_mode_add, parent, false), viewType);
                     break;
             }
             return holder;
         }
 
-        public void bindHolder(final ItemViewHolder holder, int position) {
+        public void bindHolder(final AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case viewTypeHeader:
                     holder.getTextView(R.id.tv_mode).setOnClickListener(new View.OnClickListener() {

@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
@@ -597,7 +597,7 @@ public class ToolGuestManageActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -608,20 +608,20 @@ public class ToolGuestManageActivity extends BaseActivity {
         /**
          * Only the two view types returned by getItemViewType reach this switch.
          */
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder viewHolder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder viewHolder = null;
             switch (viewType) {
                 case TYPE_MEMBER:
-                    viewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_manage_guest, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_manage_guest, parent, false), viewType);
                     break;
                 case TYPE_INDEX:
-                    viewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_guest_index, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_guest_index, parent, false), viewType);
                     break;
             }
             return viewHolder;
         }
 
-        public void bindHolder(final ItemViewHolder viewHolder, int position) {
+        public void bindHolder(final AdapterViewHolder viewHolder, int position) {
             final GuestWrapper wrapper = guestItems.get(position);
             switch (viewHolder.viewType) {
                 case TYPE_MEMBER:

@@ -17,8 +17,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.util.ApiClient;
@@ -183,7 +183,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
 		}
 
 		@Override
-		public void bindItem(ItemViewHolder holder, MiniToolGuestMember member, int position) {
+		public void bindData(AdapterViewHolder holder, MiniToolGuestMember member, int position) {
 			holder.getTextView(R.id.tv_name).setText(member.getName());
 			holder.getTextView(R.id.tv_status).setText(GuestIndexUtil.statusText(member.getStatus()));
 			// For example, an attendance of 5 shows as "5人".
@@ -202,7 +202,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onItemClick(ItemViewHolder holder, MiniToolGuestMember member, int position) {
+		protected void onItemClick(AdapterViewHolder holder, MiniToolGuestMember member, int position) {
 			ToolGuestMemberDetailActivity.start(ToolGuestSearchActivity.this, ToolGuestMainActivity.groupId, member.getId(), requestCode);
 		}
 

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
@@ -454,7 +454,7 @@ public class ToolGuestSelectMemberActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -468,23 +468,23 @@ public class ToolGuestSelectMemberActivity extends BaseActivity {
             return wrapper.guest == null ? ITEM_TYPE_INDEX : ITEM_TYPE_GUEST;
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             View itemView = null;
             switch (viewType) {
                 case ITEM_TYPE_GUEST:
                     itemView = getLayoutInflater().inflate(R.layout.item_guest_manage_guest, parent, false);
-                    holder = ItemViewHolder.create(itemView, viewType);
+                    holder = AdapterViewHolder.create(itemView, viewType);
                     break;
                 case ITEM_TYPE_INDEX:
                     itemView = getLayoutInflater().inflate(R.layout.item_guest_main_guest_index, parent, false);
-                    holder = ItemViewHolder.create(itemView, viewType);
+                    holder = AdapterViewHolder.create(itemView, viewType);
                     break;
             }
             return holder;
         }
 
-        public void bindHolder(final ItemViewHolder holder, int position) {
+        public void bindHolder(final AdapterViewHolder holder, int position) {
             GuestWrapper wrapper = wrappers.get(position);
 
             switch (holder.viewType) {

@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -102,21 +102,21 @@ public class ToolGuestSelectTableActivity extends BaseActivity3 {
         }
 
         @Override
-        public int getLayoutId(int viewType) {
+        public int getItemLayout(int viewType) {
             return R.layout.activity_tool_guest_select_table_item;
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, MiniToolGuestTable item, int position) {
+        public void convert(AdapterViewHolder holder, MiniToolGuestTable item, int position) {
             // Shows the table sequence number, e.g. sequence 5 becomes "5号桌".
-            holder.setText2(R.id.tv_name, (CharSequence) String.format("%d号桌", item.getSequence()));
-            holder.setText2(R.id.tv_remark, (CharSequence) item.getRemark());
+            holder.setText(R.id.tv_name, (CharSequence) String.format("%d号桌", item.getSequence()));
+            holder.setText(R.id.tv_remark, (CharSequence) item.getRemark());
             // Seated guests over capacity, e.g. 8 guests at a 10-seat table shows "8/10".
-            holder.setText2(R.id.tv_capacity, (CharSequence) String.format("%d/%d", item.getGuestMemberCount(), item.getCapacity()));
+            holder.setText(R.id.tv_capacity, (CharSequence) String.format("%d/%d", item.getGuestMemberCount(), item.getCapacity()));
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, MiniToolGuestTable item, int position) {
+        protected void onItemClick(AdapterViewHolder holder, MiniToolGuestTable item, int position) {
             Intent intent = new Intent();
             // The caller reads the chosen table from the "table" extra in onActivityResult;
             // finishing right away returns it once.

@@ -28,7 +28,7 @@ import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.ui.dialog.ExportGuestCompleteDialog;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
 import com.selnoto.common.mini.domain.MiniWechatInvitationAttendance;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class InvitationAttendanceExportActivity extends BaseActivity {
     private class AttendanceAdapter extends RecyclerView.Adapter {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -203,15 +203,15 @@ public class InvitationAttendanceExportActivity extends BaseActivity {
             return createHolder(parent, viewType);
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics, parent, false), viewType);
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics, parent, false), viewType);
         }
 
         /**
          * Holders are reused, so every branch resets enabled state and visibility rather than
          * relying on defaults.
          */
-        public void bindHolder(ItemViewHolder holder, int position) {
+        public void bindHolder(AdapterViewHolder holder, int position) {
             final MiniWechatInvitationAttendance attendance = attendances.get(position);
             holder.getView(R.id.iv_dot).setVisibility(attendance.isRead() ? View.GONE : View.VISIBLE);
             String status = "";

@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.view.PagerTabView;
 import com.prireno.R;
 import com.selnoto.android.common.config.InvitationPaths;
@@ -72,7 +72,7 @@ public class InvitationAttendanceStatisticsActivity extends BaseActivity3 {
      * Adapter for the "all" page. Row 0 is a header (the export guide or the export entry), so
      * guest row i shows allAttendances.get(i - 1).
      */
-    private class StatusHeaderAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    private class StatusHeaderAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 
         private final int attendType = 1;
         private final int guideType = 2;
@@ -93,24 +93,24 @@ public class InvitationAttendanceStatisticsActivity extends BaseActivity3 {
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder avh = null;
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder avh = null;
             switch (viewType) {
                 case attendType:
-                    avh = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics, parent, false), viewType);
+                    avh = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics, parent, false), viewType);
                     break;
                 case guideType:
-                    avh = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics_guide, parent, false), viewType);
+                    avh = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics_guide, parent, false), viewType);
                     break;
                 case exportType:
-                    avh = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics_export, parent, false), viewType);
+                    avh = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics_export, parent, false), viewType);
                     break;
             }
             return avh;
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder avh, int idx) {
+        public void onBindViewHolder(AdapterViewHolder avh, int idx) {
             switch (avh.viewType) {
                 case attendType:
                     bindAttendanceItem(avh, allAttendances.get(idx - 1));
@@ -165,7 +165,7 @@ public class InvitationAttendanceStatisticsActivity extends BaseActivity3 {
      * Adapter for a page filtered by status. It holds the list passed in, not a copy, so
      * distributeAttendances fills these same lists in place.
      */
-    private class AttendanceAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+    private class AttendanceAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 
         private List<MiniWechatInvitationAttendance> attendances;
 
@@ -174,13 +174,13 @@ public class InvitationAttendanceStatisticsActivity extends BaseActivity3 {
         }
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics, parent, false);
-            return ItemViewHolder.create(v, viewType);
+            return AdapterViewHolder.create(v, viewType);
         }
 
         @Override
-        public void onBindViewHolder(ItemViewHolder avh, int idx) {
+        public void onBindViewHolder(AdapterViewHolder avh, int idx) {
             bindAttendanceItem(avh, attendances.get(idx));
             // Rows alternate colours starting with ROW_BACKGROUND at index 0, the same pattern as
             // the "all" page once its header offset is taken out.
@@ -359,7 +359,7 @@ public class InvitationAttendanceStatisticsActivity extends BaseActivity3 {
         }
     }
 
-    private void bindAttendanceItem(ItemViewHolder avh, MiniWechatInvitationAttendance attendance) {
+    private void bindAttendanceItem(AdapterViewHolder avh, MiniWechatInvitationAttendance attendance) {
         avh.getView(R.id.iv_dot).setVisibility(attendance.isRead() ? View.GONE : View.VISIBLE);
         avh.getTextView(R.id.tv_name).setText(attendance.getGuestName());
         String status = "";

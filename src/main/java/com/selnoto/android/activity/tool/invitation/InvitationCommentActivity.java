@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.loopj.android.http.RequestParams;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.recycler.DividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -179,16 +179,16 @@ public class InvitationCommentActivity extends  BaseActivity3 {
 		}
 	}
 
-	private class CommentAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+	private class CommentAdapter extends RecyclerView.Adapter<AdapterViewHolder> {
 		@Override
-		public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment, parent, false), viewType);
+		public AdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment, parent, false), viewType);
 		}
 
 		@Override
-		public void onBindViewHolder(ItemViewHolder avh, int position) {
+		public void onBindViewHolder(AdapterViewHolder avh, int position) {
 			final MiniWechatInvitationComment comment = comments.get(position);
-			avh.setStyledText(R.id.iv_avatar, comment.getHeadImgUrl());
+			avh.loadImage(R.id.iv_avatar, comment.getHeadImgUrl());
 			avh.getView(R.id.dot_view).setVisibility(comment.isRead() ? View.GONE : View.VISIBLE);
 			avh.getTextView(R.id.tv_name).setText(comment.getNickName());
 			avh.getTextView(R.id.tv_date).setText(DateFormatter.format(comment.getCreateTime().getTime(), "yyyy/MM/dd"));

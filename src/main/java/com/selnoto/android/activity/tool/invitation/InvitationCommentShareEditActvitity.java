@@ -29,7 +29,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.random.FileUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -270,7 +270,7 @@ public class InvitationCommentShareEditActvitity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder,position);
+            bindHolder((AdapterViewHolder) holder,position);
         }
 
         @Override
@@ -278,39 +278,39 @@ public class InvitationCommentShareEditActvitity extends BaseActivity {
             return createHolder(parent,viewType);
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent,int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent,int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case TYPE_TITLE:
                     // Reuses the single header view instead of inflating one, so only one title
                     // row may exist.
-                    holder = ItemViewHolder.create(headerView,viewType);
+                    holder = AdapterViewHolder.create(headerView,viewType);
                     break;
                 case TYPE_DIVIDER:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_divider,parent,false),viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_divider,parent,false),viewType);
                     break;
                 case TYPE_EMPTY:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_edit_empty,parent,false),viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_edit_empty,parent,false),viewType);
                     break;
                 case TYPE_COMMENT:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share,parent,false),viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share,parent,false),viewType);
                     break;
                 case TYPE_MORE:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_more,parent,false),viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_more,parent,false),viewType);
                     break;
                 case TYPE_SELECT:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_select,parent,false),viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_comment_share_select,parent,false),viewType);
                     break;
             }
             return holder;
         }
 
-        public void bindHolder(ItemViewHolder holder, int position) {
+        public void bindHolder(AdapterViewHolder holder, int position) {
             switch (holder.viewType){
                 case TYPE_TITLE:
                     // Falls back to placeholder bride and groom names when the invitation is
                     // missing or either name is empty.
-                    holder.setText2(R.id.tv_title, invitation == null || TextUtils.isEmpty(invitation.getBride()) || TextUtils.isEmpty(invitation.getBridegroom())?
+                    holder.setText(R.id.tv_title, invitation == null || TextUtils.isEmpty(invitation.getBride()) || TextUtils.isEmpty(invitation.getBridegroom())?
                                     String.format("%s & %s","新娘","新郎"):
                                     String.format("%s & %s",invitation.getBride(),invitation.getBridegroom()));
                     holder.getView(R.id.iv_change_cover).setOnClickListener(new View.OnClickListener() {
@@ -324,7 +324,7 @@ public class InvitationCommentShareEditActvitity extends BaseActivity {
                     // Comment rows start after the title and divider, hence position - 2; with 3
                     // selected, positions 2 to 4 map to indices 0 to 2.
                     MiniWechatInvitationComment comment = selectedComments.get(position - 2);
-                    holder.getStyledTextView(R.id.iv_avatar).loadUrl(comment.getHeadImgUrl());
+                    holder.getDraweeView(R.id.iv_avatar).loadUrl(comment.getHeadImgUrl());
                     holder.getTextView(R.id.tv_name).setText(comment.getNickName());
                     holder.getTextView(R.id.tv_content).setText(comment.getContent());
                     break;

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.DividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
@@ -103,22 +103,22 @@ public class InvitationCommentShareSelectActivity extends BaseActivity {
          * Builds each row from the shared share-comment item layout. viewType is passed through
          * unchanged.
          */
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_select_share_comment, parent, false), viewType);
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_select_share_comment, parent, false), viewType);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         /**
          * Rows are recycled, so every bound value is reset here. Reply views are cleared before
          * new ones are added, and the select icon is set from the current selection state.
          */
-        public void bindHolder(ItemViewHolder holder, int position) {
+        public void bindHolder(AdapterViewHolder holder, int position) {
             final MiniWechatInvitationComment comment = allComments.get(position);
-            holder.setStyledText(R.id.iv_avatar, comment.getHeadImgUrl());
+            holder.setImageUrl(R.id.iv_avatar, comment.getHeadImgUrl());
             holder.getTextView(R.id.tv_name).setText(comment.getNickName());
             holder.getTextView(R.id.tv_content).setText(comment.getContent());
             LinearLayout llReply = (LinearLayout) holder.getView(R.id.ll_reply);

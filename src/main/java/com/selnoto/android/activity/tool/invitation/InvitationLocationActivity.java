@@ -39,7 +39,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.recycler.ItemDivider;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
@@ -239,7 +239,7 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItemViewHolder((ItemViewHolder) holder, position);
+            bindItemViewHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -250,21 +250,21 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
         /**
          * An unknown view type falls through the switch and returns null.
          */
-        public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder viewHolder = null;
+        public AdapterViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder viewHolder = null;
 
             switch (viewType) {
                 case searchViewType:
-                    viewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_search, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_search, parent, false), viewType);
                     break;
                 case poiViewType:
-                    viewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false), viewType);
                     break;
                 case selectedViewType:
-                    viewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_selected, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_selected, parent, false), viewType);
                     break;
                 case loadingViewType:
-                    viewHolder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_loading, parent, false), viewType);
+                    viewHolder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_loading, parent, false), viewType);
                     break;
             }
 
@@ -274,7 +274,7 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
         /**
          * Loading rows need no binding, so that type has no case here.
          */
-        public void bindItemViewHolder(ItemViewHolder holder, int position) {
+        public void bindItemViewHolder(AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case searchViewType:
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -288,8 +288,8 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
                     // Subtract the rows above the POIs. With selectedPoi set, position 2 maps to
                     // index 0. Without it, position 1 maps to index 0.
                     final PoiInfo poi = poiList.get(position - (selectedPoi == null ? 1 : 2));
-                    holder.getView(R.id.tv_poi).setText(poi.name);
-                    holder.getView(R.id.tv_address).setText(poi.address);
+                    holder.findView(R.id.tv_poi).setText(poi.name);
+                    holder.findView(R.id.tv_address).setText(poi.address);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -298,8 +298,8 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
                     });
                     break;
                 case selectedViewType:
-                    holder.getView(R.id.tv_poi).setText(selectedPoi.name);
-                    holder.getView(R.id.tv_address).setText(selectedPoi.address);
+                    holder.findView(R.id.tv_poi).setText(selectedPoi.name);
+                    holder.findView(R.id.tv_address).setText(selectedPoi.address);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -311,7 +311,7 @@ public class InvitationMainActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((ItemViewHolder) holder, position);
+            bindHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -328,15 +328,15 @@ public class InvitationMainActivity extends BaseActivity {
             return invitations.size() < 5 ? invitations.size() + 1 : invitations.size();
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case itemViewType:
                     View view = getLayoutInflater().inflate(R.layout.item_invitation_main, parent, false);
-                    holder = ItemViewHolder.create(view, viewType);
+                    holder = AdapterViewHolder.create(view, viewType);
                     break;
                 case createViewType:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_create, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_create, parent, false), viewType);
                     break;
             }
             return holder;
@@ -346,7 +346,7 @@ public class InvitationMainActivity extends BaseActivity {
          * Item rows take their data from invitations by position. The create row has no data and
          * only opens the theme list.
          */
-        public void bindHolder(final ItemViewHolder holder, int position) {
+        public void bindHolder(final AdapterViewHolder holder, int position) {
             switch (holder.viewType) {
                 case itemViewType:
                     final Invitation invitation = invitations.get(position);

@@ -28,7 +28,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.R;
@@ -267,7 +267,7 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItemViewHolder((ItemViewHolder) holder, position);
+            bindItemViewHolder((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -275,11 +275,11 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
             return templates.size();
         }
 
-        public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_theme_template, parent, false), viewType);
+        public AdapterViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_theme_template, parent, false), viewType);
         }
 
-        public void bindItemViewHolder(ItemViewHolder holder, int position) {
+        public void bindItemViewHolder(AdapterViewHolder holder, int position) {
             final InvitationPageTemplate template = templates.get(position);
             // The span lookup is asked again here, so the placeholder is shown exactly on items
             // that fill a whole row.

@@ -26,7 +26,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.SpaceItemDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -264,7 +264,7 @@ public class InvitationSettingActivity extends BaseActivity3 {
     private class InvitationAnimationAdapter extends RecyclerView.Adapter {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindAnimationItem((ItemViewHolder) holder, position);
+            bindAnimationItem((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -272,11 +272,11 @@ public class InvitationSettingActivity extends BaseActivity3 {
             return createAnimationItem(parent, viewType);
         }
 
-        public ItemViewHolder createAnimationItem(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_animation, parent, false), viewType);
+        public AdapterViewHolder createAnimationItem(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_animation, parent, false), viewType);
         }
 
-        public void bindAnimationItem(ItemViewHolder holder, int position) {
+        public void bindAnimationItem(AdapterViewHolder holder, int position) {
             final InvitationAnimation animation = animations.get(position);
             final ImageView ivAnim = (ImageView) holder.getView(R.id.iv_anim);
             ivAnim.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.component.ApiCallback;
@@ -108,7 +108,7 @@ public class InvitationThemeListActivity extends BaseActivity3 {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItem((ItemViewHolder) holder, position);
+            bindItem((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -116,25 +116,25 @@ public class InvitationThemeListActivity extends BaseActivity3 {
             return createHolder(parent, viewType);
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            ItemViewHolder holder = null;
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case viewTypeTheme:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_theme, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_theme, parent, false), viewType);
                     break;
                 case viewTypeEmpty:
-                    holder = ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_theme_empty, parent, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_theme_empty, parent, false), viewType);
                     break;
             }
             return holder;
         }
 
-        public void bindItem(ItemViewHolder holder, int position) {
+        public void bindItem(AdapterViewHolder holder, int position) {
             if (holder.viewType == viewTypeTheme) {
                 final InvitationTheme theme = themes.get(position);
                 holder.getTextView(R.id.tv_name).setText(theme.getNameCn());
                 // Appends an image-resize query for a 400 by 400 thumbnail to the cover URL.
-                holder.setStyledText(R.id.iv_cover, theme.getExampleImgUrl4CoverPage().concat("?imageView2/0/w/400/h/400"));
+                holder.setImage(R.id.iv_cover, theme.getExampleImgUrl4CoverPage().concat("?imageView2/0/w/400/h/400"));
                 holder.getView(R.id.triangle).setVisibility(theme.isHot() || theme.isNew() ? View.VISIBLE : View.GONE);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

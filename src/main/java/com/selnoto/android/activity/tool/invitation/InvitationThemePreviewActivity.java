@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
@@ -278,7 +278,7 @@ public class InvitationThemePreviewActivity extends BaseActivity3 {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindImage((ItemViewHolder) holder, position);
+            bindImage((AdapterViewHolder) holder, position);
         }
 
         @Override
@@ -286,17 +286,17 @@ public class InvitationThemePreviewActivity extends BaseActivity3 {
             return createHolder(parent, viewType);
         }
 
-        public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_theme_preview, parent, false), viewType);
+        public AdapterViewHolder createHolder(ViewGroup parent, int viewType) {
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_invitation_theme_preview, parent, false), viewType);
         }
 
-        public void bindImage(ItemViewHolder holder, int position) {
+        public void bindImage(AdapterViewHolder holder, int position) {
             ViewGroup.LayoutParams params = holder.getView(R.id.iv_cover).getLayoutParams();
             // Every page gets the size computed after layout, so pages fit the screen's free
             // space.
             params.width = previewWidth;
             params.height = previewHeight;
-            holder.setStyledText(R.id.iv_cover, imageUrls.get(position).getValue());
+            holder.setImage(R.id.iv_cover, imageUrls.get(position).getValue());
         }
 
         @Override

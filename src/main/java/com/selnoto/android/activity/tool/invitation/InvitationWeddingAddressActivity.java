@@ -34,7 +34,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.DividerDecoration;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.random.FileUtil;
@@ -361,12 +361,12 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false), viewType);
+            return AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false), viewType);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ItemViewHolder holderView = (ItemViewHolder) holder;
+            AdapterViewHolder holderView = (AdapterViewHolder) holder;
             final PoiInfo poiInfo = poiList.get(position);
             holderView.getTextView(R.id.tv_poi).setText(poiInfo.name);
             holderView.getTextView(R.id.tv_address).setText(poiInfo.address);

@@ -15,8 +15,8 @@ import android.support.v7.widget.LinearLayoutManager;
 
 import butterknife.BindView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.a.LoadMoreListener;
 import com.dalnelix.lib.util.DateUtil;
 import com.prireno.R;
@@ -158,7 +158,7 @@ public class WeddingTaskHistoryActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, Object item, int position) {
+        public void onBindData(AdapterViewHolder holder, Object item, int position) {
             bindItem(holder, (HistoryItem) item, position);
         }
 
@@ -169,7 +169,7 @@ public class WeddingTaskHistoryActivity extends BaseActivity3 {
         }
 
         @Override
-        protected int getItemType(Object object, int position) {
+        protected int getViewType(Object object, int position) {
             return resolveViewType((HistoryItem) object, position);
         }
 
@@ -188,17 +188,17 @@ public class WeddingTaskHistoryActivity extends BaseActivity3 {
             return layoutId;
         }
 
-        public void bindItem(ItemViewHolder holder, HistoryItem item, int position) {
+        public void bindItem(AdapterViewHolder holder, HistoryItem item, int position) {
             if (item.isHeader) {
-                holder.setText2(R.id.title, formatSectionTitle(item.date));
+                holder.setText(R.id.title, formatSectionTitle(item.date));
             } else {
                 MiniToolOperateHistory history = item.history;
 
-                holder.setStyledText(R.id.avatar, history.getOperatorHeadImg());
-                holder.setText2(R.id.name, history.getOperatorName());
+                holder.setImageUrl(R.id.avatar, history.getOperatorHeadImg());
+                holder.setText(R.id.name, history.getOperatorName());
                 // Entries from the current year show month-day; older ones also show the
                 // four-digit year.
-                holder.setText2(R.id.time, DateUtil.isSameYear(history.getCreateTime(), Calendar.getInstance().getTime()) ? String.format("%1$tm-%1$td", history.getCreateTime()) :
+                holder.setText(R.id.time, DateUtil.isSameYear(history.getCreateTime(), Calendar.getInstance().getTime()) ? String.format("%1$tm-%1$td", history.getCreateTime()) :
                         String.format("%1$tY-%1$tm-%1$td", history.getCreateTime()));
 
                 StringBuilder contentBuilder = new StringBuilder();
@@ -233,7 +233,7 @@ public class WeddingTaskHistoryActivity extends BaseActivity3 {
                 // Verb, then item kind, then a space and the item name, so a task add reads as the
                 // add verb, the task noun and the name.
                 contentBuilder.append(" ").append(history.getItemName());
-                holder.setText2(R.id.content, contentBuilder.toString());
+                holder.setText(R.id.content, contentBuilder.toString());
             }
         }
     }

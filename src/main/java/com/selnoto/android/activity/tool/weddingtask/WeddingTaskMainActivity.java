@@ -33,7 +33,7 @@ import butterknife.OnClick;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.PagerTabView;
-import com.dalnelix.lib.widget.ItemViewHolder;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.widget.TintedDrawable;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
@@ -889,30 +889,30 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
          * Plain and default both reset the card to white; only the highlight uses a separate fixed
          * tint, for pressed and selected items.
          */
-        protected void setPlainCard(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void setPlainCard(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             CardView cv = (CardView) holder.getView(R.id.cv_container);
             cv.setCardBackgroundColor(Color.WHITE);
         }
 
-        protected void setHighlightCard(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void setHighlightCard(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             CardView cv = (CardView) holder.getView(R.id.cv_container);
             cv.setCardBackgroundColor(Color.parseColor("#fff9f0"));
         }
 
-        protected void setDefaultCard(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void setDefaultCard(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             CardView cv = (CardView) holder.getView(R.id.cv_container);
             cv.setCardBackgroundColor(Color.WHITE);
         }
 
-        protected void applyHighlightCard(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void applyHighlightCard(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             setHighlightCard(holder, task, position);
         }
 
-        protected void applyDefaultCard(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void applyDefaultCard(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             setDefaultCard(holder, task, position);
         }
 
-        protected void openTaskDetail(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void openTaskDetail(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             WeddingTaskDetailActivity.start(WeddingTaskMainActivity.this, WeddingTaskMainActivity.this.group, task, 1);
         }
 
@@ -921,7 +921,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
          * slides the edit bar to 0 and hides the FAB. In mode 2 it does nothing, but it still
          * returns true so the long press counts as handled.
          */
-        protected boolean enterEditModeOnPress(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected boolean enterEditModeOnPress(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             if (mode == 1) {
                 toggleMode();
                 toggleSelect(holder, task, position);
@@ -932,7 +932,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
         }
 
         @SuppressWarnings("deprecation")
-        protected void bindTask(final ItemViewHolder holder, final MiniToolTodoTask task, int position) {
+        protected void bindTask(final AdapterViewHolder holder, final MiniToolTodoTask task, int position) {
             holder.getTextView(R.id.tv_title).setText(task.getTitle());
             holder.getTextView(R.id.tv_title).setTextColor(WeddingTaskMainActivity.this.getResources().getColor(task.isFinished() ? R.color.text_black_light : R.color.text_black));
             if (!TextUtils.isEmpty(task.getRemark())) {
@@ -1085,22 +1085,22 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
         }
 
         @Override
-        protected boolean onItemLongClick(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected boolean onItemLongClick(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             return enterEditModeOnPress(holder, task, position);
         }
 
         @Override
-        protected void onItemClicked(ItemViewHolder holder, MiniToolTodoTask item, int position) {
+        protected void onItemClicked(AdapterViewHolder holder, MiniToolTodoTask item, int position) {
             openTaskDetail(holder, item, position);
         }
 
         @Override
-        protected void onItemNormal(ItemViewHolder holder, MiniToolTodoTask item, int position) {
+        protected void onItemNormal(AdapterViewHolder holder, MiniToolTodoTask item, int position) {
             applyDefaultCard(holder, item, position);
         }
 
         @Override
-        protected void onItemSelected(ItemViewHolder holder, MiniToolTodoTask item, int position) {
+        protected void onItemSelected(AdapterViewHolder holder, MiniToolTodoTask item, int position) {
             applyHighlightCard(holder, item, position);
         }
 
@@ -1109,22 +1109,22 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
          * onItemNormal handle the tint for the selection state in edit mode.
          */
         @Override
-        protected void onItemReleased(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void onItemReleased(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             setDefaultCard(holder, task, position);
         }
 
         @Override
-        protected void onItemPressed(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void onItemPressed(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             setHighlightCard(holder, task, position);
         }
 
         @Override
-        protected void onItemReset(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void onItemReset(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             setPlainCard(holder, task, position);
         }
 
         @Override
-        protected void onBindItem(ItemViewHolder holder, MiniToolTodoTask item, int position) {
+        protected void onBindItem(AdapterViewHolder holder, MiniToolTodoTask item, int position) {
             bindTask(holder, item, position);
         }
 
@@ -1170,12 +1170,12 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
         }
 
         @Override
-        protected void bindTask(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void bindTask(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             super.bindTask(holder, task, position);
         }
 
         @Override
-        protected void openTaskDetail(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void openTaskDetail(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             super.openTaskDetail(holder, task, position);
             EventTracker.trackWithParams(WeddingTaskMainActivity.this, "筹婚任务-进入任务详情", "页面", "最近任务页");
         }
@@ -1188,13 +1188,13 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
         }
 
         @Override
-        protected void bindTask(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void bindTask(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             super.bindTask(holder, task, position);
             holder.getTextView(R.id.tv_group).setVisibility(View.GONE);
         }
 
         @Override
-        protected void openTaskDetail(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void openTaskDetail(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             super.openTaskDetail(holder, task, position);
             EventTracker.trackWithParams(WeddingTaskMainActivity.this, "筹婚任务-进入任务详情", "页面", "所有任务页");
         }
@@ -1211,12 +1211,12 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
         }
 
         @Override
-        protected void bindTask(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void bindTask(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             super.bindTask(holder, task, position);
         }
 
         @Override
-        protected void openTaskDetail(ItemViewHolder holder, MiniToolTodoTask task, int position) {
+        protected void openTaskDetail(AdapterViewHolder holder, MiniToolTodoTask task, int position) {
             super.openTaskDetail(holder, task, position);
             EventTracker.trackWithParams(WeddingTaskMainActivity.this, "筹婚任务-进入任务详情", "页面", "星标任务页");
         }

@@ -22,8 +22,8 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -231,7 +231,7 @@ public class WeddingTaskSelectMemberActivity extends BaseActivity3 {
 		}
 
 		@Override
-		protected int getItemType(Object item, int position) {
+		protected int getViewType(Object item, int position) {
 			int viewType = viewTypeMember;
 			if (!isNotParticipant) { // 是该婚礼成员
 				if (position == getItemCount() - 1) { // 添加亲友
@@ -244,7 +244,7 @@ public class WeddingTaskSelectMemberActivity extends BaseActivity3 {
 		}
 
 		@Override
-		public int getLayoutId(int type) {
+		public int getItemLayout(int type) {
 			// Stays 0 for an unknown type, but getViewType only ever produces the three types
 			// above.
 			int layout = 0;
@@ -263,7 +263,7 @@ public class WeddingTaskSelectMemberActivity extends BaseActivity3 {
 		}
 
 		@Override
-		public void bindItem(ItemViewHolder holder, Object data, int position) {
+		public void onBindViewHolder(AdapterViewHolder holder, Object data, int position) {
 			bindMember(holder, (MiniCustomerGroupMember) data, position);
 		}
 
@@ -271,18 +271,18 @@ public class WeddingTaskSelectMemberActivity extends BaseActivity3 {
 		 * Null data is skipped, so rows without a member are left as inflated. The check mark
 		 * reflects selectedMembers at bind time, which is why a click rebinds the list.
 		 */
-		public void bindMember(ItemViewHolder holder, MiniCustomerGroupMember data, int position) {
+		public void bindMember(AdapterViewHolder holder, MiniCustomerGroupMember data, int position) {
 			if (data != null) {
-				holder.setStyledText(R.id.iv_avatar, data.getHeadImageUrl());
+				holder.setImageUrl(R.id.iv_avatar, data.getHeadImageUrl());
 				holder.getView(R.id.tv_groom).setVisibility("新郎".equals(data.getIdentity()) ? View.VISIBLE : View.GONE);
 				holder.getView(R.id.tv_bride).setVisibility("新娘".equals(data.getIdentity()) ? View.VISIBLE : View.GONE);
-				holder.setText2(R.id.tv_name, data.getName());
+				holder.setText(R.id.tv_name, data.getName());
 				holder.getView(R.id.iv_check).setVisibility(selectedMembers.contains(data) ? View.VISIBLE : View.GONE);
 			}
 		}
 
 		@Override
-		protected long getStableId(Object item, int position) {
+		protected long getItemId(Object item, int position) {
 			return getMemberId((MiniCustomerGroupMember) item, position);
 		}
 
@@ -292,11 +292,11 @@ public class WeddingTaskSelectMemberActivity extends BaseActivity3 {
 		}
 
 		@Override
-		protected void onItemClick(ItemViewHolder holder, Object data, int position) {
+		protected void onItemClick(AdapterViewHolder holder, Object data, int position) {
 			onMemberClick(holder, (MiniCustomerGroupMember) data, position);
 		}
 
-		protected void onMemberClick(ItemViewHolder holder, MiniCustomerGroupMember data, int position) {
+		protected void onMemberClick(AdapterViewHolder holder, MiniCustomerGroupMember data, int position) {
 			// Dispatch goes by the row's view type rather than by its data, because action rows
 			// carry no member.
 			switch (holder.viewType) {

@@ -23,8 +23,8 @@ import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiIndoorResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
-import com.dalnelix.lib.widget.ItemViewHolder;
-import com.dalnelix.lib.widget.BaseRecyclerAdapter;
+import com.dalnelix.lib.adapter.AdapterViewHolder;
+import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDividerBuilder;
 import com.prireno.R;
 import com.selnoto.android.common.util.KeyboardUtil;
@@ -191,7 +191,7 @@ public class CitySearchDialog extends Dialog implements DialogInterface.OnShowLi
         }
 
         @Override
-        public void bindItem(ItemViewHolder holder, PoiInfo poiInfo, int position) {
+        public void onBindItem(AdapterViewHolder holder, PoiInfo poiInfo, int position) {
             // Highlighting uses the current box text, not the keyword the results were fetched
             // with.
             if (poiInfo.name.contains(keywordET.getText())) {
@@ -203,7 +203,7 @@ public class CitySearchDialog extends Dialog implements DialogInterface.OnShowLi
         }
 
         @Override
-        protected void onItemClick(ItemViewHolder holder, PoiInfo poiInfo, int position) {
+        protected void onItemClick(AdapterViewHolder holder, PoiInfo poiInfo, int position) {
             // The listener runs before the dialog is dismissed.
             listener.onPoiSelected(poiInfo);
             dismiss();
