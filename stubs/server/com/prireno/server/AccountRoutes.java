@@ -8,6 +8,9 @@ package com.prireno.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
@@ -20,6 +23,66 @@ public class AccountRoutes {
         Store store = server.store;
         Store.Table customers = store.table("customer");
         Store.Table codes = store.table("verificationCode");
+
+        // Recommending friends: the friends a referrer (by hddAccountId) invited, the deals they
+        // made, and withdrawing the earnings to a bank card (checked by an SMS code).
+        Store.Table invites = store.table("referral");
+        server.on("POST", "/referrer/{id}/inviteFriend", request -> {
+            String mobile = request.param("mobile");
+            if (invites.first(r -> mobile.equals(r.getString("mobile"))) != null) {
+                return Response.json(new JSONObject().fluentPut("status", "invited"));
+            }
+            invites.insert(new JSONObject().fluentPut("referrerId", request.intParam("id", 0)).fluentPut("name", request.param("name"))
+                    .fluentPut("mobile", mobile).fluentPut("city", request.param("city")).fluentPut("weddingDate", request.param("weddingDateTimestamp"))
+                    .fluentPut("progress", "已推荐").fluentPut("createTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+            return Response.json(new JSONObject().fluentPut("status", "success"));
+        });
+        server.on("GET", "/referrer/{id}/inviteHistory", request -> Response.json(invites.where(r -> r.getIntValue("referrerId") == request.intParam("id", 0))));
+        server.on("GET", "/referrer/{id}/inviteCount", request -> Response.json(invites.where(r -> r.getIntValue("referrerId") == request.intParam("id", 0)).size()));
+        server.on("GET", "/referrer/{id}/dealCount", request -> Response.json(invites.where(
+                r -> r.getIntValue("referrerId") == request.intParam("id", 0) && r.getIntValue("money") > 0).size()));
+        Store.Table withdrawals = store.table("withdrawal");
+        server.on("GET", "/referrer/{id}/moneyHistory", request -> {
+            int id = request.intParam("id", 0);
+            JSONArray answer = new JSONArray();
+            for (JSONObject deal : invites.where(r -> r.getIntValue("referrerId") == id && r.getIntValue("money") > 0)) {
+                answer.add(new JSONObject().fluentPut("title", deal.getString("name") + "成单 +" + deal.getIntValue("money")).fluentPut("date", deal.get("dealTime")));
+            }
+            for (JSONObject withdrawal : withdrawals.where(w -> w.getIntValue("referrerId") == id)) {
+                answer.add(new JSONObject().fluentPut("title", "提现 -" + withdrawal.getIntValue("deposit")).fluentPut("date", withdrawal.get("createTime")));
+            }
+            return Response.json(answer);
+        });
+        server.on("POST", "/referrer/{id}/withdrawDeposit", request -> {
+            JSONObject customer = loggedIn(store, request);
+            JSONObject withdrawal = request.json();
+            int id = request.intParam("id", 0);
+            if (customer == null || customer.getIntValue("hddAccountId") != id || !codeMatches(store, customer.getString("mobile"), withdrawal.getString("verificationCode"))) {
+                return Response.text("验证码错误");
+            }
+            if (withdrawal.getIntValue("deposit") <= 0 || withdrawal.getIntValue("deposit") > withdrawable(store, id)) {
+                return Response.text("超出可兑换金额");
+            }
+            withdrawal.remove("verificationCode");
+            withdrawals.insert(withdrawal.fluentPut("referrerId", id).fluentPut("createTime", System.currentTimeMillis()));
+            return Response.text("提现申请已提交");
+        });
+        // Guests' replies to the caller's invitations, newest pages by page and count; listing marks them read.
+        server.on("GET", "/invitation/reply/list", request -> {
+            JSONArray answer = new JSONArray();
+            for (JSONObject invitation : store.table("invitation").where(i -> i.getIntValue("cid") == request.intParam("cid", 0))) {
+                for (JSONObject reply : store.table("invitationAttendance").where(a -> a.getIntValue("invitationId") == invitation.getIntValue("id"))) {
+                    answer.add(((JSONObject) reply.clone()).fluentPut("name", reply.get("guestName")).fluentPut("invitationTitle", invitation.get("title")));
+                }
+            }
+            answer.sort(Comparator.comparingLong(r -> -((JSONObject) r).getLongValue("createTime")));
+            int count = request.intParam("count", 30), from = (request.intParam("page", 1) - 1) * count;
+            List<Object> page = answer.subList(Math.min(from, answer.size()), Math.min(from + count, answer.size()));
+            for (Object reply : page) {
+                store.table("invitationAttendance").get(((JSONObject) reply).getIntValue("id")).put("read", true);
+            }
+            return Response.json(page);
+        });
 
         server.on("GET", "/customer/mobileStatus/{mobile}", request -> {
             JSONObject customer = byMobile(store, request.param("mobile"));
@@ -79,10 +142,11 @@ public class AccountRoutes {
             return Response.json(answer);
         });
         server.on("POST", "/resetPwd", request -> {
-            JSONObject customer = request.intParam("cid", 0) > 0 ? loggedIn(store, request)
-                    : codeMatches(store, request.param("mobile"), request.param("verificationCode")) ? byMobile(store, request.param("mobile")) : null;
+            String code = request.param("verificationCode");
+            JSONObject customer = code == null || code.isEmpty() ? loggedIn(store, request)
+                    : codeMatches(store, request.param("mobile"), code) ? byMobile(store, request.param("mobile")) : null;
             if (customer == null) {
-                return Response.text("fail");
+                return Response.text(code == null || code.isEmpty() ? "fail" : "验证码错误");
             }
             customer.put("password", request.param("password"));
             return Response.text("success");
@@ -227,8 +291,7 @@ public class AccountRoutes {
         Store.Table referrals = store.table("referral");
         server.on("GET", "/referrer/{id}/earningCount", request -> Response.json(referrals.where(
                 r -> r.getIntValue("referrerId") == request.intParam("id", 0)).stream().mapToInt(r -> r.getIntValue("money")).sum()));
-        server.on("GET", "/referrer/{id}/withdrawableCount", request -> Response.json(referrals.where(
-                r -> r.getIntValue("referrerId") == request.intParam("id", 0) && !r.getBooleanValue("withdrawn")).stream().mapToInt(r -> r.getIntValue("money")).sum()));
+        server.on("GET", "/referrer/{id}/withdrawableCount", request -> Response.json(withdrawable(store, request.intParam("id", 0))));
         server.on("GET", "/referrer/{id}/unreadMoneyMessage", request -> Response.json(referrals.where(
                 r -> r.getIntValue("referrerId") == request.intParam("id", 0) && r.getIntValue("money") > 0 && !r.getBooleanValue("read")).size()));
         server.on("GET", "/referrer/{id}/unreadInviteMessage", request -> Response.json(referrals.where(
@@ -239,6 +302,11 @@ public class AccountRoutes {
             store.table("feedback").insert(feedback);
             return Response.json(true);
         });
+    }
+
+    private static int withdrawable(Store store, int referrerId) {
+        return store.table("referral").where(r -> r.getIntValue("referrerId") == referrerId && !r.getBooleanValue("withdrawn")).stream().mapToInt(r -> r.getIntValue("money")).sum()
+                - store.table("withdrawal").where(w -> w.getIntValue("referrerId") == referrerId).stream().mapToInt(w -> w.getIntValue("deposit")).sum();
     }
 
     static JSONObject byMobile(Store store, String mobile) {
