@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prireno.MessageServiceInterface;
 import com.prireno.R;
 import com.selnoto.android.service.MessageService;
+import com.selnoto.android.ui.circle.CircleMessageActivity;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.personal.PersonalNotificationActivity;
 import com.selnoto.android.ui.personal.PersonalNotificationEiActivity;
@@ -46,6 +47,7 @@ public class NotificationReplyTest extends MineTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.read).getVisibility());
         assertTrue(reply.getBooleanValue("read"));
         assertEquals(0, messages.getTagCount("InvitationMessage"));
+        open(notifications, R.id.personal_notification_circle, CircleMessageActivity.class);
     }
 
     private static View row(AutoRefreshRecyclerView<?> list) {
