@@ -67,7 +67,7 @@ public class AccountRoutes {
             withdrawals.insert(withdrawal.fluentPut("referrerId", id).fluentPut("createTime", System.currentTimeMillis()));
             return Response.text("提现申请已提交");
         });
-        // Guests' replies to the caller's invitations, newest pages by page and count; listing marks them read.
+        // Guests' replies to the caller's invitations, newest first, a page at a time; listing marks them read.
         server.on("GET", "/invitation/reply/list", request -> {
             JSONArray answer = new JSONArray();
             for (JSONObject invitation : store.table("invitation").where(i -> i.getIntValue("cid") == request.intParam("cid", 0))) {
