@@ -3,7 +3,11 @@ package com.prireno.invitations;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.dalnelix.lib.random.FileUtil;
 import com.prireno.R;
+import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.ui.tool.guest.ToolGuestMainActivity;
 import com.selnoto.android.ui.tool.invitation.activity.InvitationAttendanceExportActivity;
 import com.selnoto.android.ui.tool.invitation.activity.InvitationAttendanceStatisticsActivity;
@@ -54,6 +59,8 @@ public class InvitationReplyTest extends InvitationAppTest {
         click(share.findViewById(R.id.iv_cover_share));
         Intent pick = Shadows.shadowOf(share).getNextStartedActivity();
         Shadows.shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
+        click(share.findViewById(R.id.tv_wechat));
+        assertEquals(View.VISIBLE, share.findViewById(R.id.fl_share).getVisibility());
         ((EditText) share.findViewById(R.id.et_title)).setText("我们的婚礼");
         ((EditText) share.findViewById(R.id.et_msg)).setText("十月一日请来喝喜酒");
         click(share.findViewById(R.id.btn_share));
@@ -134,5 +141,20 @@ public class InvitationReplyTest extends InvitationAppTest {
         back(edit, started[0], select);
         waitFor("the chosen blessing", () -> card.getChildCount() == 4
                 && "百年好合".equals(((TextView) card.getChildAt(2).findViewById(R.id.tv_content)).getText().toString()));
+
+        click(edit.findViewById(R.id.iv_save));
+        waitFor("the share bar", () -> edit.findViewById(R.id.ll_share).getVisibility() == View.VISIBLE);
+        File[] saved = new File(AppConstants.appStorageDir, "My Photo").listFiles();
+        Bitmap image = BitmapFactory.decodeFile(saved[saved.length - 1].getPath());
+        assertEquals(card.getWidth(), image.getWidth());
+        assertTrue(image.getHeight() > card.getChildAt(2).getHeight() + card.getChildAt(0).getHeight());
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        ResolveInfo composer = new ResolveInfo();
+        composer.activityInfo = new ActivityInfo();
+        composer.activityInfo.packageName = composer.activityInfo.name = "mail";
+        composer.activityInfo.applicationInfo = new ApplicationInfo();
+        Shadows.shadowOf(edit.getPackageManager()).addResolveInfoForIntent(mail, composer);
+        click(edit.findViewById(R.id.tv_email));
+        assertEquals(Intent.ACTION_SENDTO, Shadows.shadowOf(edit).getNextStartedActivity().getAction());
     }
 }

@@ -231,7 +231,7 @@ public class ImageUtil {
                 // Every item is created, bound and laid out off-screen at the RecyclerView's width
                 // with unbounded height, so the total height covers all items, not just the
                 // visible ones.
-                RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(i));
+                RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(recyclerView, adapter.getItemViewType(i));
                 adapter.onBindViewHolder(holder, i);
                 // 测绘
                 holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY),

@@ -269,6 +269,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
                                     public void onAnimationEnd(Animator animation) {
                                         coverHighlightView.animate()
                                                 .alpha(0)
+                                                .setListener(null)
                                                 .setStartDelay(1000)
                                                 .start();
                                     }
@@ -290,6 +291,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
                                     public void onAnimationEnd(Animator animation) {
                                         coverHighlightView.animate()
                                                 .alpha(0)
+                                                .setListener(null)
                                                 .setStartDelay(1000)
                                                 .start();
                                     }
