@@ -68,6 +68,7 @@ public class InvitationReplyTest extends InvitationAppTest {
         JSONObject info = store.table("invitationShare").first(s -> s.getIntValue("invitationId") == invitation.getIntValue("id"));
         assertEquals("我们的婚礼", info.getString("title"));
         assertEquals("十月一日请来喝喜酒", info.getString("desc"));
+        assertEquals(View.GONE, share.findViewById(R.id.fl_share).getVisibility());
         waitFor("the shared cover", () -> invitation.getString("imgFileNameForTransmit") != null);
         assertTrue(store.uploads.containsKey(invitation.getString("imgFileNameForTransmit")));
     }
@@ -155,6 +156,7 @@ public class InvitationReplyTest extends InvitationAppTest {
         composer.activityInfo.applicationInfo = new ApplicationInfo();
         Shadows.shadowOf(edit.getPackageManager()).addResolveInfoForIntent(mail, composer);
         click(edit.findViewById(R.id.tv_email));
+        waitFor("the mail composer", () -> Shadows.shadowOf(edit).peekNextStartedActivity() != null);
         assertEquals(Intent.ACTION_SENDTO, Shadows.shadowOf(edit).getNextStartedActivity().getAction());
     }
 }

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class InvitationRulesTest extends AppTest {
@@ -47,7 +48,8 @@ public class InvitationRulesTest extends AppTest {
         Context context = RuntimeEnvironment.application;
         String blocks = "[{clickedAction:'editText',sequence:0,defaultText:'默认一',x:10,y:20,width:100,height:30},"
                 + "{clickedAction:'editText',sequence:1,defaultText:'默认二',x:10,y:60,width:100,height:30},"
-                + "{clickedAction:'unknown',sequence:2,defaultText:'不显示'}]";
+                + "{clickedAction:'unknown',sequence:2,defaultText:'不显示'},{clickedAction:'noAction',blockImgUrl:'flower.png',x:0,y:100,width:40,height:20}]";
+        updateThemes("Normal");
         InvitationHelper.saveTheme(theme("Rules", 1, String.format(TEMPLATE, "rules1", blocks)).toJavaObject(InvitationTheme.class));
         FileUtil.saveBitmap(InvitationPaths.getBackgroundImgDir(context, "Rules", "rules1") + File.separator + "bg.png",
                 Bitmap.createBitmap(32, 51, Bitmap.Config.ARGB_8888));
@@ -56,7 +58,9 @@ public class InvitationRulesTest extends AppTest {
         InvitationHelper.saveInvitation(invitation);
 
         JigsawLayout layout = new JigsawLayout(context);
-        new PageRenderer(context, new JigsawView(context), new StickerView(context, 160, 256), layout) {
+        JigsawView pictures = new JigsawView(context);
+        StickerView stickers = new StickerView(context, 160, 256);
+        new PageRenderer(context, pictures, stickers, layout) {
             @Override
             protected void bindSignatureBlock(InvitationPageBlock block) {
             }
@@ -72,6 +76,12 @@ public class InvitationRulesTest extends AppTest {
         FrameLayout.LayoutParams second = (FrameLayout.LayoutParams) texts.get("默认二").getLayoutParams();
         assertEquals((int) (DensityUtil.dpToPx(10) * 0.5f), second.leftMargin);
         assertEquals((int) (DensityUtil.dpToPx(60) * 0.5f), second.topMargin);
+        // The picture view lies under the blocks, the stickers over them.
+        assertSame(pictures, layout.getChildAt(0));
+        assertSame(stickers, layout.getChildAt(4));
+        FrameLayout.LayoutParams flower = (FrameLayout.LayoutParams) layout.getChildAt(1).getLayoutParams();
+        assertEquals((int) (DensityUtil.dpToPx(40) * 0.5f), flower.width);
+        assertEquals((int) (DensityUtil.dpToPx(100) * 0.5f), flower.topMargin);
     }
 
     @Test

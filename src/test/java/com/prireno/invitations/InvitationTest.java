@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -135,7 +136,8 @@ public class InvitationTest extends InvitationAppTest {
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
         list.getChildAt(2).performClick();
-        waitFor("the loading screen", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        waitFor("the loading screen and both notices", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null
+                && ShadowToast.showedToast("喜帖被锁") && ShadowToast.showedToast("喜帖已删"));
         assertEquals(2, InvitationHelper.loadInvitation(local.getId()).getUpdateVersion());
         assertEquals(local.getId(), follow(main, InvitationLoadingActivity.class).getIntent().getIntExtra("id", 0));
         assertNull(Shadows.shadowOf(main).peekNextStartedActivity());
