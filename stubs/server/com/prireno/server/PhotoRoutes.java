@@ -161,9 +161,17 @@ public class PhotoRoutes {
                 i.getIntValue("followOrderId") == request.intParam("followOrderId", 0) && i.getBooleanValue("chosen"))));
         server.on("*", "/photoImage/{id}/chosen/{chosen}", request -> {
             JSONObject image = store.table("photoImage").get(request.intParam("id", 0));
-            if (image == null) return Response.json(false);
+            if (image == null) return Response.status(404, "no such image");
             image.put("chosen", Boolean.parseBoolean(request.param("chosen")));
-            return Response.json(true);
+            return Response.json(store.table("photoImage").where(i -> i.getIntValue("followOrderId") == image.getIntValue("followOrderId")
+                    && i.getBooleanValue("chosen")).size());
+        });
+        // How many retouched photos are given for how many chosen beyond the order's own.
+        server.on("GET", "/photoSelector/fineFixGivenCondition", request -> {
+            JSONObject order = store.table("photoFollowOrder").get(request.intParam("followOrderId", 0));
+            if (order == null) return Response.status(404, "no such order");
+            return Response.json(new JSONObject().fluentPut("presentCondition", order.getIntValue("presentCondition"))
+                    .fluentPut("presentValue", order.getIntValue("presentValue")));
         });
         // The retouch style chosen for an order, and choosing it.
         server.on("POST", "/photoFollowOrder/selectorStyle", request -> {
@@ -186,7 +194,7 @@ public class PhotoRoutes {
             int orderId = request.intParam("followOrderId", 0);
             JSONObject order = store.table("photoFollowOrder").get(orderId);
             int chosen = store.table("photoImage").where(i -> i.getIntValue("followOrderId") == orderId && i.getBooleanValue("chosen")).size();
-            return Response.json(chosen - (order == null ? 0 : order.getIntValue("fineFixCount")));
+            return Response.json(chosen - (order == null ? 0 : order.getIntValue("givenFineFixCount")));
         });
         server.on("GET", "/photoWeddingItemPackage/listWeddingItem", request -> Response.json(store.table("photoWeddingItemPackage").where(p ->
                 p.getIntValue("weddingPackageId") == request.intParam("weddingPackageId", 0)

@@ -1,6 +1,9 @@
 package com.prireno.photo;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +16,8 @@ import com.selnoto.android.model.SelectStep;
 import com.selnoto.android.ui.select.SelectDownloadActivity;
 import com.selnoto.android.ui.select.SelectGradeActivity;
 import com.selnoto.android.widget.GradeProgressView;
+import com.selnoto.android.ui.select.SelectFineFixActivity;
+import com.selnoto.android.ui.select.SelectFineFixDetailActivity;
 import com.selnoto.android.ui.select.SelectFineFixEffectActivity;
 import com.selnoto.android.ui.select.SelectPreActivity;
 import com.selnoto.android.ui.select.SelectStepActivity;
@@ -60,7 +65,9 @@ public class SelectFlowTest extends PhotoTestBase {
         assertFalse(hub.findViewById(R.id.select_step_choose).isEnabled());
 
         hub.findViewById(R.id.select_step_fine_fix).performClick();
-        SelectFineFixEffectActivity effect = follow(hub, SelectFineFixEffectActivity.class);
+        SelectFineFixActivity list = follow(hub, SelectFineFixActivity.class);
+        list.findViewById(R.id.select_fine_fix_next).performClick();
+        SelectFineFixEffectActivity effect = follow(list, SelectFineFixEffectActivity.class);
         waitFor("the skin step", () -> shows(effect, "磨皮"));
         effect.findViewById(R.id.select_fine_fix_effect_next).performClick();
         effect.findViewById(R.id.select_fine_fix_effect_next).performClick();
@@ -71,6 +78,38 @@ public class SelectFlowTest extends PhotoTestBase {
         hubShown.pause().resume();
         assertTrue(hub.findViewById(R.id.select_step_choose).isEnabled());
         assertFalse(hub.findViewById(R.id.select_step_match).isEnabled());
+    }
+
+    @Test
+    public void pickingPhotosForRetouchingFromTheHub() {
+        login();
+        JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,givenFineFixCount:1,fineFixMoney:30,presentCondition:5,presentValue:1}");
+        JSONObject photo = insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/4.jpg'}");
+        insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/5.jpg'}");
+        SelectStepStore.markDownloaded(RuntimeEnvironment.application, row.getIntValue("id"));
+        SelectStepActivity hub = pre(order(row), SelectStepActivity.class);
+        waitFor("the order", () -> hub.findViewById(R.id.select_step_fine_fix).isEnabled());
+        hub.findViewById(R.id.select_step_fine_fix).performClick();
+        SelectFineFixActivity list = follow(hub, SelectFineFixActivity.class);
+        RecyclerView photos = list.findViewById(R.id.select_fine_fix_list);
+        waitFor("the photos", () -> photos.getAdapter().getItemCount() == 2 && photos.findViewHolderForAdapterPosition(0) != null);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_fine_fix_item_image).performClick();
+        Intent detailIntent = Shadows.shadowOf(list).peekNextStartedActivityForResult().intent;
+        SelectFineFixDetailActivity detail = follow(list, SelectFineFixDetailActivity.class);
+        detail.findViewById(R.id.select_fine_fix_detail_select).performClick();
+        waitFor("the photo chosen", () -> photo.getBooleanValue("chosen"));
+        waitFor("the count", () -> "1".equals(((TextView) detail.findViewById(R.id.select_fine_fix_detail_count)).getText().toString()));
+        assertEquals("1/1", ((TextView) detail.findViewById(R.id.select_photo_cart_inside_detail)).getText().toString());
+        detail.finish();
+        Shadows.shadowOf(list).receiveResult(detailIntent, Shadows.shadowOf(detail).getResultCode(), Shadows.shadowOf(detail).getResultIntent());
+        assertTrue(shows(list, "已选1张"));
+        list.findViewById(R.id.select_fine_fix_filter).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow();
+        assertEquals("1", ((TextView) popup.getContentView().findViewById(R.id.unselected_count)).getText().toString());
+        popup.getContentView().findViewById(R.id.unselected).performClick();
+        assertEquals(1, photos.getAdapter().getItemCount());
+        list.findViewById(R.id.select_fine_fix_next).performClick();
+        follow(list, SelectFineFixEffectActivity.class);
     }
 
     @Test
@@ -92,7 +131,7 @@ public class SelectFlowTest extends PhotoTestBase {
     @Test
     public void payingTheSelectionStaysUnpaid() {
         login();
-        JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,fineFixMoney:50,fineFixCount:0}");
+        JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,fineFixMoney:50,givenFineFixCount:0}");
         insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/2.jpg',chosen:true}");
         SelectStepStore.markDownloaded(RuntimeEnvironment.application, row.getIntValue("id"));
         SelectStepStore.advanceStep(RuntimeEnvironment.application, row.getIntValue("id"), SelectStep.Match);

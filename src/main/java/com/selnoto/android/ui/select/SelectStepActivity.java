@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 选片步骤：精修风格、选婚件、配照片、付款、评价；只能进入已到达的步骤
+ * 选片步骤：选精修照片和风格、选婚件、配照片、付款、评价；只能进入已到达的步骤
  */
 public class SelectStepActivity extends ToolbarActivity implements View.OnClickListener {
 
@@ -91,7 +91,7 @@ public class SelectStepActivity extends ToolbarActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.select_step_fine_fix:
-                startActivity(SelectFineFixEffectActivity.createIntent(this, followOrder));
+                SelectFineFixActivity.start(this, followOrder);
                 break;
             case R.id.select_step_choose:
                 WeddingItemListActivity.start(this, followOrder.getWeddingPackageId(), order.followOrderId);
