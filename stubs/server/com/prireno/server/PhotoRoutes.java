@@ -199,6 +199,36 @@ public class PhotoRoutes {
         server.on("GET", "/photoWeddingItemPackage/listWeddingItem", request -> Response.json(store.table("photoWeddingItemPackage").where(p ->
                 p.getIntValue("weddingPackageId") == request.intParam("weddingPackageId", 0)
                         && (request.param("followOrderId") == null || p.getIntValue("followOrderId") == request.intParam("followOrderId", 0)))));
+        // The cart: a wedding item's products, adding count of one product, deleting one or several.
+        server.on("GET", "/photoWeddingItemProduct/price", request -> Response.json(store.table("photoWeddingItemProduct")
+                .where(p -> p.getIntValue("weddingItemId") == request.intParam("weddingItemId", 0))));
+        server.on("POST", "/photoWeddingItemPackage", request -> {
+            int itemId = request.intParam("weddingItemId", 0);
+            JSONObject product = store.table("photoWeddingItemProduct").first(p -> p.getIntValue("weddingItemId") == itemId
+                    && p.getIntValue("patternId") == request.intParam("patternId", 0) && p.getIntValue("sizeId") == request.intParam("sizeId", 0));
+            if (product == null) return Response.status(404, "no such product");
+            JSONObject item = null;
+            for (JSONObject type : store.table("photoWeddingItem").all()) {
+                for (Object candidate : type.getJSONArray("weddingItems")) {
+                    if (((JSONObject) candidate).getIntValue("id") == itemId) item = (JSONObject) candidate;
+                }
+            }
+            JSONArray added = new JSONArray();
+            for (int i = 0; i < request.intParam("count", 1); i++) {
+                added.add(store.table("photoWeddingItemPackage").insert(new JSONObject().fluentPut("weddingPackageId", request.intParam("weddingPackageId", 0))
+                        .fluentPut("cid", request.intParam("cid", 0)).fluentPut("source", "Custom").fluentPut("price", product.getIntValue("price"))
+                        .fluentPut("photoWeddingItem", item).fluentPut("photoWeddingItemProduct", product).fluentPut("photoImages", new JSONArray())));
+            }
+            return Response.json(added);
+        });
+        server.on("POST", "/photoWeddingItemPackage/delete", request -> Response.json(store.table("photoWeddingItemPackage").delete(request.intParam("id", 0))));
+        server.on("POST", "/photoWeddingItemPackage/deleteByIds", request -> {
+            boolean deleted = true;
+            for (Object id : request.json().getJSONArray("ids")) {
+                deleted &= store.table("photoWeddingItemPackage").delete((Integer) id);
+            }
+            return Response.json(deleted);
+        });
         server.on("POST", "/photoFollowOrder/updateCustomerRemark", request -> {
             JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
             if (order == null) return Response.status(404, "no such order");

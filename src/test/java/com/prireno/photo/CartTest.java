@@ -1,6 +1,8 @@
 package com.prireno.photo;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,28 +16,56 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** The wedding items cart (ShoppingBar): only the customer's own items count towards its total and count. */
+/** The wedding items cart (ShoppingBar): its total and count sum only the chosen (not the package's) items; adding, taking one off and deleting a group change both; a single item can't be taken off below one. */
 public class CartTest extends PhotoTestBase {
 
+    private static String total(WeddingItemListActivity list) {
+        return ((TextView) list.findViewById(R.id.tv_total_price)).getText().toString();
+    }
+
+    private static View row(RecyclerView rows, String name) {
+        View text = find(rows, name);
+        while (text.getParent() != rows) {
+            text = (View) text.getParent();
+        }
+        return text;
+    }
+
     @Test
-    public void theCartSumsTheChosenItemsAndFinishingTheChoiceMovesOn() {
+    public void theCartSumsAddsAndDeletesTheChosenItemsAndFinishingTheChoiceMovesOn() {
         login();
         JSONObject order = insert("photoFollowOrder", "{weddingPackageId:31}");
         int orderId = order.getIntValue("id");
         SelectStepStore.markDownloaded(RuntimeEnvironment.application, orderId);
         SelectStepStore.advanceStep(RuntimeEnvironment.application, orderId, SelectStep.FineFix);
         insert("photoWeddingItem", "{type:'normal',typeName:'相册',slogan:'留住每一页',weddingItems:[{id:5,name:'水晶相册',type:'normal'}]}");
+        JSONObject big = insert("photoWeddingItemProduct", "{weddingItemId:5,patternId:1,sizeId:1,price:300,name:'水晶相册 大',photoWeddingItemPattern:{imageFileName:'p.jpg'}}");
+        JSONObject small = insert("photoWeddingItemProduct", "{weddingItemId:5,patternId:1,sizeId:2,price:120,name:'水晶相册 小',photoWeddingItemPattern:{imageFileName:'p.jpg'}}");
         String item = "{weddingPackageId:31,followOrderId:" + orderId + ",photoImages:[],photoWeddingItem:{id:5,name:'水晶相册',type:'normal'},";
-        insert("photoWeddingItemPackage", item + "source:'Custom',price:300,photoWeddingItemProduct:{id:1,name:'水晶相册 大',photoWeddingItemPattern:{imageFileName:'p.jpg'}}}");
-        insert("photoWeddingItemPackage", item + "source:'Custom',price:300,photoWeddingItemProduct:{id:1,name:'水晶相册 大',photoWeddingItemPattern:{imageFileName:'p.jpg'}}}");
-        insert("photoWeddingItemPackage", item + "source:'Custom',price:120,photoWeddingItemProduct:{id:2,name:'水晶相册 小',photoWeddingItemPattern:{imageFileName:'p.jpg'}}}");
+        insert("photoWeddingItemPackage", item + "source:'Custom',price:300,photoWeddingItemProduct:" + big + "}");
+        insert("photoWeddingItemPackage", item + "source:'Custom',price:300,photoWeddingItemProduct:" + big + "}");
+        insert("photoWeddingItemPackage", item + "source:'Custom',price:120,photoWeddingItemProduct:" + small + "}");
         insert("photoWeddingItemPackage", item + "source:'Package',price:999,photoWeddingItemProduct:{id:3,name:'套餐相册',photoWeddingItemPattern:{imageFileName:'p.jpg'}}}");
 
         WeddingItemListActivity list = Robolectric.buildActivity(WeddingItemListActivity.class, new Intent(RuntimeEnvironment.application,
                 WeddingItemListActivity.class).putExtra("weddingPackageId", 31).putExtra("orderId", orderId)).setup().get();
-        waitFor("the cart total", () -> "720".equals(((TextView) list.findViewById(R.id.tv_total_price)).getText().toString()));
+        waitFor("the cart total", () -> total(list).equals("720"));
         assertEquals("3", ((TextView) list.findViewById(R.id.tv_chosen_count)).getText().toString());
+        list.findViewById(R.id.fl_shopping_cart).performClick();
+        list.findViewById(R.id.tv_edit).performClick();
+        RecyclerView rows = list.findViewById(R.id.rv_chosen_item);
+        waitFor("the cart rows", () -> rows.getChildCount() == 2);
+        assertFalse(row(rows, "水晶相册 小").findViewById(R.id.tv_minus).isEnabled());
+        row(rows, "水晶相册 大").findViewById(R.id.tv_add).performClick();
+        waitFor("one more added", () -> total(list).equals("1020"));
+        row(rows, "水晶相册 大").findViewById(R.id.tv_minus).performClick();
+        waitFor("one taken off", () -> total(list).equals("720"));
+        row(rows, "水晶相册 小").findViewById(R.id.iv_delete).performClick();
+        waitFor("the small one deleted", () -> total(list).equals("600"));
+        assertEquals("2", ((TextView) list.findViewById(R.id.tv_chosen_count)).getText().toString());
+        assertEquals(2, table("photoWeddingItemPackage").where(p -> "Custom".equals(p.getString("source"))).size());
         list.findViewById(R.id.tv_finish).performClick();
         assertEquals(SelectStep.Match, SelectStepStore.getStep(list, orderId));
     }
