@@ -36,7 +36,7 @@ import com.selnoto.android.component.PhotographyTeamRecyclerAdapter;
 import com.selnoto.android.component.PhotographyWorkRecyclerAdapter;
 import com.selnoto.android.util.AppClient;
 import com.dalnelix.lib.view.PagerTabView;
-import com.selnoto.android.ui.RefreshListView_n;
+import com.selnoto.android.widget.AutoRefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniPhotoPackage;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.domain.MiniPhotoWorks;
@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Hosts three pager pages: works, photo teams and packages. Each page is a RefreshListView_n that
+ * Hosts three pager pages: works, photo teams and packages. Each page is an AutoRefreshRecyclerView that
  * pages through a server list endpoint and copies the results into a backing list shared with its
  * adapter.
  */
@@ -59,7 +59,7 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
     private PagerTabView pagerTabView;
     private ViewPager viewPager;
 
-    private RefreshListView_n workLV, teamLV, packageLV;
+    private AutoRefreshRecyclerView workLV, teamLV, packageLV;
     private View workPageView, teamPageView;
     private View workShadowView;
     private TextView teamPriceTV, teamWorkTV, teamGradeTV, teamBookTV;
@@ -111,9 +111,9 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
         // The first loads run only after init has set each list's endpoint, parameters and refresh
         // handler. The tag request is asynchronous and does not block them.
         getTagData();
-        workLV.refreshPage();
-        teamLV.refreshPage();
-        packageLV.refreshPage();
+        workLV.startRefresh();
+        teamLV.startRefresh();
+        packageLV.startRefresh();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
                 // This reads the level after the switch has run, so the reset done in case 0 is
                 // included in the result.
                 drawable.setLevel((drawable.getLevel() + 1) % 3);
-                teamLV.refreshPage();
+                teamLV.startRefresh();
                 break;
             case R.id.photography_main_team_sort_work:
                 // Team sorts are exclusive: selecting one clears the others, and tapping the
@@ -207,7 +207,7 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
                     teamWorkTV.setSelected(true);
                     updateTeamParams("worksCount", "desc");
                 }
-                teamLV.refreshPage();
+                teamLV.startRefresh();
                 break;
             case R.id.photography_main_team_sort_grade:
                 if (teamGradeTV.isSelected()) {
@@ -218,7 +218,7 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
                     teamGradeTV.setSelected(true);
                     updateTeamParams("totalGrade", "desc");
                 }
-                teamLV.refreshPage();
+                teamLV.startRefresh();
                 break;
             case R.id.photography_main_team_sort_book:
                 if (teamBookTV.isSelected()) {
@@ -229,7 +229,7 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
                     teamBookTV.setSelected(true);
                     updateTeamParams("orderCount", "desc");
                 }
-                teamLV.refreshPage();
+                teamLV.startRefresh();
                 break;
             case R.id.photography_main_work_style:
                 view.setSelected(true);
@@ -262,12 +262,12 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
         // Each page view is inflated once here and reused. The pager adapter adds and removes
         // these same instances instead of building new ones for each position.
         workPageView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_photography_main_work, (ViewGroup) view, false);
-        workLV = (RefreshListView_n) workPageView.findViewById(R.id.photography_main_work_list);
+        workLV = (AutoRefreshRecyclerView) workPageView.findViewById(R.id.photography_main_work_list);
 
         teamPageView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_photography_main_team, (ViewGroup) view, false);
-        teamLV = (RefreshListView_n) teamPageView.findViewById(R.id.photography_main_team_list);
+        teamLV = (AutoRefreshRecyclerView) teamPageView.findViewById(R.id.photography_main_team_list);
 
-        packageLV = new RefreshListView_n(getActivity());
+        packageLV = new AutoRefreshRecyclerView(getActivity());
         workStyleTV = (TextView) workPageView.findViewById(R.id.photography_main_work_style);
         workSortTV = (TextView) workPageView.findViewById(R.id.photography_main_work_sort);
         workShadowView = workPageView.findViewById(R.id.photography_main_work_shadow);
@@ -308,16 +308,16 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
         updateWorkParams();
         workLV.setAdapter(workAdapter);
         workLV.setEmptyView(R.layout.fragment_home_photography_empty);
-        workLV.setClientParam("/photoWorks/list", "page", workParams, MiniPhotoWorks.class);
-        workLV.setRefreshHandler(new RefreshListView_n.RefreshHandler<MiniPhotoWorks>() {
+        workLV.setupRequest("/photoWorks/list", "page", workParams, MiniPhotoWorks.class);
+        workLV.setGetDataHandler(new AutoRefreshRecyclerView.DataCallback<MiniPhotoWorks>() {
             @Override
-            public void onRefreshSuccess(List<MiniPhotoWorks> dataList) {
+            public void onDataLoaded(List<MiniPhotoWorks> dataList) {
                 workList.clear();
                 workList.addAll(dataList);
             }
 
             @Override
-            public void onNextSuccess(List<MiniPhotoWorks> dataList) {
+            public void onMoreDataLoaded(List<MiniPhotoWorks> dataList) {
                 workList.addAll(dataList);
             }
         });
@@ -328,16 +328,16 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
         teamLV.setAdapter(teamAdapter);
         teamLV.setEmptyView(R.layout.fragment_home_photography_empty);
         teamLV.getRecyclerView().addItemDecoration(new DividerItemDecoration(getActivity()));
-        teamLV.setClientParam("/photoTeam/list", "page", teamParams, MiniPhotoTeam.class);
-        teamLV.setRefreshHandler(new RefreshListView_n.RefreshHandler<MiniPhotoTeam>() {
+        teamLV.setupRequest("/photoTeam/list", "page", teamParams, MiniPhotoTeam.class);
+        teamLV.setGetDataHandler(new AutoRefreshRecyclerView.DataCallback<MiniPhotoTeam>() {
             @Override
-            public void onRefreshSuccess(List<MiniPhotoTeam> dataList) {
+            public void onDataLoaded(List<MiniPhotoTeam> dataList) {
                 teamList.clear();
                 teamList.addAll(dataList);
             }
 
             @Override
-            public void onNextSuccess(List<MiniPhotoTeam> dataList) {
+            public void onMoreDataLoaded(List<MiniPhotoTeam> dataList) {
                 teamList.addAll(dataList);
             }
         });
@@ -346,16 +346,16 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
         packageLV.setEmptyView(R.layout.fragment_home_photography_empty);
         packageLV.getRecyclerView().addItemDecoration(new DividerItemDecoration(getActivity()).size(10).color(getResources().getColor(R.color.background)));
         // The package list is loaded without filter or sort parameters.
-        packageLV.setClientParam("/photoPackage/list", "page", null, MiniPhotoPackage.class);
-        packageLV.setRefreshHandler(new RefreshListView_n.RefreshHandler<MiniPhotoPackage>() {
+        packageLV.setupRequest("/photoPackage/list", "page", null, MiniPhotoPackage.class);
+        packageLV.setGetDataHandler(new AutoRefreshRecyclerView.DataCallback<MiniPhotoPackage>() {
             @Override
-            public void onRefreshSuccess(List<MiniPhotoPackage> dataList) {
+            public void onDataLoaded(List<MiniPhotoPackage> dataList) {
                 packageList.clear();
                 packageList.addAll(dataList);
             }
 
             @Override
-            public void onNextSuccess(List<MiniPhotoPackage> dataList) {
+            public void onMoreDataLoaded(List<MiniPhotoPackage> dataList) {
                 packageList.addAll(dataList);
             }
         });
@@ -430,14 +430,14 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
         workParams.put("order", WORK_STYLE_TAG[selectWorkSort].order);
         // This updates the list's parameters in place. Callers decide when to refresh, except
         // init, where the first load happens in onViewCreated.
-        workLV.updateClientParam(workParams);
+        workLV.setParams(workParams);
     }
 
     private void updateTeamParams(String sort, String order) {
         teamParams.put("sort", sort);
         teamParams.put("order", order);
         // Only sort and order are ever set, so each call replaces the previous team sort.
-        teamLV.updateClientParam(teamParams);
+        teamLV.setParams(teamParams);
     }
 
     private void updateDefaultTeamParams() {
@@ -489,7 +489,7 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
                 workStyleTV.setText(data.getName());
                 notifyDataSetChanged();
                 updateWorkParams();
-                workLV.refreshPage();
+                workLV.startRefresh();
             }
         }
     }
@@ -525,7 +525,7 @@ public class PhotographyMainFragment extends Fragment implements View.OnClickLis
                 workSortTV.setText(data.name);
                 notifyDataSetChanged();
                 updateWorkParams();
-                workLV.refreshPage();
+                workLV.startRefresh();
             }
         }
     }
