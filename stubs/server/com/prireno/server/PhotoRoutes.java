@@ -235,6 +235,14 @@ public class PhotoRoutes {
             order.put("customerRemark", request.param("customerRemark"));
             return Response.json(null);
         });
+        // The caller's shot orders and whether their photos can be chosen: not before the rest is
+        // paid, nor before the photos are uploaded.
+        server.on("GET", "/photoSelector/status", request -> Response.json(store.table("photoFollowOrder").where(o ->
+                o.getIntValue("cid") == request.intParam("cid", 0) && o.getDate("shootTime") != null && o.getDate("shootTime").getTime() <= System.currentTimeMillis())
+                .stream().map(o -> new JSONObject().fluentPut("followOrderId", o.getIntValue("id")).fluentPut("shootCategory", o.getString("shootCategory"))
+                        .fluentPut("status", !o.getBooleanValue("payBalance") ? "notPayResidual"
+                                : store.table("photoImage").first(i -> i.getIntValue("followOrderId") == o.getIntValue("id")) == null ? "paidButServerNotFinish" : "canSelectPhoto"))
+                .collect(Collectors.toList())));
         server.on("GET", "/photoSelector/finishedFollowOrderIds", request -> Response.json(store.table("photoFollowOrder")
                 .where(o -> o.getBooleanValue("payBalance")).stream().map(o -> o.getIntValue("id")).collect(Collectors.toList())));
         server.on("*", "/returnVisit", request -> {

@@ -28,6 +28,7 @@ import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.config.ServerConfig;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.JsonCallback;
+import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.component.ActionCallback;
 import com.selnoto.android.component.OnCountsLoadedListener;
 import com.selnoto.android.component.OnPermissionsResultListener;
@@ -403,6 +404,12 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
             }
             // The config map is reloaded on every refresh while logged in.
             ApiRequests.loadConfigMap();
+            HttpClient.getInstance().get(ApiUrls.photoSelectorStatusUrl, new ListCallback<SelectPhotoOrder>(SelectPhotoOrder.class) {
+                @Override
+                public void onSuccess(List<SelectPhotoOrder> orders) {
+                    updateSelectPhotoOrders(orders);
+                }
+            });
             // The recommend entry appears only for users whose account id is positive. Logged-out
             // users always have it hidden.
             recommendLayout.setVisibility(DalneLixApplicationLike.user.getHddAccountId() > 0 ? View.VISIBLE : View.GONE);
