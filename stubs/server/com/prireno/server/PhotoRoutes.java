@@ -161,9 +161,17 @@ public class PhotoRoutes {
                 i.getIntValue("followOrderId") == request.intParam("followOrderId", 0) && i.getBooleanValue("chosen"))));
         server.on("*", "/photoImage/{id}/chosen/{chosen}", request -> {
             JSONObject image = store.table("photoImage").get(request.intParam("id", 0));
-            if (image == null) return Response.json(false);
+            if (image == null) return Response.status(404, "no such image");
             image.put("chosen", Boolean.parseBoolean(request.param("chosen")));
-            return Response.json(true);
+            return Response.json(store.table("photoImage").where(i -> i.getIntValue("followOrderId") == image.getIntValue("followOrderId")
+                    && i.getBooleanValue("chosen")).size());
+        });
+        // How many retouched photos are given for how many chosen beyond the order's own.
+        server.on("GET", "/photoSelector/fineFixGivenCondition", request -> {
+            JSONObject order = store.table("photoFollowOrder").get(request.intParam("followOrderId", 0));
+            if (order == null) return Response.status(404, "no such order");
+            return Response.json(new JSONObject().fluentPut("presentCondition", order.getIntValue("presentCondition"))
+                    .fluentPut("presentValue", order.getIntValue("presentValue")));
         });
         // The retouch style chosen for an order, and choosing it.
         server.on("POST", "/photoFollowOrder/selectorStyle", request -> {
@@ -186,17 +194,55 @@ public class PhotoRoutes {
             int orderId = request.intParam("followOrderId", 0);
             JSONObject order = store.table("photoFollowOrder").get(orderId);
             int chosen = store.table("photoImage").where(i -> i.getIntValue("followOrderId") == orderId && i.getBooleanValue("chosen")).size();
-            return Response.json(chosen - (order == null ? 0 : order.getIntValue("fineFixCount")));
+            return Response.json(chosen - (order == null ? 0 : order.getIntValue("givenFineFixCount")));
         });
         server.on("GET", "/photoWeddingItemPackage/listWeddingItem", request -> Response.json(store.table("photoWeddingItemPackage").where(p ->
                 p.getIntValue("weddingPackageId") == request.intParam("weddingPackageId", 0)
                         && (request.param("followOrderId") == null || p.getIntValue("followOrderId") == request.intParam("followOrderId", 0)))));
+        // The cart: a wedding item's products, adding count of one product, deleting one or several.
+        server.on("GET", "/photoWeddingItemProduct/price", request -> Response.json(store.table("photoWeddingItemProduct")
+                .where(p -> p.getIntValue("weddingItemId") == request.intParam("weddingItemId", 0))));
+        server.on("POST", "/photoWeddingItemPackage", request -> {
+            int itemId = request.intParam("weddingItemId", 0);
+            JSONObject product = store.table("photoWeddingItemProduct").first(p -> p.getIntValue("weddingItemId") == itemId
+                    && p.getIntValue("patternId") == request.intParam("patternId", 0) && p.getIntValue("sizeId") == request.intParam("sizeId", 0));
+            if (product == null) return Response.status(404, "no such product");
+            JSONObject item = null;
+            for (JSONObject type : store.table("photoWeddingItem").all()) {
+                for (Object candidate : type.getJSONArray("weddingItems")) {
+                    if (((JSONObject) candidate).getIntValue("id") == itemId) item = (JSONObject) candidate;
+                }
+            }
+            JSONArray added = new JSONArray();
+            for (int i = 0; i < request.intParam("count", 1); i++) {
+                added.add(store.table("photoWeddingItemPackage").insert(new JSONObject().fluentPut("weddingPackageId", request.intParam("weddingPackageId", 0))
+                        .fluentPut("cid", request.intParam("cid", 0)).fluentPut("source", "Custom").fluentPut("price", product.getIntValue("price"))
+                        .fluentPut("photoWeddingItem", item).fluentPut("photoWeddingItemProduct", product).fluentPut("photoImages", new JSONArray())));
+            }
+            return Response.json(added);
+        });
+        server.on("POST", "/photoWeddingItemPackage/delete", request -> Response.json(store.table("photoWeddingItemPackage").delete(request.intParam("id", 0))));
+        server.on("POST", "/photoWeddingItemPackage/deleteByIds", request -> {
+            boolean deleted = true;
+            for (Object id : request.json().getJSONArray("ids")) {
+                deleted &= store.table("photoWeddingItemPackage").delete((Integer) id);
+            }
+            return Response.json(deleted);
+        });
         server.on("POST", "/photoFollowOrder/updateCustomerRemark", request -> {
             JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
             if (order == null) return Response.status(404, "no such order");
             order.put("customerRemark", request.param("customerRemark"));
             return Response.json(null);
         });
+        // The caller's shot orders and whether their photos can be chosen: not before the rest is
+        // paid, nor before the photos are uploaded.
+        server.on("GET", "/photoSelector/status", request -> Response.json(store.table("photoFollowOrder").where(o ->
+                o.getIntValue("cid") == request.intParam("cid", 0) && o.getDate("shootTime") != null && o.getDate("shootTime").getTime() <= System.currentTimeMillis())
+                .stream().map(o -> new JSONObject().fluentPut("followOrderId", o.getIntValue("id")).fluentPut("shootCategory", o.getString("shootCategory"))
+                        .fluentPut("status", !o.getBooleanValue("payBalance") ? "notPayResidual"
+                                : store.table("photoImage").first(i -> i.getIntValue("followOrderId") == o.getIntValue("id")) == null ? "paidButServerNotFinish" : "canSelectPhoto"))
+                .collect(Collectors.toList())));
         server.on("GET", "/photoSelector/finishedFollowOrderIds", request -> Response.json(store.table("photoFollowOrder")
                 .where(o -> o.getBooleanValue("payBalance")).stream().map(o -> o.getIntValue("id")).collect(Collectors.toList())));
         server.on("*", "/returnVisit", request -> {
