@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the shopping tab's hotels and mall
  * services, the mall's services, merchants and works with their likes and free-quote orders, and
- * hotel details and bookings.
+ * hotel details and bookings, and the Taobao items the trade pages list by tag (pages from 0).
  */
 package com.prireno.server;
 
@@ -111,6 +111,12 @@ public class ShopRoutes {
             comment.put("createTime", System.currentTimeMillis());
             store.table("comment").insert(comment);
             return Response.json(true);
+        });
+        server.on("GET", "/alibaichuan", request -> {
+            List<String> tags = java.util.Arrays.asList(request.param("tagIds").split(","));
+            List<JSONObject> items = store.table("tradeItem").where(i -> i.getJSONArray("tagIds").stream().anyMatch(t -> tags.contains(String.valueOf(t))));
+            int from = request.intParam("page", 0) * PAGE_SIZE;
+            return Response.json(new ArrayList<>(items.subList(Math.min(from, items.size()), Math.min(from + PAGE_SIZE, items.size()))));
         });
         server.on("GET", "/hotel/mayLike", request -> Response.json(store.table("hotel").all()));
         server.on("GET", "/hotel/{id}", request -> Response.json(store.table("hotel").get(request.intParam("id", 0))));

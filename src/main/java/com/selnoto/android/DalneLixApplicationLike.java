@@ -12,6 +12,8 @@ import com.baidu.location.LocationClientOption;
 import com.bugtags.library.Bugtags;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prireno.R;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.comm.core.constants.Constants;
@@ -107,6 +109,7 @@ public class DalneLixApplicationLike extends MultiDexApplication {
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
                 .build();
         Fresco.initialize(this, config);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     private void initBugtags() {

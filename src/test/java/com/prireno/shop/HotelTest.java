@@ -67,6 +67,17 @@ public class HotelTest extends ShopTest {
     }
 
     @Test
+    public void hotelOfAnotherBusinessTypeOpensForASignedInUser() {
+        login("13900000031", "小李");
+        JSONObject hotel = hotel("流花宾馆");
+        hotel.put("businessType", "partner");
+        HotelDetailActivity detail = openDetail(hotel);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the follow state", () -> System.currentTimeMillis() > end);
+        assertNull(detail.findViewById(R.id.fl_like));
+    }
+
+    @Test
     public void venueVisitIsCheckedFilledAndBooked() {
         if (DalneLixApplicationLike.isLogin()) {
             AppSession.logout(RuntimeEnvironment.application, null);

@@ -293,7 +293,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 		post(new Runnable() {
 			@Override
 			public void run() {
-				springView.callRefresh();
+				springView.startRefresh();
 			}
 		});
 

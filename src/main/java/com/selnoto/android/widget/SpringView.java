@@ -92,7 +92,7 @@ public class SpringView extends FrameLayout {
             return;
         }
         headerHandler.onPreDrag(header);
-        startRefresh();
+        refresh();
     }
 
     public void finishRefresh() {
@@ -104,13 +104,18 @@ public class SpringView extends FrameLayout {
         animateTo(0);
     }
 
-    private void startRefresh() {
-        refreshing = true;
-        headerHandler.onStartAnimation();
-        animateTo(getLimitHeight());
+    private void refresh() {
+        startRefresh();
         if (listener != null) {
             listener.onRefresh();
         }
+    }
+
+    /** Shows the refreshing header without asking the listener to load. */
+    public void startRefresh() {
+        refreshing = true;
+        headerHandler.onStartAnimation();
+        animateTo(getLimitHeight());
     }
 
     private int getLimitHeight() {
@@ -183,7 +188,7 @@ public class SpringView extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 if (offset >= getLimitHeight()) {
-                    startRefresh();
+                    refresh();
                 } else {
                     animateTo(0);
                 }

@@ -932,9 +932,11 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                     ToastUtil.makeText(HotelDetailActivity.this, "预约失败", 0).show();
                     break;
                 case 4:
-                    // This uses footerController without a null check, so it is only set when the
-                    // hotel got a direct or peripheral footer.
-                    footerController.setLiked(liked);
+                    // Taken-down hotels and hotels of other business types have no footer
+                    // controller.
+                    if (footerController != null) {
+                        footerController.setLiked(liked);
+                    }
                     break;
                 case 5:
                     ToastUtil.makeText(HotelDetailActivity.this, "酒店信息获取失败", 0).show();
