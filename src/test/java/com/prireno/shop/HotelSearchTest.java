@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.prireno.R;
+import com.prireno.server.AppServer;
 import com.selnoto.android.model.MiniHotelParam;
 import com.selnoto.android.ui.hotel.HotelFilterActivity;
 import com.selnoto.android.ui.hotel.HotelSearchActivity;
@@ -99,5 +102,37 @@ public class HotelSearchTest extends ShopTest {
         hot.performItemClick(hot, 1, 1);
         back(search, conditions);
         waitFor("the five-star hotels", () -> names(search).equals("花园酒店"));
+    }
+
+    @Test
+    public void salesAndPopupSortsAndFilterRangesAreSent() {
+        seed();
+        String[] counts = {"白天鹅宾馆:1:9", "花园酒店:7:3", "东方宾馆:4:5"};
+        for (String c : counts) {
+            String[] f = c.split(":");
+            AppServer.get().store.table("hotel").first(h -> f[0].equals(h.getString("name")))
+                    .fluentPut("orderCount", Integer.valueOf(f[1])).put("commentCount", Integer.valueOf(f[2]));
+        }
+        HotelSearchResultActivity search = open(near());
+        waitFor("the hotels", () -> names(search).equals("白天鹅宾馆 花园酒店 东方宾馆"));
+        search.findViewById(R.id.search_footer_sell).performClick();
+        waitFor("best sellers first", () -> names(search).equals("花园酒店 东方宾馆 白天鹅宾馆"));
+        search.findViewById(R.id.search_footer_synthetic).performClick();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow();
+        waitFor("the sort choices", () -> ((RecyclerView) popup.getContentView()).getChildCount() == 3);
+        ((RecyclerView) popup.getContentView()).getChildAt(1).performClick();
+        waitFor("most commented first", () -> names(search).equals("白天鹅宾馆 东方宾馆 花园酒店"));
+
+        search.findViewById(R.id.search_footer_filter).performClick();
+        HotelFilterActivity filter = Robolectric.buildActivity(HotelFilterActivity.class,
+                Shadows.shadowOf(search).peekNextStartedActivityForResult().intent).setup().get();
+        ListView groups = filter.findViewById(R.id.filter_list);
+        groups.performItemClick(groups.getChildAt(5), 5, 5);
+        waitFor("the table choices", () -> groups.getChildAt(5).findViewById(R.id.filter_group_temp_footer).isShown());
+        ListView tables = groups.getChildAt(5).findViewById(R.id.filter_group_temp_footer_list);
+        tables.performItemClick(tables, 4, 4);
+        filter.findViewById(R.id.filter_ok).performClick();
+        back(search, filter);
+        waitFor("the hotels for 30 tables", () -> names(search).equals("白天鹅宾馆 东方宾馆"));
     }
 }

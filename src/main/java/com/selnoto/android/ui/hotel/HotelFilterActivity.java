@@ -3,6 +3,7 @@ package com.selnoto.android.ui.hotel;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 
 import com.prireno.R;
@@ -58,6 +59,13 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
                         filterResult.setBusinessIndex(0);
                     }
                 });
+        filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                filterList.setGroupPosition(filterList.getGroupPosition() == position ? -1 : position);
+                filterList.refresh();
+            }
+        });
     }
 
     @Override
