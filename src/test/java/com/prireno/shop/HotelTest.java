@@ -3,6 +3,7 @@ package com.prireno.shop;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -15,6 +16,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.ui.hotel.HotelBanquetHallActivity;
 import com.selnoto.android.ui.hotel.HotelBookFillActivity;
 import com.selnoto.android.ui.hotel.HotelBookFinishActivity;
+import com.selnoto.android.ui.hotel.HotelBookScheduleActivity;
 import com.selnoto.android.ui.hotel.HotelBookVenueActivity;
 import com.selnoto.android.ui.hotel.HotelDetailActivity;
 import com.selnoto.android.ui.hotel.HotelPanoramaActivity;
@@ -28,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -108,5 +111,27 @@ public class HotelTest extends ShopTest {
         waitFor("the done dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(View.VISIBLE, finish.findViewById(R.id.ll_container).getVisibility());
+    }
+
+    @Test
+    public void scheduleNeedsADateTakesAtMostThreeAndIsSentForASignedInUser() {
+        login("13900000032", "小张");
+        JSONObject hotel = hotel("珠江宾馆");
+        HotelDetailActivity detail = openDetail(hotel);
+        detail.findViewById(R.id.tv_book_schedule).performClick();
+        HotelBookScheduleActivity schedule = follow(detail, HotelBookScheduleActivity.class);
+        schedule.findViewById(R.id.hotel_book_schedule_next).performClick();
+        assertNull(Shadows.shadowOf(schedule).peekNextStartedActivity());
+        ViewGroup calendar = schedule.findViewById(R.id.hotel_book_schedule_calendar);
+        ViewGroup nextMonth = (ViewGroup) ((ViewGroup) ((ViewGroup) calendar.getChildAt(1)).getChildAt(0)).getChildAt(1);
+        for (int day = 1; day <= 4; day++) {
+            nextMonth.getChildAt(day).performClick();
+        }
+        assertFalse(nextMonth.getChildAt(4).isSelected());
+        schedule.findViewById(R.id.hotel_book_schedule_next).performClick();
+        follow(schedule, HotelBookFinishActivity.class);
+        waitFor("the order", () -> AppServer.get().store.table("order").first(o -> "小张".equals(o.getString("name"))
+                && "13900000032".equals(o.getString("mobile")) && o.get("chosenDate3") != null
+                && "酒店详情档期查询".equals(o.getString("entrance"))) != null);
     }
 }
