@@ -3,6 +3,7 @@ package com.prireno.shop;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -102,6 +103,13 @@ public class HotelSearchTest extends ShopTest {
         hot.performItemClick(hot, 1, 1);
         back(search, conditions);
         waitFor("the five-star hotels", () -> names(search).equals("花园酒店"));
+
+        Shadows.shadowOf(search).clickMenuItem(R.id.menu_search);
+        HotelSearchActivity byName = Robolectric.buildActivity(HotelSearchActivity.class,
+                Shadows.shadowOf(search).peekNextStartedActivityForResult().intent).setup().get();
+        ((SearchView) byName.getToolbar().getMenu().findItem(R.id.menu_search).getActionView()).setQuery("东方", true);
+        back(search, byName);
+        waitFor("the hotel by name", () -> names(search).equals("东方宾馆"));
     }
 
     @Test
