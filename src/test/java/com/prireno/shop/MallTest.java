@@ -65,4 +65,26 @@ public class MallTest extends ShopTest {
         filter.findViewById(R.id.mall_service_filter_ok).performClick();
         waitFor("the filtered list", () -> names(services).equals("中式"));
     }
+
+    @Test
+    public void merchantAndWorkSortsAreSent() {
+        insert("merchant", "{comName:'甲策划',category:'Planning',workNumber:3,serviceNumber:1,businessType:'direct'}");
+        insert("merchant", "{comName:'乙策划',category:'Planning',workNumber:8,serviceNumber:2,businessType:'direct'}");
+        insert("mallWork", "{name:'旧作',category:'Planning',createTime:1,merchant:{id:1,comName:'甲策划'}}");
+        insert("mallWork", "{name:'新作',category:'Planning',createTime:2,merchant:{id:1,comName:'甲策划'}}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.application, HomeActivity.class)).setup().get();
+        MallMainActivity.openWithCategory(home, MiniMallService.ServiceCategory.Planning);
+        MallMainActivity mall = follow(home, MallMainActivity.class);
+        RecyclerView merchants = recycler(mall.findViewById(R.id.mall_merchant_list));
+        RecyclerView works = recycler(mall.findViewById(R.id.mall_work_list));
+        waitFor("the merchants", () -> names(merchants).equals("甲策划 乙策划"));
+        mall.findViewById(R.id.mall_merchant_work).performClick();
+        waitFor("most works first", () -> names(merchants).equals("乙策划 甲策划"));
+        mall.findViewById(R.id.mall_merchant_work).performClick();
+        waitFor("fewest works first", () -> names(merchants).equals("甲策划 乙策划"));
+        waitFor("the works", () -> names(works).equals("旧作 新作"));
+        mall.findViewById(R.id.mall_work_new).performClick();
+        waitFor("newest first", () -> names(works).equals("新作 旧作"));
+    }
 }
