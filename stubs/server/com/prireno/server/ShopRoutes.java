@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 public class ShopRoutes {
 
@@ -24,10 +25,11 @@ public class ShopRoutes {
             int min = request.intParam("minPrice", -1);
             int max = request.intParam("maxPrice", -1);
             return Response.json(page(request, store.table("mallService").where(s -> s.getString("serviceCategory").equals(request.param("category"))
-                    && (min == -1 || s.getIntValue("price") >= min) && (max == -1 || s.getIntValue("price") <= max))));
+                    && (min == -1 || s.getIntValue("price") >= min) && (max == -1 || s.getIntValue("price") <= max)
+                    && Stream.of("serviceType", "serviceThemeId").allMatch(k -> request.param(k) == null || request.param(k).equals(s.getString(k))))));
         });
         server.on("GET", "/mallService/serviceType", request -> Response.json(store.table("serviceOption").where(o ->
-                o.getString("category").equals(request.param("category")) && o.getString("tagCategory").equals(request.param("tagCategory")))));
+                o.getString("category").equals(request.param("category")) && (request.param("tagCategory") == null || request.param("tagCategory").equals(o.getString("tagCategory"))))));
         server.on("GET", "/merchant/list", request -> Response.json(page(request,
                 store.table("merchant").where(m -> m.getString("category").equals(request.param("category"))))));
         server.on("GET", "/mallWork/list", request -> Response.json(page(request,

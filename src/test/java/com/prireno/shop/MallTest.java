@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.mall.MallMainActivity;
@@ -35,7 +36,9 @@ public class MallTest extends ShopTest {
     public void mallListsServicesMerchantsAndWorksAndSendsSortAndFilterChoices() {
         service("简约", "Planning", 8000);
         service("豪华", "Planning", 26000);
-        service("中式", "Planning", 15000);
+        JSONObject theme = insert("serviceOption", "{name:'中式主题',category:'Planning',tagCategory:'theme'}");
+        service("中式", "Planning", 15000).put("serviceThemeId", theme.getString("id"));
+        service("西式", "Planning", 12000).put("serviceThemeId", "0");
         insert("merchant", "{comName:'喜事策划',category:'Planning',workNumber:3,serviceNumber:3,businessType:'direct'}");
         insert("mallWork", "{name:'海边婚礼',category:'Planning',merchant:{id:1,comName:'喜事策划'}}");
 
@@ -44,15 +47,15 @@ public class MallTest extends ShopTest {
         MallMainActivity.openWithCategory(home, MiniMallService.ServiceCategory.Planning);
         MallMainActivity mall = follow(home, MallMainActivity.class);
         RecyclerView services = recycler(mall.findViewById(R.id.mall_service_list));
-        waitFor("the services", () -> names(services).equals("简约 豪华 中式"));
+        waitFor("the services", () -> names(services).equals("简约 豪华 中式 西式"));
         waitFor("the merchant", () -> names(recycler(mall.findViewById(R.id.mall_merchant_list))).equals("喜事策划"));
         waitFor("the work", () -> names(recycler(mall.findViewById(R.id.mall_work_list))).equals("海边婚礼"));
 
         View page = (View) mall.findViewById(R.id.mall_service_list).getParent();
         page.findViewById(R.id.mall_service_price).performClick();
-        waitFor("cheapest first", () -> names(services).equals("简约 中式 豪华"));
+        waitFor("cheapest first", () -> names(services).equals("简约 西式 中式 豪华"));
         page.findViewById(R.id.mall_service_price).performClick();
-        waitFor("dearest first", () -> names(services).equals("豪华 中式 简约"));
+        waitFor("dearest first", () -> names(services).equals("豪华 中式 西式 简约"));
 
         page.findViewById(R.id.mall_service_filter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
@@ -62,6 +65,9 @@ public class MallTest extends ShopTest {
         waitFor("the price ranges", () -> prices.getChildCount() > 2);
         prices.getChildAt(2).findViewById(R.id.btn).performClick();
         assertEquals("1万-2万", ((TextView) filter.findViewById(R.id.mall_service_filter_price)).getText().toString());
+        filter.findViewById(R.id.mall_service_filter_option_layout).performClick();
+        waitFor("the themes", () -> prices.getChildCount() == 2);
+        prices.getChildAt(1).findViewById(R.id.btn).performClick();
         filter.findViewById(R.id.mall_service_filter_ok).performClick();
         waitFor("the filtered list", () -> names(services).equals("中式"));
     }
