@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the shopping tab's hotels and mall
  * services, the mall's services, merchants and works with their likes and free-quote orders, and
- * hotel details and bookings.
+ * hotel details and bookings, and the Taobao items the trade pages list by tag (pages from 0).
  */
 package com.prireno.server;
 
@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 public class ShopRoutes {
 
@@ -24,10 +25,11 @@ public class ShopRoutes {
             int min = request.intParam("minPrice", -1);
             int max = request.intParam("maxPrice", -1);
             return Response.json(page(request, store.table("mallService").where(s -> s.getString("serviceCategory").equals(request.param("category"))
-                    && (min == -1 || s.getIntValue("price") >= min) && (max == -1 || s.getIntValue("price") <= max))));
+                    && (min == -1 || s.getIntValue("price") >= min) && (max == -1 || s.getIntValue("price") <= max)
+                    && Stream.of("serviceType", "serviceThemeId").allMatch(k -> request.param(k) == null || request.param(k).equals(s.getString(k))))));
         });
         server.on("GET", "/mallService/serviceType", request -> Response.json(store.table("serviceOption").where(o ->
-                o.getString("category").equals(request.param("category")) && o.getString("tagCategory").equals(request.param("tagCategory")))));
+                o.getString("category").equals(request.param("category")) && (request.param("tagCategory") == null || request.param("tagCategory").equals(o.getString("tagCategory"))))));
         server.on("GET", "/merchant/list", request -> Response.json(page(request,
                 store.table("merchant").where(m -> m.getString("category").equals(request.param("category"))))));
         server.on("GET", "/mallWork/list", request -> Response.json(page(request,
@@ -111,6 +113,12 @@ public class ShopRoutes {
             comment.put("createTime", System.currentTimeMillis());
             store.table("comment").insert(comment);
             return Response.json(true);
+        });
+        server.on("GET", "/alibaichuan", request -> {
+            List<String> tags = java.util.Arrays.asList(request.param("tagIds").split(","));
+            List<JSONObject> items = store.table("tradeItem").where(i -> i.getJSONArray("tagIds").stream().anyMatch(t -> tags.contains(String.valueOf(t))));
+            int from = request.intParam("page", 0) * PAGE_SIZE;
+            return Response.json(new ArrayList<>(items.subList(Math.min(from, items.size()), Math.min(from + PAGE_SIZE, items.size()))));
         });
         server.on("GET", "/hotel/mayLike", request -> Response.json(store.table("hotel").all()));
         server.on("GET", "/hotel/{id}", request -> Response.json(store.table("hotel").get(request.intParam("id", 0))));
