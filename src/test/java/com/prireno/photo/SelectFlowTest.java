@@ -17,6 +17,7 @@ import com.selnoto.android.ui.select.SelectDownloadActivity;
 import com.selnoto.android.ui.select.SelectGradeActivity;
 import com.selnoto.android.widget.GradeProgressView;
 import com.selnoto.android.ui.select.SelectFineFixActivity;
+import com.selnoto.android.ui.select.SelectFineFixDemoActivity;
 import com.selnoto.android.ui.select.SelectFineFixDetailActivity;
 import com.selnoto.android.ui.select.SelectFineFixEffectActivity;
 import com.selnoto.android.ui.select.SelectPreActivity;
@@ -86,6 +87,7 @@ public class SelectFlowTest extends PhotoTestBase {
         JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,givenFineFixCount:1,fineFixMoney:30,presentCondition:5,presentValue:1}");
         JSONObject photo = insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/4.jpg'}");
         insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/5.jpg'}");
+        insert("fineFixDemo", "{imageUrl:'http://img/d.jpg',fineFixImageUrl:'http://img/df.jpg'}");
         SelectStepStore.markDownloaded(RuntimeEnvironment.application, row.getIntValue("id"));
         SelectStepActivity hub = pre(order(row), SelectStepActivity.class);
         waitFor("the order", () -> hub.findViewById(R.id.select_step_fine_fix).isEnabled());
@@ -93,6 +95,9 @@ public class SelectFlowTest extends PhotoTestBase {
         SelectFineFixActivity list = follow(hub, SelectFineFixActivity.class);
         RecyclerView photos = list.findViewById(R.id.select_fine_fix_list);
         waitFor("the photos", () -> photos.getAdapter().getItemCount() == 2 && photos.findViewHolderForAdapterPosition(0) != null);
+        waitFor("the demo on first entry", () -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
+        follow(list, SelectFineFixDemoActivity.class).findViewById(R.id.select_fine_fix_demo_start).performClick();
+        assertTrue(list.getSharedPreferences("select_behavior", 0).getBoolean("read_demo_" + row.getIntValue("id"), false));
         photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_fine_fix_item_image).performClick();
         Intent detailIntent = Shadows.shadowOf(list).peekNextStartedActivityForResult().intent;
         SelectFineFixDetailActivity detail = follow(list, SelectFineFixDetailActivity.class);

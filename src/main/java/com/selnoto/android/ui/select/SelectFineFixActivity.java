@@ -19,6 +19,7 @@ import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.widget.FineFixTypePopup;
 import com.selnoto.android.widget.SelectNetworkDraweeView;
+import com.selnoto.common.mini.domain.MiniFineFixDemo;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
 import com.selnoto.common.mini.domain.MiniPhotoImage;
 
@@ -89,6 +90,16 @@ public class SelectFineFixActivity extends ToolbarActivity {
                 updatePhotos();
             }
         });
+        if (!getSharedPreferences("select_behavior", MODE_PRIVATE).getBoolean("read_demo_" + order.getId(), false)) {
+            HttpClient.getInstance().get(ApiUrls.fineFixDemoListUrl, params, new ListCallback<MiniFineFixDemo>(MiniFineFixDemo.class) {
+                @Override
+                public void onSuccess(List<MiniFineFixDemo> result) {
+                    if (!result.isEmpty()) {
+                        SelectFineFixDemoActivity.start(SelectFineFixActivity.this, order, new ArrayList<>(result), true);
+                    }
+                }
+            });
+        }
         HttpClient.getInstance().get(ApiUrls.photoSelectorFineFixGivenConditionUrl, params, new JsonCallback<HashMap>(HashMap.class) {
             @Override
             public void onSuccess(HashMap result) {
