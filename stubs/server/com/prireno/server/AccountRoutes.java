@@ -204,7 +204,7 @@ public class AccountRoutes {
             });
         }
         server.on("GET", "/payment/list", request -> Response.json(store.table("payment").where(
-                p -> p.getIntValue("followOrderId") == request.intParam("followOrderId", 0))));
+                p -> p.getIntValue("photoFollowOrderId") == request.intParam("followOrderId", 0) && p.getBooleanValue("paid"))));
         // The avatar: a key and token for the upload, then the uploaded key as the head image.
         server.on("GET", "/customer/getImageFileNameAndToken", request -> {
             String key = "customer/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";

@@ -1,0 +1,80 @@
+package com.prireno.accounts;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.prireno.R;
+import com.selnoto.android.ui.main.activity.HomeActivity;
+import com.selnoto.android.ui.personal.PersonalOrderActivity;
+import com.selnoto.android.ui.personal.PersonalOrderDetailActivity;
+import com.selnoto.android.ui.personal.PersonalOrderPayRecordActivity;
+import com.selnoto.android.ui.personal.PersonalOrderTrackingActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+
+public class OrderDetailTest extends MineTest {
+
+    private JSONObject order;
+
+    private PersonalOrderDetailActivity detail(String mobile) {
+        HomeActivity home = mineTab(mobile);
+        long now = System.currentTimeMillis();
+        order = store.table("photoFollowOrder").insert(new JSONObject().fluentPut("cid", user.getIntValue("id"))
+                .fluentPut("status", "待拍摄").fluentPut("progressName", "待拍摄").fluentPut("createTime", now)
+                .fluentPut("scenicFirstName", "海边").fluentPut("scenicPrice", 800).fluentPut("clothingPrice", 500)
+                .fluentPut("weddingPackagePrice", 600).fluentPut("couponPrice", 200).fluentPut("map", new JSONObject().fluentPut("enter", true))
+                .fluentPut("miniPhotoSpecialOffers", new JSONArray()).fluentPut("photoFollowOrderModifications", new JSONArray())
+                .fluentPut("photoFollowOrderTracks", new JSONArray()
+                        .fluentAdd(new JSONObject().fluentPut("content", "已确认档期").fluentPut("createTime", now - 60000))
+                        .fluentAdd(new JSONObject().fluentPut("content", "摄影师已分配").fluentPut("createTime", now))));
+        PersonalOrderActivity orders = open(home, R.id.home_mine_order_layout, PersonalOrderActivity.class);
+        waitFor("the order", () -> orders.findViewById(R.id.personal_order_item_photo_detail) != null);
+        orders.findViewById(R.id.personal_order_item_photo_detail).performClick();
+        return Robolectric.buildActivity(PersonalOrderDetailActivity.class,
+                Shadows.shadowOf(orders).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsThePrices() {
+        PersonalOrderDetailActivity detail = detail("13900000031");
+        waitFor("the total", () -> "合计：￥1700".equals(text(detail, R.id.personal_order_detail_price_total)));
+        assertEquals("订单号：" + order.getIntValue("id"), text(detail, R.id.personal_order_detail_id));
+    }
+
+    @Test
+    public void payRecordsListThePaidPaymentsOfTheOrder() {
+        PersonalOrderDetailActivity detail = detail("13900000032");
+        for (int orderId : new int[]{order.getIntValue("id"), order.getIntValue("id") + 100}) {
+            store.table("payment").insert(new JSONObject().fluentPut("photoFollowOrderId", orderId).fluentPut("paid", true)
+                    .fluentPut("subject", "定金").fluentPut("totalFee", 500).fluentPut("payTime", System.currentTimeMillis()));
+        }
+        store.table("payment").insert(new JSONObject().fluentPut("photoFollowOrderId", order.getIntValue("id")).fluentPut("paid", false));
+        Shadows.shadowOf(detail).clickMenuItem(R.id.menu_history);
+        PersonalOrderPayRecordActivity records = follow(detail, PersonalOrderPayRecordActivity.class);
+        RecyclerView list = records.findViewById(R.id.personal_order_pay_record_recycler);
+        waitFor("the payments", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("￥500", text(records, R.id.personal_order_pay_record_item_price));
+    }
+
+    @Test
+    public void trackingListsTheNewestFirst() {
+        PersonalOrderDetailActivity detail = detail("13900000033");
+        waitFor("the last track", () -> "摄影师已分配".equals(text(detail, R.id.personal_order_detail_track_content)));
+        detail.findViewById(R.id.personal_order_detail_track_layout).performClick();
+        PersonalOrderTrackingActivity tracking = follow(detail, PersonalOrderTrackingActivity.class);
+        RecyclerView list = tracking.findViewById(R.id.personal_order_tracking_recycler);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("摄影师已分配", text(tracking, R.id.personal_order_tracking_item_content));
+    }
+}
