@@ -8,6 +8,7 @@ package com.prireno.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
@@ -239,6 +240,28 @@ public class AccountRoutes {
             store.table("feedback").insert(feedback);
             return Response.json(true);
         });
+        // What the user consulted: hotels (booking orders), photo teams and mall merchants or
+        // services, each with the thing consulted.
+        server.on("GET", "/order", request -> Response.json(consults(store, request, "order", "interestHotel", "hotel", "interestedHotelId1")));
+        server.on("GET", "/photoConsultOrder/list", request -> Response.json(consults(store, request, "photoConsultOrder", "photoTeam", "photoTeam", "interestedTeamId")));
+        server.on("GET", "/mall/consultOrder", request -> {
+            List<JSONObject> answer = consults(store, request, "mallConsultOrder", "merchant", "merchant", "merchantId");
+            for (JSONObject order : answer) {
+                JSONObject service = store.table("mallService").get(order.getIntValue("mallServiceId"));
+                if (service != null) {
+                    order.put("mallService", ((JSONObject) service.clone()).fluentPut("merchant", store.table("merchant").get(service.getIntValue("merchantId"))));
+                }
+            }
+            return Response.json(answer);
+        });
+    }
+
+    private static List<JSONObject> consults(Store store, Request request, String table, String field, String target, String targetId) {
+        List<JSONObject> answer = new ArrayList<>();
+        for (JSONObject order : store.table(table).where(o -> o.getIntValue("cid") == request.intParam("cid", 0))) {
+            answer.add(((JSONObject) order.clone()).fluentPut(field, store.table(target).get(order.getIntValue(targetId))));
+        }
+        return answer;
     }
 
     static JSONObject byMobile(Store store, String mobile) {

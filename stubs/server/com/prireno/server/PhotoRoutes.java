@@ -128,7 +128,7 @@ public class PhotoRoutes {
             if (order.getString("mobile") == null || order.getString("mobile").isEmpty()) {
                 return Response.text("mobile required");
             }
-            order.put("cid", request.intParam("cid", 0));
+            order.fluentPut("cid", request.intParam("cid", 0)).put("createTime", System.currentTimeMillis());
             store.table("photoConsultOrder").insert(order);
             return Response.text("success");
         });

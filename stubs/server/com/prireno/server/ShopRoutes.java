@@ -123,6 +123,7 @@ public class ShopRoutes {
             }
             order.put("name", request.param("name"));
             order.put("mobile", request.param("mobile"));
+            order.fluentPut("cid", request.intParam("cid", 0)).put("createTime", System.currentTimeMillis());
             store.table("order").insert(order);
             return Response.json(true);
         });
