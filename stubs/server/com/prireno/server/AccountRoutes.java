@@ -254,6 +254,20 @@ public class AccountRoutes {
             }
             return Response.json(answer);
         });
+        // The user's coupons with what each coupon is, and on the mine tab how many can be used.
+        server.on("GET", "/photoHddCouponReceival/list", request -> {
+            List<JSONObject> answer = new ArrayList<>();
+            for (JSONObject receival : coupons(store, request)) {
+                answer.add(((JSONObject) receival.clone()).fluentPut("coupon", store.table("hddCoupon").get(receival.getIntValue("couponId"))));
+            }
+            return Response.json(answer);
+        });
+        server.on("GET", "/customer/getCounts", request -> Response.json(new JSONObject().fluentPut("hddCouponCount", coupons(store, request).stream()
+                .filter(r -> !"Used".equals(r.getString("status")) && (r.getLong("validTime") == null || r.getLongValue("validTime") >= System.currentTimeMillis())).count())));
+    }
+
+    private static List<JSONObject> coupons(Store store, Request request) {
+        return store.table("hddCouponReceival").where(r -> r.getIntValue("cid") == request.intParam("cid", 0));
     }
 
     private static List<JSONObject> consults(Store store, Request request, String table, String field, String target, String targetId) {
