@@ -8,7 +8,6 @@ package com.prireno.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
@@ -256,10 +255,8 @@ public class AccountRoutes {
         });
         // The user's coupons with what each coupon is, and on the mine tab how many can be used.
         server.on("GET", "/photoHddCouponReceival/list", request -> {
-            List<JSONObject> answer = new ArrayList<>();
-            for (JSONObject receival : coupons(store, request)) {
-                answer.add(((JSONObject) receival.clone()).fluentPut("coupon", store.table("hddCoupon").get(receival.getIntValue("couponId"))));
-            }
+            List<JSONObject> answer = coupons(store, request);
+            answer.replaceAll(r -> ((JSONObject) r.clone()).fluentPut("coupon", store.table("hddCoupon").get(r.getIntValue("couponId"))));
             return Response.json(answer);
         });
         server.on("GET", "/customer/getCounts", request -> Response.json(new JSONObject().fluentPut("hddCouponCount", coupons(store, request).stream()
@@ -271,10 +268,8 @@ public class AccountRoutes {
     }
 
     private static List<JSONObject> consults(Store store, Request request, String table, String field, String target, String targetId) {
-        List<JSONObject> answer = new ArrayList<>();
-        for (JSONObject order : store.table(table).where(o -> o.getIntValue("cid") == request.intParam("cid", 0))) {
-            answer.add(((JSONObject) order.clone()).fluentPut(field, store.table(target).get(order.getIntValue(targetId))));
-        }
+        List<JSONObject> answer = store.table(table).where(o -> o.getIntValue("cid") == request.intParam("cid", 0));
+        answer.replaceAll(o -> ((JSONObject) o.clone()).fluentPut(field, store.table(target).get(o.getIntValue(targetId))));
         return answer;
     }
 
