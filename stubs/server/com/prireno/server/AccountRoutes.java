@@ -268,7 +268,7 @@ public class AccountRoutes {
             });
         }
         server.on("GET", "/payment/list", request -> Response.json(store.table("payment").where(
-                p -> p.getIntValue("followOrderId") == request.intParam("followOrderId", 0))));
+                p -> p.getIntValue("photoFollowOrderId") == request.intParam("followOrderId", 0) && p.getBooleanValue("paid"))));
         // The avatar: a key and token for the upload, then the uploaded key as the head image.
         server.on("GET", "/customer/getImageFileNameAndToken", request -> {
             String key = "customer/" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
@@ -302,6 +302,38 @@ public class AccountRoutes {
             store.table("feedback").insert(feedback);
             return Response.json(true);
         });
+        // What the user consulted: hotels (booking orders), photo teams and mall merchants or
+        // services, each with the thing consulted.
+        server.on("GET", "/order", request -> Response.json(consults(store, request, "order", "interestHotel", "hotel", "interestedHotelId1")));
+        server.on("GET", "/photoConsultOrder/list", request -> Response.json(consults(store, request, "photoConsultOrder", "photoTeam", "photoTeam", "interestedTeamId")));
+        server.on("GET", "/mall/consultOrder", request -> {
+            List<JSONObject> answer = consults(store, request, "mallConsultOrder", "merchant", "merchant", "merchantId");
+            for (JSONObject order : answer) {
+                JSONObject service = store.table("mallService").get(order.getIntValue("mallServiceId"));
+                if (service != null) {
+                    order.put("mallService", ((JSONObject) service.clone()).fluentPut("merchant", store.table("merchant").get(service.getIntValue("merchantId"))));
+                }
+            }
+            return Response.json(answer);
+        });
+        // The user's coupons with what each coupon is, and on the mine tab how many can be used.
+        server.on("GET", "/photoHddCouponReceival/list", request -> {
+            List<JSONObject> answer = coupons(store, request);
+            answer.replaceAll(r -> ((JSONObject) r.clone()).fluentPut("coupon", store.table("hddCoupon").get(r.getIntValue("couponId"))));
+            return Response.json(answer);
+        });
+        server.on("GET", "/customer/getCounts", request -> Response.json(new JSONObject().fluentPut("hddCouponCount", coupons(store, request).stream()
+                .filter(r -> !"Used".equals(r.getString("status")) && (r.getLong("validTime") == null || r.getLongValue("validTime") >= System.currentTimeMillis())).count())));
+    }
+
+    private static List<JSONObject> coupons(Store store, Request request) {
+        return store.table("hddCouponReceival").where(r -> r.getIntValue("cid") == request.intParam("cid", 0));
+    }
+
+    private static List<JSONObject> consults(Store store, Request request, String table, String field, String target, String targetId) {
+        List<JSONObject> answer = store.table(table).where(o -> o.getIntValue("cid") == request.intParam("cid", 0));
+        answer.replaceAll(o -> ((JSONObject) o.clone()).fluentPut(field, store.table(target).get(o.getIntValue(targetId))));
+        return answer;
     }
 
     private static int withdrawable(Store store, int referrerId) {
