@@ -1,7 +1,6 @@
 package com.prireno.invitations;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -99,8 +98,8 @@ public class InvitationReplyTest extends InvitationAppTest {
         waitFor("the export", () -> aunt.getBooleanValue("exportedToGuest"));
         JSONObject guest = store.table("guestMember").first(g -> "王阿姨".equals(g.getString("name")));
         assertEquals(2, guest.getIntValue("attendance"));
-        Dialog done = ShadowDialog.getLatestDialog();
-        click(done.findViewById(R.id.tv_goto_guest));
+        waitFor("the done dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_goto_guest) != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_goto_guest));
         waitFor("the guest list", () -> Shadows.shadowOf(export).peekNextStartedActivity() != null);
         Intent guestList = Shadows.shadowOf(export).getNextStartedActivity();
         assertEquals(ToolGuestMainActivity.class.getName(), guestList.getComponent().getClassName());
