@@ -244,6 +244,10 @@ public class AccountRoutes {
             JSONObject order = orders.get(request.intParam("id", 0));
             return Response.json(order == null || order.getJSONArray("progressItems") == null ? new JSONArray() : order.getJSONArray("progressItems"));
         });
+        server.on("GET", "/photoFollowOrder/selfSpend", request -> {
+            JSONObject order = orders.get(request.intParam("id", 0));
+            return Response.json(order == null || order.getJSONArray("selfSpends") == null ? new JSONArray() : order.getJSONArray("selfSpends"));
+        });
         server.on("GET", "/photoFollowOrder/{id}/status/cancel", request -> {
             JSONObject order = orders.get(request.intParam("id", 0));
             if (order == null || order.getIntValue("cid") != request.intParam("cid", 0)) {

@@ -1,6 +1,7 @@
 package com.prireno.accounts;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -9,6 +10,7 @@ import com.prireno.R;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.personal.PersonalOrderActivity;
 import com.selnoto.android.ui.personal.PersonalOrderDetailActivity;
+import com.selnoto.android.ui.personal.PersonalOrderOptionalActivity;
 import com.selnoto.android.ui.personal.PersonalOrderPayRecordActivity;
 import com.selnoto.android.ui.personal.PersonalOrderTrackingActivity;
 
@@ -29,7 +31,7 @@ public class OrderDetailTest extends MineTest {
                 .fluentPut("status", "待拍摄").fluentPut("progressName", "待拍摄").fluentPut("createTime", now)
                 .fluentPut("scenicFirstName", "海边").fluentPut("scenicPrice", 800).fluentPut("clothingPrice", 500)
                 .fluentPut("weddingPackagePrice", 600).fluentPut("couponPrice", 200).fluentPut("map", new JSONObject().fluentPut("enter", true))
-                .fluentPut("miniPhotoSpecialOffers", new JSONArray()).fluentPut("photoFollowOrderModifications", new JSONArray())
+                .fluentPut("miniPhotoSpecialOffers", new JSONArray()).fluentPut("selfSpends", new JSONArray().fluentAdd(new JSONObject().fluentPut("name", "加洗相册"))).fluentPut("photoFollowOrderModifications", new JSONArray())
                 .fluentPut("photoFollowOrderTracks", new JSONArray()
                         .fluentAdd(new JSONObject().fluentPut("content", "已确认档期").fluentPut("createTime", now - 60000))
                         .fluentAdd(new JSONObject().fluentPut("content", "摄影师已分配").fluentPut("createTime", now))));
@@ -49,6 +51,12 @@ public class OrderDetailTest extends MineTest {
         PersonalOrderDetailActivity detail = detail("13900000031");
         waitFor("the total", () -> "合计：￥1700".equals(text(detail, R.id.personal_order_detail_price_total)));
         assertEquals("订单号：" + order.getIntValue("id"), text(detail, R.id.personal_order_detail_id));
+        detail.findViewById(R.id.personal_order_detail_price_optional).performClick();
+        PersonalOrderOptionalActivity optional = Robolectric.buildActivity(PersonalOrderOptionalActivity.class,
+                Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView spends = optional.findViewById(R.id.personal_order_optional_lv);
+        waitFor("the optional spending", () -> spends.getChildCount() == 1);
+        assertEquals("加洗相册", ((TextView) spends.getChildAt(0)).getText().toString());
     }
 
     @Test
