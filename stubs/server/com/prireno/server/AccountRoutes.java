@@ -24,49 +24,6 @@ public class AccountRoutes {
         Store.Table customers = store.table("customer");
         Store.Table codes = store.table("verificationCode");
 
-        // Recommending friends: the friends a referrer (by hddAccountId) invited, the deals they
-        // made, and withdrawing the earnings to a bank card (checked by an SMS code).
-        Store.Table invites = store.table("referral");
-        server.on("POST", "/referrer/{id}/inviteFriend", request -> {
-            String mobile = request.param("mobile");
-            if (invites.first(r -> mobile.equals(r.getString("mobile"))) != null) {
-                return Response.json(new JSONObject().fluentPut("status", "invited"));
-            }
-            invites.insert(new JSONObject().fluentPut("referrerId", request.intParam("id", 0)).fluentPut("name", request.param("name"))
-                    .fluentPut("mobile", mobile).fluentPut("city", request.param("city")).fluentPut("weddingDate", request.param("weddingDateTimestamp"))
-                    .fluentPut("progress", "已推荐").fluentPut("createTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
-            return Response.json(new JSONObject().fluentPut("status", "success"));
-        });
-        server.on("GET", "/referrer/{id}/inviteHistory", request -> Response.json(invites.where(r -> r.getIntValue("referrerId") == request.intParam("id", 0))));
-        server.on("GET", "/referrer/{id}/inviteCount", request -> Response.json(invites.where(r -> r.getIntValue("referrerId") == request.intParam("id", 0)).size()));
-        server.on("GET", "/referrer/{id}/dealCount", request -> Response.json(invites.where(
-                r -> r.getIntValue("referrerId") == request.intParam("id", 0) && r.getIntValue("money") > 0).size()));
-        Store.Table withdrawals = store.table("withdrawal");
-        server.on("GET", "/referrer/{id}/moneyHistory", request -> {
-            int id = request.intParam("id", 0);
-            JSONArray answer = new JSONArray();
-            for (JSONObject deal : invites.where(r -> r.getIntValue("referrerId") == id && r.getIntValue("money") > 0)) {
-                answer.add(new JSONObject().fluentPut("title", deal.getString("name") + "成单 +" + deal.getIntValue("money")).fluentPut("date", deal.get("dealTime")));
-            }
-            for (JSONObject withdrawal : withdrawals.where(w -> w.getIntValue("referrerId") == id)) {
-                answer.add(new JSONObject().fluentPut("title", "提现 -" + withdrawal.getIntValue("deposit")).fluentPut("date", withdrawal.get("createTime")));
-            }
-            return Response.json(answer);
-        });
-        server.on("POST", "/referrer/{id}/withdrawDeposit", request -> {
-            JSONObject customer = loggedIn(store, request);
-            JSONObject withdrawal = request.json();
-            int id = request.intParam("id", 0);
-            if (customer == null || customer.getIntValue("hddAccountId") != id || !codeMatches(store, customer.getString("mobile"), withdrawal.getString("verificationCode"))) {
-                return Response.text("验证码错误");
-            }
-            if (withdrawal.getIntValue("deposit") <= 0 || withdrawal.getIntValue("deposit") > withdrawable(store, id)) {
-                return Response.text("超出可兑换金额");
-            }
-            withdrawal.remove("verificationCode");
-            withdrawals.insert(withdrawal.fluentPut("referrerId", id).fluentPut("createTime", System.currentTimeMillis()));
-            return Response.text("提现申请已提交");
-        });
         // Guests' replies to the caller's invitations, newest first, a page at a time; listing marks them read.
         server.on("GET", "/invitation/reply/list", request -> {
             JSONArray answer = new JSONArray();
@@ -291,7 +248,8 @@ public class AccountRoutes {
             return Response.text(key);
         });
         // Recommending friends: what the referrer (by hddAccountId) earned from friends' deals,
-        // what is left to withdraw, and the unread notes of new money and new invites.
+        // what is left to withdraw, the unread notes of new money and new invites, the friends
+        // invited, and withdrawing the earnings to a bank card (checked by an SMS code).
         Store.Table referrals = store.table("referral");
         server.on("GET", "/referrer/{id}/earningCount", request -> Response.json(referrals.where(
                 r -> r.getIntValue("referrerId") == request.intParam("id", 0)).stream().mapToInt(r -> r.getIntValue("money")).sum()));
@@ -300,6 +258,46 @@ public class AccountRoutes {
                 r -> r.getIntValue("referrerId") == request.intParam("id", 0) && r.getIntValue("money") > 0 && !r.getBooleanValue("read")).size()));
         server.on("GET", "/referrer/{id}/unreadInviteMessage", request -> Response.json(referrals.where(
                 r -> r.getIntValue("referrerId") == request.intParam("id", 0) && !r.getBooleanValue("read")).size()));
+        server.on("POST", "/referrer/{id}/inviteFriend", request -> {
+            String mobile = request.param("mobile");
+            if (referrals.first(r -> mobile.equals(r.getString("mobile"))) != null) {
+                return Response.json(new JSONObject().fluentPut("status", "invited"));
+            }
+            referrals.insert(new JSONObject().fluentPut("referrerId", request.intParam("id", 0)).fluentPut("name", request.param("name"))
+                    .fluentPut("mobile", mobile).fluentPut("city", request.param("city")).fluentPut("weddingDate", request.param("weddingDateTimestamp"))
+                    .fluentPut("progress", "已推荐").fluentPut("createTime", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+            return Response.json(new JSONObject().fluentPut("status", "success"));
+        });
+        server.on("GET", "/referrer/{id}/inviteHistory", request -> Response.json(referrals.where(r -> r.getIntValue("referrerId") == request.intParam("id", 0))));
+        server.on("GET", "/referrer/{id}/inviteCount", request -> Response.json(referrals.where(r -> r.getIntValue("referrerId") == request.intParam("id", 0)).size()));
+        server.on("GET", "/referrer/{id}/dealCount", request -> Response.json(referrals.where(
+                r -> r.getIntValue("referrerId") == request.intParam("id", 0) && r.getIntValue("money") > 0).size()));
+        Store.Table withdrawals = store.table("withdrawal");
+        server.on("GET", "/referrer/{id}/moneyHistory", request -> {
+            int id = request.intParam("id", 0);
+            JSONArray answer = new JSONArray();
+            for (JSONObject deal : referrals.where(r -> r.getIntValue("referrerId") == id && r.getIntValue("money") > 0)) {
+                answer.add(new JSONObject().fluentPut("title", deal.getString("name") + "成单 +" + deal.getIntValue("money")).fluentPut("date", deal.get("dealTime")));
+            }
+            for (JSONObject withdrawal : withdrawals.where(w -> w.getIntValue("referrerId") == id)) {
+                answer.add(new JSONObject().fluentPut("title", "提现 -" + withdrawal.getIntValue("deposit")).fluentPut("date", withdrawal.get("createTime")));
+            }
+            return Response.json(answer);
+        });
+        server.on("POST", "/referrer/{id}/withdrawDeposit", request -> {
+            JSONObject customer = loggedIn(store, request);
+            JSONObject withdrawal = request.json();
+            int id = request.intParam("id", 0);
+            if (customer == null || customer.getIntValue("hddAccountId") != id || !codeMatches(store, customer.getString("mobile"), withdrawal.getString("verificationCode"))) {
+                return Response.text("验证码错误");
+            }
+            if (withdrawal.getIntValue("deposit") <= 0 || withdrawal.getIntValue("deposit") > withdrawable(store, id)) {
+                return Response.text("超出可兑换金额");
+            }
+            withdrawal.remove("verificationCode");
+            withdrawals.insert(withdrawal.fluentPut("referrerId", id).fluentPut("createTime", System.currentTimeMillis()));
+            return Response.text("提现申请已提交");
+        });
         server.on("POST", "/feedback/add", request -> {
             JSONObject feedback = request.json();
             feedback.put("cid", request.intParam("cid", 0));

@@ -9,7 +9,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.prireno.R;
 import com.prireno.server.AppServer;
 import com.selnoto.android.ui.community.CommunityMessageActivity;
@@ -20,7 +19,6 @@ import com.selnoto.android.ui.community.MyPointsActivity;
 import com.selnoto.android.ui.isay.IsayDetailActivity;
 import com.selnoto.android.ui.isay.IsayMineActivity;
 import com.selnoto.android.ui.isay.IsayPlayActivity;
-import com.selnoto.android.ui.react.module.WikiModule;
 import com.selnoto.android.ui.wiki.EntryMapActivity;
 import com.selnoto.android.ui.wiki.WikiMainActivity;
 import com.selnoto.android.widget.RefreshRecyclerView;
@@ -28,7 +26,6 @@ import com.selnoto.android.widget.RefreshRecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -93,12 +90,7 @@ public class CommunityJobsTest extends UserTest {
         JSONObject banquet = insert("wikiEntry", "name", "婚宴", "parentId", 0);
         insert("wikiEntry", "name", "婚宴菜单", "parentId", banquet.getIntValue("id"));
         insert("wikiBanner", "image", "http://img.example/banner.jpg", "title", "婚礼百科");
-        Activity host = Robolectric.setupActivity(Activity.class);
-        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.application);
-        context.onHostResume(host);
-        new WikiModule(context).home();
-        // Built here to be destroyed at the end, so that it no longer takes the wiki results the EventBus posts.
-        ActivityController<WikiMainActivity> wiki = Robolectric.buildActivity(WikiMainActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<WikiMainActivity> wiki = openWiki();
         WikiMainActivity main = wiki.get();
         List<JSONObject> tops = AppServer.get().store.table("wikiEntry").where(e -> e.getIntValue("parentId") == 0);
         waitFor("the entry grid", () -> main.findViewById(R.id.tl_entries) != null

@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.prireno.R;
 import com.prireno.server.AppServer;
 import com.selnoto.android.component.ServerActionBroadcastReceiver;
@@ -17,7 +16,6 @@ import com.selnoto.android.ui.circle.CircleCaptureActivity;
 import com.selnoto.android.ui.isay.IsayCaptureActivity;
 import com.selnoto.android.ui.isay.IsayDetailActivity;
 import com.selnoto.android.ui.isay.IsayPreActivity;
-import com.selnoto.android.ui.react.module.WikiModule;
 import com.selnoto.android.ui.wiki.WikiMainActivity;
 import com.selnoto.android.ui.wiki.WikiSearchActivity;
 import com.selnoto.android.widget.RefreshRecyclerView;
@@ -45,12 +43,7 @@ public class WikiIsayTest extends UserTest {
         JSONObject hotWord = new JSONObject();
         hotWord.put("word", "婚宴");
         AppServer.get().store.table("wikiHotWord").insert(hotWord);
-        Activity host = Robolectric.setupActivity(Activity.class);
-        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.application);
-        context.onHostResume(host);
-        new WikiModule(context).home();
-        // Built here to be destroyed at the end, so that it no longer takes the wiki results the EventBus posts.
-        ActivityController<WikiMainActivity> wiki = Robolectric.buildActivity(WikiMainActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<WikiMainActivity> wiki = openWiki();
         WikiMainActivity main = wiki.get();
         Shadows.shadowOf(main).clickMenuItem(R.id.search);
         WikiSearchActivity search = follow(main, WikiSearchActivity.class);
