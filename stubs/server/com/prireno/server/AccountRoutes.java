@@ -33,8 +33,8 @@ public class AccountRoutes {
                 }
             }
             answer.sort(Comparator.comparingLong(r -> -((JSONObject) r).getLongValue("createTime")));
-            int count = request.intParam("count", 30), from = (request.intParam("page", 1) - 1) * count;
-            List<Object> page = answer.subList(Math.min(from, answer.size()), Math.min(from + count, answer.size()));
+            int count = request.intParam("count", 30);
+            List<Object> page = Store.slice(answer, (request.intParam("page", 1) - 1) * count, count);
             for (Object reply : page) {
                 store.table("invitationAttendance").get(((JSONObject) reply).getIntValue("id")).put("read", true);
             }

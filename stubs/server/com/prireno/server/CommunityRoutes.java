@@ -196,7 +196,6 @@ public class CommunityRoutes {
     }
 
     private static List<JSONObject> page(Request request, List<JSONObject> rows) {
-        int from = (request.intParam("page", 1) - 1) * PAGE_SIZE;
-        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
+        return Store.slice(rows, (request.intParam("page", 1) - 1) * PAGE_SIZE, PAGE_SIZE);
     }
 }

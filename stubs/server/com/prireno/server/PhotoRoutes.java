@@ -267,6 +267,6 @@ public class PhotoRoutes {
     private static List<JSONObject> page(List<JSONObject> rows, Request request) {
         int page = request.intParam("page", 0);
         if (page <= 0) return rows;
-        return rows.stream().skip((page - 1) * 20L).limit(20).collect(Collectors.toList());
+        return Store.slice(rows, (page - 1) * 20, 20);
     }
 }

@@ -84,14 +84,12 @@ public class ShopRoutes {
             Comparator<JSONObject> bySort = Comparator.comparingDouble(h -> h.getDoubleValue(sort));
             hotels.sort("desc".equals(param.getString("orderParam")) ? bySort.reversed() : bySort);
             int rows = param.getIntValue("searchPageRows");
-            int from = (param.getIntValue("pageParam") - 1) * rows;
-            return Response.json(new ArrayList<>(hotels.subList(Math.min(from, hotels.size()), Math.min(from + rows, hotels.size()))));
+            return Response.json(Store.slice(hotels, (param.getIntValue("pageParam") - 1) * rows, rows));
         });
         server.on("GET", "/comment", request -> {
             List<JSONObject> comments = store.table("comment").where(c -> c.getIntValue("hotelId") == request.intParam("hotelId", 0));
             java.util.Collections.reverse(comments);
-            int from = (request.intParam("page", 1) - 1) * PAGE_SIZE;
-            return Response.json(new ArrayList<>(comments.subList(Math.min(from, comments.size()), Math.min(from + PAGE_SIZE, comments.size()))));
+            return Response.json(Store.slice(comments, (request.intParam("page", 1) - 1) * PAGE_SIZE, PAGE_SIZE));
         });
         server.on("GET", "/comment/token", request -> {
             String fileName = "comment/" + System.nanoTime();
@@ -117,8 +115,7 @@ public class ShopRoutes {
         server.on("GET", "/alibaichuan", request -> {
             List<String> tags = java.util.Arrays.asList(request.param("tagIds").split(","));
             List<JSONObject> items = store.table("tradeItem").where(i -> i.getJSONArray("tagIds").stream().anyMatch(t -> tags.contains(String.valueOf(t))));
-            int from = request.intParam("page", 0) * PAGE_SIZE;
-            return Response.json(new ArrayList<>(items.subList(Math.min(from, items.size()), Math.min(from + PAGE_SIZE, items.size()))));
+            return Response.json(Store.slice(items, request.intParam("page", 0) * PAGE_SIZE, PAGE_SIZE));
         });
         server.on("GET", "/hotel/mayLike", request -> Response.json(store.table("hotel").all()));
         server.on("GET", "/hotel/{id}", request -> Response.json(store.table("hotel").get(request.intParam("id", 0))));
@@ -144,8 +141,7 @@ public class ShopRoutes {
             Comparator<JSONObject> byField = Comparator.comparingDouble(r -> r.getDoubleValue(field));
             rows.sort("desc".equalsIgnoreCase(request.param("order")) ? byField.reversed() : byField);
         }
-        int from = (request.intParam("page", 1) - 1) * PAGE_SIZE;
-        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + PAGE_SIZE, rows.size())));
+        return Store.slice(rows, (request.intParam("page", 1) - 1) * PAGE_SIZE, PAGE_SIZE);
     }
 
     /**

@@ -23,6 +23,11 @@ public class Store {
         return tables.computeIfAbsent(name, n -> new Table());
     }
 
+    /** The rows from index {@code from}, at most {@code count} of them: one page of a list answer. */
+    public static <T> List<T> slice(List<T> rows, int from, int count) {
+        return new ArrayList<>(rows.subList(Math.min(from, rows.size()), Math.min(from + count, rows.size())));
+    }
+
     public static class Table {
         private final Map<Integer, JSONObject> rows = new LinkedHashMap<>();
         private int nextId = 1;

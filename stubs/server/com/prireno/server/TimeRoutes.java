@@ -335,7 +335,6 @@ public class TimeRoutes {
     }
 
     private static List<JSONObject> page(List<JSONObject> rows, Request request) {
-        int from = (request.intParam("page", 1) - 1) * PAGE_SIZE;
-        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
+        return Store.slice(rows, (request.intParam("page", 1) - 1) * PAGE_SIZE, PAGE_SIZE);
     }
 }

@@ -220,8 +220,7 @@ public class ToolRoutes {
         server.on("GET", "/tool/operateHistory/todo", request -> {
             List<JSONObject> done = store.table("operateHistory").where(h -> h.getIntValue("groupId") == request.intParam("groupId", 0));
             done.sort(Comparator.comparingInt((JSONObject h) -> h.getIntValue("id")).reversed());
-            int from = Math.min(done.size(), (request.intParam("page", 1) - 1) * 20);
-            return Response.json(done.subList(from, Math.min(done.size(), from + 20)));
+            return Response.json(Store.slice(done, (request.intParam("page", 1) - 1) * 20, 20));
         });
 
         // Guests, their groups and tables, per customer group.
