@@ -106,10 +106,13 @@ public class CommunityRoutes {
         // Isay: licenses, says, upload tokens.
         server.on("*", "/license", request -> Response.json(store.table("license")
                 .first(l -> "sn".equals(request.param("type")) && l.getString("sn").equals(request.param("sn")))));
-        server.on("GET", "/licenseId/{id}", request -> Response.json(store.table("invitationSay")
-                .first(s -> s.getIntValue("licenseId") == request.intParam("id", 0))));
-        server.on("GET", "/list", request -> Response.json(store.table("invitationSay")
-                .where(s -> s.getIntValue("cid") == request.intParam("cid", 0))));
+        server.on("GET", "/licenseId/{id}", request -> Response.json(say(store.table("invitationSay")
+                .first(s -> s.getIntValue("licenseId") == request.intParam("id", 0)))));
+        server.on("GET", "/list", request -> {
+            List<JSONObject> says = new ArrayList<>();
+            for (JSONObject say : store.table("invitationSay").where(s -> s.getIntValue("cid") == request.intParam("cid", 0))) says.add(say(say));
+            return Response.json(says);
+        });
         server.on("GET", "/getImageFileNameAndToken", request -> Response.json(keyAndToken("isay/image/")));
         server.on("GET", "/getRecordFileNameAndToken", request -> Response.json(keyAndToken("isay/record/")));
         server.on("POST", "/deleteQiniuFile", request -> Response.json(request.param("fileName") != null));
@@ -141,7 +144,7 @@ public class CommunityRoutes {
             say.put("albumId", request.intParam("albumId", 0));
             return Response.json(true);
         });
-        server.on("*", "/(\\d+)", request -> Response.json(store.table("invitationSay").get(Integer.parseInt(request.path.substring(1)))));
+        server.on("*", "/(\\d+)", request -> Response.json(say(store.table("invitationSay").get(Integer.parseInt(request.path.substring(1))))));
     }
 
     private static JSONObject post(Store store, String table, Request request) {
@@ -186,6 +189,15 @@ public class CommunityRoutes {
             entries.add(copy);
         }
         return entries;
+    }
+
+    /** A say as the app reads it: with the URLs where its uploaded cover and recording are served. */
+    private static JSONObject say(JSONObject say) {
+        if (say == null) return null;
+        JSONObject view = (JSONObject) say.clone();
+        view.put("imageUrl", UploadRoutes.url(say.getString("imageFileName")));
+        view.put("recordUrl", UploadRoutes.url(say.getString("recordFileName")));
+        return view;
     }
 
     private static List<String> keyAndToken(String prefix) {

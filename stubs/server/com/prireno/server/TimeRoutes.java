@@ -87,7 +87,7 @@ public class TimeRoutes {
                     && r.getIntValue("id") > newest).isEmpty());
         });
 
-        for (String kind : new String[]{"timePost", "timeMoment", "timeAnniversary"}) {
+        for (String kind : new String[]{"timePost", "timeMoment", "timeAnniversary", "image"}) {
             server.on("GET", "/" + kind + "/token", request -> {
                 JSONArray tokens = new JSONArray();
                 for (int i = 0; i < request.intParam("count", 1); i++) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.prireno.server.AppServer;
+import com.prireno.server.UploadRoutes;
 import com.selnoto.android.ui.community.CommunityMessageActivity;
 import com.selnoto.android.ui.community.CommunityQuestActivity;
 import com.selnoto.android.ui.community.CommunityScoreHistoryActivity;
@@ -109,8 +110,8 @@ public class CommunityJobsTest extends UserTest {
         int cid = login("13900001503");
         JSONObject license = insert("license", "sn", "QX2027", "used", true, "cid", cid);
         JSONObject say = insert("invitationSay", "cid", cid, "licenseId", license.getIntValue("id"), "sn", "QX2027", "title", "我们结婚啦",
-                "imageFileName", "isay/image/a", "recordFileName", "isay/record/a", "recordUrl", "http://media.example/a.mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.example/a.mp3"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+                "imageFileName", "isay/image/a", "recordFileName", "isay/record/a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UploadRoutes.url("isay/record/a")), new ShadowMediaPlayer.MediaInfo(3000, 0));
         IsayMineActivity mine = Robolectric.buildActivity(IsayMineActivity.class,
                 new Intent(RuntimeEnvironment.application, IsayMineActivity.class)).setup().get();
         waitFor("my says", () -> count(mine, R.id.rv_mine) == 1);
@@ -124,6 +125,7 @@ public class CommunityJobsTest extends UserTest {
         title.setText("十月一日见");
         detail.findViewById(R.id.tv_save).performClick();
         waitFor("the update", () -> "十月一日见".equals(AppServer.get().store.table("invitationSay").get(say.getIntValue("id")).getString("title")));
+        waitFor("the answer", detail::isFinishing);
         IsayMineActivity again = follow(detail, IsayMineActivity.class);
 
         IsayPlayActivity play = Robolectric.buildActivity(IsayPlayActivity.class,

@@ -1,7 +1,10 @@
 package com.prireno.community;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
@@ -61,6 +65,14 @@ public class WikiIsayTest extends UserTest {
 
         WikiSearchActivity again = Robolectric.setupActivity(WikiSearchActivity.class);
         assertEquals("each keyword once", 2, count(again, R.id.wiki_search_history_recycler));
+        EditText againInput = again.findViewById(R.id.wiki_search_input);
+        againInput.setText("婚");
+        again.findViewById(R.id.wiki_search_clear).performClick();
+        assertEquals("", againInput.getText().toString());
+        again.findViewById(R.id.wiki_search_history_clear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count(Robolectric.setupActivity(WikiSearchActivity.class), R.id.wiki_search_history_recycler));
         wiki.pause().stop().destroy();
     }
 

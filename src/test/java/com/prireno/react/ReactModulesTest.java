@@ -12,6 +12,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactContext;
 import com.prireno.R;
 import com.prireno.community.UserTest;
+import com.prireno.server.AppServer;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.component.ServerActionBroadcastReceiver;
 import com.selnoto.android.common.config.SelectedCircle;
@@ -27,6 +28,7 @@ import com.selnoto.android.ui.react.module.CooperationModule;
 import com.selnoto.android.ui.react.module.DiaryModule;
 import com.selnoto.android.ui.react.module.HotelModule;
 import com.selnoto.android.ui.react.module.ImagePickerModule;
+import com.selnoto.android.ui.react.module.MessageModule;
 import com.selnoto.android.ui.react.module.NavigationModule;
 import com.selnoto.android.ui.react.module.NoticeModule;
 import com.selnoto.android.ui.react.module.TabBarControlReactModule;
@@ -35,6 +37,7 @@ import com.selnoto.android.ui.react.module.UserModule;
 import com.selnoto.android.ui.react.module.WeddingPhotoModule;
 import com.selnoto.android.ui.react.module.WeddingTimeModule;
 import com.selnoto.android.ui.time.DiaryPostActivity;
+import com.selnoto.android.ui.time.WeddingTimeMessageActivity;
 import com.selnoto.android.ui.tool.cooperation.InviteSpouseActivity;
 import com.selnoto.android.ui.tool.ShareActivity;
 import com.selnoto.android.ui.react.module.ShareReactModule;
@@ -46,11 +49,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -149,7 +156,7 @@ public class ReactModulesTest extends UserTest {
     }
 
     @Test
-    public void modulesOpenTheirScreens() {
+    public void modulesOpenTheirScreens() throws Exception {
         login("13900001304");
         ReactContext react = openCommunityTab();
         ((HotelModule) react.getNativeModule("ReactHotel")).hotelDetail(5);
@@ -158,6 +165,8 @@ public class ReactModulesTest extends UserTest {
         assertEquals(PhotographyTeamDetailActivity.class.getName(), started("photographer").getComponent().getClassName());
         ((NoticeModule) react.getNativeModule("ReactNotice")).list();
         assertEquals(PersonalNotificationActivity.class.getName(), started("notices").getComponent().getClassName());
+        ((MessageModule) react.getNativeModule("ReactMessage")).list();
+        assertEquals(WeddingTimeMessageActivity.class.getName(), started("wedding time messages").getComponent().getClassName());
 
         AtomicReference<List<Object>> diary = onBridge(callback -> ((DiaryModule) react.getNativeModule("ReactDiary")).post(7, callback));
         Intent diaryIntent = started("diary");
@@ -168,10 +177,15 @@ public class ReactModulesTest extends UserTest {
 
         AtomicReference<List<Object>> image = onBridge(callback -> ((ImagePickerModule) react.getNativeModule("ReactImagePicker")).pickImage(1, 1, callback));
         Intent pick = started("image picker");
-        assertEquals(PickImageInterimActivity.class.getName(), pick.getComponent().getClassName());
-        Shadows.shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("fileName", "rn/cover.jpg"));
+        PickImageInterimActivity picker = Robolectric.buildActivity(PickImageInterimActivity.class, pick).setup().get();
+        File cover = new File(home.getCacheDir(), "rn.jpg");
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg", cover);
+        Shadows.shadowOf(picker).receiveResult(started("the photo picker"), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover)));
+        waitFor("the upload", picker::isFinishing);
+        Shadows.shadowOf(home).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
         waitFor("the image", () -> image.get() != null);
-        assertEquals(Arrays.asList(0, "rn/cover.jpg"), image.get());
+        assertEquals(0, image.get().get(0));
+        assertTrue(AppServer.get().store.uploads.containsKey(image.get().get(1)));
 
         AtomicReference<List<Object>> share = onBridge(callback -> ((ShareReactModule) react.getNativeModule("ReactShare")).share("t", "m", "http://m.appsite.example/a", null, callback));
         Intent shareIntent = started("share");

@@ -10,6 +10,7 @@ import com.selnoto.android.ui.react.module.CustomServiceModule;
 import com.selnoto.android.ui.react.module.DiaryModule;
 import com.selnoto.android.ui.react.module.HotelModule;
 import com.selnoto.android.ui.react.module.ImagePickerModule;
+import com.selnoto.android.ui.react.module.MessageModule;
 import com.selnoto.android.ui.react.module.NavigationModule;
 import com.selnoto.android.ui.react.module.NoticeModule;
 import com.selnoto.android.ui.react.module.ShareReactModule;
@@ -53,7 +54,7 @@ public class ReactModulePackage implements ReactPackage {
     modules.add(new WeddingPhotoModule(reactApplicationContext));
     modules.add(new NavigationModule(reactApplicationContext));
     modules.add(new CustomServiceModule(reactApplicationContext));
-    // MessageModule is not added here, so JS cannot reach "ReactMessage" through this package.
+    modules.add(new MessageModule(reactApplicationContext));
     modules.add(new WebModule(reactApplicationContext));
 
     return modules;
