@@ -40,11 +40,11 @@ public class CooperationModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void inviteSpouse(Callback callback) {
-        // 1000 must match the request code checked in the listener below.
-        InviteSpouseActivity.startForResult(getCurrentActivity(), 1000);
         if (mResultBlockingQueue == null) {
             mResultBlockingQueue = new ArrayBlockingQueue<ReactActivityResult<String>>(1);
         }
+        // 1000 must match the request code checked in the listener below.
+        InviteSpouseActivity.startForResult(getCurrentActivity(), 1000);
 
         try {
             // blocks until onActivityResult delivers the result

@@ -35,11 +35,11 @@ public class DiaryModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void post(int diaryId, Callback callback) {
-        // 2000 links this launch to the listener check below.
-        DiaryPostActivity.start(getCurrentActivity(), diaryId, 2000);
         if (mResultBlockingQueue == null) {
             mResultBlockingQueue = new ArrayBlockingQueue<ReactActivityResult<String>>(1);
         }
+        // 2000 links this launch to the listener check below.
+        DiaryPostActivity.start(getCurrentActivity(), diaryId, 2000);
 
         try {
             // blocks until onActivityResult delivers the result
