@@ -1,7 +1,11 @@
 package com.prireno;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
+import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.ui.main.activity.GuideActivity;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.main.activity.LaunchActivity;
@@ -29,10 +33,21 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void firstRunShowsTheGuide() {
+    public void firstRunGuideLeadsToLoginAndHome() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitFor("the guide to start", () -> Shadows.shadowOf(launch).peekNextStartedActivity() != null);
-        assertEquals(GuideActivity.class.getName(),
-                Shadows.shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
+        Intent toGuide = Shadows.shadowOf(launch).peekNextStartedActivity();
+        GuideActivity guide = follow(launch, GuideActivity.class);
+        ViewPager pager = guide.findViewById(R.id.vp_content);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(4);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.tv_login).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                Shadows.shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        guide.findViewById(R.id.tv_enter).performClick();
+        assertTrue(guide.isFinishing());
+        Shadows.shadowOf(launch).receiveResult(toGuide, Shadows.shadowOf(guide).getResultCode(), null);
+        follow(launch, HomeActivity.class);
     }
 }
