@@ -145,6 +145,25 @@ public class AccountRoutes {
             answer.put("uuid", newSession(store, customer));
             return Response.json(answer);
         });
+        // Binding WeChat from the profile: whether another account holds it, then moving it to the caller.
+        server.on("POST", "/wechat/checkBinding", request -> {
+            String unionId = request.json().getString("unionid");
+            boolean bound = customers.first(c -> unionId != null && unionId.equals(c.getString("wechatUnionId"))
+                    && c.getIntValue("id") != request.intParam("cid", 0)) != null;
+            return Response.json(new JSONObject().fluentPut("isBinding", bound).fluentPut("message", bound ? "该微信已绑定其他账号，是否改为绑定当前账号？" : null));
+        });
+        server.on("POST", "/customer/{id}/relateWechat", request -> {
+            JSONObject customer = loggedIn(store, request);
+            String unionId = request.json().getString("unionid");
+            if (customer == null || customer.getIntValue("id") != request.intParam("id", 0) || unionId == null) {
+                return Response.status(400, "绑定失败");
+            }
+            for (JSONObject holder : customers.where(c -> unionId.equals(c.getString("wechatUnionId")))) {
+                holder.remove("wechatUnionId");
+            }
+            customer.put("wechatUnionId", unionId);
+            return Response.json(true);
+        });
         // What the user follows: hotels, merchants, services and works (mallFollow, by type),
         // photo teams and liked cloud images; removing several at once.
         Store.Table follows = store.table("mallFollow");

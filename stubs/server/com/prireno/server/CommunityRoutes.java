@@ -45,6 +45,29 @@ public class CommunityRoutes {
         // Points.
         server.on("GET", "/customer/signInfo", request -> Response.json(account(store, request)));
         server.on("GET", "/pointTask", request -> Response.json(store.table("pointTask").all()));
+        // Profile tasks: the pointTask row whose "task" names the path grants its points up to its limit.
+        for (String task : new String[]{"setName", "setWeddingDate"}) {
+            server.on("GET", "/pointTask/" + task, request -> {
+                int cid = request.intParam("cid", 0);
+                JSONObject pointTask = store.table("pointTask").first(t -> task.equals(t.getString("task")));
+                JSONObject answer = new JSONObject();
+                answer.put("point", 0);
+                if (pointTask == null || store.table("pointHistory").where(h -> h.getIntValue("cid") == cid
+                        && task.equals(h.getString("task"))).size() >= pointTask.getIntValue("limit")) return Response.json(answer);
+                JSONObject account = account(store, request);
+                account.put("point", account.getIntValue("point") + pointTask.getIntValue("point"));
+                JSONObject history = new JSONObject();
+                history.put("cid", cid);
+                history.put("point", pointTask.getIntValue("point"));
+                history.put("remark", pointTask.getString("name"));
+                history.put("task", task);
+                history.put("createTime", System.currentTimeMillis());
+                store.table("pointHistory").insert(history);
+                answer.put("point", pointTask.getIntValue("point"));
+                answer.put("message", pointTask.getString("name") + " +" + pointTask.getIntValue("point") + "积分");
+                return Response.json(answer);
+            });
+        }
         server.on("GET", "/pointHistory", request -> Response.json(page(request, store.table("pointHistory")
                 .where(h -> h.getIntValue("cid") == request.intParam("cid", 0)))));
         server.on("GET", "/pointGift", request -> {

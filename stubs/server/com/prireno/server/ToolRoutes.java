@@ -100,6 +100,7 @@ public class ToolRoutes {
             if (customer == null) return Response.json(false);
             JSONObject body = request.json();
             body.remove("id");
+            body.values().removeIf(""::equals); // a field sent blank (the profile's unchanged avatar) stays as it was
             customer.putAll(body);
             if (body.containsKey("weddingDate")) mine(store, request).put("weddingDate", body.get("weddingDate"));
             return Response.json(true);

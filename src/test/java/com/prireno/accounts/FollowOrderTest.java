@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
 
 
 public class FollowOrderTest extends MineTest {
@@ -45,6 +48,21 @@ public class FollowOrderTest extends MineTest {
         list.getChildAt(1).performClick();
         edit.findViewById(R.id.personal_follow_edit_delete).performClick();
         waitFor("the removal", () -> store.table("mallFollow").where(f -> f.getIntValue("cid") == user.getIntValue("id")).size() == 1);
+    }
+
+    @Test
+    public void showsFollowedMerchantsAndWorks() {
+        HomeActivity home = mineTab("13900000023");
+        JSONObject merchant = store.table("merchant").insert(new JSONObject().fluentPut("comName", "喜事策划").fluentPut("category", "Planning"));
+        JSONObject work = store.table("mallWork").insert(new JSONObject().fluentPut("name", "海边婚礼").fluentPut("merchant", merchant));
+        for (JSONObject target : new JSONObject[]{merchant, work}) {
+            store.table("mallFollow").insert(new JSONObject().fluentPut("type", target == merchant ? "Merchant" : "Work")
+                    .fluentPut("targetId", target.getIntValue("id")).fluentPut("cid", user.getIntValue("id")).fluentPut("createTime", System.currentTimeMillis()));
+        }
+        PersonalFollowActivity follows = open(home, R.id.home_mine_collect_layout, PersonalFollowActivity.class);
+        waitFor("the merchant and the work", () -> follows.findViewById(R.id.merchant_name) != null && follows.findViewById(R.id.personal_follow_works_name) != null);
+        assertEquals("喜事策划", ((TextView) follows.findViewById(R.id.merchant_name)).getText().toString());
+        assertEquals("海边婚礼", ((TextView) follows.findViewById(R.id.personal_follow_works_name)).getText().toString());
     }
 
     @Test
