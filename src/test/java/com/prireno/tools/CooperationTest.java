@@ -1,6 +1,7 @@
 package com.prireno.tools;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
@@ -8,12 +9,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.tool.cooperation.CooperationMainActivity;
+import com.selnoto.android.ui.tool.cooperation.FriendsSettingActivity;
 import com.selnoto.android.ui.tool.cooperation.InviteSpouseActivity;
 import com.selnoto.android.ui.tool.cooperation.MyJoinedGroupActivity;
 import com.selnoto.android.ui.tool.cooperation.SetGroupNameActivity;
 import com.selnoto.android.ui.tool.cooperation.UnbindSpouseActivity;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -47,9 +50,28 @@ public class CooperationTest extends ToolTest {
     }
 
     @Test
+    public void inviteARelativeToHelp() {
+        HomeActivity home = toolsTab();
+        home.findViewById(R.id.tool_cooperation).performClick();
+        CooperationMainActivity cooperation = follow(home, CooperationMainActivity.class);
+        waitFor("no one invited yet", () -> cooperation.findViewById(R.id.ll_no_invited).getVisibility() == View.VISIBLE);
+        cooperation.findViewById(R.id.fl_invite_friends).performClick();
+        FriendsSettingActivity friend = follow(cooperation, FriendsSettingActivity.class);
+        ((EditText) friend.findViewById(R.id.et_name)).setText("王姨");
+        ((EditText) friend.findViewById(R.id.et_mobile)).setText("13900007777");
+        ((CheckBox) friend.findViewById(R.id.cb_todo)).setChecked(true);
+        friend.findViewById(R.id.btn_ok).performClick();
+        waitFor("the invitation", friend::isFinishing);
+        Shadows.shadowOf(cooperation).receiveResult(friend.getIntent(), Shadows.shadowOf(friend).getResultCode(), null);
+        waitFor("the invited relative", () -> texts(cooperation.findViewById(R.id.ll_invited_friends), R.id.tv_nickname).equals(Arrays.asList("王姨")));
+        assertEquals("TODO", group().getJSONArray("friends").getJSONObject(0).getJSONArray("toolEnums").getString(0));
+    }
+
+    @Test
     public void inviteAndUnbindTheSpouse() {
         HomeActivity home = toolsTab();
-        home.findViewById(R.id.tool_spouse).performClick();
+        waitFor("the invite card", () -> home.findViewById(R.id.invite_spouse) != null);
+        home.findViewById(R.id.invite_spouse).performClick();
         InviteSpouseActivity invite = follow(home, InviteSpouseActivity.class);
         ((EditText) invite.findViewById(R.id.et_name)).setText("小林");
         ((EditText) invite.findViewById(R.id.et_mobile)).setText("13900009999");
