@@ -11,6 +11,7 @@ import com.selnoto.android.ui.photography.PhotographyAlbumDetailActivity;
 import com.selnoto.android.ui.photography.PhotographyGuestWorkDetailActivity;
 import com.selnoto.android.ui.photography.PhotographyMainActivity;
 import com.selnoto.android.ui.photography.PhotographyScenicDetailActivity;
+import com.selnoto.android.ui.photography.PhotographySchemeGetActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,15 +37,21 @@ public class PhotoDetailTest extends PhotoTestBase {
         albums.getChildAt(albums.getChildCount() - 1).performClick();
         PhotographyAlbumDetailActivity album = follow(main, PhotographyAlbumDetailActivity.class);
         waitFor("the album's description", () -> shows(album, "碧海蓝天的一组"));
+        album.findViewById(R.id.ll_book).performClick();
+        follow(album, PhotographySchemeGetActivity.class);
 
         waitFor("the guest work", () -> shows(main, "7月第二期"));
         click(main.findViewById(R.id.ll_guest_work), "7月第二期");
         PhotographyGuestWorkDetailActivity guestWork = follow(main, PhotographyGuestWorkDetailActivity.class);
         waitFor("the guest work's issue", () -> shows(guestWork, "第二期"));
+        guestWork.findViewById(R.id.ll_book).performClick();
+        follow(guestWork, PhotographySchemeGetActivity.class);
 
         click(main.findViewById(R.id.tl_scenic), "古城墙");
         PhotographyScenicDetailActivity scenic = follow(main, PhotographyScenicDetailActivity.class);
         waitFor("the scenic spot's description", () -> shows(scenic, "城墙下的黄昏"));
+        scenic.findViewById(R.id.ll_book).performClick();
+        follow(scenic, PhotographySchemeGetActivity.class);
     }
 
     @Test
