@@ -10,6 +10,7 @@ import com.prireno.R;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.personal.PersonalOrderActivity;
 import com.selnoto.android.ui.personal.PersonalOrderDetailActivity;
+import com.selnoto.android.ui.personal.PersonalOrderModificationRecordActivity;
 import com.selnoto.android.ui.personal.PersonalOrderOptionalActivity;
 import com.selnoto.android.ui.personal.PersonalOrderPayRecordActivity;
 import com.selnoto.android.ui.personal.PersonalOrderTrackingActivity;
@@ -31,7 +32,8 @@ public class OrderDetailTest extends MineTest {
                 .fluentPut("status", "待拍摄").fluentPut("progressName", "待拍摄").fluentPut("createTime", now)
                 .fluentPut("scenicFirstName", "海边").fluentPut("scenicPrice", 800).fluentPut("clothingPrice", 500)
                 .fluentPut("weddingPackagePrice", 600).fluentPut("couponPrice", 200).fluentPut("map", new JSONObject().fluentPut("enter", true))
-                .fluentPut("miniPhotoSpecialOffers", new JSONArray()).fluentPut("selfSpends", new JSONArray().fluentAdd(new JSONObject().fluentPut("name", "加洗相册"))).fluentPut("photoFollowOrderModifications", new JSONArray())
+                .fluentPut("miniPhotoSpecialOffers", new JSONArray()).fluentPut("selfSpends", new JSONArray().fluentAdd(new JSONObject().fluentPut("name", "加洗相册"))).fluentPut("photoFollowOrderModifications", new JSONArray().fluentAdd(new JSONObject().fluentPut("id", 9).fluentPut("status", "accepted")
+                        .fluentPut("content", "加拍外景").fluentPut("operatorName", "顾问").fluentPut("createTime", now)))
                 .fluentPut("photoFollowOrderTracks", new JSONArray()
                         .fluentAdd(new JSONObject().fluentPut("content", "已确认档期").fluentPut("createTime", now - 60000))
                         .fluentAdd(new JSONObject().fluentPut("content", "摄影师已分配").fluentPut("createTime", now))));
@@ -73,6 +75,17 @@ public class OrderDetailTest extends MineTest {
         waitFor("the payments", () -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("￥500", text(records, R.id.personal_order_pay_record_item_price));
+    }
+
+    @Test
+    public void changeRecordsShowTheAnswers() {
+        PersonalOrderDetailActivity detail = detail("13900000034");
+        waitFor("the record link", () -> detail.findViewById(R.id.personal_order_detail_modification_record).getVisibility() == android.view.View.VISIBLE);
+        detail.findViewById(R.id.personal_order_detail_modification_record).performClick();
+        PersonalOrderModificationRecordActivity records = follow(detail, PersonalOrderModificationRecordActivity.class);
+        waitFor("the record", () -> records.findViewById(R.id.personal_order_modification_record_item_content) != null);
+        assertEquals("加拍外景", text(records, R.id.personal_order_modification_record_item_content));
+        assertEquals("你已确认修改", text(records, R.id.personal_order_modification_record_item_reply));
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.selnoto.android.ui.tripshoot.PhotographyTripShootPackageDetailActivit
 import com.selnoto.android.ui.tripshoot.TripShootWorkDetailActivity;
 import com.selnoto.android.ui.tripshoot.TripShootCityActivity;
 import com.selnoto.android.ui.tripshoot.TripShootGuestWorkActivity;
+import com.selnoto.android.ui.photography.PhotographySchemeGetActivity;
 import com.selnoto.android.ui.tripshoot.TripShootGuestWorkDetailActivity;
 import com.selnoto.android.ui.tripshoot.TripShootMainActivity;
 import com.selnoto.android.ui.tripshoot.TripShootPhotographerActivity;
@@ -51,6 +52,8 @@ public class TripShootTest extends PhotoTestBase {
         click(main.getWindow().getDecorView(), "4月精选");
         TripShootGuestWorkDetailActivity detail = follow(main, TripShootGuestWorkDetailActivity.class);
         waitFor("the guest work's month", () -> shows(detail, "4月客照"));
+        detail.findViewById(R.id.tv_get_photo_scheme).performClick();
+        follow(detail, PhotographySchemeGetActivity.class);
     }
 
     @Test

@@ -1,15 +1,19 @@
 package com.prireno.tools;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.tool.weddingtask.CreateTaskGroupActivity;
+import com.selnoto.android.ui.tool.weddingtask.TaskGroupActivity;
 import com.selnoto.android.ui.tool.weddingtask.WeddingTaskDetailActivity;
 import com.selnoto.android.ui.tool.weddingtask.WeddingTaskHistoryActivity;
 import com.selnoto.android.ui.tool.weddingtask.WeddingTaskMainActivity;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -94,6 +99,18 @@ public class WeddingTaskTest extends ToolTest {
         all.getChildAt(0).performClick();
         assertEquals("目前最多只能创建8个分组哦", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void renameATaskGroup() {
+        WeddingTaskMainActivity main = tasksScreen();
+        main.findViewById(R.id.iv_edit_group).performClick();
+        TaskGroupActivity edit = follow(main, TaskGroupActivity.class);
+        Shadows.shadowOf((ListView) edit.findViewById(R.id.list_group)).performItemClick(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText("喜宴");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the new name", () -> "喜宴".equals(store().table("todoGroup").get(hall).getString("title")));
     }
 
     @Test
