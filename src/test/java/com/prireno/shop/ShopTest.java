@@ -25,9 +25,13 @@ public abstract class ShopTest extends AppTest {
             AppServer.get().store.table(table).clear();
         }
         if (!"广州".equals(CityManager.getCityName())) {
-            CityManager.setCurrentCity(RuntimeEnvironment.application, JSON.parseObject(JSON.toJSONString(
-                    AppServer.get().store.table("city").first(c -> c.getString("city").equals("广州"))), MiniCity.class));
+            city("广州");
         }
+    }
+
+    static void city(String name) {
+        CityManager.setCurrentCity(RuntimeEnvironment.application, JSON.parseObject(JSON.toJSONString(
+                AppServer.get().store.table("city").first(c -> c.getString("city").equals(name))), MiniCity.class));
     }
 
     /** Signs a new customer in, as the login screen does. */

@@ -8,6 +8,8 @@ import com.prireno.R;
 import com.selnoto.android.ui.hotel.HotelDetailActivity;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.mall.MallServiceDetailActivity;
+import com.selnoto.android.ui.tool.LuckyDayActivity_n;
+import com.selnoto.android.ui.tripshoot.TripShootMainActivity;
 import com.selnoto.common.mini.domain.MiniHotel;
 
 import org.junit.Test;
@@ -45,5 +47,17 @@ public class ShoppingTabTest extends ShopTest {
         assertEquals("白天鹅宾馆", ((MiniHotel) follow(home, HotelDetailActivity.class).getIntent().getSerializableExtra("hotel")).getName());
         planning.getChildAt(0).performClick();
         follow(home, MallServiceDetailActivity.class);
+    }
+
+    @Test
+    public void aCityWithoutBusinessShowsTheNationalEntries() {
+        city("全国");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.application, HomeActivity.class)).setup().get();
+        waitFor("the national entries", () -> home.findViewById(R.id.home_shopping_entry_trip_shoot) != null);
+        home.findViewById(R.id.home_shopping_entry_trip_shoot).performClick();
+        follow(home, TripShootMainActivity.class);
+        home.findViewById(R.id.home_shopping_national_luckyday).performClick();
+        follow(home, LuckyDayActivity_n.class);
     }
 }
