@@ -2,6 +2,7 @@ package com.prireno;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -19,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.fail;
@@ -43,6 +47,21 @@ public abstract class AppTest {
         Fresco.shutDown();
         Fresco.initialize(RuntimeEnvironment.application, ImagePipelineConfig.newBuilder(RuntimeEnvironment.application)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+    }
+
+    /**
+     * Robolectric's native graphics look up their JNI classes on the first file decode, handing the
+     * caller's JNIEnv to the lookup through one shared field: when two of the app's threads decode
+     * first at the same time, one runs on the other's JNIEnv and the JVM hangs or aborts (an app on
+     * a phone finds these set up at start). The main thread decodes first.
+     */
+    @Before
+    public void nativeDecodeReady() throws IOException {
+        File empty = File.createTempFile("empty", ".jpg");
+        try (FileInputStream in = new FileInputStream(empty)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
+        empty.delete();
     }
 
     /** Runs the main looper, letting the app's HTTP calls come back, until the condition holds. */

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the shopping tab's hotels and mall
  * services, the mall's services, merchants and works with their likes and free-quote orders, and
- * hotel details and bookings, and the Taobao items the trade pages list by tag (pages from 0).
+ * hotel details, likes, bookings and a city's hotel districts, and the Taobao items the trade pages
+ * list by tag (pages from 0).
  */
 package com.prireno.server;
 
@@ -24,9 +25,14 @@ public class ShopRoutes {
         server.on("GET", "/mallService/list", request -> {
             int min = request.intParam("minPrice", -1);
             int max = request.intParam("maxPrice", -1);
+            // The ids of the theme colours asked for: a service matches with one of its colours among them.
+            String colorIds = request.param("serviceThemeColorIdString");
+            List<String> colors = colorIds == null ? null : java.util.Arrays.asList(colorIds.split(","));
             return Response.json(page(request, store.table("mallService").where(s -> s.getString("serviceCategory").equals(request.param("category"))
                     && (min == -1 || s.getIntValue("price") >= min) && (max == -1 || s.getIntValue("price") <= max)
-                    && Stream.of("serviceType", "serviceThemeId").allMatch(k -> request.param(k) == null || request.param(k).equals(s.getString(k))))));
+                    && Stream.of("serviceType", "serviceThemeId").allMatch(k -> request.param(k) == null || request.param(k).equals(s.getString(k)))
+                    && (colors == null || s.getJSONArray("serviceThemeColors") != null && s.getJSONArray("serviceThemeColors").stream()
+                            .anyMatch(c -> colors.contains(((JSONObject) c).getString("id")))))));
         });
         server.on("GET", "/mallService/serviceType", request -> Response.json(store.table("serviceOption").where(o ->
                 o.getString("category").equals(request.param("category")) && (request.param("tagCategory") == null || request.param("tagCategory").equals(o.getString("tagCategory"))))));
@@ -34,31 +40,18 @@ public class ShopRoutes {
                 store.table("merchant").where(m -> m.getString("category").equals(request.param("category"))))));
         server.on("GET", "/mallWork/list", request -> Response.json(page(request,
                 store.table("mallWork").where(w -> w.getString("category").equals(request.param("category"))))));
-        server.on("GET", "/mallService/detail", request -> Response.json(withCollect(store, "Service", store.table("mallService").get(request.intParam("serviceId", 0)))));
+        server.on("GET", "/mallService/detail", request -> Response.json(withCollect(store, request, "Service", store.table("mallService").get(request.intParam("serviceId", 0)))));
         server.on("GET", "/mallService/selected", request -> Response.json(store.table("mallService").where(
                 s -> s.getBooleanValue("selected") && s.getString("serviceCategory").equals(request.param("category")))));
         server.on("GET", "/merchant/detail", request -> {
-            return Response.json(withCollect(store, "Merchant", store.table("merchant").get(request.intParam("merchantId", 0))));
+            return Response.json(withCollect(store, request, "Merchant", store.table("merchant").get(request.intParam("merchantId", 0))));
         });
-        server.on("GET", "/mallWork/detail", request -> Response.json(withCollect(store, "Work", store.table("mallWork").get(request.intParam("workId", 0)))));
+        server.on("GET", "/mallWork/detail", request -> Response.json(withCollect(store, request, "Work", store.table("mallWork").get(request.intParam("workId", 0)))));
         server.on("GET", "/mall/recentCount", request -> Response.json(store.table("mallOrder").all().size()));
-        server.on("*", "/follow/mallAdd", request -> {
-            int id = request.intParam("targetId", 0);
-            if (followOf(store, request.param("type"), id) != null) {
-                return Response.json(false);
-            }
-            JSONObject follow = new JSONObject();
-            follow.put("type", request.param("type"));
-            follow.put("targetId", id);
-            follow.put("cid", request.intParam("cid", 0));
-            follow.put("createTime", System.currentTimeMillis());
-            store.table("mallFollow").insert(follow);
-            return Response.json(true);
-        });
-        server.on("*", "/follow/mallDel", request -> {
-            JSONObject follow = followOf(store, request.param("type"), request.intParam("targetId", 0));
-            return Response.json(follow != null && store.table("mallFollow").delete(follow.getIntValue("id")));
-        });
+        server.on("*", "/follow/mallAdd", request -> Response.json(addFollow(store, request, request.param("type"), request.intParam("targetId", 0))));
+        server.on("*", "/follow/mallDel", request -> Response.json(deleteFollow(store, request, request.param("type"), request.intParam("targetId", 0))));
+        server.on("GET", "/follow/add", request -> Response.json(addFollow(store, request, "Hotel", request.intParam("hotelId", 0))));
+        server.on("GET", "/follow/delete", request -> Response.json(deleteFollow(store, request, "Hotel", request.intParam("hotelId", 0))));
         server.on("POST", "/mallOrder/add", request -> {
             if (isEmpty(request.param("name")) || isEmpty(request.param("mobile")) || store.table("merchant").get(request.intParam("merchantId", 0)) == null) {
                 return Response.json(false);
@@ -118,9 +111,11 @@ public class ShopRoutes {
             return Response.json(Store.slice(items, request.intParam("page", 0) * PAGE_SIZE, PAGE_SIZE));
         });
         server.on("GET", "/hotel/mayLike", request -> Response.json(store.table("hotel").all()));
+        server.on("GET", "/butler/hotelDistrict", request -> Response.json(store.table("hotel").where(h -> !isEmpty(h.getString("district"))
+                && h.getString("city") != null && h.getString("city").equals(request.param("hotelCity"))).stream().map(h -> h.getString("district")).distinct().toArray()));
         server.on("GET", "/hotel/{id}", request -> Response.json(store.table("hotel").get(request.intParam("id", 0))));
         server.on("GET", "/follow/isFollow", request -> Response.json(
-                followOf(store, "Hotel", request.intParam("hotelId", 0)) != null));
+                followOf(store, request, "Hotel", request.intParam("hotelId", 0)) != null));
         server.on("POST", "/order", request -> {
             JSONObject order = request.json();
             if (isEmpty(request.param("name")) || isEmpty(request.param("mobile")) || store.table("hotel").get(order.getIntValue("interestedHotelId1")) == null) {
@@ -175,16 +170,37 @@ public class ShopRoutes {
         return Math.sqrt(x * x + y * y) * 6371000;
     }
 
-    /** The row with "hasCollect" 1 when it is liked, else 0. */
-    static JSONObject withCollect(Store store, String type, JSONObject row) {
+    /** The row with "hasCollect" 1 when the asking user likes it, else 0. */
+    static JSONObject withCollect(Store store, Request request, String type, JSONObject row) {
         if (row != null) {
-            row.put("hasCollect", followOf(store, type, row.getIntValue("id")) == null ? 0 : 1);
+            row.put("hasCollect", followOf(store, request, type, row.getIntValue("id")) == null ? 0 : 1);
         }
         return row;
     }
 
-    static JSONObject followOf(Store store, String type, int targetId) {
-        return store.table("mallFollow").first(f -> f.getString("type").equals(type) && f.getIntValue("targetId") == targetId);
+    /** The asking user's like of the target, or null. */
+    static JSONObject followOf(Store store, Request request, String type, int targetId) {
+        int cid = request.intParam("cid", 0);
+        return store.table("mallFollow").first(f -> f.getString("type").equals(type) && f.getIntValue("targetId") == targetId && f.getIntValue("cid") == cid);
+    }
+
+    /** Stores the asking user's like of the target; false if it is liked already. */
+    static boolean addFollow(Store store, Request request, String type, int targetId) {
+        if (followOf(store, request, type, targetId) != null) {
+            return false;
+        }
+        JSONObject follow = new JSONObject();
+        follow.put("type", type);
+        follow.put("targetId", targetId);
+        follow.put("cid", request.intParam("cid", 0));
+        follow.put("createTime", System.currentTimeMillis());
+        store.table("mallFollow").insert(follow);
+        return true;
+    }
+
+    static boolean deleteFollow(Store store, Request request, String type, int targetId) {
+        JSONObject follow = followOf(store, request, type, targetId);
+        return follow != null && store.table("mallFollow").delete(follow.getIntValue("id"));
     }
 
     static boolean isEmpty(String s) {

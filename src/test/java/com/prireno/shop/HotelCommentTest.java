@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +45,13 @@ public class HotelCommentTest extends ShopTest {
         return false;
     }
 
+    static boolean uploaded(RecyclerView photos, int i) {
+        View frame = photos.getChildAt(i) == null ? null : photos.getChildAt(i).findViewById(R.id.frame);
+        return frame != null && frame.getVisibility() == View.GONE;
+    }
+
     @Test
-    public void commentsAreReadAndOneIsPostedWithAPhoto() throws Exception {
+    public void commentsAreReadAndOneIsPostedWithPhotos() throws Exception {
         JSONObject hotel = hotel("白天鹅宾馆");
         insert("comment", "{hotelId:" + hotel.getIntValue("id") + ",showName:'小李',content:'菜很好吃，服务也周到。',createTime:1700000000000,images:[]}");
         login("13900000031", "小赵");
@@ -63,18 +69,22 @@ public class HotelCommentTest extends ShopTest {
         RecyclerView photos = post.findViewById(R.id.hotel_comment_post_recycler);
         waitFor("the add tile", () -> photos.getChildCount() == 1);
         photos.getChildAt(0).findViewById(R.id.iv_add).performClick();
-        File file = new File(RuntimeEnvironment.application.getCacheDir(), "hall.jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
         ArrayList<Uri> picked = new ArrayList<>();
-        picked.add(Uri.fromFile(file));
+        for (String name : new String[]{"hall.jpg", "stage.jpg", "table.jpg"}) {
+            File file = new File(RuntimeEnvironment.application.getCacheDir(), name);
+            ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", file);
+            picked.add(Uri.fromFile(file));
+        }
         Shadows.shadowOf(post).receiveResult(Shadows.shadowOf(post).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("photoList", picked));
-        waitFor("the upload", () -> photos.getChildAt(0).findViewById(R.id.frame) != null
-                && photos.getChildAt(0).findViewById(R.id.frame).getVisibility() == View.GONE);
+        waitFor("the uploads", () -> uploaded(photos, 0) && uploaded(photos, 1) && uploaded(photos, 2));
 
         post.findViewById(R.id.hotel_comment_post_commit).performClick();
         waitFor("the comment to be posted", post::isFinishing);
         JSONObject stored = AppServer.get().store.table("comment").first(c -> "场地很大，灯光漂亮，推荐给大家！".equals(c.getString("content")));
-        assertTrue(AppServer.get().store.uploads.containsKey(stored.getJSONArray("images").getJSONObject(0).getString("url")));
+        assertEquals(3, stored.getJSONArray("images").size());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(AppServer.get().store.uploads.containsKey(stored.getJSONArray("images").getJSONObject(i).getString("url")));
+        }
     }
 }

@@ -53,10 +53,20 @@ public class HotelSearchTest extends ShopTest {
                 Activity.RESULT_OK, Shadows.shadowOf(from).getResultIntent());
     }
 
+    /** Picks one of the search screen's preset tags from the list's search menu. */
+    static void pickTag(HotelSearchResultActivity search, int tag) {
+        Shadows.shadowOf(search).clickMenuItem(R.id.menu_search);
+        HotelSearchActivity conditions = Robolectric.buildActivity(HotelSearchActivity.class,
+                Shadows.shadowOf(search).peekNextStartedActivityForResult().intent).setup().get();
+        GridView hot = conditions.findViewById(R.id.hotel_search_hot);
+        hot.performItemClick(hot, tag, tag);
+        back(search, conditions);
+    }
+
     static void seed() {
-        insert("hotel", "{name:'白天鹅宾馆',firstImage:{url:'a.jpg'},minPricePerTable:3000,maxPricePerTable:5000,minTableCount:10,maxTableCount:30,longitude:113.25,latitude:23.11}");
-        insert("hotel", "{name:'花园酒店',firstImage:{url:'b.jpg'},minPricePerTable:2000,maxPricePerTable:2500,minTableCount:5,maxTableCount:20,giftPack:true,starHotel:true,longitude:113.28,latitude:23.14}");
-        insert("hotel", "{name:'东方宾馆',firstImage:{url:'c.jpg'},minPricePerTable:6000,maxPricePerTable:8000,minTableCount:20,maxTableCount:60,longitude:113.26,latitude:23.13}");
+        insert("hotel", "{name:'白天鹅宾馆',city:'广州',district:'荔湾区',firstImage:{url:'a.jpg'},minPricePerTable:3000,maxPricePerTable:5000,minTableCount:10,maxTableCount:30,longitude:113.25,latitude:23.11}");
+        insert("hotel", "{name:'花园酒店',city:'广州',district:'越秀区',firstImage:{url:'b.jpg'},minPricePerTable:2000,maxPricePerTable:2500,minTableCount:5,maxTableCount:20,giftPack:true,starHotel:true,longitude:113.28,latitude:23.14}");
+        insert("hotel", "{name:'东方宾馆',city:'广州',district:'越秀区',firstImage:{url:'c.jpg'},minPricePerTable:6000,maxPricePerTable:8000,minTableCount:20,maxTableCount:60,longitude:113.26,latitude:23.13}");
     }
 
     /** A search from where the user stands, so the list loads once per choice. */
@@ -84,6 +94,19 @@ public class HotelSearchTest extends ShopTest {
         filter.findViewById(R.id.filter_ok).performClick();
         back(search, filter);
         waitFor("the gift hotels", () -> names(search).equals("花园酒店"));
+
+        search.findViewById(R.id.search_footer_filter).performClick();
+        HotelFilterActivity byArea = Robolectric.buildActivity(HotelFilterActivity.class,
+                Shadows.shadowOf(search).peekNextStartedActivityForResult().intent).setup().get();
+        ListView groups = byArea.findViewById(R.id.filter_list);
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        waitFor("the city's areas", () -> groups.getChildAt(0).findViewById(R.id.filter_group_temp_footer).isShown()
+                && ((ListView) groups.getChildAt(0).findViewById(R.id.filter_group_temp_footer_list)).getAdapter().getCount() == 3);
+        ListView areas = groups.getChildAt(0).findViewById(R.id.filter_group_temp_footer_list);
+        areas.performItemClick(areas, 2, 2);
+        byArea.findViewById(R.id.filter_ok).performClick();
+        back(search, byArea);
+        waitFor("the hotels of 越秀区, dearest first", () -> names(search).equals("东方宾馆 花园酒店"));
     }
 
     @Test
@@ -96,12 +119,7 @@ public class HotelSearchTest extends ShopTest {
         RecyclerView list = ((RefreshRecyclerView) search.findViewById(R.id.search_recycler)).getRecyclerView();
         assertEquals("0.00km", ((TextView) list.getChildAt(0).findViewById(R.id.search_temp_distance)).getText().toString());
 
-        Shadows.shadowOf(search).clickMenuItem(R.id.menu_search);
-        HotelSearchActivity conditions = Robolectric.buildActivity(HotelSearchActivity.class,
-                Shadows.shadowOf(search).peekNextStartedActivityForResult().intent).setup().get();
-        GridView hot = conditions.findViewById(R.id.hotel_search_hot);
-        hot.performItemClick(hot, 1, 1);
-        back(search, conditions);
+        pickTag(search, 1);
         waitFor("the five-star hotels", () -> names(search).equals("花园酒店"));
 
         Shadows.shadowOf(search).clickMenuItem(R.id.menu_search);
@@ -110,6 +128,9 @@ public class HotelSearchTest extends ShopTest {
         ((SearchView) byName.getToolbar().getMenu().findItem(R.id.menu_search).getActionView()).setQuery("东方", true);
         back(search, byName);
         waitFor("the hotel by name", () -> names(search).equals("东方宾馆"));
+
+        pickTag(search, 0);
+        waitFor("every hotel around", () -> names(search).equals("白天鹅宾馆 花园酒店 东方宾馆"));
     }
 
     @Test

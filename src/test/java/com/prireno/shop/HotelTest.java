@@ -1,10 +1,13 @@
 package com.prireno.shop;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -46,6 +49,36 @@ public class HotelTest extends ShopTest {
         waitFor("the hotel", () -> hotel.getString("name").equals(((TextView) detail.findViewById(R.id.hotel_detail_name)).getText().toString())
                 && featured.getAdapter().getItemCount() > 0);
         return detail;
+    }
+
+    /** Whether the hotel's like button shows the given icon. */
+    static boolean likeShows(HotelDetailActivity detail, int icon) {
+        Drawable shown = ((ImageView) detail.findViewById(R.id.btn_like)).getDrawable();
+        return shown != null && shown.getConstantState() == ContextCompat.getDrawable(detail, icon).getConstantState();
+    }
+
+    static int likes(JSONObject hotel, JSONObject customer) {
+        return AppServer.get().store.table("mallFollow").where(f -> "Hotel".equals(f.getString("type"))
+                && f.getIntValue("targetId") == hotel.getIntValue("id") && f.getIntValue("cid") == customer.getIntValue("id")).size();
+    }
+
+    @Test
+    public void hotelLikesAreKeptForEachUser() {
+        JSONObject hotel = hotel("白云宾馆");
+        JSONObject first = login("13900000033", "小陈");
+        HotelDetailActivity detail = openDetail(hotel);
+        detail.findViewById(R.id.fl_like).performClick();
+        waitFor("the like", () -> likes(hotel, first) == 1 && likeShows(detail, R.drawable.icon_liked));
+
+        JSONObject second = login("13900000034", "小周");
+        HotelDetailActivity other = openDetail(hotel);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the other user's like state", () -> System.currentTimeMillis() > end);
+        other.findViewById(R.id.fl_like).performClick();
+        waitFor("the other user's like", () -> likes(hotel, second) == 1 && likeShows(other, R.drawable.icon_liked));
+        other.findViewById(R.id.fl_like).performClick();
+        waitFor("the other user's unlike", () -> likes(hotel, second) == 0);
+        assertEquals(1, likes(hotel, first));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.ui.main.activity.HomeActivity;
@@ -32,13 +33,23 @@ public class MallTest extends ShopTest {
         return s.toString().trim();
     }
 
+    /** Opens the service list's filter and waits for its options. */
+    static Dialog openFilter(View page) {
+        page.findViewById(R.id.mall_service_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        waitFor("the filter options", () -> filter.findViewById(R.id.mall_service_filter_layout).getVisibility() == View.VISIBLE);
+        return filter;
+    }
+
     @Test
     public void mallListsServicesMerchantsAndWorksAndSendsSortAndFilterChoices() {
         service("简约", "Planning", 8000);
         service("豪华", "Planning", 26000);
         JSONObject theme = insert("serviceOption", "{name:'中式主题',category:'Planning',tagCategory:'theme'}");
         service("中式", "Planning", 15000).put("serviceThemeId", theme.getString("id"));
-        service("西式", "Planning", 12000).put("serviceThemeId", "0");
+        JSONObject red = insert("serviceOption", "{name:'红色',category:'Planning',tagCategory:'themeColor',url:'red.jpg'}");
+        service("西式", "Planning", 12000).fluentPut("serviceThemeId", "0").put("serviceThemeColors", JSON.parseArray("[{id:" + red.getString("id") + "}]"));
+        service("微电影", "Video", 5000);
         insert("merchant", "{comName:'喜事策划',category:'Planning',workNumber:3,serviceNumber:3,businessType:'direct'}");
         insert("mallWork", "{name:'海边婚礼',category:'Planning',merchant:{id:1,comName:'喜事策划'}}");
 
@@ -57,9 +68,7 @@ public class MallTest extends ShopTest {
         page.findViewById(R.id.mall_service_price).performClick();
         waitFor("dearest first", () -> names(services).equals("豪华 中式 西式 简约"));
 
-        page.findViewById(R.id.mall_service_filter).performClick();
-        Dialog filter = ShadowDialog.getLatestDialog();
-        waitFor("the filter options", () -> filter.findViewById(R.id.mall_service_filter_layout).getVisibility() == View.VISIBLE);
+        Dialog filter = openFilter(page);
         filter.findViewById(R.id.mall_service_filter_price_layout).performClick();
         RecyclerView prices = filter.findViewById(R.id.mall_service_filter_recycler);
         waitFor("the price ranges", () -> prices.getChildCount() > 2);
@@ -70,6 +79,20 @@ public class MallTest extends ShopTest {
         prices.getChildAt(1).findViewById(R.id.btn).performClick();
         filter.findViewById(R.id.mall_service_filter_ok).performClick();
         waitFor("the filtered list", () -> names(services).equals("中式"));
+
+        mall.findViewById(R.id.mall_main_photography).performClick();
+        waitFor("the video services", () -> names(services).equals("微电影"));
+        mall.findViewById(R.id.mall_main_planning).performClick();
+        waitFor("the planning services, dearest first", () -> names(services).equals("豪华 中式 西式 简约"));
+        Dialog colors = openFilter(page);
+        colors.findViewById(R.id.mall_service_filter_color_layout).performClick();
+        RecyclerView colorList = colors.findViewById(R.id.mall_service_filter_recycler);
+        waitFor("the colours", () -> colorList.getChildCount() == 1);
+        colorList.getChildAt(0).performClick();
+        colors.findViewById(R.id.mall_service_filter_detail_ok).performClick();
+        assertEquals("红色", ((TextView) colors.findViewById(R.id.mall_service_filter_color)).getText().toString());
+        colors.findViewById(R.id.mall_service_filter_ok).performClick();
+        waitFor("the red services", () -> names(services).equals("西式"));
     }
 
     @Test

@@ -7,18 +7,24 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 
 import com.prireno.R;
+import com.selnoto.android.common.ApiUrls;
+import com.selnoto.android.common.http.HttpClient;
+import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.model.FilterResult;
 import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.util.CityManager;
 import com.selnoto.android.widget.expandablelistview.FilterExpandableListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Hotel filter: the groups of FilterResult (area, business area, hotel type, recommendation, price
  * per table, tables) and its four flags; returns the FilterResult as "result". Index 0 of each
  * group is "any". Hotel types and recommendations follow the order HotelSearchResultActivity reads.
+ * The areas are the current city's hotel districts, as the steward asks for them.
  */
 public class HotelFilterActivity extends BaseActivity implements View.OnClickListener {
 
@@ -26,6 +32,7 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
     private static final int[][] TABLES = {{0, 0}, {0, 10}, {10, 20}, {20, 30}, {30, 0}};
 
     private final FilterResult filterResult = new FilterResult();
+    private final List<String> areas = new ArrayList<>(Arrays.asList("不限"));
     private FilterExpandableListView filterList;
     private CheckBox overallBox;
     private CheckBox giftBox;
@@ -44,7 +51,7 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.filter_ok).setOnClickListener(this);
         findViewById(R.id.filter_reset).setOnClickListener(this);
         List<List<String>> details = new ArrayList<>();
-        details.add(Arrays.asList("不限"));
+        details.add(areas);
         details.add(Arrays.asList("不限"));
         details.add(Arrays.asList("不限", "5星级", "地方特色", "欧美风格", "室外婚礼"));
         details.add(Arrays.asList("不限", "热门酒店", "紧邻地铁", "地铁周边", "大迎宾区", "层高", "无柱", "LED屏",
@@ -66,6 +73,15 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
                 filterList.refresh();
             }
         });
+        HashMap<String, String> params = new HashMap<>();
+        params.put("hotelCity", CityManager.getCityName());
+        HttpClient.getInstance().get(ApiUrls.butlerHotelDistrictUrl, params, new ListCallback<String>(String.class) {
+            @Override
+            public void onSuccess(List<String> data) {
+                areas.addAll(data);
+                filterList.refresh();
+            }
+        });
     }
 
     @Override
@@ -83,6 +99,7 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
         filterResult.setGift(giftBox.isChecked());
         filterResult.setActivity(activityBox.isChecked());
         filterResult.setGroupbuying(groupBuyingBox.isChecked());
+        filterResult.setArea(areas.get(filterResult.getAreaIndex()));
         filterResult.setMinPrice(PRICES[filterResult.getPriceIndex()][0]);
         filterResult.setMaxPrice(PRICES[filterResult.getPriceIndex()][1]);
         filterResult.setMinTable(TABLES[filterResult.getTableIndex()][0]);

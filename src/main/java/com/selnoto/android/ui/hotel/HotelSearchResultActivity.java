@@ -413,13 +413,11 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
                         else {
                             //预设标签
                             switch (data.getIntExtra("index", 0)) {
-                                // The "nearest" preset only changes the sort and returns straight
-                                // away, without reaching the refresh below.
                                 case 0:
                                     //离我最近
                                     param.sortParam = "distance";
                                     param.orderParam = "asc";
-                                    return;
+                                    break;
                                 case 1:
                                     //五星级酒店
                                     param.miniHotelParam.setStarHotel(true);

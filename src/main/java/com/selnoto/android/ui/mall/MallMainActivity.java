@@ -454,12 +454,11 @@ public class MallMainActivity extends BaseActivity {
         if (serviceCategory == MiniMallService.ServiceCategory.Planning) {
             serviceCategoryParamName = "serviceThemeId";
         }
-        // Only one of the two type keys is written per call. After a switch between Planning and
-        // another category, the other key can remain from before. selectCategory resets
-        // filterParam first, so typeOption is null then and the current key is removed.
-        if (filterParam.themeType == null) {
-            serviceQueryParams.remove(serviceCategoryParamName);
-        } else {
+        // Both type keys are removed first, so a key of the category shown before stays out of the
+        // request.
+        serviceQueryParams.remove("serviceType");
+        serviceQueryParams.remove("serviceThemeId");
+        if (filterParam.themeType != null) {
             serviceQueryParams.put(serviceCategoryParamName, filterParam.themeType.getId() + "");
         }
 

@@ -41,4 +41,10 @@ public class MiniServicePredefineOption implements Serializable {
         this.serviceCategory = serviceCategory;
     }
 
+    /** The name, as the filter's summary joins the chosen colours. */
+    @Override
+    public String toString() {
+        return name;
+    }
+
 }
