@@ -118,7 +118,9 @@ public class ShopRoutes {
                 followOf(store, request, "Hotel", request.intParam("hotelId", 0)) != null));
         server.on("POST", "/order", request -> {
             JSONObject order = request.json();
-            if (isEmpty(request.param("name")) || isEmpty(request.param("mobile")) || store.table("hotel").get(order.getIntValue("interestedHotelId1")) == null) {
+            // A booking needs a mobile; hotel 0 is one with no hotel chosen yet (the lucky day's).
+            int hotelId = order.getIntValue("interestedHotelId1");
+            if (isEmpty(request.param("mobile")) || hotelId != 0 && store.table("hotel").get(hotelId) == null) {
                 return Response.json(false);
             }
             order.put("name", request.param("name"));
