@@ -11,6 +11,8 @@ package com.prireno.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,18 +23,37 @@ public class PhotoRoutes {
 
         // Lists and single items, each backed by its table; "page" pages by 20.
         String[][] lists = {
-                {"/photoTeam/list", "photoTeam"},
                 {"/photoGuestWorks/listForPhoto", "photoGuestWorks"}, {"/photoGuestWorks/listForIndex", "photoGuestWorks"},
                 {"/photoSpecialAlbum/listForPhoto", "photoSpecialAlbum"}, {"/photoScenic/listForPhoto", "photoScenic"},
-                {"/photoScenic/list", "photoScenic"}, {"/photoTag/list", "photoTag"}, {"/photoImageCloud/list", "photoImageCloud"},
+                {"/photoScenic/list", "photoScenic"}, {"/photoTag/list", "photoTag"},
                 {"/photoPackage/list", "photoPackage"}, {"/adSetting/list", "adSetting"}, {"/fineFixDemo/list", "fineFixDemo"},
-                {"/tripCity/listAll", "tripCity"}, {"/tripTeam/listForAd", "photoTeam"}, {"/tripTeam/list", "photoTeam"},
+                {"/tripCity/listAll", "tripCity"}, {"/tripTeam/listForAd", "photoTeam"},
                 {"/tripGuestWork/monthly", "tripGuestWork"}, {"/photoWeddingItem/list", "photoWeddingItem"},
                 {"/photoSpecialAlbum/list", "photoSpecialAlbum"}, {"/photoGuestWorks/list", "photoGuestWorks"},
                 {"/photoTripWorks", "photoTripWorks"}};
         for (String[] list : lists) {
             server.on("GET", list[0], request -> Response.json(page(store.table(list[1]).all(), request)));
         }
+        // Teams of a photographer level and the current city; trip teams of a trip city (none: all).
+        server.on("GET", "/photoTeam/list", request -> Response.json(page(store.table("photoTeam").where(t ->
+                (request.param("photographerLevel") == null || request.param("photographerLevel").equals(t.getString("photographerLevel")))
+                        && (request.param("city") == null || "全国".equals(request.param("city")) || request.param("city").equals(t.getString("city")))), request)));
+        server.on("GET", "/tripTeam/list", request -> {
+            JSONObject city = store.table("tripCity").get(request.intParam("tripCityId", 0));
+            return Response.json(page(store.table("photoTeam").where(t -> city == null || city.getString("name").equals(t.getString("city"))), request));
+        });
+        // Cloud images carrying any of the tags whose ids are given joined with "-".
+        server.on("GET", "/photoImageCloud/list", request -> {
+            List<String> ids = request.param("tags") == null ? null : Arrays.asList(request.param("tags").split("-"));
+            List<String> names = new ArrayList<>();
+            for (JSONObject category : store.table("photoTag").all()) {
+                for (Object tag : category.getJSONArray("tags") == null ? new JSONArray() : category.getJSONArray("tags")) {
+                    if (ids != null && ids.contains(((JSONObject) tag).getString("id"))) names.add(((JSONObject) tag).getString("name"));
+                }
+            }
+            return Response.json(page(store.table("photoImageCloud").where(i -> ids == null
+                    || i.getJSONArray("photoTags") != null && i.getJSONArray("photoTags").stream().anyMatch(names::contains)), request));
+        });
         // The home page's photographers: per level, the first avatars and the count of teams.
         server.on("GET", "/photoTeam/listForIndex", request -> {
             JSONObject levels = new JSONObject();

@@ -1,16 +1,21 @@
 package com.prireno.photo;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
+import com.selnoto.android.ui.photography.PhotographyBookActivity;
 import com.selnoto.android.ui.photography.PhotographyListActivity;
 import com.selnoto.android.ui.photography.PhotographyPackageActivity;
 import com.selnoto.android.ui.photography.PhotographyPackageDetailActivity;
 import com.selnoto.android.ui.photography.PhotographySchemeGetActivity;
 import com.selnoto.android.ui.photography.PhotographySchemeGetFinishActivity;
 import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
+import com.selnoto.android.ui.tripshoot.TripShootSchemeGetFinishActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,24 +26,41 @@ import static org.junit.Assert.assertNull;
 
 public class PackageTeamTest extends PhotoTestBase {
 
+    /** Fills a booking form with the customer's name and phone and sends it. */
+    private static void book(Activity form, Class<? extends Activity> finish) {
+        ((EditText) form.findViewById(R.id.photography_team_book_name)).setText("小影");
+        ((EditText) form.findViewById(R.id.photography_team_book_phone)).setText("13900000055");
+        form.findViewById(R.id.photography_team_book_commit).performClick();
+        follow(form, finish);
+    }
+
     @Test
     public void packageListOpensThePackageDetail() {
-        insert("photoPackage", "{name:'经典双人套餐',price:4999,servicePrice:4999,coverImgFileName:'k.jpg',photoTeams:[]}");
+        JSONObject pack = insert("photoPackage", "{name:'经典双人套餐',price:4999,servicePrice:4999,coverImgFileName:'k.jpg',photoTeams:[]}");
         PhotographyPackageActivity list = Robolectric.buildActivity(PhotographyPackageActivity.class,
                 new Intent(RuntimeEnvironment.application, PhotographyPackageActivity.class).putExtra("tabPosition", 0)).setup().get();
         waitFor("the package", () -> shows(list, "经典双人套餐"));
         click(list.getWindow().getDecorView(), "经典双人套餐");
         PhotographyPackageDetailActivity detail = follow(list, PhotographyPackageDetailActivity.class);
         waitFor("the package's price", () -> shows(detail, "4999"));
+        detail.findViewById(R.id.tv_book_now).performClick();
+        book(follow(detail, PhotographyBookActivity.class), TripShootSchemeGetFinishActivity.class);
+        waitFor("the lead", () -> table("photoConsultOrder").first(o -> o.getIntValue("interestedPackageId") == pack.getIntValue("id")) != null);
     }
 
     @Test
     public void teamDetailFollowsAndBooksAScheme() {
         JSONObject customer = login();
         JSONObject team = insert("photoTeam", "{city:'杭州',photographerLevel:'Associate',servicePrice:5999,photographer:{name:'老周',headImgFileName:'z.jpg'}}");
+        insert("photoTeam", "{photographerLevel:'Fellow',photographer:{name:'小林'}}");
         PhotographyListActivity list = Robolectric.buildActivity(PhotographyListActivity.class,
                 new Intent(RuntimeEnvironment.application, PhotographyListActivity.class).putExtra("default_page", 2)).setup().get();
         waitFor("the team", () -> shows(list, "老周"));
+        View level = find(list.getWindow().getDecorView(), "老周");
+        while (!(level instanceof RecyclerView)) {
+            level = (View) level.getParent();
+        }
+        assertEquals("the level's head, its one team and the list's footer", 3, ((RecyclerView) level).getAdapter().getItemCount());
         click(list.getWindow().getDecorView(), "老周");
         PhotographyTeamDetailActivity detail = follow(list, PhotographyTeamDetailActivity.class);
         waitFor("the team's photographer", () -> shows(detail, "老周"));
@@ -51,11 +73,7 @@ public class PackageTeamTest extends PhotoTestBase {
         waitFor("the unfollow", () -> table("photoTeamFollow").first(f -> f.getIntValue("teamId") == team.getIntValue("id")) == null);
 
         detail.findViewById(R.id.ll_book).performClick();
-        PhotographySchemeGetActivity form = follow(detail, PhotographySchemeGetActivity.class);
-        ((EditText) form.findViewById(R.id.photography_team_book_name)).setText("小影");
-        ((EditText) form.findViewById(R.id.photography_team_book_phone)).setText("13900000055");
-        form.findViewById(R.id.photography_team_book_commit).performClick();
-        follow(form, PhotographySchemeGetFinishActivity.class);
+        book(follow(detail, PhotographySchemeGetActivity.class), PhotographySchemeGetFinishActivity.class);
         waitFor("the lead", () -> table("photoConsultOrder").first(o -> o.getIntValue("interestedTeamId") == team.getIntValue("id")) != null);
         JSONObject lead = table("photoConsultOrder").first(o -> o.getIntValue("interestedTeamId") == team.getIntValue("id"));
         assertEquals("13900000055", lead.getString("mobile"));

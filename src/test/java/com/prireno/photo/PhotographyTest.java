@@ -1,14 +1,20 @@
 package com.prireno.photo;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.prireno.R;
 import com.selnoto.android.ui.photography.PhotographyListActivity;
 import com.selnoto.android.ui.photography.PhotographyMainActivity;
+import com.selnoto.android.widget.RefreshStreamRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertFalse;
 
 public class PhotographyTest extends PhotoTestBase {
 
@@ -26,10 +32,30 @@ public class PhotographyTest extends PhotoTestBase {
         waitFor("the scenic spot", () -> shows(main, "海边栈道"));
         waitFor("the guest work", () -> shows(main, "5月"));
         waitFor("the photographer levels", () -> shows(main, "艺术 × 细节"));
-        main.findViewById(R.id.tv_album).performClick();
+        main.findViewById(R.id.tv_photographer).performClick();
         PhotographyListActivity list = follow(main, PhotographyListActivity.class);
         waitFor("the album tab", () -> shows(list, "森系专辑"));
         waitFor("the team tab", () -> shows(list, "阿光"));
         waitFor("the scenic tab", () -> shows(list, "海边栈道"));
+        waitFor("the lists' ends", () -> shows(list, "已全部加载完成") && !shows(list, "正在加载"));
+        assertFalse(shows(list, "加载失败"));
+    }
+
+    @Test
+    public void theTagFilterNarrowsThePhotoStream() {
+        insert("photoTag", "{name:'风格',tags:[{id:7,name:'复古'},{id:8,name:'森系'}]}");
+        String team = "photoTeam:{photographer:{name:'阿光'}},width:4,height:3";
+        insert("photoImageCloud", "{fileName:'a.jpg',photoTags:['复古']," + team + "}");
+        insert("photoImageCloud", "{fileName:'b.jpg',photoTags:['森系']," + team + "}");
+        PhotographyMainActivity main = Robolectric.buildActivity(PhotographyMainActivity.class).setup().get();
+        RecyclerView photos = ((RefreshStreamRecyclerView) main.findViewById(R.id.rv_select_photo)).getRecyclerView();
+        waitFor("the photos", () -> photos.getAdapter().getItemCount() >= 2);
+        int all = photos.getAdapter().getItemCount();
+        main.findViewById(R.id.tv_filter).performClick();
+        waitFor("the filter", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复古") != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(dialog, "复古");
+        click(dialog, "确定");
+        waitFor("the filtered photos", () -> photos.getAdapter().getItemCount() == all - 1);
     }
 }

@@ -29,6 +29,7 @@ public class TripShootTest extends PhotoTestBase {
         insert("tripCity", "{name:'大理',code:'dali',tags:'海景 古城',description:'苍山洱海',popular:true,totalGrade:4.8,gradePercent:98,"
                 + "experienceStore:{address:'古城路1号',workTime:'9:00-18:00'},teamComments:[],images:[]}");
         insert("photoTeam", "{city:'大理',photographerLevel:'Fellow',orderCount:12,goodCommentCount:9,photographer:{name:'阿云',headImgFileName:'y.jpg'}}");
+        insert("photoTeam", "{city:'三亚',photographerLevel:'Fellow',photographer:{name:'阿海'}}");
         TripShootMainActivity main = main();
         waitFor("the city", () -> shows(main, "大理"));
         click(main.getWindow().getDecorView(), "大理");
@@ -37,7 +38,9 @@ public class TripShootTest extends PhotoTestBase {
 
         main.findViewById(R.id.tv_more_photographer).performClick();
         TripShootPhotographerActivity photographers = follow(main, TripShootPhotographerActivity.class);
-        waitFor("the photographer", () -> shows(photographers, "阿云"));
+        waitFor("the photographers", () -> shows(photographers, "阿云") && shows(photographers, "阿海"));
+        click(photographers.getWindow().getDecorView(), "大理");
+        waitFor("the city's photographers only", () -> !shows(photographers, "阿海") && shows(photographers, "阿云"));
     }
 
     @Test

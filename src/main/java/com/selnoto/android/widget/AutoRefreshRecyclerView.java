@@ -8,6 +8,8 @@ import com.loopj.android.http.RequestParams;
 import com.selnoto.android.component.JsonListCallback;
 import com.selnoto.android.util.AppClient;
 
+import cz.msebera.android.httpclient.Header;
+
 import java.util.List;
 import java.util.Map;
 
@@ -103,9 +105,13 @@ public class AutoRefreshRecyclerView<T> extends RefreshRecyclerView implements S
         }
 
         @Override
-        public void onFinish() {
-            // Runs after parsing too; it ends the loading state, including after a failure.
+        protected void onRequestFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
             finishLoadMore(false);
+        }
+
+        @Override
+        public void onFinish() {
+            // Runs after parsing too, so it leaves the state that onListParsed set.
         }
     }
 

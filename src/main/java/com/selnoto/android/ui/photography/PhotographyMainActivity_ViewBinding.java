@@ -57,6 +57,8 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
 
   private View viewTvPlugin;
 
+  private View viewTvPhotographer;
+
   @UiThread
   public PhotographyMainActivity_ViewBinding(PhotographyMainActivity target) {
     // Binds against the window's decor view, so the activity's content must already be set when
@@ -199,6 +201,14 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
+    view = Utils.findRequiredView(source, R.id.tv_photographer, "method 'onClick'");
+    viewTvPhotographer = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onClick(v);
+      }
+    });
   }
 
   @Override
@@ -263,5 +273,7 @@ public class PhotographyMainActivity_ViewBinding implements Unbinder {
     viewTvMoreAlbum = null;
     viewTvPlugin.setOnClickListener(null);
     viewTvPlugin = null;
+    viewTvPhotographer.setOnClickListener(null);
+    viewTvPhotographer = null;
   }
 }
