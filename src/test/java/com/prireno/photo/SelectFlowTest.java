@@ -2,12 +2,15 @@ package com.prireno.photo;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
+import com.prireno.server.AppServer;
+import com.prireno.server.UploadRoutes;
 import com.selnoto.android.model.PayOption;
 import com.selnoto.android.model.SelectPhotoOrder;
 import com.selnoto.common.mini.domain.MiniPhotoFollowOrder;
@@ -29,9 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Photo selection after the shoot: from SelectPre through the step hub, one step at a time. */
@@ -54,9 +60,17 @@ public class SelectFlowTest extends PhotoTestBase {
     public void downloadThenTheHubOpensOnlyReachedSteps() {
         login();
         JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,dermabrasion:'中度',figure:'轻度',photoTypeSetting:'简洁'}");
-        insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/1.jpg'}");
+        AppServer.get().store.uploads.put("original1.jpg", new byte[2048]);
+        insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'" + UploadRoutes.url("original1.jpg") + "'}");
         SelectPhotoOrder order = order(row);
+        ShadowStatFs.registerStats(RuntimeEnvironment.application.getFilesDir(), 10000, 10000, 10000);
         SelectDownloadActivity download = pre(order, SelectDownloadActivity.class);
+        View done = download.findViewById(R.id.select_download_complete_layout);
+        assertNotEquals(View.VISIBLE, done.getVisibility());
+        waitFor("the wifi prompt", () -> ShadowDialog.getLatestDialog() != null);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我流量充足");
+        waitFor("the download", () -> done.getVisibility() == View.VISIBLE);
+        assertEquals("1/1", ((TextView) download.findViewById(R.id.select_download_progress_info)).getText().toString());
         download.findViewById(R.id.select_download_complete_start).performClick();
         assertTrue(SelectStepStore.isDownloaded(download, order.followOrderId));
         ActivityController<SelectStepActivity> hubShown = Robolectric.buildActivity(SelectStepActivity.class,
@@ -87,7 +101,7 @@ public class SelectFlowTest extends PhotoTestBase {
         JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,givenFineFixCount:1,fineFixMoney:30,presentCondition:5,presentValue:1}");
         JSONObject photo = insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/4.jpg'}");
         insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/5.jpg'}");
-        insert("fineFixDemo", "{imageUrl:'http://img/d.jpg',fineFixImageUrl:'http://img/df.jpg'}");
+        insert("fineFixDemo", "{imageUrl:'" + UploadRoutes.url("d.jpg") + "',fineFixImageUrl:'" + UploadRoutes.url("df.jpg") + "'}");
         SelectStepStore.markDownloaded(RuntimeEnvironment.application, row.getIntValue("id"));
         SelectStepActivity hub = pre(order(row), SelectStepActivity.class);
         waitFor("the order", () -> hub.findViewById(R.id.select_step_fine_fix).isEnabled());

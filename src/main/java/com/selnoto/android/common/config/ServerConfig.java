@@ -2,6 +2,10 @@ package com.selnoto.android.common.config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Pattern;
 
 public class ServerConfig {
@@ -243,7 +247,8 @@ public class ServerConfig {
 
     /**
      * System property holding a server address (such as http://127.0.0.1:8080) that stands in for
-     * every server host of the environment: each URL keeps its path on that server.
+     * every server host of the environment and of the fixed photo selection images: each URL
+     * keeps its path on that server.
      */
     public static final String SERVER_SETTING = "wedding.server";
 
@@ -261,6 +266,13 @@ public class ServerConfig {
                     field.set(null, value.replaceFirst("^https?://[^/]+", server));
                 }
             } catch (IllegalAccessException ignored) {
+            }
+        }
+        List<String[]> photoSelectUrls = new ArrayList<>(Arrays.asList(PhotoSelectUrls.albumImageUrls));
+        Collections.addAll(photoSelectUrls, PhotoSelectUrls.skinImageUrls, PhotoSelectUrls.bodyStyleImageUrls);
+        for (String[] urls : photoSelectUrls) {
+            for (int i = 0; i < urls.length; i++) {
+                urls[i] = urls[i].replaceFirst("^https?://[^/]+", server);
             }
         }
         hostPattern = "^" + Pattern.quote(server.replaceFirst("^https?://", "")) + "$";

@@ -235,7 +235,7 @@ public class SelectDownloadActivity extends ToolbarActivity {
                             // Every non-empty URL is tracked by the speed monitor and queued.
                             // Empty URLs from the server lists are dropped, but they still count
                             // in imageUrls.size().
-                            downloadQueue.track(task.url);
+                            downloadQueue.track(task.fileName);
                         }
                     }
                     // This must be set just before enqueueing. mobileDataAllowed may have been
@@ -373,14 +373,14 @@ public class SelectDownloadActivity extends ToolbarActivity {
     private class DownloadResultCallback implements DownloadManagerCallback {
 
         @Override
-        public void onTaskFinished(DownloadRequest task) {
+        public void onTaskFinished(final DownloadRequest task) {
             // Failed tasks also count as finished, so progress still advances and onQueueEmpty can
-            // still be reached. The removal runs on the callback's thread, and only the progress
-            // update is posted to the UI thread.
-            downloadTasks.remove(task);
+            // still be reached. The tasks finish on several threads, so the removal is posted to
+            // the UI thread with the progress update.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    downloadTasks.remove(task);
                     updateProgress();
                 }
             });
