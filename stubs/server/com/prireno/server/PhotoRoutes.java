@@ -250,6 +250,21 @@ public class PhotoRoutes {
             }
             return Response.json(deleted);
         });
+        // Matching the order's photos to its cart rows: several at once, taking one off, and the
+        // products whose rows hold a photo.
+        server.on("POST", "/photoImageWeddingItemPackage", request -> {
+            boolean matched = true;
+            for (Object form : request.json().getJSONArray("photoImageWeddingItemPackageForms")) {
+                JSONObject f = (JSONObject) form;
+                matched &= match(store, f.getIntValue("photoImageId"), f.getIntValue("weddingItemPackageId"), f.getBooleanValue("albumImage"), "add".equals(f.getString("addOrDelete")));
+            }
+            return Response.json(matched);
+        });
+        server.on("POST", "/photoImageWeddingItemPackage/delete", request -> Response.json(match(store, request.intParam("photoImageId", 0),
+                request.intParam("weddingItemPackageId", 0), Boolean.parseBoolean(request.param("albumImage")), false)));
+        server.on("GET", "/photoWeddingItemProduct/listByImageId", request -> Response.json(store.table("photoWeddingItemPackage").where(p ->
+                p.getJSONArray("photoImages") != null && p.getJSONArray("photoImages").stream().anyMatch(i -> ((JSONObject) i).getIntValue("id") == request.intParam("photoImageId", 0)))
+                .stream().map(p -> p.getJSONObject("photoWeddingItemProduct")).collect(Collectors.toList())));
         server.on("POST", "/photoFollowOrder/updateCustomerRemark", request -> {
             JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
             if (order == null) return Response.status(404, "no such order");
@@ -273,6 +288,18 @@ public class PhotoRoutes {
             store.table("returnVisit").insert(visit);
             return Response.json(null);
         });
+    }
+
+    /** Puts a photo on a cart row (as a cover photo if albumImage) or takes it off; false if either is missing. */
+    private static boolean match(Store store, int imageId, int packageId, boolean albumImage, boolean add) {
+        JSONObject row = store.table("photoWeddingItemPackage").get(packageId);
+        JSONObject image = store.table("photoImage").get(imageId);
+        if (row == null || image == null) return false;
+        if (row.getJSONArray("photoImages") == null) row.put("photoImages", new JSONArray());
+        JSONArray images = row.getJSONArray("photoImages");
+        boolean found = images.removeIf(i -> ((JSONObject) i).getIntValue("id") == imageId && ((JSONObject) i).getBooleanValue("albumImage") == albumImage);
+        if (add) images.add(((JSONObject) image.clone()).fluentPut("albumImage", albumImage));
+        return add || found;
     }
 
     private static JSONObject follow(Store store, Request request) {

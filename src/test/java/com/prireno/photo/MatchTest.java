@@ -13,6 +13,9 @@ import com.selnoto.android.ui.select.MatchPhotoOverviewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
 
 /** Matching photos to the chosen wedding items. */
 public class MatchTest extends PhotoTestBase {
@@ -22,7 +25,7 @@ public class MatchTest extends PhotoTestBase {
         login();
         JSONObject order = insert("photoFollowOrder", "{weddingPackageId:41}");
         insert("photoImage", "{followOrderId:" + order.getIntValue("id") + ",imageUrl:'http://img/3.jpg',chosen:true}");
-        insert("photoWeddingItemPackage", "{weddingPackageId:41,followOrderId:" + order.getIntValue("id") + ",source:'Custom',price:200,photoImages:[],"
+        JSONObject item = insert("photoWeddingItemPackage", "{weddingPackageId:41,followOrderId:" + order.getIntValue("id") + ",source:'Custom',price:200,photoImages:[],"
                 + "photoWeddingItem:{id:6,name:'实木相框',type:'normal',containCount:1},"
                 + "photoWeddingItemProduct:{id:4,name:'实木相框 大',pattern:'胡桃',size:'24寸',photoWeddingItemPattern:{imageFileName:'f.jpg'}}}");
         ChosenWeddingItemActivity chosen = Robolectric.buildActivity(ChosenWeddingItemActivity.class, new Intent(RuntimeEnvironment.application,
@@ -32,7 +35,18 @@ public class MatchTest extends PhotoTestBase {
         MatchPhotoOverviewActivity match = follow(chosen, MatchPhotoOverviewActivity.class);
         waitFor("the item to match", () -> shows(match, "实木相框"));
         match.findViewById(R.id.fl_add).performClick();
+        Intent pickIntent = Shadows.shadowOf(match).peekNextStartedActivityForResult().intent;
         SelectedPhotoActivity pick = follow(match, SelectedPhotoActivity.class);
-        waitFor("the order's chosen photo", () -> ((RecyclerView) pick.findViewById(R.id.rv_selected_photo)).getAdapter().getItemCount() > 0);
+        RecyclerView photos = pick.findViewById(R.id.rv_selected_photo);
+        waitFor("the order's chosen photo", () -> photos.getAdapter().getItemCount() > 0 && photos.findViewHolderForAdapterPosition(0) != null);
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_mark).performClick();
+        pick.findViewById(R.id.tv_ok).performClick();
+        waitFor("the photo matched", pick::isFinishing);
+        assertEquals(1, item.getJSONArray("photoImages").size());
+        Shadows.shadowOf(match).receiveResult(pickIntent, Shadows.shadowOf(pick).getResultCode(), Shadows.shadowOf(pick).getResultIntent());
+        RecyclerView matched = match.findViewById(R.id.rv_chosen_photo);
+        waitFor("the matched photo shown", () -> matched.findViewById(R.id.iv_remove) != null);
+        matched.findViewById(R.id.iv_remove).performClick();
+        waitFor("the photo taken off", () -> item.getJSONArray("photoImages").isEmpty());
     }
 }

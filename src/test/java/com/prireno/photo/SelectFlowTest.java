@@ -119,6 +119,11 @@ public class SelectFlowTest extends PhotoTestBase {
         waitFor("the photo chosen", () -> photo.getBooleanValue("chosen"));
         waitFor("the count", () -> "1".equals(((TextView) detail.findViewById(R.id.select_fine_fix_detail_count)).getText().toString()));
         assertEquals("1/1", ((TextView) detail.findViewById(R.id.select_photo_cart_inside_detail)).getText().toString());
+        detail.findViewById(R.id.select_fine_fix_detail_select).performClick();
+        waitFor("the photo taken off", () -> "0".equals(((TextView) detail.findViewById(R.id.select_fine_fix_detail_count)).getText().toString()));
+        assertFalse(photo.getBooleanValue("chosen"));
+        detail.findViewById(R.id.select_fine_fix_detail_select).performClick();
+        waitFor("the photo chosen again", () -> "1".equals(((TextView) detail.findViewById(R.id.select_fine_fix_detail_count)).getText().toString()));
         detail.finish();
         Shadows.shadowOf(list).receiveResult(detailIntent, Shadows.shadowOf(detail).getResultCode(), Shadows.shadowOf(detail).getResultIntent());
         assertTrue(shows(list, "已选1张"));
