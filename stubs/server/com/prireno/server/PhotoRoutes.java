@@ -234,9 +234,13 @@ public class PhotoRoutes {
                     if (((JSONObject) candidate).getIntValue("id") == itemId) item = (JSONObject) candidate;
                 }
             }
+            // The row belongs to the caller's order of that wedding package.
+            JSONObject order = store.table("photoFollowOrder").first(o -> o.getIntValue("cid") == request.intParam("cid", 0)
+                    && o.getIntValue("weddingPackageId") == request.intParam("weddingPackageId", 0));
             JSONArray added = new JSONArray();
             for (int i = 0; i < request.intParam("count", 1); i++) {
                 added.add(store.table("photoWeddingItemPackage").insert(new JSONObject().fluentPut("weddingPackageId", request.intParam("weddingPackageId", 0))
+                        .fluentPut("followOrderId", order == null ? null : order.get("id"))
                         .fluentPut("cid", request.intParam("cid", 0)).fluentPut("source", "Custom").fluentPut("price", product.getIntValue("price"))
                         .fluentPut("photoWeddingItem", item).fluentPut("photoWeddingItemProduct", product).fluentPut("photoImages", new JSONArray())));
             }

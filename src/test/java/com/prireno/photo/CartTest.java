@@ -1,5 +1,6 @@
 package com.prireno.photo;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -8,12 +9,17 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.model.SelectStep;
+import com.selnoto.android.ui.select.WeddingItemDetailActivity;
 import com.selnoto.android.ui.select.WeddingItemListActivity;
 import com.selnoto.android.util.SelectStepStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,8 +41,7 @@ public class CartTest extends PhotoTestBase {
 
     @Test
     public void theCartSumsAddsAndDeletesTheChosenItemsAndFinishingTheChoiceMovesOn() {
-        login();
-        JSONObject order = insert("photoFollowOrder", "{weddingPackageId:31}");
+        JSONObject order = insert("photoFollowOrder", "{cid:" + login().getIntValue("id") + ",weddingPackageId:31}");
         int orderId = order.getIntValue("id");
         SelectStepStore.markDownloaded(RuntimeEnvironment.application, orderId);
         SelectStepStore.advanceStep(RuntimeEnvironment.application, orderId, SelectStep.FineFix);
@@ -49,8 +54,9 @@ public class CartTest extends PhotoTestBase {
         insert("photoWeddingItemPackage", item + "source:'Custom',price:120,photoWeddingItemProduct:" + small + "}");
         insert("photoWeddingItemPackage", item + "source:'Package',price:999,photoWeddingItemProduct:{id:3,name:'套餐相册',photoWeddingItemPattern:{imageFileName:'p.jpg'}}}");
 
-        WeddingItemListActivity list = Robolectric.buildActivity(WeddingItemListActivity.class, new Intent(RuntimeEnvironment.application,
-                WeddingItemListActivity.class).putExtra("weddingPackageId", 31).putExtra("orderId", orderId)).setup().get();
+        ActivityController<WeddingItemListActivity> shown = Robolectric.buildActivity(WeddingItemListActivity.class, new Intent(RuntimeEnvironment.application,
+                WeddingItemListActivity.class).putExtra("weddingPackageId", 31).putExtra("orderId", orderId)).setup();
+        WeddingItemListActivity list = shown.get();
         waitFor("the cart total", () -> total(list).equals("720"));
         assertEquals("3", ((TextView) list.findViewById(R.id.tv_chosen_count)).getText().toString());
         list.findViewById(R.id.fl_shopping_cart).performClick();
@@ -60,6 +66,8 @@ public class CartTest extends PhotoTestBase {
         assertFalse(row(rows, "水晶相册 小").findViewById(R.id.tv_minus).isEnabled());
         row(rows, "水晶相册 大").findViewById(R.id.tv_add).performClick();
         waitFor("one more added", () -> total(list).equals("1020"));
+        List<JSONObject> cart = table("photoWeddingItemPackage").where(p -> p.getIntValue("weddingPackageId") == 31);
+        assertEquals(orderId, cart.get(cart.size() - 1).getIntValue("followOrderId"));
         row(rows, "水晶相册 大").findViewById(R.id.tv_minus).performClick();
         waitFor("one taken off", () -> total(list).equals("720"));
         row(rows, "水晶相册 小").findViewById(R.id.iv_delete).performClick();
@@ -68,5 +76,25 @@ public class CartTest extends PhotoTestBase {
         assertEquals(2, table("photoWeddingItemPackage").where(p -> "Custom".equals(p.getString("source"))).size());
         list.findViewById(R.id.tv_finish).performClick();
         assertEquals(SelectStep.Match, SelectStepStore.getStep(list, orderId));
+        shown.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSpecChosenFromTheGridGoesIntoTheCart() {
+        JSONObject order = insert("photoFollowOrder", "{cid:" + login().getIntValue("id") + ",weddingPackageId:32}");
+        insert("photoWeddingItem", "{type:'normal',typeName:'摆台',slogan:'桌上的回忆',weddingItems:[{id:7,name:'木质摆台',type:'album',minPrice:90,maxPrice:90,"
+                + "photoWeddingItemPatterns:[{id:1,pattern:'原木',imageFileName:'m.jpg'}],photoWeddingItemSizes:[{id:1,size:'7寸'},{id:2,size:'10寸'}],coverImages:[{url:'c.jpg'}]}]}");
+        insert("photoWeddingItemProduct", "{weddingItemId:7,patternId:1,sizeId:2,price:90,name:'木质摆台 10寸',photoWeddingItemPattern:{imageFileName:'m.jpg'}}");
+        WeddingItemListActivity list = Robolectric.buildActivity(WeddingItemListActivity.class, new Intent(RuntimeEnvironment.application,
+                WeddingItemListActivity.class).putExtra("weddingPackageId", 32).putExtra("orderId", order.getIntValue("id"))).setup().get();
+        waitFor("the item under its type", () -> shows(list, "桌上的回忆") && shows(list, "木质摆台"));
+        click(list.getWindow().getDecorView(), "木质摆台");
+        WeddingItemDetailActivity detail = follow(list, WeddingItemDetailActivity.class);
+        detail.findViewById(R.id.tv_select_spec).performClick();
+        waitFor("the specs", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "10寸") != null);
+        Dialog specs = ShadowDialog.getLatestDialog();
+        click(specs.getWindow().getDecorView(), "10寸");
+        specs.findViewById(R.id.tv_select).performClick();
+        waitFor("the cart row", () -> table("photoWeddingItemPackage").first(p -> p.getIntValue("followOrderId") == order.getIntValue("id")) != null);
     }
 }

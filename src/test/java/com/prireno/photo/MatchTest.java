@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
+import com.selnoto.android.model.SelectStep;
+import com.selnoto.android.util.SelectStepStore;
 import com.selnoto.android.ui.select.SelectedPhotoActivity;
 import com.selnoto.android.ui.select.ChosenWeddingItemActivity;
 import com.selnoto.android.ui.select.MatchPhotoOverviewActivity;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Matching photos to the chosen wedding items. */
 public class MatchTest extends PhotoTestBase {
@@ -48,5 +51,21 @@ public class MatchTest extends PhotoTestBase {
         waitFor("the matched photo shown", () -> matched.findViewById(R.id.iv_remove) != null);
         matched.findViewById(R.id.iv_remove).performClick();
         waitFor("the photo taken off", () -> item.getJSONArray("photoImages").isEmpty());
+    }
+
+    @Test
+    public void nextStepLeavesOnceEveryItemIsMatched() {
+        login();
+        int orderId = insert("photoFollowOrder", "{weddingPackageId:42}").getIntValue("id");
+        SelectStepStore.markDownloaded(RuntimeEnvironment.application, orderId);
+        SelectStepStore.advanceStep(RuntimeEnvironment.application, orderId, SelectStep.Choose);
+        insert("photoWeddingItemPackage", "{weddingPackageId:42,followOrderId:" + orderId + ",source:'Custom',price:80,photoImages:[],"
+                + "photoWeddingItem:{id:8,name:'婚礼请柬',type:'normal'},photoWeddingItemProduct:{id:5,name:'婚礼请柬 标准',photoWeddingItemPattern:{imageFileName:'i.jpg'}}}");
+        ChosenWeddingItemActivity chosen = Robolectric.buildActivity(ChosenWeddingItemActivity.class, new Intent(RuntimeEnvironment.application,
+                ChosenWeddingItemActivity.class).putExtra("weddingPackageId", 42).putExtra("orderId", orderId)).setup().get();
+        waitFor("the chosen item", () -> shows(chosen, "婚礼请柬 标准"));
+        chosen.findViewById(R.id.tv_next_step).performClick();
+        assertTrue(chosen.isFinishing());
+        assertEquals(SelectStep.Pay, SelectStepStore.getStep(chosen, orderId));
     }
 }
