@@ -11,6 +11,8 @@ package com.prireno.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,18 +23,37 @@ public class PhotoRoutes {
 
         // Lists and single items, each backed by its table; "page" pages by 20.
         String[][] lists = {
-                {"/photoTeam/list", "photoTeam"},
                 {"/photoGuestWorks/listForPhoto", "photoGuestWorks"}, {"/photoGuestWorks/listForIndex", "photoGuestWorks"},
                 {"/photoSpecialAlbum/listForPhoto", "photoSpecialAlbum"}, {"/photoScenic/listForPhoto", "photoScenic"},
-                {"/photoScenic/list", "photoScenic"}, {"/photoTag/list", "photoTag"}, {"/photoImageCloud/list", "photoImageCloud"},
+                {"/photoScenic/list", "photoScenic"}, {"/photoTag/list", "photoTag"},
                 {"/photoPackage/list", "photoPackage"}, {"/adSetting/list", "adSetting"}, {"/fineFixDemo/list", "fineFixDemo"},
-                {"/tripCity/listAll", "tripCity"}, {"/tripTeam/listForAd", "photoTeam"}, {"/tripTeam/list", "photoTeam"},
+                {"/tripCity/listAll", "tripCity"}, {"/tripTeam/listForAd", "photoTeam"},
                 {"/tripGuestWork/monthly", "tripGuestWork"}, {"/photoWeddingItem/list", "photoWeddingItem"},
                 {"/photoSpecialAlbum/list", "photoSpecialAlbum"}, {"/photoGuestWorks/list", "photoGuestWorks"},
                 {"/photoTripWorks", "photoTripWorks"}};
         for (String[] list : lists) {
             server.on("GET", list[0], request -> Response.json(page(store.table(list[1]).all(), request)));
         }
+        // Teams of a photographer level and the current city; trip teams of a trip city (none: all).
+        server.on("GET", "/photoTeam/list", request -> Response.json(page(store.table("photoTeam").where(t ->
+                (request.param("photographerLevel") == null || request.param("photographerLevel").equals(t.getString("photographerLevel")))
+                        && (request.param("city") == null || "全国".equals(request.param("city")) || request.param("city").equals(t.getString("city")))), request)));
+        server.on("GET", "/tripTeam/list", request -> {
+            JSONObject city = store.table("tripCity").get(request.intParam("tripCityId", 0));
+            return Response.json(page(store.table("photoTeam").where(t -> city == null || city.getString("name").equals(t.getString("city"))), request));
+        });
+        // Cloud images carrying any of the tags whose ids are given joined with "-".
+        server.on("GET", "/photoImageCloud/list", request -> {
+            List<String> ids = request.param("tags") == null ? null : Arrays.asList(request.param("tags").split("-"));
+            List<String> names = new ArrayList<>();
+            for (JSONObject category : store.table("photoTag").all()) {
+                for (Object tag : category.getJSONArray("tags") == null ? new JSONArray() : category.getJSONArray("tags")) {
+                    if (ids != null && ids.contains(((JSONObject) tag).getString("id"))) names.add(((JSONObject) tag).getString("name"));
+                }
+            }
+            return Response.json(page(store.table("photoImageCloud").where(i -> ids == null
+                    || i.getJSONArray("photoTags") != null && i.getJSONArray("photoTags").stream().anyMatch(names::contains)), request));
+        });
         // The home page's photographers: per level, the first avatars and the count of teams.
         server.on("GET", "/photoTeam/listForIndex", request -> {
             JSONObject levels = new JSONObject();
@@ -213,9 +234,13 @@ public class PhotoRoutes {
                     if (((JSONObject) candidate).getIntValue("id") == itemId) item = (JSONObject) candidate;
                 }
             }
+            // The row belongs to the caller's order of that wedding package.
+            JSONObject order = store.table("photoFollowOrder").first(o -> o.getIntValue("cid") == request.intParam("cid", 0)
+                    && o.getIntValue("weddingPackageId") == request.intParam("weddingPackageId", 0));
             JSONArray added = new JSONArray();
             for (int i = 0; i < request.intParam("count", 1); i++) {
                 added.add(store.table("photoWeddingItemPackage").insert(new JSONObject().fluentPut("weddingPackageId", request.intParam("weddingPackageId", 0))
+                        .fluentPut("followOrderId", order == null ? null : order.get("id"))
                         .fluentPut("cid", request.intParam("cid", 0)).fluentPut("source", "Custom").fluentPut("price", product.getIntValue("price"))
                         .fluentPut("photoWeddingItem", item).fluentPut("photoWeddingItemProduct", product).fluentPut("photoImages", new JSONArray())));
             }
@@ -229,6 +254,21 @@ public class PhotoRoutes {
             }
             return Response.json(deleted);
         });
+        // Matching the order's photos to its cart rows: several at once, taking one off, and the
+        // products whose rows hold a photo.
+        server.on("POST", "/photoImageWeddingItemPackage", request -> {
+            boolean matched = true;
+            for (Object form : request.json().getJSONArray("photoImageWeddingItemPackageForms")) {
+                JSONObject f = (JSONObject) form;
+                matched &= match(store, f.getIntValue("photoImageId"), f.getIntValue("weddingItemPackageId"), f.getBooleanValue("albumImage"), "add".equals(f.getString("addOrDelete")));
+            }
+            return Response.json(matched);
+        });
+        server.on("POST", "/photoImageWeddingItemPackage/delete", request -> Response.json(match(store, request.intParam("photoImageId", 0),
+                request.intParam("weddingItemPackageId", 0), Boolean.parseBoolean(request.param("albumImage")), false)));
+        server.on("GET", "/photoWeddingItemProduct/listByImageId", request -> Response.json(store.table("photoWeddingItemPackage").where(p ->
+                p.getJSONArray("photoImages") != null && p.getJSONArray("photoImages").stream().anyMatch(i -> ((JSONObject) i).getIntValue("id") == request.intParam("photoImageId", 0)))
+                .stream().map(p -> p.getJSONObject("photoWeddingItemProduct")).collect(Collectors.toList())));
         server.on("POST", "/photoFollowOrder/updateCustomerRemark", request -> {
             JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
             if (order == null) return Response.status(404, "no such order");
@@ -252,6 +292,18 @@ public class PhotoRoutes {
             store.table("returnVisit").insert(visit);
             return Response.json(null);
         });
+    }
+
+    /** Puts a photo on a cart row (as a cover photo if albumImage) or takes it off; false if either is missing. */
+    private static boolean match(Store store, int imageId, int packageId, boolean albumImage, boolean add) {
+        JSONObject row = store.table("photoWeddingItemPackage").get(packageId);
+        JSONObject image = store.table("photoImage").get(imageId);
+        if (row == null || image == null) return false;
+        if (row.getJSONArray("photoImages") == null) row.put("photoImages", new JSONArray());
+        JSONArray images = row.getJSONArray("photoImages");
+        boolean found = images.removeIf(i -> ((JSONObject) i).getIntValue("id") == imageId && ((JSONObject) i).getBooleanValue("albumImage") == albumImage);
+        if (add) images.add(((JSONObject) image.clone()).fluentPut("albumImage", albumImage));
+        return add || found;
     }
 
     private static JSONObject follow(Store store, Request request) {
