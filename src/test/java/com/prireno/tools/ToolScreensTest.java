@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.prireno.R;
+import com.selnoto.android.component.HotelBookFinishDialog;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.tool.BudgetActivity;
 import com.selnoto.android.ui.tool.LuckyDayActivity_n;
@@ -45,7 +46,7 @@ public class ToolScreensTest extends ToolTest {
     }
 
     @Test
-    public void luckyDayShowsTodaysAlmanacFromTheMonthAsset() throws Exception {
+    public void luckyDayShowsTodaysAlmanacAndBooksTheDay() throws Exception {
         LuckyDayActivity_n lucky = open(R.id.tool_luckyday, LuckyDayActivity_n.class);
         Calendar today = Calendar.getInstance();
         String asset = String.format("src/main/assets/%1$tY-%1$tm.js", today);
@@ -54,6 +55,11 @@ public class ToolScreensTest extends ToolTest {
         assertEquals("" + today.get(Calendar.DATE), text(lucky.findViewById(R.id.tv_date)));
         String firstYi = days.getJSONObject(today.get(Calendar.DATE) - 1).getString("yi").split(" ")[0];
         assertTrue(text(lucky.findViewById(R.id.tv_yi)).startsWith(firstYi));
+
+        lucky.findViewById(R.id.tv_book).performClick();
+        waitFor("the lucky day's booking", () -> store().table("order").first(o -> o.getIntValue("cid") == me
+                && "吉日查询".equals(o.getString("entrance")) && mobile.equals(o.getString("mobile"))) != null);
+        waitFor("the booking's dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof HotelBookFinishDialog);
     }
 
     @Test
