@@ -118,6 +118,12 @@ public class CashGiftTest extends ToolTest {
         assertEquals(tag, gift.getIntValue("tagId"));
         assertEquals(groupId, gift.getIntValue("customerGroupId"));
         waitFor("the form cleared", () -> name.getText().length() == 0);
+
+        name.setText("钱七");
+        amount.setText("100");
+        post.findViewById(R.id.btn_save).performClick();
+        waitFor("the next gift", () -> store().table("cashGiftEntry").first(e -> "钱七".equals(e.getString("giverName"))) != null);
+        assertEquals(0, store().table("cashGiftEntry").first(e -> "钱七".equals(e.getString("giverName"))).getIntValue("tagId"));
     }
 
     private static void enter(EditText input) {

@@ -229,8 +229,8 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
         mEtName.setText("");
         mEdtPrice.setText("");
         mEdtRemark.setText("");
-        // Rebuilding the adapter clears the selection shown in the view, but selectedTagIndex
-        // keeps its old value.
+        // Rebuilding the adapter clears the selection shown in the view; the tag goes with it.
+        selectedTagIndex = -1;
         setupTagFlow();
     }
 
