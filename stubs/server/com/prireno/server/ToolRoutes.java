@@ -16,6 +16,8 @@ import java.util.List;
 public class ToolRoutes {
 
     private static final String[] COLORS = {"#ff7b91", "#ffb15c", "#f7d154", "#7ed07b", "#5cc9e8", "#6e9bf5", "#b18cf2", "#a0a0a0"};
+    /** The task groups a new couple starts with: the wedding services the steward asks the couple about. */
+    private static final String[] FIRST_TASK_GROUPS = {"婚纱摄影", "婚宴酒店", "全球旅拍", "婚礼服务"};
 
     static void register(AppServer server) {
         Store store = server.store;
@@ -352,7 +354,7 @@ public class ToolRoutes {
         });
     }
 
-    /** The caller's own group, made with the caller as creator when there is none. */
+    /** The caller's own group, made with the caller as creator and the first task groups when there is none. */
     static JSONObject mine(Store store, Request request) {
         int cid = request.intParam("cid", 0);
         JSONObject group = store.table("customerGroup").first(g -> g.getJSONObject("creator").getIntValue("customerId") == cid
@@ -369,7 +371,11 @@ public class ToolRoutes {
         group.put("creator", creator);
         group.put("friends", new JSONArray());
         group.put("weddingDate", customer == null ? null : customer.get("weddingDate"));
-        return store.table("customerGroup").insert(group);
+        group = store.table("customerGroup").insert(group);
+        for (int i = 0; i < FIRST_TASK_GROUPS.length; i++) {
+            store.table("todoGroup").insert(new JSONObject().fluentPut("groupId", group.getIntValue("id")).fluentPut("title", FIRST_TASK_GROUPS[i]).fluentPut("color", COLORS[i]));
+        }
+        return group;
     }
 
     /** Notes an operation on a task or task group of the group named by groupId, by the caller. */

@@ -97,6 +97,24 @@ public class WeddingTaskTest extends ToolTest {
     }
 
     @Test
+    public void aNewCoupleAddsAFirstTask() {
+        store().table("customerGroup").delete(groupId);
+        HomeActivity home = toolsTab();
+        waitFor("the group", () -> text(home.findViewById(R.id.tool_guest_description)).length() > 0);
+        settle();
+        home.findViewById(R.id.tool_task).performClick();
+        WeddingTaskMainActivity main = follow(home, WeddingTaskMainActivity.class);
+        settle();
+        main.findViewById(R.id.fab_create_task).performClick();
+        WeddingTaskPostActivity post = follow(main, WeddingTaskPostActivity.class);
+        EditText title = post.findViewById(R.id.et_content);
+        title.setText("拍婚纱照");
+        title.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("the first task", () -> store().table("todoTask").first(t -> "拍婚纱照".equals(t.getString("title")) && t.getIntValue("groupId") == group().getIntValue("id")) != null);
+        assertEquals("婚纱摄影", store().table("todoTask").first(t -> "拍婚纱照".equals(t.getString("title"))).getJSONObject("taskGroup").getString("title"));
+    }
+
+    @Test
     public void editATaskAndSeeTheHistory() {
         WeddingTaskMainActivity main = tasksScreen();
         View list = main.findViewById(R.id.rv_all_task);
