@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the wedding tools, i.e. the couple's
  * group and its cooperation, cash gifts and their tags, wedding tasks and task groups, guests,
- * guest groups and tables, the tools tab's counts and the marriage registry offices. The caller
- * is the customer named by the cid parameter the app adds to every request.
+ * guest groups and tables, the tools tab's counts, the marriage registry offices and the
+ * steward's choices. The caller is the customer named by the cid parameter the app adds to every
+ * request.
  */
 package com.prireno.server;
 
@@ -109,6 +110,22 @@ public class ToolRoutes {
 
         server.on("GET", "/registryOffice/list", request -> Response.json(store.table("registryOffice").where(
                 o -> request.param("city") == null || request.param("city").equals(o.getString("city")))));
+
+        // The steward's choices: the cities with a hotel business, their hotels' districts, the trip destinations.
+        server.on("GET", "/butler/hotelCity", request -> Response.json(store.table("city").where(c -> c.getString("hotelBusiness") != null)));
+        server.on("GET", "/butler/hotelDistrict", request -> {
+            List<String> districts = new ArrayList<>();
+            if (store.table("city").first(c -> c.getString("hotelBusiness") != null && c.getString("city").equals(request.param("hotelCity"))) == null) return Response.json(districts);
+            for (JSONObject hotel : store.table("hotel").all()) {
+                if (hotel.getString("district") != null && !districts.contains(hotel.getString("district"))) districts.add(hotel.getString("district"));
+            }
+            return Response.json(districts);
+        });
+        server.on("GET", "/butler/tripCity", request -> {
+            List<String> names = new ArrayList<>();
+            for (JSONObject city : store.table("tripCity").all()) names.add(city.getString("name"));
+            return Response.json(names);
+        });
 
         // Cash gifts and their tags, per customer group.
         Store.Table entries = store.table("cashGiftEntry");

@@ -72,6 +72,25 @@ public class ToolScreensTest extends ToolTest {
         assertTrue(textIn(dialogue).contains("那主人喜欢哪种摄影风格？"));
     }
 
+    @Test
+    public void stewardOffersHotelCitiesAndTripDestinations() {
+        row("tripCity", "name", "大理");
+        StewardActivity steward = open(R.id.tool_steward, StewardActivity.class);
+        View dialogue = steward.findViewById(R.id.tool_steward_dialogue);
+        settle();
+        tap(dialogue, "婚宴酒店");
+        waitFor("the cities", () -> find(dialogue, "其他城市") != null);
+        tap(dialogue, "其他城市");
+        android.widget.ListView cities = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("杭州", cities.getAdapter().getItem(cities.getAdapter().getCount() - 1));
+
+        StewardActivity again = open(R.id.tool_steward, StewardActivity.class);
+        View trip = again.findViewById(R.id.tool_steward_dialogue);
+        settle();
+        tap(trip, "全球旅拍");
+        waitFor("the destinations", () -> find(trip, "大理") != null);
+    }
+
     /** Clicks the nearest clickable view around the text shown. */
     private static void tap(View root, String shown) {
         View view = find(root, shown);
