@@ -77,7 +77,7 @@ public class InvitationEditTest extends InvitationAppTest {
         InvitationSelectTemplateActivity templates = next(overview, InvitationSelectTemplateActivity.class, started);
         RecyclerView grid = templates.findViewById(R.id.rv_template);
         waitFor("the templates", () -> grid.getChildCount() == 2);
-        grid.getChildAt(0).findViewById(R.id.iv_cover).performClick();
+        grid.getChildAt(1).findViewById(R.id.iv_cover).performClick();
         back(overview, started[0], templates);
         Intent pick = Shadows.shadowOf(overview).getNextStartedActivity();
         assertEquals(PickPhotoActivity.class.getName(), pick.getComponent().getClassName());

@@ -265,7 +265,7 @@ public class InvitationJigsawActivity extends BaseActivity {
             invitation = InvitationHelper.loadInvitation(invitationId);
             localImageUris = (ArrayList<Uri>) getIntent().getSerializableExtra(localBitmapUriListKey);
             theme = InvitationHelper.loadTheme(invitation.getTheme());
-            for (InvitationPageTemplate pageTemplate : theme.getJigsawPageTemplates()) {
+            for (InvitationPageTemplate pageTemplate : InvitationHelper.loadThemeWithDefaults(invitation.getTheme()).getJigsawPageTemplates()) {
                 if (pageTemplate.getPageTemplate().equals(templateType)) {
                     this.pageTemplate = pageTemplate;
                     break;

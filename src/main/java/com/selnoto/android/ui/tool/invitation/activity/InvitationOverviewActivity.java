@@ -134,7 +134,7 @@ public class InvitationOverviewActivity extends BaseActivity {
     private void initViews() {
         // A missing "id" extra falls back to 0, which is passed to the cache as-is.
         invitation = InvitationHelper.loadInvitation(getIntent().getIntExtra("id", 0));
-        theme = InvitationHelper.loadTheme(invitation.getTheme());
+        theme = InvitationHelper.loadThemeWithDefaults(invitation.getTheme());
         isNew = getIntent().getBooleanExtra("isNew",false);
         // A new invitation opens the wedding info screen first; its result re-renders the
         // information and blessing pages.
