@@ -27,6 +27,7 @@ public class InvitationRoutes {
         Store.Table themes = store.table("invitationTheme");
         Store.Table invitations = store.table("invitation");
         int[] pageIds = {0};
+        int[] stickerIds = {0};
 
         // The default theme, whose templates every theme also offers, and one theme to choose.
         String files = server.url() + "/files/";
@@ -172,6 +173,7 @@ public class InvitationRoutes {
         server.on("POST", "/wechatInvitationPage/add", request -> {
             JSONObject page = request.json();
             JSONObject invitation = invitations.get(page.getIntValue("invitationId"));
+            page.put("stickers", stickers(store, new JSONArray(), page.getJSONArray("stickers"), stickerIds));
             page.put("id", ++pageIds[0]);
             page.put("pageType", "jigsaw");
             page.put("sequence", invitation.getJSONArray("pages").size());
@@ -183,6 +185,7 @@ public class InvitationRoutes {
             JSONObject invitation = invitations.get(page.getIntValue("invitationId"));
             JSONObject old = page(invitation, page.getIntValue("id"));
             if (old == null) return Response.status(404, "no page");
+            page.put("stickers", stickers(store, old.getJSONArray("stickers"), page.getJSONArray("stickers"), stickerIds));
             old.putAll(page);
             return Response.json(old);
         });
@@ -296,6 +299,34 @@ public class InvitationRoutes {
             if (((JSONObject) page).getIntValue("id") == id) return (JSONObject) page;
         }
         return null;
+    }
+
+    /**
+     * A page's stickers after the editor's changes: a sent sticker without an id is added with the
+     * file and size of its catalogue sticker, one with an id moves that sticker, a deleted one goes.
+     */
+    private static JSONArray stickers(Store store, JSONArray kept, JSONArray sent, int[] ids) {
+        JSONArray result = new JSONArray();
+        if (kept != null) result.addAll(kept);
+        for (Object item : sent == null ? new JSONArray() : sent) {
+            JSONObject sticker = (JSONObject) item;
+            JSONObject old = null;
+            for (Object k : result) {
+                if (sticker.getIntValue("id") != 0 && ((JSONObject) k).getIntValue("id") == sticker.getIntValue("id")) old = (JSONObject) k;
+            }
+            if (sticker.getBooleanValue("deleted")) {
+                result.remove(old);
+            } else if (old != null) {
+                old.putAll(sticker);
+            } else {
+                JSONObject catalogue = store.table("invitationSticker").get(sticker.getIntValue("stickerId"));
+                if (catalogue == null) continue;
+                sticker.put("id", ++ids[0]);
+                for (String key : new String[]{"fileName", "width", "height"}) sticker.put(key, catalogue.get(key));
+                result.add(sticker);
+            }
+        }
+        return result;
     }
 
     private static String decode(String value) {

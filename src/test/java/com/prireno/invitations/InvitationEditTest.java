@@ -60,6 +60,15 @@ public class InvitationEditTest extends InvitationAppTest {
         return null;
     }
 
+    private static com.selnoto.android.widget.StickerView stickers(View root) {
+        if (root instanceof com.selnoto.android.widget.StickerView) return (com.selnoto.android.widget.StickerView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            com.selnoto.android.widget.StickerView found = stickers(((ViewGroup) root).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static Uri photo() {
         String path = RuntimeEnvironment.application.getCacheDir() + File.separator + "photo.png";
         FileUtil.saveBitmap(path, Bitmap.createBitmap(64, 80, Bitmap.Config.ARGB_8888));
@@ -67,7 +76,13 @@ public class InvitationEditTest extends InvitationAppTest {
     }
 
     @Test
-    public void aPageAddedFromATemplateThenItsTextEdited() throws Exception {
+    public void aPageAddedFromATemplateWithAStickerThenItsTextEdited() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(90, 90, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", png);
+        store.table("file").insert(new JSONObject().fluentPut("name", "heart.png").fluentPut("type", "image/png")
+                .fluentPut("content", java.util.Base64.getEncoder().encodeToString(png.toByteArray())));
+        store.table("invitationSticker").insert(new JSONObject().fluentPut("type", "emotion")
+                .fluentPut("fileName", AppServer.get().url() + "/files/heart.png").fluentPut("width", 90).fluentPut("height", 90));
         JSONObject invitation = springInvitation(login());
         InvitationOverviewActivity overview = openOverview(2);
         RecyclerView pages = overview.findViewById(R.id.rv_module);
@@ -87,6 +102,10 @@ public class InvitationEditTest extends InvitationAppTest {
 
         InvitationJigsawActivity jigsaw = next(overview, InvitationJigsawActivity.class, started);
         waitFor("the page", () -> text(jigsaw.getWindow().getDecorView(), "我们结婚啦") != null);
+        jigsaw.findViewById(R.id.txt_sticker).performClick();
+        RecyclerView panel = jigsaw.findViewById(R.id.rc_select);
+        waitFor("the stickers", () -> panel.getChildCount() == 1);
+        panel.getChildAt(0).findViewById(R.id.img_select).performClick();
         jigsaw.findViewById(R.id.img_submit).performClick();
         waitFor("the new page", jigsaw::isFinishing);
         back(overview, started[0], jigsaw);
@@ -97,6 +116,7 @@ public class InvitationEditTest extends InvitationAppTest {
         page(pages, 3).findViewById(R.id.iv_item_jigsaw).performClick();
         InvitationJigsawActivity edit = next(overview, InvitationJigsawActivity.class, started);
         waitFor("the page", () -> text(edit.getWindow().getDecorView(), "我们结婚啦") != null);
+        assertEquals(1, stickers(edit.getWindow().getDecorView()).getStickerModelDrawList().size());
         text(edit.getWindow().getDecorView(), "我们结婚啦").performClick();
         Intent[] editing = new Intent[1];
         InvitationTextEditActivity textEdit = next(edit, InvitationTextEditActivity.class, editing);
