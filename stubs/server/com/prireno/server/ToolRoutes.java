@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the wedding tools, i.e. the couple's
  * group and its cooperation, cash gifts and their tags, wedding tasks and task groups, guests,
- * guest groups and tables, the tools tab's counts and the marriage registry offices. The caller
- * is the customer named by the cid parameter the app adds to every request.
+ * guest groups and tables, the tools tab's counts, the marriage registry offices and the
+ * steward's choices. The caller is the customer named by the cid parameter the app adds to every
+ * request.
  */
 package com.prireno.server;
 
@@ -16,6 +17,8 @@ import java.util.List;
 public class ToolRoutes {
 
     private static final String[] COLORS = {"#ff7b91", "#ffb15c", "#f7d154", "#7ed07b", "#5cc9e8", "#6e9bf5", "#b18cf2", "#a0a0a0"};
+    /** The task groups a new couple starts with: the wedding services the steward asks the couple about. */
+    private static final String[] FIRST_TASK_GROUPS = {"婚纱摄影", "婚宴酒店", "全球旅拍", "婚礼服务"};
 
     static void register(AppServer server) {
         Store store = server.store;
@@ -108,6 +111,14 @@ public class ToolRoutes {
 
         server.on("GET", "/registryOffice/list", request -> Response.json(store.table("registryOffice").where(
                 o -> request.param("city") == null || request.param("city").equals(o.getString("city")))));
+
+        // The steward's choices: the cities with a hotel business and the trip destinations (a city's hotel districts: ShopRoutes).
+        server.on("GET", "/butler/hotelCity", request -> Response.json(store.table("city").where(c -> c.getString("hotelBusiness") != null)));
+        server.on("GET", "/butler/tripCity", request -> {
+            List<String> names = new ArrayList<>();
+            for (JSONObject city : store.table("tripCity").all()) names.add(city.getString("name"));
+            return Response.json(names);
+        });
 
         // Cash gifts and their tags, per customer group.
         Store.Table entries = store.table("cashGiftEntry");
@@ -353,7 +364,7 @@ public class ToolRoutes {
         });
     }
 
-    /** The caller's own group, made with the caller as creator when there is none. */
+    /** The caller's own group, made with the caller as creator and the first task groups when there is none. */
     static JSONObject mine(Store store, Request request) {
         int cid = request.intParam("cid", 0);
         JSONObject group = store.table("customerGroup").first(g -> g.getJSONObject("creator").getIntValue("customerId") == cid
@@ -370,7 +381,11 @@ public class ToolRoutes {
         group.put("creator", creator);
         group.put("friends", new JSONArray());
         group.put("weddingDate", customer == null ? null : customer.get("weddingDate"));
-        return store.table("customerGroup").insert(group);
+        group = store.table("customerGroup").insert(group);
+        for (int i = 0; i < FIRST_TASK_GROUPS.length; i++) {
+            store.table("todoGroup").insert(new JSONObject().fluentPut("groupId", group.getIntValue("id")).fluentPut("title", FIRST_TASK_GROUPS[i]).fluentPut("color", COLORS[i]));
+        }
+        return group;
     }
 
     /** Notes an operation on a task or task group of the group named by groupId, by the caller. */
