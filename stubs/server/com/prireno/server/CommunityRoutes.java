@@ -54,15 +54,8 @@ public class CommunityRoutes {
                 answer.put("point", 0);
                 if (pointTask == null || store.table("pointHistory").where(h -> h.getIntValue("cid") == cid
                         && task.equals(h.getString("task"))).size() >= pointTask.getIntValue("limit")) return Response.json(answer);
-                JSONObject account = account(store, request);
-                account.put("point", account.getIntValue("point") + pointTask.getIntValue("point"));
-                JSONObject history = new JSONObject();
-                history.put("cid", cid);
-                history.put("point", pointTask.getIntValue("point"));
-                history.put("remark", pointTask.getString("name"));
-                history.put("task", task);
-                history.put("createTime", System.currentTimeMillis());
-                store.table("pointHistory").insert(history);
+                store.table("pointHistory").insert(pointChange(account(store, request), pointTask.getIntValue("point"), pointTask.getString("name"))
+                        .fluentPut("task", task));
                 answer.put("point", pointTask.getIntValue("point"));
                 answer.put("message", pointTask.getString("name") + " +" + pointTask.getIntValue("point") + "积分");
                 return Response.json(answer);
@@ -100,17 +93,11 @@ public class CommunityRoutes {
                     || gift(store, gift, request).getIntValue("myExchangeCount") > 0) {
                 return Response.json(false);
             }
-            account.put("point", account.getIntValue("point") - gift.getIntValue("point"));
             JSONObject exchange = new JSONObject();
             exchange.put("cid", account.getIntValue("cid"));
             exchange.put("giftId", gift.getIntValue("id"));
             store.table("pointExchange").insert(exchange);
-            JSONObject history = new JSONObject();
-            history.put("cid", account.getIntValue("cid"));
-            history.put("point", -gift.getIntValue("point"));
-            history.put("remark", "兑换" + gift.getString("productName"));
-            history.put("createTime", System.currentTimeMillis());
-            store.table("pointHistory").insert(history);
+            store.table("pointHistory").insert(pointChange(account, -gift.getIntValue("point"), "兑换" + gift.getString("productName")));
             return Response.json(true);
         });
 
@@ -175,6 +162,17 @@ public class CommunityRoutes {
         row.put("cid", request.intParam("cid", row.getIntValue("cid")));
         row.put("createTime", System.currentTimeMillis());
         return store.table(table).insert(row);
+    }
+
+    /** Adds the points (negative: takes them) to the account; answers the history row that tells of it. */
+    private static JSONObject pointChange(JSONObject account, int point, String remark) {
+        account.put("point", account.getIntValue("point") + point);
+        JSONObject history = new JSONObject();
+        history.put("cid", account.getIntValue("cid"));
+        history.put("point", point);
+        history.put("remark", remark);
+        history.put("createTime", System.currentTimeMillis());
+        return history;
     }
 
     private static JSONObject account(Store store, Request request) {
