@@ -1,9 +1,11 @@
 package com.prireno.tools;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -11,12 +13,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.component.DragSwipeCallback;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestAddMemberFromContactsActivity;
+import com.selnoto.android.ui.tool.guest.ToolGuestGroupManageActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestMainActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestManageActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestMemberDetailActivity;
@@ -27,8 +31,10 @@ import com.selnoto.android.ui.tool.guest.ToolGuestTableDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,8 +82,9 @@ public class GuestTest extends ToolTest {
         assertEquals(Arrays.asList("1号桌 桌1"), texts(main.findViewById(R.id.rv_guest), R.id.tv_table));
 
         View add = main.findViewById(R.id.view_add_member);
+        add.findViewById(R.id.et_name).requestFocus();
         ((EditText) add.findViewById(R.id.et_name)).setText("李四");
-        add.findViewById(R.id.ll_group).performClick();
+        tapShown(add.findViewById(R.id.ll_group));
         waitFor("the guest groups", () -> rowOf(add.findViewById(R.id.recycler), "亲戚") != null);
         rowOf(add.findViewById(R.id.recycler), "亲戚").performClick();
         enableClicks();
@@ -87,6 +94,40 @@ public class GuestTest extends ToolTest {
         assertEquals(family, guest.getIntValue("guestGroupId"));
         assertEquals(groupId, guest.getIntValue("groupId"));
         waitFor("the guest listed", () -> texts(main.findViewById(R.id.rv_guest), R.id.tv_name).contains("李四"));
+    }
+
+    @Test
+    public void aGroupMadeFromTheBarIsOfferedThere() {
+        ToolGuestMainActivity main = guestsScreen();
+        rowOf(main.findViewById(R.id.rv_table), "桌1").performClick();
+        ActivityController<ToolGuestTableDetailActivity> screen = Robolectric.buildActivity(ToolGuestTableDetailActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        View add = screen.get().findViewById(R.id.view_add_member);
+        add.findViewById(R.id.et_name).requestFocus();
+        tapShown(add.findViewById(R.id.ll_group));
+        RecyclerView groups = add.findViewById(R.id.recycler);
+        waitFor("the guest groups", () -> rowOf(groups, "亲戚") != null);
+        groups.getChildAt(groups.getChildCount() - 1).performClick();
+        screen.pause().stop();
+        ToolGuestGroupManageActivity manage = follow(screen.get(), ToolGuestGroupManageActivity.class);
+        ListView list = manage.findViewById(R.id.list_group);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText("同学");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the new group", () -> list.getCount() == 3);
+        manage.finish();
+        screen.restart().start().resume();
+
+        waitFor("the new group offered", () -> rowOf(groups, "同学") != null);
+        rowOf(groups, "同学").performClick();
+        ((EditText) add.findViewById(R.id.et_name)).setText("王五");
+        enableClicks();
+        add.findViewById(R.id.btn_add).performClick();
+        waitFor("the new guest", () -> store().table("guestMember").first(g -> "王五".equals(g.getString("name")) && g.getIntValue("groupId") == groupId) != null);
+        JSONObject guest = store().table("guestMember").first(g -> "王五".equals(g.getString("name")) && g.getIntValue("groupId") == groupId);
+        assertEquals("同学", store().table("guestGroup").get(guest.getIntValue("guestGroupId")).getString("name"));
+        assertEquals(tables[0], guest.getIntValue("guestTableId"));
     }
 
     @Test

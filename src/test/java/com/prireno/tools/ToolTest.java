@@ -73,6 +73,13 @@ public abstract class ToolTest extends AppTest {
         return home;
     }
 
+    /** Taps a view as a user can: one that shows and has a size. */
+    static void tapShown(View view) {
+        settle();
+        org.junit.Assert.assertTrue(view + " shows", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
     /** Lets the main looper run a while, e.g. for a list's next layout pass. */
     static void settle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
