@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -19,6 +20,7 @@ import com.selnoto.android.ui.personal.PersonalOrderModificationActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -50,19 +52,29 @@ public class FollowOrderTest extends MineTest {
         waitFor("the removal", () -> store.table("mallFollow").where(f -> f.getIntValue("cid") == user.getIntValue("id")).size() == 1);
     }
 
+    private static RecyclerView list(View row) {
+        return row instanceof RecyclerView ? (RecyclerView) row : list((View) row.getParent());
+    }
+
     @Test
-    public void showsFollowedMerchantsAndWorks() {
+    @Config(qualifiers = "h1200dp")
+    public void showsEveryFollowedMerchantAndWorkRow() {
         HomeActivity home = mineTab("13900000023");
         JSONObject merchant = store.table("merchant").insert(new JSONObject().fluentPut("comName", "喜事策划").fluentPut("category", "Planning"));
-        JSONObject work = store.table("mallWork").insert(new JSONObject().fluentPut("name", "海边婚礼").fluentPut("merchant", merchant));
-        for (JSONObject target : new JSONObject[]{merchant, work}) {
-            store.table("mallFollow").insert(new JSONObject().fluentPut("type", target == merchant ? "Merchant" : "Work")
+        JSONObject[] targets = {merchant, store.table("merchant").insert(new JSONObject().fluentPut("comName", "花间").fluentPut("category", "Flower")),
+                store.table("mallWork").insert(new JSONObject().fluentPut("name", "海边婚礼").fluentPut("merchant", merchant)),
+                store.table("mallWork").insert(new JSONObject().fluentPut("name", "草坪婚礼").fluentPut("merchant", merchant)),
+                store.table("mallWork").insert(new JSONObject().fluentPut("name", "教堂婚礼").fluentPut("merchant", merchant))};
+        for (JSONObject target : targets) {
+            store.table("mallFollow").insert(new JSONObject().fluentPut("type", target.containsKey("comName") ? "Merchant" : "Work")
                     .fluentPut("targetId", target.getIntValue("id")).fluentPut("cid", user.getIntValue("id")).fluentPut("createTime", System.currentTimeMillis()));
         }
         PersonalFollowActivity follows = open(home, R.id.home_mine_collect_layout, PersonalFollowActivity.class);
-        waitFor("the merchant and the work", () -> follows.findViewById(R.id.merchant_name) != null && follows.findViewById(R.id.personal_follow_works_name) != null);
+        waitFor("the merchants and the works", () -> follows.findViewById(R.id.merchant_name) != null && follows.findViewById(R.id.personal_follow_works_name) != null);
+        RecyclerView merchants = list(follows.findViewById(R.id.merchant_name));
+        RecyclerView works = list(follows.findViewById(R.id.personal_follow_works_name));
+        waitFor("every row on the screen", () -> merchants.getChildCount() == 2 && works.getChildCount() == 3);
         assertEquals("喜事策划", ((TextView) follows.findViewById(R.id.merchant_name)).getText().toString());
-        assertEquals("海边婚礼", ((TextView) follows.findViewById(R.id.personal_follow_works_name)).getText().toString());
     }
 
     @Test

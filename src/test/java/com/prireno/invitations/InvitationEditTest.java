@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class InvitationEditTest extends InvitationAppTest {
@@ -102,6 +103,7 @@ public class InvitationEditTest extends InvitationAppTest {
 
         InvitationJigsawActivity jigsaw = next(overview, InvitationJigsawActivity.class, started);
         waitFor("the page", () -> text(jigsaw.getWindow().getDecorView(), "我们结婚啦") != null);
+        assertTrue(jigsaw.findViewById(R.id.txt_sticker).isShown());
         jigsaw.findViewById(R.id.txt_sticker).performClick();
         RecyclerView panel = jigsaw.findViewById(R.id.rc_select);
         waitFor("the stickers", () -> panel.getChildCount() == 1);
@@ -144,6 +146,19 @@ public class InvitationEditTest extends InvitationAppTest {
         waitFor("the new cover", cover::isFinishing);
         assertTrue(store.uploads.containsKey(invitation.getString("coverImgFileName")));
         assertTrue(store.uploads.containsKey(invitation.getString("imgFileName4CoverPage")));
+    }
+
+    @Test
+    public void theCoverInformationAndBlessingPagesShowNoPhotoPageTabs() throws Exception {
+        springInvitation(login());
+        InvitationOverviewActivity overview = openOverview(2);
+        for (int position = 0; position < 3; position++) {
+            page(overview.findViewById(R.id.rv_module), position).findViewById(R.id.iv_item_jigsaw).performClick();
+            InvitationJigsawActivity shown = follow(overview, InvitationJigsawActivity.class);
+            for (int tab : new int[]{R.id.txt_compose, R.id.txt_sticker, R.id.txt_sign}) {
+                assertFalse(shown.findViewById(tab).isShown());
+            }
+        }
     }
 
     @Test

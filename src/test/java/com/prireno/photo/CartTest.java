@@ -3,12 +3,14 @@ package com.prireno.photo;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.model.SelectStep;
+import com.selnoto.android.ui.select.SelectStepActivity;
 import com.selnoto.android.ui.select.WeddingItemDetailActivity;
 import com.selnoto.android.ui.select.WeddingItemListActivity;
 import com.selnoto.android.util.SelectStepStore;
@@ -16,6 +18,7 @@ import com.selnoto.android.util.SelectStepStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -96,5 +99,29 @@ public class CartTest extends PhotoTestBase {
         click(specs.getWindow().getDecorView(), "10寸");
         specs.findViewById(R.id.tv_select).performClick();
         waitFor("the cart row", () -> table("photoWeddingItemPackage").first(p -> p.getIntValue("followOrderId") == order.getIntValue("id")) != null);
+    }
+
+    @Test
+    public void aPlainItemTouchedInTheGridFromTheHubOpensItsDetail() {
+        JSONObject order = insert("photoFollowOrder", "{cid:" + login().getIntValue("id") + ",weddingPackageId:33}");
+        SelectStepStore.markDownloaded(RuntimeEnvironment.application, order.getIntValue("id"));
+        SelectStepStore.advanceStep(RuntimeEnvironment.application, order.getIntValue("id"), SelectStep.FineFix);
+        table("photoWeddingItem").clear();
+        insert("photoWeddingItem", "{type:'normal',typeName:'相框',slogan:'挂在墙上',weddingItems:[{id:9,name:'实木相框',type:'normal',containCount:1}]}");
+        SelectStepActivity hub = SelectFlowTest.pre(SelectFlowTest.order(order), SelectStepActivity.class);
+        waitFor("the order", () -> hub.findViewById(R.id.select_step_choose).isEnabled());
+        hub.findViewById(R.id.select_step_choose).performClick();
+        WeddingItemListActivity list = follow(hub, WeddingItemListActivity.class);
+        RecyclerView items = list.findViewById(R.id.rv_wedding_items);
+        waitFor("the item laid out", () -> find(items, "实木相框") != null && row(items, "实木相框").getHeight() > 0);
+        View row = row(items, "实木相框");
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        }
+        waitFor("the detail", () -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
+        WeddingItemDetailActivity detail = follow(list, WeddingItemDetailActivity.class);
+        assertEquals("容纳1张照片", ((TextView) detail.findViewById(R.id.tv_capacity)).getText().toString());
     }
 }

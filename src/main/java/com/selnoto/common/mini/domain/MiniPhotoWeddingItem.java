@@ -6,7 +6,7 @@ import java.util.List;
 public class MiniPhotoWeddingItem implements Serializable {
 
     public static enum WeddingItemType {
-        series, album
+        series, album, normal
     }
 
     private String weddingItemImgFileName;
