@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the shopping tab's hotels and mall
  * services, the mall's services, merchants and works with their likes and free-quote orders, and
- * hotel details, likes, bookings and a city's hotel districts, and the Taobao items the trade pages
- * list by tag (pages from 0).
+ * hotel details, likes, offers, bookings, comments and their likes and a city's hotel districts, and
+ * the Taobao items the trade pages list by tag (pages from 0).
  */
 package com.prireno.server;
 
@@ -84,6 +84,17 @@ public class ShopRoutes {
             java.util.Collections.reverse(comments);
             return Response.json(Store.slice(comments, (request.intParam("page", 1) - 1) * PAGE_SIZE, PAGE_SIZE));
         });
+        // Liking a comment counts once a day per user: the new count, or 0 when liked already today.
+        server.on("POST", "/comment/addUpCount", request -> {
+            JSONObject comment = store.table("comment").get(request.intParam("id", 0));
+            String up = request.param("id") + " " + request.intParam("cid", 0) + " " + java.time.LocalDate.now();
+            if (comment == null || store.table("commentUp").first(u -> up.equals(u.getString("up"))) != null) {
+                return Response.json(0);
+            }
+            store.table("commentUp").insert(new JSONObject().fluentPut("up", up));
+            comment.put("upCount", comment.getIntValue("upCount") + 1);
+            return Response.json(comment.getIntValue("upCount"));
+        });
         server.on("GET", "/comment/token", request -> {
             String fileName = "comment/" + System.nanoTime();
             JSONObject token = new JSONObject();
@@ -110,6 +121,7 @@ public class ShopRoutes {
             List<JSONObject> items = store.table("tradeItem").where(i -> i.getJSONArray("tagIds").stream().anyMatch(t -> tags.contains(String.valueOf(t))));
             return Response.json(Store.slice(items, request.intParam("page", 0) * PAGE_SIZE, PAGE_SIZE));
         });
+        server.on("GET", "/specialOffer", request -> Response.json(store.table("specialOffer").where(o -> o.getIntValue("hotelId") == request.intParam("hotelId", 0))));
         server.on("GET", "/hotel/mayLike", request -> Response.json(store.table("hotel").all()));
         server.on("GET", "/butler/hotelDistrict", request -> Response.json(store.table("hotel").where(h -> !isEmpty(h.getString("district"))
                 && h.getString("city") != null && h.getString("city").equals(request.param("hotelCity"))).stream().map(h -> h.getString("district")).distinct().toArray()));

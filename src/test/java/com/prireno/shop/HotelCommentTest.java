@@ -34,15 +34,19 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HotelCommentTest extends ShopTest {
 
-    static boolean shows(HotelCommentActivity comments, String content) {
+    static TextView row(HotelCommentActivity comments, String content, int id) {
         RecyclerView list = ((RefreshRecyclerView) comments.findViewById(R.id.hotel_comment_list)).getRecyclerView();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.common_comment_content);
             if (text != null && text.getText().toString().equals(content)) {
-                return true;
+                return list.getChildAt(i).findViewById(id);
             }
         }
-        return false;
+        return null;
+    }
+
+    static boolean shows(HotelCommentActivity comments, String content) {
+        return row(comments, content, R.id.common_comment_content) != null;
     }
 
     static boolean uploaded(RecyclerView photos, int i) {
@@ -86,5 +90,19 @@ public class HotelCommentTest extends ShopTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(AppServer.get().store.uploads.containsKey(stored.getJSONArray("images").getJSONObject(i).getString("url")));
         }
+    }
+
+    @Test
+    public void likingACommentCountsOnce() {
+        JSONObject hotel = hotel("东方宾馆");
+        JSONObject comment = insert("comment", "{hotelId:" + hotel.getIntValue("id") + ",showName:'小李',content:'布置很用心。',createTime:1700000000000,images:[],upCount:2}");
+        login("13900000036", "小钱");
+        HotelDetailActivity detail = HotelTest.openDetail(hotel);
+        detail.findViewById(R.id.hotel_detail_info_comment_layout).performClick();
+        HotelCommentActivity comments = follow(detail, HotelCommentActivity.class);
+        waitFor("the comment", () -> shows(comments, "布置很用心。"));
+        row(comments, "布置很用心。", R.id.common_comment_up).performClick();
+        waitFor("the like", () -> "3".equals(row(comments, "布置很用心。", R.id.common_comment_up).getText().toString()));
+        assertEquals(3, comment.getIntValue("upCount"));
     }
 }

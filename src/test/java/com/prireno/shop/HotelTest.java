@@ -3,6 +3,7 @@ package com.prireno.shop;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.selnoto.android.ui.hotel.HotelBookScheduleActivity;
 import com.selnoto.android.ui.hotel.HotelBookVenueActivity;
 import com.selnoto.android.ui.hotel.HotelDetailActivity;
 import com.selnoto.android.ui.hotel.HotelPanoramaActivity;
+import com.selnoto.android.ui.hotel.HotelServiceActivity;
 import com.selnoto.android.util.AppSession;
 import com.selnoto.common.mini.domain.MiniHotel;
 
@@ -166,5 +168,30 @@ public class HotelTest extends ShopTest {
         waitFor("the order", () -> AppServer.get().store.table("order").first(o -> "小张".equals(o.getString("name"))
                 && "13900000032".equals(o.getString("mobile")) && o.get("chosenDate3") != null
                 && "酒店详情档期查询".equals(o.getString("entrance"))) != null);
+    }
+
+    static String textIn(View view) {
+        StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(' ').append(textIn(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void theHotelsOffersShowWithTheExclusiveOneApart() {
+        JSONObject hotel = hotel("东方宾馆");
+        insert("specialOffer", "{hotelId:" + hotel.getIntValue("id") + ",name:'冬季特惠',tags:[{tagName:'香槟塔',tagCategory:'given'}]}");
+        insert("specialOffer", "{hotelId:" + hotel.getIntValue("id") + ",name:'独家礼遇',exclusive:true,tags:[{tagName:'婚车接送',tagCategory:'given'}]}");
+        HotelDetailActivity detail = openDetail(hotel);
+        detail.findViewById(R.id.hotel_detail_info_discount_layout).performClick();
+        HotelServiceActivity service = follow(detail, HotelServiceActivity.class);
+        ViewPager pages = service.findViewById(R.id.viewpager);
+        waitFor("the offers", () -> pages.getAdapter() != null);
+        assertEquals(4, pages.getAdapter().getCount());
+        pages.setCurrentItem(2, false);
+        assertTrue(textIn(pages).contains("冬季特惠") && textIn(pages).contains("香槟塔") && !textIn(pages).contains("独家礼遇"));
+        pages.setCurrentItem(3, false);
+        assertTrue(textIn(pages).contains("婚车接送"));
     }
 }
