@@ -2,9 +2,9 @@
  * Part of the stand-in for the app's server (see AppServer): photography (teams, albums, guest
  * works, scenic spots, tags, cloud images, packages, consult orders, team follows and comments),
  * trip shoots (cities, teams, works, monthly guest works) and the photo selection after the shoot
- * (follow orders, their images, wedding items, the staff's rating). Payments are made but never
- * paid: a payment's result is always false and paying the selection is refused. The caller is
- * the customer named by the cid parameter the app adds to every request.
+ * (follow orders, their images and remarks, wedding items, the staff's rating). Payments are made
+ * but never paid: a payment's result is always false and paying the selection is refused. The
+ * caller is the customer named by the cid parameter the app adds to every request.
  */
 package com.prireno.server;
 
@@ -35,9 +35,7 @@ public class PhotoRoutes {
             server.on("GET", list[0], request -> Response.json(page(store.table(list[1]).all(), request)));
         }
         // Teams of a photographer level and the current city; trip teams of a trip city (none: all).
-        server.on("GET", "/photoTeam/list", request -> Response.json(page(store.table("photoTeam").where(t ->
-                (request.param("photographerLevel") == null || request.param("photographerLevel").equals(t.getString("photographerLevel")))
-                        && (request.param("city") == null || "全国".equals(request.param("city")) || request.param("city").equals(t.getString("city")))), request)));
+        server.on("GET", "/photoTeam/list", request -> Response.json(page(teams(store, request, request.param("photographerLevel")), request)));
         server.on("GET", "/tripTeam/list", request -> {
             JSONObject city = store.table("tripCity").get(request.intParam("tripCityId", 0));
             return Response.json(page(store.table("photoTeam").where(t -> city == null || city.getString("name").equals(t.getString("city"))), request));
@@ -54,11 +52,11 @@ public class PhotoRoutes {
             return Response.json(page(store.table("photoImageCloud").where(i -> ids == null
                     || i.getJSONArray("photoTags") != null && i.getJSONArray("photoTags").stream().anyMatch(names::contains)), request));
         });
-        // The home page's photographers: per level, the first avatars and the count of teams.
+        // The home page's photographers: per level, the first avatars and the count of the teams its list shows.
         server.on("GET", "/photoTeam/listForIndex", request -> {
             JSONObject levels = new JSONObject();
             for (String level : new String[]{"Licentiate", "Associate", "Fellow"}) {
-                List<JSONObject> teams = store.table("photoTeam").where(t -> level.equals(t.getString("photographerLevel")));
+                List<JSONObject> teams = teams(store, request, level);
                 levels.put(level.toLowerCase(), new JSONObject().fluentPut("count", teams.size()).fluentPut("imageUrls", teams.stream().limit(3)
                         .map(t -> t.getJSONObject("photographer") == null ? "" : t.getJSONObject("photographer").getString("headImgFileName")).collect(Collectors.toList())));
             }
@@ -269,6 +267,12 @@ public class PhotoRoutes {
         server.on("GET", "/photoWeddingItemProduct/listByImageId", request -> Response.json(store.table("photoWeddingItemPackage").where(p ->
                 p.getJSONArray("photoImages") != null && p.getJSONArray("photoImages").stream().anyMatch(i -> ((JSONObject) i).getIntValue("id") == request.intParam("photoImageId", 0)))
                 .stream().map(p -> p.getJSONObject("photoWeddingItemProduct")).collect(Collectors.toList())));
+        server.on("POST", "/photoImage/updateRemark", request -> {
+            JSONObject image = store.table("photoImage").get(request.intParam("id", 0));
+            if (image == null) return Response.status(404, "no such image");
+            image.put("remark", request.param("remark"));
+            return Response.json(null);
+        });
         server.on("POST", "/photoFollowOrder/updateCustomerRemark", request -> {
             JSONObject order = store.table("photoFollowOrder").get(request.intParam("id", 0));
             if (order == null) return Response.status(404, "no such order");
@@ -304,6 +308,13 @@ public class PhotoRoutes {
         boolean found = images.removeIf(i -> ((JSONObject) i).getIntValue("id") == imageId && ((JSONObject) i).getBooleanValue("albumImage") == albumImage);
         if (add) images.add(((JSONObject) image.clone()).fluentPut("albumImage", albumImage));
         return add || found;
+    }
+
+    /** The teams of a photographer level (null: all) in the current city ("全国" or none: every city). */
+    private static List<JSONObject> teams(Store store, Request request, String level) {
+        String city = request.param("city");
+        return store.table("photoTeam").where(t -> (level == null || level.equals(t.getString("photographerLevel")))
+                && (city == null || "全国".equals(city) || city.equals(t.getString("city"))));
     }
 
     private static JSONObject follow(Store store, Request request) {

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): what the app's start calls, i.e.
- * auto-login, the launch ad and ad lists, cities, the version check and the shopping tab's trip
- * cities and guest works.
+ * auto-login, the launch ad and ad lists, cities, the version check, system parameters and the
+ * shopping tab's trip cities and guest works.
  */
 package com.prireno.server;
 
@@ -28,6 +28,15 @@ public class StartRoutes {
             city.put("hot", name.equals("广州"));
             store.table("city").insert(city);
         }
+
+        // System parameters by key: the photographer levels' starting prices.
+        for (String[] param : new String[][]{{"licentiatePrice", "3999"}, {"associatePrice", "5999"}, {"fellowPrice", "8999"}}) {
+            store.table("systemParam").insert(new JSONObject().fluentPut("key", param[0]).fluentPut("value", param[1]));
+        }
+        server.on("GET", "/systemParam/key/{key}", request -> {
+            JSONObject param = store.table("systemParam").first(p -> p.getString("key").equals(request.param("key")));
+            return param == null ? Response.status(404, "no such parameter") : Response.text(param.getString("value"));
+        });
 
         server.on("POST", "/autoLogin", request -> {
             // The key is "<mobile>_<uuid>" of a session that a login handed out.

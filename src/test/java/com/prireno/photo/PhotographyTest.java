@@ -3,17 +3,24 @@ package com.prireno.photo;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
 
 import com.prireno.R;
 import com.selnoto.android.ui.photography.PhotographyListActivity;
 import com.selnoto.android.ui.photography.PhotographyMainActivity;
+import com.selnoto.android.util.CityManager;
 import com.selnoto.android.widget.RefreshStreamRecyclerView;
+import com.selnoto.common.mini.domain.MiniCity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class PhotographyTest extends PhotoTestBase {
@@ -57,5 +64,23 @@ public class PhotographyTest extends PhotoTestBase {
         click(dialog, "复古");
         click(dialog, "确定");
         waitFor("the filtered photos", () -> photos.getAdapter().getItemCount() == all - 1);
+    }
+
+    @Test
+    public void aLevelCountsTheCurrentCitysTeamsAndItsListShowsThemAndTheLevelsPrice() {
+        CityManager.setCurrentCity(RuntimeEnvironment.application, JSON.parseObject(JSON.toJSONString(table("city").first(c -> "广州".equals(c.getString("city")))), MiniCity.class));
+        insert("photoTeam", "{city:'广州',photographerLevel:'Associate',photographer:{name:'阿明',headImgFileName:'m.jpg'},servicePrice:5999}");
+        insert("photoTeam", "{city:'杭州',photographerLevel:'Associate',photographer:{name:'阿杭',headImgFileName:'h.jpg'},servicePrice:5999}");
+        table("systemParam").first(p -> "associatePrice".equals(p.getString("key"))).put("value", "6666");
+        PhotographyMainActivity main = Robolectric.buildActivity(PhotographyMainActivity.class,
+                new Intent(RuntimeEnvironment.application, PhotographyMainActivity.class).putExtra("source", 1)).setup().get();
+        waitFor("the photographer levels", () -> shows(main, "匠心 × 探索"));
+        View associates = ((ViewGroup) main.findViewById(R.id.ll_photographer)).getChildAt(1);
+        ViewGroup avatars = associates.findViewById(R.id.fl_avatars);
+        assertEquals("1", ((TextView) avatars.getChildAt(avatars.getChildCount() - 1).findViewById(R.id.tv_count)).getText().toString());
+        associates.performClick();
+        PhotographyListActivity list = follow(main, PhotographyListActivity.class);
+        waitFor("the team and the level's price", () -> shows(list, "阿明") && shows(list, "\u00a5 6666 起"));
+        assertFalse(shows(list, "阿杭"));
     }
 }

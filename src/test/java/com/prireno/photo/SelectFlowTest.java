@@ -95,13 +95,9 @@ public class SelectFlowTest extends PhotoTestBase {
         assertFalse(hub.findViewById(R.id.select_step_match).isEnabled());
     }
 
-    @Test
-    public void pickingPhotosForRetouchingFromTheHub() {
-        login();
-        JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,givenFineFixCount:1,fineFixMoney:30,presentCondition:5,presentValue:1}");
-        JSONObject photo = insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/4.jpg'}");
-        insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/5.jpg'}");
-        insert("fineFixDemo", "{imageUrl:'" + UploadRoutes.url("d.jpg") + "',fineFixImageUrl:'" + UploadRoutes.url("df.jpg") + "'}");
+    /** An order with two photos, its retouching list opened from the hub. */
+    static SelectFineFixActivity fineFixList(JSONObject row) {
+        insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'" + UploadRoutes.url("5.jpg") + "'}");
         SelectStepStore.markDownloaded(RuntimeEnvironment.application, row.getIntValue("id"));
         SelectStepActivity hub = pre(order(row), SelectStepActivity.class);
         waitFor("the order", () -> hub.findViewById(R.id.select_step_fine_fix).isEnabled());
@@ -109,6 +105,32 @@ public class SelectFlowTest extends PhotoTestBase {
         SelectFineFixActivity list = follow(hub, SelectFineFixActivity.class);
         RecyclerView photos = list.findViewById(R.id.select_fine_fix_list);
         waitFor("the photos", () -> photos.getAdapter().getItemCount() == 2 && photos.findViewHolderForAdapterPosition(0) != null);
+        return list;
+    }
+
+    @Test
+    public void aRemarkOnAPhotoIsKeptWithIt() {
+        login();
+        JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,givenFineFixCount:1}");
+        JSONObject photo = insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'" + UploadRoutes.url("4.jpg") + "'}");
+        SelectFineFixActivity list = fineFixList(row);
+        ((RecyclerView) list.findViewById(R.id.select_fine_fix_list)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_fine_fix_item_image).performClick();
+        SelectFineFixDetailActivity detail = follow(list, SelectFineFixDetailActivity.class);
+        detail.findViewById(R.id.select_fine_fix_detail_remark).performClick();
+        ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("脸再瘦一点 & 去掉路人");
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        waitFor("the remark", () -> "脸再瘦一点 & 去掉路人".equals(photo.getString("remark")) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(R.drawable.select_remark, Shadows.shadowOf(((android.widget.ImageView) detail.findViewById(R.id.select_fine_fix_detail_remark_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void pickingPhotosForRetouchingFromTheHub() {
+        login();
+        JSONObject row = insert("photoFollowOrder", "{weddingPackageId:1,givenFineFixCount:1,fineFixMoney:30,presentCondition:5,presentValue:1}");
+        JSONObject photo = insert("photoImage", "{followOrderId:" + row.getIntValue("id") + ",imageUrl:'http://img/4.jpg'}");
+        insert("fineFixDemo", "{imageUrl:'" + UploadRoutes.url("d.jpg") + "',fineFixImageUrl:'" + UploadRoutes.url("df.jpg") + "'}");
+        SelectFineFixActivity list = fineFixList(row);
+        RecyclerView photos = list.findViewById(R.id.select_fine_fix_list);
         waitFor("the demo on first entry", () -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
         follow(list, SelectFineFixDemoActivity.class).findViewById(R.id.select_fine_fix_demo_start).performClick();
         assertTrue(list.getSharedPreferences("select_behavior", 0).getBoolean("read_demo_" + row.getIntValue("id"), false));
