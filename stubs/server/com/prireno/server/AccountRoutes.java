@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): accounts, i.e. SMS codes,
  * registration, the logins (password, code, WeChat), password reset, log out, and what the
- * "mine" tab and the profile screens read and write.
+ * "mine" tab and the profile screens read and write (photo orders, guests' replies, friends'
+ * weddings).
  */
 package com.prireno.server;
 
@@ -40,6 +41,9 @@ public class AccountRoutes {
             }
             return Response.json(page);
         });
+        // How many of those replies are new (not listed yet).
+        server.on("GET", "/invitation/reply/count", request -> Response.json(store.table("invitationAttendance").where(a -> !a.getBooleanValue("read")
+                && store.table("invitation").first(i -> i.getIntValue("id") == a.getIntValue("invitationId") && i.getIntValue("cid") == request.intParam("cid", 0)) != null).size()));
 
         server.on("GET", "/customer/mobileStatus/{mobile}", request -> {
             JSONObject customer = byMobile(store, request.param("mobile"));
@@ -247,6 +251,15 @@ public class AccountRoutes {
                 return Response.json(false);
             });
         }
+        // The link on an order's preparation page that marks its advice read.
+        server.on("POST", "/photoOrder/{id}/preparation/readAdvise", request -> {
+            JSONObject order = orders.get(request.intParam("id", 0));
+            if (order == null || order.getIntValue("cid") != request.intParam("cid", 0)) {
+                return Response.status(404, "no such order");
+            }
+            order.put("adviseRead", true);
+            return Response.json(null);
+        });
         server.on("GET", "/payment/list", request -> Response.json(store.table("payment").where(
                 p -> p.getIntValue("photoFollowOrderId") == request.intParam("followOrderId", 0) && p.getBooleanValue("paid"))));
         // The avatar: a key and token for the upload, then the uploaded key as the head image.
@@ -316,6 +329,33 @@ public class AccountRoutes {
             withdrawal.remove("verificationCode");
             withdrawals.insert(withdrawal.fluentPut("referrerId", id).fluentPut("createTime", System.currentTimeMillis()));
             return Response.text("提现申请已提交");
+        });
+        // Friends' weddings: the contacts a user uploads (a list, or the list's text), and how many
+        // photo orders those friends made, with the contact's name of the newest one.
+        server.on("POST", "/customerRelation/add", request -> {
+            Object relations = request.json().get("customerRelations");
+            JSONArray contacts = relations instanceof String ? JSONArray.parseArray((String) relations) : (JSONArray) relations;
+            int cid = request.intParam("cid", 0);
+            if (customers.get(cid) == null || contacts == null) {
+                return Response.json(false);
+            }
+            for (Object contact : contacts) {
+                String mobile = ((JSONObject) contact).getString("mobile");
+                if (store.table("customerRelation").first(r -> r.getIntValue("cid") == cid && r.getString("mobile").equals(mobile)) == null) {
+                    store.table("customerRelation").insert(((JSONObject) contact).fluentPut("cid", cid));
+                }
+            }
+            return Response.json(true);
+        });
+        server.on("GET", "/customerRelationOrder/new", request -> {
+            JSONObject answer = new JSONObject().fluentPut("count", 0);
+            for (JSONObject order : orders.all()) {
+                JSONObject owner = customers.get(order.getIntValue("cid"));
+                JSONObject relation = owner == null ? null : store.table("customerRelation").first(r -> r.getIntValue("cid") == request.intParam("cid", 0)
+                        && r.getString("mobile").equals(owner.getString("mobile")));
+                if (relation != null) answer.fluentPut("count", answer.getIntValue("count") + 1).put("name", relation.getString("name"));
+            }
+            return Response.json(answer);
         });
         server.on("POST", "/feedback/add", request -> {
             JSONObject feedback = request.json();

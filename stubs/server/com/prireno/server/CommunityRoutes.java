@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): the community (discover posts,
- * comments, image tokens, community messages), points (sign info, tasks, history, gifts and their
- * exchange), the wiki (entries, banner, index, hot words, suggestions, search) and the isay voice
- * cards (licenses, says, upload tokens, the albums a say is tied to). The caller is the customer
- * named by the cid parameter the app adds to every request.
+ * comments, image tokens, community messages), points (sign info, tasks, rating the app, history,
+ * gifts and their exchange), the wiki (entries, banner, index, hot words, suggestions, search) and
+ * the isay voice cards (licenses, says, upload tokens, the albums a say is tied to). The caller is
+ * the customer named by the cid parameter the app adds to every request.
  */
 package com.prireno.server;
 
@@ -45,22 +45,22 @@ public class CommunityRoutes {
         // Points.
         server.on("GET", "/customer/signInfo", request -> Response.json(account(store, request)));
         server.on("GET", "/pointTask", request -> Response.json(store.table("pointTask").all()));
-        // Profile tasks: the pointTask row whose "task" names the path grants its points up to its limit.
+        // Profile tasks and rating the app: the pointTask row whose "task" names one grants its
+        // points up to its limit.
         for (String task : new String[]{"setName", "setWeddingDate"}) {
             server.on("GET", "/pointTask/" + task, request -> {
-                int cid = request.intParam("cid", 0);
-                JSONObject pointTask = store.table("pointTask").first(t -> task.equals(t.getString("task")));
+                JSONObject pointTask = grant(store, request, task);
                 JSONObject answer = new JSONObject();
-                answer.put("point", 0);
-                if (pointTask == null || store.table("pointHistory").where(h -> h.getIntValue("cid") == cid
-                        && task.equals(h.getString("task"))).size() >= pointTask.getIntValue("limit")) return Response.json(answer);
-                store.table("pointHistory").insert(pointChange(account(store, request), pointTask.getIntValue("point"), pointTask.getString("name"))
-                        .fluentPut("task", task));
-                answer.put("point", pointTask.getIntValue("point"));
-                answer.put("message", pointTask.getString("name") + " +" + pointTask.getIntValue("point") + "积分");
+                answer.put("point", pointTask == null ? 0 : pointTask.getIntValue("point"));
+                if (pointTask != null) answer.put("message", pointTask.getString("name") + " +" + pointTask.getIntValue("point") + "积分");
                 return Response.json(answer);
             });
         }
+        server.on("GET", "/appComment/canGetCredits", request -> Response.json(due(store, request, "appComment") != null));
+        server.on("POST", "/appComment/getCredits", request -> {
+            JSONObject pointTask = grant(store, request, "appComment");
+            return Response.json(pointTask == null ? 0 : pointTask.getIntValue("point"));
+        });
         server.on("GET", "/pointHistory", request -> Response.json(page(request, store.table("pointHistory")
                 .where(h -> h.getIntValue("cid") == request.intParam("cid", 0)))));
         server.on("GET", "/pointGift", request -> {
@@ -173,6 +173,23 @@ public class CommunityRoutes {
         history.put("remark", remark);
         history.put("createTime", System.currentTimeMillis());
         return history;
+    }
+
+    /** The point task, while the caller has had its points fewer times than its limit; else null. */
+    private static JSONObject due(Store store, Request request, String task) {
+        JSONObject pointTask = store.table("pointTask").first(t -> task.equals(t.getString("task")));
+        return pointTask == null || store.table("pointHistory").where(h -> h.getIntValue("cid") == request.intParam("cid", 0)
+                && task.equals(h.getString("task"))).size() >= pointTask.getIntValue("limit") ? null : pointTask;
+    }
+
+    /** Gives the caller the task's points if they are due; answers the task then, else null. */
+    private static JSONObject grant(Store store, Request request, String task) {
+        JSONObject pointTask = due(store, request, task);
+        if (pointTask != null) {
+            store.table("pointHistory").insert(pointChange(account(store, request), pointTask.getIntValue("point"), pointTask.getString("name"))
+                    .fluentPut("task", task));
+        }
+        return pointTask;
     }
 
     private static JSONObject account(Store store, Request request) {

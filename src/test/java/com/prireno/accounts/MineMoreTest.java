@@ -16,6 +16,7 @@ import com.selnoto.android.ui.personal.PersonalFeedbackActivity;
 import com.selnoto.android.ui.personal.PersonalOtherActivity;
 import com.selnoto.android.ui.personal.PersonalQuestionActivity;
 import com.selnoto.android.ui.personal.PersonalRecommendActivity;
+import com.selnoto.android.ui.react.activity.FriendsWeddingActivity;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.util.CityManager;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class MineMoreTest extends MineTest {
@@ -67,6 +69,28 @@ public class MineMoreTest extends MineTest {
         waitFor("the earnings", () -> "500".equals(((TextView) recommend.findViewById(R.id.personal_recommend_total)).getText().toString())
                 && "200".equals(((TextView) recommend.findViewById(R.id.personal_recommend_count)).getText().toString())
                 && recommend.findViewById(R.id.personal_recommend_notify).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void ratingTheAppGivesItsPoints() {
+        store.table("pointTask").insert(new JSONObject().fluentPut("task", "appComment").fluentPut("name", "评价APP").fluentPut("point", 30).fluentPut("limit", 1));
+        HomeActivity home = mineTab("13900000013");
+        waitFor("the rating tip", () -> home.findViewById(R.id.home_mine_grade_tip).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.home_mine_grade).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        waitFor("the points", () -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString().contains("30积分"));
+        assertEquals(30, store.table("pointHistory").first(h -> "appComment".equals(h.getString("task")) && h.getIntValue("cid") == user.getIntValue("id")).getIntValue("point"));
+    }
+
+    @Test
+    public void friendsWeddingsUploadTheContacts() {
+        HomeActivity home = mineTab("13900000014");
+        contacts("花花", "13900000066");
+        home.findViewById(R.id.home_mine_friends_wedding).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_read_contacts).performClick();
+        waitFor("the friends' weddings", () -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
+        assertTrue(follow(home, FriendsWeddingActivity.class).getIntent().getBooleanExtra("hasPermission", false));
+        assertNotNull(store.table("customerRelation").first(r -> r.getIntValue("cid") == user.getIntValue("id") && "花花".equals(r.getString("name"))));
     }
 
     @Test

@@ -1,12 +1,17 @@
 package com.prireno.accounts;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
+import com.selnoto.android.common.config.ServerConfig;
+import com.selnoto.android.component.ServerActionBroadcastReceiver;
+import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.personal.PersonalOrderActivity;
 import com.selnoto.android.ui.personal.PersonalOrderDetailActivity;
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class OrderDetailTest extends MineTest {
 
@@ -97,5 +103,18 @@ public class OrderDetailTest extends MineTest {
         RecyclerView list = tracking.findViewById(R.id.personal_order_tracking_recycler);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("摄影师已分配", text(tracking, R.id.personal_order_tracking_item_content));
+    }
+
+    @Test
+    public void thePreparationPagesLinkMarksTheAdviceRead() {
+        HomeActivity home = mineTab("13900000035");
+        JSONObject shoot = store.table("photoFollowOrder").insert(new JSONObject().fluentPut("cid", user.getIntValue("id")));
+        String preparation = String.format(ServerConfig.photoOrderPreparationUrlFormat, shoot.getIntValue("id"), user.getIntValue("id"));
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent(home, WebActivity.class).putExtra("url", preparation)).setup().get();
+        WebView page = web.findViewById(R.id.web_webView);
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hlmapp://preparation?orderId=" + shoot.getIntValue("id") + "&readAdvise=1");
+        ServerActionBroadcastReceiver link = Robolectric.buildActivity(ServerActionBroadcastReceiver.class, Shadows.shadowOf(web).getNextStartedActivity()).setup().get();
+        waitFor("the advice read", () -> shoot.getBooleanValue("adviseRead"));
+        assertTrue(Shadows.shadowOf(link).getNextStartedActivity().getDataString().equals(preparation));
     }
 }

@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.prireno.R;
 import com.selnoto.android.ui.photography.PhotographyListActivity;
 import com.selnoto.android.ui.photography.PhotographyMainActivity;
+import com.selnoto.android.ui.react.activity.FriendsWeddingActivity;
 import com.selnoto.android.util.CityManager;
 import com.selnoto.android.widget.RefreshStreamRecyclerView;
 import com.selnoto.common.mini.domain.MiniCity;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class PhotographyTest extends PhotoTestBase {
 
@@ -80,7 +83,29 @@ public class PhotographyTest extends PhotoTestBase {
         assertEquals("1", ((TextView) avatars.getChildAt(avatars.getChildCount() - 1).findViewById(R.id.tv_count)).getText().toString());
         associates.performClick();
         PhotographyListActivity list = follow(main, PhotographyListActivity.class);
-        waitFor("the team and the level's price", () -> shows(list, "阿明") && shows(list, "\u00a5 6666 起"));
+        View page = list.getWindow().getDecorView();
+        waitFor("the team and the level's price", () -> find(page, "阿明") != null && find(page, "\u00a5 6666 起") != null);
         assertFalse(shows(list, "阿杭"));
+    }
+
+    @Test
+    public void theContactsAreUploadedAndTheBannerTellsOfTheirOrders() {
+        JSONObject me = login();
+        JSONObject friend = insert("customer", "{mobile:'13900000066',password:'pass1234',name:'阿花'}");
+        insert("photoFollowOrder", "{cid:" + friend.getIntValue("id") + "}");
+        contacts("花花", "139 0000 0066");
+        PhotographyMainActivity main = Robolectric.buildActivity(PhotographyMainActivity.class,
+                new Intent(RuntimeEnvironment.application, PhotographyMainActivity.class).putExtra("source", 1)).setup().get();
+        main.findViewById(R.id.btn_to_friends).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_read_contacts).performClick();
+        waitFor("the friends' weddings", () -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(follow(main, FriendsWeddingActivity.class).getIntent().getBooleanExtra("hasPermission", false));
+        assertEquals("花花", table("customerRelation").first(r -> r.getIntValue("cid") == me.getIntValue("id") && "13900000066".equals(r.getString("mobile"))).getString("name"));
+
+        PhotographyMainActivity again = Robolectric.buildActivity(PhotographyMainActivity.class,
+                new Intent(RuntimeEnvironment.application, PhotographyMainActivity.class).putExtra("source", 1)).setup().get();
+        waitFor("the friends' orders", () -> "1".equals(((TextView) again.findViewById(R.id.tv_new_count)).getText().toString())
+                && ((TextView) again.findViewById(R.id.tv_friends_tips)).getText().toString().contains("花花预定了"));
     }
 }

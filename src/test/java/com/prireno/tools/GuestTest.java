@@ -1,14 +1,8 @@
 package com.prireno.tools;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -204,18 +197,7 @@ public class GuestTest extends ToolTest {
 
     @Test
     public void importGuestsFromContacts() {
-        MatrixCursor phones = new MatrixCursor(new String[]{"display_name", "data1", "photo_id", "contact_id"});
-        phones.addRow(new Object[]{"王五", "13900001111", 0, 1});
-        phones.addRow(new Object[]{"Bob", "13900002222", 0, 2});
-        ShadowContentResolver.registerProviderInternal("com.android.contacts", new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return phones; }
-            public String getType(Uri uri) { return null; }
-            public Uri insert(Uri uri, ContentValues values) { return null; }
-            public int delete(Uri uri, String selection, String[] args) { return 0; }
-            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        });
-        Shadows.shadowOf(RuntimeEnvironment.application).grantPermissions(Manifest.permission.READ_CONTACTS);
+        contacts("王五", "13900001111", "Bob", "13900002222");
         ToolGuestMainActivity main = guestsScreen();
         main.findViewById(R.id.iv_more).performClick();
         Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(R.id.tv_import).performClick();

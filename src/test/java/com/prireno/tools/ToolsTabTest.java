@@ -22,9 +22,13 @@ public class ToolsTabTest extends ToolTest {
         row("guestMember", "groupId", groupId, "name", "李四", "attendance", 1);
         row("guestTable", "groupId", groupId, "sequence", 1);
         row("cashGiftEntry", "customerGroupId", groupId, "giverName", "王五", "amount", 1188);
+        int invitation = row("invitation", "cid", me, "title", "我们的婚礼").getIntValue("id");
+        row("invitationAttendance", "invitationId", invitation, "guestName", "王阿姨", "read", true);
+        row("invitationAttendance", "invitationId", invitation, "guestName", "李叔");
         HomeActivity home = toolsTab();
 
         waitFor("the guest count", () -> "宾客：3人 桌子：1张".equals(text(home.findViewById(R.id.tool_guest_description))));
+        waitFor("the new replies", () -> "宾客回复1条".equals(text(home.findViewById(R.id.tool_invitation_description))));
         waitFor("the cash total", () -> "礼金金额：¥1188".equals(text(home.findViewById(R.id.img_tool_cash_gift_amount))));
         waitFor("the countdown", () -> (text(home.findViewById(R.id.tool_wedding_time_hundreds_digit))
                 + text(home.findViewById(R.id.tool_wedding_time_tens_digit)) + text(home.findViewById(R.id.tool_wedding_time_units_digit))).equals("245"));

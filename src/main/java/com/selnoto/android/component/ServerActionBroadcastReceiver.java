@@ -141,7 +141,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                     case "preparation":
                         String read = data.getQueryParameter("readAdvise");
                         vip = data.getQueryParameter("orderId");
-                        if (!EmptyUtil.isNotEmpty(read) && EmptyUtil.isNotEmpty(vip)) {
+                        if (EmptyUtil.isNotEmpty(read) && EmptyUtil.isNotEmpty(vip)) {
                             if (Integer.parseInt(read) == 1) {
 
                                 HttpClient.getInstance().request(String.format(ApiUrls.photoOrderReadAdviseUrl, Integer.parseInt(vip)), null, null, new JsonCallback<Void>(Void.class) {
