@@ -55,8 +55,11 @@ public class InvitationRoutes {
             return Response.json(theme);
         });
 
-        server.on("GET", "/wechatInvitation/listByCid", request -> Response.json(invitations.where(
-                i -> i.getIntValue("cid") == request.intParam("cid", 0) && !i.getBooleanValue("deleted"))));
+        // The caller's invitations, for the invitation list and for choosing one in a circle.
+        for (String path : new String[]{"/wechatInvitation/listByCid", "/invitation/list/data"}) {
+            server.on("GET", path, request -> Response.json(invitations.where(
+                    i -> i.getIntValue("cid") == request.intParam("cid", 0) && !i.getBooleanValue("deleted"))));
+        }
         server.on("GET", "/wechatInvitation/more", request -> {
             JSONObject customer = store.table("customer").get(request.intParam("cid", 0));
             return Response.json(customer != null && customer.getBooleanValue("invitationMore"));

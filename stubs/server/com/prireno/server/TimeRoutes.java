@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's server (see AppServer): wedding time, the couple's timeline
- * (lovers, records of posts, moments, tasks and costs, comments, anniversaries, messages) and the
- * diary's posts and groups. The caller is the cid query parameter the app adds to each request.
+ * (lovers, records of posts, moments, tasks and costs, comments, anniversaries, messages), their
+ * cloud album and the diary's posts and groups. The caller is the cid query parameter the app adds
+ * to each request.
  */
 package com.prireno.server;
 
@@ -223,6 +224,15 @@ public class TimeRoutes {
             List<JSONObject> mine = messages.where(m -> m.getIntValue("receiverCid") == cid(request));
             Collections.reverse(mine);
             return Response.json(page(mine, request));
+        });
+
+        // The couple's cloud album: the pictures kept for either of them, each with its address.
+        server.on("GET", "/cloudImage", request -> {
+            JSONObject lover = loverOf(store, cid(request));
+            List<JSONObject> images = store.table("cloudImage").where(i -> i.getIntValue("cid") == cid(request)
+                    || lover != null && (i.getIntValue("cid") == lover.getIntValue("cid") || i.getIntValue("cid") == lover.getIntValue("loverCid")));
+            images.replaceAll(i -> ((JSONObject) i.clone()).fluentPut("url", UploadRoutes.url(i.getString("fileName"))));
+            return Response.json(images);
         });
 
         // The diary: groups (categories) of a diary, and its posts.

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
@@ -59,6 +60,17 @@ public class CircleProductMessageTest extends CircleTestBase {
         Intent web = Shadows.shadowOf(products).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.toUri(0).contains("/" + album.getIntValue("id") + "?version="));
+
+        JSONObject invitation = table("invitation").insert(new JSONObject().fluentPut("cid", creator.getIntValue("id")).fluentPut("title", "我们的喜帖"));
+        products.findViewById(R.id.circle_product_wfchat_invitation_setting).performClick();
+        CircleProductSettingActivity invitations = follow(products, CircleProductSettingActivity.class);
+        ListView invitationList = (ListView) invitations.findViewById(R.id.circle_product_setting_list);
+        waitFor("the invitations", () -> invitationList.getAdapter().getCount() == 1);
+        assertEquals("我们的喜帖", ((TextView) invitationList.getAdapter().getView(0, null, invitationList)).getText().toString());
+        CircleMembersTest.tap(invitations.findViewById(R.id.circle_product_setting_show_switch));
+        invitations.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        waitFor("saved", invitations::isFinishing);
+        assertEquals(invitation.getIntValue("id"), circle.getIntValue("invitationId"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.prireno.R;
+import com.dalnelix.lib.view.NetworkDraweeView;
 import com.prireno.server.AppServer;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.react.module.DiaryModule;
@@ -28,6 +29,7 @@ import com.selnoto.android.ui.time.TimeRemarkActivity;
 import com.selnoto.android.ui.time.TimeSettingActivity;
 import com.selnoto.android.ui.time.TimeTaskPostActivity;
 import com.selnoto.android.ui.time.WeddingTimeMessageActivity;
+import com.selnoto.android.ui.tool.PickCloudImageActivity;
 import com.selnoto.android.ui.tool.cooperation.InviteSpouseActivity;
 
 import org.junit.Test;
@@ -157,6 +159,21 @@ public class WeddingTimeTest extends TimeTest {
         returnTo(home[0], settings);
         assertEquals("林林", ((TextView) fragment.getView().findViewById(R.id.tv_name_left)).getText().toString());
         assertEquals("林林", store().table("timeLover").all().get(0).getJSONObject("remarks").getString(String.valueOf(me)));
+    }
+
+    @Test
+    public void theCloudAlbumShowsTheCouplesPictures() {
+        store().table("cloudImage").insert(new JSONObject().fluentPut("cid", partner).fluentPut("fileName", "cloud/beach.jpg"));
+        store().table("cloudImage").insert(new JSONObject().fluentPut("cid", customer("13900000074", "阿杰")).fluentPut("fileName", "cloud/other.jpg"));
+        HomeActivity[] home = new HomeActivity[1];
+        HomeWeddingTimeFragment fragment = timeline(home);
+        fragment.getView().findViewById(R.id.iv_more).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(R.id.tv_cloud_photo).performClick();
+        PickCloudImageActivity album = follow(home[0], PickCloudImageActivity.class);
+        RecyclerView pictures = album.findViewById(R.id.recycler);
+        waitFor("the pictures", () -> pictures.getAdapter().getItemCount() == 2 && pictures.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(AppServer.get().url() + "/uploads/cloud/beach.jpg",
+                ((NetworkDraweeView) pictures.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_image)).getUri().toString());
     }
 
     @Test
