@@ -220,6 +220,9 @@ public class AccountRoutes {
         // the studio made, and the order's payments.
         Store.Table orders = store.table("photoFollowOrder");
         server.on("GET", "/photoFollowOrder/list", request -> Response.json(orders.where(o -> o.getIntValue("cid") == request.intParam("cid", 0))));
+        // The caller's newest order still in effect (not cancelled): the mine tab's pre-shoot row.
+        server.on("GET", "/photoFollowOrder/effectOrder", request -> Response.json(orders.where(o -> o.getIntValue("cid") == request.intParam("cid", 0)
+                && !"失效".equals(o.getString("status"))).stream().max(Comparator.comparingInt(o -> o.getIntValue("id"))).orElse(null)));
         server.on("GET", "/photoFollowOrder/progress", request -> {
             JSONObject order = orders.get(request.intParam("id", 0));
             return Response.json(order == null || order.getJSONArray("progressItems") == null ? new JSONArray() : order.getJSONArray("progressItems"));

@@ -1,6 +1,5 @@
 package com.prireno.accounts;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -106,11 +105,14 @@ public class OrderDetailTest extends MineTest {
     }
 
     @Test
-    public void thePreparationPagesLinkMarksTheAdviceRead() {
+    public void thePreShootRowsPreparationPageMarksTheAdviceRead() {
         HomeActivity home = mineTab("13900000035");
         JSONObject shoot = store.table("photoFollowOrder").insert(new JSONObject().fluentPut("cid", user.getIntValue("id")));
+        home.findViewById(R.id.home_tab_mine).performClick();
+        waitFor("the pre-shoot row", () -> home.findViewById(R.id.home_mine_pre_shoot).isShown());
+        WebActivity web = open(home, R.id.home_mine_pre_shoot, WebActivity.class);
         String preparation = String.format(ServerConfig.photoOrderPreparationUrlFormat, shoot.getIntValue("id"), user.getIntValue("id"));
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent(home, WebActivity.class).putExtra("url", preparation)).setup().get();
+        assertEquals(preparation, web.getIntent().getDataString());
         WebView page = web.findViewById(R.id.web_webView);
         Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "hlmapp://preparation?orderId=" + shoot.getIntValue("id") + "&readAdvise=1");
         ServerActionBroadcastReceiver link = Robolectric.buildActivity(ServerActionBroadcastReceiver.class, Shadows.shadowOf(web).getNextStartedActivity()).setup().get();
