@@ -3,18 +3,28 @@ package com.prireno.photo;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.prireno.R;
 import com.selnoto.android.ui.photography.PhotographyListActivity;
 import com.selnoto.android.ui.photography.PhotographyMainActivity;
+import com.selnoto.android.ui.react.activity.FriendsWeddingActivity;
+import com.selnoto.android.util.CityManager;
 import com.selnoto.android.widget.RefreshStreamRecyclerView;
+import com.selnoto.common.mini.domain.MiniCity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class PhotographyTest extends PhotoTestBase {
 
@@ -57,5 +67,45 @@ public class PhotographyTest extends PhotoTestBase {
         click(dialog, "复古");
         click(dialog, "确定");
         waitFor("the filtered photos", () -> photos.getAdapter().getItemCount() == all - 1);
+    }
+
+    @Test
+    public void aLevelCountsTheCurrentCitysTeamsAndItsListShowsThemAndTheLevelsPrice() {
+        CityManager.setCurrentCity(RuntimeEnvironment.application, JSON.parseObject(JSON.toJSONString(table("city").first(c -> "广州".equals(c.getString("city")))), MiniCity.class));
+        insert("photoTeam", "{city:'广州',photographerLevel:'Associate',photographer:{name:'阿明',headImgFileName:'m.jpg'},servicePrice:5999}");
+        insert("photoTeam", "{city:'杭州',photographerLevel:'Associate',photographer:{name:'阿杭',headImgFileName:'h.jpg'},servicePrice:5999}");
+        table("systemParam").first(p -> "associatePrice".equals(p.getString("key"))).put("value", "6666");
+        PhotographyMainActivity main = Robolectric.buildActivity(PhotographyMainActivity.class,
+                new Intent(RuntimeEnvironment.application, PhotographyMainActivity.class).putExtra("source", 1)).setup().get();
+        waitFor("the photographer levels", () -> shows(main, "匠心 × 探索"));
+        View associates = ((ViewGroup) main.findViewById(R.id.ll_photographer)).getChildAt(1);
+        ViewGroup avatars = associates.findViewById(R.id.fl_avatars);
+        assertEquals("1", ((TextView) avatars.getChildAt(avatars.getChildCount() - 1).findViewById(R.id.tv_count)).getText().toString());
+        associates.performClick();
+        PhotographyListActivity list = follow(main, PhotographyListActivity.class);
+        View page = list.getWindow().getDecorView();
+        waitFor("the team and the level's price", () -> find(page, "阿明") != null && find(page, "\u00a5 6666 起") != null);
+        assertFalse(shows(list, "阿杭"));
+    }
+
+    @Test
+    public void theContactsAreUploadedAndTheBannerTellsOfTheirOrders() {
+        JSONObject me = login();
+        JSONObject friend = insert("customer", "{mobile:'13900000066',password:'pass1234',name:'阿花'}");
+        insert("photoFollowOrder", "{cid:" + friend.getIntValue("id") + "}");
+        contacts("花花", "139 0000 0066");
+        PhotographyMainActivity main = Robolectric.buildActivity(PhotographyMainActivity.class,
+                new Intent(RuntimeEnvironment.application, PhotographyMainActivity.class).putExtra("source", 1)).setup().get();
+        main.findViewById(R.id.btn_to_friends).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_read_contacts).performClick();
+        waitFor("the friends' weddings", () -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        assertTrue(follow(main, FriendsWeddingActivity.class).getIntent().getBooleanExtra("hasPermission", false));
+        assertEquals("花花", table("customerRelation").first(r -> r.getIntValue("cid") == me.getIntValue("id") && "13900000066".equals(r.getString("mobile"))).getString("name"));
+
+        PhotographyMainActivity again = Robolectric.buildActivity(PhotographyMainActivity.class,
+                new Intent(RuntimeEnvironment.application, PhotographyMainActivity.class).putExtra("source", 1)).setup().get();
+        waitFor("the friends' orders", () -> "1".equals(((TextView) again.findViewById(R.id.tv_new_count)).getText().toString())
+                && ((TextView) again.findViewById(R.id.tv_friends_tips)).getText().toString().contains("花花预定了"));
     }
 }
