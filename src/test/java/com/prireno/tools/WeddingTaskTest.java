@@ -48,8 +48,7 @@ public class WeddingTaskTest extends ToolTest {
 
     WeddingTaskMainActivity tasksScreen() {
         HomeActivity home = toolsTab();
-        waitFor("the group", () -> text(home.findViewById(R.id.tool_guest_description)).length() > 0);
-        settle();
+        waitFor("the group", () -> text(home.findViewById(R.id.img_tool_cash_gift_amount)).length() > 0);
         home.findViewById(R.id.tool_task).performClick();
         WeddingTaskMainActivity main = follow(home, WeddingTaskMainActivity.class);
         waitFor("the tasks", () -> texts(main.findViewById(R.id.rv_all_task), R.id.tv_title).size() == 2);
@@ -117,13 +116,13 @@ public class WeddingTaskTest extends ToolTest {
     public void aNewCoupleAddsAFirstTask() {
         store().table("customerGroup").delete(groupId);
         HomeActivity home = toolsTab();
-        waitFor("the group", () -> text(home.findViewById(R.id.tool_guest_description)).length() > 0);
-        settle();
+        waitFor("the group", () -> text(home.findViewById(R.id.img_tool_cash_gift_amount)).length() > 0);
         home.findViewById(R.id.tool_task).performClick();
         WeddingTaskMainActivity main = follow(home, WeddingTaskMainActivity.class);
-        settle();
+        waitFor("the first task group", () -> texts(main.findViewById(R.id.group_indicator), R.id.tv_title).contains("婚纱摄影"));
         main.findViewById(R.id.fab_create_task).performClick();
         WeddingTaskPostActivity post = follow(main, WeddingTaskPostActivity.class);
+        waitFor("the task's group", () -> "婚纱摄影".equals(text(post.findViewById(R.id.tv_group))));
         EditText title = post.findViewById(R.id.et_content);
         title.setText("拍婚纱照");
         title.onEditorAction(EditorInfo.IME_ACTION_DONE);
