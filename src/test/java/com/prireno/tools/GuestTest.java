@@ -124,7 +124,7 @@ public class GuestTest extends ToolTest {
         ((EditText) add.findViewById(R.id.et_name)).setText("王五");
         enableClicks();
         add.findViewById(R.id.btn_add).performClick();
-        waitFor("the new guest", () -> store().table("guestMember").first(g -> "王五".equals(g.getString("name")) && g.getIntValue("groupId") == groupId) != null);
+        waitFor("the new guest", () -> texts(screen.get().findViewById(R.id.ll_member), R.id.tv_name).contains("王五"));
         JSONObject guest = store().table("guestMember").first(g -> "王五".equals(g.getString("name")) && g.getIntValue("groupId") == groupId);
         assertEquals("同学", store().table("guestGroup").get(guest.getIntValue("guestGroupId")).getString("name"));
         assertEquals(tables[0], guest.getIntValue("guestTableId"));
