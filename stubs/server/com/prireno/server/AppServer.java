@@ -93,7 +93,10 @@ public class AppServer {
                     for (int i = 0; i < route.names.size(); i++) {
                         request.pathParams.put(route.names.get(i), URLDecoder.decode(m.group(i + 1), "UTF-8"));
                     }
-                    response = route.handler.handle(request);
+                    // One request at a time: handlers change the stored rows they answer with.
+                    synchronized (this) {
+                        response = route.handler.handle(request);
+                    }
                     break;
                 }
             }

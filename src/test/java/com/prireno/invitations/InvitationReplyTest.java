@@ -63,11 +63,10 @@ public class InvitationReplyTest extends InvitationAppTest {
         ((EditText) share.findViewById(R.id.et_title)).setText("我们的婚礼");
         ((EditText) share.findViewById(R.id.et_msg)).setText("十月一日请来喝喜酒");
         click(share.findViewById(R.id.btn_share));
-        waitFor("the share info", () -> store.table("invitationShare").first(s -> s.getIntValue("invitationId") == invitation.getIntValue("id")) != null);
+        waitFor("the share panel closed on the server's answer", () -> share.findViewById(R.id.fl_share).getVisibility() == View.GONE);
         JSONObject info = store.table("invitationShare").first(s -> s.getIntValue("invitationId") == invitation.getIntValue("id"));
         assertEquals("我们的婚礼", info.getString("title"));
         assertEquals("十月一日请来喝喜酒", info.getString("desc"));
-        assertEquals(View.GONE, share.findViewById(R.id.fl_share).getVisibility());
         waitFor("the shared cover", () -> invitation.getString("imgFileNameForTransmit") != null);
         assertTrue(store.uploads.containsKey(invitation.getString("imgFileNameForTransmit")));
     }

@@ -3,6 +3,7 @@ package com.prireno.tools;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -118,6 +120,8 @@ public class GuestTest extends ToolTest {
         enableClicks();
         add.findViewById(R.id.btn_add).performClick();
         waitFor("the new guest", () -> texts(screen.get().findViewById(R.id.ll_member), R.id.tv_name).contains("王五"));
+        // the screen scrolls to the new row 300 ms later
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         JSONObject guest = store().table("guestMember").first(g -> "王五".equals(g.getString("name")) && g.getIntValue("groupId") == groupId);
         assertEquals("同学", store().table("guestGroup").get(guest.getIntValue("guestGroupId")).getString("name"));
         assertEquals(tables[0], guest.getIntValue("guestTableId"));
