@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.prireno.server.AppServer;
@@ -48,12 +49,16 @@ public abstract class AppTest {
         SoLoader.setInTestMode();
     }
 
-    /** Fresco keeps image bytes in native memory, which Robolectric has not: Java buffers instead. */
+    /**
+     * Fresco keeps image bytes in native memory and resizes JPEGs with a native transcoder, which
+     * Robolectric has not: Java buffers and Fresco's Java transcoder instead (a view that resizes a
+     * picture would otherwise crash the app, whose crash handler ends the JVM).
+     */
     @Before
     public void javaImageMemory() {
         Fresco.shutDown();
         Fresco.initialize(RuntimeEnvironment.application, ImagePipelineConfig.newBuilder(RuntimeEnvironment.application)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
     }
 
     /**
