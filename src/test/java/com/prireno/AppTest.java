@@ -95,10 +95,13 @@ public abstract class AppTest {
 
     /** Starts the activity that the given activity started, as Android would. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
-            fail("expected " + type.getSimpleName() + " to start, got " + next);
+        // The app may start it only when a server's answer has come back.
+        Condition started = () -> Shadows.shadowOf(from).peekNextStartedActivity() != null
+                && type.getName().equals(Shadows.shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
+        if (!started.holds()) {
+            waitFor(type.getSimpleName() + " to start", started);
         }
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         ActivityController<T> controller = Robolectric.buildActivity(type, next);
         return controller.setup().get();
     }

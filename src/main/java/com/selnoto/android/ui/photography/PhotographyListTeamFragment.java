@@ -191,23 +191,27 @@ public class PhotographyListTeamFragment extends BaseFragment {
 
     private void fetchTeams() {
         // Each price goes only to the adapter of the matching level: licentiate to senior,
-        // associate to director, fellow to creative.
+        // associate to director, fellow to creative. The list shows adapters' rows through its own
+        // wrapping adapter, so a price that comes after the teams is shown by notifying that one.
         HttpClient.getInstance().request(ApiUrls.licentiatePriceUrl, new StringCallback() {
             @Override
             public void onSuccess(String price) {
                 seniorAdapter.setPrice(price);
+                seniorRecycler.getAdapter().notifyDataSetChanged();
             }
         });
         HttpClient.getInstance().request(ApiUrls.associatePriceUrl, new StringCallback() {
             @Override
             public void onSuccess(String price) {
                 directorAdapter.setPrice(price);
+                directorRecycler.getAdapter().notifyDataSetChanged();
             }
         });
         HttpClient.getInstance().request(ApiUrls.fellowPriceUrl, new StringCallback() {
             @Override
             public void onSuccess(String price) {
                 creativeAdapter.setPrice(price);
+                creativeRecycler.getAdapter().notifyDataSetChanged();
             }
         });
     }
