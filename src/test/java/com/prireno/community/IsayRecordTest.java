@@ -9,9 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.prireno.R;
 import com.prireno.server.AppServer;
 import com.selnoto.android.ui.isay.IsayDetailActivity;
@@ -42,10 +39,6 @@ public class IsayRecordTest extends UserTest {
         license.put("sn", "QX2028");
         AppServer.get().store.table("license").insert(license);
         Shadows.shadowOf(RuntimeEnvironment.application).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // Robolectric has no native memory for Fresco's image pipeline: it keeps images in Java buffers.
-        Fresco.shutDown();
-        Fresco.initialize(RuntimeEnvironment.application, ImagePipelineConfig.newBuilder(RuntimeEnvironment.application)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).build());
         // The microphone gives its samples as time passes.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
