@@ -96,8 +96,10 @@ public abstract class AppTest {
     /** Starts the activity that the given activity started, as Android would. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
         // The app may start it only when a server's answer has come back.
-        Condition started = () -> Shadows.shadowOf(from).peekNextStartedActivity() != null
-                && type.getName().equals(Shadows.shadowOf(from).peekNextStartedActivity().getComponent().getClassName());
+        Condition started = () -> {
+            Intent next = Shadows.shadowOf(from).peekNextStartedActivity();
+            return next != null && type.getName().equals(next.getComponent().getClassName());
+        };
         if (!started.holds()) {
             waitFor(type.getSimpleName() + " to start", started);
         }
