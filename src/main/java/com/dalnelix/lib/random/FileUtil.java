@@ -44,15 +44,15 @@ public class FileUtil {
     }
 
     public static File createCacheFile(Context ctx, String extension) throws IOException {
-        File cache = new File(ctx.getCacheDir() + File.separator + System.currentTimeMillis() + extension);
+        // The time gets a random part and the file is made at once, so files made in the same
+        // millisecond (uploads compress photos side by side) each get a name of their own.
+        File cache = File.createTempFile(String.valueOf(System.currentTimeMillis()), extension, ctx.getCacheDir());
         File cacheDir = cache.getParentFile();
         File[] list;
-        // listFiles is null when the cache directory does not exist yet; trimming runs before the
-        // new file is created, so the directory can end at maxFileCount + 1 entries.
+        // The new file is the newest, so trimming keeps it.
         if ((list = cacheDir.listFiles()) != null && list.length > maxFileCount) {
             trimOldFiles(cacheDir, maxFileCount);
         }
-        recreateFile(cache);
         return cache;
     }
 
