@@ -44,16 +44,16 @@ public class FileUtil {
     }
 
     public static File createCacheFile(Context ctx, String extension) throws IOException {
-        // The time gets a random part and the file is made at once, so files made in the same
-        // millisecond (uploads compress photos side by side) each get a name of their own.
-        File cache = File.createTempFile(String.valueOf(System.currentTimeMillis()), extension, ctx.getCacheDir());
-        File cacheDir = cache.getParentFile();
+        File cacheDir = ctx.getCacheDir();
         File[] list;
-        // The new file is the newest, so trimming keeps it.
+        // listFiles is null when the cache directory does not exist yet; trimming runs before the
+        // new file is created, so the directory can end at maxFileCount + 1 entries.
         if ((list = cacheDir.listFiles()) != null && list.length > maxFileCount) {
             trimOldFiles(cacheDir, maxFileCount);
         }
-        return cache;
+        // The time gets a random part and the file is made at once, so files made in the same
+        // millisecond (uploads compress photos side by side) each get a name of their own.
+        return File.createTempFile(String.valueOf(System.currentTimeMillis()), extension, cacheDir);
     }
 
     public static File createTempFile(String cachePath) throws IOException {
