@@ -67,7 +67,7 @@ public abstract class AutoRecyclerAdapter<T> extends RecyclerView.Adapter<AutoVi
             });
 
             // 条目被长按
-            holder.itemView.getRootView().setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     return onItemLongClick(holder.itemView, data, holder.getAdapterPosition());
