@@ -224,7 +224,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                 // 垂直
                 if (isFirstChild(view, parent)) {
                     top = mTopSize;
-                    bottom = mMiddleSize;
+                    bottom = isLastChild(view, parent) ? mBottomSize : mMiddleSize;
                 } else if (isLastChild(view, parent)) {
                     bottom = mBottomSize;
                 } else {
@@ -236,7 +236,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
                     // In horizontal layouts the top and bottom sizes are used as the left edge and
                     // right edge.
                     left = mTopSize;
-                    right = mMiddleSize;
+                    right = isLastChild(view, parent) ? mBottomSize : mMiddleSize;
                 } else if (isLastChild(view, parent)) {
                     right = mBottomSize;
                 } else {
