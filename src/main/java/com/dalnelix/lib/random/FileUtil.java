@@ -35,11 +35,11 @@ public class FileUtil {
     public static final int maxFileCount = 20;
 
     public static File createPhotoFile(String cachePath, String extension) throws IOException {
-        // Second-level timestamps with a 12-hour "hh" field, so two calls in the same second, or
-        // twelve hours apart, give the same name and the later call deletes and recreates the
-        // earlier file.
-        File file = new File(cachePath + "/My Photo/" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + extension);
-        recreateFile(file);
+        // Second-level timestamps with a 24-hour "HH" field and a random part; the file is made
+        // at once, so each call gets a file of its own.
+        File dir = new File(cachePath + "/My Photo/");
+        dir.mkdirs();
+        File file = File.createTempFile(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), extension, dir);
         return file;
     }
 
@@ -95,10 +95,11 @@ public class FileUtil {
         if (uri == null) return null;
         String imgPath = null;
         // Document URIs hold ids of the form "type:id" (for example "image:42" gives "42"); that
-        // id is looked up in the external images table whatever provider issued the URI.
+        // id is looked up in the external images table whatever provider issued the URI. An id
+        // without a colon is used whole.
         if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(ctx, uri)) {
             String wholeID = DocumentsContract.getDocumentId(uri);
-            String id = wholeID.split(":")[1];
+            String id = wholeID.substring(wholeID.indexOf(':') + 1);
             String[] column = {MediaStore.Images.Media.DATA};
             String sel = MediaStore.Images.Media._ID + "=?";
             Cursor cursor = ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -210,6 +211,14 @@ public class FileUtil {
                 return fis.available();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return 0;
@@ -248,8 +257,9 @@ public class FileUtil {
 
     public static String readAssetText(Context context, String name) {
         String test = "";
+        InputStream is = null;
         try {
-            InputStream is = context.getAssets().open(name);
+            is = context.getAssets().open(name);
             // The whole asset is sized with available() and read in a single read call; on failure
             // "" is returned.
             int length = is.available();
@@ -258,6 +268,14 @@ public class FileUtil {
             test = new String(buf, "utf8");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return test;
     }
@@ -283,11 +301,20 @@ public class FileUtil {
 
     public static Properties loadAssetProperties(Context context, String propertyFile) {
         Properties properties = new Properties();
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = context.getAssets().open(propertyFile);
+            inputStream = context.getAssets().open(propertyFile);
             properties.load(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // On a missing asset or a read error, an empty Properties is returned.
         return properties;
