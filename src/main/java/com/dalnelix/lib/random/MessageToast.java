@@ -54,10 +54,10 @@ public class MessageToast {
     }
 
     /**
-     * Leaves layoutParams null, so the setters throw NullPointerException on this instance.
+     * Builds a short toast for the given message.
      */
     public MessageToast(Context context, String message) {
-        this.context = context;
+        this(context, message, LENGTH_SHORT);
     }
 
     public static MessageToast makeText(Context context, String message, int duration) {
