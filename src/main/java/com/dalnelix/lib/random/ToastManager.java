@@ -42,7 +42,7 @@ public class ToastManager {
             // A repeated message leaves the current toast up and does not restart its timer.
             if(currentToast.getToast().getMessage().equals(toast.getMessage())) return;
             // Hides the old toast now; its pending delayed callback stays posted and, when it runs
-            // later, hides that toast again and clears currentToast even if a newer toast is
+            // later, hides that toast again but leaves currentToast alone if a newer toast is
             // showing.
             currentToast.run();
         }
@@ -133,7 +133,7 @@ public class ToastManager {
         @Override
         public void run() {
             invokeHide(toast);
-            currentToast = null;
+            if (currentToast == this) currentToast = null;
         }
     }
 }
