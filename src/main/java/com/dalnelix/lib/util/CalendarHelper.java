@@ -67,7 +67,8 @@ public class CalendarHelper {
             int weekOfYearB = cal2.get(Calendar.WEEK_OF_YEAR);
 
             // 同一年的同一周则返回true
-            if(yearA == yearB && weekOfYearA == weekOfYearB) {
+            if(yearA == yearB && weekOfYearA == weekOfYearB
+                    && Math.abs(cal1.get(Calendar.DAY_OF_YEAR) - cal2.get(Calendar.DAY_OF_YEAR)) < 7) {
                 result =  true;
             // 处理cal1和cal2为相邻年份的情况：较晚的日期须早于较早日期所在周的周六
             } else if(yearA - yearB == 1) {
