@@ -28,7 +28,7 @@ public class ToasterManager {
     public void show(Toaster toaster) {
         if(toaster!=null) {
             if(mManager==null)
-                mManager = (WindowManager) toaster.context.getSystemService(
+                mManager = (WindowManager) toaster.context.getApplicationContext().getSystemService(
                     Context.WINDOW_SERVICE);
 
             if(mCurrentRemoveTask!=null) {
