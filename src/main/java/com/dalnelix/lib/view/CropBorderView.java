@@ -46,8 +46,8 @@ public class CropBorderView extends View {
         this(context, null);
     }
     public CropBorderView(Context context, AttributeSet attrs) {
-        // attrs is dropped, so XML attributes never reach the view.
-        this(context, null, 0);
+        // attrs is passed on, so XML attributes reach the view.
+        this(context, attrs, 0);
     }
 
     @Override
