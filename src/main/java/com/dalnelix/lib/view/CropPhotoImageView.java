@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
@@ -33,8 +34,8 @@ public class CropPhotoImageView extends ImageView
     private GestureDetector gestureDetector;
 
     // 缩放比例上限，首次布局后按初始比例重新计算
-    public static float maxScale = 4.0f;
-    private static float mediumScale = 2.0f;
+    public float maxScale = 4.0f;
+    private float mediumScale = 2.0f;
     private float minScale = 1.0f;
     private boolean isAnimating;
 
@@ -69,6 +70,7 @@ public class CropPhotoImageView extends ImageView
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         setScaleType(ScaleType.MATRIX);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 
@@ -286,9 +288,9 @@ public class CropPhotoImageView extends ImageView
                         restrictMatrixToBounds();
                         setImageMatrix(matrix);
                     }
+                    lastTouchX = x;
+                    lastTouchY = y;
                 }
-                lastTouchX = x;
-                lastTouchY = y;
                 break;
             }
 
@@ -415,7 +417,7 @@ public class CropPhotoImageView extends ImageView
 
     // 判断是否是在移动，只考虑一个阈值的touchslop
     private boolean isBeyondTouchSlop(float dx, float dy) {
-        // touchSlop is never assigned, so it stays 0 and any movement counts as a drag.
+        // touchSlop is the platform's scaled touch slop, assigned in init.
         return Math.sqrt((dx * dx) + (dy * dy)) >= touchSlop;
     }
 
