@@ -159,13 +159,12 @@ public class NetworkDraweeView extends AppCompatImageView implements ImageUrlSet
         int hExact = hMode == MeasureSpec.EXACTLY? hSize : -1;
 
         // Only one known side is filled in: with width 300 and ratio 1.5 the height becomes 200.
-        // The height-only branch also divides by the ratio, so it is not the inverse of the width
-        // branch.
+        // The height-only branch multiplies by the ratio, the inverse of the width branch.
         if (aspectRatio != -1f) {
             if (wExact != -1 && hExact == -1) {
                 hExact = (int) (wExact / aspectRatio);
             } else if (wExact == -1 && hExact != -1) {
-                wExact = (int) (hExact / aspectRatio);
+                wExact = (int) (hExact * aspectRatio);
             }
         }
         // derive the missing dimension from the loaded image's proportions
@@ -257,6 +256,9 @@ public class NetworkDraweeView extends AppCompatImageView implements ImageUrlSet
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!Objects.equal(uri, NetworkDraweeView.this.uri)) {
+                        return;
+                    }
                     holder.setController(createController(createRequestBuilder(uri).build()));
                 }
             });
@@ -375,7 +377,8 @@ public class NetworkDraweeView extends AppCompatImageView implements ImageUrlSet
 
     public void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
-        // Only a redraw is asked for, so the new ratio takes effect at the next measure pass.
+        // A relayout is asked for, so the new ratio takes effect at once.
+        requestLayout();
         invalidate();
     }
 
