@@ -59,7 +59,7 @@ public abstract class OrderProcessView extends RelativeLayout {
             // toArray needs a typed array; the empty one only supplies the type.
             this.items = new Item[0];
         }
-        this.items = items.toArray(this.items);
+        this.items = items.toArray(new Item[0]);
         this.itemViews = new View[items.size()];
 
         int pastIdx = -1;
@@ -146,7 +146,7 @@ public abstract class OrderProcessView extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (changed && items != null) {
+        if (items != null) {
             // Viewport is the visible width, capped by the display width because this view
             // measures wider than its parent.
             viewportWidth = Math.min(DensityUtil.getDisplay(getContext()).getWidth(), getWidth());
