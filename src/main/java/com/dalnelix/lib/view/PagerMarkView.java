@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AndroidRuntimeException;
 import android.util.AttributeSet;
@@ -25,6 +26,9 @@ public abstract class PagerMarkView extends View {
     private float positionOffset = 0;
     private int markMargin;
     private boolean looping;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private DataSetObserver dataObserver;
+    private PagerAdapter observedAdapter;
 
     public PagerMarkView(Context context) {
         this(context, null);
@@ -128,12 +132,20 @@ public abstract class PagerMarkView extends View {
             return;
         }
 
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+            observedAdapter.unregisterDataSetObserver(dataObserver);
+        }
+
         viewPager = pager;
         looping = (pager instanceof InfinitePagerAdapter);
         refresh();
 
-        pager.addOnPageChangeListener(new PageChangeListener());
-        pager.getAdapter().registerDataSetObserver(new DataObserver());
+        pageChangeListener = new PageChangeListener();
+        pager.addOnPageChangeListener(pageChangeListener);
+        observedAdapter = pager.getAdapter();
+        dataObserver = new DataObserver();
+        observedAdapter.registerDataSetObserver(dataObserver);
     }
 
     private void refresh() {
@@ -218,7 +230,8 @@ public abstract class PagerMarkView extends View {
     protected abstract void drawMark(Canvas canvas, int index, float weight);
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
-        int selectedPage;
+        // A looping pager reports the inner page; its pager position is one further on.
+        int selectedPage = looping ? viewPager.getCurrentItem() + 1 : viewPager.getCurrentItem();
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
