@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
+import android.text.Layout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -44,6 +45,9 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
     private float positionOffset;
     private boolean singleLine, horizontalDivider;
     private ArgbEvaluator colorEvaluator;
+    private PageChangeListener pageChangeListener;
+    private DataObserver dataObserver;
+    private PagerAdapter observedAdapter;
 
     public PagerTabView(Context context) {
         this(context, null);
@@ -59,6 +63,13 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
     }
 
     public void setupWithViewPager(ViewPager viewPager) {
+        if (this.viewPager != null && pageChangeListener != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(dataObserver);
+            observedAdapter = null;
+        }
         this.viewPager = viewPager;
 
         if (this.viewPager == null || this.viewPager.getAdapter() == null) {
@@ -67,16 +78,45 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
 
         populateTabs();
 
-        this.viewPager.addOnPageChangeListener(new PageChangeListener());
-        this.viewPager.getAdapter().registerDataSetObserver(new DataObserver());
+        if (pageChangeListener == null) {
+            pageChangeListener = new PageChangeListener();
+            dataObserver = new DataObserver();
+        }
+        this.viewPager.addOnPageChangeListener(pageChangeListener);
+        observedAdapter = this.viewPager.getAdapter();
+        observedAdapter.registerDataSetObserver(dataObserver);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewPager != null && pageChangeListener != null && observedAdapter == null && viewPager.getAdapter() != null) {
+            viewPager.addOnPageChangeListener(pageChangeListener);
+            observedAdapter = viewPager.getAdapter();
+            observedAdapter.registerDataSetObserver(dataObserver);
+            populateTabs();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (viewPager != null && pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(dataObserver);
+            observedAdapter = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
-     * The indicator width is set before super.onMeasure so the new layout params are measured in
-     * the same pass.
+     * The indicator width is set from a first measure pass, and a second pass measures the new
+     * layout params.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         updateIndicatorWidth();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -199,9 +239,9 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
 
         // A width of 0 with weight 1 gives every tab an equal share of the row.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, matchParent, 1.0f);
-        // The divider is skipped on the last tab. The check reads viewPager, so tabs can only be
-        // added after it is set.
-        if (horizontalDivider && tabViews.size() != viewPager.getAdapter().getCount()) {
+        // The divider is skipped on the last tab. Without a pager (edit mode) no divider is
+        // drawn.
+        if (horizontalDivider && viewPager != null && tabViews.size() != viewPager.getAdapter().getCount()) {
             textView.setBackgroundResource(R.drawable.bg_white_right_border_grey);
         }
         tabStrip.addView(frameLayout, lp);
@@ -239,11 +279,11 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
             }
             // In wrap mode the indicator follows the text width. The text views must already be
             // measured, and selectedPosition must be within tabViews.
-            int currentW = tabViews.get(selectedPosition).getMeasuredWidth();
+            int currentW = textWidth(tabViews.get(selectedPosition));
             if (selectedPosition == tabViews.size() - 1) {
                 lp.width = currentW + stripExtraWidth;
             } else {
-                int nextW = tabViews.get(selectedPosition + 1).getMeasuredWidth();
+                int nextW = textWidth(tabViews.get(selectedPosition + 1));
                 float a = positionOffset;
                 // Width is interpolated toward the next tab. For example, text widths 40 and 60 at
                 // offset 0.5 give 50.
@@ -252,6 +292,11 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
             }
             indicator.setLayoutParams(lp);
         }
+    }
+
+    private int textWidth(TextView textView) {
+        int desired = (int) Math.ceil(Layout.getDesiredWidth(textView.getText(), textView.getPaint()));
+        return Math.min(desired, textView.getMeasuredWidth());
     }
 
     private void updateIndicatorPosition() {
