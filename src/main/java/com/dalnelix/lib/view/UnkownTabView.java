@@ -120,9 +120,13 @@ public class UnkownTabView extends FrameLayout {
 
         titleViews.clear();
         iconViews.clear();
+        tabViews.clear();
+        iconDrawables.clear();
+        tabContainer.removeAllViews();
+        selectedIndex = 0;
 
-        // Each pass inflates a new item into tabContainer without removing the old ones. tabViews
-        // and iconDrawables are never cleared either, so a second call appends to them.
+        // Each pass inflates a new item into tabContainer. The old items and lists were cleared
+        // above, so a second call replaces the tabs.
         for (int i = 0; i < titles.length; i++) {
 
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_indicator, tabContainer, false);
@@ -171,8 +175,8 @@ public class UnkownTabView extends FrameLayout {
             @Override
             public void run() {
                 // This runs after layout, because getLeft and getWidth read 0 before it. Index 0
-                // must exist, so an empty titles array throws here. selectedIndex is never reset,
-                // so after a second setTabs the highlight and the selection can disagree.
+                // must exist, so an empty titles array throws here. selectedIndex is reset to 0 in
+                // setTabs, so the highlight and the selection agree.
                 titleViews.get(0).setTextColor(selectedColor);
                 if (icons != null) {
                     // Level runs from 0 to 100 here, the same scale setSelect uses: 0 gives the
