@@ -18,6 +18,7 @@ public class ArcProgressDrawable extends Drawable {
     private int trackColor = 0x55ffffff;
     private int progressColor = 0x99ffffff;
     private int level = 0;
+    private int alpha = 255;
 
     private int intrinsicWidth = 100;
     private int intrinsicHeight = 100;
@@ -84,9 +85,9 @@ public class ArcProgressDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        // Alpha is applied to the shared paint, but drawArc resets the colour on every call, and
-        // the alpha is part of that colour, so it does not last.
-        strokePaint.setAlpha(alpha);
+        // Alpha is stored and combined with each arc colour in drawArc.
+        this.alpha = alpha;
+        invalidateSelf();
     }
 
     @Override
@@ -110,6 +111,7 @@ public class ArcProgressDrawable extends Drawable {
 
     private void drawArc(Canvas canvas, int level, int color) {
         strokePaint.setColor(color);
+        strokePaint.setAlpha(((color >>> 24) * alpha) / 255);
 
         // Level 0..10000 maps to 0..360 degrees; for example 2500 gives 90. Integer math
         // truncates, and levels above 10000 overdraw past one turn.
