@@ -130,9 +130,8 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                 }
             });
 
-            // The long-click listener goes on the root view, not itemView, so it is shared by
-            // every item under that root and the last bind wins.
-            holder.itemView.getRootView().setOnLongClickListener(new View.OnLongClickListener() {
+            // The long-click listener goes on itemView, so each item reports its own long press.
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     return onItemLongClick(holder, item, holder.getAdapterPosition());
