@@ -339,9 +339,8 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
         }
 
         int row = getRowIndex(itemView, parent);
-        // Integer division: with 10 items and 3 spans this is 3, while the last row index is also
-        // 3; with 9 items it is 3, but the last row index is 2.
-        int totalRow = layoutManager.getItemCount() / layoutManager.getSpanCount();
+        // Index of the last row: with 10 items and 3 spans this is 3; with 9 items it is 2.
+        int totalRow = (layoutManager.getItemCount() - 1) / layoutManager.getSpanCount();
         return row == totalRow;
     }
 
@@ -366,7 +365,7 @@ public class ItemDividerDecoration extends RecyclerView.ItemDecoration {
         int orientation = layoutManager.getOrientation();
         if (orientation == LinearLayoutManager.VERTICAL) {
             int row = getRowIndex(itemView, parent);
-            int totalRow = layoutManager.getItemCount() / layoutManager.getSpanCount();
+            int totalRow = (layoutManager.getItemCount() - 1) / layoutManager.getSpanCount();
             return row == totalRow;
         }
         int column = getColumnIndex(itemView, parent);
