@@ -51,9 +51,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
     protected ItemViewHolder(View itemView) {
         super(itemView);
-        // The constructor tags the view with the cache, and from() then overwrites that tag with
-        // the holder.
-        itemView.setTag(viewCache);
+        // The constructor tags the view with the holder, so from() can reuse it.
+        itemView.setTag(this);
     }
 
     public <T extends View> T getView(int resId) {
