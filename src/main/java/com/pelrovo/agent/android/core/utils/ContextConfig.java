@@ -43,10 +43,9 @@ public class ContextConfig {
 			if (key.length() >= 15) {
 				key = key.substring(0, 14);
 			}
-			// A value of 49 characters stays whole, but one of 50 or more is cut to 48, so 50
-			// becomes 48.
+			// A value of 49 characters stays whole, and one of 50 or more is cut to 49.
 			if (value.length() >= 50) {
-				value = value.substring(0, 48);
+				value = value.substring(0, 49);
 			}
 
 			_extra.put(key, value);
