@@ -62,8 +62,8 @@ public class ExportedStationActivity extends BaseActivity {
                 addIntent(this.getHomeIntent());
                 String host = uri.getHost();
                 id = -1;
-                // A null host throws here, because host.hashCode() is called directly.
-                switch (host.hashCode()) {
+                // A null host matches no case, like an unknown host.
+                switch (host == null ? 0 : host.hashCode()) {
                     case 3343892:
                         if (host.equals("mall")) {
                             id = 0;
@@ -131,9 +131,12 @@ public class ExportedStationActivity extends BaseActivity {
                         }
                         break;
                     case 1:
-                        // Unlike the mall cases, a bad id here is not caught, so the
-                        // NumberFormatException escapes the Runnable.
-                        this.addIntent(this.getHotelDetailIntent(Integer.valueOf(uri.getQueryParameter("id"))));
+                        // As in the mall cases, a missing or non-numeric id skips only the
+                        // detail page.
+                        try {
+                            this.addIntent(this.getHotelDetailIntent(Integer.valueOf(uri.getQueryParameter("id"))));
+                        } catch (NumberFormatException ignore) {
+                        }
                         break;
                 }
                 // falls through: the collected activities are started in every case
@@ -153,9 +156,9 @@ public class ExportedStationActivity extends BaseActivity {
         if (this.pendingIntents.isEmpty()) {
             return;
         }
-        // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK. It is set only on the root intent, so the
-        // launched stack replaces the existing task.
-        this.pendingIntents.get(0).addFlags(32768);
+        // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, which needs Intent.FLAG_ACTIVITY_NEW_TASK.
+        // Both are set only on the root intent, so the launched stack replaces the existing task.
+        this.pendingIntents.get(0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
         Intent[] intents = this.pendingIntents.toArray(new Intent[this.pendingIntents.size()]);
         this.startActivities(intents);
         this.overridePendingTransition(R.anim.slide_in_right, R.anim.fade_out);
