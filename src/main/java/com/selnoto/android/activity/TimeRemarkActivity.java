@@ -133,9 +133,11 @@ public class TimeRemarkActivity extends BaseActivity3 {
                 }
 
                 public void onResult(Boolean remark) {
-                    // A false result leaves the loading dialog open and the screen unchanged.
-                    if (remark) {
+                    // A false or missing result closes the loading dialog and shows an error.
+                    if (Boolean.TRUE.equals(remark)) {
                         returnResult();
+                    } else {
+                        showSubmitError();
                     }
                 }
 
