@@ -200,8 +200,8 @@ public class BlacklistActivity extends BaseActivity3 {
 		}
 
 		public void bindHolder(ViewHolder holder, final int position) {
-			// position is captured for the delete callback below; after another row is removed, a
-			// stale index can point at a different member.
+			// The member, not the position, is captured for the delete callback below, since a
+			// stale index can point at a different member after another row is removed.
 			final MiniCircleMember member = members.get(position);
 			holder.avatar.setCustomerAvatar(member.getMiniCustomer());
 			holder.nameView.setText(member.getMiniCustomer().getName());
@@ -219,16 +219,16 @@ public class BlacklistActivity extends BaseActivity3 {
 								@Override
 								public void onSuccess(String data) {
 									loadingDialog.dismiss();
-									// Removes by the index captured at bind time, not by matching
-									// the member.
-									members.remove(position);
+									// Removes by matching the member, not by the index captured
+									// at bind time.
+									members.remove(member);
 									recyclerView.getAdapter().notifyDataSetChanged();
 									updateEmptyState();
 								}
 
 								@Override
 								public void onError() {
-
+									loadingDialog.dismiss();
 								}
 							});
 				}
