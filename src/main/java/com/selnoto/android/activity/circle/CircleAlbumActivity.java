@@ -90,7 +90,9 @@ public class CircleAlbumActivity extends BaseActivity3 implements View.OnClickLi
 							// A null album is treated as a failed add; the loading dialog is
 							// dismissed on every path.
 							if (album != null) {
-								albums.add(album);
+								if (albums != null) {
+									albums.add(album);
+								}
 								adapter.notifyDataSetChanged();
 								addText.setText("");
 								ToastUtil.makeText(CircleAlbumActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
