@@ -131,6 +131,9 @@ public class CircleAtActivity extends BaseActivity3 implements AdapterView.OnIte
 
 		for (MiniCircleMember member : data) {
 			String identity = member.getIdentity();
+			if (!identityCounts.containsKey(identity)) {
+				continue;
+			}
 			int i = 0;
 			// i collects the counts up to and including the member's own identity, which gives
 			// that group's end index.
@@ -141,8 +144,8 @@ public class CircleAtActivity extends BaseActivity3 implements AdapterView.OnIte
 					break;
 				}
 			}
-			// An identity not in identities breaks out of no loop, so it is never inserted into
-			// members, and the get() here returns null and throws on unboxing.
+			// Identities not in identities, including null, were skipped above, so get() here
+			// always finds a count.
 			identityCounts.put(identity, identityCounts.get(identity) + 1);
 		}
 	}
