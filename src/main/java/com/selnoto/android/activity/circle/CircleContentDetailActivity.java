@@ -123,7 +123,12 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
             case R.id.circle_content_detail_head_share:
                 try {
                     File file = FileUtil.createFile(this, ".jpg");
-                    headImage.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    FileOutputStream shareOut = new FileOutputStream(file);
+                    try {
+                        headImage.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, shareOut);
+                    } finally {
+                        shareOut.close();
+                    }
                     Intent intent = new Intent();
                     intent.setType("image/jpg");
                     intent.setAction(Intent.ACTION_SEND);
@@ -207,13 +212,6 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                                 post.setUp(false);
                                 post.setUpCount(post.getUpCount() - 1);
                                 upCountText.setText(String.format("%d次赞", post.getUpCount()));
-                                // Removes the last avatar, which is only the viewer's own when it
-                                // was appended by a praise in this screen; after a reload the
-                                // order follows the server list.
-                                viewerAvatarLayout.removeViewAt(viewerAvatarLayout.getChildCount() - 1);
-                                if (viewerAvatarLayout.getChildCount() == 0) {
-                                    viewerAvatarLayout.setVisibility(View.GONE);
-                                }
                                 List<MiniCircleUp> miniCircleUps = post.getMiniCircleUps();
                                 if (miniCircleUps != null) {
                                     for (MiniCircleUp item : miniCircleUps) {
@@ -226,6 +224,17 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                                             break;
                                         }
                                     }
+                                    // The strip is rebuilt from the list so it follows the list order.
+                                    viewerAvatarLayout.removeAllViews();
+                                    for (MiniCircleUp up : miniCircleUps) {
+                                        viewerAvatarLayout.addAvatar(up.getMiniCustomer());
+                                    }
+                                } else if (viewerAvatarLayout.getChildCount() > 0) {
+                                    // Without a list the strip holds only avatars appended here.
+                                    viewerAvatarLayout.removeViewAt(viewerAvatarLayout.getChildCount() - 1);
+                                }
+                                if (viewerAvatarLayout.getChildCount() == 0) {
+                                    viewerAvatarLayout.setVisibility(View.GONE);
                                 }
 
                                 Intent result = new Intent();
@@ -318,9 +327,12 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                                 try {
                                     File file = FileUtil.createFileInDir(Constants.IMAGE_DIR, ".jpg");
                                     FileOutputStream out = new FileOutputStream(file);
-                                    headImage.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                    out.flush();
-                                    out.close();
+                                    try {
+                                        headImage.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                        out.flush();
+                                    } finally {
+                                        out.close();
+                                    }
                                     ToastUtil.makeText(CircleContentDetailActivity.this, "图片已保存到" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                                 } catch (Exception e) {
                                     ToastUtil.makeText(CircleContentDetailActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
@@ -400,15 +412,14 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                             if (miniCircleComment != null) {
                                 miniCircleComment.setMiniCustomer(DalneLixApplicationLike.user);
                                 miniCircleComment.setCreateTime(new Date());
-                                adapter.notifyDataSetChanged();
                                 commentInput.setText("");
                                 commentInput.clearAtMembers();
                                 ToastUtil.makeText(CircleContentDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 
-                                // The list row is refreshed only by the next layout pass, so
-                                // adding after notifyDataSetChanged still shows the new comment;
-                                // the adapter reads this same list.
+                                // The adapter reads this same list, so it is notified right after
+                                // the new comment is added.
                                 CircleContentDetailActivity.this.comments.add(miniCircleComment);
+                                adapter.notifyDataSetChanged();
                                 post.setCommentCount(post.getCommentCount() + 1);
                                 // The post keeps only the two latest comments for the list preview
                                 List<MiniCircleComment> subList = new ArrayList<>();
