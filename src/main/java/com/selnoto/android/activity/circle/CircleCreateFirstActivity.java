@@ -42,13 +42,15 @@ public class CircleCreateFirstActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Runs on every start, so returning from another screen rebuilds the circle and its default
-     * date; the typed names survive only because they are read from the views when Next is
-     * pressed.
+     * Runs on every start, but the circle and its default date are built only once, so returning
+     * from another screen keeps the picked date; the typed names survive only because they are
+     * read from the views when Next is pressed.
      */
     protected void onStart() {
         super.onStart();
-        this.initCircle();
+        if (circle == null) {
+            this.initCircle();
+        }
         this.bindViews();
     }
 
