@@ -44,13 +44,14 @@ public class WXVisitorSettingsActivity extends BaseActivity3 {
                 ApiClient.put("/circle/" + CircleManager.getInstance().getCurrentCircle().getId() + "/canWechatGuestVisit", null, map, new ApiCallback<Void>(Void.class) {
                     @Override
                     public void onSuccess(Void v) {
-                        // On failure the cache keeps its old value while the switch stays flipped,
-                        // so the UI and cache can disagree until reopened.
+                        // On failure the cache keeps its old value and the switch is set back to it,
+                        // so the UI and cache stay in step.
                         CircleManager.getInstance().getCurrentCircle().setCanWechatGuestVisit(isOn);
                     }
 
                     @Override
                     public void onFailure() {
+                        visitorViewSwitch.setSwitch(CircleManager.getInstance().getCurrentCircle().isCanWechatGuestVisit());
                     }
                 });
             }
@@ -70,6 +71,7 @@ public class WXVisitorSettingsActivity extends BaseActivity3 {
 
                     @Override
                     public void onFailure() {
+                        visitorCommentSwitch.setSwitch(CircleManager.getInstance().getCurrentCircle().isCanWechatGuestOperate());
                     }
                 });
             }
