@@ -1092,7 +1092,7 @@ public class CommUserCenterActivity extends BaseActivity {
             public void handleFollowResponse(Response response) {
                 if (response.errCode == 0) {
                     ToastUtils.makeText(CommUserCenterActivity.this, getString(R.string.community_topic_follow_success_tips), Toast.LENGTH_SHORT).show();
-                } else if (response.errCode == 10007) {
+                } else if (response.errCode == 30001) {
                     ToastUtils.makeText(CommUserCenterActivity.this, getString(R.string.community_topic_followed_tips), Toast.LENGTH_SHORT).show();
                 } else {
                     ToastUtils.makeText(CommUserCenterActivity.this, getString(R.string.community_topic_follow_fail_tips), Toast.LENGTH_SHORT).show();
