@@ -465,6 +465,13 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 					comments.clear();
 					comments.addAll(response.result);
 					creatorComments.clear();
+					if (showCreatorOnly) {
+						for (Comment comment : comments) {
+							if (comment.creator.id.equals(feedItem.creator.id)) {
+								creatorComments.add(comment);
+							}
+						}
+					}
 					recyclerView.getAdapter().notifyDataSetChanged();
 				}
 			}
@@ -486,8 +493,8 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 				if (response.errCode == 0) {
 					feedItem.creator = response.result;
 					// The follow button appears only when the creator is someone other than the
-					// logged-in user. This line reads loginedUser.id without a null check.
-					if (!feedItem.creator.id.equals(CommConfig.getConfig().loginedUser.id)) {
+					// logged-in user, or when no user is logged in.
+					if (CommConfig.getConfig().loginedUser == null || !feedItem.creator.id.equals(CommConfig.getConfig().loginedUser.id)) {
 						followButton.setVisibility(View.VISIBLE);
 						if (feedItem.creator.isFollowed) {
 							followButton.setImageResource(R.drawable.ico_community_me_following);
@@ -655,9 +662,9 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 		private final int headerViewType = 0;
 		private final int itemViewType = 1;
 		/**
-		 * The "hh" pattern is a 12-hour clock with no AM/PM field.
+		 * The "HH" pattern is a 24-hour clock.
 		 */
-		private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		@Override
 		public int getItemViewType(int position) {
@@ -736,13 +743,16 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 				} else {
 					hasImage = true;
 					commentImageArea.setVisibility(View.VISIBLE);
-					for (int i = 0; i < comment.imageUrls.size(); i++) {
+					for (int i = 0; i < commentImageArea.getChildCount(); i++) {
 						// Comment images fill ImageViews that already exist in the item layout,
-						// one per index. A comment needs no more images than the layout has
-						// children.
+						// one per index. Images beyond the layout's children are not shown.
 						NetworkDraweeView imageView = (NetworkDraweeView) commentImageArea.getChildAt(i);
 						// Only the first imageUrls.size() children are made visible and rebound
-						// here. The other children keep whatever state they had before.
+						// here. The other children are hidden.
+						if (i >= comment.imageUrls.size()) {
+							imageView.setVisibility(View.GONE);
+							continue;
+						}
 						imageView.setVisibility(View.VISIBLE);
 						imageView.setImageUrl(comment.imageUrls.get(i).middleImageUrl);
 						final Comment commentItem = comment;
