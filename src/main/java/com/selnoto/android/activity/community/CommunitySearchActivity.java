@@ -54,6 +54,8 @@ public class CommunitySearchActivity extends BaseActivity {
      * so the list changes once after both requests finish, not after each one.
      */
     private boolean usersLoaded, feedsLoaded;
+    // Increased on every search; responses from an older search are ignored.
+    private int searchSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,10 +156,13 @@ public class CommunitySearchActivity extends BaseActivity {
 
     // 开始搜索
     private void doSearch(final String key){
+        final int seq = ++searchSeq;
         if(StringUtils.isBlank(key)){
             users.clear();
             feeds.clear();
+            usersLoaded = feedsLoaded = true;
             refreshResults();
+            return;
         }
 
         // 先关闭软件盘
@@ -172,6 +177,9 @@ public class CommunitySearchActivity extends BaseActivity {
                 handleUsersResponse((UsersResponse) o);
             }
             public void handleUsersResponse(UsersResponse response){
+                if(seq != searchSeq){
+                    return;
+                }
                 usersLoaded = true;
                 // A non-zero errCode keeps the previous users but still marks this half as loaded,
                 // so a failed request cannot block the redraw forever.
@@ -190,6 +198,9 @@ public class CommunitySearchActivity extends BaseActivity {
                 handleFeedsResponse((FeedsResponse)o);
             }
             public void handleFeedsResponse(FeedsResponse response){
+                if(seq != searchSeq){
+                    return;
+                }
                 feedsLoaded = true;
                 // Same as for users: on an error the old feeds stay, and the flag is still set so
                 // the combined refresh can run.
