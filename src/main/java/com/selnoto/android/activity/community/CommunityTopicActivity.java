@@ -237,6 +237,7 @@ public class CommunityTopicActivity extends BaseActivity {
                     // least one feed, so the guide waits for the first non-empty load.
                     View followBtn = CommunityTopicActivity.this.recyclerView.findViewById(R.id.topic_follow_btn);
                     if (followBtn != null && !guideShowing) {
+                        guideShowing = true;
                         // Posting delays the overlay until the current layout pass is over rather
                         // than adding views during it.
                         CommunityTopicActivity.this.recyclerView.post(new Runnable() {
@@ -347,6 +348,7 @@ public class CommunityTopicActivity extends BaseActivity {
                     ToastUtils.makeText(CommunityTopicActivity.this, getString(R.string.community_topic_follow_success_tips), Toast.LENGTH_SHORT).show();
                 } else if (response.errCode == 30001) {//已经关注了
                     ToastUtils.makeText(CommunityTopicActivity.this, getString(R.string.community_topic_followed_tips), Toast.LENGTH_SHORT).show();
+                    topic.isFocused = true;
                     showFollowedButton(textView);
                 } else {
                     ToastUtils.makeText(CommunityTopicActivity.this, getString(R.string.community_topic_follow_fail_tips), Toast.LENGTH_SHORT).show();
