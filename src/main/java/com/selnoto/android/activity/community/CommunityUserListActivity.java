@@ -100,14 +100,14 @@ public class CommunityUserListActivity extends BaseActivity {
         recyclerView.setRefreshHandler(new RefreshRecyclerView.LoadListener() {
             @Override
             public void onRefresh() {
-                loadPage(0);
+                CommunityUserListActivity.this.loadPage(0);
             }
 
             @Override
             public void loadPage(int pageIndex) {
                 // The refresh view's load-more index is one-based for the next page, while
                 // loadPage is zero-based; e.g. index 2 loads page 1, start 30.
-                loadPage(pageIndex - 1);
+                CommunityUserListActivity.this.loadPage(pageIndex - 1);
             }
         });
     }
