@@ -95,7 +95,7 @@ public class DiscoverPostTopicCircleActivity extends BaseActivity3 {
 
                     // Tracked right after the request is sent, not after it succeeds, so it counts
                     // attempts.
-                    EventTracker.trackEvent(DiscoverPostTopicCircleActivity.this, "帖子发布-选择频道", "频道名称", topic.getTitle());
+                    EventTracker.trackEvent(DiscoverPostTopicCircleActivity.this, "帖子发布-选择频道", "频道名称", selectedCircle.getName());
                 }
                 break;
             default:
