@@ -157,7 +157,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
                 // Strips the prefix before parsing, so "￥1234567" parses as 1234567, which exceeds
                 // the cap and is replaced by the capped text.
                 String str = editable.toString().replace("￥", "");
-                if (!TextUtils.isEmpty(str) && Double.parseDouble(str) > 999999.99d) {
+                if (!TextUtils.isEmpty(str) && !".".equals(str) && Double.parseDouble(str) > 999999.99d) {
                     mEtCost.setText("￥" + 999999.99d);
                     mEtCost.setSelection(mEtCost.getText().length());
                 }
@@ -287,7 +287,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
                             // back, so an insertion is announced as well as the removal.
                             if (previousSize == maxPhotos) {
                                 // 图片总数由最大值减少至小于最大值时：add子项会显示出来
-                                mRvPhoto.getAdapter().notifyItemInserted(maxPhotos);
+                                mRvPhoto.getAdapter().notifyItemInserted(maxPhotos - 1);
                             }
                             updateSubmitButton();
 
@@ -366,6 +366,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
                             pendingUploads.add(image);
                         }
                         mRvPhoto.getAdapter().notifyDataSetChanged();
+                        updateSubmitButton();
 
                         if (!pendingUploads.isEmpty()) {
                             uploadImage(pendingUploads.poll());
