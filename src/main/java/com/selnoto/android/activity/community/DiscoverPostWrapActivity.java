@@ -406,9 +406,11 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
                 CharSequence rest = text.subSequence(selectionEnd, text.length());
                 addItem(new CommunityWrapItem(CommunityWrapItem.Type.text, null, rest.toString()), focusIndex + 1);
             }
-            // Everything from the selection start onward leaves this editor; any selected text
-            // between start and end is discarded, not moved.
-            text.replace(selectionStart, text.length(), "");
+            // Unless the cursor is at the very start, everything from the selection start onward
+            // leaves this editor; any selected text between start and end is discarded, not moved.
+            if (selectionStart > 0) {
+                text.replace(selectionStart, text.length(), "");
+            }
         }
         addItem(item, focusIndex + 1);
         // Keeps the body always ending in a text block, so the user can type after an image; focus
@@ -708,8 +710,13 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
         if (file.exists()) {
             try {
                 FileInputStream fis = new FileInputStream(file);
-                byte[] buffer = new byte[fis.available()];
-                fis.read(buffer);
+                byte[] buffer;
+                try {
+                    buffer = new byte[fis.available()];
+                    fis.read(buffer);
+                } finally {
+                    fis.close();
+                }
                 String json = new String(buffer);
                 CommunityWrapDraft draft = JSON.parseObject(json, CommunityWrapDraft.class);
                 titleEditText.setText(draft.title);
