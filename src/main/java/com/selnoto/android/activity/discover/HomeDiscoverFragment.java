@@ -241,6 +241,9 @@ public class HomeDiscoverFragment extends BaseFragment implements ActionCallback
             reactRootView.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!getArguments().containsKey("openPage")) {
+                        return;
+                    }
                     WritableMap params = Arguments.createMap();
                     // topicId and type are optional, so params may be empty.
                     if (getArguments().containsKey("topicId")) {
