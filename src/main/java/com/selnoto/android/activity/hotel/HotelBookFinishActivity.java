@@ -53,6 +53,7 @@ public class HotelBookFinishActivity extends BaseActivity3 {
      * submission succeeds.
      */
     private boolean submitted;
+    private boolean accepted;
 
     public static void start(Activity context, MiniHotel hotel, MiniHotelConsultOrder order, String name, String phone, int requestCode) {
         Intent intent = new Intent(context, HotelBookFinishActivity.class);
@@ -70,7 +71,11 @@ public class HotelBookFinishActivity extends BaseActivity3 {
         initViews();
         // submitOrder sends the order that initViews has just stamped with its source fields, so
         // these two calls must run in this order.
-        submitOrder();
+        if (savedInstanceState == null) {
+            submitOrder();
+        } else if (savedInstanceState.getBoolean("submitted")) {
+            showSuccess();
+        }
 
         EventTracker.track(this, "提交预约", "类型", "酒店", "对象名", hotel.getName());
     }
@@ -157,6 +162,7 @@ public class HotelBookFinishActivity extends BaseActivity3 {
             @Override
             public void onSuccess(Object data) {
                 if ((Boolean) data) {
+                    accepted = true;
                     hideLoadingPB();
                     // A logged-in user booking for another number skips the dialog
                     if (DalneLixApplicationLike.isLogin()) {
@@ -203,6 +209,13 @@ public class HotelBookFinishActivity extends BaseActivity3 {
         contentContainer.setVisibility(View.VISIBLE);
         // The bonus text is shown only when the hotel's isGiftPack is true.
         bonusText.setVisibility(hotel.isGiftPack() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // An accepted order counts as submitted, even while its confirmation dialog is up.
+        outState.putBoolean("submitted", submitted || accepted);
     }
 
     @Override
