@@ -410,6 +410,9 @@ public class HotelCommentActivity extends ToolbarActivity implements OnClickList
 					public void onClick(View v) {
 						// The flag is set before the request, so a second tap during or after it
 						// cannot send again. It stays set even on failure.
+						if (HotelCommentActivity.this.upFlags.get(position)) {
+							return;
+						}
 						HotelCommentActivity.this.upFlags.set(position, true);
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("id", comments.get(position).getId());
@@ -429,11 +432,8 @@ public class HotelCommentActivity extends ToolbarActivity implements OnClickList
 									messageHandler.sendEmptyMessage(3);
 								}
 								// holder may be bound to another position by the time the response
-								// arrives.
-								holder.upCount.setText(comments.get(position).getUpCount() + "");
-								Drawable drawable = getResources().getDrawable(R.drawable.icon_up_pink);
-								drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-								holder.upCount.setCompoundDrawables(drawable, null, null, null);
+								// arrives, so the list is rebound instead of updating holder.
+								adapter.notifyDataSetChanged();
 							}
 
 							@Override
