@@ -264,6 +264,12 @@ public class HotelCommentPostActivity extends BaseActivity3 implements TextWatch
         countAnimator = new AnimatorSet();
         if (savedInstanceState != null && savedInstanceState.containsKey("uploadImageList")) {
             uploadImages = savedInstanceState.getParcelableArrayList("uploadImageList");
+            // Uploads that were running belong to the previous instance, so they are offered for retry.
+            for (UploadImage restored : uploadImages) {
+                if (restored.uploadStatus == UploadImage.Status.ongoing) {
+                    restored.uploadStatus = UploadImage.Status.failure;
+                }
+            }
         } else {
             uploadImages = new ArrayList<>();
         }
@@ -494,7 +500,8 @@ public class HotelCommentPostActivity extends BaseActivity3 implements TextWatch
     /**
      * Sets the image to ongoing, gets an upload token and file name, then uploads the file under
      * that name. The image is marked succeed with its key or marked failure. The position passed
-     * in is captured when the call starts and is the cell refreshed when the upload ends. Calling
+     * in is refreshed when the call starts; when the upload ends, the image's current cell is
+     * refreshed. Calling
      * it again on a failed image retries the whole sequence.
      */
     private void uploadImage(final UploadImage image, final int position) {
@@ -504,7 +511,7 @@ public class HotelCommentPostActivity extends BaseActivity3 implements TextWatch
             @Override
             public void onFailure() {
                 image.uploadStatus = UploadImage.Status.failure;
-                recyclerView.getAdapter().notifyItemChanged(position);
+                notifyImageChanged(image);
             }
 
             @Override
@@ -522,7 +529,7 @@ public class HotelCommentPostActivity extends BaseActivity3 implements TextWatch
                                 // upload handler passes back.
                                 image.key = fileName;
                                 image.uploadStatus = UploadImage.Status.succeed;
-                                recyclerView.getAdapter().notifyItemChanged(position);
+                                notifyImageChanged(image);
                             } else {
                                 // Any upload response that is not OK uses the same failure path as
                                 // a token request that fails, so the cell shows the retry prompt.
@@ -548,6 +555,13 @@ public class HotelCommentPostActivity extends BaseActivity3 implements TextWatch
             }
         }
         return -1;
+    }
+
+    private void notifyImageChanged(UploadImage image) {
+        int idx = indexOfImage(image.uri);
+        if (idx != -1) {
+            recyclerView.getAdapter().notifyItemChanged(idx);
+        }
     }
 
     /**
