@@ -1,8 +1,8 @@
 /*
  * Lets the user send a free-text error report about one hotel. The submit button checks for text,
  * sends users who aren't signed in to login first, and submits when login returns OK. The report
- * goes to "/errorReport/add"; the success toast shows and the screen closes right after the
- * request is sent, without waiting for the reply.
+ * goes to "/errorReport/add"; the success toast shows and the screen closes once the server
+ * accepts it, and otherwise a failure toast shows and the form stays open with its text.
  */
 package com.selnoto.android.activity.hotel;
 
@@ -83,22 +83,23 @@ public class HotelErrorReportActivity extends ToolbarActivity implements View.On
         report.setHotelId(hotelId);
         report.setContent(contentEdit.getText().toString());
 
-        // Both callbacks are empty, so the server's answer and any network failure are ignored.
+        // Success closes the screen; an explicit false or a failure keeps the form open.
         ApiClient.post("/errorReport/add", report, null, new ApiCallback<Boolean>(Boolean.class) {
 
             @Override
             public void onSuccess(Boolean aBoolean) {
-
+                if (aBoolean != null && !aBoolean) {
+                    ToastUtil.makeText(HotelErrorReportActivity.this, "报错提交失败，请重试", 0).show();
+                    return;
+                }
+                ToastUtil.makeText(HotelErrorReportActivity.this, "报错提交成功", 0).show();
+                finish();
             }
 
             @Override
             public void onFailure() {
-
+                ToastUtil.makeText(HotelErrorReportActivity.this, "报错提交失败，请重试", 0).show();
             }
         });
-        // The toast and finish() run as soon as the post is sent, before any response, so the user
-        // always sees success.
-        ToastUtil.makeText(this, "报错提交成功", 0).show();
-        finish();
     }
 }
