@@ -93,8 +93,9 @@ public class IsayPreActivity extends BaseActivity3 {
 
             @Override
             public void onFailure() {
-                // The activity stays open on failure, with only a toast.
+                // The activity closes on failure, after a toast.
                 ToastUtil.makeText(IsayPreActivity.this, "二维码解析失败!", Toast.LENGTH_SHORT).show();
+                IsayPreActivity.this.finish();
             }
         });
 
@@ -102,7 +103,7 @@ public class IsayPreActivity extends BaseActivity3 {
 
     /**
      * Splits "a=1&b=2" into {a:1, b:2}; a later duplicate key overwrites an earlier one. A pair
-     * without '=' or with an empty value throws ArrayIndexOutOfBoundsException, and a value
+     * without '=' or with an empty value is skipped, and a value
      * containing '=' is cut at the second '='.
      */
     private Map<String, String> parseParams(String que) {
@@ -110,7 +111,9 @@ public class IsayPreActivity extends BaseActivity3 {
         String[] temp = que.split("&");
         for (int i = 0; i < temp.length; i++) {
             String[] time = temp[i].split("=");
-            queParams.put(time[0], time[1]);
+            if (time.length > 1) {
+                queParams.put(time[0], time[1]);
+            }
         }
         return queParams;
     }
