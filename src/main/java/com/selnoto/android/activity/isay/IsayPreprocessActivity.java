@@ -65,6 +65,7 @@ public class IsayPreprocessActivity extends ToolbarBaseActivity {
             @Override
             public void onFailure() {
                 Toaster.makeText(IsayPreprocessActivity.this, "二维码解析失败!", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
