@@ -203,12 +203,12 @@ public class LoginActivity extends BaseActivity implements LoginCallbacks {
 
     @Override
     public void loginByPassword(ActionCallback callback) {
-        registerAccount(mobile, password, verificationCode, callback);
+        loginWithPassword(mobile, password, callback);
     }
 
     @Override
     public void loginByVerificationCode(ActionCallback callback) {
-        loginWithPassword(mobile, password, callback);
+        loginWithCode(mobile, verificationCode, callback);
     }
 
     @Override
