@@ -91,6 +91,6 @@ public abstract class LoginBaseFragment extends BaseFragment {
     protected void hideKeyboard() {
         if (inputMethodManager == null)
             inputMethodManager = (InputMethodManager) getSafeActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (getView() != null) inputMethodManager.hideSoftInputFromInputMethod(getView().getWindowToken(), 0);
+        if (getView() != null) inputMethodManager.hideSoftInputFromWindow(getView().getWindowToken(), 0);
     }
 }
