@@ -277,11 +277,11 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Runs on every onCreateView, which also registers with EventBus again. The matching
-     * unregister is in onDestroy.
+     * Runs on every onCreateView, which registers with EventBus unless already registered. The
+     * matching unregister is in onDestroy.
      */
     private void init(View contentView) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         // The preferences are loaded once and reused on later calls to init.
         if (sp == null) sp = getActivity().getSharedPreferences("user_behavior", Context.MODE_PRIVATE);
         guideShown = sp.getBoolean("HomeCommGuideShown", false);
