@@ -407,6 +407,13 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
         // Applies any orders that were set before the view existed.
         canSelectText.setVisibility(selectPhotoOrders.isEmpty() ? View.GONE : View.VISIBLE);
         view.findViewById(R.id.home_mine_avatar_layout).setOnClickListener(this);
+        for (int id : new int[]{R.id.home_mine_personal_notify, R.id.home_mine_collect_layout, R.id.home_mine_order_layout,
+                R.id.home_mine_consult_layout, R.id.home_mine_friends_wedding, R.id.home_mine_bind, R.id.home_mine_circle,
+                R.id.home_mine_coupon, R.id.home_mine_points, R.id.home_mine_pre_shoot, R.id.home_mine_select,
+                R.id.home_mine_community_collect, R.id.home_mine_other, R.id.home_mine_business, R.id.home_mine_q_a,
+                R.id.home_mine_feedback, R.id.home_mine_grade, R.id.home_mine_recommend}) {
+            view.findViewById(id).setOnClickListener(this);
+        }
     }
 
     private void refreshUserInfo() {
