@@ -269,7 +269,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.home_shopping_planning:
                 MallMainActivity.startWithCategory(getSafeActivity(), MiniMallService.ServiceCategory.Planning);
-                EventTracker.onEvent(getSafeActivity(), "爱逛页类目", "类目", "婚礼摄影");
+                EventTracker.onEvent(getSafeActivity(), "爱逛页楼层更多", "楼层类型", "策划");
                 break;
             case R.id.home_shopping_wedding_follow:
                 MallMainActivity.startWithCategory(getSafeActivity(), MiniMallService.ServiceCategory.FollowShoot);
