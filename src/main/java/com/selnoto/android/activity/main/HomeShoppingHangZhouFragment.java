@@ -197,6 +197,7 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
         photoFootView = View.inflate(getActivity(), R.layout.home_shopping_foot, null);
         ((TextView) photoFootView.findViewById(R.id.home_shopping_foot_more)).setText("浏览更多婚纱摄影作品");
         ((TextView) photoFootView.findViewById(R.id.home_shopping_foot_recommend_text)).setText("没有找到心仪的婚纱照？\n让小喵帮你推荐吧");
+        photoFootView.findViewById(R.id.home_shopping_foot_more).setOnClickListener(this);
     }
 
     private void getData() {
