@@ -206,7 +206,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
                     banners.addAll(list);
                     bannerPager.getAdapter().notifyDataSetChanged();
                     // The header is always row 0, so only that row is redrawn.
-                    homeList.getAdapter().notifyItemChanged(0);
+                    homeList.getAdapter().notifyItemChanged(0, banners);
                 }
             }
         });
