@@ -183,6 +183,12 @@ public class HomeToolFragment extends BaseFragment implements
 
     @Override
     public void onDestroy() {
+        if (closeInvitePopup != null && closeInvitePopup.isShowing()) {
+            closeInvitePopup.dismiss();
+        }
+        if (closeReinvitePopup != null && closeReinvitePopup.isShowing()) {
+            closeReinvitePopup.dismiss();
+        }
         super.onDestroy();
     }
 
