@@ -246,8 +246,11 @@ public class LaunchActivity extends BaseActivity {
             }
             LoginHelper.fetchVersion(new ApiCallback<MiniVersion>(MiniVersion.class, false) {
 
+                private boolean handled;
+
                 @Override
                 public void onSuccess(MiniVersion version) {
+                    handled = true;
                     handleVersion(version);
                 }
 
@@ -283,7 +286,9 @@ public class LaunchActivity extends BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    scheduleEntry();
+                    if (!handled) {
+                        scheduleEntry();
+                    }
                 }
 
             });
@@ -426,14 +431,21 @@ public class LaunchActivity extends BaseActivity {
                             temp.createNewFile();
                         }
                         InputStream is = connection.getInputStream();
-                        FileOutputStream fos = new FileOutputStream(temp, false);
-                        byte[] buffer = new byte[1024];
-                        int len = -1;
-                        while ((len = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, len);
+                        FileOutputStream fos = null;
+                        try {
+                            fos = new FileOutputStream(temp, false);
+                            byte[] buffer = new byte[1024];
+                            int len = -1;
+                            while ((len = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                            }
+                        } finally {
+                            if (fos != null) {
+                                fos.close();
+                            }
+                            is.close();
+                            connection.disconnect();
                         }
-                        is.close();
-                        fos.close();
 
                         if (adFile.exists()) {
                             adFile.delete();
@@ -538,7 +550,7 @@ public class LaunchActivity extends BaseActivity {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return unknownStatus;
                 }
             }
         }
