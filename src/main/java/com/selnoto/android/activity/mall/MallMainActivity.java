@@ -320,8 +320,9 @@ public class MallMainActivity extends BaseActivity {
                 ViewGroup.LayoutParams params = selectBackground.getLayoutParams();
                 params.width = planningTab.getWidth();
                 params.height = planningTab.getHeight();
+                selectBackground.setLayoutParams(params);
                 selectBackground.invalidate();
-                moveIndicator(planningTab, false);
+                moveIndicator(categoryTab(selectedCategory), false);
             }
         });
 
@@ -555,6 +556,21 @@ public class MallMainActivity extends BaseActivity {
             merchantServiceTab.getCompoundDrawables()[2].setLevel(0);
         } else if (merchantSort == serviceCountAscOption) {
             merchantServiceTab.getCompoundDrawables()[2].setLevel(1);
+        }
+    }
+
+    private View categoryTab(MiniMallService.ServiceCategory category) {
+        switch (category) {
+            case FollowShoot:
+                return $(R.id.mall_main_follow_shoot);
+            case Video:
+                return $(R.id.mall_main_photography);
+            case Host:
+                return $(R.id.mall_main_host);
+            case MakeupModelling:
+                return $(R.id.mall_main_markup);
+            default:
+                return planningTab;
         }
     }
 
