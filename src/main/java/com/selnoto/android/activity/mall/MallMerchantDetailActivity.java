@@ -185,7 +185,10 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
             case R.id.menu_share:
                 // A merchant with more than one category is shared under a generic label, and one
                 // with a single category uses that category's name. The first category also fills
-                // the URL, so this branch expects at least one category.
+                // the URL, so nothing is shared until at least one category is known.
+                if (merchant.getCategories() == null || merchant.getCategories().isEmpty()) {
+                    return true;
+                }
                 String servicesName = merchant.getCategories().size() > 1 ? "婚礼服务" : merchant.getCategories().get(0).getName();
                 String title = String.format("%s - 喜事汇", merchant.getComName());
                 String content = String.format("我在喜事汇看中了这个%s商家，你也看看！立即咨询，获取最新优惠", servicesName);
