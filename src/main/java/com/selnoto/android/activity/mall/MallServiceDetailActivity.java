@@ -450,6 +450,10 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
         if (service.getHasCollect() > 0 && likeButton != null) {
             likeButton.setImageResource(R.drawable.icon_liked);
         }
+        // Without a merchant, neither the button label nor the related services can be resolved.
+        if (service.getMerchant() == null) {
+            return;
+        }
         // For a "peripheral" merchant, the booking button text becomes a phone-consult label,
         // which matches the call dialog that onClick opens for that type.
         if ("peripheral".equals(service.getMerchant().getBusinessType())) {
@@ -653,7 +657,9 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onFinish() {
-                aspectRatios.put(index, -1f);
+                if (!aspectRatios.containsKey(index)) {
+                    onSuccess(null);
+                }
             }
         }, false);
     }
