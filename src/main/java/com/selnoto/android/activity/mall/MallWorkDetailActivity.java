@@ -214,6 +214,9 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
       case R.id.menu_share: {
         // The share text uses the category's display name, while the URL query uses the category
         // enum name(), the work id and the current city.
+        if (work.getCategory() == null) {
+          break;
+        }
         ShareActivity.start(this,
                 String.format("%s - 喜事通", work.getName()),
                 String.format("我在喜事通看中了这个%s作品，你也看看！立即咨询，获取最新优惠", work.getCategory().getName()),
@@ -452,6 +455,10 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
         // One size request per image; the gallery is built only after all of them answer.
         loadImageRatio(i);
       }
+    }
+    if (work.getDisplayImages() == null || work.getDisplayImages().isEmpty()) {
+      extendLayout.setVisibility(View.VISIBLE);
+      progressBar.setVisibility(View.GONE);
     }
 
     MiniMerchant merchant = work.getMerchant();
