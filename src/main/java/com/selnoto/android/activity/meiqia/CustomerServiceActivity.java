@@ -140,7 +140,7 @@ public class CustomerServiceActivity extends MQConversationActivity {
                     public void onSubmit() {
 
                         //数据统计
-                        switch (source){
+                        if (source != null) switch (source){
                             case photoAlbum:
                                 MiniPhotoSpecialAlbum specialAlbum = (MiniPhotoSpecialAlbum)category;
                                 StatisticsUtil.track(CustomerServiceActivity.this,"摄影-提交成功","类型","专题","对象ID",specialAlbum.getId()+"");
