@@ -56,6 +56,7 @@ public class AppendInformationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(smsCodeObserver);
         if (countDownTask != null) {
             // Stops the button countdown so it does not keep updating a closed screen.
             countDownTask.cancel(true);
@@ -90,6 +91,7 @@ public class AppendInformationActivity extends BaseActivity {
                                 countDownTask = new CountdownTask(getCodeButton);
                                 countDownTask.execute();
                                 // 注册短信接收监听器
+                                getContentResolver().unregisterContentObserver(smsCodeObserver);
                                 getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, smsCodeObserver);
                             } else {
                                 ToastUtils.show(AppendInformationActivity.this, "获取验证码失败");
@@ -132,6 +134,7 @@ public class AppendInformationActivity extends BaseActivity {
                             AccountApi.updateCustomer(customer, new AccountApi.AccountCallback() {
                                 @Override
                                 public void onSuccess() {
+                                    loadingDialog.dismiss();
                                     setResult(RESULT_OK);
                                     AppendInformationActivity.this.finish();
                                 }
