@@ -139,6 +139,7 @@ public class LoginActivity extends BaseActivity2 {
         }
         if (wechatReceiver != null)
             unregisterReceiver(wechatReceiver);
+        getContentResolver().unregisterContentObserver(smsObserver);
     }
 
     @Override
@@ -222,11 +223,10 @@ public class LoginActivity extends BaseActivity2 {
                             wechatLogin(response);
                         }
                     };
+                    IntentFilter intentFilter = new IntentFilter();
+                    intentFilter.addAction("com.prireno.wx.entry");
+                    registerReceiver(wechatReceiver, intentFilter);
                 }
-
-                IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.prireno.wx.entry");
-                registerReceiver(wechatReceiver, intentFilter);
 
                 WeChatApi.login();
                 wechatButton.setEnabled(false);
@@ -613,6 +613,7 @@ public class LoginActivity extends BaseActivity2 {
             @Override
             public void onSuccess(MiniCustomer customer) {
                 if (customer == null) {
+                    loadingDialog.dismiss();
                     Intent intent = new Intent(LoginActivity.this, PersonalAppendMobileActivity.class);
                     intent.putExtra("unionId", (String) params.get("unionid"));
                     startActivityForResult(intent, REQUEST_APPEND_MOBILE);
