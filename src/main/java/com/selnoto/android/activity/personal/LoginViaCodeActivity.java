@@ -87,6 +87,7 @@ public class LoginViaCodeActivity extends BaseActivity2 {
         if (countdownTask != null) {
             countdownTask.cancel(true);
         }
+        getContentResolver().unregisterContentObserver(smsObserver);
     }
 
     @Override
@@ -263,6 +264,7 @@ public class LoginViaCodeActivity extends BaseActivity2 {
                     countdownTask.execute();
 
                     //短信监听
+                    getContentResolver().unregisterContentObserver(smsObserver);
                     getContentResolver().registerContentObserver(SmsCodeObserver.CONTENT_URI, true, smsObserver);
                     EventTracker.trackEventWithAttr(LoginViaCodeActivity.this,
                             "获取验证码", "入口", "验证码登录");
