@@ -70,6 +70,7 @@ public class PersonalAppendMobileActivity extends BaseActivity2{
 		if(countDownTask != null){
 			countDownTask.cancel(true);
 		}
+		getContentResolver().unregisterContentObserver(smsObserver);
 	}
 	
 	public void onClick(View v) {
@@ -155,6 +156,7 @@ public class PersonalAppendMobileActivity extends BaseActivity2{
 					countDownTask.execute();
 					// The SMS observer is registered only after a code was sent; it fills the code
 					// field only while it is empty.
+					getContentResolver().unregisterContentObserver(smsObserver);
 					getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, smsObserver);
 					EventTracker.onEventWithAttribute(PersonalAppendMobileActivity.this, "获取验证码", "入口", "绑定手机");
 				}else{
@@ -192,6 +194,7 @@ public class PersonalAppendMobileActivity extends BaseActivity2{
 					public void onSuccess() {
 						// RESULT_OK tells the caller the mobile is bound and the user is logged
 						// in.
+						progressDialog.dismiss();
 						setResult(RESULT_OK);
 						finish();
 					}
