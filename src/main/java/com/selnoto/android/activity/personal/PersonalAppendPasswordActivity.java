@@ -96,6 +96,7 @@ public class PersonalAppendPasswordActivity extends BaseActivity2{
 					setResult(RESULT_OK);
 					finish();
 				}else{
+					progressDialog.dismiss();
 					showMessage(result, null, null);
 				}
 			}
