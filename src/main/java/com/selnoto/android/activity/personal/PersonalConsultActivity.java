@@ -469,17 +469,16 @@ public class PersonalConsultActivity extends BaseActivity3 {
         if (pendingCount < 0) {
             return;
         }
-        // Only the empty branch skips hideLoadingPB, so the loading indicator is hidden only when
-        // at least one item exists. The check runs before invalid items are removed, so a list
-        // that becomes empty after removal still shows the recycler.
+        // This has to run before the emptiness check, sorting and headers. An item with a null
+        // createTime would throw in compare, and dropped items must not leave behind empty month groups.
+        removeInvalidItems();
+        // Both branches hide the loading indicator. The check runs after invalid items are removed,
+        // so a list that becomes empty after removal shows the empty view.
         if (consultItems.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
+            hideLoadingPB();
         } else {
-            // This has to run before sorting and headers. An item with a null createTime would
-            // throw in compare, and dropped items must not leave behind empty month groups.
-            removeInvalidItems();
-
             // 按创建时间排序
             Collections.sort(consultItems, new Comparator<ConsultItem>() {
                 @Override
