@@ -214,7 +214,10 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
     @Subscribe
     public void onIMMessageReceive(RongImBus.MessageEvent messageEvent) {
         Message message = messageEvent.message;
-        addMessage(message);
+        if (message.getConversationType() == Conversation.ConversationType.PRIVATE
+                && targetId.equals(message.getTargetId())) {
+            addMessage(message);
+        }
     }
 
     @Override
@@ -570,7 +573,7 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
                         }
                         break;
                 }
-                viewType = super.getItemViewType(position);
+                viewType = messageDirection == Message.MessageDirection.SEND ? TYPE_SEND_TEXT : TYPE_RECEIVE_TEXT;
             }
             return viewType;
         }
@@ -696,14 +699,15 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
                                 .show();
                     }
                 });
-                // These casts match the content, because getItemViewType returns text and image
-                // types only for TextMessage and ImageMessage content.
+                // The image cast matches the content, because getItemViewType returns image types
+                // only for ImageMessage content. Text types also cover other content, shown as a
+                // placeholder.
                 switch (holder.viewType) {
                     case TYPE_SEND_TEXT:
                     case TYPE_RECEIVE_TEXT:
-                        TextMessage textMessage = (TextMessage) message.getContent();
+                        MessageContent textContent = message.getContent();
                         holder.getTextView(R.id.text)
-                                .setText(textMessage.getContent());
+                                .setText(textContent instanceof TextMessage ? ((TextMessage) textContent).getContent() : "[暂不支持的消息类型]");
                         break;
                     case TYPE_SEND_IMAGE:
                     case TYPE_RECEIVE_IMAGE:
@@ -759,7 +763,7 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
          * Builds a label by comparing the message with one calendar boundary that starts at
          * today's midnight and keeps moving back. After today's midnight gives hour:minute, after
          * yesterday's midnight gives the yesterday label, and after seven days back gives a
-         * weekday label. After January 1 of the boundary's year gives month and day, and anything
+         * weekday label. After January 1 of the current year gives month and day, and anything
          * older gives the full date. Example: on a Wednesday, a Sunday 18:30 message fails the
          * first two checks and passes the seven-day one, giving the Sunday label with 18:30.
          */
@@ -821,8 +825,9 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
             }
 
             //今年
+            calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
             calendar.set(Calendar.DAY_OF_YEAR, 1);
-            // The boundary is now midnight on January 1 of its year. Older messages after it get
+            // The boundary is now midnight on January 1 of the current year. Older messages after it get
             // month and day; anything earlier falls through to the full date.
             if (messageCalendar.after(calendar)) {
                 return new SimpleDateFormat("MM月dd日 HH:mm").format(messageCalendar.getTime());
