@@ -242,7 +242,7 @@ public class PersonalFollowActivity extends BaseActivity {
 		serviceEmptyView = (LinearLayout) servicePage.findViewById(R.id.personal_follow_empty_view);
 		merchantEmptyView = (LinearLayout) merchantPage.findViewById(R.id.personal_follow_empty_view);
 		worksEmptyView = (LinearLayout) worksPage.findViewById(R.id.personal_follow_empty_view);
-		((TextView) servicePage.findViewById(R.id.tv_personal_follow_empty_tips)).setText("你没有收藏婚照美图");
+		((TextView) photoPage.findViewById(R.id.tv_personal_follow_empty_tips)).setText("你没有收藏婚照美图");
         ((TextView) servicePage.findViewById(R.id.tv_personal_follow_empty_tips)).setText("你没有收藏套餐");
 		((TextView) merchantPage.findViewById(R.id.tv_personal_follow_empty_tips)).setText("你没有收藏商家");
 		((TextView) worksPage.findViewById(R.id.tv_personal_follow_empty_tips)).setText("你没有收藏作品");
@@ -304,6 +304,8 @@ public class PersonalFollowActivity extends BaseActivity {
                 if (page == 1) {
                     streamLayoutManager.setHasMore(true);
                     photoList.clear();
+                    photoErrorView.setVisibility(View.GONE);
+                    photoRefreshList.setVisibility(View.VISIBLE);
                 }
                 photoList.addAll(photoImageClouds);
                 if (page == 1) {
@@ -365,6 +367,7 @@ public class PersonalFollowActivity extends BaseActivity {
 		// All three merchant requests append into this one list, so it is emptied once before any
 		// of them is sent.
 		merchantFollows.clear();
+		merchantLoadedCount = 0;
 		RequestParams params = new RequestParams();
         params.put("type", "customer");
 		// 摄影商家
@@ -546,6 +549,7 @@ public class PersonalFollowActivity extends BaseActivity {
             serviceRecycler.setVisibility(View.VISIBLE);
             serviceAdapter.notifyDataSetChanged();
 		} else { //有网络无数据
+            hasServiceData = false;
             serviceErrorView.setVisibility(View.GONE);
             serviceRecycler.setVisibility(View.GONE);
             serviceEmptyView.setVisibility(View.VISIBLE);
