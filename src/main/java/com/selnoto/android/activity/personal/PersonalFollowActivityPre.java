@@ -155,8 +155,9 @@ public class PersonalFollowActivityPre extends BaseActivity {
                 // full notify keeps the adapter consistent.
                 boolean needNotifyDataSetChanged = photoTeams.size() == 0;
                 photoTeams.clear();
-                // A null or empty result leaves photoTeams cleared but sends no notify. If rows
-                // were on screen earlier, the adapter is not told that they are gone.
+                selectedTeamIndexes.clear();
+                // A null or empty result leaves photoTeams cleared and sends a full notify, so
+                // rows shown earlier are dropped from the adapter.
                 if (list != null && list.size() > 0) {
                     for (MiniPhotoTeamFollow follow : list) {
                         photoTeams.add(follow.getPhotoTeam());
@@ -168,6 +169,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
                     }
                     photoEmptyView.setVisibility(View.GONE);
                 } else {
+                    photoAdapter.notifyDataSetChanged();
                     photoEmptyView.setVisibility(View.VISIBLE);
                 }
             }
@@ -185,6 +187,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
                 // list was empty, otherwise a full refresh.
                 boolean needNotifyDataSetChanged = hotels.size() == 0;
                 hotels.clear();
+                selectedHotelIndexes.clear();
                 if (list != null && list.size() > 0) {
                     for (MiniFollow follow : list) {
                         hotels.add(follow.getHotel());
@@ -196,6 +199,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
                     }
                     hotelEmptyView.setVisibility(View.GONE);
                 } else {
+                    hotelAdapter.notifyDataSetChanged();
                     hotelEmptyView.setVisibility(View.VISIBLE);
                 }
             }
@@ -213,6 +217,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
                 // list was empty, otherwise a full refresh.
                 boolean needNotifyDataSetChanged = works.size() == 0;
                 works.clear();
+                selectedWorkIndexes.clear();
                 if (list != null && list.size() > 0) {
                     for (MiniPhotoWorksFollow follow : list) {
                         works.add(follow.getPhotoWorks());
@@ -224,6 +229,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
                     }
                     workEmptyView.setVisibility(View.GONE);
                 } else {
+                    workAdapter.notifyDataSetChanged();
                     workEmptyView.setVisibility(View.VISIBLE);
                 }
             }
@@ -394,11 +400,13 @@ public class PersonalFollowActivityPre extends BaseActivity {
             } else {
                 holder.itemView.setSelected(false);
             }
-            // Rows with no first image skip setImageUrl. A recycled holder may therefore keep the
+            // Rows with no first image pass a null url, so a recycled holder does not keep the
             // image from an earlier hotel.
             if(item.getFirstImage() != null) {
                 // The suffix is appended directly to the image URL.
                 holder.getStyledTextView(R.id.my_collection_team_item_image).setImageUrl(item.getFirstImage().getUrl() + "-app.c.jpg");
+            } else {
+                holder.getStyledTextView(R.id.my_collection_team_item_image).setImageUrl((String) null);
             }
             holder.setText2(R.id.my_collection_team_item_name, (CharSequence) item.getName());
             holder.setText2(R.id.my_collection_team_item_order, (CharSequence) ("订单 " + item.getOrderCount()));
@@ -608,18 +616,17 @@ public class PersonalFollowActivityPre extends BaseActivity {
 
     private void deleteSelectedTeams(){
         if(selectedTeamIndexes != null && selectedTeamIndexes.size() != 0){
-            // The selection is sorted in place so the copy below can be walked from the end. The
+            // The selection is sorted in place and then copied. The
             // copy is taken before the request because onDestroyActionMode clears this list when
             // mode.finish() runs, which happens before the response arrives.
             Collections.sort(selectedTeamIndexes);
-            // This snapshot is the only record of which rows to drop once the server confirms. It
+            // This snapshot keeps the selected positions after the request is sent. It
             // must be a separate list because the live selection list is emptied when the action
             // mode ends.
             final List<Integer> sortedIndexes = new ArrayList<>(selectedTeamIndexes);
-            List<Integer> teamIds = new ArrayList<>();
-            // The ids are read at the current positions. If a list reload replaces photoTeams
-            // before the response comes back, the removal below acts on positions that were picked
-            // against the old contents.
+            final List<Integer> teamIds = new ArrayList<>();
+            // The ids are read at the current positions. The removal below matches rows by id, so
+            // a list reload before the response comes back does not change which rows are dropped.
             for (int index : selectedTeamIndexes) {
                 teamIds.add(photoTeams.get(index).getId());
             }
@@ -631,10 +638,11 @@ public class PersonalFollowActivityPre extends BaseActivity {
                     // has finished.
                     if(data){
                         // remove from the highest index down so lower indexes stay valid
-                        for (int i = sortedIndexes.size() - 1; i >= 0; i--) {
-                            int index = sortedIndexes.get(i);
-                            photoTeams.remove(index);
-                            photoAdapter.notifyItemRemoved(index);
+                        for (int i = photoTeams.size() - 1; i >= 0; i--) {
+                            if (teamIds.contains(photoTeams.get(i).getId())) {
+                                photoTeams.remove(i);
+                                photoAdapter.notifyItemRemoved(i);
+                            }
                         }
                         if (photoTeams.size() == 0) {
                             // The empty view is shown after 300 ms so that the notifyItemRemoved
@@ -667,7 +675,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
             // This is a copy taken before mode.finish() clears selectedHotelIndexes. The removal
             // loop in the callback depends on this list staying sorted ascending.
             final List<Integer> sortedIndexes = new ArrayList<>(selectedHotelIndexes);
-            List<Integer> hotelIds = new ArrayList<>();
+            final List<Integer> hotelIds = new ArrayList<>();
             for (int index : selectedHotelIndexes) {
                 hotelIds.add(hotels.get(index).getId());
             }
@@ -676,10 +684,11 @@ public class PersonalFollowActivityPre extends BaseActivity {
                 public void onSuccess(Boolean data) {
                     if(data){
                         // remove from the highest index down so lower indexes stay valid
-                        for (int i = sortedIndexes.size() - 1; i >= 0; i--) {
-                            int index = sortedIndexes.get(i);
-                            hotels.remove(index);
-                            hotelAdapter.notifyItemRemoved(index);
+                        for (int i = hotels.size() - 1; i >= 0; i--) {
+                            if (hotelIds.contains(hotels.get(i).getId())) {
+                                hotels.remove(i);
+                                hotelAdapter.notifyItemRemoved(i);
+                            }
                         }
                         if (hotels.size() == 0) {
                             hotelRecycler.postDelayed(new Runnable() {
@@ -711,7 +720,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
             // This is a copy taken before mode.finish() clears selectedWorkIndexes. The removal
             // loop in the callback depends on this list staying sorted ascending.
             final List<Integer> sortedIndexes = new ArrayList<>(selectedWorkIndexes);
-            List<Integer> workIds = new ArrayList<>();
+            final List<Integer> workIds = new ArrayList<>();
             for (int index : selectedWorkIndexes) {
                 workIds.add(works.get(index).getId());
             }
@@ -720,10 +729,11 @@ public class PersonalFollowActivityPre extends BaseActivity {
                 public void onSuccess(Boolean data) {
                     if(data){
                         // remove from the highest index down so lower indexes stay valid
-                        for (int i = sortedIndexes.size() - 1; i >= 0; i--) {
-                            int index = sortedIndexes.get(i);
-                            works.remove(index);
-                            workAdapter.notifyItemRemoved(index);
+                        for (int i = works.size() - 1; i >= 0; i--) {
+                            if (workIds.contains(works.get(i).getId())) {
+                                works.remove(i);
+                                workAdapter.notifyItemRemoved(i);
+                            }
                         }
                         if (works.size() == 0) {
                             workRecycler.postDelayed(new Runnable() {
