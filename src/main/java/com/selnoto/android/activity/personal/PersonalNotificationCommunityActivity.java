@@ -120,9 +120,11 @@ public class PersonalNotificationCommunityActivity extends BaseActivity {
                         recyclerView.finishLoadMore(true);
                     }
                 }
-                try {
-                    messageService.deleteAlias("CommunityCommentMessage");
-                } catch (RemoteException ignored) {
+                if (messageService != null) {
+                    try {
+                        messageService.deleteAlias("CommunityCommentMessage");
+                    } catch (RemoteException ignored) {
+                    }
                 }
             }
 
