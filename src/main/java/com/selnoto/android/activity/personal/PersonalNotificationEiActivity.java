@@ -87,9 +87,11 @@ public class PersonalNotificationEiActivity extends ToolbarActivity {
                     replies.addAll(data);
                 }
                 try {
-                    // Marks invitation messages read after each refresh. A RemoteException is
-                    // ignored so the list still shows.
-                    messageService.markRead("InvitationMessage");
+                    // Marks invitation messages read after each refresh once the service is bound.
+                    // A RemoteException is ignored so the list still shows.
+                    if (messageService != null) {
+                        messageService.markRead("InvitationMessage");
+                    }
                 } catch (RemoteException e) {
                 }
             }
@@ -111,6 +113,7 @@ public class PersonalNotificationEiActivity extends ToolbarActivity {
                 messageService = RemoteMessageService.MessageServiceStub.asInterface(binder);
                 try {
                     messageService.setActive("InvitationMessage");
+                    messageService.markRead("InvitationMessage");
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
