@@ -99,9 +99,11 @@ public class PersonalNotificationSystemActivity extends BaseActivity {
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
                 hideProgress();
-                try {
-                    messageService.deleteAlias("CommunityNoticeMessage");
-                } catch (RemoteException ignored) {
+                if (messageService != null) {
+                    try {
+                        messageService.deleteAlias("CommunityNoticeMessage");
+                    } catch (RemoteException ignored) {
+                    }
                 }
             }
         });
