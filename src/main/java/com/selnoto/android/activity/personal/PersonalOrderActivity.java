@@ -157,14 +157,16 @@ public class PersonalOrderActivity extends BaseActivity3 implements View.OnClick
         ApiClient.get("/photoFollowOrder/list", params, new ListCallback<MiniPhotoFollowOrder>(MiniPhotoFollowOrder.class) {
             @Override
             public void onSuccess(List<MiniPhotoFollowOrder> data) {
-                // A null or empty response hides the list but does not clear orders, so the
-                // entries from the last load stay in memory.
+                // A null or empty response hides the list and clears orders, so no entries from
+                // the last load stay in memory.
                 if (data != null && data.size() > 0) {
                     PersonalOrderActivity.this.orders.clear();
                     PersonalOrderActivity.this.orders.addAll(data);
                     adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
+                    PersonalOrderActivity.this.orders.clear();
+                    adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.GONE);
                 }
                 // A successful load ends the refresh with true; onFinish below ends it with false.
