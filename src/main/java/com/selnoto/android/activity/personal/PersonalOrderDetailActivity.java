@@ -278,7 +278,7 @@ public class PersonalOrderDetailActivity extends BaseActivity3 {
 			trackLayout.setEnabled(true);
 			trackContentText.setText(track.getContent());
 			trackTimeText.setVisibility(View.VISIBLE);
-			trackTimeText.setText(new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.getDefault()).format(track.getCreateTime()));
+			trackTimeText.setText(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.getDefault()).format(track.getCreateTime()));
 			trackArrow.setVisibility(View.VISIBLE);
 		}
 		splitModifications(photoFollowOrder.getPhotoFollowOrderModifications());
@@ -315,7 +315,7 @@ public class PersonalOrderDetailActivity extends BaseActivity3 {
 		// line.
 		priceTotalText.setText("合计：￥" + priceTable.getTotalPrice());
 		orderIdText.setText("订单号：" + photoFollowOrder.getId());
-		orderTimeText.setText("下单时间：" + new SimpleDateFormat("yyyy.MM.dd hh:mm", Locale.getDefault()).format(photoFollowOrder.getCreateTime()));
+		orderTimeText.setText("下单时间：" + new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault()).format(photoFollowOrder.getCreateTime()));
 		addressText.setText("收货地址：" + (photoFollowOrder.getCustomerAddress() == null ? "未录入" : photoFollowOrder.getCustomerAddress()));
 
 		// The visibility of these buttons changes only when the server map contains the key.
@@ -392,7 +392,7 @@ public class PersonalOrderDetailActivity extends BaseActivity3 {
 		@Override
 		public void bindItem(AdapterViewHolder holder, final MiniPhotoFollowOrderModification modification, int position) {
 			holder.getTextView(R.id.personal_order_detail_modification_item_content).setText(modification.getContent());
-			holder.getTextView(R.id.personal_order_detail_modification_item_time).setText(String.format("%s 于%s 修改", modification.getOperatorName(), new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.CHINA).format(modification.getCreateTime())));
+			holder.getTextView(R.id.personal_order_detail_modification_item_time).setText(String.format("%s 于%s 修改", modification.getOperatorName(), new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format(modification.getCreateTime())));
 			holder.getView(R.id.personal_order_detail_modification_item_yes).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
