@@ -67,6 +67,8 @@ public class PersonalQuestionActivity extends BaseActivity3 implements View.OnCl
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
         questionList.setData(data);
         questionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
