@@ -127,7 +127,7 @@ public class PhotographyCustomizeActivity extends BaseActivity {
     private int clothingUnitPrice;
     private int depositPrice;
     /**
-     * Starts as an empty list in initViews and is replaced by loadCoupons; getAvailableCoupons
+     * Starts as null in initViews and is replaced by loadCoupons; getAvailableCoupons
      * filters a copy of it.
      */
     private List<MiniHddCouponReceival> couponReceivals; //用户持有的优惠券列表
@@ -440,7 +440,7 @@ public class PhotographyCustomizeActivity extends BaseActivity {
         teamPending = intent.getBooleanExtra("isTeamPending", false);
         trafficSelf = intent.getBooleanExtra("isTrafficSelf", false);
 
-        couponReceivals = new ArrayList<>();
+        couponReceivals = null;
         // -1 marks the prices as not loaded; refreshClothingView keeps the clothing row empty
         // until the unit price arrives.
         clothingUnitPrice = -1;
@@ -797,7 +797,7 @@ public class PhotographyCustomizeActivity extends BaseActivity {
             if (scenic != null) {
                 payAmount += getScenicTotalPrice();
             }
-            if (clothingCount != -1) {
+            if (clothingCount != -1 && clothingUnitPrice != -1) {
                 payAmount += clothingCount * clothingUnitPrice;
             }
             if (weddingPackage != null) {
