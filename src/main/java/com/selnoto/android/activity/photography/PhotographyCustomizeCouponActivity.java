@@ -227,6 +227,9 @@ public class PhotographyCustomizeCouponActivity extends BaseActivity {
                 case TYPE_EXCHANGE:
                     holder = new CouponViewHolder(inflater.inflate(R.layout.activity_personal_coupon_exchange_item_usable, parent, false), TYPE_EXCHANGE);
                     break;
+                default:
+                    holder = new RecyclerView.ViewHolder(new View(parent.getContext())) {};
+                    break;
             }
             return holder;
         }
@@ -246,6 +249,7 @@ public class PhotographyCustomizeCouponActivity extends BaseActivity {
                         // line.
                         if (!TextUtils.isEmpty(receival.getCoupon().getDescriptionToCustomer())) {
                             ((CouponViewHolder) holder).descriptionView.setText(receival.getCoupon().getDescriptionToCustomer());
+                            ((CouponViewHolder) holder).descriptionView.setVisibility(View.VISIBLE);
                         } else {
                             ((CouponViewHolder) holder).descriptionView.setVisibility(View.GONE);
                         }
@@ -272,6 +276,8 @@ public class PhotographyCustomizeCouponActivity extends BaseActivity {
                         ((CouponViewHolder) holder).nameView.setText(receival.getCoupon().getName());
                         if (!TextUtils.isEmpty(receival.getCoupon().getDescriptionToCustomer())) {
                             ((CouponViewHolder) holder).descriptionView.setText(receival.getCoupon().getDescriptionToCustomer());
+                        } else {
+                            ((CouponViewHolder) holder).descriptionView.setText("");
                         }
                         if (receival.getValidTime() != null) {
                             ((CouponViewHolder) holder).validView.setText(new SimpleDateFormat("有效期至yyyy-MM-dd", Locale.getDefault()).format(receival.getValidTime()));
