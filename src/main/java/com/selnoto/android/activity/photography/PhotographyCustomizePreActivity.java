@@ -151,7 +151,14 @@ public class PhotographyCustomizePreActivity extends BaseActivity {
 				});
 			} else {
 				// 查询不到更新APP
-				new AlertDialog.Builder(this).setMessage("无法识别二维码，请更新应用").setPositiveButton(android.R.string.ok, null).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				new AlertDialog.Builder(this).setMessage("无法识别二维码，请更新应用").setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
