@@ -113,9 +113,13 @@ public class PhotographyListGuestWorkFragment extends BaseFragment {
                             String.format("%d月 第%s期", guestWork.getMonth(), StringUtils.formatNumber(guestWork.getIssueNumber()))
             );
             adapterViewHolder.setText(R.id.tv_count, guestWork.getImageCount() + "+");
-            // Fills at most three image slots, in list order. A null or short list leaves the
-            // remaining slots unchanged.
+            // Fills at most three image slots, in list order. A null or short list hides the
+            // remaining slots.
             List<MiniPhotoImageCloudGuestWork> images = guestWork.getPhotoImageCloudGuestWorks();
+            int shownCount = images == null ? 0 : images.size();
+            adapterViewHolder.itemView.findViewById(R.id.dv_image_1).setVisibility(shownCount > 0 ? View.VISIBLE : View.INVISIBLE);
+            adapterViewHolder.itemView.findViewById(R.id.dv_image_2).setVisibility(shownCount > 1 ? View.VISIBLE : View.INVISIBLE);
+            adapterViewHolder.itemView.findViewById(R.id.dv_image_3).setVisibility(shownCount > 2 ? View.VISIBLE : View.INVISIBLE);
             if (images != null) {
                 if (images.size() > 0) {
                     adapterViewHolder.setImage(R.id.dv_image_1, images.get(0).getImageCloudFileName());
