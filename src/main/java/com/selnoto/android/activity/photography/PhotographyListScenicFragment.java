@@ -37,7 +37,7 @@ public class PhotographyListScenicFragment extends BaseFragment {
     private List<MiniPhotoScenic> scenics;
     /**
      * Rows 1..firstNormalIndex show the recommended scenics, and row firstNormalIndex+1 is the
-     * middle divider. The value is 0 until data arrives or when no scenic is a normal one.
+     * middle divider. The value is 0 until data arrives, and scenics.size() when no scenic is a normal one.
      */
     private int firstNormalIndex = 0;       //第一个普通拍摄地的索引
 
@@ -101,7 +101,7 @@ public class PhotographyListScenicFragment extends BaseFragment {
     private void updateFirstNormalIndex() {
         // Finds the first scenic whose photo range is non-null and not recommended. A null range
         // is skipped as if it were recommended.
-        firstNormalIndex = 0;
+        firstNormalIndex = scenics.size();
         for (int i = 0 ; i < scenics.size() ; i ++) {
             if (scenics.get(i).getPhotoRange() == null || scenics.get(i).getPhotoRange().isRecommended()) {
                 continue;
