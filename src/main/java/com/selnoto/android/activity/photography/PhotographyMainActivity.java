@@ -4,7 +4,7 @@
  * can filter. onCreate binds the views, then initViews sets up state, adapters and scroll
  * behaviour before loadData starts the requests. Each header request refills its own list or field
  * and notifies its view, and they all share loadedCount, which closes the loading dialog once five
- * of them have succeeded. The photo stream is driven by RefreshStreamRecyclerView through a
+ * of them have finished. The photo stream is driven by RefreshStreamRecyclerView through a
  * refresh handler that calls loadSelectPhotos with a page number and reads the same photos list
  * that SelectPhotoAdapter renders. Login, the contacts permission and the contacts upload are
  * chained through request codes 6277 and 1, which come back in onActivityResult.
@@ -635,7 +635,10 @@ public class PhotographyMainActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                loadedCount++;
+                if (loadedCount >= headerRequestCount) {
+                    loadingDialog.dismiss();
+                }
             }
 
             @Override
@@ -688,7 +691,10 @@ public class PhotographyMainActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                loadedCount++;
+                if (loadedCount >= headerRequestCount) {
+                    loadingDialog.dismiss();
+                }
             }
 
             @Override
@@ -713,7 +719,10 @@ public class PhotographyMainActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                loadedCount++;
+                if (loadedCount >= headerRequestCount) {
+                    loadingDialog.dismiss();
+                }
             }
 
             @Override
@@ -741,7 +750,10 @@ public class PhotographyMainActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                loadedCount++;
+                if (loadedCount >= headerRequestCount) {
+                    loadingDialog.dismiss();
+                }
             }
 
             public void handleResult(PhotoMainPhotographerData data) {
@@ -765,7 +777,10 @@ public class PhotographyMainActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                loadedCount++;
+                if (loadedCount >= headerRequestCount) {
+                    loadingDialog.dismiss();
+                }
             }
 
             @Override
