@@ -179,9 +179,11 @@ public class PhotographyScenicActivity extends BaseActivity {
 				if (result != null) {
 					scenics.addAll(result);
 					for(MiniPhotoScenic scenic:scenics){
+						if (scenic.getImages() == null) {
+							continue;
+						}
 						for(MiniImage image:scenic.getImages()){
-							// Suffix applied once per load; images must be non-null for every
-							// spot.
+							// Suffix applied once per load; spots without images are skipped.
 							image.setUrl(image.getUrl()+"-mScenic.a.jpg");
 						}
 					}
