@@ -335,6 +335,7 @@ public class PhotographySchemeGetActivity extends BaseActivity3 {
 
             @Override
             public void onFailure() {
+                hideLoadingPB();
             }
         });
     }
