@@ -34,6 +34,7 @@ public class PhotographySchemeGetFinishActivity extends BaseActivity3 {
     private SubmittedFooter footer;
     private LinearLayout successArea;
     private TextView tipsView;
+    private boolean orderSucceeded;
 
     /**
      * Takes an Activity because the screen is started for result; the request code comes back to
@@ -50,7 +51,19 @@ public class PhotographySchemeGetFinishActivity extends BaseActivity3 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_photography_scheme_finish);
         initViews();
-        submitOrder();
+        if (savedInstanceState == null) {
+            submitOrder();
+        } else if (savedInstanceState.getBoolean("orderSucceeded")) {
+            orderSucceeded = true;
+            setTitle("提交成功");
+            showSuccess();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("orderSucceeded", orderSucceeded);
     }
 
     private void initViews(){
@@ -80,6 +93,7 @@ public class PhotographySchemeGetFinishActivity extends BaseActivity3 {
                 // Only the exact body "success" counts as success; any other body goes through the
                 // same onFailure path as a failed request.
                 if ("success".equals(result)) {
+                    orderSucceeded = true;
                     setTitle("提交成功");
                     // The success dialog appears when nobody is logged in, or when the submitted
                     // mobile equals the logged-in user's. In that case showSuccess waits until the
