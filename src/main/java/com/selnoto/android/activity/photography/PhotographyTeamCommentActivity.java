@@ -324,10 +324,12 @@ public class PhotographyTeamCommentActivity extends BaseActivity {
                                     } else {
                                         ToastUtils.makeText(PhotographyTeamCommentActivity.this, "你已经点过赞了", Toast.LENGTH_SHORT).show();
                                     }
-                                    commentHolder.upCountText.setText(comment.getUpCount() + "");
-                                    Drawable drawable = getResources().getDrawable(R.drawable.icon_up_pink);
-                                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                                    commentHolder.upCountText.setCompoundDrawables(drawable, null, null, null);
+                                    if (commentHolder.getAdapterPosition() == position) {
+                                        commentHolder.upCountText.setText(comment.getUpCount() + "");
+                                        Drawable drawable = getResources().getDrawable(R.drawable.icon_up_pink);
+                                        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                                        commentHolder.upCountText.setCompoundDrawables(drawable, null, null, null);
+                                    }
                                 }
                             });
                         }
