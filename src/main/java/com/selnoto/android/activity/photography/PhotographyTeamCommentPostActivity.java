@@ -273,6 +273,12 @@ public class PhotographyTeamCommentPostActivity extends BaseActivity3 implements
 
         if (savedInstanceState != null && savedInstanceState.containsKey("uploadImageList")) {
             uploadImages = savedInstanceState.getParcelableArrayList("uploadImageList");
+            for (UploadImage restoredImage : uploadImages) {
+                // An upload that was running belonged to the previous instance; offer a retry.
+                if (restoredImage.uploadStatus == UploadImage.Status.ongoing) {
+                    restoredImage.uploadStatus = UploadImage.Status.failure;
+                }
+            }
         } else {
             uploadImages = new ArrayList<>();
         }
