@@ -378,7 +378,9 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
                 if (PhotographyTeamDetailActivity.this.team.getPhotoImageClouds() != null) {
                     imageClouds.addAll(PhotographyTeamDetailActivity.this.team.getPhotoImageClouds());
                 }
-                EventTracker.onEvent(PhotographyTeamDetailActivity.this, "摄影师-进入", "摄影师", team.getPhotographer().getName());
+                if (team.getPhotographer() != null) {
+                    EventTracker.onEvent(PhotographyTeamDetailActivity.this, "摄影师-进入", "摄影师", team.getPhotographer().getName());
+                }
 
                 onLoadComplete();
             }
@@ -493,7 +495,9 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             // successful login.
             LoginActivity.startForResult(this, null, 0);
         } else if (!followed) {
-            EventTracker.onEvent(PhotographyTeamDetailActivity.this, "旅拍摄影师-喜欢", "摄影师", team.getPhotographer().getName());
+            if (team.getPhotographer() != null) {
+                EventTracker.onEvent(PhotographyTeamDetailActivity.this, "旅拍摄影师-喜欢", "摄影师", team.getPhotographer().getName());
+            }
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("teamId", team.getId());
             // On a true response the follow state, local follow count and button are updated and
@@ -507,7 +511,9 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
                         followed = true;
                         team.setFollowCount(team.getFollowCount() + 1);
                         likeButton.like();
-                        EventTracker.onEvent(PhotographyTeamDetailActivity.this, "点击收藏", "类型", "摄影师", "对象名", team.getPhotographer().getName());
+                        if (team.getPhotographer() != null) {
+                            EventTracker.onEvent(PhotographyTeamDetailActivity.this, "点击收藏", "类型", "摄影师", "对象名", team.getPhotographer().getName());
+                        }
                         EventBusUtil.notifyRefresh(LocationPost.MERCHANT_LIST_FOLLOW);
                         ToastUtil.show(PhotographyTeamDetailActivity.this, "已喜欢");
                     } else {
