@@ -425,14 +425,14 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
                 shareIcon.setLevel((int) (progress * 100));
             }
         });
-        // The pull hint and pull-to-load handler are installed only here, based on the intent's
-        // work, and only when the team has more than 4 works.
+        // The pull hint starts visible only when the intent's team has more than 4 works; the
+        // pull-to-load handler is always installed and acts only while teamWorksLoadable is set.
         if (works.getTeam() == null || works.getTeam().getWorksCount() <= 4) {
             pullText.setVisibility(View.GONE);
         } else {
             pullText.setVisibility(View.VISIBLE);
-            scrollView.setOverScrollHandler(new PullOverHandler());
         }
+        scrollView.setOverScrollHandler(new PullOverHandler());
 
         scrollView.setTargetView(coverImage);
 
@@ -504,8 +504,10 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
                 // Each recommended scenic image URL and each wedding item image name gets a fixed
                 // suffix. This runs once on each freshly fetched object, so suffixes are not
                 // stacked.
-                for(MiniImage image: PhotographyWorkDetailActivity.this.works.getRecommendPhotoScenic().getImages()){
-                    image.setUrl(image.getUrl()+"-mScenic.a.jpg");
+                if (PhotographyWorkDetailActivity.this.works.getRecommendPhotoScenic() != null) {
+                    for(MiniImage image: PhotographyWorkDetailActivity.this.works.getRecommendPhotoScenic().getImages()){
+                        image.setUrl(image.getUrl()+"-mScenic.a.jpg");
+                    }
                 }
                 for(MiniPhotoWeddingItemPackage mpwip: PhotographyWorkDetailActivity.this.works.getPhotoWeddingPackage().getPhotoWeddingItemPackageList()){
                     mpwip.getPhotoWeddingItem().setWeddingItemImgFileName(mpwip.getPhotoWeddingItem().getWeddingItemImgFileName()+"-mWeddingItem.a.jpg");
@@ -551,6 +553,8 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
         teamLevel.setText(team.getPhotographerLevel().getName());
         teamDescription.setText(String.format("订单 %d  好评 %d", team.getOrderCount(), team.getGoodCommentCount()));
         nameText.setText(works.getName());
+        TextView toolbarTitle = findView(R.id.photography_work_detail_toolbar_title);
+        toolbarTitle.setText(works.getName());
         String scenicText = buildScenicText(works);
         if (TextUtils.isEmpty(scenicText)) {
             this.scenicText.setVisibility(View.GONE);
@@ -600,6 +604,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
 
         // More than 4 team works enables pull-to-load in PullOverHandler.
         teamWorksLoadable = works.getTeam().getWorksCount() > 4;
+        pullText.setVisibility(teamWorksLoadable ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -951,8 +956,10 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
          */
         private String buildTagsText(MiniPhotoWorks photoWorks) {
             StringBuffer tagText = new StringBuffer();
-            for (MiniPhotoWorksTag tag : photoWorks.getTags()) {
-                tagText.append(tag.getName()).append("、");
+            if (photoWorks.getTags() != null) {
+                for (MiniPhotoWorksTag tag : photoWorks.getTags()) {
+                    tagText.append(tag.getName()).append("、");
+                }
             }
             String separator = "、";
             if (tagText.length() > 0) {
