@@ -58,9 +58,9 @@ public class SelectFineFixDemoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // maxViewedIndex is the highest zero-based page index reached. A user who only saw the
-        // first page reports 0.
-        EventTracker.onEvent(this, "精修效果示例-浏览照片", "订单ID", "" + order.getId(), "浏览精修示例照数量", "" + maxViewedIndex, "切换精修示例照片", "" + switchCount);
+        // maxViewedIndex is the highest zero-based page index reached, so the count reported is
+        // one more. A user who only saw the first page reports 1.
+        EventTracker.onEvent(this, "精修效果示例-浏览照片", "订单ID", "" + order.getId(), "浏览精修示例照数量", "" + (maxViewedIndex + 1), "切换精修示例照片", "" + switchCount);
     }
 
     @Override
