@@ -427,6 +427,9 @@ public class SelectFineFixDetailActivity extends BaseActivity {
             });
         }
 
+        if (showAnimator != null) {
+            showAnimator.cancel();
+        }
         hideAnimator.start();
         // The flag flips immediately, not at the animation's end, so a quick second tap reverses
         // direction.
