@@ -145,6 +145,7 @@ public class SelectFineFixEffectActivity extends BaseActivity {
             public void onFailure() {
                 // With no previous choices loaded the flow cannot start, so the screen closes
                 // instead of showing an empty step.
+                loadingDialog.dismiss();
                 finish();
             }
 
@@ -276,6 +277,7 @@ public class SelectFineFixEffectActivity extends BaseActivity {
                 // RESULT_OK is set only after the server accepts the update and progress is marked
                 // done.
                 setResult(Activity.RESULT_OK);
+                loadingDialog.dismiss();
                 finish();
             }
         });
