@@ -216,6 +216,7 @@ public class SelectedPhotoActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -329,7 +330,7 @@ public class SelectedPhotoActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-
+                ToastUtil.show(SelectedPhotoActivity.this, "提交失败");
             }
 
             // A true response marks the changed images with the album flag when it is set, then
