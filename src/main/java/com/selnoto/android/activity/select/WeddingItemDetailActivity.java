@@ -155,7 +155,11 @@ public class WeddingItemDetailActivity extends BaseActivity {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    openSpecSelector();
+                    if (!products.isEmpty()) {
+                        openSpecSelector();
+                    } else {
+                        ToastUtil.show(WeddingItemDetailActivity.this, "获取款式尺寸信息失败");
+                    }
                 }
             }
         });
@@ -208,7 +212,7 @@ public class WeddingItemDetailActivity extends BaseActivity {
         }
         // Sets the strike-through flag on this view's own paint, so only the original price is
         // drawn crossed out.
-        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         specView.setText(weddingItem.getTypeName() + " " + weddingItem.getMaterial() + " " + weddingItem.getStyle());
         showContainCount(weddingItem, capacityView);
 
@@ -350,13 +354,13 @@ public class WeddingItemDetailActivity extends BaseActivity {
                 if (data.height <= SLICE_HEIGHT) {
                     addDetailImage(url);
                 } else {
-                    // Tall images are shown as a stack of crops, each SLICE_HEIGHT pixels high
-                    int count = data.height / SLICE_HEIGHT;
+                    // Tall images are shown as a stack of crops, each at most SLICE_HEIGHT pixels high
+                    int count = (data.height + SLICE_HEIGHT - 1) / SLICE_HEIGHT;
                     // For example, a 1500-pixel-tall image gives count 3. Its crops are full width
                     // and 500 high, at offsets 0, 500 and 1000. Each crop is built by appending a
                     // crop query to the resolved base URL.
                     for (int i = 0; i < count; i++) {
-                        addDetailImage(String.format("%s?imageMogr2/crop/!%dx%da0a%d", baseUrl, data.width, SLICE_HEIGHT, i * SLICE_HEIGHT));
+                        addDetailImage(String.format("%s?imageMogr2/crop/!%dx%da0a%d", baseUrl, data.width, Math.min(SLICE_HEIGHT, data.height - i * SLICE_HEIGHT), i * SLICE_HEIGHT));
                     }
                 }
             }
