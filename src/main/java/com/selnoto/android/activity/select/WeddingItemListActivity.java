@@ -292,7 +292,7 @@ public class WeddingItemListActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // Set before the jump so onScrolled ignores the events it causes;
-                        // onScrollStateChanged clears it once scrolling goes idle.
+                        // onScrollStateChanged clears it once scrolling goes idle or a drag starts.
                         scrollingByClick = true;
                         // Offset 0 puts the type's header at the top edge.
                         layoutManager.scrollToPositionWithOffset(headerPositions[position], 0);
@@ -358,8 +358,8 @@ public class WeddingItemListActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (scrollingByClick) {
-                    // The flag is cleared on the next idle state.
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    // The flag is cleared on the next idle state or when the user starts dragging.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                         scrollingByClick = false;
                     }
                 }
