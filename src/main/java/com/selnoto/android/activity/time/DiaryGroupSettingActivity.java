@@ -157,7 +157,7 @@ public class DiaryGroupSettingActivity extends BaseActivity3 {
             public void onDeleted(Boolean success) {
                 // A false reply from the server is shown with the same toast as a network failure.
                 if (success) {
-                    EventTracker.onEvent(DiaryGroupSettingActivity.this, "创建分组");
+                    EventTracker.onEvent(DiaryGroupSettingActivity.this, "删除分组");
                     // The index is taken before removal so the adapter is told which row
                     // disappeared; a group no longer in the list, for instance after a reload, is
                     // ignored.
