@@ -281,7 +281,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
         // serialised.
         timePost.setContent(contentEdit.getText().toString());
         String json = JSON.toJSONString(new DiaryDraft(timePost, attachedImages, category));
-        FileOutputStream out;
+        FileOutputStream out = null;
         try {
             // MODE_PRIVATE replaces the whole file, so only the latest draft is kept. Any write
             // error is reported as failure, not thrown.
@@ -293,6 +293,8 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(out);
         }
         return isSuccess;
     }
@@ -303,7 +305,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
     private void loadDraft() {
         // A missing draft file is the normal first-time case; the exception is logged and timePost
         // stays null so init() builds a fresh post.
-        FileInputStream in;
+        FileInputStream in = null;
         try {
             in = openFileInput(draftFileName);
             // Reads the whole file in one call, sized by available(). This relies on a local file
@@ -319,6 +321,18 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -408,6 +422,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
             });
             progressDialog.show();
         } else {
+            fileNames = null;
             submitPost();
         }
     }
@@ -416,11 +431,8 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
      * 提交时光记录
      */
     private void submitPost() {
-        // fileNames stays null when there are no images, which leaves the post's file list as it
-        // was.
-        if (fileNames != null) {
-            timePost.setFileNames(Arrays.asList(fileNames));
-        }
+        // fileNames is null when there are no images, which clears the post's file list.
+        timePost.setFileNames(fileNames == null ? null : Arrays.asList(fileNames));
         timePost.setContent(contentEdit.getText().toString());
         ApiClient.post(AppConfig.baseUrl + "/post", timePost, null, new ApiCallback(MiniTimePost.class) {
             @Override
@@ -509,7 +521,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
                 selectedImages.add(uploadImage.getCloudImage());
             }
         }
-        PickCloudImageActivity.startPickForResultWithSelection(this, maxImageCount, selectedImages, cloudImageRequestCode);
+        PickCloudImageActivity.startPickForResultWithSelection(this, maxImageCount - (attachedImages.size() - selectedImages.size()), selectedImages, cloudImageRequestCode);
     }
 
     /**
