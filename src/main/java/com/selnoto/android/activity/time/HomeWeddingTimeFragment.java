@@ -169,8 +169,8 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_home_wedding_time, container, false);
         unbinder = ButterKnife.bind(this, view);
         initView();
-        // Shown before any data arrives. It is dismissed on a records result, a network error, or
-        // when the account is not bound.
+        // Shown before any data arrives. It is dismissed on a records result, a network error,
+        // when the account is not bound, or when no lover is returned.
         loadingDialog.show();
         return view;
     }
@@ -178,7 +178,9 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
     private void initView() {
         // Registered once per fragment instance and unregistered in onDestroy, not in
         // onDestroyView.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         loadingDialog = new LoadingDialog(getSafeActivity());
         timeItems = new ArrayList<>();
         anniversaries = new ArrayList<>();
@@ -335,6 +337,8 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                 if (lover != null) {
                     updateHeader();
                     timelineRV.startRefresh();
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
 
@@ -355,6 +359,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
         // no reply shows the reply banner. A moment of the user's own, unreplied and under 24
         // hours old, disables starting another. Anything else re-enables the button.
         public void onMomentLoaded(MiniTimeMoment moment) {
+            HomeWeddingTimeFragment.this.moment = null;
             if (moment == null) {
                 momentIV.setEnabled(true);
             } else if (HomeWeddingTimeFragment.this.isIncomingUnreplied(moment)) {
@@ -728,6 +733,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         this.unbinder.unbind();
     }
 
