@@ -44,9 +44,11 @@ import com.selnoto.common.mini.domain.MiniTimeLover;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -225,15 +227,18 @@ public class TimeCostPostActivity extends BaseActivity {
             if (operations.isEmpty()) {
                 return;
             }
-            // With no pending input, delete steps back into the token list: an operator is simply
-            // removed, a number becomes editable input again.
+            // With no pending input, delete steps back into the token list: an operator is
+            // removed and the number before it becomes editable input again.
             Token last = operations.remove(operations.size() - 1);
             if (last.kind != Token.Kind.number) {
+                if (!operations.isEmpty() && operations.get(operations.size() - 1).kind == Token.Kind.number) {
+                    input = decimalFormat.format(operations.remove(operations.size() - 1).value);
+                }
+                refreshDisplay();
                 return;
             } else {
-                // Token.toString gives the raw double text, e.g. 12.0 becomes "12.0"; trimming its
-                // last char gives "12." and reformatting gives "12".
-                input = last.toString();
+                // The number is reformatted as input text before its last char is trimmed.
+                input = decimalFormat.format(last.value);
             }
         }
         String temp = input.replace(",", "");
@@ -340,14 +345,14 @@ public class TimeCostPostActivity extends BaseActivity {
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         operations = new ArrayList<>();
         input = "";
-        decimalFormat = new DecimalFormat("#,###.##");
+        decimalFormat = new DecimalFormat("#,###.##", DecimalFormatSymbols.getInstance(Locale.US));
         resetOnInput = false;
         categories = new ArrayList<>();
         ButterKnife.bind(this);
         if (cost != null) {
             titleET.setText(cost.getContent());
             titleET.setSelection(titleET.getText().length());
-            // The existing amount is formatted before RoundingMode.DOWN is set, so this one value
+            // The existing amount is formatted before the rounding mode is set, so this one value
             // uses the default rounding mode.
             input = decimalFormat.format(cost.takeDecimalCost());
             category = cost.getCategory();
@@ -356,8 +361,8 @@ public class TimeCostPostActivity extends BaseActivity {
             cost = new MiniTimeCost();
             isNew = true;
         }
-        // Truncates rather than rounds, so a value like 1.999 shows as 1.99 instead of 2.
-        decimalFormat.setRoundingMode(RoundingMode.DOWN);
+        // Rounds to the nearest cent, so a tiny binary error in a sum does not drop a cent.
+        decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
         titleET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
