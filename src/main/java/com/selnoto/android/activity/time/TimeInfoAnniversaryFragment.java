@@ -58,6 +58,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 	private RequestHandle listRequest;
 	private RequestHandle listCall;
 	private RequestHandle updateRequest;
+	private Date dateBeforeUpdate;
 
 	LoadingDialog loadingDialog;
 
@@ -253,6 +254,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 			@Override
 			public void onFailure() {
 				loadingDialog.cancel();
+				anniversary.setDate(dateBeforeUpdate);
 				showOperationFailed();
 			}
 
@@ -349,9 +351,11 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 							((TextView) v).setText(!editing ? "编辑" : "完成");
 							if (editing) {
 								// Entering edit mode drops the add tile at position size+1 before
-								// rebinding the rows. Leaving edit mode does not announce its
-								// reinsertion and only rebinds rows 1..size.
+								// rebinding the rows. Leaving edit mode announces its
+								// reinsertion at the same position.
 								recycler.getAdapter().notifyItemRemoved(anniversaries.size() + 1);
+							} else {
+								recycler.getAdapter().notifyItemInserted(anniversaries.size() + 1);
 							}
 							// Rebinds every item row so delete icons and click handlers follow the
 							// new editing state.
@@ -374,11 +378,12 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 						holder.getView(R.id.tv_no_date).setVisibility(View.VISIBLE);
 					}
 					holder.setText(R.id.tv_title, anniversary.getContent());
-					// A preset anniversary with no date keeps whatever delete-icon visibility the
-					// layout or a recycled holder left. Other rows show the icon only while
-					// editing.
+					// A preset anniversary with no date never shows the delete icon. Other rows
+					// show the icon only while editing.
 					if (!anniversary.isPreset() || anniversary.getDate() != null) {
 						holder.getView(R.id.iv_delete).setVisibility(!editing ? View.GONE : View.VISIBLE);
+					} else {
+						holder.getView(R.id.iv_delete).setVisibility(View.GONE);
 					}
 					// Row taps are disabled while editing, so edit mode only allows deletes.
 					if (!editing) {
@@ -392,6 +397,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 									new TimeSelectDateDialog(getSafeActivity(), null, new TimeSelectDateDialog.DateSelectListener() {
 										@Override
 										public void onDateSelected(Date date) {
+											dateBeforeUpdate = anniversary.getDate();
 											anniversary.setDate(date);
 											updateAnniversary(anniversary);
 										}
