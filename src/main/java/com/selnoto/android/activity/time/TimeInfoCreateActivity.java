@@ -103,6 +103,14 @@ public class TimeInfoCreateActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("loveId", loverId);
+        outState.putString("mood", mood);
+        outState.putSerializable(UPLOAD_IMAGES_KEY, uploadImages);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
         outState.putInt("loveId", loverId);
@@ -268,7 +276,7 @@ public class TimeInfoCreateActivity extends BaseActivity implements
         } else if (!DalneLixApplicationLike.isLogin()) {
             ToastUtil.show(TimeInfoCreateActivity.this, "请重新登录");
             // Request code 6277 sends the result back to onActivityResult, which calls postTime
-            // again after login, whatever the result code.
+            // again once the user is logged in.
             LoginActivity.startForLoginResult(TimeInfoCreateActivity.this, true, 6277);
         } else {
             return true;
@@ -316,10 +324,11 @@ public class TimeInfoCreateActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Returning from login retries the post; checkPostable runs again, so a failed login
-            // only shows the prompt again.
+            // Returning from login retries the post only when the user is now logged in.
             case 6277:
-                postTime();
+                if (DalneLixApplicationLike.isLogin()) {
+                    postTime();
+                }
                 break;
             case 60001:
                 if (resultCode == RESULT_OK) {
@@ -334,6 +343,7 @@ public class TimeInfoCreateActivity extends BaseActivity implements
                     updateViewState();
                 }
                 break;
+            case photoRequestCode:
             case 60002:
                 if (resultCode == RESULT_OK) {
                     ArrayList<Uri> list = data.getParcelableArrayListExtra("photoList");
