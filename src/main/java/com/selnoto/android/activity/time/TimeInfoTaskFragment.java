@@ -212,20 +212,24 @@ public class TimeInfoTaskFragment extends BaseFragment {
         Collections.sort(tasks, new Comparator<MiniTimeTask>() {
             @Override
             public int compare(MiniTimeTask lhs, MiniTimeTask rhs) {
-                // When either time is null, the comparison returns -1 no matter which argument is
-                // which. That breaks the Comparator contract, and sorting such lists may throw.
+                // When either time is null, the task without a time is placed after the one with a
+                // time, and two tasks without times compare as equal.
                 if (lhs.isFinished() && rhs.isFinished()) {
                     // latest finished first
-                    return rhs.getActualFinishTime() != null && lhs.getActualFinishTime() != null ? rhs.getActualFinishTime().compareTo(lhs.getActualFinishTime()) : -1;
+                    return rhs.getActualFinishTime() != null && lhs.getActualFinishTime() != null ? rhs.getActualFinishTime().compareTo(lhs.getActualFinishTime()) : compareNulls(lhs.getActualFinishTime(), rhs.getActualFinishTime());
                 } else if (!lhs.isFinished() && !rhs.isFinished()) {
                     // latest update first
-                    return rhs.getUpdateTime() != null && lhs.getUpdateTime() != null ? rhs.getUpdateTime().compareTo(lhs.getUpdateTime()) : -1;
+                    return rhs.getUpdateTime() != null && lhs.getUpdateTime() != null ? rhs.getUpdateTime().compareTo(lhs.getUpdateTime()) : compareNulls(lhs.getUpdateTime(), rhs.getUpdateTime());
                 } else {
                     // put finished to tail
                     return lhs.isFinished() ? 1 : -1;
                 }
             }
         });
+    }
+
+    private int compareNulls(Object lhs, Object rhs) {
+        return (lhs == null ? 1 : 0) - (rhs == null ? 1 : 0);
     }
 
     private void updateTitle() {
@@ -242,8 +246,11 @@ public class TimeInfoTaskFragment extends BaseFragment {
             @Override
             public void onSuccess(Void data) {
                 // The index is read before the removal so that the correct row is animated out. If
-                // the task is no longer in the list, the index is -1.
+                // the task is no longer in the list, the index is -1 and nothing is changed.
                 int index = tasks.indexOf(task);
+                if (index < 0) {
+                    return;
+                }
                 tasks.remove(task);
                 recycler.getAdapter().notifyItemRemoved(index + 2);
                 updateTitle();
@@ -401,10 +408,10 @@ public class TimeInfoTaskFragment extends BaseFragment {
                     }
                     if (task.isFinished()) {
                         holder.getView(R.id.iv_select).setSelected(true);
-                        // setFlags replaces every paint flag, not just the strike-through one. The
-                        // unfinished branch clears them all with 0 so that recycled rows lose the
-                        // strike-through.
-                        holder.getTextView(R.id.tv_title).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        // setFlags replaces every paint flag, not just the strike-through one. Only
+                        // the strike-through bit is changed, and the unfinished branch clears just
+                        // that bit so that recycled rows lose the strike-through.
+                        holder.getTextView(R.id.tv_title).getPaint().setFlags(holder.getTextView(R.id.tv_title).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         holder.getTextView(R.id.tv_title).setAlpha(0.5f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
@@ -414,7 +421,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         }
                     } else {
                         holder.getView(R.id.iv_select).setSelected(false);
-                        holder.getTextView(R.id.tv_title).getPaint().setFlags(0);
+                        holder.getTextView(R.id.tv_title).getPaint().setFlags(holder.getTextView(R.id.tv_title).getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         holder.getTextView(R.id.tv_title).setAlpha(1f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
