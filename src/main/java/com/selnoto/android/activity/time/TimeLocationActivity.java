@@ -48,6 +48,7 @@ import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.ui.dialog.NearbySearchDialog;
 import com.selnoto.android.ui.dialog.PermissionDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TimeLocationActivity extends BaseActivity implements BDLocationListener, OnGetGeoCoderResultListener {
@@ -182,6 +183,9 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
         // The list object from the result is kept as is and may be trimmed in place below.
         poiList = reverseGeoCodeResult.getPoiList();
+        if (poiList == null) {
+            poiList = new ArrayList<PoiInfo>();
+        }
         if (selectedPoi != null) {
             // the selected POI has its own row, so drop the last POI with the same name
             PoiInfo first = null;
@@ -200,6 +204,7 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
 
     @Override
     protected void onDestroy() {
+        LocationUtil.unregisterListener(this);
         geoCoder.destroy();
         super.onDestroy();
     }
