@@ -20,6 +20,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -200,6 +201,9 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+        if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+            return;
+        }
         // Kept so submit and postReply can use it whenever no POI was picked. A POI the user picks
         // always wins over this automatic result.
         reverseGeoResult = reverseGeoCodeResult;
@@ -208,6 +212,8 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
 
     @Override
     protected void onDestroy() {
+        LocationUtil.unregisterListener(this);
+        geoCoder.destroy();
         super.onDestroy();
     }
 
