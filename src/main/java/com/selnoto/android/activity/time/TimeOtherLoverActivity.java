@@ -538,6 +538,7 @@ public class TimeOtherLoverActivity extends BaseActivity {
                     if (TextUtils.isEmpty(item.post.getMood())) {
                         holder.getImageView(R.id.iv_emotion).setVisibility(View.GONE);
                     } else {
+                        holder.getImageView(R.id.iv_emotion).setVisibility(View.VISIBLE);
                         holder.getImageView(R.id.iv_emotion).setImageResource(AddressFormatter.getMoodIcon(item.post.getMood()));
                     }
                     GridViewForScrollView imageGV = (GridViewForScrollView) holder.getView(R.id.gv_photos);
