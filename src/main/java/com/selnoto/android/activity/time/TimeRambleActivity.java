@@ -99,20 +99,26 @@ public class TimeRambleActivity extends BaseActivity3 {
         // by whether page is above 1.
         ApiClient.getList("/timeLover/list", param, new ListCallback<MiniTimeLover>(MiniTimeLover.class) {
 
-            // A failed request changes neither the list nor the view's refresh or load-more state.
+            // A failed request leaves the list as it is and finishes the view's refresh or
+            // load-more state as failed.
             @Override
             public void onFailure() {
-
+                if (page > 1) {
+                    timeLoverRV.finishLoadMore(false);
+                } else {
+                    timeLoverRV.finishRefresh(false);
+                }
             }
 
             @Override
             public void onListLoaded(List<MiniTimeLover> items) {
                 // An empty or null page 2 or later marks the end of paging. An empty page 1
-                // finishes the refresh without touching lovers.
+                // clears lovers and finishes the refresh.
                 if (items == null || items.isEmpty()) {
                     if (page > 1) {
                         timeLoverRV.setLoadEnd();
                     } else {
+                        lovers.clear();
                         timeLoverRV.finishRefresh(true);
                     }
                 } else {
@@ -155,8 +161,11 @@ public class TimeRambleActivity extends BaseActivity3 {
             holder.getTextView(R.id.tv_time_count).setText(String.format("%d条时光", data.getRecordCount()));
             holder.getTextView(R.id.tv_update_time).setText(AddressFormatter.formatTime(data.getUpdateTime()));
 
-            // The content text and photos are set only when the record has a time record with a
-            // post.
+            // The content text and photos are cleared first and set only when the record has a
+            // time record with a post.
+            holder.getTextView(R.id.tv_content).setText("");
+            holder.getView(R.id.iv_photo).setVisibility(View.GONE);
+            holder.getView(R.id.gv_photo).setVisibility(View.GONE);
             if (data.getTimeRecord() != null) {
                 MiniTimePost timePost = data.getTimeRecord().getTimePost();
                 if (timePost != null) {
