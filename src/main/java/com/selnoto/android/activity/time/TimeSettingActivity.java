@@ -62,6 +62,10 @@ public class TimeSettingActivity extends BaseActivity3 {
      * first toggled.
      */
     private RequestHandle request;
+    /**
+     * True while the switch is being put back after a failed post, so that change is not posted.
+     */
+    private boolean revertingVisible;
 
     /**
      * The caller gets the updated record back under "miniTimeLover" whenever a change here
@@ -115,7 +119,9 @@ public class TimeSettingActivity extends BaseActivity3 {
         timeVisibilitySC.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                updateVisible(isChecked);
+                if (!revertingVisible) {
+                    updateVisible(isChecked);
+                }
             }
         });
     }
@@ -224,7 +230,9 @@ public class TimeSettingActivity extends BaseActivity3 {
     private void onVisibleFailed(boolean visible) {
         loadingDialog.cancel();
 
+        revertingVisible = true;
         timeVisibilitySC.setChecked(!visible);
+        revertingVisible = false;
 
         ToastUtil.show(this, "操作失败");
     }
