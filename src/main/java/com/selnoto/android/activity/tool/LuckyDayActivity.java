@@ -136,10 +136,11 @@ public class LuckyDayActivity extends ToolbarBaseActivity implements View.OnClic
             days.clear();
         }
         JSONArray month = new JSONArray();
+        InputStream in = null;
         try {
             String temp = new SimpleDateFormat("yyyy-MM").format(date);
             String fileName = temp + ".js";
-            InputStream in = getResources().getAssets().open(fileName);
+            in = getResources().getAssets().open(fileName);
             // available() is taken as the whole file length, and a single read() fills the buffer.
             int lenght = in.available();
             byte[] buffer = new byte[lenght];
@@ -150,6 +151,14 @@ public class LuckyDayActivity extends ToolbarBaseActivity implements View.OnClic
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         for (int i = 0; i < month.length(); i++) {
