@@ -132,6 +132,7 @@ public class LuckyDayActivity_n extends BaseActivity3 implements View.OnClickLis
         // Clears today's time fields so it can be compared with picked dates and used for the day
         // count in showDay.
         DateUtil.clearFields(today, Calendar.HOUR, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND);
+        today.set(Calendar.HOUR_OF_DAY, 0);
         minSelectable = (Calendar) today.clone();
         // isSelectable uses a strict after(), so moving the bound back one millisecond keeps today
         // selectable.
@@ -289,8 +290,9 @@ public class LuckyDayActivity_n extends BaseActivity3 implements View.OnClickLis
         List<LuckyDay_n> luckyDays = null;
         // e.g. a date in March 2019 reads the asset "2019-03.js".
         String fileName = new SimpleDateFormat("yyyy-MM").format(calendar.getTime()) + ".js";
+        InputStream is = null;
         try {
-            InputStream is = getResources().getAssets().open(fileName);
+            is = getResources().getAssets().open(fileName);
             // available() sets the buffer size and a single read fills it.
             int length = is.available();//获取文件的字节个数
             byte[] buffer = new byte[length];
@@ -299,6 +301,14 @@ public class LuckyDayActivity_n extends BaseActivity3 implements View.OnClickLis
             luckyDays = JSON.parseArray(json, LuckyDay_n.class);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return luckyDays;
     }
