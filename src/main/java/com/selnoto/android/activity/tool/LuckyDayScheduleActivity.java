@@ -127,11 +127,12 @@ public class LuckyDayScheduleActivity extends ToolbarBaseActivity implements Vie
         order.setSource("Android");
         order.setEntrance(getIntent().getStringExtra("entrance"));
         try {
-            // If the text does not parse, the exception is only printed and the order is sent
-            // without a chosen date.
+            // If the text does not parse, nothing is sent and the date dialog is opened instead.
             order.setChosenDate(formater.parse(date.getText().toString()));
         } catch (ParseException e1) {
             e1.printStackTrace();
+            reset.performClick();
+            return;
         }
         loadingDialog.show();
         HashMap<String, Object> params = new HashMap<String, Object>();
