@@ -438,6 +438,7 @@ public class MapActivity extends BaseActivity3 {
                 String address = getIntent().getStringExtra("address");
                 String name = getIntent().getStringExtra("name");
                 setSelectedPlace(mark, name, address);
+                suppressMapStatusChange = true;
                 // setSelectedPlace runs first so the fields are filled even before the camera
                 // animation ends.
                 showLocation(mark, name);
@@ -489,6 +490,9 @@ public class MapActivity extends BaseActivity3 {
 
     // 根据坐标获取地址，并选中该地点
     private void showAddressAt(LatLng location) {
+        if (geoCoder == null) {
+            geoCoder = GeoCoder.newInstance();
+        }
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(location));
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
