@@ -279,6 +279,8 @@ public class PickCloudImageActivity extends BaseActivity3 {
 
         @Override
         protected void handleItemClick(AdapterViewHolder holder, Object object, int position) {
+            if (object == null)
+                return;
             if  (browseOnly)
                 ImageDetailActivity.startWithCloudImages(PickCloudImageActivity.this, cloudImages, position - 1);
             else {
