@@ -202,6 +202,7 @@ public class StewardActivity extends BaseActivity implements StewardView {
             if (record != null) {
                 removeView(record.questionView);
                 removeRecord(record);
+                records.remove(record);
             } else {
                 record = new QaPair();
             }
@@ -279,7 +280,14 @@ public class StewardActivity extends BaseActivity implements StewardView {
 
     @Override
     public void hideRetry() {
-        if (retryView != null) dialogueLayout.removeView(retryView);
+        if (retryView != null) {
+            dialogueLayout.removeView(retryView);
+            for (PendingTransition transition : animationQueue) {
+                if (transition.view == retryView) {
+                    animationQueue.remove(transition);
+                }
+            }
+        }
     }
 
     @Override
@@ -361,10 +369,10 @@ public class StewardActivity extends BaseActivity implements StewardView {
                 optionsTable.setVisibility(View.VISIBLE);
                 TableLayout.LayoutParams trLp = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 trLp.bottomMargin = spacing;
-                // Options fill rows left to right. For example, 5 options in 2 columns give 5/2+1
-                // = 3 rows holding indexes 0-1, 2-3 and 4, and the inner loop stops at the array
-                // end.
-                int rows = q.getOptions().length / q.getColumnCount() + 1;
+                // Options fill rows left to right. For example, 5 options in 2 columns give
+                // (5+2-1)/2 = 3 rows holding indexes 0-1, 2-3 and 4, and the inner loop stops at
+                // the array end.
+                int rows = (q.getOptions().length + q.getColumnCount() - 1) / q.getColumnCount();
                 for (int row = 0; row < rows; row++) {
                     TableRow tableRow = new TableRow(this);
                     tableRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -503,8 +511,10 @@ public class StewardActivity extends BaseActivity implements StewardView {
     private void processQueue() {
         if (animating) return;
         PendingTransition transition = animationQueue.poll();
-        // A transition whose view already has a parent is dropped, and nothing more is polled
-        // until the next enqueue.
+        // A transition whose view already has a parent is dropped, and the next one is polled.
+        while (transition != null && transition.view.getParent() != null) {
+            transition = animationQueue.poll();
+        }
         if (transition != null && transition.view.getParent() == null) {
             Animator animator = createAnimator(transition);
             // The view is attached before its animator starts, already offset or made transparent
