@@ -401,12 +401,16 @@ public class CashGiftDetailActivity extends BaseActivity3 implements TextWatcher
                 miniEntry.setTagId(tags.get(selectedTagIndex).getId());
             }
             miniEntry.setId(entryId);
-            miniEntry.setCreateTime(entry.getCreateTime());
+            if (entry != null) {
+                miniEntry.setCreateTime(entry.getCreateTime());
+            }
             // Strips the prefix, e.g. "¥1500" gives 1500.
             miniEntry.setAmount(Integer.valueOf(mEdtPrice.getText().toString().substring(1)));
-            miniEntry.setCustomerGroupId(entry.getCustomerGroupId());
+            miniEntry.setCustomerGroupId(entry != null ? entry.getCustomerGroupId() : groupId);
             miniEntry.setGiverName(name);
-            miniEntry.setUpdateTime(entry.getUpdateTime());
+            if (entry != null) {
+                miniEntry.setUpdateTime(entry.getUpdateTime());
+            }
             miniEntry.setRemark(mTxtRemark.getText().toString());
 
             ApiClient.post("/tool/cashGiftEntry/" + entryId, miniEntry,
