@@ -591,6 +591,9 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
                         tags.addAll(tagList);
                         CashGiftCache.saveTags(tagList);
                         fillTagBar(tagList);
+                        mTvSumForTag.setText(String
+                                .format(Locale.CHINA, "共%1$s笔", entries.size()));
+                        showTotalAmount(entries);
                     }
                 });
     }
@@ -712,6 +715,7 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
         // each letter maps to the start of its run. Names A-n, B-ai, B-o and C-hen give A:0, B:1,
         // C:3. If a letter reappears after another letter, put overwrites it with the later
         // position.
+        sectionIndexPositions.clear();
         String lastHead = "";
         for (ToolCashGiftEntry entry : entries) {
             // Entries with an empty giver name are skipped and do not break a run.
