@@ -207,7 +207,8 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
                         CashGiftCache.saveEntry(entry);
                         showToast("保存成功");
                         // The form is cleared but the activity stays open, so several entries can
-                        // be added in a row; selectedTagIndex is not reset here.
+                        // be added in a row; the tag selection is cleared along with it.
+                        selectedTagIndex = -1;
                         resetForm();
                         mEtName.requestFocus();
                         EventBus.getDefault().post(new RefreshCashGiftListEvent());
