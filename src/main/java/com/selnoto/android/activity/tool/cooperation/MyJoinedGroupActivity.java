@@ -86,8 +86,8 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
      * 携带群信息启动，若用户已不在该群中则弹窗提示
      */
     public static void startWithGroup(Context context, int groupId, String groupName) {
-        // The code reads these extras only after a successful load that returns groups, and the
-        // check runs only when both extras are present.
+        // The code reads these extras only after a successful load, and the check runs only when
+        // both extras are present.
         Intent intent = createIntent(context);
         intent.putExtra("groupId", groupId);
         intent.putExtra("groupName", groupName);
@@ -160,14 +160,14 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
                 groups.addAll(b);
                 mRvJoinedGroup.getAdapter().notifyDataSetChanged();
 
-                // An empty result shows the empty text. invalidateOptionsMenu is called only in
-                // the non-empty branch.
+                // An empty result shows the empty text. invalidateOptionsMenu is called for every
+                // result.
                 if (groups.isEmpty()) {
                     mTvEmpty.setVisibility(View.VISIBLE);
-                } else {
-                    // Triggers onPrepareOptionsMenu, which shows the edit item now that groups has
-                    // entries.
-                    invalidateOptionsMenu();
+                }
+                // Triggers onPrepareOptionsMenu, which shows or hides the edit item depending on
+                // whether groups has entries.
+                invalidateOptionsMenu();
 
                     //通知退出婚礼的弹窗提示
                     if (MyJoinedGroupActivity.this.getIntent().hasExtra("groupId")
@@ -196,7 +196,6 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
                                     .show();
                         }
                     }
-                }
             }
 
         });
@@ -232,7 +231,7 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
 
                             @Override
                             public void onFailure() {
-
+                                ToastUtil.show(MyJoinedGroupActivity.this, "退出失败，请重试");
                             }
 
                             // On true, the index is taken before remove, because after removal
@@ -245,9 +244,9 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
                                     groups.remove(group);
                                     if (groups.size() == 0) {
                                         mTvEmpty.setVisibility(View.VISIBLE);
+                                        invalidateOptionsMenu();
                                     }
                                 } else {
-                                    ToastUtil.show(MyJoinedGroupActivity.this, "退出失败，请重试");
                                     onFailure();
                                 }
                             }
