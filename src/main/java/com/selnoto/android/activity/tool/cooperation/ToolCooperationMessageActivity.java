@@ -24,6 +24,7 @@ import com.selnoto.common.mini.domain.MiniCustomerGroupMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 工具-婚礼协作-协作群消息
@@ -103,7 +104,7 @@ public class ToolCooperationMessageActivity extends BaseActivity3 {
             // place, and unknown operations do nothing. For example, an "add" message opens
             // MyJoinedGroupActivity with its group id and name, which then tells the user if they
             // have since left that group.
-            switch (message.getOperation().toUpperCase()) {
+            switch (message.getOperation().toUpperCase(Locale.ROOT)) {
                 case "BIND":
                     PersonalOverviewActivity.startWithSpouseName(ToolCooperationMessageActivity.this, message.getMemberName());
                     break;
