@@ -115,8 +115,11 @@ public class UnbindSpouseActivity extends BaseActivity3 {
     }
 
     private void unbindSpouse() {
-        // Reads customerGroup, so this must only run after initGroup has set it; the confirm
+        // Reads customerGroup, so this does nothing until initGroup has set it; the confirm
         // button can be tapped before fetchGroup returns.
+        if (customerGroup == null) {
+            return;
+        }
         ApiClient.put("/customerGroup/" + customerGroup.getId() + "/unbind", null, null, new ObjectCallback(Boolean.class) {
             @Override
             public void onSuccess(Object result) {
