@@ -188,7 +188,6 @@ public class ToolGuestAddMemberFromContactsActivity extends BaseActivity3 {
         importDialog = new LoadingDialog(this);
         existingMembers = new ArrayList<>();
         contactRecycler.setLayoutManager(layoutManager);
-        contactRecycler.setAdapter(new ContactAdapter());
         keySlider.setOnSlideListener(new IndexSlider.OnSlideListener() {
             @Override
             public void onSlide(int position) {
@@ -264,8 +263,8 @@ public class ToolGuestAddMemberFromContactsActivity extends BaseActivity3 {
         });
     }
 
-    private void onDataReady() {
-        // Called from the contact thread and from the network callback, and the counter is not
+    private synchronized void onDataReady() {
+        // Called from the contact thread and from the network callback, so the method is
         // synchronized. Work below runs only once both calls have arrived.
         pendingTasks++;
         if (pendingTasks >= 0) {
@@ -275,7 +274,7 @@ public class ToolGuestAddMemberFromContactsActivity extends BaseActivity3 {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    contactRecycler.getAdapter().notifyDataSetChanged();
+                    contactRecycler.setAdapter(new ContactAdapter());
                     keySlider.setItems(keys.toArray(new String[keys.size()]));
                     hideLoadingPB();
                     if (contacts.isEmpty()) {
@@ -352,8 +351,7 @@ public class ToolGuestAddMemberFromContactsActivity extends BaseActivity3 {
         }
         String key = PinyinUtil.getPinyin(name).toUpperCase();
         contacts.add(new ContactEntry(name, key, phone));
-        // A name whose pinyin key is empty gets no header, and the comparator then fails on
-        // charAt(0) during the sort.
+        // A name whose pinyin key is empty gets no header and sorts before every header.
         if (!TextUtils.isEmpty(key)) {
             String firstKey = String.valueOf(key.charAt(0));
             if (!keys.contains(firstKey)) {
@@ -466,8 +464,8 @@ public class ToolGuestAddMemberFromContactsActivity extends BaseActivity3 {
                 result = key.compareTo(other.key);
             }
             else {
-                String firstKey = String.valueOf(key.charAt(0));
-                String otherKey = String.valueOf(other.key.charAt(0));
+                String firstKey = key.isEmpty() ? key : String.valueOf(key.charAt(0));
+                String otherKey = other.key.isEmpty() ? other.key : String.valueOf(other.key.charAt(0));
                 if (firstKey.equals(otherKey)) {
                     if (name == null) {
                         result = -1;
