@@ -552,14 +552,14 @@ public class ToolGuestManageActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGroupsUpdate(EventEditGuestGroup event) {
         // When the event has fewer groups than this screen knows and the selected group is no
-        // longer among them, the selection falls back to the first entry of the list held before
-        // the event, or to null ("all") if that list is empty, and groups, status counts and
+        // longer among them, the selection falls back to the first entry of the event's list,
+        // or to null ("all") if that list is empty, and groups, status counts and
         // members are all reloaded.
         if (event.groups.size() < groups.size() && !event.groups.contains(selectedGroup)) {
-            if (groups.isEmpty()) {
+            if (event.groups.isEmpty()) {
                 selectedGroup = null;
             } else {
-                selectedGroup = groups.get(0);
+                selectedGroup = event.groups.get(0);
             }
             groups.clear();
             statusCounts.clear();
@@ -567,7 +567,7 @@ public class ToolGuestManageActivity extends BaseActivity {
             loadStatusCounts(false);
             loadMembers();
         } else if (event.groups.size() == groups.size()) {
-            for (MiniToolGuestGroup group : groups) {
+            for (MiniToolGuestGroup group : event.groups) {
                 if (group.equals(selectedGroup)) {
                     selectedGroup = group;
                     break;
