@@ -256,6 +256,9 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
                 }).setNegativeButton("取消", null).show();
                 break;
             case R.id.ll_group:
+                if (member == null) {
+                    break;
+                }
                 // The group dialog is built once and reused, and onGroupsUpdate pushes new group
                 // lists into this same instance.
                 if (groupDialog == null) {
@@ -272,6 +275,9 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
                 groupDialog.show();
                 break;
             case R.id.ll_attendance:
+                if (member == null) {
+                    break;
+                }
                 // The guest's current attendance is passed in as the starting choice.
                 new GuestCountDialog(this, 10, member.getAttendance(), new GuestCountDialog.OnCountSelectedListener() {
                     @Override
@@ -283,6 +289,9 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
                 }).show();
                 break;
             case R.id.ll_status:
+                if (member == null) {
+                    break;
+                }
                 new ChangeStatusDialog(this, member.getStatus(), new ChangeStatusDialog.OnStatusSelectedListener() {
                     @Override
                     public void onStatusSelected(String status) {
@@ -640,7 +649,9 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
     @Subscribe
     public void onGroupsUpdate(EventEditGuestGroup event) {
         // 通知分组选择对话框更新分组信息
-        groupDialog.setGroups(event.groups);
+        if (groupDialog != null) {
+            groupDialog.setGroups(event.groups);
+        }
     }
 
     /**
