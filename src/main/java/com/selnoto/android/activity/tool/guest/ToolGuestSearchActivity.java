@@ -119,6 +119,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
 	private void searchMembers() {
 		String content = mEtContent.getText().toString();
 		if (TextUtils.isEmpty(content)) {
+			mRefreshLayout.setRefreshing(false);
 			memberList.clear();
 			mRvResult.getAdapter().notifyDataSetChanged();
 		} else {
