@@ -321,7 +321,12 @@ public class ToolGuestTableDetailActivity extends BaseActivity3 {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        int capacity = Integer.valueOf(capacityET.getText().toString());
+                        int capacity;
+                        try {
+                            capacity = Integer.valueOf(capacityET.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         saveCapacity(capacity);
                         dialogInterface.dismiss();
                     }
@@ -367,12 +372,14 @@ public class ToolGuestTableDetailActivity extends BaseActivity3 {
 
         addMemberView.setGroupId(groupId);
         addMemberView.setTableId(tableId);
-        // An inline-added guest only gets a row here and is not put into table.getGuestMembers().
+        // An inline-added guest gets a row here and is put into table.getGuestMembers().
         addMemberView.setListener(new ToolGuestAddMemberView.OnGuestAddedListener() {
             @Override
             public void onGuestAdded(MiniToolGuestMember member) {
                 markChanged();
                 addMemberItem(member);
+                table.getGuestMembers().add(member);
+                refreshViews();
                 // Delayed 300 ms so the new row has been laid out before scrolling; the bottom of
                 // the scroll view's single child is the end of the content.
                 contentSV.postDelayed(new Runnable() {
@@ -578,7 +585,7 @@ public class ToolGuestTableDetailActivity extends BaseActivity3 {
     }
 
     /**
-     * A member missing from the local list, such as one added inline, has only its row removed
+     * A member missing from the local list has only its row removed
      * without any request; otherwise the server is asked to take the member off the table first.
      */
     private void removeMember(final MiniToolGuestMember member) {
