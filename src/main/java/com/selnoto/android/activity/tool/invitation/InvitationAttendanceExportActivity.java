@@ -233,10 +233,10 @@ public class InvitationAttendanceExportActivity extends BaseActivity {
             nameView.setText(attendance.getGuestName());
             final ImageView checkView = (ImageView) holder.getView(R.id.iv_check);
             checkView.setVisibility(View.VISIBLE);
-            // Exported rows keep whatever selected state the recycled view had; only the enabled
-            // state is reset here.
+            // Exported rows are shown disabled and unchecked, whatever state the recycled view had.
             if (attendance.isExportedToGuest()) {
                 checkView.setEnabled(false);
+                checkView.setSelected(false);
                 nameView.setEnabled(false);
             } else {
                 checkView.setEnabled(true);
