@@ -351,10 +351,13 @@ public class InvitationAttendanceStatisticsActivity extends BaseActivity3 {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                // Only the lists are refilled here. No adapter is notified, so the pages keep
-                // showing their old rows until something else triggers a redraw. The result code
-                // is not checked, and a null intent would throw.
+                // The lists are refilled and every page is redrawn. The export screen returns
+                // RESULT_OK with the list on every exit, back included (its finish()).
                 distributeAttendances((List<MiniWechatInvitationAttendance>) data.getSerializableExtra("data"));
+                allRecyclerView.getAdapter().notifyDataSetChanged();
+                attendRecyclerView.getAdapter().notifyDataSetChanged();
+                undecidedRecyclerView.getAdapter().notifyDataSetChanged();
+                notAttendRecyclerView.getAdapter().notifyDataSetChanged();
                 break;
         }
     }
