@@ -329,8 +329,8 @@ public class InvitationCommentShareEditActvitity extends BaseActivity {
                     holder.getTextView(R.id.tv_content).setText(comment.getContent());
                     break;
                 case TYPE_MORE:
-                    // The count shown is the size of the full comments list, not of the selection.
-                    holder.getTextView(R.id.tv_more).setText(String.format("还有%d条祝福",comments.size()));
+                    // The count shown is the number of comments left out of the selection.
+                    holder.getTextView(R.id.tv_more).setText(String.format("还有%d条祝福",comments.size() - selectedComments.size()));
                     break;
                 case TYPE_SELECT:
                     holder.getView(R.id.btn_select).setOnClickListener(new View.OnClickListener() {
