@@ -878,10 +878,10 @@ public class InvitationJigsawActivity extends BaseActivity {
                 case "information":
                     break;
                 case "blessing":
-                    // This posts the attendance flag and finishes when the post succeeds. The page
-                    // request below is still built and may be submitted too.
+                    // This posts the attendance flag and finishes when the post succeeds. No page
+                    // request is built for blessing pages.
                     updateAttendanceStatistics();
-                    break;
+                    return;
                 case "jigsaw":
                     break;
             }
@@ -941,6 +941,9 @@ public class InvitationJigsawActivity extends BaseActivity {
      * callback must not find it empty too soon.
      */
     private void uploadImages() {
+        pendingUploadTypes.clear();
+        uploadedJigsawCount = 0;
+        uploadedFontCount = 0;
         ArrayList<Bitmap> jigsawBitmaps = new ArrayList<>();
         ArrayList<Bitmap> signBitmaps;
         ArrayList<JigsawTextModel> fontTextModels;
@@ -1095,8 +1098,7 @@ public class InvitationJigsawActivity extends BaseActivity {
     private void onImageUploaded(int actualSize, int index, Uri uri, String fileName, String imgType) {
         switch (imgType) {
             case TYPE_JIGSAW_IMAGE:
-                // The counters are never reset, so a second save in the same activity starts
-                // counting from the earlier total.
+                // The counters are reset by uploadImages at the start of each save.
                 uploadedJigsawCount++;
                 jigsawUploads[index] = new PendingImage(uri, fileName);
                 if (uploadedJigsawCount == actualSize) {
@@ -1143,13 +1145,13 @@ public class InvitationJigsawActivity extends BaseActivity {
                             // uploaded file.
                             textRequest.setImgFileName4SpecialFont(fontUploads[sequence].getFileName());
                             textRequest.setContent(textModel.getTextView().getText().toString());
-                            textRequest.setSequence(index);
+                            textRequest.setSequence(textModel.getSequence());
                             textRequests.add(textRequest);
                             sequence++;
                         } else {
                             textRequest = new MiniWechatInvitationJigsawText();
                             textRequest.setContent(textModel.getTextView().getText().toString());
-                            textRequest.setSequence(index);
+                            textRequest.setSequence(textModel.getSequence());
                             textRequests.add(textRequest);
                         }
                     }
@@ -1229,6 +1231,8 @@ public class InvitationJigsawActivity extends BaseActivity {
                     intent.putExtra("pageId", pageId);
                     setResult(RESULT_OK, intent);
                     finish();
+                } else {
+                    showUploadError();
                 }
             }
 
