@@ -48,6 +48,7 @@ public class InvitationLoadingActivity extends BaseActivity {
     private Invitation invitation;
     private InvitationTheme theme;
     private InvitationTheme defaultTheme;
+    private boolean destroyed;
 
 
     public static void start(Activity activity, int id,int request) {
@@ -90,17 +91,21 @@ public class InvitationLoadingActivity extends BaseActivity {
         }
 
 
-        // The sticker slot is filled only by this request. onFailure does nothing, so on a failed
-        // request slot 2 stays 0 and the screen never finishes by itself.
+        // The sticker slot is filled only by this request. A failed request ends the screen through
+        // showLoadFailure.
         ApiClient.request("/wechatInvitationSticker/list", (Map) null, (Callback) new ListCallback<InvitationSticker>(InvitationSticker.class) {
 
 
             @Override
             public void onFailure() {
+                showLoadFailure();
             }
 
             @Override
             public void onSuccess(List<InvitationSticker> data) {
+                if (destroyed) {
+                    return;
+                }
                 stickers.clear();
                 stickers.addAll(data);
                 if (!InvitationCache.isDownloaded(InvitationLoadingActivity.this, stickers)) {
@@ -270,6 +275,7 @@ public class InvitationLoadingActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
+        destroyed = true;
         if (invitationTask != null) {
             invitationTask.cancel();
         }
