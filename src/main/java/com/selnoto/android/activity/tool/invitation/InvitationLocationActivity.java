@@ -47,6 +47,7 @@ import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.ui.dialog.NearbySearchDialog;
 import com.selnoto.android.ui.dialog.PermissionDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -187,6 +188,7 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
 
     @Override
     protected void onDestroy() {
+        LocationUtil.unregisterListener(this);
         geoCoder.destroy();
         super.onDestroy();
     }
@@ -198,6 +200,9 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         poiList = result.getPoiList();
+        if (poiList == null) {
+            poiList = new ArrayList<PoiInfo>();
+        }
         // The selected POI has its own row, so drop it from the nearby list
         if (selectedPoi != null) {
             PoiInfo temp = null;
