@@ -388,7 +388,7 @@ public class InvitationMainActivity extends BaseActivity {
                                 }
 
                                 public void openShareActivity(Invitation fetched) {
-                                    InvitationShareActivity.start(InvitationMainActivity.this, invitation.getId(), invitation.getImgFileName4CoverPage());
+                                    InvitationShareActivity.start(InvitationMainActivity.this, fetched.getId(), fetched.getImgFileName4CoverPage());
                                 }
                             });
                         }
