@@ -76,7 +76,7 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
     private Map<String, Uri> coverUris;
     /**
      * True while a scroll started by a tab tap is running; onScrolled leaves the tab alone until
-     * the scroll becomes idle.
+     * the scroll becomes idle or the user starts dragging.
      */
     private boolean tabScrolling;
 
@@ -193,9 +193,8 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
                 }
             } else {
                 // The last position has no next item to compare with, so it spans both columns
-                // only when it differs from the item before it, that is, when it forms a group on
-                // its own.
-                if (groupOfPosition.get(position) != groupOfPosition.get(position - 1)) {
+                // only when its group, which it always ends, has an odd size.
+                if (groupSizes.get(groupOfPosition.get(position)) % 2 == 1) {
                     return 2;
                 } else {
                     return 1;
@@ -330,15 +329,17 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
                     // first.
                     if (o1.getJigsawImageCount() >= 3 && o2.getJigsawImageCount() >= 3) {
                         if (InvitationCache.isSecondary(o1)) {
-                            result = 1;
+                            result = InvitationCache.isSecondary(o2) ? 0 : 1;
                         } else {
                             if (!InvitationCache.isSecondary(o2)) {
                                 result = 0;
                             }
                         }
                     } else {
-                        if (o1.getJigsawImageCount() >= o2.getJigsawImageCount()) {
+                        if (o1.getJigsawImageCount() > o2.getJigsawImageCount()) {
                             result = 1;
+                        } else if (o1.getJigsawImageCount() == o2.getJigsawImageCount()) {
+                            result = 0;
                         }
                     }
                 }
@@ -362,9 +363,9 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            // The flag is cleared only when scrolling stops, so every onScrolled call during a
-            // tab-triggered scroll is skipped.
-            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+            // The flag is cleared when scrolling stops or the user starts dragging, so every
+            // onScrolled call during a tab-triggered scroll is skipped.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 if (tabScrolling) {
                     tabScrolling = false;
                 }
