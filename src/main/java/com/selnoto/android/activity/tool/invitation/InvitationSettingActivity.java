@@ -120,6 +120,9 @@ public class InvitationSettingActivity extends BaseActivity3 {
         mScOpenPresentStatistics.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked == !invitation.isCloseAttendanceStatistics()) {
+                    return;
+                }
                 saveStatisticsSetting(isChecked);
             }
         });
@@ -166,6 +169,7 @@ public class InvitationSettingActivity extends BaseActivity3 {
      * invitation is updated only when the server returns true.
      */
     private void saveLoadingAnimation(final InvitationAnimation animation) {
+        final InvitationAnimation previous = selectedAnimation;
         showLoadingPB();
         Map<String, Object> form = new HashMap<>();
         form.put("loading", animation.getImgName());
@@ -179,6 +183,8 @@ public class InvitationSettingActivity extends BaseActivity3 {
             @Override
             public void onFailure() {
                 hideLoadingPB();
+                selectedAnimation = previous;
+                mRvAnimation.getAdapter().notifyDataSetChanged();
             }
 
             private void handleResult(Boolean isSuccess) {
@@ -285,8 +291,8 @@ public class InvitationSettingActivity extends BaseActivity3 {
                     // The selection changes and the save starts at once. notifyDataSetChanged
                     // re-binds every item, so the previously selected one switches back to a still
                     // frame.
+                    saveLoadingAnimation(animation);
                     selectedAnimation = animation;
-                    saveLoadingAnimation(selectedAnimation);
                     notifyDataSetChanged();
                 }
             });
