@@ -303,8 +303,8 @@ public class InvitationShareActivity extends BaseActivity implements UMShareList
                 break;
             default:
                 // Of the bound ids, only tv_moment, tv_qzone and tv_sms reach this branch. It
-                // registers the invitation title and a fixed message with the server, but shares
-                // whatever text is currently in the message field.
+                // registers the invitation title and a fixed message with the server, and shares
+                // the same title and message.
                 showLoadingPB();
                 addShareInfo(invitation == null ? "我们结婚了" : invitation.getTitle(),
                         "我们要结婚了！来参加我们的婚礼吧。点击打开喜帖看看~",
@@ -333,7 +333,7 @@ public class InvitationShareActivity extends BaseActivity implements UMShareList
                         }
                         shareToPlatform(platform,
                                 invitation == null ? "我们结婚了" : invitation.getTitle(),
-                                mEtShareMsg.getText().toString(),
+                                "我们要结婚了！来参加我们的婚礼吧。点击打开喜帖看看~",
                                 shareId,
                                 defaultCover);
                     }
