@@ -200,6 +200,7 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
 
     @Override
     protected void onDestroy() {
+        LocationUtil.unregisterListener(this);
         baiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
@@ -214,6 +215,9 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
                 finish();
                 break;
             case R.id.tv_ok:
+                if (selectedPoi == null) {
+                    return;
+                }
                 // 获取截图
                 baiduMap.snapshot(new BaiduMap.SnapshotReadyCallback() {
                     @Override
