@@ -331,7 +331,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
 
             @Override
             public void onFailure() {
-
+                ToastUtil.show(WeddingTaskMainActivity.this, "加载失败");
             }
         });
     }
@@ -850,10 +850,12 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
             }
         } else {
             // A reopened task goes to position 0 of the all list, ahead of every other task.
-            allTasks.remove(allPosition);
-            allList.getAdapter().notifyItemRemoved(allPosition);
-            allTasks.add(0, task);
-            allList.getAdapter().notifyItemInserted(0);
+            if (allPosition != -1) {
+                allTasks.remove(allPosition);
+                allList.getAdapter().notifyItemRemoved(allPosition);
+                allTasks.add(0, task);
+                allList.getAdapter().notifyItemInserted(0);
+            }
             // Whether a reopened task belongs on the recent or starred page is decided by the
             // server, so those two lists are reloaded.
             loadRecentTasks();
@@ -1008,9 +1010,9 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
                     cbMark.setEnabled(false);
                     break;
             }
-            // This runs after the mode switch, so the star button's enabled state ends up
-            // depending only on whether the task is finished.
-            cbMark.setEnabled(!task.isFinished());
+            // This runs after the mode switch, so the star button is enabled only in mode 1
+            // and only for an unfinished task.
+            cbMark.setEnabled(mode == 1 && !task.isFinished());
             // The tracking event is sent only when completing a task, with the current tab as its
             // page value; reopening a task is not tracked but still calls toggleFinished.
             cbComplete.setOnClickListener(new View.OnClickListener() {
