@@ -160,8 +160,9 @@ public class TradeMainActivity extends ToolbarBaseActivity implements View.OnCli
 
             @Override
             public void onSuccess(List<ItemInfo> response) {
-                // The refresh handler appends without clearing, so a second refresh would repeat
-                // the rows already in recommends.
+                // The refresh handler clears the rows already in recommends before adding the
+                // first page.
+                recommends.clear();
                 recommends.addAll(response);
                 adapter.notifyDataSetChanged();
             }
