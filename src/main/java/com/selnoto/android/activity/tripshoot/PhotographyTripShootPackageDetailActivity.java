@@ -401,6 +401,16 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
      * Sends one request per image; each callback captures its own URL as the key for the map.
      */
     private void loadImageInfo() {
+        if (tripShootPackage.getImages() == null) {
+            return;
+        }
+        if (tripShootPackage.getImages().isEmpty()) {
+            // No lookups will run, so the list is revealed here to show the related-package row.
+            pageProgress.setVisibility(View.GONE);
+            imageRecycler.setVisibility(View.VISIBLE);
+            imageRecycler.getAdapter().notifyDataSetChanged();
+            return;
+        }
         for (MiniImage image : tripShootPackage.getImages()) {
             final String imageUrl = image.getUrl();
             ImageUploader.getImageInfo(imageUrl, new ApiCallback(QiniuImageInfo.class) {
