@@ -297,7 +297,8 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         ApiClient.request("/tripCity/" + cityId, null, new ApiCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
             @Override
             public void onFailure() {
-
+                loadingDialog.dismiss();
+                ToastUtil.show(TripShootCityActivity.this, "加载失败");
             }
 
             @Override
@@ -371,6 +372,9 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
                     }
                 });
             }
+        } else {
+            bindGuestWorks();
+            loadingDialog.dismiss();
         }
     }
 
@@ -391,7 +395,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         // The more button is hidden when there are no guest works or the first one has at most six
         // images, because bindGuestWorks then shows them all; with 9 images it stays visible for
         // the remaining 3.
-        if (city.getGuestWorks() == null || city.getGuestWorks().get(0).getImages().size() <= maxPreviewCount) {
+        if (city.getGuestWorks() == null || city.getGuestWorks().get(0).getImages() == null || city.getGuestWorks().get(0).getImages().size() <= maxPreviewCount) {
             mFlGuestWorkMore.setVisibility(View.GONE);
         }
 
@@ -407,7 +411,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         // One decimal place, so a grade of 4.66 is shown as 4.7.
         mTvTotalGrade.setText(String.format("%.1f", city.getTotalGrade()));
         // The comment count is the size of the loaded list, not a separate total.
-        mTvCommentCount.setText(city.getTeamComments().size() + "");
+        mTvCommentCount.setText((city.getTeamComments() == null ? 0 : city.getTeamComments().size()) + "");
         mTvPercent.setText(city.getGradePercent() + "");
         // CommentAdapter reads city.getTeamComments on demand rather than holding a copy.
         mLlCityComments.setAdapter(new CommentAdapter());
@@ -420,7 +424,8 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
     private void bindGuestWorks() {
         // The smaller of the image count and maxPreviewCount: 4 images give 4 views, 10 images
         // give 6.
-        int maxCount = city.getGuestWorks().get(0).getImages().size() <= maxPreviewCount ? city.getGuestWorks().get(0).getImages().size() : maxPreviewCount;
+        int maxCount = city.getGuestWorks() == null || city.getGuestWorks().get(0).getImages() == null ? 0
+                : city.getGuestWorks().get(0).getImages().size() <= maxPreviewCount ? city.getGuestWorks().get(0).getImages().size() : maxPreviewCount;
         for (int i = 0; i < maxCount; i++) {
             final MiniImage image = city.getGuestWorks().get(0).getImages().get(i);
             View view = createImageView(mLlGuestWorks, image);
@@ -476,7 +481,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
                 }
                 // This sum matches the total that loadImageRatios requested: the first guest
                 // work's images plus the store images.
-                if (imageRatios.size() < city.getGuestWorks().get(0).getImages().size() + city.getExperienceStore().getImages().size()) {
+                if (imageRatios.size() < city.getGuestWorks().get(0).getImages().size() + (city.getExperienceStore().getImages() == null ? 0 : city.getExperienceStore().getImages().size())) {
                     break;
                 }
 
