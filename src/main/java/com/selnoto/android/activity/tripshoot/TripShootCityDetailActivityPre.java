@@ -37,6 +37,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnelix.lib.widget.ColorTransitionDrawable;
 import com.dalnelix.lib.random.DensityUtil;
@@ -274,7 +275,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
 
     private void loadCity() {
         // A success with a non-null city replaces tripCity, binds it, and plays the entrance
-        // animation. onFailure does nothing.
+        // animation. onFailure tells the user and closes the page, since nothing was loaded.
         ApiClient.get("/photoTripCity/" + tripCity.getId(), null, new ApiCallback(MiniPhotoTripCity.class) {
 
             @Override
@@ -293,6 +294,8 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
 
             @Override
             public void onFailure() {
+                Toast.makeText(TripShootCityDetailActivityPre.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
     }
