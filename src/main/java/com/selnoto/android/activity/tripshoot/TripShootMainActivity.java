@@ -48,7 +48,7 @@ import java.util.Map;
 
 /**
  * Landing page for trip shoots; four independent requests fill the lists, and the views are built
- * once all four have succeeded.
+ * once all four have returned.
  */
 public class TripShootMainActivity extends BaseLoadingActivity {
   @BindView(R.id.banner)
@@ -107,6 +107,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
     ApiClient.request("/adSetting/list", params, new ListCallback<MiniAdSetting>(MiniAdSetting.class) {
       @Override
       public void onFailure() {
+        TripShootMainActivity.this.refreshViews();
       }
 
       @Override
@@ -125,6 +126,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
     ApiClient.request("/tripCity/listAll", (Map)null, new ListCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
       @Override
       public void onFailure() {
+        TripShootMainActivity.this.refreshViews();
       }
 
       @Override
@@ -144,6 +146,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
     ApiClient.request("/tripGuestWork/monthly", pageParams, new ListCallback<MiniPhotoTripGuestWork>(MiniPhotoTripGuestWork.class) {
       @Override
       public void onFailure() {
+        TripShootMainActivity.this.refreshViews();
       }
 
       @Override
@@ -159,6 +162,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
     ApiClient.request("/tripTeam/listForAd", (Map)null, new ListCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
       @Override
       public void onFailure() {
+        TripShootMainActivity.this.refreshViews();
       }
 
       @Override
