@@ -177,10 +177,13 @@ public class UnkownTabView extends FrameLayout{
             throw new IllegalArgumentException("标题和图标的数量不一致");
         }
 
-        // itemViews, iconDrawables and the container's children are not cleared, so calling
-        // setData a second time leaves the old tabs in place and shifts the indexes.
+        // The old tabs and lists are cleared, so calling setData a second time replaces the tabs.
         titleViews.clear();
         iconViews.clear();
+        itemViews.clear();
+        iconDrawables.clear();
+        indicatorContainer.removeAllViews();
+        selectedIndex = 0;
         for (int i = 0; i < titles.length; i++) {
             final int index = i;
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_unkown_indicator, indicatorContainer, false);
