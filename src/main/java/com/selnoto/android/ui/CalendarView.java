@@ -623,6 +623,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 			in = getResources().getAssets().open(filename);
 			byte[] buffer = new byte[ in .available()];
 			in.read(buffer);
+			in.close();
 			String result = EncodingUtils.getString(buffer, "UTF-8");
 			jsonObj = new JSONObject(result);
 			jsonArray = jsonObj.getJSONArray("detail");
