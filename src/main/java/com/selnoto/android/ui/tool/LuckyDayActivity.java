@@ -159,6 +159,7 @@ public class LuckyDayActivity extends ToolbarActivity implements View.OnClickLis
             int size = in.available();
             byte[] buffer = new byte[size];
             in.read(buffer);
+            in.close();
             String json = EncodingUtils.getString(buffer,"UTF-8");
             jsonArray = new JSONArray(json);
         }catch (Exception e){
