@@ -244,6 +244,7 @@ public class LuckyDayActivity_n extends ToolbarActivity implements View.OnClickL
             // IOException leaves the result null.
             byte[] bytes = new byte[in.available()];
             in.read(bytes);
+            in.close();
             String jsonStr = new String(bytes);
             luckyDays = JSON.parseArray(jsonStr, LuckyDay_n.class);
         } catch (IOException e) {
