@@ -79,6 +79,7 @@ public class CityPickDialog {
             InputStream in = context.getAssets().open("city");
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
+            in.close();
             cityString = cz.msebera.android.httpclient.util.EncodingUtils.getString(buffer, "UTF-8");
             provinces = JSON.parseArray(cityString,Province.class);
         } catch (IOException e) {
