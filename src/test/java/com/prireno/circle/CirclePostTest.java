@@ -14,6 +14,7 @@ import android.widget.PopupMenu;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.prireno.server.AppServer;
+import com.selnoto.android.common.config.AppConstants;
 import com.selnoto.android.ui.circle.CircleAtActivity;
 import com.selnoto.android.ui.circle.CircleContentDetailActivity;
 import com.selnoto.android.ui.circle.CircleMainActivity;
@@ -27,13 +28,19 @@ import org.junit.Test;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -171,5 +178,38 @@ public class CirclePostTest extends CircleTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(64, ImageIO.read(new File(shared.getPath())).getWidth());
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void twoPhotosSavedInOneSecondAreBothKept() throws Exception {
+        JSONObject creator = customer("13900000664", "小郑");
+        JSONObject circle = circle(creator);
+        JSONObject wide = CircleFeedTest.post(circle, creator, 0, "合影");
+        CircleFeedTest.post(circle, creator, 0, "外景").put("imageFileName", "circlePost/b.jpg");
+        AppServer.get().store.uploads.put(wide.getString("imageFileName"), java.nio.file.Files.readAllBytes(new File(photo().getPath()).toPath()));
+        ByteArrayOutputStream narrow = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", narrow);
+        AppServer.get().store.uploads.put("circlePost/b.jpg", narrow.toByteArray());
+        loginWithCircles(creator);
+        CircleMainActivity main = CircleFeedTest.open(circle);
+        waitFor("the posts", () -> CircleFeedTest.rows(main) == 2);
+        ListView list = ((RefreshListView) main.findViewById(R.id.unnameable_id)).getListView();
+        View first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        View second = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition() + 1);
+        waitFor("the images", () -> ((NetworkKeepDraweeView) first.findViewById(R.id.circle_main_item_image)).getBitmap() != null
+                && ((NetworkKeepDraweeView) second.findViewById(R.id.circle_main_item_image)).getBitmap() != null);
+
+        File dir = new File(AppConstants.appStorageDir, "My Photo");
+        List<File> before = dir.exists() ? Arrays.asList(dir.listFiles()) : Arrays.<File>asList();
+        menu(first, 1);
+        menu(second, 1);
+        Set<Integer> widths = new HashSet<>();
+        for (File saved : dir.listFiles()) {
+            if (!before.contains(saved)) {
+                widths.add(ImageIO.read(saved).getWidth());
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList(64, 32)), widths);
     }
 }
