@@ -1,6 +1,9 @@
 package com.prireno.accounts;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -118,5 +121,29 @@ public class OrderDetailTest extends MineTest {
         ServerActionBroadcastReceiver link = Robolectric.buildActivity(ServerActionBroadcastReceiver.class, Shadows.shadowOf(web).getNextStartedActivity()).setup().get();
         waitFor("the advice read", () -> shoot.getBooleanValue("adviseRead"));
         assertTrue(Shadows.shadowOf(link).getNextStartedActivity().getDataString().equals(preparation));
+    }
+
+    private static JSONArray steps(String... names) {
+        JSONArray steps = new JSONArray();
+        for (String name : names) {
+            steps.add(new JSONObject().fluentPut("text", name).fluentPut("status", name.equals(names[names.length - 1]) ? "current" : "past"));
+        }
+        return steps;
+    }
+
+    @Test
+    public void fewerProgressStepsAfterAPaymentReplaceTheOldOnes() {
+        PersonalOrderDetailActivity detail = detail("13900000036");
+        waitFor("the total", () -> "合计：￥1700".equals(text(detail, R.id.personal_order_detail_price_total)));
+        ViewGroup progress = detail.findViewById(R.id.personal_order_detail_process);
+        detail.findViewById(R.id.personal_order_detail_pay).performClick();
+        Intent pay = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
+        order.put("progressItems", steps("已下单", "已付款", "待拍摄"));
+        Shadows.shadowOf(detail).receiveResult(pay, Activity.RESULT_OK, null);
+        // Each step after the first has a line before it.
+        waitFor("three steps", () -> progress.getChildCount() == 5);
+        order.put("progressItems", steps("已付款", "待拍摄"));
+        Shadows.shadowOf(detail).receiveResult(pay, Activity.RESULT_OK, null);
+        waitFor("two steps", () -> progress.getChildCount() == 3);
     }
 }
