@@ -132,9 +132,12 @@ public class TimeRemarkActivity extends ToolbarActivity {
                 }
 
                 public void onRemarkResult(Boolean response) {
-                    // Only a true response returns the result and closes the screen.
-                    if (response) {
+                    // Only a true response returns the result and closes the screen; a false or
+                    // missing one closes the loading dialog and shows an error.
+                    if (Boolean.TRUE.equals(response)) {
                         finishWithResult();
+                    } else {
+                        onSubmitFailed();
                     }
                 }
             });
