@@ -169,9 +169,8 @@ public class BlacklistActivity extends ToolbarActivity {
 
         @Override
         public void onBindViewHolder(BlacklistViewHolder holder, int position) {
-            // The position is captured when the row is bound; after a removal notifyDataSetChanged
-            // rebinds every row so the captured indexes match again.
-            final int p = position;
+            // The member, not the position, is captured for the delete callback below, since a
+            // stale index can point at a different member after another row is removed.
             final MiniCircleMember member = members.get(position);
             holder.avatar.setCustomerAvatar(member.getMiniCustomer());
             holder.name.setText(member.getMiniCustomer().getName());
@@ -192,9 +191,14 @@ public class BlacklistActivity extends ToolbarActivity {
                         @Override
                         public void onSuccess(String s) {
                             loadingDialog.dismiss();
-                            members.remove(p);
+                            members.remove(member);
                             recyclerView.getAdapter().notifyDataSetChanged();
                             updateEmptyState();
+                        }
+
+                        @Override
+                        public void onFailure(okhttp3.Call call, Exception e) {
+                            loadingDialog.dismiss();
                         }
                     });
                 }
