@@ -80,9 +80,11 @@ public class CircleAlbumActivity extends ToolbarActivity implements View.OnClick
                             // A null body counts as a failed add; the dialog is dismissed on both
                             // branches.
                             if(o != null){
-                                // albums is still null if the load has not succeeded yet, so this
-                                // add needs the list to be loaded first.
-                                albums.add(o);
+                                // albums is still null if the load has not succeeded yet; the
+                                // album then shows with the next load.
+                                if(albums != null){
+                                    albums.add(o);
+                                }
                                 albumAdapter.notifyDataSetChanged();
                                 addEditText.setText("");
                                 CustomToast.makeText(CircleAlbumActivity.this,"添加成功",Toast.LENGTH_SHORT).show();
