@@ -48,8 +48,7 @@ public class CircleAtActivity extends ToolbarActivity implements AdapterView.OnI
     private Map<String, Integer> identityCounts;
     private MemberAdapter adapter;
     /**
-     * Identity order used for grouping. Members whose identity is not in this list break
-     * sortMembers.
+     * Identity order used for grouping. Members whose identity is not in this list are left out.
      */
     private final String[] identities = {"新郎", "新娘","伴郎", "伴娘", "男方亲友", "女方亲友", "摄影师", "婚礼人"};
 
@@ -133,6 +132,9 @@ public class CircleAtActivity extends ToolbarActivity implements AdapterView.OnI
         }
         for(MiniCircleMember member : resultList){
             String identity = member.getIdentity();
+            if(!identityCounts.containsKey(identity)){
+                continue;
+            }
             int start = 0;
             for(String i : identities){
                 // Adds this identity's own count before the match test, so start points just past
@@ -143,8 +145,8 @@ public class CircleAtActivity extends ToolbarActivity implements AdapterView.OnI
                     break;
                 }
             }
-            // An identity not in identities was not inserted, and since it has no count entry, get
-            // returns null and unboxing throws.
+            // Identities not in identities, including null, were skipped above, so get() here
+            // always finds a count.
             identityCounts.put(identity,identityCounts.get(identity) + 1);
         }
     }
