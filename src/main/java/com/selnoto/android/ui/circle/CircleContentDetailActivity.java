@@ -135,7 +135,12 @@ public class CircleContentDetailActivity extends ToolbarActivity implements Adap
                     // not an in-memory bitmap.
                     File file = FileUtil.createCacheFile(this, ".jpg");
                     Bitmap bitmap = postImage.getBitmap();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    FileOutputStream shareOut = new FileOutputStream(file);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, shareOut);
+                    } finally {
+                        shareOut.close();
+                    }
                     Intent shareIntent = new Intent();
                     shareIntent.setType("image/jpg");// 设置类型
                     shareIntent.setAction(Intent.ACTION_SEND);// 设置动作
@@ -179,12 +184,6 @@ public class CircleContentDetailActivity extends ToolbarActivity implements Adap
                                 post.setUpCount(post.getUpCount() - 1);
                                 praiseCountText.setText(String.format("%d次赞", post.getUpCount()));
 
-                                // 删除头像列表
-                                upAvatarLayout.removeViewAt(upAvatarLayout.getChildCount() - 1);
-                                if (upAvatarLayout.getChildCount() == 0) {
-                                    upAvatarLayout.setVisibility(View.GONE);
-                                }
-
                                 // 删除MiniCircleUps
                                 List<MiniCircleUp> miniCircleUps = post.getMiniCircleUps();
                                 if (miniCircleUps != null) {
@@ -197,6 +196,18 @@ public class CircleContentDetailActivity extends ToolbarActivity implements Adap
                                             break;
                                         }
                                     }
+                                    // 删除头像列表: the strip is rebuilt from the list so it follows
+                                    // the list order.
+                                    upAvatarLayout.removeAllViews();
+                                    for (MiniCircleUp up : miniCircleUps) {
+                                        upAvatarLayout.addAvatar(up.getMiniCustomer());
+                                    }
+                                } else if (upAvatarLayout.getChildCount() > 0) {
+                                    // Without a list the strip holds only avatars appended here.
+                                    upAvatarLayout.removeViewAt(upAvatarLayout.getChildCount() - 1);
+                                }
+                                if (upAvatarLayout.getChildCount() == 0) {
+                                    upAvatarLayout.setVisibility(View.GONE);
                                 }
 
                                 // The updated post is returned as the result so the caller can
@@ -318,9 +329,12 @@ public class CircleContentDetailActivity extends ToolbarActivity implements Adap
                                     File file = FileUtil.createPhotoFile(AppConstants.appStorageDir, ".jpg");
                                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                                     Bitmap bitmap = postImage.getBitmap();
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                                    fileOutputStream.flush();
-                                    fileOutputStream.close();
+                                    try {
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                        fileOutputStream.flush();
+                                    } finally {
+                                        fileOutputStream.close();
+                                    }
                                     CustomToast.makeText(CircleContentDetailActivity.this, "图片已保存到" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                                 } catch (Exception e) {
                                     CustomToast.makeText(CircleContentDetailActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
@@ -407,16 +421,14 @@ public class CircleContentDetailActivity extends ToolbarActivity implements Adap
                                 // time so the row can show an author and a time straight away.
                                 serverComment.setMiniCustomer(DalneLixApplicationLike.user);
                                 serverComment.setCreateTime(new Date());
-                                // The adapter reads the comments field directly, so the new
-                                // comment becomes visible only after it is added below and the
-                                // list is refreshed again or scrolled.
-                                adapter.notifyDataSetChanged();
                                 commentInput.setText("");
                                 commentInput.clearMembers();
                                 CustomToast.makeText(CircleContentDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 
-                                // 更新comments
+                                // 更新comments: the adapter reads the comments field directly,
+                                // so it is notified right after the new comment is added.
                                 comments.add(serverComment);
+                                adapter.notifyDataSetChanged();
 
                                 // 更新Post的miniCircleComments
                                 post.setCommentCount(post.getCommentCount() + 1);
