@@ -38,10 +38,12 @@ public class CircleCreateFirstActivity extends ToolbarActivity implements View.O
 
     @Override
     protected void onStart() {
-        // The circle is rebuilt on every start, so coming back from another screen resets the
-        // chosen date to today. The chosen identity is kept.
+        // The circle is built only on the first start, so coming back from another screen keeps
+        // the chosen date. The chosen identity is kept.
         super.onStart();
-        initCircle();
+        if (circle == null) {
+            initCircle();
+        }
         findViews();
     }
 
