@@ -54,6 +54,13 @@ public class WXVisitorSettingsActivity extends ToolbarActivity {
                         // when the switch changed.
                         CircleManager.getInstance().getCurrentCircle().setCanWechatGuestVisit(canView);
                     }
+
+                    @Override
+                    public void onFailure(okhttp3.Call call, Exception e) {
+                        // The switch is set back to the cached flag, so the UI and cache stay in
+                        // step.
+                        canViewSwitch.setSwitch(CircleManager.getInstance().getCurrentCircle().isCanWechatGuestVisit());
+                    }
                 });
             }
         });
@@ -70,6 +77,11 @@ public class WXVisitorSettingsActivity extends ToolbarActivity {
                     @Override
                     public void onSuccess(Void obj) {
                         CircleManager.getInstance().getCurrentCircle().setCanWechatGuestOperate(canComment);
+                    }
+
+                    @Override
+                    public void onFailure(okhttp3.Call call, Exception e) {
+                        canCommentSwitch.setSwitch(CircleManager.getInstance().getCurrentCircle().isCanWechatGuestOperate());
                     }
                 });
             }
