@@ -165,7 +165,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
                 // Strips the prefix before parsing, e.g. "￥1234567" gives 1234567, which exceeds
                 // the cap and is replaced by "￥999999.99".
                 String input = s.toString().replace("￥", "");
-                if (TextUtils.isEmpty(input)) {
+                if (TextUtils.isEmpty(input) || ".".equals(input)) {
                     return;
                 }
                 if (Double.parseDouble(input) > 999999.99) {
@@ -254,6 +254,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
                     uploadQueue.add(photo);
                 }
                 mRvPhoto.getAdapter().notifyDataSetChanged();
+                updateOkButton();
 
                 // Starts the chain with one image; the rest start from onUploadSuccess.
                 if (!uploadQueue.isEmpty()) {
@@ -477,7 +478,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
                             // At the cap there was no add tile, so removing a photo brings it back
                             // and an insertion is notified.
                             if (originSize == maxPhotoCount) {
-                                mRvPhoto.getAdapter().notifyItemInserted(maxPhotoCount);
+                                mRvPhoto.getAdapter().notifyItemInserted(maxPhotoCount - 1);
                             }
                             updateOkButton();
                             // Starts the next queued image.
