@@ -425,9 +425,11 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
                 CharSequence content = editable.subSequence(selectionEnd, editable.length());
                 insertItem(new CommunityWrapItem(CommunityWrapItem.Type.text, null, content.toString()), index + 1);
             }
-            // Everything from the selection start onward is cut from the focused editor. Any tail
-            // was already copied into its own item above.
-            editable.replace(selectionStart, editable.length(), "");
+            // Unless the cursor is at the very start, everything from the selection start onward
+            // is cut from the focused editor. Any tail was already copied into its own item above.
+            if (selectionStart > 0) {
+                editable.replace(selectionStart, editable.length(), "");
+            }
         }
 
         index++;
@@ -752,8 +754,13 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
         }
         try {
             FileInputStream inputStream = new FileInputStream(file);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            byte[] buffer;
+            try {
+                buffer = new byte[inputStream.available()];
+                inputStream.read(buffer);
+            } finally {
+                inputStream.close();
+            }
             String content = new String(buffer);
             CommunityWrapDraft draft = JSON.parseObject(content, CommunityWrapDraft.class);
             titleEdit.setText(draft.title);
