@@ -717,8 +717,13 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
             // available() is used as the file length so the whole file is read in one buffer.
-            byte[] buffer = new byte[fileInputStream.available()];
-            fileInputStream.read(buffer);
+            byte[] buffer;
+            try {
+                buffer = new byte[fileInputStream.available()];
+                fileInputStream.read(buffer);
+            } finally {
+                fileInputStream.close();
+            }
             CommunityDisperseDraft draft = JSON.parseObject(new String(buffer), CommunityDisperseDraft.class);
             titleEdit.setText(draft.title);
             contentEdit.setText(draft.content);
