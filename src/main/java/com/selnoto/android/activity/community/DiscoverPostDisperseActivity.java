@@ -805,8 +805,13 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
             try {
                 FileInputStream fis = new FileInputStream(file);
                 // Reads the whole file in one go, sizing the buffer from available().
-                byte[] buffer = new byte[fis.available()];
-                fis.read(buffer);
+                byte[] buffer;
+                try {
+                    buffer = new byte[fis.available()];
+                    fis.read(buffer);
+                } finally {
+                    fis.close();
+                }
                 CommunityDisperseDraft draftItem = JSON.parseObject(new String(buffer), CommunityDisperseDraft.class);
                 titleInput.setText(draftItem.title);
                 contentInput.setText(draftItem.content);
