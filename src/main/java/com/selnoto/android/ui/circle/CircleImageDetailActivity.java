@@ -466,7 +466,12 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
         File imgFile;
         try {
             imgFile = FileUtil.createPhotoFile(AppConstants.appStorageDir, ".jpg");
-            photoView.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imgFile));
+            FileOutputStream shareOut = new FileOutputStream(imgFile);
+            try {
+                photoView.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, shareOut);
+            } finally {
+                shareOut.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -490,9 +495,12 @@ public class CircleImageDetailActivity extends BaseActivity implements View.OnCl
         try {
             File imgFile = FileUtil.createPhotoFile(AppConstants.appStorageDir, ".jpg");
             FileOutputStream out = new FileOutputStream(imgFile);
-            photoView.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                photoView.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             ToastUtil.makeText(this, "图片已保存到" + imgFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             ToastUtil.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
