@@ -363,7 +363,12 @@ public class CircleMainAdapter extends BaseAdapter {
                     // loaded gives no bitmap, and any exception ends in the failure toast.
                     File file = FileUtil.createTempFile(AppConstants.appStorageDir);
                     Bitmap bitmap = holder.imageIV.getBitmap();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    FileOutputStream shareOut = new FileOutputStream(file);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, shareOut);
+                    } finally {
+                        shareOut.close();
+                    }
                     Intent shareIntent = new Intent();
                     shareIntent.setType("image/jpg");
                     shareIntent.setAction(Intent.ACTION_SEND);
@@ -459,9 +464,12 @@ public class CircleMainAdapter extends BaseAdapter {
                             File file = FileUtil.createPhotoFile(AppConstants.appStorageDir, ".jpg");
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             Bitmap bitmap = holder.imageIV.getBitmap();
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                fileOutputStream.flush();
+                            } finally {
+                                fileOutputStream.close();
+                            }
                             Toaster.makeText(mContext, "图片已保存到" + file.getAbsolutePath(), 0).show();
                         } catch (Exception e) {
                             Toaster.makeText(mContext, "保存失败", 0).show();
