@@ -337,7 +337,12 @@ public class CirclePostAdapter extends BaseAdapter {
 					// The share path writes the image currently shown in the row to a cache file,
 					// so it shares the decoded bitmap rather than the original upload.
 					File tempFile = FileUtil.createCacheFile(context, ".jpg");
-					holderCopy.image.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(tempFile));
+					FileOutputStream shareOut = new FileOutputStream(tempFile);
+					try {
+						holderCopy.image.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, shareOut);
+					} finally {
+						shareOut.close();
+					}
 					Intent intent = new Intent();
 					intent.setType("image/jpg");
 					intent.setAction(Intent.ACTION_SEND);
