@@ -65,4 +65,10 @@ public class DeepLinkTest extends ShopTest {
         HotelDetailActivity hotelDetail = build(HotelDetailActivity.class, started.get(1));
         waitFor("the hotel", () -> ((TextView) hotelDetail.findViewById(R.id.hotel_detail_name)).getText().toString().equals("白天鹅宾馆"));
     }
+
+    @Test
+    public void aLinkWithoutHostOrHotelIdStillOpensHome() {
+        assertEquals("HomeActivity", classes(open("hlmapp:mall")));
+        assertEquals("HomeActivity", classes(open("hlmapp://hotel")));
+    }
 }
