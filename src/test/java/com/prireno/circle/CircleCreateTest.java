@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +69,36 @@ public class CircleCreateTest extends CircleTestBase {
         CirclePostTest.back(first, second);
         CirclePostTest.back(main, first);
         waitFor("the new circle's page", () -> main.findViewById(R.id.circle_main_title) != null);
+    }
+
+    @Test
+    public void thePickedWeddingDateStaysAfterComingBackFromTheSecondStep() {
+        JSONObject groom = customer("13900000675", "阿强");
+        login(groom);
+        CircleMainActivity main = Robolectric.buildActivity(CircleMainActivity.class,
+                CircleMainActivity.buildCircleIntent(RuntimeEnvironment.application, -1)).setup().get();
+        main.findViewById(R.id.circle_welcome_create).performClick();
+        waitFor("the first step", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<CircleCreateFirstActivity> controller = Robolectric.buildActivity(CircleCreateFirstActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        CircleCreateFirstActivity first = controller.get();
+        first.findViewById(R.id.circle_create_groom).performClick();
+        ((EditText) first.findViewById(R.id.circle_create_name_groom)).setText("阿强");
+        ((EditText) first.findViewById(R.id.circle_create_name_bride)).setText("小丽");
+        first.findViewById(R.id.circle_create_time_layout).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.getDatePicker().updateDate(2030, 9, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        first.findViewById(R.id.circle_create_next).performClick();
+        follow(first, CircleCreateSecondActivity.class);
+
+        // back from the second step without finishing it, then on again
+        controller.pause().stop().restart().start().resume();
+        first.findViewById(R.id.circle_create_next).performClick();
+        CircleCreateSecondActivity second = follow(first, CircleCreateSecondActivity.class);
+        assertEquals("2030-10-01", new java.text.SimpleDateFormat("yyyy-MM-dd").format(
+                ((com.selnoto.common.mini.domain.MiniCircle) second.getIntent().getSerializableExtra("circle")).getWeddingDate()));
     }
 
     @Test
