@@ -111,4 +111,25 @@ public class PostingTest extends UserTest {
         assertEquals(2, images.size());
         assertEquals(true, AppServer.get().store.uploads.containsKey(images.getJSONObject(0).getString("fileName")));
     }
+
+    @Test
+    public void anImageAddedBeforeTheTextKeepsTheText() throws Exception {
+        login("13900001603");
+        TopicModule topics = topicModule();
+        onBridge(callback -> topics.comment(43, "discuss", 0, callback));
+        Intent intent = startedFromHome();
+        DiscoverPostWrapActivity wrap = Robolectric.buildActivity(DiscoverPostWrapActivity.class, intent).setup().get();
+        LinearLayout body = (LinearLayout) wrap.findViewById(R.id.ll_body);
+        EditText text = (EditText) body.getChildAt(0);
+        text.setText("先定日子再订酒店");
+        text.requestFocus();
+        // Robolectric keeps the activity's focused view apart from the views' own focus
+        Shadows.shadowOf(wrap).setCurrentFocus(text);
+        text.setSelection(0);
+        wrap.findViewById(R.id.iv_add_image).performClick();
+        Intent pick = Shadows.shadowOf(wrap).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(wrap).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo("c.jpg")));
+        assertEquals(2, body.getChildCount());
+        assertEquals("先定日子再订酒店", ((EditText) body.getChildAt(1)).getText().toString());
+    }
 }
