@@ -107,6 +107,7 @@ public class LoginViaCodeActivity extends OverlayActivity {
         if (countdownTask != null) {
             countdownTask.cancel(true);
         }
+        getContentResolver().unregisterContentObserver(smsObserver);
     }
 
     @Override
@@ -263,6 +264,7 @@ public class LoginViaCodeActivity extends OverlayActivity {
                             countdownTask.execute();
                             // SMS watching begins only at this point, once a code is known to be
                             // on its way.
+                            getContentResolver().unregisterContentObserver(smsObserver);
                             getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, smsObserver);
                         } else {
                             showOverlay("获取验证码失败", null, null);
