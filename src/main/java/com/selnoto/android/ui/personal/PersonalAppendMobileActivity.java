@@ -72,6 +72,7 @@ public class PersonalAppendMobileActivity extends OverlayActivity {
         super.onDestroy();
         // Stops the countdown so it doesn't keep updating the button after the screen is gone.
         if (countdownTask != null) countdownTask.cancel(true);
+        getContentResolver().unregisterContentObserver(smsObserver);
     }
 
     public void onClick(View v) {
@@ -162,6 +163,7 @@ public class PersonalAppendMobileActivity extends OverlayActivity {
                     countdownTask.execute();
 
                     // SMS watching starts only after a code was actually sent.
+                    getContentResolver().unregisterContentObserver(smsObserver);
                     getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, smsObserver);
                 } else {
                     showOverlay("获取验证码失败", null, null);
@@ -198,6 +200,7 @@ public class PersonalAppendMobileActivity extends OverlayActivity {
                 AppSession.onLoginSuccess(PersonalAppendMobileActivity.this, data, new AppSession.LoginCallback() {
                     @Override
                     public void onSuccess() {
+                        loadingDialog.dismiss();
                         setResult(RESULT_OK);
                         finish();
                     }
