@@ -104,6 +104,7 @@ public class PersonalAppendPasswordActivity extends OverlayActivity{
                     setResult(RESULT_OK);
                     finish();
                 } else {
+                    loadingDialog.dismiss();
                     showOverlay(data, null, null);
                 }
             }
