@@ -399,6 +399,7 @@ public class PersonalFollowActivity extends BaseActivity {
     private void loadMerchants() {
         loadingDialog.show();
         merchants.clear();
+        merchantLoadedCount = 0;
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "customer");
         HttpClient.getInstance().request(ApiUrls.photoTeamFollowUrl, params, new ListCallback<MiniPhotoTeamFollow>(MiniPhotoTeamFollow.class) {
@@ -575,6 +576,7 @@ public class PersonalFollowActivity extends BaseActivity {
             serviceList.setVisibility(View.VISIBLE);
             serviceAdapter.notifyDataSetChanged();
         } else {
+            hasServices = false;
             serviceErrorView.setVisibility(View.GONE);
             serviceList.setVisibility(View.GONE);
             serviceEmptyView.setVisibility(View.VISIBLE);
