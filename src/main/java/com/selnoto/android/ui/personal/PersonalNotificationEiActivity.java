@@ -110,7 +110,9 @@ public class PersonalNotificationEiActivity extends ToolbarActivity {
                 }
                 try {
                     // 哪怕没有消息也要调用这个接口
-                    messageService.deleteAlias("InvitationMessage");
+                    if (messageService != null) {
+                        messageService.deleteAlias("InvitationMessage");
+                    }
                 } catch (RemoteException ignore) {}
             }
 
@@ -132,6 +134,7 @@ public class PersonalNotificationEiActivity extends ToolbarActivity {
                 messageService = MessageServiceInterface.Stub.asInterface(service);
                 try {
                     messageService.addTag("InvitationMessage");
+                    messageService.deleteAlias("InvitationMessage");
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
