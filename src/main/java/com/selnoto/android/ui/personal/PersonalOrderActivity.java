@@ -157,6 +157,8 @@ public class PersonalOrderActivity extends ToolbarActivity implements View.OnCli
                     adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
+                    orders.clear();
+                    adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.GONE);
                 }
                 // Called on success whether or not any orders came back; on failure, `false` is
