@@ -236,7 +236,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 		@Override
 		public void bindItem(ItemViewHolder holder, final MiniPhotoFollowOrderModification item, int p) {
 			holder.getTextView(R.id.personal_order_detail_modification_item_content).setText(item.getContent());
-			holder.getTextView(R.id.personal_order_detail_modification_item_time).setText(String.format("%s 于%s 修改", item.getOperatorName(), new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.CHINA).format(item.getCreateTime())));
+			holder.getTextView(R.id.personal_order_detail_modification_item_time).setText(String.format("%s 于%s 修改", item.getOperatorName(), new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format(item.getCreateTime())));
 			holder.getView(R.id.personal_order_detail_modification_item_yes).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -346,7 +346,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 			trackLayout.setEnabled(true);
 			trackContentText.setText(track.getContent());
 			trackTimeText.setVisibility(View.VISIBLE);
-			trackTimeText.setText(new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.getDefault()).format(track.getCreateTime()));
+			trackTimeText.setText(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.getDefault()).format(track.getCreateTime()));
 			trackArrow.setVisibility(View.VISIBLE);
 		} else {
 			// Disabling the layout keeps the tracking screen from opening with an empty or null
@@ -394,7 +394,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 		priceTotalText.setText("合计：￥" + priceTable.getTotalPrice());
 
 		orderIdText.setText("订单号：" + String.valueOf(order.getId()));
-		orderTimeText.setText("下单时间：" + new SimpleDateFormat("yyyy.MM.dd hh:mm", Locale.getDefault()).format(order.getCreateTime()));
+		orderTimeText.setText("下单时间：" + new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault()).format(order.getCreateTime()));
 		addressText.setText("收货地址：" + (order.getCustomerAddress() == null ? "未录入" : order.getCustomerAddress()));
 		if (order.isWeddingItemDelivered()) {
 			logisticsText.setEnabled(true);
