@@ -80,7 +80,7 @@ public class PersonalOrderTrackingActivity extends ToolbarActivity {
 
             holder.getTextView(R.id.personal_order_tracking_item_content).setText(data.getContent());
             // "hh" is a 12-hour clock without AM/PM, so morning and afternoon times look the same.
-            holder.getTextView(R.id.personal_order_tracking_item_time).setText(new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.CHINA).format
+            holder.getTextView(R.id.personal_order_tracking_item_time).setText(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format
                     (data.getCreateTime()));
         }
     }
