@@ -82,7 +82,7 @@ public class PersonalOrderModificationActivity extends ToolbarActivity {
 		@Override
 		public void bindItem(ItemViewHolder holder, final MiniPhotoFollowOrderModification item, int p) {
 			holder.getTextView(R.id.personal_order_modification_item_content).setText(item.getContent());
-			holder.getTextView(R.id.personal_order_modification_item_time).setText(String.format("%s 于%s 修改", item.getOperatorName(), new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.CHINA).format(item.getCreateTime())));
+			holder.getTextView(R.id.personal_order_modification_item_time).setText(String.format("%s 于%s 修改", item.getOperatorName(), new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format(item.getCreateTime())));
 			holder.getView(R.id.personal_order_modification_item_yes).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
