@@ -84,7 +84,7 @@ public class PersonalOrderModificationRecordActivity extends ToolbarActivity {
             holder.getTextView(R.id.personal_order_modification_record_item_content).setText(data.getContent());
             // The time uses "hh", a 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05.
             holder.getTextView(R.id.personal_order_modification_record_item_time).setText(String.format("%s " + "于%s 修改", data.getOperatorName(),
-                    new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.CHINA).format(data.getCreateTime())));
+                    new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format(data.getCreateTime())));
 
             // Only accepted and rejected get a reply line; any other status clears it, because the
             // text view is reused across rows.
