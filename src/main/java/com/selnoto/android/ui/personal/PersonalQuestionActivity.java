@@ -69,6 +69,8 @@ public class PersonalQuestionActivity extends ToolbarActivity implements View.On
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xmlParser.close();
         }
 
         questionList.setData(questions);
