@@ -113,7 +113,11 @@ public class PhotographyListGuestWorkFragment extends BaseFragment {
 			List<MiniPhotoImageCloudGuestWork> images = data
 					.getPhotoImageCloudGuestWorks();
 			// Up to three preview images are shown. The first uses the app thumbnail size and the
-			// others use the index size. Slots beyond the list size are not set here.
+			// others use the index size. Slots beyond the list size are hidden.
+			int shownCount = images == null ? 0 : images.size();
+			holder.getView(R.id.dv_image_1).setVisibility(shownCount > 0 ? View.VISIBLE : View.INVISIBLE);
+			holder.getView(R.id.dv_image_2).setVisibility(shownCount > 1 ? View.VISIBLE : View.INVISIBLE);
+			holder.getView(R.id.dv_image_3).setVisibility(shownCount > 2 ? View.VISIBLE : View.INVISIBLE);
 			if (images != null) {
 				if (images.size() > 0) {
 					holder.setStyledText(R.id.dv_image_1, ImageUtil
