@@ -108,6 +108,24 @@ public class OrderDetailTest extends MineTest {
     }
 
     @Test
+    public void anAfternoonOrderShowsItsTimeInTwentyFourHours() {
+        HomeActivity home = mineTab("13900000039");
+        java.util.Calendar afternoon = java.util.Calendar.getInstance();
+        afternoon.set(2020, java.util.Calendar.JUNE, 1, 14, 5, 0);
+        store.table("photoFollowOrder").insert(new JSONObject().fluentPut("cid", user.getIntValue("id"))
+                .fluentPut("status", "待拍摄").fluentPut("progressName", "待拍摄").fluentPut("createTime", afternoon.getTimeInMillis())
+                .fluentPut("map", new JSONObject()).fluentPut("miniPhotoSpecialOffers", new JSONArray()).fluentPut("selfSpends", new JSONArray())
+                .fluentPut("photoFollowOrderModifications", new JSONArray()).fluentPut("photoFollowOrderTracks", new JSONArray()));
+        PersonalOrderActivity orders = open(home, R.id.home_mine_order_layout, PersonalOrderActivity.class);
+        waitFor("the order", () -> orders.findViewById(R.id.personal_order_item_photo_detail) != null);
+        orders.findViewById(R.id.personal_order_item_photo_detail).performClick();
+        PersonalOrderDetailActivity detail = Robolectric.buildActivity(PersonalOrderDetailActivity.class,
+                Shadows.shadowOf(orders).getNextStartedActivityForResult().intent).setup().get();
+        waitFor("the order time", () -> text(detail, R.id.personal_order_detail_time).length() > 0);
+        assertEquals("下单时间：2020.06.01 14:05", text(detail, R.id.personal_order_detail_time));
+    }
+
+    @Test
     public void thePreShootRowsPreparationPageMarksTheAdviceRead() {
         HomeActivity home = mineTab("13900000035");
         JSONObject shoot = store.table("photoFollowOrder").insert(new JSONObject().fluentPut("cid", user.getIntValue("id")));
