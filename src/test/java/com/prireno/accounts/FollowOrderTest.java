@@ -99,4 +99,16 @@ public class FollowOrderTest extends MineTest {
         changes.findViewById(R.id.personal_order_modification_item_yes).performClick();
         waitFor("the answer", () -> "accepted".equals(change.getString("status")));
     }
+
+    @Test
+    public void aRefreshWithNoOrdersLeftShowsTheEmptyView() {
+        HomeActivity home = mineTab("13900000029");
+        JSONObject order = store.table("photoFollowOrder").insert(new JSONObject().fluentPut("cid", user.getIntValue("id"))
+                .fluentPut("status", "待拍摄").fluentPut("map", new JSONObject()).fluentPut("photoFollowOrderModifications", new JSONArray()));
+        PersonalOrderActivity orders = open(home, R.id.home_mine_order_layout, PersonalOrderActivity.class);
+        waitFor("the order", () -> orders.findViewById(R.id.personal_order_item_photo_detail) != null);
+        store.table("photoFollowOrder").delete(order.getIntValue("id"));
+        orders.onRefresh();
+        waitFor("the empty view", () -> orders.findViewById(R.id.personal_order_page_empty).getVisibility() == android.view.View.VISIBLE);
+    }
 }
