@@ -104,9 +104,9 @@ public class PhotographyListScenicFragment extends BaseFragment {
 
     // Finds the index of the first scenic that is not recommended
     private void computeFirstNormalIndex() {
-        // Stays 0 if no scenic qualifies. A scenic with a null photo range is never taken as the
-        // boundary.
-        firstNormalIndex = 0;
+        // Stays scenics.size() if no scenic qualifies. A scenic with a null photo range is never
+        // taken as the boundary.
+        firstNormalIndex = scenics.size();
         for (int i=0; i<scenics.size(); i++) {
             if (scenics.get(i).getPhotoRange() != null && !scenics.get(i).getPhotoRange().isRecommended()) {
                 firstNormalIndex = i;
