@@ -526,6 +526,14 @@ public class PhotographyMainActivity extends BaseActivity {
         params.put("position", "app_photo_banner");
         HttpClient.getInstance().request(ApiUrls.adSettingListUrl, params, new ListCallback<MiniAdSetting>(MiniAdSetting.class) {
             @Override
+            public void onFailure(Call call, Exception e) {
+                loadedCount++;
+                if (loadedCount >= requiredLoads) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            @Override
             public void onSuccess(final List<MiniAdSetting> bannerSettings) {
                 if (bannerSettings != null) {
                     // An empty list hides the whole banner block. A null response leaves it as it
@@ -568,6 +576,14 @@ public class PhotographyMainActivity extends BaseActivity {
     private void loadGuestWorks() {
         HttpClient.getInstance().request(ApiUrls.photoGuestWorksListForPhotoUrl, null, new ListCallback<MiniPhotoGuestWork>(MiniPhotoGuestWork.class) {
             @Override
+            public void onFailure(Call call, Exception e) {
+                loadedCount++;
+                if (loadedCount >= requiredLoads) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            @Override
             public void onSuccess(List<MiniPhotoGuestWork> data) {
                 if (data != null) {
                     // Cleared before adding so a repeated load doesn't duplicate rows.
@@ -587,6 +603,14 @@ public class PhotographyMainActivity extends BaseActivity {
     private void loadSpecialAlbums() {
         HttpClient.getInstance().request(ApiUrls.photoSpecialAlbumListForPhotoUrl, new ListCallback<MiniPhotoSpecialAlbum>(MiniPhotoSpecialAlbum.class) {
             @Override
+            public void onFailure(Call call, Exception e) {
+                loadedCount++;
+                if (loadedCount >= requiredLoads) {
+                    progressDialog.dismiss();
+                }
+            }
+
+            @Override
             public void onSuccess(List<MiniPhotoSpecialAlbum> data) {
                 if (data != null) {
                     specialAlbums.clear();
@@ -603,6 +627,14 @@ public class PhotographyMainActivity extends BaseActivity {
 
     private void loadPhotographers() {
         HttpClient.getInstance().request(ApiUrls.photoTeamListForIndexUrl, new JsonCallback<PhotoMainPhotographerData>(PhotoMainPhotographerData.class) {
+            @Override
+            public void onFailure(Call call, Exception e) {
+                loadedCount++;
+                if (loadedCount >= requiredLoads) {
+                    progressDialog.dismiss();
+                }
+            }
+
             @Override
             public void onSuccess(PhotoMainPhotographerData data) {
                 if (data != null) {
@@ -621,6 +653,14 @@ public class PhotographyMainActivity extends BaseActivity {
 
     private void loadScenics() {
         HttpClient.getInstance().request(ApiUrls.photoScenicListForPhotoUrl, new ListCallback<MiniPhotoScenic>(MiniPhotoScenic.class) {
+            @Override
+            public void onFailure(Call call, Exception e) {
+                loadedCount++;
+                if (loadedCount >= requiredLoads) {
+                    progressDialog.dismiss();
+                }
+            }
+
             @Override
             public void onSuccess(List<MiniPhotoScenic> data) {
                 if (data != null) {
