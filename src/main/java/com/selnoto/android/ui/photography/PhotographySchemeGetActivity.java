@@ -33,6 +33,8 @@ import com.selnoto.common.mini.domain.MiniPhotoTripShootPackage;
 import com.selnoto.common.mini.domain.MiniPhotoTripWorks;
 import com.selnoto.common.mini.domain.MiniPhotoWorks;
 
+import okhttp3.Call;
+
 /**
  * Booking form for a free shooting plan; each start method passes one source item under its own
  * extra key, and onClick turns that key into order fields.
@@ -308,7 +310,7 @@ public class PhotographySchemeGetActivity extends ToolbarActivity {
     }
 
     private void loadBookCount() {
-        // The loading dialog is dismissed only in onSuccess.
+        // The loading dialog is dismissed in onSuccess and onFailure.
         showProgress();
         HttpClient.getInstance().get(ApiUrls.photoConsultOrderRecentCountUrl, new JsonCallback<Integer>(Integer.class) {
             @Override
@@ -323,6 +325,11 @@ public class PhotographySchemeGetActivity extends ToolbarActivity {
                 style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_main_color)), index,
                         index + String.valueOf(data).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 countView.setText(style);
+            }
+
+            @Override
+            public void onFailure(Call call, Exception e) {
+                hideProgress();
             }
         });
     }
