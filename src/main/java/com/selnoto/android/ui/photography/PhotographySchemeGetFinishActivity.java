@@ -45,6 +45,7 @@ public class PhotographySchemeGetFinishActivity extends ToolbarActivity {
     private LinearLayout successArea;
 
     private SubmittedFooter footer;
+    private boolean orderSucceeded;
 
     /**
      * Starts the screen for a result so the caller can tell a successful submission (RESULT_OK)
@@ -63,7 +64,19 @@ public class PhotographySchemeGetFinishActivity extends ToolbarActivity {
         // The views must be bound before submitOrder, because its callback makes successArea and
         // footer visible.
         initView();
-        submitOrder();
+        if (savedInstanceState == null) {
+            submitOrder();
+        } else if (savedInstanceState.getBoolean("orderSucceeded")) {
+            orderSucceeded = true;
+            setTitle("提交成功");
+            showSuccessView();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("orderSucceeded", orderSucceeded);
     }
 
     private void initView() {
@@ -94,6 +107,7 @@ public class PhotographySchemeGetFinishActivity extends ToolbarActivity {
                 // Only the exact body "success" counts; any other text, an empty one included,
                 // goes to the failure dialog.
                 if ("success".equals(result)) {
+                    orderSucceeded = true;
                     setTitle("提交成功");
                     // && binds tighter than ||, so the dialog appears when nobody is logged in, or
                     // when the order's mobile equals the logged-in user's; in both cases the
