@@ -299,12 +299,14 @@ public class PhotographyTeamCommentAdapter extends RecyclerView.Adapter {
                                     CustomToast.makeText(context, "你已经点过赞了",
                                             Toast.LENGTH_SHORT).show();
                                 }
-                                commentHolder.upCountView.setText(comment.getUpCount() + "");
-                                Drawable upDrawable = context.getResources().getDrawable(R.drawable.icon_up_pink);
-                                // setCompoundDrawables needs explicit bounds; without them the
-                                // drawable draws at zero size.
-                                upDrawable.setBounds(0, 0, upDrawable.getMinimumWidth(), upDrawable.getMinimumHeight());
-                                commentHolder.upCountView.setCompoundDrawables(upDrawable, null, null, null);
+                                if (commentHolder.getAdapterPosition() == position) {
+                                    commentHolder.upCountView.setText(comment.getUpCount() + "");
+                                    Drawable upDrawable = context.getResources().getDrawable(R.drawable.icon_up_pink);
+                                    // setCompoundDrawables needs explicit bounds; without them the
+                                    // drawable draws at zero size.
+                                    upDrawable.setBounds(0, 0, upDrawable.getMinimumWidth(), upDrawable.getMinimumHeight());
+                                    commentHolder.upCountView.setCompoundDrawables(upDrawable, null, null, null);
+                                }
                             }
                         });
                     }
