@@ -136,6 +136,12 @@ public class PhotographyTeamCommentPostActivity extends ToolbarActivity implemen
         // Restores photos saved by onSaveInstanceState; a fresh start begins with an empty list.
         if (savedInstanceState != null && savedInstanceState.containsKey("uploadImageList")) {
             uploadImages = savedInstanceState.getParcelableArrayList("uploadImageList");
+            for (UploadImage restoredImage : uploadImages) {
+                // An upload that was running belonged to the previous instance; offer a retry.
+                if (restoredImage.uploadStatus == UploadImage.Status.ongoing) {
+                    restoredImage.uploadStatus = UploadImage.Status.failure;
+                }
+            }
         } else {
             uploadImages = new ArrayList<>();
         }
