@@ -497,6 +497,9 @@ public class SelectFineFixDetailActivity extends BaseActivity {
                 }
             });
         }
+        if (showAnimator != null) {
+            showAnimator.cancel();
+        }
         hideAnimator.start();
         isBarsHidden = true;
     }
