@@ -172,6 +172,7 @@ public class SelectFineFixEffectActivity extends BaseActivity {
 			@Override
 			public void onFailure(Call call, Exception e) {
 				// Without the saved styles the screen closes instead of opening the wizard empty.
+				dialog.dismiss();
 				finish();
 			}
 		});
@@ -257,12 +258,12 @@ public class SelectFineFixEffectActivity extends BaseActivity {
 				// Marks the fine-fix step as done for this order only after the server accepts it.
 				SelectStepStore.advanceStep(SelectFineFixEffectActivity.this, order.getId(), SelectStep.FineFix);
 				setResult(RESULT_OK);
+				dialog.dismiss();
 				finish();
 			}
 
 			@Override
 			public void onFailure(Call call, Exception e) {
-				// The dialog stays up on success because finish() closes the screen anyway.
 				dialog.dismiss();
 			}
 
