@@ -52,6 +52,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+
 /**
  * 管理已选照片，含照片过滤功能
  */
@@ -206,6 +208,12 @@ public class SelectedPhotoActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 recyclerView.getAdapter().notifyDataSetChanged();
             }
+
+            @Override
+            public void onFailure(Call call, Exception e) {
+                progressBar.setVisibility(View.GONE);
+                CustomToast.show(SelectedPhotoActivity.this, "加载失败");
+            }
         });
     }
 
@@ -305,7 +313,7 @@ public class SelectedPhotoActivity extends BaseActivity {
         HttpClient.getInstance().post(ApiUrls.photoImageWeddingItemPackageUrl, params, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onSuccess(Boolean resultObject) {
-                // If the server answers false, nothing happens: the screen stays open with the
+                // If the server answers false, a toast says so: the screen stays open with the
                 // pending changes intact, so the user can submit again.
                 if (resultObject) {
                     //设置修改标记
@@ -325,7 +333,14 @@ public class SelectedPhotoActivity extends BaseActivity {
                     setResult(Activity.RESULT_OK, intent);
 
                     finish();
+                } else {
+                    CustomToast.show(SelectedPhotoActivity.this, "提交失败");
                 }
+            }
+
+            @Override
+            public void onFailure(Call call, Exception e) {
+                CustomToast.show(SelectedPhotoActivity.this, "提交失败");
             }
         });
     }
