@@ -126,7 +126,11 @@ public class WeddingItemDetailActivity extends BaseActivity {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    showSpecSelector();
+                    if (!products.isEmpty()) {
+                        showSpecSelector();
+                    } else {
+                        CustomToast.show(WeddingItemDetailActivity.this, "获取款式尺寸信息失败");
+                    }
                 }
             }
         });
@@ -181,7 +185,7 @@ public class WeddingItemDetailActivity extends BaseActivity {
             originalPriceView.setText(String.format("￥%1$d~%2$d", weddingItem.getMinMarketPrice(), weddingItem.getMaxMarketPrice()));
         }
         // The market price is struck through to mark it as the pre-discount price.
-        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         specView.setText(weddingItem.getTypeName() + " " + weddingItem.getMaterial() + " " + weddingItem.getStyle());
         bindContainCount(weddingItem, capacityView);
 
@@ -314,14 +318,14 @@ public class WeddingItemDetailActivity extends BaseActivity {
                 if (info.height <= MAX_SLICE_HEIGHT) {
                     addDetailImageView(url);
                 } else {
-                    // tall images are shown as a stack of fixed-height crops
-                    int count = info.height / MAX_SLICE_HEIGHT;
+                    // tall images are shown as a stack of crops, each at most MAX_SLICE_HEIGHT high
+                    int count = (info.height + MAX_SLICE_HEIGHT - 1) / MAX_SLICE_HEIGHT;
                     for (int i = 0; i < count; i++) {
-                        // Each crop keeps the full source width and MAX_SLICE_HEIGHT rows,
+                        // Each crop keeps the full source width and up to MAX_SLICE_HEIGHT rows,
                         // starting MAX_SLICE_HEIGHT * i rows down the image. It is built from
                         // baseUrl, so the crop parameters replace the original suffix instead of
                         // being appended to it.
-                        addDetailImageView(String.format("%s?imageMogr2/crop/!%dx%da0a%d", baseUrl, info.width, MAX_SLICE_HEIGHT, MAX_SLICE_HEIGHT * i));
+                        addDetailImageView(String.format("%s?imageMogr2/crop/!%dx%da0a%d", baseUrl, info.width, Math.min(MAX_SLICE_HEIGHT, info.height - MAX_SLICE_HEIGHT * i), MAX_SLICE_HEIGHT * i));
                     }
                 }
             }
