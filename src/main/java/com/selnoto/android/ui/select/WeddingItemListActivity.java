@@ -308,7 +308,7 @@ public class WeddingItemListActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (scrollingToSection && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (scrollingToSection && (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING)) {
                     scrollingToSection = false;
                 }
             }
