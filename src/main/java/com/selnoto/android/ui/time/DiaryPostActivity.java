@@ -217,8 +217,9 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
     private boolean saveDraft() {
         timePost.setContent(contentEditText.getText().toString());
         String draft = JSON.toJSONString(new DiaryDraft(timePost, uploadImages, group));
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = openFileOutput(draftFileName, MODE_PRIVATE);
+            out = openFileOutput(draftFileName, MODE_PRIVATE);
             out.write(draft.getBytes());
             out.close();
             return true;
@@ -226,13 +227,16 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(out);
         }
         return false;
     }
 
     private void loadDraft() {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = openFileInput(draftFileName);
+            fis = openFileInput(draftFileName);
             byte[] buf = new byte[fis.available()];
             fis.read(buf);
             String res = new String(buf);
@@ -246,6 +250,18 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -397,12 +413,13 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
             });
             uploadDialog.show();
         } else {
+            fileNames = null;
             postDiary();
         }
     }
 
     private void postDiary() {
-        if (fileNames != null) timePost.setFileNames(Arrays.asList(fileNames));
+        timePost.setFileNames(fileNames == null ? null : Arrays.asList(fileNames));
         timePost.setContent(contentEditText.getText().toString());
         HttpClient.getInstance().post(ApiUrls.postUrl, timePost, null, new JsonCallback<MiniTimePost>(MiniTimePost.class) {
 
@@ -470,7 +487,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
                 selectedImages.add(i.getCloudImage());
             }
         }
-        PickCloudImageActivity.launchMultiple(this, 9, selectedImages, cloudImageRequestCode);
+        PickCloudImageActivity.launchMultiple(this, 9 - (uploadImages.size() - selectedImages.size()), selectedImages, cloudImageRequestCode);
     }
 
     private void pickLocalPhotos() {
