@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.ui.photography.PhotographyBookActivity;
@@ -16,10 +17,13 @@ import com.selnoto.android.ui.photography.PhotographySchemeGetActivity;
 import com.selnoto.android.ui.photography.PhotographySchemeGetFinishActivity;
 import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.ui.tripshoot.TripShootSchemeGetFinishActivity;
+import com.selnoto.common.mini.domain.MiniPhotoTeam;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,5 +82,22 @@ public class PackageTeamTest extends PhotoTestBase {
         JSONObject lead = table("photoConsultOrder").first(o -> o.getIntValue("interestedTeamId") == team.getIntValue("id"));
         assertEquals("13900000055", lead.getString("mobile"));
         assertEquals("摄影-摄影师", lead.getString("entrance"));
+    }
+
+    @Test
+    public void aSentBookingIsNotSentAgainWhenItsScreenIsRecreated() {
+        JSONObject team = insert("photoTeam", "{city:'杭州',photographerLevel:'Associate',servicePrice:5999,photographer:{name:'老秦',headImgFileName:'q.jpg'}}");
+        PhotographySchemeGetActivity form = Robolectric.buildActivity(PhotographySchemeGetActivity.class, new Intent(RuntimeEnvironment.application,
+                PhotographySchemeGetActivity.class).putExtra("photoTeam", JSON.parseObject(team.toJSONString(), MiniPhotoTeam.class))).setup().get();
+        ((EditText) form.findViewById(R.id.photography_team_book_name)).setText("小影");
+        ((EditText) form.findViewById(R.id.photography_team_book_phone)).setText("13900000055");
+        form.findViewById(R.id.photography_team_book_commit).performClick();
+        waitFor("the finish screen", () -> Shadows.shadowOf(form).peekNextStartedActivity() != null);
+        ActivityController<PhotographySchemeGetFinishActivity> finish = Robolectric.buildActivity(PhotographySchemeGetFinishActivity.class,
+                Shadows.shadowOf(form).getNextStartedActivity()).setup();
+        waitFor("the lead", () -> "提交成功".equals(finish.get().getTitle().toString()));
+        finish.recreate();
+        waitFor("the success shown again", () -> "提交成功".equals(finish.get().getTitle().toString()));
+        assertEquals(1, table("photoConsultOrder").where(o -> o.getIntValue("interestedTeamId") == team.getIntValue("id")).size());
     }
 }
