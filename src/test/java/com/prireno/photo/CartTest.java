@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -99,6 +100,22 @@ public class CartTest extends PhotoTestBase {
         click(specs.getWindow().getDecorView(), "10寸");
         specs.findViewById(R.id.tv_select).performClick();
         waitFor("the cart row", () -> table("photoWeddingItemPackage").first(p -> p.getIntValue("followOrderId") == order.getIntValue("id")) != null);
+    }
+
+    @Test
+    public void anItemWithoutProductsSaysSoInsteadOfLoadingItsSpecsForever() {
+        JSONObject order = insert("photoFollowOrder", "{cid:" + login().getIntValue("id") + ",weddingPackageId:33}");
+        insert("photoWeddingItem", "{type:'normal',typeName:'挂画',slogan:'墙上的回忆',weddingItems:[{id:8,name:'油画挂框',type:'album',minPrice:90,maxPrice:90,"
+                + "photoWeddingItemPatterns:[{id:1,pattern:'原木',imageFileName:'m.jpg'}],photoWeddingItemSizes:[{id:1,size:'7寸'}],coverImages:[{url:'c.jpg'}]}]}");
+        ActivityController<WeddingItemListActivity> shown = Robolectric.buildActivity(WeddingItemListActivity.class, new Intent(RuntimeEnvironment.application,
+                WeddingItemListActivity.class).putExtra("weddingPackageId", 33).putExtra("orderId", order.getIntValue("id"))).setup();
+        WeddingItemListActivity list = shown.get();
+        waitFor("the item under its type", () -> shows(list, "墙上的回忆") && shows(list, "油画挂框"));
+        click(list.getWindow().getDecorView(), "油画挂框");
+        WeddingItemDetailActivity detail = follow(list, WeddingItemDetailActivity.class);
+        detail.findViewById(R.id.tv_select_spec).performClick();
+        waitFor("the message", () -> "获取款式尺寸信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        shown.pause().stop().destroy();
     }
 
     @Test
