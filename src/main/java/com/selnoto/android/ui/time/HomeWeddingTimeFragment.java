@@ -547,6 +547,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
     }
@@ -717,6 +718,8 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                 updateLoverInfo();
                 //刷新记录
                 timelineRV.refresh();
+            } else {
+                loadingDialog.dismiss();
             }
         }
 
@@ -737,6 +740,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
         // the reply panel opens. If it is our own moment unreplied within a day, the moment button
         // is disabled. Otherwise the button is enabled.
         if (result.isSuccess()) {
+            replyMoment = null;
             if (result.moment == null) {// 可以上传时光录日记
                 momentIV.setEnabled(true);
             } else {
