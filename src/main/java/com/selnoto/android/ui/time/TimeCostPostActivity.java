@@ -45,9 +45,11 @@ import com.selnoto.common.mini.domain.MiniTimeLover;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -241,10 +243,14 @@ public class TimeCostPostActivity extends BaseActivity {
                 return;
             } else {
                 // With no digits pending, delete steps back into the tokens. A trailing operator
-                // is removed on its own. A trailing number is brought back into input and then
-                // loses its last character below.
+                // is removed and the number before it becomes input again. A trailing number is
+                // brought back into input and then loses its last character below.
                 CalcToken calcToken = tokens.remove(tokens.size() - 1);
                 if (calcToken.kind != CalcToken.TokenType.number) {
+                    if (!tokens.isEmpty() && tokens.get(tokens.size() - 1).kind == CalcToken.TokenType.number) {
+                        input = formatter.format(tokens.remove(tokens.size() - 1).value);
+                    }
+                    refreshDisplay();
                     return;
                 } else {
                     input = formatter.format(calcToken.value);
@@ -364,7 +370,7 @@ public class TimeCostPostActivity extends BaseActivity {
         input = "";
         // Uses at most two fraction digits with grouping commas. For example, 1234.5 is shown as
         // "1,234.5".
-        formatter = new DecimalFormat("#,###.##");
+        formatter = new DecimalFormat("#,###.##", DecimalFormatSymbols.getInstance(Locale.US));
         resultShown = false;
         typeList = new ArrayList<>();
 
@@ -374,7 +380,7 @@ public class TimeCostPostActivity extends BaseActivity {
             titleET.setText(cost.getContent());
             titleET.setSelection(titleET.getText().length());
             // When editing, this formats with the default HALF_EVEN rounding, because
-            // RoundingMode.DOWN is only set below. Every later format truncates instead.
+            // RoundingMode.HALF_UP is only set below.
             input = formatter.format(cost.takeDecimalCost());
             category = cost.getCategory();
             resultShown = true;
@@ -382,8 +388,8 @@ public class TimeCostPostActivity extends BaseActivity {
             cost = new MiniTimeCost();
             isNewCost = true;
         }
-        // Truncation means 0.999 is shown as "0.99" and is never rounded up past what was typed.
-        formatter.setRoundingMode(RoundingMode.DOWN);
+        // Rounds to the nearest cent, so a tiny binary error in a sum does not drop a cent.
+        formatter.setRoundingMode(RoundingMode.HALF_UP);
 
         titleET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
