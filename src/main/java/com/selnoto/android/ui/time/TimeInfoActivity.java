@@ -291,6 +291,17 @@ public class TimeInfoActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof TimeInfoTaskFragment) {
+                taskFragment = (TimeInfoTaskFragment) item;
+            } else if (item instanceof TimeInfoCostFragment) {
+                costFragment = (TimeInfoCostFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
