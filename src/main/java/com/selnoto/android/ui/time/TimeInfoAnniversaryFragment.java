@@ -64,6 +64,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
     LoadingDialog progressDialog;
 
     private List<MiniTimeAnniversary> anniversaries;
+    private Date dateBeforeSave;
 
     public static TimeInfoAnniversaryFragment newInstance(MiniTimeLover lover) {
         TimeInfoAnniversaryFragment fragment = new TimeInfoAnniversaryFragment();
@@ -232,6 +233,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, Exception e) {
                 progressDialog.cancel();
+                anniversary.setDate(dateBeforeSave);
                 showOperationFailed();
             }
 
@@ -296,9 +298,11 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
                             ((TextView) v).setText(editing ? "完成" : "编辑");
                             if (editing) {
                                 // Entering edit mode drops the trailing add cell, which sat at
-                                // position size + 1; leaving edit mode only notifies a range
-                                // change, so the cell reappears through the item count.
+                                // position size + 1; leaving edit mode announces its reinsertion
+                                // at the same position.
                                 recycler.getAdapter().notifyItemRemoved(anniversaries.size() + 1);
+                            } else {
+                                recycler.getAdapter().notifyItemInserted(anniversaries.size() + 1);
                             }
                             // Rebinds every entry (positions 1..size) so delete icons and click
                             // listeners follow the new editing state.
@@ -324,10 +328,12 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
                         holder.getView(R.id.tv_no_date).setVisibility(View.VISIBLE);
                     }
                     holder.setText2(R.id.tv_title, anniversary.getContent());
-                    // A preset entry without a date has nothing to delete, so its icon visibility
-                    // is left as the layout or a previous bind set it.
+                    // A preset entry without a date has nothing to delete, so it never shows the
+                    // delete icon.
                     if (!anniversary.isPreset() || anniversary.getDate() != null) {
                         holder.getView(R.id.iv_delete).setVisibility(editing ? View.VISIBLE : View.GONE);
+                    } else {
+                        holder.getView(R.id.iv_delete).setVisibility(View.GONE);
                     }
                     if (!editing) {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -339,6 +345,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
                                     TimeSelectDateDialog dialog = new TimeSelectDateDialog(getSafeActivity(), null, new TimeSelectDateDialog.OnDateSelectedListener() {
                                         @Override
                                         public void onDateSelected(Date date) {
+                                            dateBeforeSave = anniversary.getDate();
                                             anniversary.setDate(date);
                                             saveAnniversary(anniversary);
                                         }
