@@ -285,8 +285,7 @@ public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActi
             return false;
         }
         // If the user is logged out, the login screen is opened with request code 6277.
-        // onActivityResult calls submitPost again for that code, whatever the result, so
-        // validation runs once more.
+        // onActivityResult calls submitPost again for that code once the user is logged in.
         if (!DalneLixApplicationLike.isLogin()) {
             CustomToast.show(this, "请重新登录");
             LoginActivity.startForLoginResult(this, true, 6277);
@@ -371,6 +370,7 @@ public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActi
                 break;
             // Local photos arrive as a Uri list under "photoList". An empty or missing list leaves
             // the images unchanged, but the views are still refreshed.
+            case pickPhotoRequestCode:
             case 60002:
                 if (resultCode == RESULT_OK) {
                     ArrayList<Uri> urisList = data.getParcelableArrayListExtra("photoList");
@@ -387,8 +387,10 @@ public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActi
                 }
                 break;
             case 6277:
-                // back from the login screen, try posting again
-                submitPost();
+                // back from the login screen, try posting again once logged in
+                if (DalneLixApplicationLike.isLogin()) {
+                    submitPost();
+                }
                 break;
             default:
         }
