@@ -204,11 +204,13 @@ public class TimeInfoTaskFragment extends BaseFragment {
 
             // Unfinished tasks come before finished ones. Finished tasks are sorted by actual
             // finish time and unfinished tasks by update time, newest first in both cases. When
-            // either time is null, the result falls through to -1.
+            // either time is null, the task without a time comes after the one with a time, and
+            // two tasks without times compare as equal.
             public int compareTasks(MiniTimeTask o1, MiniTimeTask o2) {
                 if(o1.isFinished() && o2.isFinished()) {
                     if(o2.getActualFinishTime() !=null && o1.getActualFinishTime() != null)
                         return o2.getActualFinishTime().compareTo(o1.getActualFinishTime());
+                    return (o1.getActualFinishTime() == null ? 1 : 0) - (o2.getActualFinishTime() == null ? 1 : 0);
                 }else if(o1.isFinished() || o2.isFinished()) {
                     // Exactly one of the two is finished here, and the finished one sorts after
                     // the other.
@@ -216,8 +218,8 @@ public class TimeInfoTaskFragment extends BaseFragment {
                 }else {
                     if(o2.getUpdateTime() != null && o1.getUpdateTime() != null)
                         return o2.getUpdateTime().compareTo(o1.getUpdateTime());
+                    return (o1.getUpdateTime() == null ? 1 : 0) - (o2.getUpdateTime() == null ? 1 : 0);
                 }
-                return -1;
             }
         });
     }
@@ -238,6 +240,9 @@ public class TimeInfoTaskFragment extends BaseFragment {
                 // The index is read before removal so the removed row can be animated at its old
                 // adapter position.
                 int location = tasks.indexOf(task);
+                if (location < 0) {
+                    return;
+                }
                 tasks.remove(task);
                 recycler.getAdapter().notifyItemRemoved(location + 2);
                 updateTitle();
@@ -390,7 +395,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         holder.getView(R.id.iv_select).setSelected(true);
                         // The strike flag and the alpha are set on both branches, because a
                         // recycled view keeps whatever the previous task left on it.
-                        holder.getTextView(R.id.tv_title).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        holder.getTextView(R.id.tv_title).getPaint().setFlags(holder.getTextView(R.id.tv_title).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         holder.getTextView(R.id.tv_title).setAlpha(0.5f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
@@ -402,7 +407,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         }
                     } else {
                         holder.getView(R.id.iv_select).setSelected(false);
-                        holder.getTextView(R.id.tv_title).getPaint().setFlags(0);
+                        holder.getTextView(R.id.tv_title).getPaint().setFlags(holder.getTextView(R.id.tv_title).getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                         holder.getTextView(R.id.tv_title).setAlpha(1.0f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
