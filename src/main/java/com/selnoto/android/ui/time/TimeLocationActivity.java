@@ -47,6 +47,7 @@ import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.widget.dialog.NearbySearchDialog;
 import com.selnoto.android.widget.dialog.PermissionDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -186,6 +187,7 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
     @Override
     protected void onDestroy() {
         // Releases the geocoder created in initViews.
+        LocationUtil.unregisterListener(this);
         geoCoder.destroy();
         super.onDestroy();
     }
@@ -417,6 +419,9 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         // Replaces any earlier list; the selected place is taken out so it is not shown twice.
         poiList = result.getPoiList();
+        if (poiList == null) {
+            poiList = new ArrayList<PoiInfo>();
+        }
         if (selectedPoi != null) {
             PoiInfo selected = null;
             // Matches by name only; if several POIs share the name, the last match found is the
