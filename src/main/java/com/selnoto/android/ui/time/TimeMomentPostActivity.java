@@ -20,6 +20,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
@@ -193,14 +194,18 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-        // Stored even if the lookup failed. hasLocation only checks for non-null, so a later
-        // getLocation() may still be null.
+        // A failed lookup is not stored, so hasLocation only passes with a usable result.
+        if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+            return;
+        }
         reverseGeoResult = reverseGeoCodeResult;
         locationTV.setText(TimeLineUtils.formatAddress(reverseGeoResult));
     }
 
     @Override
     protected void onDestroy() {
+        LocationUtil.unregisterListener(this);
+        geoCoder.destroy();
         super.onDestroy();
     }
 
