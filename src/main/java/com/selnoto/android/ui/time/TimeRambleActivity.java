@@ -32,6 +32,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+
 /**
  * Lists couples' timelines page by page. Tapping an item opens that couple's timeline.
  */
@@ -83,8 +85,8 @@ public class TimeRambleActivity extends ToolbarActivity {
         HttpClient.getInstance().get(ApiUrls.timeLoverListUrl, param, new ListCallback<MiniTimeLover>(MiniTimeLover.class) {
             @Override
             public void onSuccess(List<MiniTimeLover> objectList) {
-                // A null or empty reply after page 1 marks the end of paging. On page 1 it only
-                // ends the refresh.
+                // A null or empty reply after page 1 marks the end of paging. On page 1 it clears
+                // the list and ends the refresh.
                 if (objectList != null && !objectList.isEmpty()) {
                     // Later pages append. Page 1 clears first so that a refresh does not duplicate
                     // rows.
@@ -100,8 +102,19 @@ public class TimeRambleActivity extends ToolbarActivity {
                     if (page > 1) {
                         timeLoverRV.setLoadEnd();
                     } else {
+                        lovers.clear();
                         timeLoverRV.refresh(true);
                     }
+                }
+            }
+
+            @Override
+            public void onFailure(Call call, Exception e) {
+                // A failed request leaves the list as it is and ends the refresh or load-more.
+                if (page > 1) {
+                    timeLoverRV.finishLoadMore(false);
+                } else {
+                    timeLoverRV.refresh(false);
                 }
             }
         });
@@ -123,7 +136,11 @@ public class TimeRambleActivity extends ToolbarActivity {
             holder.getTextView(R.id.tv_time_count).setText(String.format("%d条时光", data.getRecordCount()));
             holder.getTextView(R.id.tv_update_time).setText(TimeLineUtils.formatLastUpdated(data.getUpdateTime()));
 
-            // Items with no record or no post stop here, after the header fields are set.
+            // The content text and photos are cleared first; items with no record or no post
+            // stop here, after the header fields are set.
+            holder.getTextView(R.id.tv_content).setText("");
+            holder.getView(R.id.iv_photo).setVisibility(View.GONE);
+            holder.getView(R.id.gv_photo).setVisibility(View.GONE);
             if (data.getTimeRecord() == null) return;
             final MiniTimePost timePost = data.getTimeRecord().getTimePost();
             if (timePost == null) return;
