@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The day's photo moment, a reply to the partner's one, and an anniversary with its cover. */
@@ -91,6 +92,24 @@ public class TimeMomentTest extends TimeTest {
         assertEquals("晚安", moment.getString("replyContent"));
         assertEquals("上海·外滩", moment.getString("replyAddress"));
         assertTrue(uploaded(moment.getString("replyImageFileName")));
+    }
+
+    @Test
+    public void aMomentRepliedElsewhereLeavesTheNextPhotoANewMoment() throws Exception {
+        HomeActivity[] home = new HomeActivity[1];
+        HomeWeddingTimeFragment fragment = timeline(home);
+        long now = System.currentTimeMillis();
+        JSONObject moment = store().table("timeMoment").insert(new JSONObject().fluentPut("cid", partner).fluentPut("loverId", loverId())
+                .fluentPut("content", "早安").fluentPut("address", "北京·国贸").fluentPut("imageFileName", "timeMoment/morning.jpg")
+                .fluentPut("date", now).fluentPut("createTime", now));
+        fragment.perform();
+        waitFor("the moment to reply", () -> fragment.getView().findViewById(R.id.rl_reply_moment).getVisibility() == View.VISIBLE);
+        moment.put("replyDate", now);
+        fragment.getView().findViewById(R.id.iv_moment).performClick();
+        pickPhoto(home[0]);
+        TimeMomentPostActivity post = follow(home[0], TimeMomentPostActivity.class);
+        assertFalse(post.getIntent().hasExtra("momentId"));
+        assertEquals(loverId(), post.getIntent().getIntExtra("loverId", 0));
     }
 
     @Test
