@@ -116,6 +116,24 @@ public class WeddingTimeTest extends TimeTest {
     }
 
     @Test
+    public void aCostWorkedOutWithCentsIsSavedToTheCent() {
+        HomeActivity[] home = new HomeActivity[1];
+        timeline(home);
+        home[0].findViewById(R.id.home_footer_wedding_time_post).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cost).performClick();
+        TimeCostPostActivity post = follow(home[0], TimeCostPostActivity.class);
+        ((EditText) post.findViewById(R.id.et_name)).setText("喜糖");
+        for (int key : new int[]{R.id.tv_number_0, R.id.tv_number_point, R.id.tv_number_3, R.id.tv_number_sub,
+                R.id.tv_number_0, R.id.tv_number_point, R.id.tv_number_1, R.id.iv_number_ok}) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            post.findViewById(key).performClick();
+        }
+        runPostService();
+        waitFor("the cost", () -> !store().table("timeCost").all().isEmpty());
+        assertEquals(20, store().table("timeCost").all().get(0).getLongValue("cost"));
+    }
+
+    @Test
     public void commentOnAPost() {
         HomeActivity[] home = new HomeActivity[1];
         timeline(home);
