@@ -95,6 +95,26 @@ public class WeddingTimeTest extends TimeTest {
     }
 
     @Test
+    public void photosPickedAfterTurningFromTheCloudAlbumToTheLocalOneAreAttached() throws Exception {
+        HomeActivity[] home = new HomeActivity[1];
+        timeline(home);
+        home[0].findViewById(R.id.home_footer_wedding_time_post).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message).performClick();
+        TimeInfoCreateActivity create = follow(home[0], TimeInfoCreateActivity.class);
+        create.findViewById(R.id.img_pick_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cloud).performClick();
+        PickCloudImageActivity cloud = follow(create, PickCloudImageActivity.class);
+        cloud.findViewById(R.id.btn_to_local).performClick();
+        returnTo(create, cloud);
+        android.content.Intent pick = Shadows.shadowOf(create).getNextStartedActivity();
+        assertEquals(com.selnoto.android.ui.tool.PickPhotoActivity.class.getName(), pick.getComponent().getClassName());
+        java.util.ArrayList<android.net.Uri> photos = new java.util.ArrayList<>();
+        photos.add(android.net.Uri.parse("file:///sdcard/DCIM/wedding.jpg"));
+        Shadows.shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new android.content.Intent().putParcelableArrayListExtra("photoList", photos));
+        assertTrue(create.findViewById(R.id.tv_post_time).isEnabled());
+    }
+
+    @Test
     public void addACostWithTheNumberKeyboard() {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
