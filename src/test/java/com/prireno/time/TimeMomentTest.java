@@ -113,6 +113,23 @@ public class TimeMomentTest extends TimeTest {
     }
 
     @Test
+    public void leavingAnniversaryEditModeBringsBackTheAddCell() {
+        HomeActivity[] home = new HomeActivity[1];
+        HomeWeddingTimeFragment fragment = timeline(home);
+        fragment.getView().findViewById(R.id.iv_mine).performClick();
+        TimeInfoActivity info = follow(home[0], TimeInfoActivity.class);
+        ((android.support.v4.view.ViewPager) info.findViewById(R.id.pager)).setCurrentItem(2);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                ((android.view.ViewGroup) info.findViewById(R.id.pager)).getChildAt(2).findViewById(R.id.recycler);
+        waitFor("the add cell", () -> list.findViewHolderForAdapterPosition(1) != null);
+        int cells = list.getAdapter().getItemCount();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_edit).performClick();
+        waitFor("edit mode", () -> list.getChildCount() == cells - 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_edit).performClick();
+        waitFor("the add cell again", () -> list.getChildCount() == cells);
+    }
+
+    @Test
     public void postAnAnniversaryFromTheCouplesInfo() throws Exception {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
