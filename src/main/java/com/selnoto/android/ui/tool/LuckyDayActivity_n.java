@@ -123,6 +123,7 @@ public class LuckyDayActivity_n extends ToolbarActivity implements View.OnClickL
         // DateUtils.setToMinimum resets the listed time fields of today. minDate sits one
         // millisecond earlier so that the strict after() test in isSelectable still admits today.
         DateUtils.setToMinimum(today, Calendar.HOUR, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND);
+        today.set(Calendar.HOUR_OF_DAY, 0);
         minDate = (Calendar) today.clone();
         minDate.add(Calendar.MILLISECOND, -1);
 
