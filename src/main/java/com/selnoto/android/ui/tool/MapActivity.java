@@ -418,13 +418,13 @@ public class MapActivity extends BaseActivity {
             double longitude = getIntent().getDoubleExtra("longitude", 113.271547);
             LatLng latLng = new LatLng(latitude, longitude);
             // With an address the given values are used as they are. Without one, the address and
-            // first POI name are fetched by reverse geocode. That path uses geoCoder, so it relies
-            // on isScan being false, which startForResult guarantees only for non-zero
-            // coordinates.
+            // first POI name are fetched by reverse geocode; showAddressAt makes the geoCoder in
+            // scan mode, where none exists yet.
             if (getIntent().hasExtra("address")) {
                 String address = getIntent().getStringExtra("address");
                 String name = getIntent().getStringExtra("name");
                 updateSelection(latLng, name, address);
+                ignoreNextStatusChange = true;
                 showLocation(latLng, name);
             } else {
                 // Intent 中仅带经纬度，未传递地址
@@ -487,6 +487,9 @@ public class MapActivity extends BaseActivity {
      * "" when there is none.
      */
     private void showAddressAt(LatLng latLng) {
+        if (geoCoder == null) {
+            geoCoder = GeoCoder.newInstance();
+        }
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
