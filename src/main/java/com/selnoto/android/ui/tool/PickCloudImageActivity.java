@@ -255,6 +255,9 @@ public class PickCloudImageActivity extends ToolbarActivity {
 
         @Override
         protected void onItemClick(ItemViewHolder holder, MiniCloudImage miniCloudImage, int position) {
+            if (miniCloudImage == null) {
+                return;
+            }
             if (browseOnly) {
                 // position - 1 turns the adapter position into the index in cloudImages.
                 ImageDetailActivity.startWithCloudImages(PickCloudImageActivity.this, cloudImages, position - 1);
