@@ -198,6 +198,7 @@ public class StewardActivity extends BaseActivity implements FlowContext {
             // container. It also drops all later steps, rewinding the conversation to that point.
             removeFromContainer(step.questionView);
             removeStepsAfter(step);
+            steps.remove(step);
         } else {
             step = new Step();
         }
@@ -289,6 +290,11 @@ public class StewardActivity extends BaseActivity implements FlowContext {
     public void restart() {
         if (retryView != null) {
             dialogueContainer.removeView(retryView);
+            for (Transition transition : transitionQueue) {
+                if (transition.view == retryView) {
+                    transitionQueue.remove(transition);
+                }
+            }
         }
     }
 
@@ -377,8 +383,8 @@ public class StewardActivity extends BaseActivity implements FlowContext {
                 layoutParams.bottomMargin = spacing;
 
                 // getMode is the number of options per row and must be non-zero. For example, 5
-                // steps with mode 2 gives 5/2+1 = 3 rows holding 2, 2 and 1 options.
-                int rowsTotal = question.getSteps().length/question.getMode() + 1;
+                // steps with mode 2 gives (5+2-1)/2 = 3 rows holding 2, 2 and 1 options.
+                int rowsTotal = (question.getSteps().length + question.getMode() - 1) / question.getMode();
                 for (int i = 0; i < rowsTotal; ++i) {
                     TableRow row = new TableRow(this);
                     row.setOrientation(LinearLayout.HORIZONTAL);
@@ -530,8 +536,11 @@ public class StewardActivity extends BaseActivity implements FlowContext {
             return;
         }
         Transition transition = transitionQueue.poll();
-        // A transition whose view is already in the container is dropped. This prevents addView
-        // from throwing on a view that has a parent.
+        // A transition whose view is already in the container is dropped and the next one is
+        // polled. This prevents addView from throwing on a view that has a parent.
+        while (transition != null && transition.view.getParent() != null) {
+            transition = transitionQueue.poll();
+        }
         if (transition == null || transition.view.getParent() != null) {
             return;
         }
