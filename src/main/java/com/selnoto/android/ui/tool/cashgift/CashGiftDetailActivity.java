@@ -349,8 +349,8 @@ public class CashGiftDetailActivity extends ToolbarActivity implements TextWatch
      * Validates, then posts to the entry URL: the name must be non-empty, the amount must not be
      * empty or "¥0", and a changed name must not match another entry in the group. The amount is
      * the text after its first character parsed as an integer, so "¥350" gives 350. Create time,
-     * group id and update time are copied from the loaded entry, so entry must be non-null by this
-     * point.
+     * group id and update time are copied from the loaded entry; without one (not in the store)
+     * the group id is the screen's.
      */
     private void saveEntry() {
         String name = mEdtGivenName.getText().toString();
@@ -374,11 +374,15 @@ public class CashGiftDetailActivity extends ToolbarActivity implements TextWatch
             miniToolCashGiftEntry.setTagId(tags.get(selectedTagIndex).getId());
         }
         miniToolCashGiftEntry.setId(entryId);
-        miniToolCashGiftEntry.setCreateTime(entry.getCreateTime());
+        if (entry != null) {
+            miniToolCashGiftEntry.setCreateTime(entry.getCreateTime());
+        }
         miniToolCashGiftEntry.setAmount(Integer.valueOf(mEdtPrice.getText().toString().substring(1)));
-        miniToolCashGiftEntry.setCustomerGroupId(entry.getCustomerGroupId());
+        miniToolCashGiftEntry.setCustomerGroupId(entry != null ? entry.getCustomerGroupId() : groupId);
         miniToolCashGiftEntry.setGiverName(name);
-        miniToolCashGiftEntry.setUpdateTime(entry.getUpdateTime());
+        if (entry != null) {
+            miniToolCashGiftEntry.setUpdateTime(entry.getUpdateTime());
+        }
         miniToolCashGiftEntry.setRemark(mTxtRemark.getText().toString());
         HttpClient.getInstance().post(String.format(ApiUrls.cashGiftEntryByIdUrl, entryId), miniToolCashGiftEntry, null, new JsonCallback<ToolCashGiftEntry>(ToolCashGiftEntry.class) {
             @Override
