@@ -608,8 +608,11 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
                 tags.addAll(toolCashGiftTags);
                 CashGiftStore.saveTags(toolCashGiftTags);
                 // Rebuilds the chips from the fetched tags; setupTagFlow still drops tags without
-                // stored entries.
+                // stored entries. A remembered chip narrows entries, so the count and the header
+                // total follow it, as in loadData.
                 setupTagFlow(toolCashGiftTags);
+                mTvSumForTag.setText(String.format(Locale.CHINA, "共%1$s笔", entries.size()));
+                updateAmountText(entries);
             }
         });
     }
