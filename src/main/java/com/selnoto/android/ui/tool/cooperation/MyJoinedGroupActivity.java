@@ -137,31 +137,28 @@ public class MyJoinedGroupActivity extends ToolbarActivity {
                 groups.clear();
                 groups.addAll(response);
                 mRvJoinedGroup.getAdapter().notifyDataSetChanged();
-                // The menu is refreshed only when groups exist. On an empty result
-                // onPrepareOptionsMenu is not re-run here, so the edit item keeps its last
-                // visibility.
+                // The menu is refreshed for every result, so the edit item shows only while
+                // groups exist.
                 if (groups.isEmpty()) mTvEmpty.setVisibility(View.VISIBLE);
-                else {
-                    invalidateOptionsMenu();
+                invalidateOptionsMenu();
 
-                    // Opened for a specific group: tell the user if they are no longer in it
-                    if (getIntent().hasExtra("groupId") && getIntent().hasExtra("groupName")) {
-                        boolean isJoined = false;
-                        // The -1 default is never reached, because hasExtra was checked above.
-                        int groupId = getIntent().getIntExtra("groupId", -1);
-                        String groupName = getIntent().getStringExtra("groupName");
-                        for (MiniCustomerGroup group : groups) {
-                            if (group.getId() == groupId) {
-                                isJoined = true;
-                                break;
-                            }
+                // Opened for a specific group: tell the user if they are no longer in it
+                if (getIntent().hasExtra("groupId") && getIntent().hasExtra("groupName")) {
+                    boolean isJoined = false;
+                    // The -1 default is never reached, because hasExtra was checked above.
+                    int groupId = getIntent().getIntExtra("groupId", -1);
+                    String groupName = getIntent().getStringExtra("groupName");
+                    for (MiniCustomerGroup group : groups) {
+                        if (group.getId() == groupId) {
+                            isJoined = true;
+                            break;
                         }
-                        if (!isJoined) {
-                            new AlertDialog.Builder(MyJoinedGroupActivity.this, R.style.AlertDialog)
-                                    .setMessage(String.format("你已退出%s", groupName))
-                                    .setPositiveButton("好的", null)
-                                    .show();
-                        }
+                    }
+                    if (!isJoined) {
+                        new AlertDialog.Builder(MyJoinedGroupActivity.this, R.style.AlertDialog)
+                                .setMessage(String.format("你已退出%s", groupName))
+                                .setPositiveButton("好的", null)
+                                .show();
                     }
                 }
             }
@@ -186,6 +183,11 @@ public class MyJoinedGroupActivity extends ToolbarActivity {
                         String url = String.format(ApiUrls.customerGroupExitUrl, group.getId());
                         HttpClient.getInstance().delete(url, null, null, new JsonCallback<Boolean>(Boolean.class) {
                             @Override
+                            public void onFailure(Call httpCall, Exception e) {
+                                CustomToast.show(MyJoinedGroupActivity.this, "退出失败，请重试");
+                            }
+
+                            @Override
                             public void onSuccess(Boolean result) {
                                 if (result) {
                                     // The removal is announced at the index read before remove. If
@@ -193,9 +195,12 @@ public class MyJoinedGroupActivity extends ToolbarActivity {
                                     // wrong row would be notified.
                                     adapter.notifyItemRemoved(groups.indexOf(group));
                                     groups.remove(group);
-                                    // The edit menu item is not refreshed here, so it stays
-                                    // visible after the last group is removed.
-                                    if (groups.size() == 0) mTvEmpty.setVisibility(View.VISIBLE);
+                                    // The edit menu item is refreshed, so it hides once the last
+                                    // group is removed.
+                                    if (groups.size() == 0) {
+                                        mTvEmpty.setVisibility(View.VISIBLE);
+                                        invalidateOptionsMenu();
+                                    }
                                 } else {
                                     CustomToast.show(MyJoinedGroupActivity.this, "退出失败，请重试");
                                 }
