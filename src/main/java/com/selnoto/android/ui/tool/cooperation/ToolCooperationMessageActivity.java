@@ -17,6 +17,7 @@ import com.selnoto.common.mini.domain.MiniCustomerGroupMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the feed of cooperation group activity. Tapping an entry opens the screen that matches its
@@ -97,7 +98,7 @@ public class ToolCooperationMessageActivity extends ToolbarActivity {
         protected void onItemClick(ItemViewHolder holder, MiniCustomerGroupMessage data, int position) {
             // The operation is upper-cased so the match ignores case. An operation with no
             // matching case does nothing when tapped, and a null operation throws.
-            switch (data.getOperation().toUpperCase()) {
+            switch (data.getOperation().toUpperCase(Locale.ROOT)) {
                 case "BIND":
                     PersonalOverviewActivity.startWithSpouseName(ToolCooperationMessageActivity.this, data.getMemberName());
                     break;
