@@ -108,7 +108,10 @@ public class UnbindSpouseActivity extends ToolbarActivity {
 
     private void unbindSpouse() {
         // Returns nothing; this screen reacts to results only through its EventBus subscribers
-        // below.
+        // below. Does nothing until the group has been loaded.
+        if (group == null) {
+            return;
+        }
         ApiRequests.submit(group.getId());
     }
 
