@@ -205,7 +205,6 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
         members = new ArrayList<>();
 
         contactRecycler.setLayoutManager(layoutManager);
-        contactRecycler.setAdapter(new ContactAdapter());
 
         keySlider.setOnSlideListener(new IndexSlider.OnSlideListener() {
             @Override
@@ -286,10 +285,10 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
                 });
     }
 
-    private void onMembersLoaded() {
+    private synchronized void onMembersLoaded() {
         // This method is called from the contact thread as well as from the HTTP callback. That is
-        // why the view work is posted with runOnUiThread, while markImported runs on the calling
-        // thread.
+        // why it is synchronized and the view work is posted with runOnUiThread, while
+        // markImported runs on the calling thread.
         pendingRequests++;
         if (pendingRequests < 0) {
             return;
@@ -300,7 +299,9 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                contactRecycler.getAdapter().notifyDataSetChanged();
+                // The adapter is attached only now, once the loader thread no longer changes the
+                // list it reads.
+                contactRecycler.setAdapter(new ContactAdapter());
                 keySlider.setItems(keys.toArray(new String[keys.size()]));
                 hideProgress();
 
@@ -467,8 +468,9 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
             // True only when exactly one of the two is a header.
             if ((name == null || another.name == null) && !(name == null && another.name == null)) {
                 // A key header sorts before the contacts sharing its initial
-                String sortKeyHeader = String.valueOf(sortKey.charAt(0));
-                String anotherSortKeyHeader = String.valueOf(another.sortKey.charAt(0));
+                // An empty sort key (no header of its own) sorts before every header.
+                String sortKeyHeader = sortKey.isEmpty() ? sortKey : String.valueOf(sortKey.charAt(0));
+                String anotherSortKeyHeader = another.sortKey.isEmpty() ? another.sortKey : String.valueOf(another.sortKey.charAt(0));
                 // When the initials match, the header wins. For example, header "Z" compared with
                 // "ZHANGSAN" returns -1. Header "L" compared with "ZHANGSAN" falls through to "L"
                 // < "Z".
