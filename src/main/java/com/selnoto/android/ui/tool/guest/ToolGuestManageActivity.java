@@ -556,14 +556,13 @@ public class ToolGuestManageActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGroupsUpdate(GuestGroupListEvent event) {
         // If the event's list is shorter than the current one and no longer holds the selected
-        // group, that group was removed. The filter then falls back and everything is reloaded.
-        // The fallback reads groups before they are replaced, so it takes the first of the old
-        // entries.
+        // group, that group was removed. The filter then falls back to the first of the event's
+        // groups, or to null ("all") when none is left, and everything is reloaded.
         if (event.guestGroups.size() < groups.size() && !event.guestGroups.contains(selectedGroup)) {
-            if (groups.isEmpty()) {
+            if (event.guestGroups.isEmpty()) {
                 selectedGroup = null;
             } else {
-                selectedGroup = groups.get(0);
+                selectedGroup = event.guestGroups.get(0);
             }
             groups.clear();
             statusModel.clear();
@@ -571,7 +570,7 @@ public class ToolGuestManageActivity extends BaseActivity {
             loadStatuses(false);
             loadGuests();
         } else if (event.guestGroups.size() == groups.size()) {
-            for (MiniToolGuestGroup group : groups) {
+            for (MiniToolGuestGroup group : event.guestGroups) {
                 if (group.equals(selectedGroup)) {
                     selectedGroup = group;
                     break;
