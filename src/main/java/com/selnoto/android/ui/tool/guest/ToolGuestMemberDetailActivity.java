@@ -188,6 +188,9 @@ public class ToolGuestMemberDetailActivity extends ToolbarActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ll_attendance:
+                if (member == null) {
+                    break;
+                }
                 // Attendance is chosen from a dialog built with the number 10 and the current
                 // attendance.
                 new GuestCountDialog(this, 10, member.getAttendance(), new GuestCountDialog.OnCountSelectedListener() {
@@ -203,6 +206,9 @@ public class ToolGuestMemberDetailActivity extends ToolbarActivity {
                 ToolGuestSelectTableActivity.start(this, groupId, REQUEST_SELECT_TABLE);
                 break;
             case R.id.ll_group:
+                if (member == null) {
+                    break;
+                }
                 // The group dialog is built once and reused. onGroupsUpdate pushes fresh group
                 // lists into it.
                 if (groupDialog == null) {
@@ -220,6 +226,9 @@ public class ToolGuestMemberDetailActivity extends ToolbarActivity {
                 groupDialog.show();
                 break;
             case R.id.ll_status:
+                if (member == null) {
+                    break;
+                }
                 new ChangeStatusDialog(this, member.getStatus(), new ChangeStatusDialog.OnStatusSelectedListener() {
                     @Override
                     public void onStatusSelected(String status) {
@@ -247,8 +256,10 @@ public class ToolGuestMemberDetailActivity extends ToolbarActivity {
     @Subscribe
     public void onGroupsUpdate(GuestGroupListEvent event) {
         // If this event comes before the group row has been tapped, groupDialog is still null
-        // here.
-        groupDialog.setGroups(event.guestGroups);
+        // here, and it loads the groups itself when built.
+        if (groupDialog != null) {
+            groupDialog.setGroups(event.guestGroups);
+        }
     }
 
     private void initViews() {
