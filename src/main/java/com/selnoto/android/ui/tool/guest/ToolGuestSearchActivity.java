@@ -119,6 +119,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
         String content = mEtContent.getText().toString();
         // An empty query clears the shown results locally and sends no request.
         if (TextUtils.isEmpty(content)) {
+            mRefreshLayout.setRefreshing(false);
             guests.clear();
             mRvResult.getAdapter().notifyDataSetChanged();
             return;
