@@ -355,12 +355,14 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         addMemberView.setListener(new ToolGuestAddMemberView.MemberAddedListener() {
             @Override
             public void onMemberAdded(MiniToolGuestMember guestMember) {
-                // Inline-added members only get a row here and are not put into
-                // table.getGuestMembers(). removeMember relies on this to treat them as just
-                // added. The scroll is delayed 300 ms and then moves to the bottom of the content
+                // Inline-added members get a row here and are put into table.getGuestMembers(),
+                // so the count counts them and removeMember takes them off the table on the
+                // server. The scroll is delayed 300 ms and then moves to the bottom of the content
                 // so the new row is visible.
                 markChanged();
                 addMemberItem(guestMember);
+                table.getGuestMembers().add(guestMember);
+                refreshViews();
                 contentSV.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -541,8 +543,8 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
      * 从本桌移除宾客
      */
     private void removeMember(final MiniToolGuestMember guestMember) {
-        // A member missing from the table's list was added through the inline view and exists only
-        // as a row, so only the row is removed and no request is sent.
+        // A member missing from the table's list exists only as a row, so only the row is removed
+        // and no request is sent.
         if (!table.getGuestMembers().contains(guestMember)) {
             // 移除刚刚添加的宾客
             removeMemberItem(guestMember);
