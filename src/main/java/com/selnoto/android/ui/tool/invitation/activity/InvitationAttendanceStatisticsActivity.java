@@ -259,9 +259,13 @@ public class InvitationAttendanceStatisticsActivity extends ToolbarActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                // Throws if the result Intent is null, for example when the export screen is
-                // closed without setting a result.
+                // The export screen returns RESULT_OK with the list on every exit (its finish()).
+                // The lists are refilled and every page is redrawn.
                 classifyGuests((List<MiniWechatInvitationAttendance>) data.getSerializableExtra("data"));
+                allRecycler.getAdapter().notifyDataSetChanged();
+                attendRecycler.getAdapter().notifyDataSetChanged();
+                undecidedRecycler.getAdapter().notifyDataSetChanged();
+                notAttendRecycler.getAdapter().notifyDataSetChanged();
                 break;
         }
     }
