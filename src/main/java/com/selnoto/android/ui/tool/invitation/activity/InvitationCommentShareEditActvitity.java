@@ -299,8 +299,8 @@ public class InvitationCommentShareEditActvitity extends BaseActivity {
                     holder.getTextView(R.id.tv_content).setText(comment.getContent());
                     break;
                 case typeMore:
-                    // Counts the full comment list passed to start, not only the selected ones.
-                    holder.getTextView(R.id.tv_more).setText(String.format("还有%d条祝福", comments.size()));
+                    // Counts the comments passed to start that were left out of the selection.
+                    holder.getTextView(R.id.tv_more).setText(String.format("还有%d条祝福", comments.size() - selectedComments.size()));
                     break;
                 case typeSelect:
                     holder.getView(R.id.btn_select).setOnClickListener(new View.OnClickListener() {
