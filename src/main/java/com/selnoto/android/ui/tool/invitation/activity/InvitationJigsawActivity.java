@@ -873,10 +873,10 @@ public class InvitationJigsawActivity extends BaseActivity {
 
             switch (pageType) {
                 // The blessing page sends its attendance setting right away. saveBlessing finishes
-                // the activity on success, independently of the page save below.
+                // the activity on success; no page save follows.
                 case "blessing": // 保存出席统计设置
                     saveBlessing();
-                    break;
+                    return;
                 case "cover": // 创建封面页
                     // miniInvitation is created only for cover pages. onImageUploaded and
                     // saveCover read it only on that path.
@@ -933,6 +933,9 @@ public class InvitationJigsawActivity extends BaseActivity {
      * 将各类图片收集成List后上传
      */
     private void prepareUploads() {
+        pendingUploads.clear();
+        uploadedCount = 0;
+        specialFontUploadedCount = 0;
         ArrayList<Bitmap> jigsawImages = new ArrayList<>();
         ArrayList<JigsawTextModel> specialFonts;
         ArrayList<Bitmap> signImages;
@@ -1153,15 +1156,13 @@ public class InvitationJigsawActivity extends BaseActivity {
                             // of getNonWeddingTextModels filtered by isSpecialFont.
                             miniText.setImgFileName4SpecialFont(specialFontImages[i++].getFileName());
                             miniText.setContent(jigsawTextModel.getTextView().getText().toString());
-                            // Every text gets the position of the upload that completed the batch,
-                            // not its own index.
-                            miniText.setSequence(position);
+                            miniText.setSequence(jigsawTextModel.getSequence());
                             miniTexts.add(miniText);
                         } else {
                             MiniWechatInvitationJigsawText miniText = new MiniWechatInvitationJigsawText();
                             miniText.setId(jigsawTextModel.getId());
                             miniText.setContent(jigsawTextModel.getTextView().getText().toString());
-                            miniText.setSequence(position);
+                            miniText.setSequence(jigsawTextModel.getSequence());
                             miniTexts.add(miniText);
                         }
                     }
@@ -1240,7 +1241,7 @@ public class InvitationJigsawActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Boolean aBoolean) {
-                // A false reply leaves the progress shown and the activity open.
+                // A false reply hides the progress and shows the error; the activity stays open.
                 if (aBoolean) {
 
                     invitation.setCloseAttendanceStatistics(statisticsClosed);
@@ -1251,6 +1252,8 @@ public class InvitationJigsawActivity extends BaseActivity {
                     intent.putExtra("pageId", pageId);
                     setResult(RESULT_OK, intent);
                     finish();
+                } else {
+                    showNetworkError();
                 }
             }
         });
