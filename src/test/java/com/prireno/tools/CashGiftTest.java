@@ -154,6 +154,22 @@ public class CashGiftTest extends ToolTest {
     }
 
     @Test
+    public void aGiftNotInTheStoreIsSavedInItsGroup() {
+        // as after the app's process was ended with the gift's screen open: nothing loaded yet
+        int id = row("cashGiftEntry", "customerGroupId", groupId, "giverName", "赵六", "amount", 200, "createTime", 5000).getIntValue("id");
+        HomeActivity home = toolsTab();
+        CashGiftDetailActivity.start(home, id, groupId);
+        CashGiftDetailActivity detail = follow(home, CashGiftDetailActivity.class);
+        ((EditText) detail.findViewById(R.id.edt_given_name)).setText("赵小六");
+        ((EditText) detail.findViewById(R.id.edt_amount)).setText("¥300");
+        Shadows.shadowOf(detail).clickMenuItem(R.id.menu_save);
+        waitFor("the saved gift", detail::isFinishing);
+        assertEquals("赵小六", store().table("cashGiftEntry").get(id).getString("giverName"));
+        assertEquals(300, store().table("cashGiftEntry").get(id).getIntValue("amount"));
+        assertEquals(groupId, store().table("cashGiftEntry").get(id).getIntValue("customerGroupId"));
+    }
+
+    @Test
     public void manageTags() {
         CashGiftListActivity list = list();
         Shadows.shadowOf(list).clickMenuItem(R.id.menu_more);
