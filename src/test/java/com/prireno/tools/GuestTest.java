@@ -153,6 +153,33 @@ public class GuestTest extends ToolTest {
     }
 
     @Test
+    public void aGuestAddedAtTheTableIsCountedAndTakenOffAgain() {
+        ToolGuestMainActivity main = guestsScreen();
+        rowOf(main.findViewById(R.id.rv_table), "桌1").performClick();
+        ToolGuestTableDetailActivity table = follow(main, ToolGuestTableDetailActivity.class);
+        waitFor("the seated guest", () -> texts(table.findViewById(R.id.ll_member), R.id.tv_name).equals(Arrays.asList("张三")));
+        View add = table.findViewById(R.id.view_add_member);
+        add.findViewById(R.id.et_name).requestFocus();
+        ((EditText) add.findViewById(R.id.et_name)).setText("王五");
+        tapShown(add.findViewById(R.id.ll_group));
+        waitFor("the guest groups", () -> rowOf(add.findViewById(R.id.recycler), "亲戚") != null);
+        rowOf(add.findViewById(R.id.recycler), "亲戚").performClick();
+        enableClicks();
+        add.findViewById(R.id.btn_add).performClick();
+        waitFor("the new guest", () -> texts(table.findViewById(R.id.ll_member), R.id.tv_name).contains("王五"));
+        JSONObject guest = store().table("guestMember").first(g -> "王五".equals(g.getString("name")) && g.getIntValue("groupId") == groupId);
+        assertEquals(tables[0], guest.getIntValue("guestTableId"));
+        assertEquals("已安排" + (2 + guest.getIntValue("attendance")) + "人 / 本桌人数10人", text(table.findViewById(R.id.tv_capacity)));
+
+        android.view.ViewGroup rows = table.findViewById(R.id.ll_member);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (textIn(rows.getChildAt(i)).contains("王五|")) rows.getChildAt(i).findViewById(R.id.iv_delete).performClick();
+        }
+        waitFor("the guest taken off", () -> guest.getIntValue("guestTableId") == 0);
+        waitFor("the row removed", () -> texts(table.findViewById(R.id.ll_member), R.id.tv_name).equals(Arrays.asList("张三")));
+    }
+
+    @Test
     public void seatGuestsAtATable() {
         ToolGuestMainActivity main = guestsScreen();
         rowOf(main.findViewById(R.id.rv_table), "桌1").performClick();
