@@ -196,7 +196,7 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
 	public void onItemSelected(int index)
 	{
 		// Set before the jump so onScrolled ignores it; onScrollStateChanged clears it when
-		// scrolling goes idle.
+		// scrolling goes idle or the user starts dragging.
 		isTabScrolling = true;
 		layoutManager.scrollToPositionWithOffset(groupStarts.get(index), 0);
 	}
@@ -280,9 +280,9 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
 			}
 			else
 			{
-				// The final position spans both columns when it forms its own group, like the lone
-				// zero-image template at position 7 in the example.
-				if (groupByPosition.get(position) != groupByPosition.get(position - 1))
+				// The final position ends its group, so it spans both columns when the group count
+				// is odd, like the lone zero-image template at position 7 in the example.
+				if (groupCounts.get(groupByPosition.get(position)) % 2 == 1)
 				{
 					return 2;
 				}
@@ -379,7 +379,7 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
 			{
 				if (InvitationHelper.isNormalTemplate(lhs))
 				{
-					return 1;
+					return InvitationHelper.isNormalTemplate(rhs) ? 0 : 1;
 				}
 				else if (InvitationHelper.isNormalTemplate(rhs))
 				{
@@ -389,7 +389,7 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
 			}
 			// Reached when at least one count is below three; for example, lhs 2 against rhs 1
 			// returns 1, so the single-image template comes first.
-			return lhs.getJigsawImageCount() < rhs.getJigsawImageCount() ? -1 : 1;
+			return lhs.getJigsawImageCount() < rhs.getJigsawImageCount() ? -1 : lhs.getJigsawImageCount() == rhs.getJigsawImageCount() ? 0 : 1;
 		}
 	}
 
@@ -398,7 +398,7 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
 		@Override
 		public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 		{
-			if (newState == RecyclerView.SCROLL_STATE_IDLE && isTabScrolling)
+			if ((newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) && isTabScrolling)
 			{
 				isTabScrolling = false;
 			}
