@@ -39,6 +39,7 @@ import com.selnoto.android.util.LocationUtil;
 import com.selnoto.android.widget.dialog.NearbySearchDialog;
 import com.selnoto.android.widget.dialog.PermissionDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class InvitationLocationActivity extends BaseActivity implements BDLocationListener, OnGetGeoCoderResultListener {
@@ -163,6 +164,7 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
     @Override
     protected void onDestroy() {
         // Releases the geocoder created in initView, before the base class teardown.
+        LocationUtil.unregisterListener(this);
         geoCoder.destroy();
         super.onDestroy();
     }
@@ -172,6 +174,9 @@ public class InvitationLocationActivity extends BaseActivity implements BDLocati
         // The reverse-geocode result replaces poiList, and getItemCount and getItemViewType switch
         // from the loading layout to POI rows as soon as it is non-null.
         this.poiList = reverseGeoCodeResult.getPoiList();
+        if (poiList == null) {
+            poiList = new ArrayList<PoiInfo>();
+        }
         // A POI with the same name as the one passed in is dropped, because that POI is already
         // shown in its own selected row. When several POIs match, only the last one is removed.
         if (selectedPoi != null && poiList != null) {
