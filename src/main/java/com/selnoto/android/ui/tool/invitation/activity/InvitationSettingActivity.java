@@ -134,6 +134,11 @@ public class InvitationSettingActivity extends ToolbarActivity
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b)
             {
+                // The switch put back after a failure already matches the stored flag.
+                if (b == !invitation.isCloseAttendanceStatistics())
+                {
+                    return;
+                }
                 updateAttendanceStatistics(b);
             }
         });
@@ -303,6 +308,20 @@ public class InvitationSettingActivity extends ToolbarActivity
             // when the item was tapped.
             invitation.setLoading(result.text);
             InvitationHelper.saveInvitation(invitation);
+        }
+        else
+        {
+            // On failure the selection goes back to the stored animation, chosen as in initViews.
+            selectedAnimation = animations.get(0);
+            for (InvitationAnimation animation : animations)
+            {
+                if (animation.getImgName().equals(invitation.getLoading()))
+                {
+                    selectedAnimation = animation;
+                    break;
+                }
+            }
+            mRvAnimation.getAdapter().notifyDataSetChanged();
         }
     }
     
