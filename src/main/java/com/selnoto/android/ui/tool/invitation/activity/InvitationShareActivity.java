@@ -302,7 +302,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
                 shareMedia = SHARE_MEDIA.QQ;
                 break;
             // Moments, QZone and SMS skip the edit panel. They submit the fixed title and message,
-            // yet the shared text is whatever etShareMsg holds at that moment.
+            // and share the same title and message.
             default://分享到微信朋友圈/qq空间/短信
                 showProgress();
                 submitShareInfo(invitation == null ? "我们结婚了" : invitation.getTitle(), "我们要结婚了！来参加我们的婚礼吧。点击打开喜帖看看~", new StringCallback() {
@@ -328,7 +328,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
                                 shareMedia = SHARE_MEDIA.SMS;
                                 break;
                         }
-                        shareToPlatform(shareMedia, invitation == null ? "我们结婚了" : invitation.getTitle(), etShareMsg.getText().toString(), response, defaultCover);
+                        shareToPlatform(shareMedia, invitation == null ? "我们结婚了" : invitation.getTitle(), "我们要结婚了！来参加我们的婚礼吧。点击打开喜帖看看~", response, defaultCover);
                     }
                 });
                 break;
