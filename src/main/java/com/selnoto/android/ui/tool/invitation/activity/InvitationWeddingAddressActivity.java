@@ -193,6 +193,7 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
 
     @Override
     protected void onDestroy() {
+        LocationUtil.unregisterListener(this);
         map.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
