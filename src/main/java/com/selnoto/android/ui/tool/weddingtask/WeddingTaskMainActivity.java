@@ -600,10 +600,12 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
                 }
             }
         } else {
-            allTasks.remove(indexA);
-            allTaskList.getAdapter().notifyItemRemoved(indexA);
-            allTasks.add(0, task);
-            allTaskList.getAdapter().notifyItemInserted(0);
+            if (indexA != -1) {
+                allTasks.remove(indexA);
+                allTaskList.getAdapter().notifyItemRemoved(indexA);
+                allTasks.add(0, task);
+                allTaskList.getAdapter().notifyItemInserted(0);
+            }
 
             ApiRequests.loadTodoTaskSearch(customerGroup.getId());
             ApiRequests.loadTodoTaskList(customerGroup.getId());
@@ -721,6 +723,8 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
             recentTaskList.startRefresh();
             importantTaskList.startRefresh();
             showCreateTaskGuide();
+        } else if (!event.isSuccess()) {
+            CustomToast.show(this, "加载失败");
         }
     }
 
@@ -1032,8 +1036,8 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
                     break;
             }
             // Runs after the mode switch and so wins for the star: it is clickable exactly when
-            // the task is unfinished.
-            cbMark.setEnabled(!task.isFinished());
+            // the adapter is in mode 1 and the task is unfinished.
+            cbMark.setEnabled(mode == 1 && !task.isFinished());
             cbComplete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
