@@ -71,6 +71,20 @@ public class WeddingTaskTest extends ToolTest {
     }
 
     @Test
+    public void reopenAStarredTaskOfAnotherGroup() {
+        JSONObject dress = row("todoGroup", "groupId", groupId, "title", "婚纱", "color", "#7bb4ff");
+        JSONObject fitting = row("todoTask", "groupId", groupId, "todoGroupId", dress.getIntValue("id"), "title", "试婚纱", "taskGroup", dress.clone(),
+                "star", true, "finished", true, "assignMembers", new JSONArray());
+        WeddingTaskMainActivity main = tasksScreen();
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        View starred = main.findViewById(R.id.rv_important_task);
+        waitFor("the starred task", () -> rowOf(starred, "试婚纱") != null && rowOf(starred, "试婚纱").findViewById(R.id.cb_complete).isSelected());
+        rowOf(starred, "试婚纱").findViewById(R.id.cb_complete).performClick();
+        waitFor("the reopening", () -> !store().table("todoTask").get(fitting.getIntValue("id")).getBooleanValue("finished"));
+        waitFor("the reopened mark", () -> rowOf(starred, "试婚纱") != null && !rowOf(starred, "试婚纱").findViewById(R.id.cb_complete).isSelected());
+    }
+
+    @Test
     public void addATaskAndATaskGroupUpToEight() {
         WeddingTaskMainActivity main = tasksScreen();
         main.findViewById(R.id.fab_create_task).performClick();
