@@ -51,4 +51,21 @@ public class TradeTest extends ShopTest {
         assertEquals("婚品", category.getTitle().toString());
         firstRow(category.findViewById(R.id.trade_category_list), "婚礼请柬");
     }
+
+    @Test
+    public void aSecondRefreshShowsTheRecommendationsOnce() {
+        AppServer.get().store.table("tradeItem").clear();
+        insert("tradeItem", "{title:'喜糖礼盒',discountPrice:'39.9',openIid:'A1',type:'1',tagIds:['recommend']}");
+        TradeMainActivity main = Robolectric.buildActivity(TradeMainActivity.class,
+                new Intent(RuntimeEnvironment.application, TradeMainActivity.class)).setup().get();
+        RefreshListView refresh = main.findViewById(R.id.trade_main_list);
+        firstRow(refresh, "喜糖礼盒");
+        AppServer.get().store.table("tradeItem").clear();
+        insert("tradeItem", "{title:'喜糖新款',discountPrice:'29.9',openIid:'A3',type:'1',tagIds:['recommend']}");
+        refresh.onRefresh();
+        ListView list = refresh.getListView();
+        waitFor("the refreshed row", () -> "喜糖新款".equals(((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.trade_category_temp_1_name)).getText().toString()));
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
 }
