@@ -315,6 +315,16 @@ public class PhotographyTripShootPackageDetailActivity extends BaseActivity {
         // Called only after loadPackage stores a package, and assumes getImages() is non-null. A
         // package with no image list throws here even though the guard above skipped the URL
         // rewrite.
+        if (tripShootPackage.getImages() == null) {
+            return;
+        }
+        if (tripShootPackage.getImages().isEmpty()) {
+            // No lookups will run, so the list is revealed here to show the related-package row.
+            subProgress.setVisibility(View.GONE);
+            subRecycler.setVisibility(View.VISIBLE);
+            subRecycler.getAdapter().notifyDataSetChanged();
+            return;
+        }
         for (MiniImage miniImage : tripShootPackage.getImages()) {
             final String url = miniImage.getUrl();
             ImageUtil.loadImageInfo(url, new JsonObjectCallback(QiniuImageInfo.class) {
