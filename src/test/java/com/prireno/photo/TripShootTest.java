@@ -1,6 +1,7 @@
 package com.prireno.photo;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
@@ -72,5 +73,15 @@ public class TripShootTest extends PhotoTestBase {
         TripShootWorkDetailActivity workDetail = Robolectric.buildActivity(TripShootWorkDetailActivity.class,
                 Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedActivity()).setup().get();
         waitFor("the work's name", () -> shows(workDetail, "苍山下的婚纱照"));
+    }
+
+    @Test
+    public void aPackageWithoutAnImageListOpens() {
+        JSONObject tripPackage = insert("photoPackage", "{name:'苍山一日旅拍',price:3999,coverImageFileName:'t.jpg',sceneImages:[],photoTeams:[]}");
+        PhotographyTripShootPackageDetailActivity.startWithId(RuntimeEnvironment.application, tripPackage.getIntValue("id"));
+        PhotographyTripShootPackageDetailActivity packageDetail = Robolectric.buildActivity(PhotographyTripShootPackageDetailActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedActivity()).setup().get();
+        waitFor("the package's name", () -> shows(packageDetail, "苍山一日旅拍"));
+        waitFor("the package's details", () -> packageDetail.findViewById(R.id.photography_trip_shoot_package_detail_pb).getVisibility() == View.GONE);
     }
 }
