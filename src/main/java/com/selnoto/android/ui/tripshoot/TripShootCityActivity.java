@@ -324,12 +324,20 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
             public void onSuccess(MiniPhotoTripCity result) {
                 // On success the city is bound first and the size requests are sent afterwards, so
                 // the galleries that need those sizes are built later, from onImageInfoEvent.
-                if (result == null)
+                if (result == null) {
+                    onFailure(null, null);
                     return;
+                }
                 tripCity = result;
                 bindCity();
                 //开始预加载
                 preloadImages();
+            }
+
+            @Override
+            public void onFailure(okhttp3.Call call, Exception e) {
+                loadingDialog.dismiss();
+                CustomToast.show(TripShootCityActivity.this, "加载失败");
             }
         });
     }
@@ -349,8 +357,11 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
             images.addAll(tripCity.getExperienceStore().getImages());
         }
 
-        if (images.isEmpty())
+        if (images.isEmpty()) {
+            bindGalleries();
+            loadingDialog.dismiss();
             return;
+        }
 
         // Guest-work images come first and store images after them, and one request is sent per
         // image. The second argument is true only for the final image in the combined list.
@@ -378,7 +389,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
 
         // Hides the "more" button when there are no guest works, or when the first entry fits
         // within previewCount; for example, 6 images hide it and 7 keep it.
-        if (tripCity.getGuestWorks() == null || tripCity.getGuestWorks().get(0).getImages().size() <= previewCount) {
+        if (tripCity.getGuestWorks() == null || tripCity.getGuestWorks().get(0).getImages() == null || tripCity.getGuestWorks().get(0).getImages().size() <= previewCount) {
             mFlGuestWorkMore.setVisibility(View.GONE);
         }
 
@@ -406,7 +417,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
      */
     private void bindGalleries() {
         int count = 0;
-        if (tripCity.getGuestWorks() != null) {
+        if (tripCity.getGuestWorks() != null && tripCity.getGuestWorks().get(0).getImages() != null) {
             // Takes the smaller of the image count and previewCount, so 4 images add 4 views and 9
             // images add 6.
             count = tripCity.getGuestWorks().get(0).getImages().size() <= previewCount ? tripCity.getGuestWorks().get(0).getImages().size() : previewCount;
