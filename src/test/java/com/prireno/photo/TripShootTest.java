@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TripShootTest extends PhotoTestBase {
 
@@ -83,5 +84,18 @@ public class TripShootTest extends PhotoTestBase {
                 Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedActivity()).setup().get();
         waitFor("the package's name", () -> shows(packageDetail, "苍山一日旅拍"));
         waitFor("the package's details", () -> packageDetail.findViewById(R.id.photography_trip_shoot_package_detail_pb).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aCityWhoseGuestWorkHasNoImagesOpens() {
+        JSONObject lijiang = insert("tripCity", "{name:'丽江',code:'lijiang',description:'玉龙雪山',totalGrade:4.5,gradePercent:95,"
+                + "experienceStore:{address:'古城路2号',workTime:'9:00-18:00'},guestWorks:[{name:'雪山客照'}],teamComments:[],tripTeams:[]}");
+        TripShootMainActivity main = main();
+        waitFor("the city", () -> shows(main, "丽江"));
+        click(main.getWindow().getDecorView(), "丽江");
+        TripShootCityActivity city = follow(main, TripShootCityActivity.class);
+        waitFor("the city's description", () -> shows(city, "玉龙雪山"));
+        waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        table("tripCity").delete(lijiang.getIntValue("id"));
     }
 }
