@@ -120,6 +120,11 @@ public class TripShootMainActivity extends ToolbarActivity {
                 }
                 refreshViews();
             }
+
+            @Override
+            public void onFailure(okhttp3.Call call, Exception e) {
+                refreshViews();
+            }
         });
 
         HttpClient.getInstance().request(ApiUrls.tripCityListAllUrl, new ListCallback<MiniPhotoTripCity>(MiniPhotoTripCity.class) {
@@ -129,6 +134,11 @@ public class TripShootMainActivity extends ToolbarActivity {
                 if (cities != null) {
                     TripShootMainActivity.this.cities.addAll(cities);
                 }
+                refreshViews();
+            }
+
+            @Override
+            public void onFailure(okhttp3.Call call, Exception e) {
                 refreshViews();
             }
         });
@@ -146,6 +156,11 @@ public class TripShootMainActivity extends ToolbarActivity {
                 }
                 refreshViews();
             }
+
+            @Override
+            public void onFailure(okhttp3.Call call, Exception e) {
+                refreshViews();
+            }
         });
 
         HttpClient.getInstance().request(ApiUrls.tripTeamListForAdUrl, new ListCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
@@ -157,12 +172,17 @@ public class TripShootMainActivity extends ToolbarActivity {
                 }
                 refreshViews();
             }
+
+            @Override
+            public void onFailure(okhttp3.Call call, Exception e) {
+                refreshViews();
+            }
         });
     }
 
     private void refreshViews() {
-        // Every successful response calls this once; a request that never succeeds keeps the count
-        // below 0, so the lists are never built and hideLoading is never called.
+        // Every response, successful or failed, calls this once, so the lists are built once all
+        // four requests have answered.
         loadCount++;
         if (loadCount < 0) {
             return;
