@@ -72,6 +72,23 @@ public class InvitationReplyTest extends InvitationAppTest {
     }
 
     @Test
+    public void anSmsShareSendsTheInvitationMessage() {
+        invitation(login(), "我们的婚礼", 0);
+        View row = row();
+        row.findViewById(R.id.tv_share).performClick();
+        InvitationShareActivity share = follow((Activity) row.getContext(), InvitationShareActivity.class);
+        ResolveInfo composer = new ResolveInfo();
+        composer.activityInfo = new ActivityInfo();
+        composer.activityInfo.packageName = composer.activityInfo.name = "sms";
+        composer.activityInfo.applicationInfo = new ApplicationInfo();
+        Shadows.shadowOf(share.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")), composer);
+        click(share.findViewById(R.id.tv_sms));
+        waitFor("the message composer", () -> Shadows.shadowOf(share).peekNextStartedActivity() != null);
+        String body = Shadows.shadowOf(share).getNextStartedActivity().getStringExtra("sms_body");
+        assertTrue(body, body.startsWith("我们要结婚了！来参加我们的婚礼吧。点击打开喜帖看看~ "));
+    }
+
+    @Test
     public void attendanceIsListedAndExportedToTheGuestList() {
         int cid = login();
         int id = invitation(cid, "我们的婚礼", 0).getIntValue("id");
