@@ -119,9 +119,8 @@ public class PersonalOrderPayRecordActivity extends ToolbarActivity {
         @Override
         public void bindItem(ItemViewHolder holder, MiniPayment data, int position) {
             holder.getTextView(R.id.personal_order_pay_record_item_content).setText(data.getSubject());
-            // The pay time is shown when present, otherwise the creation time; "hh" is a 12-hour
-            // clock without AM/PM.
-            holder.getTextView(R.id.personal_order_pay_record_item_time).setText(new SimpleDateFormat("yyyy.MM.dd hh:mm:ss", Locale.CHINA).format
+            // The pay time is shown when present, otherwise the creation time.
+            holder.getTextView(R.id.personal_order_pay_record_item_time).setText(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format
                     (data.getPayTime() != null ? data.getPayTime() : data.getCreateTime()));
             // The fee is appended as it is, with no rounding or formatting.
             holder.getTextView(R.id.personal_order_pay_record_item_price).setText("￥" + data.getTotalFee());
