@@ -83,6 +83,7 @@ public class PersonalResetPasswordActivity extends OverlayActivity {
         // Cancelling stops the countdown from touching getCodeButton after the activity is gone.
         if (countDownTask != null)
             countDownTask.cancel(true);
+        getContentResolver().unregisterContentObserver(smsObserver);
     }
 
     public void onClick(View v) {
@@ -172,6 +173,7 @@ public class PersonalResetPasswordActivity extends OverlayActivity {
                     countDownTask = new CountdownTask(getCodeButton);
                     countDownTask.execute();
                     // 注册短信内容监听
+                    getContentResolver().unregisterContentObserver(smsObserver);
                     getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, smsObserver);
                 } else {
                     showOverlay("获取验证码失败", null, null);
