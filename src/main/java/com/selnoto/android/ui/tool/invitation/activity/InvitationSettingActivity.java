@@ -149,6 +149,10 @@ public class InvitationSettingActivity extends ToolbarActivity
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
+                if (isChecked == invitation.isMobileRequired())
+                {
+                    return;
+                }
                 updateMobileRequired(isChecked);
             }
         });
