@@ -264,7 +264,7 @@ public class PersonalFollowActivity extends BaseActivity {
         merchantEmptyView = (LinearLayout) merchantPage.findViewById(R.id.personal_follow_empty_view);
         worksEmptyView = (LinearLayout) worksPage.findViewById(R.id.personal_follow_empty_view);
 
-        ((TextView) servicePage.findViewById(R.id.tv_personal_follow_empty_tips)).setText("你没有收藏婚照美图");
+        ((TextView) photoPage.findViewById(R.id.tv_personal_follow_empty_tips)).setText("你没有收藏婚照美图");
         ((TextView) servicePage.findViewById(R.id.tv_personal_follow_empty_tips)).setText("你没有收藏套餐");
         ((TextView) merchantPage.findViewById(R.id.tv_personal_follow_empty_tips)).setText("你没有收藏商家");
         ((TextView) worksPage.findViewById(R.id.tv_personal_follow_empty_tips)).setText("你没有收藏作品");
