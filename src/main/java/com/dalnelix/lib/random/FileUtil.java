@@ -61,11 +61,11 @@ public class FileUtil {
     }
 
     public static File createTempFileWithSuffix(String cachePath, String suffix) throws IOException {
-        // Names are millisecond timestamps, so two calls in the same millisecond return the same
-        // file, already emptied by recreateFile.
-        File file = new File(cachePath + "/temp_file/" + System.currentTimeMillis() + suffix);
-        recreateFile(file);
-        File parentDir = file.getParentFile();
+        // The millisecond time gets a random part and the file is made at once, so calls in the
+        // same millisecond each get a file of their own.
+        File parentDir = new File(cachePath + "/temp_file/");
+        parentDir.mkdirs();
+        File file = File.createTempFile(String.valueOf(System.currentTimeMillis()), suffix, parentDir);
         // Trimming runs after the new file exists, and its timestamp is the newest, so the file
         // just returned is kept.
         if (parentDir.listFiles().length > maxFileCount)
