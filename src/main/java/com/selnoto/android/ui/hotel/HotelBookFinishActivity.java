@@ -54,6 +54,7 @@ public class HotelBookFinishActivity extends ToolbarActivity {
      * the finish item stays hidden until the order has gone through.
      */
     private boolean submitted;  // 订单是否已提交
+    private boolean accepted;   // 服务器已接受订单
 
     private LinearLayout containerLayout;
     private TextView contentView2;
@@ -80,7 +81,11 @@ public class HotelBookFinishActivity extends ToolbarActivity {
         // initData must run first, because submitOrder posts the order object and uses the
         // customer fields that initData loads.
         initData();
-        submitOrder();
+        if (savedInstanceState == null) {
+            submitOrder();
+        } else if (savedInstanceState.getBoolean("submitted")) {
+            onSubmitSuccess();
+        }
     }
 
     private void initData() {
@@ -153,6 +158,15 @@ public class HotelBookFinishActivity extends ToolbarActivity {
             @Override
             public void onSuccess(Boolean response) {
                 if (response) {
+                    accepted = true;
+                    // Reported once, when the server accepts the order. A chosen date takes
+                    // precedence, so an order with both a date and a venue time is tracked as
+                    // DateViewSubmit. An order with neither sends no event.
+                    if (order.getChosenDate1() != null) {
+                        AnalyticsUtils.trackEvent(HotelBookFinishActivity.this, "DateViewSubmit");
+                    } else if (order.getWatchVenueTime() != null) {
+                        AnalyticsUtils.trackEvent(HotelBookFinishActivity.this, "OrderSubmit");
+                    }
                     hideProgress();
                     // The confirmation dialog appears when nobody is logged in, or when the
                     // entered phone equals the logged-in user's mobile. If a user is logged in
@@ -204,14 +218,13 @@ public class HotelBookFinishActivity extends ToolbarActivity {
         containerLayout.setVisibility(View.VISIBLE);
         // The bonus line is shown only when the hotel has a gift pack.
         bonusView.setVisibility(hotel.isGiftPack() ? View.VISIBLE : View.GONE);
+    }
 
-        // A chosen date takes precedence, so an order with both a date and a venue time is tracked
-        // as DateViewSubmit. An order with neither sends no event.
-        if (order.getChosenDate1() != null) {
-            AnalyticsUtils.trackEvent(this, "DateViewSubmit");
-        } else if (order.getWatchVenueTime() != null) {
-            AnalyticsUtils.trackEvent(this, "OrderSubmit");
-        }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // An accepted order counts as submitted, even while its confirmation dialog is up.
+        outState.putBoolean("submitted", submitted || accepted);
     }
 
     @Override
