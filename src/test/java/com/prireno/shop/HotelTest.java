@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -146,6 +147,26 @@ public class HotelTest extends ShopTest {
         waitFor("the done dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(View.VISIBLE, finish.findViewById(R.id.ll_container).getVisibility());
+    }
+
+    @Test
+    public void aBookedVisitIsSentOnceWhenTheScreenTurns() {
+        login("13900000035", "小赵");
+        HotelDetailActivity detail = openDetail(hotel("越秀宾馆"));
+        detail.findViewById(R.id.tv_book_watch_venue).performClick();
+        HotelBookVenueActivity venue = follow(detail, HotelBookVenueActivity.class);
+        ((RadioButton) venue.findViewById(R.id.hotel_book_venue_time_weekend)).setChecked(true);
+        venue.findViewById(R.id.hotel_book_venue_next).performClick();
+        waitFor("the finish screen", () -> Shadows.shadowOf(venue).peekNextStartedActivity() != null);
+        ActivityController<HotelBookFinishActivity> finish = Robolectric.buildActivity(HotelBookFinishActivity.class,
+                Shadows.shadowOf(venue).getNextStartedActivity()).setup();
+        waitFor("the order", () -> AppServer.get().store.table("order").first(o -> "小赵".equals(o.getString("name"))) != null);
+        waitFor("the done dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        finish.recreate();
+        waitFor("the success screen", () -> finish.get().findViewById(R.id.ll_container).getVisibility() == View.VISIBLE);
+        assertEquals(1, AppServer.get().store.table("order").where(o -> "小赵".equals(o.getString("name"))).size());
     }
 
     @Test
