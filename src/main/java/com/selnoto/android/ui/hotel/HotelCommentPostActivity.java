@@ -271,6 +271,12 @@ public class HotelCommentPostActivity extends ToolbarActivity implements TextWat
         // Restoring the saved list keeps already uploaded photos instead of starting empty.
         if (savedInstanceState != null && savedInstanceState.containsKey("uploadImageList")) {
             uploadImages = savedInstanceState.getParcelableArrayList("uploadImageList");
+            // Uploads that were running belong to the previous instance, so they are offered for retry.
+            for (UploadImage restored : uploadImages) {
+                if (restored.uploadStatus == UploadImage.Status.ongoing) {
+                    restored.uploadStatus = UploadImage.Status.failure;
+                }
+            }
         } else {
             uploadImages = new ArrayList<>();
         }
@@ -477,14 +483,14 @@ public class HotelCommentPostActivity extends ToolbarActivity implements TextWat
             @Override
             public void onFailure(Call call, Exception exception) {
                 image.uploadStatus = UploadImage.Status.failure;
-                ryImage.getAdapter().notifyItemChanged(position);
+                ryImage.getAdapter().notifyDataSetChanged();
             }
 
             @Override
             public void onSuccess(List<CommonImageTokenModel> data) {
                 if (data == null) {
                     image.uploadStatus = UploadImage.Status.failure;
-                    ryImage.getAdapter().notifyItemChanged(position);
+                    ryImage.getAdapter().notifyDataSetChanged();
                     return;
                 }
                 // Only the first token entry is used.
@@ -495,7 +501,7 @@ public class HotelCommentPostActivity extends ToolbarActivity implements TextWat
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         if (!info.isOK()) {
                             image.uploadStatus = UploadImage.Status.failure;
-                            ryImage.getAdapter().notifyItemChanged(position);
+                            ryImage.getAdapter().notifyDataSetChanged();
                             return;
                         }
                         // The server-assigned file name becomes the photo's key, which
