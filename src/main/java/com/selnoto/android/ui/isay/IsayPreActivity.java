@@ -43,11 +43,14 @@ public class IsayPreActivity extends ToolbarActivity {
 
         HashMap<String, String> params1 = new HashMap<>();
         params1.put("type", "sn");
-        params1.put("sn", params.get("sn"));
+        if (params.get("sn") != null) {
+            params1.put("sn", params.get("sn"));
+        }
         HttpClient.getInstance().post(ApiUrls.licenseUrl, params1, new JsonCallback<MiniLicense>(MiniLicense.class) {
             @Override
             public void onFailure(Call call, Exception e) {
                 CustomToast.makeText(IsayPreActivity.this, "二维码解析失败!", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
@@ -99,7 +102,7 @@ public class IsayPreActivity extends ToolbarActivity {
     }
 
     /**
-     * Splits "a=1&b=2" into {a=1, b=2}. A pair without "=" throws, a duplicate key keeps the last
+     * Splits "a=1&b=2" into {a=1, b=2}. A pair without "=" is skipped, a duplicate key keeps the last
      * value, and values are not URL-decoded.
      */
     private Map<String, String> parseQuery(String query) {
@@ -108,7 +111,9 @@ public class IsayPreActivity extends ToolbarActivity {
         for (int i = 0; i < qs.length; i++) {
             // Values that contain "=" are cut at the second "=".
             String[] kv = qs[i].split("=");
-            map.put(kv[0], kv[1]);
+            if (kv.length > 1) {
+                map.put(kv[0], kv[1]);
+            }
         }
         return map;
     }
