@@ -101,4 +101,15 @@ public class WikiIsayTest extends UserTest {
         title.setText("我们结婚啦请来参加婚礼");
         assertEquals(10, title.getText().length());
     }
+
+    @Test
+    public void anOrdinaryScannedCodeIsNotTakenForACard() {
+        IsayCaptureActivity capture = Robolectric.buildActivity(IsayCaptureActivity.class).setup().get();
+        Intent scan = Shadows.shadowOf(capture).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(capture).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("text", "http://shop.example/page"));
+        IsayPreActivity pre = follow(capture, IsayPreActivity.class);
+        waitFor("the unrecognised code dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the scan screen to close", pre::isFinishing);
+    }
 }
