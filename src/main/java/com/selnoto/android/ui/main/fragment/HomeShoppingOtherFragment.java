@@ -367,7 +367,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
                     adSettings.clear();
                     adSettings.addAll(list);
                     bannerPager.getAdapter().notifyDataSetChanged();
-                    recyclerView.getAdapter().notifyItemChanged(0);
+                    recyclerView.getAdapter().notifyItemChanged(0, adSettings);
                 }
             }
         });
