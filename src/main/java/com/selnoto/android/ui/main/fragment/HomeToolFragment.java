@@ -303,6 +303,12 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
+        if (inviteCardPopup != null && inviteCardPopup.isShowing()) {
+            inviteCardPopup.dismiss();
+        }
+        if (reinviteCardPopup != null && reinviteCardPopup.isShowing()) {
+            reinviteCardPopup.dismiss();
+        }
         super.onDestroy();
     }
 
