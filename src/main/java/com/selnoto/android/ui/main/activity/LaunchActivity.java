@@ -453,7 +453,7 @@ public class LaunchActivity extends BaseActivity {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return failureResult;
                 }
             }
         }
