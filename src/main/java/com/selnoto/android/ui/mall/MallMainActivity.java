@@ -348,16 +348,17 @@ public class MallMainActivity extends BaseActivity {
 
         // Posted so it runs after layout, when planningTab has a real width and height. Read here
         // in onCreate, both would still be 0. The background is sized once from the planning tab,
-        // so every category tab is assumed to share that size. The indicator starts on the
-        // planning tab without animation, even when another category came in through the intent.
+        // so every category tab is assumed to share that size. The indicator starts without
+        // animation on the tab of the category that came in through the intent.
         selectBackground.post(new Runnable() {
             @Override
             public void run() {
                 ViewGroup.LayoutParams params = selectBackground.getLayoutParams();
                 params.width = planningTab.getWidth();
                 params.height = planningTab.getHeight();
+                selectBackground.setLayoutParams(params);
                 selectBackground.invalidate();
-                moveIndicator(planningTab, false);
+                moveIndicator(categoryTab(serviceCategory), false);
             }
         });
 
@@ -505,6 +506,21 @@ public class MallMainActivity extends BaseActivity {
         merchantQueryParams.put("order", merchantSort.order);
 
         merchantList.setParams(merchantQueryParams);
+    }
+
+    private View categoryTab(MiniMallService.ServiceCategory category) {
+        switch (category) {
+            case FollowShoot:
+                return findView(R.id.mall_main_follow_shoot);
+            case Video:
+                return findView(R.id.mall_main_photography);
+            case Host:
+                return findView(R.id.mall_main_host);
+            case MakeupModelling:
+                return findView(R.id.mall_main_markup);
+            default:
+                return planningTab;
+        }
     }
 
     private void refreshWorkQuery() {
