@@ -116,4 +116,15 @@ public class MallTest extends ShopTest {
         mall.findViewById(R.id.mall_work_new).performClick();
         waitFor("newest first", () -> names(works).equals("新作 旧作"));
     }
+
+    @Test
+    public void theMallOpenedOnACategoryMarksThatCategory() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.application, HomeActivity.class)).setup().get();
+        MallMainActivity.openWithCategory(home, MiniMallService.ServiceCategory.Host);
+        MallMainActivity mall = follow(home, MallMainActivity.class);
+        View host = mall.findViewById(R.id.mall_main_host);
+        waitFor("the host tab marked", () -> host.getLeft() > 0
+                && mall.findViewById(R.id.mall_main_select_bg).getTranslationX() == host.getLeft());
+    }
 }
