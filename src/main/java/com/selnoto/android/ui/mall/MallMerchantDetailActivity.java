@@ -211,7 +211,11 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
                 return true;
             case R.id.menu_share:
                 // With more than one category the message uses a generic service phrase; otherwise
-                // it uses the first category's display name.
+                // it uses the first category's display name. Nothing is shared until at least one
+                // category is known.
+                if (merchant.getCategories() == null || merchant.getCategories().isEmpty()) {
+                    return true;
+                }
                 String text = merchant.getCategories().size() > 1 ? "婚礼服务" : merchant.getCategories().get(0).getName();
 
                 // The share URL takes the first category's enum name(), the merchant id and the
