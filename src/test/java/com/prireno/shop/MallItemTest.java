@@ -24,9 +24,11 @@ import com.selnoto.common.mini.domain.MiniMerchant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class MallItemTest extends ShopTest {
 
@@ -92,5 +94,15 @@ public class MallItemTest extends ShopTest {
         MallWorkDetailActivity.start(home, parse(work, MiniMallWork.class));
         MallWorkDetailActivity workDetail = follow(home, MallWorkDetailActivity.class);
         waitFor("the work", () -> text(workDetail.findViewById(R.id.mall_work_detail_name)).equals("海边婚礼"));
+    }
+
+    @Test
+    public void aMerchantWithoutCategoriesCanBeSharedWithoutACrash() {
+        JSONObject merchant = insert("merchant", "{comName:'无类商家',category:'Planning',businessType:'direct'}");
+        HomeActivity home = home();
+        MallMerchantDetailActivity.start(home, parse(merchant, MiniMerchant.class));
+        MallMerchantDetailActivity detail = follow(home, MallMerchantDetailActivity.class);
+        waitFor("the merchant", () -> text(detail.findViewById(R.id.mall_merchant_detail_name)).equals("无类商家"));
+        assertTrue(Shadows.shadowOf(detail).clickMenuItem(R.id.menu_share));
     }
 }
