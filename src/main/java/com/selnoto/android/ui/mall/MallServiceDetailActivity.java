@@ -768,6 +768,10 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
             if (service.getHasCollect() > 0 && likeButton != null) {
                 likeButton.setImageResource(R.drawable.icon_liked);
             }
+            // Without a merchant, neither the button label nor the related services can be resolved.
+            if (service.getMerchant() == null) {
+                return;
+            }
             // Matches the "peripheral" branch in onClick, which opens a call dialog instead of the
             // scheme page.
             if ("peripheral".equals(service.getMerchant().getBusinessType())) {
@@ -802,36 +806,33 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
         if (event.position != createdCount.get()) {
             return;
         }
-        ImageInfoModel info = event.image;
-        if (event.isSuccess()) {
-            if (info == null) {
-                imageRatios.put(event.index, -1f);
-            } else {
-                float ratio = info.width / (float) info.height;
-                imageRatios.put(event.index, ratio);
-            }
-            // A repeat event for the same index overwrites its entry without raising the count, so
-            // layout waits for distinct indices.
-            if (imageRatios.size() >= service.getDisplayImages().size()) {
-                // With 9 images, indices 0 to 5 are added and the loop stops at 6 with
-                // imagesExpanded false, so the button appears. With 4 images all are added, and
-                // the flag stays true from bindDetails.
-                for (int i = 0; i < imageRatios.size(); i++) {
-                    if (i < MAX_PREVIEW_IMAGES) {
-                        addDisplayImage(i);
-                    } else {
-                        imagesExpanded = false;
-                        break;
-                    }
-                }
-                extendLayout.setVisibility(View.VISIBLE);
-                progressBar.setVisibility(View.GONE);
-            }
-            // Runs on every successful event, not only the one that completes the set.
-            moreImagesButton.setVisibility(imagesExpanded ? View.GONE : View.VISIBLE);
-        } else {
+        // A failed request counts as an image without size, so the set can still complete.
+        ImageInfoModel info = event.isSuccess() ? event.image : null;
+        if (info == null) {
             imageRatios.put(event.index, -1f);
+        } else {
+            float ratio = info.width / (float) info.height;
+            imageRatios.put(event.index, ratio);
         }
+        // A repeat event for the same index overwrites its entry without raising the count, so
+        // layout waits for distinct indices.
+        if (imageRatios.size() >= service.getDisplayImages().size()) {
+            // With 9 images, indices 0 to 5 are added and the loop stops at 6 with
+            // imagesExpanded false, so the button appears. With 4 images all are added, and
+            // the flag stays true from bindDetails.
+            for (int i = 0; i < imageRatios.size(); i++) {
+                if (i < MAX_PREVIEW_IMAGES) {
+                    addDisplayImage(i);
+                } else {
+                    imagesExpanded = false;
+                    break;
+                }
+            }
+            extendLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+        // Runs on every event, not only the one that completes the set.
+        moreImagesButton.setVisibility(imagesExpanded ? View.GONE : View.VISIBLE);
     }
 
     /**
