@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.prireno.server.AppServer;
@@ -104,5 +105,18 @@ public class MallItemTest extends ShopTest {
         MallMerchantDetailActivity detail = follow(home, MallMerchantDetailActivity.class);
         waitFor("the merchant", () -> text(detail.findViewById(R.id.mall_merchant_detail_name)).equals("无类商家"));
         assertTrue(Shadows.shadowOf(detail).clickMenuItem(R.id.menu_share));
+    }
+
+    @Test
+    public void aServiceShowsItsDetailsWhenAnImageSizeCannotBeRead() {
+        JSONObject merchant = insert("merchant", "{comName:'图片策划',category:'Planning',businessType:'direct'}");
+        JSONObject row = service("图片策划案", "Planning", 4000);
+        row.put("merchant", merchant);
+        row.put("displayImages", JSON.parseArray("[{url:'http://127.0.0.1:1/gone.jpg'}]"));
+        HomeActivity home = home();
+        MallServiceDetailActivity.start(home, parse(row, MiniMallService.class));
+        MallServiceDetailActivity detail = follow(home, MallServiceDetailActivity.class);
+        waitFor("the details", () -> detail.findViewById(R.id.mall_service_detail_extend).getVisibility() == View.VISIBLE
+                && detail.findViewById(R.id.mall_service_detail_pb).getVisibility() == View.GONE);
     }
 }
