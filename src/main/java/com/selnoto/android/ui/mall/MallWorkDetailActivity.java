@@ -262,6 +262,9 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
                 // The share link appends the category's enum name, the work id and the current
                 // city from CityManager to merchantShareUrl. The texts embed the work and category
                 // names, so both must be available when sharing.
+                if (work.getCategory() == null) {
+                    break;
+                }
                 ShareActivity.start(MallWorkDetailActivity.this, String.format("%s - 示例应用", work.getName()), String.format("我在示例应用看中了这个%s作品，你也看看！立即咨询，获取最新优惠", work.getCategory().getName()), work.getCoverFileUrl(),
                         String.format(ServerConfig.merchantShareUrl + "?category=%s&product=mallWork&id=%d&city=%s", work.getCategory().name(), work.getId(), CityManager.getCityName()));
                 break;
@@ -491,6 +494,10 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
                 // index.
                 loadImageRatio(i);
             }
+        }
+        if (work.getDisplayImages() == null || work.getDisplayImages().isEmpty()) {
+            extendLayout.setVisibility(View.VISIBLE);
+            loadingBar.setVisibility(View.GONE);
         }
 
         MiniMerchant merchant = work.getMerchant();
