@@ -133,9 +133,9 @@ public class CustomerServiceActivity extends MQConversationActivity {
                         .setListener(new ConsultDialog.ConsultListener() {
                             @Override
                             public void onSuccess() {
-                                // source must be non-null here, or the switch throws. Each cast
-                                // fails when category is not the type the case expects.
-                                switch (source) {
+                                // A null source skips the switch. Each cast fails when category
+                                // is not the type the case expects.
+                                if (source != null) switch (source) {
                                     case photoAlbum:
                                         MiniPhotoSpecialAlbum album = (MiniPhotoSpecialAlbum) category;
                                         break;
