@@ -73,6 +73,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.makeText(RegisterActivity.this, "验证码将会发到你的手机，请注意查收", Toast.LENGTH_SHORT).show();
                     new CountdownTask(getVerificationButton).executeOnExecutor(Executors
                             .newCachedThreadPool());
+                    getContentResolver().unregisterContentObserver(smsCodeReader);
                     getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, smsCodeReader);
                     break;
                 case 4:
@@ -102,6 +103,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getContentResolver().unregisterContentObserver(smsCodeReader);
     }
 
     private void initView() {
