@@ -45,6 +45,7 @@ import com.selnoto.android.ui.emoji.EmojiPanel;
 import com.selnoto.common.mini.domain.MiniCloudImage;
 import com.selnoto.common.mini.domain.MiniTimeCategory;
 import com.selnoto.common.mini.domain.MiniTimePost;
+import com.selnoto.android.common.util.IoUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -294,7 +295,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(out);
+            IoUtil.closeQuietly(out);
         }
         return isSuccess;
     }
@@ -322,17 +323,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IoUtil.closeQuietly(in);
         }
     }
 

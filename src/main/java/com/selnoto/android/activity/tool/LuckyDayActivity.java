@@ -26,6 +26,7 @@ import com.selnoto.android.ui.CalendarView;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCity;
 import com.selnoto.common.mini.domain.MiniOrder;
+import com.selnoto.android.common.util.IoUtil;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -152,13 +153,7 @@ public class LuckyDayActivity extends ToolbarBaseActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtil.closeQuietly(in);
         }
 
         for (int i = 0; i < month.length(); i++) {

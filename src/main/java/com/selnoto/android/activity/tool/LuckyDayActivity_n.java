@@ -43,6 +43,7 @@ import com.selnoto.android.ui.calendar.CalendarMonthPager;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.common.mini.domain.MiniCity;
 import com.selnoto.common.mini.domain.MiniOrder;
+import com.selnoto.android.common.util.IoUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -302,13 +303,7 @@ public class LuckyDayActivity_n extends BaseActivity3 implements View.OnClickLis
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtil.closeQuietly(is);
         }
         return luckyDays;
     }

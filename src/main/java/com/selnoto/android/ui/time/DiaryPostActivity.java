@@ -45,6 +45,7 @@ import com.selnoto.android.widget.emoji.EmojiPanel;
 import com.selnoto.common.mini.domain.MiniCloudImage;
 import com.selnoto.common.mini.domain.MiniTimeCategory;
 import com.selnoto.common.mini.domain.MiniTimePost;
+import com.selnoto.android.common.util.IoUtil;
 
 import okhttp3.Call;
 
@@ -228,7 +229,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(out);
+            IoUtil.closeQuietly(out);
         }
         return false;
     }
@@ -251,17 +252,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fis);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IoUtil.closeQuietly(fis);
         }
     }
 
