@@ -69,14 +69,19 @@ public class TimeMomentTest extends TimeTest {
         assertTrue(uploaded(moment.getString("imageFileName")));
     }
 
+    /** The partner's morning moment of today, stored on the server. */
+    private JSONObject partnersMoment(long now) {
+        return store().table("timeMoment").insert(new JSONObject().fluentPut("cid", partner).fluentPut("loverId", loverId())
+                .fluentPut("content", "早安").fluentPut("address", "北京·国贸").fluentPut("imageFileName", "timeMoment/morning.jpg")
+                .fluentPut("date", now).fluentPut("createTime", now));
+    }
+
     @Test
     public void replyToThePartnersMoment() throws Exception {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
         long now = System.currentTimeMillis();
-        JSONObject moment = store().table("timeMoment").insert(new JSONObject().fluentPut("cid", partner).fluentPut("loverId", loverId())
-                .fluentPut("content", "早安").fluentPut("address", "北京·国贸").fluentPut("imageFileName", "timeMoment/morning.jpg")
-                .fluentPut("date", now).fluentPut("createTime", now));
+        JSONObject moment = partnersMoment(now);
         store().table("timeRecord").insert(new JSONObject().fluentPut("cid", partner).fluentPut("loverId", loverId())
                 .fluentPut("createTime", now).fluentPut("timeMoment", moment));
         fragment.perform();
@@ -99,9 +104,7 @@ public class TimeMomentTest extends TimeTest {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
         long now = System.currentTimeMillis();
-        JSONObject moment = store().table("timeMoment").insert(new JSONObject().fluentPut("cid", partner).fluentPut("loverId", loverId())
-                .fluentPut("content", "早安").fluentPut("address", "北京·国贸").fluentPut("imageFileName", "timeMoment/morning.jpg")
-                .fluentPut("date", now).fluentPut("createTime", now));
+        JSONObject moment = partnersMoment(now);
         fragment.perform();
         waitFor("the moment to reply", () -> fragment.getView().findViewById(R.id.rl_reply_moment).getVisibility() == View.VISIBLE);
         moment.put("replyDate", now);
