@@ -105,8 +105,9 @@ public class CashGiftTest extends ToolTest {
         assertEquals("已存在重复的标签", ShadowToast.getTextOfLatestToast());
         newTag.setText("亲戚朋友同事们");
         assertEquals("亲戚朋友同事", newTag.getText().toString());
+        int chips = tagFlow.getChildCount();
         enter(newTag);
-        waitFor("the tag", () -> store().table("cashGiftTag").first(t -> "亲戚朋友同事".equals(t.getString("name"))) != null);
+        waitFor("the tag shown", () -> tagFlow.getChildCount() > chips);
         int tag = store().table("cashGiftTag").first(t -> "亲戚朋友同事".equals(t.getString("name"))).getIntValue("id");
 
         name.setText("赵六");
