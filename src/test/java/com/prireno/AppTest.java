@@ -17,6 +17,9 @@ import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.soloader.SoLoader;
 import com.prireno.server.AppServer;
+import com.selnoto.android.util.AppClient;
+
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,6 +62,17 @@ public abstract class AppTest {
         Fresco.shutDown();
         Fresco.initialize(RuntimeEnvironment.application, ImagePipelineConfig.newBuilder(RuntimeEnvironment.application)
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build());
+    }
+
+    /**
+     * The app's one AsyncHttpClient hands all its requests one shared HttpContext, so a request that
+     * ends can look up the connection of another running at the same time, already given back, and
+     * fail with "Connection has been shut down" (a list then stays as it was). That lookup only finds
+     * a user for SSL or auth sessions, which the app's plain HTTP calls to the stand-in have none of.
+     */
+    @Before
+    public void noSharedConnectionLookup() {
+        ((DefaultHttpClient) AppClient.client.getHttpClient()).setUserTokenHandler(context -> null);
     }
 
     /**
