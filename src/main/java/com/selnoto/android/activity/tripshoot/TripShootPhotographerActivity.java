@@ -151,8 +151,9 @@ public class TripShootPhotographerActivity extends BaseActivity3 {
 
 	private void loadTeams(final int page, final boolean scrollToTeams) {
 		Map<String, Object> params = new HashMap<String, Object>();
+		final int requestCityId = tripCityId;
 		params.put("page", page);
-		params.put("tripCityId", tripCityId);
+		params.put("tripCityId", requestCityId);
 		ApiClient.request("/tripTeam/list", params, new ListCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
 			@Override
 			public void onFailure() {
@@ -165,6 +166,9 @@ public class TripShootPhotographerActivity extends BaseActivity3 {
 
 			@Override
 			public void onListSuccess(List<MiniPhotoTeam> result) {
+				if (requestCityId != tripCityId) {
+					return;
+				}
 				// Page 1 replaces the list and records the page size. Any later page only appends.
 				if (page == 1) {
 					teamTotal = result.size();
@@ -175,7 +179,7 @@ public class TripShootPhotographerActivity extends BaseActivity3 {
 					// Example: if page 1 returned 10 teams, teamTotal is 10. A page 2 with 6 teams
 					// marks the end of the list, while a page 2 with 10 teams leaves loading more
 					// enabled.
-					if (result.size() < teamTotal) {
+					if (result.isEmpty() || result.size() < teamTotal) {
 						mRvPhotographer.setLoadEnd();
 					} else {
 						mRvPhotographer.finishLoadMore(true);
@@ -315,9 +319,8 @@ public class TripShootPhotographerActivity extends BaseActivity3 {
 
 		@Override
 		public int getItemCount() {
-			// With no teams, the count is 0 and the header is hidden too. Otherwise the header
-			// adds one row.
-			return teams.size() == 0 ? 0 : teams.size() + 1;
+			// Once cities are known the header row is always shown, one row ahead of the teams.
+			return teams.size() == 0 && cities.size() <= 1 ? 0 : teams.size() + 1;
 		}
 	}
 
