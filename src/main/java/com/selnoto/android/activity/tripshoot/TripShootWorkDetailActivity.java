@@ -184,6 +184,11 @@ public class TripShootWorkDetailActivity extends BaseActivity {
         for (int i = 0; i < this.works.getImages().size(); i++) {
             loadImageRatio(i);
         }
+        if (this.works.getImages().isEmpty()) {
+            extendLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+            showAllImagesText.setVisibility(View.GONE);
+        }
     }
 
     private void loadImageRatio(final int index) {
