@@ -65,6 +65,7 @@ import com.selnoto.android.widget.dialog.PhoneCallDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -259,7 +260,7 @@ public class WebActivity extends BaseActivity3 {
 		settings.setDomStorageEnabled(true);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
         settings.setAllowFileAccess(true);
@@ -368,6 +369,32 @@ public class WebActivity extends BaseActivity3 {
 				return;
 			}
 			startImageChooser(uploadMsg, acceptType);
+		}
+
+		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+			startImageChooserDefault(uploadMsg);
+		}
+
+		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+			startImageChooser(uploadMsg, acceptType);
+		}
+
+		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+			startImageChooserCompat(uploadMsg, acceptType, capture);
+		}
+
+		@Override
+		public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			if (mUploadMessage != null) {
+				return false;
+			}
+			startImageChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+				}
+			}, "");
+			return true;
 		}
 
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
@@ -486,7 +513,7 @@ public class WebActivity extends BaseActivity3 {
 			}
 		} else if (requestCode == REQUEST_MAP && resultCode == RESULT_OK) {
 			if (webView != null) {
-				webView.loadUrl(String.format("javascript:setMapByApp(%f,%f);", intent.getDoubleExtra("longitude", -1), intent.getDoubleExtra("latitude", -1)));
+				webView.loadUrl(String.format(Locale.US, "javascript:setMapByApp(%f,%f);", intent.getDoubleExtra("longitude", -1), intent.getDoubleExtra("latitude", -1)));
 			}
 		} else if (requestCode == REQUEST_COUPON && resultCode == RESULT_OK) {
 			startActivity(new Intent(this, PersonalCouponActivity.class));
@@ -501,17 +528,13 @@ public class WebActivity extends BaseActivity3 {
 						for (int i = 0; i < photoList.size(); i++) {
 							final Uri photo = photoList.get(i);
 							final WebUploadImage webUploadImage = uploadImageList.get(i);
-							if (webView != null) {
-								webView.loadUrl("javascript:onImageUploadStart('" + webUploadImage.key + "','" + webUploadImage.divId + "');");
-							}
+							loadJsOnUiThread("javascript:onImageUploadStart('" + webUploadImage.key + "','" + webUploadImage.divId + "');");
 							final UploadManager uploadManager = new UploadManager();
 							File file = null;
 							try {
 								file = ImageUploader.compressToFile(WebActivity.this, photo, false);
 							} catch (OutOfMemoryError e) {
-								if (webView != null) {
-									webView.loadUrl("javascript:onImageUploadFinish('" + webUploadImage.key + "','" + webUploadImage.divId + "',false);");
-								}
+								loadJsOnUiThread("javascript:onImageUploadFinish('" + webUploadImage.key + "','" + webUploadImage.divId + "',false);");
 								continue;
 							}
 							if (file != null) {
@@ -531,13 +554,11 @@ public class WebActivity extends BaseActivity3 {
 									}
 								}, null));
 							} else {
-								if (webView != null) {
-									webView.loadUrl("javascript:onImageUploadFinish('" + webUploadImage.key + "','" + webUploadImage.divId + "',false);");
-								}
+								loadJsOnUiThread("javascript:onImageUploadFinish('" + webUploadImage.key + "','" + webUploadImage.divId + "',false);");
 							}
 						}
 					}
-				}.run();
+				}.start();
 			}
 		} else if (requestCode == REQUEST_SHARE && resultCode == RESULT_OK) {
 			PageTracker.onShared(this);
@@ -799,7 +820,12 @@ public class WebActivity extends BaseActivity3 {
 
         case "bless":
             if (DalneLixApplicationLike.isLogin()) {
-                onLogin();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onLogin();
+                    }
+                });
             } else {
                 requestCode = REQUEST_LOGIN_BLESS;
             }
@@ -831,6 +857,17 @@ public class WebActivity extends BaseActivity3 {
             return;
         }
         webView.loadUrl(String.format("javascript:onLogin('%s','%d','%s');", DalneLixApplicationLike.user.getMobile(), DalneLixApplicationLike.user.getId(), DalneLixApplicationLike.key));
+    }
+
+    private void loadJsOnUiThread(final String js) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (webView != null) {
+                    webView.loadUrl(js);
+                }
+            }
+        });
     }
 
     private boolean isOwnHost(String url) {
