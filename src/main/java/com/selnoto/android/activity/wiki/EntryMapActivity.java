@@ -21,7 +21,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
 import com.dalnelix.lib.adapter.AdapterViewHolder;
-import com.dalnelix.lib.adapter.LoadMoreListener;
+import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.adapter.SpaceItemDecoration;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
@@ -79,7 +79,7 @@ public class EntryMapActivity extends BaseActivity3 {
         categoryRecyclerView = $(R.id.rv_categories);
         entryRecyclerView = $(R.id.rv_first_level_entries);
 
-        categoryRecyclerView.addItemDecoration(new LoadMoreListener(this));
+        categoryRecyclerView.addItemDecoration(new ItemDecoration(this));
         categoryLayoutManager = new LinearLayoutManager(this);
         categoryRecyclerView.setLayoutManager(categoryLayoutManager);
         // The adapter keeps the initial index as its selection, which ChildEntryAdapter then reads
