@@ -1,8 +1,8 @@
 /*
  * Shows the wiki home page: a header with a banner carousel and a collapsible grid of categories,
  * followed by a list of featured entries and a footer. `loadData` fires three independent
- * requests. Each success stores its list and calls `bindContent` only once the other two lists are
- * non-empty, so content appears after all three arrive in any order. `MainAdapter` reports zero
+ * requests. Each success stores its list and is counted; once all three have arrived, in any order,
+ * `bindContent` runs if every list is non-empty, otherwise the error view is shown. `MainAdapter` reports zero
  * items until then. Any failure shows the error view, and the reload button runs all three
  * requests again.
  */
@@ -74,6 +74,11 @@ public class WikiMainActivity extends BaseActivity3 {
     private List<MiniWikiHomeSetting> banners;
     private List<MiniWikiEntry> indexEntries;
 
+    /**
+     * Number of requests of the current attempt that have succeeded.
+     */
+    private int loadedCount;
+
     public static void start(Context context) {
         context.startActivity(new Intent(context, WikiMainActivity.class));
     }
@@ -111,8 +116,9 @@ public class WikiMainActivity extends BaseActivity3 {
 
     // The content is bound once all three requests have delivered data
     private void loadData() {
-        // The three callbacks share one pattern: each replaces its own list, then binds only if
-        // the other two lists are already non-empty.
+        // The three callbacks share one pattern: each replaces its own list, then reports its
+        // arrival so the content is bound once per attempt.
+        loadedCount = 0;
         ApiClient.get("/wiki/entries", (Map) null, new ListCallback<MiniWikiEntry>(MiniWikiEntry.class) {
             @Override
             public void onError() {
@@ -123,11 +129,8 @@ public class WikiMainActivity extends BaseActivity3 {
             public void onSuccess(List<MiniWikiEntry> list) {
                 entries.clear();
                 entries.addAll(list);
-                // The lists start empty, so an empty response from any request keeps the content
-                // from being bound and the adapter at zero items.
-                if (banners.size() > 0 && indexEntries.size() > 0) {
-                    bindContent();
-                }
+                // An empty response from any request shows the error view instead of the content.
+                onListLoaded();
             }
         });
 
@@ -141,9 +144,7 @@ public class WikiMainActivity extends BaseActivity3 {
             public void onSuccess(List<MiniWikiHomeSetting> list) {
                 banners.clear();
                 banners.addAll(list);
-                if (entries.size() > 0 && indexEntries.size() > 0) {
-                    bindContent();
-                }
+                onListLoaded();
             }
         });
 
@@ -157,12 +158,21 @@ public class WikiMainActivity extends BaseActivity3 {
             public void onSuccess(List<MiniWikiEntry> list) {
                 indexEntries.clear();
                 indexEntries.addAll(list);
-                if (banners.size() > 0 && entries.size() > 0) {
-                    bindContent();
-                }
+                onListLoaded();
             }
         });
 
+    }
+
+    private void onListLoaded() {
+        if (++loadedCount != 3) {
+            return;
+        }
+        if (banners.size() > 0 && entries.size() > 0 && indexEntries.size() > 0) {
+            bindContent();
+        } else {
+            showError();
+        }
     }
 
     /**
