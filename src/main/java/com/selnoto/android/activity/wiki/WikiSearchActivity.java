@@ -168,7 +168,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
 
         hotRecycler.setLayoutManager(new LinearLayoutManager(this));
         hotRecycler.setAdapter(new HotWordAdapter());
-        hotRecycler.addItemDecoration(new LoadMoreListener(this));
+        hotRecycler.addItemDecoration(new ItemDecoration(this));
         hotRecycler.setItemAnimator(new DefaultItemAnimator());
         hotRecycler.setHasFixedSize(true);
 
@@ -182,7 +182,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
 
         associateRecycler.setLayoutManager(new LinearLayoutManager(this));
         associateRecycler.setAdapter(new AssociateAdapter());
-        associateRecycler.addItemDecoration(new LoadMoreListener(this));
+        associateRecycler.addItemDecoration(new ItemDecoration(this));
         associateRecycler.setItemAnimator(new DefaultItemAnimator());
         associateRecycler.setHasFixedSize(true);
 
@@ -441,6 +441,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
             if (s.length() > 0) {
                 startAssociateSearch(s.toString());
             } else {
+                cancelPendingRequests();
                 state = STATE_HOME;
                 updateViewsForState();
             }
