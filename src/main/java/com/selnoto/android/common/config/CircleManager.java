@@ -143,7 +143,7 @@ public class CircleManager {
         Iterator<MiniCircle> iterator = circleRoles.keySet().iterator();
         while (iterator.hasNext()) {
             MiniCircle existCircle = iterator.next();
-            if (filterRoles.contains(existCircle.getRole())) {
+            if (filterRoles.contains(circleRoles.get(existCircle))) {
                 circles.add(existCircle);
             }
         }
@@ -244,6 +244,9 @@ public class CircleManager {
     }
 
     private class SaveCircleTask extends Thread {
+        private final int savedCircleId = currentCircle != null ? currentCircle.getId() : -1;
+        private final String savedCircleMap = JSON.toJSONString(circleRoles);
+
         @Override
         public void run() {
             Activity activity = AppSession.getTopActivity();
@@ -251,8 +254,8 @@ public class CircleManager {
                 String circlePreferencesName = "circle_" + DalneLixApplicationLike.user.getId();
                 SharedPreferences preferences = activity.getSharedPreferences(circlePreferencesName, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putInt("currentCircleId", currentCircle != null ? currentCircle.getId() : -1);
-                editor.putString("circleMap", JSON.toJSONString(circleRoles));
+                editor.putInt("currentCircleId", savedCircleId);
+                editor.putString("circleMap", savedCircleMap);
                 editor.apply();
             }
         }
