@@ -124,6 +124,8 @@ public class ServerConfig {
         switch (environment) {
             case DEVELOPMENT:
                 appServerUrl = "http://192.168.2.56/appserver";
+                photoLogisticsUrlFormat = "http://192.168.2.11/appserver/photoLogistics?followOrderId=%d&cid=%d&key=%s";
+                questionsUrl = "http://192.168.2.11/wi/questions";
                 timeServerUrl = "http://192.168.2.11/time";
                 invitationUrlFormat = "https://192.168.2.11/wi/%d";
                 blessWallUrl = "http://192.168.2.11/appserver/blesswall";
@@ -186,6 +188,9 @@ public class ServerConfig {
 
             case TEST:
                 appServerUrl = "http://192.168.2.233/appserver";
+                photoLogisticsUrlFormat = "http://192.168.2.233/appserver/photoLogistics?followOrderId=%d&cid=%d&key=%s";
+                questionsUrl = "http://192.168.2.233/wi/questions";
+                musicUploadViewUrl = "http://192.168.2.233/wi/invitationMusic/uploadView";
                 timeServerUrl = "http://192.168.2.233/time";
                 invitationUrlFormat = "https://192.168.2.233/wi/%d";
                 blessWallUrl = "http://192.168.2.233/appserver/blesswall";
