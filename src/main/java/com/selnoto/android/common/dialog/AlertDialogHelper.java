@@ -128,8 +128,7 @@ public class AlertDialogHelper {
     }
 
     /**
-     * Stored rather than set on the builder, so it is attached only when an already-created dialog
-     * is shown again, not on the first show.
+     * Stored rather than set on the builder, and attached to the dialog whenever it is shown.
      */
     public AlertDialogHelper setDismissListener(DialogInterface.OnDismissListener onDismissListener) {
         this.dismissListener = onDismissListener;
@@ -155,6 +154,8 @@ public class AlertDialogHelper {
         if (activity != null && !ActivityDialog.isActivityUnavailable(activity)) {
             if (dialog == null) {
                 dialog = dialogBuilder.create();
+                if (dismissListener != null)
+                    dialog.setOnDismissListener(dismissListener);
                 dialog.show();
             } else if (!dialog.isShowing()) {
                 if (dismissListener != null)
