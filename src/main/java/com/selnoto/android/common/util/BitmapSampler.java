@@ -24,8 +24,8 @@ public class BitmapSampler {
 			} else if (reqWidth == 0) {
 				inSampleSize = (int) Math.floor((float) outHeight / (float) reqHeight);
 			} else {
-				final int heightRatio = (int) Math.floor((float) outHeight / (float) reqHeight);
-				final int widthRatio = (int) Math.floor((float) outWidth / (float) reqWidth);
+				final int heightRatio = (int) (preferMax ? Math.ceil((float) outHeight / (float) reqHeight) : Math.floor((float) outHeight / (float) reqHeight));
+				final int widthRatio = (int) (preferMax ? Math.ceil((float) outWidth / (float) reqWidth) : Math.floor((float) outWidth / (float) reqWidth));
 				// preferMax picks the larger ratio so the result fits inside both bounds;
 				// otherwise the smaller ratio keeps both sides at least the requested size.
 				inSampleSize = preferMax ? Math.max(heightRatio, widthRatio) : Math.min(heightRatio, widthRatio);
