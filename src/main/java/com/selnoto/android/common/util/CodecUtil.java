@@ -72,7 +72,7 @@ public class CodecUtil {
 	 * of / (see RFC 4648, base64url encoding)
 	 */
 	public static byte[] base64EncodeUrlSafe(String input) {
-		return Base64.encode(input.getBytes(), Base64.URL_SAFE);
+		return Base64.encode(input.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 	}
 
 	public static String escapeHtml(CharSequence text) {
