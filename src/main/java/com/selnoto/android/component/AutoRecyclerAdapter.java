@@ -61,9 +61,8 @@ public abstract class AutoRecyclerAdapter<T> extends RecyclerView.Adapter<AutoVi
                     onItemClick(holder.itemView, data, holder.getAdapterPosition());
                 }
             });
-            // The long-click listener goes on the root view of the item's window, not on itemView.
-            // Each bind replaces it, so only the most recently bound item receives long clicks.
-            holder.itemView.getRootView().setOnLongClickListener(new View.OnLongClickListener() {
+            // The long-click listener goes on itemView, so each row receives its own long clicks.
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     return onItemLongClick(holder.itemView, data, holder.getAdapterPosition());
