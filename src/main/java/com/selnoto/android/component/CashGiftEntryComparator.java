@@ -49,9 +49,11 @@ public class CashGiftEntryComparator implements Comparator<ToolCashGiftEntry> {
         }
     }
     private int compareByGiverName(ToolCashGiftEntry oldEntry,ToolCashGiftEntry nowEntry){
-        // Calling charAt(0) below throws when a name becomes an empty pinyin string.
+        // A name that becomes an empty pinyin string is ordered like a name that does not start with a letter.
         String strVal1 = PinyinUtil.toPinyin(oldEntry.getGiverName()).toUpperCase();
         String strVal2 = PinyinUtil.toPinyin(nowEntry.getGiverName()).toUpperCase();
+        if(strVal1.isEmpty()){ strVal1 = " "; }
+        if(strVal2.isEmpty()){ strVal2 = " "; }
         // Only the first letter is compared, so "Li" and "Lu" tie and fall back to time order,
         // newest first.
         if(strVal1.charAt(0)>='A' && strVal1.charAt(0)<='Z' &&
