@@ -15,10 +15,11 @@ public class ChineseLengthFilter implements InputFilter {
 
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-		// The full length of dest is counted, not just the part being replaced. Each character
+		// dest is counted without the range being replaced. Each character
 		// that StringUtils.countChinese counts adds one extra, so dest "ab" plus two such
 		// characters gives 2+0+2+2=6.
-		int allLength = dest.toString().length() + StringUtils.countChinese(dest.toString()) + source.toString().length
+		String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+		int allLength = kept.length() + StringUtils.countChinese(kept) + source.toString().length
 				() + StringUtils.countChinese(source.toString());
 		if (allLength > maxLength) {
 			// Input that is too long is rejected as a whole, never shortened.
