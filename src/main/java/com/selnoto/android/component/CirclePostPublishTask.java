@@ -62,7 +62,7 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
 
     private MiniCirclePost post;
     private Uri imageUri;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private boolean finished;
 
     /**
@@ -141,7 +141,7 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
         // -1：发布失败
         int step = 100;
         // Polls every 10 ms. The result is 0 for success, 1 for cancelled or interrupted, and -1
-        // for failure. Stage -2 matches no case, so the loop keeps polling.
+        // for failure. Stage -2 means the task was cancelled before the upload began.
         while (true) {
             try {
                 Thread.sleep(10);
@@ -152,6 +152,9 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
 
             int s = stage.get();
             switch (s) {
+
+                case -2:
+                    return 1;
 
                 case -1:
                     return -1;
@@ -264,9 +267,8 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
 
                 @Override
                 public void onFinish() {
-                    // onFinish sets -1 unconditionally, so the result depends on whether it runs
-                    // before or after the stage changes in onListParsed.
-                    CirclePostPublishTask.this.stage.set(-1);
+                    // onFinish sets -1 only if onListParsed has not moved the stage on.
+                    CirclePostPublishTask.this.stage.compareAndSet(0, -1);
                 }
 
                 @Override
@@ -294,9 +296,12 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
                         // it must not be used after this block.
                         file = FileUtil.createCacheFile(CirclePostPublishTask.this.context, "");
                         FileOutputStream stream = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-                        stream.flush();
-                        stream.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+                            stream.flush();
+                        } finally {
+                            stream.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                         CirclePostPublishTask.this.stage.set(-1);
