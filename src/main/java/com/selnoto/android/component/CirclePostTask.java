@@ -172,8 +172,9 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
                 case -1:
                     //异常
                     return -1;
-                // -2 is not handled, so a cancel before the worker starts ends through the
-                // isCancel check below.
+                case -2:
+                    // A cancel seen by the worker before it started.
+                    return 1;
                 case 4:
                     //完成
                     if (mProgressBar.getProgress() < mProgressBar.getMax()) {
@@ -190,7 +191,7 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
                 case 2:
                 case 3:
                     //在进行中
-                    if (isCancel) {
+                    if (isCancel && progress < 3) {
                         return 1;
                     }
                     // The soft ceiling rises with each stage. With max 30000: stage 0 gives 3750 +
@@ -293,9 +294,12 @@ public class CirclePostTask extends AsyncTask<Void, Integer, Integer> {
                                 try {
                                     photoFile = FileUtil.createTempFile(AppConstants.appStorageDir);
                                     FileOutputStream fos = new FileOutputStream(photoFile);
-                                    image.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-                                    fos.flush();
-                                    fos.close();
+                                    try {
+                                        image.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                                        fos.flush();
+                                    } finally {
+                                        fos.close();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     threadProgress.set(-1);
