@@ -156,9 +156,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (layoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
             return getChildColumn(child, parent) == layoutManager.getSpanCount() - 1;
         } else {
-            // The last row is taken as itemCount / spanCount. For example, 10 items in 3 spans
-            // gives index 3, the row holding item 9.
-            return getChildRow(child, parent) == layoutManager.getItemCount() / layoutManager.getSpanCount();
+            // The last row is taken as (itemCount - 1) / spanCount. For example, 10 items in 3
+            // spans gives index 3, the row holding item 9.
+            return getChildRow(child, parent) == (layoutManager.getItemCount() - 1) / layoutManager.getSpanCount();
         }
     }
 
@@ -174,7 +174,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private boolean isBottomChild(View child, RecyclerView parent) {
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
         if (layoutManager.getOrientation() == GridLayoutManager.VERTICAL) {
-            return getChildRow(child, parent) == layoutManager.getItemCount() / layoutManager.getSpanCount();
+            return getChildRow(child, parent) == (layoutManager.getItemCount() - 1) / layoutManager.getSpanCount();
         } else {
             return getChildColumn(child, parent) == layoutManager.getSpanCount() - 1;
         }
