@@ -35,6 +35,8 @@ public class FollowMerchantRecyclerAdapter extends EditableRecyclerAdapter<Merch
         // back to 0 and 4dp, so every mode must set them again on a reused holder.
         resetLayoutMargin(viewHolder, 20);
         resetLabelMargin(viewHolder, 0);
+        viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
+        viewHolder.get(R.id.merchant_info_wrapper).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_white_bottom_border_grey));
     }
 
     @Override
