@@ -8,7 +8,9 @@ public class FollowServiceComparator implements Comparator<MiniMallFollow> {
 
     @Override
     public int compare(MiniMallFollow lhs, MiniMallFollow rhs) {
-        // Newest first. Equal times return 1, not 0, so the result is not symmetric for ties.
-        return lhs.getCreateTime().getTime() > rhs.getCreateTime().getTime() ? -1 : 1;
+        // Newest first. Equal times return 0.
+        long lhsTime = lhs.getCreateTime().getTime();
+        long rhsTime = rhs.getCreateTime().getTime();
+        return lhsTime > rhsTime ? -1 : (lhsTime < rhsTime ? 1 : 0);
     }
 }
