@@ -62,9 +62,10 @@ public class FollowServiceRecyclerAdapter extends EditableRecyclerAdapter<MiniMa
         // through, because it is the price before the discount.
         viewHolder.setTextView(R.id.personal_follow_service_price, context.getString(R.string.currency_unit) + mallService.getPrice());
         viewHolder.setTextView(R.id.personal_follow_service_origin_price, context.getString(R.string.currency_unit) + mallService.getOriginPrice());
-        // setFlags replaces all paint flags with only the strike-through flag, so any other flags
-        // on this paint are cleared.
-        viewHolder.getTextView(R.id.personal_follow_service_origin_price).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the flags already on this paint, so the other flags
+        // on this paint are kept.
+        Paint originPricePaint = viewHolder.getTextView(R.id.personal_follow_service_origin_price).getPaint();
+        originPricePaint.setFlags(originPricePaint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         ((MallMerchantTypeTextView) viewHolder.get(R.id.follow_mall_service_type_label)).setup(data.getCategory());
     }
 
