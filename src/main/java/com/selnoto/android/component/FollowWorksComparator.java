@@ -8,8 +8,9 @@ public class FollowWorksComparator implements Comparator<WorksFollow> {
 
     @Override
     public int compare(WorksFollow lhs, WorksFollow rhs) {
-        // Newest first. The subtraction of longs is only compared to zero, and equal times return
-        // 1.
-        return lhs.getCreateTime().getTime() - rhs.getCreateTime().getTime() > 0 ? -1 : 1;
+        // Newest first. The times are compared directly, and equal times return
+        // 0.
+        return lhs.getCreateTime().getTime() > rhs.getCreateTime().getTime() ? -1
+                : (lhs.getCreateTime().getTime() == rhs.getCreateTime().getTime() ? 0 : 1);
     }
 }
