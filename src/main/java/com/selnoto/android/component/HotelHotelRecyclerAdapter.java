@@ -32,9 +32,13 @@ public class HotelHotelRecyclerAdapter extends AutoRecyclerAdapter<MiniHotel> {
     public void onBindView(AutoViewHolder holder, MiniHotel data, int position) {
 
         if (data.getFirstImage() != null) {
-            // The suffix is appended to the image URL. With no first image the view is not reset,
-            // so a recycled row can keep an earlier picture.
+            // The suffix is appended to the image URL. With no first image the view is cleared,
+            // so a recycled row does not keep an earlier picture.
             ImageLoader.getInstance().displayImage(data.getFirstImage().getUrl() + "-app.c.jpg", (ImageView) holder.get(R.id.search_temp_pic));
+        } else {
+            ImageView pic = (ImageView) holder.get(R.id.search_temp_pic);
+            ImageLoader.getInstance().cancelDisplayTask(pic);
+            pic.setImageDrawable(null);
         }
         holder.setTextView(R.id.search_temp_name, data.getName());
         holder.setTextView(R.id.search_temp_price, "￥" + data.getMinPricePerTable() + "/桌起");
