@@ -114,9 +114,9 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
         // "¥199.0" if the getter returns a double.
         holder.setText2(R.id.personal_follow_service_price, this.context.getString(R.string.currency_unit) + serviceValue.getPrice());
         holder.setText2(R.id.personal_follow_service_origin_price, this.context.getString(R.string.currency_unit) + serviceValue.getOriginPrice());
-        // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG; it replaces all other paint flags on this view
-        // rather than adding to them.
-        holder.getTextView(R.id.personal_follow_service_origin_price).getPaint().setFlags(16);
+        // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG; it is added to the other paint flags on this view
+        // rather than replacing them.
+        holder.getTextView(R.id.personal_follow_service_origin_price).getPaint().setFlags(holder.getTextView(R.id.personal_follow_service_origin_price).getPaint().getFlags() | 16);
         ((MallMerchantTypeTextView) holder.getView(R.id.follow_mall_service_type_label)).setup(follow.getCategory());
     }
 }
