@@ -50,10 +50,12 @@ public class MallWorkAdapter extends BaseRecyclerAdapter<MiniMallWork> {
         GlideImageLoader.loadImageTransformed(context,coverUrl,cover
                 ,new CenterCrop(),new CornerTransformation(DensityUtil.dipToPx(context, 4),0, CornerTransformation.CornerPosition.TOP));
         holder.getTextView(R.id.name).setText(item.getName());
-        // With no merchant the author text is not touched, so a recycled card can still show the
+        // With no merchant the author text is cleared, so a recycled card does not keep the
         // previous item's author.
         if(item.getMerchant()!= null) {
             holder.getTextView(R.id.author).setText(item.getMerchant().getComName());
+        } else {
+            holder.getTextView(R.id.author).setText("");
         }
         // 显示商家标签
         holder.getView(R.id.type).setVisibility(showType ? View.VISIBLE : View.GONE);
