@@ -65,6 +65,8 @@ public class MerchantFollowAdapter extends SelectableListAdapter<MerchantFollow>
 
     protected void layoutNormalItem(ItemViewHolder holder, MerchantFollow item, int position) {
         holder.getView(R.id.check_icon).setVisibility(View.GONE);
+        holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
+        holder.getView(R.id.merchant_info_wrapper).setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_white_bottom_border_grey));
         // In normal mode the check icon is hidden and the wrapper gets 20dp side margins. Select
         // mode uses 0dp margins and moves the tags in by 4dp.
         this.applyWrapperMargin(holder, 20);
