@@ -5,8 +5,7 @@ import com.selnoto.android.model.MerchantFollow;
 import java.util.Comparator;
 
 /**
- * Orders by create time, newest first. Equal times return 1 rather than 0, so the order of ties is
- * not symmetric.
+ * Orders by create time, newest first. Equal times return 0.
  */
 public class MerchantFollowComparator implements Comparator {
 
@@ -23,6 +22,8 @@ public class MerchantFollowComparator implements Comparator {
         // overflow the result.
         if (MerchantFollow1.getCreateTime().getTime() - MerchantFollow2.getCreateTime().getTime() > 0)
             return -1;
-        else return 1;
+        else if (MerchantFollow1.getCreateTime().getTime() < MerchantFollow2.getCreateTime().getTime())
+            return 1;
+        else return 0;
     }
 }
