@@ -5,7 +5,7 @@ import com.selnoto.common.mini.domain.MiniMallFollow;
 import java.util.Comparator;
 
 /**
- * Newest first by create time. Equal times return 1, so ties are not ordered consistently.
+ * Newest first by create time. Equal times return 0.
  */
 public class MiniMallFollowComparator implements Comparator {
 
@@ -20,6 +20,8 @@ public class MiniMallFollowComparator implements Comparator {
     public int compareCreateTime(MiniMallFollow follow1, MiniMallFollow follow2) {
         if (follow1.getCreateTime().getTime() > follow2.getCreateTime().getTime())
             return -1;
-        else return 1;
+        else if (follow1.getCreateTime().getTime() < follow2.getCreateTime().getTime())
+            return 1;
+        else return 0;
     }
 }
