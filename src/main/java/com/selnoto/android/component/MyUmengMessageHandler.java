@@ -16,10 +16,10 @@ public class MyUmengMessageHandler extends UmengMessageHandler {
     @Override
     public void dealWithNotificationMessage(Context context, UMessage uMessage) {
         super.dealWithNotificationMessage(context, uMessage);
-        // A custom payload with no scheme makes getScheme return null, and the equals call on it
-        // throws.
-        Uri uri = Uri.parse(uMessage.custom);
-        if (uri.getScheme().equals("hlmapp")) {
+        // A custom payload with no scheme makes getScheme return null, so the equals call is made
+        // on the constant.
+        Uri uri = Uri.parse(uMessage.custom == null ? "" : uMessage.custom);
+        if ("hlmapp".equals(uri.getScheme())) {
             Intent it = new Intent(context, MessageService.class);
             context.startService(it);
         }
