@@ -19,9 +19,9 @@ public class MyUmengNotificationClickHandler extends UmengNotificationClickHandl
     public void dealWithCustomAction(Context context, UMessage uMessage) {
         // For "hlmapp" links, the link is broadcast when some receiver matches it. Otherwise the
         // app restarts at LaunchActivity in a fresh task.
-        Uri customUri = Uri.parse(uMessage.custom);
+        Uri customUri = Uri.parse(uMessage.custom == null ? "" : uMessage.custom);
 
-        if (customUri.getScheme().equals("hlmapp")) {
+        if ("hlmapp".equals(customUri.getScheme())) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(customUri);
 
