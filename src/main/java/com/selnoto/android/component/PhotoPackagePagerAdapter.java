@@ -59,8 +59,8 @@ public class PhotoPackagePagerAdapter extends PagerAdapter {
         image.setImageUrl(tripShootPackage.getCoverImageFileName());
         price.setText("￥" + tripShootPackage.getPrice());
         priceOld.setText("￥" + tripShootPackage.getStudioPrice());
-        // setFlags replaces every paint flag, including anti-aliasing, with strike-through alone.
-        priceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the existing paint flags, so anti-aliasing is kept.
+        priceOld.getPaint().setFlags(priceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         name.setText(tripShootPackage.getName());
         tvTypeLabel.setup(tripShootPackage);
         if (tripShootPackage.getHighlight() != null) {
