@@ -41,10 +41,15 @@ public class PhotographyTripShootPackageRecyclerAdapter extends AutoRecyclerAdap
 
         // 只显示第一条亮点
         holder.getTextView(R.id.photography_main_package_item_highlight).setText(TextUtils.isEmpty(data.getHighlight()) ? "" : data.getHighlight().split("\n")[0]);
-        // The studio price is shown struck through as the old price. setFlags replaces all paint
+        // A positive studio price is shown struck through as the old price. setFlags replaces all paint
         // flags, so anti-aliasing is passed again.
-        holder.getTextView(R.id.photography_main_package_item_old_price).setText("￥" + data.getStudioPrice());
-        holder.getTextView(R.id.photography_main_package_item_old_price).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        if (data.getStudioPrice() > 0) {
+            holder.getTextView(R.id.photography_main_package_item_old_price).setVisibility(View.VISIBLE);
+            holder.getTextView(R.id.photography_main_package_item_old_price).setText("￥" + data.getStudioPrice());
+            holder.getTextView(R.id.photography_main_package_item_old_price).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        } else {
+            holder.getTextView(R.id.photography_main_package_item_old_price).setVisibility(View.GONE);
+        }
     }
 
     @Override
