@@ -2,6 +2,7 @@ package com.prireno.photo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
+import com.selnoto.android.component.ServerActionBroadcastReceiver;
 import com.selnoto.android.ui.photography.PhotographyBookActivity;
 import com.selnoto.android.ui.photography.PhotographyListActivity;
 import com.selnoto.android.ui.photography.PhotographyPackageActivity;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class PackageTeamTest extends PhotoTestBase {
 
@@ -99,5 +102,13 @@ public class PackageTeamTest extends PhotoTestBase {
         finish.recreate();
         waitFor("the success shown again", () -> "提交成功".equals(finish.get().getTitle().toString()));
         assertEquals(1, table("photoConsultOrder").where(o -> o.getIntValue("interestedTeamId") == team.getIntValue("id")).size());
+    }
+
+    @Test
+    public void aTeamLinkWithoutAnIdClosesTheLinkScreen() {
+        ServerActionBroadcastReceiver link = Robolectric.buildActivity(ServerActionBroadcastReceiver.class,
+                new Intent(ServerActionBroadcastReceiver.SERVER_ACTION, Uri.parse("hlmapp://photo/team"))).setup().get();
+        assertTrue(link.isFinishing());
+        assertNull(Shadows.shadowOf(link).getNextStartedActivity());
     }
 }

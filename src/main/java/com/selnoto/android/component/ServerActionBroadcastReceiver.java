@@ -48,13 +48,14 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if ((data = intent.getData()) == null) {
+            finish();
             return;
         }
         String redi = data.getQueryParameter("redi");
         if (!TextUtils.isEmpty(redi)) {
             data = Uri.parse(redi);
         }
-        switch (data.getScheme()) {
+        switch (String.valueOf(data.getScheme())) {
             case "http":
             case "https":
                 WebActivity.openWithTitle(this, data.toString(), "#auto_title#");
@@ -74,7 +75,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                             break;
                     }
                 }
-                switch (data.getHost()) {
+                switch (String.valueOf(data.getHost())) {
                     case "photo":
                         switch (data.getPath()) {
                             case "/package":
@@ -99,8 +100,11 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                                 break;
                             case "/team":
                                 MiniPhotoTeam miniPhotoTeam = new MiniPhotoTeam();
-                                miniPhotoTeam.setId(Integer.parseInt(data.getQueryParameter("id")));
-                                PhotographyTeamDetailActivity.start(this,miniPhotoTeam,true);
+                                try {
+                                    miniPhotoTeam.setId(Integer.parseInt(data.getQueryParameter("id")));
+                                    PhotographyTeamDetailActivity.start(this,miniPhotoTeam,true);
+                                } catch (NumberFormatException e) {
+                                }
                                 break;
                         }
                         break;
@@ -142,15 +146,21 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                         String read = data.getQueryParameter("readAdvise");
                         vip = data.getQueryParameter("orderId");
                         if (EmptyUtil.isNotEmpty(read) && EmptyUtil.isNotEmpty(vip)) {
-                            if (Integer.parseInt(read) == 1) {
+                            try {
+                                if (Integer.parseInt(read) == 1) {
 
-                                HttpClient.getInstance().request(String.format(ApiUrls.photoOrderReadAdviseUrl, Integer.parseInt(vip)), null, null, new JsonCallback<Void>(Void.class) {
-                                });
+                                    HttpClient.getInstance().request(String.format(ApiUrls.photoOrderReadAdviseUrl, Integer.parseInt(vip)), null, null, new JsonCallback<Void>(Void.class) {
+                                    });
+                                }
+                            } catch (NumberFormatException e) {
                             }
                         }
                         if (AppSession.getBottomActivity() instanceof HomeActivity) {
                             if (DalneLixApplicationLike.isLogin()) {
-                                WebActivity.openWithTitle(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
+                                try {
+                                    WebActivity.openWithTitle(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
+                                } catch (NumberFormatException e) {
+                                }
                             } else {
                                 shouldFinish = false;
                                 LoginActivity.startForLoginResult(this, true, 1);
@@ -283,7 +293,10 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                WebActivity.openWithTitle(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(this.data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
+                try {
+                    WebActivity.openWithTitle(this, String.format(ServerConfig.photoOrderPreparationUrlFormat, Integer.parseInt(this.data.getQueryParameter("orderId")), DalneLixApplicationLike.user.getId()), "#auto_title#");
+                } catch (NumberFormatException e) {
+                }
             }
             finish();
         }
