@@ -44,26 +44,25 @@ public class TodoTaskDateDecoration extends RecyclerView.ItemDecoration {
             View view = parent.getChildAt(i);
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
             int position = layoutParams.getViewLayoutPosition();
-            // Returning stops drawing for all remaining children, not just this one.
+            // Skips only this child; the remaining children are still drawn.
             if (position == RecyclerView.NO_POSITION || position >= tasks.size()) {
-                return;
+                continue;
             }
             int type = DateUtils.getDateType(tasks.get(position).getExecuteTime());
             if (position == 0) {
                 // Type 0 has no entry in labelNames, so it must never reach measureText, which
                 // would get null.
-                if (type == 0) {
-                    return;
+                if (type != 0) {
+                    // Centres the label horizontally; the first row's label sits in the top gap,
+                    // labelHeight above the row.
+                    float x = parent.getWidth() / 2 - paint.measureText(labelNames.get(type)) / 2;
+                    c.drawText(labelNames.get(type), x, view.getTop() - labelHeight / 2, paint);
                 }
-                // Centres the label horizontally; the first row's label sits in the top gap,
-                // labelHeight above the row.
-                float x = parent.getWidth() / 2 - paint.measureText(labelNames.get(type)) / 2;
-                c.drawText(labelNames.get(type), x, view.getTop() - labelHeight / 2, paint);
                 if (tasks.size() > 1) {
                     int type2 = DateUtils.getDateType(tasks.get(position + 1).getExecuteTime());// 与下一条记录的日期类型
                     if (type2 != type) {// 如果第一条与第二条既不是同一类型，绘制下一个日期
                         if (type2 == 0) {
-                            return;
+                            continue;
                         }
                         float x2 = parent.getWidth() / 2 - paint.measureText(labelNames.get(type2)) / 2;
                         // The baseline is half a label below the row's bottom margin plus half the
@@ -75,7 +74,7 @@ public class TodoTaskDateDecoration extends RecyclerView.ItemDecoration {
                 int pasTypeId = DateUtils.getDateType(tasks.get(position + 1).getExecuteTime());// 与下一条记录的日期类型
                 if (pasTypeId != type) {
                     if (pasTypeId == 0) {
-                        return;
+                        continue;
                     }
                     float x = parent.getWidth() / 2 - paint.measureText(labelNames.get(pasTypeId)) / 2;
                     c.drawText(labelNames.get(pasTypeId), x, view.getBottom() + layoutParams.bottomMargin + labelHeight / 2 + labelTextSize / 2, paint);
