@@ -47,6 +47,9 @@ public class WhiteItemAlertDialog extends AlertDialog {
                     // is null when no items were set, and rows created later by scrolling keep
                     // their default background.
                     ListView lv = ((AlertDialog) dialog).getListView();
+                    if (lv == null) {
+                        return;
+                    }
                     for (int i = 0; i < lv.getChildCount(); i++) {
                         lv.getChildAt(i).setBackgroundResource(R.drawable.item_selector_white);
                     }
