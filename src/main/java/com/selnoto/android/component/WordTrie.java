@@ -17,12 +17,14 @@ public class WordTrie {
     public WordTrie(Collection<String> words) {
         if (words != null) {
             buildTrie(words);
+        } else {
+            this.trie = new HashMap();
         }
     }
 
     public void buildTrie(Collection<String> words) {
-        // With a null collection the constructor skips this, leaving trie null and findMatches
-        // would fail.
+        // With a null collection the constructor skips this and starts from an empty trie
+        // instead.
         this.trie = new HashMap(words.size());
 
         Map trie, child;
@@ -68,10 +70,15 @@ public class WordTrie {
             if (o != null) {
                 trie = (Map) o;
             } else {
-                // 匹配中断，从根节点重新查找当前字符
-                begin = -1;
-                // On a broken match the current character is retried from the root, so "aab" still
-                // finds "ab".
+                // 匹配中断，从起始字符的下一个位置重新查找
+                if (begin != -1) {
+                    i = begin;
+                    begin = -1;
+                    trie = this.trie;
+                    continue;
+                }
+                // With no partial match the current character is looked up from the root; a broken
+                // partial match restarts one character after its start, so "aab" still finds "ab".
                 trie = (Map) this.trie.get(c);
             }
 
@@ -98,7 +105,10 @@ public class WordTrie {
                     break;
                 }
 
-                begin = -1;
+                if (trie.size() == 1) {
+                    begin = -1;
+                    trie = this.trie;
+                }
             }
         }
 
