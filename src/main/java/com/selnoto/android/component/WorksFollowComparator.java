@@ -17,11 +17,13 @@ public class WorksFollowComparator implements Comparator {
     }
 
     /**
-     * Never returns 0, so equal times give 1 both ways; null create times throw.
+     * Equal times return 0; null create times throw.
      */
     public int compareByCreateTimeDesc(WorksFollow lhsWorks, WorksFollow rhsWorks) {
         if (lhsWorks.getCreateTime().getTime() - rhsWorks.getCreateTime().getTime() > 0) {
             return -1;
+        } else if (lhsWorks.getCreateTime().getTime() == rhsWorks.getCreateTime().getTime()) {
+            return 0;
         } else {
             return 1;
         }
