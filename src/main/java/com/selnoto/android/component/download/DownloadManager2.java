@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -64,7 +65,7 @@ public class DownloadManager2 {
 		@Override
 		public void onFinish(DownloadTask task) {
 			LogUtil.logDebug(TAG, "finish -> " + task.getRequest().url);
-			synchronized (runningTasks) {
+			synchronized (DownloadManager2.this) {
 				runningTasks.remove(task);
 			}
 
@@ -79,7 +80,7 @@ public class DownloadManager2 {
 		public void onFail(DownloadTask task, Exception e) {
 			LogUtil.logDebug(TAG, "fail -> " + task.getRequest().url + "\n" + "message -> " + e.getMessage());
 
-            synchronized (runningTasks) {
+            synchronized (DownloadManager2.this) {
                 runningTasks.remove(task);
             }
 
@@ -207,6 +208,9 @@ public class DownloadManager2 {
 		cancelAll();
 		pendingTasks.clear();
         context.unregisterReceiver(networkReceiver);
+		if (executor instanceof ExecutorService) {
+			((ExecutorService) executor).shutdown();
+		}
     }
 
 	public void setCallback(DownloadManagerCallback callback) {
@@ -272,7 +276,7 @@ public class DownloadManager2 {
 	/**
 	 * Despite the parameter name, this matches on the request url.
 	 */
-	public boolean isDownloading(String fileName) {
+	public synchronized boolean isDownloading(String fileName) {
 		for (DownloadTask task : runningTasks) {
 			if (task.getRequest().url.equals(fileName)) {
 				return true;
