@@ -44,18 +44,34 @@ public class HttpDownloadTask extends DownloadTask {
 
         markDownloading();
 
-        InputStream is = conn.getInputStream();
-        // Opened without append, so a partial file is overwritten from the start.
-        OutputStream os = new FileOutputStream(destFile);
-        byte[] buff = new byte[BUFFER_SIZE];
-        int bytesRead;
-        while(!isCancelled() && (bytesRead = is.read(buff)) != -1) {
-            os.write(buff, 0, bytesRead);
-            this.reportProgress(bytesRead);
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+            is = conn.getInputStream();
+            // Opened without append, so a partial file is overwritten from the start.
+            os = new FileOutputStream(destFile);
+            byte[] buff = new byte[BUFFER_SIZE];
+            int bytesRead;
+            while(!isCancelled() && (bytesRead = is.read(buff)) != -1) {
+                os.write(buff, 0, bytesRead);
+                this.reportProgress(bytesRead);
+            }
+            os.flush();
+        } finally {
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } finally {
+                    conn.disconnect();
+                }
+            }
         }
-        os.flush();
-        os.close();
-        is.close();
 
         // A cancelled download removes its partial file rather than leaving a truncated result.
         if(this.isCancelled()) {
