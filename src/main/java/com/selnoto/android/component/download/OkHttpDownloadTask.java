@@ -59,42 +59,55 @@ public class OkHttpDownloadTask extends DownloadTask {
                     .build();
         }
         Response resp = httpClient.newCall(req).execute();
+        // the requested range starts at the end of the resource: the local file is already complete
+        if (resp.code() == 416 && !TextUtils.isEmpty(range)) {
+            resp.body().close();
+            return;
+        }
         // check response code
         if ((resp.code() / 100) != 2) {
+            resp.body().close();
             throw new DownloadException(DownloadException.ErrorType.response);
         }
 
         ResponseBody respBody = resp.body();
+        OutputStream os = null;
+        try {
+            String contentRange = resp.headers().get("Content-Range");
 
-        String contentRange = resp.headers().get("Content-Range");
+            // mark as downloading
+            markDownloading();
 
-        // mark as downloading
-        markDownloading();
+            // check whether we need to resume or restart
+            boolean resume = (contentRange != null) && (contentRange.contains(Long.toString(destFile.length())));
 
-        // check whether we need to resume or restart
-        boolean resume = (contentRange != null) && (contentRange.contains(Long.toString(destFile.length())));
+            // Must come after the range check, since opening without append truncates the file to
+            // zero.
+            os = new FileOutputStream(destFile, resume);
 
-        // Must come after the range check, since opening without append truncates the file to
-        // zero.
-        OutputStream os = new FileOutputStream(destFile, resume);
-
-        InputStream is = respBody.byteStream();
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int bytesRead;
-        while(!isCancelled()) {
-            bytesRead = is.read(buffer);
-            if (bytesRead == -1) {
-                break;
+            InputStream is = respBody.byteStream();
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int bytesRead;
+            while(!isCancelled()) {
+                bytesRead = is.read(buffer);
+                if (bytesRead == -1) {
+                    break;
+                }
+                os.write(buffer, 0, bytesRead);
+                this.reportProgress(bytesRead);
             }
-            os.write(buffer, 0, bytesRead);
-            this.reportProgress(bytesRead);
-        }
 
-        // clean ups
-        os.flush();
-        os.close();
-        is.close();
-        respBody.close();
+            os.flush();
+        } finally {
+            // clean ups
+            try {
+                if (os != null) {
+                    os.close();
+                }
+            } finally {
+                respBody.close();
+            }
+        }
 
         if(this.isCancelled()) {
             destFile.delete();
