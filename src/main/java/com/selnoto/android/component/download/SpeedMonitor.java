@@ -24,12 +24,12 @@ public class SpeedMonitor extends ProgressListener {
         startTimer();
     }
 
-    public void track(String name) {
+    public synchronized void track(String name) {
         trackedNames.add(name);
     }
 
     @Override
-    public void onProgress(DownloadTask task, long size) {
+    public synchronized void onProgress(DownloadTask task, long size) {
         // Only tasks whose fileName was passed to track count; others are ignored.
         if (trackedNames.contains(task.getRequest().fileName)) {
             bytesInWindow += size;
@@ -43,8 +43,10 @@ public class SpeedMonitor extends ProgressListener {
             public void run() {
                 // Each tick reports the last second's bytes and starts a new window; the first
                 // report comes after one second.
-                lastSpeed = bytesInWindow;
-                bytesInWindow = 0;
+                synchronized (SpeedMonitor.this) {
+                    lastSpeed = bytesInWindow;
+                    bytesInWindow = 0;
+                }
                 if (callback != null) {
                     callback.onBytesPerSecond(lastSpeed);
                 }
