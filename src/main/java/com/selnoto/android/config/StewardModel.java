@@ -831,7 +831,7 @@ public class StewardModel {
 							@Override
 							public void onSelect(StewardController controller, StewardAnswer answer) {
 								controller.showAnswer(answer);
-								controller.showQuestion(QUESTION_HOTEL_3);
+								controller.showQuestion(QUESTION_HOTEL_2);
 								ZhugeUtil.trackWithParams(controller.getContext(), "管家-服务子选项", "选项", "婚宴区域");
 							}
 						}).resultAction(new StewardAnswer.ResultAction() {
