@@ -30,7 +30,7 @@ public class InvitationPageTemplate extends RealmObject implements v,
 	private RealmList<InvitationPageBlock> blocks;// 请柬页包含的块
 
 	/**
-	 * Each block's clone() is called on the same list the copy shares after super.clone(). A null
+	 * Each block is cloned into a new list that is set on the copy after super.clone(). A null
 	 * block list throws here.
 	 */
 	@Override
@@ -40,11 +40,13 @@ public class InvitationPageTemplate extends RealmObject implements v,
 		InvitationPageTemplate template = (InvitationPageTemplate) super
 				.clone();
 
+		RealmList<InvitationPageBlock> clonedBlocks = new RealmList<InvitationPageBlock>();
 		for (Iterator<InvitationPageBlock> iterator = template.getBlocks()
 				.iterator(); iterator.hasNext();) {
 			InvitationPageBlock block = iterator.next();
-			block.clone();
+			clonedBlocks.add((InvitationPageBlock) block.clone());
 		}
+		template.setBlocks(clonedBlocks);
 
 		return template;
 	}
