@@ -49,39 +49,63 @@ public class InvitationTheme extends RealmObject implements ab,
 
 			// Lists are visited in a fixed order: example images, fonts, then cover, info,
 			// blessing and jigsaw templates. The first template whose clone throws stops the rest.
-			for (Iterator<RealmString> iterator = theme.getExampleImgUrls()
-					.iterator(); iterator.hasNext();) {
-				RealmString string = iterator.next();
-				string.clone();
+			if (theme.getExampleImgUrls() != null) {
+				RealmList<RealmString> urls = new RealmList<RealmString>();
+				for (Iterator<RealmString> iterator = theme.getExampleImgUrls()
+						.iterator(); iterator.hasNext();) {
+					RealmString string = iterator.next();
+					urls.add((RealmString) string.clone());
+				}
+				theme.setExampleImgUrls(urls);
 			}
 
-			for (Iterator<InvitationFont> iterator = theme.getSpecialFonts()
-					.iterator(); iterator.hasNext();) {
-				InvitationFont font = iterator.next();
-				font.clone();
+			if (theme.getSpecialFonts() != null) {
+				RealmList<InvitationFont> fonts = new RealmList<InvitationFont>();
+				for (Iterator<InvitationFont> iterator = theme.getSpecialFonts()
+						.iterator(); iterator.hasNext();) {
+					InvitationFont font = iterator.next();
+					fonts.add((InvitationFont) font.clone());
+				}
+				theme.setSpecialFonts(fonts);
 			}
 
 			// 封面页模板
-			for (InvitationPageTemplate template : theme.getCoverPageTemplates()) {
-				template.clone();
+			if (theme.getCoverPageTemplates() != null) {
+				RealmList<InvitationPageTemplate> covers = new RealmList<InvitationPageTemplate>();
+				for (InvitationPageTemplate template : theme.getCoverPageTemplates()) {
+					covers.add((InvitationPageTemplate) template.clone());
+				}
+				theme.setCoverPageTemplates(covers);
 			}
 
 			// 信息页模板
-			for (InvitationPageTemplate template : theme.getInfoPageTemplates()) {
-				template.clone();
+			if (theme.getInfoPageTemplates() != null) {
+				RealmList<InvitationPageTemplate> infos = new RealmList<InvitationPageTemplate>();
+				for (InvitationPageTemplate template : theme.getInfoPageTemplates()) {
+					infos.add((InvitationPageTemplate) template.clone());
+				}
+				theme.setInfoPageTemplates(infos);
 			}
 
 			// 祝福页模板
-			for (InvitationPageTemplate template : theme
-					.getBlessingPageTemplates()) {
-				template.clone();
+			if (theme.getBlessingPageTemplates() != null) {
+				RealmList<InvitationPageTemplate> blessings = new RealmList<InvitationPageTemplate>();
+				for (InvitationPageTemplate template : theme
+						.getBlessingPageTemplates()) {
+					blessings.add((InvitationPageTemplate) template.clone());
+				}
+				theme.setBlessingPageTemplates(blessings);
 			}
 
 			// 拼图页模板
-			for (Iterator<InvitationPageTemplate> iterator = theme
-					.getJigsawPageTemplates().iterator(); iterator.hasNext();) {
-				InvitationPageTemplate template = iterator.next();
-				template.clone();
+			if (theme.getJigsawPageTemplates() != null) {
+				RealmList<InvitationPageTemplate> jigsaws = new RealmList<InvitationPageTemplate>();
+				for (Iterator<InvitationPageTemplate> iterator = theme
+						.getJigsawPageTemplates().iterator(); iterator.hasNext();) {
+					InvitationPageTemplate template = iterator.next();
+					jigsaws.add((InvitationPageTemplate) template.clone());
+				}
+				theme.setJigsawPageTemplates(jigsaws);
 			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
