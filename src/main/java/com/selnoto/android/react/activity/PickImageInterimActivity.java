@@ -47,7 +47,9 @@ public class PickImageInterimActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_pick_image_interim);
-        this.launchPicker();
+        if (savedInstanceState == null) {
+            this.launchPicker();
+        }
     }
 
     private void launchPicker() {
