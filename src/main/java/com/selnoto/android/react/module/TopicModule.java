@@ -172,9 +172,8 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
                 activity.startActivityForResult(intent, 5005);
             } else {
                 this.intent = intent;
-                // Login uses request code 5005, the same code as the post itself. A successful
-                // login is therefore handled as a post result with the "topic" extra.
-                LoginActivity.startForResult(activity, null, 5005);
+                // Login goes through 5006, which relaunches this intent under 5005.
+                LoginActivity.startForResult(activity, null, 5006);
             }
             try {
                 ReactActivityResult<Object> reactActivityResult = resultBlockingQueue.take();
@@ -195,7 +194,7 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // Stays null for codes that only relaunch a screen (5000, 5001, 5004 on success) or that
+        // Stays null for codes that only relaunch a screen (5000, 5001, 5004, 5006 on success) or that
         // are not listed, so the waiting call keeps blocking.
         ReactActivityResult<Object> reactActivityResult = null;
         switch (requestCode) {
@@ -245,6 +244,16 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
             case 5004:
                 if (resultCode == Activity.RESULT_OK) {
                     DiscoverPostWeddingPhotoActivity.startForResult(activity, 5005);
+                } else {
+                    reactActivityResult = new ReactActivityResult<>(false, null);
+                }
+                break;
+            case 5006:
+                if (resultCode == Activity.RESULT_OK) {
+                    if (intent != null) {
+                        activity.startActivityForResult(intent, 5005);
+                        intent = null;
+                    }
                 } else {
                     reactActivityResult = new ReactActivityResult<>(false, null);
                 }
