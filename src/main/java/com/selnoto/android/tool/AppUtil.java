@@ -161,6 +161,7 @@ public class AppUtil {
 	public static void loginSuccess(MiniCustomer user, EventListener listener) {
 		// two successful steps (circle and umeng profile) are needed before reporting success
 		counter = -2;
+		loginFailed = false;
 		loginToCircle(listener);
 		loginToUmengServer(user, listener);
 		addUmengMessageAlias(user.getId());
@@ -170,12 +171,18 @@ public class AppUtil {
 
 	private static int counter;
 
+	private static boolean loginFailed;
+
 	private static void updateEventListener(EventListener listener, boolean isSuccess) {
 		if (listener != null) {
 			counter++;
+			boolean failedBefore = loginFailed;
+			loginFailed = counter < 0 && (failedBefore || !isSuccess);
 			if (!isSuccess) {
-				listener.onFailure();
-			} else if (counter >= 0) {
+				if (!failedBefore) {
+					listener.onFailure();
+				}
+			} else if (counter >= 0 && !failedBefore) {
 				listener.onSuccess();
 			}
 		}
