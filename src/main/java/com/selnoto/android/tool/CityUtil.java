@@ -51,18 +51,18 @@ public class CityUtil {
     }
 
     /**
-     * currentCity may still be null before init or a lookup completes; these checks then throw.
+     * currentCity may still be null before init or a lookup completes; these checks then return false.
      */
     public static boolean isNation() {
-        return "全国".equals(currentCity.getCity());
+        return currentCity != null && "全国".equals(currentCity.getCity());
     }
 
     public static boolean isGuangZhou() {
-        return "广州".equals(currentCity.getCity());
+        return currentCity != null && "广州".equals(currentCity.getCity());
     }
 
     public static boolean isShenZhen() {
-        return "深圳".equals(currentCity.getCity());
+        return currentCity != null && "深圳".equals(currentCity.getCity());
     }
 
     public static void setCity(final MiniCity miniCity) {
