@@ -35,7 +35,7 @@ public class DateUtil {
         } else if (differenceTime / 60000 < 10) {
             result = "刚刚";
         } else if (differenceTime / 60000 < 60) {
-            result = String.format("%d分钟前", differenceTime / 60000 + 1);
+            result = String.format("%d分钟前", differenceTime / 60000);
         } else {
             Calendar calendarNow = Calendar.getInstance();
             calendarNow.setTime(now);
