@@ -35,14 +35,14 @@ public class FileUtil {
      */
     public static File getMyPhotoFile(String suffix) throws IOException {
         File file = new File(
-                AppConstants.appStorageDir + "/My Photo/" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + suffix);
+                AppConstants.appStorageDir + "/My Photo/" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + suffix);
         createEmptyFile(file);
         return file;
     }
 
     public static File getLogFile() throws IOException {
         File file = new File(
-                AppConstants.appStorageDir + "/log/" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + ".txt");
+                AppConstants.appStorageDir + "/log/" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".txt");
         createEmptyFile(file);
         return file;
     }
@@ -113,7 +113,11 @@ public class FileUtil {
 
             String wholeID = DocumentsContract.getDocumentId(uri);
 
-            String id = wholeID.split(":")[1];
+            String[] idParts = wholeID.split(":");
+            if (idParts.length < 2) {
+                return null;
+            }
+            String id = idParts[1];
 
             String[] column = {MediaStore.Images.Media.DATA};
             String sel = MediaStore.Images.Media._ID + "=?";
