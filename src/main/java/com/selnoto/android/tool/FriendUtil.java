@@ -133,7 +133,7 @@ public class FriendUtil {
      * tasks for other ids, so a recycled view shows only its latest target. A new task starts only
      * when no task matches.
      */
-    private static void insertUpdateTask(String targetId, OnGetFriendDataListener listener, View... updateViews) {
+    private static synchronized void insertUpdateTask(String targetId, OnGetFriendDataListener listener, View... updateViews) {
         boolean existTask = false;
         for (UpdateFriendTask updateFriendTask : updateFriendTaskList) {
             if (updateFriendTask.targetId.equals(targetId)) {
@@ -256,8 +256,10 @@ public class FriendUtil {
         protected void onPreExecute() {
             // Registering here, on the main thread, lets later insertUpdateTask calls join this
             // task instead of starting a duplicate.
-            updateFriendTaskList.add(this);
-            updateAllView(buildEmptyFriend());
+            synchronized (FriendUtil.class) {
+                updateFriendTaskList.add(this);
+                updateAllView(buildEmptyFriend());
+            }
         }
 
         @Override
@@ -275,6 +277,11 @@ public class FriendUtil {
                                 result = new Friend(JSON.parseObject(response.body().string(), MiniCustomer.class));
                             } catch (IOException e) {
                             }
+                        } else if (response != null) {
+                            try {
+                                response.body().close();
+                            } catch (IOException e) {
+                            }
                         }
                         break;
                 }
@@ -289,15 +296,17 @@ public class FriendUtil {
         protected void onPostExecute(Friend friend) {
             // On failure the views keep their blank placeholder, but listeners are still called
             // with null.
-            if (friend != null) {
-                updateAllView(friend);
-            }
-            for (OnGetFriendDataListener listener : listenerList) {
-                if (listener != null) {
-                    listener.onGetFriendData(friend);
+            synchronized (FriendUtil.class) {
+                if (friend != null) {
+                    updateAllView(friend);
                 }
+                for (OnGetFriendDataListener listener : listenerList) {
+                    if (listener != null) {
+                        listener.onGetFriendData(friend);
+                    }
+                }
+                updateFriendTaskList.remove(this);
             }
-            updateFriendTaskList.remove(this);
         }
 
         private Friend buildEmptyFriend() {
