@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.selnoto.android.DalneLixApplicationLike;
@@ -61,16 +62,10 @@ public class GradeUtil {
             public void onSuccess(final Integer response) {
                 if (response > 0) {
                     //给延迟5秒
-                    new Thread(new Runnable() {
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                Thread.sleep(5000);
-                            } catch (InterruptedException e) {}
-                            // The dialog is shown from a plain worker thread, which needs its own
-                            // Looper. Looper.loop() blocks, so this thread stays alive after the
-                            // dialog.
-                            Looper.prepare();
+                            // The dialog is shown on the main thread's Looper after the delay.
                             new CatDialog.Builder(context)
                                     .setMessage(String.format("感谢主人的宝贵意见，%d积分已经放进你的口袋", response))
                                     .setPositiveButton("确定", null)
@@ -80,9 +75,8 @@ public class GradeUtil {
                                             MyPointsActivity.start(context, null);
                                         }
                                     }).show();
-                            Looper.loop();
                         }
-                    }).start();
+                    }, 5000);
                 }
             }
             @Override
