@@ -74,7 +74,7 @@ public final class HttpUtils_2 {
      * @throws Exception
      */
     public static byte[] toBytes(InputStream is) throws Exception {
-        // A read error is printed and null is returned. The stream is always closed, and a failure
+        // A read error is printed and rethrown to the caller. The stream is always closed, and a failure
         // during close propagates to the caller.
         try {
             ByteArrayOutputStream swapStream = new ByteArrayOutputStream();
@@ -86,9 +86,9 @@ public final class HttpUtils_2 {
             return swapStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             is.close();
         }
-        return null;
     }
 }
