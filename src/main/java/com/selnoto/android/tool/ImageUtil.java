@@ -104,6 +104,13 @@ public class ImageUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // The decoded bitmap is recycled whether or not the write succeeded.
             newImage.recycle();
             System.gc();
@@ -213,10 +220,10 @@ public class ImageUtil {
         // and the result from quality 10 is kept.
         while (baos.toByteArray().length / 1024 > size) { // 循环判断如果压缩后图片是否大于size
             // kb,大于继续压缩
-            baos.reset(); // 重置baos即让下一次的写入覆盖之前的内容
             options -= 10;// 图片质量每次减少10
             if (options <= 0)
                 break;
+            baos.reset(); // 重置baos即让下一次的写入覆盖之前的内容
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 将压缩后的图片保存到baos中
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
@@ -254,14 +261,16 @@ public class ImageUtil {
 
         int options = 100;
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
-        // Same search in steps of 5. If it reaches 0 the return value is 0 or below, even though
-        // the last encoding that ran used quality 5.
+        // Same search in steps of 5. If it reaches 0 the quality of the last encoding that ran,
+        // 5, is returned.
         while (baos.toByteArray().length / 1024 > size) { // 循环判断如果压缩后图片是否大于size
             // kb,大于继续压缩
             baos.reset(); // 重置baos即让下一次的写入覆盖之前的内容
             options -= 5;// 图片质量每次减少5
-            if (options <= 0)
+            if (options <= 0) {
+                options += 5;
                 break;
+            }
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 将压缩后的图片保存到baos中
         }
         return options;
@@ -275,6 +284,9 @@ public class ImageUtil {
 
         try {
             Bitmap originBitmap = BitmapFactory.decodeFile(FileUtil.getRealFilePath(context, uri));
+            if (originBitmap == null) {
+                return null;
+            }
             Bitmap thumbBitmap = compressImageRect(originBitmap, 320, 320);
             // The name is derived from uri.hashCode(), so the same uri overwrites its previous
             // thumbnail.
@@ -282,6 +294,7 @@ public class ImageUtil {
             imageFileThumb.createNewFile();
             FileOutputStream fosThumb = new FileOutputStream(imageFileThumb);
             thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fosThumb);
+            fosThumb.close();
             return Uri.fromFile(imageFileThumb);
         } catch (IOException e) {
             e.printStackTrace();
