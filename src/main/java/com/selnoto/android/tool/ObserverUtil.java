@@ -2,6 +2,7 @@ package com.selnoto.android.tool;
 
 import com.dalnelix.lib.random.FileUtil;
 import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.common.util.IoUtil;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -17,7 +18,7 @@ public class ObserverUtil {
         if (DalneLixApplicationLike.isDebug) {
             try {
                 observerFile = FileUtil
-                        .getFile("log/", "Observer_" + new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()) + ".txt");
+                        .getFile("log/", "Observer_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".txt");
                 // Pruning runs after the new file is created, so it is among the 20 newest files
                 // kept in the log folder.
                 FileUtil.deleteOldestFile(observerFile.getParentFile(), 20);
@@ -33,26 +34,30 @@ public class ObserverUtil {
      */
     public static void logTitle(String title) {
         if (observerFile != null) {
+            FileWriter writer = null;
             try {
-                FileWriter writer = new FileWriter(observerFile, true);
+                writer = new FileWriter(observerFile, true);
                 writer.append("\n\n").append(title);
                 writer.flush();
-                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IoUtil.closeQuietly(writer);
             }
         }
     }
 
     public static void log(String logMsg) {
         if (observerFile != null) {
+            FileWriter writer = null;
             try {
-                FileWriter writer = new FileWriter(observerFile, true);
+                writer = new FileWriter(observerFile, true);
                 writer.append("\n   ").append(logMsg);
                 writer.flush();
-                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                IoUtil.closeQuietly(writer);
             }
         }
     }
