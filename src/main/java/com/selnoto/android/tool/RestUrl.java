@@ -3,6 +3,7 @@ package com.selnoto.android.tool;
 import com.selnoto.android.util.CityManager;
 import com.selnoto.android.DalneLixApplicationLike;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class RestUrl {
     }
 
     /**
-     * key and city are always appended last and are not URL-encoded here. build appends to the
+     * key and city are always appended last; only city is URL-encoded here. build appends to the
      * shared buffer, so calling it twice on one instance produces the query part twice.
      */
     public String build() {
@@ -71,7 +72,8 @@ public class RestUrl {
 
         sb.append("key=").append(DalneLixApplicationLike.key);
         sb.append("&");
-        sb.append("city=").append(CityManager.getCityName());
+        sb.append(URLEncodedUtils.format(Collections.singletonList(
+                new BasicNameValuePair("city", String.valueOf(CityManager.getCityName()))), "UTF-8"));
 
         return sb.toString();
     }
