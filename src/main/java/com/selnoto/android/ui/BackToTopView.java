@@ -145,10 +145,10 @@ public class BackToTopView extends ImageView implements View.OnClickListener {
                 } else {
                     int scrolledDistance = target.getScrollY() - lastScrollY;
                     // It hides within 100px of the top or after scrolling down more than the touch
-                    // slop. Otherwise it shows.
+                    // slop. 100px of upward scrolling shows it.
                     if (target.getScrollY() <= minScrollDelta || scrolledDistance > ViewConfiguration.getTouchSlop()) {
                         hide();
-                    } else if (scrolledDistance >= -minScrollDelta) {
+                    } else if (scrolledDistance <= -minScrollDelta) {
                         show();
                     }
                 }
