@@ -604,7 +604,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 	 * 加载当月黄历信息
 	 */
 	private void loadLuckyDays(Date month) {
-		InputStream in;
+		InputStream in = null;
 		JSONArray jsonArray;
 		JSONObject jsonObj;
 		
@@ -630,6 +630,14 @@ public class CalendarView extends View implements View.OnTouchListener {
 		} catch(Exception e) {
 			e.printStackTrace();
 			return;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		for(int i=0; i<jsonArray.length(); i++) {
