@@ -55,12 +55,13 @@ public class CircleContentDetailAvatarLayout extends ViewGroup {
         // Cells per row: adding one spacing to the width counts n cells with n-1 gaps. Example at
         // 3x density: 90px cells, 15px gaps, width 1000 gives (1000+15)/105 = 9.
         int spaceNumber = (r - l + spacing) / (itemWidth + spacing);
-        if (spaceNumber < 0) {
+        if (spaceNumber < 1) {
             spaceNumber = 1;
         }
-        // Leftover width spread over the gaps between cells; with one cell per row the divisor is
-        // zero and this throws ArithmeticException.
-        int spaceMile = (r - l - (itemWidth * spaceNumber) - (spacing * (spaceNumber - 1))) / (spaceNumber - 1);
+        // Leftover width spread over the gaps between cells; with one cell per row there are no
+        // gaps and nothing is spread.
+        int spaceMile = spaceNumber > 1
+                ? (r - l - (itemWidth * spaceNumber) - (spacing * (spaceNumber - 1))) / (spaceNumber - 1) : 0;
         int childCount = getChildCount();
         int rowNumber = 0;
         int left = 0;
@@ -122,14 +123,14 @@ public class CircleContentDetailAvatarLayout extends ViewGroup {
                 rowWidth += spacing;
             }
         }
-        // Wrapped content takes the full width; the height is computed from the wrap count.
+        // Wrapped content takes the full width; the height is computed from the row count.
         if (rowNumber > 0) {
             int w = resolveSize(totalWidth, widthMeasureSpec);
-            int h = resolveSize(itemHeight * rowNumber + spacing * (rowNumber - 1), heightMeasureSpec);
+            int h = resolveSize(itemHeight * (rowNumber + 1) + spacing * rowNumber, heightMeasureSpec);
             setMeasuredDimension(w, h);
         } else {
-            // Single row: width assumes cells without spacing.
-            setMeasuredDimension(resolveSize(itemWidth * childCount, widthMeasureSpec), resolveSize(itemHeight, heightMeasureSpec));
+            // Single row: width covers the cells and the gaps between them.
+            setMeasuredDimension(resolveSize(itemWidth * childCount + spacing * Math.max(childCount - 1, 0), widthMeasureSpec), resolveSize(itemHeight, heightMeasureSpec));
         }
     }
 }
