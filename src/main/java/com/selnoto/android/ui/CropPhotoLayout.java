@@ -20,6 +20,9 @@ public class CropPhotoLayout extends FrameLayout {
 	private static CropBorderView cropBorderView;
 	private static CropPhotoImageView cropPhotoImageView;
 
+	private CropBorderView ownBorderView;
+	private CropPhotoImageView ownImageView;
+
 	/**
 	 * Static defaults are read in init, so the static setters only take effect for layouts
 	 * constructed after they are called.
@@ -43,19 +46,38 @@ public class CropPhotoLayout extends FrameLayout {
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		cropBorderView = new CropBorderView(context);
 		cropPhotoImageView = new CropPhotoImageView(context);
+		ownBorderView = cropBorderView;
+		ownImageView = cropPhotoImageView;
 
 		ViewGroup.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(cropPhotoImageView, lp);
 		addView(cropBorderView, lp);
 
-		// Converts the dp value in place; a second layout construction converts the already
-		// converted pixel value again.
-		horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, horizontalPadding, getResources().getDisplayMetrics());
+		// Converts the dp value to pixels for this layout; the stored dp value is kept.
+		int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, horizontalPadding, getResources().getDisplayMetrics());
 
 		cropBorderView.setWidthHeightRatio(widthHeightRatio);
-		cropBorderView.setHorizontalPadding(horizontalPadding);
+		cropBorderView.setHorizontalPadding(paddingPx);
 		cropPhotoImageView.setWidthHeightRatio(widthHeightRatio);
-		cropPhotoImageView.setHorizontalPadding(horizontalPadding);
+		cropPhotoImageView.setHorizontalPadding(paddingPx);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (cropPhotoImageView == null) {
+			cropBorderView = ownBorderView;
+			cropPhotoImageView = ownImageView;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (cropPhotoImageView == ownImageView) {
+			cropBorderView = null;
+			cropPhotoImageView = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -66,7 +88,7 @@ public class CropPhotoLayout extends FrameLayout {
 	}
 
 	public static Bitmap clip() {
-		// Throws if no layout has been constructed yet, unlike setImageBitmap which logs and
+		// Throws if no layout is currently held, unlike setImageBitmap which logs and
 		// ignores.
 		return cropPhotoImageView.clip();
 	}
