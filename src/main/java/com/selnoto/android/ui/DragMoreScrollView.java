@@ -64,8 +64,9 @@ public class DragMoreScrollView extends ScrollView {
         if (attributeSet != null) {
             TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.DragMoreScrollView);
             if (a != null) {
-                // The TypedArray is not recycled here.
+                // The TypedArray is recycled once the peek height is read.
                 peekHeight = a.getDimensionPixelSize(0, defaultPeekHeight);
+                a.recycle();
             }
         } else {
             peekHeight = defaultPeekHeight;
@@ -116,8 +117,9 @@ public class DragMoreScrollView extends ScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // On release, crossing the threshold switches state; otherwise the view snaps back
+                // On release or cancel, crossing the threshold switches state; otherwise the view snaps back
                 // to the current one.
                 if (dragging) {
                     Log.d(TAG, "UP");
