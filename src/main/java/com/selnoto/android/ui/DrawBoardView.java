@@ -93,7 +93,8 @@ public class DrawBoardView extends View {
 
     public DrawBoardView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        setBackgroundColor(Color.TRANSPARENT);
+        this.backgroundColor = Color.TRANSPARENT;
+        setBackgroundColor(backgroundColor);
         defaultPathAndPaint = new PathAndPaint();
         initPathAndPaint();
     }
@@ -133,9 +134,8 @@ public class DrawBoardView extends View {
 
     public void useEraser() {
         currentPathAndPaint = new PathAndPaint();
-        // The eraser draws in the background color, so it only hides strokes on an opaque
-        // background; the XML constructor sets a transparent background while backgroundColor
-        // stays white.
+        // The eraser draws in the background color; the XML constructor sets a transparent
+        // background and keeps backgroundColor in step with it.
         currentPathAndPaint.setColor(backgroundColor);
         currentPathAndPaint.setStrokeWidth(20);
     }
