@@ -45,8 +45,8 @@ public class HotelCalendarView extends LinearLayout implements HotelMonthlyCalen
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
         // 当前时间的次日
         minDate = Calendar.getInstance();
-        // HOUR is the 12-hour field, so an afternoon time becomes noon instead of midnight.
-        minDate.set(Calendar.HOUR, 0);
+        // HOUR_OF_DAY is the 24-hour field, so any time of day becomes midnight.
+        minDate.set(Calendar.HOUR_OF_DAY, 0);
         minDate.set(Calendar.MINUTE, 0);
         minDate.set(Calendar.SECOND, 0);
         minDate.set(Calendar.MILLISECOND, 0);
