@@ -28,6 +28,8 @@ public class HotelMonthlyCalendarView extends GridLayout implements View.OnClick
         // The calendar is cloned because buildDays moves its day field through the whole month,
         // which would otherwise change the caller's object.
         this.month = (Calendar) month.clone();
+        // With a one-day minimum first week, WEEK_OF_MONTH starts at 1 on the first of the month.
+        this.month.setMinimalDaysInFirstWeek(1);
         this.listener = listener;
         buildDays();
     }
