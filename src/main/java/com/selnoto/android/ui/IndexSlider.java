@@ -37,6 +37,7 @@ public class IndexSlider extends LinearLayout {
     public IndexSlider(Context context) {
         // This constructor reads no attributes, so the strip stays empty until setItems is called.
         super(context, null);
+        setOrientation(LinearLayout.VERTICAL);
     }
 
     public IndexSlider(Context context, AttributeSet attrs) {
@@ -74,6 +75,7 @@ public class IndexSlider extends LinearLayout {
         // The count includes the icons, so slide indexes count the top icon as 0 when it is
         // present.
         sectionCount = 0;
+        pixelsPerSection = 0;
         if (items != null) {
             sectionCount += items.length;
         }
@@ -152,8 +154,8 @@ public class IndexSlider extends LinearLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() != MotionEvent.ACTION_UP) {
             if (slideListener != null) {
-                // The value is never recomputed after this, so it goes stale after a rebuild or a
-                // height change. With a sectionCount of 0 the division gives infinity and every
+                // The value is reset by a rebuild or a size change and recomputed here on the next
+                // touch. With a sectionCount of 0 the division gives infinity and every
                 // slide index becomes 0.
                 if (pixelsPerSection == 0) {
                     pixelsPerSection = (float) getMeasuredHeight() / sectionCount;
@@ -173,6 +175,12 @@ public class IndexSlider extends LinearLayout {
         // Returning true claims the whole gesture, so move events keep arriving while the finger
         // slides.
         return true;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        pixelsPerSection = 0;
     }
 
     public void setOnSlideListener(OnSlideListener slideListener) {
