@@ -50,10 +50,10 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 
     private ExecutorService executor = Executors.newCachedThreadPool();
     private MP3Recorder recorder;
-    private MediaPlayer localPlayer;
-    private MediaPlayer remotePlayer;
+    private volatile MediaPlayer localPlayer;
+    private volatile MediaPlayer remotePlayer;
     private File recordFile;
-    private RecordState state = RecordState.Idle;
+    private volatile RecordState state = RecordState.Idle;
     private PlaybackProgressRunnable playbackRunnable;
     private boolean prepared;
     private CountDownTimer countdownTimer;
@@ -102,6 +102,10 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
      */
     public void startPlayback(String url) {
         showReady();
+        if (remotePlayer != null) {
+            remotePlayer.release();
+        }
+        prepared = false;
         try {
             remotePlayer = new MediaPlayer();
             remotePlayer.setDataSource(url);
@@ -112,10 +116,15 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
             remotePlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            reset();
         }
     }
 
     public void reset() {
+        if (state == RecordState.Recording) {
+            countdownTimer.cancel();
+            recorder.e();
+        }
         state = RecordState.Idle;
         recordIV.setImageResource(R.drawable.isay_record);
         tipsTV.setText("点开始录音");
@@ -243,6 +252,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
                     showReady();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    reset();
                 }
                 break;
             case Pause:
@@ -320,6 +330,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
         localPlayer = null;
         if (state == RecordState.Recording) {
             countdownTimer.cancel();
+            recorder.e();
         }
         if (recordFile.exists()) {
             recordFile.delete();
@@ -363,18 +374,26 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
             // This busy-polls the player position until the state leaves Playing, and posts a
             // message only when the whole second changes.
             while (state == RecordState.Playing) {
-                if (remotePlayer != null) {
-                    int second = remotePlayer.getCurrentPosition() / 1000;
-                    if (lastSecond != second) {
-                        lastSecond = second;
-                        uiHandler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(remotePlayer.getDuration() / 1000f))).sendToTarget();
+                MediaPlayer remote = remotePlayer;
+                MediaPlayer local = localPlayer;
+                try {
+                    if (remote != null) {
+                        int second = remote.getCurrentPosition() / 1000;
+                        if (lastSecond != second) {
+                            lastSecond = second;
+                            uiHandler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(remote.getDuration() / 1000f))).sendToTarget();
+                        }
+                    } else if (local != null) {
+                        int second = local.getCurrentPosition() / 1000;
+                        if (lastSecond != second) {
+                            lastSecond = second;
+                            uiHandler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(local.getDuration() / 1000f))).sendToTarget();
+                        }
+                    } else {
+                        break;
                     }
-                } else {
-                    int second = localPlayer.getCurrentPosition() / 1000;
-                    if (lastSecond != second) {
-                        lastSecond = second;
-                        uiHandler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(localPlayer.getDuration() / 1000f))).sendToTarget();
-                    }
+                } catch (IllegalStateException e) {
+                    break;
                 }
             }
         }
