@@ -38,14 +38,18 @@ public class PagerDotView extends PagerMarkView {
 		if (attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PagerDotView);
 
-			// Without XML attributes radius and colours stay 0, so the dot is measured and drawn
-			// with zero size.
+			// Without XML attributes radius and colours fall back to the same defaults used below.
 			mDotRadius = (int) typedArray.getDimension(0, DensityUtil.dip2px(context, 3.0f));
 			mDotRadiusSelected = (int) typedArray.getDimension(1, mDotRadius);
 			mDotColorSelected = typedArray.getColor(2, getResources().getColor(R.color.main_color));
 			mDotColorUnselected = typedArray.getColor(3, getResources().getColor(R.color.white));
 
 			typedArray.recycle();
+		} else {
+			mDotRadius = DensityUtil.dip2px(context, 3.0f);
+			mDotRadiusSelected = mDotRadius;
+			mDotColorSelected = getResources().getColor(R.color.main_color);
+			mDotColorUnselected = getResources().getColor(R.color.white);
 		}
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
