@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AndroidRuntimeException;
 import android.util.AttributeSet;
@@ -24,6 +25,10 @@ public abstract class PagerMarkView extends View {
     protected boolean isLoop;
 
     protected ViewPager mPager;
+
+    private ViewPagerListener mListener;
+    private ChangeObserver mObserver;
+    private PagerAdapter mObservedAdapter;
 
     public PagerMarkView(Context context) {
         this(context, null);
@@ -117,17 +122,24 @@ public abstract class PagerMarkView extends View {
 
     public void setupWithViewpager(ViewPager viewPager) {
         // Setting up the same pager twice does nothing, so listeners are not doubled. Switching
-        // pagers leaves the old listeners attached to the old pager.
+        // pagers detaches the old listeners from the old pager.
         if (mPager != viewPager) {
             if (viewPager.getAdapter() == null)
                 throw new IllegalArgumentException("Can not set up a pager without adapter.");
+            if (mPager != null) {
+                mPager.removeOnPageChangeListener(mListener);
+                mObservedAdapter.unregisterDataSetObserver(mObserver);
+            }
             mPager = viewPager;
             // A loop pager is taken to wrap its pages with one extra item at each end, so setCount
             // and setPosition subtract those two items.
             isLoop = viewPager instanceof LoopImageViewPager;
             update();
-            viewPager.addOnPageChangeListener(new ViewPagerListener());
-            viewPager.getAdapter().registerDataSetObserver(new ChangeObserver());
+            mListener = new ViewPagerListener();
+            mObserver = new ChangeObserver();
+            mObservedAdapter = viewPager.getAdapter();
+            viewPager.addOnPageChangeListener(mListener);
+            mObservedAdapter.registerDataSetObserver(mObserver);
         }
     }
 
@@ -195,7 +207,8 @@ public abstract class PagerMarkView extends View {
     }
 
     private class ViewPagerListener implements ViewPager.OnPageChangeListener {
-        int selectPosition;
+        // A loop pager reports its real page; its pager position is one further on.
+        int selectPosition = isLoop ? mPager.getCurrentItem() + 1 : mPager.getCurrentItem();
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
