@@ -58,8 +58,9 @@ public class PhotographyEventView extends TableLayout {
             public void onSuccess(List<Event> extObjectList) {
                 // Clears the progress row added in initView, plus any items from an earlier load.
                 removeAllViews();
-                // Items are added to eventList without clearing it, so each successful reload
-                // appends duplicates to it.
+                eventList.clear();
+                // Items are added to eventList after it is cleared, so each successful reload
+                // replaces its contents.
                 for (Event event : extObjectList) {
                     addEventItem(event);
                 }
