@@ -65,8 +65,8 @@ public class PhotographyNoticeView extends TextView {
         // Hidden until setPhotoTeam supplies a non-empty notice.
         setVisibility(GONE);
         if (isInEditMode()) {
-            // Stays GONE in edit mode too, so the sample text is never visible in the preview.
-            setVisibility(GONE);
+            // Shown in edit mode so the sample text is visible in the preview.
+            setVisibility(VISIBLE);
             setText("这里显示一些非标准、临时措施的运营公告，balabalabalabalabalabala");
         }
     }
