@@ -52,7 +52,9 @@ public class PhotographyPackageADDeadlineView extends PhotographyPackageADView {
         }
         // Restart from the current remaining time on each attach, cancelling any older timer so
         // two never run at once.
-        timer = new DeadlineCountDownTimer(deadline - System.currentTimeMillis()).start();
+        if (dayView != null) {
+            timer = new DeadlineCountDownTimer(deadline - System.currentTimeMillis()).start();
+        }
     }
 
     @Override
