@@ -25,14 +25,16 @@ public abstract class PhotographyPackageADView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The package and trip-shoot branches throw if the matching package is null; any
-                // other product ignores the click.
-                if ("package".equals(setting.getProduct()) || setting.getProduct() == null) {// 套餐
+                // The package and trip-shoot branches ignore the click if the matching package is
+                // null; any other product ignores the click.
+                if (("package".equals(setting.getProduct()) || setting.getProduct() == null)
+                        && setting.getMiniPhotoPackage() != null) {// 套餐
                     Intent intent = new Intent(getContext(), PhotographyPackageDetailActivity.class);
                     intent.putExtra("photoPackage", setting.getMiniPhotoPackage());
                     EventTracker.trackEvent(getContext(), "爱逛页套餐", "套餐名", setting.getMiniPhotoPackage().getName());
                     getContext().startActivity(intent);
-                } else if ("tripShootPackage".equals(setting.getProduct())) {// 旅拍
+                } else if ("tripShootPackage".equals(setting.getProduct())
+                        && setting.getMiniPhotoTripShootPackage() != null) {// 旅拍
                     Intent intent = new Intent(getContext(), PhotographyTripShootPackageDetailActivity.class);
                     intent.putExtra("tripShootPackage", setting.getMiniPhotoTripShootPackage());
                     EventTracker.trackEvent(getContext(), "爱逛页套餐", "套餐名", setting.getMiniPhotoTripShootPackage().getName());
