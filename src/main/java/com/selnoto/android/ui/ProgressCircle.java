@@ -71,6 +71,7 @@ public class ProgressCircle extends View {
             //外侧环颜色  宽度
             outerRingWidth = attr.getDimensionPixelSize(6, 0);
             outerRingColor = attr.getColor(7, 0);
+            attr.recycle();
         }
     }
 
