@@ -43,7 +43,7 @@ public class PullToZoomScrollView extends OverScrollView {
             return;
         }
         // Posted so the child exists and targetHeight may be set; a zero targetHeight makes the
-        // division give NaN or infinity before clamping.
+        // division give infinity before clamping, so a zero scroll is taken as progress 0.
         post(new Runnable() {
             @Override
             public void run() {
@@ -51,7 +51,7 @@ public class PullToZoomScrollView extends OverScrollView {
                 if (child instanceof ViewGroup) {
                     ((ViewGroup) child).setClipChildren(false);
                 }
-                zoomProgress = Math.max(0f, Math.min((float) getScrollY() / targetHeight, 1f));
+                zoomProgress = getScrollY() == 0 ? 0f : Math.max(0f, Math.min((float) getScrollY() / targetHeight, 1f));
                 if (progressListener != null) {
                     progressListener.onScrollProgress(zoomProgress);
                 }
@@ -101,7 +101,7 @@ public class PullToZoomScrollView extends OverScrollView {
     }
 
     /**
-     * The first child is cached for onScrollChanged, which dereferences it without a null check.
+     * The first child is cached for onScrollChanged, which checks it for null before use.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -124,13 +124,13 @@ public class PullToZoomScrollView extends OverScrollView {
         // translation 50 and, with a 200px target, progress 0.5.
         if (t >= 0) {
             translationY = t / 2;
-            progress = Math.max(0f, Math.min((float) t / targetHeight, 1f));
-            contentView.setClipChildren(true);
+            progress = t == 0 ? 0f : Math.max(0f, Math.min((float) t / targetHeight, 1f));
+            if (contentView != null) contentView.setClipChildren(true);
         } else {
             // Overscroll past the top scales the target; e.g. a 200px target pulled 50px gives
             // scale 1.25.
             scale = (float) (targetHeight + Math.abs(t)) / targetHeight;
-            contentView.setClipChildren(false);
+            if (contentView != null) contentView.setClipChildren(false);
         }
         if (targetView != null && zoomEnabled) {
             targetView.setTranslationY(translationY);
