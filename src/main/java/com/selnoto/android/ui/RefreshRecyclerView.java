@@ -172,9 +172,9 @@ public class RefreshRecyclerView extends FrameLayout implements SpringView.Refre
         if (success) {
             loadState = LoadState.wait;
             recyclerView.requestLayout();
-            // The second argument is a count, passed as itemCount minus 1. For example, 21 rows
-            // before and 41 after notifies 40 items from 21, which reaches past the end.
-            wrapperAdapter.notifyItemRangeChanged(lastItemCount, wrapperAdapter.getItemCount() - 1);
+            // The old footer position now holds data and rebinds; rows after it are inserted.
+            wrapperAdapter.notifyItemChanged(lastItemCount - 1);
+            wrapperAdapter.notifyItemRangeInserted(lastItemCount, wrapperAdapter.getItemCount() - lastItemCount);
             page++;
             lastItemCount = wrapperAdapter.getItemCount();
             this.checkAutoLoad();
