@@ -47,8 +47,8 @@ public class RefreshStreamRecyclerView extends SwipeRefreshLayout implements Nes
     private int page = 1;
 
     /**
-     * Adapter item count, footer included, after the last finished load; used as the start of the
-     * changed range.
+     * Adapter item count, footer included, after the last finished load; used to place the
+     * inserted range.
      */
     private int loadedCount = 0;
 
@@ -174,9 +174,10 @@ public class RefreshStreamRecyclerView extends SwipeRefreshLayout implements Nes
             loadState = LoadState.wait;
             recyclerView.requestLayout();
 
-            // Marks rows from the old end to the new end as changed; the old footer slot becomes
-            // the first new item.
-            footerAdapter.notifyItemRangeChanged(loadedCount, footerAdapter.getItemCount() - 1);
+            // Inserts the new rows at the old footer slot, then redraws the footer in its new
+            // place.
+            footerAdapter.notifyItemRangeInserted(loadedCount - 1, footerAdapter.getItemCount() - loadedCount);
+            footerAdapter.notifyItemChanged(footerAdapter.getItemCount() - 1);
 
             page++;
             loadedCount = footerAdapter.getItemCount();
