@@ -82,7 +82,9 @@ public class ResideMenu extends FrameLayout {
         // Hides the menu by shifting it left by its right edge, e.g. right 300 gives a translation
         // of -300.
         menuOffset = -menuView.getRight();
-        menuView.setTranslationX(menuOffset);
+        if (!menuOpen) {
+            menuView.setTranslationX(menuOffset);
+        }
     }
 
     @Override
