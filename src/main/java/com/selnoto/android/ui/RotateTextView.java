@@ -47,7 +47,7 @@ public class RotateTextView extends TextView {
         int rh = (int) (Math.abs(w * Math.sin(radian)) + Math.abs(h * Math.cos(radian)));
 
         setMeasuredDimension(getCompoundPaddingLeft() + rw + getCompoundPaddingRight(), getExtendedPaddingTop() + rh
-                + getExtendedPaddingTop());
+                + getExtendedPaddingBottom());
     }
 
     @Override
