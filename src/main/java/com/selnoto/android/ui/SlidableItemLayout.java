@@ -106,6 +106,7 @@ public class SlidableItemLayout extends FrameLayout {
                 lastX = event.getX();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 velocityTracker.computeCurrentVelocity(velocityUnit);
                 float xVelocity = velocityTracker.getXVelocity();
                 // Threshold equals velocityUnit, so a fling faster than 1000 px per second decides
@@ -130,6 +131,8 @@ public class SlidableItemLayout extends FrameLayout {
                 }
                 // Lets the parent intercept again once the gesture ends.
                 getParent().requestDisallowInterceptTouchEvent(false);
+                velocityTracker.recycle();
+                velocityTracker = null;
                 break;
             default:
                 return super.onTouchEvent(event);
