@@ -244,12 +244,13 @@ public class SlideHorizontalFrameLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (!animating) {
-                    // Opens a side only when the drag passed half its limit; for a 300 px side,
-                    // more than 150 px. Because offsetX is measured from the touch down,
-                    // ACTION_CANCEL settles the same way as a lift.
-                    if (offsetX > 0 && Math.abs(offsetX) > maxRightOffset / 2) {
+                    // Opens a side only when the offset reached from the touch down passed half
+                    // its limit; for a 300 px side, more than 150 px. Because offsetX is measured
+                    // from the touch down, ACTION_CANCEL settles the same way as a lift.
+                    int endOffset = startOffset + offsetX;
+                    if (endOffset > 0 && endOffset > maxRightOffset / 2) {
                         animateToMaxOffset();
-                    } else if (offsetX < 0 && Math.abs(offsetX) > maxLeftOffset / 2) {
+                    } else if (endOffset < 0 && -endOffset > maxLeftOffset / 2) {
                         animateToMinOffset();
                     } else {
                         animateToZero();
