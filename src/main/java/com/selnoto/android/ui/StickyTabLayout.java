@@ -215,7 +215,7 @@ public class StickyTabLayout extends LinearLayout implements NestedScrollingPare
         // scrolls. Scrolling up is only taken while scrollY > 0, so at the top the child gets it
         // back.
         boolean hiding = dy > 0 && getScrollY() < maxScrollY;
-        boolean showing = dy < 0 && getScrollY() < maxScrollY && getScrollY() > 0;
+        boolean showing = dy < 0 && getScrollY() > 0 && (getScrollY() < maxScrollY || !ViewCompat.canScrollVertically(target, -1));
         if (hiding || showing) {
             scrollBy(0, dy);
             // The full dy is reported as consumed even when scrollTo clamps it short, so the child
