@@ -18,9 +18,10 @@ import com.selnoto.android.activity.tripshoot.TripShootGuestWorkActivity;
 public class SubmittedFooter extends LinearLayout implements View.OnClickListener {
 
     public SubmittedFooter(Context context) {
-        // This constructor does not call init, so a footer built in code has no inflated layout
-        // and no click listeners.
+        // This constructor calls init with no attributes, so a footer built in code has its layout
+        // inflated and its click listeners set.
         super(context, null);
+        init(context, null);
     }
 
     public SubmittedFooter(Context context, AttributeSet attrs) {
