@@ -94,7 +94,7 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout
             // A replacement empty view keeps the visibility of the old one, so a swap while the
             // list is empty stays visible.
             visibility = this.emptyView.getVisibility();
-            removeView(this.emptyView);
+            container.removeView(this.emptyView);
         }
 
         if (emptyView != null) {
@@ -143,8 +143,8 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout
             recyclerView.requestLayout();
             footerAdapter.notifyDataSetChanged();
             page = 1;
-            // lastItemCount counts the footer row. finishLoad uses it as the first changed
-            // position after the next page arrives.
+            // lastItemCount counts the footer row. finishLoad inserts the next page at the old
+            // footer position, one before it.
             lastItemCount = footerAdapter.getItemCount();
             checkLoadMore();
         }
@@ -173,9 +173,9 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout
             loadState = LoadState.wait;
             recyclerView.requestLayout();
 
-            // The second argument is the number of items, not an end position. Example:
-            // lastItemCount 11 and a new count of 21 notifies 20 items starting at 11.
-            footerAdapter.notifyItemRangeChanged(lastItemCount, footerAdapter.getItemCount() - 1);
+            // New rows are inserted before the footer. Example:
+            // lastItemCount 11 and a new count of 21 inserts 10 items starting at 10.
+            footerAdapter.notifyItemRangeInserted(Math.max(lastItemCount - 1, 0), footerAdapter.getItemCount() - lastItemCount);
             ++page;
             lastItemCount = footerAdapter.getItemCount();
 
@@ -191,7 +191,9 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout
     public void setLoadEnd() {
         loadState = LoadState.end;
         recyclerView.requestLayout();
-        footerAdapter.notifyItemChanged(footerAdapter.getItemCount() - 1);
+        // A payload lets the item animator reuse the holder, so the shared end view is not
+        // wrapped by a second holder.
+        footerAdapter.notifyItemChanged(footerAdapter.getItemCount() - 1, loadState);
     }
 
     public void setLayoutManager(LinearLayoutManager layoutManager) {
