@@ -23,7 +23,7 @@ public class SwitchView extends View {
     private Context context;
     private Paint paint;
     private RectF rect;
-    private SwitchState state = SwitchState.on;
+    private volatile SwitchState state = SwitchState.on;
     private int onColor;
     private int tintColor;
     private int offColor;
@@ -32,8 +32,8 @@ public class SwitchView extends View {
     /**
      * Starts at 100 to match the initial on state; setSwitch resets both together.
      */
-    private int progress = 100;
-    private boolean animating = false;
+    private volatile int progress = 100;
+    private volatile boolean animating = false;
 
 
     public SwitchView(Context context) {
@@ -206,6 +206,8 @@ public class SwitchView extends View {
             }
             padding = (int) ta.getDimension(3, DensityUtil.dp2px(context, 5f));
             defaultChecked = ta.getBoolean(4, false);
+            ta.recycle();
+            setSwitch(defaultChecked);
         }
     }
 
