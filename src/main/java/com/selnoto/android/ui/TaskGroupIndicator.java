@@ -67,10 +67,12 @@ public class TaskGroupIndicator extends HorizontalScrollView {
     public void setData(@NonNull List<MiniToolTodoGroup> list) {
         groups.clear();
         groups.addAll(list);
-        // An empty list leaves the old child views in place, because populateItems is the only
-        // caller of removeAllViews.
+        // An empty list clears the old child views and resets the selection to its initial value.
         if (!groups.isEmpty()) {
             populateItems();
+        } else {
+            container.removeAllViews();
+            selectedIndex = 0;
         }
     }
 
