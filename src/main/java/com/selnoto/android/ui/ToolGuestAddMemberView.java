@@ -273,7 +273,7 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
             if (selectedGroup == null) {
                 // selectedGroup is still null when the first group load failed or returned
                 // nothing, so focusing retries the load.
-                getData();
+                getGroupData();
             }
             // 获得焦点
 
