@@ -114,10 +114,14 @@ public class UnkownTabView extends FrameLayout {
                 throw new IllegalArgumentException("标题和图标的数量不一致");
             }
         }
-        // itemViews, iconDrawables and the container's children are not cleared here, so calling
-        // this again leaves the earlier tabs in place.
+        // itemViews, iconDrawables and the container's children are cleared here, so calling
+        // this again replaces the earlier tabs.
         titleViews.clear();
         iconViews.clear();
+        itemViews.clear();
+        iconDrawables.clear();
+        container.removeAllViews();
+        selectedIndex = 0;
         for (int i = 0; i < this.titles.length; i++) {
             final int position = i;
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_unkown_indicator, container, false);
