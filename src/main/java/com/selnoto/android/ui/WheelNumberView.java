@@ -66,7 +66,7 @@ public class WheelNumberView extends TextView {
         int addTen = (int) (number / 10);
         // Duration is 80 ms per digit step from the current whole digit, e.g. from 2 to 7 takes
         // 400 ms.
-        animateWheel(toNumber, addTen, (long) (ANIMATION_DURATION * (number - (int) curNumber)));
+        animateWheel(toNumber, addTen, (long) (ANIMATION_DURATION * Math.abs(number - (int) curNumber)));
     }
 
     /**
