@@ -236,7 +236,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     return false;
                 } else {
                     // 依据操作符返回的权限
-                    if (appOpsManager.checkOp(AppOpsManagerCompat.permissionToOp(p),
+                    String op = AppOpsManagerCompat.permissionToOp(p);
+                    if (op != null && appOpsManager.checkOp(op,
                             android.os.Process.myUid(), getPackageName()) != AppOpsManager.MODE_ALLOWED) {
                         return false;
                     }
@@ -252,9 +253,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // granted is true only if every entry is PERMISSION_GRANTED; an empty result array also
-        // counts as granted.
-        boolean granted = true;
+        // granted is true only if every entry is PERMISSION_GRANTED; an empty result array, as
+        // from an interrupted request, counts as not granted.
+        boolean granted = grantResults.length > 0;
         for (Integer result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
