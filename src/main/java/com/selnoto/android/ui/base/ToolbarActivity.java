@@ -89,6 +89,9 @@ public abstract class ToolbarActivity extends BaseActivity {
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
+        if (toolbar == null || titleView == null) {
+            return;
+        }
         // 标题由自定义的 titleView 显示
         toolbar.setTitle(null);
         // A color of 0 means no color was given, so the current text color is kept.
