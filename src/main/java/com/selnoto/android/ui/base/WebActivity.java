@@ -72,6 +72,7 @@ import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -367,7 +368,7 @@ public class WebActivity extends ToolbarActivity {
 			if (webView != null) {
 				double longitude = result.getDoubleExtra("longitude", -1);
 				double latitude = result.getDoubleExtra("latitude", -1);
-				webView.loadUrl(String.format("javascript:setMapByApp(%f,%f);", longitude, latitude));
+				webView.loadUrl(String.format(Locale.US, "javascript:setMapByApp(%f,%f);", longitude, latitude));
 			}
 		}
 		else if (requestCode == REQUEST_COUPON_LOGIN && resultCode == Activity.RESULT_OK) {
@@ -386,7 +387,7 @@ public class WebActivity extends ToolbarActivity {
 						Uri uri = photoList.get(i);
 						final WebUploadImage image = uploadImages.get(i);
 						if (webView != null) {
-							webView.loadUrl("javascript:onImageUploadStart('" + image.key + "','" + image.divId + "');");
+							loadUrlOnUiThread("javascript:onImageUploadStart('" + image.key + "','" + image.divId + "');");
 						}
 						final UploadManager uploader = new UploadManager();
 						File resultFile;
@@ -394,7 +395,7 @@ public class WebActivity extends ToolbarActivity {
 							resultFile = ImageUtil.compressImageFile(WebActivity.this, uri, false);
 						} catch (OutOfMemoryError e) {
 							if (webView != null) {
-								webView.loadUrl("javascript:onImageUploadFinish('" + image.key + "','" + image.divId + "',false);");
+								loadUrlOnUiThread("javascript:onImageUploadFinish('" + image.key + "','" + image.divId + "',false);");
 							}
 							continue;
 						}
@@ -417,12 +418,12 @@ public class WebActivity extends ToolbarActivity {
 						}
 						else {
 							if (webView != null) {
-								webView.loadUrl("javascript:onImageUploadFinish('" + image.key + "','" + image.divId + "',false);");
+								loadUrlOnUiThread("javascript:onImageUploadFinish('" + image.key + "','" + image.divId + "',false);");
 							}
 						}
 					}
 				}
-			}.run();
+			}.start();
 		}
 		else if (requestCode == REQUEST_SHARE && resultCode == Activity.RESULT_OK) {
 			GradeReward.shareGrade(this);
@@ -824,7 +825,12 @@ public class WebActivity extends ToolbarActivity {
 		switch (type) {
 		case "bless":
 			if (DalneLixApplicationLike.isLogin()) {
-				notifyLogin();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						notifyLogin();
+					}
+				});
 			}
 			else {
 				requestCode = REQUEST_BLESS_LOGIN;
@@ -878,6 +884,17 @@ public class WebActivity extends ToolbarActivity {
 			return;
 		String javascriptString = String.format("javascript:onLogin('%s','%d','%s');", DalneLixApplicationLike.user.getMobile(), DalneLixApplicationLike.user.getId(), DalneLixApplicationLike.key);
 		webView.loadUrl(javascriptString);
+	}
+	
+	private void loadUrlOnUiThread(final String js) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (webView != null) {
+					webView.loadUrl(js);
+				}
+			}
+		});
 	}
 	
 	private boolean isAppPage(String pageUrl) {
