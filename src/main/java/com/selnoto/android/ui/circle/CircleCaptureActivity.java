@@ -108,15 +108,17 @@ public class CircleCaptureActivity extends ToolbarActivity implements SurfaceHol
 
 
     /**
-     * If opening the camera fails, it returns quietly with no handler, so scanning simply does not
-     * start.
+     * If opening the camera fails, it tells the user and returns with no handler, so scanning does
+     * not start.
      */
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
             CameraManager.getInstance().openDriver(surfaceHolder);
         } catch (IOException ioe) {
+            CustomToast.makeText(this, "打开相机失败!", Toast.LENGTH_SHORT).show();
             return;
         } catch (RuntimeException e) {
+            CustomToast.makeText(this, "打开相机失败!", Toast.LENGTH_SHORT).show();
             return;
         }
         if (captureHandler == null) {
