@@ -71,6 +71,7 @@ public class CircleJoinPersonalInfoActivity extends ToolbarActivity implements V
                                 DalneLixApplicationLike.user = customer;
 
                                 setResult(RESULT_OK);
+                                progressDialog.dismiss();
                                 finish();
                             }
                         }
