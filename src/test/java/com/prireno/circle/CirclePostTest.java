@@ -26,8 +26,10 @@ import com.selnoto.common.mini.domain.MiniCircleMember;
 
 import org.junit.Test;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -45,6 +47,7 @@ import java.util.Set;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CirclePostTest extends CircleTestBase {
@@ -91,6 +94,26 @@ public class CirclePostTest extends CircleTestBase {
         assertEquals("敬酒", post.getString("content"));
         assertEquals(album.getIntValue("id"), post.getIntValue("circleAlbumId"));
         assertEquals(true, AppServer.get().store.uploads.containsKey(post.getString("imageFileName")));
+    }
+
+    @Test
+    public void theCameraWorksAfterAPauseWithoutStop() {
+        JSONObject creator = customer("13900000652", "小钱");
+        JSONObject circle = circle(creator);
+        loginWithCircles(creator);
+        Shadows.shadowOf(RuntimeEnvironment.application).grantPermissions("android.permission.CAMERA");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+
+        CircleMainActivity main = CircleFeedTest.open(circle);
+        main.findViewById(R.id.circle_main_photo).performClick();
+        waitFor("the camera screen", () -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<CirclePhotoActivity> camera = Robolectric.buildActivity(CirclePhotoActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        // A partial overlay pauses the screen without stopping it.
+        camera.pause().resume();
+        camera.get().findViewById(R.id.circle_photo_flash_layout).performClick();
+        assertFalse(camera.get().isFinishing());
+        camera.pause().stop().destroy();
     }
 
     /** The feed row of the given post (0 is the newest), as the list's adapter binds it. */

@@ -85,6 +85,7 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 	private boolean capturing = false;
 	private boolean taskRunning;
 	private boolean skipNextRestart = false; // 从选择本地照片返回时，跳过onRestart的处理
+	private boolean reopenOnResume = false;
 	private LoadingDialog loadingDialog;
 
 	public static final int REQUEST_CODE_PICK_PHOTO = 0;
@@ -130,6 +131,14 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 	protected void onResume() {
 		super.onResume();
 		sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_NORMAL);
+		if (reopenOnResume) {
+			reopenOnResume = false;
+			openCamera();
+		}
+		if (!taskRunning) {
+			new OrientationWatcher().executeOnExecutor(Executors.newCachedThreadPool());
+			taskRunning = true;
+		}
 	}
 
 	@Override
@@ -138,12 +147,14 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 		sensorManager.unregisterListener(this);
 		// Stops the OrientationWatcher loop.
 		taskRunning = false;
+		reopenOnResume = camera != null;
 		releaseCamera();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
+		reopenOnResume = false;
 	}
 
 	@Override
@@ -455,12 +466,16 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 
 					case -1:
 						CustomToast.makeText(CirclePhotoActivity.this, "拍摄图片失败", 0).show();
+						releaseCamera();
 						openCamera();
+						capturing = false;
 						break;
 
 					case -2:
 						CustomToast.makeText(CirclePhotoActivity.this, "内存不足，清理下内存吧", 0).show();
+						releaseCamera();
 						openCamera();
+						capturing = false;
 						break;
 				}
 
@@ -737,6 +752,10 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 			}
 		}
 
+		if (camera == null) {
+			return;
+		}
+
 		configureCamera();
 		camera.startPreview();
 
@@ -873,13 +892,17 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 
 		int centerX, centerY;
 		if (!squareMode) {
-			// Maps screen coordinates to the camera area range of -1000..1000. For example, x =
-			// 540 on a 1080 px surface gives 0. In square mode the vertical centre is fixed at 0.
-			centerX = (int) (x / surfaceWidth * 2000 - 1000);
-			centerY = (int) (y / surfaceHeight * 2000 - 1000);
+			// Maps screen coordinates, rotated by the 90 degree display orientation, to the camera
+			// area range of -1000..1000. For example, x = 540 on a 1080 px surface gives 0. In
+			// square mode the vertical centre is fixed at 0.
+			centerX = (int) (y / surfaceHeight * 2000 - 1000);
+			centerY = (int) (1000 - x / surfaceWidth * 2000);
 		} else {
-			centerX = (int) (x / surfaceWidth * 2000 - 1000);
-			centerY = 0;
+			centerX = 0;
+			centerY = (int) (1000 - x / surfaceWidth * 2000);
+		}
+		if (facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+			centerX = -centerX;
 		}
 
 		// right and bottom are clamped after left and top, so near an edge the area shrinks. A
