@@ -127,6 +127,7 @@ public class CircleProductSettingActivity extends ToolbarActivity implements Vie
 
                     @Override
                     public void onFailure(Call call, Exception e) {
+                        CustomToast.makeText(CircleProductSettingActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                         loadingDialog.dismiss();
                     }
                 });
