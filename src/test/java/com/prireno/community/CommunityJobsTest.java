@@ -86,6 +86,22 @@ public class CommunityJobsTest extends UserTest {
     }
 
     @Test
+    public void anExchangedGiftWithoutValidTimeShowsAsLongValid() {
+        int cid = login("13900001504");
+        JSONObject coupon = new JSONObject();
+        coupon.put("name", "喜糖兑换券");
+        coupon.put("couponType", "StoreGift");
+        JSONObject gift = insert("pointGift", "productName", "喜糖", "point", 10, "coupon", coupon);
+        insert("pointExchange", "cid", cid, "giftId", gift.getIntValue("id"));
+        MyPointsActivity points = Robolectric.buildActivity(MyPointsActivity.class,
+                new Intent(RuntimeEnvironment.application, MyPointsActivity.class)).setup().get();
+        points.findViewById(R.id.tv_exchanged_gifts).performClick();
+        ExchangedGiftsActivity exchanged = follow(points, ExchangedGiftsActivity.class);
+        waitFor("the gift's valid time", () -> exchanged.findViewById(R.id.personal_coupon_item_usable_valid) != null
+                && "长期有效".equals(((TextView) exchanged.findViewById(R.id.personal_coupon_item_usable_valid)).getText().toString()));
+    }
+
+    @Test
     public void wikiMainShowsEntriesAndOpensTheirMap() {
         insert("wikiEntry", "name", "筹备", "parentId", 0, "featured", true);
         JSONObject banquet = insert("wikiEntry", "name", "婚宴", "parentId", 0);

@@ -316,9 +316,8 @@ public class ExchangedGiftsActivity extends BaseActivity {
                 // In all three gift states the usable_* view ids are used.
                 case giftUsableType:
                     viewHolder.getTextView(R.id.personal_coupon_item_usable_name).setText(couponReceival.getCoupon().getName());
-                    // Unlike the voucher and exchange cases, this branch has no null check on the
-                    // valid time before formatting it.
-                    viewHolder.getTextView(R.id.personal_coupon_item_usable_valid).setText(dateFormat.format(couponReceival.getValidTime()) + "前可用");
+                    // Like the voucher and exchange cases, a null valid time shows "长期有效".
+                    viewHolder.getTextView(R.id.personal_coupon_item_usable_valid).setText(couponReceival.getValidTime() != null ? dateFormat.format(couponReceival.getValidTime()) + "前可用" : "长期有效");
                     break;
                 case giftUnusableType:
                     viewHolder.getTextView(R.id.personal_coupon_item_usable_name).setText(couponReceival.getCoupon().getName());
@@ -326,7 +325,7 @@ public class ExchangedGiftsActivity extends BaseActivity {
                     break;
                 case giftUsedType:
                     viewHolder.getTextView(R.id.personal_coupon_item_usable_name).setText(couponReceival.getCoupon().getName());
-                    viewHolder.getTextView(R.id.personal_coupon_item_usable_valid).setText(dateFormat.format(couponReceival.getValidTime()) + "前可用");
+                    viewHolder.getTextView(R.id.personal_coupon_item_usable_valid).setText(couponReceival.getValidTime() != null ? dateFormat.format(couponReceival.getValidTime()) + "前可用" : "长期有效");
                     break;
             }
         }
