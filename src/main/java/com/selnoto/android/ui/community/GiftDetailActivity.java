@@ -160,6 +160,7 @@ public class GiftDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call httpCall, Exception e) {
                 hideProgress();
+                CustomToast.show(GiftDetailActivity.this, "兑换失败");
             }
 
             @Override
