@@ -55,7 +55,7 @@ public class CircleReportDialog extends Dialog {
 
 									@Override
 									public void onFailure() {
-
+										Toaster.makeText(context, "举报失败", Toast.LENGTH_SHORT).show();
 									}
 								});
 						dismiss();
