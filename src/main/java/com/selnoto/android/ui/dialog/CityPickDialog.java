@@ -70,8 +70,9 @@ public class CityPickDialog {
 	}
 
 	private void init(Context context) {
+		InputStream in = null;
 		try {
-			InputStream in = context.getAssets().open("city");
+			in = context.getAssets().open("city");
 			// available() is taken as the full asset length, and a single read is assumed to fill
 			// the buffer.
 			int lenght = in.available();
@@ -82,6 +83,14 @@ public class CityPickDialog {
 		} catch (IOException e) {
 			e.printStackTrace();
 			dataList = new ArrayList<>();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		@SuppressLint("InflateParams")
