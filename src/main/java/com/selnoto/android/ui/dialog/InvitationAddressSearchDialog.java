@@ -58,6 +58,7 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
     private LatLng location;
     private List<PoiInfo> poiList;
     private PoiSearch poiSearch;
+    private int requestedPage;
     /**
      * Used both as the page capacity requested from the search and as the last-page test. A page
      * with fewer than 10 results ends load-more.
@@ -141,6 +142,24 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
         resultRV.setAdapter(new PoiAdapter());
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (poiSearch == null) {
+            poiSearch = PoiSearch.newInstance();
+            poiSearch.setOnGetPoiSearchResultListener(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (poiSearch != null) {
+            poiSearch.destroy();
+            poiSearch = null;
+        }
+    }
+
     @OnClick({R.id.ll_root, R.id.tv_cancel, R.id.iv_clear})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -156,7 +175,7 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
 
     @Override
     public void onGetPoiResult(PoiResult result) {
-        // Failed searches change neither the list nor the loading state.
+        // A failed search ends the pending refresh or load-more; a failed first page empties the list.
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             // Page 0 replaces the whole list; any later page appends to it.
             if (result.getCurrentPageNum() == 0) {
@@ -175,8 +194,13 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
                 resultRV.finishLoadMore(true);
                 // A short page is the last one. For example, 7 results against a pageSize of 10
                 // stops load-more.
-                if (result.getAllPoi().size() < pageSize) resultRV.setLoadEnd();
+                if (result.getAllPoi() == null || result.getAllPoi().size() < pageSize) resultRV.setLoadEnd();
             }
+        } else if (requestedPage == 0) {
+            poiList.clear();
+            resultRV.refresh(true);
+        } else {
+            resultRV.finishLoadMore(false);
         }
     }
 
@@ -191,6 +215,8 @@ public class InvitationAddressSearchDialog extends Dialog implements DialogInter
     }
 
     private void searchPage(int page) {
+        if (poiSearch == null) return;
+        requestedPage = page;
         // The keyword is read at call time. Results are within 30000 of the location and sorted
         // nearest first.
         poiSearch.searchNearby(new PoiNearbySearchOption()
