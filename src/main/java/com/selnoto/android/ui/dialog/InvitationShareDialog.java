@@ -117,7 +117,7 @@ public class InvitationShareDialog extends Dialog implements UMShareListener {
 
                 // Sharing starts only after the server answers. The returned string becomes the
                 // last path segment of the share URL: the formatted id URL, then "/", then result.
-                HttpClient.getInstance().post("/wechatInvitation/%d/addShareInfo", null, params, new StringCallback() {
+                HttpClient.getInstance().post(String.format("/wechatInvitation/%d/addShareInfo", invitation.getId()), null, params, new StringCallback() {
                     @Override
                     public void onSuccess(String result) {
                         // The share callbacks are delivered to this dialog.
