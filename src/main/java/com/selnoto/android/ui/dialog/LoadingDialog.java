@@ -17,22 +17,26 @@ public class LoadingDialog extends Dialog {
 
     private static SoftReference<LoadingDialog> staticDialog;
 
+    private final Context ownerContext;
+
     /**
-     * Reuses the cached dialog until the soft reference is cleared, then builds a new one on this
-     * context. A reused dialog keeps the context it was first built with, not the one passed in.
+     * Reuses the cached dialog until the soft reference is cleared or a different context is
+     * passed in, then builds a new one on this context.
      */
     public static LoadingDialog show(Context context) {
-        if (staticDialog == null || staticDialog.get() == null) {
-            staticDialog = new SoftReference<LoadingDialog>(new LoadingDialog(context));
+        LoadingDialog dialog = staticDialog == null ? null : staticDialog.get();
+        if (dialog == null || dialog.ownerContext != context) {
+            dialog = new LoadingDialog(context);
+            staticDialog = new SoftReference<LoadingDialog>(dialog);
         }
-        // get() is called again here. This relies on the strong reference taken when the dialog
-        // was created or shown to keep it from being cleared between calls.
-        staticDialog.get().show();
-        return staticDialog.get();
+        // The local variable holds a strong reference so the dialog is not cleared between calls.
+        dialog.show();
+        return dialog;
     }
 
     public LoadingDialog(Context context) {
         super(context, R.style.CustomDialog);
+        ownerContext = context;
         setContentView(R.layout.dialog_loading);
         ImageView imageView = (ImageView) findViewById(R.id.loading_pic);// 获取ImageView
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();// 获取动画对象
