@@ -235,11 +235,12 @@ public class MallServiceFilterDialog extends Dialog implements View.OnClickListe
                         @Override
                         public void onSuccess(List<MiniServicePredefineOption> response) {
                             // An empty list is cached even for a null or empty response, so the
-                            // dialog still opens with only "不限". The cached list is read back
-                            // through the soft reference just made.
-                            optionMap.put(category, new SoftReference<List<MiniServicePredefineOption>>(new ArrayList<MiniServicePredefineOption>()));
+                            // dialog still opens with only "不限". The list is filled through a
+                            // local reference before it is cached.
+                            List<MiniServicePredefineOption> options = new ArrayList<MiniServicePredefineOption>();
                             if (response != null && !response.isEmpty())
-                                optionMap.get(category).get().addAll(response);
+                                options.addAll(response);
+                            optionMap.put(category, new SoftReference<List<MiniServicePredefineOption>>(options));
                             updateView();
                         }
                     });
