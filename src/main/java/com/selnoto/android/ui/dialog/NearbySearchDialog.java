@@ -70,6 +70,7 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
      * because it is read only then.
      */
     private PoiInfo selectedPoi;
+    private int requestedPage;
 
     public NearbySearchDialog(@NonNull Activity context, @NonNull LatLng location, @NonNull OnPoiSelectedListener listener) {
         super(context, R.style.NormalFullDialog);
@@ -155,7 +156,7 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
 
     @Override
     public void onGetPoiResult(PoiResult result) {
-        // Failed searches leave the list and the loading state untouched.
+        // Failed searches leave the list untouched and end the pending refresh or load-more.
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             // Page 0 replaces the list; later pages append.
             if (result.getCurrentPageNum() == 0) {
@@ -169,13 +170,19 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
                 }
                 // Called even when page 0 has no POIs, which leaves the list empty.
                 resultRV.finishRefresh(true);
+                if (result.getAllPoi() == null || result.getAllPoi().size() < pageSize) resultRV.setLoadEnd();
             } else {
                 if (result.getAllPoi() != null) poiList.addAll(result.getAllPoi());
                 resultRV.finishLoadMore(true);
                 // A page shorter than pageSize is the last. For example, 4 results against 10
                 // stops load-more.
-                if (result.getAllPoi().size() < pageSize) resultRV.setLoadEnd();
+                if (result.getAllPoi() == null || result.getAllPoi().size() < pageSize) resultRV.setLoadEnd();
             }
+        } else if (requestedPage == 0) {
+            resultRV.finishRefresh(false);
+        } else {
+            resultRV.finishLoadMore(false);
+            if (result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) resultRV.setLoadEnd();
         }
     }
 
@@ -190,6 +197,7 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
     }
 
     private void searchPage(int page) {
+        requestedPage = page;
         // The keyword is read at call time. Results are within 30000 of the location and sorted
         // nearest first.
         poiSearch.searchNearby(new PoiNearbySearchOption()
