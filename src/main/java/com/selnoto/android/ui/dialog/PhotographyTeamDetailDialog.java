@@ -30,7 +30,9 @@ public class PhotographyTeamDetailDialog extends Dialog {
         // The background bitmap is recycled when the dialog stops, so a caller must not reuse that
         // bitmap afterwards.
         if (mBackground != null) {
+            getWindow().setBackgroundDrawable(null);
             mBackground.recycle();
+            mBackground = null;
         }
     }
 
