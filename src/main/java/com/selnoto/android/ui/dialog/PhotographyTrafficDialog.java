@@ -117,13 +117,14 @@ public class PhotographyTrafficDialog extends Dialog implements RadioGroup.OnChe
                 new ObjectListHttpResponseHandler<PhotoScenicTraffics>(PhotoScenicTraffics.class, false) {
                     @Override
                     public void onFailure() {
-
+                        waitPB.setVisibility(ProgressBar.GONE);
+                        priceTV.setText("出行方式加载失败，请稍后重试");
                     }
 
                     @Override
                     public void onSuccess(List<PhotoScenicTraffics> response) {
                         // A null response leaves the dialog in its waiting state with the group
-                        // hidden and OK disabled, as does a failure.
+                        // hidden and OK disabled.
                         if (response != null) {
                             trafficsList = response;
                             updatePhotoScenicTrafficList(trafficsList);
@@ -191,7 +192,7 @@ public class PhotographyTrafficDialog extends Dialog implements RadioGroup.OnChe
             }
         }
         group.setVisibility(View.VISIBLE);
-        okTV.setClickable(true);
+        okTV.setClickable(group.getCheckedRadioButtonId() != View.NO_ID);
         okTV.setTextColor(getContext().getResources().getColor(R.color.text_main_color));
         waitPB.setVisibility(ProgressBar.GONE);
     }
