@@ -82,6 +82,11 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
     private FilterParam selectParam;
     private CircleProgressBar loadingPB;
     private OnFilterListener onFilterListener;
+    // Strong references taken once all three lists are loaded, so the GC cannot clear them while
+    // this dialog shows them.
+    private List<MiniPhotoScenic> photoScenics;
+    private List<MiniTag> tags;
+    private List<FilterLevel> levels;
 
     public PhotographyWorkFilterDialog(Context context, FilterParam param, OnFilterListener onFilterListener) {
         super(context, R.style.PhotographyWorkFilterDialog);
@@ -254,6 +259,9 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
                 || levelList == null || levelList.get() == null) {
             return;
         }
+        photoScenics = photoScenicList.get();
+        tags = tagList.get();
+        levels = levelList.get();
         layout.setVisibility(View.VISIBLE);
         // The detail panel is made visible for one layout pass so it gets a real width, then
         // hidden in the posted runnable. toDetail and outDetail use that width as the slide
@@ -300,7 +308,7 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
                     }
                 });
             } else {
-                final MiniPhotoScenic scenic = photoScenicList.get().get(position - 1);
+                final MiniPhotoScenic scenic = photoScenics.get(position - 1);
                 holder.btn.setText(scenic.getName());
                 // Matched by id with equals(), so a scenic spot from an earlier fetch still shows
                 // as checked after the cache is reloaded. A null id on the selected value throws
@@ -319,9 +327,9 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
 
         @Override
         public int getItemCount() {
-            // A reference cleared by the GC gives 0 rows instead of a crash; onBindViewHolder
-            // still calls get() without that check.
-            return photoScenicList.get() == null ? 0 : photoScenicList.get().size() + 1;
+            // Uses the list held by this dialog, so a reference cleared by the GC does not
+            // affect the rows.
+            return photoScenics == null ? 0 : photoScenics.size() + 1;
         }
     }
 
@@ -357,7 +365,7 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
                     }
                 });
             } else {
-                final MiniTag tag = tagList.get().get(position - 1);
+                final MiniTag tag = tags.get(position - 1);
                 holder.btn.setText(tag.getName());
                 // Tag ids are compared with ==, unlike the equals() used for scenic ids.
                 holder.btn.setChecked(selectParam.tag != null && selectParam.tag.getId() == tag.getId());
@@ -374,7 +382,7 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
 
         @Override
         public int getItemCount() {
-            return tagList.get() == null ? 0 : tagList.get().size() + 1;
+            return tags == null ? 0 : tags.size() + 1;
         }
     }
 
@@ -399,7 +407,7 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
                     }
                 });
             } else {
-                final FilterLevel level = levelList.get().get(position - 1);
+                final FilterLevel level = levels.get(position - 1);
                 holder.btn.setText(level.name);
                 // Levels are matched by their code string, so a selected level with a null code
                 // throws here.
@@ -417,7 +425,7 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
 
         @Override
         public int getItemCount() {
-            return levelList.get() == null ? 0 : levelList.get().size() + 1;
+            return levels == null ? 0 : levels.size() + 1;
         }
     }
 
