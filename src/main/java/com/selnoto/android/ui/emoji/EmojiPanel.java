@@ -92,7 +92,8 @@ public class EmojiPanel extends LinearLayout implements EmojiPagerAdapter.EmojiI
             if (target.isFocused()) {
                 Editable editable = target.getText();
                 // Replaces the current selection, or inserts at the cursor when start equals end.
-                editable.replace(target.getSelectionStart(), target.getSelectionEnd(), emoji.text, 0,
+                editable.replace(Math.min(target.getSelectionStart(), target.getSelectionEnd()),
+                        Math.max(target.getSelectionStart(), target.getSelectionEnd()), emoji.text, 0,
                         emoji.text.length());
                 break;
             }
