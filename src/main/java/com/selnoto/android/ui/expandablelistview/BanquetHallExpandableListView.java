@@ -112,7 +112,7 @@ public class BanquetHallExpandableListView  extends ListView {
 
         @Override
         public String getItem(int position) {
-            return banquetHalls.get(groupPosition).getName();
+            return banquetHalls.get(position).getName();
         }
 
         @Override
@@ -196,6 +196,10 @@ public class BanquetHallExpandableListView  extends ListView {
                         dialog.show();
                     }
                 });
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.pic);
+                holder.pic.setImageDrawable(null);
+                holder.pic.setOnClickListener(null);
             }
 
             // plan
