@@ -93,18 +93,20 @@ public class FilterExpandableListView extends ListView {
     }
 
     /**
-     * Marks nothing as expanded before animating, so the redraw at the end of the animation shows
+     * Marks nothing as expanded once the animation ends, so the redraw at that point shows
      * every group collapsed. currentFooter must already have been set by drawing the expanded
      * group.
      */
     private void collapseGroup() {
-        groupPosition = -1;
         AnswerExpandAnimation answerAnimation = new AnswerExpandAnimation(currentFooter, null);
         answerAnimation.setAnimationListener(new CollapseAnimationListener());
         currentFooter.startAnimation(answerAnimation);
     }
 
     private class CollapseAnimationListener implements Animation.AnimationListener {
+
+        /** The group being collapsed; a header tapped meanwhile stays open. */
+        private final int collapsing = groupPosition;
 
         @Override
         public void onAnimationStart(Animation animation) {
@@ -115,6 +117,9 @@ public class FilterExpandableListView extends ListView {
         public void onAnimationEnd(Animation animation) {
             // The list is redrawn only after the animation ends, so the footer is not hidden while
             // it is still moving.
+            if (groupPosition == collapsing) {
+                groupPosition = -1;
+            }
             groupAdapter.notifyDataSetChanged();
         }
 
@@ -155,7 +160,7 @@ public class FilterExpandableListView extends ListView {
         }
 
         public String getSelectedGroupTitle(int position) {
-            return groupTitles.get(groupPosition);
+            return groupTitles.get(position);
         }
 
         @Override
