@@ -98,7 +98,7 @@ public class QuestionExpandableListView extends ListView {
         }
 
         public String getSelectedQuestion(int position) {
-            return questions.get(groupPosition).getQuestion();
+            return questions.get(position).getQuestion();
         }
 
         @Override
@@ -143,6 +143,9 @@ public class QuestionExpandableListView extends ListView {
             } else {
                 answerLp.bottomMargin = -answerLp.height;
                 answerView.setVisibility(View.GONE);
+                if (currentAnswer == answerView) {
+                    currentAnswer = null;
+                }
             }
             return convertView;
         }
