@@ -102,7 +102,7 @@ public class WeddingMenuExpandableListView extends ListView {
         }
 
         public String getSelectedMenuName(int position) {
-            return menus.get(groupPosition).getName();
+            return menus.get(position).getName();
         }
 
         @Override
