@@ -40,7 +40,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @Override
     public RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-        return this.addListener(requestListener);
+        return super.listener(requestListener);
     }
 
     /**
