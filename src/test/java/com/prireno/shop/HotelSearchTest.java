@@ -1,7 +1,9 @@
 package com.prireno.shop;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.widget.CheckBox;
@@ -131,6 +133,28 @@ public class HotelSearchTest extends ShopTest {
 
         pickTag(search, 0);
         waitFor("every hotel around", () -> names(search).equals("白天鹅宾馆 花园酒店 东方宾馆"));
+    }
+
+    @Test
+    public void theNewestSearchIsKeptWhenTheHistoryIsFull() {
+        SharedPreferences.Editor stored = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("search_history", Context.MODE_PRIVATE).edit().putInt("count", 50);
+        for (int i = 0; i < 49; i++) {
+            stored.putString("history" + i, "酒店" + i);
+        }
+        stored.putString("history49", "东方").commit();
+        HotelSearchResultActivity search = open(near());
+        Shadows.shadowOf(search).clickMenuItem(R.id.menu_search);
+        HotelSearchActivity byName = Robolectric.buildActivity(HotelSearchActivity.class,
+                Shadows.shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+        ((SearchView) byName.getToolbar().getMenu().findItem(R.id.menu_search).getActionView()).setQuery("东方", true);
+
+        Shadows.shadowOf(search).clickMenuItem(R.id.menu_search);
+        HotelSearchActivity again = Robolectric.buildActivity(HotelSearchActivity.class,
+                Shadows.shadowOf(search).getNextStartedActivityForResult().intent).setup().get();
+        ListView history = again.findViewById(R.id.hotel_search_history);
+        assertEquals(50, history.getAdapter().getCount());
+        assertEquals("东方", history.getAdapter().getItem(0));
     }
 
     @Test

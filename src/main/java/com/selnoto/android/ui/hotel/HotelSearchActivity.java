@@ -208,7 +208,7 @@ public class HotelSearchActivity extends ToolbarActivity implements OnClickListe
 		Editor editor = preferences.edit();
 		// Only the first 50 entries are kept before saving.
 		if(history.size() > 50) {
-			history.removeAll(history.subList(50, history.size()));
+			history.subList(50, history.size()).clear();
 		}
 		// Entries beyond the new count are left in the preferences, but loadHistory never reads
 		// past count.
