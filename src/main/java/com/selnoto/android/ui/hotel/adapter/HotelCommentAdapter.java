@@ -266,8 +266,8 @@ public class HotelCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             commentHolder.commentUp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The flag is set before the request is made, so a failed request still leaves
-                    // the item marked as liked for the next bind.
+                    // The flag is set before the request is made and cleared again if the request
+                    // fails, so the like can be retried.
                     upClicked.set(position, true);
                     HashMap<String, Object> param = new HashMap<>();
                     param.put("id", comments.get(position).getId());
@@ -289,6 +289,7 @@ public class HotelCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         @Override
                         public void onFailure(Call call, Exception e) {
+                            upClicked.set(position, false);
                             CustomToast.makeText(context, "点赞失败", Toast.LENGTH_SHORT).show();
                         }
                     });
