@@ -398,13 +398,18 @@ public class IsayDetailActivity extends ToolbarActivity implements CallbackLengt
     }
 
     /**
-     * Clearing both names makes the next save upload everything again: the cover if coverUri is
-     * set, and the recording if its file exists.
+     * Clearing the names makes the next save upload everything again: the cover if coverUri is
+     * set, and the recording if its file exists. Each name is only cleared then, so a stored one
+     * that nothing replaces is kept.
      */
     private void onSaveFailure() {
         hideProgress();
-        say.setImageFileName("");
-        say.setRecordFileName("");
+        if (coverUri != null) {
+            say.setImageFileName("");
+        }
+        if (recordBTN.getRecordFile().exists()) {
+            say.setRecordFileName("");
+        }
     }
 
     /**
