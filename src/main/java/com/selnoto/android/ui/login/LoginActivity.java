@@ -550,6 +550,10 @@ public class LoginActivity extends BaseActivity implements LoginController {
 
             @Override
             public void onSuccess(MiniCustomer result) {
+                if (result == null) {
+                    callback.onFailure();
+                    return;
+                }
                 DalneLixApplicationLike.user = result;
                 UserSession.saveLogin(LoginActivity.this, result.getUuid());
                 AppSession.onLoginSuccess(LoginActivity.this, result, new AppSession.LoginCallback() {
