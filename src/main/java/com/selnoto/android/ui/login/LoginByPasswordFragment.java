@@ -205,7 +205,10 @@ public class LoginByPasswordFragment extends LoginBaseFragment {
         activity.checkAccount(new LoginController.MessageCallback() {
             @Override
             public void onMessage(String message) {
-                if (message == null) return;
+                if (message == null) {
+                    hideLoading();
+                    return;
+                }
                 switch (message) {
                     case "pwdSet":
                         // Loading stays visible through this second request and is cleared only in
