@@ -242,7 +242,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                                 public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
                                     // Only the first result is checked, which matches the single
                                     // READ_CONTACTS permission requested.
-                                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                         uploadContacts();
                                     } else {
                                         FriendsWeddingActivity.start(getSafeActivity(), "mine", false);
@@ -744,6 +744,12 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                             // toString().
                             params.put("customerRelations", String.valueOf(contacts));
                             HttpClient.getInstance().post(ApiUrls.customerRelationAddUrl, params, null, new JsonCallback<Boolean>(Boolean.class) {
+                                @Override
+                                public void onFailure(Call call, Exception exception) {
+                                    loadingDialog.dismiss();
+                                    FriendsWeddingActivity.start(getSafeActivity(), "mine", false);
+                                }
+
                                 @Override
                                 public void onSuccess(Boolean result) {
                                     loadingDialog.dismiss();
