@@ -1066,10 +1066,9 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
                         // tab to open.
                         extras.putString("topicId", temp.getContent());
                         String type = "";
-                        // Headline categories map to type keys for the community tab. An unknown
-                        // category leaves the type as an empty string. The switch also throws if
-                        // getCustom returns null.
-                        switch (temp.getCustom()) {
+                        // Headline categories map to type keys for the community tab. A null or
+                        // unknown category leaves the type as an empty string.
+                        switch (temp.getCustom() == null ? "" : temp.getCustom()) {
                             case "分享":
                                 type = "share";
                                 break;
