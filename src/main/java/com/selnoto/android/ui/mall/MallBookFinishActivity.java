@@ -100,6 +100,7 @@ public class MallBookFinishActivity extends ToolbarActivity {
             public void onFailure(Call httpCall, Exception e) {
                 // A network failure closes the screen without a result, so the form stays open for
                 // another try.
+                CustomToast.show(MallBookFinishActivity.this, "提交咨询失败");
                 finish();
             }
 
