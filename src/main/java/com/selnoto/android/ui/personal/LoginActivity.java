@@ -323,10 +323,10 @@ public class LoginActivity extends OverlayActivity {
                             loginWithWechat((HashMap<String, Object>) intent.getSerializableExtra("response"));
                         }
                     };
+                    IntentFilter filter = new IntentFilter();
+                    filter.addAction("com.prireno.wx.entry");
+                    registerReceiver(wechatReceiver, filter);
                 }
-                IntentFilter filter = new IntentFilter();
-                filter.addAction("com.prireno.wx.entry");
-                registerReceiver(wechatReceiver, filter);
 
                 WeChat.sendAuthRequest();
 
@@ -592,7 +592,7 @@ public class LoginActivity extends OverlayActivity {
                     showOverlay("这个账号尚未设置密码", "验证码登录", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startActivityForResult(new Intent(LoginActivity.this, LoginViaCodeActivity.class), REQUEST_VIA_CODE);
+                            LoginViaCodeActivity.start(LoginActivity.this, mobile, REQUEST_VIA_CODE);
                         }
                     });
                 } else if ("unused".equals(status)) {
@@ -661,6 +661,7 @@ public class LoginActivity extends OverlayActivity {
             @Override
             public void onSuccess(MiniCustomer customer) {
                 if (customer == null) {
+                    loadingDialog.dismiss();
                     Intent intent = new Intent(LoginActivity.this, PersonalAppendMobileActivity.class);
                     intent.putExtra("unionId", (String) params.get("unionid"));
                     startActivityForResult(intent, REQUEST_APPEND_MOBILE);
