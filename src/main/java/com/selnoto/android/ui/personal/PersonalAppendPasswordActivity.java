@@ -101,6 +101,7 @@ public class PersonalAppendPasswordActivity extends OverlayActivity{
                 // The server answers with plain text. Only the exact string "success" counts as
                 // done; any other text is shown to the user as the message.
                 if ("success".equals(data)) {
+                    loadingDialog.dismiss();
                     setResult(RESULT_OK);
                     finish();
                 } else {
@@ -112,6 +113,7 @@ public class PersonalAppendPasswordActivity extends OverlayActivity{
             @Override
             public void onFailure(Call call, Exception ex) {
                 loadingDialog.dismiss();
+                showOverlay("密码设置失败，请重试", null, null);
             }
         });
     }
