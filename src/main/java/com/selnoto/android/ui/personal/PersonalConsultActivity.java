@@ -226,7 +226,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(okhttp3.Call call, Exception e) {
                 refreshList();
             }
         });
