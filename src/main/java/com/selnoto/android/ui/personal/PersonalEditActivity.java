@@ -204,10 +204,10 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
                             checkWechatBinding(response);
                         }
                     };
+                    IntentFilter intentFilter = new IntentFilter();
+                    intentFilter.addAction("com.prireno.wx.entry");
+                    registerReceiver(wechatReceiver, intentFilter);// 注册广播接收器
                 }
-                IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.prireno.wx.entry");
-                registerReceiver(wechatReceiver, intentFilter);// 注册广播接收器
                 WeChat.sendAuthRequest();
                 break;
             case R.id.personal_edit_reset_password_layout:
@@ -461,6 +461,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
 
     private void updateWeddingDate(final Date newWeddingDate) {
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        final String oldWeddingDate = weddingDateView.getText().toString();
         weddingDateView.setText(format.format(newWeddingDate));
         MiniCustomer newCustomer = customer.clone();
         newCustomer.setWeddingDate(newWeddingDate);
@@ -470,6 +471,8 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
             public void onFailure(Call call, Exception ex) {
                 if (customer.getWeddingDate() != null) {
                     weddingDateView.setText(format.format(customer.getWeddingDate()));
+                } else {
+                    weddingDateView.setText(oldWeddingDate);
                 }
             }
 
@@ -481,6 +484,8 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
                 } else {
                     if (customer.getWeddingDate() != null) {
                         weddingDateView.setText(format.format(customer.getWeddingDate()));
+                    } else {
+                        weddingDateView.setText(oldWeddingDate);
                     }
                     CustomToast.makeText(PersonalEditActivity.this, "保存婚期失败", Toast.LENGTH_SHORT).show();
                 }
@@ -562,6 +567,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
 
     private void updateBirthday(final Date newBirthday) {
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        final String oldBirthday = birthdayView.getText().toString();
         birthdayView.setText(format.format(newBirthday));
         MiniCustomer newCustomer = customer.clone();
         newCustomer.setBirthday(newBirthday);
@@ -571,6 +577,8 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
             public void onFailure(Call call, Exception ex) {
                 if (customer.getBirthday() != null) {
                     birthdayView.setText(format.format(customer.getBirthday()));
+                } else {
+                    birthdayView.setText(oldBirthday);
                 }
             }
 
@@ -582,6 +590,8 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
                 } else {
                     if (customer.getBirthday() != null) {
                         birthdayView.setText(format.format(customer.getBirthday()));
+                    } else {
+                        birthdayView.setText(oldBirthday);
                     }
                     CustomToast.makeText(PersonalEditActivity.this, "保存生日失败", Toast.LENGTH_SHORT).show();
                 }
