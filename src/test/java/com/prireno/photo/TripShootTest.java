@@ -13,6 +13,7 @@ import com.selnoto.android.ui.photography.PhotographySchemeGetActivity;
 import com.selnoto.android.ui.tripshoot.TripShootGuestWorkDetailActivity;
 import com.selnoto.android.ui.tripshoot.TripShootMainActivity;
 import com.selnoto.android.ui.tripshoot.TripShootPhotographerActivity;
+import com.selnoto.android.widget.RefreshRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +45,24 @@ public class TripShootTest extends PhotoTestBase {
         waitFor("the photographers", () -> shows(photographers, "阿云") && shows(photographers, "阿海"));
         click(photographers.getWindow().getDecorView(), "大理");
         waitFor("the city's photographers only", () -> !shows(photographers, "阿海") && shows(photographers, "阿云"));
+    }
+
+    @Test
+    public void aCityWithoutPhotographersKeepsTheCityFilter() {
+        insert("tripCity", "{name:'厦门',code:'xiamen',totalGrade:4.6,gradePercent:96,experienceStore:{address:'鼓浪屿1号',workTime:'9:00-18:00'},teamComments:[],images:[]}");
+        insert("photoTeam", "{city:'青岛',photographerLevel:'Fellow',photographer:{name:'阿岛'}}");
+        TripShootMainActivity main = main();
+        waitFor("the city", () -> shows(main, "厦门"));
+        main.findViewById(R.id.tv_more_photographer).performClick();
+        TripShootPhotographerActivity photographers = follow(main, TripShootPhotographerActivity.class);
+        waitFor("the photographers", () -> shows(photographers, "阿岛"));
+        ((RefreshRecyclerView) photographers.findViewById(R.id.rv_photographer)).getRecyclerView().scrollToPosition(0);
+        waitFor("the city filter", () -> find(photographers.getWindow().getDecorView(), "厦门") != null);
+        click(photographers.getWindow().getDecorView(), "厦门");
+        waitFor("no photographers under the city filter", () -> !shows(photographers, "阿岛") && shows(photographers, "全部")
+                && shows(photographers, "已全部加载完成"));
+        click(photographers.getWindow().getDecorView(), "全部");
+        waitFor("all photographers again", () -> shows(photographers, "阿岛"));
     }
 
     @Test

@@ -180,7 +180,8 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
     private void loadTeams(final int page, final boolean scrollToSelected) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", String.valueOf(page));
-        params.put("tripCityId", String.valueOf(selectedCityId));
+        final int requestCityId = selectedCityId;
+        params.put("tripCityId", String.valueOf(requestCityId));
         HttpClient.getInstance().get(ApiUrls.tripTeamListUrl, params, new ListCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
 
             @Override
@@ -196,6 +197,9 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
 
             @Override
             public void onSuccess(List<MiniPhotoTeam> domains) {
+                if (requestCityId != selectedCityId) {
+                    return;
+                }
                 // The first page resets the list and records its size as the page size; for
                 // example, 10 teams on page 1 sets teamTotal to 10.
                 if (page == 1) {
@@ -206,7 +210,7 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
                 if (page > 1) {
                     // With teamTotal 10, a page 2 of 4 items marks the end of the data, while a
                     // full page of 10 leaves load-more enabled for page 3.
-                    if (domains.size() < teamTotal) {
+                    if (domains.isEmpty() || domains.size() < teamTotal) {
                         mRvPhotographer.setLoadEnd();
                     } else {
                         mRvPhotographer.finishLoadMore(true);
@@ -383,9 +387,9 @@ public class TripShootPhotographerActivity extends ToolbarActivity {
 
         @Override
         public int getItemCount() {
-            // An empty team list shows nothing at all, not even the city header; otherwise one
-            // extra row is added for the header, so 10 teams give 11 rows.
-            return teams.size() == 0 ? 0: teams.size() + 1;
+            // Once cities are known the city header is always shown; one extra row is added for
+            // it, so 10 teams give 11 rows.
+            return teams.size() == 0 && cities.size() <= 1 ? 0 : teams.size() + 1;
         }
 
         @Override
