@@ -96,6 +96,17 @@ public class TripShootTest extends PhotoTestBase {
     }
 
     @Test
+    public void aWorkWithoutImagesShowsItsDetails() {
+        JSONObject work = insert("photoTripWorks", "{name:'洱海边的旅拍',images:[]}");
+        TripShootWorkDetailActivity.startById(RuntimeEnvironment.application, work.getIntValue("id"));
+        TripShootWorkDetailActivity workDetail = Robolectric.buildActivity(TripShootWorkDetailActivity.class,
+                Shadows.shadowOf(RuntimeEnvironment.application).getNextStartedActivity()).setup().get();
+        waitFor("the work's name", () -> shows(workDetail, "洱海边的旅拍"));
+        waitFor("the work's details", () -> workDetail.findViewById(R.id.pb_trip_shoot_work_detail).getVisibility() == View.GONE
+                && workDetail.findViewById(R.id.ll_trip_shoot_work_extend).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void aPackageWithoutAnImageListOpens() {
         JSONObject tripPackage = insert("photoPackage", "{name:'苍山一日旅拍',price:3999,coverImageFileName:'t.jpg',sceneImages:[],photoTeams:[]}");
         PhotographyTripShootPackageDetailActivity.startWithId(RuntimeEnvironment.application, tripPackage.getIntValue("id"));

@@ -186,6 +186,10 @@ public class TripShootWorkDetailActivity extends BaseActivity {
                 for (int i = 0; i < work.getImages().size(); i++) {
                     loadImage(i);
                 }
+                // With no images no size reply comes, so the extended section is shown here.
+                if (work.getImages().isEmpty()) {
+                    refreshImageLayout();
+                }
             }
         });
     }
