@@ -239,7 +239,7 @@ public class WebActivity extends ToolbarActivity {
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		settings.setAllowFileAccess(true);
 		settings.setBlockNetworkImage(false);
@@ -622,6 +622,19 @@ public class WebActivity extends ToolbarActivity {
 				return;
 			}
 			chooseImage(uploadMsg, acceptType);
+		}
+		
+		@Override
+		public boolean onShowFileChooser(WebView view, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			if (WebActivity.this.filePathCallback != null)
+				return false;
+			chooseImage(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+				}
+			});
+			return true;
 		}
 		
 		@Override
