@@ -3,7 +3,7 @@
  * EventBus at the three @Subscribe handlers on the main thread, each filling one of the lists
  * entries, banners or entryList. Only when all three lists are non-empty does showContent run: it
  * fills the shared header view with the banner pager and a three-column grid of entry tabs, then
- * tells MainAdapter about the header and one row per entryList item. Any failed or null result
+ * tells MainAdapter about the header and one row per entryList item. Any failed, null or empty result
  * shows the network-error panel instead, whose reload button restarts all three requests. The
  * expand button animates the entry table between a fixed collapsed height and a height computed
  * from the row count.
@@ -138,7 +138,11 @@ public class WikiMainActivity extends ToolbarActivity {
 
     private void loadData() {
         // The requests may answer in any order; each handler checks the other two lists, so
-        // showContent runs only once the last needed result has arrived.
+        // showContent runs only once the last needed result has arrived. Lists of an earlier
+        // attempt are dropped first, so a reload shows the content once.
+        entries.clear();
+        banners.clear();
+        entryList.clear();
         ApiRequests.loadWikiEntries();
         ApiRequests.loadWikiHomeSettings();
         ApiRequests.loadWikiFeaturedEntries();
@@ -275,7 +279,7 @@ public class WikiMainActivity extends ToolbarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWikiEntriesEvent(ResultTypes.WikiEntryPageResult result) {
-        if (result.isSuccess() && result.entries != null) {
+        if (result.isSuccess() && result.entries != null && !result.entries.isEmpty()) {
             entries.clear();
             entries.addAll(result.entries);
             if (banners.size() > 0 && entryList.size() > 0) {
@@ -288,7 +292,7 @@ public class WikiMainActivity extends ToolbarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWikBannerEvent(ResultTypes.WikiHomeSettingListResult result) {
-        if (result.isSuccess() && result.settings != null) {
+        if (result.isSuccess() && result.settings != null && !result.settings.isEmpty()) {
             banners.clear();
             banners.addAll(result.settings);
             if (entries.size() > 0 && entryList.size() > 0) {
@@ -301,7 +305,7 @@ public class WikiMainActivity extends ToolbarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWikEntryListEvent(ResultTypes.WikiEntryListResult result) {
-        if (result.isSuccess() && result.entries != null) {
+        if (result.isSuccess() && result.entries != null && !result.entries.isEmpty()) {
             entryList.clear();
             entryList.addAll(result.entries);
             if (banners.size() > 0 && entries.size() > 0) {
