@@ -345,7 +345,8 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
                     // A failed first page is shown the same way as no results: the empty view.
                     @Override public void onFailure(okhttp3.Call call, Exception e) {
                         resultRecycler.refresh(false);
-                        state = STATE_EMPTY;
+                        if (state == STATE_RESULT)
+                            state = STATE_EMPTY;
                         updateViewState();
                     }
 
@@ -355,7 +356,9 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
                         // false and the empty view replaces the list.
                         if (data == null || data.isEmpty()) {
                             resultRecycler.refresh(false);
-                            state = STATE_EMPTY;
+                            // A reply that comes after the user went back to the idle view leaves it.
+                            if (state == STATE_RESULT)
+                                state = STATE_EMPTY;
                             updateViewState();
                         } else {
                             searchResults.addAll(data);
