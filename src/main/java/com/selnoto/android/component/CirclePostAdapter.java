@@ -258,12 +258,11 @@ public class CirclePostAdapter extends BaseAdapter {
 							// A null result leaves the post and count unchanged, only the button
 							// is re-enabled.
 							if (result != null) {
-								ViewUtils.setLeftDrawable(holderCopy.praiseButton, R.drawable.circle_post_uped);
 								post.setUp(true);
 								// The count is updated locally instead of refetched, so it stays
 								// in step with the server only while each toggle succeeds once.
 								post.setUpCount(post.getUpCount() + 1);
-								holderCopy.praiseCount.setText(String.format("%d次赞", post.getUpCount()));
+								CirclePostAdapter.this.notifyDataSetChanged();
 								List<MiniCircleUp> ups = post.getMiniCircleUps();
 								// The local praise list gains an entry for the current user so the
 								// praise detail screen reflects the change without reloading.
@@ -291,10 +290,9 @@ public class CirclePostAdapter extends BaseAdapter {
 							// Only a true result changes state; the count is decremented by one,
 							// for example 5 becomes 4.
 							if (result) {
-								ViewUtils.setLeftDrawable(holderCopy.praiseButton, R.drawable.circle_post_up);
 								post.setUp(false);
 								post.setUpCount(post.getUpCount() - 1);
-								holderCopy.praiseCount.setText(String.format("%d次赞", post.getUpCount()));
+								CirclePostAdapter.this.notifyDataSetChanged();
 								List<MiniCircleUp> ups = post.getMiniCircleUps();
 								if (ups != null) {
 									// Removes just the first entry whose customer id matches the
@@ -423,9 +421,12 @@ public class CirclePostAdapter extends BaseAdapter {
 							// so they persist after sharing files are cleared.
 							File photoFile = FileUtil.createPhotoFile(AppConstants.appStorageDir, ".jpg");
 							FileOutputStream out = new FileOutputStream(photoFile);
-							holderCopy.image.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
-							out.flush();
-							out.close();
+							try {
+								holderCopy.image.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+								out.flush();
+							} finally {
+								out.close();
+							}
 							CustomToast.makeText(context, "图片已保存到" + photoFile.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
 							CustomToast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
@@ -449,10 +450,10 @@ public class CirclePostAdapter extends BaseAdapter {
 											@Override
 											public void onSuccess(String result) {
 												if (result.equals("success")) {
-													// Removes by the position captured at bind time; if
-													// the list changed since then, a different post
-													// could be removed.
-													posts.remove(position);
+													// Removes the post object itself, so changes to the
+													// list since bind time do not affect which post is
+													// removed.
+													posts.remove(post);
 													CirclePostAdapter.this.notifyDataSetChanged();
 													// Lets the fragment react to the deletion after the
 													// list has already been updated.
