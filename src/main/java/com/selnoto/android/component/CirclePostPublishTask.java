@@ -164,7 +164,9 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
                 case 2:
                 case 3:
 
-                    if (cancelled) {
+                    // At stage 3 the post is already on its way to the server, so a cancel is no
+                    // longer taken; resending it would post it twice.
+                    if (cancelled && s < 3) {
                         return 1;
                     }
 
