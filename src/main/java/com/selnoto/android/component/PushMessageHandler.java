@@ -18,7 +18,7 @@ public class PushMessageHandler extends UmengMessageHandler {
         // super runs first, so the notification is still shown as usual.
         super.dealWithNotificationMessage(context, msg);
         // The custom field is treated as a URI. Only the hlmapp scheme is acted on.
-        Uri uri = Uri.parse(msg.custom);
+        Uri uri = Uri.parse(msg.custom == null ? "" : msg.custom);
         if (!"hlmapp".equals(uri.getScheme())) { // 不是本应用的Scheme
             return;
         }
