@@ -14,7 +14,7 @@ public class PushClickHandler extends UmengNotificationClickHandler {
     @Override
     public void dealWithCustomAction(Context context, UMessage msg) {
         // If openServerUri cannot handle the URI, the app opens LaunchActivity instead.
-        if (!IntentNavigator.openServerUri(context, Uri.parse(msg.custom))) {
+        if (!IntentNavigator.openServerUri(context, Uri.parse(msg.custom == null ? "" : msg.custom))) {
             // 进入主要页面
             Intent i = new Intent(context, LaunchActivity.class);
             // CLEAR_TASK only takes effect together with NEW_TASK. NEW_TASK is also needed to
