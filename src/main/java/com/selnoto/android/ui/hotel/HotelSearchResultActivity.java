@@ -1052,6 +1052,8 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
                 // The fixed suffix is appended to the image URL; the image is only set when the
                 // hotel has a first image.
                 holder.setStyledText(R.id.search_temp_pic, item.getFirstImage().getUrl() + "-app.c.jpg");
+            } else {
+                holder.setStyledText(R.id.search_temp_pic, null);
             }
             holder.getTextView(R.id.search_temp_name).setText(item.getName());
 
