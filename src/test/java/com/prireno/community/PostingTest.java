@@ -14,10 +14,12 @@ import com.prireno.server.AppServer;
 import com.selnoto.android.ui.community.DiscoverPostDisperseActivity;
 import com.selnoto.android.ui.community.DiscoverPostTopicTypeActivity;
 import com.selnoto.android.ui.community.DiscoverPostWrapActivity;
+import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.react.module.TopicModule;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.util.ReactManagerProvider;
+import com.selnoto.android.util.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +83,23 @@ public class PostingTest extends UserTest {
         assertEquals(0, result.get().get(0));
         JSONObject comment = AppServer.get().store.table("comment").first(c -> c.getIntValue("topicId") == 42);
         assertEquals(comment.getString("content"), JSONObject.parseObject((String) result.get().get(1)).getString("content"));
+    }
+
+    @Test
+    public void aSignedOutUserLogsInAndThenPicksTheWeddingPhotoTopic() {
+        UserSession.getInstance().logout(RuntimeEnvironment.application);
+        TopicModule topics = topicModule();
+        AtomicReference<List<Object>> result = onBridge(topics::postWeddingPhoto);
+        Intent login = startedFromHome();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        login("13900001604");
+        Shadows.shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
+        Intent type = startedFromHome();
+        assertEquals(DiscoverPostTopicTypeActivity.class.getName(), type.getComponent().getClassName());
+        // Leaving the topic screen ends the waiting call.
+        Shadows.shadowOf(home).receiveResult(type, Activity.RESULT_CANCELED, null);
+        waitFor("the callback", () -> result.get() != null);
+        assertEquals(-1, result.get().get(0));
     }
 
     @Test

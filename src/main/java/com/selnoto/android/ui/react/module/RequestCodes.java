@@ -16,6 +16,7 @@ public class RequestCodes {
     public final static int topicPostLoginCode = 5000;
     public final static int commentLoginCode = 5001;
     public final static int weddingPhotoDetailCode = 5004;
+    public final static int weddingPhotoLoginCode = 5006;
 
 
     /**

@@ -160,9 +160,7 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
             activity.startActivityForResult(topicIntent, RequestCodes.weddingPhotoResultCode);
         } else {
             this.intent = topicIntent;
-            // Login here uses weddingPhotoResultCode, not a separate login code, so the login
-            // outcome is delivered as the photo result.
-            LoginActivity.startForResult(activity, null, RequestCodes.weddingPhotoResultCode);
+            LoginActivity.startForResult(activity, null, RequestCodes.weddingPhotoLoginCode);
         }
 
         try {
@@ -233,6 +231,16 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
             case RequestCodes.weddingPhotoDetailCode:
                 if (resultCode == Activity.RESULT_OK) {
                     DiscoverPostWeddingPhotoActivity.startForResult(activity, RequestCodes.weddingPhotoResultCode);
+                } else {
+                    result = new ReactActivityResult(false, null);
+                }
+                break;
+            case RequestCodes.weddingPhotoLoginCode:
+                if (resultCode == Activity.RESULT_OK) {
+                    if (intent != null) {
+                        activity.startActivityForResult(intent, RequestCodes.weddingPhotoResultCode);
+                        intent = null;
+                    }
                 } else {
                     result = new ReactActivityResult(false, null);
                 }
