@@ -51,7 +51,9 @@ public class PickImageInterimActivity extends Activity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_pick_image_interim);
-    pickImage();
+    if (savedInstanceState == null) {
+      pickImage();
+    }
   }
 
   private void pickImage() {
