@@ -128,6 +128,7 @@ public class ImageUtil {
         if (originBitmap == null) {
             return null;
         }
+        FileOutputStream fos = null;
         try {
             File file = FileUtil.createCacheFile(context, png ? ".png" : ".jpg");
             if (file.getAbsolutePath() == null) {
@@ -136,7 +137,6 @@ public class ImageUtil {
             // For JPEG, the quality is searched first so the file targets about 1200 KB; PNG
             // ignores the quality value. The bitmap is always recycled in finally, so callers must
             // not use it after this call.
-            FileOutputStream fos;
             int quality = 100;
             if (!png) {
                 quality = compressToQuality(originBitmap, 1200);
@@ -151,6 +151,7 @@ public class ImageUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally{
+            IoUtil.closeQuietly(fos);
             originBitmap.recycle();
             System.gc();
         }
@@ -171,8 +172,8 @@ public class ImageUtil {
 
     /**
      * Lowers JPEG quality in steps of 5 from 100 until the encoded size in whole KB is at most
-     * maxSizeKB. If even quality 5 is too big, the loop stops and returns 0 or less without
-     * encoding again.
+     * maxSizeKB. If even quality 5 is too big, the loop stops and returns 5, the last quality
+     * tried.
      */
     public static int compressToQuality(Bitmap image, int maxSizeKB) throws OutOfMemoryError {
         int quality = 100;
@@ -182,6 +183,7 @@ public class ImageUtil {
             baos.reset();
             quality -= 5;
             if (quality <= 0) {
+                quality += 5;
                 break;
             }
             image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
