@@ -598,6 +598,7 @@ public class CalendarView extends View implements View.OnTouchListener {
             // the buffer.
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
+            in.close();
             String js = EncodingUtils.getString(buffer, "UTF-8");
             JSONObject jsonObject = new JSONObject(js);
             array = jsonObject.getJSONArray("detail");
