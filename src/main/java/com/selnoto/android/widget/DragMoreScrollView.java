@@ -63,8 +63,8 @@ public class DragMoreScrollView extends ScrollView {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DragMoreScrollView);
             if (typedArray != null) {
-                // A TypedArray that is read here is never recycled.
                 peekHeight = typedArray.getDimensionPixelSize(0, defaultPeekHeight);
+                typedArray.recycle();
             }
         } else {
             peekHeight = defaultPeekHeight;
@@ -116,7 +116,7 @@ public class DragMoreScrollView extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         // The drag is only resolved on release. In MODE_TOP, passing the threshold expands the
         // view; in MODE_BOTTOM, passing it collapses the view.
-        if (ev.getAction() == MotionEvent.ACTION_UP && dragging) {
+        if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) && dragging) {
             Log.d(tag, "UP");
             switch (mode) {
                 case MODE_TOP:
