@@ -37,7 +37,7 @@ public class CircleAlbumView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
-        // text must be non-null here.
+        text = text == null ? "" : text.toString();
         if(text.equals("全部相册")) {
             ViewUtils.setBackgroundResourceKeepPadding(this, R.drawable.circle_album_quanbuxiangce);
         } else if(text.equals("婚后甜蜜")) {
