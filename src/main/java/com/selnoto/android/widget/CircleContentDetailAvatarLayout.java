@@ -62,12 +62,12 @@ public class CircleContentDetailAvatarLayout extends ViewGroup {
         // Counts how many cells fit when each cell carries one trailing gap, so the last cell
         // needs none. With 30px cells, 5px spacing and width 100, (100+5)/35 = 3 columns.
         int column = (width + spacing) / (itemWidth + spacing);
-        if (column < 0) {
+        if (column < 1) {
             column = 1;
         }
         // Leftover width shared between the column gaps. With width 100 and 3 columns,
-        // (100-90-10)/2 = 0. When column is 1, column - 1 is 0 and this divides by zero.
-        int margin = (width - itemWidth * column - spacing * (column - 1)) / (column - 1);
+        // (100-90-10)/2 = 0. With one column there are no gaps and nothing is shared.
+        int margin = column > 1 ? (width - itemWidth * column - spacing * (column - 1)) / (column - 1) : 0;
         int columnNumber = 0;
 
         int n = getChildCount();
@@ -129,7 +129,6 @@ public class CircleContentDetailAvatarLayout extends ViewGroup {
 
             int multiSpacing = currentWidth + child.getMeasuredWidth();
             // rowCount only counts wraps, not rows, so it stays one below the real number of rows.
-            // The height below is therefore one row short whenever any wrap happens.
             if (multiSpacing > availableSpaceForItems) {
                 rowCount++;
                 currentWidth = child.getMeasuredWidth();
@@ -141,11 +140,11 @@ public class CircleContentDetailAvatarLayout extends ViewGroup {
 
         if (rowCount > 0) {
             final int measuredWidth = resolveSize(availableSpaceForItems, widthMeasureSpec);
-            final int measuredHeight = resolveSize(itemHeight * rowCount + spacing * (rowCount - 1), heightMeasureSpec);
+            final int measuredHeight = resolveSize(itemHeight * (rowCount + 1) + spacing * rowCount, heightMeasureSpec);
             setMeasuredDimension(measuredWidth, measuredHeight);
         } else {
-            // With no wrap, the width hugs the children as childCount cells, with no gaps counted.
-            final int measuredWidth = resolveSize(itemWidth * childCount, widthMeasureSpec);
+            // With no wrap, the width hugs the children as childCount cells and the gaps between them.
+            final int measuredWidth = resolveSize(itemWidth * childCount + spacing * Math.max(childCount - 1, 0), widthMeasureSpec);
             final int measuredHeight = resolveSize(itemHeight, heightMeasureSpec);
             setMeasuredDimension(measuredWidth, measuredHeight);
         }
