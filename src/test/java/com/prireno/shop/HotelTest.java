@@ -28,6 +28,9 @@ import com.selnoto.android.ui.hotel.HotelServiceActivity;
 import com.selnoto.android.util.AppSession;
 import com.selnoto.common.mini.domain.MiniHotel;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -189,6 +192,32 @@ public class HotelTest extends ShopTest {
         waitFor("the order", () -> AppServer.get().store.table("order").first(o -> "小张".equals(o.getString("name"))
                 && "13900000032".equals(o.getString("mobile")) && o.get("chosenDate3") != null
                 && "酒店详情档期查询".equals(o.getString("entrance"))) != null);
+    }
+
+    @Test
+    public void aScheduledDateIsSentAsThatDayAtMidnight() {
+        // The local clock is put at 15 o'clock, the afternoon, when the calendar is built.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
+        try {
+            login("13900000037", "小吴");
+            HotelDetailActivity detail = openDetail(hotel("流花宾馆"));
+            detail.findViewById(R.id.tv_book_schedule).performClick();
+            HotelBookScheduleActivity schedule = follow(detail, HotelBookScheduleActivity.class);
+            ViewGroup calendar = schedule.findViewById(R.id.hotel_book_schedule_calendar);
+            ViewGroup nextMonth = (ViewGroup) ((ViewGroup) ((ViewGroup) calendar.getChildAt(1)).getChildAt(0)).getChildAt(1);
+            nextMonth.getChildAt(1).performClick();
+            schedule.findViewById(R.id.hotel_book_schedule_next).performClick();
+            follow(schedule, HotelBookFinishActivity.class);
+            waitFor("the order", () -> AppServer.get().store.table("order").first(o -> "小吴".equals(o.getString("name"))
+                    && o.get("chosenDate1") != null) != null);
+            Calendar sent = Calendar.getInstance();
+            sent.setTime(AppServer.get().store.table("order").first(o -> "小吴".equals(o.getString("name"))).getDate("chosenDate1"));
+            assertEquals(0, sent.get(Calendar.HOUR_OF_DAY));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     static String textIn(View view) {

@@ -51,9 +51,8 @@ public class HotelCalendarView extends LinearLayout implements HotelMonthlyCalen
 
     private void initCalendars(Context context, AttributeSet attrs, int defStyleAttr) {
         minDate = Calendar.getInstance();
-        // HOUR is the 12-hour field, so afternoon times keep PM and minDate may be 12:00 rather
-        // than midnight.
-        minDate.set(Calendar.HOUR, 0);
+        // HOUR_OF_DAY is the 24-hour field, so any time of day becomes midnight.
+        minDate.set(Calendar.HOUR_OF_DAY, 0);
         minDate.set(Calendar.MINUTE, 0);
         minDate.set(Calendar.SECOND, 0);
         minDate.set(Calendar.MILLISECOND, 0);
