@@ -129,10 +129,10 @@ public class BackToTopView extends ImageView implements View.OnClickListener {
                 //  State 处于连续状态
                 int deltaY = scrollTarget.getScrollY() - lastScrollY;
 
-                // The view shows only when scrolled more than 100px down and moving up by at most
-                // 100px; otherwise it hides.
+                // The view shows when scrolled more than 100px down and moving up by at least
+                // 100px; it hides near the top or when moving down past the touch slop.
                 if (scrollTarget.getScrollY() > scrollThreshold && deltaY <= ViewConfiguration.getTouchSlop()) {
-                    if (deltaY >= -scrollThreshold) {
+                    if (deltaY <= -scrollThreshold) {
                         show();
                     }
                 } else {
