@@ -29,6 +29,8 @@ public class HotelMonthlyCalendarView extends GridLayout implements View.OnClick
 		// Cloned because buildMonth moves DAY_OF_MONTH on this copy; the caller's Calendar is left
 		// untouched.
 		this.month = (Calendar) date.clone();
+		// With a one-day minimum first week, WEEK_OF_MONTH starts at 1 on the first of the month.
+		this.month.setMinimalDaysInFirstWeek(1);
 		this.listener = listener;
 
 		buildMonth();
