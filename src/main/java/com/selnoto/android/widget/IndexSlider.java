@@ -33,9 +33,9 @@ public class IndexSlider extends LinearLayout {
 	private boolean equalWeight;
 
 	public IndexSlider(Context context) {
-		// Skips readAttributes, so orientation stays the LinearLayout default until it is set
-		// elsewhere.
+		// Skips readAttributes, so the vertical orientation is set here.
 		super(context, null);
+		setOrientation(VERTICAL);
 	}
 
 	public IndexSlider(Context context, AttributeSet attrs) {
@@ -70,6 +70,7 @@ public class IndexSlider extends LinearLayout {
 		// Icons are counted here and then again in addTopIcon and addBottomIcon, so with both
 		// icons set, a list of 10 items gives itemCount 14, not 12.
 		itemCount = 0;
+		segmentHeight = 0;
 		if (items != null) {
 			itemCount += items.length;
 		}
@@ -152,8 +153,8 @@ public class IndexSlider extends LinearLayout {
 		if (event.getAction() != MotionEvent.ACTION_UP) {
 			if (slideListener != null) {
 				if (segmentHeight == 0) {
-					// Computed once, on the first touch, then cached; later changes to height or
-					// items do not update it.
+					// Computed on the first touch, then cached until a rebuild or a size change
+					// resets it.
 					segmentHeight = (float) getMeasuredHeight() / itemCount;
 				}
 				// Touches above or below the strip are clamped to the first or last index while
@@ -171,6 +172,12 @@ public class IndexSlider extends LinearLayout {
 		}
 
 		return true;
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		segmentHeight = 0;
 	}
 
 	public void setOnSlideListener(OnSlideListener listener) {
