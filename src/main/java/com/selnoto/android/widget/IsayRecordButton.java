@@ -44,14 +44,14 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 
 	@BindView(R.id.iv_record) ImageView recordIV;
 	@BindView(R.id.tv_tips) TextView tipsTV;
-	private RecordStatus status = RecordStatus.Idle;
+	private volatile RecordStatus status = RecordStatus.Idle;
 	private OnStatusChangeListener statusListener;
 
-	private MediaPlayer playbackPlayer;
+	private volatile MediaPlayer playbackPlayer;
 	private File recordFile;
 	private MP3Recorder recorder;
 
-	private MediaPlayer previewPlayer;
+	private volatile MediaPlayer previewPlayer;
 	private boolean prepared;
 
 	private CountDownTimer countDownTimer;
@@ -104,6 +104,10 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 	public void playPreview(String url) {
 		// Callbacks to statusListener fire here, so a listener must be set before calling this.
 		setReadyState();
+		if (previewPlayer != null) {
+			previewPlayer.release();
+		}
+		prepared = false;
 		try {
 			previewPlayer = new MediaPlayer();
             previewPlayer.setDataSource(url);
@@ -116,10 +120,15 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
             previewPlayer.prepareAsync();
 		} catch (IOException e) {
 			e.printStackTrace();
+			resetRecording();
 		}
 	}
 
 	public void resetRecording() {
+		if (status == RecordStatus.Recording) {
+			countDownTimer.cancel();
+			recorder.e();
+		}
 		status = RecordStatus.Idle;
 		recordIV.setImageResource(R.drawable.isay_record);
 		tipsTV.setText("点开始录音");
@@ -247,6 +256,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 					setReadyState();
 				} catch (IOException e) {
 					e.printStackTrace();
+					resetRecording();
 				}
 				break;
 			case Ready: // Play the recording
@@ -325,6 +335,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 		playbackPlayer = null;
 		if (status == RecordStatus.Recording) {
 			countDownTimer.cancel();
+			recorder.e();
 		}
 		if (recordFile.exists()) {
 			recordFile.delete();
@@ -344,20 +355,28 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 			// Busy-polls on the executor thread; the text is posted through handler, since views
 			// may only change on the main thread.
 			while (status == RecordStatus.Playing) {
-				if (previewPlayer != null) {
-					// Whole seconds played, e.g. 2500 ms gives 2; the text is posted only when
-					// this changes.
-					int second = previewPlayer.getCurrentPosition() / 1000;
-					if (lastSecond != second) {
-						this.lastSecond = second;
-						handler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(previewPlayer.getDuration() / 1000f))).sendToTarget();
+				MediaPlayer preview = previewPlayer;
+				MediaPlayer playback = playbackPlayer;
+				try {
+					if (preview != null) {
+						// Whole seconds played, e.g. 2500 ms gives 2; the text is posted only when
+						// this changes.
+						int second = preview.getCurrentPosition() / 1000;
+						if (lastSecond != second) {
+							this.lastSecond = second;
+							handler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(preview.getDuration() / 1000f))).sendToTarget();
+						}
+					} else if (playback != null) {
+						int second = playback.getCurrentPosition() / 1000;
+						if (lastSecond != second) {
+							this.lastSecond = second;
+							handler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(playback.getDuration() / 1000f))).sendToTarget();
+						}
+					} else {
+						break;
 					}
-				} else {
-					int second = playbackPlayer.getCurrentPosition() / 1000;
-					if (lastSecond != second) {
-						this.lastSecond = second;
-						handler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(playbackPlayer.getDuration() / 1000f))).sendToTarget();
-					}
+				} catch (IllegalStateException e) {
+					break;
 				}
 			}
 		}
