@@ -37,8 +37,7 @@ public class PagerDotView extends PagerMarkView {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
-        // Without attributes both radii stay 0 and both colours stay 0 (transparent), so nothing
-        // is visible.
+        // Without attributes the radii and colours take the defaults the attribute reads use.
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerDotView);
             radius = (int) a.getDimension(R.styleable.PagerDotView_dotRadius, DensityUtil.dp2px(context, 3.0F));
@@ -47,6 +46,11 @@ public class PagerDotView extends PagerMarkView {
             selectedColor = a.getColor(R.styleable.PagerDotView_dotColorSelected, getResources().getColor(R.color.text_positive));
             unselectedColor = a.getColor(R.styleable.PagerDotView_dotColorUnselected, getResources().getColor(R.color.text_negative));
             a.recycle();
+        } else {
+            radius = DensityUtil.dp2px(context, 3.0F);
+            selectedRadius = radius;
+            selectedColor = getResources().getColor(R.color.text_positive);
+            unselectedColor = getResources().getColor(R.color.text_negative);
         }
         dotPaint = new Paint();
         dotPaint.setAntiAlias(true);
