@@ -60,8 +60,8 @@ public class PhotographyEventView extends TableLayout {
             public void onSuccess(List<Event> list) {
                 // Also clears the loading row added in init.
                 removeAllViews();
-                // Rows are appended to events, and events is never cleared, so each reload adds
-                // the events again.
+                events.clear();
+                // Rows are appended to events after it is cleared, so each reload replaces them.
                 for (Event event : list) {
                     addEventView(event);
                 }
