@@ -67,8 +67,8 @@ public class PhotographyNoticeView extends TextView {
         setVisibility(GONE);
 
         if (isInEditMode()) {
-            // Hidden in the editor as well, so the sample text set below is not seen.
-            setVisibility(GONE);
+            // Shown in the editor so the sample text set below is visible in the preview.
+            setVisibility(VISIBLE);
             setText("这里显示一些非标准、临时措施的运营公告，balabalabalabalabalabala");
         }
     }
