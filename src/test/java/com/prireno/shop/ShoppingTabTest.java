@@ -2,6 +2,7 @@ package com.prireno.shop;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prireno.R;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class ShoppingTabTest extends ShopTest {
 
@@ -47,6 +49,18 @@ public class ShoppingTabTest extends ShopTest {
         assertEquals("白天鹅宾馆", ((MiniHotel) follow(home, HotelDetailActivity.class).getIntent().getSerializableExtra("hotel")).getName());
         planning.getChildAt(0).performClick();
         follow(home, MallServiceDetailActivity.class);
+    }
+
+    @Test
+    public void aTripShootAdWithoutItsPackageOpensNothing() {
+        insert("adSetting", "{position:'app_index_photoPackage',product:'tripShootPackage',imageUrl:'ad.jpg'}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.application, HomeActivity.class)).setup().get();
+        LinearLayout ads = home.findViewById(R.id.home_shopping_package_ad);
+        waitFor("the ad", () -> ads.getChildCount() == 1 && shown(ads.getChildAt(0)));
+        ads.getChildAt(0).performClick();
+        // The detail screen needs the package, so opening it without one would crash.
+        assertNull(Shadows.shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -32,13 +32,15 @@ public abstract class PhotographyPackageADView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // A null product is treated the same as "package", so ads without a product type
-                // still open the package detail page. Any other product value makes the tap do
-                // nothing.
-                if ("package".equals(PhotographyPackageADView.this.adSetting.getProduct()) || PhotographyPackageADView.this.adSetting.getProduct() == null) {
+                // still open the package detail page. Any other product value, or a missing
+                // package, makes the tap do nothing.
+                if (("package".equals(PhotographyPackageADView.this.adSetting.getProduct()) || PhotographyPackageADView.this.adSetting.getProduct() == null)
+                        && PhotographyPackageADView.this.adSetting.getMiniPhotoPackage() != null) {
                     Intent intent = new Intent(getContext(), PhotographyPackageDetailActivity.class);
                     intent.putExtra("photoPackage", PhotographyPackageADView.this.adSetting.getMiniPhotoPackage());
                     getContext().startActivity(intent);
-                } else if ("tripShootPackage".equals(PhotographyPackageADView.this.adSetting.getProduct())) {
+                } else if ("tripShootPackage".equals(PhotographyPackageADView.this.adSetting.getProduct())
+                        && PhotographyPackageADView.this.adSetting.getMiniPhotoTripShootPackage() != null) {
                     Intent intent = new Intent(getContext(), PhotographyTripShootPackageDetailActivity.class);
                     intent.putExtra("tripShootPackage", PhotographyPackageADView.this.adSetting.getMiniPhotoTripShootPackage());
                     getContext().startActivity(intent);
