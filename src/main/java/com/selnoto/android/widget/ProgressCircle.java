@@ -94,6 +94,7 @@ public class ProgressCircle extends View {
 
             outerRingWidth = array.getDimensionPixelSize(6, 0);
             outerRingColor = array.getColor(7, 0);
+            array.recycle();
         }
     }
 
