@@ -49,9 +49,9 @@ public class PullToZoomScrollView extends OverScrollView {
                         ((ViewGroup) contentGroup).setClipChildren(false);
                     }
 
-                    // If the target height is still 0 the division gives NaN or infinity; the
-                    // clamp to 0..1 then decides the result.
-                    progress = Math.max(0, Math.min(getScrollY() / (float) targetViewHeight, 1));
+                    // If the target height is still 0 the division gives infinity, which the
+                    // clamp to 0..1 turns into 1; a zero scroll is taken as progress 0.
+                    progress = getScrollY() == 0 ? 0 : Math.max(0, Math.min(getScrollY() / (float) targetViewHeight, 1));
                     if (progressListener != null) {
                         progressListener.onProgress(progress);
                     }
@@ -123,14 +123,13 @@ public class PullToZoomScrollView extends OverScrollView {
         // top gives negative t and enlarges the target, e.g. height 200 and t -50 scales by 1.25.
         if (t >= 0) {
             translation = t / 2;
-            newProgress = Math.max(0, Math.min((float) t / targetViewHeight, 1));
-            // contentGroup is set in onLayout, so a scroll before the first layout would find it
-            // null.
-            contentGroup.setClipChildren(true);
+            newProgress = t == 0 ? 0 : Math.max(0, Math.min((float) t / targetViewHeight, 1));
+            // contentGroup is set in onLayout, so a scroll before the first layout finds it null.
+            if (contentGroup != null) contentGroup.setClipChildren(true);
         } else {
             scale = (float) (targetViewHeight + Math.abs(t)) / targetViewHeight;
             newProgress = 0;
-            contentGroup.setClipChildren(false);
+            if (contentGroup != null) contentGroup.setClipChildren(false);
         }
 
         if (targetView != null && zoomEnabled) {
