@@ -186,10 +186,9 @@ public class RefreshRecyclerView extends FrameLayout implements SpringView.Refre
             // 加载成功
             loadState = LoadState.wait;
             recyclerView.requestLayout();
-            // The second argument is an item count, not an end position. For example,
-            // lastItemCount 11 and a new total of 21 marks 20 items from position 11, which covers
-            // the old footer slot, the new rows and the new footer.
-            refreshAdapter.notifyItemRangeChanged(lastItemCount, refreshAdapter.getItemCount() - 1);
+            // The old footer position now holds data and rebinds; rows after it are inserted.
+            refreshAdapter.notifyItemChanged(lastItemCount - 1);
+            refreshAdapter.notifyItemRangeInserted(lastItemCount, refreshAdapter.getItemCount() - lastItemCount);
 
             pageIndex++;
             lastItemCount = refreshAdapter.getItemCount();
