@@ -148,9 +148,10 @@ public class RefreshStreamRecyclerView extends SwipeRefreshLayout implements Nes
             // 加载成功
             loadState = LoadState.wait;
             recyclerView.requestLayout();
-            // The second argument is a count. With lastItemCount 11 and a total of 21, rows 11 to
-            // 30 are marked, which covers the old footer and the new rows.
-            refreshAdapter.notifyItemRangeChanged(lastItemCount, refreshAdapter.getItemCount() - 1);
+            // Inserts the new rows at the old footer slot, then redraws the footer in its new
+            // place.
+            refreshAdapter.notifyItemRangeInserted(lastItemCount - 1, refreshAdapter.getItemCount() - lastItemCount);
+            refreshAdapter.notifyItemChanged(refreshAdapter.getItemCount() - 1);
 
             pageIndex++;
             lastItemCount = refreshAdapter.getItemCount();
