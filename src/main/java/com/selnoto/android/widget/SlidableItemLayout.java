@@ -91,8 +91,7 @@ public class SlidableItemLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The tracker is obtained once and never recycled or cleared, so it keeps motion from
-        // earlier gestures.
+        // The tracker is obtained for each gesture and recycled when the gesture ends.
         if (velocityTracker == null) velocityTracker = VelocityTracker.obtain();
         velocityTracker.addMovement(event);
 
@@ -115,7 +114,8 @@ public class SlidableItemLayout extends FrameLayout {
                 lastX = event.getX();
             }
             return true;
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 velocityTracker.computeCurrentVelocity(maxVelocity);
                 float velocity = velocityTracker.getXVelocity();
                 // A fast fling decides by direction alone: right closes, left opens.
@@ -137,6 +137,8 @@ public class SlidableItemLayout extends FrameLayout {
                 }
 
                 getParent().requestDisallowInterceptTouchEvent(false);
+                velocityTracker.recycle();
+                velocityTracker = null;
             }
             return true;
             default:
