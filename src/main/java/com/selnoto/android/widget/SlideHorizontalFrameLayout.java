@@ -263,11 +263,12 @@ public class SlideHorizontalFrameLayout extends FrameLayout {
                 if (animating)
                     return false;
 
-                // Opens a panel only if dragged past half its width in that direction; otherwise
-                // everything closes.
-                if (deltaX > 0 && Math.abs(deltaX) > leftPanelWidth / 2) {
+                // Opens a panel only if the offset reached from the touch down passed half its
+                // width in that direction; otherwise everything closes.
+                int endOffset = startOffset + deltaX;
+                if (endOffset > 0 && endOffset > leftPanelWidth / 2) {
                     openLeftMenu();
-                } else if (deltaX < 0 && Math.abs(deltaX) > rightPanelWidth / 2) {
+                } else if (endOffset < 0 && -endOffset > rightPanelWidth / 2) {
                     openRightMenu();
                 } else {
                     closeMenu();
