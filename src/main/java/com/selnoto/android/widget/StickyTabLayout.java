@@ -3,6 +3,7 @@ package com.selnoto.android.widget;
 import android.content.Context;
 import android.support.v4.view.NestedScrollingParent;
 import android.support.v4.view.NestedScrollingParentHelper;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ScrollerCompat;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -124,7 +125,8 @@ public class StickyTabLayout extends LinearLayout implements NestedScrollingPare
         // Nested scrolls from the child are taken by this layout until the top view is fully
         // hidden, or while scrolling back into a partly hidden top view.
         boolean canScrollDown = dy > 0 && getScrollY() < topViewHeight;// 向下滑动且顶部没有隐藏完全
-        boolean canScrollUp = dy < 0 && getScrollY() < topViewHeight && getScrollY() > 0;// 向上滑动且顶部隐藏了部分
+        // Once the top view is fully hidden, it is taken back only when the child is at its top.
+        boolean canScrollUp = dy < 0 && getScrollY() > 0 && (getScrollY() < topViewHeight || !ViewCompat.canScrollVertically(target, -1));// 向上滑动且顶部隐藏了部分
 
         if (canScrollDown || canScrollUp) {
             scrollBy(0, dy);
