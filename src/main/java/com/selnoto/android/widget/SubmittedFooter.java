@@ -17,11 +17,11 @@ import com.selnoto.android.ui.tripshoot.TripShootGuestWorkActivity;
  */
 public class SubmittedFooter extends LinearLayout implements View.OnClickListener {
     /**
-     * This constructor does not inflate the layout or set click listeners, so the entries stay
-     * empty.
+     * This constructor inflates the layout and sets the click listeners with no attributes.
      */
     public SubmittedFooter(Context context) {
         super(context, null);
+        initViews(context, null);
     }
 
     public SubmittedFooter(Context context, AttributeSet attrs) {
