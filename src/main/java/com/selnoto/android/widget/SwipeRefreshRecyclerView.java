@@ -131,7 +131,7 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout implements Nest
         int visibility = View.GONE;
         if (emptyView != null) {
             visibility = emptyView.getVisibility();
-            removeView(emptyView);
+            emptyContainer.removeView(emptyView);
         }
         if (view != null) {
             emptyView = view;
@@ -222,9 +222,9 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout implements Nest
         if (success) {
             loadState = LoadState.wait;
             recyclerView.requestLayout();
-            // Second argument is passed as a count; for example lastItemCount 11 and 21 items
-            // gives start 11, count 20.
-            wrapperAdapter.notifyItemRangeChanged(lastItemCount, wrapperAdapter.getItemCount() - 1);
+            // New rows are inserted before the footer; for example lastItemCount 11 and 21 items
+            // inserts 10 rows from 10.
+            wrapperAdapter.notifyItemRangeInserted(Math.max(lastItemCount - 1, 0), wrapperAdapter.getItemCount() - lastItemCount);
             ++page;
             lastItemCount = wrapperAdapter.getItemCount();
             checkLoadMore();
