@@ -30,12 +30,12 @@ public class SwitchView extends View {
     private Paint paint;
     private RectF bounds;
     private OnSwitchListener listener;
-    private SwitchState state = SwitchState.on;
+    private volatile SwitchState state = SwitchState.on;
     /**
      * Animation position from 0 (off) to 100 (on); drawing and colour blending both read it.
      */
-    private int progress = 100;
-    private boolean animating = false;
+    private volatile int progress = 100;
+    private volatile boolean animating = false;
 
     private enum SwitchState {
         on, wait, off
@@ -209,6 +209,8 @@ public class SwitchView extends View {
                 blendedColor = blendColor(onColor, Color.WHITE, 60);
             padding = (int) ta.getDimension(3, DensityUtil.dp2px(context, 5f));
             defaultChecked = ta.getBoolean(4, false);
+            ta.recycle();
+            setSwitch(defaultChecked);
         }
     }
 
