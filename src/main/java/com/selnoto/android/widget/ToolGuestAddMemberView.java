@@ -240,7 +240,7 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
     public void onFocusChange(View v, boolean hasFocus) {
         if (isEditing()) {
             if (selectedGroup == null) {
-                getData();
+                getGroupData();
             }
             attributeLL.setVisibility(View.VISIBLE);
             recycler.setVisibility(View.GONE);
