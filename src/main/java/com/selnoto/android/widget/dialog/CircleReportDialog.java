@@ -47,6 +47,11 @@ public class CircleReportDialog extends ActivityDialog {
                             CustomToast.makeText(context, "举报失败", Toast.LENGTH_SHORT).show();
                         }
                     }
+
+                    @Override
+                    public void onFailure(okhttp3.Call call, Exception e) {
+                        CustomToast.makeText(context, "举报失败", Toast.LENGTH_SHORT).show();
+                    }
                 });
                 // Dismissed without waiting for the reply, so the dialog closes even if the
                 // request later fails.
