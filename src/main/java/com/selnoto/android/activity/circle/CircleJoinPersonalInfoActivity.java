@@ -98,6 +98,7 @@ public class CircleJoinPersonalInfoActivity extends BaseActivity3 implements Vie
                                 DalneLixApplicationLike.user = updatedUser;
 
                                 CircleJoinPersonalInfoActivity.this.setResult(RESULT_OK);
+                                loadingDialog.dismiss();
                                 CircleJoinPersonalInfoActivity.this.finish();
                             }
                         }
