@@ -149,6 +149,7 @@ public class CircleProductSettingActivity extends BaseActivity3 implements View.
                     public void onError() {
                         // On error only the dialog closes; the screen stays open with the current
                         // selection, so saving can be tried again.
+                        ToastUtil.makeText(CircleProductSettingActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                         loadingDialog.dismiss();
                     }
                 });
