@@ -174,6 +174,7 @@ public class GiftDetailActivity extends BaseActivity3 {
             @Override
             public void onError() {
                 hideLoadingPB();
+                ToastUtil.show(GiftDetailActivity.this, "兑换失败");
             }
         });
     }
