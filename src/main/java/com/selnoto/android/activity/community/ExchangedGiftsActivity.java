@@ -336,7 +336,7 @@ public class ExchangedGiftsActivity extends BaseActivity3 {
                     holder.getTextView(R.id.personal_coupon_item_usable_name).setText(coupon.getCoupon().getName());
                     // Gift rows format the valid time without a null check, so these states rely
                     // on the coupon having a valid time, unlike the voucher and exchange branches.
-                    holder.getTextView(R.id.personal_coupon_item_usable_valid).setText(dateFormat.format(coupon.getValidTime()) + "前可用");
+                    holder.getTextView(R.id.personal_coupon_item_usable_valid).setText(coupon.getValidTime() != null ? dateFormat.format(coupon.getValidTime()) + "前可用" : "长期有效");
                     break;
                 case stateGiftUnusable:
                     holder.getTextView(R.id.personal_coupon_item_usable_name).setText(coupon.getCoupon().getName());
@@ -344,7 +344,7 @@ public class ExchangedGiftsActivity extends BaseActivity3 {
                     break;
                 case stateGiftUsed:
                     holder.getTextView(R.id.personal_coupon_item_usable_name).setText(coupon.getCoupon().getName());
-                    holder.getTextView(R.id.personal_coupon_item_usable_valid).setText(dateFormat.format(coupon.getValidTime()) + "前可用");
+                    holder.getTextView(R.id.personal_coupon_item_usable_valid).setText(coupon.getValidTime() != null ? dateFormat.format(coupon.getValidTime()) + "前可用" : "长期有效");
                     break;
             }
         }
