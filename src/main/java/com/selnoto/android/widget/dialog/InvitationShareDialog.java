@@ -119,7 +119,7 @@ public class InvitationShareDialog extends Dialog implements UMShareListener {
                 params.put("desc",mEtMsg.getText().toString());
                 params.put("handTag", handTag);
                 // handTag is passed through unchanged and may be null.
-                ApiClient.post("/wechatInvitation/%d/addShareInfo", null,params, new ApiCallback<String>(String.class) {
+                ApiClient.post(String.format("/wechatInvitation/%d/addShareInfo", invitation.getId()), null,params, new ApiCallback<String>(String.class) {
                     @Override
                     public void onSuccess(String json) {
                         // Runs only after the server accepts the share info. The response body
