@@ -16,22 +16,26 @@ public class LoadingDialog extends ActivityDialog {
 
     private static SoftReference<LoadingDialog> instance;
 
+    private final Context ownerContext;
+
 
     public static LoadingDialog showLoading(Context context) {
-        // A cached dialog keeps the Context it was first built with, and later contexts are
-        // ignored.
-        if (instance == null || instance.get() == null) {
-            instance = new SoftReference<LoadingDialog>(new LoadingDialog(context));
+        // A cached dialog is reused only for the Context it was built with; another context gets
+        // a new dialog.
+        LoadingDialog dialog = instance == null ? null : instance.get();
+        if (dialog == null || dialog.ownerContext != context) {
+            dialog = new LoadingDialog(context);
+            instance = new SoftReference<LoadingDialog>(dialog);
         }
-        // get() is called again after show(), so a collection between the two calls could return
-        // null.
-        instance.get().show();
-        return instance.get();
+        // The local variable holds a strong reference, so the dialog is not cleared between calls.
+        dialog.show();
+        return dialog;
     }
 
 
     public LoadingDialog(Context context) {
         super(context, R.style.LoadingDialog);
+        ownerContext = context;
         setContentView(R.layout.dialog_loading);
         setCancelable(true);
     }
