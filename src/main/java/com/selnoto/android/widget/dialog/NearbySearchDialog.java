@@ -52,6 +52,7 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
     private LatLng center;
     private PoiInfo selectedPoi;
     private PoiSearch poiSearch;
+    private int requestedPage;
     private List<PoiInfo> poiList;
     private PoiSelectListener listener;
     /**
@@ -139,7 +140,7 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
 
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
-        // Failed searches are ignored, so the list and the loading state stay as they were.
+        // Failed searches leave the list as it was and end the pending refresh or load-more.
         if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
             // Page 0 replaces the whole list. A previously selected POI is put first, but only
             // when the search returned results.
@@ -152,6 +153,9 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
                     poiList.addAll(poiResult.getAllPoi());
                 }
                 resultRV.refresh(true);
+                if (poiResult.getAllPoi() == null || poiResult.getAllPoi().size() < pageSize) {
+                    resultRV.setLoadEnd();
+                }
             } else {
                 if (poiResult.getAllPoi() != null) {
                     poiList.addAll(poiResult.getAllPoi());
@@ -163,10 +167,18 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
                     resultRV.setLoadEnd();
                 }
             }
+        } else if (requestedPage == 0) {
+            resultRV.refresh(false);
+        } else {
+            resultRV.finishLoadMore(false);
+            if (poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+                resultRV.setLoadEnd();
+            }
         }
     }
 
     private void searchPoi(int pageNum) {
+        requestedPage = pageNum;
         // Results are limited to a 30000 radius around the centre and sorted nearest first.
         poiSearch.searchNearby(new PoiNearbySearchOption()
                 .keyword(keywordET.getText().toString())
