@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.selnoto.android.ui.community.GiftDetailActivity;
 import com.selnoto.android.ui.community.MyPointsActivity;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.react.module.TopicModule;
+import com.selnoto.android.widget.emoji.EmojiRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +53,22 @@ public class CommunityTest extends UserTest {
         waitFor("the post", post::isFinishing);
         JSONObject topic = AppServer.get().store.table("topic").first(t -> t.getIntValue("cid") == cid);
         assertEquals("今天去海边拍了婚纱照", topic.getString("content"));
+    }
+
+    @Test
+    public void anEmojiReplacesATextSelectedBackwards() {
+        login("13900001105");
+        Activity host = Robolectric.setupActivity(Activity.class);
+        DiscoverPostDisperseActivity.start(host, "share", 0, 1);
+        DiscoverPostDisperseActivity post = follow(host, DiscoverPostDisperseActivity.class);
+        EditText content = post.findViewById(R.id.et_content);
+        content.setText("今天去海边");
+        post.findViewById(R.id.iv_add_emoji).performClick();
+        waitFor("the emoji panel", () -> post.findViewById(R.id.emoji_panel).isShown());
+        content.requestFocus();
+        content.setSelection(4, 2);
+        ((ViewGroup) post.findViewById(R.id.gl_emoji)).getChildAt(0).performClick();
+        assertEquals("今天" + EmojiRepository.getEmojis().get(0).text + "边", content.getText().toString());
     }
 
     @Test

@@ -91,7 +91,8 @@ public class EmojiPanel extends LinearLayout implements EmojiPagerAdapter.EmojiA
             if (target.isFocused()) {
                 // Replaces the selection, or inserts at the cursor when start equals end, with the
                 // emoji's UTF-16 text.
-                target.getText().replace(target.getSelectionStart(), target.getSelectionEnd(),
+                target.getText().replace(Math.min(target.getSelectionStart(), target.getSelectionEnd()),
+                        Math.max(target.getSelectionStart(), target.getSelectionEnd()),
                         emoji.text, 0, emoji.text.length());
                 break;
             }
