@@ -95,11 +95,10 @@ public class FilterExpandableListView extends ListView {
     }
 
     /**
-     * groupPosition is cleared before the animation so the refresh at its end draws every group
-     * closed.
+     * groupPosition is cleared when the animation ends, so the footer stays drawn while it moves
+     * and the refresh at the end draws every group closed.
      */
     private void collapseFooter() {
-        groupPosition = -1;
         ExpandAnswerAnimation ani = new ExpandAnswerAnimation(footerView, null);
         ani.setAnimationListener(new FooterAnimationListener());
         // Needs footerView set by getView for the open group; with none open this throws.
@@ -133,7 +132,7 @@ public class FilterExpandableListView extends ListView {
         }
 
         public String getGroupTitle(int generalPosition) {
-            return titles.get(groupPosition);
+            return titles.get(generalPosition);
         }
 
         @Override
@@ -381,11 +380,17 @@ public class FilterExpandableListView extends ListView {
 
     private class FooterAnimationListener implements Animation.AnimationListener {
 
+        /** The group being collapsed; a header tapped meanwhile stays open. */
+        private final int collapsing = groupPosition;
+
         /**
          * Rebinding after the collapse ends redraws arrows and hides the footer that just closed.
          */
         @Override
         public void onAnimationEnd(Animation animation) {
+            if (groupPosition == collapsing) {
+                groupPosition = -1;
+            }
             groupAdapter.notifyDataSetChanged();
         }
 
