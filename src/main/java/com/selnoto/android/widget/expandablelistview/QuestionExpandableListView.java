@@ -145,6 +145,9 @@ public class QuestionExpandableListView extends ListView {
 				// answer. ExpandAnswerAnimation moves the margin between this value and 0.
 				params.bottomMargin = -params.height;
 				answerView.setVisibility(View.GONE);
+				if (currentAnswer == answerView) {
+					currentAnswer = null;
+				}
 			}
 			
 			return v;
