@@ -104,6 +104,8 @@ public class MallServiceFilterDialog extends Dialog implements View.OnClickListe
      * clear them, which forces a refetch.
      */
     private static Map<MiniMallService.ServiceCategory, SoftReference<List<MiniServicePredefineOption>>> optionMap = new HashMap<>();
+    // Held strongly, so the GC cannot clear the options while this dialog shows them.
+    private List<MiniServicePredefineOption> shownOptions;
 
     private final List<FilterPrice> priceList = Arrays.asList(
             new FilterPrice(-1, 1000),
@@ -250,6 +252,7 @@ public class MallServiceFilterDialog extends Dialog implements View.OnClickListe
     private void updateView() {
         // If the soft reference was cleared, the panel stays in its loading state.
         if (optionMap.get(category) != null && optionMap.get(category).get() != null) {
+            shownOptions = optionMap.get(category).get();
             layout.setVisibility(View.VISIBLE);
             // lay the detail panel out once so its width is known, then hide it
             detailLayout.setVisibility(View.VISIBLE);
@@ -333,7 +336,7 @@ public class MallServiceFilterDialog extends Dialog implements View.OnClickListe
                     }
                 });
             } else {
-                final MiniServicePredefineOption option = optionMap.get(category).get().get(position - 1);
+                final MiniServicePredefineOption option = shownOptions.get(position - 1);
                 holder.btn.setText(option.getName());
                 // Options match by id, so an option restored from an earlier param still shows as
                 // checked.
@@ -351,8 +354,8 @@ public class MallServiceFilterDialog extends Dialog implements View.OnClickListe
 
         @Override
         public int getItemCount() {
-            // Uses the cached options plus one row for "不限", or 0 if the cache was cleared.
-            return optionMap.get(category) != null && optionMap.get(category).get() != null ? optionMap.get(category).get().size() + 1 : 0;
+            // Uses the options held by this dialog plus one row for "不限", or 0 before they are loaded.
+            return shownOptions == null ? 0 : shownOptions.size() + 1;
         }
     }
 
