@@ -190,9 +190,10 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
                 public void onSuccess(List<MiniPhotoScenic> response) {
                     // A null or empty response is stored as an empty list, so it counts as loaded
                     // and is not fetched again; the adapters then show only the "不限" row.
-                    photoScenicList = new SoftReference<List<MiniPhotoScenic>>(new ArrayList<MiniPhotoScenic>());
+                    photoScenics = new ArrayList<MiniPhotoScenic>();
+                    photoScenicList = new SoftReference<List<MiniPhotoScenic>>(photoScenics);
                     if (response != null && !response.isEmpty()) {
-                        photoScenicList.get().addAll(response);
+                        photoScenics.addAll(response);
                     }
                     updateView();
                 }
@@ -212,9 +213,10 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
             AppClient.get("/tag", params, new ObjectListHttpResponseHandler<MiniTag>(MiniTag.class) {
                 @Override
                 public void onSuccess(List<MiniTag> response) {
-                    tagList = new SoftReference<List<MiniTag>>(new ArrayList<MiniTag>());
+                    tags = new ArrayList<MiniTag>();
+                    tagList = new SoftReference<List<MiniTag>>(tags);
                     if (response != null && !response.isEmpty()) {
-                        tagList.get().addAll(response);
+                        tags.addAll(response);
                     }
                     updateView();
                 }
@@ -232,9 +234,10 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
             AppClient.get("/photoTeam/listPhotographerLevelEnum", null, new ObjectListHttpResponseHandler<FilterLevel>(FilterLevel.class) {
                 @Override
                 public void onSuccess(List<FilterLevel> response) {
-                    levelList = new SoftReference<List<FilterLevel>>(new ArrayList<FilterLevel>());
+                    levels = new ArrayList<FilterLevel>();
+                    levelList = new SoftReference<List<FilterLevel>>(levels);
                     if (response != null && !response.isEmpty()) {
-                        levelList.get().addAll(response);
+                        levels.addAll(response);
                     }
                     updateView();
                 }
