@@ -409,7 +409,7 @@ public class HotelCommentActivity extends ToolbarActivity implements OnClickList
 					@Override
 					public void onClick(View v) {
 						// The flag is set before the request, so a second tap during or after it
-						// cannot send again. It stays set even on failure.
+						// cannot send again. A failure clears it, so the like can be retried.
 						if (HotelCommentActivity.this.upFlags.get(position)) {
 							return;
 						}
@@ -438,6 +438,7 @@ public class HotelCommentActivity extends ToolbarActivity implements OnClickList
 
 							@Override
 							public void onFailure() {
+								HotelCommentActivity.this.upFlags.set(position, false);
 								messageHandler.sendEmptyMessage(6);
 							}
 						});
