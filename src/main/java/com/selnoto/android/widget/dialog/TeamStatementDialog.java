@@ -31,7 +31,9 @@ public class TeamStatementDialog extends ActivityDialog {
 		// The dialog owns the bitmap given to setBackgroundBitmap and recycles it here. The caller
 		// must not draw it afterwards, and a new bitmap must be set before showing again.
 		if (photoBitmap != null) {
+			getWindow().setBackgroundDrawable(null);
 			photoBitmap.recycle();
+			photoBitmap = null;
 		}
 	}
 
