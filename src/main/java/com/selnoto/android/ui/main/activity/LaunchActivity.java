@@ -127,8 +127,8 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancelling interrupts the polling thread; pollDownloadStatus swallows the interrupt and
-        // keeps looping until the download reaches a final status.
+        // Cancelling interrupts the polling thread; pollDownloadStatus then stops polling and
+        // returns.
         if (downloadTask != null && !downloadTask.isCancelled()) {
             downloadTask.cancel(true);
         }
@@ -466,8 +466,8 @@ public class LaunchActivity extends BaseActivity {
         protected void updateProgressView(Integer... values) {
             // The progress bar's max is set to the byte total, so progress is shown in raw bytes
             // rather than percent.
-            progressBar.setProgress(values[0]);
             progressBar.setMax(values[1]);
+            progressBar.setProgress(values[0]);
             if (values.length == 3) {
                 String msg = "下载暂停";
                 switch (values[2]) {
