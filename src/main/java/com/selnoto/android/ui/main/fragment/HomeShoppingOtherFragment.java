@@ -130,9 +130,11 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
                     final MiniPhotoTripCity city = photoTripCities.get(position - 1);
                     // Only the first guest work supplies the cover, and a fixed suffix is appended
                     // to its file name: a name "x" becomes "x-app.index.down.jpg". With no guest
-                    // works, the cover is not set on this bind.
+                    // works, the cover is cleared on this bind.
                     if (city.getGuestWorks() != null && !city.getGuestWorks().isEmpty()) {
                         holder.setStyledText(R.id.cover, city.getGuestWorks().get(0).getCoverImgFileName() + "-app.index.down.jpg");
+                    } else {
+                        holder.setStyledText(R.id.cover, null);
                     }
                     holder.setText2(R.id.name, city.getName());
                     // Tags arrive comma-separated and are shown slash-separated, so "a,b,c"
