@@ -12,6 +12,7 @@ import com.selnoto.android.ui.hotel.HotelDetailActivity;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.mall.MallMainActivity;
 import com.selnoto.android.ui.mall.MallServiceDetailActivity;
+import com.selnoto.android.ui.tool.ShareActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class DeepLinkTest extends ShopTest {
 
@@ -64,6 +66,18 @@ public class DeepLinkTest extends ShopTest {
         assertEquals("HomeActivity HotelDetailActivity", classes(started));
         HotelDetailActivity hotelDetail = build(HotelDetailActivity.class, started.get(1));
         waitFor("the hotel", () -> ((TextView) hotelDetail.findViewById(R.id.hotel_detail_name)).getText().toString().equals("白天鹅宾馆"));
+    }
+
+    @Test
+    public void aServiceOpenedByLinkCanBeSharedBeforeItLoads() {
+        JSONObject service = service("浪漫策划", "Planning", 6800);
+        Intent link = open("hlmapp://mall/service?id=" + service.getIntValue("id")).get(2);
+        // Tapped as soon as the screen is created, while its record is still on the way.
+        MallServiceDetailActivity detail = Robolectric.buildActivity(MallServiceDetailActivity.class, link).create().get();
+        assertTrue(Shadows.shadowOf(detail).clickMenuItem(R.id.menu_share));
+        waitFor("the service", () -> ((TextView) detail.findViewById(R.id.mall_service_detail_name)).getText().toString().equals("浪漫策划"));
+        assertTrue(Shadows.shadowOf(detail).clickMenuItem(R.id.menu_share));
+        follow(detail, ShareActivity.class);
     }
 
     @Test

@@ -284,6 +284,9 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
                 // The link adds the category enum name, the id and the current city as query
                 // parameters: for id 42 in Planning it is
                 // "...?category=Planning&product=mallService&id=42&city=<city>".
+                if (service.getServiceCategory() == null) {
+                    return true;
+                }
                 ShareActivity.start(this, String.format("%s - 喜事帮", service.getName()), String.format("我在喜事帮看中了这个%s套餐，你也看看！立即咨询，获取最新优惠", service.getServiceCategory().getName()), service.getCoverImageUrl(), String.format(ServerConfig.merchantShareUrl + "?category=%s&product=mallService&id=%d&city=%s", service.getServiceCategory().name(), service.getId(), CityManager.getCityName()));
                 return true;
             }
