@@ -220,6 +220,7 @@ public class LoginViaCodeActivity extends OverlayActivity {
         AppSession.loginWithVerificationCode(LoginViaCodeActivity.this, mobile, code, new AppSession.LoginCallback() {
             @Override
             public void onSuccess() {
+                loadingDialog.dismiss();
                 if (DalneLixApplicationLike.user.isNew()) {
                     gotoAppendInfo();
                 } else if (needsPassword) {
