@@ -556,8 +556,8 @@ public class LaunchActivity extends BaseActivity {
         }
 
         protected void updateProgress(Integer... values) {
-            progressBar.setProgress(values[0]);
             progressBar.setMax(values[1]);
+            progressBar.setProgress(values[0]);
             if (values.length == 3) {
                 String reason = "下载暂停";
                 switch (values[2]) {
