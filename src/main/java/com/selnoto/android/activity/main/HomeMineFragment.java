@@ -267,7 +267,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                                                 // result; 0 is PackageManager.PERMISSION_GRANTED.
                                                 // When it is denied, the page still opens, with
                                                 // false for the contacts flag.
-                                                if (grantResults[0] == 0) {
+                                                if (grantResults.length > 0 && grantResults[0] == 0) {
                                                     inviteFromContacts();
                                                 } else {
                                                     FriendsWeddingActivity.start(getSafeActivity(), "mine", false);
