@@ -1263,7 +1263,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
                         bundle.putString("topicId", headline.getContent());
                         String type = "";
                         // Unrecognised custom values send an empty type.
-                        switch (headline.getCustom()) {
+                        switch (headline.getCustom() == null ? "" : headline.getCustom()) {
                             case "分享":
                                 type = "share";
                                 break;
