@@ -297,8 +297,10 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
                     final MiniPhotoTripCity tripCity = tripCities.get(position - 1);
                     if (tripCity.getGuestWorks() != null && !tripCity.getGuestWorks().isEmpty()) {
                         // The cover is the first guest work's file name plus a fixed suffix. It is
-                        // skipped when there are no guest works.
+                        // cleared when there are no guest works.
                         holder.setImageUrl(R.id.cover, tripCity.getGuestWorks().get(0).getCoverImgFileName() + "-app.index.down.jpg");
+                    } else {
+                        holder.setImageUrl(R.id.cover, null);
                     }
                     holder.setText(R.id.name, tripCity.getName());
                     // Comma-separated tags are shown with slashes, for example "a,b" becomes
