@@ -254,6 +254,9 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
                 // example, a Planning service with id 12 yields SHARE_URL +
                 // "?category=Planning&product=mallService&id=12&city=" followed by the city. It
                 // reads getServiceCategory(), so the service must have a category at this point.
+                if (service.getServiceCategory() == null) {
+                    break;
+                }
                 ShareActivity.start(
                         this,
                         String.format("%s - 良缘坊", service.getName()),
