@@ -209,6 +209,7 @@ public class LoginViaCodeActivity extends BaseActivity2 {
         LoginHelper.loginByCode(this, mobile, password, new LoginHelper.LoginCallback() {
             @Override
             public void onSuccess() {
+                loadingDialog.dismiss();
                 if (DalneLixApplicationLike.user.isNew()) {
                     openAppendInfo();
                 } else if (needPassword) {
