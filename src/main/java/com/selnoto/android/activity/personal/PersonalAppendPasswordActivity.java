@@ -93,6 +93,7 @@ public class PersonalAppendPasswordActivity extends BaseActivity2{
 				// Only the exact string "success" counts as done; any other result is shown to the
 				// user.
 				if("success".equals(result)){
+					progressDialog.dismiss();
 					setResult(RESULT_OK);
 					finish();
 				}else{
@@ -103,6 +104,7 @@ public class PersonalAppendPasswordActivity extends BaseActivity2{
 			@Override
 			public void onFailure() {
 				progressDialog.dismiss();
+				showMessage("密码设置失败，请重试", null, null);
 			}
 		});
 	}
