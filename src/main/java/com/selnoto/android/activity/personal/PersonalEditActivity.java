@@ -161,10 +161,10 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
                             checkWechatBinding((HashMap) intent.getSerializableExtra("response"));
                         }
                     };
+                    IntentFilter intentFilter = new IntentFilter();
+                    intentFilter.addAction("com.prireno.wx.entry");
+                    registerReceiver(wxReceiver, intentFilter);
                 }
-                IntentFilter intentFilter = new IntentFilter();
-                intentFilter.addAction("com.prireno.wx.entry");
-                registerReceiver(wxReceiver, intentFilter);
                 WeChatApi.requestAuth();
                 break;
             case R.id.personal_edit_reset_password_layout:
@@ -462,6 +462,7 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
 
     private void updateWeddingDate(final Date date) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        final String oldWeddingDate = weddingDateView.getText().toString();
         weddingDateView.setText(sdf.format(date));
         MiniCustomer u = user.clone();
         u.setWeddingDate(date);
@@ -476,6 +477,8 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
             public void onFailure() {
                 if(user.getWeddingDate() != null)
                     PersonalEditActivity.this.weddingDateView.setText(sdf.format(PersonalEditActivity.this.user.getWeddingDate()));
+                else
+                    PersonalEditActivity.this.weddingDateView.setText(oldWeddingDate);
             }
 
             public void handle(Boolean entity) {
@@ -486,6 +489,8 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
                 else{
                     if(user.getWeddingDate() != null)
                         PersonalEditActivity.this.weddingDateView.setText(sdf.format(PersonalEditActivity.this.user.getWeddingDate()));
+                    else
+                        PersonalEditActivity.this.weddingDateView.setText(oldWeddingDate);
                     ToastUtil.make(PersonalEditActivity.this, "保存婚期失败", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -581,6 +586,7 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
 
     private void updateBirthday(final Date date) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        final String oldBirthday = birthdayView.getText().toString();
         birthdayView.setText(sdf.format(date));
         MiniCustomer u = user.clone();
         u.setBirthday(date);
@@ -595,6 +601,8 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
             public void onFailure() {
                 if(user.getBirthday() != null)
                     PersonalEditActivity.this.birthdayView.setText(sdf.format(PersonalEditActivity.this.user.getBirthday()));
+                else
+                    PersonalEditActivity.this.birthdayView.setText(oldBirthday);
             }
 
             public void handle(Boolean entity) {
@@ -605,6 +613,8 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
                 else{
                     if(user.getBirthday() != null)
                         PersonalEditActivity.this.birthdayView.setText(sdf.format(PersonalEditActivity.this.user.getBirthday()));
+                    else
+                        PersonalEditActivity.this.birthdayView.setText(oldBirthday);
                     ToastUtil.make(PersonalEditActivity.this, "保存生日失败", Toast.LENGTH_SHORT).show();
                 }
             }
