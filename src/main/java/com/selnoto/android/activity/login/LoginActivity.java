@@ -544,6 +544,10 @@ public class LoginActivity extends BaseActivity implements LoginCallbacks {
         ApiClient.postWithParams("/wechat/relate", null, params, new ApiCallback<MiniCustomer>(MiniCustomer.class) {
             @Override
             public void handleResult(MiniCustomer miniCustomer) {
+                if (miniCustomer == null) {
+                    callback.onFailure();
+                    return;
+                }
                 DalneLixApplicationLike.user = miniCustomer;
                 DalneLixApplicationLike.setAutoLogin(LoginActivity.this, DalneLixApplicationLike.user.getUuid());
                 LoginHelper.customerLogin(LoginActivity.this, DalneLixApplicationLike.user, new LoginHelper.LoginCallback() {
