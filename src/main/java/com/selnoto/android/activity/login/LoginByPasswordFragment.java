@@ -229,6 +229,8 @@ public class LoginByPasswordFragment extends LoginBaseFragment {
                             hideLoading();
                             break;
                     }
+                } else {
+                    hideLoading();
                 }
             }
 
