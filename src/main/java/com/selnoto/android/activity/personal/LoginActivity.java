@@ -547,7 +547,7 @@ public class LoginActivity extends BaseActivity2 {
                     showMessage("这个账号尚未设置密码", "验证码登录", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            startActivityForResult(new Intent(LoginActivity.this, LoginViaCodeActivity.class), REQUEST_CODE_LOGIN);
+                            LoginViaCodeActivity.start(LoginActivity.this, mobile, REQUEST_CODE_LOGIN);
                         }
                     });
                 } else if ("unused".equals(status)) { //手机号尚未注册，引导去注册
