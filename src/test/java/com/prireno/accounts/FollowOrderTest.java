@@ -65,9 +65,10 @@ public class FollowOrderTest extends MineTest {
                 store.table("mallWork").insert(new JSONObject().fluentPut("name", "海边婚礼").fluentPut("merchant", merchant)),
                 store.table("mallWork").insert(new JSONObject().fluentPut("name", "草坪婚礼").fluentPut("merchant", merchant)),
                 store.table("mallWork").insert(new JSONObject().fluentPut("name", "教堂婚礼").fluentPut("merchant", merchant))};
+        long now = System.currentTimeMillis();
         for (JSONObject target : targets) {
             store.table("mallFollow").insert(new JSONObject().fluentPut("type", target.containsKey("comName") ? "Merchant" : "Work")
-                    .fluentPut("targetId", target.getIntValue("id")).fluentPut("cid", user.getIntValue("id")).fluentPut("createTime", System.currentTimeMillis()));
+                    .fluentPut("targetId", target.getIntValue("id")).fluentPut("cid", user.getIntValue("id")).fluentPut("createTime", now));
         }
         PersonalFollowActivity follows = open(home, R.id.home_mine_collect_layout, PersonalFollowActivity.class);
         waitFor("the merchants and the works", () -> follows.findViewById(R.id.merchant_name) != null && follows.findViewById(R.id.personal_follow_works_name) != null);
