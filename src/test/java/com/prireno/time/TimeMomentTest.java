@@ -115,16 +115,21 @@ public class TimeMomentTest extends TimeTest {
         assertEquals(loverId(), post.getIntent().getIntExtra("loverId", 0));
     }
 
+    /** The anniversary list of the couple's info screen, opened from the timeline, once its add cell shows. */
+    private android.support.v7.widget.RecyclerView anniversaries(TimeInfoActivity[] info) {
+        HomeActivity[] home = new HomeActivity[1];
+        timeline(home).getView().findViewById(R.id.iv_mine).performClick();
+        info[0] = follow(home[0], TimeInfoActivity.class);
+        ((android.support.v4.view.ViewPager) info[0].findViewById(R.id.pager)).setCurrentItem(2);
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
+                ((android.view.ViewGroup) info[0].findViewById(R.id.pager)).getChildAt(2).findViewById(R.id.recycler);
+        waitFor("the add cell", () -> list.findViewHolderForAdapterPosition(1) != null);
+        return list;
+    }
+
     @Test
     public void leavingAnniversaryEditModeBringsBackTheAddCell() {
-        HomeActivity[] home = new HomeActivity[1];
-        HomeWeddingTimeFragment fragment = timeline(home);
-        fragment.getView().findViewById(R.id.iv_mine).performClick();
-        TimeInfoActivity info = follow(home[0], TimeInfoActivity.class);
-        ((android.support.v4.view.ViewPager) info.findViewById(R.id.pager)).setCurrentItem(2);
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
-                ((android.view.ViewGroup) info.findViewById(R.id.pager)).getChildAt(2).findViewById(R.id.recycler);
-        waitFor("the add cell", () -> list.findViewHolderForAdapterPosition(1) != null);
+        android.support.v7.widget.RecyclerView list = anniversaries(new TimeInfoActivity[1]);
         int cells = list.getAdapter().getItemCount();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_edit).performClick();
         waitFor("edit mode", () -> list.getChildCount() == cells - 1);
@@ -134,16 +139,10 @@ public class TimeMomentTest extends TimeTest {
 
     @Test
     public void postAnAnniversaryFromTheCouplesInfo() throws Exception {
-        HomeActivity[] home = new HomeActivity[1];
-        HomeWeddingTimeFragment fragment = timeline(home);
-        fragment.getView().findViewById(R.id.iv_mine).performClick();
-        TimeInfoActivity info = follow(home[0], TimeInfoActivity.class);
-        ((android.support.v4.view.ViewPager) info.findViewById(R.id.pager)).setCurrentItem(2);
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView)
-                ((android.view.ViewGroup) info.findViewById(R.id.pager)).getChildAt(2).findViewById(R.id.recycler);
-        waitFor("the add cell", () -> list.findViewHolderForAdapterPosition(1) != null);
+        TimeInfoActivity[] info = new TimeInfoActivity[1];
+        android.support.v7.widget.RecyclerView list = anniversaries(info);
         list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView.performClick();
-        TimeAnniversaryPostActivity post = follow(info, TimeAnniversaryPostActivity.class);
+        TimeAnniversaryPostActivity post = follow(info[0], TimeAnniversaryPostActivity.class);
         Dialog date = ShadowDialog.getLatestDialog();
         ((DatePicker) date.findViewById(R.id.date_picker)).updateDate(2024, Calendar.MAY, 20);
         date.findViewById(R.id.tv_ok).performClick();
