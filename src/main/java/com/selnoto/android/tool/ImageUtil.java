@@ -12,6 +12,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.selnoto.android.DalneLixApplication;
+import com.selnoto.android.common.util.IoUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -104,13 +105,7 @@ public class ImageUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (outStream != null) {
-                try {
-                    outStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtil.closeQuietly(outStream);
             // The decoded bitmap is recycled whether or not the write succeeded.
             newImage.recycle();
             System.gc();

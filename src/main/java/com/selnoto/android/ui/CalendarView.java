@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.prireno.R;
+import com.selnoto.android.common.util.IoUtil;
 import com.selnoto.android.model.LuckyDay;
 
 import java.io.InputStream;
@@ -631,13 +632,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 			e.printStackTrace();
 			return;
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			IoUtil.closeQuietly(in);
 		}
 		
 		for(int i=0; i<jsonArray.length(); i++) {

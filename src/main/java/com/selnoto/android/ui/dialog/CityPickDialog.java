@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.prireno.R;
+import com.selnoto.android.common.util.IoUtil;
 import com.selnoto.android.widget.WheelView;
 
 import java.io.IOException;
@@ -84,13 +85,7 @@ public class CityPickDialog {
 			e.printStackTrace();
 			dataList = new ArrayList<>();
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IoUtil.closeQuietly(in);
 		}
 
 		@SuppressLint("InflateParams")
