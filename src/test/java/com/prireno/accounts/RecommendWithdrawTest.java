@@ -55,7 +55,7 @@ public class RecommendWithdrawTest extends MineTest {
         info.findViewById(R.id.btn_exchange_info_confirm).performClick();
         waitFor("the withdrawal", info::isFinishing);
         JSONObject withdrawal = store.table("withdrawal").first(w -> w.getIntValue("referrerId") == 8);
-        assertEquals("100 招商银行 6222 0202 0011 2233 445 浙江杭州西湖支行", withdrawal.getString("deposit") + " " + withdrawal.getString("openingBank") + " "
+        assertEquals("100 招商银行 6222020200112233445 浙江杭州西湖支行", withdrawal.getString("deposit") + " " + withdrawal.getString("openingBank") + " "
                 + withdrawal.getString("account") + " " + withdrawal.getString("bankSubranch"));
 
         recommend.findViewById(R.id.personal_recommend_exchange).performClick();

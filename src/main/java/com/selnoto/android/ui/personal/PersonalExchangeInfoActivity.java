@@ -215,8 +215,8 @@ public class PersonalExchangeInfoActivity extends ToolbarActivity implements Vie
         request.put("verificationCode", validateInput.getText());
         request.put("deposit", deposit);
         request.put("accountName", nameInput.getText());
-        // The card number is sent as typed, including the grouping spaces added by the watcher.
-        request.put("account", numberInput.getText());
+        // The card number is sent without the grouping spaces added by the watcher.
+        request.put("account", numberInput.getText().toString().replaceAll(" ", ""));
         request.put("openingBank", bankView.getText());
         // City and branch are joined and all spaces removed, so "省 市" + "支行" becomes one run of
         // text.
@@ -227,13 +227,14 @@ public class PersonalExchangeInfoActivity extends ToolbarActivity implements Vie
         HttpClient.getInstance().post(String.format(ApiUrls.referrerWithdrawDepositUrl, DalneLixApplicationLike.user.getHddAccountId()), request, null, new StringCallback() {
             @Override
             public void onFailure(Call call, Exception e) {
-                // On success the dialog isn't dismissed separately; the activity finishes instead.
+                // On success the dialog is dismissed before the activity finishes.
                 dialog.dismiss();
             }
 
             @Override
             public void onSuccess(String data) {
                 CustomToast.show(PersonalExchangeInfoActivity.this, data);
+                dialog.dismiss();
                 finish();
             }
         });
