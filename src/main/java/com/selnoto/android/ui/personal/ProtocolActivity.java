@@ -6,6 +6,7 @@ import android.widget.TextView;
 import cz.msebera.android.httpclient.util.EncodingUtils;
 
 import com.prireno.R;
+import com.selnoto.android.common.util.IoUtil;
 import com.selnoto.android.ui.base.ToolbarActivity;
 
 import java.io.InputStream;
@@ -28,8 +29,9 @@ public class ProtocolActivity extends ToolbarActivity {
 
         // 读取raw文件夹中文本内容
         String content = "";
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getResources().openRawResource(R.raw.protocol);
+            inputStream = getResources().openRawResource(R.raw.protocol);
             // Sizes the buffer from available() and reads once, so the whole file is expected to
             // arrive in a single read.
             byte[] buffer = new byte[inputStream.available()];
@@ -38,6 +40,9 @@ public class ProtocolActivity extends ToolbarActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            IoUtil.closeQuietly(inputStream);
         }
 
         protocolText.setText(content);
