@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
+import com.selnoto.android.common.config.ServerConfig;
 import com.selnoto.android.component.ServerActionBroadcastReceiver;
+import com.selnoto.android.ui.main.activity.CustomerServiceActivity;
 import com.selnoto.android.ui.photography.PhotographyBookActivity;
 import com.selnoto.android.ui.photography.PhotographyListActivity;
 import com.selnoto.android.ui.photography.PhotographyPackageActivity;
@@ -85,6 +89,22 @@ public class PackageTeamTest extends PhotoTestBase {
         JSONObject lead = table("photoConsultOrder").first(o -> o.getIntValue("interestedTeamId") == team.getIntValue("id"));
         assertEquals("13900000055", lead.getString("mobile"));
         assertEquals("摄影-摄影师", lead.getString("entrance"));
+    }
+
+    @Test
+    public void aPhotographyTeamOpensCustomerServiceForAPhotoTeam() {
+        JSONObject customer = login();
+        insert("photoTeam", "{city:'杭州',photographerLevel:'Associate',servicePrice:5999,photographer:{name:'老何',headImgFileName:'h.jpg'}}");
+        PhotographyListActivity list = Robolectric.buildActivity(PhotographyListActivity.class,
+                new Intent(RuntimeEnvironment.application, PhotographyListActivity.class).putExtra("default_page", 2)).setup().get();
+        waitFor("the team", () -> shows(list, "老何"));
+        click(list.getWindow().getDecorView(), "老何");
+        PhotographyTeamDetailActivity detail = follow(list, PhotographyTeamDetailActivity.class);
+        waitFor("the team's photographer", () -> shows(detail, "老何"));
+        detail.findViewById(R.id.ll_service).performClick();
+        CustomerServiceActivity chat = follow(detail, CustomerServiceActivity.class);
+        assertEquals(ServerConfig.appServerUrl + "/customer/" + customer.getIntValue("id") + "?source=photoTeam",
+                ((TextView) ((ViewGroup) chat.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -162,6 +162,9 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
                 finish();
                 break;
             case R.id.menu_share:
+                if (team.getPhotographer() == null) {
+                    return true;
+                }
                 String shareTitle = String.format("婚纱摄影师 %s-喜鹊屋", team.getPhotographer().getName());
                 String shareContent = "我在喜鹊屋看中了这位摄影师，你也看看！现预约婚纱摄影服务，更有限时优惠！";
                 String shareImage = team.getPhotographer().getHeadImgFileName();
@@ -217,7 +220,21 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             // login started from the follow button
             case 0:
                 if (resultCode == RESULT_OK) {
-                    toggleFollow();
+                    Map<String, String> paramMap = new HashMap<>();
+                    paramMap.put("teamId", String.valueOf(team.getId()));
+                    HttpClient.getInstance().get(ApiUrls.photoTeamFollowIsFollowUrl, paramMap, new JsonCallback<Boolean>(Boolean.class) {
+                        @Override
+                        public void onSuccess(Boolean result) {
+                            followed = result;
+                            // The tap was a like on an unliked icon: a team already followed is
+                            // only shown as liked.
+                            if (followed) {
+                                likeButton.playLikeAnimation();
+                            } else {
+                                toggleFollow();
+                            }
+                        }
+                    });
                 }
                 break;
         }
@@ -227,6 +244,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
         // Read before any other setup, because the web page URL and bindViews below both need the
         // team.
         team = (MiniPhotoTeam) getIntent().getSerializableExtra("photoTeam");
+        fromPhoto = getIntent().getBooleanExtra("fromPhoto", false);
         // These list instances are shared with the adapters. The network callbacks clear and
         // refill them in place rather than replacing them, which is why notifyDataSetChanged on
         // the works adapter is enough.
