@@ -1,6 +1,7 @@
 /*
  * Stand-in for React Native's host (no JS engine): the context the modules share. It knows the
- * activity in front, hands activity results to the listeners registered with it, holds the native
+ * activity in front, tells the lifecycle listeners when it resumes or is destroyed, hands activity
+ * results to the listeners registered with it, holds the native
  * modules by their JS names, and keeps each call made on a JS module, in order, for the side that
  * plays JS to read.
  */
@@ -24,6 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ReactContext extends ContextWrapper {
 
     private final List<ActivityEventListener> activityEventListeners = new CopyOnWriteArrayList<>();
+    private final List<LifecycleEventListener> lifecycleEventListeners = new CopyOnWriteArrayList<>();
     private final Map<String, NativeModule> nativeModules = new ConcurrentHashMap<>();
     private final List<List<Object>> jsCalls = new CopyOnWriteArrayList<>();
     private volatile Activity currentActivity;
@@ -38,10 +40,20 @@ public class ReactContext extends ContextWrapper {
 
     public void onHostResume(Activity activity) {
         currentActivity = activity;
+        for (LifecycleEventListener listener : lifecycleEventListeners) {
+            listener.onHostResume();
+        }
     }
 
     public void onHostDestroy() {
         currentActivity = null;
+        for (LifecycleEventListener listener : lifecycleEventListeners) {
+            listener.onHostDestroy();
+        }
+    }
+
+    public void addLifecycleEventListener(LifecycleEventListener listener) {
+        lifecycleEventListeners.add(listener);
     }
 
     public void addActivityEventListener(ActivityEventListener listener) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -26,6 +27,7 @@ public class DiaryModule extends ReactContextBaseJavaModule {
         super(reactContext);
 
         reactContext.addActivityEventListener(mActivityEventListener);
+        reactContext.addLifecycleEventListener(mLifecycleEventListener);
     }
 
     @Override
@@ -35,14 +37,19 @@ public class DiaryModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void post(int diaryId, Callback callback) {
+        Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
+            callback.invoke(-1);
+            return;
+        }
         if (mResultBlockingQueue == null) {
             mResultBlockingQueue = new ArrayBlockingQueue<ReactActivityResult<String>>(1);
         }
         // 2000 links this launch to the listener check below.
-        DiaryPostActivity.start(getCurrentActivity(), diaryId, 2000);
+        DiaryPostActivity.start(currentActivity, diaryId, 2000);
 
         try {
-            // blocks until onActivityResult delivers the result
+            // blocks until onActivityResult, or onHostDestroy, delivers the result
             ReactActivityResult<String> result = mResultBlockingQueue.take();
             if (result.isSuccess()) {
                 // JS gets 0 when the result is OK and -1 otherwise.
@@ -62,13 +69,32 @@ public class DiaryModule extends ReactContextBaseJavaModule {
         SelectedCircle.setSelectedCircleId(circleId);
     }
 
+    private final LifecycleEventListener mLifecycleEventListener = new LifecycleEventListener() {
+        @Override
+        public void onHostResume() {
+        }
+
+        @Override
+        public void onHostPause() {
+        }
+
+        @Override
+        public void onHostDestroy() {
+            ArrayBlockingQueue<ReactActivityResult<String>> queue = mResultBlockingQueue;
+            if (queue != null) {
+                queue.offer(new ReactActivityResult<String>(false, ""));
+            }
+        }
+    };
+
     private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
 
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             super.onActivityResult(activity, requestCode, resultCode, data);
 
-            if (requestCode == 2000) {
+            // A result that comes after onHostDestroy released the call finds no queue and is dropped.
+            if (requestCode == 2000 && mResultBlockingQueue != null) {
                 ReactActivityResult<String> activityResult = new ReactActivityResult<>(resultCode == Activity.RESULT_OK, "");
                 // Only success is reported, not any returned data.
                 mResultBlockingQueue.add(activityResult);
