@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -24,6 +25,23 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
   public ShareReactModule(ReactApplicationContext reactContext) {
     super(reactContext);
     reactContext.addActivityEventListener(this);
+    reactContext.addLifecycleEventListener(new LifecycleEventListener() {
+      @Override
+      public void onHostResume() {
+      }
+
+      @Override
+      public void onHostPause() {
+      }
+
+      @Override
+      public void onHostDestroy() {
+        ArrayBlockingQueue<Integer> queue = resultBlockingQueue;
+        if (queue != null) {
+          queue.offer(-1);
+        }
+      }
+    });
   }
 
   @Override
@@ -36,9 +54,14 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
     if (resultBlockingQueue == null) {
       resultBlockingQueue = new ArrayBlockingQueue<>(1);
     }
-    ShareActivity.startForResult(getCurrentActivity(), title, message, link, image, 4000);
+    Activity currentActivity = getCurrentActivity();
+    if (currentActivity == null) {
+      callback.invoke(-1);
+      return;
+    }
+    ShareActivity.startForResult(currentActivity, title, message, link, image, 4000);
     try {
-      // blocks until onActivityResult delivers the result
+      // blocks until onActivityResult, or onHostDestroy, delivers the result
       callback.invoke(resultBlockingQueue.take());
       resultBlockingQueue = null;
     } catch (InterruptedException e) {
@@ -50,8 +73,9 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
 
   @Override
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    if (requestCode == 4000) {
-      // 4000 must match the code used in share.
+    // 4000 must match the code used in share; a result that comes after onHostDestroy released
+    // the call finds no queue and is dropped.
+    if (requestCode == 4000 && resultBlockingQueue != null) {
       resultBlockingQueue.add(resultCode == Activity.RESULT_OK ? 0 : -1);
     }
   }
