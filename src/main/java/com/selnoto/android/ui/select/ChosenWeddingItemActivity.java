@@ -198,8 +198,11 @@ public class ChosenWeddingItemActivity extends ToolbarActivity {
 
     public void onClick(View view) {
         if (view.getId() == R.id.tv_next_step) {
-            // Only items in the loaded list are checked; while the list is still empty the step is
-            // advanced at once.
+            // Only items in the loaded list are checked; while the list is still loading or failed
+            // to load, the step is not advanced.
+            if (progressBar.getVisibility() == View.VISIBLE) {
+                return;
+            }
             for (MiniPhotoWeddingItemPackage item : items) {
                 if (needsMatching(item)) {
                     CustomToast.showLong(this, "您还有未选配完照片的婚件");
