@@ -516,7 +516,9 @@ public class MatchPhotoOverviewActivity extends BaseActivity{
                                 @Override
                                 public void onSuccess(Boolean result) {
 
-                                    removeItem(photoItem);
+                                    if (Boolean.TRUE.equals(result)) {
+                                        removeItem(photoItem);
+                                    }
                                 }
                             });
                         }
