@@ -316,6 +316,7 @@ public class SelectDownloadActivity extends ToolbarActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             mobileDataAllowed = true;
+                            waitingForWifi = false;
                             // This re-runs the storage and network checks. The network check now
                             // passes because mobileDataAllowed is true.
                             tryStartDownload();
