@@ -62,6 +62,8 @@ public class SelectEmptyOrderActivity extends ToolbarActivity {
         HttpClient.getInstance().get(ApiUrls.photoSelectorFinishedOrderIdsUrl, new ListCallback<Integer>(Integer.class) {
             @Override
             public void onFailure(Call call, Exception e) {
+                paidOrderIds.clear();
+                updateStatusText();
                 hideProgress();
             }
 
