@@ -344,6 +344,7 @@ public class SelectGradeActivity extends ToolbarActivity implements GradeProgres
             @Override
             public void onFailure(Call call, Exception e) {
                 hideProgress();
+                showToast("评价提交失败，请重试");
             }
         });
     }
