@@ -898,9 +898,11 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                                                 // since its position may have changed while the
                                                 // request ran.
                                                 int itemIndex = timeItems.indexOf(item);
-                                                timeItems.remove(itemIndex);
-                                                timelineRV.getAdapter().notifyItemRemoved(itemIndex);
-                                                timelineRV.getAdapter().notifyDataSetChanged();
+                                                if (itemIndex >= 0) {
+                                                    timeItems.remove(itemIndex);
+                                                    timelineRV.getAdapter().notifyItemRemoved(itemIndex);
+                                                    timelineRV.getAdapter().notifyDataSetChanged();
+                                                }
                                             }
                                         }
                                     }
@@ -947,8 +949,10 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                                                     public void onSuccess(Boolean aBoolean) {
                                                         // The view and the model entry are removed together,
                                                         // so a later rebind does not bring the comment back.
-                                                        ll_comments.removeView(view);
-                                                        item.post.getTimeComments().remove(timeComment);
+                                                        if (aBoolean) {
+                                                            ll_comments.removeView(view);
+                                                            item.post.getTimeComments().remove(timeComment);
+                                                        }
                                                     }
                                                 });
                                             }
