@@ -343,7 +343,7 @@ public class TimeAnniversaryPostActivity extends BaseActivity {
         if (loadingDialog.isShowing()){
             loadingDialog.cancel();
         }
-        CustomToast.makeText(this,"保存失败", Toast.LENGTH_SHORT);
+        CustomToast.show(this,"保存失败");
     }
 
     private boolean validate(){
