@@ -171,6 +171,7 @@ public class TimeInfoCostFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, Exception e) {
                 loadingPB.setVisibility(View.GONE);
+                loaded = false;
             }
 
             @Override
@@ -235,8 +236,8 @@ public class TimeInfoCostFragment extends BaseFragment {
         List<PieChartView.PieSlice> slices = new ArrayList<>();
         for (String key : map.keySet()) {
             double value = map.get(key) / 100.0;
-            // If all costs sum to 0, the percentage divides by zero and comes out NaN or infinite.
-            slices.add(new PieChartView.PieSlice(key, value, value / (total / 100.0) * 100, 0));
+            // If all costs sum to 0, every percentage is 0.
+            slices.add(new PieChartView.PieSlice(key, value, total == 0 ? 0 : value / (total / 100.0) * 100, 0));
         }
 
         // An ascending sort followed by a reverse leaves the largest slice first, so it gets the
@@ -415,6 +416,9 @@ public class TimeInfoCostFragment extends BaseFragment {
         HttpClient.getInstance().post(ApiUrls.timeCostDeleteUrl, null, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onSuccess(Boolean aBoolean) {
+                if (Boolean.FALSE.equals(aBoolean)) {
+                    return;
+                }
                 for (int i = 0; i < costs.size(); i++) {
                     if (costs.get(i).getId() == cost.getId()) {
                         costs.remove(i);
