@@ -66,6 +66,10 @@ public class EnlargeImageActivity extends BaseActivity {
         // after it has already reached 2.
         if (savedInstanceState != null) {
             state = savedInstanceState.getInt("state", 0);
+            if (state == 1) {
+                // An entry animation cut off by recreation is played again from the start.
+                state = 0;
+            }
         }
         Intent intent = getIntent();
         photoView.setImageURI(intent.getData());
