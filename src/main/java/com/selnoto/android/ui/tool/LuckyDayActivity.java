@@ -28,6 +28,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.JsonCallback;
+import com.selnoto.android.common.util.IoUtil;
 import com.selnoto.android.component.HotelBookFinishDialog;
 import com.selnoto.android.model.LuckyDay;
 import com.selnoto.android.ui.base.ToolbarActivity;
@@ -152,18 +153,20 @@ public class LuckyDayActivity extends ToolbarActivity implements View.OnClickLis
             luckyDays.clear();
         }
         JSONArray jsonArray = new JSONArray();
+        InputStream in = null;
         try{
             String file_name = new SimpleDateFormat("yyyy-MM").format(date) + ".js";
-            InputStream in = getResources().getAssets().open(file_name);
+            in = getResources().getAssets().open(file_name);
             // The buffer is sized from available(), and a single read call fills it.
             int size = in.available();
             byte[] buffer = new byte[size];
             in.read(buffer);
-            in.close();
             String json = EncodingUtils.getString(buffer,"UTF-8");
             jsonArray = new JSONArray(json);
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            IoUtil.closeQuietly(in);
         }
 
         for (int i = 0; i < jsonArray.length(); i++) {
