@@ -35,6 +35,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.JsonCallback;
+import com.selnoto.android.common.util.IoUtil;
 import com.selnoto.android.component.HotelBookFinishDialog;
 import com.selnoto.android.model.LuckyDay_n;
 import com.selnoto.android.ui.base.ToolbarActivity;
@@ -238,18 +239,20 @@ public class LuckyDayActivity_n extends ToolbarActivity implements View.OnClickL
         // For example, any date in March 2019 reads the asset "2019-03.js".
         String jsFile = dateformat.format(calendar.getTime()) + ".js";
         List<LuckyDay_n> luckyDays = null;
+        InputStream in = null;
         try {
-            InputStream in = getResources().getAssets().open(jsFile);
+            in = getResources().getAssets().open(jsFile);
             // The buffer is sized from available(), and the bytes are decoded with the platform
             // default charset. fastjson then parses them into LuckyDay_n objects, and an
             // IOException leaves the result null.
             byte[] bytes = new byte[in.available()];
             in.read(bytes);
-            in.close();
             String jsonStr = new String(bytes);
             luckyDays = JSON.parseArray(jsonStr, LuckyDay_n.class);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IoUtil.closeQuietly(in);
         }
         return luckyDays;
     }
