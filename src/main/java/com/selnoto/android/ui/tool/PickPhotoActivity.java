@@ -728,11 +728,11 @@ public class PickPhotoActivity extends BaseActivity {
      * Loads images from MediaStore in the background and rebuilds allPhotos and albums.
      */
     private class LoadPhotosTask extends AsyncTask<Void, Void, Void> {
+        private final List<Uri> loadedPhotos = new ArrayList<>();
+        private final List<AlbumFolder> loadedAlbums = new ArrayList<>();
+
         @Override
         protected Void doInBackground(Void... voids) {
-            // Clearing first keeps a repeated load from duplicating entries.
-            allPhotos.clear();
-            albums.clear();
             Uri photoUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             ContentResolver resolver = getContentResolver();
             // JPEG and PNG only, newest modified first, so allPhotos and every album list are in
@@ -750,10 +750,12 @@ public class PickPhotoActivity extends BaseActivity {
                 if (!file.exists() || folder == null) {
                     continue;
                 }
-                // The file URI is decoded and parsed again, so escaped characters become literal;
-                // preselected URIs must use this same form to count as selected.
-                Uri uri = Uri.parse(Uri.decode(Uri.fromFile(file).toString()));
-                allPhotos.add(uri);
+                // The file URI is decoded and parsed again, so escaped characters become literal,
+                // unless the path holds '%', '#' or '?', which would not parse back to the same
+                // path; preselected URIs must use this same form to count as selected.
+                Uri uri = path.matches("(?s).*[%#?].*") ? Uri.fromFile(file)
+                        : Uri.parse(Uri.decode(Uri.fromFile(file).toString()));
+                loadedPhotos.add(uri);
                 // Photos are grouped by the absolute path of their parent directory.
                 if (folderMap.containsKey(folder.getAbsolutePath())) {
                     folderMap.get(folder.getAbsolutePath()).photos.add(uri);
@@ -769,12 +771,8 @@ public class PickPhotoActivity extends BaseActivity {
             // Albums follow HashMap iteration order, not name or date.
             for (String key : folderMap.keySet()) {
                 AlbumFolder albumFolder = folderMap.get(key);
-                albums.add(albumFolder);
+                loadedAlbums.add(albumFolder);
             }
-            // Resets the view to "all", with the camera tile shown according to canTakePhoto.
-            currentPhotos = allPhotos;
-            currentAlbum = null;
-            hasTakePhotoItem = canTakePhoto;
             return null;
         }
 
@@ -793,7 +791,17 @@ public class PickPhotoActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             hideProgress();
+            // Clearing first keeps a repeated load from duplicating entries.
+            allPhotos.clear();
+            allPhotos.addAll(loadedPhotos);
+            albums.clear();
+            albums.addAll(loadedAlbums);
+            // Resets the view to "all", with the camera tile shown according to canTakePhoto.
+            currentPhotos = allPhotos;
+            currentAlbum = null;
+            hasTakePhotoItem = canTakePhoto;
             albumRecycler.getAdapter().notifyDataSetChanged();
+            photoRecycler.getAdapter().notifyDataSetChanged();
             // Posted so the album strip has been laid out after its refresh. The grid's top
             // padding becomes the strip height plus 32dp; for example, a 300px strip plus 96px
             // (32dp at density 3) gives 396px, so the first row is not under the strip.
