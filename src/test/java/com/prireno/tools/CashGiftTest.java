@@ -155,6 +155,18 @@ public class CashGiftTest extends ToolTest {
     }
 
     @Test
+    public void deletingTheCurrencySignKeepsTheAmount() {
+        CashGiftListActivity list = list();
+        int zhang = store().table("cashGiftEntry").first(e -> "张三".equals(e.getString("giverName")) && e.getIntValue("customerGroupId") == groupId).getIntValue("id");
+        rowOf(list.findViewById(R.id.rc_cash_gift), "张三").findViewById(R.id.layout_item_cash_gift).performClick();
+        CashGiftDetailActivity detail = follow(list, CashGiftDetailActivity.class);
+        ((EditText) detail.findViewById(R.id.edt_amount)).getText().delete(0, 1);
+        Shadows.shadowOf(detail).clickMenuItem(R.id.menu_save);
+        waitFor("the saved gift", detail::isFinishing);
+        assertEquals(888, store().table("cashGiftEntry").get(zhang).getIntValue("amount"));
+    }
+
+    @Test
     public void aGiftNotInTheStoreIsSavedInItsGroup() {
         // as after the app's process was ended with the gift's screen open: nothing loaded yet
         int id = row("cashGiftEntry", "customerGroupId", groupId, "giverName", "赵六", "amount", 200, "createTime", 5000).getIntValue("id");

@@ -423,6 +423,11 @@ public class CashGiftDetailActivity extends ToolbarActivity implements TextWatch
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         int length = s.length();
+        if (length > 1 && s.charAt(0) != '¥') {
+            mEdtPrice.setText(String.valueOf(String.format(Locale.CHINA, "%1$s%2$s", String.valueOf('¥'), s)));
+            mEdtPrice.setSelection(1);
+            return;
+        }
         if (length == 1) {
             if (count > 0) {
                 mEdtPrice.setText(String.valueOf(String.format(Locale.CHINA, "%1$s%2$s", String.valueOf('¥'), s)));
