@@ -202,6 +202,9 @@ public class CooperationMainActivity extends ToolbarActivity {
                 // A rename is applied from the "name" extra without reloading. The requires-edit
                 // flag is cleared once, so the tips stay hidden after later renames too.
                 case setNameRequestCode:
+                    if (group == null) {
+                        break;
+                    }
                     group.setName(data.getStringExtra("name"));
                     weddingNameView.setText(group.getName());
                     if (group.isRequireNameEdit()) {
