@@ -88,7 +88,8 @@ public class SetGroupNameActivity extends ToolbarActivity {
 
     private void submitName() {
         Map<String, String> params = new HashMap<>();
-        params.put("name", mEtName.getText().toString());
+        final String name = mEtName.getText().toString();
+        params.put("name", name);
         String url = String.format(ApiUrls.customerGroupByIdUrl, group.getId());
         HttpClient.getInstance().put(url, params, null, new JsonCallback<Boolean>(Boolean.class) {
             @Override
@@ -99,9 +100,9 @@ public class SetGroupNameActivity extends ToolbarActivity {
 
                 CustomToast.show(SetGroupNameActivity.this, "修改名称成功");
                 Intent intent = new Intent();
-                // The text is read again at response time, so an edit made while the request was
-                // pending would be returned instead of the name that was sent.
-                intent.putExtra("name", mEtName.getText().toString());
+                // The name that was sent is returned, even if the text was edited while the
+                // request was pending.
+                intent.putExtra("name", name);
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
