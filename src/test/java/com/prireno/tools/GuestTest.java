@@ -128,6 +128,29 @@ public class GuestTest extends ToolTest {
     }
 
     @Test
+    public void deletingAGroupKeepsAllGuestsShown() {
+        row("guestGroup", "groupId", groupId, "name", "同事");
+        ToolGuestMainActivity main = guestsScreen();
+        guestPage(main);
+        assertEquals("分类：全部", text(main.findViewById(R.id.tv_guest_group)));
+        View add = main.findViewById(R.id.view_add_member);
+        add.findViewById(R.id.et_name).requestFocus();
+        tapShown(add.findViewById(R.id.ll_group));
+        RecyclerView groups = add.findViewById(R.id.recycler);
+        waitFor("the guest groups", () -> rowOf(groups, "同事") != null);
+        groups.getChildAt(groups.getChildCount() - 1).performClick();
+        ToolGuestGroupManageActivity manage = follow(main, ToolGuestGroupManageActivity.class);
+        ListView list = manage.findViewById(R.id.list_group);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(2), 2, 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the group deleted", () -> list.getCount() == 2);
+        manage.finish();
+
+        assertEquals("分类：全部", text(main.findViewById(R.id.tv_guest_group)));
+        waitFor("the guests", () -> texts(main.findViewById(R.id.rv_guest), R.id.tv_name).equals(Arrays.asList("Amy", "张三")));
+    }
+
+    @Test
     public void addAndReorderTablesRollingBackARefusedMove() {
         ToolGuestMainActivity main = guestsScreen();
         RecyclerView list = main.findViewById(R.id.rv_table);

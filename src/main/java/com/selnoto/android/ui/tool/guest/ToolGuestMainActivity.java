@@ -476,9 +476,11 @@ public class ToolGuestMainActivity extends BaseActivity {
                             guestList.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (GuestWrapper wrapper : guestWrappers) {
+                                    for (int i = 0; i < guestWrappers.size(); i++) {
+                                        GuestWrapper wrapper = guestWrappers.get(i);
                                         if (wrapper.guest != null && wrapper.guest.equals(member)) {
-                                            guestLayoutManager.scrollToPositionWithOffset(guestWrappers.indexOf(wrapper), 0);
+                                            guestLayoutManager.scrollToPositionWithOffset(i + 1, 0);
+                                            break;
                                         }
                                     }
                                 }
@@ -716,7 +718,7 @@ public class ToolGuestMainActivity extends BaseActivity {
             // Position 0 is the grid header, which holds the mode toggle. The tip is shown only
             // when that toggle is found inside it.
             View view = gridLayoutManager.findViewByPosition(0);
-            View modeView = view.findViewById(R.id.tv_mode);
+            View modeView = view == null ? null : view.findViewById(R.id.tv_mode);
             if (modeView != null) {
                 guide.showAtLocation(tableList, Gravity.TOP | Gravity.RIGHT,
                         modeView.getWidth() / 2, view.getHeight() + mToolbar.getHeight() +
@@ -806,6 +808,8 @@ public class ToolGuestMainActivity extends BaseActivity {
             public void onSuccess(GuestStatusModel content) {
                 statusLoaded = true;
                 guestStatus = content;
+                // The popup is rebuilt so it reads the newly loaded status object.
+                statusFilterPopup = null;
                 if (statusFilterPopup == null) {
                     statusFilterPopup = new GuestStatusPopup(ToolGuestMainActivity.this, guestStatus, filterMask, filterArea, statusArrow, new GuestStatusPopup.GuestStatusListener() {
                         @Override
@@ -1083,14 +1087,14 @@ public class ToolGuestMainActivity extends BaseActivity {
     @Subscribe
     public void onGroupsUpdate(GuestGroupListEvent event) {
         // A shorter list that no longer contains the selected group means that group was removed.
-        // The selection falls back to the first cached group (taken before the cache is cleared),
-        // or to null, and everything reloads. For example, with [A,B,C], event [A,C] and B
-        // selected, A becomes selected.
+        // The selection falls back to the first remaining group in the event, or stays null when
+        // no group was selected, and everything reloads. For example, with [A,B,C], event [A,C]
+        // and B selected, A becomes selected.
         if (event.guestGroups.size() < groups.size() && !event.guestGroups.contains(selectedGroup)) {
-            if (groups.isEmpty()) {
+            if (selectedGroup == null || event.guestGroups.isEmpty()) {
                 selectedGroup = null;
             } else {
-                selectedGroup = groups.get(0);
+                selectedGroup = event.guestGroups.get(0);
             }
             groups.clear();
             guestStatus.clear();
@@ -1098,9 +1102,9 @@ public class ToolGuestMainActivity extends BaseActivity {
             loadStatuses(false);
             loadGuests();
         } else if (event.guestGroups.size() == groups.size()){
-            // With the same count, the selection is pointed at the equal instance in the cache, so
+            // With the same count, the selection is pointed at the equal instance in the event, so
             // later reads see that object.
-            for (MiniToolGuestGroup group : groups) {
+            for (MiniToolGuestGroup group : event.guestGroups) {
                 if (group.equals(selectedGroup)) {
                     selectedGroup = group;
                     break;
