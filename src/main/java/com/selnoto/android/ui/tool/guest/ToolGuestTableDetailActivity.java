@@ -233,6 +233,9 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
                 ToolGuestSelectMemberActivity.start(this, tableId, REQUEST_SELECT_MEMBER);
                 break;
             case R.id.tv_capacity:
+                if (table == null) {
+                    break;
+                }
                 // Prefills the current capacity with the cursor at the end. Showing the soft input
                 // is posted so it runs after capacityDialog.show() below has put the field on
                 // screen.
@@ -247,10 +250,16 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
                 capacityDialog.show();
                 break;
             case R.id.tv_remark_ok:
+                if (table == null) {
+                    break;
+                }
                 // 更新备注
                 updateRemark(remarkET.getText().toString());
                 break;
             case R.id.tv_remark_cancel:
+                if (table == null) {
+                    break;
+                }
                 // Cancelling restores the saved remark, hides the keyboard and moves focus to the
                 // parent, which makes the focus listener close the edit layer.
                 remarkET.setText(table.getRemark());
@@ -355,6 +364,9 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
         addMemberView.setListener(new ToolGuestAddMemberView.MemberAddedListener() {
             @Override
             public void onMemberAdded(MiniToolGuestMember guestMember) {
+                if (table == null) {
+                    return;
+                }
                 // Inline-added members get a row here and are put into table.getGuestMembers(),
                 // so the count counts them and removeMember takes them off the table on the
                 // server. The scroll is delayed 300 ms and then moves to the bottom of the content
@@ -599,8 +611,12 @@ public class ToolGuestTableDetailActivity extends ToolbarActivity {
 
                     @Override
                     public void onSuccess(Boolean result) {
-                        markChanged();
-                        finish();
+                        if (Boolean.TRUE.equals(result)) {
+                            markChanged();
+                            finish();
+                        } else {
+                            CustomToast.show(ToolGuestTableDetailActivity.this, "删除失败");
+                        }
                         loadingDialog.dismiss();
                     }
                 });
