@@ -110,6 +110,7 @@ public class InvitationAttendanceExportActivity extends BaseActivity {
             @Override
             public void onFailure(Call httpCall, Exception e) {
                 hideProgress();
+                showToast("网络错误");
             }
 
             @Override
