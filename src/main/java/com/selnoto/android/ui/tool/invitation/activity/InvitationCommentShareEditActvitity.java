@@ -167,6 +167,14 @@ public class InvitationCommentShareEditActvitity extends BaseActivity {
                     shareImage = FileUtil.saveBitmap(FileUtil.createPhotoFile(AppConstants.appStorageDir, ".png").getAbsolutePath(), ImageUtil.captureRecyclerView(mRvComment));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    animator.removeAllListeners();
+                    animator.cancel();
+                    mPbSaveInvitation.setProgress(0);
+                    mLlSaveProgress.setVisibility(View.GONE);
+                    saving = false;
+                    coverChangeView.setVisibility(View.VISIBLE);
+                    mRvComment.getAdapter().notifyDataSetChanged();
+                    showToast("保存失败");
                 }
                 break;
             case R.id.tv_finish:
