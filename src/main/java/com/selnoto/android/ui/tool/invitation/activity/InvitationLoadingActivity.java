@@ -60,6 +60,10 @@ public class InvitationLoadingActivity extends BaseActivity implements DownloadR
      */
     private int totalCount;
     private int loadedCount;
+    /**
+     * Set once the sticker list response has been handled, so totalCount no longer grows.
+     */
+    private boolean stickerListReceived;
 
 
     private List<InvitationSticker> stickers = new ArrayList<>();
@@ -177,13 +181,12 @@ public class InvitationLoadingActivity extends BaseActivity implements DownloadR
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         Intent result = new Intent();
         result.putExtra("id", invitationId);
-        // Set after super.onBackPressed(), which may already have started finishing; the result
-        // still carries the id.
+        // Set before super.onBackPressed(), which finishes the activity and delivers the result.
         setResult(RESULT_CANCELED, result);
+
+        super.onBackPressed();
     }
 
     @Override
@@ -201,9 +204,11 @@ public class InvitationLoadingActivity extends BaseActivity implements DownloadR
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInvitationStickerEvent(ResultTypes.StickerListResult result) {
         List<InvitationSticker> resultStickers = result.stickers;
+        stickerListReceived = true;
         // On error or an empty list no sticker batch is queued and the progress bar is never
         // shown; the finish check then depends only on the other batches.
         if (result.hasError() || EmptyUtil.isEmpty(resultStickers)) {
+            finishIfComplete();
             return;
         }
         // Replaces rather than appends, so a repeated event does not duplicate the saved list,
@@ -224,11 +229,13 @@ public class InvitationLoadingActivity extends BaseActivity implements DownloadR
         if (progressVisible) {
             progressBar.setProgress(loadedCount);
         }
-        // Exact equality: finishes when the last counted download succeeds. If every batch queued
-        // so far has completed before the sticker batch is added, this fires early. Example: 5
-        // invitation and theme files, all 5 succeed, so 5 == 5 and the screen finishes before the
-        // stickers are counted.
-        if (totalCount == loadedCount) {
+        finishIfComplete();
+    }
+
+    private void finishIfComplete() {
+        // Exact equality: finishes when the last counted download succeeds, but only once the
+        // sticker list has been handled so the sticker batch is already counted.
+        if (stickerListReceived && totalCount == loadedCount) {
             Intent result = new Intent();
             result.putExtra("id", invitationId);
             setResult(RESULT_OK, result);
