@@ -102,7 +102,8 @@ public class InvitationMainActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // The tip popup appears each time the window gains focus until the flag is saved, which
         // happens on a tap on the popup or on the old-version link.
-        if (hasFocus && !AppPrefs.getBehaviorBoolean(this, "oldVersionTipsShowed")) {
+        if (hasFocus && !AppPrefs.getBehaviorBoolean(this, "oldVersionTipsShowed")
+                && (oldVersionPopup == null || !oldVersionPopup.isShowing())) {
             View v = this.getLayoutInflater().inflate(R.layout.window_old_version_invitation_tips, null);
             // The popup is not focusable, so taps outside it reach the activity.
             oldVersionPopup = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
@@ -129,6 +130,9 @@ public class InvitationMainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (oldVersionPopup != null && oldVersionPopup.isShowing()) {
+            oldVersionPopup.dismiss();
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -204,6 +208,10 @@ public class InvitationMainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteInvitationEvent(ResultTypes.FlagRequestResult event) {
+        // Only a confirmed delete removes the row, as the settings screen judges it.
+        if (!event.flag) {
+            return;
+        }
         // If several invitations share the id, the last match is removed. If none match,
         // remove(null) leaves the list unchanged.
         Invitation deleted = null;
