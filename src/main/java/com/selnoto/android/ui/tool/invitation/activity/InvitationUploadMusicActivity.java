@@ -31,6 +31,8 @@ public class InvitationUploadMusicActivity extends ToolbarActivity {
     @BindView(R.id.tv_share_url)
     TextView mTvShareUrl;
 
+    private boolean mLoadFailed;
+
 
     /**
      * Needs no extras; any Context may start it.
@@ -51,6 +53,7 @@ public class InvitationUploadMusicActivity extends ToolbarActivity {
 
 
     private void loadShareUrl() {
+        mLoadFailed = false;
         showProgress();
         HttpClient
                 .getInstance()
@@ -59,6 +62,8 @@ public class InvitationUploadMusicActivity extends ToolbarActivity {
                     @Override
                     public void onFailure(Call call, Exception e) {
                         hideProgress();
+                        mLoadFailed = true;
+                        showToast("链接获取失败，请重试");
                     }
 
                     @Override
@@ -78,6 +83,10 @@ public class InvitationUploadMusicActivity extends ToolbarActivity {
 
     @OnClick({R.id.tv_copy_url, R.id.tv_wechat, R.id.tv_qq, R.id.tv_email})
     public void onViewClicked(View view) {
+        if (mLoadFailed) {
+            loadShareUrl();
+            return;
+        }
         SHARE_MEDIA media = null;
         if (view.getId() == R.id.tv_copy_url) {
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
