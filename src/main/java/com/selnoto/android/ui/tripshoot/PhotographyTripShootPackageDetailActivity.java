@@ -282,9 +282,10 @@ public class PhotographyTripShootPackageDetailActivity extends BaseActivity {
                 // until this replacement arrives.
                 tripShootPackage = result;
                 relatedPackages.clear();
-                // Assumes the response always includes the related list; a null list throws inside
-                // addAll.
-                relatedPackages.addAll(result.getMiniPhotoTripShootPackages());
+                // A response without the related list leaves it empty.
+                if (result.getMiniPhotoTripShootPackages() != null) {
+                    relatedPackages.addAll(result.getMiniPhotoTripShootPackages());
+                }
                 if (tripShootPackage.getImages() != null) {
                     for (MiniImage miniImage : tripShootPackage.getImages()) {
                         // The suffix is appended on every response. If the same MiniImage objects
@@ -299,6 +300,7 @@ public class PhotographyTripShootPackageDetailActivity extends BaseActivity {
                     }
                 }
                 bindData();
+                ((TextView) findView(R.id.photography_trip_shoot_package_detail_toolbar_title)).setText(tripShootPackage.getName());
                 loadImageInfos();
                 extendLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -312,9 +314,8 @@ public class PhotographyTripShootPackageDetailActivity extends BaseActivity {
     }
 
     private void loadImageInfos() {
-        // Called only after loadPackage stores a package, and assumes getImages() is non-null. A
-        // package with no image list throws here even though the guard above skipped the URL
-        // rewrite.
+        // Called only after loadPackage stores a package. A package with no image list has no
+        // sizes to load.
         if (tripShootPackage.getImages() == null) {
             return;
         }
@@ -338,10 +339,13 @@ public class PhotographyTripShootPackageDetailActivity extends BaseActivity {
                     checkAllLoaded();
                 }
 
-                // This runs after every request, including one that succeeded, so a parsed info is
-                // overwritten by the 1500x1000 fallback and the aspect ratio becomes 1.5.
+                // This runs after every request, including one that succeeded, so the 1500x1000
+                // fallback is stored only when no parsed info exists for the url.
                 @Override
                 public void onFinish() {
+                    if (imageInfos.get(url) != null) {
+                        return;
+                    }
                     QiniuImageInfo imageInfo = new QiniuImageInfo();
                     imageInfo.width = 1500;
                     imageInfo.height = 1000;
