@@ -225,7 +225,9 @@ public class TripShootWorkDetailActivity extends BaseActivity {
         params.width = DensityUtil.getScreenWidth(this);
         // The height keeps the image's aspect ratio at full screen width. For example, a width of
         // 1080 and a ratio of 1.5 give 720.
-        params.height = (int) (DensityUtil.getScreenWidth(this) / imageRatios.get(index));
+        if (imageRatios.get(index) > 0) {
+            params.height = (int) (DensityUtil.getScreenWidth(this) / imageRatios.get(index));
+        }
         imagesLayout.addView(imageView, params);
         GlideImageLoader.loadImage(this, work.getImages().get(index).getUrl() + "-app.mall.work.jpg", imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -301,6 +303,7 @@ public class TripShootWorkDetailActivity extends BaseActivity {
             // At most maxPreviewImages views are added here. Finding a further index clears
             // allImagesShown, which makes the show-all button visible. For example, with 7 images,
             // indexes 0 to 3 are added, and clicking the button adds 4 to 6.
+            allImagesShown = imageRatios.size() <= maxPreviewImages;
             for (int i = 0; i < imageRatios.size(); i++) {
                 if (i >= maxPreviewImages) {
                     allImagesShown = false;
