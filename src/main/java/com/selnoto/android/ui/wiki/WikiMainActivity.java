@@ -156,6 +156,7 @@ public class WikiMainActivity extends ToolbarActivity {
         mProgressBar.setVisibility(View.GONE);
         viewPager.setAdapter(new BannerPagerAdapter());
         dotView.setupWithViewpager(viewPager);
+        entryTable.removeAllViews();
 
         for (int i = 0; i < entries.size(); i += 3) {
             TableRow row = new TableRow(WikiMainActivity.this);
@@ -186,10 +187,9 @@ public class WikiMainActivity extends ToolbarActivity {
             }
             entryTable.addView(row, new TableLayout.LayoutParams());
         }
-        // Announces the header at position 0, the entryList rows starting at position 1 and the
+        // Refreshes the header at position 0, the entryList rows starting at position 1 and the
         // footer after them, matching getItemViewType's layout.
-        adapter.notifyItemInserted(0);
-        adapter.notifyItemRangeInserted(1, entryList.size() + 1);
+        adapter.notifyDataSetChanged();
     }
 
     private void showNetworkError() {
