@@ -235,7 +235,7 @@ public class AppSession {
 
             @Override
             public void onSuccess(Boolean result) {
-                if (result && DalneLixApplicationLike.user != null) {
+                if (Boolean.TRUE.equals(result) && DalneLixApplicationLike.user != null) {
                     // 移除Alias
                     removePushAlias(context, DalneLixApplicationLike.user.getId());
                     SelectedCircle.clearSelection();
