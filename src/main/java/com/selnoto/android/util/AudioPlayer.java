@@ -27,8 +27,12 @@ public class AudioPlayer {
         if (voice != null && voice.exists()) {
             Uri uri = Uri.fromFile(voice);
             // MediaPlayer.create already prepares the player, so the prepare call below can throw
-            // IllegalStateException, which is logged. If create returns null, the next line fails.
+            // IllegalStateException, which is logged. If create returns null, nothing is played.
+            stop();
             player = MediaPlayer.create(context, uri);
+            if (player == null) {
+                return;
+            }
             try {
                 player.prepare();
             } catch (IllegalStateException e) {
@@ -55,11 +59,13 @@ public class AudioPlayer {
 
 
     /**
-     * Releases the player only while it is playing; a paused player is kept and not released.
+     * Stops and releases the player, whether it is playing, paused or finished.
      */
     public void stop() {
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        if (player != null) {
+            if (player.isPlaying()) {
+                player.stop();
+            }
             player.release();
             player = null;
         }
