@@ -151,7 +151,7 @@ public class CashGiftStore {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ToolCashGiftEntry entry = realm.where(ToolCashGiftEntry.class).equalTo("id", id).findFirst();
-        entry.deleteFromRealm();
+        if (entry != null) entry.deleteFromRealm();
         realm.commitTransaction();
         realm.close();
     }
@@ -163,7 +163,7 @@ public class CashGiftStore {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         ToolCashGiftTag tag = realm.where(ToolCashGiftTag.class).equalTo("id", id).findFirst();
-        tag.deleteFromRealm();
+        if (tag != null) tag.deleteFromRealm();
         realm.commitTransaction();
         realm.close();
     }
