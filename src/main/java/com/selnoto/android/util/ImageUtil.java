@@ -324,6 +324,10 @@ public class ImageUtil {
                 baos.writeTo(fileOutputStream);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (newFile != null) {
+                    newFile.delete();
+                }
+                newFile = null;
             } finally {
                 if (recycle && !fromBitmap.isRecycled()) {
                     fromBitmap.recycle();
