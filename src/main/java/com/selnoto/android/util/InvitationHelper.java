@@ -335,9 +335,9 @@ public class InvitationHelper {
             return "";
         }
         for (File f : files) {
-            // The keyword is matched against the whole absolute path, not only the file name, and
-            // the first match in listing order wins. Listing order is not defined.
-            if (f.getAbsolutePath().contains(keyword)) {
+            // The keyword is matched against the file name only, and the first match in listing
+            // order wins. Listing order is not defined.
+            if (f.getName().contains(keyword)) {
                 return f.getAbsolutePath();
             }
         }
@@ -500,15 +500,17 @@ public class InvitationHelper {
         templates.addAll(theme.getInfoPageTemplates());
         templates.addAll(theme.getJigsawPageTemplates());
 
-        // Unlike collectDownloadItems, this check does not skip an empty background URL. It still
-        // looks for a file under the background directory, so a template without a background can
-        // be reported as not downloaded.
+        // Like collectDownloadItems, this check skips an empty background URL.
         for (InvitationPageTemplate template : templates) {
             // Background
-            String fileName = FileUtil.getFileName(template.getBackgroundImgUrl());
-            File f = new File(InvitationPaths.getBackgroundImgDir(context, theme.getTheme(), template.getPageTemplate()).concat(File.separator).concat(fileName));
-            if (!f.exists()) {
-                return false;
+            String fileName;
+            File f;
+            if (!TextUtils.isEmpty(template.getBackgroundImgUrl())) {
+                fileName = FileUtil.getFileName(template.getBackgroundImgUrl());
+                f = new File(InvitationPaths.getBackgroundImgDir(context, theme.getTheme(), template.getPageTemplate()).concat(File.separator).concat(fileName));
+                if (!f.exists()) {
+                    return false;
+                }
             }
 
             // Example
