@@ -149,6 +149,18 @@ public class InvitationEditTest extends InvitationAppTest {
     }
 
     @Test
+    public void anInvitationWhoseInformationPageHasNoContactBlockOpens() throws Exception {
+        JSONObject autumn = com.alibaba.fastjson.JSON.parseObject(store.table("invitationTheme").first(t -> "Spring".equals(t.getString("theme"))).toJSONString());
+        autumn.put("theme", "Autumn");
+        autumn.getJSONArray("infoPageTemplates").getJSONObject(0).getJSONArray("blocks").remove(1);
+        store.table("invitationTheme").insert(autumn);
+        int cid = login();
+        new java.net.URL(AppServer.get().url() + "/wechatInvitation?theme=Autumn&cid=" + cid).openStream().close();
+        InvitationOverviewActivity overview = openOverview(2);
+        assertEquals(3, ((RecyclerView) overview.findViewById(R.id.rv_module)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void theCoverInformationAndBlessingPagesShowNoPhotoPageTabs() throws Exception {
         springInvitation(login());
         InvitationOverviewActivity overview = openOverview(2);

@@ -62,6 +62,7 @@ public abstract class PageRenderer {
     private boolean rendered;
     private Bitmap blessingBitmap;
     private ArrayList<JigsawTextModel> textModels = new ArrayList<>();
+    private ArrayList<JigsawTextModel> lastTextModels = new ArrayList<>();
     private int selectedSequence = -1;
     private float scale;
     private Invitation invitation;
@@ -125,6 +126,9 @@ public abstract class PageRenderer {
         // The picture and sticker views are shared across renders and are added again below, so
         // the layout is emptied first to avoid adding a view twice.
         layout.removeAllViews();
+        // The previous render's text models are kept only to carry their change marks over.
+        lastTextModels = new ArrayList<>(textModels);
+        textModels.clear();
 
         this.template = template;
         invitation = InvitationHelper.loadInvitation(invitationId);
@@ -252,10 +256,12 @@ public abstract class PageRenderer {
                 // The information text is computed from the invitation and stored under the
                 // wedding-info block, so addTextViews renders it like any other text.
                 bindInformationBlock(textMap, weddingInfoBlock);
-                String imgUrl = contactBlock.getBlockImgUrl();
-                String imgUrlPath = InvitationHelper.findBlockImagePath(context,
-                        theme, template.getPageTemplate(), imgUrl);
-                informationBitmap = BitmapFactory.decodeFile(imgUrlPath);
+                if (contactBlock != null) {
+                    String imgUrl = contactBlock.getBlockImgUrl();
+                    String imgUrlPath = InvitationHelper.findBlockImagePath(context,
+                            theme, template.getPageTemplate(), imgUrl);
+                    informationBitmap = BitmapFactory.decodeFile(imgUrlPath);
+                }
                 break;
             }
             case "cover":
@@ -680,13 +686,6 @@ public abstract class PageRenderer {
             String text = entry.getValue();
             int fontSize = textBlock.getFontSize();
             final TextView textView = new TextView(context);
-            // The wedding-info text goes through the binder first; the setText call further down
-            // still sets the raw text afterwards.
-            if (textBlock.getClickedAction().equals("editWeddingInfo")) {
-                if (weddingTextBinder != null) {
-                    weddingTextBinder.bind(text, textView);
-                }
-            }
 
             // A font size of zero keeps the TextView default. Non-zero sizes are sp converted to
             // px and then scaled.
@@ -738,6 +737,12 @@ public abstract class PageRenderer {
             textModel.setBlockWidth(textBlock.getWidth());
             textModel.setTextLimit(textBlock.getLimitTextCount());
             textModel.setIsWeddingInfo(textBlock.getClickedAction().equals("editWeddingInfo"));
+            // A text edited before this render stays marked for saving, as pictures do.
+            for (JigsawTextModel lastTextModel : lastTextModels) {
+                if (lastTextModel.getSequence() == textBlock.getSequence() && lastTextModel.isChange()) {
+                    textModel.setChange(true);
+                }
+            }
             if (page != null) {
                 if (page.getTexts() != null) {
                     // The id is set only when the page has a text at this sequence, so new texts
@@ -767,6 +772,12 @@ public abstract class PageRenderer {
                 }
             }
             textView.setText(text);
+            // The wedding-info text goes through the binder last, so what it applies is kept.
+            if (textBlock.getClickedAction().equals("editWeddingInfo")) {
+                if (weddingTextBinder != null) {
+                    weddingTextBinder.bind(text, textView);
+                }
+            }
             textView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -877,6 +888,9 @@ public abstract class PageRenderer {
             Bitmap bitmapControl = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_sticker_control);
             String stickerPath = InvitationHelper.getBaseFilePath(context, pageSticker.getFileName());
             Bitmap bitmap = BitmapFactory.decodeFile(stickerPath);
+            if (bitmap == null) {
+                continue;
+            }
 
             // The delete and resize handles are scaled with the page, so they keep their size
             // relative to the stickers.
