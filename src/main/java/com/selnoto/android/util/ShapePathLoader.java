@@ -6,6 +6,8 @@ import android.support.v4.graphics.PathParser;
 import android.util.Log;
 import android.util.Xml;
 
+import com.selnoto.android.common.util.IoUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -37,8 +39,9 @@ public class ShapePathLoader {
      */
     public static ArrayList<Path> loadShapePaths(String filePath) {
         ArrayList<Path> pathList = new ArrayList<Path>();
+        FileInputStream input = null;
         try {
-            FileInputStream input = new FileInputStream(filePath);
+            input = new FileInputStream(filePath);
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(input, "UTF-8");
             int eventType = parser.getEventType();
@@ -96,13 +99,14 @@ public class ShapePathLoader {
                 }
                 eventType = parser.next();
             }
-            input.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IoUtil.closeQuietly(input);
         }
         return pathList;
     }
