@@ -224,7 +224,7 @@ public class TimeLineUtils {
         long countdownTime = (1000 * 60 * 60 * 24L) - (new Date().getTime() - orderTime.getTime());
         int hours = (int) (countdownTime / (1000 * 60 * 60));
         int minutes = (int) (countdownTime / (1000 * 60) % 60);
-        if (hours < 24) {
+        if (countdownTime > 0 && hours < 24) {
             return String.format("%d:%d后取消等待", hours, minutes);
         } else {
             return "";
