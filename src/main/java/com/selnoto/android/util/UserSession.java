@@ -76,10 +76,11 @@ public class UserSession {
                     // session as expired.
                     DalneLixApplicationLike.user = customer;
                     if (!DalneLixApplicationLike.isLogin()) {
+                        // Reads cid before logout changes it; the in-memory preferences hold 0
+                        // as soon as logout calls apply.
+                        int cid = preferences.getInt("cid", -1);
                         logout(finalContext);
-                        // Reads cid before logout changes it; apply may not have written to disk
-                        // yet, so the in-memory value from before logout may still come back.
-                        AppSession.removePushAlias(finalContext, preferences.getInt("cid", -1));
+                        AppSession.removePushAlias(finalContext, cid);
                         Activity activity = AppSession.getTopActivity();
                         // Shows no expiry dialog over the launch, guide, city or home screens.
                         if (activity != null && !(activity instanceof LaunchActivity || activity instanceof GuideActivity
