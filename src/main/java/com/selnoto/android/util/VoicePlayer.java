@@ -58,6 +58,11 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      */
     public void prepare(String path) {
         prepared = false;
+        if (player != null) {
+            MediaPlayer previous = player;
+            player = null;
+            previous.release();
+        }
         player = new MediaPlayer();
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
