@@ -101,7 +101,7 @@ public class AvatarImageView extends CircleImageView implements ImageUrlSetter {
     public void setImageUri(Uri uri) {
         if (uri == null) {
             // Null falls back to a fixed resource URI, so this recursion runs only once.
-            setImageUri(Uri.parse("res://com.prireno/2130837641"));
+            setImageUri(Uri.parse("res://com.prireno/" + R.drawable.avatar_default));
             return;
         }
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
