@@ -76,12 +76,14 @@ public class AverageFlowLayout extends FlowLayout {
             View child = getChildAt(i);
             // GONE children do not count toward a row.
             if (child.getVisibility() != View.GONE) {
+                p = (FlowLayout.LayoutParams) child.getLayoutParams();
                 if (itemsInCurrentRow >= itemsPerRow) {
-                    p = (FlowLayout.LayoutParams) child.getLayoutParams();
-                    // Flags already set are never cleared, so removing or hiding children can
-                    // leave stale line breaks.
+                    // Each visible child's flag is rewritten on every pass, so earlier marks do
+                    // not linger after children are removed or hidden.
                     p.setNewLine(true);
                     itemsInCurrentRow = 0;
+                } else {
+                    p.setNewLine(false);
                 }
                 itemsInCurrentRow++;
             }
