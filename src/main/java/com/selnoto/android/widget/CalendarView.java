@@ -596,9 +596,13 @@ public class CalendarView extends View implements View.OnTouchListener {
             InputStream in = getResources().getAssets().open(month + ".js");
             // available() is taken as the full asset size, and a single read is assumed to fill
             // the buffer.
-            byte[] buffer = new byte[in.available()];
-            in.read(buffer);
-            in.close();
+            byte[] buffer;
+            try {
+                buffer = new byte[in.available()];
+                in.read(buffer);
+            } finally {
+                in.close();
+            }
             String js = EncodingUtils.getString(buffer, "UTF-8");
             JSONObject jsonObject = new JSONObject(js);
             array = jsonObject.getJSONArray("detail");
@@ -632,7 +636,7 @@ public class CalendarView extends View implements View.OnTouchListener {
                 day.setLunarCalendar(wknz[0]);
                 day.setDayOfWeek(wknz[1]);
                 day.setConstellation(wknz[2]);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
