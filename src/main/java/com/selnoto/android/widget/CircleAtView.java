@@ -23,6 +23,8 @@ import com.selnoto.common.mini.domain.MiniCircleMember;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -84,6 +86,7 @@ public class CircleAtView extends EditText {
             // refresh the highlighting once typing has paused
             if (!loading.get()) {
                 loading.set(true);
+                lastInputTime = System.currentTimeMillis();
                 new DelayedRefreshTask().executeOnExecutor(executor);
             } else {
                 lastInputTime = System.currentTimeMillis();
@@ -146,10 +149,17 @@ public class CircleAtView extends EditText {
 
     public String getAtText() {
         String atText = getText().toString();
-        for (AtMember member : members) {
+        List<AtMember> sorted = new ArrayList<>(members);
+        Collections.sort(sorted, new Comparator<AtMember>() {
+            @Override
+            public int compare(AtMember a, AtMember b) {
+                return b.nickname.length() - a.nickname.length();
+            }
+        });
+        for (AtMember member : sorted) {
             // Each "@nickname" is replaced with "<@:nickname:id>", the format that setText(String)
-            // parses back. If one nickname is the prefix of another, the order of members affects
-            // the result.
+            // parses back. Longer nicknames are replaced first, so a nickname that is the prefix
+            // of another does not split it.
             atText = atText.replace("@" + member.nickname, String.format("<@:%s:%d>", member.nickname, member.customerId));
         }
         return atText;
@@ -162,9 +172,9 @@ public class CircleAtView extends EditText {
         Matcher matcher = patternObj.matcher(atText);
         while (matcher.find()) {
             String item = matcher.group();
-            // The nickname runs from index 3 to the next ":", so a nickname that contains ":" is
-            // cut short. The id runs from the last ":" to just before ">".
-            String nickname = (String) item.subSequence(3, item.indexOf(":", 3));
+            // The nickname runs from index 3 to the last ":", so it may itself contain ":".
+            // The id runs from the last ":" to just before ">".
+            String nickname = (String) item.subSequence(3, item.lastIndexOf(":"));
             String customerId = (String) item.subSequence(item.lastIndexOf(":") + 1, item.length() - 1);
             members.add(new AtMember(Integer.parseInt(customerId), nickname));
             atText = atText.replace(item, "@" + nickname);
