@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.TextUtils;
@@ -31,12 +32,36 @@ public class GradeProgressView extends View {
         void onGradeChanged(GradeProgressView progressView, float grade);
     }
 
-    private class SavedState extends BaseSavedState {
+    private static class SavedState extends BaseSavedState {
         float grade;
 
         public SavedState(Parcelable superState) {
             super(superState);
         }
+
+        private SavedState(Parcel in) {
+            super(in);
+            grade = in.readFloat();
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeFloat(grade);
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR =
+                new Parcelable.Creator<SavedState>() {
+                    @Override
+                    public SavedState createFromParcel(Parcel in) {
+                        return new SavedState(in);
+                    }
+
+                    @Override
+                    public SavedState[] newArray(int size) {
+                        return new SavedState[size];
+                    }
+                };
     }
 
     private int segmentWidth;
@@ -102,7 +127,7 @@ public class GradeProgressView extends View {
         if (filledIcon != null) {
             Drawable drawable = DrawableCompat.wrap(filledIcon);
             drawable.mutate();
-            filledDrawable = new ClipDrawable(drawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+            filledDrawable = new ClipDrawable(drawable, direction == DIRECTION_RTL ? Gravity.RIGHT : Gravity.LEFT, ClipDrawable.HORIZONTAL);
         } else {
             filledDrawable = null;
         }
@@ -110,7 +135,7 @@ public class GradeProgressView extends View {
         if (emptyIcon != null) {
             Drawable drawable = DrawableCompat.wrap(emptyIcon);
             drawable.mutate();
-            emptyDrawable = new ClipDrawable(drawable, Gravity.RIGHT, ClipDrawable.HORIZONTAL);
+            emptyDrawable = new ClipDrawable(drawable, direction == DIRECTION_RTL ? Gravity.LEFT : Gravity.RIGHT, ClipDrawable.HORIZONTAL);
         } else {
             emptyDrawable = null;
         }
@@ -192,9 +217,9 @@ public class GradeProgressView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (changed) {
+        if (changed && maxGrade > 0) {
             // The segment width is taken again from the actual width, so drawables scale to fill
-            // the view. maxGrade 0 makes this division by zero.
+            // the view. It is skipped when maxGrade is 0.
             segmentWidth = (getWidth() - segmentGap * (maxGrade - 1)) / maxGrade;
             segmentHeight = getHeight();
         }
@@ -207,11 +232,14 @@ public class GradeProgressView extends View {
             if (filledDrawable != null) {
                 filledDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
+        } else if (filledDrawable != null) {
+            filledDrawable.clearColorFilter();
         }
 
         for (int i = 0; i < maxGrade; i++) {
             // Whole segments are fully filled. For grade 2.3, segment 2 is filled to level 3000
-            // from the left and the empty drawable fills the other 7000 from the right.
+            // from the left (from the right in RTL) and the empty drawable fills the other 7000
+            // from the opposite side.
             if ((i + 1) <= grade) {
                 if (filledDrawable != null) {
                     filledDrawable.setBounds(getSegmentBounds(filledDrawable, i));
@@ -315,14 +343,14 @@ public class GradeProgressView extends View {
     }
 
     public void setGrade(float grade) {
-        // The listener gets the value before clamping: setGrade(9) with max 5 stores 5 but reports
-        // 9.
-        if (this.grade != grade) {
-            this.grade = grade;
-            clampGrade();
+        // The listener gets the clamped value: setGrade(9) with max 5 stores and reports 5.
+        float oldGrade = this.grade;
+        this.grade = grade;
+        clampGrade();
+        if (this.grade != oldGrade) {
             refresh();
             if (gradeChangeListener != null) {
-                gradeChangeListener.onGradeChanged(this, grade);
+                gradeChangeListener.onGradeChanged(this, this.grade);
             }
         }
     }
@@ -333,6 +361,15 @@ public class GradeProgressView extends View {
 
     public void setMaxGrade(int maxGrade) {
         this.maxGrade = maxGrade;
+        if (scaleFactors != null && scaleFactors.length < maxGrade) {
+            scaleFactors = new float[maxGrade];
+            for (int i = 0; i < maxGrade; i++) {
+                scaleFactors[i] = 1.0f;
+            }
+        }
+        if (segmentColors != null && segmentColors.length < maxGrade) {
+            segmentColors = null;
+        }
         clampGrade();
         refresh();
     }
@@ -430,6 +467,7 @@ public class GradeProgressView extends View {
             return -1;
         }
 
-        return Math.max(0, Math.min(approximateSegment, maxGrade - 1));
+        int index = Math.max(0, Math.min(approximateSegment, maxGrade - 1));
+        return direction == DIRECTION_RTL ? maxGrade - 1 - index : index;
     }
 }
