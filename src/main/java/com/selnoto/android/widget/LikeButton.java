@@ -49,6 +49,7 @@ public class LikeButton extends AppCompatImageView {
                 if (unlikedDrawable == null) {
                     unlikedDrawable = context.getResources().getDrawable(R.drawable.icon_like);
                 }
+                a.recycle();
             }
         } else {
             likedDrawable = context.getResources().getDrawable(R.drawable.icon_liked);
