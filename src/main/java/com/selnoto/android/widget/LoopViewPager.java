@@ -25,7 +25,7 @@ public class LoopViewPager extends ViewPagerForScrollView implements InfinitePag
     private PagerAdapter innerAdapter;
     private LoopPagerAdapter loopAdapter;
     private LoopViewPager.AutoScrollTask autoScrollTask;
-    private long lastInteractionTime;
+    private volatile long lastInteractionTime;
 
     public LoopViewPager(Context context) {
         super(context);
