@@ -154,6 +154,18 @@ public class MediaButton extends AppCompatImageView implements View.OnClickListe
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (state == RecordState.RECORDING) {
+            recorder.stop();
+        } else if (state == RecordState.PLAYING || state == RecordState.PAUSE) {
+            player.stop();
+            setBackgroundResource(R.drawable.record_play);
+            state = RecordState.RECORDED;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Clears only the state and icon; any file that was already recorded stays on disk.
      */
