@@ -18,10 +18,10 @@ public class NoticeFlipper extends ViewFlipper {
     private ItemViewFactory adapter;
 
     /**
-     * Stay 0 when built without attributes; with itemsPerGroup at 0 the loop in rebuildViews never
-     * advances.
+     * Falls back to the attribute default of 2 when built without attributes, so the loop in
+     * rebuildViews always advances.
      */
-    private int itemsPerGroup;
+    private int itemsPerGroup = 2;
     private int groupCount;
 
     public NoticeFlipper(Context context) {
