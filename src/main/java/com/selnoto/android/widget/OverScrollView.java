@@ -28,7 +28,7 @@ public class OverScrollView extends FixedTouchScrollView implements NestedScroll
     /**
      * Touch over-scroll limit in pixels, from the view's attributes with a 300px default.
      */
-    private float overScrollHeight;
+    private float overScrollHeight = 300;
 
     /**
      * restore mMinimumVelocity from ScrollView
