@@ -31,7 +31,7 @@ public class PhotoKeepDraweeView extends PhotoDraweeView {
     /**
      * Null before the image is decoded and after the view is detached.
      */
-    public Bitmap getBitmap() {
+    public synchronized Bitmap getBitmap() {
         return keptBitmap;
     }
 
@@ -65,7 +65,7 @@ public class PhotoKeepDraweeView extends PhotoDraweeView {
     /**
      * The old copy is recycled first, so only one kept bitmap exists at a time.
      */
-    private void replaceKeptBitmap(Bitmap bitmap) {
+    private synchronized void replaceKeptBitmap(Bitmap bitmap) {
         if (keptBitmap != null) {
             keptBitmap.recycle();
             keptBitmap = null;
