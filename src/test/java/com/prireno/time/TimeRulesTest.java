@@ -1,5 +1,10 @@
 package com.prireno.time;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.model.TimeItem;
@@ -65,6 +70,30 @@ public class TimeRulesTest extends TimeTest {
         ((android.support.v4.view.ViewPager) info.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor("the total", () -> textIn(info.findViewById(R.id.tab)).contains("消费 2K+")
                 && textIn(info.findViewById(R.id.pager)).contains("总支出 ￥2,020.00"));
+    }
+
+    @Test
+    public void theCostChartShowsTheCentsOfACategory() {
+        HomeActivity[] home = new HomeActivity[1];
+        timeline(home);
+        store().table("timeCost").insert(new JSONObject().fluentPut("loverId", loverId()).fluentPut("cid", me)
+                .fluentPut("cost", 150030).fluentPut("category", "婚宴").fluentPut("createTime", new Date()));
+        TimeInfoActivity.start(home[0], lover());
+        TimeInfoActivity info = follow(home[0], TimeInfoActivity.class);
+        ((android.support.v4.view.ViewPager) info.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor("the chart", () -> {
+            View chart = info.findViewById(R.id.view_pie_chart);
+            return chart != null && chart.getWidth() > 0 && chart.getHeight() > 0;
+        });
+        View chart = info.findViewById(R.id.view_pie_chart);
+        List<String> drawn = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertEquals(Arrays.asList("婚宴", "1,500", ".30"), drawn);
     }
 
     @Test

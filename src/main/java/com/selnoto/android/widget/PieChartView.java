@@ -16,6 +16,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.dalnelix.lib.random.DensityUtil;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -272,7 +273,8 @@ public class PieChartView extends View {
             // whole value draws no fraction.
             double decimal = slice.value - raw;
             if (decimal > 0) {
-                String decimalText = "." + String.format("%02d", (int) (decimal * 100));
+                String decimalText = "." + String.format("%02d", BigDecimal.valueOf(slice.value)
+                        .subtract(BigDecimal.valueOf(raw)).movePointRight(2).intValue());
                 paint.setTextSize(DensityUtil.spToPx(9f));
                 canvas.drawText(decimalText, left, y, paint);
                 width = paint.measureText(decimalText);
