@@ -32,7 +32,11 @@ public class RectangularImageView extends ImageView {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         Drawable drawable = getDrawable();
         // Integer maths, e.g. a 400x300 drawable at width 800 gives 600. A missing drawable, or
-        // one with no intrinsic size (-1 or 0), breaks this calculation.
+        // one with no intrinsic size (-1 or 0), falls back to the default measure.
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int h = (drawable.getIntrinsicHeight() * width / (drawable.getIntrinsicWidth()));
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
     }
