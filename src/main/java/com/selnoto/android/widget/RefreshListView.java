@@ -310,9 +310,10 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 				refreshResponse.onFailure(statusCode, headers, responseBody, error);
-				// Shows fail only when rows remain. This reads listView.getAdapter() without a
-				// null check.
-				if (listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() != 0) {
+				// Shows fail only when rows remain. A list with no adapter yet counts as having no
+				// rows.
+				if (listView.getAdapter() != null
+						&& listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() != 0) {
 					setFootState(FootState.fail);
 				}
 				if (adapter != null) {
@@ -340,7 +341,8 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
 
 				// The footer state is set after the handler and notify, so the row count includes
 				// the new data.
-				if (listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == 0) {
+				if (listView.getAdapter() == null
+						|| listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == 0) {
 					setFootState(FootState.empty);
 				} else {
 					setFootState(FootState.normal);
