@@ -74,10 +74,12 @@ public class ResideMenu extends FrameLayout{
         contentView.setPivotX(contentView.getWidth() * 1.8f);
         contentView.setPivotY(contentView.getHeight() * 0.5f);
 
-        // The menu is hidden by shifting it left by its right edge. This runs on every layout, so
-        // a relayout while the menu is open pushes it off screen again.
+        // The menu is hidden by shifting it left by its right edge. The shift is applied only while
+        // closed, so a relayout while the menu is open leaves it in place.
         menuOffset = -menuView.getRight();
-        menuView.setTranslationX(menuOffset);
+        if(!opened) {
+            menuView.setTranslationX(menuOffset);
+        }
     }
 
     @Override
