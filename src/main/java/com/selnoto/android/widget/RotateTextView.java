@@ -45,8 +45,7 @@ public class RotateTextView extends TextView {
         // gives 20x100, at 45 degrees about 85x85.
         int w = (int) (Math.abs(Math.cos(radians) * width) + Math.abs(Math.sin(radians) * height));
         int h = (int) (Math.abs(width * Math.sin(radians)) + Math.abs(height * Math.cos(radians)));
-        this.setMeasuredDimension(w + getCompoundPaddingLeft() + getCompoundPaddingRight(),
-                h + getExtendedPaddingTop() + getExtendedPaddingBottom());
+        this.setMeasuredDimension(w, h);
     }
 
     @Override
