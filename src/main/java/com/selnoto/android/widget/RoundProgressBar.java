@@ -90,7 +90,7 @@ public class RoundProgressBar extends View {
 
         // Offscreen layer so the SRC_ATOP fill below only paints over pixels the track already
         // covered.
-        canvas.saveLayer(0, 0, width, height, paint, Canvas.ALL_SAVE_FLAG);
+        canvas.saveLayer(0, 0, width, height, null, Canvas.ALL_SAVE_FLAG);
 
         path.reset();
         // Two end circles of diameter height joined by a rectangle give the track's rounded ends;
