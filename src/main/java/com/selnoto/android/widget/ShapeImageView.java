@@ -73,8 +73,9 @@ public class ShapeImageView extends ImageView {
             shapeDrawable.setBounds(0, 0, getWidth(), getHeight());
 
             // draw the shape first, then the bitmap only where the shape is opaque (SRC_IN)
-            int saved = canvas.saveLayer(new RectF(dst), null, Canvas.ALL_SAVE_FLAG);
+            int saved = canvas.saveLayer(new RectF(0, 0, getWidth(), getHeight()), null, Canvas.ALL_SAVE_FLAG);
             shapeDrawable.draw(canvas);
+            canvas.translate(getPaddingLeft(), getPaddingTop());
             if (matrix != null) {
                 // Applied after the mask is drawn so only the bitmap follows the image's scale
                 // type.
