@@ -307,6 +307,9 @@ public class StickerView extends View {
 
         // A touch that misses every sticker is not consumed, so views underneath can handle it.
         if (!isUseful) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                touching = false;
+            }
             this.invalidate();
             return false;
         }
@@ -383,6 +386,7 @@ public class StickerView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 model.setCurrentCtrPoint(StickerView.POINT_NONE);
                 touching = false;
                 operation = StickerView.OPERATION_SELECT;
