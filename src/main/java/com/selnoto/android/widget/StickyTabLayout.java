@@ -107,12 +107,12 @@ public class StickyTabLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int nestedScrollAxes) {
-
+        scrollingHelper.onNestedScrollAccepted(child, target, nestedScrollAxes);
     }
 
     @Override
     public void onStopNestedScroll(View target) {
-
+        scrollingHelper.onStopNestedScroll(target);
     }
 
     @Override
@@ -129,9 +129,10 @@ public class StickyTabLayout extends LinearLayout implements NestedScrollingPare
         boolean canScrollUp = dy < 0 && getScrollY() > 0 && (getScrollY() < topViewHeight || !ViewCompat.canScrollVertically(target, -1));// 向上滑动且顶部隐藏了部分
 
         if (canScrollDown || canScrollUp) {
+            int oldScrollY = getScrollY();
             scrollBy(0, dy);
-            // 将dy全部消耗掉，因为顶部View本来就不完全隐藏，在顶部View没有完全显示之前交给自己处理
-            consumed[1] = dy;
+            // 只消耗实际滚动的距离，剩余部分交给子View处理
+            consumed[1] = getScrollY() - oldScrollY;
         }
     }
 
