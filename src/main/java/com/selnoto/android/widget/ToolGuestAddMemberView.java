@@ -215,7 +215,7 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
 
     /**
      * A successful response replaces groups and selects the first one. An empty or null list
-     * clears groups but keeps the previous selectedGroup. The adapter is refreshed only while the
+     * clears groups and selectedGroup. The adapter is refreshed only while the
      * group list is open.
      */
     private void getGroupData() {
@@ -228,6 +228,8 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
                 if (list != null && !list.isEmpty()) {
                     groups.addAll(list);
                     selectGroup(groups.get(0));
+                } else {
+                    selectGroup(null);
                 }
                 if (groupLL.isSelected()) {
                     recycler.getAdapter().notifyDataSetChanged();
