@@ -29,8 +29,8 @@ public class UserGroupTextView extends TextView {
         if (jsonObject == null || !jsonObject.containsKey("g")) {
             setVisibility(GONE);
         } else {
-            // Throws if "g" holds a null value; only the exact string "admin" shows the badge.
-            if (jsonObject.getString("g").equals("admin")) {
+            // A null "g" value hides the view; only the exact string "admin" shows the badge.
+            if ("admin".equals(jsonObject.getString("g"))) {
                 int whiteColor = getResources().getColor(R.color.white);
                 int blueColor = getResources().getColor(R.color.text_blue);
                 setVisibility(VISIBLE);
