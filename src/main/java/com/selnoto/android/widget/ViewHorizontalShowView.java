@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class ViewHorizontalShowView extends HorizontalScrollView {
 
     public void addImages(int[] resIds) {
         for (int i = 0; i < resIds.length; i++) {
-            final int index = i;
+            final int index = childViews.size();
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(resIds[i]);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -80,8 +81,10 @@ public class ViewHorizontalShowView extends HorizontalScrollView {
             imageView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Throws if no listener has been set.
-                    onImageClickListener.onClick(index);
+                    // Ignored if no listener has been set.
+                    if (onImageClickListener != null) {
+                        onImageClickListener.onClick(index);
+                    }
                 }
             });
             childViews.add(imageView);
@@ -91,11 +94,11 @@ public class ViewHorizontalShowView extends HorizontalScrollView {
 
     public void addViews(List<View> views) {
         for (int i = 0; i < views.size(); i++) {
-            final int index = i;
-            // Throws ClassCastException if the view already has layout params that are not
-            // FrameLayout params. onMeasure later casts them to LinearLayout params, so params of
-            // both types would have to be handled there.
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) views.get(i).getLayoutParams();
+            final int index = childViews.size();
+            // Existing params are reused when they carry margins. onMeasure later casts them to
+            // LinearLayout params, which the container converts them to when the view is added.
+            ViewGroup.LayoutParams existingParams = views.get(i).getLayoutParams();
+            ViewGroup.MarginLayoutParams layoutParams = existingParams instanceof ViewGroup.MarginLayoutParams ? (ViewGroup.MarginLayoutParams) existingParams : null;
             if (layoutParams != null) {
                 layoutParams.setMargins(childViews.size() == 0 ? margin : 0, margin, margin, margin);
                 views.get(i).setLayoutParams(layoutParams);
@@ -108,7 +111,9 @@ public class ViewHorizontalShowView extends HorizontalScrollView {
             views.get(i).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onImageClickListener.onClick(index);
+                    if (onImageClickListener != null) {
+                        onImageClickListener.onClick(index);
+                    }
                 }
             });
             childViews.add(views.get(i));
