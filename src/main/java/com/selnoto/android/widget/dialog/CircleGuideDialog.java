@@ -55,6 +55,7 @@ public class CircleGuideDialog extends ActivityDialog implements SurfaceHolder.C
      * are ignored.
      */
     private AtomicBoolean animating = new AtomicBoolean(false);
+    private boolean surfaceGone = false;
 
     /**
      * The passed Rect objects are modified in place; callers must not reuse them expecting the
@@ -201,7 +202,7 @@ public class CircleGuideDialog extends ActivityDialog implements SurfaceHolder.C
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-
+        surfaceGone = false;
     }
 
     @Override
@@ -211,6 +212,7 @@ public class CircleGuideDialog extends ActivityDialog implements SurfaceHolder.C
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Drawing needs the surface; once it is gone the guide cannot continue.
+        surfaceGone = true;
         dismiss();
     }
 
@@ -225,6 +227,10 @@ public class CircleGuideDialog extends ActivityDialog implements SurfaceHolder.C
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                if (surfaceGone) {
+                    valueAnimator.cancel();
+                    return;
+                }
                 switch (stage) {
                     case 0:
                         drawFirstHint((int) valueAnimator.getAnimatedValue());
@@ -261,6 +267,10 @@ public class CircleGuideDialog extends ActivityDialog implements SurfaceHolder.C
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                if (surfaceGone) {
+                    valueAnimator.cancel();
+                    return;
+                }
                 switch (stage) {
                     case 0:
                         drawFirstHint((int) valueAnimator.getAnimatedValue());
@@ -298,6 +308,9 @@ public class CircleGuideDialog extends ActivityDialog implements SurfaceHolder.C
             return;
         }
         Canvas canvas = holder.lockCanvas();
+        if (canvas == null) {
+            return;
+        }
         paint.reset();
         // CLEAR wipes the previous frame so translucent layers do not build up.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -323,6 +336,9 @@ public class CircleGuideDialog extends ActivityDialog implements SurfaceHolder.C
                 cardRect.right,
                 cardRect.bottom);
         Canvas canvas = holder.lockCanvas(rect);
+        if (canvas == null) {
+            return;
+        }
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         paint.reset();
         paint.setColor(overlayColor);
@@ -352,6 +368,9 @@ public class CircleGuideDialog extends ActivityDialog implements SurfaceHolder.C
                 (int) (surfaceView.getWidth() * 0.9),
                 bottomRect.bottom);
         Canvas canvas = holder.lockCanvas(rect);
+        if (canvas == null) {
+            return;
+        }
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         paint.reset();
         paint.setColor(overlayColor);
@@ -377,6 +396,9 @@ public class CircleGuideDialog extends ActivityDialog implements SurfaceHolder.C
                 itemRects[itemRects.length - 1].right,
                 itemRects[0].bottom + guideBitmaps[2].getHeight() - 20);
         Canvas canvas = holder.lockCanvas(rect);
+        if (canvas == null) {
+            return;
+        }
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         paint.reset();
         paint.setColor(overlayColor);
@@ -431,6 +453,9 @@ public class CircleGuideDialog extends ActivityDialog implements SurfaceHolder.C
                 sideRect.right + 800,
                 sideRect.bottom + 80);
         Canvas canvas = holder.lockCanvas(rect);
+        if (canvas == null) {
+            return;
+        }
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         paint.reset();
         paint.setColor(overlayColor);
