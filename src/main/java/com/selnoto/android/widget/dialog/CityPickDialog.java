@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.prireno.R;
+import com.selnoto.android.common.util.IoUtil;
 import com.selnoto.android.model.City;
 import com.selnoto.android.model.Province;
 import com.selnoto.android.widget.WheelView;
@@ -60,6 +61,7 @@ public class CityPickDialog {
         // also falls back to 0.
         cityIndex = Math.max(0,provinces.get(provinceIndex).cities.indexOf(city));
         provinceWheel.setSeletion(provinceIndex);
+        cityWheel.setItems(getCityNames());
         cityWheel.setSeletion(cityIndex);
         return this;
     }
@@ -75,8 +77,9 @@ public class CityPickDialog {
      */
     private void init(Context context) {
         String cityString;
+        InputStream in = null;
         try {
-            InputStream in = context.getAssets().open("city");
+            in = context.getAssets().open("city");
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             in.close();
@@ -85,6 +88,8 @@ public class CityPickDialog {
         } catch (IOException e) {
             e.printStackTrace();
             provinces = new ArrayList<Province>();
+        } finally {
+            IoUtil.closeQuietly(in);
         }
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_city_pick, null);
         provinceWheel = (WheelView) view.findViewById(R.id.wv_province);
