@@ -54,6 +54,7 @@ public class CitySearchDialog extends ActivityDialog implements DialogInterface.
 
     private List<PoiInfo> poiList;
     private PoiSearch poiSearch;
+    private int searchPage;
     private String city;
     private OnCitySelectListener listener;
     private Activity activity;
@@ -131,10 +132,13 @@ public class CitySearchDialog extends ActivityDialog implements DialogInterface.
 
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
-        // Results with an error are ignored. The list and its loading state stay as they were.
-        if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
-            // Page 0 replaces the list. Any later page is appended.
-            if (poiResult.getCurrentPageNum() == 0) {
+        // A not-found result counts as an empty page. Results with any other error are ignored.
+        // The list and its loading state stay as they were.
+        if (poiResult.error == SearchResult.ERRORNO.NO_ERROR
+                || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+            // Page 0 replaces the list. Any later page is appended. The page is the one asked for,
+            // so a not-found answer to a later page ends loading instead of clearing the list.
+            if (searchPage == 0) {
                 poiList.clear();
                 if (poiResult.getAllPoi() != null) {
                     poiList.addAll(poiResult.getAllPoi());
@@ -146,7 +150,7 @@ public class CitySearchDialog extends ActivityDialog implements DialogInterface.
                 }
                 resultRV.finishLoadMore(true);
                 // With 10 per page, a page of 7 stops further load-more requests.
-                if (poiResult.getAllPoi().size() < pageCapacity) {
+                if (poiResult.getAllPoi() == null || poiResult.getAllPoi().size() < pageCapacity) {
                     resultRV.setLoadEnd();
                 }
             }
@@ -171,6 +175,7 @@ public class CitySearchDialog extends ActivityDialog implements DialogInterface.
         }
         // The keyword is read when the search runs, so a load-more page uses whatever text is in
         // the box now.
+        searchPage = page;
         poiSearch.searchInCity(new PoiCitySearchOption()
                 .city(city)
                 .cityLimit(false)
