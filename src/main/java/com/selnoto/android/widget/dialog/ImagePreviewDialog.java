@@ -267,7 +267,8 @@ public class ImagePreviewDialog extends ActivityDialog implements View.OnClickLi
     private void loadProducts(final int position) {
         // load selected weddingItems
         HashMap<String, String> queryParams = new HashMap<>();
-        queryParams.put("photoImageId", String.valueOf(photoImages.get(position).getId()));
+        final MiniPhotoImage photo = photoImages.get(position);
+        queryParams.put("photoImageId", String.valueOf(photo.getId()));
         HttpClient.getInstance().executeWithCallback(ApiUrls.photoWeddingItemProductByImageUrl,
                 queryParams, new ListCallback<MiniPhotoWeddingItemProduct>(MiniPhotoWeddingItemProduct.class) {
                     @Override
@@ -276,10 +277,10 @@ public class ImagePreviewDialog extends ActivityDialog implements View.OnClickLi
                         // the products are fetched again.
                         if (weddingItemProducts == null)
                             return;
-                        productsByPhotoId.put(photoImages.get(position).getId(), weddingItemProducts);
+                        productsByPhotoId.put(photo.getId(), weddingItemProducts);
                         // The products are shown only if the user is still on this page. Otherwise
                         // they just stay cached until the page is selected.
-                        if (viewPager.getCurrentItem() == position) {
+                        if (viewPager.getCurrentItem() == photoImages.indexOf(photo)) {
                             bottomArea.setVisibility(View.VISIBLE);
                             showProducts(weddingItemProducts);
                         }
@@ -345,6 +346,7 @@ public class ImagePreviewDialog extends ActivityDialog implements View.OnClickLi
                 }
             } else {
                 if (position == viewPager.getCurrentItem()) {
+                    bottomArea.setVisibility(View.VISIBLE);
                     showProducts(weddingItemProducts);
                 }
             }
