@@ -104,9 +104,9 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
                 break;
             case R.id.photography_work_filter_ok:
                 if (listener != null) {
-                    // The listener receives the dialog's own selection object, not a copy. A null
-                    // listener just closes the dialog.
-                    listener.onFilterSelected(selection);
+                    // The listener receives a copy of the dialog's selection. A null listener just
+                    // closes the dialog.
+                    listener.onFilterSelected(selection.copy());
                 }
                 dismiss();
                 break;
