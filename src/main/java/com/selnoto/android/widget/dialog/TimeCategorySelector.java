@@ -174,9 +174,9 @@ public class TimeCategorySelector extends ActivityDialog implements DialogInterf
         if (DalneLixApplicationLike.isLogin()) {
             TimeInfoCreateActivity.start(getContext(), timeLover.getId());
         } else {
-            // The context is cast to Activity so the login result with code 6277 can be returned.
+            // The stored activity is used so the login result with code 6277 can be returned.
             // This needs the dialog to be built on an Activity.
-            LoginActivity.startForLoginResult((Activity) getContext(), true, 6277);
+            LoginActivity.startForLoginResult(activity, true, 6277);
         }
     }
 
