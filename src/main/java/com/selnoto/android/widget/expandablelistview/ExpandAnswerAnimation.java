@@ -43,6 +43,7 @@ public class ExpandAnswerAnimation extends Animation {
 			// -height. Any other margin expands to 0. getHeight() means the view must already be
 			// laid out.
 			groupEndMargin = groupStartMargin == 0 ? 0 - groupView.getHeight() : 0;
+			groupView.setVisibility(View.VISIBLE);
 		}
 		this.answerView = answerView;
 		answerParams = (LinearLayout.LayoutParams) answerView.getLayoutParams();
