@@ -141,4 +141,9 @@ public class MiniCity implements Serializable {
         return super.equals(obj);
     }
 
+    @java.lang.Override
+    public int hashCode() {
+        return city == null ? 0 : city.hashCode();
+    }
+
 }
