@@ -363,4 +363,9 @@ public class MiniPhotoImage implements Serializable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
 }
