@@ -177,4 +177,9 @@ public class MiniPhotoWeddingItemProduct implements Serializable {
         // here because the argument is a different type, and false for null.
         return super.equals(obj);
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
