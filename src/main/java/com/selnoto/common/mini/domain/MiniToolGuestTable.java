@@ -72,7 +72,8 @@ public class MiniToolGuestTable implements Serializable, Cloneable {
             MiniToolGuestTable clone = (MiniToolGuestTable) super.clone();
             // A new list gives the clone its own membership, so adding or removing guests on one
             // table leaves the other unchanged. The member objects themselves are still shared.
-            List<MiniToolGuestMember> clonedMembers = new ArrayList<>(clone.getGuestMembers());
+            List<MiniToolGuestMember> clonedMembers =
+                    clone.getGuestMembers() == null ? null : new ArrayList<>(clone.getGuestMembers());
             clone.setGuestMembers(clonedMembers);
             return clone;
         } catch (CloneNotSupportedException e) {
