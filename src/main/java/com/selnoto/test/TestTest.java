@@ -23,7 +23,7 @@ public class TestTest extends InstrumentationTestCase {
 
         boolean isDebug = true;
 
-        while (isDebug) {
+        if (isDebug) {
             String dates = "2015-5-7 14:40:00";
             // The pattern's month and day fields still accept the single-digit "5" and "7" in the
             // input string.
