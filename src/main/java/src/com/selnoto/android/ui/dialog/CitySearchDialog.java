@@ -52,6 +52,7 @@ public class CitySearchDialog extends Dialog implements DialogInterface.OnShowLi
      */
     private final int pageCapacity = 10;
     private PoiSearch poiSearch;
+    private int searchPageNo;
     private List<PoiInfo> poiList;
     private OnPoiSelectedListener listener;
     private String city;
@@ -113,6 +114,24 @@ public class CitySearchDialog extends Dialog implements DialogInterface.OnShowLi
         resultRV.setAdapter(new PoiResultAdapter());
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (poiSearch == null) {
+            poiSearch = PoiSearch.newInstance();
+            poiSearch.setOnGetPoiSearchResultListener(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (poiSearch != null) {
+            poiSearch.destroy();
+            poiSearch = null;
+        }
+    }
+
     @OnClick({R.id.ll_root, R.id.iv_clear, R.id.tv_cancel})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -145,6 +164,11 @@ public class CitySearchDialog extends Dialog implements DialogInterface.OnShowLi
                 if (poiResult.getAllPoi() == null || poiResult.getAllPoi().size() < pageCapacity)
                     resultRV.setLoadEnd();
             }
+        } else if (searchPageNo == 0) {
+            poiList.clear();
+            resultRV.finishRefresh(true);
+        } else {
+            resultRV.finishLoadMore(false);
         }
     }
 
@@ -163,6 +187,8 @@ public class CitySearchDialog extends Dialog implements DialogInterface.OnShowLi
      * new text.
      */
     private void searchPoi(int pageNo) {
+        if (poiSearch == null) return;
+        searchPageNo = pageNo;
         poiSearch.searchInCity(new PoiCitySearchOption()
                 .city(city)
                 .keyword(keywordET.getText().toString())
