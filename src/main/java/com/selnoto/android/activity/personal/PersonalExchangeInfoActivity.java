@@ -196,7 +196,7 @@ public class PersonalExchangeInfoActivity extends BaseActivity3 implements View.
                     params.put("verificationCode", validateCodeEdit.getText());
                     params.put("deposit", deposit);
                     params.put("accountName", nameEdit.getText());
-                    params.put("account", numberEdit.getText());
+                    params.put("account", numberEdit.getText().toString().replaceAll(" ", ""));
                     params.put("openingBank", bankView.getText());
                     // City and detail are joined and every space is removed, including the one
                     // between province and city.
