@@ -196,6 +196,9 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             default:
                 return super.onOptionsItemSelected(item);
             case R.id.menu_share:
+                if (team.getPhotographer() == null) {
+                    return true;
+                }
                 String description = "我在喜乐坊看中了这位摄影师，你也看看！现预约婚纱摄影服务，更有限时优惠！";
                 // The link uses the current city's subdomain, or "gz" when no city is set; e.g.
                 // team id 42 with no city gives WEB_URL + "/gz/photo/teams/42".
@@ -216,7 +219,9 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             case R.id.ll_book:
                 PhotographySchemeGetActivity.start(this, team);
                 EventTracker.onEvent(this, "摄影-预约", "类型", "摄影师", "对象", team.getId() + "");
-                EventTracker.onEvent(this, "预约", "类型", "摄影师", "对象名", team.getPhotographer().getName());
+                if (team.getPhotographer() != null) {
+                    EventTracker.onEvent(this, "预约", "类型", "摄影师", "对象名", team.getPhotographer().getName());
+                }
                 break;
             // Customer service requires login; otherwise login is started with REQUEST_LOGIN and
             // onActivityResult opens the service on success.
@@ -242,10 +247,23 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Matches the code-0 login started by toggleFollow; after a successful login the
-            // follow attempt is simply run again, now as a logged-in user.
+            // follow state is queried and, unless already followed, the follow attempt run again.
             case 0:
                 if (resultCode == RESULT_OK) {
-                    toggleFollow();
+                    RequestParams params = new RequestParams();
+                    params.put("teamId", team.getId());
+                    ApiClient.get("/photoTeamFollow/isFollow", params, new ApiCallback<Boolean>(Boolean.class, false) {
+                        @Override
+                        public void onSuccess(Boolean obj) {
+                            followed = obj;
+                            // A team already followed is only shown as liked.
+                            if (followed) {
+                                likeButton.like();
+                            } else {
+                                toggleFollow();
+                            }
+                        }
+                    });
                 }
                 break;
             case REQUEST_LOGIN:
@@ -258,6 +276,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
 
     private void initViews() {
         team = (MiniPhotoTeam) getIntent().getSerializableExtra("photoTeam");
+        photoTeamMode = getIntent().getBooleanExtra("fromPhoto", false);
         imageClouds = new ArrayList<MiniPhotoImageCloud>();
         comments = new ArrayList<MiniPhotoTeamComment>();
 
