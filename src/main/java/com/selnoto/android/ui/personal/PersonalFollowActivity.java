@@ -372,6 +372,7 @@ public class PersonalFollowActivity extends BaseActivity {
         // The old items are removed before the request is sent. Until the response arrives, the
         // adapter is holding an empty list.
         services.clear();
+        serviceAdapter.notifyDataSetChanged();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "customer");
         HttpClient.getInstance().request(ApiUrls.followServiceUrl, params, new ListCallback<MiniMallFollow>(MiniMallFollow.class) {
@@ -399,6 +400,7 @@ public class PersonalFollowActivity extends BaseActivity {
     private void loadMerchants() {
         loadingDialog.show();
         merchants.clear();
+        merchantAdapter.notifyDataSetChanged();
         merchantLoadedCount = 0;
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "customer");
@@ -474,6 +476,7 @@ public class PersonalFollowActivity extends BaseActivity {
     private void loadWorks() {
         loadingDialog.show();
         works.clear();
+        worksAdapter.notifyDataSetChanged();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "customer");
         HttpClient.getInstance().request(ApiUrls.followWorkUrl, params, new ListCallback<MiniMallFollow>(MiniMallFollow.class) {
@@ -594,6 +597,7 @@ public class PersonalFollowActivity extends BaseActivity {
             merchantList.setVisibility(View.VISIBLE);
             merchantAdapter.notifyDataSetChanged();
         } else {
+            hasMerchants = false;
             merchantList.setVisibility(View.GONE);
             merchantErrorView.setVisibility(View.GONE);
             merchantEmptyView.setVisibility(View.VISIBLE);
@@ -614,6 +618,7 @@ public class PersonalFollowActivity extends BaseActivity {
             worksList.setVisibility(View.VISIBLE);
             worksAdapter.notifyDataSetChanged();
         } else {
+            hasWorks = false;
             worksErrorView.setVisibility(View.GONE);
             worksList.setVisibility(View.GONE);
             worksEmptyView.setVisibility(View.VISIBLE);
@@ -636,6 +641,7 @@ public class PersonalFollowActivity extends BaseActivity {
 
     private void showServiceError() {
         services.clear();
+        hasServices = false;
         loadingDialog.dismiss();
         serviceEmptyView.setVisibility(View.GONE);
         serviceList.setVisibility(View.GONE);
@@ -644,6 +650,7 @@ public class PersonalFollowActivity extends BaseActivity {
 
     private void showMerchantError() {
         merchants.clear();
+        hasMerchants = false;
         // A failure also clears the counter and the list. Successes from the other two requests
         // then add to an empty list and start a new count, so that count cannot reach three from
         // this round alone.
@@ -656,6 +663,7 @@ public class PersonalFollowActivity extends BaseActivity {
 
     private void showWorksError() {
         works.clear();
+        hasWorks = false;
         // Clearing the counter here keeps a later success from being counted against a round that
         // failed.
         worksLoadedCount = 0;
