@@ -334,6 +334,7 @@ public class PersonalFollowActivity extends BaseActivity {
 		loadingDialog.show();
 		// Cleared before the request so a reload never stacks new entries on the old ones.
 		serviceFollows.clear();
+		serviceAdapter.notifyDataSetChanged();
 		RequestParams params = new RequestParams();
         params.put("type", "customer");
 		ApiClient.getList("/follow/service", params, new ListCallback<MiniMallFollow>(MiniMallFollow.class) {
@@ -367,6 +368,7 @@ public class PersonalFollowActivity extends BaseActivity {
 		// All three merchant requests append into this one list, so it is emptied once before any
 		// of them is sent.
 		merchantFollows.clear();
+		merchantAdapter.notifyDataSetChanged();
 		merchantLoadedCount = 0;
 		RequestParams params = new RequestParams();
         params.put("type", "customer");
@@ -448,6 +450,7 @@ public class PersonalFollowActivity extends BaseActivity {
 	private void loadWorksFollows() {
 		loadingDialog.show();
 		worksFollows.clear();
+		worksAdapter.notifyDataSetChanged();
 		RequestParams params = new RequestParams();
         params.put("type", "customer");
 		ApiClient.getList("/follow/work", params, new ListCallback<MiniMallFollow>(MiniMallFollow.class) {
@@ -567,6 +570,7 @@ public class PersonalFollowActivity extends BaseActivity {
             merchantRecycler.setVisibility(View.VISIBLE);
             merchantAdapter.notifyDataSetChanged();
 		} else { //有网络无数据
+            hasMerchantData = false;
 			merchantRecycler.setVisibility(View.GONE);
             merchantErrorView.setVisibility(View.GONE);
             merchantEmptyView.setVisibility(View.VISIBLE);
@@ -586,6 +590,7 @@ public class PersonalFollowActivity extends BaseActivity {
             worksRecycler.setVisibility(View.VISIBLE);
             worksAdapter.notifyDataSetChanged();
         } else {
+            hasWorksData = false;
             worksErrorView.setVisibility(View.GONE);
             worksRecycler.setVisibility(View.GONE);
             worksEmptyView.setVisibility(View.VISIBLE);
@@ -605,6 +610,7 @@ public class PersonalFollowActivity extends BaseActivity {
 
 	private void showServiceError() {
         serviceFollows.clear();
+        hasServiceData = false;
 		loadingDialog.dismiss();
         serviceEmptyView.setVisibility(View.GONE);
         serviceRecycler.setVisibility(View.GONE);
@@ -615,6 +621,7 @@ public class PersonalFollowActivity extends BaseActivity {
         // Clearing the list and counter means responses from the other merchant requests restart
         // the count from zero.
         merchantFollows.clear();
+        hasMerchantData = false;
 		// 初始化成员变量
 		merchantLoadedCount = 0;
 		loadingDialog.dismiss();
@@ -625,6 +632,7 @@ public class PersonalFollowActivity extends BaseActivity {
 
 	private void showWorksError() {
         worksFollows.clear();
+        hasWorksData = false;
 		// 初始化成员变量
 		worksLoadedCount = 0;
 		loadingDialog.dismiss();
