@@ -82,7 +82,7 @@ public class PersonalOrderModificationRecordActivity extends ToolbarActivity {
         @Override
         public void bindItem(ItemViewHolder holder, MiniPhotoFollowOrderModification data, int position) {
             holder.getTextView(R.id.personal_order_modification_record_item_content).setText(data.getContent());
-            // The time uses "hh", a 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05.
+            // The time uses "HH", a 24-hour clock, so 14:05 prints as 14:05.
             holder.getTextView(R.id.personal_order_modification_record_item_time).setText(String.format("%s " + "于%s 修改", data.getOperatorName(),
                     new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format(data.getCreateTime())));
 
