@@ -79,7 +79,7 @@ public class PersonalOrderTrackingActivity extends ToolbarActivity {
             }
 
             holder.getTextView(R.id.personal_order_tracking_item_content).setText(data.getContent());
-            // "hh" is a 12-hour clock without AM/PM, so morning and afternoon times look the same.
+            // "HH" is a 24-hour clock, so morning and afternoon times can be told apart.
             holder.getTextView(R.id.personal_order_tracking_item_time).setText(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format
                     (data.getCreateTime()));
         }
