@@ -175,6 +175,7 @@ public class PersonalResetPasswordActivity extends BaseActivity {
 
                     // The SMS observer is registered only after the server confirms a code was
                     // sent.
+                    getContentResolver().unregisterContentObserver(contentObserver);
                     getContentResolver().registerContentObserver(SmsCodeObserver.SMS_URI, true, contentObserver);
                     StatisticsUtil.onEvent(PersonalResetPasswordActivity.this, "获取验证码", "入口", "重置密码");
                 } else {
