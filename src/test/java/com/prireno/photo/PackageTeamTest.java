@@ -23,6 +23,8 @@ import com.selnoto.android.ui.photography.PhotographySchemeGetActivity;
 import com.selnoto.android.ui.photography.PhotographySchemeGetFinishActivity;
 import com.selnoto.android.ui.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.ui.tripshoot.TripShootSchemeGetFinishActivity;
+import com.selnoto.android.widget.dialog.BookFinishDialog;
+import com.selnoto.common.mini.domain.MiniPhotoPackage;
 import com.selnoto.common.mini.domain.MiniPhotoTeam;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -122,6 +125,27 @@ public class PackageTeamTest extends PhotoTestBase {
         finish.recreate();
         waitFor("the success shown again", () -> "提交成功".equals(finish.get().getTitle().toString()));
         assertEquals(1, table("photoConsultOrder").where(o -> o.getIntValue("interestedTeamId") == team.getIntValue("id")).size());
+    }
+
+    @Test
+    public void aSentPackageBookingIsNotSentAgainWhenItsScreenIsRecreated() {
+        JSONObject pack = insert("photoPackage", "{name:'海景双人套餐',price:5999,servicePrice:5999,coverImgFileName:'h.jpg',photoTeams:[]}");
+        PhotographyBookActivity form = Robolectric.buildActivity(PhotographyBookActivity.class, new Intent(RuntimeEnvironment.application,
+                PhotographyBookActivity.class).putExtra("photoPackage", JSON.parseObject(pack.toJSONString(), MiniPhotoPackage.class))).setup().get();
+        ((EditText) form.findViewById(R.id.photography_team_book_name)).setText("小影");
+        ((EditText) form.findViewById(R.id.photography_team_book_phone)).setText("13900000055");
+        form.findViewById(R.id.photography_team_book_commit).performClick();
+        waitFor("the finish screen", () -> Shadows.shadowOf(form).peekNextStartedActivity() != null);
+        ActivityController<TripShootSchemeGetFinishActivity> finish = Robolectric.buildActivity(TripShootSchemeGetFinishActivity.class,
+                Shadows.shadowOf(form).getNextStartedActivity()).setup();
+        waitFor("the booking answered", () -> ShadowDialog.getLatestDialog() instanceof BookFinishDialog);
+        finish.recreate();
+        waitFor("the success shown again or a second lead", () -> finish.get().findViewById(R.id.ll_success_area).getVisibility() == View.VISIBLE || leads(pack) > 1);
+        assertEquals(1, leads(pack));
+    }
+
+    private static int leads(JSONObject pack) {
+        return table("photoConsultOrder").where(o -> o.getIntValue("interestedPackageId") == pack.getIntValue("id")).size();
     }
 
     @Test

@@ -33,6 +33,7 @@ public class TripShootSchemeGetFinishActivity extends BaseActivity3 {
 	private LinearLayout successArea;
 	private TextView tipsView;
 	private SubmittedFooter footer;
+	private boolean orderSucceeded;
 
 	/**
 	 * Started for a result, so the caller learns whether the order went through from the result
@@ -49,7 +50,18 @@ public class TripShootSchemeGetFinishActivity extends BaseActivity3 {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_get_trip_shoot_scheme_finish);
 		initViews();
-		submitOrder();
+		if (savedInstanceState == null) {
+			submitOrder();
+		} else if (savedInstanceState.getBoolean("orderSucceeded")) {
+			orderSucceeded = true;
+			showSuccessState();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("orderSucceeded", orderSucceeded);
 	}
 
 	private void initViews() {
@@ -76,6 +88,7 @@ public class TripShootSchemeGetFinishActivity extends BaseActivity3 {
 				// Only the exact string "success" counts as accepted. Any other string is shown to
 				// the user as the failure message.
 				if ("success".equals(result)) {
+					orderSucceeded = true;
 					// Because && binds tighter than ||, the dialog appears when the user is logged
 					// out, or when logged in with the same mobile number as the order. A different
 					// number skips the dialog.

@@ -38,6 +38,7 @@ public class TripShootSchemeGetFinishActivity extends ToolbarActivity {
     private LinearLayout successArea;
     private TextView tipsView;
     private SubmittedFooter footer;
+    private boolean orderSucceeded;
 
     /**
      * Started for a result so the caller can tell from RESULT_OK whether the order went through.
@@ -53,7 +54,18 @@ public class TripShootSchemeGetFinishActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_trip_shoot_scheme_finish);
         initViews();
-        submitOrder();
+        if (savedInstanceState == null) {
+            submitOrder();
+        } else if (savedInstanceState.getBoolean("orderSucceeded")) {
+            orderSucceeded = true;
+            showSuccess();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("orderSucceeded", orderSucceeded);
     }
 
     private void initViews() {
@@ -94,6 +106,7 @@ public class TripShootSchemeGetFinishActivity extends ToolbarActivity {
                 // Any reply other than the literal "success" is treated as an error message and
                 // shown in the dialog below.
                 if ("success".equals(result)) {
+                    orderSucceeded = true;
                     // The BookFinishDialog is shown when nobody is logged in, or when the order's
                     // mobile matches the logged-in user's. In both cases showSuccess waits until
                     // that dialog is dismissed. For a logged-in user booking with a different
