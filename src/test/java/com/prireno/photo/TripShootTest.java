@@ -1,10 +1,12 @@
 package com.prireno.photo;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
+import com.prireno.server.UploadRoutes;
 import com.selnoto.android.ui.tripshoot.PhotographyTripShootPackageDetailActivity;
 import com.selnoto.android.ui.tripshoot.TripShootWorkDetailActivity;
 import com.selnoto.android.ui.tripshoot.TripShootCityActivity;
@@ -127,5 +129,20 @@ public class TripShootTest extends PhotoTestBase {
         waitFor("the city's description", () -> shows(city, "玉龙雪山"));
         waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
         table("tripCity").delete(lijiang.getIntValue("id"));
+    }
+
+    @Test
+    public void aCityWhoseStorePhotoSizeCannotBeReadOpens() {
+        JSONObject weihai = insert("tripCity", "{name:'威海',code:'weihai',description:'刘公岛',totalGrade:4.4,gradePercent:94,"
+                + "experienceStore:{address:'海滨路3号',workTime:'9:00-18:00',images:[{url:'" + UploadRoutes.url("weihai-store.jpg") + "'}]},teamComments:[],tripTeams:[]}");
+        TripShootMainActivity main = main();
+        waitFor("the city", () -> shows(main, "威海"));
+        click(main.getWindow().getDecorView(), "威海");
+        TripShootCityActivity city = follow(main, TripShootCityActivity.class);
+        waitFor("the city's description", () -> shows(city, "刘公岛"));
+        RecyclerView store = city.findViewById(R.id.rv_store);
+        waitFor("the store photo", () -> store.getAdapter() != null && store.getAdapter().getItemCount() == 1
+                && !ShadowDialog.getLatestDialog().isShowing());
+        table("tripCity").delete(weihai.getIntValue("id"));
     }
 }

@@ -177,6 +177,8 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
     private int cityId;
     //客照和体验店照片的长宽比记录缓存
     private Map<String, Float> imageRatios;
+    // Size requests of the current city still to answer.
+    private int pendingImageCount;
     private LoadingDialog loadingDialog;
     /**
      * Set on every tab tap and cleared only when the scroll detector reports that scrolling has
@@ -350,7 +352,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         List<MiniImage> images = new ArrayList<>();
         // Only the first guest-work entry's images are used, both here and in every gallery and
         // click path below.
-        if (tripCity.getGuestWorks() != null && tripCity.getGuestWorks().get(0).getImages() != null) {
+        if (tripCity.getGuestWorks() != null && !tripCity.getGuestWorks().isEmpty() && tripCity.getGuestWorks().get(0).getImages() != null) {
             images.addAll(tripCity.getGuestWorks().get(0).getImages());
         }
         if (tripCity.getExperienceStore().getImages() != null) {
@@ -365,6 +367,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
 
         // Guest-work images come first and store images after them, and one request is sent per
         // image. The second argument is true only for the final image in the combined list.
+        pendingImageCount = images.size();
         for (int i = 0; i < images.size(); i++) {
             MiniImage image = images.get(i);
             ApiRequests.loadImageInfo(image.getUrl(), i == images.size() - 1, createdCount.get());
@@ -389,7 +392,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
 
         // Hides the "more" button when there are no guest works, or when the first entry fits
         // within previewCount; for example, 6 images hide it and 7 keep it.
-        if (tripCity.getGuestWorks() == null || tripCity.getGuestWorks().get(0).getImages() == null || tripCity.getGuestWorks().get(0).getImages().size() <= previewCount) {
+        if (tripCity.getGuestWorks() == null || tripCity.getGuestWorks().isEmpty() || tripCity.getGuestWorks().get(0).getImages() == null || tripCity.getGuestWorks().get(0).getImages().size() <= previewCount) {
             mFlGuestWorkMore.setVisibility(View.GONE);
         }
 
@@ -412,12 +415,12 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
     }
 
     /**
-     * Must run only after ratios exist for the shown images, because addGuestWorkView reads a
-     * ratio for every guest-work image and StorePhotoAdapter reads one per store image.
+     * Runs once every size request has answered, because addGuestWorkView reads a ratio for
+     * every guest-work image and StorePhotoAdapter reads one per store image.
      */
     private void bindGalleries() {
         int count = 0;
-        if (tripCity.getGuestWorks() != null && tripCity.getGuestWorks().get(0).getImages() != null) {
+        if (tripCity.getGuestWorks() != null && !tripCity.getGuestWorks().isEmpty() && tripCity.getGuestWorks().get(0).getImages() != null) {
             // Takes the smaller of the image count and previewCount, so 4 images add 4 views and 9
             // images add 6.
             count = tripCity.getGuestWorks().get(0).getImages().size() <= previewCount ? tripCity.getGuestWorks().get(0).getImages().size() : previewCount;
@@ -458,7 +461,11 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The ratio is looked up by the raw URL, while the thumbnail is loaded from the URL plus
         // the service suffix.
-        imageView.setAspectRatio(imageRatios.get(image.getUrl()));
+        // An image whose size could not be read has no ratio and keeps the view's own measuring.
+        Float ratio = imageRatios.get(image.getUrl());
+        if (ratio != null) {
+            imageView.setAspectRatio(ratio);
+        }
         GlideImageLoader.loadImage(this, image.getUrl() + serviceImageSuffix, imageView);
 
         parent.addView(imageView, layoutParams);
@@ -473,11 +480,10 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
                 new TripCityIntroDialog(this, R.style.NormalFullDialog, tripCity).show();
                 break;
             case R.id.fl_guest_work_more:
-                // Returns until the city is loaded and the ratio map holds as many entries as
-                // guest-work plus store images. Example: 10 guest works and 3 store images need 13
-                // ratios, after which images 6 to 9 are appended.
-                if (tripCity == null || imageRatios.size() < tripCity.getGuestWorks().get(0).getImages().size()
-                        + (tripCity.getExperienceStore().getImages() == null ? 0 : tripCity.getExperienceStore().getImages().size()))
+                // Returns until the city is loaded and every guest-work and store image size has
+                // answered. Example: 10 guest works and 3 store images need 13 answers, after which
+                // images 6 to 9 are appended.
+                if (tripCity == null || pendingImageCount > 0)
                     return;
                 //将剩余的客照加入进去
                 for (int i = previewCount; i < tripCity.getGuestWorks().get(0).getImages().size(); i++) {
@@ -581,19 +587,19 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
             // Example: a 1200 by 800 image stores a ratio of 1.5 under its URL; failed results
             // store nothing.
             imageRatios.put(result.path, (float) width / (float) height);
+        }
 
-            // The galleries are built, and the loading dialog dismissed, only for an event with
-            // the cropped flag set. Posting the dismissal lets the newly added views go through a
-            // layout pass first.
-            if (result.cropped) {
-                bindGalleries();
-                mSvContent.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        loadingDialog.dismiss();
-                    }
-                });
-            }
+        // The galleries are built, and the loading dialog dismissed, once every size request has
+        // answered, whether it succeeded or failed. Posting the dismissal lets the newly added
+        // views go through a layout pass first.
+        if (--pendingImageCount == 0) {
+            bindGalleries();
+            mSvContent.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadingDialog.dismiss();
+                }
+            });
         }
     }
 
@@ -664,12 +670,14 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
          */
         public void bindStorePhoto(ItemViewHolder holder, final int position) {
             final MiniImage image = tripCity.getExperienceStore().getImages().get(position);
-            float ratio = imageRatios.get(image.getUrl());
+            Float ratio = imageRatios.get(image.getUrl());
             ImageView imageView = (ImageView) holder.getView(R.id.iv_photo);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             // The height comes from the item layout, and the width is derived from the ratio; for
-            // example, a 100 px height and a ratio of 1.5 give a width of 150 px.
-            layoutParams.width = (int) (layoutParams.height * ratio);
+            // example, a 100 px height and a ratio of 1.5 give a width of 150 px. A photo whose
+            // size could not be read keeps the layout's width.
+            if (ratio != null)
+                layoutParams.width = (int) (layoutParams.height * ratio);
             GlideImageLoader.loadImage(TripShootCityActivity.this, ImageUtil.indexThumbUrl(image.getUrl()), imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
