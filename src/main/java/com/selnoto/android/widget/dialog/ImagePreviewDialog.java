@@ -216,6 +216,10 @@ public class ImagePreviewDialog extends ActivityDialog implements View.OnClickLi
         HttpClient.getInstance().post(ApiUrls.photoImageWeddingItemPackageDeleteUrl, null, params, new JsonCallback<Boolean>(Boolean.class) {
             @Override
             public void onSuccess(Boolean aBoolean) {
+                // Only a true answer means the server took the photo off; otherwise it stays.
+                if (!Boolean.TRUE.equals(aBoolean)) {
+                    return;
+                }
                 // Removed by object, not by index, since the pages may have moved since the tap.
                 photoImages.remove(photo);
                 // A fresh adapter is used because PagerAdapter's default getItemPosition keeps
