@@ -1,6 +1,6 @@
 /*
- * Handles the delete request's result: on success it casts the response to Boolean and removes the
- * listener's row from its adapter; on failure the grid is left unchanged.
+ * Handles the delete request's result: on success it casts the response to Boolean and, when it is
+ * true, removes the listener's row from its adapter; otherwise the grid is left unchanged.
  */
 package com.selnoto.android.activity.select;
 
@@ -19,7 +19,9 @@ class DeletePhotoCallback extends ApiCallback {
     }
 
     public void onDeleteSuccess(Boolean ret) {
-        this.listener.adapter.removeItem(this.listener.photoItem);
+        if (Boolean.TRUE.equals(ret)) {
+            this.listener.adapter.removeItem(this.listener.photoItem);
+        }
     }
 
     @Override
