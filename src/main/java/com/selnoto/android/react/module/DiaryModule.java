@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -17,7 +18,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 /**
  * Exposed to JS as "ReactDiary". post blocks until DiaryPostActivity returns with request code
- * 2000.
+ * 2000, or its host is destroyed.
  */
 public class DiaryModule extends ReactContextBaseJavaModule {
     private ArrayBlockingQueue<ReactActivityResult<String>> mResultBlockingQueue;
@@ -29,11 +30,32 @@ public class DiaryModule extends ReactContextBaseJavaModule {
             switch (requestCode) {
                 case 2000:
                     ReactActivityResult<String> result = new ReactActivityResult(resultCode == Activity.RESULT_OK, "");
-                    // Assumes post has already created the queue; a request code of 2000 with no
-                    // pending post would find it null.
-                    mResultBlockingQueue.add(result);
+                    // A request code of 2000 with no pending post, e.g. after onHostDestroy released
+                    // it, finds the queue null and is dropped.
+                    if (mResultBlockingQueue != null) {
+                        mResultBlockingQueue.add(result);
+                    }
                     break;
 
+            }
+        }
+    };
+
+    private final LifecycleEventListener mLifecycleEventListener = new LifecycleEventListener() {
+        @Override
+        public void onHostResume() {
+        }
+
+        @Override
+        public void onHostPause() {
+        }
+
+        @Override
+        public void onHostDestroy() {
+            // The host that would get DiaryPostActivity's result is gone, so a waiting post gets -1.
+            ArrayBlockingQueue<ReactActivityResult<String>> queue = mResultBlockingQueue;
+            if (queue != null) {
+                queue.offer(new ReactActivityResult<String>(false, ""));
             }
         }
     };
@@ -42,6 +64,7 @@ public class DiaryModule extends ReactContextBaseJavaModule {
     public DiaryModule(ReactApplicationContext reactContext) {
         super(reactContext);
         reactContext.addActivityEventListener(mActivityEventListener);
+        reactContext.addLifecycleEventListener(mLifecycleEventListener);
     }
 
     @Override
@@ -51,12 +74,16 @@ public class DiaryModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void post(int type, Callback callback) {
-        // The screen starts before the queue is created, so a very fast result could arrive while
-        // the queue is still null.
-        DiaryPostActivity.start(getCurrentActivity(), type, 2000);
+        Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
+            callback.invoke(-1);
+            return;
+        }
+        // The queue is created before the screen starts, so its result always finds it.
         if (mResultBlockingQueue == null) {
             mResultBlockingQueue = new ArrayBlockingQueue<>(1);
         }
+        DiaryPostActivity.start(currentActivity, type, 2000);
         try {
             // Blocks the bridge thread with no timeout; the callback gets 0 on RESULT_OK and -1
             // otherwise.
