@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -23,7 +24,9 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 4000:
-                resultBlockingQueue.add(resultCode == Activity.RESULT_OK ? 0 : -1);
+                // A result that comes after onHostDestroy released the call finds no queue.
+                if (resultBlockingQueue != null)
+                    resultBlockingQueue.add(resultCode == Activity.RESULT_OK ? 0 : -1);
                 break;
             default:
         }
@@ -37,6 +40,23 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
     public ShareReactModule(ReactApplicationContext reactContext) {
         super(reactContext);
         reactContext.addActivityEventListener(this);
+        reactContext.addLifecycleEventListener(new LifecycleEventListener() {
+            @Override
+            public void onHostResume() {
+            }
+
+            @Override
+            public void onHostPause() {
+            }
+
+            @Override
+            public void onHostDestroy() {
+                ArrayBlockingQueue<Integer> queue = resultBlockingQueue;
+                if (queue != null) {
+                    queue.offer(-1);
+                }
+            }
+        });
     }
 
     @Override
@@ -51,7 +71,12 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
         if (resultBlockingQueue == null) {
             resultBlockingQueue = new ArrayBlockingQueue<>(1);
         }
-        ShareActivity.startForResult(getCurrentActivity(), title, content, thumbnailUrl, link, 4000);
+        Activity currentActivity = getCurrentActivity();
+        if (currentActivity == null) {
+            callback.invoke(-1);
+            return;
+        }
+        ShareActivity.startForResult(currentActivity, title, content, thumbnailUrl, link, 4000);
         try {
             callback.invoke(resultBlockingQueue.take());
             resultBlockingQueue = null;
