@@ -236,6 +236,10 @@ public class ChosenWeddingItemActivity extends BaseActivity3{
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_next_step:
+                // While the list is still loading or failed to load, the step is not advanced.
+                if (progressBar.getVisibility() == View.VISIBLE) {
+                    break;
+                }
                 boolean isMatchesComplete = true;
 
                 // One blocking item is enough to refuse the next step, so the loop stops at the
