@@ -59,14 +59,17 @@ public class SelectEmptyOrderActivity extends BaseActivity3 {
                 new ListCallback<Integer>(Integer.class) {
                     @Override
                     public void onFailure() {
+                        // Without the server's ids the tip shows the locally paid orders alone.
+                        finishedFollowOrderIds.clear();
+                        showTip();
                         hideLoadingPB();
                     }
 
                     @Override
                     public void onSuccess(List<Integer> data) {
                         finishedFollowOrderIds.clear();
-                        // The tip is drawn only when the server returned a list; a failure or null
-                        // data leaves the text unchanged.
+                        // The tip is drawn from a returned list; null data leaves the text
+                        // unchanged.
                         if (data != null) {
                             finishedFollowOrderIds.addAll(data);
                             showTip();
