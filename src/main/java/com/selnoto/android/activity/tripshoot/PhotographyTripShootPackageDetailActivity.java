@@ -372,9 +372,12 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
     public void bindPackage(MiniPhotoTripShootPackage tripShootPackage) {
         this.tripShootPackage = tripShootPackage;
 
-        // clear plus addAll keeps the same list instance that RelatedPackageAdapter holds.
+        // clear plus addAll keeps the same list instance that RelatedPackageAdapter holds. A
+        // response without the related list leaves it empty.
         packages.clear();
-        packages.addAll(tripShootPackage.getMiniPhotoTripShootPackages());
+        if (tripShootPackage.getMiniPhotoTripShootPackages() != null) {
+            packages.addAll(tripShootPackage.getMiniPhotoTripShootPackages());
+        }
 
         if (this.tripShootPackage.getImages() != null) {
             for (MiniImage miniImage : this.tripShootPackage.getImages()) {
@@ -391,6 +394,7 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
         // bindData runs before loadImageInfo; on the first load the map is still empty, so
         // refreshImageSection shows pageProgress until a size arrives.
         bindData();
+        ((TextView) $(R.id.photography_trip_shoot_package_detail_toolbar_title)).setText(tripShootPackage.getName());
         loadImageInfo();
 
         extendLayout.setVisibility(View.VISIBLE);
