@@ -177,8 +177,6 @@ public class TripShootWorkDetailActivity extends BaseActivity {
         this.works = works;
         bindData();
         expanded = true;
-        // Set before any size request returns, so addImageView sees true while the preview images
-        // are added.
         packagePager.setAdapter(new PhotoPackagePagerAdapter(this, this.works.getRelatedPackages()));
         // One request per image; each callback stores its ratio and checks whether all are done.
         for (int i = 0; i < this.works.getImages().size(); i++) {
@@ -211,6 +209,9 @@ public class TripShootWorkDetailActivity extends BaseActivity {
                 // Runs on every callback; nothing is added until the last outstanding request
                 // returns.
                 if (imageRatios.size() >= works.getImages().size()) {
+                    // Only a list that fits the preview counts as expanded while its images are
+                    // added, so the last preview image gets no bottom gap.
+                    expanded = imageRatios.size() <= previewCount;
                     for (int i = 0; i < imageRatios.size(); i++) {
                         // With 6 images, indexes 0 to 3 are added and the loop stops at 4, leaving
                         // expanded false so the show-all text appears.
