@@ -373,6 +373,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
+                CustomToast.showLong(SelectFineFixDetailActivity.this, "选为精修失败");
             }
 
             @Override
@@ -396,6 +397,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
+                CustomToast.showLong(SelectFineFixDetailActivity.this, "取消精修失败");
             }
 
             @Override
@@ -425,6 +427,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, Exception e) {
                 loadingDialog.dismiss();
+                CustomToast.showLong(SelectFineFixDetailActivity.this, "取消精修失败");
             }
 
             @Override
@@ -473,8 +476,11 @@ public class SelectFineFixDetailActivity extends BaseActivity {
                 }
             });
         }
-        showAnimator.start();
         isBarsHidden = false;
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
+        showAnimator.start();
     }
 
     private void hideBars() {
@@ -492,8 +498,10 @@ public class SelectFineFixDetailActivity extends BaseActivity {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     // Full screen and immersive flags are applied only after the bars have slid
-                    // out.
-                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN);
+                    // out, and not when a show cancelled the slide.
+                    if (isBarsHidden) {
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN);
+                    }
                 }
             });
         }
