@@ -405,8 +405,11 @@ public class SelectFineFixDetailActivity extends BaseActivity {
             });
         }
 
-        showAnimator.start();
         panelHidden = false;
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
+        showAnimator.start();
     }
 
     private void hideControls() {
@@ -421,8 +424,10 @@ public class SelectFineFixDetailActivity extends BaseActivity {
             hideAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    // 隐藏时全屏
-                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
+                    // 隐藏时全屏; not when a show cancelled the slide.
+                    if (panelHidden) {
+                        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
+                    }
                 }
             });
         }
