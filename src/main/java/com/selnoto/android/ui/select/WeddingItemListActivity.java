@@ -68,7 +68,7 @@ public class WeddingItemListActivity extends BaseActivity {
     private int[] sectionPositions;
     /**
      * True while a tab-triggered jump is in progress, so scroll events don't move the tab
-     * selection back. Cleared when scrolling goes idle.
+     * selection back. Cleared when scrolling goes idle or the user starts dragging.
      */
     private boolean scrollingToSection;
     private int weddingPackageId;
@@ -136,7 +136,7 @@ public class WeddingItemListActivity extends BaseActivity {
         shoppingBar.setOnReadyListener(new ShoppingBar.ReadyListener() {
             @Override
             public void onReady() {
-                if (!items.isEmpty()){
+                if (sectionPositions != null){
                     showContent();
                 }
             }
@@ -171,8 +171,8 @@ public class WeddingItemListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(List<PhotoWeddingItemType> result) {
-                // Runs on success even if the list is empty. Then showContent is not reached
-                // through the shopping bar path, because it requires non-empty items.
+                // Runs on success even if the list is empty. The shopping bar path checks that
+                // sectionPositions has been built, so an empty result still shows content.
                 items.clear();
                 items.addAll(buildItemList(result));
                 if (ShoppingBar.dataLoaded){
