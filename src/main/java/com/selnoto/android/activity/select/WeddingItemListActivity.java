@@ -72,8 +72,8 @@ public class WeddingItemListActivity extends BaseActivity {
 
     /**
      * Flattened rows: each type's header followed by its items. The adapter, span lookup and tab
-     * titles all read it. An empty list means items have not loaded yet, and both fetchItems and
-     * onReady use that as their guard.
+     * titles all read it. An empty list means items have not loaded yet or none came, and
+     * fetchItems uses that as its guard.
      */
     private List<ListItem> listItems;
 
@@ -166,13 +166,14 @@ public class WeddingItemListActivity extends BaseActivity {
                 finish();
             }
         });
-        // onReady shows content only if items already arrived; otherwise the item request's
+        // onReady shows content only if items already arrived, even an empty list, which
+        // headerPositions marks; otherwise the item request's
         // onSuccess does it when it sees ShoppingBar.ready. An error from the bar or the request
         // shows the same error layout.
         shoppingBar.setOnReadyListener(new ShoppingBar.ReadyListener() {
             @Override
             public void onReady() {
-                if (!listItems.isEmpty()) {
+                if (headerPositions != null) {
                     showContent();
                 }
             }
