@@ -3,7 +3,7 @@
  * city record and fills the header, ratings, photographer grid, store details and comment list. It
  * then requests the size of every guest-work and store image, so those image views can be sized
  * before they are built. The loading dialog is shown before the city request and dismissed only
- * after the last image size arrives and the guest works are bound. The four-tab strip and the
+ * after the last image size answers and the guest works are bound. The four-tab strip and the
  * nested scroll view drive each other: picking a tab scrolls to a section header, and scrolling by
  * hand selects the tab for the visible section. The online-consult button needs a login and
  * resumes through onActivityResult.
@@ -207,6 +207,12 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         loadCity();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loadingDialog.dismiss();
+    }
+
     private void initViews() {
         EventTracker.track(this, "旅拍城市-进入");
 
@@ -327,7 +333,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         List<MiniImage> images = new ArrayList<>();
         // Only the first guest work's images are used, the same get(0) list that bindGuestWorks
         // and the more button read.
-        if (city.getGuestWorks() != null && city.getGuestWorks().get(0).getImages() != null) {
+        if (city.getGuestWorks() != null && !city.getGuestWorks().isEmpty() && city.getGuestWorks().get(0).getImages() != null) {
             images.addAll(city.getGuestWorks().get(0).getImages());
         }
         if (city.getExperienceStore().getImages() != null) {
@@ -342,7 +348,10 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
                 ApiClient.request(image.getUrl() + "?imageInfo", null, new ApiCallback<Map>(Map.class) {
                     @Override
                     public void onFailure() {
-
+                        // A size that could not be read is kept as null, so the images are still
+                        // bound once every request has answered.
+                        imageRatios.put(image.getUrl(), null);
+                        onAnswered();
                     }
 
                     @Override
@@ -355,8 +364,12 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
                         int height = (int) map.get("height");
                         // For example, 1200 by 800 stores 1.5 under the image's URL.
                         imageRatios.put(image.getUrl(), (float) width / height);
+                        onAnswered();
+                    }
+
+                    private void onAnswered() {
                         // Only the response that completes the map triggers binding, so
-                        // bindGuestWorks runs once, with every ratio available.
+                        // bindGuestWorks runs once, with every answer in.
                         if (imageRatios.size() == images.size()) {
                             bindGuestWorks();
 
@@ -395,7 +408,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         // The more button is hidden when there are no guest works or the first one has at most six
         // images, because bindGuestWorks then shows them all; with 9 images it stays visible for
         // the remaining 3.
-        if (city.getGuestWorks() == null || city.getGuestWorks().get(0).getImages() == null || city.getGuestWorks().get(0).getImages().size() <= maxPreviewCount) {
+        if (city.getGuestWorks() == null || city.getGuestWorks().isEmpty() || city.getGuestWorks().get(0).getImages() == null || city.getGuestWorks().get(0).getImages().size() <= maxPreviewCount) {
             mFlGuestWorkMore.setVisibility(View.GONE);
         }
 
@@ -418,13 +431,13 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
     }
 
     /**
-     * Called only after every image ratio has arrived, because createImageView and
-     * StorePhotoAdapter unbox ratios from imageRatios.
+     * Called once every size request has answered; a null ratio (size not read) keeps the
+     * default size.
      */
     private void bindGuestWorks() {
         // The smaller of the image count and maxPreviewCount: 4 images give 4 views, 10 images
         // give 6.
-        int maxCount = city.getGuestWorks() == null || city.getGuestWorks().get(0).getImages() == null ? 0
+        int maxCount = city.getGuestWorks() == null || city.getGuestWorks().isEmpty() || city.getGuestWorks().get(0).getImages() == null ? 0
                 : city.getGuestWorks().get(0).getImages().size() <= maxPreviewCount ? city.getGuestWorks().get(0).getImages().size() : maxPreviewCount;
         for (int i = 0; i < maxCount; i++) {
             final MiniImage image = city.getGuestWorks().get(0).getImages().get(i);
@@ -460,7 +473,10 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
         NetworkDraweeView view = new NetworkDraweeView(this);
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Float ratio = imageRatios.get(image.getUrl());
-        view.setAspectRatio(ratio);
+        // An image whose size could not be read has a null ratio and keeps the default one.
+        if (ratio != null) {
+            view.setAspectRatio(ratio);
+        }
         view.loadUrl(image.getUrl() + serviceImageSuffix);
         parentView.addView(view, params);
         return view;
@@ -639,14 +655,16 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
 
         public void bindPhoto(AdapterViewHolder holder, final int position) {
             final MiniImage image = city.getExperienceStore().getImages().get(position);
-            // Unboxing needs the ratio to exist; this adapter is attached only in bindGuestWorks,
-            // after all ratios arrived.
-            float ratio = imageRatios.get(image.getUrl());
+            // This adapter is attached only in bindGuestWorks, after every size answered; a size
+            // that could not be read is null and keeps the layout's width.
+            Float ratio = imageRatios.get(image.getUrl());
             NetworkDraweeView imageView = (NetworkDraweeView) holder.getView(R.id.iv_photo);
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
             // Width is the ratio times the layout's fixed height: a height of 200 px and a ratio
             // of 1.5 give 300 px.
-            params.width = (int) (ratio * params.height);
+            if (ratio != null) {
+                params.width = (int) (ratio * params.height);
+            }
             imageView.requestLayout();
             // Store photos load from the bare URL, without a size suffix.
             imageView.loadUrl(image.getUrl());
