@@ -1067,9 +1067,11 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                                                 // Looked up again by identity because positions may
                                                 // have shifted since this item was bound.
                                                 int position = timeItems.indexOf(item);
-                                                timeItems.remove(position);
-                                                timelineRV.getAdapter().notifyItemRemoved(position);
-                                                timelineRV.getAdapter().notifyDataSetChanged();
+                                                if (position >= 0) {
+                                                    timeItems.remove(position);
+                                                    timelineRV.getAdapter().notifyItemRemoved(position);
+                                                    timelineRV.getAdapter().notifyDataSetChanged();
+                                                }
                                             } else {
                                                 onFailure();
                                             }
@@ -1118,11 +1120,13 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                                                         onDeleted(deleted);
                                                     }
 
-                                                    // The comment is removed whatever the server
-                                                    // returns, including false.
+                                                    // The comment is removed only when the server
+                                                    // confirms the delete.
                                                     public void onDeleted(Boolean deleted) {
-                                                        commentsLL.removeView(replyItem);
-                                                        item.post.getTimeComments().remove(comment);
+                                                        if (deleted) {
+                                                            commentsLL.removeView(replyItem);
+                                                            item.post.getTimeComments().remove(comment);
+                                                        }
                                                     }
 
                                                     @Override
