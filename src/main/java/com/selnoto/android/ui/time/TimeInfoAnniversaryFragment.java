@@ -219,7 +219,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
     }
 
     private void showOperationFailed() {
-        CustomToast.makeText(getSafeActivity(), "操作失败", Toast.LENGTH_SHORT);
+        CustomToast.show(getSafeActivity(), "操作失败");
     }
 
     private void saveAnniversary(final MiniTimeAnniversary anniversary) {
