@@ -191,6 +191,7 @@ public class TimeInfoCostFragment extends BaseFragment {
             @Override
             public void onFailure() {
                 loadingPB.setVisibility(View.GONE);
+                loaded = false;
             }
         });
     }
@@ -227,9 +228,8 @@ public class TimeInfoCostFragment extends BaseFragment {
         for (String key : categoryCost.keySet()) {
             double value = categoryCost.get(key) / 100.0;
             // The share of the total as a percentage, e.g. 2500 of 10000 cents gives 25.0. Entries
-            // exist only when amount is nonzero or a category exists; a zero total gives NaN or
-            // infinity here.
-            double percent = value / (amount / 100.0) * 100;
+            // exist only when amount is nonzero or a category exists; a zero total gives 0 here.
+            double percent = amount == 0 ? 0 : value / (amount / 100.0) * 100;
             data.add(new PieChartView.ChartEntry(key, value, percent, 0));
         }
         // Sorted by ascending value and then reversed, so the largest category comes first and
