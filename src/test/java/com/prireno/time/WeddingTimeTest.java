@@ -2,6 +2,8 @@ package com.prireno.time;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -291,5 +293,30 @@ public class WeddingTimeTest extends TimeTest {
         assertEquals(store().table("timeCategory").first(c -> "蜜月".equals(c.getString("name"))).getIntValue("id"), saved.getIntValue("categoryId"));
         react.onActivityResult(home, 2000, Activity.RESULT_OK, null);
         waitFor("the answer to the page", () -> answer[0] == 0);
+    }
+
+    @Test
+    public void aDraftKeptInOneDiaryIsNotPostedIntoAnother() {
+        store().table("timeCategory").insert(new JSONObject().fluentPut("diaryId", 8).fluentPut("name", "婚礼").fluentPut("postCount", 0));
+        HomeActivity home = home(2);
+        DiaryPostActivity.start(home, 7, 2000);
+        DiaryPostActivity draft = follow(home, DiaryPostActivity.class);
+        ((EditText) draft.findViewById(R.id.et_content)).setText("还没写完");
+        draft.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the draft", draft::isFinishing);
+
+        DiaryPostActivity.start(home, 8, 2000);
+        DiaryPostActivity post = follow(home, DiaryPostActivity.class);
+        post.findViewById(R.id.ll_group).performClick();
+        DiaryGroupSettingActivity groups = follow(post, DiaryGroupSettingActivity.class);
+        RecyclerView list = groups.findViewById(R.id.rv_groups);
+        waitFor("the group in the list", () -> textIn(list).contains("婚礼"));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_group).performClick();
+        returnTo(post, groups);
+        ((EditText) post.findViewById(R.id.et_content)).setText("婚礼那天");
+        post.findViewById(R.id.tv_ok).performClick();
+        waitFor("the diary post", post::isFinishing);
+        assertEquals(8, store().table("diaryPost").all().get(0).getIntValue("diaryId"));
     }
 }

@@ -242,6 +242,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
             fis.read(buf);
             String res = new String(buf);
             DiaryDraft draft = JSON.parseObject(res, DiaryDraft.class);
+            if (draft.getTimePost().getDiaryId() != diaryId) return;
             timePost = draft.getTimePost();
             uploadImages.clear();
             uploadImages.addAll(draft.getImages());
