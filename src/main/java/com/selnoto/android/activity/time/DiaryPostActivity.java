@@ -314,6 +314,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             DiaryDraft draft = JSON.parseObject(new String(buffer), DiaryDraft.class);
+            if (draft.getTimePost().getDiaryId() != diaryId) return;
             timePost = draft.getTimePost();
             attachedImages.clear();
             attachedImages.addAll(draft.getImages());
