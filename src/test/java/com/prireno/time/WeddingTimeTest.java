@@ -117,6 +117,23 @@ public class WeddingTimeTest extends TimeTest {
     }
 
     @Test
+    public void aPhotoDeleteTappedTwiceRemovesThePhotoOnce() throws Exception {
+        HomeActivity[] home = new HomeActivity[1];
+        timeline(home);
+        home[0].findViewById(R.id.home_footer_wedding_time_post).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message).performClick();
+        TimeInfoCreateActivity create = follow(home[0], TimeInfoCreateActivity.class);
+        create.findViewById(R.id.img_pick_photo).performClick();
+        pickPhoto(create);
+        RecyclerView images = create.findViewById(R.id.rv_attached_images);
+        waitFor("the photo", () -> images.findViewHolderForAdapterPosition(0) != null);
+        View delete = images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_image);
+        delete.performClick();
+        delete.performClick();
+        assertFalse(create.findViewById(R.id.tv_post_time).isEnabled());
+    }
+
+    @Test
     public void addACostWithTheNumberKeyboard() {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);

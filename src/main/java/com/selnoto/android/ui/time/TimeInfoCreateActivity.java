@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -114,10 +113,10 @@ public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActi
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("loveId", loveId);
-        // Only this two-argument overload writes loveId and mood, and restore reads both back.
+        // Writes loveId and mood, and restore reads both back.
         outState.putString(moodKey, mood);
     }
 
@@ -506,6 +505,7 @@ public class TimeInfoCreateActivity extends com.selnoto.android.ui.base.BaseActi
                         // The index is looked up at click time rather than captured at bind time,
                         // because earlier deletions shift positions without rebinding this holder.
                         int index = uploadImages.indexOf(image);
+                        if (index < 0) return;
                         uploadImages.remove(index);
                         notifyItemRemoved(index);
                         // Removing from a full list of 9 makes getItemCount go from 9 to 9 (8
