@@ -482,6 +482,7 @@ public class TimeInfoCreateActivity extends BaseActivity implements
                         // listener stays attached to the old binding.
                         int oldCount = uploadImages.size();
                         int removeIndex = uploadImages.indexOf(image);
+                        if (removeIndex < 0) return;
                         uploadImages.remove(removeIndex);
                         notifyItemRemoved(removeIndex);
                         // At the limit there was no add slot; after removal the count drops to
