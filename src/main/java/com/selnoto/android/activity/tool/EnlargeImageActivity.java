@@ -38,7 +38,7 @@ public class EnlargeImageActivity extends BaseActivity {
 
     /**
      * Animation phase, advanced by both animators: 0 before enter, 1 entering, 2 shown, 3 exiting,
-     * 4 done. It is saved across recreation, so the enter animation does not replay.
+     * 4 done. It is saved across recreation, so a finished enter animation does not replay.
      */
     private int state;
 
@@ -79,6 +79,10 @@ public class EnlargeImageActivity extends BaseActivity {
 
         if (savedInstanceState != null) {
             state = savedInstanceState.getInt("state", 0);
+            if (state == 1) {
+                // An entry animation cut off by recreation is played again from the start.
+                state = 0;
+            }
         }
 
         Intent intent = getIntent();
