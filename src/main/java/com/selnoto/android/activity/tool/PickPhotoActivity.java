@@ -3,10 +3,10 @@
  * count limit or one image that is then sent to a cropping screen, and returns the picks to the
  * caller as "photoList" plus a single data Uri. The static start methods pack the options into
  * Intent extras, which initViews reads back. The media scan runs only after READ_EXTERNAL_STORAGE
- * is granted. LoadPhotosTask fills allPhotos and folders in the background, and then PhotoAdapter
- * draws currentPhotos while FolderAdapter switches which list currentPhotos points at. Results
- * from the camera, preview and crop screens all come back through onActivityResult and end in
- * finishWithResult.
+ * is granted. LoadPhotosTask scans in the background and then fills allPhotos and folders, and
+ * PhotoAdapter draws currentPhotos while FolderAdapter switches which list currentPhotos points at.
+ * Results from the camera, preview and crop screens all come back through onActivityResult and
+ * end in finishWithResult.
  */
 package com.selnoto.android.activity.tool;
 
@@ -468,6 +468,9 @@ public class PickPhotoActivity extends BaseActivity3 {
      * 加载图片的工具类
      */
     private class LoadPhotosTask extends AsyncTask<Void, Void, Void> {
+        private final List<Uri> loadedPhotos = new ArrayList<>();
+        private final List<PhotoFolder> loadedFolders = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             // Hides the grid while the scan runs so the old lists are not drawn while they are
@@ -482,10 +485,6 @@ public class PickPhotoActivity extends BaseActivity3 {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Both lists are cleared so that repeated loads rebuild them instead of appending
-            // duplicates.
-            allPhotos.clear();
-            folders.clear();
             Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             ContentResolver mContentResolver = getContentResolver();
             String selection = MediaStore.Images.Media.MIME_TYPE + "=? or "
@@ -508,10 +507,12 @@ public class PickPhotoActivity extends BaseActivity3 {
                 if (!picFile.exists() || picParentFile == null) {
                     continue;
                 }
-                // The file Uri is decoded back to literal characters, so the same form is stored
+                // The file Uri is decoded back to literal characters, unless the path holds '%',
+                // '#' or '?', which would not parse back to the same path; the same form is stored
                 // in allPhotos and in the folder list and compares equal in contains and indexOf.
-                Uri picUri = Uri.parse(Uri.decode(Uri.fromFile(picFile).toString()));
-                allPhotos.add(picUri);
+                Uri picUri = path.matches("(?s).*[%#?].*") ? Uri.fromFile(picFile)
+                        : Uri.parse(Uri.decode(Uri.fromFile(picFile).toString()));
+                loadedPhotos.add(picUri);
                 if (folderMap.containsKey(picParentFile.getAbsolutePath())) {
                     folderMap.get(picParentFile.getAbsolutePath()).photos.add(picUri);
                 } else {
@@ -526,19 +527,25 @@ public class PickPhotoActivity extends BaseActivity3 {
             // Folders are listed in HashMap iteration order, not by name or date.
             for (String folderPath : folderMap.keySet()) {
                 PhotoFolder newFolder = folderMap.get(folderPath);
-                folders.add(newFolder);
+                loadedFolders.add(newFolder);
             }
-            // A reload always returns to the "all photos" view with the camera cell if allowed, so
-            // selectedFolder and hasTakeItem are reset to match.
-            currentPhotos = allPhotos;
-            selectedFolder = null;
-            hasTakeItem = canTakePhoto;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             hideLoadingPB();
+            // Both lists are cleared so that repeated loads rebuild them instead of appending
+            // duplicates.
+            allPhotos.clear();
+            allPhotos.addAll(loadedPhotos);
+            folders.clear();
+            folders.addAll(loadedFolders);
+            // A reload always returns to the "all photos" view with the camera cell if allowed, so
+            // selectedFolder and hasTakeItem are reset to match.
+            currentPhotos = allPhotos;
+            selectedFolder = null;
+            hasTakeItem = canTakePhoto;
             gridRecycler.setVisibility(View.VISIBLE);
             // A full rebind is needed because both the list and the camera-cell offset may have
             // changed.
