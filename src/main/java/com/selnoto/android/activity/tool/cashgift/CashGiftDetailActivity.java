@@ -452,6 +452,11 @@ public class CashGiftDetailActivity extends BaseActivity3 implements TextWatcher
     @Override
     public void onTextChanged(CharSequence text, int start, int before, int count) {
         int len = text.length();
+        if (len > 1 && text.charAt(0) != '¥') {
+            mEdtPrice.setText(String.valueOf(String.format(Locale.CHINA, "%1$s%2$s", String.valueOf('¥'), text)));
+            mEdtPrice.setSelection(1);
+            return;
+        }
         if (len == 1) {
             if (count > 0) {
                 mEdtPrice.setText(String.valueOf(String.format(Locale.CHINA, "%1$s%2$s", String.valueOf('¥'), text)));
