@@ -198,6 +198,9 @@ public class CooperationMainActivity extends BaseActivity3 {
                 case editNameMode:
                     // The "name" extra comes back from SetGroupNameActivity, which is assumed to
                     // return it with RESULT_OK.
+                    if (group == null) {
+                        break;
+                    }
                     group.setName(data.getStringExtra("name"));
                     nameTextView.setText(group.getName());
                     // Once a name has been set, the prompt is cleared for good in the local copy
