@@ -89,7 +89,8 @@ public class SetGroupNameActivity extends BaseActivity3 {
 
     private void saveName() {
         Map<String, String> params = new HashMap<>();
-        params.put("name", mEtName.getText().toString());
+        final String name = mEtName.getText().toString();
+        params.put("name", name);
 
         // For example, renaming group 12 sends PUT /customerGroup/12 with the name parameter, and
         // the reply is read as a Boolean.
@@ -110,9 +111,9 @@ public class SetGroupNameActivity extends BaseActivity3 {
                 } else {
                     ToastUtil.show(SetGroupNameActivity.this, "修改名称成功");
                     Intent result = new Intent();
-                    // The name is read from the field again, so the caller gets the same text that
-                    // was sent.
-                    result.putExtra("name", mEtName.getText().toString());
+                    // The name that was sent is returned, even if the text was edited while the
+                    // request was pending.
+                    result.putExtra("name", name);
                     setResult(RESULT_OK, result);
                     finish();
                     EventTracker.onEventValues(SetGroupNameActivity.this, "协作群编辑名称页-修改名称", new String[0]);
