@@ -429,6 +429,7 @@ public class MapActivity extends BaseActivity {
             } else {
                 // Intent 中仅带经纬度，未传递地址
                 showAddressAt(latLng);
+                ignoreNextStatusChange = true;
                 moveTo(latLng);
             }
         } else {
