@@ -444,6 +444,7 @@ public class MapActivity extends BaseActivity3 {
                 showLocation(mark, name);
             } else {  // 没有address
                 showAddressAt(mark);
+                suppressMapStatusChange = true;
                 focusLocation(mark);
             }
         } else {
