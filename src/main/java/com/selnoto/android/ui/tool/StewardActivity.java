@@ -199,6 +199,8 @@ public class StewardActivity extends BaseActivity implements FlowContext {
             removeFromContainer(step.questionView);
             removeStepsAfter(step);
             steps.remove(step);
+            step.answer = null;
+            step.answerView = null;
         } else {
             step = new Step();
         }
@@ -492,10 +494,14 @@ public class StewardActivity extends BaseActivity implements FlowContext {
         }
 
         // LinkedBlockingQueue iterators are weakly consistent, so removing during this loop does
-        // not throw. Any queued transition for the removed view is also dropped so that it never
-        // appears later.
+        // not throw. Any queued transition for the removed view, and every one queued after it, is
+        // also dropped so that it never appears later.
+        boolean found = index != -1;
         for (Transition transition : transitionQueue) {
             if (transition.view == view) {
+                found = true;
+            }
+            if (found) {
                 transitionQueue.remove(transition);
             }
         }
