@@ -203,6 +203,8 @@ public class StewardActivity extends BaseActivity implements StewardView {
                 removeView(record.questionView);
                 removeRecord(record);
                 records.remove(record);
+                record.answer = null;
+                record.answerView = null;
             } else {
                 record = new QaPair();
             }
@@ -468,8 +470,12 @@ public class StewardActivity extends BaseActivity implements StewardView {
         if (index != -1) {
             dialogueLayout.removeViews(index, dialogueLayout.getChildCount() - index);
         }
+        boolean found = index != -1;
         for (PendingTransition transition : animationQueue) {
             if (transition.view == view) {
+                found = true;
+            }
+            if (found) {
                 animationQueue.remove(transition);
             }
         }
