@@ -300,7 +300,7 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
         }
         mScrollViewTag.setVisibility(View.VISIBLE);
         mLayoutScrollTag.removeAllViews();
-        boolean contains = false;
+        boolean contains = selectedTagId == UNTAGGED_TAG_ID;
         for (ToolCashGiftTag tag : data) {
             if (tag.getId() == selectedTagId) {
                 contains = true;
