@@ -279,9 +279,9 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
             // duplicate tag views.
             mLayoutScrollTag.removeAllViews();
 
-            // The selection survives only if it is still among the shown tags. The untagged id
-            // (-1) is never in tagsMayShow, so it also falls back to "all" here.
-            boolean tagExist = false;
+            // The selection survives only if it is still among the shown tags, or is the untagged
+            // chip, which is always shown.
+            boolean tagExist = selectedTagId == UNTAGGED_TAG_ID;
             for (ToolCashGiftTag tag : tagsMayShow) {
                 tagExist = tag.getId() == selectedTagId ? true : tagExist;
             }
