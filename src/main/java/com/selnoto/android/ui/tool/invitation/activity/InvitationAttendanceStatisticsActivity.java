@@ -183,22 +183,30 @@ public class InvitationAttendanceStatisticsActivity extends ToolbarActivity {
                 if (list == null || list.isEmpty()) {
                     showEmptyState();
                 } else {
+                    mLlEmpty.setVisibility(View.GONE);
+                    allErrorView.setVisibility(View.GONE);
+                    attendErrorView.setVisibility(View.GONE);
+                    undecidedErrorView.setVisibility(View.GONE);
+                    notAttendErrorView.setVisibility(View.GONE);
                     classifyGuests(list);
                     allRecycler.getAdapter().notifyDataSetChanged();
-                    // An empty category only hides its error view; its adapter is not notified, so
-                    // rows from an earlier load can still be shown.
+                    // Every category adapter is notified, including empty ones, so rows from an
+                    // earlier load are cleared.
                     if (attendGuests.isEmpty()) {
                         attendErrorView.setVisibility(View.GONE);
+                        attendRecycler.getAdapter().notifyDataSetChanged();
                     } else {
                         attendRecycler.getAdapter().notifyDataSetChanged();
                     }
                     if (undecidedGuests.isEmpty()) {
                         undecidedErrorView.setVisibility(View.GONE);
+                        undecidedRecycler.getAdapter().notifyDataSetChanged();
                     } else {
                         undecidedRecycler.getAdapter().notifyDataSetChanged();
                     }
                     if (notAttendGuests.isEmpty()) {
                         notAttendErrorView.setVisibility(View.GONE);
+                        notAttendRecycler.getAdapter().notifyDataSetChanged();
                     } else {
                         notAttendRecycler.getAdapter().notifyDataSetChanged();
                     }
@@ -252,7 +260,7 @@ public class InvitationAttendanceStatisticsActivity extends ToolbarActivity {
 
     /**
      * Request code 1 is the one passed when starting the export screen; the returned list is
-     * reclassified but no adapter is notified here.
+     * reclassified and every adapter is notified.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
