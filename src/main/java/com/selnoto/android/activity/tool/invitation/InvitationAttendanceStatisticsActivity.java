@@ -282,25 +282,18 @@ public class InvitationAttendanceStatisticsActivity extends BaseActivity3 {
                     showEmptyState();
                     return;
                 }
+                mLlEmpty.setVisibility(View.GONE);
+                allErrorView.setVisibility(View.GONE);
+                attendErrorView.setVisibility(View.GONE);
+                undecidedErrorView.setVisibility(View.GONE);
+                notAttendErrorView.setVisibility(View.GONE);
                 distributeAttendances(data);
+                // Every page is refreshed, empty ones too, so rows from an earlier load are
+                // cleared.
                 allRecyclerView.getAdapter().notifyDataSetChanged();
-                // Only non-empty pages are refreshed. Empty ones just hide their error view,
-                // because their adapter already reports zero rows.
-                if (!attendAttendances.isEmpty()) {
-                    attendRecyclerView.getAdapter().notifyDataSetChanged();
-                } else {
-                    attendErrorView.setVisibility(View.GONE);
-                }
-                if (!undecidedAttendances.isEmpty()) {
-                    undecidedRecyclerView.getAdapter().notifyDataSetChanged();
-                } else {
-                    undecidedErrorView.setVisibility(View.GONE);
-                }
-                if (!notAttendAttendances.isEmpty()) {
-                    notAttendRecyclerView.getAdapter().notifyDataSetChanged();
-                } else {
-                    notAttendErrorView.setVisibility(View.GONE);
-                }
+                attendRecyclerView.getAdapter().notifyDataSetChanged();
+                undecidedRecyclerView.getAdapter().notifyDataSetChanged();
+                notAttendRecyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }
