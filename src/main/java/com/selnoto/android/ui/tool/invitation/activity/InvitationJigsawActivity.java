@@ -222,6 +222,7 @@ public class InvitationJigsawActivity extends BaseActivity {
     private UploadedImage[] signImages;
     private UploadedImage[] coverImages;
     private ArrayList<String> pendingUploads = new ArrayList<>(); // 待上传的不同类图片
+    private ArrayList<JigsawTextModel> uploadedSpecialFonts; // 本次上传的花字
     private int currentPictureIndex;
     private Bitmap signBitmap;
     private boolean signCompleted; // 是否有签名，无论是编辑已创建喜帖还是制作新喜帖中
@@ -958,6 +959,7 @@ public class InvitationJigsawActivity extends BaseActivity {
                 coverBitmaps.add(bitmap);
             }
         }
+        uploadedSpecialFonts = specialFonts;
         // 有画签字且要保存的画板
         if (signCompleted && signBoard != null && signBlock != null) { //有签名且有签名板的情况下
             // The drawing color is swapped to signColor only for the capture and then restored.
@@ -1148,12 +1150,12 @@ public class InvitationJigsawActivity extends BaseActivity {
                     ArrayList<MiniWechatInvitationJigsawText> miniTexts = new ArrayList<>();
                     int i = 0;
                     for (JigsawTextModel jigsawTextModel : controller.getNonWeddingTextModels()) {
-                        if (jigsawTextModel.isSpecialFont()) {
+                        if (jigsawTextModel.isSpecialFont() && uploadedSpecialFonts.contains(jigsawTextModel)) {
                             MiniWechatInvitationJigsawText miniText = new MiniWechatInvitationJigsawText();
                             miniText.setId(jigsawTextModel.getId());
-                            // Special-font images are taken in the same order as
-                            // getSpecialFontModels, so that order must match the iteration order
-                            // of getNonWeddingTextModels filtered by isSpecialFont.
+                            // Special-font images are taken in the same order as the uploaded
+                            // special-font list, so that order must match the iteration order
+                            // of getNonWeddingTextModels filtered to the uploaded ones.
                             miniText.setImgFileName4SpecialFont(specialFontImages[i++].getFileName());
                             miniText.setContent(jigsawTextModel.getTextView().getText().toString());
                             miniText.setSequence(jigsawTextModel.getSequence());
