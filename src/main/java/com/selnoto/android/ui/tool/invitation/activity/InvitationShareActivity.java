@@ -417,13 +417,13 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
     }
 
     /**
-     * The content resolver returns a MIME type here, so it matches neither "jpg" nor "png", and
-     * the extension requested is "jpg". Only one file slot is requested, and it is tagged with TAG
+     * The content resolver returns a MIME type here; "image/png" requests "png" and anything else
+     * requests "jpg". Only one file slot is requested, and it is tagged with TAG
      * so the reply can be recognised.
      */
     private void requestUploadToken(Uri imageUri){
         String contentType = getContentResolver().getType(imageUri);
-        String extName = !"jpg".equalsIgnoreCase(contentType) || !"png".equalsIgnoreCase(contentType)?"jpg":contentType;
+        String extName = "image/png".equalsIgnoreCase(contentType)?"png":"jpg";
         FileListLoader.fetchFileList(invitationId, extName, 1, TAG);
     }
 
