@@ -119,6 +119,7 @@ public class InvitationAttendanceExportActivity extends BaseActivity {
                         @Override
                         public void onFailure() {
                             hideLoadingPB();
+                            showToast("网络错误");
                         }
 
                         // A false reply is handled as a failure: the spinner is hidden and the
