@@ -194,6 +194,14 @@ public class InvitationCommentShareEditActvitity extends BaseActivity {
                         shareImage = FileUtil.saveBitmap(FileUtil.createTempFile(StoragePaths.CACHE_DIR,".png").getAbsolutePath(),ImageUploader.captureRecyclerView(mRvComment));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        animator.removeAllListeners();
+                        animator.cancel();
+                        mPbSaveInvitation.setProgress(0);
+                        mLlSaveProgress.setVisibility(View.GONE);
+                        saved = false;
+                        coverChangeView.setVisibility(View.VISIBLE);
+                        mRvComment.getAdapter().notifyDataSetChanged();
+                        showToast("保存失败");
                     }
                 }
 
