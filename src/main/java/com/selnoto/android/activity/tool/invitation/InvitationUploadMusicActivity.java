@@ -31,6 +31,8 @@ public class InvitationUploadMusicActivity extends BaseActivity3 {
     @BindView(R.id.tv_share_url)
     TextView mTvShareUrl;
 
+    private boolean loadFailed;
+
     public static void start(Context context) {
         Intent intent = new Intent(context, InvitationUploadMusicActivity.class);
         context.startActivity(intent);
@@ -44,8 +46,8 @@ public class InvitationUploadMusicActivity extends BaseActivity3 {
 
         initViews();
 
-        // The share URL stays empty until this request succeeds; on failure only the loading
-        // indicator is hidden.
+        // The share URL stays empty until this request succeeds; on failure a tap on any button
+        // asks again.
         loadVerifyCode();
     }
 
@@ -53,6 +55,7 @@ public class InvitationUploadMusicActivity extends BaseActivity3 {
     }
 
     private void loadVerifyCode() {
+        loadFailed = false;
         showLoadingPB();
         ApiClient.request("/wechatInvitationMusic/upload/verifyCode", (Map) null, new ApiCallback(Map.class) {
 
@@ -64,12 +67,14 @@ public class InvitationUploadMusicActivity extends BaseActivity3 {
             @Override
             public void onFailure() {
                 hideLoadingPB();
+                loadFailed = true;
             }
 
             public void showVerifyCode(Map<String, String> result) {
                 // A reply missing either key is treated like a failed request, so no partial URL
-                // is ever shown.
+                // is ever shown; ApiCallback has already said "网络异常" for a failed one.
                 if (result == null || !result.containsKey("verifyCode") || !result.containsKey("verifyKey")) {
+                    showToast("链接获取失败，请重试");
                     onFailure();
                     return;
                 }
@@ -84,6 +89,10 @@ public class InvitationUploadMusicActivity extends BaseActivity3 {
 
     @OnClick({R.id.tv_copy_url, R.id.tv_wechat, R.id.tv_qq, R.id.tv_email})
     public void onViewClicked(View view) {
+        if (loadFailed) {
+            loadVerifyCode();
+            return;
+        }
         switch (view.getId()) {
             case R.id.tv_copy_url:
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
