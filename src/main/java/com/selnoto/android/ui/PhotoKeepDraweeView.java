@@ -31,7 +31,7 @@ public class PhotoKeepDraweeView extends PhotoDraweeView {
         super(context, attrs, defStyleAttr);
     }
 
-    public Bitmap getBitmap() {
+    public synchronized Bitmap getBitmap() {
         return bitmap;
     }
 
@@ -62,7 +62,7 @@ public class PhotoKeepDraweeView extends PhotoDraweeView {
         return super.buildRequestBuilder(uri).setPostprocessor(postprocessor);
     }
 
-    private void replaceBitmap(Bitmap bitmap) {
+    private synchronized void replaceBitmap(Bitmap bitmap) {
         if (this.bitmap != null) {
             this.bitmap.recycle();
             this.bitmap = null;
