@@ -17,6 +17,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.dalnelix.lib.random.DensityUtil;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -210,7 +211,8 @@ public class PieChartView extends View {
                 // Two digits of the fraction, truncated; e.g. 12.5 shows "12" then ".50"? No,
                 // (int)(0.5*100) is 50, giving ".50", while 12.05 gives ".5" because no leading
                 // zero is kept.
-                String deltaPrice = "." + (int) (deltaNumber * 100);
+                String deltaPrice = "." + BigDecimal.valueOf(entry.value)
+                        .subtract(BigDecimal.valueOf(wholeNumber)).movePointRight(2).intValue();
                 paint.setTextSize(DensityUtil.sp2px(9));
                 canvas.drawText(deltaPrice, textX, textY, paint);
                 textX += paint.measureText(deltaPrice);
