@@ -370,10 +370,9 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
             @Override
             public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                 refreshResponse.onFailure(statusCode, headers, content, error);
-                // Assumes an adapter has been set, since getAdapter() is dereferenced. A fail
-                // footer is shown only when old rows remain; an empty list keeps the footer as it
-                // was.
-                if (listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() != 0) {
+                // A list with no adapter yet counts as having no rows. A fail footer is shown
+                // only when old rows remain; an empty list keeps the footer as it was.
+                if (listView.getAdapter() != null && listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() != 0) {
                     RefreshListView.this.setFootState(FootState.fail);
                 }
                 if (adapter != null) {
@@ -403,7 +402,7 @@ public class RefreshListView extends FrameLayout implements SpringView.RefreshLi
                 springView.finishRefresh();
                 // Decided after the callback and notifyDataSetChanged, so the count reflects the
                 // new data.
-                if (listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == 0) {
+                if (listView.getAdapter() == null || listView.getAdapter().getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == 0) {
                     RefreshListView.this.setFootState(FootState.empty);
                 } else {
                     RefreshListView.this.setFootState(FootState.normal);
