@@ -33,7 +33,7 @@ public class RotateTextView extends TextView {
 
     /**
      * Grows the measured size to the bounding box of the rotated text, e.g. 100x20 at 90 degrees
-     * becomes 20x100 plus padding.
+     * becomes 20x100; the measured size already holds the padding.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -46,8 +46,7 @@ public class RotateTextView extends TextView {
         int rw = (int) (Math.abs(w * Math.cos(radian)) + Math.abs(h * Math.sin(radian)));
         int rh = (int) (Math.abs(w * Math.sin(radian)) + Math.abs(h * Math.cos(radian)));
 
-        setMeasuredDimension(getCompoundPaddingLeft() + rw + getCompoundPaddingRight(), getExtendedPaddingTop() + rh
-                + getExtendedPaddingBottom());
+        setMeasuredDimension(rw, rh);
     }
 
     @Override
