@@ -104,7 +104,7 @@ public class RoundProgressBar extends View {
 
         // An offscreen layer is needed so SRC_ATOP limits the progress to pixels the background
         // already drew.
-        canvas.saveLayer(0, 0, w, h, paint, Canvas.ALL_SAVE_FLAG);
+        canvas.saveLayer(0, 0, w, h, null, Canvas.ALL_SAVE_FLAG);
 
         // 先画背景
         path.reset();
