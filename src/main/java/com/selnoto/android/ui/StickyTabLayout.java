@@ -196,12 +196,12 @@ public class StickyTabLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public void onNestedScrollAccepted(View child, View target, int axes) {
-
+        parentHelper.onNestedScrollAccepted(child, target, axes);
     }
 
     @Override
     public void onStopNestedScroll(View child) {
-
+        parentHelper.onStopNestedScroll(child);
     }
 
     @Override
@@ -211,16 +211,17 @@ public class StickyTabLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
-        // While the header is partly visible, the parent takes the whole dy before the child
+        // While the header is partly visible, the parent takes dy up to its limit before the child
         // scrolls. Scrolling up is only taken while scrollY > 0, so at the top the child gets it
         // back.
         boolean hiding = dy > 0 && getScrollY() < maxScrollY;
         boolean showing = dy < 0 && getScrollY() > 0 && (getScrollY() < maxScrollY || !ViewCompat.canScrollVertically(target, -1));
         if (hiding || showing) {
+            int oldScrollY = getScrollY();
             scrollBy(0, dy);
-            // The full dy is reported as consumed even when scrollTo clamps it short, so the child
-            // does not scroll by the leftover.
-            consumed[1] = dy;
+            // Only what scrollTo let through is reported as consumed, so the child scrolls by the
+            // leftover.
+            consumed[1] = getScrollY() - oldScrollY;
         }
     }
 
