@@ -30,8 +30,8 @@ public class UserGroupTextView extends TextView {
         // A null or unparsable-to-object result hides the view.
         JSONObject ext = JSON.parseObject(extData);
         if (ext != null && ext.containsKey("g")) {
-            // A "g" key with a null value would throw here.
-            if (ext.getString("g").equals("admin")) {
+            // A "g" key with a null value hides the view.
+            if ("admin".equals(ext.getString("g"))) {
                 int textColor = getResources().getColor(R.color.white);
                 int bgColor = getResources().getColor(R.color.text_blue);
 
