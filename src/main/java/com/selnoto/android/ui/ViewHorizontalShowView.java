@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -78,7 +78,7 @@ public class ViewHorizontalShowView extends HorizontalScrollView {
 
     public void addImages(int[] images) {
         for (int i = 0; i < images.length; i++) {
-            final int position = i;
+            final int position = itemViews.size();
             ImageView image = new ImageView(this.context);
             image.setImageResource(images[i]);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -90,9 +90,10 @@ public class ViewHorizontalShowView extends HorizontalScrollView {
             image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Clicks assume a listener has been set; none set means a NullPointerException
-                    // on tap.
-                    imageClickListener.onClick(position);
+                    // Ignored if no listener has been set.
+                    if (imageClickListener != null) {
+                        imageClickListener.onClick(position);
+                    }
                 }
             });
             itemViews.add(image);
@@ -102,14 +103,13 @@ public class ViewHorizontalShowView extends HorizontalScrollView {
 
     public void addViews(List<View> views) {
         for (int i = 0; i < views.size(); i++) {
-            final int position = i;
-            // Positions restart at 0 for each call, so they are relative to this batch, not the
-            // whole strip.
+            final int position = itemViews.size();
+            // Positions count on from earlier calls, so they are relative to the whole strip.
             Object lp = views.get(i).getLayoutParams();
-            if (lp != null) {
-                // Existing layout params are cast to FrameLayout.LayoutParams, so views must
-                // arrive with that type or none.
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) lp;
+            if (lp instanceof ViewGroup.MarginLayoutParams) {
+                // Existing params with margins are reused; the container converts them to
+                // LinearLayout params, which onMeasure expects, when the view is added.
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) lp;
                 params.setMargins(itemViews.size() == 0 ? margin : 0, margin, margin, margin);
                 views.get(i).setLayoutParams(params);
             } else {
@@ -120,7 +120,9 @@ public class ViewHorizontalShowView extends HorizontalScrollView {
             views.get(i).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    imageClickListener.onClick(position);
+                    if (imageClickListener != null) {
+                        imageClickListener.onClick(position);
+                    }
                 }
             });
             itemViews.add(views.get(i));
