@@ -207,8 +207,8 @@ public class SwitchView extends View {
             padding = (int) ta.getDimension(3, DensityUtil.dp2px(context, 5f));
             defaultChecked = ta.getBoolean(4, false);
             ta.recycle();
-            setSwitch(defaultChecked);
         }
+        setSwitch(defaultChecked);
     }
 
     /**
