@@ -13,7 +13,7 @@ public class CustomFieldUtil {
      */
     public static String getUserGroupName(String str) {
         JSONObject jsonObject = JSON.parseObject(str);
-        if (jsonObject != null && jsonObject.containsKey("g") && jsonObject.getString("g").equals("admin")) {
+        if (jsonObject != null && jsonObject.containsKey("g") && "admin".equals(jsonObject.getString("g"))) {
             return "管理员";
         } else {
             return null;
@@ -65,7 +65,7 @@ public class CustomFieldUtil {
      */
     public static boolean isVerifiedUser(String str) {
         JSONObject jsonObject = JSON.parseObject(str);
-        if (jsonObject != null && jsonObject.containsKey("g") && jsonObject.getString("g").equals("merchant")) {
+        if (jsonObject != null && jsonObject.containsKey("g") && "merchant".equals(jsonObject.getString("g"))) {
             return true;
         } else {
             return false;
