@@ -30,7 +30,7 @@ public class NetworkKeepDraweeView extends NetworkDraweeView {
         super(context, attrs, defStyleAttr);
     }
 
-    public Bitmap getBitmap() {
+    public synchronized Bitmap getBitmap() {
         return bitmap;
     }
 
@@ -59,7 +59,7 @@ public class NetworkKeepDraweeView extends NetworkDraweeView {
         return super.createRequestBuilder(uri).setPostprocessor(postprocessor);
     }
 
-    private void replaceBitmap(Bitmap bitmap) {
+    private synchronized void replaceBitmap(Bitmap bitmap) {
         if (this.bitmap != null) {
             // The old copy is recycled, so any Bitmap that getBitmap returned earlier must no
             // longer be used.
