@@ -468,12 +468,14 @@ public class ToolGuestMainActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     // Posted so the search runs after the adapter has laid out the
-                                    // new rows. The loop has no break, so if several wrappers
-                                    // equal the guest, the last match decides the scroll target.
-                                    for (GuestWrapper wrapper : guestWrappers) {
+                                    // new rows. The first match decides the scroll target, one
+                                    // row down for the header.
+                                    for (int i = 0; i < guestWrappers.size(); i++) {
+                                        GuestWrapper wrapper = guestWrappers.get(i);
                                         if (wrapper.guest != null
                                                 && wrapper.guest.equals(guest)) {
-                                            guestLayoutManager.scrollToPositionWithOffset(guestWrappers.indexOf(wrapper), 0);
+                                            guestLayoutManager.scrollToPositionWithOffset(i + 1, 0);
+                                            break;
                                         }
                                     }
                                 }
@@ -687,7 +689,7 @@ public class ToolGuestMainActivity extends BaseActivity {
             // The popup is placed below the header using the header's height plus the toolbar and
             // status bar heights, offset from the right by half the mode button's width.
             View item = gridLayoutManager.findViewByPosition(0);// 0是第一项
-            View mode = item.findViewById(R.id.tv_mode);
+            View mode = item == null ? null : item.findViewById(R.id.tv_mode);
             if (mode != null) {
                 int offsetX = mode.getWidth() / 2;
                 window.showAtLocation(tableRecycler, Gravity.TOP | Gravity.RIGHT,
@@ -946,19 +948,19 @@ public class ToolGuestMainActivity extends BaseActivity {
 
     /**
      * Receives the edited group list. If the list shrank and no longer holds the selected group,
-     * the selection falls back to the first group currently held, or null when there are none, and
-     * all guest data is refetched. When the size is unchanged, the selection is re-pointed to the
-     * equal object in groups. Finally groups is replaced by the event's list and the add view
+     * the selection falls back to the first remaining group of the event, or stays null when no
+     * group was selected or none remain, and all guest data is refetched. When the size is
+     * unchanged, the selection is re-pointed to the equal object in the event. Finally groups is replaced by the event's list and the add view
      * reloads its groups.
      */
     @Subscribe
     public void onGroupsUpdate(EventEditGuestGroup event) {
         if (event.groups.size() < groups.size() && !event.groups.contains(selectedGroup)) {
             // 说明以前选择的分组已经被删掉了，回退到第一个分组，如果已经没有分组了就回退到没有分组的状态
-            if (groups.isEmpty()) {
+            if (selectedGroup == null || event.groups.isEmpty()) {
                 selectedGroup = null;
             } else {
-                selectedGroup = groups.get(0);
+                selectedGroup = event.groups.get(0);
             }
             groups.clear();
             statusCounts.clear();
@@ -966,7 +968,7 @@ public class ToolGuestMainActivity extends BaseActivity {
             loadStatusCounts(false);
             reloadGuests();
         } else if (event.groups.size() == groups.size()) {
-            for (MiniToolGuestGroup group : groups) {
+            for (MiniToolGuestGroup group : event.groups) {
                 if (group.equals(selectedGroup)) {
                     selectedGroup = group;
                     break;
