@@ -246,12 +246,15 @@ public class ToolGuestTableDetailActivity extends BaseActivity3 {
     }
 
     /**
-     * Handles clicks by view id; the capacity and remark branches read `table`, so they assume it
-     * has already loaded.
+     * Handles clicks by view id; the capacity branch does nothing until `table` has loaded, and the
+     * remark branches read it, so they assume it has.
      */
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_capacity: {
+                if (table == null) {
+                    break;
+                }
                 // Fills in the current capacity and puts the cursor at the end of the text.
                 capacityET.setText("" + table.getCapacity());
                 capacityET.setSelection(capacityET.getText().length());
@@ -272,12 +275,18 @@ public class ToolGuestTableDetailActivity extends BaseActivity3 {
                 ToolGuestSelectMemberActivity.start(this, tableId, REQUEST_SELECT_MEMBER);
                 break;
             case R.id.tv_remark_ok: {
+                if (table == null) {
+                    break;
+                }
                 String remark = remarkET.getText().toString();
                 saveRemark(remark);
 
                 break;
             }
             case R.id.tv_remark_cancel: {
+                if (table == null) {
+                    break;
+                }
                 // Cancel puts back the saved remark and hides the keyboard; moving focus to the
                 // parent removes focus from remarkET, which makes its focus listener hide the edit
                 // bar.
@@ -376,6 +385,9 @@ public class ToolGuestTableDetailActivity extends BaseActivity3 {
         addMemberView.setListener(new ToolGuestAddMemberView.OnGuestAddedListener() {
             @Override
             public void onGuestAdded(MiniToolGuestMember member) {
+                if (table == null) {
+                    return;
+                }
                 markChanged();
                 addMemberItem(member);
                 table.getGuestMembers().add(member);
