@@ -253,8 +253,10 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
                 if (list != null && !list.isEmpty()) {
                     groupItems.addAll(list);
                     // The first group is chosen on every reload, replacing any earlier choice. An
-                    // empty list clears groupItems but keeps the old selectedGroup.
+                    // empty list clears groupItems and selectedGroup.
                     setGroup(groupItems.get(0));
+                } else {
+                    setGroup(null);
                 }
                 // Refreshes only while the group list is the one shown; otherwise the adapter
                 // reads groupItems when it is set next.
