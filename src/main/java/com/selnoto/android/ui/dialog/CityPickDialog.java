@@ -61,6 +61,7 @@ public class CityPickDialog {
 		selectProvinceIndex = Math.max(0, dataList.indexOf(province));
 		selectCityIndex = Math.max(0, dataList.get(selectProvinceIndex).cities.indexOf(city));
 		provinceWV.setSeletion(selectProvinceIndex);
+		cityWV.setItems(getCityList());
 		cityWV.setSeletion(selectCityIndex);
 		return this;
 	}
