@@ -114,6 +114,24 @@ public class CitySearchDialog extends ActivityDialog implements DialogInterface.
         });
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (poiSearch == null) {
+            poiSearch = PoiSearch.newInstance();
+            poiSearch.setOnGetPoiSearchResultListener(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (poiSearch != null) {
+            poiSearch.destroy();
+            poiSearch = null;
+        }
+    }
+
     @OnClick({R.id.tv_cancel, R.id.ll_root, R.id.iv_clear})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -132,8 +150,8 @@ public class CitySearchDialog extends ActivityDialog implements DialogInterface.
 
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
-        // A not-found result counts as an empty page. Results with any other error are ignored.
-        // The list and its loading state stay as they were.
+        // A not-found result counts as an empty page. After any other error a first page empties
+        // the list and a later page ends its load as failed.
         if (poiResult.error == SearchResult.ERRORNO.NO_ERROR
                 || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             // Page 0 replaces the list. Any later page is appended. The page is the one asked for,
@@ -154,6 +172,11 @@ public class CitySearchDialog extends ActivityDialog implements DialogInterface.
                     resultRV.setLoadEnd();
                 }
             }
+        } else if (searchPage == 0) {
+            poiList.clear();
+            resultRV.refresh(true);
+        } else {
+            resultRV.finishLoadMore(false);
         }
     }
 
@@ -168,6 +191,9 @@ public class CitySearchDialog extends ActivityDialog implements DialogInterface.
     }
 
     private void searchPoi(int page) {
+        if (poiSearch == null) {
+            return;
+        }
         // Without a city no search is sent; the user only gets a toast.
         if (city == null) {
             CustomToast.show(activity, "你必须选择一个地点");
