@@ -117,7 +117,7 @@ public class PhotographyWorkFilterDialog extends Dialog implements View.OnClickL
             case R.id.photography_work_filter_ok:
                 // The listener is optional; without one, OK only closes the dialog.
                 if (onFilterListener != null) {
-                    onFilterListener.onFilter(selectParam);
+                    onFilterListener.onFilter(selectParam.clone());
                 }
                 dismiss();
                 break;
