@@ -557,9 +557,10 @@ public class ToolGuestManageActivity extends BaseActivity {
     public void onGroupsUpdate(GuestGroupListEvent event) {
         // If the event's list is shorter than the current one and no longer holds the selected
         // group, that group was removed. The filter then falls back to the first of the event's
-        // groups, or to null ("all") when none is left, and everything is reloaded.
+        // groups, or stays null ("all") when no group was chosen or none is left, and everything
+        // is reloaded.
         if (event.guestGroups.size() < groups.size() && !event.guestGroups.contains(selectedGroup)) {
-            if (event.guestGroups.isEmpty()) {
+            if (selectedGroup == null || event.guestGroups.isEmpty()) {
                 selectedGroup = null;
             } else {
                 selectedGroup = event.guestGroups.get(0);
