@@ -553,10 +553,10 @@ public class ToolGuestManageActivity extends BaseActivity {
     public void onGroupsUpdate(EventEditGuestGroup event) {
         // When the event has fewer groups than this screen knows and the selected group is no
         // longer among them, the selection falls back to the first entry of the event's list,
-        // or to null ("all") if that list is empty, and groups, status counts and
-        // members are all reloaded.
+        // or stays null ("all") if no group was chosen or that list is empty, and groups, status
+        // counts and members are all reloaded.
         if (event.groups.size() < groups.size() && !event.groups.contains(selectedGroup)) {
-            if (event.groups.isEmpty()) {
+            if (selectedGroup == null || event.groups.isEmpty()) {
                 selectedGroup = null;
             } else {
                 selectedGroup = event.groups.get(0);
