@@ -281,11 +281,13 @@ public class ToolGuestMemberDetailActivity extends ToolbarActivity {
         Map<String, String> params = new HashMap<>();
         params.put("groupId", String.valueOf(groupId));
         // The member id fills the URL template and groupId goes as a query parameter. On failure
-        // only the spinner is hidden, so member stays null.
+        // member stays null, so the spinner is hidden and the screen closes.
         HttpClient.getInstance().get(String.format(ApiUrls.toolGuestMemberByIdUrl, memberId), params, new JsonCallback<MiniToolGuestMember>(MiniToolGuestMember.class) {
             @Override
             public void onFailure(Call call, Exception e) {
                 hideProgress();
+                CustomToast.show(ToolGuestMemberDetailActivity.this, "加载宾客失败");
+                finish();
             }
 
             @Override
@@ -373,6 +375,7 @@ public class ToolGuestMemberDetailActivity extends ToolbarActivity {
                 // A false body keeps the screen open and closes only the loading dialog.
                 if (success) {
                     CustomToast.show(ToolGuestMemberDetailActivity.this, "删除宾客成功");
+                    loadingDialog.dismiss();
                     setResult(RESULT_OK);
                     finish();
                 } else {
