@@ -345,6 +345,12 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
             }
 
             @Override
+            public void onFailure() {
+                // member stays null, so the screen closes after the failure toast.
+                finish();
+            }
+
+            @Override
             public void onFinish() {
                 hideLoadingPB();
             }
@@ -468,10 +474,11 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
             }
 
             public void handleResult(Boolean result) {
-                // On true the activity finishes with RESULT_OK. On false it shows a toast, calls
-                // onFinish to dismiss the dialog, and stays open.
+                // On true the activity dismisses the dialog and finishes with RESULT_OK. On false it
+                // shows a toast, calls onFinish to dismiss the dialog, and stays open.
                 if (result) {
                     ToastUtil.show(ToolGuestMemberDetailActivity.this, "删除宾客成功");
+                    loadingDialog.dismiss();
                     setResult(RESULT_OK);
                     finish();
                 } else {
