@@ -116,7 +116,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
     }
 
     private void search() {
-        String content = mEtContent.getText().toString();
+        final String content = mEtContent.getText().toString();
         // An empty query clears the shown results locally and sends no request.
         if (TextUtils.isEmpty(content)) {
             mRefreshLayout.setRefreshing(false);
@@ -133,6 +133,10 @@ public class ToolGuestSearchActivity extends BaseActivity {
         HttpClient.getInstance().get(ApiUrls.toolGuestMemberSearchUrl, params, new ListCallback<MiniToolGuestMember>(MiniToolGuestMember.class) {
             @Override
             public void onSuccess(List<MiniToolGuestMember> list) {
+                // An answer for text no longer in the field is dropped.
+                if (!content.equals(mEtContent.getText().toString())) {
+                    return;
+                }
                 mRefreshLayout.setRefreshing(false);
                 guests.clear();
                 guests.addAll(list);
