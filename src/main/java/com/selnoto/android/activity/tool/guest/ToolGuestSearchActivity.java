@@ -117,7 +117,7 @@ public class ToolGuestSearchActivity extends BaseActivity {
 	 * Empty text clears the results locally without sending a request.
 	 */
 	private void searchMembers() {
-		String content = mEtContent.getText().toString();
+		final String content = mEtContent.getText().toString();
 		if (TextUtils.isEmpty(content)) {
 			mRefreshLayout.setRefreshing(false);
 			memberList.clear();
@@ -136,6 +136,10 @@ public class ToolGuestSearchActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(List<MiniToolGuestMember> memberList) {
+					// An answer for text no longer in the field is dropped.
+					if (!content.equals(mEtContent.getText().toString())) {
+						return;
+					}
 					mRefreshLayout.setRefreshing(false);
 					// Clear and refill in place rather than reassign: the adapter holds this exact
 					// list, so a new list would never be shown.
