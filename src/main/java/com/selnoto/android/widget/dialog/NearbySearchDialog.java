@@ -124,6 +124,24 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
         });
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (poiSearch == null) {
+            poiSearch = PoiSearch.newInstance();
+            poiSearch.setOnGetPoiSearchResultListener(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (poiSearch != null) {
+            poiSearch.destroy();
+            poiSearch = null;
+        }
+    }
+
     @OnClick({R.id.ll_root, R.id.iv_clear, R.id.tv_cancel})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -140,7 +158,8 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
 
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
-        // Failed searches leave the list as it was and end the pending refresh or load-more.
+        // A failed first page empties the list; any failed search ends the pending refresh or
+        // load-more.
         if (poiResult.error == SearchResult.ERRORNO.NO_ERROR) {
             // Page 0 replaces the whole list. A previously selected POI is put first, but only
             // when the search returned results.
@@ -150,7 +169,7 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
                     if (selectedPoi != null) {
                         poiList.add(selectedPoi);
                     }
-                    poiList.addAll(poiResult.getAllPoi());
+                    addResults(poiResult.getAllPoi());
                 }
                 resultRV.refresh(true);
                 if (poiResult.getAllPoi() == null || poiResult.getAllPoi().size() < pageSize) {
@@ -158,7 +177,7 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
                 }
             } else {
                 if (poiResult.getAllPoi() != null) {
-                    poiList.addAll(poiResult.getAllPoi());
+                    addResults(poiResult.getAllPoi());
                 }
                 resultRV.finishLoadMore(true);
                 // A null page or a short page marks the end. With pageSize 10, a page of 7 stops
@@ -168,7 +187,8 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
                 }
             }
         } else if (requestedPage == 0) {
-            resultRV.refresh(false);
+            poiList.clear();
+            resultRV.refresh(true);
         } else {
             resultRV.finishLoadMore(false);
             if (poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
@@ -177,7 +197,21 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
         }
     }
 
+    /**
+     * The selected place, already listed first, is skipped among the results.
+     */
+    private void addResults(List<PoiInfo> pois) {
+        for (PoiInfo poi : pois) {
+            if (selectedPoi == null || !poi.uid.equals(selectedPoi.uid)) {
+                poiList.add(poi);
+            }
+        }
+    }
+
     private void searchPoi(int pageNum) {
+        if (poiSearch == null) {
+            return;
+        }
         requestedPage = pageNum;
         // Results are limited to a 30000 radius around the centre and sorted nearest first.
         poiSearch.searchNearby(new PoiNearbySearchOption()
@@ -226,8 +260,7 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
                 holder.getTextView(R.id.tv_poi).setText(data.name);
             }
             holder.getTextView(R.id.tv_address).setText(data.address);
-            // The selected POI is matched by uid, not by object identity. This marks it whether it
-            // came from selectedPoi or from the search.
+            // The selected POI is matched by uid, not by object identity.
             if (selectedPoi != null && data.uid.equals(selectedPoi.uid)) {
                 holder.getView(R.id.iv_tick).setVisibility(View.VISIBLE);
             } else {
