@@ -141,6 +141,24 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
         resultRV.setAdapter(new PoiAdapter());
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (poiSearch == null) {
+            poiSearch = PoiSearch.newInstance();
+            poiSearch.setOnGetPoiSearchResultListener(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (poiSearch != null) {
+            poiSearch.destroy();
+            poiSearch = null;
+        }
+    }
+
     @OnClick({R.id.ll_root, R.id.tv_cancel, R.id.iv_clear})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -156,7 +174,8 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
 
     @Override
     public void onGetPoiResult(PoiResult result) {
-        // Failed searches leave the list untouched and end the pending refresh or load-more.
+        // A failed first page empties the list; any failed search ends the pending refresh or
+        // load-more.
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             // Page 0 replaces the list; later pages append.
             if (result.getCurrentPageNum() == 0) {
@@ -166,23 +185,33 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
                     if (selectedPoi != null) {
                         poiList.add(selectedPoi);
                     }
-                    poiList.addAll(result.getAllPoi());
+                    addResults(result.getAllPoi());
                 }
                 // Called even when page 0 has no POIs, which leaves the list empty.
                 resultRV.finishRefresh(true);
                 if (result.getAllPoi() == null || result.getAllPoi().size() < pageSize) resultRV.setLoadEnd();
             } else {
-                if (result.getAllPoi() != null) poiList.addAll(result.getAllPoi());
+                if (result.getAllPoi() != null) addResults(result.getAllPoi());
                 resultRV.finishLoadMore(true);
                 // A page shorter than pageSize is the last. For example, 4 results against 10
                 // stops load-more.
                 if (result.getAllPoi() == null || result.getAllPoi().size() < pageSize) resultRV.setLoadEnd();
             }
         } else if (requestedPage == 0) {
-            resultRV.finishRefresh(false);
+            poiList.clear();
+            resultRV.finishRefresh(true);
         } else {
             resultRV.finishLoadMore(false);
             if (result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) resultRV.setLoadEnd();
+        }
+    }
+
+    /**
+     * The selected place, already pinned first, is skipped among the results.
+     */
+    private void addResults(List<PoiInfo> pois) {
+        for (PoiInfo poi : pois) {
+            if (selectedPoi == null || !poi.uid.equals(selectedPoi.uid)) poiList.add(poi);
         }
     }
 
@@ -197,6 +226,7 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
     }
 
     private void searchPage(int page) {
+        if (poiSearch == null) return;
         requestedPage = page;
         // The keyword is read at call time. Results are within 30000 of the location and sorted
         // nearest first.
@@ -245,7 +275,7 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
             }
             holder.getTextView(R.id.tv_address).setText(itemData.address);
 
-            // Compared by uid, so the pinned POI and its copy in the results both show the tick.
+            // Compared by uid, so the pinned POI shows the tick.
             if (selectedPoi != null && itemData.uid.equals(selectedPoi.uid)) {
                 holder.getView(R.id.iv_tick).setVisibility(View.VISIBLE);
             } else {
