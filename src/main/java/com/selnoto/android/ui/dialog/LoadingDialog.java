@@ -17,13 +17,15 @@ public class LoadingDialog extends Dialog {
 
     private static SoftReference<LoadingDialog> staticDialog;
 
+    private final Context ownerContext;
+
     /**
      * Reuses the cached dialog until the soft reference is cleared or a different context is
      * passed in, then builds a new one on this context.
      */
     public static LoadingDialog show(Context context) {
         LoadingDialog dialog = staticDialog == null ? null : staticDialog.get();
-        if (dialog == null || dialog.getOwnerActivity() != context) {
+        if (dialog == null || dialog.ownerContext != context) {
             dialog = new LoadingDialog(context);
             staticDialog = new SoftReference<LoadingDialog>(dialog);
         }
@@ -34,6 +36,7 @@ public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context) {
         super(context, R.style.CustomDialog);
+        ownerContext = context;
         setContentView(R.layout.dialog_loading);
         ImageView imageView = (ImageView) findViewById(R.id.loading_pic);// 获取ImageView
         AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getBackground();// 获取动画对象

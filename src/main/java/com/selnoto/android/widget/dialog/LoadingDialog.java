@@ -16,12 +16,14 @@ public class LoadingDialog extends ActivityDialog {
 
     private static SoftReference<LoadingDialog> instance;
 
+    private final Context ownerContext;
+
 
     public static LoadingDialog showLoading(Context context) {
         // A cached dialog is reused only for the Context it was built with; another context gets
         // a new dialog.
         LoadingDialog dialog = instance == null ? null : instance.get();
-        if (dialog == null || dialog.getOwnerActivity() != context) {
+        if (dialog == null || dialog.ownerContext != context) {
             dialog = new LoadingDialog(context);
             instance = new SoftReference<LoadingDialog>(dialog);
         }
@@ -33,6 +35,7 @@ public class LoadingDialog extends ActivityDialog {
 
     public LoadingDialog(Context context) {
         super(context, R.style.LoadingDialog);
+        ownerContext = context;
         setContentView(R.layout.dialog_loading);
         setCancelable(true);
     }
