@@ -201,7 +201,7 @@ public class AppUtil {
 
 				@Override
 				public void onSuccess(Boolean response) {
-					if (response) {
+					if (Boolean.TRUE.equals(response)) {
 						removeUmengMessageAlias(DalneLixApplicationLike.user.getId());
 						logOutUmengServer();
 						UserSession.getInstance().logout(DalneLixApplicationLike.instance);
