@@ -94,7 +94,7 @@ public class AvatarImageView extends CircleImageView implements ImageUrlSetter {
     public void setAvatarUri(Uri source) {
         if (source == null) {
             // A null or empty source falls back to a bundled resource instead of showing nothing.
-            setAvatarUri(Uri.parse("res://com.prireno/2130837641"));
+            setAvatarUri(Uri.parse("res://com.prireno/" + R.drawable.avatar_default));
         } else {
             ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(source)
                     .setAutoRotateEnabled(true)
