@@ -663,7 +663,7 @@ public class CalendarView extends View implements View.OnTouchListener {
 				luckyDay.setLunarCalendar(strs[0]);
 				luckyDay.setDayOfWeek(strs[1]);
 				luckyDay.setConstellation(strs[2]);
-			} catch(JSONException e) {
+			} catch(Exception e) {
 				e.printStackTrace();
 			}
 			
