@@ -23,6 +23,8 @@ import com.selnoto.common.mini.domain.MiniCircleMember;
 import com.selnoto.common.mini.domain.MiniCustomer;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -85,6 +87,7 @@ public class CircleAtView extends EditText {
 			// so the running task keeps waiting.
 			if (!searching.get()) {
 				searching.set(true);
+				lastInputTime = System.currentTimeMillis();
 				new SearchTask().executeOnExecutor(executor);
 			} else {
 				lastInputTime = System.currentTimeMillis();
@@ -149,7 +152,16 @@ public class CircleAtView extends EditText {
 
 	public String getAtText() {
 		String str = getText().toString();
-		for (AtMember member : atMembers) {
+		// Longer names are replaced first, so a name that is the prefix of another does not
+		// split it.
+		List<AtMember> sorted = new ArrayList<AtMember>(atMembers);
+		Collections.sort(sorted, new Comparator<AtMember>() {
+			@Override
+			public int compare(AtMember a, AtMember b) {
+				return b.name.length() - a.name.length();
+			}
+		});
+		for (AtMember member : sorted) {
 			str = str.replace("@" + member.name,
 					String.format("<@:%s:%d>", member.name, member.id));
 		}
@@ -164,9 +176,9 @@ public class CircleAtView extends EditText {
 		String tag;
 		while (m.find()) {
 			tag = m.group();
-			// The name runs from after "<@:" to the next ':' and the id sits after the last ':'. A
-			// name containing ':' is cut at the first one.
-			name = tag.subSequence(3, tag.indexOf(":", 3));
+			// The name runs from after "<@:" to the last ':' and the id sits after it, so a name
+			// may itself contain ':'.
+			name = tag.subSequence(3, tag.lastIndexOf(":"));
 			id = tag.subSequence(tag.lastIndexOf(":") + 1, tag.length() - 1);
 			atMembers.add(new AtMember(Integer.parseInt(id.toString()), name
 					.toString()));
