@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.TextUtils;
@@ -94,16 +95,16 @@ public class GradeProgressView extends View {
             // Mutated so the colour filter set in onDraw does not change other users of the same
             // drawable resource.
             fillDrawable.mutate();
-            // Filled part is clipped from the left and the empty part from the right, so the two
-            // halves of a partial image meet.
-            this.filledDrawable = new ClipDrawable(fillDrawable, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+            // Filled part is clipped from the left and the empty part from the right (the other way
+            // round when filling from the right), so the two halves of a partial image meet.
+            this.filledDrawable = new ClipDrawable(fillDrawable, fillDirection == 1 ? Gravity.RIGHT : Gravity.LEFT, ClipDrawable.HORIZONTAL);
         } else {
             this.filledDrawable = null;
         }
         if (bgDrawable != null) {
             bgDrawable = DrawableCompat.wrap(bgDrawable);
             bgDrawable.mutate();
-            emptyDrawable = new ClipDrawable(bgDrawable, Gravity.RIGHT, ClipDrawable.HORIZONTAL);
+            emptyDrawable = new ClipDrawable(bgDrawable, fillDirection == 1 ? Gravity.LEFT : Gravity.RIGHT, ClipDrawable.HORIZONTAL);
         } else {
             emptyDrawable = null;
         }
@@ -176,9 +177,9 @@ public class GradeProgressView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (changed) {
+        if (changed && this.maxGrade > 0) {
             // Recomputes image width from the actual width, so an exact or larger size stretches
-            // each image to fill the space.
+            // each image to fill the space. Skipped when maxGrade is 0.
             this.segmentWidth = (getWidth() - this.segmentSpacing * (this.maxGrade - 1)) / this.maxGrade;
             this.segmentHeight = getHeight();
         }
@@ -189,11 +190,13 @@ public class GradeProgressView extends View {
         // 按当前分度值给选中图片着色
         int drawableColor = getDrawableColor();
         // -1 means no colour; an opaque white colour would also equal -1 and leave the image
-        // untinted.
+        // untinted, so an earlier tint is cleared.
         if (drawableColor != -1) {
             if (this.filledDrawable != null) {
                 this.filledDrawable.setColorFilter(drawableColor, PorterDuff.Mode.SRC_IN);
             }
+        } else if (this.filledDrawable != null) {
+            this.filledDrawable.clearColorFilter();
         }
 
         for (int i = 0; i < this.maxGrade; i++) { // 从左到右绘制每一个图片
@@ -308,14 +311,14 @@ public class GradeProgressView extends View {
      * @param grade 当前分度值
      */
     public void setGrade(float grade) {
-        if (this.grade != grade) {
-            this.grade = grade;
-            clampGrade();
+        float oldGrade = this.grade;
+        this.grade = grade;
+        clampGrade();
+        if (this.grade != oldGrade) {
             refresh();
             if (gradeChangeListener != null) {
-                // Passes the argument, not the clamped field, so the listener can get a value
-                // outside 0..maxGrade.
-                gradeChangeListener.onGradeChanged(this, grade); // 当前分度值改变回调
+                // Passes the clamped field, so the listener gets the value that is stored.
+                gradeChangeListener.onGradeChanged(this, this.grade); // 当前分度值改变回调
             }
         }
     }
@@ -336,6 +339,15 @@ public class GradeProgressView extends View {
      */
     public void setMaxGrade(int maxGrade) {
         this.maxGrade = maxGrade;
+        if (this.segmentScales != null && this.segmentScales.length < maxGrade) {
+            this.segmentScales = new float[maxGrade];
+            for (int i = 0; i < maxGrade; i++) {
+                this.segmentScales[i] = 1f;
+            }
+        }
+        if (this.segmentColors != null && this.segmentColors.length < maxGrade) {
+            this.segmentColors = null;
+        }
         clampGrade();
         refresh();
     }
@@ -439,6 +451,10 @@ public class GradeProgressView extends View {
             if (event.getX() <= ((relativeSegment + 1) * segmentWithSpacing - this.segmentSpacing)) { // 判断之间在哪段有效长度里
                 // Clamped so touches past the last image map to the last index.
                 touchedSegment = Math.max(0, Math.min(relativeSegment, this.maxGrade - 1));
+                // Filling from the right puts index 0 at the right end.
+                if (fillDirection == 1) {
+                    touchedSegment = this.maxGrade - 1 - touchedSegment;
+                }
             }
         }
         return touchedSegment;
@@ -453,12 +469,35 @@ public class GradeProgressView extends View {
         this.gradeChangeListener = gradeChangeListener;
     }
 
-    private class SavedState extends BaseSavedState {
+    private static class SavedState extends BaseSavedState {
 
         float savedGrade;
 
         public SavedState(Parcelable superState) {
             super(superState);
         }
+
+        private SavedState(Parcel in) {
+            super(in);
+            savedGrade = in.readFloat();
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeFloat(savedGrade);
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
     }
 }
