@@ -67,8 +67,8 @@ public class IndexSlider extends LinearLayout {
 	}
 
 	private void refreshViews() {
-		// Icons are counted here and then again in addTopIcon and addBottomIcon, so with both
-		// icons set, a list of 10 items gives itemCount 14, not 12.
+		// Icons are counted here only, so with both icons set, a list of 10 items gives
+		// itemCount 12.
 		itemCount = 0;
 		segmentHeight = 0;
 		if (items != null) {
@@ -93,7 +93,6 @@ public class IndexSlider extends LinearLayout {
 		if (topIcon == null) {
 			return;
 		}
-		itemCount++;
 		ImageView topIconIV = new ImageView(getContext());
 		topIconIV.setImageDrawable(topIcon);
 		topIconIV.setScaleType(ImageView.ScaleType.CENTER);
@@ -134,7 +133,6 @@ public class IndexSlider extends LinearLayout {
 		if (bottomIcon == null) {
 			return;
 		}
-		itemCount++;
 		ImageView bottomIconIV = new ImageView(getContext());
 		bottomIconIV.setImageDrawable(bottomIcon);
 		bottomIconIV.setScaleType(ImageView.ScaleType.CENTER);
