@@ -250,20 +250,8 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             // follow state is queried and, unless already followed, the follow attempt run again.
             case 0:
                 if (resultCode == RESULT_OK) {
-                    RequestParams params = new RequestParams();
-                    params.put("teamId", team.getId());
-                    ApiClient.get("/photoTeamFollow/isFollow", params, new ApiCallback<Boolean>(Boolean.class, false) {
-                        @Override
-                        public void onSuccess(Boolean obj) {
-                            followed = obj;
-                            // A team already followed is only shown as liked.
-                            if (followed) {
-                                likeButton.like();
-                            } else {
-                                toggleFollow();
-                            }
-                        }
-                    });
+                    // A team already followed is only shown as liked.
+                    queryFollowed(true);
                 }
                 break;
             case REQUEST_LOGIN:
@@ -410,7 +398,6 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             }
         });
 
-        // The same params object is reused below for the follow-state request.
         RequestParams params = new RequestParams();
         params.put("teamId", team.getId());
         ApiClient.get("/photoTeamComment/list", params, new ListCallback<MiniPhotoTeamComment>(MiniPhotoTeamComment.class) {
@@ -431,23 +418,35 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
         // Follow state is fetched only for logged-in users; on failure the button and followed
         // keep their defaults.
         if (DalneLixApplicationLike.isLogin()) {
-            ApiClient.get("/photoTeamFollow/isFollow", params, new ApiCallback<Boolean>(Boolean.class, false) {
-                @Override
-                public void onSuccess(Boolean obj) {
-                    followed = obj;
-                    if (followed) {
-                        likeButton.like();
-                    } else {
-                        likeButton.unlike();
-                    }
-                }
-
-                @Override
-                public void onFailure() {
-
-                }
-            });
+            queryFollowed(false);
         }
+    }
+
+    /**
+     * Asks whether the team is followed and shows it. A team not followed is shown unliked, or
+     * with followIfNot (after the login a like tap started) followed.
+     */
+    private void queryFollowed(final boolean followIfNot) {
+        RequestParams params = new RequestParams();
+        params.put("teamId", team.getId());
+        ApiClient.get("/photoTeamFollow/isFollow", params, new ApiCallback<Boolean>(Boolean.class, false) {
+            @Override
+            public void onSuccess(Boolean obj) {
+                followed = obj;
+                if (followed) {
+                    likeButton.like();
+                } else if (followIfNot) {
+                    toggleFollow();
+                } else {
+                    likeButton.unlike();
+                }
+            }
+
+            @Override
+            public void onFailure() {
+
+            }
+        });
     }
 
     private void onLoadComplete() {

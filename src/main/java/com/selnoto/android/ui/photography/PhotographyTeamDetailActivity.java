@@ -220,21 +220,9 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             // login started from the follow button
             case 0:
                 if (resultCode == RESULT_OK) {
-                    Map<String, String> paramMap = new HashMap<>();
-                    paramMap.put("teamId", String.valueOf(team.getId()));
-                    HttpClient.getInstance().get(ApiUrls.photoTeamFollowIsFollowUrl, paramMap, new JsonCallback<Boolean>(Boolean.class) {
-                        @Override
-                        public void onSuccess(Boolean result) {
-                            followed = result;
-                            // The tap was a like on an unliked icon: a team already followed is
-                            // only shown as liked.
-                            if (followed) {
-                                likeButton.playLikeAnimation();
-                            } else {
-                                toggleFollow();
-                            }
-                        }
-                    });
+                    // The tap was a like on an unliked icon: a team already followed is only
+                    // shown as liked.
+                    queryFollowed(true);
                 }
                 break;
         }
@@ -454,19 +442,30 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
         // The follow state is only queried when logged in, and this request has no onFailure
         // override, so on an error followed stays false.
         if (DalneLixApplicationLike.isLogin()) {
-            // Reuses the comment request's map, which carries teamId as a string.
-            HttpClient.getInstance().get(ApiUrls.photoTeamFollowIsFollowUrl, paramMap, new JsonCallback<Boolean>(Boolean.class) {
-                        @Override
-                        public void onSuccess(Boolean result) {
-                            followed = result;
-                            if (followed) {
-                                likeButton.playLikeAnimation();
-                            } else {
-                                likeButton.showUnlikedIcon();
-                            }
-                        }
-                    });
+            queryFollowed(false);
         }
+    }
+
+    /**
+     * Asks whether the team is followed and shows it. A team not followed is shown unliked, or
+     * with followIfNot (after the login a like tap started) followed.
+     */
+    private void queryFollowed(final boolean followIfNot) {
+        Map<String, String> paramMap = new HashMap<>();
+        paramMap.put("teamId", String.valueOf(team.getId()));
+        HttpClient.getInstance().get(ApiUrls.photoTeamFollowIsFollowUrl, paramMap, new JsonCallback<Boolean>(Boolean.class) {
+                    @Override
+                    public void onSuccess(Boolean result) {
+                        followed = result;
+                        if (followed) {
+                            likeButton.playLikeAnimation();
+                        } else if (followIfNot) {
+                            toggleFollow();
+                        } else {
+                            likeButton.showUnlikedIcon();
+                        }
+                    }
+                });
     }
 
     /**
