@@ -1,7 +1,6 @@
 package com.prireno.time;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -74,14 +73,18 @@ public class WeddingTimeTest extends TimeTest {
         follow(home, InviteSpouseActivity.class);
     }
 
+    /** Opens the entry form through the timeline's post button and its chooser. */
+    private static TimeInfoCreateActivity openEntryPost(HomeActivity home) {
+        home.findViewById(R.id.home_footer_wedding_time_post).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message).performClick();
+        return follow(home, TimeInfoCreateActivity.class);
+    }
+
     @Test
     public void addAnEntryPostsItThroughTheService() throws Exception {
         HomeActivity[] home = new HomeActivity[1];
         HomeWeddingTimeFragment fragment = timeline(home);
-        home[0].findViewById(R.id.home_footer_wedding_time_post).performClick();
-        Dialog selector = ShadowDialog.getLatestDialog();
-        selector.findViewById(R.id.tv_message).performClick();
-        TimeInfoCreateActivity create = follow(home[0], TimeInfoCreateActivity.class);
+        TimeInfoCreateActivity create = openEntryPost(home[0]);
         ((EditText) create.findViewById(R.id.et_content)).setText("试穿了礼服");
         create.findViewById(R.id.emoji_happy).performClick();
         create.findViewById(R.id.img_pick_photo).performClick();
@@ -100,9 +103,7 @@ public class WeddingTimeTest extends TimeTest {
     public void photosPickedAfterTurningFromTheCloudAlbumToTheLocalOneAreAttached() throws Exception {
         HomeActivity[] home = new HomeActivity[1];
         timeline(home);
-        home[0].findViewById(R.id.home_footer_wedding_time_post).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message).performClick();
-        TimeInfoCreateActivity create = follow(home[0], TimeInfoCreateActivity.class);
+        TimeInfoCreateActivity create = openEntryPost(home[0]);
         create.findViewById(R.id.img_pick_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cloud).performClick();
         PickCloudImageActivity cloud = follow(create, PickCloudImageActivity.class);
@@ -120,9 +121,7 @@ public class WeddingTimeTest extends TimeTest {
     public void aPhotoDeleteTappedTwiceRemovesThePhotoOnce() throws Exception {
         HomeActivity[] home = new HomeActivity[1];
         timeline(home);
-        home[0].findViewById(R.id.home_footer_wedding_time_post).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_message).performClick();
-        TimeInfoCreateActivity create = follow(home[0], TimeInfoCreateActivity.class);
+        TimeInfoCreateActivity create = openEntryPost(home[0]);
         create.findViewById(R.id.img_pick_photo).performClick();
         pickPhoto(create);
         RecyclerView images = create.findViewById(R.id.rv_attached_images);
