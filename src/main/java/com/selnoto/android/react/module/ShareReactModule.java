@@ -66,15 +66,15 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
 
     @ReactMethod
     public void share(String title, String content, String thumbnailUrl, String link, Callback callback) {
-        // The queue is created before ShareActivity starts, so the result always has somewhere to
-        // land.
-        if (resultBlockingQueue == null) {
-            resultBlockingQueue = new ArrayBlockingQueue<>(1);
-        }
         Activity currentActivity = getCurrentActivity();
         if (currentActivity == null) {
             callback.invoke(-1);
             return;
+        }
+        // The queue is created before ShareActivity starts, so the result always has somewhere to
+        // land.
+        if (resultBlockingQueue == null) {
+            resultBlockingQueue = new ArrayBlockingQueue<>(1);
         }
         ShareActivity.startForResult(currentActivity, title, content, thumbnailUrl, link, 4000);
         try {

@@ -51,13 +51,13 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
 
   @ReactMethod
   public void share(String title, String message, String link, String image, Callback callback) {
-    if (resultBlockingQueue == null) {
-      resultBlockingQueue = new ArrayBlockingQueue<>(1);
-    }
     Activity currentActivity = getCurrentActivity();
     if (currentActivity == null) {
       callback.invoke(-1);
       return;
+    }
+    if (resultBlockingQueue == null) {
+      resultBlockingQueue = new ArrayBlockingQueue<>(1);
     }
     ShareActivity.startForResult(currentActivity, title, message, link, image, 4000);
     try {
