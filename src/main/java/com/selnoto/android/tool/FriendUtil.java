@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.squareup.okhttp.Response;
 import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.common.util.IoUtil;
 import com.selnoto.android.model.Friend;
 import com.selnoto.android.widget.AvatarImageView;
 import com.selnoto.common.mini.domain.MiniCustomer;
@@ -278,10 +279,7 @@ public class FriendUtil {
                             } catch (IOException e) {
                             }
                         } else if (response != null) {
-                            try {
-                                response.body().close();
-                            } catch (IOException e) {
-                            }
+                            IoUtil.closeQuietly(response.body());
                         }
                         break;
                 }
