@@ -154,10 +154,8 @@ public class AlertDialogHelper {
         if (activity != null && !ActivityDialog.isActivityUnavailable(activity)) {
             if (dialog == null) {
                 dialog = dialogBuilder.create();
-                if (dismissListener != null)
-                    dialog.setOnDismissListener(dismissListener);
-                dialog.show();
-            } else if (!dialog.isShowing()) {
+            }
+            if (!dialog.isShowing()) {
                 if (dismissListener != null)
                     dialog.setOnDismissListener(dismissListener);
                 dialog.show();
