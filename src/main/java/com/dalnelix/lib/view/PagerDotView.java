@@ -37,21 +37,14 @@ public class PagerDotView extends PagerMarkView {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
-        // Without attributes the radii and colours take the defaults the attribute reads use.
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerDotView);
-            radius = (int) a.getDimension(R.styleable.PagerDotView_dotRadius, DensityUtil.dp2px(context, 3.0F));
-            // The selected radius defaults to the plain radius, so dots only change colour.
-            selectedRadius = (int) a.getDimension(R.styleable.PagerDotView_dotRadiusSelected, radius);
-            selectedColor = a.getColor(R.styleable.PagerDotView_dotColorSelected, getResources().getColor(R.color.text_positive));
-            unselectedColor = a.getColor(R.styleable.PagerDotView_dotColorUnselected, getResources().getColor(R.color.text_negative));
-            a.recycle();
-        } else {
-            radius = DensityUtil.dp2px(context, 3.0F);
-            selectedRadius = radius;
-            selectedColor = getResources().getColor(R.color.text_positive);
-            unselectedColor = getResources().getColor(R.color.text_negative);
-        }
+        // Without attributes (null attrs) the reads below give their defaults.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerDotView);
+        radius = (int) a.getDimension(R.styleable.PagerDotView_dotRadius, DensityUtil.dp2px(context, 3.0F));
+        // The selected radius defaults to the plain radius, so dots only change colour.
+        selectedRadius = (int) a.getDimension(R.styleable.PagerDotView_dotRadiusSelected, radius);
+        selectedColor = a.getColor(R.styleable.PagerDotView_dotColorSelected, getResources().getColor(R.color.text_positive));
+        unselectedColor = a.getColor(R.styleable.PagerDotView_dotColorUnselected, getResources().getColor(R.color.text_negative));
+        a.recycle();
         dotPaint = new Paint();
         dotPaint.setAntiAlias(true);
         colorEvaluator = new ArgbEvaluator();

@@ -35,22 +35,15 @@ public class PagerDotView extends PagerMarkView {
 	}
 
 	private void init(Context context, AttributeSet attrs, int defStyle) {
-		if (attrs != null) {
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PagerDotView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PagerDotView);
 
-			// Without XML attributes radius and colours fall back to the same defaults used below.
-			mDotRadius = (int) typedArray.getDimension(0, DensityUtil.dip2px(context, 3.0f));
-			mDotRadiusSelected = (int) typedArray.getDimension(1, mDotRadius);
-			mDotColorSelected = typedArray.getColor(2, getResources().getColor(R.color.main_color));
-			mDotColorUnselected = typedArray.getColor(3, getResources().getColor(R.color.white));
+		// Without XML attributes (null attrs) radius and colours take these defaults.
+		mDotRadius = (int) typedArray.getDimension(0, DensityUtil.dip2px(context, 3.0f));
+		mDotRadiusSelected = (int) typedArray.getDimension(1, mDotRadius);
+		mDotColorSelected = typedArray.getColor(2, getResources().getColor(R.color.main_color));
+		mDotColorUnselected = typedArray.getColor(3, getResources().getColor(R.color.white));
 
-			typedArray.recycle();
-		} else {
-			mDotRadius = DensityUtil.dip2px(context, 3.0f);
-			mDotRadiusSelected = mDotRadius;
-			mDotColorSelected = getResources().getColor(R.color.main_color);
-			mDotColorUnselected = getResources().getColor(R.color.white);
-		}
+		typedArray.recycle();
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
 
