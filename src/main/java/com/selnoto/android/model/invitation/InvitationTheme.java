@@ -71,47 +71,40 @@ public class InvitationTheme extends RealmObject implements ab,
 
 			// 封面页模板
 			if (theme.getCoverPageTemplates() != null) {
-				RealmList<InvitationPageTemplate> covers = new RealmList<InvitationPageTemplate>();
-				for (InvitationPageTemplate template : theme.getCoverPageTemplates()) {
-					covers.add((InvitationPageTemplate) template.clone());
-				}
-				theme.setCoverPageTemplates(covers);
+				theme.setCoverPageTemplates(cloneTemplates(theme.getCoverPageTemplates()));
 			}
 
 			// 信息页模板
 			if (theme.getInfoPageTemplates() != null) {
-				RealmList<InvitationPageTemplate> infos = new RealmList<InvitationPageTemplate>();
-				for (InvitationPageTemplate template : theme.getInfoPageTemplates()) {
-					infos.add((InvitationPageTemplate) template.clone());
-				}
-				theme.setInfoPageTemplates(infos);
+				theme.setInfoPageTemplates(cloneTemplates(theme.getInfoPageTemplates()));
 			}
 
 			// 祝福页模板
 			if (theme.getBlessingPageTemplates() != null) {
-				RealmList<InvitationPageTemplate> blessings = new RealmList<InvitationPageTemplate>();
-				for (InvitationPageTemplate template : theme
-						.getBlessingPageTemplates()) {
-					blessings.add((InvitationPageTemplate) template.clone());
-				}
-				theme.setBlessingPageTemplates(blessings);
+				theme.setBlessingPageTemplates(cloneTemplates(theme.getBlessingPageTemplates()));
 			}
 
 			// 拼图页模板
 			if (theme.getJigsawPageTemplates() != null) {
-				RealmList<InvitationPageTemplate> jigsaws = new RealmList<InvitationPageTemplate>();
-				for (Iterator<InvitationPageTemplate> iterator = theme
-						.getJigsawPageTemplates().iterator(); iterator.hasNext();) {
-					InvitationPageTemplate template = iterator.next();
-					jigsaws.add((InvitationPageTemplate) template.clone());
-				}
-				theme.setJigsawPageTemplates(jigsaws);
+				theme.setJigsawPageTemplates(cloneTemplates(theme.getJigsawPageTemplates()));
 			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
 
 		return theme;
+	}
+
+	/**
+	 * A new list holding a clone of each template, in order.
+	 */
+	private static RealmList<InvitationPageTemplate> cloneTemplates(List<InvitationPageTemplate> templates)
+			throws CloneNotSupportedException {
+		RealmList<InvitationPageTemplate> clones = new RealmList<InvitationPageTemplate>();
+		for (InvitationPageTemplate template : templates) {
+			clones.add((InvitationPageTemplate) template.clone());
+		}
+		return clones;
 	}
 
 	/**
