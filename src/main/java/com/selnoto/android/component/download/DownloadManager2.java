@@ -19,7 +19,6 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,7 +36,7 @@ public class DownloadManager2 {
 	/**
 	 * At most three downloads transfer at once; further executed tasks wait in the pool's queue.
 	 */
-	private Executor executor = Executors.newFixedThreadPool(MAX_CONCURRENT);
+	private ExecutorService executor = Executors.newFixedThreadPool(MAX_CONCURRENT);
 
 	private DownloadManagerCallback callback;
 	private ProgressListener progressListener;
@@ -208,9 +207,7 @@ public class DownloadManager2 {
 		cancelAll();
 		pendingTasks.clear();
         context.unregisterReceiver(networkReceiver);
-		if (executor instanceof ExecutorService) {
-			((ExecutorService) executor).shutdown();
-		}
+		executor.shutdown();
     }
 
 	public void setCallback(DownloadManagerCallback callback) {
