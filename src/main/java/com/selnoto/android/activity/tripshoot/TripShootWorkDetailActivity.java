@@ -213,10 +213,9 @@ public class TripShootWorkDetailActivity extends BaseActivity {
                     // added, so the last preview image gets no bottom gap.
                     expanded = imageRatios.size() <= previewCount;
                     for (int i = 0; i < imageRatios.size(); i++) {
-                        // With 6 images, indexes 0 to 3 are added and the loop stops at 4, leaving
-                        // expanded false so the show-all text appears.
+                        // With 6 images, indexes 0 to 3 are added and the loop stops at 4;
+                        // expanded is false, so the show-all text appears.
                         if (i >= previewCount) {
-                            expanded = false;
                             break;
                         }
                         addImageView(i);
