@@ -334,8 +334,8 @@ public class ExchangedGiftsActivity extends BaseActivity3 {
                     break;
                 case stateGiftUsable:
                     holder.getTextView(R.id.personal_coupon_item_usable_name).setText(coupon.getCoupon().getName());
-                    // Gift rows format the valid time without a null check, so these states rely
-                    // on the coupon having a valid time, unlike the voucher and exchange branches.
+                    // The usable and used gift rows show "长期有效" for a null valid time, like the
+                    // voucher and exchange branches; the unusable row formats it unchecked.
                     holder.getTextView(R.id.personal_coupon_item_usable_valid).setText(coupon.getValidTime() != null ? dateFormat.format(coupon.getValidTime()) + "前可用" : "长期有效");
                     break;
                 case stateGiftUnusable:

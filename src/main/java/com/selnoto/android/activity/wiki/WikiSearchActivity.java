@@ -26,7 +26,6 @@ import com.loopj.android.http.RequestHandle;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
 import com.dalnelix.lib.adapter.BaseRecyclerAdapter;
 import com.dalnelix.lib.adapter.ItemDecoration;
-import com.dalnelix.lib.recycler.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.util.ApiClient;

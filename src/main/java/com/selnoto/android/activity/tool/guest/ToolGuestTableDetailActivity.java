@@ -246,8 +246,8 @@ public class ToolGuestTableDetailActivity extends BaseActivity3 {
     }
 
     /**
-     * Handles clicks by view id; the capacity branch does nothing until `table` has loaded, and the
-     * remark branches read it, so they assume it has.
+     * Handles clicks by view id; the capacity and remark branches do nothing until `table` has
+     * loaded.
      */
     public void onClick(View v) {
         switch (v.getId()) {
