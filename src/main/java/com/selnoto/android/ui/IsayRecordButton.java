@@ -208,8 +208,6 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
                                 tipsTV.setText(String.format("%d\"/%d\"", (maxSeconds - elapsedSeconds), maxSeconds));
                                 // A file that stopped growing means the microphone is not delivering audio
                                 if (lastLength == recordFile.length()) {
-                                    cancel();
-                                    recorder.e();
                                     reset();
                                     showPermissionDialog();
                                 } else {
@@ -374,23 +372,20 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
             // This busy-polls the player position until the state leaves Playing, and posts a
             // message only when the whole second changes.
             while (state == RecordState.Playing) {
-                MediaPlayer remote = remotePlayer;
-                MediaPlayer local = localPlayer;
+                // The remote player if there is one, else the local recording's; each field is read
+                // once.
+                MediaPlayer player = remotePlayer;
+                if (player == null) {
+                    player = localPlayer;
+                }
+                if (player == null) {
+                    break;
+                }
                 try {
-                    if (remote != null) {
-                        int second = remote.getCurrentPosition() / 1000;
-                        if (lastSecond != second) {
-                            lastSecond = second;
-                            uiHandler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(remote.getDuration() / 1000f))).sendToTarget();
-                        }
-                    } else if (local != null) {
-                        int second = local.getCurrentPosition() / 1000;
-                        if (lastSecond != second) {
-                            lastSecond = second;
-                            uiHandler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(local.getDuration() / 1000f))).sendToTarget();
-                        }
-                    } else {
-                        break;
+                    int second = player.getCurrentPosition() / 1000;
+                    if (lastSecond != second) {
+                        lastSecond = second;
+                        uiHandler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(player.getDuration() / 1000f))).sendToTarget();
                     }
                 } catch (IllegalStateException e) {
                     break;

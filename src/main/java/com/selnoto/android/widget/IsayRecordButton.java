@@ -222,8 +222,6 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 								tipsTV.setText(String.format("%d\"/%d\"", maxSeconds - elapsedSeconds, maxSeconds));
 								// The file has not grown since the last second: recording is blocked
 								if (lastLength == recordFile.length()) {
-									cancel();
-									recorder.e();
 									resetRecording();
 									showPermissionDialog();
 								} else {
@@ -355,25 +353,21 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 			// Busy-polls on the executor thread; the text is posted through handler, since views
 			// may only change on the main thread.
 			while (status == RecordStatus.Playing) {
-				MediaPlayer preview = previewPlayer;
-				MediaPlayer playback = playbackPlayer;
+				// The preview player if there is one, else the recording's; each field is read once.
+				MediaPlayer player = previewPlayer;
+				if (player == null) {
+					player = playbackPlayer;
+				}
+				if (player == null) {
+					break;
+				}
 				try {
-					if (preview != null) {
-						// Whole seconds played, e.g. 2500 ms gives 2; the text is posted only when
-						// this changes.
-						int second = preview.getCurrentPosition() / 1000;
-						if (lastSecond != second) {
-							this.lastSecond = second;
-							handler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(preview.getDuration() / 1000f))).sendToTarget();
-						}
-					} else if (playback != null) {
-						int second = playback.getCurrentPosition() / 1000;
-						if (lastSecond != second) {
-							this.lastSecond = second;
-							handler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(playback.getDuration() / 1000f))).sendToTarget();
-						}
-					} else {
-						break;
+					// Whole seconds played, e.g. 2500 ms gives 2; the text is posted only when
+					// this changes.
+					int second = player.getCurrentPosition() / 1000;
+					if (lastSecond != second) {
+						this.lastSecond = second;
+						handler.obtainMessage(1, String.format("%d\"/%d\"", lastSecond, (int) Math.ceil(player.getDuration() / 1000f))).sendToTarget();
 					}
 				} catch (IllegalStateException e) {
 					break;
