@@ -192,24 +192,9 @@ public class InvitationAttendanceStatisticsActivity extends ToolbarActivity {
                     allRecycler.getAdapter().notifyDataSetChanged();
                     // Every category adapter is notified, including empty ones, so rows from an
                     // earlier load are cleared.
-                    if (attendGuests.isEmpty()) {
-                        attendErrorView.setVisibility(View.GONE);
-                        attendRecycler.getAdapter().notifyDataSetChanged();
-                    } else {
-                        attendRecycler.getAdapter().notifyDataSetChanged();
-                    }
-                    if (undecidedGuests.isEmpty()) {
-                        undecidedErrorView.setVisibility(View.GONE);
-                        undecidedRecycler.getAdapter().notifyDataSetChanged();
-                    } else {
-                        undecidedRecycler.getAdapter().notifyDataSetChanged();
-                    }
-                    if (notAttendGuests.isEmpty()) {
-                        notAttendErrorView.setVisibility(View.GONE);
-                        notAttendRecycler.getAdapter().notifyDataSetChanged();
-                    } else {
-                        notAttendRecycler.getAdapter().notifyDataSetChanged();
-                    }
+                    attendRecycler.getAdapter().notifyDataSetChanged();
+                    undecidedRecycler.getAdapter().notifyDataSetChanged();
+                    notAttendRecycler.getAdapter().notifyDataSetChanged();
                 }
             }
         });
