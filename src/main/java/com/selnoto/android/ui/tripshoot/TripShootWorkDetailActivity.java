@@ -300,13 +300,12 @@ public class TripShootWorkDetailActivity extends BaseActivity {
         // failed. Entries are keyed by index, so a repeated reply for the same index overwrites
         // its entry instead of counting twice.
         if (imageRatios.size() >= work.getImages().size()) {
-            // At most maxPreviewImages views are added here. Finding a further index clears
-            // allImagesShown, which makes the show-all button visible. For example, with 7 images,
-            // indexes 0 to 3 are added, and clicking the button adds 4 to 6.
+            // At most maxPreviewImages views are added here. More images than that leave
+            // allImagesShown false, which makes the show-all button visible. For example, with 7
+            // images, indexes 0 to 3 are added, and clicking the button adds 4 to 6.
             allImagesShown = imageRatios.size() <= maxPreviewImages;
             for (int i = 0; i < imageRatios.size(); i++) {
                 if (i >= maxPreviewImages) {
-                    allImagesShown = false;
                     break;
                 }
                 addImageView(i);
