@@ -373,14 +373,13 @@ public class ToolGuestMemberDetailActivity extends ToolbarActivity {
             @Override
             public void onSuccess(Boolean success) {
                 // A false body keeps the screen open and closes only the loading dialog.
+                loadingDialog.dismiss();
                 if (success) {
                     CustomToast.show(ToolGuestMemberDetailActivity.this, "删除宾客成功");
-                    loadingDialog.dismiss();
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     CustomToast.show(ToolGuestMemberDetailActivity.this, "删除宾客失败");
-                    loadingDialog.dismiss();
                 }
             }
         });
