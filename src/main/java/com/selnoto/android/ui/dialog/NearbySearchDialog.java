@@ -189,14 +189,13 @@ public class NearbySearchDialog extends Dialog implements DialogInterface.OnShow
                 }
                 // Called even when page 0 has no POIs, which leaves the list empty.
                 resultRV.finishRefresh(true);
-                if (result.getAllPoi() == null || result.getAllPoi().size() < pageSize) resultRV.setLoadEnd();
             } else {
                 if (result.getAllPoi() != null) addResults(result.getAllPoi());
                 resultRV.finishLoadMore(true);
-                // A page shorter than pageSize is the last. For example, 4 results against 10
-                // stops load-more.
-                if (result.getAllPoi() == null || result.getAllPoi().size() < pageSize) resultRV.setLoadEnd();
             }
+            // A page shorter than pageSize is the last. For example, 4 results against 10 stops
+            // load-more.
+            if (result.getAllPoi() == null || result.getAllPoi().size() < pageSize) resultRV.setLoadEnd();
         } else if (requestedPage == 0) {
             poiList.clear();
             resultRV.finishRefresh(true);

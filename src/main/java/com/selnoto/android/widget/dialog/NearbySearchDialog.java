@@ -172,19 +172,16 @@ public class NearbySearchDialog extends ActivityDialog implements DialogInterfac
                     addResults(poiResult.getAllPoi());
                 }
                 resultRV.refresh(true);
-                if (poiResult.getAllPoi() == null || poiResult.getAllPoi().size() < pageSize) {
-                    resultRV.setLoadEnd();
-                }
             } else {
                 if (poiResult.getAllPoi() != null) {
                     addResults(poiResult.getAllPoi());
                 }
                 resultRV.finishLoadMore(true);
-                // A null page or a short page marks the end. With pageSize 10, a page of 7 stops
-                // further loads.
-                if (poiResult.getAllPoi() == null || poiResult.getAllPoi().size() < pageSize) {
-                    resultRV.setLoadEnd();
-                }
+            }
+            // A null page or a short page marks the end. With pageSize 10, a page of 7 stops
+            // further loads.
+            if (poiResult.getAllPoi() == null || poiResult.getAllPoi().size() < pageSize) {
+                resultRV.setLoadEnd();
             }
         } else if (requestedPage == 0) {
             poiList.clear();
