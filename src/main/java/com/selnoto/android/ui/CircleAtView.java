@@ -85,12 +85,10 @@ public class CircleAtView extends EditText {
 		} else {
 			// Only one SearchTask runs at a time. Later keystrokes just push lastInputTime forward
 			// so the running task keeps waiting.
+			lastInputTime = System.currentTimeMillis();
 			if (!searching.get()) {
 				searching.set(true);
-				lastInputTime = System.currentTimeMillis();
 				new SearchTask().executeOnExecutor(executor);
-			} else {
-				lastInputTime = System.currentTimeMillis();
 			}
 		}
 	}

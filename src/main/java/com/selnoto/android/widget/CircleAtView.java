@@ -84,12 +84,10 @@ public class CircleAtView extends EditText {
             ((Activity) context).startActivityForResult(intent, REQUEST_CODE_AT);
         } else {
             // refresh the highlighting once typing has paused
+            lastInputTime = System.currentTimeMillis();
             if (!loading.get()) {
                 loading.set(true);
-                lastInputTime = System.currentTimeMillis();
                 new DelayedRefreshTask().executeOnExecutor(executor);
-            } else {
-                lastInputTime = System.currentTimeMillis();
             }
         }
     }
