@@ -114,10 +114,7 @@ public class CircleCaptureActivity extends ToolbarActivity implements SurfaceHol
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
             CameraManager.getInstance().openDriver(surfaceHolder);
-        } catch (IOException ioe) {
-            CustomToast.makeText(this, "打开相机失败!", Toast.LENGTH_SHORT).show();
-            return;
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             CustomToast.makeText(this, "打开相机失败!", Toast.LENGTH_SHORT).show();
             return;
         }
