@@ -100,12 +100,11 @@ public class PersonalAppendPasswordActivity extends OverlayActivity{
             public void onSuccess(String data) {
                 // The server answers with plain text. Only the exact string "success" counts as
                 // done; any other text is shown to the user as the message.
+                loadingDialog.dismiss();
                 if ("success".equals(data)) {
-                    loadingDialog.dismiss();
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    loadingDialog.dismiss();
                     showOverlay(data, null, null);
                 }
             }
