@@ -208,9 +208,8 @@ public class PieChartView extends View {
 
             double deltaNumber = entry.value - wholeNumber;
             if (deltaNumber > 0) {
-                // Two digits of the fraction, truncated; e.g. 12.5 shows "12" then ".50"? No,
-                // (int)(0.5*100) is 50, giving ".50", while 12.05 gives ".5" because no leading
-                // zero is kept.
+                // Two digits of the fraction, truncated and exact through BigDecimal; e.g. 12.5
+                // shows "12" then ".50", while 12.05 gives ".5" because no leading zero is kept.
                 String deltaPrice = "." + BigDecimal.valueOf(entry.value)
                         .subtract(BigDecimal.valueOf(wholeNumber)).movePointRight(2).intValue();
                 paint.setTextSize(DensityUtil.sp2px(9));
