@@ -120,10 +120,6 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 		} else {
 			openCamera();
 			capturing = false;
-			// onPause set taskRunning to false, which ends the previous watcher's loop, so a new
-			// one is started.
-			new OrientationWatcher().executeOnExecutor(Executors.newCachedThreadPool());
-			taskRunning = true;
 		}
 	}
 
@@ -135,6 +131,8 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 			reopenOnResume = false;
 			openCamera();
 		}
+		// onPause set taskRunning to false, which ends the previous watcher's loop, so a new one is
+		// started; the first one starts here too, after onCreate.
 		if (!taskRunning) {
 			new OrientationWatcher().executeOnExecutor(Executors.newCachedThreadPool());
 			taskRunning = true;
@@ -673,12 +671,6 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 			CustomToast.show(this, "初始化失败");
 			finish();
 			e.printStackTrace();
-		}
-
-		// 初始化调整图标的方向
-		if (!taskRunning) {
-			new OrientationWatcher().executeOnExecutor(Executors.newCachedThreadPool());
-			taskRunning = true;
 		}
 
 		// 初始化对焦框标识
