@@ -41,12 +41,12 @@ public class ToolTip {
             this.position = position;
         }
 
-        public Builder b(int align) {
+        public Builder setAlign(int align) {
             this.align = align;
             return this;
         }
 
-        public Builder c(int offsetX) {
+        public Builder setOffsetX(int offsetX) {
             this.offsetX = offsetX;
             return this;
         }

@@ -28,8 +28,8 @@ public class LikeTooltipHelper {
             }
         });
         ToolTip.Builder builder = new ToolTip.Builder(activity, view, viewGroup, "买不买没关系\n你喜欢最重要", 0);
-        builder.b(gravity);
-        builder.c(DensityUtil.dpToPx(activity, offsetX));
+        builder.setAlign(gravity);
+        builder.setOffsetX(DensityUtil.dpToPx(activity, offsetX));
         tooltipManager.setAnimationTime(500);
         tooltipManager.show(builder.build());
         return tooltipManager;

@@ -24,7 +24,7 @@ import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
-import com.tomergoldst.tooltips.g_2;
+import com.tomergoldst.tooltips.ToolTipsManager;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.config.AppConfig;
@@ -145,7 +145,7 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
     private View workEmptyText;
     private FrameLayout footerLayout;
 
-    private g_2 likeTooltip;
+    private ToolTipsManager likeTooltip;
     private boolean likeTooltipShown;
 
     @Override
@@ -613,7 +613,7 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
         // touches dispatch normally.
         if (likeTooltipShown) {
             if (likeTooltip != null) {
-                likeTooltip.a(findViewById(R.id.fl_like));
+                likeTooltip.findAndDismiss(findViewById(R.id.fl_like));
             }
             likeTooltipShown = false;
             return true;

@@ -47,7 +47,7 @@ import com.dalnelix.lib.widget.TintedDrawable;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
-import com.tomergoldst.tooltips.g_2;
+import com.tomergoldst.tooltips.ToolTipsManager;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.config.AppConfig;
@@ -119,7 +119,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
      * Set by showLikeTooltip once the footer exists; read by dispatchTouchEvent while
      * tooltipPending is true.
      */
-    private g_2 likeTooltip;
+    private ToolTipsManager likeTooltip;
     /**
      * True only after TooltipHelper returned a tooltip and before the next touch event arrives.
      */
@@ -814,7 +814,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
         // go through super as normal.
         if (tooltipPending) {
             if (likeTooltip != null) {
-                likeTooltip.a(findViewById(R.id.fl_like));
+                likeTooltip.findAndDismiss(findViewById(R.id.fl_like));
             }
             tooltipPending = false;
             return true;

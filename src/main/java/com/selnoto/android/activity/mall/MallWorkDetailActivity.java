@@ -40,7 +40,7 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
-import com.tomergoldst.tooltips.g_2;
+import com.tomergoldst.tooltips.ToolTipsManager;
 import com.prireno.R;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -127,7 +127,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
    * Holds whatever LikeTooltipHelper.createLikeTooltip returned; with likeTooltipShown set, dispatchTouchEvent
    * consumes the next touch instead of passing it on.
    */
-  private g_2 likeTooltip;
+  private ToolTipsManager likeTooltip;
   private boolean likeTooltipShown;
 
   private MiniMallWork work;
@@ -801,7 +801,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
     // 提示显示时，第一次触摸只用于关闭提示
     if (likeTooltipShown) {
       if (likeTooltip != null) {
-        likeTooltip.a(findViewById(R.id.fl_like));
+        likeTooltip.findAndDismiss(findViewById(R.id.fl_like));
       }
       likeTooltipShown = false;
       // Returning true without calling super keeps the views from seeing this event. The flag is

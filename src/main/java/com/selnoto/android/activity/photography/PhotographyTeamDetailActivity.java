@@ -40,7 +40,7 @@ import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.widget.LineDecoration;
 import com.dalnelix.lib.widget.TintedDrawable;
 import com.dalnelix.lib.widget.ViewPagerAdapter;
-import com.tomergoldst.tooltips.g_2;
+import com.tomergoldst.tooltips.ToolTipsManager;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity;
@@ -110,7 +110,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
     private List<MiniPhotoTeamComment> comments;
 
     private TeamStatementDialog statementDialog;
-    private g_2 tooltip;
+    private ToolTipsManager tooltip;
 
     /**
      * Levels are set to 0..100 from the app bar's collapse progress; shareIcon is also the menu
@@ -597,7 +597,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             // Returning true consumes this whole event, so the dismissing touch never reaches any
             // view; the flag is cleared even if no tooltip object exists.
             if (tooltip != null) {
-                tooltip.a(likeButton);
+                tooltip.findAndDismiss(likeButton);
             }
             tooltipPending = false;
             return true;

@@ -979,7 +979,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
         // 引导层显示时，第一次触摸只用来关闭引导层
         if (tutorialShown) {
             if (tutorialOverlay != null) {
-                tutorialOverlay.a(findViewById(R.id.fl_like));
+                tutorialOverlay.findAndDismiss(findViewById(R.id.fl_like));
             }
             tutorialShown = false;
             return true;

@@ -559,7 +559,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         boolean result;
         if (tooltipShown) {
             if (tooltip != null) {
-                tooltip.a(findViewById(R.id.fl_like));
+                tooltip.findAndDismiss(findViewById(R.id.fl_like));
             }
             // This is cleared even if tooltip is null, so the consume-one-touch rule applies to
             // exactly one event.

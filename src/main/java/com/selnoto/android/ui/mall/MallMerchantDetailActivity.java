@@ -32,7 +32,7 @@ import com.dalnelix.lib.random.CustomToast;
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.widget.ColorTransitionDrawable;
 import com.dalnelix.lib.widget.DefaultItemDecoration;
-import com.tomergoldst.tooltips.g_2;
+import com.tomergoldst.tooltips.ToolTipsManager;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.api.result.ListSource;
@@ -127,7 +127,7 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
      * Set asynchronously by setupLikeTooltip; stays null if the helper returns null, and
      * dispatchTouchEvent checks for that.
      */
-    private g_2 likeTooltip;
+    private ToolTipsManager likeTooltip;
 
     /**
      * The service list shows at most 2 rows and the two-column work grid at most 4 cells before
@@ -636,7 +636,7 @@ public class MallMerchantDetailActivity extends BaseActivity implements View.OnC
         // cleared and later events dispatch normally.
         if (likeTooltipShown) {
             if (likeTooltip != null) {
-                likeTooltip.a(findViewById(R.id.fl_like));
+                likeTooltip.findAndDismiss(findViewById(R.id.fl_like));
             }
 
             likeTooltipShown = false;

@@ -44,7 +44,7 @@ import com.dalnelix.lib.widget.BaseRecyclerAdapter;
 import com.dalnelix.lib.widget.ColorTransitionDrawable;
 import com.dalnelix.lib.widget.DefaultItemDecoration;
 import com.dalnelix.lib.widget.ItemViewHolder;
-import com.tomergoldst.tooltips.g_2;
+import com.tomergoldst.tooltips.ToolTipsManager;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.request.ApiRequests;
@@ -173,7 +173,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
      * Set once the like tooltip is created. While tooltipPending is true, dispatchTouchEvent
      * consumes the next touch event.
      */
-    private g_2 tooltip;
+    private ToolTipsManager tooltip;
     private boolean tooltipPending;
     /**
      * Stays null until the live-service footer is inflated, and for taken-down services. Every use
@@ -744,7 +744,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
         // the first touch after the tooltip appears only dismisses it
         if (tooltipPending) {
             if (tooltip != null) {
-                tooltip.a(findViewById(R.id.fl_like));
+                tooltip.findAndDismiss(findViewById(R.id.fl_like));
             }
             tooltipPending = false;
             return true;

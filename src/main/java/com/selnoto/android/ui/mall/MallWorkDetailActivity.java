@@ -38,7 +38,7 @@ import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
 import com.dalnelix.lib.view.PagerDotView;
 import com.dalnelix.lib.widget.ColorTransitionDrawable;
-import com.tomergoldst.tooltips.g_2;
+import com.tomergoldst.tooltips.ToolTipsManager;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.api.result.ListSource;
@@ -177,7 +177,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
      * Tooltip created after the like footer is laid out. It stays null when LikeTooltipHelper
      * returns none.
      */
-    private g_2 tooltip;
+    private ToolTipsManager tooltip;
 
     /**
      * While true, the next touch anywhere is consumed by dispatchTouchEvent instead of reaching
@@ -285,7 +285,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
         // views normally.
         if (tooltipPending) {
             if (tooltip != null) {
-                tooltip.a(findViewById(R.id.fl_like));
+                tooltip.findAndDismiss(findViewById(R.id.fl_like));
             }
             tooltipPending = false;
             return true;

@@ -40,7 +40,7 @@ import com.dalnelix.lib.widget.BasePagerAdapter;
 import com.dalnelix.lib.widget.ColorTransitionDrawable;
 import com.dalnelix.lib.widget.DefaultItemDecoration;
 import com.dalnelix.lib.widget.RowDividerDecoration;
-import com.tomergoldst.tooltips.g_2;
+import com.tomergoldst.tooltips.ToolTipsManager;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.api.result.ListSource;
@@ -95,7 +95,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
      * current value.
      */
     private boolean followed;
-    private g_2 tooltip;
+    private ToolTipsManager tooltip;
     /**
      * Set only when a tooltip was really created. While it is true, dispatchTouchEvent consumes
      * the next touch.
@@ -585,7 +585,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
         // the first touch while the tooltip is shown only dismisses it
         if (tooltipPending) {
             if (tooltip != null) {
-                tooltip.a(likeButton);
+                tooltip.findAndDismiss(likeButton);
             }
             // Cleared before returning true, so only this one touch is swallowed and later touches
             // reach the views normally.
