@@ -74,7 +74,7 @@ public class Realm {
         String key = null;
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
-                if (f.isAnnotationPresent(io.realm.annotations.e_2.class)) return f.getName();
+                if (f.isAnnotationPresent(io.realm.annotations.PrimaryKey.class)) return f.getName();
                 if (f.getName().equals("id")) key = "id";
             }
         }

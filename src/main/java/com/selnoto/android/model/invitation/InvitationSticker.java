@@ -1,6 +1,6 @@
 package com.selnoto.android.model.invitation;
 
-import io.realm.annotations.e_2;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.z;
@@ -10,7 +10,7 @@ public class InvitationSticker extends RealmObject implements z,
 	/**
 	 * Key field. Give each stored sticker its own value.
 	 */
-	@e_2
+	@PrimaryKey
 	private int id;
 	private String type;
 	private String fileName;

@@ -1,7 +1,7 @@
 package com.selnoto.android.model.invitation;
 
 import io.realm.ab;
-import io.realm.annotations.e_2;
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -15,7 +15,7 @@ import java.util.List;
 public class InvitationTheme extends RealmObject implements ab,
 		Cloneable {
 	private String exampleInvitation;
-	@e_2
+	@PrimaryKey
 	private String theme;
 	private String nameCn;
 	private String exampleImgUrl4CoverPage;
