@@ -57,7 +57,7 @@ public class InvitationPageTemplate extends RealmObject implements v,
 	 */
 	public InvitationPageTemplate() {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).c();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 	}
 

@@ -23,7 +23,7 @@ public class InvitationSticker extends RealmObject implements z,
 	 */
 	public InvitationSticker() {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).c();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 	}
 

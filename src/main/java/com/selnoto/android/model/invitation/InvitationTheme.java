@@ -112,7 +112,7 @@ public class InvitationTheme extends RealmObject implements ab,
 	 */
 	public InvitationTheme() {
 		if (this instanceof RealmObjectProxy) {
-			((RealmObjectProxy) this).c();
+			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
 	}
 
