@@ -1,6 +1,6 @@
-// Stand-in for the czt MP3 recorder: no registry serves its native MP3 encoder, so a() records the
-// microphone (8 kHz mono 16-bit PCM, about an MP3's size) on a thread of its own and writes the
-// samples to the file unencoded, until e() stops it.
+// Stand-in for the czt MP3 recorder: no registry serves its native MP3 encoder, so start() records
+// the microphone (8 kHz mono 16-bit PCM, about an MP3's size) on a thread of its own and writes the
+// samples to the file unencoded, until stop() stops it.
 package com.czt.mp3recorder;
 
 import android.media.AudioFormat;
@@ -20,7 +20,7 @@ public class MP3Recorder {
         this.file = file;
     }
 
-    public void a() throws IOException {
+    public void start() throws IOException {
         if (recording) {
             return;
         }
@@ -54,7 +54,7 @@ public class MP3Recorder {
         }).start();
     }
 
-    public void e() {
+    public void stop() {
         recording = false;
     }
 }

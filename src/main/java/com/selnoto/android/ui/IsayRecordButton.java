@@ -123,7 +123,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
     public void reset() {
         if (state == RecordState.Recording) {
             countdownTimer.cancel();
-            recorder.e();
+            recorder.stop();
         }
         state = RecordState.Idle;
         recordIV.setImageResource(R.drawable.isay_record);
@@ -193,7 +193,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
                     break;
                 }
                 try {
-                    recorder.a();
+                    recorder.start();
                     showRecording();
                     countdownTimer = new CountDownTimer(maxSeconds * 1000L, step * 100L) {
                         private int elapsedSeconds;
@@ -238,7 +238,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
                 break;
             case Recording:
                 EventTracker.onEvent(getContext(), "喜帖说-编辑页-结束录音");
-                recorder.e();
+                recorder.stop();
                 // The recorder is stopped before the file is prepared for playback, so the player
                 // reads a complete file.
                 countdownTimer.cancel();
@@ -328,7 +328,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
         localPlayer = null;
         if (state == RecordState.Recording) {
             countdownTimer.cancel();
-            recorder.e();
+            recorder.stop();
         }
         if (recordFile.exists()) {
             recordFile.delete();

@@ -127,7 +127,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 	public void resetRecording() {
 		if (status == RecordStatus.Recording) {
 			countDownTimer.cancel();
-			recorder.e();
+			recorder.stop();
 		}
 		status = RecordStatus.Idle;
 		recordIV.setImageResource(R.drawable.isay_record);
@@ -203,7 +203,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 					break;
 				}
 				try {
-					recorder.a();
+					recorder.start();
 					setRecordingState();
 					countDownTimer = new CountDownTimer(maxSeconds * 1000, 100) {
 
@@ -242,7 +242,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 				}
 				break;
 			case Recording: // Stop recording
-				recorder.e();
+				recorder.stop();
 				// The recorder is stopped before the file is opened, so the player reads the
 				// finished file.
 				countDownTimer.cancel();
@@ -333,7 +333,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 		playbackPlayer = null;
 		if (status == RecordStatus.Recording) {
 			countDownTimer.cancel();
-			recorder.e();
+			recorder.stop();
 		}
 		if (recordFile.exists()) {
 			recordFile.delete();
