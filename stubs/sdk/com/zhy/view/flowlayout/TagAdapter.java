@@ -44,8 +44,4 @@ public abstract class TagAdapter<T> {
             layout.changeAdapter();
         }
     }
-
-    public void c() {
-        notifyDataChanged();
-    }
 }

@@ -371,7 +371,7 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
                 selectedTagIndex = tags.size() - 1;
                 set.add(selectedTagIndex);
                 tagAdapter.setSelectedList(set);
-                tagAdapter.c();
+                tagAdapter.notifyDataChanged();
             }
         });
     }

@@ -376,7 +376,7 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
                 set.add(selectedTagIndex);
                 tagAdapter.setSelectedList(set);
                 // After changing the names and the selection, the adapter is told to redraw.
-                tagAdapter.c();
+                tagAdapter.notifyDataChanged();
             }
         });
     }
