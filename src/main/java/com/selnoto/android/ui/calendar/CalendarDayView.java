@@ -11,7 +11,7 @@ import android.view.View;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 
-import io.a.a.a.f_2;
+import io.lunar.calendar.model.LunarDate;
 
 import java.util.Calendar;
 
@@ -27,7 +27,7 @@ public class CalendarDayView extends View {
     boolean today = false;
     Calendar calendar;
     boolean currentMonth = true;
-    f_2 lunarDate;
+    LunarDate lunarDate;
     CalendarCallback adapter;
 
     public CalendarDayView(Context context) {
@@ -73,7 +73,7 @@ public class CalendarDayView extends View {
             // does.
             this.calendar = (Calendar) calendar.clone();
             // Calendar.MONTH is zero-based, so one is added before building the lunar date.
-            lunarDate = f_2.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+            lunarDate = LunarDate.fromSolar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
             invalidate();
         }
     }
@@ -169,9 +169,9 @@ public class CalendarDayView extends View {
         // A null label from the adapter falls back to the lunar day; on the first lunar day the
         // lunar month name is shown instead.
         if(label == null){
-            label = lunarDate.k();
+            label = lunarDate.getDayName();
             if("初一".equals(label)){
-                label = lunarDate.l() + "月";
+                label = lunarDate.getMonthName() + "月";
             }
         }
         // Label baseline sits at 4/5 of the height, below the day number at 2/5.
