@@ -29,22 +29,17 @@ final class OrderConfirmRunnable implements Runnable {
   }
   
   public final void run() {
-    TradeOrderHelper tradeOrderHelper = TradeOrderHelper.INSTANCE;
     // A null result means conversion failed; the run stops with no further callback here.
     List<InternalOrderItem> list = TradeOrderHelper.toInternalOrderItems(this.items, this.callback);
     if (list == null)
       return; 
-    tradeOrderHelper = TradeOrderHelper.INSTANCE;
     // This is a blocking fetch, so run must stay off the UI thread; only the failure path is
     // posted back to it.
     H5ConfirmPageUrlResp h5ConfirmPageUrlResp = TradeOrderHelper.getConfirmPageUrl(list);
     if (h5ConfirmPageUrlResp.success) {
-      tradeOrderHelper = TradeOrderHelper.INSTANCE;
-      Activity activity = this.activity;
-      TradeProcessCallback tradeProcessCallback = this.callback;
       // The title string is looked up but not passed to showPage.
       String str = ResourceUtils.getString("com_taobao_tae_sdk_trade_title");
-      TradeOrderHelper.showPage(activity, tradeProcessCallback, h5ConfirmPageUrlResp.confirmPageURL);
+      TradeOrderHelper.showPage(this.activity, this.callback, h5ConfirmPageUrlResp.confirmPageURL);
       return;
     } 
     // The failure callback is posted to the UI thread rather than called from this worker thread.

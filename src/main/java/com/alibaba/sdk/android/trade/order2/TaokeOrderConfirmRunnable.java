@@ -40,7 +40,6 @@ final class TaokeOrderConfirmRunnable implements Runnable {
     // Both a non-null params object and a non-empty pid are required. Otherwise the run fails with
     // result code 14 and does no conversion or network work.
     if (this.params != null && !TextUtils.isEmpty(this.params.pid)) {
-      TradeOrderHelper tradeOrderHelper = TradeOrderHelper.INSTANCE;
       InternalOrderItem internalOrderItem = TradeOrderHelper.toInternalOrderItem(this.item, this.callback);
       // A null item means conversion failed; the run stops here with no further callback.
       if (internalOrderItem == null)
@@ -48,17 +47,12 @@ final class TaokeOrderConfirmRunnable implements Runnable {
       // A single item is wrapped in a one-element list because getConfirmPageUrl takes a list.
       ArrayList<InternalOrderItem> arrayList = new ArrayList<InternalOrderItem>(1);
       arrayList.add(internalOrderItem);
-      tradeOrderHelper = TradeOrderHelper.INSTANCE;
       H5ConfirmPageUrlResp h5ConfirmPageUrlResp = TradeOrderHelper.getConfirmPageUrl(arrayList);
       if (h5ConfirmPageUrlResp.success) {
-        tradeOrderHelper = TradeOrderHelper.INSTANCE;
-        Activity activity = this.activity;
-        TradeProcessCallback tradeProcessCallback = this.callback;
         String str = ResourceUtils.getString("com_taobao_tae_sdk_trade_title");
-        TradeOrderHelper.showPage(activity, tradeProcessCallback, h5ConfirmPageUrlResp.confirmPageURL);
+        TradeOrderHelper.showPage(this.activity, this.callback, h5ConfirmPageUrlResp.confirmPageURL);
         // Tracking happens only on success and uses the converted item's id, not the caller's
         // OrderItem.
-        TaokeTracker taokeTracker = TaokeTracker.INSTANCE;
         TaokeTracker.trackOrder(internalOrderItem.itemId, this.params);
         return;
       } 

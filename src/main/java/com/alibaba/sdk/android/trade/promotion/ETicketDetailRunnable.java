@@ -27,7 +27,6 @@ final class ETicketDetailRunnable extends AbsRunnable {
   }
   
   public final void runWithoutException() {
-    TradeOrderHelper tradeOrderHelper = TradeOrderHelper.INSTANCE;
     // The id is boxed and formatted into ETICKET_DETAIL_URL_FORMAT, so the template must accept
     // one long argument.
     TradeOrderHelper.showPage(this.activity, this.callback, String.format(TradeConfig.ETICKET_DETAIL_URL_FORMAT, new Object[] { Long.valueOf(this.eTicketId) }));

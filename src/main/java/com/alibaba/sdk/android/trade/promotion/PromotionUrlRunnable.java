@@ -23,7 +23,6 @@ final class PromotionUrlRunnable extends AbsRunnable {
   }
   
   public final void runWithoutException() {
-    TradeOrderHelper tradeOrderHelper = TradeOrderHelper.INSTANCE;
     // The builder is stringified here, so query parameters added before the task runs are
     // included.
     TradeOrderHelper.showPage(this.activity, null, this.builder.toString());

@@ -23,7 +23,6 @@ public final class PayResultTask extends TaskWithDialog {
     // The cast requires the task to be constructed with a TradeWebViewActivity; any other Activity
     // throws here.
     TradeWebViewActivity tradeWebViewActivity = (TradeWebViewActivity)this.activity;
-    TradeOrderHelper tradeOrderHelper = TradeOrderHelper.INSTANCE;
     TradeResult tradeResult = TradeOrderHelper.queryTradeResult(tradeWebViewActivity.orderIds);
     // A null result, or one with both order lists null, is treated as failure 10009. One non-null
     // list is enough for success.
