@@ -24,10 +24,10 @@ public final class SessionRefreshTask extends TaskWithDialog {
     }
 
     @Override
-    protected final Object asyncExecute(Object[] objArr) {
-        ResultCode refreshSession = CredentialManager.INSTANCE.refreshSession();
+    protected final Object asyncExecute(Object[] params) {
+        ResultCode resultCode = CredentialManager.INSTANCE.refreshSession();
         // Continue on the UI thread when the refresh succeeded or only reported an sid exception
-        if (ResultCode.REFRESH_SID_EXCEPTION.equals(refreshSession) || ResultCode.SUCCESS.equals(refreshSession)) {
+        if (ResultCode.REFRESH_SID_EXCEPTION.equals(resultCode) || ResultCode.SUCCESS.equals(resultCode)) {
             SystemTaskExecutor.taskExecutor.postUITask(new ReloadWebViewTask(this));
         } else {
             // Any other result code leaves the WebView as it is and only shows the generic system
@@ -38,7 +38,7 @@ public final class SessionRefreshTask extends TaskWithDialog {
     }
 
     @Override
-    protected final void doWhenException(Throwable th) {
+    protected final void doWhenException(Throwable throwable) {
         // A thrown exception during the refresh ends the same way as a failed result code.
         CommonUtils.toastSystemException();
     }

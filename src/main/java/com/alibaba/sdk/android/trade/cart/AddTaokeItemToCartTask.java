@@ -21,13 +21,13 @@ final class AddTaokeItemToCartTask extends AbsRunnable {
     final CartServiceImpl service;
     final String title;
 
-    AddTaokeItemToCartTask(CartServiceImpl cartServiceImpl, Activity activity, TradeProcessCallback tradeProcessCallback, String str, String str2, Map map, TaokeParams taokeParams) {
+    AddTaokeItemToCartTask(CartServiceImpl cartServiceImpl, Activity activity, TradeProcessCallback tradeProcessCallback, String title, String itemId, Map map, TaokeParams taokeParams) {
         super();
         this.service = cartServiceImpl;
         this.activity = activity;
         this.callback = tradeProcessCallback;
-        this.title = str;
-        this.itemId = str2;
+        this.title = title;
+        this.itemId = itemId;
         this.map = map;
         this.params = taokeParams;
     }

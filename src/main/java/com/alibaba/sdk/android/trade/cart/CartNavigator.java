@@ -39,38 +39,38 @@ public class CartNavigator {
         activity.startActivityForResult(intent, RequestCode.OPEN_H5_TRADE);
     }
 
-    public static void openCartWithItem(Activity activity, TradeProcessCallback tradeProcessCallback, String str, String str2, Map<String, String> map, TaokeParams taokeParams) {
+    public static void openCartWithItem(Activity activity, TradeProcessCallback tradeProcessCallback, String title, String openItemId, Map<String, String> map, TaokeParams taokeParams) {
         // The callback is stored globally before validation, so even a failed call replaces any
         // previous callback.
         CallbackContext.tradeProcessCallback = tradeProcessCallback;
-        String str3 = null;
-        if (str2 != null) {
-            Long analyzeItemId = TradeConfig.itemIdAnalyzer.analyzeItemId(str2);
+        String url = null;
+        if (openItemId != null) {
+            Long analyzeItemId = TradeConfig.itemIdAnalyzer.analyzeItemId(openItemId);
             if (analyzeItemId != null) {
                 String encodeRequest = map != null ? HttpHelper.encodeRequest(map) : "";
                 // The URL carries action_tae=cart and from_tae=true, and the "sku" fragment opens
                 // the detail page on the SKU selector; an empty map fills the format's query slot
                 // with "".
-                str3 = Uri.parse(String.format(TradeConfig.ITEM_DETAIL_URL_FORMAT, analyzeItemId, encodeRequest)).buildUpon().appendQueryParameter("action_tae", "cart").appendQueryParameter("from_tae", "true").fragment("sku").build().toString();
+                url = Uri.parse(String.format(TradeConfig.ITEM_DETAIL_URL_FORMAT, analyzeItemId, encodeRequest)).buildUpon().appendQueryParameter("action_tae", "cart").appendQueryParameter("from_tae", "true").fragment("sku").build().toString();
             }
         }
         // Reached with no URL when the item id is null or cannot be parsed into a numeric id; this
         // reports result code 651 and nothing is opened.
-        if (str3 == null) {
+        if (url == null) {
             CommonUtils.onFailure(tradeProcessCallback, ResultCode.create(651, new Object[0]));
             return;
         }
         if (taokeParams != null) {
             // The id is parsed again rather than reusing the first result; a taoke registration
             // ties the params to this exact URL.
-            Long analyzeItemId2 = TradeConfig.itemIdAnalyzer.analyzeItemId(str2);
+            Long analyzeItemId2 = TradeConfig.itemIdAnalyzer.analyzeItemId(openItemId);
             if (analyzeItemId2 != null) {
-                TaokeTracker.INSTANCE.registerTaokeParams(analyzeItemId2, str3, taokeParams);
+                TaokeTracker.INSTANCE.registerTaokeParams(analyzeItemId2, url, taokeParams);
             }
         }
         Intent intent = new Intent(activity, TradeWebViewActivity.class);
-        intent.putExtra("url", str3);
-        intent.putExtra("title", str);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
         activity.startActivityForResult(intent, RequestCode.OPEN_H5_TRADE);
     }
 }

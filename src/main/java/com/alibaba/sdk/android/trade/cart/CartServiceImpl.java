@@ -16,31 +16,31 @@ import java.util.Map;
  * the SDK is initialised; the string passed along names the API entry point.
  */
 public final class CartServiceImpl implements CartService {
-    private void startCartTask(Activity activity, TradeProcessCallback tradeProcessCallback, String str, String str2, Map<String, String> map, TaokeParams taokeParams, String str3) {
-        AddTaokeItemToCartTask addTaokeItemToCartTask = new AddTaokeItemToCartTask(this, activity, tradeProcessCallback, str, str2, map, taokeParams);
-        CommonUtils.startInitWaitTask(activity, tradeProcessCallback, addTaokeItemToCartTask, str3);
+    private void startCartTask(Activity activity, TradeProcessCallback tradeProcessCallback, String title, String openItemId, Map<String, String> map, TaokeParams taokeParams, String apiName) {
+        AddTaokeItemToCartTask addTaokeItemToCartTask = new AddTaokeItemToCartTask(this, activity, tradeProcessCallback, title, openItemId, map, taokeParams);
+        CommonUtils.startInitWaitTask(activity, tradeProcessCallback, addTaokeItemToCartTask, apiName);
     }
 
     @Override
-    public final void addItem2Cart(Activity activity, TradeProcessCallback tradeProcessCallback, String str, String str2, Map<String, String> map) {
+    public final void addItem2Cart(Activity activity, TradeProcessCallback tradeProcessCallback, String title, String openItemId, Map<String, String> map) {
         // Plain add-to-cart only needs a non-empty item id; a bad id that is not empty is caught
         // later as 651.
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(openItemId)) {
             CommonUtils.onFailure(tradeProcessCallback, ResultCode.create(14, "openItemId"));
             return;
         }
-        startCartTask(activity, tradeProcessCallback, str, str2, map, null, "api_addItem2Cart");
+        startCartTask(activity, tradeProcessCallback, title, openItemId, map, null, "api_addItem2Cart");
     }
 
     @Override
-    public final void addTaoKeItem2Cart(Activity activity, TradeProcessCallback tradeProcessCallback, String str, String str2, Map<String, String> map, TaokeParams taokeParams) {
+    public final void addTaoKeItem2Cart(Activity activity, TradeProcessCallback tradeProcessCallback, String title, String openItemId, Map<String, String> map, TaokeParams taokeParams) {
         // A taoke add needs params with a non-empty pid as well as the item id; any of these
         // missing fails with code 14 before a task is queued.
-        if (taokeParams == null || TextUtils.isEmpty(taokeParams.pid) || TextUtils.isEmpty(str2)) {
+        if (taokeParams == null || TextUtils.isEmpty(taokeParams.pid) || TextUtils.isEmpty(openItemId)) {
             CommonUtils.onFailure(tradeProcessCallback, ResultCode.create(14, "openItemId, taokeParams, taokeParams.pid"));
             return;
         }
-        startCartTask(activity, tradeProcessCallback, str, str2, map, taokeParams, "api_addTaoKeItem2Cart");
+        startCartTask(activity, tradeProcessCallback, title, openItemId, map, taokeParams, "api_addTaoKeItem2Cart");
     }
 
     @Override

@@ -25,15 +25,15 @@ public final class OrderPageLauncher {
     private OrderPageLauncher() {
     }
 
-    public static void launchOrder(Activity activity, TradeProcessCallback tradeProcessCallback, String str, Map<String, String> map, TaokeParams taokeParams, boolean z) {
+    public static void launchOrder(Activity activity, TradeProcessCallback tradeProcessCallback, String openItemId, Map<String, String> map, TaokeParams taokeParams, boolean isTv) {
         // Params are optional here, but if present they must carry a pid; the item id is always
         // required.
-        if ((taokeParams != null && TextUtils.isEmpty(taokeParams.pid)) || TextUtils.isEmpty(str)) {
+        if ((taokeParams != null && TextUtils.isEmpty(taokeParams.pid)) || TextUtils.isEmpty(openItemId)) {
             CommonUtils.onFailure(tradeProcessCallback, ResultCode.create(14, "taokeParams, taokeParams.pid, openItemId"));
             return;
         }
         String buywithItemId;
-        Long analyzeItemId = TradeConfig.itemIdAnalyzer.analyzeItemId(str);
+        Long analyzeItemId = TradeConfig.itemIdAnalyzer.analyzeItemId(openItemId);
         if (analyzeItemId == null) {
             buywithItemId = null;
         } else {
@@ -43,19 +43,19 @@ public final class OrderPageLauncher {
             } else {
                 encodeRequest = "";
             }
-            String str2 = "sku";
-            if (z) {
+            String fragment = "sku";
+            if (isTv) {
                 // TV entry points use the "tvsku" fragment in place of "sku".
-                str2 = "tv" + str2;
+                fragment = "tv" + fragment;
             }
-            buywithItemId = Uri.parse(String.format(TradeConfig.ITEM_DETAIL_URL_FORMAT, analyzeItemId, encodeRequest)).buildUpon().appendQueryParameter("action_tae", "buy").appendQueryParameter("from_tae", "true").fragment(str2).build().toString();
+            buywithItemId = Uri.parse(String.format(TradeConfig.ITEM_DETAIL_URL_FORMAT, analyzeItemId, encodeRequest)).buildUpon().appendQueryParameter("action_tae", "buy").appendQueryParameter("from_tae", "true").fragment(fragment).build().toString();
         }
         if (buywithItemId == null) {
             // Code 651 means the item id could not be parsed into a numeric id.
             CommonUtils.onFailure(tradeProcessCallback, ResultCode.create(651, new Object[0]));
             return;
         }
-        Long analyzeItemId2 = TradeConfig.itemIdAnalyzer.analyzeItemId(str);
+        Long analyzeItemId2 = TradeConfig.itemIdAnalyzer.analyzeItemId(openItemId);
         if (analyzeItemId2 != null) {
             // Unlike the cart path, this registration also runs when taokeParams is null.
             TaokeTracker.INSTANCE.registerTaokeParams(analyzeItemId2, buywithItemId, taokeParams);

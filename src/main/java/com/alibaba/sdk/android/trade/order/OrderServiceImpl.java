@@ -20,11 +20,11 @@ import java.util.Map;
  * list and OrderItem variants run their own async tasks at once.
  */
 public final class OrderServiceImpl implements OrderService {
-    private void startOrderTask(Activity activity, TradeProcessCallback tradeProcessCallback, String str, String str2, Map<String, String> map, TaokeParams taokeParams, String str3, boolean z) {
+    private void startOrderTask(Activity activity, TradeProcessCallback tradeProcessCallback, String title, String openItemId, Map<String, String> map, TaokeParams taokeParams, String apiName, boolean isTv) {
         // The boolean selects the TV fragment; the string names the API entry point for the
         // init-wait task.
-        ShowOrderTask showOrderTask = new ShowOrderTask(this, activity, tradeProcessCallback, str, str2, map, taokeParams, z);
-        CommonUtils.startInitWaitTask(activity, tradeProcessCallback, showOrderTask, str3);
+        ShowOrderTask showOrderTask = new ShowOrderTask(this, activity, tradeProcessCallback, title, openItemId, map, taokeParams, isTv);
+        CommonUtils.startInitWaitTask(activity, tradeProcessCallback, showOrderTask, apiName);
     }
 
     @Override
@@ -33,30 +33,30 @@ public final class OrderServiceImpl implements OrderService {
     }
 
     @Override
-    public final void showOrderWithSKU(Activity activity, TradeProcessCallback tradeProcessCallback, String str, String str2, Map<String, String> map) {
+    public final void showOrderWithSKU(Activity activity, TradeProcessCallback tradeProcessCallback, String title, String openItemId, Map<String, String> map) {
         // There is no item-id check here; launchOrder rejects an empty id later with code 14.
-        startOrderTask(activity, tradeProcessCallback, str, str2, map, null, "api_showOrderWithSKU", false);
+        startOrderTask(activity, tradeProcessCallback, title, openItemId, map, null, "api_showOrderWithSKU", false);
     }
 
     @Override
-    public final void showTaoKeOrderWithSKU(Activity activity, TradeProcessCallback tradeProcessCallback, String str, String str2, Map<String, String> map, TaokeParams taokeParams) {
+    public final void showTaoKeOrderWithSKU(Activity activity, TradeProcessCallback tradeProcessCallback, String title, String openItemId, Map<String, String> map, TaokeParams taokeParams) {
         // Taoke variants validate up front so that bad params fail at once rather than after
         // initialisation.
-        if (taokeParams == null || TextUtils.isEmpty(taokeParams.pid) || TextUtils.isEmpty(str2)) {
+        if (taokeParams == null || TextUtils.isEmpty(taokeParams.pid) || TextUtils.isEmpty(openItemId)) {
             CommonUtils.onFailure(tradeProcessCallback, ResultCode.create(14, "openItemId, taokeParams, taokeParams.pid"));
             return;
         }
-        startOrderTask(activity, tradeProcessCallback, str, str2, map, taokeParams, "api_showTaokeOrderWithSKU", false);
+        startOrderTask(activity, tradeProcessCallback, title, openItemId, map, taokeParams, "api_showTaokeOrderWithSKU", false);
     }
 
     @Override
-    public final void showTaoKeTvOrderWithSKU(Activity activity, TradeProcessCallback tradeProcessCallback, String str, String str2, Map<String, String> map, TaokeParams taokeParams) {
-        if (taokeParams == null || TextUtils.isEmpty(taokeParams.pid) || TextUtils.isEmpty(str2)) {
+    public final void showTaoKeTvOrderWithSKU(Activity activity, TradeProcessCallback tradeProcessCallback, String title, String openItemId, Map<String, String> map, TaokeParams taokeParams) {
+        if (taokeParams == null || TextUtils.isEmpty(taokeParams.pid) || TextUtils.isEmpty(openItemId)) {
             CommonUtils.onFailure(tradeProcessCallback, ResultCode.create(14, "taokeParams,taokeParams.pid,openItemId"));
             return;
         }
         // Same checks as the non-TV taoke call; only the entry-point name and the TV flag differ.
-        startOrderTask(activity, tradeProcessCallback, str, str2, map, taokeParams, "api_showTaokeTvOrderWithSKU", true);
+        startOrderTask(activity, tradeProcessCallback, title, openItemId, map, taokeParams, "api_showTaokeTvOrderWithSKU", true);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class OrderServiceImpl implements OrderService {
     }
 
     @Override
-    public final void showTvOrderWithSKU(Activity activity, TradeProcessCallback tradeProcessCallback, String str, String str2, Map<String, String> map) {
-        startOrderTask(activity, tradeProcessCallback, str, str2, map, null, "api_showTvOrderWithSKU", true);
+    public final void showTvOrderWithSKU(Activity activity, TradeProcessCallback tradeProcessCallback, String title, String openItemId, Map<String, String> map) {
+        startOrderTask(activity, tradeProcessCallback, title, openItemId, map, null, "api_showTvOrderWithSKU", true);
     }
 }

@@ -23,15 +23,15 @@ final class ShowOrderTask implements Runnable {
      */
     final String title;
 
-    ShowOrderTask(OrderServiceImpl orderServiceImpl, Activity activity, TradeProcessCallback tradeProcessCallback, String str, String str2, Map map, TaokeParams taokeParams, boolean z) {
+    ShowOrderTask(OrderServiceImpl orderServiceImpl, Activity activity, TradeProcessCallback tradeProcessCallback, String title, String itemId, Map map, TaokeParams taokeParams, boolean isTv) {
         this.service = orderServiceImpl;
         this.activity = activity;
         this.callback = tradeProcessCallback;
-        this.title = str;
-        this.itemId = str2;
+        this.title = title;
+        this.itemId = itemId;
         this.map = map;
         this.params = taokeParams;
-        this.isTv = z;
+        this.isTv = isTv;
     }
 
     @Override

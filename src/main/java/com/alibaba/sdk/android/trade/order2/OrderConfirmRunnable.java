@@ -22,10 +22,10 @@ final class OrderConfirmRunnable implements Runnable {
   
   final List items;
   
-  OrderConfirmRunnable(List paramList, TradeProcessCallback paramTradeProcessCallback, Activity paramActivity) {
-    this.items = paramList;
-    this.callback = paramTradeProcessCallback;
-    this.activity = paramActivity;
+  OrderConfirmRunnable(List items, TradeProcessCallback callback, Activity activity) {
+    this.items = items;
+    this.callback = callback;
+    this.activity = activity;
   }
   
   public final void run() {
@@ -38,7 +38,7 @@ final class OrderConfirmRunnable implements Runnable {
     H5ConfirmPageUrlResp h5ConfirmPageUrlResp = TradeOrderHelper.getConfirmPageUrl(list);
     if (h5ConfirmPageUrlResp.success) {
       // The title string is looked up but not passed to showPage.
-      String str = ResourceUtils.getString("com_taobao_tae_sdk_trade_title");
+      String title = ResourceUtils.getString("com_taobao_tae_sdk_trade_title");
       TradeOrderHelper.showPage(this.activity, this.callback, h5ConfirmPageUrlResp.confirmPageURL);
       return;
     } 

@@ -12,9 +12,9 @@ final class OrderFailureRunnable implements Runnable {
   
   final OrderConfirmRunnable parent;
   
-  OrderFailureRunnable(OrderConfirmRunnable paramOrderConfirmRunnable, H5ConfirmPageUrlResp paramH5ConfirmPageUrlResp) {
-    this.parent = paramOrderConfirmRunnable;
-    this.resp = paramH5ConfirmPageUrlResp;
+  OrderFailureRunnable(OrderConfirmRunnable parent, H5ConfirmPageUrlResp resp) {
+    this.parent = parent;
+    this.resp = resp;
   }
   
   public final void run() {

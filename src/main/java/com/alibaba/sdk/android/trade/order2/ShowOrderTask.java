@@ -16,17 +16,17 @@ import java.util.List;
  * receives the same callback, so success and failure reach one caller.
  */
 public final class ShowOrderTask extends InitWaitTask {
-  public ShowOrderTask(Activity paramActivity, TradeProcessCallback paramTradeProcessCallback, List<OrderItem> paramList) {
-    super(paramActivity, paramTradeProcessCallback, new OrderConfirmRunnable(paramList, paramTradeProcessCallback, paramActivity), "api_showOrder");
+  public ShowOrderTask(Activity activity, TradeProcessCallback callback, List<OrderItem> items) {
+    super(activity, callback, new OrderConfirmRunnable(items, callback, activity), "api_showOrder");
   }
   
   /**
    * Any throwable escaping the task becomes message 10008, is logged under "trade" and is reported
    * to the failure callback.
    */
-  protected final void doWhenException(Throwable paramThrowable) {
-    Message message = Message.create(10008, paramThrowable.getMessage());
-    AliSDKLogger.log("trade", message, paramThrowable);
+  protected final void doWhenException(Throwable throwable) {
+    Message message = Message.create(10008, throwable.getMessage());
+    AliSDKLogger.log("trade", message, throwable);
     CommonUtils.onFailure(this.failureCallback, message.code, message.message);
   }
 }

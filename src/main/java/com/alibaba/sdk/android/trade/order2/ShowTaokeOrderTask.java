@@ -15,16 +15,16 @@ import com.alibaba.sdk.android.util.CommonUtils;
  * "api_showTaokeOrder".
  */
 public final class ShowTaokeOrderTask extends InitWaitTask {
-  public ShowTaokeOrderTask(Activity paramActivity, TradeProcessCallback paramTradeProcessCallback, OrderItem paramOrderItem, TaokeParams paramTaokeParams) {
-    super(paramActivity, paramTradeProcessCallback, new TaokeOrderConfirmRunnable(paramTaokeParams, paramTradeProcessCallback, paramOrderItem, paramActivity), "api_showTaokeOrder");
+  public ShowTaokeOrderTask(Activity activity, TradeProcessCallback callback, OrderItem item, TaokeParams params) {
+    super(activity, callback, new TaokeOrderConfirmRunnable(params, callback, item, activity), "api_showTaokeOrder");
   }
   
   /**
    * Throwables become message 10008, are logged under "trade" and go to the failure callback.
    */
-  protected final void doWhenException(Throwable paramThrowable) {
-    Message message = Message.create(10008, paramThrowable.getMessage());
-    AliSDKLogger.log("trade", message, paramThrowable);
+  protected final void doWhenException(Throwable throwable) {
+    Message message = Message.create(10008, throwable.getMessage());
+    AliSDKLogger.log("trade", message, throwable);
     CommonUtils.onFailure(this.failureCallback, message.code, message.message);
   }
 }

@@ -29,11 +29,11 @@ final class TaokeOrderConfirmRunnable implements Runnable {
   
   final TaokeParams params;
   
-  TaokeOrderConfirmRunnable(TaokeParams paramTaokeParams, TradeProcessCallback paramTradeProcessCallback, OrderItem paramOrderItem, Activity paramActivity) {
-    this.params = paramTaokeParams;
-    this.callback = paramTradeProcessCallback;
-    this.item = paramOrderItem;
-    this.activity = paramActivity;
+  TaokeOrderConfirmRunnable(TaokeParams params, TradeProcessCallback callback, OrderItem item, Activity activity) {
+    this.params = params;
+    this.callback = callback;
+    this.item = item;
+    this.activity = activity;
   }
   
   public final void run() {
@@ -45,11 +45,11 @@ final class TaokeOrderConfirmRunnable implements Runnable {
       if (internalOrderItem == null)
         return; 
       // A single item is wrapped in a one-element list because getConfirmPageUrl takes a list.
-      ArrayList<InternalOrderItem> arrayList = new ArrayList<InternalOrderItem>(1);
-      arrayList.add(internalOrderItem);
-      H5ConfirmPageUrlResp h5ConfirmPageUrlResp = TradeOrderHelper.getConfirmPageUrl(arrayList);
+      ArrayList<InternalOrderItem> items = new ArrayList<InternalOrderItem>(1);
+      items.add(internalOrderItem);
+      H5ConfirmPageUrlResp h5ConfirmPageUrlResp = TradeOrderHelper.getConfirmPageUrl(items);
       if (h5ConfirmPageUrlResp.success) {
-        String str = ResourceUtils.getString("com_taobao_tae_sdk_trade_title");
+        String title = ResourceUtils.getString("com_taobao_tae_sdk_trade_title");
         TradeOrderHelper.showPage(this.activity, this.callback, h5ConfirmPageUrlResp.confirmPageURL);
         // Tracking happens only on success and uses the converted item's id, not the caller's
         // OrderItem.

@@ -12,9 +12,9 @@ final class TaokeOrderFailureRunnable implements Runnable {
   
   final TaokeOrderConfirmRunnable parent;
   
-  TaokeOrderFailureRunnable(TaokeOrderConfirmRunnable paramTaokeOrderConfirmRunnable, H5ConfirmPageUrlResp paramH5ConfirmPageUrlResp) {
-    this.parent = paramTaokeOrderConfirmRunnable;
-    this.resp = paramH5ConfirmPageUrlResp;
+  TaokeOrderFailureRunnable(TaokeOrderConfirmRunnable parent, H5ConfirmPageUrlResp resp) {
+    this.parent = parent;
+    this.resp = resp;
   }
   
   public final void run() {

@@ -19,11 +19,11 @@ final class ETicketDetailRunnable extends AbsRunnable {
   
   final PromotionServiceImpl parent;
   
-  ETicketDetailRunnable(PromotionServiceImpl paramPromotionServiceImpl, Activity paramActivity, TradeProcessCallback paramTradeProcessCallback, long paramLong) {
-    this.parent = paramPromotionServiceImpl;
-    this.activity = paramActivity;
-    this.callback = paramTradeProcessCallback;
-    this.eTicketId = paramLong;
+  ETicketDetailRunnable(PromotionServiceImpl parent, Activity activity, TradeProcessCallback callback, long eTicketId) {
+    this.parent = parent;
+    this.activity = activity;
+    this.callback = callback;
+    this.eTicketId = eTicketId;
   }
   
   public final void runWithoutException() {

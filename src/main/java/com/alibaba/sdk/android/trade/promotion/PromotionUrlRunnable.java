@@ -16,10 +16,10 @@ final class PromotionUrlRunnable extends AbsRunnable {
   
   final PromotionServiceImpl parent;
   
-  PromotionUrlRunnable(PromotionServiceImpl paramPromotionServiceImpl, Activity paramActivity, Uri.Builder paramBuilder) {
-    this.parent = paramPromotionServiceImpl;
-    this.activity = paramActivity;
-    this.builder = paramBuilder;
+  PromotionUrlRunnable(PromotionServiceImpl parent, Activity activity, Uri.Builder builder) {
+    this.parent = parent;
+    this.activity = activity;
+    this.builder = builder;
   }
   
   public final void runWithoutException() {

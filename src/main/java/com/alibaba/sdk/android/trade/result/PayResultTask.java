@@ -15,11 +15,11 @@ import com.alibaba.sdk.android.util.ResourceUtils;
  * is shown.
  */
 public final class PayResultTask extends TaskWithDialog {
-  public PayResultTask(Activity paramActivity) {
-    super(paramActivity);
+  public PayResultTask(Activity activity) {
+    super(activity);
   }
   
-  protected final Object asyncExecute(Object[] paramArrayOfObject) {
+  protected final Object asyncExecute(Object[] params) {
     // The cast requires the task to be constructed with a TradeWebViewActivity; any other Activity
     // throws here.
     TradeWebViewActivity tradeWebViewActivity = (TradeWebViewActivity)this.activity;
@@ -42,8 +42,8 @@ public final class PayResultTask extends TaskWithDialog {
   /**
    * Exceptions also report 10009 to the activity, so every failure gives it the same code.
    */
-  protected final void doWhenException(Throwable paramThrowable) {
-    AliSDKLogger.log("trade", Message.create(10009, paramThrowable.getMessage()));
+  protected final void doWhenException(Throwable throwable) {
+    AliSDKLogger.log("trade", Message.create(10009, throwable.getMessage()));
     ((TradeWebViewActivity)this.activity).setResult(10009);
   }
   
