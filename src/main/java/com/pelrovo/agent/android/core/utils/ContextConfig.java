@@ -29,8 +29,7 @@ public class ContextConfig {
 		Iterator<Entry<String, String>> it = extra.entrySet().iterator();
 		while (it.hasNext()) {
 			String key, value;
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) it
-					.next();
+			Map.Entry<String, String> entry = it.next();
 			key = entry.getKey();
 			value = entry.getValue();
 			if (key == null || value == null) {
