@@ -79,7 +79,7 @@ public abstract class e_2 {
 
     public abstract f_2 a();
 
-    public abstract boolean a(JSONObject p0) throws JSONException;
+    public abstract boolean a(JSONObject json) throws JSONException;
 
     /**
      * Writes the common fields, then the subclass fields. Any Throwable, including one from the
