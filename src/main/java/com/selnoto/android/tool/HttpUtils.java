@@ -10,7 +10,7 @@ import java.net.URL;
 /**
  * Minimal blocking GET helper using HttpURLConnection; must not run on the main thread.
  */
-public final class HttpUtils_2 {
+public final class HttpUtils {
 
     public static int HTTP_CONNECT_TIMEOUT = 12 * 1000;
     public static int HTTP_RESPONSE_TIMEOUT = 60 * 1000;
