@@ -9,5 +9,5 @@ import android.view.ViewGroup;
 public abstract class ItemViewFactory {
     public abstract View createItemView(int type, ViewGroup parent);
 
-    public abstract int getItemCount2();
+    public abstract int getItemCount();
 }

@@ -48,13 +48,13 @@ public class NoticeFlipper extends ViewFlipper {
         removeAllViews();
         // The last group may be short. For example, 5 items at 2 per group give pages of 2, 2 and
         // 1.
-        for (int i = 0; i < adapter.getItemCount2(); i += itemsPerGroup) {
+        for (int i = 0; i < adapter.getItemCount(); i += itemsPerGroup) {
             LinearLayout groupLayout = new LinearLayout(getContext());
             groupLayout.setOrientation(LinearLayout.VERTICAL);
             groupLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             for (int in = 0; in < itemsPerGroup; in++) {
                 int index = i + in;
-                if (index < adapter.getItemCount2()) {
+                if (index < adapter.getItemCount()) {
                     groupLayout.addView(adapter.createItemView(index, groupLayout));
                 }
             }

@@ -783,7 +783,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
     private class AnniversaryTipsAdapter extends ItemViewFactory {
         @Override
-        public int getItemCount2() {
+        public int getItemCount() {
             return anniversaryTips.size();
         }
 
@@ -797,7 +797,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
 
     private class AnniversaryAdapter extends ItemViewFactory {
         @Override
-        public int getItemCount2() {
+        public int getItemCount() {
             return anniversaries.size();
         }
 

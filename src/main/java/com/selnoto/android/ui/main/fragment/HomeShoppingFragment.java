@@ -1038,7 +1038,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
     private class HeadlineFlipperAdapter extends ItemViewFactory {
         @Override
-        public int getItemCount2() {
+        public int getItemCount() {
             return headlineList.size();
         }
 
