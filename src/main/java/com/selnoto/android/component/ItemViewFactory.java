@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Builds item views by type and reports how many items there are.
+ * Builds item views by position and reports how many items there are.
  */
 public abstract class ItemViewFactory {
-    public abstract View createItemView(int type, ViewGroup parent);
+    public abstract View createItemView(int position, ViewGroup parent);
 
     public abstract int getItemCount();
 }
