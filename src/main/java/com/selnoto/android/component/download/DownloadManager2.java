@@ -270,21 +270,18 @@ public class DownloadManager2 {
 		return currentNetwork.rank() >= preferredNetwork.rank();
 	}
 
-	/**
-	 * Despite the parameter name, this matches on the request url.
-	 */
-	public synchronized boolean isDownloading(String fileName) {
+	public synchronized boolean isDownloading(String url) {
 		for (DownloadTask task : runningTasks) {
-			if (task.getRequest().url.equals(fileName)) {
+			if (task.getRequest().url.equals(url)) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public boolean isPending(String fileName) {
+	public boolean isPending(String url) {
 		for (DownloadRequest request : pendingTasks) {
-			if (request.url.equals(fileName)) {
+			if (request.url.equals(url)) {
 				return true;
 			}
 		}
