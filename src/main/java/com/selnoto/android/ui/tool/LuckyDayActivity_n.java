@@ -11,7 +11,6 @@
 package com.selnoto.android.ui.tool;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -158,7 +157,7 @@ public class LuckyDayActivity_n extends ToolbarActivity implements View.OnClickL
 
         // The title also opens the date picker, and a down arrow marks it.
         ViewUtils.setRightDrawable(getTitleView(), R.drawable.icon_arrow_down);
-        getTitleView().setCompoundDrawablePadding(DensityUtil.dpToPx((Context) this, 10.0F));
+        getTitleView().setCompoundDrawablePadding(DensityUtil.dpToPx(this, 10.0F));
         getTitleView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
