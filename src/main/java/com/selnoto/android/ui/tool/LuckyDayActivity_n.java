@@ -360,17 +360,17 @@ public class LuckyDayActivity_n extends ToolbarActivity implements View.OnClickL
     private class LuckyDayCalendarAdapter extends CalendarAdapter {
         @Override
         public boolean isAuspicious(Calendar calendar) {
-            LuckyDay_n luckyDay_n = findLuckyDay(calendar);
-            return luckyDay_n != null && luckyDay_n.yi.contains("嫁娶");
+            LuckyDay_n luckyDay = findLuckyDay(calendar);
+            return luckyDay != null && luckyDay.yi.contains("嫁娶");
         }
 
         @Override
         public String getLabel(Calendar calendar) {
-            LuckyDay_n luckyDay_n = findLuckyDay(calendar);
+            LuckyDay_n luckyDay = findLuckyDay(calendar);
             // A day with a non-blank jieri field is labelled with its first two characters; other
             // days get no label.
-            if (luckyDay_n != null && !TextUtils.isEmpty(luckyDay_n.jieri.trim())) {
-                return luckyDay_n.jieri.substring(0, 2);
+            if (luckyDay != null && !TextUtils.isEmpty(luckyDay.jieri.trim())) {
+                return luckyDay.jieri.substring(0, 2);
             }
             return null;
         }
