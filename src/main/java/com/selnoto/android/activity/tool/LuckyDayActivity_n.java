@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dalnelix.lib.util.DateUtil;
@@ -471,7 +472,7 @@ public class LuckyDayActivity_n extends BaseActivity3 implements View.OnClickLis
                 if (isSuccess) {
                     new OrderSuccessDialog(LuckyDayActivity_n.this).show();
                 } else {
-                    ToastUtil.makeText(LuckyDayActivity_n.this, "提交失败", 0).show();
+                    ToastUtil.makeText(LuckyDayActivity_n.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
                 loadingDialog.dismiss();
             }
