@@ -167,13 +167,13 @@ public class CircleCreateFirstActivity extends BaseActivity implements View.OnCl
      */
     private boolean validateInput() {
         if (identity == null) {
-            CustomToast.makeText(this, "请选择你的身份", 0).show();
+            CustomToast.makeText(this, "请选择你的身份", CustomToast.LENGTH_SHORT).show();
         } else if (groomNameEdit.getText().toString().trim().equals("")) {
-            CustomToast.makeText(this, "请填写新郎名字", 0).show();
+            CustomToast.makeText(this, "请填写新郎名字", CustomToast.LENGTH_SHORT).show();
         } else if (brideNameEdit.getText().toString().trim().equals("")) {
-            CustomToast.makeText(this, "请填写新娘名字", 0).show();
+            CustomToast.makeText(this, "请填写新娘名字", CustomToast.LENGTH_SHORT).show();
         } else if (weddingDateView.getText().toString().equals("")) {
-            CustomToast.makeText(this, "请设置婚礼时间", 0).show();
+            CustomToast.makeText(this, "请设置婚礼时间", CustomToast.LENGTH_SHORT).show();
         } else {
             return true;
         }

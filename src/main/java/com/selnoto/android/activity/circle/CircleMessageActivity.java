@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
@@ -83,14 +84,14 @@ public class CircleMessageActivity extends BaseActivity3 implements AdapterView.
     // the only source of rows.
     MiniCircleMessage message = messages.get(position);
     if (message.getMiniCircle() == null) {
-      ToastUtil.makeText(this, "婚礼圈已删除", 0).show();
+      ToastUtil.makeText(this, "婚礼圈已删除", Toast.LENGTH_SHORT).show();
       return;
     }
     // The message carries only a snapshot of the circle; the local CircleManager copy decides
     // membership, and a null or deleted copy means the user is no longer in it.
     MiniCircle circle = CircleManager.getInstance().getCircle(message.getMiniCircle().getId());
     if (circle == null || circle.isDeleted()) {
-      ToastUtil.makeText(this, "你未加入此婚礼圈", 0).show();
+      ToastUtil.makeText(this, "你未加入此婚礼圈", Toast.LENGTH_SHORT).show();
       return;
     }
     switch (message.getType()) {
@@ -100,7 +101,7 @@ public class CircleMessageActivity extends BaseActivity3 implements AdapterView.
       case remind:
         MiniCirclePost miniCirclePost = message.getMiniCirclePost();
         if (miniCirclePost == null || miniCirclePost.isDeleted()) {
-          ToastUtil.makeText(this, "图片已删除", 0).show();
+          ToastUtil.makeText(this, "图片已删除", Toast.LENGTH_SHORT).show();
           return;
         }
         Intent intent = new Intent(this, CircleContentDetailActivity.class);

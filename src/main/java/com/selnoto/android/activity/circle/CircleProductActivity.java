@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -60,7 +61,7 @@ public class CircleProductActivity extends BaseActivity3 {
           }
           WebActivity.start(this, url);
         } else {
-          ToastUtil.makeText(this, "主人还没准备好~", 0).show();
+          ToastUtil.makeText(this, "主人还没准备好~", Toast.LENGTH_SHORT).show();
         }
         break;
       case R.id.circle_product_micro_album_setting:
@@ -76,7 +77,7 @@ public class CircleProductActivity extends BaseActivity3 {
           intentWeddingInvitation.putExtra("sayId", circle.getInvitationSayId());
           startActivity(intentWeddingInvitation);
         } else {
-          ToastUtil.makeText(this, "主人还没准备好~", 0).show();
+          ToastUtil.makeText(this, "主人还没准备好~", Toast.LENGTH_SHORT).show();
         }
         break;
       case R.id.circle_product_wedding_invitation_setting:
@@ -94,7 +95,7 @@ public class CircleProductActivity extends BaseActivity3 {
           }
           WebActivity.start(this, url);
         } else {
-          ToastUtil.makeText(this, "主人还没准备好~", 0).show();
+          ToastUtil.makeText(this, "主人还没准备好~", Toast.LENGTH_SHORT).show();
         }
         break;
       case R.id.circle_product_wfchat_invitation_setting:

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.widget.TintedDrawable;
@@ -104,7 +105,7 @@ public class CircleWelcomeFragment extends BaseFragment implements OnClickListen
                     // A user may create only one circle. The check uses circles held locally by
                     // CircleManager, so a stale list can let the create screen open.
                     if (!CircleManager.getInstance().getCirclesByRole(MiniCircleMember.Role.creator).isEmpty()) {
-                        ToastUtil.makeText(getSafeActivity(), "你已经创建过婚礼圈，一个用户只能创建一个婚礼圈", 0).show();
+                        ToastUtil.makeText(getSafeActivity(), "你已经创建过婚礼圈，一个用户只能创建一个婚礼圈", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     startActivityForResult(new Intent(getSafeActivity(), CircleCreateFirstActivity.class), REQUEST_CREATE);
@@ -117,7 +118,7 @@ public class CircleWelcomeFragment extends BaseFragment implements OnClickListen
             case R.id.circle_welcome_join:
                 // Only emptiness is checked here. The number format is checked in joinByPhone.
                 if (phoneInput.getText().length() == 0) {
-                    ToastUtil.makeText(getSafeActivity(), "婚礼ID不能为空", 0).show();
+                    ToastUtil.makeText(getSafeActivity(), "婚礼ID不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     joinByPhone(phoneInput.getText().toString());
                 }
@@ -203,7 +204,7 @@ public class CircleWelcomeFragment extends BaseFragment implements OnClickListen
             intent.putExtra("key", phone);
             startActivityForResult(intent, REQUEST_JOIN);
         } else {
-            ToastUtil.makeText(getSafeActivity(), "请输入正确的手机号码", 0).show();
+            ToastUtil.makeText(getSafeActivity(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -226,7 +227,7 @@ public class CircleWelcomeFragment extends BaseFragment implements OnClickListen
                     public void onSuccess(MiniCircle k) {
                         // A null body means no circle matched the invitation.
                         if (k == null) {
-                            ToastUtil.makeText(getSafeActivity(), "未找到对应婚礼圈，请检查婚礼ID是否正确", 0).show();
+                            ToastUtil.makeText(getSafeActivity(), "未找到对应婚礼圈，请检查婚礼ID是否正确", Toast.LENGTH_SHORT).show();
                         } else {
                             Intent intent = new Intent(getSafeActivity(), CircleJoinActivity.class);
                             intent.putExtra("circle", k);
@@ -243,7 +244,7 @@ public class CircleWelcomeFragment extends BaseFragment implements OnClickListen
                 });
             }
         } else {
-            ToastUtil.makeText(getSafeActivity(), "扫错码了~", 0).show();
+            ToastUtil.makeText(getSafeActivity(), "扫错码了~", Toast.LENGTH_SHORT).show();
         }
     }
 
