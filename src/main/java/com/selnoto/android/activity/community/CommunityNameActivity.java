@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.util.ToastUtil;
@@ -98,7 +99,7 @@ public class CommunityNameActivity extends BaseActivity {
                 switch (r) {
                     case "success":
                         DalneLixApplicationLike.user.setUmengName(name);
-                        ToastUtil.makeText(CommunityNameActivity.this, "设置成功", 0).show();
+                        ToastUtil.makeText(CommunityNameActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
                         finishWithResult();
                         break;
                     case "fail":
@@ -117,7 +118,7 @@ public class CommunityNameActivity extends BaseActivity {
 
             @Override
             public void onFailure() {
-                ToastUtil.makeText(CommunityNameActivity.this, "网络错误", 0).show();
+                ToastUtil.makeText(CommunityNameActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                 loadingDialog.dismiss();
             }
         });

@@ -21,6 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnelix.lib.util.AppToast;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -73,16 +74,16 @@ public class HotelCommentActivity extends ToolbarActivity implements OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 3:
-					AppToast.makeText(HotelCommentActivity.this, "今天你已经对这个酒店点过赞了", 0).show();
+					AppToast.makeText(HotelCommentActivity.this, "今天你已经对这个酒店点过赞了", Toast.LENGTH_SHORT).show();
 					break;
 				case 4:
-					AppToast.makeText(HotelCommentActivity.this, "获取评价列表失败", 0).show();
+					AppToast.makeText(HotelCommentActivity.this, "获取评价列表失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
-					AppToast.makeText(HotelCommentActivity.this, "获取评价统计失败", 0).show();
+					AppToast.makeText(HotelCommentActivity.this, "获取评价统计失败", Toast.LENGTH_SHORT).show();
 					break;
 				case 6:
-					AppToast.makeText(HotelCommentActivity.this, "点赞失败", 0).show();
+					AppToast.makeText(HotelCommentActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.ItemDecoration;
@@ -176,7 +177,7 @@ public class HotelCommentPostActivity extends BaseActivity3 implements TextWatch
                     @Override
                     public void onResult(Boolean success) {
                         if (success) {
-                            ToastUtil.makeText(HotelCommentPostActivity.this, "评价成功", 0).show();
+                            ToastUtil.makeText(HotelCommentPostActivity.this, "评价成功", Toast.LENGTH_SHORT).show();
                             // super.finish() skips the discard prompt in the overridden finish(),
                             // which would otherwise fire because the text and images are still
                             // filled in.

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -50,7 +51,7 @@ public class HotelErrorReportActivity extends ToolbarActivity implements View.On
             case R.id.hotel_error_report_btn:
                 // Empty text stops here with a toast; any non-empty text is accepted.
                 if (contentEdit.getText().length() == 0) {
-                    ToastUtil.makeText(this, "请先填写错误内容", 0).show();
+                    ToastUtil.makeText(this, "请先填写错误内容", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if (DalneLixApplicationLike.isLogin()) {
@@ -89,16 +90,16 @@ public class HotelErrorReportActivity extends ToolbarActivity implements View.On
             @Override
             public void onSuccess(Boolean aBoolean) {
                 if (aBoolean != null && !aBoolean) {
-                    ToastUtil.makeText(HotelErrorReportActivity.this, "报错提交失败，请重试", 0).show();
+                    ToastUtil.makeText(HotelErrorReportActivity.this, "报错提交失败，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ToastUtil.makeText(HotelErrorReportActivity.this, "报错提交成功", 0).show();
+                ToastUtil.makeText(HotelErrorReportActivity.this, "报错提交成功", Toast.LENGTH_SHORT).show();
                 finish();
             }
 
             @Override
             public void onFailure() {
-                ToastUtil.makeText(HotelErrorReportActivity.this, "报错提交失败，请重试", 0).show();
+                ToastUtil.makeText(HotelErrorReportActivity.this, "报错提交失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
