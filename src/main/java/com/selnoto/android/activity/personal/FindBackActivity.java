@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnelix.lib.util.ToastUtils;
 import com.prireno.R;
@@ -57,7 +58,7 @@ public class FindBackActivity extends BaseActivity implements OnClickListener {
 			case R.id.findback_get_verification:
 				// Only an empty field is rejected here; the number's format is left to the server.
 				if("".equals(phoneInput.getText().toString())){
-					ToastUtils.makeText(FindBackActivity.this, "请先填写手机号", 0).show();
+					ToastUtils.makeText(FindBackActivity.this, "请先填写手机号", Toast.LENGTH_SHORT).show();
 				}
 				else{
 			    	loadingDialog.show();
@@ -91,7 +92,7 @@ public class FindBackActivity extends BaseActivity implements OnClickListener {
 				break;
 			case R.id.findback_btn:
 				if("".equals(phoneInput.getText().toString()) || "".equals(codeInput.getText().toString())){
-					ToastUtils.makeText(FindBackActivity.this, "请先填写完整信息", 0).show();
+					ToastUtils.makeText(FindBackActivity.this, "请先填写完整信息", Toast.LENGTH_SHORT).show();
 				}
 				else{
 					loadingDialog.show();
@@ -143,13 +144,13 @@ public class FindBackActivity extends BaseActivity implements OnClickListener {
                     startActivity(i);
                     break;
                 case 2://fail
-                    ToastUtils.makeText(FindBackActivity.this, "验证失败", 0).show();
+                    ToastUtils.makeText(FindBackActivity.this, "验证失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 3://code sent
-                    ToastUtils.makeText(FindBackActivity.this, "验证码将会发到你的手机，请注意查收", 0).show();
+                    ToastUtils.makeText(FindBackActivity.this, "验证码将会发到你的手机，请注意查收", Toast.LENGTH_SHORT).show();
                     break;
                 case 4://fail
-                    ToastUtils.makeText(FindBackActivity.this, "获取验证码失败", 0).show();
+                    ToastUtils.makeText(FindBackActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
                     break;
             }
             loadingDialog.dismiss();

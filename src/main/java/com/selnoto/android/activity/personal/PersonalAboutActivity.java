@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -124,7 +125,7 @@ public class PersonalAboutActivity extends BaseActivity3 implements View.OnClick
             public void handleVersion(final MiniVersion version) {
                 // Any status other than noNeed opens the update dialog.
                 if (version.getUpdateStatus() == MiniVersion.UpdateStatus.noNeed) {
-                    ToastUtil.makeText(PersonalAboutActivity.this, "你的应用已是最新版本", 0).show();
+                    ToastUtil.makeText(PersonalAboutActivity.this, "你的应用已是最新版本", Toast.LENGTH_SHORT).show();
                 } else {
                     updateDialog = LoginHelper.showUpdateDialog(version, new DialogInterface.OnClickListener() {
 

@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.AdapterViewHolder;
@@ -391,7 +392,7 @@ public class PersonalOrderActivity extends BaseActivity3 implements View.OnClick
                                                     if (result != null) {
                                                         orders.set(position, result);
                                                         notifyItemChanged(position);
-                                                        ToastUtil.makeText(PersonalOrderActivity.this, "取消成功", 0).show();
+                                                        ToastUtil.makeText(PersonalOrderActivity.this, "取消成功", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
 
