@@ -482,7 +482,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                     }
                     // Passes the image screen's result up so the caller sees the same changes.
                     setResult(Activity.RESULT_OK, data);
-                } else if (resultCode == 1) {
+                } else if (resultCode == RESULT_FIRST_USER) {
                     finish();
                 }
                 break;
@@ -616,7 +616,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
     }
 
     /**
-     * On success the circle is dropped locally and result 1 tells the opener to close as well; a
+     * On success the circle is dropped locally and RESULT_FIRST_USER tells the opener to close as well; a
      * false reply or an error leaves everything as it was.
      */
     private void exitCircle() {
@@ -627,7 +627,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
             public void onSuccess(Boolean aBoolean) {
                 if (aBoolean) {
                     CircleManager.getInstance().removeCircle(circle);
-                    setResult(1);
+                    setResult(RESULT_FIRST_USER);
                     finish();
                 }
             }
