@@ -460,8 +460,8 @@ public class CommUserCenterActivity extends BaseActivity {
     private void loadFeeds(final int page) {
         RequestParams params = new RequestParams();
         params.put("fuid", user.id);
-        params.put("start", page * 10);
-        params.put("count", 10);
+        params.put("start", page * pageSize);
+        params.put("count", pageSize);
 
         CommunityApi.request("v2/user/timeline", params, new JsonHttpResponseHandler() {
             @Override
@@ -521,8 +521,8 @@ public class CommUserCenterActivity extends BaseActivity {
     private void loadFans(final int page) {
         RequestParams params = new RequestParams();
         params.put("fuid", user.id);
-        params.put("start", page * 10);
-        params.put("count", 10);
+        params.put("start", page * pageSize);
+        params.put("count", pageSize);
 
         CommunityApi.request("v2/user/fans", params, new JsonHttpResponseHandler() {
             // The JSON body is parsed as a FansResponse, and its result list is merged into the
@@ -574,8 +574,8 @@ public class CommUserCenterActivity extends BaseActivity {
     private void loadFollowings(final int page) {
         RequestParams params = new RequestParams();
         params.put("fuid", user.id);
-        params.put("start", page * 10);
-        params.put("count", 10);
+        params.put("start", page * pageSize);
+        params.put("count", pageSize);
 
         CommunityApi.request("/v2/user/followings", params, new JsonHttpResponseHandler() {
             @Override

@@ -672,10 +672,10 @@ public class CommunityMineActivity extends BaseActivity {
                 AnalyticsUtil.onEvent(this, "进入我的积分", "入口", "社区我的主页-我的积分");
                 break;
             case R.id.my_follow_area:
-                CommunityUserListActivity.start(this, 2);
+                CommunityUserListActivity.start(this, CommunityUserListActivity.SOURCE_FOLLOWINGS);
                 break;
             case R.id.my_fans_area:
-                CommunityUserListActivity.start(this, 1);
+                CommunityUserListActivity.start(this, CommunityUserListActivity.SOURCE_FANS);
                 break;
             case R.id.to_edit_my_profile:
                 PersonalEditActivity.start(this);

@@ -676,7 +676,7 @@ public class CommunityPostActivity extends BaseActivity {
          */
         @Override
         public int getItemViewType(int position) {
-            if (position == 0 && selectedPhotos.size() < 9){
+            if (position == 0 && selectedPhotos.size() < MAX_PHOTO_COUNT){
                 return TYPE_ADD;
             }
             return TYPE_PHOTO;
@@ -701,7 +701,7 @@ public class CommunityPostActivity extends BaseActivity {
             if (holder instanceof PhotoViewHolder){
                 // With 3 photos, adapter position 2 maps to photo index 1; with 9 photos there is
                 // no add tile and the position is used as it is.
-                if (selectedPhotos.size() < 9){
+                if (selectedPhotos.size() < MAX_PHOTO_COUNT){
                     //因为有一个"+"号, 这里得到真正的图片位置的时候, 要减去一个位置
                     position --;
                 }
@@ -766,14 +766,14 @@ public class CommunityPostActivity extends BaseActivity {
             if (selectedPhotos.isEmpty()){
                 return 0;
             }
-            return Math.min(selectedPhotos.size() + 1, 9);
+            return Math.min(selectedPhotos.size() + 1, MAX_PHOTO_COUNT);
         }
 
         @Override
         public long getItemId(int position) {
             // Ids follow the same layout: -1 for the add tile and the URI hash for a photo, so a
             // photo keeps the same id when its position shifts.
-            if (selectedPhotos.size() < 9) {
+            if (selectedPhotos.size() < MAX_PHOTO_COUNT) {
                 return position == 0 ? -1 : selectedPhotos.get(position - 1).uri.hashCode();
             } else {
                 return selectedPhotos.get(position).uri.hashCode();

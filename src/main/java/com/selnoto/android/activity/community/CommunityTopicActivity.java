@@ -163,7 +163,7 @@ public class CommunityTopicActivity extends BaseActivity {
         switch (item.getItemId()) {
             case R.id.menu_edit:
                 if (DalneLixApplicationLike.isLogin()) {
-                    CommunityPostActivity.startWithTopic(this, topic.format(), 0, 2);
+                    CommunityPostActivity.startWithTopic(this, topic.format(), 0, CommunityPostActivity.SOURCE_TOPIC);
                     AnalyticsUtil.track(this, "发帖");
                 } else {
                     // Without a login, posting is deferred: REQUEST_POST makes onActivityResult
@@ -190,7 +190,7 @@ public class CommunityTopicActivity extends BaseActivity {
                     recyclerView.startRefresh();
                     break;
                 case REQUEST_POST:
-                    CommunityPostActivity.startWithTopic(this, topic.format(), 0, 2);
+                    CommunityPostActivity.startWithTopic(this, topic.format(), 0, CommunityPostActivity.SOURCE_TOPIC);
                     break;
                 case REQUEST_FOLLOW:
                     // Replays the follow tap through the header button, so it relies on

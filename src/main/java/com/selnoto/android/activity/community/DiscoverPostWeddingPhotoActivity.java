@@ -353,7 +353,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1: {
+            case pickMode: {
                 if (resultCode == Activity.RESULT_OK) {
                     // The picker result replaces the list entirely; every returned URI is queued,
                     // and only the first is started here because each success starts the next.

@@ -214,7 +214,7 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
                         uploadImage.uploadStatus = UploadImage.Status.succeed;
                         addItemAtFocus(new CommunityWrapItem(CommunityWrapItem.Type.image, uploadImage, null));
                     }
-                } else if (resultCode == -5) {
+                } else if (resultCode == PickCloudImageActivity.RESULT_LOCAL_ALBUM) {
                     // the cloud picker asked to switch to the local photo picker
                     openPhotoPicker();
                 }
