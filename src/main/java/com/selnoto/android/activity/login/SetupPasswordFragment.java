@@ -2,6 +2,7 @@ package com.selnoto.android.activity.login;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,11 +94,11 @@ public class SetupPasswordFragment extends LoginBaseFragment {
         int end = passwordET.getSelectionEnd();
         int inputType = passwordET.getInputType();
         // toggle between the visible and the hidden password input type
-        if ((inputType & ~1) == 0x90) {
-            passwordET.setInputType(0x81);
+        if ((inputType & ~InputType.TYPE_CLASS_TEXT) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            passwordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             visibilityIV.setImageResource(R.drawable.ic_eye_show);
         } else {
-            passwordET.setInputType(0x91);
+            passwordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             visibilityIV.setImageResource(R.drawable.ic_eye_hide);
         }
         passwordET.setSelection(start, end);

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,21 +159,21 @@ public class LoginActivity extends BaseActivity2 {
             case REQUEST_CODE_LOGIN: //用户通过验证码登陆
                 if (resultCode == RESULT_OK) {
                     finishWithResult();
-                } else if (resultCode == -2) {
+                } else if (resultCode == LoginViaCodeActivity.RESULT_REGISTER) {
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            viewPager.setCurrentItem(0);
+                            viewPager.setCurrentItem(PAGE_REGISTER);
                         }
                     }, 500);
                 }
                 break;
             case REQUEST_FORGET_PASSWORD: //用户忘记密码
-                if (resultCode == -2) {
+                if (resultCode == LoginForgetPasswordActivity.RESULT_REGISTER) {
                     viewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            viewPager.setCurrentItem(0);
+                            viewPager.setCurrentItem(PAGE_REGISTER);
                         }
                     }, 500);
                 }
@@ -650,12 +651,12 @@ public class LoginActivity extends BaseActivity2 {
         int end = editText.getSelectionEnd();
 
         int inputType = editText.getInputType();
-        // 0x90: visible-password variation, ignoring the text class bit
-        if ((inputType & ~1) == 0x90) {
-            editText.setInputType(129);
+        // visible-password variation, ignoring the text class bit
+        if ((inputType & ~InputType.TYPE_CLASS_TEXT) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             visibilityIcon.setImageResource(R.drawable.ic_eye_show);
         } else {
-            editText.setInputType(145);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             visibilityIcon.setImageResource(R.drawable.ic_eye_hide);
         }
 

@@ -116,7 +116,7 @@ public class PersonalAppendPasswordActivity extends BaseActivity2{
 		int begin = editText.getSelectionStart();
 		int end = editText.getSelectionEnd();
 		// Clearing bit 1 drops TYPE_CLASS_TEXT, leaving the variation to compare.
-		int type = editText.getInputType() & (~1);
+		int type = editText.getInputType() & (~InputType.TYPE_CLASS_TEXT);
 		if(type==InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD){
 			editText.setInputType(InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			view.setImageResource(R.drawable.ic_eye_show);

@@ -108,7 +108,7 @@ public class PersonalFeedbackActivity extends BaseActivity3 implements View.OnCl
             case R.id.personal_feedback_join:
                 Intent intent = new Intent();
                 // Hands the fixed address to whatever app handles a VIEW intent.
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("http://jq.qq.com/?_wv=1027&k=a8zxwS");
                 intent.setData(content_url);
                 startActivity(intent);

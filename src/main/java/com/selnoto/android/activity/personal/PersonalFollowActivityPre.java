@@ -302,13 +302,13 @@ public class PersonalFollowActivityPre extends BaseActivity {
         public CharSequence getPageTitle(int position) {
             CharSequence title;
             switch (position) {
-                case 0:
+                case photoPageIndex:
                     title = "婚纱摄影";
                     break;
-                case 1:
+                case hotelPageIndex:
                     title = "婚宴酒店";
                     break;
-                case 2:
+                case workPageIndex:
                     title = "案例作品";
                     break;
                 default:
