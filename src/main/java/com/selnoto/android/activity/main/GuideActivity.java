@@ -58,11 +58,11 @@ public class GuideActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_register: {
-                LoginActivity.startForLoginResult(this, false, 0);
+                LoginActivity.startForLoginResult(this, false, requestCode);
                 break;
             }
             case R.id.tv_login: {
-                LoginActivity.startForLoginResult(this, true, 0);
+                LoginActivity.startForLoginResult(this, true, requestCode);
                 break;
             }
             case R.id.tv_enter: {

@@ -179,7 +179,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.home_community_post_feed:
                 if (DalneLixApplicationLike.isLogin()) {
-                    CommunityPostActivity.startWithTopics(getActivity(), recommendTopicList, 1);
+                    CommunityPostActivity.startWithTopics(getActivity(), recommendTopicList, CommunityPostActivity.SOURCE_TOPIC_LIST);
                 } else {
                     LoginActivity.startForResult(getActivity(), null, REQUEST_POST);
                 }
@@ -1112,7 +1112,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
                     CommunityQuestActivity.start(getActivity());
                     break;
                 case REQUEST_POST:
-                    CommunityPostActivity.startWithTopics(getActivity(), recommendTopicList, 1);
+                    CommunityPostActivity.startWithTopics(getActivity(), recommendTopicList, CommunityPostActivity.SOURCE_TOPIC_LIST);
                     break;
                 case REQUEST_LOGIN_NOTIFY:
                     startActivity(new Intent(getActivity(), PersonalNotificationActivity.class));

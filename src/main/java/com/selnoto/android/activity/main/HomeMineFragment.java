@@ -264,10 +264,10 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                                             public void onPermissionsResult(int requestCode, @NonNull String[] permissions,
                                                                            @NonNull int[] grantResults) {
                                                 // Only READ_CONTACTS is requested, so index 0 is its
-                                                // result; 0 is PackageManager.PERMISSION_GRANTED.
+                                                // result.
                                                 // When it is denied, the page still opens, with
                                                 // false for the contacts flag.
-                                                if (grantResults.length > 0 && grantResults[0] == 0) {
+                                                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                                     inviteFromContacts();
                                                 } else {
                                                     FriendsWeddingActivity.start(getSafeActivity(), "mine", false);

@@ -424,7 +424,7 @@ public class LaunchActivity extends BaseActivity {
                     connection.setRequestMethod("GET");
                     //判断请求Url是否成功
                     int responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         File temp = new File(adFile.getParent(), "temp");
                         if (!temp.exists()) {
                             temp.getParentFile().mkdirs();

@@ -236,7 +236,7 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
     public boolean onCreateOptionsMenu(Menu menu) {
         // Uses the shareIcon built in initViews, so the item follows the same scroll tint as the
         // back arrow.
-        MenuItem menuItem = menu.add(0, R.id.menu_share, 0, "分享");
+        MenuItem menuItem = menu.add(Menu.NONE, R.id.menu_share, Menu.NONE, "分享");
         menuItem.setIcon(shareIcon);
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
