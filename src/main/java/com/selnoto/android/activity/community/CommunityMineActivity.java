@@ -374,7 +374,7 @@ public class CommunityMineActivity extends BaseActivity {
                 if (page == 0) {
                     postingsData.clear();
                 }
-                postingsData.addAll((Collection) response.result);
+                postingsData.addAll(response.result);
                 if (page == 0) {
                     postingsList.refresh(true);
                     if (response.result.size() == 0) {
@@ -462,7 +462,7 @@ public class CommunityMineActivity extends BaseActivity {
                 if (page == 0) {
                     favouritesData.clear();
                 }
-                favouritesData.addAll((Collection) response.result);
+                favouritesData.addAll(response.result);
                 if (page == 0) {
                     favouritesList.refresh(true);
                     if (response.result.size() == 0) {
@@ -507,7 +507,7 @@ public class CommunityMineActivity extends BaseActivity {
                 if (page == 0) {
                     topicsData.clear();
                 }
-                topicsData.addAll((Collection) response.result);
+                topicsData.addAll(response.result);
                 if (page == 0) {
                     topicsList.refresh(true);
                     if (response.result.size() == 0) {
@@ -707,11 +707,11 @@ public class CommunityMineActivity extends BaseActivity {
 
         @Override
         public void bindItem(ItemViewHolder holder, FeedItem model, int position) {
-            holder.setText2(R.id.postings_title, (CharSequence) model.title);
-            holder.setText2(R.id.postings_date, (CharSequence) (model.creator.name + " 发布于 "
-                    + DateFormatter.format(new Date(Long.valueOf(model.publishTime)))));
-            holder.setText2(R.id.postings_like_count, (CharSequence) (model.likeCount + ""));
-            holder.setText2(R.id.postings_comment_count, (CharSequence) (model.commentCount + ""));
+            holder.setText2(R.id.postings_title, model.title);
+            holder.setText2(R.id.postings_date, model.creator.name + " 发布于 "
+                    + DateFormatter.format(new Date(Long.valueOf(model.publishTime))));
+            holder.setText2(R.id.postings_like_count, model.likeCount + "");
+            holder.setText2(R.id.postings_comment_count, model.commentCount + "");
         }
 
         @Override
@@ -733,9 +733,9 @@ public class CommunityMineActivity extends BaseActivity {
         @Override
         public void bindItem(ItemViewHolder holder, FeedItem model, int position) {
             holder.setStyledText(R.id.reply_avatar, model.creator.iconUrl);
-            holder.setText2(R.id.reply_date, (CharSequence) DateFormatter.format(new Date(Long.valueOf(model.publishTime))));
-            holder.setText2(R.id.reply_content, (CharSequence) model.text);
-            holder.setText2(R.id.reply_title, (CharSequence) ("原帖：" + model.sourceFeed.title));
+            holder.setText2(R.id.reply_date, DateFormatter.format(new Date(Long.valueOf(model.publishTime))));
+            holder.setText2(R.id.reply_content, model.text);
+            holder.setText2(R.id.reply_title, "原帖：" + model.sourceFeed.title);
         }
 
         @Override

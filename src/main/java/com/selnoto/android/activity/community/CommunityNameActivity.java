@@ -103,12 +103,12 @@ public class CommunityNameActivity extends BaseActivity {
                         finishWithResult();
                         break;
                     case "fail":
-                        ViewUtils.showError((View) nameInput);
+                        ViewUtils.showError(nameInput);
                         hintText.setText("设置失败，请稍后重试");
                         hintText.setVisibility(View.VISIBLE);
                         break;
                     case "duplicate":
-                        ViewUtils.showError((View) nameInput);
+                        ViewUtils.showError(nameInput);
                         hintText.setText("这个昵称太热门了，换一个试试");
                         hintText.setVisibility(View.VISIBLE);
                         break;
@@ -131,7 +131,7 @@ public class CommunityNameActivity extends BaseActivity {
         // Only emptiness is checked here. Uniqueness is decided by the server's "duplicate" reply.
         boolean b = true;
         if (StringUtils.isEmpty(nameInput.getText().toString())) {
-            ViewUtils.showError((View) nameInput);
+            ViewUtils.showError(nameInput);
             b = false;
         }
         return b;

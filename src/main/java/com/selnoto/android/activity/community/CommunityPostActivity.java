@@ -14,7 +14,6 @@ import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.photography.CommentPostPhotoActivity;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -272,7 +271,7 @@ public class CommunityPostActivity extends BaseActivity {
                     // fewer topics the list keeps its layout height.
                     if (topics.size() > MAX_VISIBLE_TOPICS){
                         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) listView.getLayoutParams();
-                        params.height = DensityUtils.dpToPx((Context) this, 38.0F) * MAX_VISIBLE_TOPICS + DensityUtils.dpToPx((Context) this, 1.0F) * MAX_VISIBLE_TOPICS;
+                        params.height = DensityUtils.dpToPx(this, 38.0F) * MAX_VISIBLE_TOPICS + DensityUtils.dpToPx(this, 1.0F) * MAX_VISIBLE_TOPICS;
                     }
                     listView.setAdapter(new TopicMenuAdapter());
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -372,7 +371,7 @@ public class CommunityPostActivity extends BaseActivity {
 
     private void initViews(){
         // A missing extra gives 0, which takes the pick-from-list branch.
-        source = (int) getIntent().getIntExtra("source", 0);
+        source = getIntent().getIntExtra("source", 0);
         // In fixed-topic mode, topics and selectTopicView stay null and the topic area is not made
         // visible.
         if (source == SOURCE_FROM_TOPIC){

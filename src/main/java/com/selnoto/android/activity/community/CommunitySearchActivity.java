@@ -31,7 +31,6 @@ import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -185,9 +184,7 @@ public class CommunitySearchActivity extends BaseActivity {
                 // so a failed request cannot block the redraw forever.
                 if(response.errCode==0){
                     users.clear();
-                    // The raw Collection cast relies on the result of a user search holding
-                    // CommUser elements.
-                    users.addAll((Collection) response.result);
+                    users.addAll(response.result);
                 }
                 refreshResults();
             }
@@ -206,9 +203,7 @@ public class CommunitySearchActivity extends BaseActivity {
                 // the combined refresh can run.
                 if(response.errCode==0){
                     feeds.clear();
-                    // The raw Collection cast relies on the result of a feed search holding
-                    // FeedItem elements.
-                    feeds.addAll((Collection) response.result);
+                    feeds.addAll(response.result);
                 }
                 refreshResults();
             }

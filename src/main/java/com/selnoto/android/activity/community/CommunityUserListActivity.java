@@ -28,7 +28,6 @@ import com.selnoto.android.widget.RefreshRecyclerView;
 import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -144,7 +143,7 @@ public class CommunityUserListActivity extends BaseActivity {
                 if (page == 0) {
                     userList.clear();
                 }
-                userList.addAll((Collection) response.result);
+                userList.addAll(response.result);
                 if (page == 0) {
                     recyclerView.refresh(true);
                     if (response.result.size() == 0) {
@@ -199,7 +198,7 @@ public class CommunityUserListActivity extends BaseActivity {
                 if (page == 0) {
                     userList.clear();
                 }
-                userList.addAll((Collection) response.result);
+                userList.addAll(response.result);
                 if (page == 0) {
                     recyclerView.refresh(true);
                     if (response.result.size() == 0) {
