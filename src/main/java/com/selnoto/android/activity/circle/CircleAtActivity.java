@@ -1,7 +1,6 @@
 package com.selnoto.android.activity.circle;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -193,8 +192,8 @@ public class CircleAtActivity extends BaseActivity3 implements AdapterView.OnIte
 			TextView tv;
 			if (convertView == null) {
 				tv = new TextView(CircleAtActivity.this);
-				int paddingH = DensityUtil.dip2px((Context) CircleAtActivity.this, 20.0F);
-				int paddingV = DensityUtil.dip2px((Context) CircleAtActivity.this, 10.0F);
+				int paddingH = DensityUtil.dip2px(CircleAtActivity.this, 20.0F);
+				int paddingV = DensityUtil.dip2px(CircleAtActivity.this, 10.0F);
 				tv.setPadding(paddingH, paddingV, paddingH, paddingV);
 				tv.setTextSize(14);
 				tv.setBackgroundResource(R.color.background);

@@ -295,7 +295,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                                     @Override
                                     public void onAlbumSelected(final MiniCircleAlbum album) {
                                         ApiClient.put(String.format("/circlePost/%d/circleAlbumId/%d", post.getId(), album.getId()),
-                                                (RequestParams) null, (com.loopj.android.http.AsyncHttpResponseHandler) new ApiCallback<String>(String.class) {
+                                                (RequestParams) null, new ApiCallback<String>(String.class) {
                                                     @Override
                                                     public void onSuccess(String s) {
                                                         // Any reply other than "success" is shown to the
@@ -579,7 +579,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
      */
     private void loadPost() {
         ApiClient.get(String.format("/circlePost/%d", post.getId()), (RequestParams) null,
-                (com.loopj.android.http.AsyncHttpResponseHandler) new ApiCallback<MiniCirclePost>(MiniCirclePost.class) {
+                new ApiCallback<MiniCirclePost>(MiniCirclePost.class) {
             @Override
             public void onSuccess(MiniCirclePost miniCirclePost) {
                 if (miniCirclePost != null) {

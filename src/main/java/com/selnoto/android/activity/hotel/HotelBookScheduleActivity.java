@@ -23,7 +23,6 @@ import com.selnoto.android.ui.HotelCalendarView;
 import com.selnoto.common.mini.domain.MiniCustomer;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniHotelConsultOrder;
-import com.selnoto.common.mini.domain.MiniImage;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -140,7 +139,7 @@ public class HotelBookScheduleActivity extends BaseActivity3 {
         if (hotel.getFirstImage() != null) {
             coverImage.loadImage(hotel.getFirstImage().getUrl() + "-app.c.jpg");
         } else if (hotel.getSlideImageGroup() != null && !hotel.getSlideImageGroup().isEmpty()) {
-            coverImage.loadImage(((MiniImage) hotel.getSlideImageGroup().get(0)).getUrl() + "-app.c.jpg");
+            coverImage.loadImage(hotel.getSlideImageGroup().get(0).getUrl() + "-app.c.jpg");
         }
         nameText.setText(hotel.getName());
         tableCountText.setText(String.format("%d-%d桌子", hotel.getMinTableCount(), hotel.getMaxTableCount()));

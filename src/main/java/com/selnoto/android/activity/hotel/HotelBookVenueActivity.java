@@ -23,7 +23,6 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.common.mini.domain.MiniCustomer;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniHotelConsultOrder;
-import com.selnoto.common.mini.domain.MiniImage;
 
 public class HotelBookVenueActivity extends BaseActivity3 {
 
@@ -127,7 +126,7 @@ public class HotelBookVenueActivity extends BaseActivity3 {
         if (hotel.getFirstImage() != null) {
             coverImage.loadImage(hotel.getFirstImage().getUrl() + "-app.c.jpg");
         } else if (hotel.getSlideImageGroup() != null && !hotel.getSlideImageGroup().isEmpty()) {
-            coverImage.loadImage(((MiniImage) hotel.getSlideImageGroup().get(0)).getUrl() + "-app.c.jpg");
+            coverImage.loadImage(hotel.getSlideImageGroup().get(0).getUrl() + "-app.c.jpg");
         }
         nameText.setText(hotel.getName());
         tableCountText.setText(String.format("%d-%d桌子", hotel.getMinTableCount(), hotel.getMaxTableCount()));

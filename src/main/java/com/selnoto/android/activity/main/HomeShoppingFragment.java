@@ -1,7 +1,6 @@
 package com.selnoto.android.activity.main;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -396,42 +395,42 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         photoPager.setVisibility(View.GONE);
         photoPager.setAdapter(new PhotoWorkCardAdapter());
-        photoPager.setPageMargin(DensityUtil.dpToPx((Context) getSafeActivity(), 20.0F));
+        photoPager.setPageMargin(DensityUtil.dpToPx(getSafeActivity(), 20.0F));
         photoDots.setupWithViewpager(photoPager);
 
         tripShootPager.setVisibility(View.GONE);
         tripShootPager.setAdapter(new TripShootCardAdapter());
-        tripShootPager.setPageMargin(DensityUtil.dpToPx((Context) getSafeActivity(), 20.0F));
+        tripShootPager.setPageMargin(DensityUtil.dpToPx(getSafeActivity(), 20.0F));
         tripShootDots.setupWithViewpager(tripShootPager);
 
         hotelPager.setVisibility(View.GONE);
         hotelPager.setAdapter(new HotelCardAdapter());
-        hotelPager.setPageMargin(DensityUtil.dpToPx((Context) getSafeActivity(), 20.0F));
+        hotelPager.setPageMargin(DensityUtil.dpToPx(getSafeActivity(), 20.0F));
         hotelDots.setupWithViewpager(hotelPager);
 
         planningPager.setVisibility(View.GONE);
         planningPager.setAdapter(new MallServiceCardAdapter(planningServices));
-        planningPager.setPageMargin(DensityUtil.dpToPx((Context) getSafeActivity(), 20.0F));
+        planningPager.setPageMargin(DensityUtil.dpToPx(getSafeActivity(), 20.0F));
         planningDots.setupWithViewpager(planningPager);
 
         weddingFollowPager.setVisibility(View.GONE);
         weddingFollowPager.setAdapter(new MallServiceCardAdapter(weddingFollowServices));
-        weddingFollowPager.setPageMargin(DensityUtil.dpToPx((Context) getSafeActivity(), 20.0F));
+        weddingFollowPager.setPageMargin(DensityUtil.dpToPx(getSafeActivity(), 20.0F));
         weddingFollowDots.setupWithViewpager(weddingFollowPager);
 
         weddingShootPager.setVisibility(View.GONE);
         weddingShootPager.setAdapter(new MallServiceCardAdapter(weddingShootServices));
-        weddingShootPager.setPageMargin(DensityUtil.dpToPx((Context) getSafeActivity(), 20.0F));
+        weddingShootPager.setPageMargin(DensityUtil.dpToPx(getSafeActivity(), 20.0F));
         weddingShootDots.setupWithViewpager(weddingShootPager);
 
         presidePager.setVisibility(View.GONE);
         presidePager.setAdapter(new MallServiceCardAdapter(presideServices));
-        presidePager.setPageMargin(DensityUtil.dpToPx((Context) getSafeActivity(), 20.0F));
+        presidePager.setPageMargin(DensityUtil.dpToPx(getSafeActivity(), 20.0F));
         presideDots.setupWithViewpager(presidePager);
 
         modelingPager.setVisibility(View.GONE);
         modelingPager.setAdapter(new MallServiceCardAdapter(modelingServices));
-        modelingPager.setPageMargin(DensityUtil.dpToPx((Context) getSafeActivity(), 20.0F));
+        modelingPager.setPageMargin(DensityUtil.dpToPx(getSafeActivity(), 20.0F));
         modelingDots.setupWithViewpager(modelingPager);
     }
 
@@ -842,7 +841,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
             // Only cards after the first get a 10 dp left gap, so the row starts flush with the
             // container.
             if (packageAdContainer.getChildCount() > 0) {
-                lp.leftMargin = DensityUtil.dpToPx((Context) getSafeActivity(), 10.0F);
+                lp.leftMargin = DensityUtil.dpToPx(getSafeActivity(), 10.0F);
             }
             packageAdContainer.addView(target, lp);
         }
@@ -1226,7 +1225,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void openWxPage() {
-        WebActivity.start(getSafeActivity(), LoginHelper.getInvitationUrl((Context) getSafeActivity()));
+        WebActivity.start(getSafeActivity(), LoginHelper.getInvitationUrl(getSafeActivity()));
     }
 
     private void openAlbumPage() {

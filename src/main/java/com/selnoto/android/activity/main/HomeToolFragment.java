@@ -801,7 +801,7 @@ public class HomeToolFragment extends BaseFragment implements
     }
 
     private void openWechatInvite() {
-        WebActivity.start(getSafeActivity(), LoginHelper.getInvitationUrl((Context) getSafeActivity()));
+        WebActivity.start(getSafeActivity(), LoginHelper.getInvitationUrl(getSafeActivity()));
         EventTracker.onEvent(getSafeActivity(), "进入微信喜帖");
     }
 
@@ -972,7 +972,7 @@ public class HomeToolFragment extends BaseFragment implements
                 // the icon's centre, minus 22 dp. This puts the popup's pointer roughly under the
                 // icon. The popup's top is set to the icon's bottom edge.
                 int right = getView().getWidth() - globalRect.centerX() - DensityUtil
-                        .dp2px((Context) getSafeActivity(), 22.0F);
+                        .dp2px(getSafeActivity(), 22.0F);
                 int top = globalRect.top + spouseIcon.getHeight();
 
                 popup.showAtLocation(getView(), Gravity.RIGHT | Gravity.TOP, right, top);

@@ -123,7 +123,7 @@ public class CustomerServiceActivity extends MQConversationActivity {
     private void loadIntentExtras() {
         // Extras are read after super.onCreate, so any callback the base class fires during its
         // own onCreate sees null source and category.
-        category = (Serializable) getIntent().getSerializableExtra("category");
+        category = getIntent().getSerializableExtra("category");
         source = (ServiceSource) getIntent().getSerializableExtra("source");
     }
 

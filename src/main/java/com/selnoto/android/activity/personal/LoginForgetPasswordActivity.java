@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity2;
@@ -145,7 +144,7 @@ public class LoginForgetPasswordActivity extends BaseActivity2 {
         String url = "/customer/mobileStatus/" + mobile;
         // The loading dialog stays up until a status or a failure arrives. A status other than the
         // three known ones only dismisses it.
-        ApiClient.get(url, (RequestParams) null, (AsyncHttpResponseHandler) new ApiCallback<String>(String.class) {
+        ApiClient.get(url, (RequestParams) null, new ApiCallback<String>(String.class) {
             @Override
             public void onSuccess(String result) {
                 // a registered mobile, with or without a password set

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
@@ -172,7 +171,7 @@ public class LoginViaCodeActivity extends BaseActivity2 {
         // The status is checked before logging in, so an unregistered number gets the register
         // offer instead of a login attempt.
         String url = "/customer/mobileStatus/" + mobile;
-        ApiClient.get(url, (RequestParams) null, (AsyncHttpResponseHandler) new ApiCallback<String>(String.class) {
+        ApiClient.get(url, (RequestParams) null, new ApiCallback<String>(String.class) {
             @Override
             public void onSuccess(String result) {
                 // a registered mobile; "pwdUnset" means no password has been set yet

@@ -413,7 +413,7 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
     }
 
     private void requestNamePoint(){
-        ApiClient.requestWithParams("/pointTask/setName", (RequestParams) null, (com.loopj.android.http.AsyncHttpResponseHandler) new ApiCallback(Map.class) {
+        ApiClient.requestWithParams("/pointTask/setName", (RequestParams) null, new ApiCallback(Map.class) {
             @Override
             public void onSuccess(Object entity) {
                 handle((Map<String, Object>) entity);
@@ -437,7 +437,7 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
     }
 
     private void requestWeddingDatePoint(){
-        ApiClient.requestWithParams("/pointTask/setWeddingDate", (RequestParams) null, (com.loopj.android.http.AsyncHttpResponseHandler) new ApiCallback(Map.class) {
+        ApiClient.requestWithParams("/pointTask/setWeddingDate", (RequestParams) null, new ApiCallback(Map.class) {
             @Override
             public void onSuccess(Object entity) {
                 handle((Map<String, Object>) entity);

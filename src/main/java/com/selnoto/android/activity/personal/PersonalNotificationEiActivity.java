@@ -195,7 +195,7 @@ public class PersonalNotificationEiActivity extends ToolbarActivity {
         @Override
         protected void onItemClick(AdapterViewHolder holder, MiniInvitationReply data, int position) {
             // Every row opens the same web URL, whichever reply was tapped.
-            WebActivity.start(PersonalNotificationEiActivity.this, LoginHelper.getWebUrl((Context) PersonalNotificationEiActivity.this));
+            WebActivity.start(PersonalNotificationEiActivity.this, LoginHelper.getWebUrl(PersonalNotificationEiActivity.this));
         }
 
     }

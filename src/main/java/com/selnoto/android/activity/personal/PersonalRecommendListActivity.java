@@ -59,7 +59,7 @@ public class PersonalRecommendListActivity extends TitleBarActivity {
         showLoadingPB();
         // The account id is formatted with %d, so it must be an integer type here. The friend
         // screen formats the same id with %s.
-        AppClient.get(String.format("/referrer/%d/inviteHistory", DalneLixApplicationLike.user.getHddAccountId()), (RequestParams) null, (com.loopj.android.http.AsyncHttpResponseHandler) new ListHttpHandler<MiniInviteHistory>(MiniInviteHistory.class) {
+        AppClient.get(String.format("/referrer/%d/inviteHistory", DalneLixApplicationLike.user.getHddAccountId()), (RequestParams) null, new ListHttpHandler<MiniInviteHistory>(MiniInviteHistory.class) {
             @Override
             public void onFailure() {
                 // A failed load closes the screen instead of showing an empty list.
