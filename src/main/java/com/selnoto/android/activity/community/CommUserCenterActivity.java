@@ -528,8 +528,8 @@ public class CommUserCenterActivity extends BaseActivity {
             // The JSON body is parsed as a FansResponse, and its result list is merged into the
             // fans list that FansListAdapter reads.
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject _response) {
-                FansResponse response = new FansResponse(_response);
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject json) {
+                FansResponse response = new FansResponse(json);
                 response.parseJsonResult();
 
                 if (page == 0) {
@@ -579,10 +579,10 @@ public class CommUserCenterActivity extends BaseActivity {
 
         CommunityApi.request("/v2/user/followings", params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject _response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject json) {
                 // The followings reply is parsed with FansResponse as well, giving CommUser
                 // entries for FollowingListAdapter.
-                FansResponse response = new FansResponse(_response);
+                FansResponse response = new FansResponse(json);
                 response.parseJsonResult();
 
                 if (page == 0) {
@@ -632,8 +632,8 @@ public class CommUserCenterActivity extends BaseActivity {
 
         CommunityApi.request("v2/user/topics", params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject _response) {
-                TopicResponse response = new TopicResponse(_response);
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, org.json.JSONObject json) {
+                TopicResponse response = new TopicResponse(json);
                 response.parseJsonResult();
 
                 // The list is cleared before the empty check, so an empty reply also wipes topics
@@ -912,10 +912,10 @@ public class CommUserCenterActivity extends BaseActivity {
     }
 
     /**
-     * point must be one of the tab constants. Any other value matches no case and changes nothing.
+     * tab must be one of the tab constants. Any other value matches no case and changes nothing.
      */
-    private void hideStates(int point) {
-        switch (point) {
+    private void hideStates(int tab) {
+        switch (tab) {
             case tabFeeds:
                 errorFeeds.setVisibility(View.GONE);
                 emptyFeeds.setVisibility(View.GONE);
@@ -939,8 +939,8 @@ public class CommUserCenterActivity extends BaseActivity {
      * This shows the empty overlay for one tab and hides that tab's error overlay, so the two
      * never show together.
      */
-    private void showEmptyState(int point) {
-        switch (point) {
+    private void showEmptyState(int tab) {
+        switch (tab) {
             case tabFeeds:
                 errorFeeds.setVisibility(View.GONE);
                 emptyFeeds.setVisibility(View.VISIBLE);
@@ -963,8 +963,8 @@ public class CommUserCenterActivity extends BaseActivity {
     /**
      * This shows the error overlay for one tab and hides its empty overlay.
      */
-    private void showErrorState(int point) {
-        switch (point) {
+    private void showErrorState(int tab) {
+        switch (tab) {
             case tabFeeds:
                 errorFeeds.setVisibility(View.VISIBLE);
                 emptyFeeds.setVisibility(View.GONE);

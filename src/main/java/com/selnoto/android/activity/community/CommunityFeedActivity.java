@@ -582,16 +582,16 @@ public class CommunityFeedActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private String joinTopics(List<Topic> topic) {
+	private String joinTopics(List<Topic> topics) {
 		final List<String> list = new ArrayList<String>();
-		for (Topic t : topic) {
+		for (Topic topic : topics) {
 			// Names already starting with "#" are kept as they are, and others are wrapped as
 			// "#name#". Topics are joined with a full-width comma, so an empty list gives an empty
 			// string.
-			if (t.name.startsWith("#")) {
-				list.add(t.name);
+			if (topic.name.startsWith("#")) {
+				list.add(topic.name);
 			} else {
-				String topicName = "#" + t.name + "#";
+				String topicName = "#" + topic.name + "#";
 				list.add(topicName);
 			}
 		}

@@ -542,7 +542,7 @@ public class CommunityMineActivity extends BaseActivity {
     /**
      * 关注
      */
-    private void followTopic2(final Topic topic) {
+    private void followTopic(final Topic topic) {
         CommunityApi.getCommunitySdk().followTopic(topic, new Listeners.SimpleFetchListener<Response>() {
             @Override
             public void onComplete(Response response) {
@@ -571,7 +571,7 @@ public class CommunityMineActivity extends BaseActivity {
     /**
      * 取消关注
      */
-    private void cancelFollowTopic2(final Topic topic) {
+    private void cancelFollowTopic(final Topic topic) {
         CommunityApi.getCommunitySdk().cancelFollowTopic(topic, new Listeners.SimpleFetchListener<Response>() {
             @Override
             public void onComplete(Response response) {
@@ -771,9 +771,9 @@ public class CommunityMineActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if (model.isFocused) {
-                        cancelFollowTopic2(model);
+                        cancelFollowTopic(model);
                     } else {
-                        followTopic2(model);
+                        followTopic(model);
                     }
                 }
             });

@@ -34,11 +34,11 @@ public class CommunityNameActivity extends BaseActivity {
      * return.
      */
     public static void start(Context context, Intent intent) {
-        Intent i = new Intent(context, CommunityNameActivity.class);
+        Intent nameIntent = new Intent(context, CommunityNameActivity.class);
         if (intent != null) {
-            i.putExtra("intent", intent);
+            nameIntent.putExtra("intent", intent);
         }
-        context.startActivity(i);
+        context.startActivity(nameIntent);
     }
 
     @Override
@@ -93,10 +93,10 @@ public class CommunityNameActivity extends BaseActivity {
         params.put("umengName", name);
         ApiClient.post("/customer/umengName", params, new ApiCallback<String>(String.class) {
             @Override
-            public void onSuccess(String r) {
+            public void onSuccess(String result) {
                 // The server answers with a status string. Any value other than these three just
                 // closes the dialog.
-                switch (r) {
+                switch (result) {
                     case "success":
                         DalneLixApplicationLike.user.setUmengName(name);
                         ToastUtil.makeText(CommunityNameActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
@@ -129,12 +129,12 @@ public class CommunityNameActivity extends BaseActivity {
      */
     private boolean validateName() {
         // Only emptiness is checked here. Uniqueness is decided by the server's "duplicate" reply.
-        boolean b = true;
+        boolean valid = true;
         if (StringUtils.isEmpty(nameInput.getText().toString())) {
             ViewUtils.showError(nameInput);
-            b = false;
+            valid = false;
         }
-        return b;
+        return valid;
     }
 
     private class HintClearingWatcher implements TextWatcher {

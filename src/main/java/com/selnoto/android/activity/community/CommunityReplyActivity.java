@@ -153,7 +153,7 @@ public class CommunityReplyActivity extends BaseActivity {
 		if (contentEdit.getText().length() > 0 || photos.size() > 0) {
 			new AlertDialog.Builder(this, R.style.AlertDialog).setMessage("是否放弃回复帖子？").setPositiveButton("是", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialogInterface, int i) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Calls the superclass directly so the confirmation is not shown again.
 					CommunityReplyActivity.super.finish();
 				}
@@ -322,11 +322,11 @@ public class CommunityReplyActivity extends BaseActivity {
 		countText.setText(MAX_LENGTH + "");
 		contentEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 			}
 
 			@Override

@@ -322,12 +322,12 @@ public class CommunitySearchActivity extends BaseActivity {
                     holder = ItemViewHolder.create(headView, viewType);
                     break;
                 case TYPE_FEED_ITEM:
-                    View v = getLayoutInflater().inflate(R.layout.template_community_feed, parent, false);
-                    holder = ItemViewHolder.create(v, viewType);
+                    View feedView = getLayoutInflater().inflate(R.layout.template_community_feed, parent, false);
+                    holder = ItemViewHolder.create(feedView, viewType);
                     break;
                 case TYPE_FEED_COUNT:
-                    View v2 = getLayoutInflater().inflate(R.layout.activity_community_search_head_feed, parent, false);
-                    holder = ItemViewHolder.create(v2, viewType);
+                    View countView = getLayoutInflater().inflate(R.layout.activity_community_search_head_feed, parent, false);
+                    holder = ItemViewHolder.create(countView, viewType);
                     break;
             }
             return holder;

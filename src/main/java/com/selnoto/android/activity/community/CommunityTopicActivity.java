@@ -264,8 +264,8 @@ public class CommunityTopicActivity extends BaseActivity {
         params.put("topic_id", topic.id);
         CommunityApi.post("v2/topic/feeds", params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject obj) {
-                FeedsResponse response = new FeedsResponse(obj);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject json) {
+                FeedsResponse response = new FeedsResponse(json);
                 response.parseJsonResult();
                 // The list is cleared only once the response has arrived, so a failed refresh
                 // keeps the old feeds on screen.
@@ -321,9 +321,9 @@ public class CommunityTopicActivity extends BaseActivity {
                     // Which call is made depends on the local isFocused flag, not on a fresh query
                     // of the server state.
                     if (topic.isFocused) {
-                        cancelFollowTopic3(followButton);
+                        cancelFollowTopic(followButton);
                     } else {
-                        followTopic3(followButton);
+                        followTopic(followButton);
                         AnalyticsUtil.track(this, "关注话题");
                     }
                 } else {
@@ -337,7 +337,7 @@ public class CommunityTopicActivity extends BaseActivity {
      * On success, isFocused flips, a refresh notice for the home topic list is posted and the
      * button switches to its followed look.
      */
-    private void followTopic3(final TextView textView) {
+    private void followTopic(final TextView textView) {
         CommunityApi.getInstance().followTopic(topic.format(), new Listeners.SimpleFetchListener<Response>() {
             @Override
             public void onComplete(Response response) {
@@ -358,10 +358,10 @@ public class CommunityTopicActivity extends BaseActivity {
     }
 
     /**
-     * Mirrors followTopic3: success flips isFocused, restores the follow look and asks the home
+     * Mirrors followTopic: success flips isFocused, restores the follow look and asks the home
      * topic list to refresh.
      */
-    private void cancelFollowTopic3(final TextView textView) {
+    private void cancelFollowTopic(final TextView textView) {
         CommunityApi.getInstance().cancelFollowTopic(topic.format(), new Listeners.SimpleFetchListener<Response>() {
             @Override
             public void onComplete(Response response) {
@@ -403,13 +403,13 @@ public class CommunityTopicActivity extends BaseActivity {
         private final int TYPE_FEED = 1;
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
-            bindItem((ItemViewHolder) vh, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindItem((ItemViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createItem(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createItem(parent, viewType);
         }
 
         @Override
@@ -444,15 +444,15 @@ public class CommunityTopicActivity extends BaseActivity {
          * Binding switches on the holder's stored viewType, which createItem passes in when it
          * builds the holder.
          */
-        public void bindItem(ItemViewHolder helper, int position) {
-            switch (helper.viewType) {
+        public void bindItem(ItemViewHolder holder, int position) {
+            switch (holder.viewType) {
                 case TYPE_HEAD:
-                    helper.getStyledTextView(R.id.community_topic_head_image).setImageUrl(topic.icon_url.origin);
-                    helper.getTextView(R.id.community_topic_head_name).setText(topic.name);
-                    helper.getTextView(R.id.community_topic_head_description).setText(topic.description);
+                    holder.getStyledTextView(R.id.community_topic_head_image).setImageUrl(topic.icon_url.origin);
+                    holder.getTextView(R.id.community_topic_head_name).setText(topic.name);
+                    holder.getTextView(R.id.community_topic_head_description).setText(topic.description);
                     // Rebinding the header refreshes followButton and applies the style that
                     // matches topic.isFocused.
-                    followButton = helper.getTextView(R.id.topic_follow_btn);
+                    followButton = holder.getTextView(R.id.topic_follow_btn);
                     if (topic.isFocused) {
                         showFollowedButton(followButton);
                     } else {
@@ -463,9 +463,9 @@ public class CommunityTopicActivity extends BaseActivity {
                     // Position minus one skips the header, so position 1 shows feeds.get(0).
                     final FeedItem feed = feeds.get(position - 1);
                     // A non-zero isTop shows the stick marker.
-                    helper.getView(R.id.stick).setVisibility(feed.isTop != 0 ? View.VISIBLE : View.GONE);
-                    AvatarImageView iconView = (AvatarImageView) helper.getView(R.id.avatar);
-                    ImageView verifiedIcon = helper.getImageView(R.id.verified_user_icon);
+                    holder.getView(R.id.stick).setVisibility(feed.isTop != 0 ? View.VISIBLE : View.GONE);
+                    AvatarImageView iconView = (AvatarImageView) holder.getView(R.id.avatar);
+                    ImageView verifiedIcon = holder.getImageView(R.id.verified_user_icon);
                     iconView.setImageUrl(feed.creator.iconUrl);
                     if (FormatUtils.isVerified(feed.creator.customField)) {
                         verifiedIcon.setVisibility(View.VISIBLE);
@@ -473,8 +473,8 @@ public class CommunityTopicActivity extends BaseActivity {
                         verifiedIcon.setVisibility(View.GONE);
                     }
 
-                    TextView qualityFeedLabel = helper.getTextView(R.id.quality_feed_label);
-                    TextView hotFeedLabel = helper.getTextView(R.id.hot_feed_label);
+                    TextView qualityFeedLabel = holder.getTextView(R.id.quality_feed_label);
+                    TextView hotFeedLabel = holder.getTextView(R.id.hot_feed_label);
                     if (FormatUtils.isHotFeed(feed)) {//热门帖子
                         hotFeedLabel.setVisibility(View.VISIBLE);
                     } else {
@@ -487,27 +487,27 @@ public class CommunityTopicActivity extends BaseActivity {
                         qualityFeedLabel.setVisibility(View.GONE);
                     }
 
-                    helper.getTextView(R.id.name).setText(feed.creator.name);
-                    helper.getTextView(R.id.title).setText(feed.title);
-                    helper.getTextView(R.id.content).setText(feed.text);
+                    holder.getTextView(R.id.name).setText(feed.creator.name);
+                    holder.getTextView(R.id.title).setText(feed.title);
+                    holder.getTextView(R.id.content).setText(feed.text);
                     // Only the first image is shown, and the image view is hidden when the feed
                     // has none.
                     if (feed.imageUrls.isEmpty()) {
-                        helper.getView(R.id.image).setVisibility(View.GONE);
+                        holder.getView(R.id.image).setVisibility(View.GONE);
                     } else {
-                        helper.getView(R.id.image).setVisibility(View.VISIBLE);
-                        helper.getStyledTextView(R.id.image).setImageUrl(feed.imageUrls.get(0).originImageUrl);
+                        holder.getView(R.id.image).setVisibility(View.VISIBLE);
+                        holder.getStyledTextView(R.id.image).setImageUrl(feed.imageUrls.get(0).originImageUrl);
                     }
                     // publishTime must hold a numeric millisecond timestamp; Long.parseLong throws
                     // on anything else.
-                    helper.getTextView(R.id.date).setText(DateFormatter.format(new Date(Long.parseLong(feed.publishTime)), "yy-MM-dd"));
+                    holder.getTextView(R.id.date).setText(DateFormatter.format(new Date(Long.parseLong(feed.publishTime)), "yy-MM-dd"));
                     // Appending an empty string makes setText take text rather than treat the int
                     // as a string resource id.
-                    helper.getTextView(R.id.count_like).setText(feed.likeCount + "");
-                    helper.getTextView(R.id.count_comment).setText(feed.commentCount + "");
+                    holder.getTextView(R.id.count_like).setText(feed.likeCount + "");
+                    holder.getTextView(R.id.count_comment).setText(feed.commentCount + "");
                     // A fresh listener is set on each bind, so a recycled row always opens the
                     // feed it now shows.
-                    helper.itemView.setOnClickListener(new View.OnClickListener() {
+                    holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             CommunityFeedActivity.start(CommunityTopicActivity.this, feed);

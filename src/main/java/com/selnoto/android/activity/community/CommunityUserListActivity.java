@@ -135,7 +135,7 @@ public class CommunityUserListActivity extends BaseActivity {
         params.put("count", PAGE_SIZE);
         CommunityApi.get("v2/user/fans", params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 FansResponse response = new FansResponse(jsonObject);
                 response.parseJsonResult();
                 // Clear only after a page-0 response arrives, so a failed refresh keeps the old
@@ -168,7 +168,7 @@ public class CommunityUserListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Only a failed first page shows the error view; a failed load-more keeps the rows
                 // already shown.
                 if (page == 0) {
@@ -192,7 +192,7 @@ public class CommunityUserListActivity extends BaseActivity {
         params.put("count", PAGE_SIZE);
         CommunityApi.get("/v2/user/followings", params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 FansResponse response = new FansResponse(jsonObject);
                 response.parseJsonResult();
                 if (page == 0) {
@@ -219,7 +219,7 @@ public class CommunityUserListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (page == 0) {
                     recyclerView.refresh(false);
                     showErrorView();
