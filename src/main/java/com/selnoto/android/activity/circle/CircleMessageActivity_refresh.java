@@ -127,9 +127,9 @@ public class CircleMessageActivity_refresh extends ToolbarBaseActivity implement
 		}
 
 		@Override
-		public void onBindViewHolder(RecyclerView.ViewHolder h, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 			final MiniCircleMessage circleMessage = circleMessageList.get(position);
-			Holder holder = (Holder) h;
+			Holder holder = (Holder) viewHolder;
 			holder.avatar.setCustomerAvatar(circleMessage.getMiniCustomer());
 			holder.name.setText(circleMessage.getName());
 			holder.content.setText(circleMessage.getContent());

@@ -147,9 +147,9 @@ public class HotelCommentPublishActivity extends ToolbarBaseActivity implements 
     /**
      * 标签切换
      *
-     * @param i 新选中的标签序号
+     * @param newTag 新选中的标签序号
      */
-    private void changeTag(int i) {
+    private void changeTag(int newTag) {
         // 非选中状态
         switch (index) {
             // Clears the old tag first; a new tag equal to the old one just paints it selected
@@ -167,7 +167,7 @@ public class HotelCommentPublishActivity extends ToolbarBaseActivity implements 
                 negative.setTextColor(getResources().getColor(R.color.main_color));
                 break;
         }
-        index = i;
+        index = newTag;
         // 选中状态
         switch (index) {
             case 1:

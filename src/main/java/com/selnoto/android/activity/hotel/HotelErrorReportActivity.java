@@ -88,8 +88,8 @@ public class HotelErrorReportActivity extends ToolbarActivity implements View.On
         ApiClient.post("/errorReport/add", report, null, new ApiCallback<Boolean>(Boolean.class) {
 
             @Override
-            public void onSuccess(Boolean aBoolean) {
-                if (aBoolean != null && !aBoolean) {
+            public void onSuccess(Boolean success) {
+                if (success != null && !success) {
                     ToastUtil.makeText(HotelErrorReportActivity.this, "报错提交失败，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -55,7 +55,7 @@ public class IsayPreprocessActivity extends ToolbarBaseActivity {
         // With no "?" the index is -1, so the whole string is parsed as the query.
         int index = qrCode.indexOf("?");
 
-        Map<String, String> map = getparam(qrCode.substring(index + 1, qrCode.length()));
+        Map<String, String> map = parseParams(qrCode.substring(index + 1, qrCode.length()));
 
         RequestParams params = new RequestParams();
         params.put("type", "sn");
@@ -119,14 +119,14 @@ public class IsayPreprocessActivity extends ToolbarBaseActivity {
      * Splits a query string into a map. Values are not URL-decoded, and "a=b=c" keeps only "b". A
      * repeated key keeps the last value. Keys with no value are dropped.
      */
-    private Map<String, String> getparam(String param) {
+    private Map<String, String> parseParams(String param) {
         Map<String, String> map = new HashMap<String, String>();
-        String[] set = param.split("&");
-        for (int i = 0; i < set.length; i++) {
-            String[] cell = set[i].split("=");
+        String[] pairs = param.split("&");
+        for (int i = 0; i < pairs.length; i++) {
+            String[] pair = pairs[i].split("=");
             // 跳过没有值的参数
-            if (cell.length > 1) {
-                map.put(cell[0], cell[1]);
+            if (pair.length > 1) {
+                map.put(pair[0], pair[1]);
             }
         }
         return map;

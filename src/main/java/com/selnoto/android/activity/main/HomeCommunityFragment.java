@@ -909,8 +909,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public void onBindView(AutoViewHolder holder, CommunityFeed data, int position) {
-            CommunityFeed feed = data;
+        public void onBindView(AutoViewHolder holder, CommunityFeed feed, int position) {
 
             holder.getDraweeView(R.id.avatar).setImageUrl(feed.creator.icon_url.origin);
             holder.getTextView(R.id.name).setText(feed.creator.name);
@@ -935,16 +934,16 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
             }
 
             UserGroupTextView groupNameTextView = (UserGroupTextView) holder.getTextView(R.id.user_group_text);
-            ImageView verifiedUserLable = holder.getImageView(R.id.verified_user_icon);
+            ImageView verifiedUserIcon = holder.getImageView(R.id.verified_user_icon);
             holder.getTextView(R.id.quality_feed_label);
             holder.getTextView(R.id.hot_feed_label);
 
             groupNameTextView.setup(feed.creator.custom);
 
             if (CustomFieldUtil.isVerifiedUser(feed.creator.custom)){
-                verifiedUserLable.setVisibility(View.VISIBLE);
+                verifiedUserIcon.setVisibility(View.VISIBLE);
             } else {
-                verifiedUserLable.setVisibility(View.GONE);
+                verifiedUserIcon.setVisibility(View.GONE);
             }
 
             holder.getTextView(R.id.title).setText(feed.title);

@@ -303,9 +303,9 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
                     holder.photographerAvatarIV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent photographerInter = new Intent(getActivity(), PhotographyTeamDetailActivity.class);
-                            photographerInter.putExtra("photoTeam", photoWorks.getTeam());
-                            startActivity(photographerInter);
+                            Intent teamIntent = new Intent(getActivity(), PhotographyTeamDetailActivity.class);
+                            teamIntent.putExtra("photoTeam", photoWorks.getTeam());
+                            startActivity(teamIntent);
                         }
                     });
                     photoView.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +385,7 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
         /**
          * Views are kept by pager position so destroyItem can remove the exact view it created.
          */
-        private SparseArray <ImageView> potArray = new SparseArray <>();
+        private SparseArray <ImageView> imageViews = new SparseArray <>();
 
         @Override
         public int getCount() {
@@ -400,40 +400,40 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(potArray.get(position));
-            potArray.remove(position);
+            container.removeView(imageViews.get(position));
+            imageViews.remove(position);
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            ImageView potIV = new ImageView(getActivity());
-            potIV.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ImageView imageView = new ImageView(getActivity());
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
-            container.addView(potIV, params);
-            potArray.put(position, potIV);
+            container.addView(imageView, params);
+            imageViews.put(position, imageView);
             //map the wrap-around pages at both ends to their data index
-            int tempPosition;
+            int dataIndex;
             if (position == 0) {
-                tempPosition = bannerDataList.size() - 1;
+                dataIndex = bannerDataList.size() - 1;
             } else if (position == bannerDataList.size() + 1) {
-                tempPosition = 0;
+                dataIndex = 0;
             } else {
-                tempPosition = position - 1;
+                dataIndex = position - 1;
             }
-            ImageLoader.getInstance().displayImage(bannerDataList.get(tempPosition).getImageUrl(), potIV);
-            final int i = tempPosition;
-            potIV.setOnClickListener(new View.OnClickListener() {
+            ImageLoader.getInstance().displayImage(bannerDataList.get(dataIndex).getImageUrl(), imageView);
+            final int index = dataIndex;
+            imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (bannerDataList.get(i).getContent() != null) {
-                        Uri uri = Uri.parse(bannerDataList.get(i).getContent());
+                    if (bannerDataList.get(index).getContent() != null) {
+                        Uri uri = Uri.parse(bannerDataList.get(index).getContent());
                         // Web links open in the in-app browser; hlmapp links go to in-app screens
                         // by host, and other schemes are ignored.
                         if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
-                            WebActivity.openWithTitle(getActivity(), uri.toString(), bannerDataList.get(i).getTitle());
+                            WebActivity.openWithTitle(getActivity(), uri.toString(), bannerDataList.get(index).getTitle());
                         } else {
                             if ("hlmapp".equals(uri.getScheme())) {
                                 String host = uri.getHost();
@@ -450,7 +450,7 @@ public class HomeShoppingHangZhouFragment extends Fragment implements View.OnCli
                 }
             });
 
-            return potIV;
+            return imageView;
         }
     }
 

@@ -80,8 +80,8 @@ public class AppendInformationActivity extends BaseActivity {
                             onResult((Boolean) o);
                         }
 
-                        public void onResult(Boolean aBoolean) {
-                            if (aBoolean) {
+                        public void onResult(Boolean sent) {
+                            if (sent) {
                                 loadingDialog.dismiss();
                                 // A new code request restarts the countdown rather than running
                                 // two on the same button.
@@ -231,12 +231,12 @@ public class AppendInformationActivity extends BaseActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 

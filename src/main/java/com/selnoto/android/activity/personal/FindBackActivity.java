@@ -70,8 +70,8 @@ public class FindBackActivity extends BaseActivity implements OnClickListener {
 							onResult((Boolean) o);
 						}
 
-						public void onResult(Boolean aBoolean) {
-							if(aBoolean){
+						public void onResult(Boolean sent) {
+							if(sent){
 								// Every sent code creates a new thread pool for its countdown.
 								new CountdownTask(getCodeView).executeOnExecutor(Executors.newCachedThreadPool());
 								// Results go through the handler so the toast and dialog dismissal
@@ -137,11 +137,11 @@ public class FindBackActivity extends BaseActivity implements OnClickListener {
                     // can still be read for the extras below.
                     FindBackActivity.this.finish();
                 	// 重置密码
-                    Intent i = new Intent(FindBackActivity.this, ResetActivity.class);
+                    Intent intent = new Intent(FindBackActivity.this, ResetActivity.class);
                     // ResetActivity must read the key spelled "moblie", exactly as written here.
-                    i.putExtra("moblie", phoneInput.getText().toString());
-                    i.putExtra("verificationCode", codeInput.getText().toString());
-                    startActivity(i);
+                    intent.putExtra("moblie", phoneInput.getText().toString());
+                    intent.putExtra("verificationCode", codeInput.getText().toString());
+                    startActivity(intent);
                     break;
                 case 2://fail
                     ToastUtils.makeText(FindBackActivity.this, "验证失败", Toast.LENGTH_SHORT).show();

@@ -132,28 +132,28 @@ public class LoginViaPasswordActivity extends BaseActivity implements TextWatche
 	}
 
 	private boolean validatePhone() {
-		boolean b = true;
+		boolean valid = true;
 		String phone = phoneEdit.getText().toString();
 		if (StringUtils.isEmpty(phone)) {
-			b = false;
+			valid = false;
 			ToastUtils.showToast(this, "请输入手机号");
 			highlightView((View) phoneEdit.getParent());
 		} else if (!StringUtils.isMobile(phone)) {
-			b = false;
+			valid = false;
 			ToastUtils.showToast(this, "手机格式不正确");
 			highlightView((View) phoneEdit.getParent());
 		}
-		return b;
+		return valid;
 	}
 
 	private boolean validatePassword() {
-		boolean b = true;
+		boolean valid = true;
 		if (StringUtils.isEmpty(passwordEdit.getText().toString())) {
-			b = false;
+			valid = false;
 			ToastUtils.showToast(this, "请输入密码");
 			highlightView(passwordEdit);
 		}
-		return b;
+		return valid;
 	}
 
 	/**

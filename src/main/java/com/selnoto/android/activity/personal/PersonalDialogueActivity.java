@@ -128,32 +128,32 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
      * Builds the target id from the merchant's id with the merchant friend type. The merchant
      * object rides along as an extra.
      */
-    public static void startWithMerchant(Context activity, MiniMerchant miniMerchant) {
-        Intent intent = new Intent(activity, PersonalDialogueActivity.class);
+    public static void startWithMerchant(Context context, MiniMerchant miniMerchant) {
+        Intent intent = new Intent(context, PersonalDialogueActivity.class);
         intent.putExtra("targetId", FriendRepository.buildTargetId(miniMerchant.getId(), Friend.Type.merchant));
         intent.putExtra("merchant", miniMerchant);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
      * Same as startWithMerchant, but the target id comes from the service's merchant and the
      * service itself is the extra.
      */
-    public static void startWithService(Context activity, MiniMallService miniMallService) {
-        Intent intent = new Intent(activity, PersonalDialogueActivity.class);
+    public static void startWithService(Context context, MiniMallService miniMallService) {
+        Intent intent = new Intent(context, PersonalDialogueActivity.class);
         intent.putExtra("targetId", FriendRepository.buildTargetId(miniMallService.getMerchant().getId(), Friend.Type.merchant));
         intent.putExtra("mallService", miniMallService);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
      * Same as startWithService, using the work's merchant and putting the work in as the extra.
      */
-    public static void startWithWork(Context activity, MiniMallWork miniMallWork) {
-        Intent intent = new Intent(activity, PersonalDialogueActivity.class);
+    public static void startWithWork(Context context, MiniMallWork miniMallWork) {
+        Intent intent = new Intent(context, PersonalDialogueActivity.class);
         intent.putExtra("targetId", FriendRepository.buildTargetId(miniMallWork.getMerchant().getId(), Friend.Type.merchant));
         intent.putExtra("mallWork", miniMallWork);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**
@@ -228,7 +228,7 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
                 // are ignored.
                 if (resultCode == Activity.RESULT_OK) {
                     ImageMessage imageMessage = buildImageMessage(data.getData());
-                    sendImageMessage2(imageMessage);
+                    sendImageMessage(imageMessage);
                 }
                 break;
         }
@@ -433,7 +433,7 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
      * and the error and success branches only redraw so the row shows the message's current
      * status. The push content is fixed text rather than the image.
      */
-    private void sendImageMessage2(ImageMessage imageMessage) {
+    private void sendImageMessage(ImageMessage imageMessage) {
         RongIMClient.getInstance().sendImageMessage(Conversation.ConversationType.PRIVATE, targetId, imageMessage,
                 "[图片]", null, new RongIMClient.SendImageMessageCallback() {
                     @Override
@@ -453,7 +453,7 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
                     }
 
                     @Override
-                    public void onProgress(Message message, int i) {
+                    public void onProgress(Message message, int progress) {
 
                     }
                 });
@@ -478,7 +478,7 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
                 if (messageContent instanceof TextMessage) {
                     sendTextMessage((TextMessage) messageContent);
                 } else if (messageContent instanceof ImageMessage) {
-                    sendImageMessage2((ImageMessage) messageContent);
+                    sendImageMessage((ImageMessage) messageContent);
                 }
             }
 
@@ -614,8 +614,8 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
         public void onBindViewHolder(final ItemViewHolder holder, int position) {
             if (holder.viewType == TYPE_FOOTER) {
                 int lastVisibleItem = ((LinearLayoutManager) messageList.getLayoutManager()).findLastCompletelyVisibleItemPosition();
-                boolean gone = lastVisibleItem != position;
-                holder.itemView.setVisibility(gone ? View.VISIBLE : View.GONE);
+                boolean notLastVisible = lastVisibleItem != position;
+                holder.itemView.setVisibility(notLastVisible ? View.VISIBLE : View.GONE);
                 // Every state sets the footer's visibility. wait uses INVISIBLE, which keeps the
                 // row's space, so the layout manager still reports it as the last visible item
                 // when the user reaches it.
@@ -767,9 +767,9 @@ public class PersonalDialogueActivity extends ToolbarBaseActivity implements Vie
          * older gives the full date. Example: on a Wednesday, a Sunday 18:30 message fails the
          * first two checks and passes the seven-day one, giving the Sunday label with 18:30.
          */
-        private String formatTime(long millionSeconds) {
+        private String formatTime(long timeMillis) {
             Calendar messageCalendar = Calendar.getInstance();
-            messageCalendar.setTimeInMillis(millionSeconds);
+            messageCalendar.setTimeInMillis(timeMillis);
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.MILLISECOND, 0);

@@ -369,16 +369,16 @@ public class PersonalFollowActivityPre extends BaseActivity {
 
         @Override
         protected boolean onItemLongClick(ItemViewHolder holder, MiniPhotoTeam data, int position) {
-            boolean rs;
+            boolean handled;
             if (actionMode != null) {
-                rs = false;
+                handled = false;
             } else {
                 holder.itemView.setSelected(true);
                 selectedTeamIndexes.add(position);
                 actionMode = PersonalFollowActivityPre.this.startActionMode(actionCallback);
-                rs = true;
+                handled = true;
             }
-            return rs;
+            return handled;
         }
     }
 
@@ -432,16 +432,16 @@ public class PersonalFollowActivityPre extends BaseActivity {
 
         @Override
         protected boolean onItemLongClick(ItemViewHolder holder, MiniHotel data, int position) {
-            boolean rs;
+            boolean handled;
             if (actionMode != null) {
-                rs = false;
+                handled = false;
             } else {
                 holder.itemView.setSelected(true);
                 selectedHotelIndexes.add(position);
                 actionMode = PersonalFollowActivityPre.this.startActionMode(actionCallback);
-                rs = true;
+                handled = true;
             }
-            return rs;
+            return handled;
         }
     }
 
@@ -487,16 +487,16 @@ public class PersonalFollowActivityPre extends BaseActivity {
 
         @Override
         protected boolean onItemLongClick(ItemViewHolder holder, MiniPhotoWorks data, int position) {
-            boolean rs;
+            boolean handled;
             if (actionMode != null) {
-                rs = false;
+                handled = false;
             } else {
                 holder.itemView.setSelected(true);
                 selectedWorkIndexes.add(position);
                 actionMode = PersonalFollowActivityPre.this.startActionMode(actionCallback);
-                rs = true;
+                handled = true;
             }
-            return rs;
+            return handled;
         }
     }
 
@@ -516,7 +516,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            boolean rs;
+            boolean handled;
             switch (item.getItemId()) {
                 case R.id.menu_delete:
                     // Delete acts on all three selections, not only the current page. Each call
@@ -525,7 +525,7 @@ public class PersonalFollowActivityPre extends BaseActivity {
                     deleteSelectedHotels();
                     deleteSelectedWorks();
                     mode.finish();
-                    rs = true;
+                    handled = true;
                     break;
                 case R.id.menu_select_all:
                     switch (viewPager.getCurrentItem()) {
@@ -566,13 +566,13 @@ public class PersonalFollowActivityPre extends BaseActivity {
                             workAdapter.notifyDataSetChanged();
                             break;
                     }
-                    rs = true;
+                    handled = true;
                     break;
                 default:
-                    rs = false;
+                    handled = false;
                     break;
             }
-            return rs;
+            return handled;
         }
 
         @Override
