@@ -206,8 +206,8 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                     param.put("circleId", circle.getId());
                     ApiClient.post("/circleUp/delete", null, param, new ApiCallback<Boolean>(Boolean.class) {
                         @Override
-                        public void onSuccess(Boolean aBoolean) {
-                            if (aBoolean) {
+                        public void onSuccess(Boolean success) {
+                            if (success) {
                                 ViewUtils.setDrawable(praiseButton, R.drawable.circle_post_up);
                                 post.setUp(false);
                                 post.setUpCount(post.getUpCount() - 1);
@@ -273,8 +273,8 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                 }
                 break;
             case R.id.circle_content_detail_head_more:
-                PopupMenu pop = new PopupMenu(this, v);
-                Menu menu = pop.getMenu();
+                PopupMenu popupMenu = new PopupMenu(this, v);
+                Menu menu = popupMenu.getMenu();
                 // Moving and deleting are offered to circle creators, admins and the post's own
                 // author; saving and reporting are offered to everyone.
                 if (CircleManager.getInstance().getRole(circle) == MiniCircleMember.Role.creator
@@ -286,7 +286,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                 }
                 menu.add(0, 1, 1, "保存图片");
                 menu.add(0, 2, 2, "举报不良内容");
-                pop.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case 0:
@@ -297,10 +297,10 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                                         ApiClient.put(String.format("/circlePost/%d/circleAlbumId/%d", post.getId(), album.getId()),
                                                 (RequestParams) null, new ApiCallback<String>(String.class) {
                                                     @Override
-                                                    public void onSuccess(String s) {
+                                                    public void onSuccess(String reply) {
                                                         // Any reply other than "success" is shown to the
                                                         // user as the message text.
-                                                        if (s.equals("success")) {
+                                                        if (reply.equals("success")) {
                                                             ToastUtil.makeText(CircleContentDetailActivity.this, "移动成功", Toast.LENGTH_SHORT).show();
                                                             albumName.setText(album.getName());
                                                             post.setCircleAlbumId(album.getId());
@@ -310,7 +310,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                                                             result.putExtra("circlePost", post);
                                                             setResult(Activity.RESULT_OK, result);
                                                         } else {
-                                                            ToastUtil.makeText(CircleContentDetailActivity.this, s, Toast.LENGTH_SHORT).show();
+                                                            ToastUtil.makeText(CircleContentDetailActivity.this, reply, Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
 
@@ -351,8 +351,8 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                                                 ApiClient.post(String.format("/circlePost/%d/delete", post.getId()), null, params,
                                                         new ApiCallback<String>(String.class) {
                                                             @Override
-                                                            public void onSuccess(String s) {
-                                                                if (s.equals("success")) {
+                                                            public void onSuccess(String reply) {
+                                                                if (reply.equals("success")) {
                                                                     ToastUtil.makeText(CircleContentDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                                                                     // Marked deleted and returned so the caller can drop
                                                                     // the post from its list.
@@ -362,7 +362,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                                                                     setResult(Activity.RESULT_OK, result);
                                                                     finish();
                                                                 } else {
-                                                                    ToastUtil.makeText(CircleContentDetailActivity.this, s, Toast.LENGTH_SHORT).show();
+                                                                    ToastUtil.makeText(CircleContentDetailActivity.this, reply, Toast.LENGTH_SHORT).show();
                                                                 }
                                                             }
 
@@ -381,7 +381,7 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
                         return true;
                     }
                 });
-                pop.show();
+                popupMenu.show();
                 break;
             case R.id.circle_content_detail_comment_send:
                 // Same ghost gate as praising: a ghost cannot comment and is offered to leave
@@ -624,8 +624,8 @@ public class CircleContentDetailActivity extends BaseActivity3 implements Adapte
         params.put("circleId", circle.getId());
         ApiClient.post("/circleMember/exit", null, params, new ApiCallback<Boolean>(Boolean.class) {
             @Override
-            public void onSuccess(Boolean aBoolean) {
-                if (aBoolean) {
+            public void onSuccess(Boolean success) {
+                if (success) {
                     CircleManager.getInstance().removeCircle(circle);
                     setResult(RESULT_FIRST_USER);
                     finish();

@@ -171,12 +171,12 @@ public class CircleJoinIdentityActivity extends BaseActivity3 implements View.On
         ApiClient.get("/circleMember/isGroomAndBrideJoined", params, new JsonResponseCallback(false) {
             @Override
             public void onSuccess(String responseString) {
-                JSONObject obj = JSON.parseObject(responseString);
+                JSONObject joined = JSON.parseObject(responseString);
                 // groom/bride options are only enabled while nobody has taken them yet
-                if (!(boolean) obj.get("groom")) {
+                if (!(boolean) joined.get("groom")) {
                     identityButtons[0].setEnabled(true);
                 }
-                if (!(boolean) obj.get("bride")) {
+                if (!(boolean) joined.get("bride")) {
                     identityButtons[1].setEnabled(true);
                 }
             }
@@ -265,15 +265,15 @@ public class CircleJoinIdentityActivity extends BaseActivity3 implements View.On
             startActivityForResult(intent, REQUEST_IDENTITY);
         } else {
             loadingDialog.show();
-            MiniCircleMember m = new MiniCircleMember();
+            MiniCircleMember newMember = new MiniCircleMember();
             // Cid is the signed-in user's id; the ghost label maps to the ghost role and every
             // other label maps to normal.
-            m.setCid(DalneLixApplicationLike.user.getId());
-            m.setCircleId(circle.getId());
-            m.setIdentity(identity);
-            m.setRole(identity.equals("幽灵") ? MiniCircleMember.Role.ghost : MiniCircleMember.Role.normal);
+            newMember.setCid(DalneLixApplicationLike.user.getId());
+            newMember.setCircleId(circle.getId());
+            newMember.setIdentity(identity);
+            newMember.setRole(identity.equals("幽灵") ? MiniCircleMember.Role.ghost : MiniCircleMember.Role.normal);
 
-            ApiClient.post("/circleMember", m, null, new ApiCallback(MiniCircleMember.class) {
+            ApiClient.post("/circleMember", newMember, null, new ApiCallback(MiniCircleMember.class) {
                 @Override
                 public void onSuccess(Object result) {
                     onMemberJoined((MiniCircleMember) result);

@@ -118,9 +118,9 @@ public class CircleMessageActivity extends BaseActivity3 implements AdapterView.
         CircleManager.getInstance().markRead(circle, CircleManager.getInstance().getLatestState(circle));
         break;
       case member:
-        Intent intent1 = new Intent(this, CircleMemberActivity.class);
-        intent1.putExtra("circle", circle);
-        startActivity(intent1);
+        Intent memberIntent = new Intent(this, CircleMemberActivity.class);
+        memberIntent.putExtra("circle", circle);
+        startActivity(memberIntent);
         CircleManager.getInstance().markRead(circle, CircleManager.getInstance().getLatestState(circle));
         break;
     }

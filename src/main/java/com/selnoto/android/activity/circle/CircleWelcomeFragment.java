@@ -176,8 +176,8 @@ public class CircleWelcomeFragment extends BaseFragment implements OnClickListen
         demoText.getPaint().setAntiAlias(true);
         createAboutImage = (ImageView) root.findViewById(R.id.circle_welcome_create_about);
         // The question icon is tinted to the text colour so it matches the surrounding labels.
-        TintedDrawable ic_question = new TintedDrawable(getResources().getDrawable(R.drawable.question_white), getResources().getColor(R.color.text_black));
-        createAboutImage.setImageDrawable(ic_question);
+        TintedDrawable questionIcon = new TintedDrawable(getResources().getDrawable(R.drawable.question_white), getResources().getColor(R.color.text_black));
+        createAboutImage.setImageDrawable(questionIcon);
     }
 
     private void refreshListVisibility() {
@@ -224,13 +224,13 @@ public class CircleWelcomeFragment extends BaseFragment implements OnClickListen
                 params.add("invitationSayId", invitationSayId);
                 ApiClient.get("/circle", params, new ApiCallback<MiniCircle>(MiniCircle.class) {
                     @Override
-                    public void onSuccess(MiniCircle k) {
+                    public void onSuccess(MiniCircle matchedCircle) {
                         // A null body means no circle matched the invitation.
-                        if (k == null) {
+                        if (matchedCircle == null) {
                             ToastUtil.makeText(getSafeActivity(), "未找到对应婚礼圈，请检查婚礼ID是否正确", Toast.LENGTH_SHORT).show();
                         } else {
                             Intent intent = new Intent(getSafeActivity(), CircleJoinActivity.class);
-                            intent.putExtra("circle", k);
+                            intent.putExtra("circle", matchedCircle);
                             startActivityForResult(intent, REQUEST_JOIN);
                         }
                         // The dialog is dismissed on every outcome so it never stays on screen.
@@ -261,11 +261,11 @@ public class CircleWelcomeFragment extends BaseFragment implements OnClickListen
         params.add("circleKey", "29999999999");
         ApiClient.get("/circle", params, new ApiCallback<MiniCircle>(MiniCircle.class) {
             @Override
-            public void onSuccess(final MiniCircle k) {
-                if (k != null) {
+            public void onSuccess(final MiniCircle demoCircle) {
+                if (demoCircle != null) {
                     MiniCircleMember member = new MiniCircleMember();
                     member.setCid(DalneLixApplicationLike.user.getId());
-                    member.setCircleId(k.getId());
+                    member.setCircleId(demoCircle.getId());
                     // The demo circle is joined with the ghost role, not as a regular member.
                     member.setIdentity("幽灵");
                     member.setRole(MiniCircleMember.Role.ghost);
@@ -277,7 +277,7 @@ public class CircleWelcomeFragment extends BaseFragment implements OnClickListen
                             if (member != null) {
                                 // The current circle is set with the role the server returned, not
                                 // the one requested.
-                                CircleManager.getInstance().setCurrentCircle(k, member.getRole());
+                                CircleManager.getInstance().setCurrentCircle(demoCircle, member.getRole());
                                 ((CircleMainActivity) getSafeActivity()).refreshState();
                             }
                             loadingDialog.dismiss();
