@@ -73,19 +73,19 @@ public class CommunityMessageActivity extends BaseActivity3 {
         recycler.addLoadMoreListener(new LoadMoreListener(this));
         recycler.setGetDataHandler(new AutoRefreshRecyclerView.GetDataHandler<MiniDiscoverMessage>() {
             @Override
-            public void onRefreshData(List<MiniDiscoverMessage> r) {
+            public void onRefreshData(List<MiniDiscoverMessage> data) {
                 // A refresh replaces all items, and a null page leaves the list empty.
                 messages.clear();
-                if (r != null) {
-                    messages.addAll(r);
+                if (data != null) {
+                    messages.addAll(data);
                 }
             }
 
             @Override
-            public void onLoadMoreData(List<MiniDiscoverMessage> r) {
+            public void onLoadMoreData(List<MiniDiscoverMessage> data) {
                 // Load-more appends. A null page adds nothing.
-                if (r != null) {
-                    messages.addAll(r);
+                if (data != null) {
+                    messages.addAll(data);
                 }
             }
         });

@@ -516,13 +516,13 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
                 // what later goes into the request sent on submit.
                 ImageUploader.upload(DiscoverPostDisperseActivity.this, image.uri, false, fileName, token, new UpCompletionHandler() {
                     @Override
-                    public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+                    public void complete(String key, ResponseInfo info, JSONObject response) {
                         // Any response that is not OK marks the image failed and keeps the
                         // percentage at 0.
-                        if (!responseInfo.isOK()) {
+                        if (!info.isOK()) {
                             updateUploadStatus(image, UploadImage.Status.failure, 0);
                         } else {
-                            markUploadSucceeded(image, s);
+                            markUploadSucceeded(image, key);
                         }
                     }
                 }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -543,9 +543,9 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         image.uploadStatus = status;
         // Rows are found by the tag set in bindItem; if no row for this image is shown, only the
         // model is updated.
-        View v = imageRecycler.findViewWithTag(image);
-        if (v != null) {
-            updateImageItemView(v, image, percent);
+        View itemView = imageRecycler.findViewWithTag(image);
+        if (itemView != null) {
+            updateImageItemView(itemView, image, percent);
         }
     }
 
@@ -555,9 +555,9 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
     private void markUploadSucceeded(final UploadImage image, String key) {
         image.uploadStatus = UploadImage.Status.succeed;
         image.key = key;
-        View v = imageRecycler.findViewWithTag(image);
-        if (v != null) {
-            updateImageItemView(v, image, 100);
+        View itemView = imageRecycler.findViewWithTag(image);
+        if (itemView != null) {
+            updateImageItemView(itemView, image, 100);
         }
     }
 
@@ -865,15 +865,15 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         }
 
         @Override
-        protected int resolveItemType(UploadImage data, int p) {
+        protected int resolveItemType(UploadImage data, int position) {
             // A null item is the add slot; any real image uses the thumbnail layout.
             return data != null ? TYPE_NORMAL : TYPE_ADD;
         }
 
         @Override
-        public int getLayoutId(int t) {
+        public int getLayoutId(int viewType) {
             int layoutResId = 0;
-            switch (t) {
+            switch (viewType) {
                 case TYPE_NORMAL:
                     layoutResId = R.layout.activity_community_post_disperse_item_normal;
                     break;
@@ -885,7 +885,7 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public void bindItem(AdapterViewHolder viewHolder, final UploadImage data, int p) {
+        public void bindItem(AdapterViewHolder viewHolder, final UploadImage data, int position) {
             switch (viewHolder.viewType) {
                 case TYPE_NORMAL:
                     // The tag links this row to its UploadImage, which lets findViewWithTag find
@@ -900,12 +900,12 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
         }
 
         @Override
-        protected void onItemAction(AdapterViewHolder vh, final UploadImage d, final int p) {
-            switch (vh.viewType) {
+        protected void onItemAction(AdapterViewHolder holder, final UploadImage image, final int position) {
+            switch (holder.viewType) {
                 case TYPE_NORMAL:
                     String[] items = {"删除"};
                     // Retry is offered only for failed uploads; other rows show delete alone.
-                    if (d.uploadStatus == UploadImage.Status.failure) {
+                    if (image.uploadStatus == UploadImage.Status.failure) {
                         items = new String[]{"删除", "重新上传"};
                     }
                     new android.support.v7.app.AlertDialog.Builder(DiscoverPostDisperseActivity.this)
@@ -918,21 +918,21 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
                                             // Removal is by object, and validateInput and the
                                             // build methods read the same list, so the image is
                                             // left out of the next submit.
-                                            uploadImages.remove(d);
+                                            uploadImages.remove(image);
                                             // When the list was full and the last position is
                                             // removed, the item count stays the same because the
                                             // add slot comes back, so that position is changed
                                             // instead of removed.
-                                            if (p == maxImageCount - 1) {
-                                                notifyItemChanged(p);
+                                            if (position == maxImageCount - 1) {
+                                                notifyItemChanged(position);
                                             } else {
-                                                notifyItemRemoved(p);
+                                                notifyItemRemoved(position);
                                             }
                                             break;
                                         case 1:
                                             // Retries the upload with the same object, so its row
                                             // is marked ongoing again and found by the same tag.
-                                            uploadImage(d);
+                                            uploadImage(image);
                                             break;
                                     }
                                 }

@@ -133,12 +133,12 @@ public class DiscoverPostTopicCircleActivity extends BaseActivity3 {
             }
 
             @Override
-            public void onSuccess(List<MiniDiscoverCircle> objList) {
+            public void onSuccess(List<MiniDiscoverCircle> circleList) {
                 // Cleared first so a repeated success does not append duplicates; a null list
                 // leaves it empty.
                 circles.clear();
-                if (objList != null) {
-                    circles.addAll(objList);
+                if (circleList != null) {
+                    circles.addAll(circleList);
                 }
                 circleRecycler.getAdapter().notifyDataSetChanged();
                 hideLoadingPB();
@@ -158,8 +158,8 @@ public class DiscoverPostTopicCircleActivity extends BaseActivity3 {
             }
 
             @Override
-            public void onResult(Object obj) {
-                onPublished((MiniDiscoverTopic) obj);
+            public void onResult(Object result) {
+                onPublished((MiniDiscoverTopic) result);
             }
 
             // The caller receives the topic the server returned, not the local draft.

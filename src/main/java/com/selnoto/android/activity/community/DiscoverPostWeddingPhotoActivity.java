@@ -138,12 +138,12 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
         // Keeps the currency prefix in the cost field and caps the amount
         mEtCost.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Re-inserts the prefix whenever it is missing, e.g. typing "5" in an empty field
                 // becomes "￥5" with the cursor moved to the end.
                 if (!charSequence.toString().contains("￥")) {
@@ -156,8 +156,8 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 // Strips the prefix before parsing, so "￥1234567" parses as 1234567, which exceeds
                 // the cap and is replaced by the capped text.
-                String str = editable.toString().replace("￥", "");
-                if (!TextUtils.isEmpty(str) && !".".equals(str) && Double.parseDouble(str) > 999999.99d) {
+                String amount = editable.toString().replace("￥", "");
+                if (!TextUtils.isEmpty(amount) && !".".equals(amount) && Double.parseDouble(amount) > 999999.99d) {
                     mEtCost.setText("￥" + 999999.99d);
                     mEtCost.setSelection(mEtCost.getText().length());
                 }

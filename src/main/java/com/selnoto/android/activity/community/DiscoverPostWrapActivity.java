@@ -206,11 +206,11 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
                     // Only the first selected cloud image is used. It is already stored remotely,
                     // so it is marked succeeded with its file name as key, and addItem skips the
                     // upload.
-                    List<MiniCloudImage> mciList = (List<MiniCloudImage>) data.getSerializableExtra("imageList");
-                    if (mciList != null && !mciList.isEmpty()) {
-                        MiniCloudImage mci = mciList.get(0);
-                        final UploadImage uploadImage = new UploadImage(Uri.parse(mci.getUrl()));
-                        uploadImage.key = mci.getFileName();
+                    List<MiniCloudImage> cloudImages = (List<MiniCloudImage>) data.getSerializableExtra("imageList");
+                    if (cloudImages != null && !cloudImages.isEmpty()) {
+                        MiniCloudImage cloudImage = cloudImages.get(0);
+                        final UploadImage uploadImage = new UploadImage(Uri.parse(cloudImage.getUrl()));
+                        uploadImage.key = cloudImage.getFileName();
                         uploadImage.uploadStatus = UploadImage.Status.succeed;
                         addItemAtFocus(new CommunityWrapItem(CommunityWrapItem.Type.image, uploadImage, null));
                     }
@@ -476,10 +476,10 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
             }
 
             @Override
-            public void onSuccess(List<Map<String, String>> jsonObject) {
-                if (jsonObject != null && jsonObject.size() != 0) {
-                    final String key = jsonObject.get(0).get("fileName");
-                    String token = jsonObject.get(0).get("token");
+            public void onSuccess(List<Map<String, String>> tokens) {
+                if (tokens != null && tokens.size() != 0) {
+                    final String key = tokens.get(0).get("fileName");
+                    String token = tokens.get(0).get("token");
                     ImageUploader.upload(DiscoverPostWrapActivity.this, item.uploadImage.uri, false, key, token, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo info, JSONObject response) {
