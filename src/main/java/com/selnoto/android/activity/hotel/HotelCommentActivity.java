@@ -164,10 +164,10 @@ public class HotelCommentActivity extends ToolbarActivity implements OnClickList
 		listView.setAdapter(adapter);
 		listView.setRefreshPageRespnse(new ListResponseCallback<MiniHotelComment>(MiniHotelComment.class) {
 			@Override
-			public void onSuccess(List<MiniHotelComment> comments1) {
-				if (comments1 != null) {
+			public void onSuccess(List<MiniHotelComment> loaded) {
+				if (loaded != null) {
 					// request 50x50 avatar thumbnails
-					for (MiniHotelComment each : comments1) {
+					for (MiniHotelComment each : loaded) {
 						// The thumbnail query is appended to whatever name the server returns,
 						// even a null one, which becomes the string "null?...".
 						each.setHeadImageFileName(each.getHeadImageFileName() + "?imageView2/1/w/50/h/50");
@@ -176,7 +176,7 @@ public class HotelCommentActivity extends ToolbarActivity implements OnClickList
 					// Both lists are cleared together so the loop below refills upFlags to exactly
 					// comments.size(), with every comment unliked.
 					HotelCommentActivity.this.upFlags.clear();
-					HotelCommentActivity.this.comments.addAll(comments1);
+					HotelCommentActivity.this.comments.addAll(loaded);
 					for (int i = HotelCommentActivity.this.upFlags.size(); i < HotelCommentActivity.this.comments.size(); i++) {
 						HotelCommentActivity.this.upFlags.add(false);
 					}
@@ -203,13 +203,13 @@ public class HotelCommentActivity extends ToolbarActivity implements OnClickList
 		});
 		listView.setNextPageRespnse(new ListResponseCallback<MiniHotelComment>(MiniHotelComment.class) {
 			@Override
-			public void onSuccess(List<MiniHotelComment> comments1) {
-				if (comments1 != null) {
+			public void onSuccess(List<MiniHotelComment> loaded) {
+				if (loaded != null) {
 					// request 50x50 avatar thumbnails
-					for (MiniHotelComment each : comments1) {
+					for (MiniHotelComment each : loaded) {
 						each.setHeadImageFileName(each.getHeadImageFileName() + "?imageView2/1/w/50/h/50");
 					}
-					HotelCommentActivity.this.comments.addAll(comments1);
+					HotelCommentActivity.this.comments.addAll(loaded);
 					// Only the new tail gets flags. Earlier flags stay, so likes survive paging.
 					for (int i = HotelCommentActivity.this.upFlags.size(); i < HotelCommentActivity.this.comments.size(); i++) {
 						HotelCommentActivity.this.upFlags.add(false);

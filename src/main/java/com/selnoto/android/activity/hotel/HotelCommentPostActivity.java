@@ -477,24 +477,24 @@ public class HotelCommentPostActivity extends BaseActivity3 implements TextWatch
      * position 1).
      */
     private void addImages(List<Uri> uris) {
-        ArrayList<UploadImage> tempImageList = new ArrayList<>();
+        ArrayList<UploadImage> keptImages = new ArrayList<>();
         for (Uri uri : uris) {
-            if (tempImageList.size() < MAX_IMAGES) {
-                UploadImage temp = new UploadImage(uri);
+            if (keptImages.size() < MAX_IMAGES) {
+                UploadImage image = new UploadImage(uri);
                 // Matching uses UploadImage's equals on a new object built from the URI.
-                int existIdx = uploadImages.indexOf(temp);
+                int existIdx = uploadImages.indexOf(image);
                 if (existIdx != -1) {
-                    tempImageList.add(uploadImages.get(existIdx));
+                    keptImages.add(uploadImages.get(existIdx));
                 } else {
-                    tempImageList.add(temp);
-                    uploadImage(temp, tempImageList.size() - 1);
+                    keptImages.add(image);
+                    uploadImage(image, keptImages.size() - 1);
                 }
             }
         }
         // Cleared and refilled in place rather than replaced, so every reference to uploadImages
         // sees the new contents.
         uploadImages.clear();
-        uploadImages.addAll(tempImageList);
+        uploadImages.addAll(keptImages);
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 

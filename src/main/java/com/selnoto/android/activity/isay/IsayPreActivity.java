@@ -106,15 +106,15 @@ public class IsayPreActivity extends BaseActivity3 {
      * without '=' or with an empty value is skipped, and a value
      * containing '=' is cut at the second '='.
      */
-    private Map<String, String> parseParams(String que) {
-        Map<String, String> queParams = new HashMap<String, String>();
-        String[] temp = que.split("&");
-        for (int i = 0; i < temp.length; i++) {
-            String[] time = temp[i].split("=");
-            if (time.length > 1) {
-                queParams.put(time[0], time[1]);
+    private Map<String, String> parseParams(String query) {
+        Map<String, String> params = new HashMap<String, String>();
+        String[] pairs = query.split("&");
+        for (int i = 0; i < pairs.length; i++) {
+            String[] pair = pairs[i].split("=");
+            if (pair.length > 1) {
+                params.put(pair[0], pair[1]);
             }
         }
-        return queParams;
+        return params;
     }
 }

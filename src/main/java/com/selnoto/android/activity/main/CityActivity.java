@@ -119,10 +119,10 @@ public class CityActivity extends BasePermissionActivity {
             public void onSlide(int y) {
                 // Maps a slider value to the first group with an equal index. If none matches, -1
                 // is returned and the list does not scroll.
-                int p = findGroupPosition(y);
-                if (p != -1) {
+                int groupPosition = findGroupPosition(y);
+                if (groupPosition != -1) {
                     // An offset of 0 puts the group's top edge at the top of the list.
-                    layoutManager.scrollToPositionWithOffset(p, 0);
+                    layoutManager.scrollToPositionWithOffset(groupPosition, 0);
                 }
             }
         });
@@ -292,18 +292,18 @@ public class CityActivity extends BasePermissionActivity {
          * Only types 1 and 2 are handled; any other type returns null.
          */
         public AdapterViewHolder createHolder(ViewGroup viewGroup, int viewType) {
-            AdapterViewHolder h = null;
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case 1: {
-                    h = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_city_group_item_header, viewGroup, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_city_group_item_header, viewGroup, false), viewType);
                     break;
                 }
                 case 2: {
-                    h = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_city_group_item, viewGroup, false), viewType);
+                    holder = AdapterViewHolder.create(getLayoutInflater().inflate(R.layout.activity_city_group_item, viewGroup, false), viewType);
                     break;
                 }
             }
-            return h;
+            return holder;
         }
 
         public void bindGroup(AdapterViewHolder holder, int position) {

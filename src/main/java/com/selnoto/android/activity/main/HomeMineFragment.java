@@ -690,12 +690,12 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
         // screen diagonal in inches
         DisplayMetrics dm = new DisplayMetrics();
         getSafeActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        double x = Math.pow(dm.widthPixels,2);
-        double y = Math.pow(dm.heightPixels,2);
+        double widthSquared = Math.pow(dm.widthPixels,2);
+        double heightSquared = Math.pow(dm.heightPixels,2);
         // Pixel diagonal divided by physical pixels per inch (density times 160). For example,
         // 1080x1920 at density 3.0 gives sqrt(1080² + 1920²) ≈ 2202.9, and 2202.9 / 480 ≈ 4.59,
         // which is logged as "4.6".
-        double screenInches = Math.sqrt(x + y)/(dm.density*160);
+        double screenInches = Math.sqrt(widthSquared + heightSquared)/(dm.density*160);
         EventTracker.onSelectPhoto(DalneLixApplicationLike.user, String.format("%.1f", screenInches), selectPhotoOrder.followOrderId);
     }
 

@@ -243,9 +243,9 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
                 EventTracker.onEvent(getSafeActivity(), "爱逛页类目", "类目", "婚礼主持");
                 break;
             case R.id.headline_text_area:
-                Activity activity1 = getSafeActivity();
-                if (activity1 instanceof HomeActivity) {
-                    ((HomeActivity) activity1).selectTab(1, null);
+                Activity currentActivity = getSafeActivity();
+                if (currentActivity instanceof HomeActivity) {
+                    ((HomeActivity) currentActivity).selectTab(1, null);
                 }
                 break;
             case R.id.home_shopping_package:

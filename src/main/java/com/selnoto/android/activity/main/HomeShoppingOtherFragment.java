@@ -258,25 +258,25 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
         }
 
         public AdapterViewHolder createHolder(ViewGroup viewGroup, int viewType) {
-            AdapterViewHolder h = null;
+            AdapterViewHolder holder = null;
             switch (viewType) {
                 case headerType:
                     // Reuses the same headerView every time. This works because only position 0
                     // has the header type.
-                    h = AdapterViewHolder.create(headerView, viewType);
+                    holder = AdapterViewHolder.create(headerView, viewType);
                     break;
                 case cardType: { // 游玩城市卡片
                     // Margins are set in code: 20dp left, right and bottom, converted to pixels
                     // with DensityUtil.
-                    View v = getSafeActivity().getLayoutInflater().inflate(R.layout.card_trip_shoot, viewGroup, false);
-                    ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).leftMargin = DensityUtil.dp2px(getSafeActivity(), 20.0F);
-                    ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).rightMargin = DensityUtil.dp2px(getSafeActivity(), 20.0F);
-                    ((ViewGroup.MarginLayoutParams) v.getLayoutParams()).bottomMargin = DensityUtil.dp2px(getSafeActivity(), 20.0F);
-                    h = AdapterViewHolder.create(v, viewType);
+                    View cardView = getSafeActivity().getLayoutInflater().inflate(R.layout.card_trip_shoot, viewGroup, false);
+                    ((ViewGroup.MarginLayoutParams) cardView.getLayoutParams()).leftMargin = DensityUtil.dp2px(getSafeActivity(), 20.0F);
+                    ((ViewGroup.MarginLayoutParams) cardView.getLayoutParams()).rightMargin = DensityUtil.dp2px(getSafeActivity(), 20.0F);
+                    ((ViewGroup.MarginLayoutParams) cardView.getLayoutParams()).bottomMargin = DensityUtil.dp2px(getSafeActivity(), 20.0F);
+                    holder = AdapterViewHolder.create(cardView, viewType);
                     break;
                 }
             }
-            return h;
+            return holder;
         }
 
         public void bindHolder(AdapterViewHolder holder, int position) {

@@ -216,9 +216,9 @@ public class LaunchActivity extends BaseActivity {
 
         if (DalneLixApplicationLike.isDebug) {
             // debug情况下放大跳过按钮
-            int dipx = DensityUtil.dip2px(100);
-            int dipy = DensityUtil.dip2px(30);
-            skipButton.setPadding(dipx, dipy, dipx, dipy);
+            int paddingH = DensityUtil.dip2px(100);
+            int paddingV = DensityUtil.dip2px(30);
+            skipButton.setPadding(paddingH, paddingV, paddingH, paddingV);
         }
     }
 
@@ -359,11 +359,11 @@ public class LaunchActivity extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                Intent intent1 = CircleMainActivity.createCircleIntent(this, -1);
+                Intent circleIntent = CircleMainActivity.createCircleIntent(this, -1);
 
-                Intent intent2 = new Intent(this, CircleJoinActivity.class);
-                intent2.putExtra("key", data.getQueryParameter("key"));
-                startActivities(new Intent[]{intent, intent1, intent2});
+                Intent joinIntent = new Intent(this, CircleJoinActivity.class);
+                joinIntent.putExtra("key", data.getQueryParameter("key"));
+                startActivities(new Intent[]{intent, circleIntent, joinIntent});
             } else {
                 startActivity(new Intent(this, HomeActivity.class));
             }
@@ -486,8 +486,8 @@ public class LaunchActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            showResult(integer);
+        protected void onPostExecute(Integer result) {
+            showResult(result);
         }
 
         @Override

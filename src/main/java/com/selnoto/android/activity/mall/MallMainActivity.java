@@ -180,10 +180,10 @@ public class MallMainActivity extends BaseActivity {
                 if (filterDialog == null) {
                     filterDialog = new MallServiceFilterDialog(this, selectedCategory, filter, new MallServiceFilterDialog.OnFilterListener() {
                         @Override
-                        public void onFilter(MallServiceFilterDialog.FilterParam f) {
+                        public void onFilter(MallServiceFilterDialog.FilterParam filterParam) {
                             // The dialog's result replaces the whole filter. The tabs, the query
                             // parameters and the list are then updated in that order.
-                            MallMainActivity.this.filter = f;
+                            MallMainActivity.this.filter = filterParam;
                             refreshServiceTabs();
                             applyServiceParams();
                             serviceList.callRefresh();

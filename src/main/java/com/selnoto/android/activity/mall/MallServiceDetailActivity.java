@@ -643,12 +643,12 @@ public class MallServiceDetailActivity extends BaseActivity implements View.OnCl
                 // indices 0–5 are added and the trigger is shown; with 4, all are added and the
                 // trigger stays hidden.
                 if (aspectRatios.size() >= service.getDisplayImages().size()) {
-                    for (int ii = 0; ii < aspectRatios.size(); ++ii) {
-                        if (ii >= maxVisibleImages) {
+                    for (int i = 0; i < aspectRatios.size(); ++i) {
+                        if (i >= maxVisibleImages) {
                             imagesExpanded = false;
                             break;
                         }
-                        addDisplayImage(ii);
+                        addDisplayImage(i);
                     }
                     extendLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
