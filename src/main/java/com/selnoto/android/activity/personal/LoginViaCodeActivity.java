@@ -176,7 +176,7 @@ public class LoginViaCodeActivity extends BaseActivity2 {
             public void onSuccess(String result) {
                 // a registered mobile; "pwdUnset" means no password has been set yet
                 if ("pwdSet".equals(result) || "pwdUnset".equals(result)) {
-                    // The SMS code goes into loginByCode's password argument. needPassword is true
+                    // The SMS code goes into loginWithCode's code argument. needPassword is true
                     // only for "pwdUnset", so "pwdSet" gives false.
                     loginWithCode(mobile, code, "pwdUnset".equals(result));
                 } else if ("unused".equals(result)) {
@@ -204,8 +204,8 @@ public class LoginViaCodeActivity extends BaseActivity2 {
      * isNew is checked first, so a new user goes to append info even when needPassword is true.
      * For example, isNew false with needPassword true opens the append-password screen.
      */
-    private void loginWithCode(String mobile, String password, final boolean needPassword) {
-        LoginHelper.loginByCode(this, mobile, password, new LoginHelper.LoginCallback() {
+    private void loginWithCode(String mobile, String code, final boolean needPassword) {
+        LoginHelper.loginByCode(this, mobile, code, new LoginHelper.LoginCallback() {
             @Override
             public void onSuccess() {
                 loadingDialog.dismiss();

@@ -137,10 +137,10 @@ public class PersonalAppendMobileActivity extends BaseActivity2{
 	private void requestVerificationCode(String mobile){
 		// Disabled until the request returns, which blocks repeated code requests.
 		getCodeButton.setEnabled(false);
-		Map<String, Object> header = new HashMap<String, Object>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// The code is requested with type "register".
-		header.put("type", "register");
-		ApiClient.request("/verificationCode/" + mobile, null, header, new ApiCallback<Boolean>(Boolean.class) {
+		params.put("type", "register");
+		ApiClient.request("/verificationCode/" + mobile, null, params, new ApiCallback<Boolean>(Boolean.class) {
 			@Override
 			public void onResult(Boolean success) {
 				if(success){

@@ -313,24 +313,24 @@ public class PersonalConsultActivity extends BaseActivity3 {
                     break;
                 case mallMerchant:
                     holder.getTextView(R.id.time).setText(DateFormatter.format(data.createTime, "MM-dd"));
-                    final MiniMerchant merchant1 = data.merchant;
-                    if (merchant1 != null) {
-                        ((MallMerchantTypeTextView) holder.getView(R.id.type)).setup(merchant1);
-                        holder.getAvatarView(R.id.avatar).load(merchant1.getLogoFileUrl());
-                        holder.getTextView(R.id.name).setText(merchant1.getComName());
-                        if (merchant1.isTakenDown()) {
+                    final MiniMerchant consultedMerchant = data.merchant;
+                    if (consultedMerchant != null) {
+                        ((MallMerchantTypeTextView) holder.getView(R.id.type)).setup(consultedMerchant);
+                        holder.getAvatarView(R.id.avatar).load(consultedMerchant.getLogoFileUrl());
+                        holder.getTextView(R.id.name).setText(consultedMerchant.getComName());
+                        if (consultedMerchant.isTakenDown()) {
                             holder.getView(R.id.cancel).setVisibility(View.VISIBLE);
                             holder.getTextView(R.id.count_service).setText("");
                             holder.getTextView(R.id.count_work).setText("");
                         } else {
                             holder.getView(R.id.cancel).setVisibility(View.GONE);
-                            holder.getTextView(R.id.count_service).setText("套餐 " + merchant1.getServiceNumber());
-                            holder.getTextView(R.id.count_work).setText("作品 " + merchant1.getWorkNumber());
+                            holder.getTextView(R.id.count_service).setText("套餐 " + consultedMerchant.getServiceNumber());
+                            holder.getTextView(R.id.count_work).setText("作品 " + consultedMerchant.getWorkNumber());
                         }
                         holder.getView(R.id.contact).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new PhoneCallDialog(PersonalConsultActivity.this, merchant1.getRealContactPhone()).show();
+                                new PhoneCallDialog(PersonalConsultActivity.this, consultedMerchant.getRealContactPhone()).show();
                             }
                         });
                         TextView statusView = holder.getTextView(R.id.status);

@@ -111,11 +111,10 @@ public class PersonalCouponActivity extends BaseActivity3 implements RefreshRecy
             // valid time sorts before one that has a date.
             public int compareCoupons(MiniHddCouponReceival lhs, MiniHddCouponReceival rhs){
                 int result = 1;
-                boolean lhsNotUsed = isNotExpired(lhs);
-                boolean rhsNotUsed = isNotExpired(rhs);
-                // This branch covers the case where both coupons are in the same expiry group. The
-                // "NotUsed" names actually hold the isNotExpired results, not the use status.
-                if (lhsNotUsed && rhsNotUsed || (!lhsNotUsed && !rhsNotUsed)){
+                boolean lhsNotExpired = isNotExpired(lhs);
+                boolean rhsNotExpired = isNotExpired(rhs);
+                // This branch covers the case where both coupons are in the same expiry group.
+                if (lhsNotExpired && rhsNotExpired || (!lhsNotExpired && !rhsNotExpired)){
                     MiniHddCoupon.CouponType lhsType = lhs.getCoupon().getCouponType();
                     MiniHddCoupon.CouponType rhsType = rhs.getCoupon().getCouponType();
                     // Any type pair not listed below yields 1, so it sorts after the other coupon.
@@ -136,7 +135,7 @@ public class PersonalCouponActivity extends BaseActivity3 implements RefreshRecy
                             result = lhs.getValidTime() == null ? -1 : lhs.getValidTime().compareTo(rhs.getValidTime()); // 升序排列
                         }
                     }
-                }else if (lhsNotUsed){
+                }else if (lhsNotExpired){
                     result = -1;
                 }
                 return result;

@@ -87,8 +87,8 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
                 EditTextActivity.start(this, EditTextActivity.InputType.text, "设置昵称", nameView.getText().toString(), null, "请输入昵称", 12, false, REQUEST_EDIT_NAME);
                 break;
             case R.id.personal_edit_wedding_date_layout:
-                final Calendar c = Calendar.getInstance();
-                final DatePickerDialog datePickerDialog = new DatePickerDialog(this, null, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+                final Calendar today = Calendar.getInstance();
+                final DatePickerDialog datePickerDialog = new DatePickerDialog(this, null, today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "完成", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         DatePicker datePicker = datePickerDialog.getDatePicker();
@@ -133,11 +133,11 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
                         }).show();
                 break;
             case R.id.personal_edit_birthday_layout:
-                final Calendar d = Calendar.getInstance();
-                final DatePickerDialog datePickerDialog2 = new DatePickerDialog(this, null, d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog2.setButton(DialogInterface.BUTTON_POSITIVE, "完成", new DialogInterface.OnClickListener() {
+                final Calendar now = Calendar.getInstance();
+                final DatePickerDialog birthdayPickerDialog = new DatePickerDialog(this, null, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+                birthdayPickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "完成", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        DatePicker datePicker = datePickerDialog2.getDatePicker();
+                        DatePicker datePicker = birthdayPickerDialog.getDatePicker();
                         int year = datePicker.getYear();
                         int month = datePicker.getMonth();
                         int day = datePicker.getDayOfMonth();
@@ -145,7 +145,7 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
                         updateBirthday(date);
                     }
                 });
-                datePickerDialog2.show();
+                birthdayPickerDialog.show();
                 break;
             case R.id.personal_edit_signature_layout:
                 Intent signatureIntent = new Intent(this, SignatureActivity.class);
@@ -384,11 +384,11 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
 
     private void updateName(final String name) {
         nameView.setText(name);
-        MiniCustomer u = user.clone();
-        u.setName(name);
-        u.setHeadImageFileName("");
+        MiniCustomer updated = user.clone();
+        updated.setName(name);
+        updated.setHeadImageFileName("");
 
-        ApiClient.request("/customer/update", u, null, new ApiCallback(Boolean.class) {
+        ApiClient.request("/customer/update", updated, null, new ApiCallback(Boolean.class) {
             @Override
             public void onSuccess(Object entity) {
                 handle((Boolean) entity);
@@ -464,10 +464,10 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         final String oldWeddingDate = weddingDateView.getText().toString();
         weddingDateView.setText(sdf.format(date));
-        MiniCustomer u = user.clone();
-        u.setWeddingDate(date);
-        u.setHeadImageFileName("");
-        ApiClient.request("/customer/update", u, null, new ApiCallback(Boolean.class) {
+        MiniCustomer updated = user.clone();
+        updated.setWeddingDate(date);
+        updated.setHeadImageFileName("");
+        ApiClient.request("/customer/update", updated, null, new ApiCallback(Boolean.class) {
             @Override
             public void onSuccess(Object entity) {
                 handle((Boolean) entity);
@@ -499,10 +499,10 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
 
     private void updateIdentity(final String identity) {
         identityView.setText(identity);
-        MiniCustomer u = user.clone();
-        u.setIdentity(identity);
-        u.setHeadImageFileName("");
-        ApiClient.request("/customer/update", u, null, new ApiCallback(Boolean.class) {
+        MiniCustomer updated = user.clone();
+        updated.setIdentity(identity);
+        updated.setHeadImageFileName("");
+        ApiClient.request("/customer/update", updated, null, new ApiCallback(Boolean.class) {
             @Override
             public void onSuccess(Object entity) {
                 handle((Boolean) entity);
@@ -528,10 +528,10 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
 
     private void updateSex(final String sex) {
         sexView.setText(sex);
-        MiniCustomer u = user.clone();
-        u.setSex(sex);
-        u.setHeadImageFileName("");
-        ApiClient.request("/customer/update", u, null, new ApiCallback(Boolean.class) {
+        MiniCustomer updated = user.clone();
+        updated.setSex(sex);
+        updated.setHeadImageFileName("");
+        ApiClient.request("/customer/update", updated, null, new ApiCallback(Boolean.class) {
             @Override
             public void onSuccess(Object entity) {
                 handle((Boolean) entity);
@@ -557,10 +557,10 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
 
     private void updateHometown(final String hometown) {
         hometownView.setText(hometown);
-        MiniCustomer u = user.clone();
-        u.setHometown(hometown);
-        u.setHeadImageFileName("");
-        ApiClient.request("/customer/update", u, null, new ApiCallback(Boolean.class) {
+        MiniCustomer updated = user.clone();
+        updated.setHometown(hometown);
+        updated.setHeadImageFileName("");
+        ApiClient.request("/customer/update", updated, null, new ApiCallback(Boolean.class) {
             @Override
             public void onSuccess(Object entity) {
                 handle((Boolean) entity);
@@ -588,10 +588,10 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
         final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         final String oldBirthday = birthdayView.getText().toString();
         birthdayView.setText(sdf.format(date));
-        MiniCustomer u = user.clone();
-        u.setBirthday(date);
-        u.setHeadImageFileName("");
-        ApiClient.request("/customer/update", u, null, new ApiCallback(Boolean.class) {
+        MiniCustomer updated = user.clone();
+        updated.setBirthday(date);
+        updated.setHeadImageFileName("");
+        ApiClient.request("/customer/update", updated, null, new ApiCallback(Boolean.class) {
             @Override
             public void onSuccess(Object entity) {
                 handle((Boolean) entity);
@@ -623,10 +623,10 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
 
     private void updateSignature(final String signature) {
         signatureView.setText(signature);
-        MiniCustomer u = user.clone();
-        u.setSignature(signature);
-        u.setHeadImageFileName("");
-        ApiClient.request("/customer/update", u, null, new ApiCallback(Boolean.class) {
+        MiniCustomer updated = user.clone();
+        updated.setSignature(signature);
+        updated.setHeadImageFileName("");
+        ApiClient.request("/customer/update", updated, null, new ApiCallback(Boolean.class) {
             @Override
             public void onSuccess(Object entity) {
                 handle((Boolean) entity);

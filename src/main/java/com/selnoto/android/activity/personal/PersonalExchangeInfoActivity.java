@@ -112,12 +112,12 @@ public class PersonalExchangeInfoActivity extends BaseActivity3 implements View.
         // groups the card number in blocks of four digits
         numberEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -147,8 +147,8 @@ public class PersonalExchangeInfoActivity extends BaseActivity3 implements View.
             case R.id.tv_bank: {
                 new AlertDialogHelper.AlertDialogBuilder(this, R.style.AlertDialog).setTitle("选择开户银行").setItems(bankNames, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        bankView.setText(bankNames[i]);
+                    public void onClick(DialogInterface dialog, int which) {
+                        bankView.setText(bankNames[which]);
                     }
                 }).show();
                 break;
@@ -156,10 +156,10 @@ public class PersonalExchangeInfoActivity extends BaseActivity3 implements View.
             case R.id.tv_bank_location: {
                 new CityPickDialog(this).setTitle("选择城市").setListener(new CityPickDialog.OnCityPickedListener() {
                     @Override
-                    public void onCityPicked(Province p, City c) {
+                    public void onCityPicked(Province province, City city) {
                         // When the province and city names are the same, the name is shown once
                         // instead of twice.
-                        String location = p.areaName.equals(c.areaName) ? p.areaName : p.areaName + " " + c.areaName;
+                        String location = province.areaName.equals(city.areaName) ? province.areaName : province.areaName + " " + city.areaName;
                         locationView.setText(location);
                     }
                 }).show();

@@ -109,8 +109,8 @@ public class PersonalFeedbackActivity extends BaseActivity3 implements View.OnCl
                 Intent intent = new Intent();
                 // Hands the fixed address to whatever app handles a VIEW intent.
                 intent.setAction(Intent.ACTION_VIEW);
-                Uri content_url = Uri.parse("http://jq.qq.com/?_wv=1027&k=a8zxwS");
-                intent.setData(content_url);
+                Uri joinUri = Uri.parse("http://jq.qq.com/?_wv=1027&k=a8zxwS");
+                intent.setData(joinUri);
                 startActivity(intent);
                 break;
         }

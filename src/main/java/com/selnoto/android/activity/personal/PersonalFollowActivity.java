@@ -178,12 +178,12 @@ public class PersonalFollowActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -650,12 +650,12 @@ public class PersonalFollowActivity extends BaseActivity {
             case FOLLOW_TYPE_SERVICE:
                 // The edit screen reports removed entries under deletedItems; each is matched by
                 // id and only the first match is taken out.
-                ArrayList<MiniMallFollow> deletedItems1 = (ArrayList<MiniMallFollow>) data.getSerializableExtra("deletedItems");
-                if (deletedItems1.size() > 0) {
-                    for (MiniMallFollow deletedItem1 : deletedItems1 ) {
+                ArrayList<MiniMallFollow> deletedServices = (ArrayList<MiniMallFollow>) data.getSerializableExtra("deletedItems");
+                if (deletedServices.size() > 0) {
+                    for (MiniMallFollow deletedService : deletedServices ) {
                         Iterator<MiniMallFollow> iterator = serviceFollows.iterator();
                         while (iterator.hasNext()) {
-                            if (iterator.next().getId() ==  deletedItem1.getId()) {
+                            if (iterator.next().getId() ==  deletedService.getId()) {
                                 iterator.remove();
                                 break;
                             }
@@ -672,12 +672,12 @@ public class PersonalFollowActivity extends BaseActivity {
                 break;
             case FOLLOW_TYPE_MERCHANT:
                 // Same removal by id as for services, applied to the merged merchant list.
-                ArrayList<MerchantFollow> deletedItems2 = (ArrayList<MerchantFollow>) data.getSerializableExtra("deletedItems");
-                if (deletedItems2.size() > 0) {
-                    for (MerchantFollow deletedItem2 : deletedItems2 ) {
+                ArrayList<MerchantFollow> deletedMerchants = (ArrayList<MerchantFollow>) data.getSerializableExtra("deletedItems");
+                if (deletedMerchants.size() > 0) {
+                    for (MerchantFollow deletedMerchant : deletedMerchants ) {
                         Iterator<MerchantFollow> iterator = merchantFollows.iterator();
                         while (iterator.hasNext()) {
-                            if (iterator.next().getId() ==  deletedItem2.getId()) {
+                            if (iterator.next().getId() ==  deletedMerchant.getId()) {
                                 iterator.remove();
                                 break;
                             }
@@ -692,12 +692,12 @@ public class PersonalFollowActivity extends BaseActivity {
                 break;
             case FOLLOW_TYPE_WORKS:
                 // Same removal by id as for services, applied to the works list.
-                ArrayList<WorksFollow> deletedItems3 = (ArrayList<WorksFollow>) data.getSerializableExtra("deletedItems");
-                if (deletedItems3.size() > 0) {
-                    for (WorksFollow deletedItem3 : deletedItems3 ) {
+                ArrayList<WorksFollow> deletedWorks = (ArrayList<WorksFollow>) data.getSerializableExtra("deletedItems");
+                if (deletedWorks.size() > 0) {
+                    for (WorksFollow deletedWork : deletedWorks ) {
                         Iterator<WorksFollow> iterator = worksFollows.iterator();
                         while (iterator.hasNext()) {
-                            if (iterator.next().getId() ==  deletedItem3.getId()) {
+                            if (iterator.next().getId() ==  deletedWork.getId()) {
                                 iterator.remove();
                                 break;
                             }

@@ -211,26 +211,26 @@ public class PersonalFollowEditActivity extends BaseActivity implements FollowLi
             }
         }
         // The setters take int[], so the boxed lists are copied out element by element.
-        int[] hIds = new int[hotelIds.size()];
-        int[] phIds = new int[photoTeamIds.size()];
-        int[] mIds = new int[merchantIds.size()];
+        int[] hotelIdArray = new int[hotelIds.size()];
+        int[] photoTeamIdArray = new int[photoTeamIds.size()];
+        int[] merchantIdArray = new int[merchantIds.size()];
 
         for (int i=0; i<hotelIds.size(); i++){
-            hIds[i] = hotelIds.get(i);
+            hotelIdArray[i] = hotelIds.get(i);
         }
         for (int i=0; i<photoTeamIds.size(); i++){
-            phIds[i] = photoTeamIds.get(i);
+            photoTeamIdArray[i] = photoTeamIds.get(i);
         }
         for (int i=0; i<merchantIds.size(); i++){
-            mIds[i] = merchantIds.get(i);
+            merchantIdArray[i] = merchantIds.get(i);
         }
 
         // Fields for other categories are sent as empty arrays, so the request names only merchant
         // follows.
         MiniFollowDeleteForm form = new MiniFollowDeleteForm();
-        form.setHotelIds(hIds);
-        form.setPhotoTeamIds(phIds);
-        form.setMerchantIds(mIds);
+        form.setHotelIds(hotelIdArray);
+        form.setPhotoTeamIds(photoTeamIdArray);
+        form.setMerchantIds(merchantIdArray);
         form.setPhotoWorksIds(new int[0]);
         form.setWorkIds(new int[0]);
         form.setServiceIds(new int[0]);
@@ -267,20 +267,20 @@ public class PersonalFollowEditActivity extends BaseActivity implements FollowLi
                     break;
             }
         }
-        int[] pwrks = new int[photoWorksIds.size()];
-        int[] wrks = new int[workIds.size()];
+        int[] photoWorksIdArray = new int[photoWorksIds.size()];
+        int[] workIdArray = new int[workIds.size()];
 
         for (int i=0; i<photoWorksIds.size(); i++){
-            pwrks[i] = photoWorksIds.get(i);
+            photoWorksIdArray[i] = photoWorksIds.get(i);
         }
         for (int i=0; i<workIds.size(); i++){
-            wrks[i] = workIds.get(i);
+            workIdArray[i] = workIds.get(i);
         }
 
         // All six id fields are always set, with unrelated categories given empty arrays.
         MiniFollowDeleteForm form = new MiniFollowDeleteForm();
-        form.setPhotoWorksIds(pwrks);
-        form.setWorkIds(wrks);
+        form.setPhotoWorksIds(photoWorksIdArray);
+        form.setWorkIds(workIdArray);
         form.setServiceIds(new int[0]);
         form.setPhotoTeamIds(new int[0]);
         form.setMerchantIds(new int[0]);

@@ -178,14 +178,13 @@ public class PersonalNotificationEiActivity extends ToolbarActivity {
             String content = "在 " + (data.getInvitationTitle() == null ? "" : data.getInvitationTitle()) + " 送上祝福 " + (data.getContent() == null ? "" : data.getContent());
             Spannable spannable = new SpannableString(content);
             int textColor = PersonalNotificationEiActivity.this.getResources().getColor(R.color.text_black_light);
-            // start1 is the title length. The fixed text " 送上祝福 " is 6 characters and starts after
-            // "在 " plus the title. With a 4-character title, the second span covers indices 6 to
-            // 12.
-            int start1 = data.getInvitationTitle() == null ? 0 : data.getInvitationTitle().length();
-            int start2 = start1 + 8;
+            // The fixed text " 送上祝福 " is 6 characters and starts after "在 " plus the title. With
+            // a 4-character title, the second span covers indices 6 to 12.
+            int titleLength = data.getInvitationTitle() == null ? 0 : data.getInvitationTitle().length();
+            int greetingEnd = titleLength + 8;
             // colour the leading "在" and the " 送上祝福 " part that follows the title
             spannable.setSpan(new ForegroundColorSpan(textColor), 0, 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannable.setSpan(new ForegroundColorSpan(textColor), start1 + 2, start2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(textColor), titleLength + 2, greetingEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             holder.getTextView(R.id.content).setText(spannable);
 

@@ -398,10 +398,10 @@ public class PersonalOrderDetailActivity extends BaseActivity3 {
 				public void onClick(View v) {
 					ApiClient.request(String.format("/photoFollowOrderModification/%d/status/accepted", modification.getId()), (RequestParams) null, new ApiCallback<Boolean>(Boolean.class) {
 						@Override
-						public void onSuccess(Boolean aBoolean) {
+						public void onSuccess(Boolean success) {
 							// The local state moves only when the server returns true. A false
 							// reply or an error leaves the item pending and on screen.
-							if (aBoolean) {
+							if (success) {
 								modification.setStatus(MiniPhotoFollowOrderModification.Status.accepted);
 								pendingModifications.remove(modification);
 								// Newly handled modifications go to the front, so the record
@@ -425,8 +425,8 @@ public class PersonalOrderDetailActivity extends BaseActivity3 {
 				public void onClick(View v) {
 					ApiClient.request(String.format("/photoFollowOrderModification/%d/status/rejected", modification.getId()), (RequestParams) null, new ApiCallback<Boolean>(Boolean.class) {
 						@Override
-						public void onSuccess(Boolean aBoolean) {
-							if (aBoolean) {
+						public void onSuccess(Boolean success) {
+							if (success) {
 								modification.setStatus(MiniPhotoFollowOrderModification.Status.rejected);
 								pendingModifications.remove(modification);
 								handledModifications.add(0, modification);

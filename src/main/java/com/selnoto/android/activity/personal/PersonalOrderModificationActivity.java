@@ -96,10 +96,10 @@ public class PersonalOrderModificationActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindView(AdapterViewHolder avh, final MiniPhotoFollowOrderModification modification, int position) {
-            avh.getTextView(R.id.personal_order_modification_item_content).setText(modification.getContent());
-            avh.getTextView(R.id.personal_order_modification_item_time).setText(String.format("%s 于%s 修改",modification.getOperatorName(),new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format(modification.getCreateTime())));
-            avh.getView(R.id.personal_order_modification_item_yes).setOnClickListener(new View.OnClickListener() {
+        public void bindView(AdapterViewHolder holder, final MiniPhotoFollowOrderModification modification, int position) {
+            holder.getTextView(R.id.personal_order_modification_item_content).setText(modification.getContent());
+            holder.getTextView(R.id.personal_order_modification_item_time).setText(String.format("%s 于%s 修改",modification.getOperatorName(),new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format(modification.getCreateTime())));
+            holder.getView(R.id.personal_order_modification_item_yes).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The modification id fills the path, so id 42 requests
@@ -111,10 +111,10 @@ public class PersonalOrderModificationActivity extends BaseActivity3 {
                         }
 
                         @Override
-                        public void onSuccess(Boolean aBoolean) {
+                        public void onSuccess(Boolean success) {
                             // Only a true reply removes the row; a false reply or a failure leaves
                             // the row so the user can try again.
-                            if(aBoolean){
+                            if(success){
                                 removeModification(modification);
                                 modified=true;
                             }
@@ -122,7 +122,7 @@ public class PersonalOrderModificationActivity extends BaseActivity3 {
                     });
                 }
             });
-            avh.getView(R.id.personal_order_modification_item_no).setOnClickListener(new View.OnClickListener() {
+            holder.getView(R.id.personal_order_modification_item_no).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ApiClient.request(String.format("/photoFollowOrderModification/%d/status/rejected",modification.getId()),null,new ApiCallback<Boolean>(Boolean.class){
@@ -132,8 +132,8 @@ public class PersonalOrderModificationActivity extends BaseActivity3 {
                         }
 
                         @Override
-                        public void onSuccess(Boolean aBoolean) {
-                            if(aBoolean){
+                        public void onSuccess(Boolean success) {
+                            if(success){
                                 removeModification(modification);
                                 modified=true;
                             }

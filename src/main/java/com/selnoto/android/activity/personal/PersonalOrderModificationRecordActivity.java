@@ -75,20 +75,20 @@ public class PersonalOrderModificationRecordActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindView(AdapterViewHolder avh, MiniPhotoFollowOrderModification model, int position) {
-            avh.getTextView(R.id.personal_order_modification_record_item_content).setText(model.getContent());
-            avh.getTextView(R.id.personal_order_modification_record_item_time).setText(String.format("%s 于%s 修改",model.getOperatorName(),new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format(model.getCreateTime())));
+        public void bindView(AdapterViewHolder holder, MiniPhotoFollowOrderModification model, int position) {
+            holder.getTextView(R.id.personal_order_modification_record_item_content).setText(model.getContent());
+            holder.getTextView(R.id.personal_order_modification_record_item_time).setText(String.format("%s 于%s 修改",model.getOperatorName(),new SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.CHINA).format(model.getCreateTime())));
             // Any status other than accepted or rejected clears the reply text, so a reused row
             // does not keep an earlier row's text.
             switch (model.getStatus()){
                 case accepted:
-                    avh.getTextView(R.id.personal_order_modification_record_item_reply).setText("你已确认修改");
+                    holder.getTextView(R.id.personal_order_modification_record_item_reply).setText("你已确认修改");
                     break;
                 case rejected:
-                    avh.getTextView(R.id.personal_order_modification_record_item_reply).setText("你已拒绝修改");
+                    holder.getTextView(R.id.personal_order_modification_record_item_reply).setText("你已拒绝修改");
                     break;
                 default:
-                    avh.getTextView(R.id.personal_order_modification_record_item_reply).setText("");
+                    holder.getTextView(R.id.personal_order_modification_record_item_reply).setText("");
                     break;
             }
         }

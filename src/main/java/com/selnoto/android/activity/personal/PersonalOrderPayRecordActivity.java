@@ -109,13 +109,13 @@ public class PersonalOrderPayRecordActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindView(AdapterViewHolder avh, MiniPayment payment, int position) {
-            avh.getTextView(R.id.personal_order_pay_record_item_content).setText(payment.getSubject());
+        public void bindView(AdapterViewHolder holder, MiniPayment payment, int position) {
+            holder.getTextView(R.id.personal_order_pay_record_item_content).setText(payment.getSubject());
             // Shows the pay time, or the creation time when the payment has no pay time yet.
-            avh.getTextView(R.id.personal_order_pay_record_item_time).setText(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss",Locale.CHINA).format(payment.getPayTime()==null?payment.getCreateTime():payment.getPayTime()));
+            holder.getTextView(R.id.personal_order_pay_record_item_time).setText(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss",Locale.CHINA).format(payment.getPayTime()==null?payment.getCreateTime():payment.getPayTime()));
             // The total fee is shown as-is after the yuan sign, with no formatting, e.g. 1200.5
             // becomes ￥1200.5.
-            avh.getTextView(R.id.personal_order_pay_record_item_price).setText("￥"+payment.getTotalFee());
+            holder.getTextView(R.id.personal_order_pay_record_item_price).setText("￥"+payment.getTotalFee());
         }
     }
 

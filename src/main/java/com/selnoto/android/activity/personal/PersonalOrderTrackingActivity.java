@@ -71,17 +71,17 @@ public class PersonalOrderTrackingActivity extends BaseActivity3 {
         }
 
         @Override
-        public void bindView(AdapterViewHolder avh, MiniPhotoFollowOrderTrack model, int position) {
+        public void bindView(AdapterViewHolder holder, MiniPhotoFollowOrderTrack model, int position) {
             // the newest track is highlighted
             if(position==0){
-                avh.getTextView(R.id.personal_order_tracking_item_content).setTextColor(getResources().getColor(R.color.text_main_color));
-                avh.getTextView(R.id.personal_order_tracking_item_time).setTextColor(getResources().getColor(R.color.text_main_color_light));
+                holder.getTextView(R.id.personal_order_tracking_item_content).setTextColor(getResources().getColor(R.color.text_main_color));
+                holder.getTextView(R.id.personal_order_tracking_item_time).setTextColor(getResources().getColor(R.color.text_main_color_light));
             }else{
-                avh.getTextView(R.id.personal_order_tracking_item_content).setTextColor(getResources().getColor(R.color.text_black));
-                avh.getTextView(R.id.personal_order_tracking_item_time).setTextColor(getResources().getColor(R.color.text_black_light));
+                holder.getTextView(R.id.personal_order_tracking_item_content).setTextColor(getResources().getColor(R.color.text_black));
+                holder.getTextView(R.id.personal_order_tracking_item_time).setTextColor(getResources().getColor(R.color.text_black_light));
             }
-            avh.getTextView(R.id.personal_order_tracking_item_content).setText(model.getContent());
-            avh.getTextView(R.id.personal_order_tracking_item_time).setText(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss",Locale.CHINA).format(model.getCreateTime()));
+            holder.getTextView(R.id.personal_order_tracking_item_content).setText(model.getContent());
+            holder.getTextView(R.id.personal_order_tracking_item_time).setText(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss",Locale.CHINA).format(model.getCreateTime()));
         }
     }
 

@@ -116,11 +116,11 @@ public class PersonalQuestionActivity extends BaseActivity3 implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.personal_question_click:
-                Intent i = new Intent();
-                i.setAction(Intent.ACTION_VIEW);
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
                 // Opens the group link in whatever app handles ACTION_VIEW for this URL.
-                i.setData(Uri.parse("http://jq.qq.com/?_wv=1027&k=YOUR_GROUP_KEY"));
-                startActivity(i);
+                intent.setData(Uri.parse("http://jq.qq.com/?_wv=1027&k=YOUR_GROUP_KEY"));
+                startActivity(intent);
                 break;
         }
     }

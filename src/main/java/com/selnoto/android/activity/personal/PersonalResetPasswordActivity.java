@@ -185,8 +185,8 @@ public class PersonalResetPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object obj) {
-                handleResult((Boolean) obj);
+            public void onSuccess(Object result) {
+                handleResult((Boolean) result);
             }
         });
     }
@@ -206,15 +206,15 @@ public class PersonalResetPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String obj) {
-                if ("success".equals(obj)) {
+            public void onSuccess(String result) {
+                if ("success".equals(result)) {
                     ToastUtil.show(PersonalResetPasswordActivity.this, "重置密码成功");
                     setResult(RESULT_OK);
                     PersonalResetPasswordActivity.this.finish();
                 } else {
                     // Any reply other than "success" is shown to the user as the error message
                     // itself.
-                    PersonalResetPasswordActivity.this.showMessage(obj, (String) null, (View.OnClickListener) null);
+                    PersonalResetPasswordActivity.this.showMessage(result, (String) null, (View.OnClickListener) null);
                     onFailure();
                 }
             }
