@@ -256,8 +256,7 @@ public class PersonalExchangeActivity extends BaseActivity3 {
             // Opens the bank-card form, with the parsed amount, only when checkExchangeAmount
             // passes.
             case R.id.personal_exchange_head_apply: {
-                boolean checkApplyExchange = checkExchangeAmount();
-                if(checkApplyExchange){
+                if(checkExchangeAmount()){
                     PersonalExchangeInfoActivity.start(this, exchangeAmount);
                 }
             }

@@ -190,8 +190,7 @@ public class PersonalExchangeInfoActivity extends BaseActivity3 implements View.
                 break;
             }
             case R.id.btn_exchange_info_confirm: {
-                boolean passValidate = validateForm();
-                if (passValidate) {
+                if (validateForm()) {
                     Map<String, Object> params = new HashMap<>();
                     params.put("verificationCode", validateCodeEdit.getText());
                     params.put("deposit", deposit);
