@@ -135,7 +135,7 @@ public abstract class ToolbarBaseActivity extends BaseActivity {
     }
 
     /**
-     * Safe to call before showLoadingPB; it only makes the content visible again.
+     * Safe to call before showProgress; it only makes the content visible again.
      */
     public void hideProgress() {
         if (loadingPB != null) {
