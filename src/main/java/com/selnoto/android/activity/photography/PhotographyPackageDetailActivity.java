@@ -439,7 +439,7 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
             textView.setTextColor(getResources().getColor(R.color.text_black_unnameable));
             ViewUtils.setLeftDrawable(textView, R.drawable.dot_main_color);
             textView.setCompoundDrawablePadding(DensityUtil.dpToPx(this, 5));
-            LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(-2, -2);
+            LinearLayoutCompat.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Only rows after the first get a 10dp top margin, so the list starts flush.
             if (highlightLayout.getChildCount() > 0)
                 layoutParams.topMargin = DensityUtil.dpToPx(this, 10);
@@ -466,7 +466,7 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
         // Adds the image at index as a full-width row; index is captured so a tap opens the viewer
         // at that image.
         final String url = photoPackage.getImages().get(index).getUrl();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Every image after the first gets a 5dp gap above it.
         if (imageLayout.getChildCount() > 0) params.topMargin = DensityUtil.dpToPx(this, 5);
 

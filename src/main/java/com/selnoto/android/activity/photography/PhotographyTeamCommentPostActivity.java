@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.adapter.ItemDecoration;
@@ -186,13 +187,13 @@ public class PhotographyTeamCommentPostActivity extends BaseActivity3 implements
                         @Override
                         public void onSuccess(String result) {
                             if ("success".equals(result)) {
-                                ToastUtil.makeText(PhotographyTeamCommentPostActivity.this, "评价成功", 0).show();
+                                ToastUtil.makeText(PhotographyTeamCommentPostActivity.this, "评价成功", Toast.LENGTH_SHORT).show();
                                 setResult(RESULT_OK);
                                 // Calls the base finish directly so the overridden finish does not
                                 // ask about discarding a comment that was just posted.
                                 PhotographyTeamCommentPostActivity.super.finish();
                             } else {
-                                ToastUtil.makeText(PhotographyTeamCommentPostActivity.this, result, 0).show();
+                                ToastUtil.makeText(PhotographyTeamCommentPostActivity.this, result, Toast.LENGTH_SHORT).show();
                             }
                             dialog.dismiss();
                         }

@@ -355,7 +355,7 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("teamId", team.getId());
         web.loadUrl(ApiClient.buildUrl("/service/team", params));
-        serviceView.addView(web, new FrameLayout.LayoutParams(-1, -2));
+        serviceView.addView(web, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         commentList.setLayoutManager(new LinearLayoutManager(this));
         commentList.addItemDecoration(new LineDecoration(this));

@@ -239,7 +239,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
                 // On API 21+ finishAfterTransition plays the Fade exit set in initViews; older
                 // devices just finish. The home case then still falls through to super's return
                 // value.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAfterTransition();
                 } else {
                     finish();
@@ -340,7 +340,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
      * fetched record.
      */
     private void initViews() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setEnterTransition(new Fade());
             getWindow().setExitTransition(new Fade());
         }

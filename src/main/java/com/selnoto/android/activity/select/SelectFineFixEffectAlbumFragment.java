@@ -206,7 +206,7 @@ public class SelectFineFixEffectAlbumFragment extends BaseFragment implements Se
             SelectNetworkDraweeView imageView = new SelectNetworkDraweeView(getSafeActivity());
             imageView.setIsCoyness(true);
             imageView.setImageUrl(selectedStyle.images[position]);
-            imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return imageView;
         }
     }

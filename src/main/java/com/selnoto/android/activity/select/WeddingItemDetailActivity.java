@@ -318,7 +318,7 @@ public class WeddingItemDetailActivity extends BaseActivity {
         shoppingBar.setVisibility(View.VISIBLE);
 
         // Only series items list their sub-items. Each row is inflated into packageLayout at full
-        // width and wrap-content height (-1, -2), with 5dp top and bottom margins.
+        // width and wrap-content height, with 5dp top and bottom margins.
         if (weddingItem.getType() == MiniPhotoWeddingItem.WeddingItemType.series) {
             packageLayout.setVisibility(View.VISIBLE);
             for (MiniPhotoWeddingItem item : weddingItem.getSeriesPhotoWeddingItems()) {
@@ -329,7 +329,7 @@ public class WeddingItemDetailActivity extends BaseActivity {
                 ((TextView) itemView.findViewById(R.id.tv_name)).setText(item.getName());
                 showContainCount(item, (TextView) itemView.findViewById(R.id.tv_capacity));
                 ((TextView) itemView.findViewById(R.id.tv_spec)).setText(item.getSize());
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.topMargin = DensityUtil.dpToPx((Context) this, 5.0f);
                 params.bottomMargin = DensityUtil.dpToPx((Context) this, 5.0f);
                 packageLayout.addView(itemView, params);
@@ -578,9 +578,8 @@ public class WeddingItemDetailActivity extends BaseActivity {
                 });
                 viewCache.put(position, view);
             }
-            // The -1, -1 sizes are MATCH_PARENT for width and height. The view itself is returned,
-            // which is why isViewFromObject compares by identity.
-            container.addView(view, -1, -1);
+            // The view itself is returned, which is why isViewFromObject compares by identity.
+            container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }
 

@@ -213,7 +213,7 @@ public class PhotographyTripShootPackageDetailSubActivity extends ToolbarBaseAct
         }
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height following the
         // image.
-        ViewGroup.LayoutParams imageLP = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams imageLP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         NetworkImageView imageView = new NetworkImageView(this);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageLayout.addView(imageView, imageLP);

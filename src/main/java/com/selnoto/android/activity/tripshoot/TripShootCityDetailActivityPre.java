@@ -128,7 +128,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
             case android.R.id.home:
                 // finishAfterTransition exists only from API 21; older devices use plain finish.
                 // The call still falls through to super, and that result is returned.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     finishAfterTransition();
                 } else {
                     finish();
@@ -247,7 +247,7 @@ public class TripShootCityDetailActivityPre extends BaseActivity {
         headView.setAlpha(0);
         contentLayout.setAlpha(0);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setEnterTransition(new Fade());
             getWindow().setExitTransition(new Fade());
         }

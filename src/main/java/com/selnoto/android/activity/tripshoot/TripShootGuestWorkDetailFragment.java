@@ -167,7 +167,7 @@ public class TripShootGuestWorkDetailFragment extends BaseFragment {
   private NetworkDraweeView createImageView(String url) {
     NetworkDraweeView imageView = new NetworkDraweeView(this.activity);
     imageView.loadImage(url);
-    imageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     return imageView;
   }
 

@@ -117,7 +117,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
         if(list != null && !list.isEmpty()) {
           TripShootMainActivity.this.adList.addAll(list);
         } else {
-          TripShootMainActivity.this.mFlBanner.setVisibility(8);
+          TripShootMainActivity.this.mFlBanner.setVisibility(View.GONE);
         }
 
         TripShootMainActivity.this.refreshViews();

@@ -249,7 +249,7 @@ public class ToolGuestMainActivity extends BaseActivity {
         }
         // Mode 0 is MODE_PRIVATE. This file holds the table mode and every guide and behaviour
         // flag read in this class.
-        prefs = getSharedPreferences("user_behavior", 0);
+        prefs = getSharedPreferences("user_behavior", Context.MODE_PRIVATE);
         EventTracker.onEvent(this, "工具首页-进入宾客管理");
         members = new ArrayList<>();
         guestWrappers = new ArrayList<>();

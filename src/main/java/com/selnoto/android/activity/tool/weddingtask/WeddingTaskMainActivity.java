@@ -977,7 +977,7 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
             }
             // Below API 21 the strip gets a ShapeDrawable whose radii array rounds only the
             // top-left and bottom-left corners by 4dp; newer versions set a plain color.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 float radius = DensityUtil.dp2px(4.0F);
                 float[] outerR = new float[]{radius, radius, 0, 0, 0, 0, radius, radius};
                 RoundRectShape rr= new RoundRectShape(outerR, null, null);
