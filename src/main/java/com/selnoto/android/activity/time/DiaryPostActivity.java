@@ -599,7 +599,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
                     }
                     imageList.getAdapter().notifyDataSetChanged();
                     updateSendButton();
-                } else if (resultCode == -5) { // 从云相册选完照片后去本地相册
+                } else if (resultCode == PickCloudImageActivity.RESULT_LOCAL_ALBUM) { // 从云相册选完照片后去本地相册
                     pickLocalImages();
                 }
                 break;

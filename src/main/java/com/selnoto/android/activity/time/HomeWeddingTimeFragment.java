@@ -36,6 +36,7 @@ import com.selnoto.android.activity.BaseFragment;
 import com.selnoto.android.activity.personal.PersonalNotificationActivity;
 import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.activity.tool.cooperation.InviteSpouseActivity;
+import com.selnoto.android.common.config.PreferenceKeys;
 import com.selnoto.android.util.AddressFormatter;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.DateFormatter;
@@ -676,8 +677,8 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
             // Photo picker results. Any request code other than the ones listed is ignored. With
             // no pending moment a new moment is posted for the lover; otherwise the reply edits
             // the pending moment.
-            case 60001:
-            case 60002: {
+            case TimePhotoSourceSelector.REQUEST_CODE_CAMERA:
+            case TimePhotoSourceSelector.REQUEST_CODE_ALBUM: {
                 if (moment == null) {
                     TimeMomentPostActivity.startForLover(getSafeActivity(), lover.getId(), data.getData(), REQUEST_NEW_POST);
                 } else {
@@ -685,7 +686,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
                 }
                 break;
             }
-            case 1010: {
+            case PreferenceKeys.requestCodeLover: {
                 if (data.getSerializableExtra("miniTimeLover") instanceof MiniTimeLover) {
                     lover = (MiniTimeLover) data.getSerializableExtra("miniTimeLover");
                     updateHeader();

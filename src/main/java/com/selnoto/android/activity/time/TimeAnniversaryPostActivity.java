@@ -170,8 +170,8 @@ public class TimeAnniversaryPostActivity extends BaseActivity {
         // Both request codes are handled the same way. A successful pick replaces the preview and
         // hides the camera hint, while a cancel leaves the previous cover untouched.
         switch (requestCode) {
-            case 60001:
-            case 60002:
+            case TimePhotoSourceSelector.REQUEST_CODE_CAMERA:
+            case TimePhotoSourceSelector.REQUEST_CODE_ALBUM:
                 if (resultCode == RESULT_OK) {
                     coverUri = data.getData();
                     coverDV.setImageUri(coverUri);

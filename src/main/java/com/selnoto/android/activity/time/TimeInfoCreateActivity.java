@@ -30,6 +30,7 @@ import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.login.LoginActivity;
+import com.selnoto.android.activity.tool.PickCloudImageActivity;
 import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.model.DiaryUploadImage;
 import com.selnoto.android.model.TimePhotoSource;
@@ -330,7 +331,7 @@ public class TimeInfoCreateActivity extends BaseActivity implements
                     postTime();
                 }
                 break;
-            case 60001:
+            case TimePhotoSourceSelector.REQUEST_CODE_CAMERA:
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     DiaryUploadImage uploadImage = new DiaryUploadImage(uri.toString(), null, true);
@@ -344,7 +345,7 @@ public class TimeInfoCreateActivity extends BaseActivity implements
                 }
                 break;
             case photoRequestCode:
-            case 60002:
+            case TimePhotoSourceSelector.REQUEST_CODE_ALBUM:
                 if (resultCode == RESULT_OK) {
                     ArrayList<Uri> list = data.getParcelableArrayListExtra("photoList");
                     if (list != null && list.size() > 0) {
@@ -359,7 +360,7 @@ public class TimeInfoCreateActivity extends BaseActivity implements
                     updateViewState();
                 }
                 break;
-            case 60003:
+            case TimePhotoSourceSelector.REQUEST_CODE_CLOUD:
                 if (resultCode == RESULT_OK) {
                     ArrayList<MiniCloudImage> list = (ArrayList<MiniCloudImage>) data.getSerializableExtra("imageList");
                     if (list != null) {
@@ -373,7 +374,7 @@ public class TimeInfoCreateActivity extends BaseActivity implements
                     attachedImagesView.getAdapter().notifyDataSetChanged();
                     updateViewState();
 
-                } else if (resultCode == -5) {
+                } else if (resultCode == PickCloudImageActivity.RESULT_LOCAL_ALBUM) {
                     openPhotoPicker();
                 }
                 break;

@@ -91,8 +91,8 @@ public class TimeMomentReplyActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // photo picked from the camera or the album
-            case 60001:
-            case 60002:
+            case TimePhotoSourceSelector.REQUEST_CODE_CAMERA:
+            case TimePhotoSourceSelector.REQUEST_CODE_ALBUM:
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
                     TimeMomentPostActivity.startForMoment(this, moment.getId(), uri, replyRequestCode);
