@@ -1291,9 +1291,9 @@ public class InvitationJigsawActivity extends BaseActivity {
             invitation.setImgFileName4CoverPage(_invitation.getImgFileName4CoverPage());
         }
 
-        io.realm.ao<InvitationPage> invitationPages = invitation.getPages();
+        List<InvitationPage> invitationPages = invitation.getPages();
 
-        InvitationPage coverPage = (InvitationPage) _invitation.getPages().c(0);
+        InvitationPage coverPage = _invitation.getPages().get(0);
         for (Iterator<InvitationPage> iterator = invitationPages.iterator(); iterator.hasNext(); ) {
             InvitationPage invitationPage = iterator.next();
             // Only the first page with a matching type is removed, which is enough when there is
@@ -1332,7 +1332,7 @@ public class InvitationJigsawActivity extends BaseActivity {
         }
 
         // Puts the edited page back at the front, where the cover page belongs.
-        invitationPages.a(0, page);
+        invitationPages.add(0, page);
 
         invitation.setPages(invitationPages);
 
@@ -1648,7 +1648,7 @@ public class InvitationJigsawActivity extends BaseActivity {
                         if (page != null) {//非创建页
                             if (page.getTexts() != null) {//页已经有文字内容
                                 if (page.getTexts().size() > editingTextIndex) {//存在要更改的文字
-                                    ((InvitationJigsawText) page.getTexts().c(editingTextIndex)).setContent(editResult);
+                                    page.getTexts().get(editingTextIndex).setContent(editResult);
                                 } else {//已有文字没有更改的列表大
                                     InvitationJigsawText insertedJigsawText = new InvitationJigsawText();
                                     insertedJigsawText.setContent(editResult);
@@ -1659,9 +1659,9 @@ public class InvitationJigsawActivity extends BaseActivity {
                                     for (int i = textSize; i < editingTextIndex + 1; i++) {
                                         if (i < editingTextIndex) {
                                             InvitationJigsawText defaultText = new InvitationJigsawText();
-                                            page.getTexts().c(defaultText);
+                                            page.getTexts().add(defaultText);
                                         } else {
-                                            page.getTexts().c(insertedJigsawText);
+                                            page.getTexts().add(insertedJigsawText);
                                         }
                                     }
                                 }
