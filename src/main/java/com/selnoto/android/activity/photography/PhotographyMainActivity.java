@@ -75,7 +75,6 @@ import com.selnoto.android.ui.dialog.TagFilterDialog;
 import com.selnoto.common.mini.domain.MiniAdSetting;
 import com.selnoto.common.mini.domain.MiniPhotoGuestWork;
 import com.selnoto.common.mini.domain.MiniPhotoImageCloud;
-import com.selnoto.common.mini.domain.MiniPhotoImageCloudGuestWork;
 import com.selnoto.common.mini.domain.MiniPhotoScenic;
 import com.selnoto.common.mini.domain.MiniPhotoSpecialAlbum;
 import com.selnoto.common.mini.domain.MiniPhotoTag;
@@ -973,7 +972,7 @@ public class PhotographyMainActivity extends BaseActivity {
             // The cover is the first cloud image. If there are none, the image view is left
             // without a load.
             if (guestWork.getPhotoImageCloudGuestWorks() != null && !guestWork.getPhotoImageCloudGuestWorks().isEmpty()) {
-                iv.loadImage(((MiniPhotoImageCloudGuestWork) guestWork.getPhotoImageCloudGuestWorks().get(0)).getImageCloudFileName());
+                iv.loadImage(guestWork.getPhotoImageCloudGuestWorks().get(0).getImageCloudFileName());
             }
 
             // Issue 1 shows only the month, for example "5月". Other issues add the number in text
@@ -1053,7 +1052,7 @@ public class PhotographyMainActivity extends BaseActivity {
             // Recycled holders get it again on every bind.
             iv.getLayoutParams().width = itemWidth;
             if (guestWork.getPhotoImageCloudGuestWorks() != null && !guestWork.getPhotoImageCloudGuestWorks().isEmpty()) {
-                iv.loadImage(((MiniPhotoImageCloudGuestWork) guestWork.getPhotoImageCloudGuestWorks().get(0)).getImageCloudFileName());
+                iv.loadImage(guestWork.getPhotoImageCloudGuestWorks().get(0).getImageCloudFileName());
             }
 
             holder.getTextView(R.id.tv_issue).setText(guestWork.getIssueNumber() == 1 ? String.format("%d月", guestWork.getMonth()) : String.format("%d月第%s期", guestWork.getMonth(), StringUtils.numberToText(guestWork.getIssueNumber())));
@@ -1219,7 +1218,7 @@ public class PhotographyMainActivity extends BaseActivity {
                     View subView = getLayoutInflater().inflate(R.layout.item_photographer_avatar_more, flCovers, false);
                     AvatarImageView ivMore = (AvatarImageView) subView.findViewById(R.id.avatar_more);
                     TextView tvCount = (TextView) subView.findViewById(R.id.tv_count);
-                    ivMore.loadAvatar((String) data.getImageUrls().get(i) + "-index.c.jpg");
+                    ivMore.loadAvatar(data.getImageUrls().get(i) + "-index.c.jpg");
                     if (i == data.getImageUrls().size() - 1) {
                         tvCount.setVisibility(View.VISIBLE);
                         tvCount.setText(data.getCount() + "");

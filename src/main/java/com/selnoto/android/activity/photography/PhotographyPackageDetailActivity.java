@@ -74,7 +74,6 @@ import com.selnoto.common.mini.domain.MiniPhotoTeam;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemPackage;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingPackage;
 
-import java.util.List;
 
 /**
  * 摄影婚纱套餐详情
@@ -480,7 +479,7 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Passes the whole image list, so the viewer can page through all package images
                 // from the tapped one.
-                ImageDetailActivity.startWithImages(PhotographyPackageDetailActivity.this, (List) photoPackage.getImages(), index);
+                ImageDetailActivity.startWithImages(PhotographyPackageDetailActivity.this, photoPackage.getImages(), index);
             }
         });
     }
@@ -641,7 +640,7 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // Opens the viewer on the full scenic list at the tapped position.
-                    ImageDetailActivity.startWithImages(PhotographyPackageDetailActivity.this, (List) photoPackage.getScenicImages(), position);
+                    ImageDetailActivity.startWithImages(PhotographyPackageDetailActivity.this, photoPackage.getScenicImages(), position);
                 }
             });
         }

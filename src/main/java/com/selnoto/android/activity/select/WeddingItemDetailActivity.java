@@ -10,7 +10,6 @@
 package com.selnoto.android.activity.select;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -46,7 +45,6 @@ import com.selnoto.android.ui.ShoppingBar;
 import com.selnoto.android.widget.SlideMoreLayout;
 import com.selnoto.android.ui.dialog.LoadingDialog;
 import com.selnoto.android.ui.dialog.PackageSelectDialog;
-import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItem;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemPackage;
 import com.selnoto.common.mini.domain.MiniPhotoWeddingItemPattern;
@@ -330,8 +328,8 @@ public class WeddingItemDetailActivity extends BaseActivity {
                 showContainCount(item, (TextView) itemView.findViewById(R.id.tv_capacity));
                 ((TextView) itemView.findViewById(R.id.tv_spec)).setText(item.getSize());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.topMargin = DensityUtil.dpToPx((Context) this, 5.0f);
-                params.bottomMargin = DensityUtil.dpToPx((Context) this, 5.0f);
+                params.topMargin = DensityUtil.dpToPx(this, 5.0f);
+                params.bottomMargin = DensityUtil.dpToPx(this, 5.0f);
                 packageLayout.addView(itemView, params);
             }
         }
@@ -567,7 +565,7 @@ public class WeddingItemDetailActivity extends BaseActivity {
                 view = new NetworkDraweeView(WeddingItemDetailActivity.this);
                 view.setAspectRatio(1.87f);
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                view.loadImage(((MiniImage) weddingItem.getCoverImages().get(position)).getUrl());
+                view.loadImage(weddingItem.getCoverImages().get(position).getUrl());
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

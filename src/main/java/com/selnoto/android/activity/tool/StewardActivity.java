@@ -157,7 +157,7 @@ public class StewardActivity extends BaseActivity implements StewardView {
         session = new StewardSession();
         records = new LinkedList<>();
         // Base unit for all margins below: 8dp, so 2x is 16dp and 4x is 32dp.
-        spacing = DensityUtil.dp2px((Context) this, 8.0F);
+        spacing = DensityUtil.dp2px(this, 8.0F);
         animationQueue = new LinkedBlockingQueue<>();
         animating = false;
         // Used as the off-screen start offset for slide-in animations.

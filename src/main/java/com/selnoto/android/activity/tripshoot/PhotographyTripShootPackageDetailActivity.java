@@ -528,10 +528,10 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
                 highlightView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_4));
                 highlightView.setTextColor(getResources().getColor(R.color.text_black_unnameable));
                 ViewUtils.setCompoundDrawable(highlightView, R.drawable.dot_main_color);
-                highlightView.setCompoundDrawablePadding(DensityUtil.dp2px((Context) this, 5.0F));
+                highlightView.setCompoundDrawablePadding(DensityUtil.dp2px(this, 5.0F));
                 LinearLayoutCompat.LayoutParams lp = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.WRAP_CONTENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
                 if (highlightLayout.getChildCount() > 0) {
-                    lp.topMargin = DensityUtil.dp2px((Context) this, 10.0F);
+                    lp.topMargin = DensityUtil.dp2px(this, 10.0F);
                 }
                 highlightLayout.addView(highlightView, lp);
             }
@@ -732,7 +732,7 @@ public class PhotographyTripShootPackageDetailActivity extends com.selnoto.andro
                 // params support margins.
                 ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
                 if (lp instanceof ViewGroup.MarginLayoutParams) {
-                    int margin = DensityUtil.dp2px((Context) PhotographyTripShootPackageDetailActivity.this, 20.0F);
+                    int margin = DensityUtil.dp2px(PhotographyTripShootPackageDetailActivity.this, 20.0F);
                     ((ViewGroup.MarginLayoutParams) lp).leftMargin = margin;
                     ((ViewGroup.MarginLayoutParams) lp).rightMargin = margin;
                     holder.itemView.setLayoutParams(lp);

@@ -1,7 +1,6 @@
 package com.selnoto.android.activity.tripshoot;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -23,10 +22,8 @@ import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.widget.OverScrollView;
 import com.selnoto.android.ui.PullToZoomScrollView;
-import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniPhotoTripGuestWork;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -135,7 +132,7 @@ public class TripShootGuestWorkDetailFragment extends BaseFragment {
     this.imageLL.removeAllViews();
     if(this.guestWork.getImages() != null) {
       for(int index = 0; index < this.guestWork.getImages().size(); ++index) {
-        NetworkDraweeView imageView = this.createImageView(((MiniImage)this.guestWork.getImages().get(index)).getUrl() + "-app.mall.work.jpg");
+        NetworkDraweeView imageView = this.createImageView(this.guestWork.getImages().get(index).getUrl() + "-app.mall.work.jpg");
         // Every image after the first gets a 5dp gap above it.
         if(index != 0) {
           ((ViewGroup.MarginLayoutParams)imageView.getLayoutParams()).topMargin = DensityUtil.dpToPx(5.0F);
@@ -147,7 +144,7 @@ public class TripShootGuestWorkDetailFragment extends BaseFragment {
         imageView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            ImageDetailActivity.startWithImages((Context)TripShootGuestWorkDetailFragment.this.activity, (List)TripShootGuestWorkDetailFragment.this.guestWork.getImages(), position);
+            ImageDetailActivity.startWithImages(TripShootGuestWorkDetailFragment.this.activity, TripShootGuestWorkDetailFragment.this.guestWork.getImages(), position);
           }
         });
       }
@@ -191,7 +188,7 @@ public class TripShootGuestWorkDetailFragment extends BaseFragment {
       }
 
       if(this.dragging) {
-        this.dragOffset += (float)deltaY;
+        this.dragOffset += deltaY;
         // Recomputed on every move, so pulling back below 200 cancels the switch before release.
         this.pendingNext = this.dragOffset >= 200.0F;
         TripShootGuestWorkDetailFragment.this.contentSV.setTranslationY(-this.dragOffset);

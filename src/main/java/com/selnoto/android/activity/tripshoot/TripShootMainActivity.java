@@ -262,7 +262,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
 
     @Override
     public View createView(ViewGroup parent, int position) {
-      final MiniPhotoTripGuestWork work = (MiniPhotoTripGuestWork)TripShootMainActivity.this.guestWorkList.get(position);
+      final MiniPhotoTripGuestWork work = TripShootMainActivity.this.guestWorkList.get(position);
       View itemView = TripShootMainActivity.this.getLayoutInflater().inflate(R.layout.item_trip_shoot_main_guest_work, parent, false);
       NetworkDraweeView coverView = (NetworkDraweeView)itemView.findViewById(R.id.iv_guest_work);
       TextView issueView = (TextView)itemView.findViewById(R.id.tv_issue);
@@ -332,7 +332,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
 
       // A parse failure returns null for that slide instead of failing the banner.
       try {
-        uri = Uri.parse(((MiniAdSetting)TripShootMainActivity.this.adList.get(position)).getImageUrl());
+        uri = Uri.parse(TripShootMainActivity.this.adList.get(position).getImageUrl());
       } catch (Exception e) {
       }
 
@@ -343,7 +343,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
     public void onBannerClick(int position) {
       // The tracked order is 1-based, so the first banner reports "1".
       EventTracker.trackEventWithParam(TripShootMainActivity.this, "旅拍首页-Banner", "次序", position + 1 + "");
-      WebActivity.start(TripShootMainActivity.this, ((MiniAdSetting)TripShootMainActivity.this.adList.get(position)).getContent(), "#auto_title#");
+      WebActivity.start(TripShootMainActivity.this, TripShootMainActivity.this.adList.get(position).getContent(), "#auto_title#");
     }
   }
 }

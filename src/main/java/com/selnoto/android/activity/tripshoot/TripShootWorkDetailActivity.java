@@ -44,7 +44,6 @@ import com.selnoto.android.widget.dialog.PhoneCallDialog;
 import com.selnoto.common.mini.domain.MiniPhotoTripWorks;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class TripShootWorkDetailActivity extends BaseActivity {
@@ -270,7 +269,7 @@ public class TripShootWorkDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Opens the full gallery at the tapped index a, not only the images shown.
-                ImageDetailActivity.startWithImages(TripShootWorkDetailActivity.this, (List) works.getImages(), a);
+                ImageDetailActivity.startWithImages(TripShootWorkDetailActivity.this, works.getImages(), a);
             }
         });
     }

@@ -564,7 +564,7 @@ public class WebActivity extends BaseActivity3 {
 			PageTracker.onShared(this);
 		} else if (requestCode == REQUEST_LOGIN_INVITATION && resultCode == RESULT_OK) {
 			if (webView != null) {
-				webView.loadUrl(LoginHelper.invitationUrl((Context) this));
+				webView.loadUrl(LoginHelper.invitationUrl(this));
 			}
 		} else if (requestCode == REQUEST_LOGIN_ALBUM && resultCode == RESULT_OK) {
 			if (webView != null) {
