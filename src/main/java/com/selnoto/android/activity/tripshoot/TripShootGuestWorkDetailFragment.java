@@ -190,7 +190,7 @@ public class TripShootGuestWorkDetailFragment extends BaseFragment {
       if(this.dragging) {
         this.dragOffset += deltaY;
         // Recomputed on every move, so pulling back below 200 cancels the switch before release.
-        this.pendingNext = this.dragOffset >= 200.0F;
+        this.pendingNext = this.dragOffset >= this.maxOffset;
         TripShootGuestWorkDetailFragment.this.contentSV.setTranslationY(-this.dragOffset);
       }
 

@@ -187,7 +187,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
       this.mRvCity.addItemDecoration((new ItemDecoration(this)).setSpacing(10));
       this.mRvCity.setAdapter(new CityAdapter());
       this.mLlGuestWorks.setAdapter(new GuestWorkAdapter());
-      this.mRvPhotographer.setLayoutManager(new LinearLayoutManager(this, 0, false));
+      this.mRvPhotographer.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
       this.mRvPhotographer.addItemDecoration((new ItemDecoration(this)).setSpacing(10));
       this.mRvPhotographer.setAdapter(new PhotographerAdapter());
       this.hideLoadingPB();
@@ -310,7 +310,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
       // A missing shade image loads an empty url rather than appending the size suffix to null.
       holder.setImageUrl(R.id.dv_image, city.getShadeImgFileName() == null?"":city.getShadeImgFileName() + "-app.mall.service.jpg");
       holder.setText(R.id.tv_name, (CharSequence)city.getName());
-      holder.getView(R.id.tv_hot).setVisibility(city.isPopular()?0:8);
+      holder.getView(R.id.tv_hot).setVisibility(city.isPopular()?View.VISIBLE:View.GONE);
     }
 
     @Override

@@ -1620,7 +1620,7 @@ public class InvitationJigsawActivity extends BaseActivity {
         }
 
         // 0 is the horizontal orientation.
-        selectRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        selectRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectRecyclerView.addItemDecoration(new ItemDecoration(this).setSpacing(DensityUtil.dipToPx(5.0f)));
         bottomAdapter = new TemplateAdapter();
         selectRecyclerView.setAdapter(bottomAdapter);
