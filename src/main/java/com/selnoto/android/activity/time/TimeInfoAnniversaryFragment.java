@@ -79,8 +79,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		// This reuses the memory-page layout, which must contain the recycler and pb_loading
 		// views.
-		View view = inflater.inflate(R.layout.fragment_time_info_memory, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_time_info_memory, container, false);
 	}
 
 	@Override

@@ -2017,9 +2017,8 @@ public class InvitationJigsawActivity extends BaseActivity {
 
 
         public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
-            View _view = LayoutInflater.from(InvitationJigsawActivity.this).inflate(R.layout.item_jigsaw_rc_bottom, parent, false);
-            ItemViewHolder viewHolder = new ItemViewHolder(_view);
-            return viewHolder;
+            View itemView = LayoutInflater.from(InvitationJigsawActivity.this).inflate(R.layout.item_jigsaw_rc_bottom, parent, false);
+            return new ItemViewHolder(itemView);
         }
 
         public void bindItemHolder(final ItemViewHolder holder, final int position) {
