@@ -314,9 +314,9 @@ public class PhotographyCustomizeActivity extends BaseActivity {
                 PhotographyScenicActivity.startForResult(PhotographyCustomizeActivity.this, scenic, 0);
                 break;
             case R.id.photography_customize_wedding_package_layout:
-                Intent intent2 = new Intent(PhotographyCustomizeActivity.this, PhotographyWeddingPackageDetailActivity.class);
-                intent2.putExtra("photoWeddingPackage", weddingPackage);
-                startActivity(intent2);
+                Intent packageIntent = new Intent(PhotographyCustomizeActivity.this, PhotographyWeddingPackageDetailActivity.class);
+                packageIntent.putExtra("photoWeddingPackage", weddingPackage);
+                startActivity(packageIntent);
                 break;
             case R.id.photography_customize_wedding_package_change:
                 PhotographyWeddingPackageActivity.start(PhotographyCustomizeActivity.this, weddingPackage, 1);
@@ -641,8 +641,8 @@ public class PhotographyCustomizeActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(List<MiniHddCouponReceival> t) {
-                couponReceivals = new ArrayList<>(t);
+            public void onSuccess(List<MiniHddCouponReceival> receivals) {
+                couponReceivals = new ArrayList<>(receivals);
                 onCommitClick();
             }
         });
@@ -944,14 +944,14 @@ public class PhotographyCustomizeActivity extends BaseActivity {
     private List<MiniHddCouponReceival> getAvailableCoupons() {
         List<MiniHddCouponReceival> useableCouponList = new ArrayList<>(couponReceivals);
         for (Iterator<MiniHddCouponReceival> iterator = useableCouponList.iterator(); iterator.hasNext(); ) {
-            MiniHddCouponReceival c = iterator.next();
-            if (c.getStatus() == MiniHddCouponReceival.CouponStatus.Used) {
+            MiniHddCouponReceival receival = iterator.next();
+            if (receival.getStatus() == MiniHddCouponReceival.CouponStatus.Used) {
                 iterator.remove();
-            } else if (c.getCoupon().getCouponType() == MiniHddCoupon.CouponType.StoreGift) {
+            } else if (receival.getCoupon().getCouponType() == MiniHddCoupon.CouponType.StoreGift) {
                 iterator.remove();
-            } else if (c.getCoupon().getOrderTotalFeeThreshold() > payAmount) {
+            } else if (receival.getCoupon().getOrderTotalFeeThreshold() > payAmount) {
                 iterator.remove();
-            } else if (!isCouponValid(c)) {
+            } else if (!isCouponValid(receival)) {
                 iterator.remove();
             }
         }
@@ -963,13 +963,13 @@ public class PhotographyCustomizeActivity extends BaseActivity {
      * becomes invalid the next day. A null validity time counts as no expiry. The +1900 turns the
      * old Date year field into a full year.
      */
-    private boolean isCouponValid(MiniHddCouponReceival c) {
-        Date date = c.getValidTime();
+    private boolean isCouponValid(MiniHddCouponReceival receival) {
+        Date date = receival.getValidTime();
         if (date != null) {
-            @SuppressWarnings("InstantiatingGregorianCalendar") GregorianCalendar tempDate = new GregorianCalendar(date.getYear() + 1900, date.getMonth(), date.getDate());
+            @SuppressWarnings("InstantiatingGregorianCalendar") GregorianCalendar lastValidDay = new GregorianCalendar(date.getYear() + 1900, date.getMonth(), date.getDate());
             Date today = Calendar.getInstance().getTime();
             @SuppressWarnings("InstantiatingGregorianCalendar") GregorianCalendar todayGregorianCalendar = new GregorianCalendar(today.getYear() + 1900, today.getMonth(), today.getDate());
-            return !todayGregorianCalendar.after(tempDate);
+            return !todayGregorianCalendar.after(lastValidDay);
         }
         return true;
     }

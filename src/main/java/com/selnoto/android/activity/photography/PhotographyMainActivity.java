@@ -465,13 +465,13 @@ public class PhotographyMainActivity extends BaseActivity {
                                     loadingDialog.dismiss();
                                 }
 
-                                public void handleResult(Boolean aBoolean) {
+                                public void handleResult(Boolean uploaded) {
                                     loadingDialog.dismiss();
                                     // The contacts are marked as uploaded as soon as any result
                                     // arrives, even false. A false result only goes through
                                     // onFailure, which dismisses the dialog again.
                                     ContactsHelper.markUploaded(PhotographyMainActivity.this);
-                                    if (aBoolean) {
+                                    if (uploaded) {
                                         FriendsWeddingActivity.start(PhotographyMainActivity.this, "weddingPhotoMain", true);
                                     } else {
                                         onFailure();

@@ -451,12 +451,12 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
      * left alone.
      */
     private void applyToolbarAlpha(View toolbar, float progress) {
-        Drawable d = toolbar.getBackground();
+        Drawable background = toolbar.getBackground();
         // Progress 0.25 gives layer 0 alpha 191 and layer 1 alpha 63, since each product is
         // truncated to int.
-        if (d instanceof LayerDrawable) {
-            ((LayerDrawable) d).getDrawable(0).setAlpha((int) ((1 - progress) * 255));
-            ((LayerDrawable) d).getDrawable(1).setAlpha((int) (progress * 255));
+        if (background instanceof LayerDrawable) {
+            ((LayerDrawable) background).getDrawable(0).setAlpha((int) ((1 - progress) * 255));
+            ((LayerDrawable) background).getDrawable(1).setAlpha((int) (progress * 255));
         }
     }
 
@@ -700,9 +700,9 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
                     if (lp instanceof ViewGroup.MarginLayoutParams) {
                         // Sets 20dp side margins on each team row each time it is bound, when its
                         // parameters support margins.
-                        int mar = DensityUtil.dpToPx(PhotographyPackageDetailActivity.this, 20);
-                        ((ViewGroup.MarginLayoutParams) lp).leftMargin = mar;
-                        ((ViewGroup.MarginLayoutParams) lp).rightMargin = mar;
+                        int margin = DensityUtil.dpToPx(PhotographyPackageDetailActivity.this, 20);
+                        ((ViewGroup.MarginLayoutParams) lp).leftMargin = margin;
+                        ((ViewGroup.MarginLayoutParams) lp).rightMargin = margin;
                         holder.itemView.setLayoutParams(lp);
                     }
                     holder.getDraweeView(R.id.photography_main_team_item_avatar).setImageUrl(team.getPhotographer().getHeadImgFileName());

@@ -296,8 +296,8 @@ public class PhotographyPayActivity extends BaseActivity3 {
 
     private Map<String, String> parseAlipayResult(String result) {
         Map<String, String> resultMap = new HashMap<>();
-        String[] result1 = result.split(";");
-        for (String s : result1) {
+        String[] segments = result.split(";");
+        for (String s : segments) {
             int keyEnd = s.indexOf("={");
             String key = s.substring(0, keyEnd);
             String value = s.substring(keyEnd + 2, s.lastIndexOf("}"));

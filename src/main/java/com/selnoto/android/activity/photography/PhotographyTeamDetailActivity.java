@@ -378,8 +378,8 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
         ApiClient.get("/photoTeam/" + team.getId(), (RequestParams) null, new ApiCallback<MiniPhotoTeam>(MiniPhotoTeam.class) {
 
             @Override
-            public void onSuccess(MiniPhotoTeam obj) {
-                PhotographyTeamDetailActivity.this.team = obj;
+            public void onSuccess(MiniPhotoTeam loadedTeam) {
+                PhotographyTeamDetailActivity.this.team = loadedTeam;
                 imageClouds.clear();
                 // A null image list from the server leaves the works tab empty instead of failing.
                 if (PhotographyTeamDetailActivity.this.team.getPhotoImageClouds() != null) {
@@ -431,8 +431,8 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
         params.put("teamId", team.getId());
         ApiClient.get("/photoTeamFollow/isFollow", params, new ApiCallback<Boolean>(Boolean.class, false) {
             @Override
-            public void onSuccess(Boolean obj) {
-                followed = obj;
+            public void onSuccess(Boolean isFollowed) {
+                followed = isFollowed;
                 if (followed) {
                     likeButton.like();
                 } else if (followIfNot) {
@@ -524,8 +524,8 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             ApiClient.post("/photoTeamFollow/add", null, params, new ApiCallback<Boolean>(Boolean.class) {
 
                 @Override
-                public void onSuccess(Boolean obj) {
-                    if (obj) {
+                public void onSuccess(Boolean added) {
+                    if (added) {
                         followed = true;
                         team.setFollowCount(team.getFollowCount() + 1);
                         likeButton.like();
@@ -552,8 +552,8 @@ public class PhotographyTeamDetailActivity extends BaseActivity implements View.
             ApiClient.post("/photoTeamFollow/delete", null, params, new ApiCallback<Boolean>(Boolean.class) {
 
                 @Override
-                public void onSuccess(Boolean obj) {
-                    if (obj) {
+                public void onSuccess(Boolean deleted) {
+                    if (deleted) {
                         followed = false;
                         team.setFollowCount(team.getFollowCount() - 1);
                         likeButton.unlike();
