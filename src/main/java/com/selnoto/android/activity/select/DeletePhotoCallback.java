@@ -9,8 +9,8 @@ import com.selnoto.android.component.ApiCallback;
 class DeletePhotoCallback extends ApiCallback {
     final RemovePhotoListener listener;
 
-    DeletePhotoCallback(RemovePhotoListener removePhotoListener, Class cls) {
-        super(cls);
+    DeletePhotoCallback(RemovePhotoListener removePhotoListener, Class resultClass) {
+        super(resultClass);
         this.listener = removePhotoListener;
     }
 
@@ -18,14 +18,14 @@ class DeletePhotoCallback extends ApiCallback {
     public void onFailure() {
     }
 
-    public void onDeleteSuccess(Boolean ret) {
-        if (Boolean.TRUE.equals(ret)) {
+    public void onDeleteSuccess(Boolean deleted) {
+        if (Boolean.TRUE.equals(deleted)) {
             this.listener.adapter.removeItem(this.listener.photoItem);
         }
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        onDeleteSuccess((Boolean) obj);
+    public void onSuccess(Object result) {
+        onDeleteSuccess((Boolean) result);
     }
 }

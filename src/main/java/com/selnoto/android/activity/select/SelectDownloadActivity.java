@@ -203,8 +203,8 @@ public class SelectDownloadActivity extends BaseActivity3 {
 
         readCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                startButton.setEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                startButton.setEnabled(isChecked);
             }
         });
         // Called after the listener is attached, so the start button state follows the box from

@@ -443,18 +443,18 @@ public class SelectFineFixDetailActivity extends BaseActivity {
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             refreshSelectState();
             switchCount++;
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
@@ -495,7 +495,7 @@ public class SelectFineFixDetailActivity extends BaseActivity {
             photoDraweeView.loadImage(showPhotoList.get(position).getImageUrl());
             photoDraweeView.setOnViewTapListener(new OnViewTapListener() {
                 @Override
-                public void onViewTap(View view, float v, float v1) {
+                public void onViewTap(View view, float x, float y) {
                     if (panelHidden) {
                         showControls();
                     } else {

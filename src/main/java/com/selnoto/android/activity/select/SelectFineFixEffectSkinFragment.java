@@ -37,15 +37,15 @@ public class SelectFineFixEffectSkinFragment extends BaseFragment implements Sel
      * with it directly. Passing an empty array makes any position throw.
      */
     public static SelectFineFixEffectSkinFragment newInstance(MiniPhotoFollowOrder order, SkinEffect[] skinEffects, int selectPosition) {
-        SelectFineFixEffectSkinFragment f = new SelectFineFixEffectSkinFragment();
+        SelectFineFixEffectSkinFragment fragment = new SelectFineFixEffectSkinFragment();
         Bundle args = new Bundle();
         args.putSerializable("order", order);
         args.putSerializable("skinEffects", skinEffects);
         // The value is stored with putSerializable and read back with getInt. This works because
         // the boxed Integer is an Integer in the Bundle.
         args.putSerializable("selectPosition", selectPosition);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -134,11 +134,11 @@ public class SelectFineFixEffectSkinFragment extends BaseFragment implements Sel
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

@@ -118,7 +118,7 @@ public class SelectGradeActivity extends BaseActivity implements GradeProgressVi
 
 
     @Override
-    public void onGradeChanged(GradeProgressView gradeProgressView, float i) {
+    public void onGradeChanged(GradeProgressView gradeProgressView, float grade) {
 
         // The float grade is truncated to an int, so 3.7 shows as "一般". Values outside 1 to 5,
         // including 0, leave the label as it was.
@@ -126,7 +126,7 @@ public class SelectGradeActivity extends BaseActivity implements GradeProgressVi
             case R.id.gpv_planning_case:
                 // The colour rises with the grade: grey for 1, orange for 2 and 3, yellow for 4
                 // and 5. Every service block below repeats this same mapping.
-                switch ((int) i) {
+                switch ((int) grade) {
                     case 1:
                         mTvPlanningCase.setText("失望");
                         mTvPlanningCase.setTextColor(Color.parseColor("#9b9b9b"));
@@ -150,7 +150,7 @@ public class SelectGradeActivity extends BaseActivity implements GradeProgressVi
                 }
                 break;
             case R.id.gpv_planner:
-                switch ((int) i) {
+                switch ((int) grade) {
                     case 1:
                         mTvPlanner.setText("失望");
                         mTvPlanner.setTextColor(Color.parseColor("#9b9b9b"));
@@ -174,7 +174,7 @@ public class SelectGradeActivity extends BaseActivity implements GradeProgressVi
                 }
                 break;
             case R.id.gpv_dresser:
-                switch ((int) i) {
+                switch ((int) grade) {
                     case 1:
                         mTvDresser.setText("失望");
                         mTvDresser.setTextColor(Color.parseColor("#9b9b9b"));
@@ -198,7 +198,7 @@ public class SelectGradeActivity extends BaseActivity implements GradeProgressVi
                 }
                 break;
             case R.id.gpv_make_up_artist:
-                switch ((int) i) {
+                switch ((int) grade) {
                     case 1:
                         mTvMakeUpArtist.setText("失望");
                         mTvMakeUpArtist.setTextColor(Color.parseColor("#9b9b9b"));
@@ -222,7 +222,7 @@ public class SelectGradeActivity extends BaseActivity implements GradeProgressVi
                 }
                 break;
             case R.id.gpv_photographer_assistant:
-                switch ((int) i) {
+                switch ((int) grade) {
                     case 1:
                         mTvPhotographerAssistant.setText("失望");
                         mTvPhotographerAssistant.setTextColor(Color.parseColor("#9b9b9b"));
@@ -246,7 +246,7 @@ public class SelectGradeActivity extends BaseActivity implements GradeProgressVi
                 }
                 break;
             case R.id.gpv_photographer:
-                switch ((int) i) {
+                switch ((int) grade) {
                     case 1:
                         mTvPhotographer.setText("失望");
                         mTvPhotographer.setTextColor(Color.parseColor("#9b9b9b"));

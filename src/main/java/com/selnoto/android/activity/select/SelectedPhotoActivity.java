@@ -205,10 +205,10 @@ public class SelectedPhotoActivity extends BaseActivity {
         ApiClient.get("/photoImage/listChosen", params, new ListCallback<MiniPhotoImage>(MiniPhotoImage.class) {
 
             @Override
-            public void onSuccess(List<MiniPhotoImage> t) {
+            public void onSuccess(List<MiniPhotoImage> photos) {
                 // The whole result goes into displayedPhotos regardless of selectedFilterId, which
                 // matches the initial "all" filter.
-                allPhotos.addAll(t);
+                allPhotos.addAll(photos);
                 displayedPhotos.addAll(allPhotos);
                 progressBar.setVisibility(View.GONE);
                 recyclerView.getAdapter().notifyDataSetChanged();
