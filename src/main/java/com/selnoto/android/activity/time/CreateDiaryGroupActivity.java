@@ -105,8 +105,8 @@ public class CreateDiaryGroupActivity extends BaseActivity {
         String url = AppConfig.baseUrl + "/category";
         ApiClient.postJson(url, category, null, new ApiCallback(MiniTimeCategory.class) {
             @Override
-            public void onSuccess(Object obj) {
-                onSaved((MiniTimeCategory) obj);
+            public void onSuccess(Object result) {
+                onSaved((MiniTimeCategory) result);
             }
 
             @Override

@@ -145,8 +145,8 @@ public class DiaryGroupSettingActivity extends BaseActivity3 {
         ApiClient.post(url, (RequestParams) null, new ApiCallback(Boolean.class) {
 
             @Override
-            public void onSuccess(Object obj) {
-                onDeleted((Boolean) obj);
+            public void onSuccess(Object result) {
+                onDeleted((Boolean) result);
             }
 
             @Override

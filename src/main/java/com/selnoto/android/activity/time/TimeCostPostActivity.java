@@ -131,30 +131,30 @@ public class TimeCostPostActivity extends BaseActivity {
         if (resetOnInput) {
             input = "";
         }
-        String temp = input.replace(",", "");
-        if (temp.contains(".")) {
+        String digits = input.replace(",", "");
+        if (digits.contains(".")) {
             // With a decimal point present, at most two fractional digits are accepted; further
             // digit taps are ignored.
-            if(temp.length() - temp.indexOf(".") - 1 >= 2){
+            if(digits.length() - digits.indexOf(".") - 1 >= 2){
                 return;
             }
         } else {
             // Without a point, the integer part is capped at 8 digits, so typed amounts stay below
             // 100,000,000.
-            if(temp.length() >= 8){
+            if(digits.length() >= 8){
                 return;
             }
         }
         String number = (String) view.getTag();
         // Formatting "12.0" with "#,###.##" would drop the trailing zero and the point, so a zero
         // after the point is appended as raw text to keep it visible.
-        if (temp.contains(".") && "0".equals(number)) {
+        if (digits.contains(".") && "0".equals(number)) {
             input += number;
         } else {
-            temp += number;
+            digits += number;
             // Reformats after each digit so grouping commas stay current, e.g. "1,234" plus "5"
             // gives 12345, shown as "12,345".
-            input = decimalFormat.format(Double.valueOf(temp));
+            input = decimalFormat.format(Double.valueOf(digits));
         }
         refreshDisplay();
         resetOnInput = false;
@@ -241,12 +241,12 @@ public class TimeCostPostActivity extends BaseActivity {
                 input = decimalFormat.format(last.value);
             }
         }
-        String temp = input.replace(",", "");
-        temp = temp.substring(0, temp.length() - 1);
-        if (TextUtils.isEmpty(temp)) {
+        String digits = input.replace(",", "");
+        digits = digits.substring(0, digits.length() - 1);
+        if (TextUtils.isEmpty(digits)) {
             input = "";
         } else {
-            input = decimalFormat.format(Double.valueOf(temp));
+            input = decimalFormat.format(Double.valueOf(digits));
         }
         refreshDisplay();
         resetOnInput = false;
@@ -279,18 +279,18 @@ public class TimeCostPostActivity extends BaseActivity {
                     break;
                 case add:
                     while (iterator.hasNext()) {
-                        Token temp = iterator.next();
-                        if (temp.kind == Token.Kind.number) {
-                            result += temp.value;
+                        Token operand = iterator.next();
+                        if (operand.kind == Token.Kind.number) {
+                            result += operand.value;
                             break;
                         }
                     }
                     break;
                 case sub:
                     while (iterator.hasNext()) {
-                        Token temp = iterator.next();
-                        if (temp.kind == Token.Kind.number) {
-                            result -= temp.value;
+                        Token operand = iterator.next();
+                        if (operand.kind == Token.Kind.number) {
+                            result -= operand.value;
                             break;
                         }
                     }

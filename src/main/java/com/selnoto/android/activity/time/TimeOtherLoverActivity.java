@@ -342,8 +342,8 @@ public class TimeOtherLoverActivity extends BaseActivity {
         }
 
         @Override
-        public void bindView(final AdapterViewHolder holder, Object i, final int position) {
-            TimeItem item = (TimeItem) i;
+        public void bindView(final AdapterViewHolder holder, Object data, final int position) {
+            TimeItem item = (TimeItem) data;
             // Message, cost and task rows change these margins to push the bubble towards its
             // owner's side, so each branch sets both the left and the right margin.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
@@ -555,10 +555,10 @@ public class TimeOtherLoverActivity extends BaseActivity {
                             imageGV.setAdapter(new PhotoGridAdapter(TimeOtherLoverActivity.this, item.post.getImages()));
                             imageGV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                     // Opens the full-size gallery for this post at the tapped
-                                    // position i.
-                                    ImageDetailActivity.startWithImages(context, item.post.getImages(), i);
+                                    // position.
+                                    ImageDetailActivity.startWithImages(context, item.post.getImages(), position);
                                 }
                             });
                         } else {
