@@ -118,7 +118,7 @@ public class StewardActivity extends BaseActivity implements StewardView {
                 }
 
                 @Override
-                public void a(int i, String s) {
+                public void a(int errorCode, String errorMessage) {
 
                 }
             });
@@ -169,13 +169,13 @@ public class StewardActivity extends BaseActivity implements StewardView {
 
         // Displayed consultation count is derived from the current time
         Date now = new Date();
-        long l = now.getTime();
+        long nowMillis = now.getTime();
         // The value is linear in milliseconds, so the shown count rises steadily with time; %.0f
         // below rounds it to a whole number.
-        double random = l * 4.671e-07 - 683865;
+        double consultCount = nowMillis * 4.671e-07 - 683865;
 
 
-        countView.setText(String.format("已有%.0f人咨询", random));
+        countView.setText(String.format("已有%.0f人咨询", consultCount));
     }
 
     @Override

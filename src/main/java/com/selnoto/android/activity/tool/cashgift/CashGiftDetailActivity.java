@@ -240,12 +240,12 @@ public class CashGiftDetailActivity extends BaseActivity3 implements TextWatcher
         // position is a plain tag label.
         tagAdapter = new TagAdapter<String>(tagNames) {
             @Override
-            public View getView(FlowLayout parent, final int position, String s) {
+            public View getView(FlowLayout parent, final int position, String tagName) {
                 TextView view;
                 if (position == tagNames.size() - 1) {
                     addTagEdit = (EditText) inflater.inflate(R.layout.item_tag_add,
                             mLayoutCashGiftTag, false);
-                    addTagEdit.setHint(s);
+                    addTagEdit.setHint(tagName);
                     addTagEdit.setSingleLine(true);
                     addTagEdit.setFilters(new InputFilter[]{new MaxLengthFilter(6, new MaxLengthFilter.MaxLengthListener() {
                         @Override
@@ -280,7 +280,7 @@ public class CashGiftDetailActivity extends BaseActivity3 implements TextWatcher
                 } else {
                     view = (TextView) inflater.inflate(R.layout.item_cash_gift_tag,
                             mLayoutCashGiftTag, false);
-                    view.setText(s);
+                    view.setText(tagName);
                 }
                 return view;
             }

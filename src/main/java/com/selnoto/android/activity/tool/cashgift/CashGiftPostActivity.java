@@ -264,12 +264,12 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
         } else {
             tagAdapter = new TagAdapter<String>(tagNames) {
                 @Override
-                public View getView(FlowLayout parent, int position, String s) {
+                public View getView(FlowLayout parent, int position, String tagName) {
                     // The last position renders as an editable field rather than a tag, and each
                     // rebuild replaces tagEditText.
                     if (position == tagNames.size() - 1) {
                         tagEditText = (EditText) inflater.inflate(R.layout.item_tag_add, mLayoutCashGiftTag, false);
-                        tagEditText.setHint(s);
+                        tagEditText.setHint(tagName);
                         tagEditText.setSingleLine(true);
                         tagEditText.setFilters(new InputFilter[]{new MaxLengthFilter(6, new MaxLengthFilter.MaxLengthListener() {
                             @Override
@@ -305,7 +305,7 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
                         return tagEditText;
                     } else {
                         TextView tv = (TextView) inflater.inflate(R.layout.item_cash_gift_tag, mLayoutCashGiftTag, false);
-                        tv.setText(s);
+                        tv.setText(tagName);
                         return tv;
                     }
                 }

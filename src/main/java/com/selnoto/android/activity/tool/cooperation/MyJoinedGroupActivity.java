@@ -149,7 +149,7 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
             }
 
             @Override
-            public void onListLoaded(List<MiniCustomerGroup> b) {
+            public void onListLoaded(List<MiniCustomerGroup> loadedGroups) {
                 hideLoadingPB();
                 mTvEmpty.setVisibility(View.GONE);
                 mErrorView.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
                 // Clearing and refilling keeps the list object the adapter holds, and a full
                 // notify then redraws every row.
                 groups.clear();
-                groups.addAll(b);
+                groups.addAll(loadedGroups);
                 mRvJoinedGroup.getAdapter().notifyDataSetChanged();
 
                 // An empty result shows the empty text. invalidateOptionsMenu is called for every
@@ -225,8 +225,8 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
                         // is read as a Boolean.
                         ApiClient.post("/customerGroup/" + group.getId() + "/exit", null, null, new ApiCallback(Boolean.class) {
                             @Override
-                            public void onSuccess(Object b) {
-                                onExitResult((Boolean) b);
+                            public void onSuccess(Object result) {
+                                onExitResult((Boolean) result);
                             }
 
                             @Override
@@ -238,8 +238,8 @@ public class MyJoinedGroupActivity extends BaseActivity3 {
                             // indexOf could no longer find the group; the row animates out, and
                             // removing the last group shows the empty text. On false, a toast asks
                             // the user to retry.
-                            public void onExitResult(Boolean b) {
-                                if (b) {
+                            public void onExitResult(Boolean exited) {
+                                if (exited) {
                                     adapter.notifyItemRemoved(groups.indexOf(group));
                                     groups.remove(group);
                                     if (groups.size() == 0) {

@@ -96,8 +96,8 @@ public class SetGroupNameActivity extends BaseActivity3 {
         // the reply is read as a Boolean.
         ApiClient.put("/customerGroup/" + group.getId(), params, null, new ApiCallback(Boolean.class) {
             @Override
-            public void onSuccess(Object b) {
-                onResult((Boolean) b);
+            public void onSuccess(Object result) {
+                onResult((Boolean) result);
             }
 
             @Override
@@ -105,8 +105,8 @@ public class SetGroupNameActivity extends BaseActivity3 {
 
             }
 
-            public void onResult(Boolean b) {
-                if (!b) {
+            public void onResult(Boolean renamed) {
+                if (!renamed) {
                     onFailure();
                 } else {
                     ToastUtil.show(SetGroupNameActivity.this, "修改名称成功");

@@ -62,17 +62,17 @@ public class ToolCooperationMessageActivity extends BaseActivity3 {
         recyclerView.setup("/customerGroup/message/member", "page", null, MiniCustomerGroupMessage.class);
         recyclerView.setGetDataHandler(new AutoRefreshRecyclerView.GetDataHandler<MiniCustomerGroupMessage>() {
             @Override
-            public void onRefreshed(List<MiniCustomerGroupMessage> b) {
+            public void onRefreshed(List<MiniCustomerGroupMessage> loadedMessages) {
                 // Refresh replaces the whole list, so old and new pages never mix.
                 messages.clear();
-                messages.addAll(b);
+                messages.addAll(loadedMessages);
             }
 
             @Override
-            public void onLoadedMore(List<MiniCustomerGroupMessage> b) {
+            public void onLoadedMore(List<MiniCustomerGroupMessage> loadedMessages) {
                 // Load-more appends to the same list object the adapter has held since it was
                 // built.
-                messages.addAll(b);
+                messages.addAll(loadedMessages);
             }
         });
     }

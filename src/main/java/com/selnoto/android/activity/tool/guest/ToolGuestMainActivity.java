@@ -747,8 +747,8 @@ public class ToolGuestMainActivity extends BaseActivity {
                         if (groupFilterPopup == null) {
                             groupFilterPopup = new GroupFilterPopup(ToolGuestMainActivity.this, groups, filterMask, filterArea, groupArrow, true, new GroupFilterPopup.GroupFilterListener() {
                                 @Override
-                                public void onGroupSelected(MiniToolGuestGroup g) {
-                                    selectedGroup = g;
+                                public void onGroupSelected(MiniToolGuestGroup group) {
+                                    selectedGroup = group;
                                     groupText.setText(String.format("分类：%s", selectedGroup == null ? "全部" : selectedGroup.getName()));
                                     reloadGuests();
                                 }
@@ -1403,9 +1403,9 @@ public class ToolGuestMainActivity extends BaseActivity {
                         text.setText("点击可安排宾客");
                         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
                         text.setTextColor(getResources().getColor(R.color.text_black_light));
-                        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        params2.gravity = Gravity.CENTER_VERTICAL;
-                        guestLayout.addView(text, params2);
+                        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        hintParams.gravity = Gravity.CENTER_VERTICAL;
+                        guestLayout.addView(text, hintParams);
                     } else {
                         // 每排的宾客人数
                         int perRowCount = 3;
@@ -1426,8 +1426,8 @@ public class ToolGuestMainActivity extends BaseActivity {
                                     text.setText(guest.getName());
                                     text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13f);
                                     text.setTextColor(getResources().getColor(R.color.text_black_dark));
-                                    LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-                                    rowLayout.addView(text, params1);
+                                    LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+                                    rowLayout.addView(text, nameParams);
                                 }
                             }
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout

@@ -500,9 +500,9 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
             // Numbers are stored joined by "/", and empty segments are skipped. For example,
             // "111//222" gives two filled rows and then one blank row.
             String[] mobiles = mobile.split("/");
-            for (String mb : mobiles) {
-                if (!TextUtils.isEmpty(mb)) {
-                    addMobileField(mb);
+            for (String storedMobile : mobiles) {
+                if (!TextUtils.isEmpty(storedMobile)) {
+                    addMobileField(storedMobile);
                 }
             }
         }
@@ -518,7 +518,7 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
     /**
      * 添加一个电话号码输入框
      */
-    private void addMobileField(String mb) {
+    private void addMobileField(String mobile) {
         // At the cap the call does nothing. With four stored numbers, therefore, no blank row is
         // shown.
         if (mobileLL.getChildCount() < MAX_MOBILE_COUNT) {
@@ -566,7 +566,7 @@ public class ToolGuestMemberDetailActivity extends BaseActivity3 {
                     mobileLayout.setTag(isEmpty && isLast ? "null" : null);
                 }
             });
-            mobileET.setText(mb);
+            mobileET.setText(mobile);
             // The 11-character filter is set after setText, so it limits edits but not the loaded
             // number.
             mobileET.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});

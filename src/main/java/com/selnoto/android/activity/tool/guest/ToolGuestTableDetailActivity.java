@@ -347,8 +347,8 @@ public class ToolGuestTableDetailActivity extends BaseActivity3 {
         // while the remark is being edited.
         remarkET.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     remarkEditFL.setVisibility(View.VISIBLE);
                     addMemberView.setVisibility(View.GONE);
                 } else {

@@ -1283,17 +1283,17 @@ public class InvitationJigsawActivity extends BaseActivity {
      * out, its images and texts are replaced by id, and the page is put back at index 0 before the
      * invitation is saved.
      */
-    private void applyCoverResult(Invitation _invitation) {
-        if (_invitation.getCoverImgFileName() != null) {
-            invitation.setCoverImgFileName(_invitation.getCoverImgFileName());
+    private void applyCoverResult(Invitation newInvitation) {
+        if (newInvitation.getCoverImgFileName() != null) {
+            invitation.setCoverImgFileName(newInvitation.getCoverImgFileName());
         }
-        if (_invitation.getImgFileName4CoverPage() != null) {
-            invitation.setImgFileName4CoverPage(_invitation.getImgFileName4CoverPage());
+        if (newInvitation.getImgFileName4CoverPage() != null) {
+            invitation.setImgFileName4CoverPage(newInvitation.getImgFileName4CoverPage());
         }
 
         List<InvitationPage> invitationPages = invitation.getPages();
 
-        InvitationPage coverPage = _invitation.getPages().get(0);
+        InvitationPage coverPage = newInvitation.getPages().get(0);
         for (Iterator<InvitationPage> iterator = invitationPages.iterator(); iterator.hasNext(); ) {
             InvitationPage invitationPage = iterator.next();
             // Only the first page with a matching type is removed, which is enough when there is
@@ -1307,10 +1307,10 @@ public class InvitationJigsawActivity extends BaseActivity {
         if (images != null) {
             for (InvitationJigsawImage jigsawImage : images) {
                 int bitmapId = jigsawImage.getId();
-                List<InvitationJigsawImage> _images = page.getImages();
-                for (int i = 0; i < _images.size(); i++) {
-                    if (_images.get(i).getId() == bitmapId) {
-                        _images.set(i, jigsawImage);
+                List<InvitationJigsawImage> pageImages = page.getImages();
+                for (int i = 0; i < pageImages.size(); i++) {
+                    if (pageImages.get(i).getId() == bitmapId) {
+                        pageImages.set(i, jigsawImage);
                     }
                 }
             }
@@ -1321,10 +1321,10 @@ public class InvitationJigsawActivity extends BaseActivity {
         if (texts != null) {
             for (InvitationJigsawText jigsawText : texts) {
                 int textId = jigsawText.getId();
-                List<InvitationJigsawText> _texts = page.getTexts();
-                for (int i = 0; i < _texts.size(); i++) {
-                    if (_texts.get(i).getId() == textId) {
-                        _texts.set(i, jigsawText);
+                List<InvitationJigsawText> pageTexts = page.getTexts();
+                for (int i = 0; i < pageTexts.size(); i++) {
+                    if (pageTexts.get(i).getId() == textId) {
+                        pageTexts.set(i, jigsawText);
                     }
                 }
             }
@@ -1589,14 +1589,14 @@ public class InvitationJigsawActivity extends BaseActivity {
         Uri uri;
         StickerItem stickerItem;
         Map<Integer, String> stickerPaths = InvitationCache.getStickerPaths(this, stickers);
-        for (InvitationSticker _sticker : stickers) {
-            int stickerId = _sticker.getId();
+        for (InvitationSticker sticker : stickers) {
+            int stickerId = sticker.getId();
             String stickerPath = stickerPaths.get(stickerId);
             uri = Uri.fromFile(new File(stickerPath));
             stickerItem = new StickerItem();
             stickerItem.setStickerId(stickerId);
             stickerItem.setUri(uri);
-            switch (_sticker.getType()) {
+            switch (sticker.getType()) {
                 case "emotion":
                     emotionItems.add(stickerItem);
                     break;

@@ -157,9 +157,9 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
     }
 
     // Templates with the same image count, or both with more than two images, share a group
-    private boolean isSameGroup(InvitationPageTemplate template, InvitationPageTemplate template1) {
+    private boolean isSameGroup(InvitationPageTemplate template, InvitationPageTemplate other) {
         // For example, counts 3 and 5 give true, 2 and 3 give false, and 0 and 0 give true.
-        return (template.getJigsawImageCount() != template1.getJigsawImageCount() && template.getJigsawImageCount() > 2 && template1.getJigsawImageCount() > 2) || template.getJigsawImageCount() == template1.getJigsawImageCount();
+        return (template.getJigsawImageCount() != other.getJigsawImageCount() && template.getJigsawImageCount() > 2 && other.getJigsawImageCount() > 2) || template.getJigsawImageCount() == other.getJigsawImageCount();
     }
 
     @OnClick(R.id.iv_close)

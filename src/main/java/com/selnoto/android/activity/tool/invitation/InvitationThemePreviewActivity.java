@@ -190,8 +190,8 @@ public class InvitationThemePreviewActivity extends BaseActivity3 {
             @Override
             public void run() {
                 // Progress arrives as a fraction of 0 to 1; 0.5 with a max of 100 animates to 50.
-                int p = (int) (progress * mPbDownload.getMax());
-                ObjectAnimator.ofInt(mPbDownload, "progress", p).start();
+                int progressValue = (int) (progress * mPbDownload.getMax());
+                ObjectAnimator.ofInt(mPbDownload, "progress", progressValue).start();
             }
         });
     }

@@ -428,8 +428,8 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
             }
 
             @Override
-            public void onSuccess(MiniToolTodoTask obj) {
-                onSaved(obj);
+            public void onSuccess(MiniToolTodoTask savedTask) {
+                onSaved(savedTask);
             }
 
             public void onSaved(MiniToolTodoTask assignTask) {

@@ -803,16 +803,16 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
                 // Move the finished task to the boundary between unfinished and finished tasks
                 int insert = allTasks.isEmpty() ? 0 : -1;
                 for (int i = 0;i < allTasks.size();i++) {
-                    MiniToolTodoTask t = allTasks.get(i);
-                    if (i == 0 && t.isFinished()) {
+                    MiniToolTodoTask current = allTasks.get(i);
+                    if (i == 0 && current.isFinished()) {
                         insert = 0;
                         break;
                     }
-                    if (i == allTasks.size() - 1 && !t.isFinished()) {
+                    if (i == allTasks.size() - 1 && !current.isFinished()) {
                         insert = allTasks.size();
                         break;
                     }
-                    if (!t.isFinished() && allTasks.get(i + 1).isFinished()) {
+                    if (!current.isFinished() && allTasks.get(i + 1).isFinished()) {
                         insert = i + 1;
                         break;
                     }
@@ -980,8 +980,8 @@ public class WeddingTaskMainActivity extends BaseActivity implements ViewPager.O
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 float radius = DensityUtil.dp2px(4.0F);
                 float[] outerR = new float[]{radius, radius, 0, 0, 0, 0, radius, radius};
-                RoundRectShape rr= new RoundRectShape(outerR, null, null);
-                ShapeDrawable drawable = new ShapeDrawable(rr);
+                RoundRectShape stripShape= new RoundRectShape(outerR, null, null);
+                ShapeDrawable drawable = new ShapeDrawable(stripShape);
                 // Finished tasks use a fixed gray; otherwise the task group's color string is
                 // passed to Color.parseColor.
                 drawable.getPaint().setColor(task.isFinished() ? Color.parseColor("#c5c5c5") : Color.parseColor(task.getTaskGroup().getColor()));
