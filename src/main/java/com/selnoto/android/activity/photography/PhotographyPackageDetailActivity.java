@@ -722,7 +722,7 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
                         public void onClick(View v) {
                             // Opens the team detail screen for this team with the extra flag set
                             // to true.
-                            PhotographyTeamDetailActivity.start5(PhotographyPackageDetailActivity.this, team, true);
+                            PhotographyTeamDetailActivity.start(PhotographyPackageDetailActivity.this, team, true);
                         }
                     });
                     break;

@@ -175,7 +175,7 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
      * Passes the whole work under "photoWork", the key onCreate reads, so the header can be filled
      * before the detail fetch returns.
      */
-    public static void start2(Context context, MiniPhotoWorks photoWorks) {
+    public static void start(Context context, MiniPhotoWorks photoWorks) {
         Intent intent = new Intent(context, PhotographyWorkDetailActivity.class);
         intent.putExtra("photoWork", photoWorks);
         context.startActivity(intent);

@@ -124,7 +124,7 @@ public class SelectDownloadActivity extends BaseActivity3 {
      * Stores the order as a serializable extra; initViews reads it under the same key, and the
      * activity cannot start without it.
      */
-    public static void start6(Context context, SelectPhotoOrder order) {
+    public static void start(Context context, SelectPhotoOrder order) {
         Intent intent = new Intent(context, SelectDownloadActivity.class);
         intent.putExtra("orderStatus", order);
         context.startActivity(intent);

@@ -76,12 +76,12 @@ public class ToolGuestAddMemberFromContactsActivity extends BaseActivity3 {
     private LoadingDialog importDialog;
     private int groupId;
 
-    public static void start9(Activity context, int groupId, int requestCode) {
-        // -1 means no table, so start8 leaves out the "tableId" extra.
-        start8(context, groupId, -1, requestCode);
+    public static void start(Activity context, int groupId, int requestCode) {
+        // -1 means no table, so the four-argument start leaves out the "tableId" extra.
+        start(context, groupId, -1, requestCode);
     }
 
-    public static void start8(Activity context, int groupId, int tableId, int requestCode) {
+    public static void start(Activity context, int groupId, int tableId, int requestCode) {
         Intent intent = new Intent(context, ToolGuestAddMemberFromContactsActivity.class);
         intent.putExtra("groupId", groupId);
         // Only positive table ids are passed; without the extra, imported members get no table.
