@@ -197,7 +197,7 @@ public class TradeCategoryActivity extends ToolbarBaseActivity implements View.O
                             // callbacks ignore their results.
                             TaeSDK.showItemDetail(TradeCategoryActivity.this, new TradeProcessCallback() {
                                 @Override
-                                public void onFailure(int i, String s) {
+                                public void onFailure(int code, String message) {
 
                                 }
 
@@ -222,7 +222,7 @@ public class TradeCategoryActivity extends ToolbarBaseActivity implements View.O
                             public void onClick(View view) {
                                 TaeSDK.showItemDetail(TradeCategoryActivity.this, new TradeProcessCallback() {
                                     @Override
-                                    public void onFailure(int i, String s) {
+                                    public void onFailure(int code, String message) {
 
                                     }
 

@@ -331,18 +331,18 @@ public class TradeMainActivity extends ToolbarBaseActivity implements View.OnCli
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
     private class BannerChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -435,7 +435,7 @@ public class TradeMainActivity extends ToolbarBaseActivity implements View.OnCli
                 public void onClick(View v) {
                     TaeSDK.showItemDetail(TradeMainActivity.this, new TradeProcessCallback() {
                         @Override
-                        public void onFailure(int i, String s) {
+                        public void onFailure(int code, String message) {
 
                         }
 
@@ -456,7 +456,7 @@ public class TradeMainActivity extends ToolbarBaseActivity implements View.OnCli
                     public void onClick(View v) {
                         TaeSDK.showItemDetail(TradeMainActivity.this, new TradeProcessCallback() {
                             @Override
-                            public void onFailure(int i, String s) {
+                            public void onFailure(int code, String message) {
 
                             }
 

@@ -152,7 +152,7 @@ public class TradeTopicActivity extends ToolbarBaseActivity implements View.OnCl
                 public void onClick(View v) {
                     TaeSDK.showItemDetail(TradeTopicActivity.this, new TradeProcessCallback() {
                         @Override
-                        public void onFailure(int i, String s) {
+                        public void onFailure(int code, String message) {
 
                         }
 

@@ -68,15 +68,15 @@ public class TripShootWorkDetailActivity extends BaseActivity {
     private boolean expanded;
     private ViewPager packagePager;
 
-    public static void start(Activity a, MiniPhotoTripWorks works, Bundle animBundle) {
-        Intent intent = new Intent(a, TripShootWorkDetailActivity.class);
+    public static void start(Activity activity, MiniPhotoTripWorks works, Bundle animBundle) {
+        Intent intent = new Intent(activity, TripShootWorkDetailActivity.class);
         intent.putExtra("work", works);
         // startActivity(Intent, Bundle) exists only from API 16, so older devices start without
         // the transition options.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            a.startActivity(intent, animBundle);
+            activity.startActivity(intent, animBundle);
         } else {
-            a.startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 
@@ -161,8 +161,8 @@ public class TripShootWorkDetailActivity extends BaseActivity {
     private void loadWorkDetail() {
         ApiClient.get("/photoTripWorks/" + works.getId(), null, new ApiCallback<MiniPhotoTripWorks>(MiniPhotoTripWorks.class) {
             @Override
-            public void onSuccess(MiniPhotoTripWorks t) {
-                onWorkLoaded(t);
+            public void onSuccess(MiniPhotoTripWorks loadedWorks) {
+                onWorkLoaded(loadedWorks);
             }
 
             @Override
@@ -250,26 +250,26 @@ public class TripShootWorkDetailActivity extends BaseActivity {
         }
     }
 
-    private void addImageView(final int a) {
+    private void addImageView(final int index) {
         LinearLayout.LayoutParams linearParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Every image gets a 5dp bottom margin, except the last of all images when expanded or the
         // last preview slot when collapsed.
-        if (expanded && a != works.getImageCount() - 1 || !expanded && a != previewCount - 1) {
+        if (expanded && index != works.getImageCount() - 1 || !expanded && index != previewCount - 1) {
             linearParams.bottomMargin = DensityUtil.dip2px(this, 5);
         }
         NetworkDraweeView view = new NetworkDraweeView(this);
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Needs an entry for this index, so it must only be called after the ratio has been
         // stored.
-        view.setAspectRatio(imageRatios.get(a));
+        view.setAspectRatio(imageRatios.get(index));
         imagesLayout.addView(view, linearParams);
-        view.loadImage(works.getImages().get(a).getUrl() + "-app.mall.work.jpg");
+        view.loadImage(works.getImages().get(index).getUrl() + "-app.mall.work.jpg");
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the full gallery at the tapped index a, not only the images shown.
-                ImageDetailActivity.startWithImages(TripShootWorkDetailActivity.this, works.getImages(), a);
+                // Opens the full gallery at the tapped index, not only the images shown.
+                ImageDetailActivity.startWithImages(TripShootWorkDetailActivity.this, works.getImages(), index);
             }
         });
     }

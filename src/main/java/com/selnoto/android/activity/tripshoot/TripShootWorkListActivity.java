@@ -41,10 +41,10 @@ public class TripShootWorkListActivity extends BaseActivity3 {
      */
     private MiniPhotoTripCity city;
 
-    public static void launch(Activity a, MiniPhotoTripCity city) {
-        Intent intent = new Intent(a, TripShootWorkListActivity.class);
+    public static void launch(Activity activity, MiniPhotoTripCity city) {
+        Intent intent = new Intent(activity, TripShootWorkListActivity.class);
         intent.putExtra("city", city);
-        a.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
