@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -369,7 +370,7 @@ public class TimeAnniversaryPostActivity extends BaseActivity {
         if (progressDialog.isShowing()) {
             progressDialog.cancel();
         }
-        ToastUtil.showWithDuration(this, "保存失败", 0);
+        ToastUtil.showWithDuration(this, "保存失败", Toast.LENGTH_SHORT);
     }
 
     /**

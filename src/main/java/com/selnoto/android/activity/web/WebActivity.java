@@ -27,6 +27,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -476,7 +477,7 @@ public class WebActivity extends BaseActivity3 {
 					if (file != null) {
 						uri = Uri.fromFile(file);
 					} else {
-						ToastUtil.make(this, "读取图片失败", 0).show();
+						ToastUtil.make(this, "读取图片失败", Toast.LENGTH_SHORT).show();
 					}
 					mUploadMessage.onReceiveValue(uri);
 					mUploadMessage = null;
@@ -507,7 +508,7 @@ public class WebActivity extends BaseActivity3 {
 						}
 					}, null);
 				} else {
-					ToastUtil.make(this, "读取图片失败", 0).show();
+					ToastUtil.make(this, "读取图片失败", Toast.LENGTH_SHORT).show();
 					handler.sendEmptyMessage(2);
 				}
 			}
