@@ -259,7 +259,7 @@ public class PhotographyScenicDetailActivity extends BaseActivity3 {
 						holder.getView(R.id.ll_description).setVisibility(View.GONE);
 					} else {
 						holder.getView(R.id.ll_description).setVisibility(View.VISIBLE);
-						holder.setText(R.id.tv_location, (CharSequence) imageCloudScenic.getScenicElementName());
+						holder.setText(R.id.tv_location, imageCloudScenic.getScenicElementName());
 					}
 
 					holder.itemView.setOnClickListener(new View.OnClickListener() {

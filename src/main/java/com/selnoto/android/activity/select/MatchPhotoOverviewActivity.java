@@ -818,7 +818,7 @@ public class MatchPhotoOverviewActivity extends BaseActivity {
             // The highlight follows the pager's current item, which is why onPageSelected rebinds
             // both the old and the new tab.
             if (position == viewPager.getCurrentItem()) {
-                ViewUtils.applySelectedStyle((View) holder.getView(R.id.rl_series_item));
+                ViewUtils.applySelectedStyle(holder.getView(R.id.rl_series_item));
                 holder.getView(R.id.tab_indicator).setVisibility(View.VISIBLE);
             } else {
                 ViewUtils.applyNormalStyle(holder.getView(R.id.rl_series_item));

@@ -141,7 +141,7 @@ public class SelectFineFixEffectAlbumFragment extends BaseFragment implements Se
                     // 第 0 项是标题，样式从第 1 项开始
                     final AlbumStyle style = albumStyles[position - 1];
 
-                    holder.setText(R.id.content, (CharSequence) style.name);
+                    holder.setText(R.id.content, style.name);
 
                     // The title row has no bound data; only item rows show the selection mark.
                     if (style.equals(selectedStyle)) {

@@ -861,7 +861,7 @@ public class HomeWeddingTimeFragment extends BaseFragment implements View.OnClic
             switch (holder.viewType) {
                 case TYPE_MOMENT:
                     //获取view
-                    ImageView lineIV = (ImageView) holder.getImageView(R.id.iv_line);
+                    ImageView lineIV = holder.getImageView(R.id.iv_line);
                     TextView nameLeftTV = (TextView) holder.getView(R.id.tv_name_left);
                     TextView dateLeftTV = (TextView) holder.getView(R.id.tv_date_left);
                     TextView notReplyLeftTV = (TextView) holder.getView(R.id.tv_waiting_reply_left);

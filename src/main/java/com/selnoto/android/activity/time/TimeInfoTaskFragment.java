@@ -398,10 +398,10 @@ public class TimeInfoTaskFragment extends BaseFragment {
                     if (task.getFinishCid() != 0) {
                         if (task.getFinishCid() == DalneLixApplicationLike.user.getId()) {
                             holder.getTextView(R.id.tv_member).setVisibility(View.VISIBLE);
-                            holder.setText(R.id.tv_member, (CharSequence) "我");
+                            holder.setText(R.id.tv_member, "我");
                         } else {
                             holder.getTextView(R.id.tv_member).setVisibility(View.VISIBLE);
-                            holder.setText(R.id.tv_member, (CharSequence) "TA");
+                            holder.setText(R.id.tv_member, "TA");
                         }
                     } else {
                         holder.getTextView(R.id.tv_member).setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         holder.getTextView(R.id.tv_title).setAlpha(0.5f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
-                            holder.setText(R.id.tv_time, (CharSequence) formatDate(task.getEstimatedFinishTime()));
+                            holder.setText(R.id.tv_time, formatDate(task.getEstimatedFinishTime()));
                         } else {
                             holder.getView(R.id.tv_time).setVisibility(View.INVISIBLE);
                         }
@@ -425,12 +425,12 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         holder.getTextView(R.id.tv_title).setAlpha(1f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
-                            holder.setText(R.id.tv_time, (CharSequence) formatDate(task.getEstimatedFinishTime()));
+                            holder.setText(R.id.tv_time, formatDate(task.getEstimatedFinishTime()));
                         } else {
                             holder.getView(R.id.tv_time).setVisibility(View.INVISIBLE);
                         }
                     }
-                    holder.setText(R.id.tv_title, (CharSequence) task.getContent());
+                    holder.setText(R.id.tv_title, task.getContent());
                     holder.getView(R.id.ll_content).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

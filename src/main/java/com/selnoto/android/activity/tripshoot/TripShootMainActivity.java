@@ -309,7 +309,7 @@ public class TripShootMainActivity extends BaseLoadingActivity {
     public void convert(AdapterViewHolder holder, MiniPhotoTripCity city, int position) {
       // A missing shade image loads an empty url rather than appending the size suffix to null.
       holder.setImageUrl(R.id.dv_image, city.getShadeImgFileName() == null?"":city.getShadeImgFileName() + "-app.mall.service.jpg");
-      holder.setText(R.id.tv_name, (CharSequence)city.getName());
+      holder.setText(R.id.tv_name, city.getName());
       holder.getView(R.id.tv_hot).setVisibility(city.isPopular()?View.VISIBLE:View.GONE);
     }
 

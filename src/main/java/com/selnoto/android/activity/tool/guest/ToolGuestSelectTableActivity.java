@@ -109,10 +109,10 @@ public class ToolGuestSelectTableActivity extends BaseActivity3 {
         @Override
         public void convert(AdapterViewHolder holder, MiniToolGuestTable item, int position) {
             // Shows the table sequence number, e.g. sequence 5 becomes "5号桌".
-            holder.setText(R.id.tv_name, (CharSequence) String.format("%d号桌", item.getSequence()));
-            holder.setText(R.id.tv_remark, (CharSequence) item.getRemark());
+            holder.setText(R.id.tv_name, String.format("%d号桌", item.getSequence()));
+            holder.setText(R.id.tv_remark, item.getRemark());
             // Seated guests over capacity, e.g. 8 guests at a 10-seat table shows "8/10".
-            holder.setText(R.id.tv_capacity, (CharSequence) String.format("%d/%d", item.getGuestMemberCount(), item.getCapacity()));
+            holder.setText(R.id.tv_capacity, String.format("%d/%d", item.getGuestMemberCount(), item.getCapacity()));
         }
 
         @Override
