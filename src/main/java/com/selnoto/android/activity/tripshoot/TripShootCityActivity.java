@@ -86,7 +86,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
 
     /**
      * Number of guest-work images built up front; the rest are appended by the more button, whose
-     * loop starts from the literal 6 and so matches this value.
+     * loop starts from this count.
      */
     private final int maxPreviewCount = 6;
 
@@ -504,7 +504,7 @@ public class TripShootCityActivity extends BaseActivity implements UnkownTabView
                 // Appends images from index 6 onward after the previews, each click using its own
                 // captured index; with 10 images, indices 6 to 9 are added. Hiding the button
                 // afterwards prevents adding them twice.
-                for (int i = 6; i < city.getGuestWorks().get(0).getImages().size(); i++) {
+                for (int i = maxPreviewCount; i < city.getGuestWorks().get(0).getImages().size(); i++) {
                     final int finalI = i;
                     View resultView = createImageView(mLlGuestWorks, city.getGuestWorks().get(0).getImages().get(i));
                     resultView.setOnClickListener(new View.OnClickListener() {
