@@ -97,10 +97,10 @@ public class CircleCreateSecondActivity extends ToolbarActivity implements View.
                                     // A response that parses to null counts as a failure: the
                                     // dialog is dismissed and the activity stays open for a retry.
                                     if (newCircle == null) {
-                                        CustomToast.makeText(CircleCreateSecondActivity.this, "创建婚礼圈失败", 0).show();
+                                        CustomToast.makeText(CircleCreateSecondActivity.this, "创建婚礼圈失败", CustomToast.LENGTH_SHORT).show();
                                     } else {
                                         StatisticsUtil.onEvent(CircleCreateSecondActivity.this, "创建婚礼圈");
-                                        CustomToast.makeText(CircleCreateSecondActivity.this, "创建婚礼圈成功", 0).show();
+                                        CustomToast.makeText(CircleCreateSecondActivity.this, "创建婚礼圈成功", CustomToast.LENGTH_SHORT).show();
                                         CircleManager.getInstance().putCircle(newCircle, MiniCircleMember.Role.creator);
                                         Intent intent = new Intent(CircleCreateSecondActivity.this, CircleInviteSmsActivity.class);
                                         intent.putExtra("isCreate", true);
@@ -179,7 +179,7 @@ public class CircleCreateSecondActivity extends ToolbarActivity implements View.
 
     private boolean hasCover() {
         if (coverUri == null) {
-            CustomToast.makeText(this, "请选择婚礼封面图片", 0).show();
+            CustomToast.makeText(this, "请选择婚礼封面图片", CustomToast.LENGTH_SHORT).show();
         } else {
             return true;
         }

@@ -20,6 +20,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnelix.lib.util.ToastUtil;
 import com.dalnelix.lib.view.NetworkDraweeView;
@@ -228,7 +229,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
                 listView.getListView().setSelection(0);
                 break;
             case R.id.circle_main_progress_close:
-                ToastUtil.makeText(getSafeActivity(), "关闭进度", 0).show();
+                ToastUtil.makeText(getSafeActivity(), "关闭进度", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.circle_main_photo:
                 if (role == MiniCircleMember.Role.ghost)

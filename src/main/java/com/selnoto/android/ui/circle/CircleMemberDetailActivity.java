@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -145,7 +146,7 @@ public class CircleMemberDetailActivity extends ToolbarActivity implements View.
                                         // other reply is shown to the user as a toast and the
                                         // screen stays open.
                                         if (data.equals("success")) {
-                                            ToastUtil.makeText(CircleMemberDetailActivity.this, "删除成功", 0).show();
+                                            ToastUtil.makeText(CircleMemberDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                                             // Marks the local object as deleted, then RESULT_OK
                                             // makes the list screen reload before this screen
                                             // closes.
@@ -153,7 +154,7 @@ public class CircleMemberDetailActivity extends ToolbarActivity implements View.
                                             setResult(RESULT_OK);
                                             finish();
                                         } else {
-                                            ToastUtil.makeText(CircleMemberDetailActivity.this, data, 0).show();
+                                            ToastUtil.makeText(CircleMemberDetailActivity.this, data, Toast.LENGTH_SHORT).show();
                                         }
 
                                         // The dialog is dismissed both here and in onFinish, so it
@@ -185,9 +186,9 @@ public class CircleMemberDetailActivity extends ToolbarActivity implements View.
                     @Override
                     public void onSuccess(String data) {
                         if("success".equals(data)){
-                            ToastUtil.makeText(CircleMemberDetailActivity.this, "成功加入黑名单", 0).show();
+                            ToastUtil.makeText(CircleMemberDetailActivity.this, "成功加入黑名单", Toast.LENGTH_SHORT).show();
                         }else{
-                            ToastUtil.makeText(CircleMemberDetailActivity.this, data, 0).show();
+                            ToastUtil.makeText(CircleMemberDetailActivity.this, data, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -214,11 +215,11 @@ public class CircleMemberDetailActivity extends ToolbarActivity implements View.
                         // A false reply keeps the screen open with the local edits, so the user
                         // can try to save again.
                         if(data){
-                            ToastUtil.makeText(CircleMemberDetailActivity.this, "修改成功", 0).show();
+                            ToastUtil.makeText(CircleMemberDetailActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
                             finish();
                         }else{
-                            ToastUtil.makeText(CircleMemberDetailActivity.this, "修改失败", 0).show();
+                            ToastUtil.makeText(CircleMemberDetailActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                         }
                         progressDialog.dismiss();
                     }

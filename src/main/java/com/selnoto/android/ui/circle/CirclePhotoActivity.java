@@ -192,7 +192,7 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 					if (loadingToast != null) {
 						loadingToast.cancel();
 					}
-					loadingToast = CustomToast.makeText(this, "打开闪光灯", 0);
+					loadingToast = CustomToast.makeText(this, "打开闪光灯", CustomToast.LENGTH_SHORT);
 					loadingToast.show();
 				} else if (flashMode.equals(Camera.Parameters.FLASH_MODE_ON)) {
 					flashMode = Camera.Parameters.FLASH_MODE_OFF;
@@ -201,7 +201,7 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 					if (loadingToast != null) {
 						loadingToast.cancel();
 					}
-					loadingToast = CustomToast.makeText(this, "关闭闪光灯", 0);
+					loadingToast = CustomToast.makeText(this, "关闭闪光灯", CustomToast.LENGTH_SHORT);
 					loadingToast.show();
 				} else if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
 					flashMode = Camera.Parameters.FLASH_MODE_AUTO;
@@ -210,7 +210,7 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 					if (loadingToast != null) {
 						loadingToast.cancel();
 					}
-					loadingToast = CustomToast.makeText(this, "智能闪光灯", 0);
+					loadingToast = CustomToast.makeText(this, "智能闪光灯", CustomToast.LENGTH_SHORT);
 					loadingToast.show();
 				}
 
@@ -463,14 +463,14 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 						break;
 
 					case -1:
-						CustomToast.makeText(CirclePhotoActivity.this, "拍摄图片失败", 0).show();
+						CustomToast.makeText(CirclePhotoActivity.this, "拍摄图片失败", CustomToast.LENGTH_SHORT).show();
 						releaseCamera();
 						openCamera();
 						capturing = false;
 						break;
 
 					case -2:
-						CustomToast.makeText(CirclePhotoActivity.this, "内存不足，清理下内存吧", 0).show();
+						CustomToast.makeText(CirclePhotoActivity.this, "内存不足，清理下内存吧", CustomToast.LENGTH_SHORT).show();
 						releaseCamera();
 						openCamera();
 						capturing = false;
@@ -520,7 +520,7 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 						m = p.matcher(sourceFile.getName());
 					}
 					if (!m.matches()) {
-						CustomToast.makeText(this, "请选择图片文件", 0).show();
+						CustomToast.makeText(this, "请选择图片文件", CustomToast.LENGTH_SHORT).show();
 						return;
 					}
 

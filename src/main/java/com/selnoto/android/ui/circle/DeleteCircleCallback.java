@@ -1,5 +1,7 @@
 package com.selnoto.android.ui.circle;
 
+import android.widget.Toast;
+
 import com.dalnelix.lib.util.ToastUtil;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.common.http.StringCallback;
@@ -26,9 +28,9 @@ class DeleteCircleCallback extends StringCallback {
             confirmListener.deleteListener.activity.createCircles.remove(confirmListener.deleteListener.circle);
             confirmListener.deleteListener.activity.createAdapter.notifyDataSetChanged();
             CircleManager.getInstance().removeCircle(confirmListener.deleteListener.circle);
-            ToastUtil.makeText(confirmListener.deleteListener.activity, "删除婚礼圈成功", 0).show();
+            ToastUtil.makeText(confirmListener.deleteListener.activity, "删除婚礼圈成功", Toast.LENGTH_SHORT).show();
         } else {
-            ToastUtil.makeText(confirmListener.deleteListener.activity, result, 0).show();
+            ToastUtil.makeText(confirmListener.deleteListener.activity, result, Toast.LENGTH_SHORT).show();
         }
         // The loading dialog is dismissed on every path so it can never stay open.
         confirmListener.deleteListener.activity.loadingDialog.dismiss();

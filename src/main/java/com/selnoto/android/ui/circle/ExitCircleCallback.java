@@ -1,5 +1,7 @@
 package com.selnoto.android.ui.circle;
 
+import android.widget.Toast;
+
 import com.dalnelix.lib.util.ToastUtil;
 import com.selnoto.android.common.config.CircleManager;
 import com.selnoto.android.common.http.JsonCallback;
@@ -31,7 +33,7 @@ class ExitCircleCallback extends JsonCallback<Boolean> {
             confirmListener.deleteListener.activity.joinCircles.remove(confirmListener.deleteListener.circle);
             confirmListener.deleteListener.activity.joinAdapter.notifyDataSetChanged();
             CircleManager.getInstance().removeCircle(confirmListener.deleteListener.circle);
-            ToastUtil.makeText(confirmListener.deleteListener.activity, "退出婚礼圈成功", 0).show();
+            ToastUtil.makeText(confirmListener.deleteListener.activity, "退出婚礼圈成功", Toast.LENGTH_SHORT).show();
         }
         confirmListener.deleteListener.activity.loadingDialog.dismiss();
     }

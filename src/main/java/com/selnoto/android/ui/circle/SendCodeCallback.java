@@ -1,6 +1,7 @@
 package com.selnoto.android.ui.circle;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.dalnelix.lib.util.ToastUtil;
 import com.selnoto.android.common.http.JsonCallback;
@@ -29,12 +30,12 @@ class SendCodeCallback extends JsonCallback<Boolean> {
     public void handleSendCodeResult(Boolean success) {
         // A null result would fail when unboxed here.
         if (success) {
-            ToastUtil.makeText(sendCodeListener.deleteListener.activity, "验证码将发送到你的手机，请注意查收", 0).show();
+            ToastUtil.makeText(sendCodeListener.deleteListener.activity, "验证码将发送到你的手机，请注意查收", Toast.LENGTH_SHORT).show();
             // Starts the countdown on the code button so the user waits before asking for another
             // code.
             new CountdownTask(sendCodeListener.codeView).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
         } else {
-            ToastUtil.makeText(sendCodeListener.deleteListener.activity, "获取验证码失败", 0).show();
+            ToastUtil.makeText(sendCodeListener.deleteListener.activity, "获取验证码失败", Toast.LENGTH_SHORT).show();
         }
         sendCodeListener.progressBar.setVisibility(View.GONE);
     }

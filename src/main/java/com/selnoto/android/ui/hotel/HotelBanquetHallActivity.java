@@ -24,6 +24,7 @@ import android.view.ViewStub;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnelix.lib.random.DensityUtil;
 import com.dalnelix.lib.util.ToastUtil;
@@ -103,7 +104,7 @@ public class HotelBanquetHallActivity extends ToolbarActivity implements View.On
 				startActivityForResult(intent, 0);
 				break;
 			case 2:
-				ToastUtil.makeText(HotelBanquetHallActivity.this, "预约失败", 0).show();
+				ToastUtil.makeText(HotelBanquetHallActivity.this, "预约失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

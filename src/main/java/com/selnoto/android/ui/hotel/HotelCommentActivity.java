@@ -141,7 +141,7 @@ public class HotelCommentActivity extends ToolbarActivity {
         // already shown stays as it is.
         if (result.hasError() || data == null) {
             recyclerView.setLoadEnd();
-            CustomToast.makeText(this, "获取评价列表失败", 0).show();
+            CustomToast.makeText(this, "获取评价列表失败", CustomToast.LENGTH_SHORT).show();
             return;
         }
 

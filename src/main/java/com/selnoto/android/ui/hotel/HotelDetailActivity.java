@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.dalnelix.lib.widget.ItemViewHolder;
@@ -929,7 +930,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 3:// 预约失败
                     loadingDialog.dismiss();
-                    ToastUtil.makeText(HotelDetailActivity.this, "预约失败", 0).show();
+                    ToastUtil.makeText(HotelDetailActivity.this, "预约失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
                     // Taken-down hotels and hotels of other business types have no footer
@@ -939,17 +940,17 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 5:
-                    ToastUtil.makeText(HotelDetailActivity.this, "酒店信息获取失败", 0).show();
+                    ToastUtil.makeText(HotelDetailActivity.this, "酒店信息获取失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 6:
-                    ToastUtil.makeText(HotelDetailActivity.this, "取消收藏失败", 0).show();
+                    ToastUtil.makeText(HotelDetailActivity.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
                     // Reverts the optimistic change: a failed unlike goes back to liked, and a
                     // failed like (case 7) goes back to not liked.
                     liked = true;
                     refreshLikeIcon();
                     break;
                 case 7:
-                    ToastUtil.makeText(HotelDetailActivity.this, "添加收藏失败", 0).show();
+                    ToastUtil.makeText(HotelDetailActivity.this, "添加收藏失败", Toast.LENGTH_SHORT).show();
                     liked = false;
                     refreshLikeIcon();
                     break;

@@ -787,7 +787,7 @@ public class HomeToolFragment extends BaseFragment implements View.OnClickListen
                     DalneLixApplicationLike.user.setWeddingDate(date);
                     refreshWeddingCountdown();
                 } else {
-                    CustomToast.makeText(getSafeActivity(), "修改婚期失败", 0).show();
+                    CustomToast.makeText(getSafeActivity(), "修改婚期失败", CustomToast.LENGTH_SHORT).show();
                 }
                 loading.dismiss();
             }
