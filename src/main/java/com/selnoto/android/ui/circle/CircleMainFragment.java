@@ -2,6 +2,7 @@ package com.selnoto.android.ui.circle;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -117,7 +118,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SharedPreferences preferences = getSafeActivity().getSharedPreferences("user_info", 0);
+        SharedPreferences preferences = getSafeActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // The first-use guide is shown only to members, not ghost viewers, and only while the
         // "circle_guide" flag is unset.
         if (CircleManager.getInstance().getCurrentRole() != MiniCircleMember.Role.ghost && !preferences.getBoolean("circle_guide", false)) {

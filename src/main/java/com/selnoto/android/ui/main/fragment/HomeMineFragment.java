@@ -2,6 +2,7 @@ package com.selnoto.android.ui.main.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -717,7 +718,7 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
         if(behaviorPreferences==null){
             // The preferences are created once and reused, and they are shared with the
             // friends-wedding flag read in onResume().
-            behaviorPreferences = getSafeActivity().getSharedPreferences("user_behavior",0);
+            behaviorPreferences = getSafeActivity().getSharedPreferences("user_behavior", Context.MODE_PRIVATE);
         }
         boolean read = behaviorPreferences.getBoolean("taskRead",false);
         taskReadIndicatorView.setVisibility(read ? View.GONE : View.VISIBLE);
