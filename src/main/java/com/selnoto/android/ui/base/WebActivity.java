@@ -618,7 +618,7 @@ public class WebActivity extends ToolbarActivity {
 		
 		// Does nothing on API 19
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-			if (Build.VERSION.SDK_INT == 19) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 				return;
 			}
 			chooseImage(uploadMsg, acceptType);
