@@ -61,7 +61,7 @@ public class TaskGroupIndicator extends HorizontalScrollView {
         // scroll under the padding.
         container.setPadding(DensityUtil.dp2px(12f), 0, DensityUtil.dp2px(56f), 0);
         container.setClipToPadding(false);
-        addView(container, -1, -1);
+        addView(container, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     public void setData(@NonNull List<MiniToolTodoGroup> list) {
