@@ -390,7 +390,7 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
         // The bar starts invisible with a transparent background. The backdrop becomes visible
         // only through the expand animation's alpha.
         setVisibility(View.INVISIBLE);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         if (customGroups == null) {
             customGroups = new ArrayList<>();
             packageGroups = new ArrayList<>();
