@@ -24,7 +24,6 @@ import com.selnoto.android.widget.HotelCalendarView;
 import com.selnoto.common.mini.domain.MiniCustomer;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniHotelConsultOrder;
-import com.selnoto.common.mini.domain.MiniImage;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -138,7 +137,7 @@ public class HotelBookScheduleActivity extends ToolbarActivity {
             // neither no image is set. The suffix is added to the stored URL.
             coverView.setImageUrl(hotel.getFirstImage().getUrl() + "-app.c.jpg");
         } else if (hotel.getSlideImageGroup() != null && !hotel.getSlideImageGroup().isEmpty()) {
-            coverView.setImageUrl(((MiniImage) hotel.getSlideImageGroup().get(0)).getUrl() + "-app.c.jpg");
+            coverView.setImageUrl(hotel.getSlideImageGroup().get(0).getUrl() + "-app.c.jpg");
         }
         nameView.setText(hotel.getName());
         // For example, a minimum of 10 and a maximum of 30 tables shows as 10-30桌子.

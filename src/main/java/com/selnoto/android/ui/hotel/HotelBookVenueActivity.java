@@ -24,7 +24,6 @@ import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.common.mini.domain.MiniCustomer;
 import com.selnoto.common.mini.domain.MiniHotel;
 import com.selnoto.common.mini.domain.MiniHotelConsultOrder;
-import com.selnoto.common.mini.domain.MiniImage;
 
 /**
  * Description 预约到店 选择时间
@@ -122,7 +121,7 @@ public class HotelBookVenueActivity extends ToolbarActivity {
         if (hotel.getFirstImage() != null) {
             coverView.setImageUrl(hotel.getFirstImage().getUrl() + "-app.c.jpg");
         } else if (hotel.getSlideImageGroup() != null && !hotel.getSlideImageGroup().isEmpty()) {
-            coverView.setImageUrl(((MiniImage) hotel.getSlideImageGroup().get(0)).getUrl() + "-app.c.jpg");
+            coverView.setImageUrl(hotel.getSlideImageGroup().get(0).getUrl() + "-app.c.jpg");
         }
         nameView.setText(hotel.getName());
         tableCountView.setText(String.format("%d-%d桌子", hotel.getMinTableCount(), hotel.getMaxTableCount()));

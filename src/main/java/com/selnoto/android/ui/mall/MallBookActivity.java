@@ -14,7 +14,6 @@ import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.common.mini.domain.MiniCustomer;
 import com.selnoto.common.mini.domain.MiniMallService;
 import com.selnoto.common.mini.domain.MiniMerchant;
-import com.selnoto.common.mini.domain.MiniStoreGift;
 
 /**
  * Consultation form for a merchant or, when opened with a service, one of its services; the
@@ -98,7 +97,7 @@ public class MallBookActivity extends ToolbarActivity {
         // list is null or empty.
         if (merchant != null && merchant.getStoreGiftList() != null && !merchant.getStoreGiftList().isEmpty()) {
             giftView.setVisibility(View.VISIBLE);
-            giftView.setText(((MiniStoreGift) merchant.getStoreGiftList().get(0)).getStoreGift());
+            giftView.setText(merchant.getStoreGiftList().get(0).getStoreGift());
         } else {
             giftView.setVisibility(View.GONE);
         }
