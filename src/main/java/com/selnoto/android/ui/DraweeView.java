@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.drawable.AutoRotateDrawable;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -64,7 +63,7 @@ public class DraweeView extends GenericDraweeView {
 				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(getWidth(), getHeight())).setAutoRotateEnabled(true).build();
 				// Passing the old controller lets Fresco reuse it instead of creating a new one on
 				// each call.
-				DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(getController())).setImageRequest(request).build();
+				DraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(getController()).setImageRequest(request).build();
 				DraweeView.this.setController(controller);
 				// Removed after one run so the request is issued once per displayImage call, not
 				// on every frame.

@@ -102,7 +102,7 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
 	public void notifyTitleChange() {
 		PagerAdapter adapter = mViewPager.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			((TextView) mTitleTVList.get(i)).setText(adapter.getPageTitle(i));
+			mTitleTVList.get(i).setText(adapter.getPageTitle(i));
 		}
 	}
 
@@ -159,11 +159,11 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
 
 			mTextSize = typedArray.getDimensionPixelSize(R.styleable.PagerTabView_titleTextSize, getResources().getDimensionPixelSize(DEFAULT_TEXT_SIZE));
 
-			mTextColorSelected = (int) typedArray.getColor(R.styleable.PagerTabView_titleTextColorSelected,
-					(int) getResources().getColor(DEFAULT_TEXT_COLOR_SELECTED));
+			mTextColorSelected = typedArray.getColor(R.styleable.PagerTabView_titleTextColorSelected,
+					getResources().getColor(DEFAULT_TEXT_COLOR_SELECTED));
 
 			mTextColorUnselected = typedArray.getColor(R.styleable.PagerTabView_titleTextColorUnselected,
-					(int) getResources().getColor(DEFAULT_TEXT_COLOR_UNSELECTED));
+					getResources().getColor(DEFAULT_TEXT_COLOR_UNSELECTED));
 
 			mVerticalPadding = typedArray.getDimensionPixelSize(R.styleable.PagerTabView_titleTextVerticalPadding, DensityUtil.dip2px(context, 8));
 			typedArray.recycle();
@@ -173,8 +173,8 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
 			mStripExtraWidth = 0;
 
 			this.mTextSize = getResources().getDimensionPixelSize(DEFAULT_TEXT_SIZE);
-			this.mTextColorSelected = (int) getResources().getColor(DEFAULT_TEXT_COLOR_SELECTED);
-			this.mTextColorUnselected = (int) getResources().getColor(DEFAULT_TEXT_COLOR_UNSELECTED);
+			this.mTextColorSelected = getResources().getColor(DEFAULT_TEXT_COLOR_SELECTED);
+			this.mTextColorUnselected = getResources().getColor(DEFAULT_TEXT_COLOR_UNSELECTED);
 			this.mVerticalPadding = DensityUtil.dip2px(context, 8);
 		}
 
@@ -215,7 +215,7 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
 
 		TextView titleTV = new TextView(getContext());
 		titleTV.setText(title);
-		titleTV.setTextColor((int) colorRes);
+		titleTV.setTextColor(colorRes);
 		titleTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mTextSize);
 		titleTV.setSingleLine();
 		this.mTitleTVList.add(titleTV);
@@ -305,7 +305,7 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
 		public void onPageSelected(int position) {
 			mCurrentPosition = position;
 			for (int i = 0; i < mTitleTVList.size(); i++) {
-				TextView titleTV = (TextView) mTitleTVList.get(i);
+				TextView titleTV = mTitleTVList.get(i);
 				if (i == position) {
 					titleTV.setSelected(true);
 				} else {
