@@ -293,7 +293,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
                             adapter.notifyDataSetChanged();
                             updateEmptyView();
                         }
-                    }).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
+                    }).executeOnExecutor(Executors.newCachedThreadPool());
                     EventTracker.track(this.getSafeActivity(), "婚礼圈成功发状态");
                 }
                 break;

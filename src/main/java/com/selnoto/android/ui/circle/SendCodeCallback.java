@@ -33,7 +33,7 @@ class SendCodeCallback extends JsonCallback<Boolean> {
             ToastUtil.makeText(sendCodeListener.deleteListener.activity, "验证码将发送到你的手机，请注意查收", Toast.LENGTH_SHORT).show();
             // Starts the countdown on the code button so the user waits before asking for another
             // code.
-            new CountdownTask(sendCodeListener.codeView).executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
+            new CountdownTask(sendCodeListener.codeView).executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             ToastUtil.makeText(sendCodeListener.deleteListener.activity, "获取验证码失败", Toast.LENGTH_SHORT).show();
         }
