@@ -252,7 +252,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override

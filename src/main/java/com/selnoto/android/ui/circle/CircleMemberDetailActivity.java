@@ -198,18 +198,18 @@ public class CircleMemberDetailActivity extends ToolbarActivity implements View.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             case R.id.menu_save:
                 progressDialog.show();
                 // Sends a fresh object holding only id, role, identity and remark, so the request
                 // carries only these four fields.
-                MiniCircleMember temp = new MiniCircleMember();
-                temp.setId(member.getId());
-                temp.setRole(member.getRole());
-                temp.setIdentity(member.getIdentity());
-                temp.setRemark(member.getRemark());
-                HttpClient.getInstance().post(ApiUrls.circleMemberUpdateUrl, temp, null, new JsonCallback<Boolean>(Boolean.class) {
+                MiniCircleMember update = new MiniCircleMember();
+                update.setId(member.getId());
+                update.setRole(member.getRole());
+                update.setIdentity(member.getIdentity());
+                update.setRemark(member.getRemark());
+                HttpClient.getInstance().post(ApiUrls.circleMemberUpdateUrl, update, null, new JsonCallback<Boolean>(Boolean.class) {
                     @Override
                     public void onSuccess(Boolean data) {
                         // A false reply keeps the screen open with the local edits, so the user
@@ -231,13 +231,13 @@ public class CircleMemberDetailActivity extends ToolbarActivity implements View.
                     }
                 });
                 // Returning true marks the save item as handled; other items go to the superclass.
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class WXVisitorSettingsActivity extends ToolbarActivity {
                 String url = String.format(ApiUrls.circleCanGuestVisitUrl, CircleManager.getInstance().getCurrentCircle().getId());
                 HttpClient.getInstance().post(url, null, data, new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void onSuccess(Void obj) {
+                    public void onSuccess(Void result) {
                         // canView is final so that the callback can still read the value chosen
                         // when the switch changed.
                         CircleManager.getInstance().getCurrentCircle().setCanWechatGuestVisit(canView);
@@ -75,7 +75,7 @@ public class WXVisitorSettingsActivity extends ToolbarActivity {
                 String url = String.format(ApiUrls.circleCanGuestOperateUrl, CircleManager.getInstance().getCurrentCircle().getId());
                 HttpClient.getInstance().post(url, null, data, new JsonCallback<Void>(Void.class) {
                     @Override
-                    public void onSuccess(Void obj) {
+                    public void onSuccess(Void result) {
                         CircleManager.getInstance().getCurrentCircle().setCanWechatGuestOperate(canComment);
                     }
 
