@@ -813,7 +813,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            final MiniPhotoGuestWork temp = guestWorkList.get(position);
+            final MiniPhotoGuestWork guestWork = guestWorkList.get(position);
             View view = getSafeActivity().getLayoutInflater().inflate(R.layout.card_photo_work, container, false);
             ImageUrlSetter cover = (ImageUrlSetter) view.findViewById(R.id.cover);
             TextView name = (TextView) view.findViewById(R.id.name);
@@ -821,18 +821,18 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
             // The cover comes from the first image of the work, if there is one. Otherwise the
             // card keeps the layout's default image.
-            if (temp.getPhotoImageCloudGuestWorks() != null && !temp.getPhotoImageCloudGuestWorks().isEmpty()) {
-                String url = temp.getPhotoImageCloudGuestWorks().get(0).getImageCloudFileName() + "-app.index.down.jpg";
+            if (guestWork.getPhotoImageCloudGuestWorks() != null && !guestWork.getPhotoImageCloudGuestWorks().isEmpty()) {
+                String url = guestWork.getPhotoImageCloudGuestWorks().get(0).getImageCloudFileName() + "-app.index.down.jpg";
                 cover.setImageUrl(url);
             }
             // The card shows the month and the formatted issue number. For example, month 5 and
             // issue 3 give "5月客照 第…期", with the issue text taken from StringUtils.
-            name.setText(String.format("%d月客照 第%s期", temp.getMonth(), StringUtils.formatNumber(temp.getIssueNumber())));
-            count.setText(temp.getImageCount() + "张");
+            name.setText(String.format("%d月客照 第%s期", guestWork.getMonth(), StringUtils.formatNumber(guestWork.getIssueNumber())));
+            count.setText(guestWork.getImageCount() + "张");
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhotographyGuestWorkDetailActivity.start(getSafeActivity(), temp);
+                    PhotographyGuestWorkDetailActivity.start(getSafeActivity(), guestWork);
                 }
             });
             container.addView(view);
@@ -1044,7 +1044,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public View createItemView(int position, ViewGroup parent) {
-            final CommunityHeadline temp = headlineList.get(position);
+            final CommunityHeadline headline = headlineList.get(position);
             LayoutInflater inflater = LayoutInflater.from(getSafeActivity());
             // Inflated with no parent, so the root layout params from the item layout are not
             // applied. The flipper adds the view itself.
@@ -1052,8 +1052,8 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
             HeadlineLabelTextView label = (HeadlineLabelTextView) view.findViewById(R.id.headline_label);
             TextView title = (TextView) view.findViewById(R.id.headline_title);
 
-            label.setup(temp);
-            title.setText(temp.getTitle());
+            label.setup(headline);
+            title.setText(headline.getTitle());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1064,11 +1064,11 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
                         extras.putString("openPage", "topic_detail");
                         // The headline's content field is passed as the topic id for the community
                         // tab to open.
-                        extras.putString("topicId", temp.getContent());
+                        extras.putString("topicId", headline.getContent());
                         String type = "";
                         // Headline categories map to type keys for the community tab. A null or
                         // unknown category leaves the type as an empty string.
-                        switch (temp.getCustom() == null ? "" : temp.getCustom()) {
+                        switch (headline.getCustom() == null ? "" : headline.getCustom()) {
                             case "分享":
                                 type = "share";
                                 break;
