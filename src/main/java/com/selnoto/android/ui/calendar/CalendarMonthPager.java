@@ -105,16 +105,16 @@ public class CalendarMonthPager extends ViewPager {
     private class PageChangeHandler implements OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {    }
+        public void onPageSelected(int position) {    }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            if(arg0 == ViewPager.SCROLL_STATE_IDLE){
+        public void onPageScrollStateChanged(int state) {
+            if(state == ViewPager.SCROLL_STATE_IDLE){
                 Calendar currentMonth = (Calendar) baseMonth.clone();
                 // Page 0 is one month before baseMonth, page 2 one after.
                 currentMonth.add(Calendar.MONTH,getCurrentItem() - 1);
@@ -170,8 +170,8 @@ public class CalendarMonthPager extends ViewPager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -72,19 +72,19 @@ public class HotelImageDialog extends Dialog {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Keeps current in step with the shown page so the counter stays correct after
                 // swipes.
-                current = arg0;
+                current = position;
                 count.setText((current + 1) + "/" + images.size());
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Sets the starting page after the listener is attached. The counter is still set on the
