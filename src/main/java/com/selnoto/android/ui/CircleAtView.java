@@ -149,7 +149,7 @@ public class CircleAtView extends EditText {
 	}
 
 	public String getAtText() {
-		String str = getText().toString();
+		String text = getText().toString();
 		// Longer names are replaced first, so a name that is the prefix of another does not
 		// split it.
 		List<AtMember> sorted = new ArrayList<AtMember>(atMembers);
@@ -160,10 +160,10 @@ public class CircleAtView extends EditText {
 			}
 		});
 		for (AtMember member : sorted) {
-			str = str.replace("@" + member.name,
+			text = text.replace("@" + member.name,
 					String.format("<@:%s:%d>", member.name, member.id));
 		}
-		return str;
+		return text;
 	}
 
 	public void setText(String text) {

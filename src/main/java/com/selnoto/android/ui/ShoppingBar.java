@@ -756,8 +756,8 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
             ApiClient.request("/photoWeddingItemPackage/deleteByIds", params, null, new ApiCallback<Boolean>(Boolean.class) {
 
                 @Override
-                public void onSuccess(Boolean obj) {
-                    if (obj) removeItemsLocally(ids);
+                public void onSuccess(Boolean success) {
+                    if (success) removeItemsLocally(ids);
                     else onFailure();
                 }
 
@@ -772,8 +772,8 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
             params.put("id", ids[0]);
             ApiClient.request("/photoWeddingItemPackage/delete", null, params, new ApiCallback<Boolean>(Boolean.class) {
                 @Override
-                public void onSuccess(Boolean obj) {
-                    if (obj) removeItemsLocally(ids);
+                public void onSuccess(Boolean success) {
+                    if (success) removeItemsLocally(ids);
                     else onFailure();
                 }
 
