@@ -114,8 +114,7 @@ public class DiscoverPostWeddingPhotoActivity extends BaseActivity {
     }
 
     public static Intent createIntent(Activity startActivity) {
-        Intent intent = new Intent(startActivity, DiscoverPostWeddingPhotoActivity.class);
-        return intent;
+        return new Intent(startActivity, DiscoverPostWeddingPhotoActivity.class);
     }
 
     @Override
