@@ -144,8 +144,7 @@ public class SlidableItemLayout extends FrameLayout {
     private int computeDuration(float moveDistance) {
         // Scales duration to the remaining distance: with a 200 px menu and 50 px left to travel,
         // 50 / 200 * 200 = 50 ms, up to maxDuration.
-        int roughDuration = (int) (moveDistance / menuView.getWidth() * maxDuration);
-        return roughDuration;
+        return (int) (moveDistance / menuView.getWidth() * maxDuration);
     }
 
     /**

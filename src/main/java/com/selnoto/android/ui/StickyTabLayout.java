@@ -135,7 +135,6 @@ public class StickyTabLayout extends LinearLayout implements NestedScrollingPare
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean consume;
         ensureVelocityTracker();
         velocityTracker.addMovement(event);
         float y = event.getY();
@@ -179,8 +178,7 @@ public class StickyTabLayout extends LinearLayout implements NestedScrollingPare
         }
         // The return value of super decides consumption here, but ACTION_DOWN has already returned
         // true, so the rest of the gesture still arrives.
-        consume = super.onTouchEvent(event);
-        return consume;
+        return super.onTouchEvent(event);
     }
 
     private void fling(int velocity) {
