@@ -250,7 +250,7 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout
     public void onRefresh() {
         loadState = LoadState.loading;
         // This throws if no RefreshHandler has been set.
-        refreshHandler.onRefresh3();
+        refreshHandler.onRefreshRequested();
     }
 
     private void loadMore() {
@@ -299,7 +299,7 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout
     }
 
     public interface RefreshHandler<T> {
-        public void onRefresh3();
+        public void onRefreshRequested();
 
         public void onLoadMore(int page);
     }
