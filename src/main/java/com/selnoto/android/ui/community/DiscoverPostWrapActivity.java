@@ -994,17 +994,17 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
                         // through to default handling.
                         int index = itemViews.indexOf(editText);
                         if (index > 0) {
-                            CommunityWrapItem item1 = items.get(index - 1);
-                            switch (item1.type) {
+                            CommunityWrapItem previousItem = items.get(index - 1);
+                            switch (previousItem.type) {
                                 case text:
-                                    EditText editText1 = (EditText) itemViews.get(index - 1);
-                                    editText1.append(editText.getText().toString());
+                                    EditText previousEditText = (EditText) itemViews.get(index - 1);
+                                    previousEditText.append(editText.getText().toString());
                                     // Puts the cursor at the join point. If the previous editor
                                     // held "abc" and this one "de", the result "abcde" puts the
                                     // cursor at 5 - 2 = 3, between c and d.
-                                    int selectionIndex = editText1.getText().length() - editText.getText().length();
-                                    editText1.setSelection(selectionIndex);
-                                    editText1.requestFocus();
+                                    int selectionIndex = previousEditText.getText().length() - editText.getText().length();
+                                    previousEditText.setSelection(selectionIndex);
+                                    previousEditText.requestFocus();
                                     // Removed only after its text was copied and focus moved, so
                                     // no text is lost.
                                     removeItem(items.get(index));
@@ -1013,7 +1013,7 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
                                     // A previous image is deleted and the cursor stays where it
                                     // is. An upload that is still running then only updates the
                                     // image's status.
-                                    removeItem(item1);
+                                    removeItem(previousItem);
                                     break;
                             }
                             return true;

@@ -396,8 +396,8 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                             }
 
                             @Override
-                            public void onSuccess(Boolean result1) {
-                                if (result1.booleanValue()) {
+                            public void onSuccess(Boolean deleted) {
+                                if (deleted.booleanValue()) {
                                     // The first list element is used as the upload key and the
                                     // second as the token.
                                     uploadImage(result.get(0), result.get(1));
@@ -442,8 +442,8 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
                             }
 
                             @Override
-                            public void onSuccess(Boolean result1) {
-                                if (result1.booleanValue()) {
+                            public void onSuccess(Boolean deleted) {
+                                if (deleted.booleanValue()) {
                                     uploadRecordFile(result.get(0), result.get(1));
                                 } else {
                                     handler.sendEmptyMessage(2);
