@@ -589,9 +589,9 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         followShootArea.setVisibility(View.GONE);
         followShootPager.setVisibility(View.GONE);
-        HashMap<String, String> params1 = new HashMap<>();
-        params1.put("category", String.valueOf(MiniMallService.ServiceCategory.FollowShoot));
-        HttpClient.getInstance().request(ApiUrls.mallServiceRecommendUrl, params1, new ListCallback<MiniMallService>(MiniMallService.class) {
+        HashMap<String, String> followShootParams = new HashMap<>();
+        followShootParams.put("category", String.valueOf(MiniMallService.ServiceCategory.FollowShoot));
+        HttpClient.getInstance().request(ApiUrls.mallServiceRecommendUrl, followShootParams, new ListCallback<MiniMallService>(MiniMallService.class) {
             @Override
             public void onSuccess(List<MiniMallService> list) {
                 followShootServices.clear();
@@ -613,9 +613,9 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         videoArea.setVisibility(View.GONE);
         videoPager.setVisibility(View.GONE);
-        HashMap<String, String> params2 = new HashMap<>();
-        params2.put("category", String.valueOf(MiniMallService.ServiceCategory.Video));
-        HttpClient.getInstance().request(ApiUrls.mallServiceRecommendUrl, params2, new ListCallback<MiniMallService>(MiniMallService.class) {
+        HashMap<String, String> videoParams = new HashMap<>();
+        videoParams.put("category", String.valueOf(MiniMallService.ServiceCategory.Video));
+        HttpClient.getInstance().request(ApiUrls.mallServiceRecommendUrl, videoParams, new ListCallback<MiniMallService>(MiniMallService.class) {
             @Override
             public void onSuccess(List<MiniMallService> list) {
                 videoServices.clear();
@@ -637,9 +637,9 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         presideArea.setVisibility(View.GONE);
         hostPager.setVisibility(View.GONE);
-        HashMap<String, String> params3 = new HashMap<>();
-        params3.put("category", String.valueOf(MiniMallService.ServiceCategory.Host));
-        HttpClient.getInstance().request(ApiUrls.mallServiceRecommendUrl, params3, new ListCallback<MiniMallService>(MiniMallService.class) {
+        HashMap<String, String> hostParams = new HashMap<>();
+        hostParams.put("category", String.valueOf(MiniMallService.ServiceCategory.Host));
+        HttpClient.getInstance().request(ApiUrls.mallServiceRecommendUrl, hostParams, new ListCallback<MiniMallService>(MiniMallService.class) {
             @Override
             public void onSuccess(List<MiniMallService> list) {
                 hostServices.clear();
@@ -662,9 +662,9 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
         makeupArea.setVisibility(View.GONE);
         makeupPager.setVisibility(View.GONE);
-        HashMap<String, String> params4 = new HashMap<>();
-        params4.put("category", String.valueOf(MiniMallService.ServiceCategory.MakeupModelling));
-        HttpClient.getInstance().request(ApiUrls.mallServiceRecommendUrl, params4, new ListCallback<MiniMallService>(MiniMallService.class) {
+        HashMap<String, String> makeupParams = new HashMap<>();
+        makeupParams.put("category", String.valueOf(MiniMallService.ServiceCategory.MakeupModelling));
+        HttpClient.getInstance().request(ApiUrls.mallServiceRecommendUrl, makeupParams, new ListCallback<MiniMallService>(MiniMallService.class) {
             @Override
             public void onSuccess(List<MiniMallService> list) {
                 makeupServices.clear();
