@@ -57,7 +57,7 @@ public class HotelBookFinishActivity extends ToolbarActivity {
     private boolean accepted;   // 服务器已接受订单
 
     private LinearLayout containerLayout;
-    private TextView contentView2;
+    private TextView contentView;
     private TextView tipsView;
     private TextView bonusView;
 
@@ -97,7 +97,7 @@ public class HotelBookFinishActivity extends ToolbarActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         containerLayout = (LinearLayout) findView(R.id.ll_container);
-        contentView2 = (TextView) findView(R.id.tv_content);
+        contentView = (TextView) findView(R.id.tv_content);
         tipsView = (TextView) findView(R.id.tv_tips);
         bonusView = (TextView) findView(R.id.tv_book_bonus);
 
@@ -106,7 +106,7 @@ public class HotelBookFinishActivity extends ToolbarActivity {
         order.setSourceCategory("J-移动端");
         order.setSource("J2-Android");
 
-        contentView2.setText(buildHeaderText());
+        contentView.setText(buildHeaderText());
         tipsView.setText(buildTipsText());
     }
 

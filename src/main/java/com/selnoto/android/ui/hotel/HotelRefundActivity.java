@@ -16,7 +16,7 @@ public class HotelRefundActivity extends ToolbarActivity implements OnClickListe
 
     private MiniHotel hotel;
     private TextView submitButton;
-    private TextView contentView3;
+    private TextView contentView;
     private TextView nameView;
     private EditText phoneInput;
 
@@ -34,10 +34,10 @@ public class HotelRefundActivity extends ToolbarActivity implements OnClickListe
     }
 
     private void initViews() {
-        contentView3 = (TextView) findViewById(R.id.hotel_refund_content);
+        contentView = (TextView) findViewById(R.id.hotel_refund_content);
         nameView = (TextView) findViewById(R.id.hotel_refund_name);
         phoneInput = (EditText) findViewById(R.id.hotel_refund_phone);
-        contentView3.setText("预约到店可以报销20元车费哦。预约成功后我们将会发送商家地址到你的APP上，在“我的返现”中可以查看返现验证码，请在到店时向商家展示。");
+        contentView.setText("预约到店可以报销20元车费哦。预约成功后我们将会发送商家地址到你的APP上，在“我的返现”中可以查看返现验证码，请在到店时向商家展示。");
         nameView.setText(hotel.getName());
         submitButton = (TextView) findViewById(R.id.hotel_refund_submit_btn);
         submitButton.setOnClickListener(this);
