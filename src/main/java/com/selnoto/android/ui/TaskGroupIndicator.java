@@ -122,8 +122,8 @@ public class TaskGroupIndicator extends HorizontalScrollView {
         // that index is out of range.
         View previous = container.getChildAt(selectedIndex);
         if (previous != null) {
-            View vImage = previous.findViewById(R.id.tv_title);
-            vImage.setBackground(null);
+            View previousTitle = previous.findViewById(R.id.tv_title);
+            previousTitle.setBackground(null);
         }
 
         this.selectedIndex = index;
@@ -131,15 +131,15 @@ public class TaskGroupIndicator extends HorizontalScrollView {
         float radius = DensityUtil.dp2px(13f);
 
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(new float[]{radius, radius, radius, radius, radius, radius, radius, radius}, null, null));
-        Paint paint1 = shapeDrawable.getPaint();
+        Paint paint = shapeDrawable.getPaint();
         MiniToolTodoGroup todoGroup = groups.get(selectedIndex);
         // The group colour must be a string parseColor accepts, otherwise an exception is thrown.
-        paint1.setColor(Color.parseColor(todoGroup.getColor()));
+        paint.setColor(Color.parseColor(todoGroup.getColor()));
 
 
         View view = container.getChildAt(selectedIndex);
-        View vImage1 = view.findViewById(R.id.tv_title);
-        vImage1.setBackground(shapeDrawable);
+        View selectedTitle = view.findViewById(R.id.tv_title);
+        selectedTitle.setBackground(shapeDrawable);
         // 平滑滚动，使选中项居中
         smoothScrollBy(view.getRight() - view.getWidth() / 2 - getWidth() / 2 - getScrollX(), 0);
     }
