@@ -36,7 +36,7 @@ public class PhotographyPackageADNormalView extends PhotographyPackageADView {
         imageView.setImageUrl(setting.getImageUrl());
         TextView nameView = (TextView) findViewById(R.id.name);
         nameView.setText(name);
-        TextView price1 = (TextView) findViewById(R.id.price);
-        price1.setText(formatPrice(price));
+        TextView priceView = (TextView) findViewById(R.id.price);
+        priceView.setText(formatPrice(price));
     }
 }

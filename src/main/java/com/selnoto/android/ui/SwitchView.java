@@ -114,16 +114,16 @@ public class SwitchView extends View {
             canvas.drawArc(rect, -90, 180, true, paint);
 
             int size = (width - padding * 2) / 2;
-            int height1 = height - padding * 2;
+            int thumbHeight = height - padding * 2;
             // Thumb offset; it is half the inner width, so at progress 100 it moves by size and
             // sits against the right padding.
-            int dy1 = (width - padding * 2 - size) * progress / 100;
+            int thumbOffset = (width - padding * 2 - size) * progress / 100;
             paint.setColor(Color.WHITE);
-            rect.set(padding + dy1, padding, padding + height1 + dy1, height - padding);
+            rect.set(padding + thumbOffset, padding, padding + thumbHeight + thumbOffset, height - padding);
             canvas.drawArc(rect, 90, 180, true, paint);
-            rect.set(height1 / 2 + padding + dy1, padding, size - height1 / 2 + padding + dy1, height - padding);
+            rect.set(thumbHeight / 2 + padding + thumbOffset, padding, size - thumbHeight / 2 + padding + thumbOffset, height - padding);
             canvas.drawRect(rect, paint);
-            rect.set(size - height1 + padding + dy1, padding, padding + size + dy1, height - padding);
+            rect.set(size - thumbHeight + padding + thumbOffset, padding, padding + size + thumbOffset, height - padding);
             canvas.drawArc(rect, -90, 180, true, paint);
         }
     }
