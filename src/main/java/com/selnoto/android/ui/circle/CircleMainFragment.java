@@ -494,7 +494,7 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
                 }
 
                 public void onLoginTimeUpdated(Boolean result) {
-                    if (result != null && result.booleanValue()) {
+                    if (result != null && result) {
                         lastLoginUpdateTime = System.currentTimeMillis();
                     }
                 }

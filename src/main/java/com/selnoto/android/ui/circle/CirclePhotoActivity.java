@@ -880,7 +880,7 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 
 	private Rect calculateFocusRect(float x, float y, float ratio) {
 		// 100 units for the focus area, or 150 for the metering area with ratio 1.5.
-		int areaSize = Float.valueOf(100 * ratio).intValue();
+		int areaSize = (int) (100 * ratio);
 
 		int centerX, centerY;
 		if (!squareMode) {

@@ -397,7 +397,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
 
                             @Override
                             public void onSuccess(Boolean deleted) {
-                                if (deleted.booleanValue()) {
+                                if (deleted) {
                                     // The first list element is used as the upload key and the
                                     // second as the token.
                                     uploadImage(result.get(0), result.get(1));
@@ -443,7 +443,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
 
                             @Override
                             public void onSuccess(Boolean deleted) {
-                                if (deleted.booleanValue()) {
+                                if (deleted) {
                                     uploadRecordFile(result.get(0), result.get(1));
                                 } else {
                                     handler.sendEmptyMessage(2);
