@@ -267,12 +267,12 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
 			return;
 		}
 
-		int color = (Integer) mArgbEvaluator.evaluate(positionOffset, Integer.valueOf(mTextColorSelected), Integer.valueOf(mTextColorUnselected));
-		mTitleTVList.get(position).setTextColor(Integer.valueOf(color));
+		int color = (Integer) mArgbEvaluator.evaluate(positionOffset, mTextColorSelected, mTextColorUnselected);
+		mTitleTVList.get(position).setTextColor(color);
 
 		if (position < mTitleTVList.size() - 1) {
-			color = (Integer) mArgbEvaluator.evaluate(1 - positionOffset, Integer.valueOf(mTextColorSelected), Integer.valueOf(mTextColorUnselected));
-			mTitleTVList.get(position + 1).setTextColor(Integer.valueOf(color));
+			color = (Integer) mArgbEvaluator.evaluate(1 - positionOffset, mTextColorSelected, mTextColorUnselected);
+			mTitleTVList.get(position + 1).setTextColor(color);
 		}
 
 		// An offset of 0 means the pager is resting on a page. All colors are reset there, so
@@ -286,9 +286,9 @@ public class PagerTabView extends FrameLayout implements View.OnClickListener {
 		for (int i = 0; i < mTitleTVList.size(); i++) {
 			TextView tv = mTitleTVList.get(i);
 			if (i == position) {
-				tv.setTextColor(Integer.valueOf(mTextColorSelected));
+				tv.setTextColor(mTextColorSelected);
 			} else {
-				tv.setTextColor(Integer.valueOf(mTextColorUnselected));
+				tv.setTextColor(mTextColorUnselected);
 			}
 		}
 	}
