@@ -1063,7 +1063,7 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
                 // values and unparsable values show nothing.
                 double d = Double.parseDouble(item.getDistance()) / 1000;
                 if (d > 100 || d < 0) {
-                    holder.setText2(R.id.search_temp_distance, (CharSequence) "");
+                    holder.setText2(R.id.search_temp_distance, "");
                 } else {
                     DecimalFormat df = new DecimalFormat("0.00");
                     holder.setText2(R.id.search_temp_distance, df.format(d) + "km");

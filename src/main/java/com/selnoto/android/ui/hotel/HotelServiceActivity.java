@@ -1,7 +1,6 @@
 package com.selnoto.android.ui.hotel;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -244,13 +243,13 @@ public class HotelServiceActivity extends ToolbarActivity {
 			GridLayout.Spec row = GridLayout.spec(i / 3);
 			GridLayout.Spec col = GridLayout.spec(i % 3);
 			GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams(
-					new ViewGroup.LayoutParams(DensityUtil.dpToPx((Context) this, 88.0F), DensityUtil.dpToPx((Context) this, 28.0F)));
+					new ViewGroup.LayoutParams(DensityUtil.dpToPx(this, 88.0F), DensityUtil.dpToPx(this, 28.0F)));
 			layoutParams.rowSpec = row;
 			layoutParams.columnSpec = col;
-			layoutParams.leftMargin = DensityUtil.dpToPx((Context) this, 7.0F);
-			layoutParams.rightMargin = DensityUtil.dpToPx((Context) this, 7.0F);
-			layoutParams.topMargin = DensityUtil.dpToPx((Context) this, 10.0F);
-			layoutParams.bottomMargin = DensityUtil.dpToPx((Context) this, 10.0F);
+			layoutParams.leftMargin = DensityUtil.dpToPx(this, 7.0F);
+			layoutParams.rightMargin = DensityUtil.dpToPx(this, 7.0F);
+			layoutParams.topMargin = DensityUtil.dpToPx(this, 10.0F);
+			layoutParams.bottomMargin = DensityUtil.dpToPx(this, 10.0F);
 			gridLayout.addView(view, layoutParams);
 			final int index = i;
 			view.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +349,7 @@ public class HotelServiceActivity extends ToolbarActivity {
 			TextView textView = (TextView) view.findViewById(R.id.tv_title);
 			textView.setText(labelList.get(i));
 			// Left padding alternates, with 45dp for the left column and 35dp for the right one.
-			textView.setPadding(DensityUtil.dpToPx((Context) this, i % 2 == 0 ? 45.0F : 35.0F), DensityUtil.dpToPx((Context) this, 8.0F), 0, DensityUtil.dpToPx((Context) this, 8.0F));
+			textView.setPadding(DensityUtil.dpToPx(this, i % 2 == 0 ? 45.0F : 35.0F), DensityUtil.dpToPx(this, 8.0F), 0, DensityUtil.dpToPx(this, 8.0F));
 			// Lays out two columns. A width of 0 with weight 1 splits each row evenly, so item 3
 			// lands in row 1, column 1.
 			GridLayout.Spec row = GridLayout.spec(i / 2);

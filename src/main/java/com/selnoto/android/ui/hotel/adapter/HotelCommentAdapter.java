@@ -35,7 +35,6 @@ import com.selnoto.common.mini.domain.MiniHotelComment;
 
 import okhttp3.Call;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -228,9 +227,8 @@ public class HotelCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onClick(View v) {
                             Intent intent = new Intent(context, HotelCommentImageDetailActivity.class);
                             // The detail activity receives the whole comment plus the index of the
-                            // tapped image. This cast requires MiniHotelComment to be Serializable
-                            // at runtime.
-                            intent.putExtra("hotelComment", (Serializable) comments.get(position));
+                            // tapped image.
+                            intent.putExtra("hotelComment", comments.get(position));
                             intent.putExtra("position", imagePosition);
                             context.startActivity(intent);
                         }
