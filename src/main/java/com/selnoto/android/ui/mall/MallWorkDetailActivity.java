@@ -618,7 +618,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
         if (imagesLayout.getChildCount() > 0) {
             View space = new View(MallWorkDetailActivity.this);
             space.setBackgroundResource(R.color.white);
-            LinearLayout.LayoutParams spaceParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx((Context) MallWorkDetailActivity.this, 5));
+            LinearLayout.LayoutParams spaceParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(MallWorkDetailActivity.this, 5));
             imagesLayout.addView(space, spaceParam);
         }
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -808,7 +808,7 @@ public class MallWorkDetailActivity extends BaseActivity implements View.OnClick
             ImageView cover = (ImageView) itemView.findViewById(R.id.cover);
             GlideImageLoader.loadImageTransformed(MallWorkDetailActivity.this, service.getCoverImageUrl(), cover,
                     new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
-                    new CornerTransformation(DensityUtil.dpToPx((Context) MallWorkDetailActivity.this, 4), 0, CornerTransformation.CornerPosition.TOP));
+                    new CornerTransformation(DensityUtil.dpToPx(MallWorkDetailActivity.this, 4), 0, CornerTransformation.CornerPosition.TOP));
             TextView name = (TextView) itemView.findViewById(R.id.name);
             TextView price = (TextView) itemView.findViewById(R.id.price);
             TextView originalPrice = (TextView) itemView.findViewById(R.id.original_price);

@@ -10,7 +10,6 @@
 package com.selnoto.android.ui.main.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,12 +89,12 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
                     // casts work because the layout params come from the RecyclerView parent, and
                     // RecyclerView.LayoutParams extends MarginLayoutParams.
                     View itemView = getSafeActivity().getLayoutInflater().inflate(R.layout.card_trip_shoot, parent, false);
-                    ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).leftMargin = DensityUtil.dpToPx((Context) getSafeActivity(),
+                    ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).leftMargin = DensityUtil.dpToPx(getSafeActivity(),
                             20f);
                     ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).rightMargin = DensityUtil.dpToPx
-                            ((Context) getSafeActivity(), 20f);
+                            (getSafeActivity(), 20f);
                     ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).bottomMargin = DensityUtil.dpToPx
-                            ((Context) getSafeActivity(), 20f);
+                            (getSafeActivity(), 20f);
                     holder = ItemViewHolder.from(itemView, viewType);
                     break;
                 // Not reached in practice, because getItemViewType only returns the two types
@@ -396,7 +395,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
         // Logged-in users go straight to IntentNavigator.openInvitationMain. Others go to login
         // for a result under LOGIN_REQUEST_CODE, which onActivityResult turns back into this call.
         if (DalneLixApplicationLike.isLogin()) {
-            IntentNavigator.openInvitationMain((Context) getSafeActivity());
+            IntentNavigator.openInvitationMain(getSafeActivity());
         } else {
             LoginActivity.startForLoginResult(getSafeActivity(), true, LOGIN_REQUEST_CODE);
         }
