@@ -82,10 +82,10 @@ public class DragMoreScrollView extends ScrollView {
         super.onFinishInflate();
         // The first child must be a ViewGroup whose children 0 and 1 become the top and bottom
         // views.
-        View DMS = getChildAt(0);
-        if (DMS != null && DMS instanceof ViewGroup) {
-            topView = ((ViewGroup) DMS).getChildAt(0);
-            bottomView = ((ViewGroup) DMS).getChildAt(1);
+        View content = getChildAt(0);
+        if (content != null && content instanceof ViewGroup) {
+            topView = ((ViewGroup) content).getChildAt(0);
+            bottomView = ((ViewGroup) content).getChildAt(1);
             bottomView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
