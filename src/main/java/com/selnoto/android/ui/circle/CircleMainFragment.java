@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -481,10 +482,10 @@ public class CircleMainFragment extends BaseFragment implements View.OnClickList
 
     private void updateLastLoginTime() {
         if (circle == null) return;
-        // The last-login call is sent at most once per 24 hours (86400000 ms). The timestamp only
+        // The last-login call is sent at most once per 24 hours. The timestamp only
         // advances when the server answers true, so a failed or false reply lets the next resume
         // try again, and loadCircle resets it to 0 so a new circle always triggers one call.
-        if (lastLoginUpdateTime == 0 || System.currentTimeMillis() - lastLoginUpdateTime > 86400000L) {
+        if (lastLoginUpdateTime == 0 || System.currentTimeMillis() - lastLoginUpdateTime > DateUtils.DAY_IN_MILLIS) {
             Map<String, Object> data = new HashMap<>();
             data.put("circleId", String.valueOf(circle.getId()));
             HttpClient.getInstance().post(ApiUrls.circleMemberUpdateLastLoginUrl, null, data, new JsonCallback<Boolean>(Boolean.class) {
