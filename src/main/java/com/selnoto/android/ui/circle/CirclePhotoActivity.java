@@ -1,5 +1,6 @@
 package com.selnoto.android.ui.circle;
 
+import android.Manifest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
@@ -98,13 +99,13 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 		setContentView(R.layout.activity_circle_photo);
 		initViews();
 
-		checkAndRequestPermissions(10005, new String[]{"android.permission.CAMERA"});
+		checkAndRequestPermissions(10005, new String[]{Manifest.permission.CAMERA});
 	}
 
 	@Override
 	protected void onPermissionResult(int requestCode, boolean isGranted) {
 		if (!isGranted) {
-			new PermissionDialog(this, "android.permission.CAMERA").show();
+			new PermissionDialog(this, Manifest.permission.CAMERA).show();
 		} else {
 			openCamera();
 		}
@@ -491,7 +492,7 @@ public class CirclePhotoActivity extends BaseActivity implements Camera.PictureC
 			// Coming back from request 10000 re-runs the camera permission check with request code
 			// 10005.
 			case 10000:
-				checkAndRequestPermissions(10005, new String[]{"android.permission.CAMERA"});
+				checkAndRequestPermissions(10005, new String[]{Manifest.permission.CAMERA});
 				break;
 
 			case REQUEST_CODE_PICK_PHOTO:
