@@ -378,7 +378,7 @@ public class CircleMainAdapter extends BaseAdapter {
                     mContext.startActivity(Intent.createChooser(shareIntent, "分享到"));
                     ZhugeUtil.track(mContext, "婚礼圈分享");
                 } catch (Exception e) {
-                    Toaster.makeText(mContext, "分享失败", 0).show();
+                    Toaster.makeText(mContext, "分享失败", Toaster.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -441,9 +441,9 @@ public class CircleMainAdapter extends BaseAdapter {
                                                         // drop the removed row, or to redraw the album
                                                         // label.
                                                         notifyDataSetChanged();
-                                                        Toaster.makeText(mContext, "移动成功", 0).show();
+                                                        Toaster.makeText(mContext, "移动成功", Toaster.LENGTH_SHORT).show();
                                                     } else {
-                                                        Toaster.makeText(mContext, baseMessageForString, 0).show();
+                                                        Toaster.makeText(mContext, baseMessageForString, Toaster.LENGTH_SHORT).show();
                                                     }
                                                 }
 
@@ -470,9 +470,9 @@ public class CircleMainAdapter extends BaseAdapter {
                             } finally {
                                 fileOutputStream.close();
                             }
-                            Toaster.makeText(mContext, "图片已保存到" + file.getAbsolutePath(), 0).show();
+                            Toaster.makeText(mContext, "图片已保存到" + file.getAbsolutePath(), Toaster.LENGTH_SHORT).show();
                         } catch (Exception e) {
-                            Toaster.makeText(mContext, "保存失败", 0).show();
+                            Toaster.makeText(mContext, "保存失败", Toaster.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
 
@@ -503,9 +503,9 @@ public class CircleMainAdapter extends BaseAdapter {
                                                             // This is called after notifyDataSetChanged so the
                                                             // fragment sees the reduced count.
                                                             mCircleMainFragment.updateEmptyView();
-                                                            Toaster.makeText(mContext, "删除成功", 0).show();
+                                                            Toaster.makeText(mContext, "删除成功", Toaster.LENGTH_SHORT).show();
                                                         } else {
-                                                            Toaster.makeText(mContext, baseMessageForString, 0)
+                                                            Toaster.makeText(mContext, baseMessageForString, Toaster.LENGTH_SHORT)
                                                                     .show();
                                                         }
                                                     }
