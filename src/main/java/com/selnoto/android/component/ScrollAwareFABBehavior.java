@@ -71,7 +71,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 
 	private void animateHide(FloatingActionButton child) {
 		// Below API 14, hiding does nothing and the FAB stays visible.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Moves the FAB past its own bottom margin, so it fully leaves the screen. For
 			// example, 56 px tall with a 16 px margin gives a 72 px shift.
 			ViewCompat.animate(child).translationY(child.getHeight() + getBottomMargin(child)).setInterpolator(interpolator)
@@ -101,7 +101,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
 		// Visibility is set before animating, so the FAB slides back into view. On old APIs it
 		// simply appears.
 		child.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Clears the hide listener, so a finished show doesn't set the view GONE.
 			ViewCompat.animate(child).translationY(0f).setInterpolator(interpolator).withLayer().setListener(null)
 					.start();

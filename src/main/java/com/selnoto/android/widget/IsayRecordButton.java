@@ -176,7 +176,7 @@ public class IsayRecordButton extends LinearLayout implements MediaPlayer.OnComp
 	}
 
 	private boolean hasRecordPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// On API 23+, both the app-op and the runtime permission must allow recording; some
 			// devices report one without the other.
 			int op = AppOpsManagerCompat.noteOp(getContext(),
