@@ -17,14 +17,8 @@ import java.util.List;
  * 摄影全部套系
  */
 public class PhotographyPackageAdapter extends BaseRecyclerAdapter<MiniPhotoPackage> {
-	/**
-	 * context2 holds the same context given to super and is used to start the detail page.
-	 */
-	private Context context2;
-
 	public PhotographyPackageAdapter(Context context, List<MiniPhotoPackage> data) {
 		super(context, data);
-		this.context2 = context;
 	}
 
 	@Override
@@ -49,11 +43,11 @@ public class PhotographyPackageAdapter extends BaseRecyclerAdapter<MiniPhotoPack
 
 	@Override
 	protected void onItemClick(ItemViewHolder holder, MiniPhotoPackage mpp, int position) {
-		Intent intent = new Intent(context2, PhotographyPackageDetailActivity.class);
+		Intent intent = new Intent(context, PhotographyPackageDetailActivity.class);
 		// The package is passed under the key "photoPackage", so the detail page must read that
 		// same key.
 		intent.putExtra("photoPackage", mpp);
-		context2.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	@Override

@@ -21,11 +21,8 @@ import java.util.List;
  */
 public class PhotographyTripShootPackageAdapter extends BaseRecyclerAdapter<MiniPhotoTripShootPackage> {
 
-    private Context context3;
-
     public PhotographyTripShootPackageAdapter(Context context, List<MiniPhotoTripShootPackage> dataSet) {
         super(context, dataSet);
-        this.context3 = context;
     }
 
     @Override
@@ -62,11 +59,11 @@ public class PhotographyTripShootPackageAdapter extends BaseRecyclerAdapter<Mini
 
     @Override
     protected void onItemClick(ItemViewHolder holder, MiniPhotoTripShootPackage data, int position) {
-        Intent intent = new Intent(context3, PhotographyTripShootPackageDetailActivity.class);
+        Intent intent = new Intent(context, PhotographyTripShootPackageDetailActivity.class);
         // The detail screen reads the package back under the key "tripShootPackage", so the key
         // must match there.
         intent.putExtra("tripShootPackage", data);
-        context3.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
