@@ -34,10 +34,10 @@ public class AvatarImageView extends CircleImageView implements ImageUrlSetter {
             R.drawable.cat_head_4, R.drawable.cat_head_5, R.drawable.cat_head_6, R.drawable.cat_head_7,
             R.drawable.cat_head_8, R.drawable.cat_head_9};
 
-    private Paint strokePaint2;
+    private Paint strokePaint;
     private RectF bounds;
 
-    private int strokeWidth2;
+    private int strokeWidth;
 
     private DraweeHolder<GenericDraweeHierarchy> draweeHolder;
 
@@ -157,12 +157,12 @@ public class AvatarImageView extends CircleImageView implements ImageUrlSetter {
 
         Drawable drawable = draweeHolder.getTopLevelDrawable();
         // The image is inset by the stroke width so it sits inside the border drawn below.
-        drawable.setBounds(strokeWidth2, strokeWidth2, getWidth() - strokeWidth2, getHeight() - strokeWidth2);
+        drawable.setBounds(strokeWidth, strokeWidth, getWidth() - strokeWidth, getHeight() - strokeWidth);
         drawable.draw(canvas);
 
         //手动绘制Border
-        bounds.set(strokeWidth2 / 2, strokeWidth2 / 2, getWidth() - strokeWidth2 / 2, getHeight() - strokeWidth2 / 2);
-        canvas.drawOval(bounds, strokePaint2);
+        bounds.set(strokeWidth / 2, strokeWidth / 2, getWidth() - strokeWidth / 2, getHeight() - strokeWidth / 2);
+        canvas.drawOval(bounds, strokePaint);
     }
 
     @Override
@@ -174,23 +174,23 @@ public class AvatarImageView extends CircleImageView implements ImageUrlSetter {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         // The default is 2dp, overridden by attribute index 1 when present.
-        strokeWidth2 = DensityUtil.dp2px(context, 2);
+        strokeWidth = DensityUtil.dp2px(context, 2);
         int strokeColor = Color.WHITE;
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, com.dalnelix.lib.R.styleable.CircleImageView);
             strokeColor = a.getColor(0, Color.WHITE);
-            strokeWidth2 = a.getDimensionPixelSize(1, strokeWidth2);
+            strokeWidth = a.getDimensionPixelSize(1, strokeWidth);
             a.recycle();
         }
 
         bounds = new RectF();
 
-        strokePaint2 = new Paint();
-        strokePaint2.setAntiAlias(true);
-        strokePaint2.setColor(strokeColor);
-        strokePaint2.setStyle(Paint.Style.STROKE);
-        strokePaint2.setStrokeWidth(strokeWidth2);
+        strokePaint = new Paint();
+        strokePaint.setAntiAlias(true);
+        strokePaint.setColor(strokeColor);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeWidth(strokeWidth);
 
 
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())

@@ -45,7 +45,7 @@ public class TimePhotoSourceSelector extends ActivityDialog implements DialogInt
     LinearLayout contentLL;
     @BindView(R.id.rl_root)
     RelativeLayout rootRL;
-    private Activity activity2;
+    private Activity activity;
     private List<TimePhotoSource> sources;
     private boolean animateBackground = true;
     private float backgroundAlpha;
@@ -65,7 +65,7 @@ public class TimePhotoSourceSelector extends ActivityDialog implements DialogInt
     public TimePhotoSourceSelector(@NonNull Activity activity) {
         super(activity, R.style.NormalFullDialog);
         backgroundAlpha = initialRatio;
-        this.activity2 = activity;
+        this.activity = activity;
         this.sources = new ArrayList<>();
     }
 
@@ -125,7 +125,7 @@ public class TimePhotoSourceSelector extends ActivityDialog implements DialogInt
         // already holds from the layout.
         for (int i = 0; i < sources.size(); i++) {
             TimePhotoSource source = sources.get(i);
-            View itemView = LayoutInflater.from(activity2).inflate(source.getLayoutResId(), contentLL, false);
+            View itemView = LayoutInflater.from(activity).inflate(source.getLayoutResId(), contentLL, false);
             // Item clicks also go to onClick. Their ids must be tv_camera, tv_album or tv_cloud,
             // because any other id only dismisses the sheet.
             itemView.setOnClickListener(this);
@@ -142,14 +142,14 @@ public class TimePhotoSourceSelector extends ActivityDialog implements DialogInt
                 // A fixed size is used only when both width and height are non-zero. Otherwise the
                 // picker gets no size.
                 if (photoWidth != 0 && photoHeight != 0) {
-                    BeforeTakePhotoActivity.startWithAspect(activity2, photoWidth, photoHeight, CAMERA_REQUEST_CODE);
+                    BeforeTakePhotoActivity.startWithAspect(activity, photoWidth, photoHeight, CAMERA_REQUEST_CODE);
                 } else {
-                    BeforeTakePhotoActivity.start(activity2, CAMERA_REQUEST_CODE);
+                    BeforeTakePhotoActivity.start(activity, CAMERA_REQUEST_CODE);
                 }
                 break;
             case R.id.tv_album:
                 if (photoWidth != 0 && photoHeight != 0) {
-                    PickPhotoActivity.startClip(activity2, photoWidth, photoHeight, false, ALBUM_REQUEST_CODE);
+                    PickPhotoActivity.startClip(activity, photoWidth, photoHeight, false, ALBUM_REQUEST_CODE);
                 } else {
                     int diaryUsedCount = 0;
                     if (diaryImages != null && diaryImages.size() > 0) {
@@ -167,12 +167,12 @@ public class TimePhotoSourceSelector extends ActivityDialog implements DialogInt
                         pickedUris = null;
                     }
                     if (diaryImages == null) {
-                        PickPhotoActivity.startPick(activity2, maxCount, pickedUris, false, ALBUM_REQUEST_CODE);
+                        PickPhotoActivity.startPick(activity, maxCount, pickedUris, false, ALBUM_REQUEST_CODE);
                     } else {
                         // The limit left equals maxCount minus the images from other sources. For
                         // example, maxCount 9 with 5 diary images, 3 of them local, gives 9 - (5 -
                         // 3) = 7, and the 3 local ones are passed in as already selected.
-                        PickPhotoActivity.startPick(activity2, maxCount - (diaryImages.size() - diaryUsedCount), pickedUris, false, ALBUM_REQUEST_CODE);
+                        PickPhotoActivity.startPick(activity, maxCount - (diaryImages.size() - diaryUsedCount), pickedUris, false, ALBUM_REQUEST_CODE);
                     }
                 }
                 break;
@@ -193,14 +193,14 @@ public class TimePhotoSourceSelector extends ActivityDialog implements DialogInt
                         diaryUsedCount = cloudImages.size();
                     }
                     if (diaryImages == null) {
-                        PickCloudImageActivity.launchMultiple(activity2, maxCount, cloudImages, CLOUD_REQUEST_CODE);
+                        PickCloudImageActivity.launchMultiple(activity, maxCount, cloudImages, CLOUD_REQUEST_CODE);
                     } else {
                         // The same limit rule counts the non-cloud images: 9 with 5 diary images,
                         // 2 of them cloud, gives 9 - 3 = 6.
-                        PickCloudImageActivity.launchMultiple(activity2, maxCount - (diaryImages.size() - diaryUsedCount), cloudImages, CLOUD_REQUEST_CODE);
+                        PickCloudImageActivity.launchMultiple(activity, maxCount - (diaryImages.size() - diaryUsedCount), cloudImages, CLOUD_REQUEST_CODE);
                     }
                 } else {
-                    PickCloudImageActivity.launchSingle(activity2, CLOUD_REQUEST_CODE);
+                    PickCloudImageActivity.launchSingle(activity, CLOUD_REQUEST_CODE);
                 }
                 break;
         }

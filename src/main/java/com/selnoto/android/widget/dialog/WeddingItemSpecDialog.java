@@ -69,7 +69,7 @@ public class WeddingItemSpecDialog extends ActivityDialog implements View.OnClic
 
     private SpecCallback callback;
 
-    private Activity activity3;
+    private Activity activity;
 
     public interface SpecCallback {
         void onPackagesLoaded(List<MiniPhotoWeddingItemPackage> packages);
@@ -100,7 +100,7 @@ public class WeddingItemSpecDialog extends ActivityDialog implements View.OnClic
 
     public WeddingItemSpecDialog(Context context) {
         this(context, R.style.NormalFullDialog);
-        activity3 = (Activity) context;
+        activity = (Activity) context;
     }
 
     @Override
@@ -439,8 +439,8 @@ public class WeddingItemSpecDialog extends ActivityDialog implements View.OnClic
         final int[] wrapperLocation = new int[2];
         fakeWrapper.getLocationOnScreen(wrapperLocation);
         // Subtracts the status bar height so the screen position is in the same frame as
-        // anchorRect's top. activity3 is set only by the single-argument constructor.
-        wrapperLocation[1] -= ViewUtils.getStatusBarHeight(activity3);
+        // anchorRect's top. activity is set only by the single-argument constructor.
+        wrapperLocation[1] -= ViewUtils.getStatusBarHeight(activity);
         // Horizontal offset that lines up the centre of the wrapper with the centre of anchorRect.
         // anchorRect must be set through setAnchorRect before a submit.
         int xDiff = wrapperLocation[0] - this.anchorRect.left + (fakeWrapper.getWidth() - this.anchorRect.width()) / 2;
