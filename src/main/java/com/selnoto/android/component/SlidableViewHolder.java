@@ -87,7 +87,7 @@ public class SlidableViewHolder extends RecyclerView.ViewHolder {
         return (Button) findView(viewId);
     }
 
-    public void setText3(int viewId, CharSequence text) {
+    public void setText(int viewId, CharSequence text) {
         TextView tv = findTextView(viewId);
         tv.setText(text);
     }
