@@ -85,10 +85,10 @@ public class QuestionExpandableListView extends ListView {
 
 		@Override
 		public Object getItem(int position) {
-			return getQuestion2(position);
+			return getQuestion(position);
 		}
 		
-		public String getQuestion2(int position) {
+		public String getQuestion(int position) {
 			return questions.get(position).getQuestion();
 		}
 

@@ -204,10 +204,10 @@ public class WeddingMenuExpandableListView extends ListView {
 
 		@Override
 		public Object getItem(int position) {
-			return getDetail2(position);
+			return getDetail(position);
 		}
 		
-		public String getDetail2(int position)
+		public String getDetail(int position)
 		{
 			return details.get(position);
 		}
