@@ -359,21 +359,21 @@ public class CirclePostAdapter extends BaseAdapter {
 		holder.moreButton.setOnClickListener(new PostMenuListener() {
 			@Override
 			public void onClick(View v) {
-				PopupMenu menu = new PopupMenu(context, v);
-				Menu menu1 = menu.getMenu();
+				PopupMenu popupMenu = new PopupMenu(context, v);
+				Menu menu = popupMenu.getMenu();
 				// Moving and deleting are offered to circle managers and the post's author
 				if (CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.creator
 						|| CircleManager.getInstance().getCurrentRole() == MiniCircleMember.Role.admin
 						|| post.getMiniCustomer().getId() == DalneLixApplicationLike.user.getId()) {
 					// Item ids 0 to 3 are dispatched in onMenuItemClick; the order argument
 					// matches the id so move comes first and delete last.
-					menu1.add(0, 0, 0, "移动到其他相册");
-					menu1.add(0, 3, 3, "删除图片");
+					menu.add(0, 0, 0, "移动到其他相册");
+					menu.add(0, 3, 3, "删除图片");
 				}
-				menu1.add(0, 1, 1, "保存图片");
-				menu1.add(0, 2, 2, "举报不良内容");
-				menu.setOnMenuItemClickListener(this);
-				menu.show();
+				menu.add(0, 1, 1, "保存图片");
+				menu.add(0, 2, 2, "举报不良内容");
+				popupMenu.setOnMenuItemClickListener(this);
+				popupMenu.show();
 			}
 
 			@Override

@@ -145,13 +145,13 @@ public class MerchantFollowAdapter extends SelectableListAdapter<MerchantFollow>
         TextView typeView = holder.getTextView(R.id.follow_merchant_type_label);
         // Mall follows use the merchant type view and hide the plain label. Hotel and photo
         // follows do the opposite, so exactly one of the two is visible.
-        MallMerchantTypeTextView typeView2 = (MallMerchantTypeTextView) holder.getView(R.id.follow_mall_merchant_type_label);
+        MallMerchantTypeTextView mallTypeView = (MallMerchantTypeTextView) holder.getView(R.id.follow_mall_merchant_type_label);
 
         switch (item.getFollowType()) {
             case mall:
                 typeView.setVisibility(View.GONE);
-                typeView2.setVisibility(View.VISIBLE);
-                typeView2.setup(item.getMerchant());
+                mallTypeView.setVisibility(View.VISIBLE);
+                mallTypeView.setup(item.getMerchant());
                 dataTag1.setText("作品数");
                 dataTag2.setText("套餐数");
                 dataView1.setText(item.getMerchant().getWorkNumber() + "");
@@ -160,7 +160,7 @@ public class MerchantFollowAdapter extends SelectableListAdapter<MerchantFollow>
 
             case hotel:
                 typeView.setVisibility(View.VISIBLE);
-                typeView2.setVisibility(View.GONE);
+                mallTypeView.setVisibility(View.GONE);
                 typeView.setText("婚宴酒店");
                 typeView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_cyan));
                 dataTag1.setText("收藏数");
@@ -171,7 +171,7 @@ public class MerchantFollowAdapter extends SelectableListAdapter<MerchantFollow>
 
             case photoTeam:
                 typeView.setVisibility(View.VISIBLE);
-                typeView2.setVisibility(View.GONE);
+                mallTypeView.setVisibility(View.GONE);
                 typeView.setText("婚纱摄影");
                 typeView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_blue));
                 dataTag1.setText("作品数");
@@ -195,10 +195,10 @@ public class MerchantFollowAdapter extends SelectableListAdapter<MerchantFollow>
     }
 
     private void applyTagMargin(ItemViewHolder holder, int margin) {
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.getTextView(R.id.follow_merchant_type_label).getLayoutParams();
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) holder.getView(R.id.follow_mall_merchant_type_label).getLayoutParams();
-        params.rightMargin = DensityUtil.dpToPx(context, margin);
-        params2.rightMargin = DensityUtil.dpToPx(context, margin);
+        LinearLayout.LayoutParams typeParams = (LinearLayout.LayoutParams) holder.getTextView(R.id.follow_merchant_type_label).getLayoutParams();
+        LinearLayout.LayoutParams mallTypeParams = (LinearLayout.LayoutParams) holder.getView(R.id.follow_mall_merchant_type_label).getLayoutParams();
+        typeParams.rightMargin = DensityUtil.dpToPx(context, margin);
+        mallTypeParams.rightMargin = DensityUtil.dpToPx(context, margin);
     }
 
 }

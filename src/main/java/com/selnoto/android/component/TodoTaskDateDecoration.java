@@ -59,25 +59,25 @@ public class TodoTaskDateDecoration extends RecyclerView.ItemDecoration {
                     c.drawText(labelNames.get(type), x, view.getTop() - labelHeight / 2, paint);
                 }
                 if (tasks.size() > 1) {
-                    int type2 = DateUtils.getDateType(tasks.get(position + 1).getExecuteTime());// 与下一条记录的日期类型
-                    if (type2 != type) {// 如果第一条与第二条既不是同一类型，绘制下一个日期
-                        if (type2 == 0) {
+                    int nextType = DateUtils.getDateType(tasks.get(position + 1).getExecuteTime());// 与下一条记录的日期类型
+                    if (nextType != type) {// 如果第一条与第二条既不是同一类型，绘制下一个日期
+                        if (nextType == 0) {
                             continue;
                         }
-                        float x2 = parent.getWidth() / 2 - paint.measureText(labelNames.get(type2)) / 2;
+                        float nextX = parent.getWidth() / 2 - paint.measureText(labelNames.get(nextType)) / 2;
                         // The baseline is half a label below the row's bottom margin plus half the
                         // text size, roughly centring the text in the reserved gap.
-                        c.drawText(labelNames.get(type2), x2, view.getBottom() + layoutParams.bottomMargin + labelHeight / 2 + labelTextSize / 2, paint);
+                        c.drawText(labelNames.get(nextType), nextX, view.getBottom() + layoutParams.bottomMargin + labelHeight / 2 + labelTextSize / 2, paint);
                     }
                 }
             } else if (position < tasks.size() - 1) {
-                int pasTypeId = DateUtils.getDateType(tasks.get(position + 1).getExecuteTime());// 与下一条记录的日期类型
-                if (pasTypeId != type) {
-                    if (pasTypeId == 0) {
+                int nextType = DateUtils.getDateType(tasks.get(position + 1).getExecuteTime());// 与下一条记录的日期类型
+                if (nextType != type) {
+                    if (nextType == 0) {
                         continue;
                     }
-                    float x = parent.getWidth() / 2 - paint.measureText(labelNames.get(pasTypeId)) / 2;
-                    c.drawText(labelNames.get(pasTypeId), x, view.getBottom() + layoutParams.bottomMargin + labelHeight / 2 + labelTextSize / 2, paint);
+                    float x = parent.getWidth() / 2 - paint.measureText(labelNames.get(nextType)) / 2;
+                    c.drawText(labelNames.get(nextType), x, view.getBottom() + layoutParams.bottomMargin + labelHeight / 2 + labelTextSize / 2, paint);
                 }
             }
         }

@@ -71,7 +71,7 @@ public class RefreshRecyclerView extends FrameLayout implements SpringView.Refre
         return refreshAdapter;
     }
 
-    private RecyclerView.Adapter getOAdapter() {
+    private RecyclerView.Adapter getInnerAdapter() {
         return innerAdapter;
     }
 
@@ -377,7 +377,7 @@ public class RefreshRecyclerView extends FrameLayout implements SpringView.Refre
             if (position == getItemCount() - 1) {
                 return footType;
             }
-            return getOAdapter().getItemViewType(position);
+            return getInnerAdapter().getItemViewType(position);
         }
 
         @Override
@@ -386,7 +386,7 @@ public class RefreshRecyclerView extends FrameLayout implements SpringView.Refre
             if (viewType == footType) {
                 return new FooterViewHolder(inflater.inflate(R.layout.refresh_foot, parent, false));
             } else {
-                return getOAdapter().onCreateViewHolder(parent, viewType);
+                return getInnerAdapter().onCreateViewHolder(parent, viewType);
             }
         }
 
@@ -402,16 +402,16 @@ public class RefreshRecyclerView extends FrameLayout implements SpringView.Refre
                         break;
                     case loading:
                         holder.itemView.setVisibility(VISIBLE);
-                        FooterViewHolder footerViewHolder1 = (FooterViewHolder) holder;
-                        footerViewHolder1.progressBar.setVisibility(View.VISIBLE);
-                        footerViewHolder1.textView.setText("正在加载");
+                        FooterViewHolder loadingFooter = (FooterViewHolder) holder;
+                        loadingFooter.progressBar.setVisibility(View.VISIBLE);
+                        loadingFooter.textView.setText("正在加载");
                         holder.itemView.setOnClickListener(null);
                         break;
                     case fail:
                         holder.itemView.setVisibility(VISIBLE);
-                        FooterViewHolder footerViewHolder2 = (FooterViewHolder) holder;
-                        footerViewHolder2.progressBar.setVisibility(View.GONE);
-                        footerViewHolder2.textView.setText("加载失败，点击重新加载");
+                        FooterViewHolder failFooter = (FooterViewHolder) holder;
+                        failFooter.progressBar.setVisibility(View.GONE);
+                        failFooter.textView.setText("加载失败，点击重新加载");
                         // Tapping the footer after a failure retries the same page, because
                         // pageIndex advances only on success.
                         holder.itemView.setOnClickListener(new OnClickListener() {
@@ -423,20 +423,20 @@ public class RefreshRecyclerView extends FrameLayout implements SpringView.Refre
                         break;
                     case end:
                         holder.itemView.setVisibility(VISIBLE);
-                        FooterViewHolder footerViewHolder3 = (FooterViewHolder) holder;
-                        footerViewHolder3.progressBar.setVisibility(View.GONE);
-                        footerViewHolder3.textView.setText("已全部加载完成");
+                        FooterViewHolder endFooter = (FooterViewHolder) holder;
+                        endFooter.progressBar.setVisibility(View.GONE);
+                        endFooter.textView.setText("已全部加载完成");
                         holder.itemView.setOnClickListener(null);
                         break;
                 }
             } else {
-                getOAdapter().onBindViewHolder(holder, position);
+                getInnerAdapter().onBindViewHolder(holder, position);
             }
         }
 
         @Override
         public int getItemCount() {
-            int count = getOAdapter().getItemCount();
+            int count = getInnerAdapter().getItemCount();
             if (count == 0) {
                 return 0;
             }
@@ -450,7 +450,7 @@ public class RefreshRecyclerView extends FrameLayout implements SpringView.Refre
                 // themselves.
                 return -1;
             }
-            return getOAdapter().getItemId(position);
+            return getInnerAdapter().getItemId(position);
         }
 
         private class FooterViewHolder extends RecyclerView.ViewHolder {

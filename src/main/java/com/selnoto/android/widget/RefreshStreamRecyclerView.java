@@ -316,16 +316,16 @@ public class RefreshStreamRecyclerView extends SwipeRefreshLayout implements Nes
                         break;
                     case loading:
                         holder.itemView.setVisibility(VISIBLE);
-                        FooterViewHolder footerViewHolder1 = (FooterViewHolder) holder;
-                        footerViewHolder1.progressBar.setVisibility(View.VISIBLE);
-                        footerViewHolder1.textView.setText("正在加载");
+                        FooterViewHolder loadingFooter = (FooterViewHolder) holder;
+                        loadingFooter.progressBar.setVisibility(View.VISIBLE);
+                        loadingFooter.textView.setText("正在加载");
                         holder.itemView.setOnClickListener(null);
                         break;
                     case fail:
                         holder.itemView.setVisibility(VISIBLE);
-                        FooterViewHolder footerViewHolder2 = (FooterViewHolder) holder;
-                        footerViewHolder2.progressBar.setVisibility(View.GONE);
-                        footerViewHolder2.textView.setText("加载失败，点击重新加载");
+                        FooterViewHolder failFooter = (FooterViewHolder) holder;
+                        failFooter.progressBar.setVisibility(View.GONE);
+                        failFooter.textView.setText("加载失败，点击重新加载");
                         holder.itemView.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -335,9 +335,9 @@ public class RefreshStreamRecyclerView extends SwipeRefreshLayout implements Nes
                         break;
                     case end:
                         holder.itemView.setVisibility(VISIBLE);
-                        FooterViewHolder footerViewHolder3 = (FooterViewHolder) holder;
-                        footerViewHolder3.progressBar.setVisibility(View.GONE);
-                        footerViewHolder3.textView.setText("已全部加载完成");
+                        FooterViewHolder endFooter = (FooterViewHolder) holder;
+                        endFooter.progressBar.setVisibility(View.GONE);
+                        endFooter.textView.setText("已全部加载完成");
                         holder.itemView.setOnClickListener(null);
                         break;
                 }
