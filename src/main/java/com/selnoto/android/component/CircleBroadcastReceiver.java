@@ -21,13 +21,13 @@ public class CircleBroadcastReceiver extends BroadcastReceiver{
         // getData() or an empty path makes this throw. Only the first path segment is checked.
         if (uri.getPathSegments().get(0).equals("join")){
             // 先回到首页,再打开加入页面
-            Intent intent1 = new Intent(context, HomeActivity.class);
-            intent1.putExtra("fragment", 2);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent1);
-            Intent in = new Intent(context, CircleJoinActivity.class);
-            in.putExtra("key", uri.getQueryParameter("key"));
-            context.startActivity(in);
+            Intent homeIntent = new Intent(context, HomeActivity.class);
+            homeIntent.putExtra("fragment", 2);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(homeIntent);
+            Intent joinIntent = new Intent(context, CircleJoinActivity.class);
+            joinIntent.putExtra("key", uri.getQueryParameter("key"));
+            context.startActivity(joinIntent);
         }
     }
 

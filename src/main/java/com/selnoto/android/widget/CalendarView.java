@@ -435,21 +435,21 @@ public class CalendarView extends View implements View.OnTouchListener {
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
-        switch (arg1.getAction()) {
+    public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                touchDownX = arg1.getX();
+                touchDownX = event.getX();
                 break;
             case MotionEvent.ACTION_UP:
                 // A horizontal move of more than 20 px counts as a swipe: a swipe to the right
                 // goes back a month and a swipe to the left goes forward. Anything shorter is
                 // treated as a tap.
-                if (arg1.getX() - touchDownX > 20){
+                if (event.getX() - touchDownX > 20){
                     showPreviousMonth();
-                } else if (touchDownX - arg1.getX() > 20){
+                } else if (touchDownX - event.getX() > 20){
                     showNextMonth();
                 } else{
-                    handleTapAt(arg1.getX(), arg1.getY());
+                    handleTapAt(event.getX(), event.getY());
                     if (pendingDate != null) {
                         selectedEndDate = selectedStartDate = pendingDate;
                         // itemClickListener must be set before the first tap on the grid.

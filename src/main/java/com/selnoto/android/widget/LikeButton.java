@@ -64,23 +64,23 @@ public class LikeButton extends AppCompatImageView {
 
         // All three animators run 300 ms, so the full effect lasts about 600 ms: the spin, then
         // the scale pop.
-        ObjectAnimator anim1 = ObjectAnimator.ofFloat(LikeButton.this, "rotation", 0f, 360f).setDuration(300);
-        anim1.setInterpolator(new AccelerateInterpolator());
-        ObjectAnimator anim2 = ObjectAnimator.ofFloat(LikeButton.this, "scaleX", 0.2f, 1.0f).setDuration(300);
-        anim2.setInterpolator(new OvershootInterpolator(3));
-        ObjectAnimator anim3 = ObjectAnimator.ofFloat(LikeButton.this, "scaleY", 0.2f, 1.0f).setDuration(300);
-        anim3.setInterpolator(new OvershootInterpolator(3));
+        ObjectAnimator spinAnim = ObjectAnimator.ofFloat(LikeButton.this, "rotation", 0f, 360f).setDuration(300);
+        spinAnim.setInterpolator(new AccelerateInterpolator());
+        ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(LikeButton.this, "scaleX", 0.2f, 1.0f).setDuration(300);
+        scaleXAnim.setInterpolator(new OvershootInterpolator(3));
+        ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(LikeButton.this, "scaleY", 0.2f, 1.0f).setDuration(300);
+        scaleYAnim.setInterpolator(new OvershootInterpolator(3));
         // The icon swaps when the scale phase starts, after the spin, so the spin shows the old
         // icon and the pop shows the liked one.
-        anim3.addListener(new AnimatorListenerAdapter() {
+        scaleYAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 setImageDrawable(likedDrawable);
             }
         });
-        set.play(anim1);
+        set.play(spinAnim);
         // Scale X and Y run together, both only after the rotation finishes.
-        set.play(anim2).with(anim3).after(anim1);
+        set.play(scaleXAnim).with(scaleYAnim).after(spinAnim);
         set.start();
     }
 

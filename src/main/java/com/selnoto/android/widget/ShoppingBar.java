@@ -142,9 +142,9 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
                     // A linear scan either joins an existing group or, on reaching the last group
                     // without a match, appends a new one.
                     for (int i = 0; i < customGroups.size(); i++) {
-                        MiniPhotoWeddingItemPackage mpwip2 = customGroups.get(i).getPackages().get(0);
-                        if (mpwip2.getPhotoWeddingItemProduct().getId() == mpwip.getPhotoWeddingItemProduct().getId()
-                                && mpwip2.getPrice() == mpwip.getPrice()) {
+                        MiniPhotoWeddingItemPackage groupFirst = customGroups.get(i).getPackages().get(0);
+                        if (groupFirst.getPhotoWeddingItemProduct().getId() == mpwip.getPhotoWeddingItemProduct().getId()
+                                && groupFirst.getPrice() == mpwip.getPrice()) {
                             customGroups.get(i).getPackages().add(mpwip);
                             break;
                         } else if (i == customGroups.size() - 1) {
@@ -159,8 +159,8 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
                     packageGroups.add(new CartGroup(mpwip));
                 } else {
                     for (int i = 0; i < packageGroups.size(); i++) {
-                        MiniPhotoWeddingItemPackage mpwip2 = packageGroups.get(i).getPackages().get(0);
-                        if (mpwip2.getPhotoWeddingItemProduct().getId() == mpwip.getPhotoWeddingItemProduct().getId()) {
+                        MiniPhotoWeddingItemPackage groupFirst = packageGroups.get(i).getPackages().get(0);
+                        if (groupFirst.getPhotoWeddingItemProduct().getId() == mpwip.getPhotoWeddingItemProduct().getId()) {
                             packageGroups.get(i).getPackages().add(mpwip);
                             break;
                         } else if (i == packageGroups.size() - 1) {
@@ -618,9 +618,9 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
                 customGroups.add(new CartGroup(mpwip));
             } else {
                 for (int i = 0; i < customGroups.size(); i++) {
-                    MiniPhotoWeddingItemPackage mpwip2 = customGroups.get(i).getPackages().get(0);
-                    if (mpwip.getPhotoWeddingItemProduct().getId() == mpwip2.getPhotoWeddingItemProduct().getId()
-                            && mpwip2.getPrice() == mpwip.getPrice()) {
+                    MiniPhotoWeddingItemPackage groupFirst = customGroups.get(i).getPackages().get(0);
+                    if (mpwip.getPhotoWeddingItemProduct().getId() == groupFirst.getPhotoWeddingItemProduct().getId()
+                            && groupFirst.getPrice() == mpwip.getPrice()) {
                         customGroups.get(i).getPackages().add(mpwip);
                         break;
                     } else if (i == customGroups.size() - 1) {
@@ -710,8 +710,8 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
         int groupIndex = -1;
         for (int i = 0; i < customGroups.size(); i++) {
             List<MiniPhotoWeddingItemPackage> packages = customGroups.get(i).getPackages();
-            for (MiniPhotoWeddingItemPackage mpwip3 : packages) {
-                if (mpwip3.getId() == target) {
+            for (MiniPhotoWeddingItemPackage mpwip : packages) {
+                if (mpwip.getId() == target) {
                     groupIndex = i;
                     break;
                 }
@@ -860,10 +860,10 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
         public void onBindViewHolder(final ItemViewHolder holder, final int position) {
             final CartGroup group = customGroups.get(position);
             final List<MiniPhotoWeddingItemPackage> packages = group.getPackages();
-            final MiniPhotoWeddingItemPackage mpwip0 = packages.get(0);
+            final MiniPhotoWeddingItemPackage first = packages.get(0);
 
             NetworkDraweeView networkDraweeView = (NetworkDraweeView) holder.getView(R.id.iv_wedding_item);
-            String currentImage = mpwip0.getPhotoWeddingItemProduct().getPhotoWeddingItemPattern().getImageFileName();
+            String currentImage = first.getPhotoWeddingItemProduct().getPhotoWeddingItemPattern().getImageFileName();
             // The image is reloaded only when its URL changes, so rebinding a row does not reload
             // it.
             if (networkDraweeView.getUri() == null) {
@@ -872,10 +872,10 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
                 holder.setStyledText(R.id.iv_wedding_item, currentImage);
             }
 
-            holder.getTextView(R.id.tv_item_name).setText(mpwip0.getPhotoWeddingItemProduct().getName());
-            holder.getTextView(R.id.tv_item_spec).setText(mpwip0.getPhotoWeddingItemProduct().getPattern() + " "
-                    + mpwip0.getPhotoWeddingItemProduct().getSize());
-            holder.getTextView(R.id.tv_item_price).setText("￥" + mpwip0.getPrice());
+            holder.getTextView(R.id.tv_item_name).setText(first.getPhotoWeddingItemProduct().getName());
+            holder.getTextView(R.id.tv_item_spec).setText(first.getPhotoWeddingItemProduct().getPattern() + " "
+                    + first.getPhotoWeddingItemProduct().getSize());
+            holder.getTextView(R.id.tv_item_price).setText("￥" + first.getPrice());
 
             if (mode == MODE_VIEW) {
                 holder.getView(R.id.ll_edit).setVisibility(GONE);
@@ -956,11 +956,11 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
             CartGroup group = packageGroups.get(position);
-            MiniPhotoWeddingItemPackage mpwip0 = group.getPackages().get(0);
-            holder.setStyledText(R.id.iv_wedding_item, mpwip0.getPhotoWeddingItemProduct().getPhotoWeddingItemPattern().getImageFileName());
-            holder.getTextView(R.id.tv_item_name).setText(mpwip0.getPhotoWeddingItemProduct().getName());
-            holder.getTextView(R.id.tv_item_spec).setText(mpwip0.getPhotoWeddingItemProduct().getPattern() + " "
-                    + mpwip0.getPhotoWeddingItemProduct().getSize());
+            MiniPhotoWeddingItemPackage first = group.getPackages().get(0);
+            holder.setStyledText(R.id.iv_wedding_item, first.getPhotoWeddingItemProduct().getPhotoWeddingItemPattern().getImageFileName());
+            holder.getTextView(R.id.tv_item_name).setText(first.getPhotoWeddingItemProduct().getName());
+            holder.getTextView(R.id.tv_item_spec).setText(first.getPhotoWeddingItemProduct().getPattern() + " "
+                    + first.getPhotoWeddingItemProduct().getSize());
             holder.getTextView(R.id.tv_count).setText("×" + group.getPackages().size());
         }
 

@@ -452,9 +452,9 @@ public class WeddingItemSpecDialog extends ActivityDialog implements View.OnClic
         ObjectAnimator yG = ObjectAnimator.ofFloat(fakeWrapper, "translationY", 0, -addition);
         yG.setInterpolator(new DecelerateInterpolator());
         xG.setInterpolator(new LinearInterpolator());
-        AnimatorSet animatorSet1 = new AnimatorSet();
-        animatorSet1.playTogether(xG, yG);
-        animatorSet1.setDuration(longDuration * 2 / 5);
+        AnimatorSet riseSet = new AnimatorSet();
+        riseSet.playTogether(xG, yG);
+        riseSet.setDuration(longDuration * 2 / 5);
 
         // Starts where the first phase ended, so the path has no jump between the two sets.
         final ObjectAnimator xU = ObjectAnimator.ofFloat(fakeWrapper, "translationX", -(int) (xDiff * 0.3), -xDiff);
@@ -462,10 +462,10 @@ public class WeddingItemSpecDialog extends ActivityDialog implements View.OnClic
 
         yU.setInterpolator(new AccelerateInterpolator());
         xU.setInterpolator(new LinearInterpolator());
-        final AnimatorSet animatorSet2 = new AnimatorSet();
-        animatorSet2.playTogether(xU, yU);
-        animatorSet2.setDuration(longDuration * 3 / 5);
-        animatorSet2.addListener(new Animator.AnimatorListener() {
+        final AnimatorSet fallSet = new AnimatorSet();
+        fallSet.playTogether(xU, yU);
+        fallSet.setDuration(longDuration * 3 / 5);
+        fallSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -490,7 +490,7 @@ public class WeddingItemSpecDialog extends ActivityDialog implements View.OnClic
             }
         });
 
-        animatorSet1.addListener(new Animator.AnimatorListener() {
+        riseSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -500,7 +500,7 @@ public class WeddingItemSpecDialog extends ActivityDialog implements View.OnClic
             public void onAnimationEnd(Animator animation) {
                 // The phases are chained through the end callback, not through playSequentially,
                 // so the second set starts only after the first has finished.
-                animatorSet2.start();
+                fallSet.start();
             }
 
             @Override
@@ -513,7 +513,7 @@ public class WeddingItemSpecDialog extends ActivityDialog implements View.OnClic
 
             }
         });
-        animatorSet1.start();
+        riseSet.start();
     }
 
     public WeddingItemSpecDialog setAnchorRect(Rect anchorRect) {
