@@ -150,8 +150,8 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
                 return 1;
             }
 
-            int s = stage.get();
-            switch (s) {
+            int currentStage = stage.get();
+            switch (currentStage) {
 
                 case -2:
                     return 1;
@@ -166,16 +166,16 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
 
                     // At stage 3 the post is already on its way to the server, so a cancel is no
                     // longer taken; resending it would post it twice.
-                    if (cancelled && s < 3) {
+                    if (cancelled && currentStage < 3) {
                         return 1;
                     }
 
-                    // Soft target for the current stage is max/3 plus (s+1)*max/8. With max 30000
+                    // Soft target for the current stage is max/3 plus (stage+1)*max/8. With max 30000
                     // this is 13750 at stage 0 and 25000 at stage 3. The step shrinks by a tenth
                     // while it is within 50 steps of the target, so the bar slows down instead of
                     // stopping.
-                    int temp = (s + 1) * (progressBar.getMax() / 8) + progressBar.getMax() / 3;
-                    if (progressBar.getProgress() + step * 50 >= temp) {
+                    int softTarget = (currentStage + 1) * (progressBar.getMax() / 8) + progressBar.getMax() / 3;
+                    if (progressBar.getProgress() + step * 50 >= softTarget) {
                         step = step * 9 / 10;
                     } else {
                         step = 100;

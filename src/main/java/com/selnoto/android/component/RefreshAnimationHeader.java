@@ -30,10 +30,10 @@ public class RefreshAnimationHeader implements SpringView.HeaderHandler {
     }
 
     @Override
-    public void onLimitChanged(View view, boolean z) {
+    public void onLimitChanged(View view, boolean belowLimit) {
         // True is treated as still under the limit, showing "pull"; false means past it, showing
         // "loosen" (release to refresh).
-        if (z) {
+        if (belowLimit) {
             animationView.setStatus(RefreshAnimationView.AnimationStatus.pull);
         } else {
             animationView.setStatus(RefreshAnimationView.AnimationStatus.loosen);

@@ -122,7 +122,7 @@ public class CircleAlbumDialog extends ActivityDialog {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // With no listener a tap does nothing and the dialog stays open.
                 if (listener == null) {
                     return;
@@ -130,17 +130,17 @@ public class CircleAlbumDialog extends ActivityDialog {
                 if (!selectOnly) {
                     // Position 0 is the synthetic entry, sent to the listener as an album with id
                     // 0.
-                    if (i == 0) {
+                    if (position == 0) {
                         MiniCircleAlbum album = new MiniCircleAlbum();
                         album.setId(0);
                         album.setName("全部相册");
                         listener.onAlbumSelected(album);
                     } else {
                         // Shift by one to skip the synthetic row.
-                        listener.onAlbumSelected(albums.get(i - 1));
+                        listener.onAlbumSelected(albums.get(position - 1));
                     }
                 } else {
-                    listener.onAlbumSelected(albums.get(i));
+                    listener.onAlbumSelected(albums.get(position));
                 }
                 CircleAlbumDialog.this.dismiss();
             }
