@@ -87,8 +87,7 @@ public class MoveWithAppBarLayoutBehavior extends CoordinatorLayout.Behavior {
     }
 
     private int[] computeOffset(View view, View container) {
-        int[] position = accumulateOffset(view, new int[]{0, 0, 0}, container);
-        return position;
+        return accumulateOffset(view, new int[]{0, 0, 0}, container);
     }
 
     /**
