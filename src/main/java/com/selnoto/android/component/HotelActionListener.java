@@ -86,8 +86,7 @@ public class HotelActionListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_contact_merchant:
-                PhoneCallDialog phoneCallDlg = new PhoneCallDialog(activity, hotel.getPhone());
-                phoneCallDlg.show();
+                new PhoneCallDialog(activity, hotel.getPhone()).show();
                 break;
             case R.id.fl_service:
                 if (DalneLixApplicationLike.isLogin()) {//在线客服click

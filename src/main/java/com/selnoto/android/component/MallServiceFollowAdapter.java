@@ -32,8 +32,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
     protected void bindNormalItem(ItemViewHolder itemViewHolder, Object item, int position) {
         // A non-MiniMallFollow item fails here with ClassCastException, so the list handed to the
         // constructor must hold only MiniMallFollow.
-        MiniMallFollow itemValue = (MiniMallFollow) item;
-        hideSelectMask(itemViewHolder, itemValue, position);
+        hideSelectMask(itemViewHolder, (MiniMallFollow) item, position);
     }
 
     protected void hideSelectMask(ItemViewHolder holder, MiniMallFollow follow, int position) {
@@ -42,8 +41,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void bindSelectedItem(ItemViewHolder itemViewHolder, Object item, int position) {
-        MiniMallFollow itemValue = (MiniMallFollow) item;
-        showSelectMask(itemViewHolder, itemValue, position);
+        showSelectMask(itemViewHolder, (MiniMallFollow) item, position);
     }
 
     protected void showSelectMask(ItemViewHolder holder, MiniMallFollow follow, int position) {
@@ -52,8 +50,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void bindUnselectedItem(ItemViewHolder itemViewHolder, Object item, int position) {
-        MiniMallFollow itemValue = (MiniMallFollow) item;
-        resetSelectMask(itemViewHolder, itemValue, position);
+        resetSelectMask(itemViewHolder, (MiniMallFollow) item, position);
     }
 
     protected void resetSelectMask(ItemViewHolder holder, MiniMallFollow follow, int position) {
@@ -63,8 +60,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void onItemSelected(ItemViewHolder itemViewHolder, Object item, int position) {
-        MiniMallFollow itemValue = (MiniMallFollow) item;
-        showSelectMaskAgain(itemViewHolder, itemValue, position);
+        showSelectMaskAgain(itemViewHolder, (MiniMallFollow) item, position);
     }
 
     protected void showSelectMaskAgain(ItemViewHolder holder, MiniMallFollow follow, int position) {
@@ -73,8 +69,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void onItemDeselected(ItemViewHolder itemViewHolder, Object item, int position) {
-        MiniMallFollow itemValue = (MiniMallFollow) item;
-        hideSelectMaskAgain(itemViewHolder, itemValue, position);
+        hideSelectMaskAgain(itemViewHolder, (MiniMallFollow) item, position);
     }
 
     protected void hideSelectMaskAgain(ItemViewHolder holder, MiniMallFollow follow, int position) {
@@ -83,8 +78,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void onItemClicked(ItemViewHolder itemViewHolder, Object item, int position) {
-        MiniMallFollow itemValue = (MiniMallFollow) item;
-        openItemDetail(itemViewHolder, itemValue, position);
+        openItemDetail(itemViewHolder, (MiniMallFollow) item, position);
     }
 
     /**
@@ -99,8 +93,7 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void bindItemExtras(ItemViewHolder itemViewHolder, Object value, int position) {
-        MiniMallFollow followValue = (MiniMallFollow) value;
-        bindItemView(itemViewHolder, followValue, position);
+        bindItemView(itemViewHolder, (MiniMallFollow) value, position);
     }
 
     protected void bindItemView(ItemViewHolder holder, MiniMallFollow follow, int position) {

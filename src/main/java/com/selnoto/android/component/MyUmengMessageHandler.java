@@ -20,8 +20,7 @@ public class MyUmengMessageHandler extends UmengMessageHandler {
         // on the constant.
         Uri uri = Uri.parse(uMessage.custom == null ? "" : uMessage.custom);
         if ("hlmapp".equals(uri.getScheme())) {
-            Intent it = new Intent(context, MessageService.class);
-            context.startService(it);
+            context.startService(new Intent(context, MessageService.class));
         }
     }
 

@@ -88,18 +88,15 @@ public class SlidableViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setText(int viewId, CharSequence text) {
-        TextView tv = findTextView(viewId);
-        tv.setText(text);
+        findTextView(viewId).setText(text);
     }
 
     public void setNetworkImage(int viewId, String imgUrl) {
-        ImageUrlSetter nItv = findNetworkImage(viewId);
-        nItv.setImageUrl(imgUrl);
+        findNetworkImage(viewId).setImageUrl(imgUrl);
     }
 
     public void setNetworkPhoto(int viewId, String imgUrl) {
-        ImageUrlSetter nItv = findNetworkPhoto(viewId);
-        nItv.setImageUrl(imgUrl);
+        findNetworkPhoto(viewId).setImageUrl(imgUrl);
     }
 
     private SlidableViewHolder(View itemView) {

@@ -239,9 +239,7 @@ public class StreamLayoutManager extends RecyclerView.LayoutManager {
 
 	private void assignGroup(int leftLimit, int rightLimit, int height) {
 		for (int i = leftLimit; i <= rightLimit; i++) {
-			int itemRow = groupIndex;
-			int itemHeight = height;
-			int group = (itemRow << 16) | itemHeight;
+			int group = (groupIndex << 16) | height;
 			groupIds.put(i, group);
 		}
 		groupIndex++;

@@ -29,8 +29,7 @@ public class UriJsonCodec implements ObjectDeserializer, ObjectSerializer {
         if (object == null) {
             serializer.writeNull();
         } else {
-            String uri = ((Uri) object).toString();
-            serializer.write(uri);
+            serializer.write(((Uri) object).toString());
         }
     }
 

@@ -29,8 +29,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void bindNormalItem(ItemViewHolder itemViewHolder, Object item, int position) {
-        WorksFollow worksFollow = (WorksFollow) item;
-        hideSelectMask(itemViewHolder, worksFollow, position);
+        hideSelectMask(itemViewHolder, (WorksFollow) item, position);
     }
 
     protected void hideSelectMask(ItemViewHolder holder, WorksFollow follow, int position) {
@@ -39,8 +38,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void bindSelectedItem(ItemViewHolder itemViewHolder, Object item, int position) {
-        WorksFollow worksFollow = (WorksFollow) item;
-        showSelectMask(itemViewHolder, worksFollow, position);
+        showSelectMask(itemViewHolder, (WorksFollow) item, position);
     }
 
     protected void showSelectMask(ItemViewHolder holder, WorksFollow follow, int position) {
@@ -49,8 +47,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void bindUnselectedItem(ItemViewHolder itemViewHolder, Object item, int position) {
-        WorksFollow worksFollow = (WorksFollow) item;
-        resetSelectMask(itemViewHolder, worksFollow, position);
+        resetSelectMask(itemViewHolder, (WorksFollow) item, position);
     }
 
     protected void resetSelectMask(ItemViewHolder holder, WorksFollow follow, int position) {
@@ -60,8 +57,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void onItemSelected(ItemViewHolder itemViewHolder, Object item, int position) {
-        WorksFollow worksFollow = (WorksFollow) item;
-        showSelectMaskAgain(itemViewHolder, worksFollow, position);
+        showSelectMaskAgain(itemViewHolder, (WorksFollow) item, position);
     }
 
     protected void showSelectMaskAgain(ItemViewHolder holder, WorksFollow follow, int position) {
@@ -70,8 +66,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void onItemDeselected(ItemViewHolder itemViewHolder, Object item, int position) {
-        WorksFollow worksFollow = (WorksFollow) item;
-        hideSelectMaskAgain(itemViewHolder, worksFollow, position);
+        hideSelectMaskAgain(itemViewHolder, (WorksFollow) item, position);
     }
 
     protected void hideSelectMaskAgain(ItemViewHolder holder, WorksFollow follow, int position) {
@@ -80,8 +75,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void onItemClicked(ItemViewHolder itemViewHolder, Object item, int position) {
-        WorksFollow worksFollow = (WorksFollow) item;
-        openItemDetail(itemViewHolder, worksFollow, position);
+        openItemDetail(itemViewHolder, (WorksFollow) item, position);
     }
 
     /**
@@ -100,8 +94,7 @@ public class WorksFollowAdapter extends SelectableListAdapter {
 
     @Override
     protected void bindItemExtras(ItemViewHolder itemViewHolder, Object item, int position) {
-        WorksFollow worksFollow = (WorksFollow) item;
-        bindItemView(itemViewHolder, worksFollow, position);
+        bindItemView(itemViewHolder, (WorksFollow) item, position);
     }
 
     /**

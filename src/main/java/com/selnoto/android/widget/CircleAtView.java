@@ -165,9 +165,7 @@ public class CircleAtView extends EditText {
 
     public void setText(String atText) {
         updatingText = true;
-        String pattern = "<@:.*?:\\d+>";
-        Pattern patternObj = Pattern.compile(pattern);
-        Matcher matcher = patternObj.matcher(atText);
+        Matcher matcher = Pattern.compile("<@:.*?:\\d+>").matcher(atText);
         while (matcher.find()) {
             String item = matcher.group();
             // The nickname runs from index 3 to the last ":", so it may itself contain ":".

@@ -18,8 +18,7 @@ public class HttpDownloadTask extends DownloadTask {
     public void download() throws Exception {
         DownloadRequest request = getRequest();
 
-        URL u = new URL(request.url);
-        HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(request.url).openConnection();
 
         File destFile = new File(request.filePath);
         File parentFile = destFile.getParentFile();
