@@ -2,6 +2,7 @@ package com.selnoto.android.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.LevelListDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -33,7 +34,7 @@ public class CircleIdentityView extends TextView {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.text_5));
         levelDrawable = (LevelListDrawable) context.getResources().getDrawable(R.drawable.circle_identity);
         int level = 0;

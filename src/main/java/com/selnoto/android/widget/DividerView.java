@@ -3,6 +3,7 @@ package com.selnoto.android.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -40,7 +41,7 @@ public class DividerView extends View {
             dashSpacing = typedArray.getDimensionPixelSize(2, 5);
             dashLength = typedArray.getDimensionPixelSize(1, 5);
             strokeWidth = typedArray.getDimensionPixelSize(3, 3);
-            color = typedArray.getColor(0, 0xFF000000);
+            color = typedArray.getColor(0, Color.BLACK);
             orientation = typedArray.getInt(4, ORIENTATION_HORIZONTAL);
         } finally {
 

@@ -2,6 +2,7 @@ package com.selnoto.android.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -31,11 +32,11 @@ public class DrawBoardView extends View {
     boolean zoomEnabled;// 缩放是否可用
     boolean drawEnabled = true;
     private int signColor; // 签名颜色
-    private int textColor = 0xFF000000; // 文字颜色
+    private int textColor = Color.BLACK; // 文字颜色
     private int strokeWidth;// 画笔线重
     private float scaleX = 1;// X轴缩放
     private float scaleY = 1;// Y轴缩放
-    private int penColor = 0x00000000;// 背景颜色
+    private int penColor = Color.TRANSPARENT;// 背景颜色
 
     public DrawBoardView(Context context) {
         super(context);
@@ -60,7 +61,7 @@ public class DrawBoardView extends View {
 
     public DrawBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         strokeWidth = DensityUtil.dpToPx(4f);
         matrix = new Matrix();
         savedPath = new PathAndPaint();
