@@ -102,26 +102,26 @@ public class StickerView extends View {
 
 
         Matrix matrix = new Matrix();
-        float topLeftX = stickerModel.getAbsoluteScale();
+        float absoluteScale = stickerModel.getAbsoluteScale();
         // The initial center is a fraction of the view size. With a 1000-wide view, a 0.5 center
         // and a 200-wide bitmap, the left edge lands at 400.
-        float topLeftY = stickerModel.getInitCenterX() * viewWidth - stickerModel.getMainBmpWidth() / 2;
-        float rightTopX = stickerModel.getInitCenterY() * viewHeight - stickerModel.getMainBmpHeight() / 2;
-        float rightTopY = stickerModel.getInitRotate();
+        float left = stickerModel.getInitCenterX() * viewWidth - stickerModel.getMainBmpWidth() / 2;
+        float top = stickerModel.getInitCenterY() * viewHeight - stickerModel.getMainBmpHeight() / 2;
+        float rotation = stickerModel.getInitRotate();
         float[] ds = stickerModel.getDstPs();
         // Translate first, then scale and rotate about the translated center. Reordering these
         // calls would pivot around the wrong point.
-        matrix.postTranslate(topLeftY, rightTopX);
-        matrix.postScale(topLeftX, topLeftX, topLeftY + stickerModel.getMainBmpWidth() / 2,
-                stickerModel.getMainBmpHeight() / 2 + rightTopX);
-        matrix.postRotate(rightTopY, topLeftY + stickerModel.getMainBmpWidth() / 2,
-                stickerModel.getMainBmpHeight() / 2 + rightTopX);
+        matrix.postTranslate(left, top);
+        matrix.postScale(absoluteScale, absoluteScale, left + stickerModel.getMainBmpWidth() / 2,
+                stickerModel.getMainBmpHeight() / 2 + top);
+        matrix.postRotate(rotation, left + stickerModel.getMainBmpWidth() / 2,
+                stickerModel.getMainBmpHeight() / 2 + top);
         stickerModel.setMatrix(matrix);
-        stickerModel.setPrePivot(new Point((int) (topLeftY + stickerModel.getMainBmpWidth() / 2),
-                (int) (rightTopX + stickerModel.getMainBmpHeight() / 2)));
-        stickerModel.setLastPivot(new Point((int) (topLeftY + stickerModel.getMainBmpWidth() / 2),
-                (int) (rightTopX + stickerModel.getMainBmpHeight() / 2)));
-        stickerModel.setLastPoint(new Point((int) topLeftY, (int) rightTopX));
+        stickerModel.setPrePivot(new Point((int) (left + stickerModel.getMainBmpWidth() / 2),
+                (int) (top + stickerModel.getMainBmpHeight() / 2)));
+        stickerModel.setLastPivot(new Point((int) (left + stickerModel.getMainBmpWidth() / 2),
+                (int) (top + stickerModel.getMainBmpHeight() / 2)));
+        stickerModel.setLastPoint(new Point((int) left, (int) top));
         // ds is read before applyTransform maps the points, so this angle comes from whatever
         // dstPs held before the new matrix was applied.
         float initDegree = angleBetween(
