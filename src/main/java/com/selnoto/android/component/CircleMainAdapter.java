@@ -108,7 +108,7 @@ public class CircleMainAdapter extends BaseAdapter {
             holder.albumTV = (TextView) convertView.findViewById(R.id.circle_main_item_album);
             holder.contentTV = (CircleAtView) convertView.findViewById(R.id.circle_main_item_content);
             holder.viewerPraiseTV = (TextView) convertView.findViewById(R.id.circle_main_item_viewer_praise);
-            holder.viewerPraiseDetailTV = (ImageView) convertView
+            holder.viewerPraiseDetailIV = (ImageView) convertView
                     .findViewById(R.id.circle_main_item_viewer_praise_detail);
             holder.viewerCommentDetailTV = (TextView) convertView
                     .findViewById(R.id.circle_main_item_viewer_comment_detail);
@@ -220,7 +220,7 @@ public class CircleMainAdapter extends BaseAdapter {
             }
         });
 
-        holder.viewerPraiseDetailTV.setOnClickListener(new View.OnClickListener() {
+        holder.viewerPraiseDetailIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (circlePost.getMiniCircleUps() != null && circlePost.getMiniCircleUps().size() > 0) {
@@ -538,7 +538,7 @@ public class CircleMainAdapter extends BaseAdapter {
         TextView albumTV;
         CircleAtView contentTV;
         TextView viewerPraiseTV;
-        ImageView viewerPraiseDetailTV;
+        ImageView viewerPraiseDetailIV;
         TextView viewerCommentDetailTV;
         TextView viewerCommentNameTV1;
         CircleAtView viewerCommentContentTV1;
