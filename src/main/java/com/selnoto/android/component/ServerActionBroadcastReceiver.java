@@ -79,12 +79,12 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                     case "photo":
                         switch (data.getPath()) {
                             case "/package":
-                                String vip = data.getQueryParameter("id");
-                                if (TextUtils.isEmpty(vip)) {
+                                String param = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(param)) {
                                     break;
                                 }
                                 try {
-                                    PhotographyPackageDetailActivity.startById(this, Integer.valueOf(vip));
+                                    PhotographyPackageDetailActivity.startById(this, Integer.valueOf(param));
                                 } catch (NumberFormatException e) {
                                 }
                                 break;
@@ -93,8 +93,8 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                                     LoginActivity.startWithIntent(this, null, intent);
                                     break;
                                 }
-                                vip = data.getQueryParameter("id");
-                                if (TextUtils.isEmpty(vip)) {
+                                param = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(param)) {
                                     break;
                                 }
                                 break;
@@ -111,45 +111,45 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                     case "trip":
                         switch (data.getPath()) {
                             case "/work":
-                                String vip = data.getQueryParameter("id");
-                                if (TextUtils.isEmpty(vip)) {
+                                String param = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(param)) {
                                     break;
                                 }
                                 try {
-                                    TripShootWorkDetailActivity.startById(this, Integer.valueOf(vip));
+                                    TripShootWorkDetailActivity.startById(this, Integer.valueOf(param));
                                 } catch (NumberFormatException e) {
                                 }
                                 break;
                             case "/package":
-                                vip = data.getQueryParameter("id");
-                                if (TextUtils.isEmpty(vip)) {
+                                param = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(param)) {
                                     break;
                                 }
                                 try {
-                                    PhotographyTripShootPackageDetailActivity.startWithId(this, Integer.valueOf(vip));
+                                    PhotographyTripShootPackageDetailActivity.startWithId(this, Integer.valueOf(param));
                                 } catch (NumberFormatException e) {
                                 }
                                 break;
                         }
                         break;
                     case "hotel":
-                        String vip = data.getQueryParameter("id");
-                        if (TextUtils.isEmpty(vip)) {
+                        String param = data.getQueryParameter("id");
+                        if (TextUtils.isEmpty(param)) {
                             break;
                         }
                         try {
-                            IntentNavigator.openHotelDetailById(this, Integer.valueOf(vip));
+                            IntentNavigator.openHotelDetailById(this, Integer.valueOf(param));
                         } catch (NumberFormatException e) {
                         }
                         break;
                     case "preparation":
                         String read = data.getQueryParameter("readAdvise");
-                        vip = data.getQueryParameter("orderId");
-                        if (EmptyUtil.isNotEmpty(read) && EmptyUtil.isNotEmpty(vip)) {
+                        param = data.getQueryParameter("orderId");
+                        if (EmptyUtil.isNotEmpty(read) && EmptyUtil.isNotEmpty(param)) {
                             try {
                                 if (Integer.parseInt(read) == 1) {
 
-                                    HttpClient.getInstance().request(String.format(ApiUrls.photoOrderReadAdviseUrl, Integer.parseInt(vip)), null, null, new JsonCallback<Void>(Void.class) {
+                                    HttpClient.getInstance().request(String.format(ApiUrls.photoOrderReadAdviseUrl, Integer.parseInt(param)), null, null, new JsonCallback<Void>(Void.class) {
                                     });
                                 }
                             } catch (NumberFormatException e) {
@@ -176,32 +176,32 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
                     case "mall":
                         switch (data.getPath()) {
                             case "/work":
-                                vip = data.getQueryParameter("id");
-                                if (TextUtils.isEmpty(vip)) {
+                                param = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(param)) {
                                     break;
                                 }
                                 try {
-                                    MallWorkDetailActivity.startWithId(this, Integer.valueOf(vip));
+                                    MallWorkDetailActivity.startWithId(this, Integer.valueOf(param));
                                 } catch (NumberFormatException e) {
                                 }
                                 break;
                             case "/service":
-                                vip = data.getQueryParameter("id");
-                                if (TextUtils.isEmpty(vip)) {
+                                param = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(param)) {
                                     break;
                                 }
                                 try {
-                                    MallServiceDetailActivity.startNewTask(this, Integer.valueOf(vip));
+                                    MallServiceDetailActivity.startNewTask(this, Integer.valueOf(param));
                                 } catch (NumberFormatException e) {
                                 }
                                 break;
                             case "/merchant":
-                                vip = data.getQueryParameter("id");
-                                if (TextUtils.isEmpty(vip)) {
+                                param = data.getQueryParameter("id");
+                                if (TextUtils.isEmpty(param)) {
                                     break;
                                 }
                                 try {
-                                    MallMerchantDetailActivity.startById(this, Integer.valueOf(vip));
+                                    MallMerchantDetailActivity.startById(this, Integer.valueOf(param));
                                 } catch (NumberFormatException e) {
                                 }
                                 break;

@@ -66,27 +66,28 @@ public class InvitationShareDialog extends Dialog implements UMShareListener {
         // layout.
         ButterKnife.bind(this);
 
-        // Any platform outside these five cases leaves st empty, so the heading reads just "分享到".
-        String st = "";
+        // Any platform outside these five cases leaves platformName empty, so the heading reads
+        // just "分享到".
+        String platformName = "";
         switch (shareMedia) {
             case WEIXIN:
-                st = "微信";
+                platformName = "微信";
                 break;
             case WEIXIN_CIRCLE:
-                st = "朋友圈";
+                platformName = "朋友圈";
                 break;
             case QQ:
-                st = "QQ";
+                platformName = "QQ";
                 break;
             case QZONE:
-                st = "QQ空间";
+                platformName = "QQ空间";
                 break;
             case EMAIL:
-                st = "邮件";
+                platformName = "邮件";
                 break;
         }
 
-        mTvTitle.setText(String.format("分享到%s", st));
+        mTvTitle.setText(String.format("分享到%s", platformName));
         // The invitation title is only a hint. If the field is left blank, an empty title is what
         // gets sent and shared.
         mEtTitle.setHint(invitation.getTitle());
