@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class ViewUtils extends com.selnoto.android.c.ViewUtils {
+public class ViewUtils extends com.selnoto.android.util.ViewUtils {
 
     public static void setCompoundDrawable(TextView v, int resId) {
         setLeftDrawable(v, resId);

@@ -430,4 +430,16 @@ public class ViewUtils {
         });
         anim.start();
     }
+
+    public static void setDrawable(TextView v, int resId) {
+        setTopDrawable(v, resId);
+    }
+
+    public static void setDrawableRight(TextView v, int resId) {
+        setRightDrawable(v, resId);
+    }
+
+    public static void highlight(TextView tv, String text, String highlight, int colorRes, int textSize) {
+        highlightTextByColorRes(tv, text, highlight, colorRes, textSize);
+    }
 }

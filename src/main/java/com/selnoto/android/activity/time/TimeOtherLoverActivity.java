@@ -44,7 +44,7 @@ import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.c.AddressFormatter;
 import com.selnoto.android.c.ApiClient;
 import com.selnoto.android.c.DateFormatter;
-import com.selnoto.android.c.ViewUtils;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.PhotoGridAdapter;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.model.TimeItem;
@@ -521,12 +521,12 @@ public class TimeOtherLoverActivity extends BaseActivity {
                     // A post by the customer is drawn as a right-side bubble, indented 30dp from
                     // the left; a partner post is drawn on the left, indented on the right.
                     if (item.post.getCid() == lover.getCid()) {
-                        com.selnoto.android.c.ViewUtils.setBackground(holder.itemView, R.drawable.bg_time_msg_right);
+                        com.selnoto.android.util.ViewUtils.setBackground(holder.itemView, R.drawable.bg_time_msg_right);
                         holder.getTextView(R.id.tv_name).setText(getCustomerName());
                         layoutParams.leftMargin = DensityUtil.dp2px(30);
                         layoutParams.rightMargin = 0;
                     } else {
-                        com.selnoto.android.c.ViewUtils.setBackground(holder.itemView, R.drawable.bg_time_msg_left);
+                        com.selnoto.android.util.ViewUtils.setBackground(holder.itemView, R.drawable.bg_time_msg_left);
                         holder.getTextView(R.id.tv_name).setText(getLoverName());
                         layoutParams.rightMargin = DensityUtil.dp2px(30);
                         layoutParams.leftMargin = 0;

@@ -26,7 +26,7 @@ import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.c.ApiClient;
 import com.selnoto.android.c.InvitationCache;
 import com.selnoto.android.util.LoginHelper;
-import com.selnoto.android.c.ViewUtils;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.component.ResultCallback;
