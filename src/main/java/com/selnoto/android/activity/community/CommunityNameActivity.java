@@ -18,7 +18,7 @@ import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.StringUtils;
-import com.selnoto.android.api.ViewUtils;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.widget.dialog.LoadingDialog;
 

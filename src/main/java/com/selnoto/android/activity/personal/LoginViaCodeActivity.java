@@ -28,7 +28,7 @@ import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.api.StringUtils;
-import com.selnoto.android.api.ViewUtils;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ClearButtonWatcher;
 import com.selnoto.android.component.CountdownTask;

@@ -55,7 +55,7 @@ import com.selnoto.android.util.CityHelper;
 import com.selnoto.android.api.ContactsHelper;
 import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.api.StringUtils;
-import com.selnoto.android.api.ViewUtils;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.StreamLayoutManager;
 import com.selnoto.android.component.LinearListAdapter;
 import com.selnoto.android.component.ApiCallback;

@@ -38,7 +38,7 @@ import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.util.ImageUploader;
-import com.selnoto.android.api.ViewUtils;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.widget.NetworkKeepDraweeView;
 import com.selnoto.android.ui.SelectNetworkDraweeView;

@@ -60,7 +60,7 @@ import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.EventTracker;
 import com.selnoto.android.util.ImageUploader;
-import com.selnoto.android.api.ViewUtils;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.FullyLinearLayoutManager;
 import com.selnoto.android.component.PhotographyTeamAdapter;

@@ -23,7 +23,7 @@ import com.prireno.R;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.ui.hotel.HotelSearchResultActivity;
 import com.selnoto.android.ui.mall.MallMainActivity;
-import com.selnoto.android.api.ViewUtils;
+import com.selnoto.android.util.ViewUtils;
 
 /**
  * 线下服务咨询完成界面

@@ -37,7 +37,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.util.GuestIndexUtil;
-import com.selnoto.android.api.ViewUtils;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.CallbackLengthFilter;
 import com.selnoto.android.model.event.EventEditGuestGroup;

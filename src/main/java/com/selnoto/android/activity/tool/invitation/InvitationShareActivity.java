@@ -44,7 +44,7 @@ import com.selnoto.android.config.AppConfig;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.api.InvitationCache;
 import com.selnoto.android.common.util.KeyboardUtil;
-import com.selnoto.android.api.ViewUtils;
+import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.model.invitation.Invitation;
 
