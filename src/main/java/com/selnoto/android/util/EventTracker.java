@@ -27,4 +27,8 @@ public class EventTracker extends AnalyticsUtils {
     public static void trackEventWithParam(Context context, String eventId, String... kvs) {
         trackEvent(context, eventId, kvs);
     }
+
+    public static void trackPageView(Context context, String eventId) {
+        trackEvent(context, eventId);
+    }
 }

@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.personal.ProtocolActivity;
-import com.selnoto.android.c.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.c.StringUtils;
 import com.selnoto.android.component.ButtonEnableWatcher;
 import com.selnoto.android.component.EnterKeyClickListener;

@@ -46,7 +46,7 @@ import com.prireno.R;
 import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.base.WebActivity;
 import com.selnoto.android.util.ApiClient;
-import com.selnoto.android.c.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.PhotoPackagePagerAdapter;
 import com.selnoto.android.widget.AvatarImageView;

@@ -29,7 +29,7 @@ import com.selnoto.android.ui.base.BaseActivity;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.ui.main.activity.CustomerServiceActivity;
 import com.selnoto.android.ui.photography.PhotographySchemeGetActivity;
-import com.selnoto.android.c.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.model.ServiceSource;
 import com.selnoto.common.mini.domain.MiniPhotoTripGuestWork;
 

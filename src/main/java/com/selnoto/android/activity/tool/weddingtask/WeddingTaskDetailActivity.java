@@ -39,7 +39,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.c.ApiClient;
-import com.selnoto.android.c.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
