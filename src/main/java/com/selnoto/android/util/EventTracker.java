@@ -31,4 +31,20 @@ public class EventTracker extends AnalyticsUtils {
     public static void trackPageView(Context context, String eventId) {
         trackEvent(context, eventId);
     }
+
+    public static void trackAttribute(Context context, String eventId, String... kvs) {
+        trackEvent(context, eventId, kvs);
+    }
+
+    public static void onEventValues(Context context, String eventId, String... kvs) {
+        trackEvent(context, eventId, kvs);
+    }
+
+    public static void trackEventWithProperty(Context context, String eventId, String... kvs) {
+        trackEvent(context, eventId, kvs);
+    }
+
+    public static void trackEventWithAttr(Context context, String eventId, String... kvs) {
+        trackEvent(context, eventId, kvs);
+    }
 }

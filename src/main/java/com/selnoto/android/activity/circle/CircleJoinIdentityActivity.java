@@ -28,7 +28,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.manager.CircleManager;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.JsonResponseCallback;
 import com.selnoto.android.ui.dialog.LoadingDialog;

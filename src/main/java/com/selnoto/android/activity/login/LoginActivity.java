@@ -23,7 +23,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.personal.PersonalAppendInfoActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.api.WeChatApi;
 import com.selnoto.android.component.ApiCallback;

@@ -17,7 +17,7 @@ import com.dalnelix.lib.view.PagerDotView;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.login.LoginActivity;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 
 public class GuideActivity extends BaseActivity {
 

@@ -38,7 +38,7 @@ import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.api.AdRouter;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.util.CityHelper;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.widget.LoopImageViewPager;

@@ -25,7 +25,7 @@ import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.util.ViewUtils;

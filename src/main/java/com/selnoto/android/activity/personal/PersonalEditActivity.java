@@ -27,7 +27,7 @@ import com.selnoto.android.activity.tool.EditTextActivity;
 import com.selnoto.android.activity.tool.PickPhotoActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.tool.ArrayUtil;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.api.WeChatApi;

@@ -34,7 +34,7 @@ import com.selnoto.android.activity.photography.PhotographyMainActivity;
 import com.selnoto.android.activity.photography.PhotographyPayActivity;
 import com.selnoto.android.activity.photography.PhotographyTeamCommentPostActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.android.ui.RefreshRecyclerView;

@@ -25,7 +25,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.tripshoot.TripShootSchemeGetFinishActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.api.StringUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.common.mini.domain.MiniCustomer;

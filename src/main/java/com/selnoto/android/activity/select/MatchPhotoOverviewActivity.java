@@ -36,7 +36,7 @@ import com.dalnelix.lib.widget.TintedDrawable;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.web.WebActivity;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.config.AppConfig;

@@ -58,7 +58,7 @@ import com.selnoto.android.activity.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.ImageUploader;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;

@@ -35,7 +35,7 @@ import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.photography.PhotographySchemeGetActivity;
 import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.PhotoPackagePagerAdapter;
 import com.selnoto.android.widget.CircleProgressBar;

@@ -22,7 +22,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.component.NicknameFilter;

@@ -31,7 +31,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.tool.cooperation.FriendsSettingActivity;
 import com.selnoto.android.activity.tool.cooperation.InviteSpouseActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ListCallback;
 import com.selnoto.common.mini.domain.MiniCustomerGroup;
 import com.selnoto.common.mini.domain.MiniCustomerGroupMember;
