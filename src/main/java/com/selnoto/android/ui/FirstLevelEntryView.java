@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dalnelix.lib.random.DensityUtil;
 import com.prireno.R;
 import com.selnoto.android.common.IntentNavigator;
-import com.selnoto.android.utils.EventTracker;
+import com.selnoto.android.util.EventTracker;
 import com.selnoto.common.mini.domain.MiniWikiEntry;
 
 /**
