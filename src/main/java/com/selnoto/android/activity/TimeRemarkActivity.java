@@ -19,7 +19,7 @@ import com.prireno.R;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.c.ApiClient;
 import com.selnoto.android.common.util.KeyboardUtil;
-import com.selnoto.android.c.StringUtils;
+import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.ui.dialog.LoadingDialog;

@@ -117,4 +117,8 @@ public class StringUtils {
         }
         return builder.toString();
     }
+
+    public static String formatIssueNumber(int number) {
+        return toChineseNumber(number);
+    }
 }

@@ -18,7 +18,7 @@ import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.personal.ProtocolActivity;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.c.StringUtils;
+import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ButtonEnableWatcher;
 import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;

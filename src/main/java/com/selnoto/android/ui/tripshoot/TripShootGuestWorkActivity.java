@@ -19,7 +19,7 @@ import com.dalnelix.lib.widget.RowDividerDecoration;
 import com.prireno.R;
 import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.c.StringUtils;
+import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.widget.AutoRefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniImage;
 import com.selnoto.common.mini.domain.MiniPhotoTripGuestWork;
