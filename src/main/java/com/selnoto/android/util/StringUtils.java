@@ -121,4 +121,12 @@ public class StringUtils {
     public static String formatIssueNumber(int number) {
         return toChineseNumber(number);
     }
+
+    public static String maskPhone(String mobile) {
+        return formatMobile(mobile);
+    }
+
+    public static String numberToText(int number) {
+        return toChineseNumber(number);
+    }
 }

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.prireno.R;
-import com.selnoto.android.api.StringUtils;
+import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ButtonEnableWatcher;
 import com.selnoto.android.component.EnterKeyClickListener;
 import com.selnoto.android.component.FocusHighlightListener;

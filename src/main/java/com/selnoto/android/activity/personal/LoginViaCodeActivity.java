@@ -27,7 +27,7 @@ import com.selnoto.android.activity.BaseActivity2;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.LoginHelper;
-import com.selnoto.android.api.StringUtils;
+import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.ClearButtonWatcher;

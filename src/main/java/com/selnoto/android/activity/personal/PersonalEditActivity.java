@@ -29,7 +29,7 @@ import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.tool.ArrayUtil;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.LoginHelper;
-import com.selnoto.android.api.StringUtils;
+import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.api.WeChatApi;
 import com.selnoto.android.common.dialog.AlertDialogHelper;
 import com.selnoto.android.component.ApiCallback;

@@ -54,7 +54,7 @@ import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.util.CityHelper;
 import com.selnoto.android.api.ContactsHelper;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.api.StringUtils;
+import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.StreamLayoutManager;
 import com.selnoto.android.component.LinearListAdapter;

@@ -26,7 +26,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.tripshoot.TripShootSchemeGetFinishActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.util.EventTracker;
-import com.selnoto.android.api.StringUtils;
+import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.common.mini.domain.MiniCustomer;
 import com.selnoto.common.mini.domain.MiniPhotoConsultOrder;

@@ -32,7 +32,7 @@ import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.util.CashGiftCache;
-import com.selnoto.android.api.StringUtils;
+import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.MaxLengthFilter;
 import com.selnoto.android.model.cashgift.ToolCashGiftEntry;

@@ -49,7 +49,7 @@ import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.api.ApiClient;
 import com.selnoto.android.util.CashGiftCache;
 import com.selnoto.android.util.PinyinUtil;
-import com.selnoto.android.api.StringUtils;
+import com.selnoto.android.util.StringUtils;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.CashGiftEntryComparator;
 import com.selnoto.android.component.ListCallback;
