@@ -20,7 +20,7 @@ import com.prireno.R;
 import com.prireno.RemoteMessageService;
 import com.selnoto.android.activity.ToolbarActivity;
 import com.selnoto.android.activity.web.WebActivity;
-import com.selnoto.android.c.DateFormatter;
+import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.service.MessageService;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;

@@ -43,7 +43,7 @@ import com.selnoto.android.activity.BaseActivity;
 import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.c.AddressFormatter;
 import com.selnoto.android.c.ApiClient;
-import com.selnoto.android.c.DateFormatter;
+import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.util.ViewUtils;
 import com.selnoto.android.component.PhotoGridAdapter;
 import com.selnoto.android.component.ListCallback;
