@@ -49,7 +49,7 @@ import com.selnoto.android.activity.meiqia.CustomerServiceActivity;
 import com.selnoto.android.activity.photography.PhotographyTeamDetailActivity;
 import com.selnoto.android.activity.tool.ImageDetailActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.DateFormatter;
+import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.LinearListAdapter;

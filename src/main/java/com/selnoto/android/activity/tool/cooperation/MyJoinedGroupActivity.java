@@ -39,7 +39,7 @@ import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.tool.guest.ToolGuestMainActivity;
 import com.selnoto.android.activity.web.WebActivity;
 import com.selnoto.android.api.ApiClient;
-import com.selnoto.android.api.DateFormatter;
+import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.util.EventTracker;
 import com.selnoto.android.util.LoginHelper;
 import com.selnoto.android.component.ApiCallback;

@@ -18,7 +18,7 @@ import com.dalnelix.lib.adapter.LoadMoreListener;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity3;
 import com.selnoto.android.activity.personal.PersonalOverviewActivity;
-import com.selnoto.android.api.DateFormatter;
+import com.selnoto.android.util.DateFormatter;
 import com.selnoto.android.ui.AutoRefreshRecyclerView;
 import com.selnoto.common.mini.domain.MiniCustomerGroupMessage;
 
