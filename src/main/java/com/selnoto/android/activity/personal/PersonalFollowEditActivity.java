@@ -12,7 +12,7 @@ import com.dalnelix.lib.adapter.ItemDecoration;
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
 import com.selnoto.android.activity.BaseActivity;
-import com.selnoto.android.c.ApiClient;
+import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.component.ApiCallback;
 import com.selnoto.android.component.FollowListAdapter;
 import com.selnoto.android.component.HotelFollowAdapter;
