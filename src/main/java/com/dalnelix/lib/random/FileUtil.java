@@ -39,8 +39,7 @@ public class FileUtil {
         // at once, so each call gets a file of its own.
         File dir = new File(cachePath + "/My Photo/");
         dir.mkdirs();
-        File file = File.createTempFile(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), extension, dir);
-        return file;
+        return File.createTempFile(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()), extension, dir);
     }
 
     public static File createCacheFile(Context ctx, String extension) throws IOException {

@@ -145,8 +145,7 @@ public class StewardModel {
 			}).resultAction(new StewardAnswer.ResultAction() {
 				@Override
 				public Object onBuildResult(Object lastResult, StewardAnswer answer) {
-					MallServiceFilterDialog.FilterParam filterParam = new MallServiceFilterDialog.FilterParam();
-					return filterParam;
+					return new MallServiceFilterDialog.FilterParam();
 				}
 			})
 	);
