@@ -63,7 +63,7 @@ public interface MessageServiceInterface extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.prireno.MessageServiceInterface");
-                return (MessageServiceInterface) ((iin != null && iin instanceof MessageServiceInterface) ? (MessageServiceInterface) iin : new Stub.Proxy(obj));
+                return (iin != null && iin instanceof MessageServiceInterface) ? (MessageServiceInterface) iin : new Stub.Proxy(obj);
             }
         }
 

@@ -24,7 +24,6 @@ import com.selnoto.android.ui.tool.invitation.activity.InvitationPreviewActivity
 import com.selnoto.android.ui.tool.invitation.activity.InvitationThemeListActivity;
 import com.selnoto.android.ui.tool.invitation.activity.InvitationThemePreviewActivity;
 import com.selnoto.common.mini.domain.MiniHotel;
-import com.selnoto.common.mini.domain.MiniImage;
 
 import java.util.ArrayList;
 
@@ -186,7 +185,7 @@ public class IntentNavigator {
         String shareTitle = hotel.getName() + "-喜乐园";
         String text = "我在喜乐园看中" + hotel.getName() + "，快来看看吧~下载喜乐园app还可以免费制作微信喜帖及微相册哦~";
         // Appends the "-app.b.jpg" suffix to the first slide image URL.
-        String image = ((MiniImage) hotel.getSlideImageGroup().get(0)).getUrl() + "-app.b.jpg";
+        String image = hotel.getSlideImageGroup().get(0).getUrl() + "-app.b.jpg";
         String url = ServerConfig.hotelUrl + hotel.getId();
         ShareActivity.start(context, shareTitle, text, image, url);
     }
@@ -194,7 +193,7 @@ public class IntentNavigator {
     public static void shareHotelPanorama(Context context, MiniHotel hotel) {
         String shareTitle = hotel.getName() + "的三维全景-喜乐园";
         String text = hotel.getName() + "的三维全景，快来看看吧~下载喜乐园app还可以免费制作微信喜帖及微相册哦~";
-        String image = ((MiniImage) hotel.getSlideImageGroup().get(0)).getUrl() + "-app.b.jpg";
+        String image = hotel.getSlideImageGroup().get(0).getUrl() + "-app.b.jpg";
         // hotelFullViewUrl is a format string that takes the hotel id.
         String url = String.format(ServerConfig.hotelFullViewUrl, hotel.getId());
         ShareActivity.start(context, shareTitle, text, image, url);

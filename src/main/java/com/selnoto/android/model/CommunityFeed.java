@@ -72,7 +72,7 @@ public class CommunityFeed implements Serializable {
      */
     public static List<CommunityFeed> format(FeedsResponse response, boolean removeSelfPost) {
         // Unchecked cast; the result must really hold FeedItem objects.
-        List<FeedItem> feedItems = (List<FeedItem>) response.result;
+        List<FeedItem> feedItems = response.result;
         List<CommunityFeed> communityFeeds = new ArrayList<>();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (FeedItem item : feedItems) {

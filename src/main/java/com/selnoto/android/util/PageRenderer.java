@@ -211,7 +211,7 @@ public abstract class PageRenderer {
             String text = page.getTexts() != null
                     && page.getTexts().size() > block.getSequence()
                     && page.getTexts().get(block.getSequence()) != null ?
-                    ((InvitationJigsawText) page.getTexts().get(block.getSequence())).getContent() :
+                    page.getTexts().get(block.getSequence()).getContent() :
                     null;
             if (text == null) {
                 text = block.getDefaultText();
@@ -220,7 +220,7 @@ public abstract class PageRenderer {
         }
         for (int i = 0, len = embeddableImages.size(); i < len; i++) {
             InvitationPageBlock block = embeddableImages.get(i);
-            InvitationJigsawImage jigsawImage = (InvitationJigsawImage) page.getImages().get(block.getSequence());
+            InvitationJigsawImage jigsawImage = page.getImages().get(block.getSequence());
             String fileName = jigsawImage.getFileName();
             String path = InvitationHelper.getInvitationFilePath(context,
                     page.getInvitationId(), fileName);
@@ -411,7 +411,7 @@ public abstract class PageRenderer {
                     path = FileUtil.getPathFromUri(context, PictureUris.get(block.getSequence()));
                 }
             } else {
-                InvitationJigsawImage jigsawImage = (InvitationJigsawImage) page.getImages().get(block.getSequence());
+                InvitationJigsawImage jigsawImage = page.getImages().get(block.getSequence());
                 String fileName = jigsawImage.getFileName();
                 // File names starting with "_uri" hold a content Uri after the first four
                 // characters and are resolved through it. Other names are looked up among the
@@ -559,7 +559,7 @@ public abstract class PageRenderer {
                         // The saved image id is looked up by sequence, so it ties the model to the
                         // page's existing record.
                         if (page.getImages().size() > 0) {
-                            pictureModel.setId(((InvitationJigsawImage) page.getImages().get(sequence)).getId());
+                            pictureModel.setId(page.getImages().get(sequence).getId());
                         }
                     }
                 }
@@ -749,7 +749,7 @@ public abstract class PageRenderer {
                     // carry no id.
                     if (page.getTexts().size() > textBlock.getSequence()) {
                         if (page.getTexts().get(textBlock.getSequence()) != null) {
-                            textModel.setId(((InvitationJigsawText) page.getTexts().get(textBlock.getSequence())).getId());
+                            textModel.setId(page.getTexts().get(textBlock.getSequence()).getId());
                         }
                     }
                 }
@@ -922,7 +922,7 @@ public abstract class PageRenderer {
                     stickerModel.setStickerId(pageSticker.getStickerId());
                     stickerModel.setInitCenterX(pageSticker.getCenterX());
                     stickerModel.setInitCenterY(pageSticker.getCenterY());
-                    stickerModel.setAbsoluteScale((float) pageSticker.getScaleFactor());
+                    stickerModel.setAbsoluteScale(pageSticker.getScaleFactor());
                     stickerModel.setMovieScale(scale);
                     stickerModel.setInitRotate(pageSticker.getRotate());
                     stickerModel.setStickerViewWidth(pageWidth);
@@ -937,7 +937,7 @@ public abstract class PageRenderer {
                     stickerModel.setStickerViewWidth(pageWidth);
                     stickerModel.setStickerViewHeight(pageHeight);
                     stickerModel.setInitCenterY(pageSticker.getCenterY());
-                    stickerModel.setAbsoluteScale((float) pageSticker.getScaleFactor());
+                    stickerModel.setAbsoluteScale(pageSticker.getScaleFactor());
                     stickerModel.setInitRotate(pageSticker.getRotate());
                     stickerView.addSticker(stickerModel);
                 }

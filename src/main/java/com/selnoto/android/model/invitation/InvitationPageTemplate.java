@@ -44,7 +44,7 @@ public class InvitationPageTemplate extends RealmObject implements v,
 		for (Iterator<InvitationPageBlock> iterator = template.getBlocks()
 				.iterator(); iterator.hasNext();) {
 			InvitationPageBlock block = iterator.next();
-			clonedBlocks.add((InvitationPageBlock) block.clone());
+			clonedBlocks.add(block.clone());
 		}
 		template.setBlocks(clonedBlocks);
 

@@ -54,7 +54,7 @@ public class InvitationTheme extends RealmObject implements ab,
 				for (Iterator<RealmString> iterator = theme.getExampleImgUrls()
 						.iterator(); iterator.hasNext();) {
 					RealmString string = iterator.next();
-					urls.add((RealmString) string.clone());
+					urls.add(string.clone());
 				}
 				theme.setExampleImgUrls(urls);
 			}
@@ -64,7 +64,7 @@ public class InvitationTheme extends RealmObject implements ab,
 				for (Iterator<InvitationFont> iterator = theme.getSpecialFonts()
 						.iterator(); iterator.hasNext();) {
 					InvitationFont font = iterator.next();
-					fonts.add((InvitationFont) font.clone());
+					fonts.add(font.clone());
 				}
 				theme.setSpecialFonts(fonts);
 			}
@@ -102,7 +102,7 @@ public class InvitationTheme extends RealmObject implements ab,
 			throws CloneNotSupportedException {
 		RealmList<InvitationPageTemplate> clones = new RealmList<InvitationPageTemplate>();
 		for (InvitationPageTemplate template : templates) {
-			clones.add((InvitationPageTemplate) template.clone());
+			clones.add(template.clone());
 		}
 		return clones;
 	}
