@@ -20,8 +20,7 @@ public class LoadEvents {
         public MapListResult(List<Map> items, String tag) {
             this.items = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
-                Map map = items.get(i);
-                this.items.add(map);
+                this.items.add(items.get(i));
             }
             this.tag = tag;
         }
