@@ -156,9 +156,9 @@ public class ExportedStationActivity extends BaseActivity {
         if (this.pendingIntents.isEmpty()) {
             return;
         }
-        // 32768 is Intent.FLAG_ACTIVITY_CLEAR_TASK, which needs Intent.FLAG_ACTIVITY_NEW_TASK.
-        // Both are set only on the root intent, so the launched stack replaces the existing task.
-        this.pendingIntents.get(0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
+        // FLAG_ACTIVITY_CLEAR_TASK needs FLAG_ACTIVITY_NEW_TASK. Both are set only on the root
+        // intent, so the launched stack replaces the existing task.
+        this.pendingIntents.get(0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Intent[] intents = this.pendingIntents.toArray(new Intent[this.pendingIntents.size()]);
         this.startActivities(intents);
         this.overridePendingTransition(R.anim.slide_in_right, R.anim.fade_out);

@@ -96,7 +96,7 @@ public class FileUtil {
         // Document URIs hold ids of the form "type:id" (for example "image:42" gives "42"); that
         // id is looked up in the external images table whatever provider issued the URI. An id
         // without a colon is used whole.
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(ctx, uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(ctx, uri)) {
             String wholeID = DocumentsContract.getDocumentId(uri);
             String id = wholeID.substring(wholeID.indexOf(':') + 1);
             String[] column = {MediaStore.Images.Media.DATA};

@@ -73,7 +73,7 @@ public class CircleImageView extends AspectRatioImageView {
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         // On API 11 to 18, software layers are forced for the clip and xfermode drawing below.
-        if (Build.VERSION.SDK_INT <= 18 && Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

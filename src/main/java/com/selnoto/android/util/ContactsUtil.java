@@ -12,11 +12,11 @@ import java.util.List;
 public class ContactsUtil {
 
 	public static boolean shouldRequestPermission(Context context) {
-		return !context.getSharedPreferences("user_behavior", 0).getBoolean("contacts_uploaded", false);
+		return !context.getSharedPreferences("user_behavior", Context.MODE_PRIVATE).getBoolean("contacts_uploaded", false);
 	}
 
 	public static void markContactsUploaded(Context context) {
-		context.getSharedPreferences("user_behavior", 0).edit().putBoolean("contacts_uploaded", true).apply();
+		context.getSharedPreferences("user_behavior", Context.MODE_PRIVATE).edit().putBoolean("contacts_uploaded", true).apply();
 	}
 
 	public static void readContacts(final Context context, final OnContactsReadListener listener) {
