@@ -56,10 +56,10 @@ public class LocationUtil {
      * Returns false for the result codes listed here and true for any other code.
      */
     public static boolean isValidLocation(BDLocation location) {
-        return location.getLocType() != 67 && location.getLocType() != 62
-                && location.getLocType() != 63 && location.getLocType() != 0
+        return location.getLocType() != 67 && location.getLocType() != BDLocation.TypeCriteriaException
+                && location.getLocType() != BDLocation.TypeNetWorkException && location.getLocType() != BDLocation.TypeNone
                 && location.getLocType() != 505 && location.getLocType() != 162
-                && location.getLocType() != 167;
+                && location.getLocType() != BDLocation.TypeServerError;
     }
 
     // --------------------- 经纬度坐标系转换 -----------------------//
