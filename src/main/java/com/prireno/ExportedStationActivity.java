@@ -81,21 +81,20 @@ public class ExportedStationActivity extends BaseActivity {
                     case 0:
                         this.addIntent(this.getMallMainIntent());
                         String path = uri.getPath();
-                        String s = path;
                         id = -1;
-                        // A null path throws here, because s.hashCode() is called directly.
-                        switch (s.hashCode()) {
+                        // A null path throws here, because path.hashCode() is called directly.
+                        switch (path.hashCode()) {
                             case -2003106906:
-                                if (s.equals("/service")) {
+                                if (path.equals("/service")) {
                                     id = 1;
                                 }
                             case 443689719:
-                                if (s.equals("/merchant")) {
+                                if (path.equals("/merchant")) {
                                     id = 0;
                                 }
                                 break;
                             case 47060928:
-                                if (s.equals("/work")) {
+                                if (path.equals("/work")) {
                                     id = 2;
                                 }
                                 break;

@@ -67,7 +67,7 @@ public class DraweePhotoViewPager extends FixedTouchViewPager {
 
             photoView.setOnViewTapListener(new OnViewTapListener() {
                 @Override
-                public void onViewTap(View view, float v, float v1) {
+                public void onViewTap(View view, float x, float y) {
                     photoSource.onPhotoTapped(position);
                 }
             });

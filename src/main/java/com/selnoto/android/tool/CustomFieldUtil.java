@@ -11,8 +11,8 @@ public class CustomFieldUtil {
     /**
      * Field "g" holds the group; only "admin" gets a label, all other values give null.
      */
-    public static String getUserGroupName(String str) {
-        JSONObject jsonObject = JSON.parseObject(str);
+    public static String getUserGroupName(String customField) {
+        JSONObject jsonObject = JSON.parseObject(customField);
         if (jsonObject != null && jsonObject.containsKey("g") && "admin".equals(jsonObject.getString("g"))) {
             return "管理员";
         } else {
@@ -20,8 +20,8 @@ public class CustomFieldUtil {
         }
     }
 
-    public static String getUserId(String str) {
-        JSONObject jsonObject = JSON.parseObject(str);
+    public static String getUserId(String customField) {
+        JSONObject jsonObject = JSON.parseObject(customField);
         if (jsonObject != null && jsonObject.containsKey("i")) {
             return jsonObject.getString("i");
         } else {
@@ -29,11 +29,11 @@ public class CustomFieldUtil {
         }
     }
 
-    public static String getWeddingDate(String str) {
+    public static String getWeddingDate(String customField) {
         String result;
         // Field "w" is epoch milliseconds, shown as yyyy-MM-dd in the default time zone; when it
         // is absent, the result is "待定".
-        JSONObject jsonObject = JSON.parseObject(str);
+        JSONObject jsonObject = JSON.parseObject(customField);
         if (jsonObject != null && jsonObject.containsKey("w")) {
             long value = jsonObject.getLongValue("w");
             result = String.format("%tF", new Date(value));
@@ -46,11 +46,11 @@ public class CustomFieldUtil {
     /**
      * 获取账号所在地
      */
-    public static String getHometown(String str) {
+    public static String getHometown(String customField) {
 
         String result;
 
-        JSONObject jsonObject = JSON.parseObject(str);
+        JSONObject jsonObject = JSON.parseObject(customField);
         if (jsonObject != null && jsonObject.containsKey("h")) {
             result = jsonObject.getString("h");
         } else {
@@ -63,8 +63,8 @@ public class CustomFieldUtil {
     /**
      * Only the "merchant" group counts as verified.
      */
-    public static boolean isVerifiedUser(String str) {
-        JSONObject jsonObject = JSON.parseObject(str);
+    public static boolean isVerifiedUser(String customField) {
+        JSONObject jsonObject = JSON.parseObject(customField);
         if (jsonObject != null && jsonObject.containsKey("g") && "merchant".equals(jsonObject.getString("g"))) {
             return true;
         } else {

@@ -291,7 +291,7 @@ public class AppSession {
                 try {
                     mPushAgent.addAlias(String.valueOf(userId), channelId, new UTrack.ICallBack() {
                         @Override
-                        public void onMessage(boolean isSuccess, String s) {
+                        public void onMessage(boolean isSuccess, String message) {
                         }
                     });
                 } catch (Exception e) {
@@ -315,7 +315,7 @@ public class AppSession {
                 try {
                     mPushAgent.removeAlias(String.valueOf(userId), channelId, new UTrack.ICallBack() {
                         @Override
-                        public void onMessage(boolean isSuccess, String s) {
+                        public void onMessage(boolean isSuccess, String message) {
                         }
                     });
                 } catch (Exception e) {

@@ -173,14 +173,14 @@ public class FriendsWeddingActivity extends BaseActivity implements DefaultHardw
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean b = true;
+        boolean handled = true;
         // The menu key opens the React developer options dialog and is reported as handled; other
         // keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_MENU && reactInstanceManager != null) {
             reactInstanceManager.showDevOptionsDialog();
         } else {
-            b = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return b;
+        return handled;
     }
 }
