@@ -16,6 +16,7 @@ import com.selnoto.android.activity.community.DiscoverPostWeddingPhotoActivity;
 import com.selnoto.android.activity.community.DiscoverPostWrapActivity;
 import com.selnoto.android.activity.login.LoginActivity;
 import com.selnoto.android.model.ReactActivityResult;
+import com.selnoto.android.ui.react.module.RequestCodes;
 import com.selnoto.common.mini.domain.MiniDiscoverComment;
 import com.selnoto.common.mini.domain.MiniDiscoverTopic;
 
@@ -55,12 +56,13 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
             }
             Intent intent = DiscoverPostTopicTypeActivity.createIntent(activity, typeId, src);
             if (DalneLixApplicationLike.isLogin()) {
-                // 5002 is answered in onActivityResult with the posted topic. Login first goes
-                // through 5000, which relaunches this intent under 5002.
-                activity.startActivityForResult(intent, 5002);
+                // topicResultCode is answered in onActivityResult with the posted topic. Login
+                // first goes through topicPostLoginCode, which relaunches this intent under
+                // topicResultCode.
+                activity.startActivityForResult(intent, RequestCodes.topicResultCode);
             } else {
                 this.intent = intent;
-                LoginActivity.startForResult(activity, null, 5000);
+                LoginActivity.startForResult(activity, null, RequestCodes.topicPostLoginCode);
             }
             try {
                 // Blocks until onActivityResult adds a result. If no result with a known request
@@ -135,12 +137,13 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
                     return;
             }
             if (DalneLixApplicationLike.isLogin()) {
-                // 5003 returns the comment serialized to a JSON string. Login first goes through
-                // 5001, which relaunches this intent under 5003.
-                activity.startActivityForResult(intent, 5003);
+                // commentResultCode returns the comment serialized to a JSON string. Login first
+                // goes through commentLoginCode, which relaunches this intent under
+                // commentResultCode.
+                activity.startActivityForResult(intent, RequestCodes.commentResultCode);
             } else {
                 this.intent = intent;
-                LoginActivity.startForResult(activity, null, 5001);
+                LoginActivity.startForResult(activity, null, RequestCodes.commentLoginCode);
             }
             try {
                 ReactActivityResult<Object> reactActivityResult = resultBlockingQueue.take();
@@ -169,11 +172,12 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
             // Type 100 with source "weddingPhoto" opens the topic-type screen.
             Intent intent = DiscoverPostTopicTypeActivity.createIntent(activity, 100, "weddingPhoto");
             if (DalneLixApplicationLike.isLogin()) {
-                activity.startActivityForResult(intent, 5005);
+                activity.startActivityForResult(intent, RequestCodes.weddingPhotoResultCode);
             } else {
                 this.intent = intent;
-                // Login goes through 5006, which relaunches this intent under 5005.
-                LoginActivity.startForResult(activity, null, 5006);
+                // Login goes through weddingPhotoLoginCode, which relaunches this intent under
+                // weddingPhotoResultCode.
+                LoginActivity.startForResult(activity, null, RequestCodes.weddingPhotoLoginCode);
             }
             try {
                 ReactActivityResult<Object> reactActivityResult = resultBlockingQueue.take();
@@ -194,11 +198,12 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // Stays null for codes that only relaunch a screen (5000, 5001, 5004, 5006 on success) or that
-        // are not listed, so the waiting call keeps blocking.
+        // Stays null for codes that only relaunch a screen (the login codes and
+        // weddingPhotoDetailCode on success) or that are not listed, so the waiting call keeps
+        // blocking.
         ReactActivityResult<Object> reactActivityResult = null;
         switch (requestCode) {
-            case 5002:
+            case RequestCodes.topicResultCode:
                 if (resultCode == Activity.RESULT_OK) {
                     MiniDiscoverTopic topic = (MiniDiscoverTopic) data.getSerializableExtra("topic");
                     reactActivityResult = new ReactActivityResult<>(true, topic);
@@ -206,7 +211,7 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
                     reactActivityResult = new ReactActivityResult<>(false, null);
                 }
                 break;
-            case 5003:
+            case RequestCodes.commentResultCode:
                 if (resultCode == Activity.RESULT_OK) {
                     MiniDiscoverComment comment = (MiniDiscoverComment) data.getSerializableExtra("comment");
                     // The comment is turned into a JSON string so it can be passed straight to the
@@ -216,22 +221,22 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
                     reactActivityResult = new ReactActivityResult<>(false, null);
                 }
                 break;
-            case 5001:
+            case RequestCodes.commentLoginCode:
                 if (resultCode == Activity.RESULT_OK) {
                     // On a successful login with no stored intent, nothing is launched and no
                     // result is queued.
                     if (intent != null) {
-                        activity.startActivityForResult(intent, 5003);
+                        activity.startActivityForResult(intent, RequestCodes.commentResultCode);
                         intent = null;
                     }
                 } else {
                     reactActivityResult = new ReactActivityResult<>(false, null);
                 }
                 break;
-            case 5000:
+            case RequestCodes.topicPostLoginCode:
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent != null) {
-                        activity.startActivityForResult(intent, 5002);
+                        activity.startActivityForResult(intent, RequestCodes.topicResultCode);
                         intent = null;
                     }
                 } else {
@@ -239,26 +244,26 @@ public class TopicModule extends ReactContextBaseJavaModule implements ActivityE
                 }
                 break;
 
-            // No method shown here starts an activity with 5004. On success it opens the wedding
-            // photo screen under 5005.
-            case 5004:
+            // No method shown here starts an activity with weddingPhotoDetailCode. On success it
+            // opens the wedding photo screen under weddingPhotoResultCode.
+            case RequestCodes.weddingPhotoDetailCode:
                 if (resultCode == Activity.RESULT_OK) {
-                    DiscoverPostWeddingPhotoActivity.startForResult(activity, 5005);
+                    DiscoverPostWeddingPhotoActivity.startForResult(activity, RequestCodes.weddingPhotoResultCode);
                 } else {
                     reactActivityResult = new ReactActivityResult<>(false, null);
                 }
                 break;
-            case 5006:
+            case RequestCodes.weddingPhotoLoginCode:
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent != null) {
-                        activity.startActivityForResult(intent, 5005);
+                        activity.startActivityForResult(intent, RequestCodes.weddingPhotoResultCode);
                         intent = null;
                     }
                 } else {
                     reactActivityResult = new ReactActivityResult<>(false, null);
                 }
                 break;
-            case 5005:
+            case RequestCodes.weddingPhotoResultCode:
                 if (resultCode == Activity.RESULT_OK) {
                     reactActivityResult = new ReactActivityResult<>(true, data.getSerializableExtra("topic"));
                 } else {

@@ -11,13 +11,14 @@ import com.facebook.react.bridge.ReactMethod;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.login.LoginActivity;
 import com.selnoto.android.model.ReactActivityResult;
+import com.selnoto.android.ui.react.module.RequestCodes;
 
 import java.util.Date;
 import java.util.concurrent.ArrayBlockingQueue;
 
 /**
  * Exposes login to React Native. login blocks on a one-slot queue until the login activity returns
- * under request code 7000.
+ * under RequestCodes.userLoginCode.
  */
 public class UserModule extends ReactContextBaseJavaModule implements ActivityEventListener {
 
@@ -56,7 +57,7 @@ public class UserModule extends ReactContextBaseJavaModule implements ActivityEv
                 if (resultBlockingQueue == null) {
                     resultBlockingQueue = new ArrayBlockingQueue<>(1);
                 }
-                LoginActivity.startForResult(activity, null, 7000);
+                LoginActivity.startForResult(activity, null, RequestCodes.userLoginCode);
                 try {
                     ReactActivityResult<Object> reactActivityResult = resultBlockingQueue.take();
                     // Also rechecks isLogin, so RESULT_OK without an actual login still reports
@@ -82,7 +83,7 @@ public class UserModule extends ReactContextBaseJavaModule implements ActivityEv
         ReactActivityResult<Object> reactActivityResult = null;
         switch (requestCode) {
 
-            case 7000:
+            case RequestCodes.userLoginCode:
                 if (resultCode == Activity.RESULT_OK) {
                     reactActivityResult = new ReactActivityResult<>(true, null);
                 } else {

@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReadableMapKeySetIterator;
 import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.activity.login.LoginActivity;
 import com.selnoto.android.activity.main.HomeActivity;
+import com.selnoto.android.ui.react.module.RequestCodes;
 
 import java.util.HashMap;
 
@@ -23,8 +24,8 @@ import java.util.HashMap;
 public class WeddingTimeModule extends ReactContextBaseJavaModule implements ActivityEventListener {
 
     /**
-     * Pending tab arguments, kept until login returns under 8000. They are never cleared, so a
-     * later successful login under 8000 reuses them.
+     * Pending tab arguments, kept until login returns under weddingTimeLoginCode. They are never
+     * cleared, so a later successful login under that code reuses them.
      */
     private Bundle bundle;
 
@@ -63,7 +64,7 @@ public class WeddingTimeModule extends ReactContextBaseJavaModule implements Act
                 activity.selectTab(2, bundle);
             } else {
                 this.bundle = bundle;
-                LoginActivity.startForResult(currentActivity, null, 8000);
+                LoginActivity.startForResult(currentActivity, null, RequestCodes.weddingTimeLoginCode);
             }
         }
     }
@@ -71,7 +72,7 @@ public class WeddingTimeModule extends ReactContextBaseJavaModule implements Act
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 8000:
+            case RequestCodes.weddingTimeLoginCode:
                 if (resultCode == Activity.RESULT_OK) {
                     // The activity returned by login must itself be HomeActivity. Otherwise the
                     // pending bundle is not applied.
