@@ -63,9 +63,8 @@ public class PickImageInterimActivity extends Activity {
             // Only request code 3000 is handled; that matches the code sent by ImagePickerModule,
             // which arrives here through the static requestCode.
             case 3000:
-                // -1 is Activity.RESULT_OK; a cancelled or failed pick closes the activity with no
-                // result set.
-                if (resultCode == -1) {
+                // A cancelled or failed pick closes the activity with no result set.
+                if (resultCode == RESULT_OK) {
                     this.uploadImage(data.getData());
                     return;
                 }
@@ -114,7 +113,7 @@ public class PickImageInterimActivity extends Activity {
     private void returnFileName(String fileName) {
         Intent intent = new Intent();
         intent.putExtra("fileName", fileName);
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 

@@ -1,6 +1,7 @@
 package com.selnoto.android.react.module;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -73,7 +74,7 @@ public class CooperationModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void closeInviteSpouseCard(String type) {
-        SharedPreferences sharedPreferences = this.getCurrentActivity().getSharedPreferences("user_info", 0);
+        SharedPreferences sharedPreferences = this.getCurrentActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         int cardType;
         // "invite" sets closeInviteCard, "reinvite" sets closeReinviteCard, and any other string
         // changes nothing.
