@@ -77,7 +77,7 @@ public class PickImageInterimActivity extends Activity {
     private void uploadImage(final Uri uri) {
         Map params = new HashMap();
         // Asks for one upload token; only the first list entry is used below.
-        params.put("count", Integer.valueOf(1));
+        params.put("count", 1);
         ApiClient.request(AppConfig.apiUrl + "/image/token", params, new ListCallback<Map<String, String>>(Map.class) {
             @Override
             public void onFailure() {
@@ -88,7 +88,7 @@ public class PickImageInterimActivity extends Activity {
             public void onSuccess(List<Map<String, String>> result) {
                 // The server supplies both the stored file name and the upload token; the key
                 // reported on completion is passed back to the caller.
-                ImageUploader.upload(PickImageInterimActivity.this, uri, false, (String)result.get(0).get("fileName"), (String)result.get(0).get("token"), new UpCompletionHandler() {
+                ImageUploader.upload(PickImageInterimActivity.this, uri, false, result.get(0).get("fileName"), result.get(0).get("token"), new UpCompletionHandler() {
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         if(info.isOK()) {
                             PickImageInterimActivity.this.returnFileName(key);

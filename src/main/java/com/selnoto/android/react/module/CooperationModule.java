@@ -57,11 +57,11 @@ public class CooperationModule extends ReactContextBaseJavaModule {
         try {
             // Blocks the calling bridge thread until the result listener delivers; the wait has no
             // timeout.
-            ReactActivityResult result = (ReactActivityResult)this.mResultBlockingQueue.take();
+            ReactActivityResult<String> result = this.mResultBlockingQueue.take();
             if (result.isSuccess()) {
-                callback.invoke(new Object[]{Integer.valueOf(0)});
+                callback.invoke(0);
             } else {
-                callback.invoke(new Object[]{Integer.valueOf(-1)});
+                callback.invoke(-1);
             }
 
             // Cleared only after a successful take, so the next call starts with a fresh queue.

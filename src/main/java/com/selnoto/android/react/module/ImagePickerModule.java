@@ -66,11 +66,11 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
         try {
             // Blocks the bridge thread until the pick flow ends. On failure the result is the
             // empty string and the code is -1.
-            ReactActivityResult result = (ReactActivityResult)this.mResultBlockingQueue.take();
+            ReactActivityResult<String> result = this.mResultBlockingQueue.take();
             if (result.isSuccess()) {
-                callback.invoke(new Object[]{Integer.valueOf(0), result.getResult()});
+                callback.invoke(0, result.getResult());
             } else {
-                callback.invoke(new Object[]{Integer.valueOf(-1), result.getResult()});
+                callback.invoke(-1, result.getResult());
             }
 
             this.mResultBlockingQueue = null;
