@@ -110,11 +110,11 @@ public class CustomToast {
     }
 
     public void show(){
-        ToastManager.getInstance().show2(this);
+        ToastManager.getInstance().show(this);
     }
 
     public void cancel(){
-        ToastManager.getInstance().cancel2(this);
+        ToastManager.getInstance().cancel(this);
     }
 
     public CustomToast(Context context, String message) {

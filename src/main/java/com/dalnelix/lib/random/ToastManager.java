@@ -34,7 +34,7 @@ public class ToastManager {
     /**
      * 显示Toast
      */
-    public void show2(CustomToast toast) {
+    public void show(CustomToast toast) {
         if(toast == null) return;
 
         // 在显示新的Toast时要先去判断是否有当前正在显示的Toast，有则把旧的取消显示，接着再去显示新的Toast视图，并且要开启隐藏计划任务
@@ -60,7 +60,7 @@ public class ToastManager {
     /**
      * cancel Toast
      */
-    public void cancel2(CustomToast toast){
+    public void cancel(CustomToast toast){
         if(toast == null) return;
         // Matches by identity, so another CustomToast with the same text is not cancelled.
         if(currentToast != null && currentToast.getToast() == toast)
