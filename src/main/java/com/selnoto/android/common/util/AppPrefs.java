@@ -28,11 +28,11 @@ public class AppPrefs {
 	 * A missing key reads as an empty string, not null.
 	 */
 	public static String getConfigString(Context context, String key) {
-		return SharedPrefsUtil.getString2(context, configName, key, "");
+		return SharedPrefsUtil.getString(context, configName, key, "");
 	}
 
 	public static String getConfigString(Context context, String key, String defValue) {
-		return SharedPrefsUtil.getString2(context, configName, key, defValue);
+		return SharedPrefsUtil.getString(context, configName, key, defValue);
 	}
 
 	public static void putConfigBoolean(Context context, String key, boolean value) {
@@ -51,11 +51,11 @@ public class AppPrefs {
 	 * A missing key reads as 0, which cannot be told apart from a stored 0.
 	 */
 	public static int getConfigInt(Context context, String key) {
-		return SharedPrefsUtil.getInt2(context, configName, key, 0);
+		return SharedPrefsUtil.getInt(context, configName, key, 0);
 	}
 
 	public static int getConfigInt(Context context, String key, int defValue) {
-		return SharedPrefsUtil.getInt2(context, configName, key, defValue);
+		return SharedPrefsUtil.getInt(context, configName, key, defValue);
 	}
 
 	public static void putConfigLong(Context context, String key, long value) {
@@ -67,11 +67,11 @@ public class AppPrefs {
 	}
 
 	public static long getConfigLong(Context context, String key) {
-		return SharedPrefsUtil.getLong2(context, configName, key, 0L);
+		return SharedPrefsUtil.getLong(context, configName, key, 0L);
 	}
 
 	public static long getConfigLong(Context context, String key, long defValue) {
-		return SharedPrefsUtil.getLong2(context, configName, key, defValue);
+		return SharedPrefsUtil.getLong(context, configName, key, defValue);
 	}
 
 	// User behavior preferences
@@ -84,11 +84,11 @@ public class AppPrefs {
 	}
 
 	public static String getBehaviorString(Context context, String key) {
-		return SharedPrefsUtil.getString2(context, behaviorName, key, "");
+		return SharedPrefsUtil.getString(context, behaviorName, key, "");
 	}
 
 	public static String getBehaviorString(Context context, String key, String defValue) {
-		return SharedPrefsUtil.getString2(context, behaviorName, key, defValue);
+		return SharedPrefsUtil.getString(context, behaviorName, key, defValue);
 	}
 
 	public static void putBehaviorBoolean(Context context, String key, boolean value) {
@@ -104,7 +104,7 @@ public class AppPrefs {
 	}
 
 	public static boolean getBehaviorBoolean(Context context, String key, boolean defValue) {
-		return SharedPrefsUtil.getBoolean2(context, behaviorName, key, defValue);
+		return SharedPrefsUtil.getBoolean(context, behaviorName, key, defValue);
 	}
 
 	public static void putBehaviorLong(Context context, String key, long value) {
@@ -116,11 +116,11 @@ public class AppPrefs {
 	}
 
 	public static long getBehaviorLong(Context context, String key) {
-		return SharedPrefsUtil.getLong2(context, behaviorName, key, 0L);
+		return SharedPrefsUtil.getLong(context, behaviorName, key, 0L);
 	}
 
 	public static long getBehaviorLong(Context context, String key, long defValue) {
-		return SharedPrefsUtil.getLong2(context, behaviorName, key, defValue);
+		return SharedPrefsUtil.getLong(context, behaviorName, key, defValue);
 	}
 
 }

@@ -25,7 +25,7 @@ public class SharedPrefsUtil {
 		context.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE).edit().putString(key, value).apply();
 	}
 
-	public static String getString2(Context context, String sharedPrefsName, String key, String defValue) {
+	public static String getString(Context context, String sharedPrefsName, String key, String defValue) {
 		return context.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE).getString(key, defValue);
 	}
 
@@ -42,7 +42,7 @@ public class SharedPrefsUtil {
 	 * Reading a key that was stored as another type throws ClassCastException rather than
 	 * returning the default.
 	 */
-	public static int getInt2(Context context, String sharedPrefsName, String key, int defValue) {
+	public static int getInt(Context context, String sharedPrefsName, String key, int defValue) {
 		return context.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE).getInt(key, defValue);
 	}
 
@@ -55,7 +55,7 @@ public class SharedPrefsUtil {
 		context.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
 	}
 
-	public static long getLong2(Context context, String sharedPrefsName, String key, long defValue) {
+	public static long getLong(Context context, String sharedPrefsName, String key, long defValue) {
 		return context.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE).getLong(key, defValue);
 	}
 
@@ -68,7 +68,7 @@ public class SharedPrefsUtil {
 		context.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
 	}
 
-	public static boolean getBoolean2(Context context, String sharedPrefsName, String key, boolean defValue) {
+	public static boolean getBoolean(Context context, String sharedPrefsName, String key, boolean defValue) {
 		return context.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE).getBoolean(key, defValue);
 	}
 
