@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -56,11 +57,11 @@ public class UnkownTabView extends FrameLayout {
      */
     private final int defaultTextSize = DensityUtil.spToPx(14.0F);
     private int selectedColor;
-    private final int defaultSelectedColor = 0xFF000000;
+    private final int defaultSelectedColor = Color.BLACK;
     private int unselectedColor;
-    private final int defaultUnselectedColor = 0xFF888888;
+    private final int defaultUnselectedColor = Color.GRAY;
     private int indicatorColor;
-    private final int defaultIndicatorColor = 0xFF0000FF;
+    private final int defaultIndicatorColor = Color.BLUE;
     private int indicatorWidth;
     private final int defaultIndicatorWidth = DensityUtil.dpToPx(60.0F);
     private int indicatorHeight;

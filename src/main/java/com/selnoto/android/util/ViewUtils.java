@@ -274,7 +274,7 @@ public class ViewUtils {
      */
 
     public static void setWhiteBackground(View view){
-        view.setBackgroundColor(0xffffffff);
+        view.setBackgroundColor(Color.WHITE);
     }
 
 
