@@ -67,7 +67,7 @@ public class StewardModel {
 			controller.login(new StewardController.LoginAction() {
 				@Override
 				public void onLoginSuccess() {
-					selectWeddingData(controller.getContext(), new DateSelectAction() {
+					selectWeddingDate(controller.getContext(), new DateSelectAction() {
 						@Override
 						public void onDateSelect(Date date) {
 							postWeddingDate(date, controller);
@@ -621,7 +621,7 @@ public class StewardModel {
 		wrongTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectWeddingData(context, new DateSelectAction() {
+				selectWeddingDate(context, new DateSelectAction() {
 					@Override
 					public void onDateSelect(Date weddingDate) {
 						postWeddingDate(weddingDate, controller);
@@ -675,7 +675,7 @@ public class StewardModel {
 	 * Opens a date picker that starts on today. The date is delivered only through the 完成 button,
 	 * because the dialog gets no listener of its own.
 	 */
-	private void selectWeddingData(Context context, final DateSelectAction action) {
+	private void selectWeddingDate(Context context, final DateSelectAction action) {
 		Calendar calendar = Calendar.getInstance();
 		final DatePickerDialog dateDialog = new DatePickerDialog(context, null, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 		dateDialog.setButton(DatePickerDialog.BUTTON_POSITIVE, "完成", new DialogInterface.OnClickListener() {
