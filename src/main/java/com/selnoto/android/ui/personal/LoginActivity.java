@@ -159,7 +159,7 @@ public class LoginActivity extends OverlayActivity {
             case REQUEST_VIA_CODE:
                 if (resultCode == RESULT_OK) {
                     finishWithResult();
-                } else if (resultCode == -2) {
+                } else if (resultCode == LoginViaCodeActivity.RESULT_UNREGISTERED) {
                     pager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -169,7 +169,7 @@ public class LoginActivity extends OverlayActivity {
                 }
                 break;
             case REQUEST_FORGET_PASSWORD:
-                if (resultCode == -2) {
+                if (resultCode == LoginForgetPasswordActivity.RESULT_UNREGISTERED) {
                     pager.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -357,7 +357,7 @@ public class PersonalOrderActivity extends ToolbarActivity implements View.OnCli
                                             if (order != null) {
                                                 orders.set(position, order);
                                                 notifyItemChanged(position);
-                                                CustomToast.makeText(PersonalOrderActivity.this, "取消成功", 0).show();
+                                                CustomToast.makeText(PersonalOrderActivity.this, "取消成功", CustomToast.LENGTH_SHORT).show();
                                             }
                                         }
 

@@ -554,8 +554,8 @@ public class TimeCostPostActivity extends BaseActivity {
                         CustomToast.show(TimeCostPostActivity.this, "保存成功");
                         Intent intent = new Intent();
                         intent.putExtra("cost", model);
-                        // -1 is Activity.RESULT_OK. The saved cost is returned to the caller.
-                        setResult(-1, intent);
+                        // The saved cost is returned to the caller.
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 }

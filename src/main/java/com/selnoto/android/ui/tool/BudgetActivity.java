@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalnelix.lib.util.ToastUtil;
 import com.prireno.R;
@@ -227,11 +228,11 @@ public class BudgetActivity extends ToolbarActivity implements View.OnClickListe
 		case R.id.tool_budget_calculate:
 			// 点击计算按钮后，开始计算预算
 			if (budgetInput.getText().length() == 0 || Integer.parseInt("" + budgetInput.getText()) == 0) {
-				ToastUtil.makeText(this, "请输入您的总预算", 0).show();
+				ToastUtil.makeText(this, "请输入您的总预算", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (tableInput.getText().length() == 0 || Integer.parseInt("" + tableInput.getText()) == 0) {
-				ToastUtil.makeText(this, "请输入总桌数", 0).show();
+				ToastUtil.makeText(this, "请输入总桌数", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			calculate();
