@@ -110,7 +110,7 @@ public class PersonalFeedbackActivity extends ToolbarActivity implements View.On
                 break;
             case R.id.personal_feedback_join:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse("http://jq.qq.com/?_wv=1027&k=a8zxwS");
                 intent.setData(uri);
                 startActivity(intent);

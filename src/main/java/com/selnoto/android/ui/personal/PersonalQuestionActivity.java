@@ -107,7 +107,7 @@ public class PersonalQuestionActivity extends ToolbarActivity implements View.On
         // page.
         if (v.getId() == R.id.personal_question_click) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // The page is opened through a generic VIEW intent, so any app that handles the link
             // may receive it.
             Uri url = Uri.parse("http://jq.qq.com/?_wv=1027&k=GROUP_KEY");

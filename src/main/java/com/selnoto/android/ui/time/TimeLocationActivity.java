@@ -13,6 +13,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -103,7 +104,7 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
         ButterKnife.bind(this);
         initViews();
         // Location is requested only after this check reports back through onPermissionResult.
-        checkAndRequestPermissions(10003, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+        checkAndRequestPermissions(10003, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
     }
 
     @Override
@@ -113,7 +114,7 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
         if (result) {
             requestLocation();
         } else {
-            new PermissionDialog(this, "android.permission.ACCESS_FINE_LOCATION").show();
+            new PermissionDialog(this, Manifest.permission.ACCESS_FINE_LOCATION).show();
         }
     }
 
@@ -123,7 +124,7 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
         // When a result for request code 10000 comes back, the permission check runs again, which
         // can lead to a new location request.
         if (requestCode == 10000) {
-            checkAndRequestPermissions(10003, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+            checkAndRequestPermissions(10003, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
         }
     }
 

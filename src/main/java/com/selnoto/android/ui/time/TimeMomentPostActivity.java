@@ -1,5 +1,6 @@
 package com.selnoto.android.ui.time;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -130,7 +131,7 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
         if (flag) {
             requestLocation();
         } else {
-            new PermissionDialog(this, "android.permission.ACCESS_FINE_LOCATION").show();
+            new PermissionDialog(this, Manifest.permission.ACCESS_FINE_LOCATION).show();
         }
     }
 

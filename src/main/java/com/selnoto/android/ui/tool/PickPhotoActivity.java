@@ -10,6 +10,7 @@
  */
 package com.selnoto.android.ui.tool;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -207,8 +208,8 @@ public class PickPhotoActivity extends BaseActivity {
         // Lists and recyclers are created here before the permission check, because a granted
         // result leads to loadPhotos, which fills and refreshes them.
         initViews();
-        checkAndRequestPermissions(10006, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"});
+        checkAndRequestPermissions(10006, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE});
         // Hides the OK bar when no preselected photos were passed in.
         updateSelectionCount();
     }
@@ -219,7 +220,7 @@ public class PickPhotoActivity extends BaseActivity {
             // Returning under request code 10000 runs the check again, this time for the read
             // storage permission only.
             case 10000:
-                checkAndRequestPermissions(10006, new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
+                checkAndRequestPermissions(10006, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
                 break;
             case REQUEST_PREVIEW:
                 // 200 means the user confirmed in preview. Clip mode crops the first selected
@@ -359,7 +360,7 @@ public class PickPhotoActivity extends BaseActivity {
             if (result) {
                 loadPhotos();
             } else {
-                new PermissionDialog(this, "android.permission.READ_EXTERNAL_STORAGE").show();
+                new PermissionDialog(this, Manifest.permission.READ_EXTERNAL_STORAGE).show();
             }
         }
     }

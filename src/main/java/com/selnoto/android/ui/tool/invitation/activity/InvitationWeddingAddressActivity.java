@@ -1,5 +1,6 @@
 package com.selnoto.android.ui.tool.invitation.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -132,7 +133,7 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
             geoCoder.geocode(new GeoCodeOption().address(getIntent().getStringExtra("hotel")).city(""));
         } else {
             waitingForLocation = true;
-            checkAndRequestPermissions(10003, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+            checkAndRequestPermissions(10003, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
         }
     }
 
@@ -259,7 +260,7 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
             case R.id.iv_back_to_location:
                 if (currentLocation == null) {
                     waitingForLocation = true;
-                    checkAndRequestPermissions(10003, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+                    checkAndRequestPermissions(10003, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
                 } else {
                     skipNextMapStatusChange = true;
                     moveTo(currentLocation.getLatitude(), currentLocation.getLongitude());
@@ -274,7 +275,7 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             if (currentLocation == null) {
                 waitingForLocation = true;
-                checkAndRequestPermissions(10003, new String[]{"android.permission.ACCESS_FINE_LOCATION"});
+                checkAndRequestPermissions(10003, new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
             } else {
                 skipNextMapStatusChange = true;
                 moveTo(currentLocation.getLatitude(), currentLocation.getLongitude());
