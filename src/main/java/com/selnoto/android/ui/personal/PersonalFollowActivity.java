@@ -238,8 +238,7 @@ public class PersonalFollowActivity extends BaseActivity {
                 MiniPhotoImageCloud imageCloud = photos.get(position);
                 // The stream layout uses width divided by height to size each tile. For example, a
                 // 400×200 image gives 2.0, so its tile is twice as wide as the row height.
-                float v = (float) imageCloud.getWidth() / imageCloud.getHeight();
-                return v;
+                return (float) imageCloud.getWidth() / imageCloud.getHeight();
             }
 
         });

@@ -33,9 +33,7 @@ public class PhotographyListAlbumFragment extends BaseFragment {
 	private List<MiniPhotoSpecialAlbum> albums;
 
 	public static PhotographyListAlbumFragment newInstance() {
-		PhotographyListAlbumFragment postcardListFragment = new
-				PhotographyListAlbumFragment();
-		return postcardListFragment;
+		return new PhotographyListAlbumFragment();
 	}
 
 	@Nullable

@@ -36,9 +36,7 @@ public class PhotographyListGuestWorkFragment extends BaseFragment {
 	private List<MiniPhotoGuestWork> guestWorks;
 
 	public static PhotographyListGuestWorkFragment newInstance() {
-		PhotographyListGuestWorkFragment postcardListFragment = new
-				PhotographyListGuestWorkFragment();
-		return postcardListFragment;
+		return new PhotographyListGuestWorkFragment();
 	}
 
 	@Nullable

@@ -188,8 +188,7 @@ public class SelectFineFixEffectAlbumFragment extends BaseFragment implements Se
 		@Override
 		public void onPageSelected(int position) {
 			// Page positions start at 0; for example, position 2 of 5 images shows "3/5".
-			String string = String.format("%d/%d", position + 1, selectedStyle.images.length);
-			paginationView.setText(string);
+			paginationView.setText(String.format("%d/%d", position + 1, selectedStyle.images.length));
 		}
 
 	}

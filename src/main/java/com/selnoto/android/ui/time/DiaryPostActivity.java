@@ -240,14 +240,12 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
             fis = openFileInput(draftFileName);
             byte[] buf = new byte[fis.available()];
             fis.read(buf);
-            String res = new String(buf);
-            DiaryDraft draft = JSON.parseObject(res, DiaryDraft.class);
+            DiaryDraft draft = JSON.parseObject(new String(buf), DiaryDraft.class);
             if (draft.getTimePost().getDiaryId() != diaryId) return;
             timePost = draft.getTimePost();
             uploadImages.clear();
             uploadImages.addAll(draft.getImages());
             group = draft.getGroup();
-            MiniTimeCategory c = group;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -1524,8 +1524,7 @@ public class InvitationJigsawActivity extends BaseActivity {
                                 // 1 and index 3 add two blanks, then the text.
                                 for (int i = page.getTexts().size(); i < currentTextIndex + 1; i++) {
                                     if (i < currentTextIndex) {
-                                        InvitationJigsawText temp = new InvitationJigsawText();
-                                        page.getTexts().add(temp);
+                                        page.getTexts().add(new InvitationJigsawText());
                                     } else {
                                         page.getTexts().add(text);
                                     }
