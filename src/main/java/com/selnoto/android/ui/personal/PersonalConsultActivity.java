@@ -338,9 +338,9 @@ public class PersonalConsultActivity extends ToolbarActivity {
                 lastCreateTime = item.createTime;
             }
         }
-        Object[] objects = indexMap.keySet().toArray();
-        for (int i = objects.length - 1; i >= 0; i--) {
-            items.add((int) objects[i], new ConsultItem(indexMap.get(objects[i])));
+        Object[] labelPositions = indexMap.keySet().toArray();
+        for (int i = labelPositions.length - 1; i >= 0; i--) {
+            items.add((int) labelPositions[i], new ConsultItem(indexMap.get(labelPositions[i])));
         }
     }
 
@@ -498,14 +498,14 @@ public class PersonalConsultActivity extends ToolbarActivity {
                 case mallService:
                     holder.getTextView(R.id.time).setText(DateUtils.format(data.createTime, "MM-dd"));
                     final MiniMallService mallService = data.mallService;
-                    final MiniMerchant merchant1 = data.merchant;
-                    if (mallService == null || merchant1 == null) {
+                    final MiniMerchant serviceMerchant = data.merchant;
+                    if (mallService == null || serviceMerchant == null) {
                         return;
                     }
                     ((MallMerchantTypeTextView) holder.getView(R.id.type)).setup(mallService.getServiceCategory());
-                    holder.getStyledLabelView(R.id.avatar).setImageUrl(merchant1.getLogoFileUrl());
-                    holder.getTextView(R.id.name_merchant).setText(merchant1.getComName());
-                    if (merchant1.isTakenDown()) {
+                    holder.getStyledLabelView(R.id.avatar).setImageUrl(serviceMerchant.getLogoFileUrl());
+                    holder.getTextView(R.id.name_merchant).setText(serviceMerchant.getComName());
+                    if (serviceMerchant.isTakenDown()) {
                         holder.getView(R.id.cancel_merchant).setVisibility(View.VISIBLE);
                     } else {
                         holder.getView(R.id.cancel_merchant).setVisibility(View.GONE);
@@ -526,7 +526,7 @@ public class PersonalConsultActivity extends ToolbarActivity {
                     holder.getView(R.id.contact).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new PhoneCallDialog(PersonalConsultActivity.this, merchant1.getRealContactPhone()).show();
+                            new PhoneCallDialog(PersonalConsultActivity.this, serviceMerchant.getRealContactPhone()).show();
                         }
                     });
 
@@ -577,22 +577,22 @@ public class PersonalConsultActivity extends ToolbarActivity {
                         }
                     });
 
-                    TextView statusLabel1 = holder.getTextView(R.id.status);
+                    TextView merchantStatusLabel = holder.getTextView(R.id.status);
                     if (data.status == null || data.status == MiniMallConsultOrder.ConsultOrderStatus.Deal
                             || data.status == MiniMallConsultOrder.ConsultOrderStatus.Test) {
-                        statusLabel1.setVisibility(View.GONE);
+                        merchantStatusLabel.setVisibility(View.GONE);
                     } else {
-                        statusLabel1.setVisibility(View.VISIBLE);
+                        merchantStatusLabel.setVisibility(View.VISIBLE);
 
                         switch (data.status) {
                             case Normal:
-                                statusLabel1.setText("未处理");
+                                merchantStatusLabel.setText("未处理");
                                 break;
                             case FollowUp:
-                                statusLabel1.setText("跟进中");
+                                merchantStatusLabel.setText("跟进中");
                                 break;
                             case TakenDown:
-                                statusLabel1.setText("已失效");
+                                merchantStatusLabel.setText("已失效");
                                 break;
                         }
                     }
@@ -608,9 +608,9 @@ public class PersonalConsultActivity extends ToolbarActivity {
                         CustomToast.show(PersonalConsultActivity.this, "商家已注销，勿念！");
                         break;
                     }
-                    Intent intent1 = new Intent(PersonalConsultActivity.this, HotelDetailActivity.class);
-                    intent1.putExtra("hotel", data.hotel);
-                    startActivity(intent1);
+                    Intent intent = new Intent(PersonalConsultActivity.this, HotelDetailActivity.class);
+                    intent.putExtra("hotel", data.hotel);
+                    startActivity(intent);
                     break;
                 case photo:
                     if (data.photoTeam.isTakenDown()) {

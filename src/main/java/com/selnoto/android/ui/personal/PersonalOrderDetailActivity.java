@@ -424,13 +424,13 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 			if (modifications.size() == 0) {
 				modificationContentText.setText("已确认完所有的订单修改");
 			} else {
-				// The end offset str.length() - 9 skips the 9-character suffix "条订单修改需要确认", and
+				// The end offset hint.length() - 9 skips the 9-character suffix "条订单修改需要确认", and
 				// start 2 skips "你有", so only the digits are coloured. For example, in "你有12条…"
 				// the span covers "12". Changing either text breaks the offsets.
-				SpannableString str = new SpannableString("你有" + modifications.size() + "条订单修改需要确认");
+				SpannableString hint = new SpannableString("你有" + modifications.size() + "条订单修改需要确认");
 				// highlight the pending count
-				str.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_main_color)), 2, str.length() - 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				modificationContentText.setText(str);
+				hint.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_main_color)), 2, hint.length() - 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				modificationContentText.setText(hint);
 			}
 		}
 	}

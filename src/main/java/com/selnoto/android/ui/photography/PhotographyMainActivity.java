@@ -286,9 +286,9 @@ public class PhotographyMainActivity extends BaseActivity {
                 if (cloudImages.isEmpty()) {
                     return 1;
                 } else {
-                    MiniPhotoImageCloud ic = cloudImages.get(index);
+                    MiniPhotoImageCloud image = cloudImages.get(index);
                     // A height of 0 gives Infinity or NaN from the float division.
-                    return (float) ic.getWidth() / (float) ic.getHeight();
+                    return (float) image.getWidth() / (float) image.getHeight();
                 }
             }
 
@@ -555,9 +555,9 @@ public class PhotographyMainActivity extends BaseActivity {
 
                             @Override
                             public void onImageClick(int position) {
-                                MiniAdSetting as = bannerSettings.get(position);
-                                if (as.getContent() != null) {
-                                    IntentNavigator.handleUrl(PhotographyMainActivity.this, as.getContent());
+                                MiniAdSetting banner = bannerSettings.get(position);
+                                if (banner.getContent() != null) {
+                                    IntentNavigator.handleUrl(PhotographyMainActivity.this, banner.getContent());
                                 }
                             }
                         });

@@ -140,7 +140,7 @@ public class PhotographyPayActivity extends ToolbarActivity {
         payButton = (Button) findView(R.id.photography_pay_pay);
         mannerGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Switching channel also drops the payment id. The next pay click always asks the
                 // server for a fresh payment.
                 prepayId = -1;
@@ -148,10 +148,10 @@ public class PhotographyPayActivity extends ToolbarActivity {
         });
         optionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // The tag is the option's index, boxed by addOption. Only the RadioButtons carry a
                 // tag, and divider views are never checked, so the cast always finds an Integer.
-                selectedIndex = (int) radioGroup.findViewById(i).getTag();
+                selectedIndex = (int) radioGroup.findViewById(checkedId).getTag();
                 PayOption payOption = payOptions.get(selectedIndex);
                 subjectView.setText("支付明细：" + payOption.subject);
                 showPrice(payOption.price);
@@ -267,11 +267,11 @@ public class PhotographyPayActivity extends ToolbarActivity {
      * 显示支付金额
      */
     private void showPrice(int price) {
-        String str = "支付金额：￥" + price;
-        SpannableString builder = new SpannableString(str);
+        String text = "支付金额：￥" + price;
+        SpannableString builder = new SpannableString(text);
         // Index 5 is just past the five-character label "支付金额：", so only the currency sign and
         // amount are coloured. For example, "支付金额：￥300" colours "￥300".
-        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_main_color)), 5, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_main_color)), 5, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceView.setText(builder);
     }
 
@@ -560,11 +560,11 @@ public class PhotographyPayActivity extends ToolbarActivity {
                 .setNegativeButton("加入反馈群", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse("http://jq.qq.com/?_wv=1027&k=GROUP_KEY"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse("http://jq.qq.com/?_wv=1027&k=GROUP_KEY"));
                         // Needed so the link can open in another app's task.
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(i);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
                     }
                 })
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -465,27 +465,27 @@ public class PhotographyTeamCommentPostActivity extends ToolbarActivity implemen
      * returns [B, C]; the result is [B kept, C new and uploading at position 1], and A is dropped.
      */
     private void addImages(List<Uri> photoList) {
-        List<UploadImage> temp = new ArrayList<>();
+        List<UploadImage> images = new ArrayList<>();
         for (Uri photo : photoList) {
-            if (temp.size() >= MAX_IMAGES) {
+            if (images.size() >= MAX_IMAGES) {
                 break;
             }
             UploadImage uploadImage = new UploadImage(photo);
             // Matches with UploadImage.equals, unlike indexOfImage, which compares uris directly.
             int index = uploadImages.indexOf(uploadImage);
             if (index != -1) {
-                temp.add(uploadImages.get(index));
+                images.add(uploadImages.get(index));
                 continue;
             }
-            temp.add(uploadImage);
+            images.add(uploadImage);
             // Starts the upload for new photos only, using the position the photo will have once
             // the list is replaced below.
-            uploadImage(uploadImage, temp.size() - 1);
+            uploadImage(uploadImage, images.size() - 1);
         }
         // Replaces the list in place so that the adapter and the saved state keep using the same
         // list object.
         uploadImages.clear();
-        uploadImages.addAll(temp);
+        uploadImages.addAll(images);
         imageRecycler.getAdapter().notifyDataSetChanged();
     }
 

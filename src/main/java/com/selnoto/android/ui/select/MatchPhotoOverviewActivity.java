@@ -57,7 +57,7 @@ public class MatchPhotoOverviewActivity extends BaseActivity{
     /**
      * Request code for the photo picker; its result is handled in onActivityResult.
      */
-    private final int flag =1;
+    private final int REQUEST_SELECT_PHOTOS =1;
     private int currentPosition;
     private int orderId;
 
@@ -205,8 +205,8 @@ public class MatchPhotoOverviewActivity extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The request code must equal the last argument given to SelectedPhotoActivity.start in
-        // the add tiles (1).
-        if (resultCode == Activity.RESULT_OK &&     requestCode==flag) {
+        // the add tiles.
+        if (resultCode == Activity.RESULT_OK &&     requestCode==REQUEST_SELECT_PHOTOS) {
             ArrayList<MiniPhotoImage> imagesTobeAdded = (ArrayList<MiniPhotoImage>) data.getSerializableExtra("imagesAdded");
             ArrayList<MiniPhotoImage> imagesTobeRemoved = (ArrayList<MiniPhotoImage>) data.getSerializableExtra("imagesRemoved");
             pagerAdapter.updatePhotos(imagesTobeAdded,imagesTobeRemoved);
@@ -303,10 +303,10 @@ public class MatchPhotoOverviewActivity extends BaseActivity{
             Iterator<MiniPhotoImage> iterator = photoImages.iterator();
 
             while (iterator.hasNext()) {
-                MiniPhotoImage image1 = iterator.next();
-                for (MiniPhotoImage image2 : imagesToBeRemoved) {
-                    if (image1.isAlbumImage() == image2.isAlbumImage() &&
-                            image1.getId() == image2.getId()) {
+                MiniPhotoImage image = iterator.next();
+                for (MiniPhotoImage removedImage : imagesToBeRemoved) {
+                    if (image.isAlbumImage() == removedImage.isAlbumImage() &&
+                            image.getId() == removedImage.getId()) {
                         iterator.remove();
                         break;
                     }
@@ -532,7 +532,7 @@ public class MatchPhotoOverviewActivity extends BaseActivity{
                             List<MiniPhotoImage> photosOfType = getPhotosOfType(PhotoItem.TYPE_PHOTO);
 
                             // Cover picks are capped at containCount.
-                            SelectedPhotoActivity.start(MatchPhotoOverviewActivity.this, weddingItemPackage.getId(),orderId, weddingItemPackage.getPhotoWeddingItem().getType(),photosOfType, PhotoItem.TYPE_COVER_ADD, weddingItemPackage.getPhotoWeddingItem().getContainCount(),1);
+                            SelectedPhotoActivity.start(MatchPhotoOverviewActivity.this, weddingItemPackage.getId(),orderId, weddingItemPackage.getPhotoWeddingItem().getType(),photosOfType, PhotoItem.TYPE_COVER_ADD, weddingItemPackage.getPhotoWeddingItem().getContainCount(),REQUEST_SELECT_PHOTOS);
                         }
                     });
                     break;
@@ -548,7 +548,7 @@ public class MatchPhotoOverviewActivity extends BaseActivity{
 
                             List<MiniPhotoImage> photosOfType = getPhotosOfType(PhotoItem.TYPE_INNER_PHOTO);
 
-                            SelectedPhotoActivity.start(MatchPhotoOverviewActivity.this, weddingItemPackage.getId(),orderId, weddingItemPackage.getPhotoWeddingItem().getType(), photosOfType, PhotoItem.TYPE_INNER_ADD, max,1);
+                            SelectedPhotoActivity.start(MatchPhotoOverviewActivity.this, weddingItemPackage.getId(),orderId, weddingItemPackage.getPhotoWeddingItem().getType(), photosOfType, PhotoItem.TYPE_INNER_ADD, max,REQUEST_SELECT_PHOTOS);
                         }
                     });
                     break;

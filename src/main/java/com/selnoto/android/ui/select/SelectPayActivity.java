@@ -420,8 +420,8 @@ public class SelectPayActivity extends ToolbarActivity {
 
     private Map<String, String> parseAlipayResult(String alipayResult) {
         Map<String, String> map = new HashMap<>();
-        String[] tmp = alipayResult.split(";");
-        for (String item : tmp) {
+        String[] entries = alipayResult.split(";");
+        for (String item : entries) {
             map.put(item.substring(0, item.indexOf("={")), item.substring(item.indexOf("={") + 2, item.lastIndexOf("}")));
         }
         return map;

@@ -180,11 +180,11 @@ public class SelectedPhotoActivity extends BaseActivity {
 
         showUsedCountSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Rebinding every visible row lets bindHolder show or hide each usage-count label
                 // to match the new switch state.
                 recyclerView.getAdapter().notifyItemRangeChanged(0, displayedImages.size());
-                preferences.edit().putBoolean("showMatchedCount", b).apply();
+                preferences.edit().putBoolean("showMatchedCount", isChecked).apply();
             }
         });
 
@@ -387,9 +387,9 @@ public class SelectedPhotoActivity extends BaseActivity {
          * in displayedImages.
          */
         public void bindHolder(ItemViewHolder holder, final int position) {
-            final MiniPhotoImage b = displayedImages.get(position);
+            final MiniPhotoImage photo = displayedImages.get(position);
             SelectNetworkDraweeView imageView = (SelectNetworkDraweeView) holder.getView(R.id.iv_selected_photo);
-            imageView.setImageUrl(b.getImageUrl());
+            imageView.setImageUrl(photo.getImageUrl());
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -411,43 +411,43 @@ public class SelectedPhotoActivity extends BaseActivity {
             // listener rebinds every row.
             if (showUsedCountSwitch.isChecked()) {
                 textView.setVisibility(View.VISIBLE);
-                textView.setText("" + b.getWeddingItemCount());
+                textView.setText("" + photo.getWeddingItemCount());
             } else {
                 textView.setVisibility(View.GONE);
             }
 
-            final ImageView imageView1 = holder.getImageView(R.id.iv_mark);
+            final ImageView markView = holder.getImageView(R.id.iv_mark);
             // The mark's selected state is always recomputed from the lists, never from the
             // recycled view, so reused rows cannot keep another photo's mark.
-            if (isPhotoSelected(b)) {
-                ViewUtils.selectRecursively(imageView1);
+            if (isPhotoSelected(photo)) {
+                ViewUtils.selectRecursively(markView);
             } else {
-                ViewUtils.deselectRecursively(imageView1);
+                ViewUtils.deselectRecursively(markView);
             }
-            imageView1.setOnClickListener(new View.OnClickListener() {
+            markView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Unmarking a photo that was added in this session just drops it from
                     // addedImages; otherwise it was in the starting selection, so it is recorded
                     // as removed.
-                    if (imageView1.isSelected()) {//取消选择
-                        ViewUtils.deselectRecursively(imageView1);
-                        if (addedImages.contains(b)) {
-                            addedImages.remove(b);
+                    if (markView.isSelected()) {//取消选择
+                        ViewUtils.deselectRecursively(markView);
+                        if (addedImages.contains(photo)) {
+                            addedImages.remove(photo);
                         } else {
-                            removedImages.add(b);
+                            removedImages.add(photo);
                         }
                     } else if (originalImages.size() + addedImages.size() - removedImages.size() >= maxCount) {
                         CustomToast.showLong(SelectedPhotoActivity.this, String.format("最多可选择%1$d张", maxCount));
                     } else { //选择新的照片
-                        ViewUtils.selectRecursively(imageView1);
+                        ViewUtils.selectRecursively(markView);
                         // Re-marking an original photo that was unmarked cancels its removal
                         // instead of also adding it, so it is never sent as both a delete and an
                         // add.
-                        if (removedImages.contains(b)) {
-                            removedImages.remove(b);
+                        if (removedImages.contains(photo)) {
+                            removedImages.remove(photo);
                         } else {
-                            addedImages.add(b);
+                            addedImages.add(photo);
                         }
                     }
 

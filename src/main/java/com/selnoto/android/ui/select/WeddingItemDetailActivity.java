@@ -262,11 +262,11 @@ public class WeddingItemDetailActivity extends BaseActivity {
             backArrow.setVisibility(View.INVISIBLE);
         }
 
-        final TextView view3 = (TextView) shoppingBar.findViewById(R.id.tv_finish);
-        view3.setText("加入购物车");
-        view3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        final TextView addToCartView = (TextView) shoppingBar.findViewById(R.id.tv_finish);
+        addToCartView.setText("加入购物车");
+        addToCartView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-        view3.setOnClickListener(new View.OnClickListener() {
+        addToCartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSpecSelector();
@@ -276,7 +276,7 @@ public class WeddingItemDetailActivity extends BaseActivity {
             @Override
             public void onStateChanged(boolean expanded) {
                 // Hides the add-to-cart button while the cart panel covers the bar.
-                view3.setVisibility(expanded ? View.INVISIBLE : View.VISIBLE);
+                addToCartView.setVisibility(expanded ? View.INVISIBLE : View.VISIBLE);
             }
         });
         shoppingBar.setVisibility(View.VISIBLE);

@@ -365,13 +365,13 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
                 itemHolder.getView(R.id.fl_delete).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int c = uploadImages.size();
+                        int countBefore = uploadImages.size();
                         int index = uploadImages.indexOf(uploadImage);
                         uploadImages.remove(index);
                         notifyItemRemoved(index);
                         // a full list had no add button, so it comes back after removing one
-                        if (c == maxImageCount) {
-                            notifyItemInserted(c - 1);
+                        if (countBefore == maxImageCount) {
+                            notifyItemInserted(countBefore - 1);
                         }
                         if (uploadImages.size() == 0) {
                             updateSubmitState();

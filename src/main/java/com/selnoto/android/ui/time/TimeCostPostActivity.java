@@ -163,8 +163,8 @@ public class TimeCostPostActivity extends BaseActivity {
             // Reformatting adds grouping commas, so 1234 becomes "1,234". A nonzero decimal digit
             // survives this, since "1.5" stays "1.5".
             String now = realInput + number;
-            double v1 = Double.valueOf(now);
-            input = formatter.format(v1);
+            double amount = Double.valueOf(now);
+            input = formatter.format(amount);
         }
         refreshDisplay();
         resultShown = false;
@@ -264,8 +264,8 @@ public class TimeCostPostActivity extends BaseActivity {
         if (TextUtils.isEmpty(realInput)) {
             input = "";
         } else {
-            double v1 = Double.valueOf(realInput);
-            input = formatter.format(v1);
+            double amount = Double.valueOf(realInput);
+            input = formatter.format(amount);
         }
         refreshDisplay();
         resultShown = false;

@@ -282,8 +282,8 @@ public class TimeInfoCostFragment extends BaseFragment {
         if (activity instanceof TimeInfoActivity) {
             // For example, 2500.75 yuan becomes "2K+", and 999.9 becomes "999"; fractions are cut
             // off, not rounded.
-            String str = total >= 1000 ? (int) total / 1000 + "K+" : "" + (int) (total);
-            ((TimeInfoActivity) activity).setTabText(1, "消费 " + str);
+            String totalLabel = total >= 1000 ? (int) total / 1000 + "K+" : "" + (int) (total);
+            ((TimeInfoActivity) activity).setTabText(1, "消费 " + totalLabel);
         }
     }
 

@@ -140,29 +140,29 @@ public class BudgetActivity extends ToolbarActivity implements View.OnClickListe
 
 		// Fewer than 5 tables always uses row 0, whatever the budget; otherwise the budget picks
 		// rows 1 to 7.
-		int n = 0;
+		int tier = 0;
 		if (table < 5) { // 5桌以下
-			n = 0;
+			tier = 0;
 		} else if (budget < 1_0000) {
-			n = 1;
+			tier = 1;
 		} else if (budget < 1_5000) {
-			n = 2;
+			tier = 2;
 		} else if (budget < 2_0000) {
-			n = 3;
+			tier = 3;
 		} else if (budget < 2_5000) {
-			n = 4;
+			tier = 4;
 		} else if (budget < 3_0000) {
-			n = 5;
+			tier = 5;
 		} else if (budget < 5_0000) {
-			n = 6;
+			tier = 6;
 		} else if (budget >= 5_0000) {
-			n = 7;
+			tier = 7;
 		}
 
 		// The list order must match the ratio columns; both hold 12 entries.
 		for (int i = 0; i < budgets.size(); i++) {
 			// Integer math rounds down, e.g. 40 * 23456 / 100 = 9382 for the 20000 to 24999 tier.
-			budgets.get(i).setPrice(budgetRatios[n][i] * budget / 100);
+			budgets.get(i).setPrice(budgetRatios[tier][i] * budget / 100);
 		}
 		// Row 1 gets the banquet share again and is then split per table, e.g. 9382 / 10 = 938.
 		budgets.get(1).setPrice(budgets.get(1).getPrice() / table);

@@ -138,7 +138,7 @@ public class MapActivity extends BaseActivity {
      * animation should be over.
      */
     private final int animDuration = 350;
-    private FrameLayout rootLayout2;
+    private FrameLayout rootLayout;
     private ImageView pinImage;
 
     @Override
@@ -248,7 +248,7 @@ public class MapActivity extends BaseActivity {
     }
 
     private void initViews() {
-        rootLayout2 = (FrameLayout) findViewById(R.id.fl_root);
+        rootLayout = (FrameLayout) findViewById(R.id.fl_root);
         mapView = (MapView) findViewById(R.id.circle_map_map);
         okButton = (TextView) findViewById(R.id.circle_map_ok);
         cityEdit = (EditText) findViewById(R.id.circle_map_search_city);

@@ -236,10 +236,10 @@ public class PickPhotoActivity extends BaseActivity {
                     }
                 } else if (resultCode == 100) {
                     //点击取消
-                    ArrayList<Uri> temp = data.getParcelableArrayListExtra("change");
+                    ArrayList<Uri> changedUris = data.getParcelableArrayListExtra("change");
                     // Each URI reported under "change" is mapped to its grid slot through
                     // toAdapterPosition, so the offset from the camera tile is respected.
-                    for (Uri img : temp) {
+                    for (Uri img : changedUris) {
                         photoRecycler.getAdapter().notifyItemChanged(toAdapterPosition(currentPhotos.indexOf(img)));
                     }
                     updateSelectionCount();

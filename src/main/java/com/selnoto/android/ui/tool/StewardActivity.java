@@ -225,16 +225,16 @@ public class StewardActivity extends BaseActivity implements FlowContext {
         View answerView = buildAnswerView(step);
         // The answer is attached to the step of the flow it belongs to. If that flow is not in
         // steps, nothing is shown.
-        Step step1 = findStep2(step.getFlow());
-        if (step1 != null) {
+        Step record = findStep2(step.getFlow());
+        if (record != null) {
             // Changing an answer removes the old bubble, every view after it, and all later steps.
             // The question above it stays in place.
-            if (step1.answerView != null) {
-                removeFromContainer(step1.answerView);
-                removeStepsAfter(step1);
+            if (record.answerView != null) {
+                removeFromContainer(record.answerView);
+                removeStepsAfter(record);
             }
-            step1.answer = step;
-            step1.answerView = answerView;
+            record.answer = step;
+            record.answerView = answerView;
             enqueueTransition(new Transition(answerView, Transition.Direction.right));
         }
     }
@@ -476,9 +476,9 @@ public class StewardActivity extends BaseActivity implements FlowContext {
         if (question == null) {
             return null;
         } else {
-            for (final Step Step : steps) {
-                if (Step.question == question) {
-                    return Step;
+            for (final Step record : steps) {
+                if (record.question == question) {
+                    return record;
                 }
             }
         }

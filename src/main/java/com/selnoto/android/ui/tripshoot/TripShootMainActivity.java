@@ -143,11 +143,11 @@ public class TripShootMainActivity extends ToolbarActivity {
             }
         });
 
-        Map<String, String> params1 = new HashMap<>();
+        Map<String, String> guestWorkParams = new HashMap<>();
         // Only the first page of 4 is fetched; the full list is on TripShootGuestWorkActivity.
-        params1.put("page", "1");
-        params1.put("count", "4");
-        HttpClient.getInstance().request(ApiUrls.tripGuestWorkMonthlyUrl, params1, new ListCallback<MiniPhotoTripGuestWork>(MiniPhotoTripGuestWork.class) {
+        guestWorkParams.put("page", "1");
+        guestWorkParams.put("count", "4");
+        HttpClient.getInstance().request(ApiUrls.tripGuestWorkMonthlyUrl, guestWorkParams, new ListCallback<MiniPhotoTripGuestWork>(MiniPhotoTripGuestWork.class) {
             @Override
             public void onSuccess(List<MiniPhotoTripGuestWork> guestWorks) {
                 TripShootMainActivity.this.guestWorks.clear();

@@ -222,8 +222,8 @@ public class WikiMainActivity extends ToolbarActivity {
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            int h = (int) animation.getAnimatedValue();
-                            entryTable.getLayoutParams().height = h;
+                            int height = (int) animation.getAnimatedValue();
+                            entryTable.getLayoutParams().height = height;
                             entryTable.requestLayout();
                         }
                     });
@@ -247,8 +247,8 @@ public class WikiMainActivity extends ToolbarActivity {
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            int h = (int) animation.getAnimatedValue();
-                            entryTable.getLayoutParams().height = h;
+                            int height = (int) animation.getAnimatedValue();
+                            entryTable.getLayoutParams().height = height;
                             entryTable.requestLayout();
                         }
                     });

@@ -340,14 +340,14 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
                 int count = mLayoutScrollTag.getChildCount();
                 for (int i = 0; i < count; i++) {
                     if (mLayoutScrollTag.getChildAt(i) instanceof TextView) {
-                        TextView t = (TextView) mLayoutScrollTag.getChildAt(i);
-                        t.setSelected(false);
+                        TextView chip = (TextView) mLayoutScrollTag.getChildAt(i);
+                        chip.setSelected(false);
                         if (i == 0) {
-                            t.setText("全部");
+                            chip.setText("全部");
                         } else if (i == 1) {
-                            t.setText("未加标签");
+                            chip.setText("未加标签");
                         } else if (i >= 2) {
-                            t.setText(tags.get(i - 2).getName());
+                            chip.setText(tags.get(i - 2).getName());
                         }
                     }
                 }

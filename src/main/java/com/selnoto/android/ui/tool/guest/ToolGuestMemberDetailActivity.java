@@ -488,12 +488,12 @@ public class ToolGuestMemberDetailActivity extends ToolbarActivity {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < mobileLL.getChildCount(); i++) {
             View view = mobileLL.getChildAt(i);
-            View et = view.findViewById(R.id.et_mobile);
+            View mobileEdit = view.findViewById(R.id.et_mobile);
             // A child with no EditText adds no part and no separator.
-            if (et == null || !(et instanceof EditText)) {
+            if (mobileEdit == null || !(mobileEdit instanceof EditText)) {
                 continue;
             }
-            builder.append(((EditText) et).getText());
+            builder.append(((EditText) mobileEdit).getText());
             builder.append("/");
         }
         // The trailing "/" is removed. No rows gives "".

@@ -197,10 +197,11 @@ public class InvitationCommentActivity extends ToolbarActivity {
             if (resultCode == RESULT_OK) {
                 MiniWechatInvitationComment comment = (MiniWechatInvitationComment) data.getSerializableExtra("comment");
                 // The returned comment was deserialized from the Intent, so indexOf finds it only
-                // if the comment type's equals matches by value; otherwise i is -1 and set throws.
-                int i = comments.indexOf(comment);
-                comments.set(i, comment);
-                recyclerView.getAdapter().notifyItemChanged(i);
+                // if the comment type's equals matches by value; otherwise index is -1 and set
+                // throws.
+                int index = comments.indexOf(comment);
+                comments.set(index, comment);
+                recyclerView.getAdapter().notifyItemChanged(index);
             }
         }
     }

@@ -646,10 +646,10 @@ public class InvitationJigsawActivity extends BaseActivity {
             public void run() {
                 // The signature panel height is 80% of the window width. It starts off-screen by
                 // the same amount. Example: a 1080px width gives 864px.
-                int i = (int) (getWindow().getDecorView().getWidth() * 0.8);
+                int panelHeight = (int) (getWindow().getDecorView().getWidth() * 0.8);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) bottomSign.getLayoutParams();
-                layoutParams.height = i;
-                bottomSign.setTranslationY(i);
+                layoutParams.height = panelHeight;
+                bottomSign.setTranslationY(panelHeight);
                 bottomSign.requestLayout();
             }
         });

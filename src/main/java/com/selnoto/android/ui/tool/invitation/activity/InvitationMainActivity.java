@@ -335,11 +335,11 @@ public class InvitationMainActivity extends BaseActivity {
         public ItemViewHolder createItemViewHolder(ViewGroup parent, final int viewType) {
             switch (viewType) {
                 case viewTypeInvitation:
-                    View itemView1 = getLayoutInflater().inflate(R.layout.item_invitation_main, parent, false);
-                    return ItemViewHolder.from(itemView1, viewType);
+                    View invitationView = getLayoutInflater().inflate(R.layout.item_invitation_main, parent, false);
+                    return ItemViewHolder.from(invitationView, viewType);
                 case viewTypeCreate:
-                    View itemView2 = getLayoutInflater().inflate(R.layout.item_invitation_create, parent, false);
-                    return ItemViewHolder.from(itemView2, viewType);
+                    View createView = getLayoutInflater().inflate(R.layout.item_invitation_create, parent, false);
+                    return ItemViewHolder.from(createView, viewType);
             }
             return null;
         }
@@ -356,12 +356,12 @@ public class InvitationMainActivity extends BaseActivity {
                     ImageView ivCover = (ImageView) holder.getView(R.id.iv_cover);
                     Uri coverUri = InvitationHelper.getCoverUri(InvitationMainActivity.this, invitation);
                     GlideImageLoader.loadImageWithResId(InvitationMainActivity.this, coverUri, ivCover, 720);
-                    String plainText1 = String.format("出席人数  %d", invitation.getGuestCount());
-                    String shownText1 = String.valueOf(invitation.getGuestCount());
-                    ViewUtils.highlightTextByColorRes(holder.getTextView(R.id.tv_attendance), plainText1, shownText1, R.color.main_color, 13);
-                    String plainText2 = String.format("亲友祝福  %d", invitation.getCommentCount());
-                    String shownText2 = String.valueOf(invitation.getCommentCount());
-                    ViewUtils.highlightTextByColorRes(holder.getTextView(R.id.tv_comment_count), plainText2, shownText2, R.color.main_color, 13);
+                    String attendanceText = String.format("出席人数  %d", invitation.getGuestCount());
+                    String attendanceCount = String.valueOf(invitation.getGuestCount());
+                    ViewUtils.highlightTextByColorRes(holder.getTextView(R.id.tv_attendance), attendanceText, attendanceCount, R.color.main_color, 13);
+                    String commentText = String.format("亲友祝福  %d", invitation.getCommentCount());
+                    String commentCount = String.valueOf(invitation.getCommentCount());
+                    ViewUtils.highlightTextByColorRes(holder.getTextView(R.id.tv_comment_count), commentText, commentCount, R.color.main_color, 13);
                     holder.getView(R.id.dot_attendance).setVisibility(invitation.isHasNewGuest() ? View.VISIBLE : View.GONE);
                     holder.getView(R.id.dot_blessing).setVisibility(invitation.isHasNewComment() ? View.VISIBLE : View.GONE);
                     holder.getView(R.id.tv_comment).setOnClickListener(new View.OnClickListener() {
