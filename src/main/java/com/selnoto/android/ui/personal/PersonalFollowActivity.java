@@ -796,7 +796,7 @@ public class PersonalFollowActivity extends BaseActivity {
                     // The "detail" transition name links the tapped image to the shared-element
                     // animation in the detail screen. The detail screen receives the full photo
                     // list and the tapped position.
-                    PhotoSelectDetailActivity.start2(PersonalFollowActivity.this, photos, position, ActivityOptionsCompat.makeSceneTransitionAnimation(PersonalFollowActivity.this, imageView, "detail").toBundle());
+                    PhotoSelectDetailActivity.start(PersonalFollowActivity.this, photos, position, ActivityOptionsCompat.makeSceneTransitionAnimation(PersonalFollowActivity.this, imageView, "detail").toBundle());
                 }
             });
         }

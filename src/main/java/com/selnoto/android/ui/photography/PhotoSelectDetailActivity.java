@@ -57,7 +57,7 @@ public class PhotoSelectDetailActivity extends BaseActivity {
     private int position;
     private MiniPhotoImageCloud pendingLikeCloud;
 
-    public static void start2(Activity activity, List<MiniPhotoImageCloud> photos, int position, Bundle options) {
+    public static void start(Activity activity, List<MiniPhotoImageCloud> photos, int position, Bundle options) {
         Intent intent = new Intent(activity, PhotoSelectDetailActivity.class);
         // The list is cast to ArrayList so it can travel as a Serializable extra; its elements
         // must be Serializable for the extra to be written.

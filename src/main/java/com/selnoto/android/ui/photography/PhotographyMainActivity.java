@@ -1042,7 +1042,7 @@ public class PhotographyMainActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Passes the whole list and the tapped index, with a shared-element transition
                     // named "detail" on the thumbnail.
-                    PhotoSelectDetailActivity.start2(PhotographyMainActivity.this, cloudImages, index, ActivityOptionsCompat.makeSceneTransitionAnimation(PhotographyMainActivity.this, imageView,
+                    PhotoSelectDetailActivity.start(PhotographyMainActivity.this, cloudImages, index, ActivityOptionsCompat.makeSceneTransitionAnimation(PhotographyMainActivity.this, imageView,
                             "detail").toBundle());
                 }
             });

@@ -192,7 +192,7 @@ public class StewardActivity extends BaseActivity implements FlowContext {
         // The view is built before the lookup, so a flow that is already shown gets a fresh view,
         // not its old one.
         View questionView = buildQuestionView(question);
-        Step step = findStep2(question);
+        Step step = findStepRecord(question);
         if (step != null) {
             // Re-entering an earlier question removes its old view and every view below it in the
             // container. It also drops all later steps, rewinding the conversation to that point.
@@ -225,7 +225,7 @@ public class StewardActivity extends BaseActivity implements FlowContext {
         View answerView = buildAnswerView(step);
         // The answer is attached to the step of the flow it belongs to. If that flow is not in
         // steps, nothing is shown.
-        Step record = findStep2(step.getFlow());
+        Step record = findStepRecord(step.getFlow());
         if (record != null) {
             // Changing an answer removes the old bubble, every view after it, and all later steps.
             // The question above it stays in place.
@@ -243,7 +243,7 @@ public class StewardActivity extends BaseActivity implements FlowContext {
     public void switchToFlow(Flow question) {
         // Rewinds the view and steps list up to and including this flow's question view, but does
         // not show anything new.
-        Step step = findStep2(question);
+        Step step = findStepRecord(question);
         if (step != null) {
             removeFromContainer(step.questionView);
             removeStepsAfter(step);
@@ -472,7 +472,7 @@ public class StewardActivity extends BaseActivity implements FlowContext {
     /**
      * Returns the Step record itself, unlike findStep, which returns only its answer.
      */
-    private Step findStep2(Flow question) {
+    private Step findStepRecord(Flow question) {
         if (question == null) {
             return null;
         } else {
