@@ -107,7 +107,7 @@ public class SelectGradeActivity extends ToolbarActivity implements GradeProgres
     }
 
     @Override
-    public void onGradeChanged(GradeProgressView gradeProgressView, float v) {
+    public void onGradeChanged(GradeProgressView gradeProgressView, float grade) {
         // Each rating view updates only its own label. Grades 1 to 5 map to disappointed, unhappy,
         // fair, satisfied and very satisfied. Grade 1 is grey, 2 and 3 are orange, and 4 and 5 are
         // yellow.
@@ -115,7 +115,7 @@ public class SelectGradeActivity extends ToolbarActivity implements GradeProgres
             case R.id.gpv_planning_case:
                 // The grade is truncated toward zero, so 3.7 shows the label for 3. A value below
                 // 1 or above 5 leaves the label as it was.
-                switch ((int) v) {
+                switch ((int) grade) {
                     case 1:
                         mTvPlanningCase.setText("失望");
                         mTvPlanningCase.setTextColor(Color.parseColor("#9b9b9b"));
@@ -139,7 +139,7 @@ public class SelectGradeActivity extends ToolbarActivity implements GradeProgres
                 }
                 break;
             case R.id.gpv_planner:
-                switch ((int) v) {
+                switch ((int) grade) {
                     case 1:
                         mTvPlanner.setText("失望");
                         mTvPlanner.setTextColor(Color.parseColor("#9b9b9b"));
@@ -163,7 +163,7 @@ public class SelectGradeActivity extends ToolbarActivity implements GradeProgres
                 }
                 break;
             case R.id.gpv_dresser:
-                switch ((int) v) {
+                switch ((int) grade) {
                     case 1:
                         mTvDresser.setText("失望");
                         mTvDresser.setTextColor(Color.parseColor("#9b9b9b"));
@@ -187,7 +187,7 @@ public class SelectGradeActivity extends ToolbarActivity implements GradeProgres
                 }
                 break;
             case R.id.gpv_make_up_artist:
-                switch ((int) v) {
+                switch ((int) grade) {
                     case 1:
                         mTvMakeUpArtist.setText("失望");
                         mTvMakeUpArtist.setTextColor(Color.parseColor("#9b9b9b"));
@@ -211,7 +211,7 @@ public class SelectGradeActivity extends ToolbarActivity implements GradeProgres
                 }
                 break;
             case R.id.gpv_photographer_assistant:
-                switch ((int) v) {
+                switch ((int) grade) {
                     case 1:
                         mTvPhotographerAssistant.setText("失望");
                         mTvPhotographerAssistant.setTextColor(Color.parseColor("#9b9b9b"));
@@ -235,7 +235,7 @@ public class SelectGradeActivity extends ToolbarActivity implements GradeProgres
                 }
                 break;
             case R.id.gpv_photographer:
-                switch ((int) v) {
+                switch ((int) grade) {
                     case 1:
                         mTvPhotographer.setText("失望");
                         mTvPhotographer.setTextColor(Color.parseColor("#9b9b9b"));

@@ -311,10 +311,10 @@ public class TimeOtherLoverActivity extends BaseActivity {
               gv.setAdapter(new PhotoGridAdapter(TimeOtherLoverActivity.this, item.post.getImages()));
               gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                   // The item captured here is the one bound when the listener was set; rebinding
                   // replaces the listener.
-                  ImageDetailActivity.startWithImages(TimeItemAdapter.this.context, item.post.getImages(), i);
+                  ImageDetailActivity.startWithImages(TimeItemAdapter.this.context, item.post.getImages(), position);
                 }
               });
             } else {

@@ -406,9 +406,9 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
         updateSaveState();
     }
 
-    @Override public void onFocusChange(View view, boolean b) {
+    @Override public void onFocusChange(View view, boolean hasFocus) {
         // 清空标签的编辑态
-        if (b && tagAddInput != null) {
+        if (hasFocus && tagAddInput != null) {
             tagAddInput.setText("");
         }
     }

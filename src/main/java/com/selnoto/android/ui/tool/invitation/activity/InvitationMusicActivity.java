@@ -284,11 +284,11 @@ public class InvitationMusicActivity extends BaseActivity implements MediaPlayer
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
             // Only user drags update the label. The integer product comes first: 180000 ms at 25
             // gives 4500000, then 4500, then 45 seconds, shown as "00:45".
-            mTvDuration.setText(String.format("%s/%s", formatTime((int) (mediaPlayer.getDuration() * i / 1000 / 100.0f)), formatTime(mediaPlayer.getDuration() / 1000)));
+            mTvDuration.setText(String.format("%s/%s", formatTime((int) (mediaPlayer.getDuration() * progress / 1000 / 100.0f)), formatTime(mediaPlayer.getDuration() / 1000)));
         }
     }
 

@@ -132,14 +132,14 @@ public class InvitationSettingActivity extends ToolbarActivity
         mScOpenPresentStatistics.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
             {
                 // The switch put back after a failure already matches the stored flag.
-                if (b == !invitation.isCloseAttendanceStatistics())
+                if (isChecked == !invitation.isCloseAttendanceStatistics())
                 {
                     return;
                 }
-                updateAttendanceStatistics(b);
+                updateAttendanceStatistics(isChecked);
             }
         });
         
