@@ -992,11 +992,11 @@ public class PhotographyMainActivity extends BaseActivity {
 
                     View avatarView = getLayoutInflater().inflate(R.layout.item_photographer_avatar_more, flAvatars, false);
                     AvatarImageView avatarImageView = (AvatarImageView) avatarView.findViewById(R.id.avatar_more);
-                    TextView acountView = (TextView) avatarView.findViewById(R.id.tv_count);
+                    TextView countView = (TextView) avatarView.findViewById(R.id.tv_count);
                     avatarImageView.setImageUrl(data.getImageUrls().get(i) + "-index.c.jpg");
                     if (i == data.getImageUrls().size() - 1) {
-                        acountView.setVisibility(View.VISIBLE);
-                        acountView.setText("" + data.getCount());
+                        countView.setVisibility(View.VISIBLE);
+                        countView.setText("" + data.getCount());
                     }
 
                     // The params come from inflating against flAvatars, so they are FrameLayout

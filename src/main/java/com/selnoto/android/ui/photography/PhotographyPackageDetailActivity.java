@@ -519,9 +519,9 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
             // list leaves the view's layout text.
             if(photoPackage.getPhotoWeddingPackage() != null && photoPackage.getPhotoWeddingPackage().getPhotoWeddingItemPackageList() != null ) {
                 StringBuffer sb = new StringBuffer();
-                for (MiniPhotoWeddingItemPackage mpwip : photoPackage.getPhotoWeddingPackage().getPhotoWeddingItemPackageList()) {
-                    if(mpwip.getPhotoWeddingItem() != null) {
-                        sb.append(mpwip.getPhotoWeddingItem().getName());
+                for (MiniPhotoWeddingItemPackage itemPackage : photoPackage.getPhotoWeddingPackage().getPhotoWeddingItemPackageList()) {
+                    if(itemPackage.getPhotoWeddingItem() != null) {
+                        sb.append(itemPackage.getPhotoWeddingItem().getName());
                         sb.append("\n");
                     }
                 }

@@ -190,11 +190,11 @@ public class PickPhotoActivity extends BaseActivity {
      * Clip mode allows a single photo with no preselection; the aspect ratio is passed to both the
      * crop screen and the camera screen.
      */
-    public static void startClip(Activity activity, int aspectX, int aspectY, boolean canCameral, int requestCode) {
+    public static void startClip(Activity activity, int aspectX, int aspectY, boolean canCamera, int requestCode) {
         Intent intent = new Intent(activity, PickPhotoActivity.class);
         intent.putExtra("maxCount", 1);
         intent.putExtra("isToClip", true);
-        intent.putExtra("canTakePhoto", canCameral);
+        intent.putExtra("canTakePhoto", canCamera);
         intent.putExtra("aspectX", aspectX);
         intent.putExtra("aspectY", aspectY);
         activity.startActivityForResult(intent, requestCode);
@@ -541,9 +541,9 @@ public class PickPhotoActivity extends BaseActivity {
         finish();
     }
 
-    private int toAdapterPosition(int listPostion) {
+    private int toAdapterPosition(int listPosition) {
         // Example: with the camera tile, list index 0 sits at adapter position 1.
-        return hasTakePhotoItem ? listPostion + 1 : listPostion;
+        return hasTakePhotoItem ? listPosition + 1 : listPosition;
     }
 
     private int toListPosition(int adapterPosition) {

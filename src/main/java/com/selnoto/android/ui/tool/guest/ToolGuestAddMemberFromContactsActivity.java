@@ -209,9 +209,9 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
         keySlider.setOnSlideListener(new IndexSlider.OnSlideListener() {
             @Override
             public void onSlide(int position) {
-                int scrollPostion = findKeyPosition(position);
-                if (scrollPostion != -1) {
-                    layoutManager.scrollToPositionWithOffset(scrollPostion, 0);
+                int scrollPosition = findKeyPosition(position);
+                if (scrollPosition != -1) {
+                    layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
                 }
             }
         });

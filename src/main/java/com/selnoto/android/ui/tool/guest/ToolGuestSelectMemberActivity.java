@@ -142,13 +142,13 @@ public class ToolGuestSelectMemberActivity extends BaseActivity {
             @Override
             public void onSlide(int position) {
                 // Assumes the slider reports positions within the guest_slider_texts array.
-                String scantionLetter = sliderTexts[position];
+                String sectionLetter = sliderTexts[position];
                 mTvIndex.setVisibility(View.VISIBLE);
-                mTvIndex.setText(scantionLetter);
+                mTvIndex.setText(sectionLetter);
 
                 // Letters with no guests have no entry in the map; the bubble still shows the
                 // letter but the list does not move.
-                Integer wholePosition = indexPositions.get(scantionLetter);
+                Integer wholePosition = indexPositions.get(sectionLetter);
                 if (wholePosition == null) {
                     return;
                 }

@@ -449,12 +449,12 @@ public class InvitationOverviewActivity extends BaseActivity {
         ImageSpan iconSpan = new ImageSpan(this, R.drawable.invitation_edit_title);
         // The single character "i" is only a carrier for the icon span and is never sent as part
         // of the title.
-        SpannableString placeholderSstring = new SpannableString("i");
-        placeholderSstring.setSpan(iconSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString placeholderString = new SpannableString("i");
+        placeholderString.setSpan(iconSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mEtTitle.setMaxLines(3);
         mEtTitle.setSingleLine(false);
         mEtTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(25)});
-        mEtTitle.append(placeholderSstring);
+        mEtTitle.append(placeholderString);
     }
 
     private void saveTitle() {
