@@ -193,7 +193,7 @@ public class PersonalAppendInfoActivity extends BaseActivity implements View.OnC
         final MiniCustomer customer = DalneLixApplicationLike.user.clone();
         customer.setName(nicknameView.getText().toString().trim());
         // -1 means no radio button is checked. The copy then keeps whatever sex it already had.
-        if (sexGroup.getCheckedRadioButtonId() != -1) {
+        if (sexGroup.getCheckedRadioButtonId() != View.NO_ID) {
             // The button's label text itself is the value that gets sent.
             customer.setSex(((RadioButton) sexGroup.findViewById(sexGroup.getCheckedRadioButtonId())).getText().toString());
         }
