@@ -14,6 +14,7 @@ import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.ListCallback;
 import com.selnoto.android.model.CommonImageTokenModel;
+import com.selnoto.android.ui.react.module.RequestCodes;
 import com.selnoto.android.ui.tool.PickPhotoActivity;
 import com.selnoto.android.util.ImageUtil;
 
@@ -59,15 +60,15 @@ public class PickImageInterimActivity extends Activity {
   private void pickImage() {
     int aspectX = getIntent().getIntExtra("aspectX", 1);
     int aspectY = getIntent().getIntExtra("aspectY", 1);
-    // The stored requestCode is reused for the picker; onActivityResult only handles 3000, so
-    // callers must pass 3000.
+    // The stored requestCode is reused for the picker; onActivityResult only handles
+    // RequestCodes.requestCode3000, so callers must pass it.
     PickPhotoActivity.startClip(this, aspectX, aspectY, false, requestCode);
   }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 3000) {
+    if (requestCode == RequestCodes.requestCode3000) {
       if (resultCode == RESULT_OK) {
         // Only an OK result is read here; cancelling finishes with no result set, which the caller
         // reads as a failure.

@@ -43,8 +43,8 @@ public class CooperationModule extends ReactContextBaseJavaModule {
         if (mResultBlockingQueue == null) {
             mResultBlockingQueue = new ArrayBlockingQueue<ReactActivityResult<String>>(1);
         }
-        // 1000 must match the request code checked in the listener below.
-        InviteSpouseActivity.startForResult(getCurrentActivity(), 1000);
+        // The request code must match the one checked in the listener below.
+        InviteSpouseActivity.startForResult(getCurrentActivity(), RequestCodes.requestCode1000);
 
         try {
             // blocks until onActivityResult delivers the result
@@ -86,7 +86,7 @@ public class CooperationModule extends ReactContextBaseJavaModule {
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             super.onActivityResult(activity, requestCode, resultCode, data);
 
-            if (requestCode == 1000) {
+            if (requestCode == RequestCodes.requestCode1000) {
                 // Only success or failure is passed on; the payload is always an empty string.
                 ReactActivityResult<String> activityResult = new ReactActivityResult<>(resultCode == Activity.RESULT_OK, "");
                 // add throws if the queue is already full.

@@ -38,8 +38,8 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
     if (mResultBlockingQueue == null) {
       mResultBlockingQueue = new ArrayBlockingQueue<ReactActivityResult<String>>(1);
     }
-    // 3000 is the code PickImageInterimActivity checks for its picker result.
-    PickImageInterimActivity.start(getCurrentActivity(), ratioX, ratioY, 3000);
+    // This is the code PickImageInterimActivity checks for its picker result.
+    PickImageInterimActivity.start(getCurrentActivity(), ratioX, ratioY, RequestCodes.requestCode3000);
     try {
       // blocks until onActivityResult delivers the uploaded file name
       ReactActivityResult<String> result = mResultBlockingQueue.take();
@@ -61,7 +61,7 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
       super.onActivityResult(activity, requestCode, resultCode, data);
 
-      if (requestCode == 3000) {
+      if (requestCode == RequestCodes.requestCode3000) {
         ReactActivityResult<String> activityResult;
         if (resultCode == Activity.RESULT_OK) {
           // fileName is set by PickImageInterimActivity.finishWithFileName.

@@ -36,15 +36,16 @@ public class NoticeModule extends ReactContextBaseJavaModule implements Activity
     if (DalneLixApplicationLike.isLogin()) {
       IntentNavigator.openNotifications(activity);
     } else {
-      // 6000 links the login result to onActivityResult, which then opens notifications.
-      LoginActivity.startForResult(activity, null, 6000);
+      // The request code links the login result to onActivityResult, which then opens
+      // notifications.
+      LoginActivity.startForResult(activity, null, RequestCodes.requestCode6000);
     }
   }
 
   @Override
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     // A cancelled or failed login leaves the user where they were.
-    if (requestCode == 6000 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == RequestCodes.requestCode6000 && resultCode == Activity.RESULT_OK) {
       IntentNavigator.openNotifications(activity);
     }
   }

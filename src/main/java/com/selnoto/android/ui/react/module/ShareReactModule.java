@@ -59,7 +59,7 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
     if (resultBlockingQueue == null) {
       resultBlockingQueue = new ArrayBlockingQueue<>(1);
     }
-    ShareActivity.startForResult(currentActivity, title, message, link, image, 4000);
+    ShareActivity.startForResult(currentActivity, title, message, link, image, RequestCodes.requestCode4000);
     try {
       // blocks until onActivityResult, or onHostDestroy, delivers the result
       callback.invoke(resultBlockingQueue.take());
@@ -73,9 +73,9 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
 
   @Override
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-    // 4000 must match the code used in share; a result that comes after onHostDestroy released
-    // the call finds no queue and is dropped.
-    if (requestCode == 4000 && resultBlockingQueue != null) {
+    // The request code must match the one used in share; a result that comes after onHostDestroy
+    // released the call finds no queue and is dropped.
+    if (requestCode == RequestCodes.requestCode4000 && resultBlockingQueue != null) {
       resultBlockingQueue.add(resultCode == Activity.RESULT_OK ? 0 : -1);
     }
   }
