@@ -61,14 +61,14 @@ public class PickImageInterimActivity extends Activity {
     int aspectX = getIntent().getIntExtra("aspectX", 1);
     int aspectY = getIntent().getIntExtra("aspectY", 1);
     // The stored requestCode is reused for the picker; onActivityResult only handles
-    // RequestCodes.requestCode3000, so callers must pass it.
+    // RequestCodes.pickImageCode, so callers must pass it.
     PickPhotoActivity.startClip(this, aspectX, aspectY, false, requestCode);
   }
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == RequestCodes.requestCode3000) {
+    if (requestCode == RequestCodes.pickImageCode) {
       if (resultCode == RESULT_OK) {
         // Only an OK result is read here; cancelling finishes with no result set, which the caller
         // reads as a failure.

@@ -44,7 +44,7 @@ public class CooperationModule extends ReactContextBaseJavaModule {
             mResultBlockingQueue = new ArrayBlockingQueue<ReactActivityResult<String>>(1);
         }
         // The request code must match the one checked in the listener below.
-        InviteSpouseActivity.startForResult(getCurrentActivity(), RequestCodes.requestCode1000);
+        InviteSpouseActivity.startForResult(getCurrentActivity(), RequestCodes.inviteSpouseCode);
 
         try {
             // blocks until onActivityResult delivers the result
@@ -86,7 +86,7 @@ public class CooperationModule extends ReactContextBaseJavaModule {
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             super.onActivityResult(activity, requestCode, resultCode, data);
 
-            if (requestCode == RequestCodes.requestCode1000) {
+            if (requestCode == RequestCodes.inviteSpouseCode) {
                 // Only success or failure is passed on; the payload is always an empty string.
                 ReactActivityResult<String> activityResult = new ReactActivityResult<>(resultCode == Activity.RESULT_OK, "");
                 // add throws if the queue is already full.

@@ -46,7 +46,7 @@ public class DiaryModule extends ReactContextBaseJavaModule {
             mResultBlockingQueue = new ArrayBlockingQueue<ReactActivityResult<String>>(1);
         }
         // The request code links this launch to the listener check below.
-        DiaryPostActivity.start(currentActivity, diaryId, RequestCodes.requestCode2000);
+        DiaryPostActivity.start(currentActivity, diaryId, RequestCodes.diaryPostCode);
 
         try {
             // blocks until onActivityResult, or onHostDestroy, delivers the result
@@ -94,7 +94,7 @@ public class DiaryModule extends ReactContextBaseJavaModule {
             super.onActivityResult(activity, requestCode, resultCode, data);
 
             // A result that comes after onHostDestroy released the call finds no queue and is dropped.
-            if (requestCode == RequestCodes.requestCode2000 && mResultBlockingQueue != null) {
+            if (requestCode == RequestCodes.diaryPostCode && mResultBlockingQueue != null) {
                 ReactActivityResult<String> activityResult = new ReactActivityResult<>(resultCode == Activity.RESULT_OK, "");
                 // Only success is reported, not any returned data.
                 mResultBlockingQueue.add(activityResult);

@@ -39,7 +39,7 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
       mResultBlockingQueue = new ArrayBlockingQueue<ReactActivityResult<String>>(1);
     }
     // This is the code PickImageInterimActivity checks for its picker result.
-    PickImageInterimActivity.start(getCurrentActivity(), ratioX, ratioY, RequestCodes.requestCode3000);
+    PickImageInterimActivity.start(getCurrentActivity(), ratioX, ratioY, RequestCodes.pickImageCode);
     try {
       // blocks until onActivityResult delivers the uploaded file name
       ReactActivityResult<String> result = mResultBlockingQueue.take();
@@ -61,7 +61,7 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
       super.onActivityResult(activity, requestCode, resultCode, data);
 
-      if (requestCode == RequestCodes.requestCode3000) {
+      if (requestCode == RequestCodes.pickImageCode) {
         ReactActivityResult<String> activityResult;
         if (resultCode == Activity.RESULT_OK) {
           // fileName is set by PickImageInterimActivity.finishWithFileName.

@@ -38,14 +38,14 @@ public class NoticeModule extends ReactContextBaseJavaModule implements Activity
     } else {
       // The request code links the login result to onActivityResult, which then opens
       // notifications.
-      LoginActivity.startForResult(activity, null, RequestCodes.requestCode6000);
+      LoginActivity.startForResult(activity, null, RequestCodes.noticeLoginCode);
     }
   }
 
   @Override
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     // A cancelled or failed login leaves the user where they were.
-    if (requestCode == RequestCodes.requestCode6000 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == RequestCodes.noticeLoginCode && resultCode == Activity.RESULT_OK) {
       IntentNavigator.openNotifications(activity);
     }
   }

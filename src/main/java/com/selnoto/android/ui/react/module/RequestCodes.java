@@ -9,10 +9,10 @@ public class RequestCodes {
      * Every code must be unique among the modules that share onActivityResult callbacks. Each
      * module acts only on its own codes.
      */
-    public final static int requestCode1000 = 1000;
-    public final static int requestCode2000 = 2000;
-    public final static int requestCode3000 = 3000;
-    public final static int requestCode4000 = 4000;
+    public final static int inviteSpouseCode = 1000;
+    public final static int diaryPostCode = 2000;
+    public final static int pickImageCode = 3000;
+    public final static int shareCode = 4000;
     public final static int topicPostLoginCode = 5000;
     public final static int commentLoginCode = 5001;
     public final static int weddingPhotoDetailCode = 5004;
@@ -28,7 +28,7 @@ public class RequestCodes {
     public final static int weddingPhotoResultCode = 5005;
 
 
-    public final static int requestCode6000 = 6000;
+    public final static int noticeLoginCode = 6000;
     public final static int userLoginCode = 7000;
     public final static int weddingTimeLoginCode = 8000;
 

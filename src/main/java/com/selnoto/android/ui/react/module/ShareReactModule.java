@@ -59,7 +59,7 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
     if (resultBlockingQueue == null) {
       resultBlockingQueue = new ArrayBlockingQueue<>(1);
     }
-    ShareActivity.startForResult(currentActivity, title, message, link, image, RequestCodes.requestCode4000);
+    ShareActivity.startForResult(currentActivity, title, message, link, image, RequestCodes.shareCode);
     try {
       // blocks until onActivityResult, or onHostDestroy, delivers the result
       callback.invoke(resultBlockingQueue.take());
@@ -75,7 +75,7 @@ public class ShareReactModule extends ReactContextBaseJavaModule implements Acti
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     // The request code must match the one used in share; a result that comes after onHostDestroy
     // released the call finds no queue and is dropped.
-    if (requestCode == RequestCodes.requestCode4000 && resultBlockingQueue != null) {
+    if (requestCode == RequestCodes.shareCode && resultBlockingQueue != null) {
       resultBlockingQueue.add(resultCode == Activity.RESULT_OK ? 0 : -1);
     }
   }
