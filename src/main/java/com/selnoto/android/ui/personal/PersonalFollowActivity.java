@@ -516,28 +516,28 @@ public class PersonalFollowActivity extends BaseActivity {
                         // After deletions empty the list, the flag becomes false again.
                         if (hasServices) {
                             Intent serviceEditIntent = new Intent(this, PersonalFollowEditActivity.class);
-                            serviceEditIntent.putExtra("followType", 1);
+                            serviceEditIntent.putExtra("followType", FOLLOW_TYPE_SERVICE);
                             serviceEditIntent.putExtra("data", services);
                             // The request code equals the page index and the follow type.
                             // onActivityResult uses it to decide which list the deleted items are
                             // removed from.
-                            startActivityForResult(serviceEditIntent, 1);
+                            startActivityForResult(serviceEditIntent, FOLLOW_TYPE_SERVICE);
                         }
                         break;
                     case 2:
                         if (hasMerchants) {
                             Intent merchantEditIntent = new Intent(this, PersonalFollowEditActivity.class);
-                            merchantEditIntent.putExtra("followType", 2);
+                            merchantEditIntent.putExtra("followType", FOLLOW_TYPE_MERCHANT);
                             merchantEditIntent.putExtra("data", merchants);
-                            startActivityForResult(merchantEditIntent, 2);
+                            startActivityForResult(merchantEditIntent, FOLLOW_TYPE_MERCHANT);
                         }
                         break;
                     case 3:
                         if (hasWorks) {
                             Intent worksEditIntent = new Intent(this, PersonalFollowEditActivity.class);
-                            worksEditIntent.putExtra("followType", 3);
+                            worksEditIntent.putExtra("followType", FOLLOW_TYPE_WORKS);
                             worksEditIntent.putExtra("data", works);
-                            startActivityForResult(worksEditIntent, 3);
+                            startActivityForResult(worksEditIntent, FOLLOW_TYPE_WORKS);
                         }
                         break;
                 }
@@ -678,7 +678,7 @@ public class PersonalFollowActivity extends BaseActivity {
         // changes.
         if (data != null) {
             switch (requestCode) {
-                case 1:
+                case FOLLOW_TYPE_SERVICE:
                     List<MiniMallFollow> deletedServices = (ArrayList<MiniMallFollow>) data.getSerializableExtra("deletedItems");
                     if (deletedServices.size() > 0) {
                         for (MiniMallFollow deletedItem : deletedServices) {
@@ -702,7 +702,7 @@ public class PersonalFollowActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 2:
+                case FOLLOW_TYPE_MERCHANT:
                     List<MerchantFollow> deletedMerchants = (ArrayList<MerchantFollow>) data.getSerializableExtra("deletedItems");
                     if (deletedMerchants.size() > 0) {
                         for (MerchantFollow deletedItem : deletedMerchants) {
@@ -722,7 +722,7 @@ public class PersonalFollowActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 3:
+                case FOLLOW_TYPE_WORKS:
                     List<WorksFollow> deletedWorks = (ArrayList<WorksFollow>) data.getSerializableExtra("deletedItems");
                     if (deletedWorks.size() > 0) {
                         for (WorksFollow deletedItem : deletedWorks) {

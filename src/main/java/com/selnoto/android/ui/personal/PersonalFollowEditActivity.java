@@ -60,20 +60,20 @@ public class PersonalFollowEditActivity extends BaseActivity implements Selectab
 
         // 1: mall services, 2: merchants, 3: works
         switch (followType) {
-            case 1:
+            case PersonalFollowActivity.FOLLOW_TYPE_SERVICE:
                 data = (ArrayList) getIntent().getSerializableExtra("data");
                 contentList.setLayoutManager(new LinearLayoutManager(this));
                 // Each adapter receives mode 2, the same value for every follow type.
                 adapter = new MallServiceFollowAdapter(this, data, 2);
                 break;
-            case 2:
+            case PersonalFollowActivity.FOLLOW_TYPE_MERCHANT:
                 data = (ArrayList) getIntent().getSerializableExtra("data");
                 // Only the merchant list has its padding cleared.
                 contentList.setPadding(0, 0, 0, 0);
                 contentList.setLayoutManager(new LinearLayoutManager(this));
                 adapter = new MerchantFollowAdapter(this, data, 2);
                 break;
-            case 3:
+            case PersonalFollowActivity.FOLLOW_TYPE_WORKS:
                 data = (ArrayList) getIntent().getSerializableExtra("data");
                 // Works are shown in a two-column grid.
                 contentList.setLayoutManager(new GridLayoutManager(this, 2));
@@ -138,13 +138,13 @@ public class PersonalFollowEditActivity extends BaseActivity implements Selectab
         // The selection is cast to the element type that matches the current follow type.
         List list = adapter.getSelectedItems();
         switch (followType) {
-            case 1:
+            case PersonalFollowActivity.FOLLOW_TYPE_SERVICE:
                 deleteServiceFollows(list);
                 break;
-            case 2:
+            case PersonalFollowActivity.FOLLOW_TYPE_MERCHANT:
                 deleteMerchantFollows(list);
                 break;
-            case 3:
+            case PersonalFollowActivity.FOLLOW_TYPE_WORKS:
                 deleteWorksFollows(list);
                 break;
         }

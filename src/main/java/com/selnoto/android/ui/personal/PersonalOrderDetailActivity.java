@@ -57,8 +57,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 	private List<MiniPhotoFollowOrderModification> handledModifications;
 	private boolean modified;
 	/**
-	 * Stays 0 only as a name: onActivityResult checks the literal 0, and
-	 * PhotographyPayActivity.launch is passed 0 directly, so all three must move together.
+	 * Request code of the payment screen, checked in onActivityResult.
 	 */
 	private final int payRequestCode = 0;
 
@@ -123,7 +122,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A successful payment reloads the order, because prices, buttons and progress may have
 		// changed, and marks the result as modified.
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == payRequestCode && resultCode == RESULT_OK) {
 			loadData();
 			modified = true;
 		}
@@ -158,7 +157,7 @@ public class PersonalOrderDetailActivity extends ToolbarActivity {
 				}
 				break;
 			case R.id.personal_order_detail_pay:
-				PhotographyPayActivity.launch(this, 0, order.getId(), "订单详情页");
+				PhotographyPayActivity.launch(this, payRequestCode, order.getId(), "订单详情页");
 				break;
 			case R.id.personal_order_detail_track_layout: {
 				Intent intent = new Intent(this, PersonalOrderTrackingActivity.class);
