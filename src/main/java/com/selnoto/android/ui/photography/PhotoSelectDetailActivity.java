@@ -123,12 +123,12 @@ public class PhotoSelectDetailActivity extends BaseActivity {
                 public void onClick(View v) {
                     // toggle the drag panel depending on its current mode
                     switch (dragScrollView.getMode()) {
-                        // Mode 1 expands the panel and mode 2 collapses it; any other mode leaves
-                        // the tap with no effect.
-                        case 1:
+                        // A collapsed panel expands and an expanded one collapses; any other mode
+                        // leaves the tap with no effect.
+                        case DragMoreScrollView.STATE_COLLAPSED:
                             dragScrollView.expand();
                             break;
-                        case 2:
+                        case DragMoreScrollView.STATE_EXPANDED:
                             dragScrollView.collapse();
                             break;
                     }
@@ -174,12 +174,12 @@ public class PhotoSelectDetailActivity extends BaseActivity {
                 @Override
                 public void onStateChanged(int state) {
                     switch (state) {
-                        case 1:
-                            // In state 2 the photo stops taking touch, so only the drag panel
-                            // handles gestures; state 1 gives touch back to the photo.
+                        case DragMoreScrollView.STATE_COLLAPSED:
+                            // While expanded the photo stops taking touch, so only the drag panel
+                            // handles gestures; collapsing gives touch back to the photo.
                             photoView.setEnabled(true);
                             break;
-                        case 2:
+                        case DragMoreScrollView.STATE_EXPANDED:
                             photoView.setEnabled(false);
                             break;
                     }

@@ -397,10 +397,10 @@ public class WeddingItemListActivity extends BaseActivity {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Reads items again by the bound position when clicked. The request code 1
-                        // equals detailRequestCode, which onActivityResult checks.
+                        // Reads items again by the bound position when clicked. onActivityResult
+                        // checks detailRequestCode.
                         MiniPhotoWeddingItem photoWeddingItem = items.get(position).weddingItem;
-                        WeddingItemDetailActivity.startForResult(WeddingItemListActivity.this ,1 , photoWeddingItem);
+                        WeddingItemDetailActivity.startForResult(WeddingItemListActivity.this, detailRequestCode, photoWeddingItem);
                     }
                 });
             }
