@@ -174,11 +174,11 @@ public class TimeInfoActivity extends BaseActivity {
      */
     private Drawable getTabBackground(int position) {
         switch (position) {
-            case 0:
+            case TAB_TASK:
                 return getResources().getDrawable(R.drawable.time_info_task_bg);
-            case 1:
+            case TAB_COST:
                 return getResources().getDrawable(R.drawable.time_info_cost_bg);
-            case 2:
+            case TAB_ANNIVERSARY:
                 return getResources().getDrawable(R.drawable.time_info_anniversary_bg);
         }
         return null;
@@ -271,15 +271,15 @@ public class TimeInfoActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             switch (position) {
-                case 0:
+                case TAB_TASK:
                     // The fragments are kept so dispatchTouchEvent and the avatar click can reach
                     // them; they stay null until the adapter creates them.
                     taskFragment = TimeInfoTaskFragment.newInstance(lover);
                     return taskFragment;
-                case 1:
+                case TAB_COST:
                     costFragment = TimeInfoCostFragment.newInstance(lover);
                     return costFragment;
-                case 2:
+                case TAB_ANNIVERSARY:
                     return TimeInfoAnniversaryFragment.newInstance(lover);
             }
             return null;
@@ -304,9 +304,9 @@ public class TimeInfoActivity extends BaseActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
-                case 0:
+                case TAB_TASK:
                     return "事项 " + lover.getTaskCount();
-                case 1:
+                case TAB_COST:
                     // The total is divided by 100 and truncated; from 1000 up it is shown in
                     // thousands, e.g. 123456 gives 1234, shown as "1K+".
                     long totalCost = lover.getTotalCost() / 100;
@@ -314,7 +314,7 @@ public class TimeInfoActivity extends BaseActivity {
                         return "消费 " + (totalCost / 1000) + "K+";
                     }
                     return "消费 " + totalCost;
-                case 2:
+                case TAB_ANNIVERSARY:
                     return "纪念日 " + lover.getAnniversaryCount();
             }
             return "";

@@ -385,7 +385,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
     private void updateTitle() {
         Activity activity = getSafeActivity();
         if (activity instanceof TimeInfoActivity) {
-            ((TimeInfoActivity) activity).setTabText(2, "纪念日 " + anniversaries.size());
+            ((TimeInfoActivity) activity).setTabText(TimeInfoActivity.TAB_ANNIVERSARY, "纪念日 " + anniversaries.size());
         }
     }
 

@@ -283,7 +283,7 @@ public class TimeInfoCostFragment extends BaseFragment {
             // For example, 2500.75 yuan becomes "2K+", and 999.9 becomes "999"; fractions are cut
             // off, not rounded.
             String totalLabel = total >= 1000 ? (int) total / 1000 + "K+" : "" + (int) (total);
-            ((TimeInfoActivity) activity).setTabText(1, "消费 " + totalLabel);
+            ((TimeInfoActivity) activity).setTabText(TimeInfoActivity.TAB_COST, "消费 " + totalLabel);
         }
     }
 

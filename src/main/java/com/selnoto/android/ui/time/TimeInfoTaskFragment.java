@@ -227,7 +227,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
     private void updateTitle() {
         Activity activity = getSafeActivity();
         if(activity instanceof TimeInfoActivity) {
-            ((TimeInfoActivity) activity).setTabText(0, "事项 " + tasks.size());
+            ((TimeInfoActivity) activity).setTabText(TimeInfoActivity.TAB_TASK, "事项 " + tasks.size());
         }
     }
 

@@ -212,19 +212,19 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = null;
             switch (viewType) {
-                case 1:
+                case viewTypeSearch:
                     view = getLayoutInflater().inflate(R.layout.item_time_location_search, parent, false);
                     break;
-                case 2:
+                case viewTypeCity:
                     view = getLayoutInflater().inflate(R.layout.item_time_location_city, parent, false);
                     break;
-                case 3:
+                case viewTypePoi:
                     view = getLayoutInflater().inflate(R.layout.item_time_location_poi, parent, false);
                     break;
-                case 4:
+                case viewTypeSelected:
                     view = getLayoutInflater().inflate(R.layout.item_time_location_selected, parent, false);
                     break;
-                case 5:
+                case viewTypeLoading:
                     view = getLayoutInflater().inflate(R.layout.item_time_location_loading, parent, false);
                     break;
                 default:
@@ -236,10 +236,9 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
-            // The cases use the same numbers as the view-type constants; the loading row (5) needs
-            // no binding.
+            // The loading row needs no binding.
             switch (holder.position) {
-                case 1:
+                case viewTypeSearch:
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -247,12 +246,12 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
                         }
                     });
                     break;
-                case 2:
+                case viewTypeCity:
                     // City rows are produced only when currentLocation is set, so this read always
                     // has a location to use.
                     holder.getTextView(R.id.tv_city).setText(currentLocation.getCity());
                     break;
-                case 3:
+                case viewTypePoi:
                     // Maps a row to a POI index by skipping the search and city rows, plus the
                     // selected row when there is one. With a selected place, row 3 is
                     // poiList.get(0); without one, row 2 is.
@@ -266,7 +265,7 @@ public class TimeLocationActivity extends BaseActivity implements BDLocationList
                         }
                     });
                     break;
-                case 4:
+                case viewTypeSelected:
                     holder.getTextView(R.id.tv_poi).setText(selectedPoi.name);
                     holder.getTextView(R.id.tv_address).setText(selectedPoi.address);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
