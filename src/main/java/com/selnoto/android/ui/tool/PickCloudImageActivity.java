@@ -239,9 +239,8 @@ public class PickCloudImageActivity extends ToolbarActivity {
 
         @Override
         public void bindItem(ItemViewHolder holder, MiniCloudImage miniCloudImage, int position) {
-            // The literal 0 here is normalViewType, so the description item is never bound and
-            // never gets a null URL.
-            if (holder.viewType == 0) {
+            // Only normal items are bound, so the description item never gets a null URL.
+            if (holder.viewType == normalViewType) {
                 holder.setStyledLabel(R.id.iv_image, miniCloudImage.getUrl());
                 ImageView selectView = holder.getImageView(R.id.iv_select);
                 // In browse-only mode the selection mark keeps whatever visibility the layout
@@ -285,9 +284,9 @@ public class PickCloudImageActivity extends ToolbarActivity {
         @Override
         public int getLayoutId(int viewType) {
             switch (viewType) {
-                case 0:
+                case normalViewType:
                     return R.layout.activity_pick_cloud_image_item_normal;
-                case 1:
+                case descriptionViewType:
                     return R.layout.activity_pick_cloud_image_item_description;
             }
             // Unreachable for the two view types that getItemType produces.

@@ -159,10 +159,11 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
     private final int ALL_TAG_ID = 0;
     private final int UNTAGGED_TAG_ID = -1;
     /**
-     * Chip id that persists across reloads: 0 for all entries, UNTAGGED_TAG_ID for entries without
-     * a tag, otherwise a tag id; setupTagFlow resets it to 0 when its chip disappears.
+     * Chip id that persists across reloads: ALL_TAG_ID for all entries, UNTAGGED_TAG_ID for
+     * entries without a tag, otherwise a tag id; setupTagFlow resets it to ALL_TAG_ID when its
+     * chip disappears.
      */
-    private int selectedTagId = 0;
+    private int selectedTagId = ALL_TAG_ID;
     // 是否首次加载
     private boolean isFirstLoad = true;
 
@@ -308,10 +309,10 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
         }
         // A remembered tag that lost all its entries falls back to the all-entries chip.
         if (!contains) {
-            selectedTagId = 0;
+            selectedTagId = ALL_TAG_ID;
         }
-        allTagView = createTagView("全部", 0, data);
-        if (selectedTagId == 0) {
+        allTagView = createTagView("全部", ALL_TAG_ID, data);
+        if (selectedTagId == ALL_TAG_ID) {
             allTagView.setSelected(true);
         }
         mLayoutScrollTag.addView(allTagView);
@@ -370,10 +371,10 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
 
     private void selectTag(int tagId, TextView view) {
         view.setSelected(true);
-        // Case 0 refills all entries and keeps the chip's name; the untagged and tag cases use
-        // their own store queries and replace the chip's label with the chip's total.
+        // The all case refills all entries and keeps the chip's name; the untagged and tag cases
+        // use their own store queries and replace the chip's label with the chip's total.
         switch (tagId) {
-            case 0:
+            case ALL_TAG_ID:
                 entries.clear();
                 entries.addAll(CashGiftStore.getEntriesByGroup(groupId));
                 refreshList();

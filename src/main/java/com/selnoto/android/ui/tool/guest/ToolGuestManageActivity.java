@@ -607,24 +607,24 @@ public class ToolGuestManageActivity extends BaseActivity {
 
         public ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
             switch (viewType) {
-                case 1:
+                case viewTypeGuest:
                     return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_manage_guest, parent, false), viewType);
 
-                case 2:
+                case viewTypeIndex:
                     return ItemViewHolder.create(getLayoutInflater().inflate(R.layout.item_guest_main_guest_index, parent, false), viewType);
             }
-            // Only types 1 and 2 are produced by getItemViewType.
+            // getItemViewType produces only these two types.
             return null;
         }
 
         /**
-         * The row content depends on the view type stored on the holder: 1 is a guest row and 2 is
-         * an index row.
+         * The row content depends on the view type stored on the holder: a guest row or an index
+         * row.
          */
         public void bindViewHolder(final ItemViewHolder holder, int position) {
             final GuestWrapper wrapper = displayItems.get(position);
             switch (holder.position) {
-                case 1:
+                case viewTypeGuest:
                     final MiniToolGuestMember guest = wrapper.guest;
                     holder.getTextView(R.id.tv_name).setText(guest.getName());
                     holder.getTextView(R.id.tv_status).setText(GuestIndexUtil.statusText(guest.getStatus()));
@@ -662,7 +662,7 @@ public class ToolGuestManageActivity extends BaseActivity {
                     });
                     break;
 
-                case 2:
+                case viewTypeIndex:
                     holder.getTextView(R.id.tv_index).setText(wrapper.index);
                     break;
             }

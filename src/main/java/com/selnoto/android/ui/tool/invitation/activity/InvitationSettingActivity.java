@@ -46,8 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class InvitationSettingActivity extends ToolbarActivity
 {
     /**
-     * Must equal the literal 1 passed to InvitationWeddingInfoActivity.start, or onActivityResult
-     * will not forward the editor's result.
+     * Request code of InvitationWeddingInfoActivity, whose result onActivityResult forwards.
      */
     private final int requestCode = 1;
     
@@ -182,8 +181,8 @@ public class InvitationSettingActivity extends ToolbarActivity
         switch (view.getId())
         {
             case R.id.tv_update_info:
-                // Request code 1 ties the editor's result to onActivityResult.
-                InvitationWeddingInfoActivity.startForResult(this, invitation.getId(), 1);
+                // The request code ties the editor's result to onActivityResult.
+                InvitationWeddingInfoActivity.startForResult(this, invitation.getId(), requestCode);
                 break;
             
             case R.id.btn_delete:
