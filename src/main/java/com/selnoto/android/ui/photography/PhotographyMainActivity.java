@@ -452,15 +452,13 @@ public class PhotographyMainActivity extends BaseActivity {
                 mFlFriendsTipsCollapse.setVisibility(View.VISIBLE);
                 break;
             case R.id.tv_select_monthly:
-                // The int picks the list type in PhotographyListActivity. The same values are used
-                // by the photographer rows below.
-                PhotographyListActivity.start(this, 0);
+                PhotographyListActivity.start(this, PhotographyListActivity.TYPE_GUEST_WORK);
                 break;
             case R.id.tv_album:
-                PhotographyListActivity.start(this, 1);
+                PhotographyListActivity.start(this, PhotographyListActivity.TYPE_SPECIAL_ALBUM);
                 break;
             case R.id.tv_more_album:
-                PhotographyListActivity.start(this, 1);
+                PhotographyListActivity.start(this, PhotographyListActivity.TYPE_SPECIAL_ALBUM);
                 break;
             case R.id.ll_plugin:
             case R.id.tv_plugin:
@@ -469,10 +467,10 @@ public class PhotographyMainActivity extends BaseActivity {
                 WebActivity.open(this, String.format("http://%s.wedding-app.example/photoOrder/plugin_mobile", CityManager.getCurrentCity() == null ? "www" : CityManager.getCurrentCity().getSubDomain()));
                 break;
             case R.id.tv_photographer:
-                PhotographyListActivity.start(this, 2);
+                PhotographyListActivity.start(this, PhotographyListActivity.TYPE_PHOTOGRAPHER);
                 break;
             case R.id.tv_scenic:
-                PhotographyListActivity.start(this, 5);
+                PhotographyListActivity.start(this, PhotographyListActivity.TYPE_SCENIC_SPOT);
                 break;
             case R.id.tv_filter:
                 // Tags haven't loaded yet, or the first load failed, so this fetches them and
@@ -953,7 +951,7 @@ public class PhotographyMainActivity extends BaseActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PhotographyListActivity.start(PhotographyMainActivity.this, 2);
+                            PhotographyListActivity.start(PhotographyMainActivity.this, PhotographyListActivity.TYPE_PHOTOGRAPHER);
                         }
                     });
                     break;
@@ -965,7 +963,7 @@ public class PhotographyMainActivity extends BaseActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PhotographyListActivity.start(PhotographyMainActivity.this, 3);
+                            PhotographyListActivity.start(PhotographyMainActivity.this, PhotographyListActivity.TYPE_PHOTOGRAPHER_SUB1);
                         }
                     });
                     break;
@@ -977,7 +975,7 @@ public class PhotographyMainActivity extends BaseActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PhotographyListActivity.start(PhotographyMainActivity.this, 4);
+                            PhotographyListActivity.start(PhotographyMainActivity.this, PhotographyListActivity.TYPE_PHOTOGRAPHER_SUB2);
                         }
                     });
                     break;
