@@ -37,8 +37,8 @@ public class PhotographyListActivity extends BaseActivity {
     public static final int TYPE_GUEST_WORK = 0;
     public static final int TYPE_SPECIAL_ALBUM = 1;
     public static final int TYPE_PHOTOGRAPHER = 2;
-    public static final int TYPE_PHOTOGRAPHER_SUB1 = 3;
-    public static final int TYPE_PHOTOGRAPHER_SUB2 = 4;
+    public static final int TYPE_PHOTOGRAPHER_ASSOCIATE = 3;
+    public static final int TYPE_PHOTOGRAPHER_FELLOW = 4;
     public static final int TYPE_SCENIC_SPOT = 5;
 
     /**
@@ -64,8 +64,8 @@ public class PhotographyListActivity extends BaseActivity {
             EventTracker.track(context, "专题列表-进入");
             break;
         case TYPE_PHOTOGRAPHER:
-        case TYPE_PHOTOGRAPHER_SUB1:
-        case TYPE_PHOTOGRAPHER_SUB2:
+        case TYPE_PHOTOGRAPHER_ASSOCIATE:
+        case TYPE_PHOTOGRAPHER_FELLOW:
             EventTracker.track(context, "摄影师列表-进入");
             break;
         }
@@ -119,8 +119,8 @@ public class PhotographyListActivity extends BaseActivity {
             pager.setCurrentItem(TAB_SPECIAL_ALBUM, false);
             break;
         case TYPE_PHOTOGRAPHER:
-        case TYPE_PHOTOGRAPHER_SUB1:
-        case TYPE_PHOTOGRAPHER_SUB2:
+        case TYPE_PHOTOGRAPHER_ASSOCIATE:
+        case TYPE_PHOTOGRAPHER_FELLOW:
             pager.setCurrentItem(TAB_PHOTOGRAPHER, false);
             break;
         case TYPE_SCENIC_SPOT:
@@ -150,10 +150,10 @@ public class PhotographyListActivity extends BaseActivity {
                 // creates newInstance(0); any other type, such as opening on the guest-work tab,
                 // uses the no-argument newInstance().
                 switch (defaultPage) {
-                case TYPE_PHOTOGRAPHER_SUB1:
+                case TYPE_PHOTOGRAPHER_ASSOCIATE:
                     fragment = PhotographyListTeamFragment.newInstance(1);
                     break;
-                case TYPE_PHOTOGRAPHER_SUB2:
+                case TYPE_PHOTOGRAPHER_FELLOW:
                     fragment = PhotographyListTeamFragment.newInstance(2);
                     break;
                 case TYPE_PHOTOGRAPHER:

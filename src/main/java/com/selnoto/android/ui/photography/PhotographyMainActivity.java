@@ -963,7 +963,7 @@ public class PhotographyMainActivity extends BaseActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PhotographyListActivity.start(PhotographyMainActivity.this, PhotographyListActivity.TYPE_PHOTOGRAPHER_SUB1);
+                            PhotographyListActivity.start(PhotographyMainActivity.this, PhotographyListActivity.TYPE_PHOTOGRAPHER_ASSOCIATE);
                         }
                     });
                     break;
@@ -975,7 +975,7 @@ public class PhotographyMainActivity extends BaseActivity {
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PhotographyListActivity.start(PhotographyMainActivity.this, PhotographyListActivity.TYPE_PHOTOGRAPHER_SUB2);
+                            PhotographyListActivity.start(PhotographyMainActivity.this, PhotographyListActivity.TYPE_PHOTOGRAPHER_FELLOW);
                         }
                     });
                     break;
