@@ -38,9 +38,9 @@ public class PhotographyListTeamFragment extends BaseFragment {
     /**
      * These page indexes are also the values accepted as "default_page".
      */
-    public static final int PAGE_FIRST = 0;
-    public static final int PAGE_SECOND = 1;
-    public static final int PAGE_THIRD = 2;
+    public static final int TAB_LICENTIATE = 0;
+    public static final int TAB_ASSOCIATE = 1;
+    public static final int TAB_FELLOW = 2;
 
     @BindView(R.id.tab)
     PagerTabView pagerTabView;
@@ -58,7 +58,7 @@ public class PhotographyListTeamFragment extends BaseFragment {
     private PhotographyTeamAdapter creativeAdapter;
 
     public static PhotographyListTeamFragment newInstance() {
-        return newInstance(PAGE_FIRST);
+        return newInstance(TAB_LICENTIATE);
     }
 
     public static PhotographyListTeamFragment newInstance(int defaultPage) {
@@ -221,11 +221,11 @@ public class PhotographyListTeamFragment extends BaseFragment {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             switch (position) {
-                case PAGE_FIRST:
+                case TAB_LICENTIATE:
                     container.removeView(seniorRecycler);
-                case PAGE_SECOND:
+                case TAB_ASSOCIATE:
                     container.removeView(directorRecycler);
-                case PAGE_THIRD:
+                case TAB_FELLOW:
                     container.removeView(creativeRecycler);
             }
             super.destroyItem(container, position, object);
@@ -238,15 +238,15 @@ public class PhotographyListTeamFragment extends BaseFragment {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             switch (position) {
-                case PAGE_FIRST:
+                case TAB_LICENTIATE:
                     // The same recycler instance is reused each time, so it keeps its loaded data
                     // and scroll state between attachments.
                     container.addView(seniorRecycler, new ViewPager.LayoutParams());
                     return seniorRecycler;
-                case PAGE_SECOND:
+                case TAB_ASSOCIATE:
                     container.addView(directorRecycler, new ViewPager.LayoutParams());
                     return directorRecycler;
-                case PAGE_THIRD:
+                case TAB_FELLOW:
                     container.addView(creativeRecycler, new ViewPager.LayoutParams());
                     return creativeRecycler;
             }
@@ -267,11 +267,11 @@ public class PhotographyListTeamFragment extends BaseFragment {
         @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
-                case PAGE_FIRST:
+                case TAB_LICENTIATE:
                     return "资深级";
-                case PAGE_SECOND:
+                case TAB_ASSOCIATE:
                     return "总监级";
-                case PAGE_THIRD:
+                case TAB_FELLOW:
                     return "创作级";
             }
             return super.getPageTitle(position);
