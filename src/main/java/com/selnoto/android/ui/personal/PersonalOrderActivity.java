@@ -82,10 +82,9 @@ public class PersonalOrderActivity extends ToolbarActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Only the empty-state button is routed here; it opens the photography main screen with
-        // argument 1.
+        // Only the empty-state button is routed here; it opens the photography main screen.
         if (v.getId() == R.id.personal_order_page_empty_btn) {
-            PhotographyMainActivity.start(this, 1);
+            PhotographyMainActivity.start(this, PhotographyMainActivity.SOURCE_HOME);
         }
     }
 

@@ -146,18 +146,17 @@ public class PhotographyListActivity extends BaseActivity {
                 fragment = PhotographyListAlbumFragment.newInstance();
                 break;
             case TAB_PHOTOGRAPHER:
-                // Example: default_page 3 creates newInstance(1), 4 creates newInstance(2) and 2
-                // creates newInstance(0); any other type, such as opening on the guest-work tab,
-                // uses the no-argument newInstance().
+                // Each photographer type opens the team page of its level; any other type, such
+                // as opening on the guest-work tab, uses the no-argument newInstance().
                 switch (defaultPage) {
                 case TYPE_PHOTOGRAPHER_ASSOCIATE:
-                    fragment = PhotographyListTeamFragment.newInstance(1);
+                    fragment = PhotographyListTeamFragment.newInstance(PhotographyListTeamFragment.TAB_ASSOCIATE);
                     break;
                 case TYPE_PHOTOGRAPHER_FELLOW:
-                    fragment = PhotographyListTeamFragment.newInstance(2);
+                    fragment = PhotographyListTeamFragment.newInstance(PhotographyListTeamFragment.TAB_FELLOW);
                     break;
                 case TYPE_PHOTOGRAPHER:
-                    fragment = PhotographyListTeamFragment.newInstance(0);
+                    fragment = PhotographyListTeamFragment.newInstance(PhotographyListTeamFragment.TAB_LICENTIATE);
                     break;
                 default:
                     fragment = PhotographyListTeamFragment.newInstance();
