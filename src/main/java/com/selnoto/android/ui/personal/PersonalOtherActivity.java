@@ -36,8 +36,7 @@ public class PersonalOtherActivity extends ToolbarActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.personal_other_service:
-                PhoneCallDialog phoneCallDialog = new PhoneCallDialog(this);
-                phoneCallDialog.show();
+                new PhoneCallDialog(this).show();
                 break;
             case R.id.personal_other_share:
                 ShareActivity.start(

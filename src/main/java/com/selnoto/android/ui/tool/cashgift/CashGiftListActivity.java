@@ -784,8 +784,7 @@ public class CashGiftListActivity extends BaseActivity implements View.OnClickLi
             case R.id.txt_add_tip:
                 // Fades the tip over 200 ms while the add screen opens; the alpha change stays on
                 // the view afterwards.
-                ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(mAddTip, "alpha", 1f, 0f).setDuration(200);
-                objectAnimator.start();
+                ObjectAnimator.ofFloat(mAddTip, "alpha", 1f, 0f).setDuration(200).start();
                 CashGiftPostActivity.start(this, groupId);
                 overridePendingTransition(R.anim.dialog_bottom_in, R.anim.dialog_bottom_out);
                 return;

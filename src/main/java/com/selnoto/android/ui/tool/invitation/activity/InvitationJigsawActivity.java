@@ -421,8 +421,7 @@ public class InvitationJigsawActivity extends BaseActivity {
                             @Override
                             public void onBlessingClick() {
                                 if (!statisticsClosed) {    //"出席统计"开启状态下点击才有对话框
-                                    AttendanceStatisticsDialog attendanceStatisticsDialog = new AttendanceStatisticsDialog(InvitationJigsawActivity.this);
-                                    attendanceStatisticsDialog.show();
+                                    new AttendanceStatisticsDialog(InvitationJigsawActivity.this).show();
                                 }
                             }
                         }).setInformationClickListener(new PageRenderer.InformationClickListener() {
