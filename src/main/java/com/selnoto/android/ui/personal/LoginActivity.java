@@ -551,11 +551,11 @@ public class LoginActivity extends OverlayActivity {
         multiPartText.put("verificationCode", code);
         HttpClient.getInstance().post(ApiUrls.registerUrl, customer, multiPartText, new StringCallback() {
             @Override
-            public void onSuccess(String s) {
-                if ("success".equals(s)) {
+            public void onSuccess(String body) {
+                if ("success".equals(body)) {
                     loginAndRoute(mobile, password, true);
                 } else {
-                    showOverlay(s, null, null);
+                    showOverlay(body, null, null);
                     showSiblings(logoView);
                 }
             }

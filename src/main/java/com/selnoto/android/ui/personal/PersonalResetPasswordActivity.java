@@ -204,15 +204,15 @@ public class PersonalResetPasswordActivity extends OverlayActivity {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String body) {
                 // Only the exact body "success" counts as success; any other body is shown to the
                 // user as the error text.
-                if ("success".equals(s)) {
+                if ("success".equals(body)) {
                     CustomToast.show(PersonalResetPasswordActivity.this, "重置密码成功");
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    showOverlay(s, null, null);
+                    showOverlay(body, null, null);
                     loadingDialog.dismiss();
                 }
             }

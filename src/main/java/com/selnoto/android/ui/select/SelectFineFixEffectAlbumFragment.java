@@ -182,7 +182,7 @@ public class SelectFineFixEffectAlbumFragment extends BaseFragment implements Se
 		}
 
 		@Override
-		public void onPageScrolled(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override

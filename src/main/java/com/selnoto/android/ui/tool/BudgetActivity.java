@@ -187,32 +187,32 @@ public class BudgetActivity extends ToolbarActivity implements View.OnClickListe
 		}
 
 		@Override
-		public Object getItem(int p) {
-			return budgets.get(p);
+		public Object getItem(int position) {
+			return budgets.get(position);
 		}
 
 		@Override
-		public long getItemId(int p) {
-			return p;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int p, View cView, ViewGroup par) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder;
-			if (cView == null) {
+			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				cView = LayoutInflater.from(BudgetActivity.this).inflate(R.layout.tool_budget_temp, null);
-				viewHolder.nameView = (TextView) cView.findViewById(R.id.tool_budget_temp_name);
-				viewHolder.priceView = (TextView) cView.findViewById(R.id.tool_budget_temp_price);
-				cView.setTag(viewHolder);
+				convertView = LayoutInflater.from(BudgetActivity.this).inflate(R.layout.tool_budget_temp, null);
+				viewHolder.nameView = (TextView) convertView.findViewById(R.id.tool_budget_temp_name);
+				viewHolder.priceView = (TextView) convertView.findViewById(R.id.tool_budget_temp_price);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) cView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			viewHolder.nameView.setText(budgets.get(p).getName());
-			viewHolder.priceView.setText(budgets.get(p).getPrice() + "元");
+			viewHolder.nameView.setText(budgets.get(position).getName());
+			viewHolder.priceView.setText(budgets.get(position).getPrice() + "元");
 
-			return cView;
+			return convertView;
 		}
 
 	}

@@ -212,7 +212,7 @@ public class CashGiftDetailActivity extends ToolbarActivity implements TextWatch
     private void setupTagFlow() {
         tagAdapter = new TagAdapter<String>(tagNames) {
             @Override
-            public View getView(com.zhy.view.flowlayout.FlowLayout parent, int position, String s) {
+            public View getView(com.zhy.view.flowlayout.FlowLayout parent, int position, String tagName) {
                 // 如果是当前的最后一项
                 if (position == tagNames.size() - 1) {
                     // The final cell is inflated as an EditText and held in addTagEdit so the
@@ -220,7 +220,7 @@ public class CashGiftDetailActivity extends ToolbarActivity implements TextWatch
                     // reference.
                     addTagEdit = (EditText) inflater.inflate(R.layout.item_tag_add,
                             mLayoutCashGiftTag, false);
-                    addTagEdit.setHint(s);
+                    addTagEdit.setHint(tagName);
                     addTagEdit.setSingleLine(true);
                     addTagEdit.setFilters(new InputFilter[]{new MaxLengthFilter(6, new MaxLengthFilter.MaxLengthListener() {
                         @Override
@@ -253,7 +253,7 @@ public class CashGiftDetailActivity extends ToolbarActivity implements TextWatch
                 }
                 TextView edt = (TextView) inflater.inflate(R.layout.item_cash_gift_tag,
                         mLayoutCashGiftTag, false);
-                edt.setText(s);
+                edt.setText(tagName);
                 return edt;
             }
         };
@@ -296,17 +296,17 @@ public class CashGiftDetailActivity extends ToolbarActivity implements TextWatch
      * appended to tags, which keeps both lists aligned, and the new tag is selected. With tags [A,
      * B], the names are [A, B, 新增标签]; adding C gives [A, B, C, 新增标签] and a selectedTagIndex of 2.
      */
-    private void addTag(final String s) {
-        if (StringUtils.isEmpty(s)) {
+    private void addTag(final String name) {
+        if (StringUtils.isEmpty(name)) {
             showToast("标签不能为空");
             return;
         }
-        if (CashGiftStore.hasTagNamed(s, groupId)) {
+        if (CashGiftStore.hasTagNamed(name, groupId)) {
             showToast("已存在重复的标签");
             return;
         }
         MiniToolCashGiftTag miniToolCashGiftTag = new MiniToolCashGiftTag();
-        miniToolCashGiftTag.setName(s);
+        miniToolCashGiftTag.setName(name);
         miniToolCashGiftTag.setCustomerGroupId(groupId);
         HttpClient.getInstance().post(ApiUrls.cashGiftTagUrl, miniToolCashGiftTag, null, new JsonCallback<ToolCashGiftTag>(ToolCashGiftTag.class) {
             @Override
@@ -317,7 +317,7 @@ public class CashGiftDetailActivity extends ToolbarActivity implements TextWatch
             @Override
             public void onSuccess(ToolCashGiftTag tag) {
                 CashGiftStore.saveTag(tag);
-                tagNames.add(tagNames.size() - 1, s);
+                tagNames.add(tagNames.size() - 1, name);
                 tags.add(tag);
                 selectedTagIndex = tags.size() - 1;
                 refreshTagSelection();

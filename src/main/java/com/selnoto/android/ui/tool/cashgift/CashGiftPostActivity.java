@@ -280,13 +280,13 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
         }
         tagAdapter = new TagAdapter<String>(tagNames) {
             @Override
-            public View getView(FlowLayout parent, int position, String t) {
+            public View getView(FlowLayout parent, int position, String tagName) {
                 // 最后一个标签用于新建标签
                 if (position == tagNames.size() - 1) {
                     // The add-tag input is recreated every time the adapter draws this position,
                     // so tagAddInput always points to the latest one.
                     tagAddInput = (EditText) inflater.inflate(R.layout.item_tag_add, mLayoutCashGiftTag, false);
-                    tagAddInput.setHint(t);
+                    tagAddInput.setHint(tagName);
                     tagAddInput.setSingleLine(true);
                     tagAddInput.setFilters(new InputFilter[]{new MaxLengthFilter(6, new MaxLengthFilter.MaxLengthListener() {
                         @Override public void onLimitReached() {
@@ -315,7 +315,7 @@ public class CashGiftPostActivity extends BaseActivity implements TextWatcher, V
                 }
                 // 非“新建标签”
                 TextView textView = (TextView) inflater.inflate(R.layout.item_cash_gift_tag, mLayoutCashGiftTag, false);
-                textView.setText(t);
+                textView.setText(tagName);
                 return textView;
             }
         };

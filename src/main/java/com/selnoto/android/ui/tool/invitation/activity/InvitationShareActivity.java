@@ -454,9 +454,9 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
     }
 
     @Override
-    public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-        if (responseInfo.isOK() && EmptyUtil.isNotEmpty(s)) {
-            ApiRequests.uploadImageFileName(invitationId, s);
+    public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
+        if (responseInfo.isOK() && EmptyUtil.isNotEmpty(key)) {
+            ApiRequests.uploadImageFileName(invitationId, key);
         } else {
             Log.d(TAG, "upload image  failed" + jsonObject);
         }

@@ -80,10 +80,10 @@ public class InvitationWeddingAddressActivity extends BaseActivity implements BD
         this.waitingForLocation = true;
     }
 
-    public static void start(Activity activity, String s, double latitude, double longitude, int requestCode) {
+    public static void start(Activity activity, String hotel, double latitude, double longitude, int requestCode) {
         Intent intent = new Intent(activity, InvitationWeddingAddressActivity.class);
-        if(!TextUtils.isEmpty(s)) {
-            intent.putExtra("hotel", s);
+        if(!TextUtils.isEmpty(hotel)) {
+            intent.putExtra("hotel", hotel);
         }
         // A zero latitude or longitude is treated as "no coordinates", so a point on the equator
         // or prime meridian is never passed on.
