@@ -452,12 +452,12 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
     }
 
     /**
-     * Adds image i at full width, with a 5dp gap above every image but the first. The captured
+     * Adds image index at full width, with a 5dp gap above every image but the first. The captured
      * index opens the full-screen viewer at that position, and the list is read at click time, so
      * after a reload it is the server's list.
      */
-    private void addImageView(final int i) {
-        String url = photoPackage.getImages().get(i).getUrl();
+    private void addImageView(final int index) {
+        String url = photoPackage.getImages().get(index).getUrl();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if(imageLayout.getChildCount() > 0) {
             layoutParams.topMargin = DensityUtil.dpToPx(this, 5);
@@ -470,7 +470,7 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
             
             @Override
             public void onClick(View v) {
-                ImageDetailActivity.startWithImages(PhotographyPackageDetailActivity.this, photoPackage.getImages() , i);
+                ImageDetailActivity.startWithImages(PhotographyPackageDetailActivity.this, photoPackage.getImages() , index);
             }
         });
     }

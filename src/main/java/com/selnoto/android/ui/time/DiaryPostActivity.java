@@ -312,13 +312,13 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
         private final int viewTypeAdd = 1, viewTypeImage = 2;
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindItemHolder((ItemViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindItemHolder((ItemViewHolder) viewHolder, position);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createItemHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createItemHolder(viewGroup, viewType);
         }
 
         @Override

@@ -349,20 +349,20 @@ public class InvitationAttendanceStatisticsActivity extends ToolbarActivity {
         private final int exportType = 3;
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view;
             // Returns null for an unknown view type; getItemViewType only ever yields the three
             // declared types.
-            switch (i) {
+            switch (viewType) {
                 case itemType:
                     view = getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics, viewGroup, false);
-                    return ItemViewHolder.from(view, i);
+                    return ItemViewHolder.from(view, viewType);
                 case guideType:
                     view = getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics_guide, viewGroup, false);
-                    return ItemViewHolder.from(view, i);
+                    return ItemViewHolder.from(view, viewType);
                 case exportType:
                     view = getLayoutInflater().inflate(R.layout.item_invitation_attendance_statistics_export, viewGroup, false);
-                    return ItemViewHolder.from(view, i);
+                    return ItemViewHolder.from(view, viewType);
             }
             return null;
         }
