@@ -77,7 +77,7 @@ public class SelectDownloadActivity extends BaseActivity3 {
     private Button startButton;
 
     /**
-     * Read from the "orderStatus" extra that start6 writes; followOrderId is copied from it and
+     * Read from the "orderStatus" extra that start writes; followOrderId is copied from it and
      * sent with both list requests and with markDownloaded.
      */
     private SelectPhotoOrder order;
