@@ -30,6 +30,6 @@ public class AutoViewHolder extends ItemViewHolder {
     }
 
     public void setTextView(int resId, CharSequence text) {
-        setText2(resId, text);
+        setText(resId, text);
     }
 }

@@ -88,7 +88,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return getView(resId);
     }
 
-    public void setText2(int resId, CharSequence text) {
+    public void setText(int resId, CharSequence text) {
         getTextView(resId).setText(text);
     }
 

@@ -102,11 +102,11 @@ public class MallServiceFollowAdapter extends SelectableListAdapter {
         // The suffix is appended to the cover URL as-is, so a null cover becomes
         // "null-app.mall.service.jpg".
         holder.getStyledTextView(R.id.personal_follow_service_img).setImageUrl(serviceValue.getCoverImageUrl() + "-app.mall.service.jpg");
-        holder.setText2(R.id.personal_follow_service_title, serviceValue.getName());
+        holder.setText(R.id.personal_follow_service_title, serviceValue.getName());
         // Price is joined to the currency string without formatting, e.g. "¥" + 199.0 gives
         // "¥199.0" if the getter returns a double.
-        holder.setText2(R.id.personal_follow_service_price, this.context.getString(R.string.currency_unit) + serviceValue.getPrice());
-        holder.setText2(R.id.personal_follow_service_origin_price, this.context.getString(R.string.currency_unit) + serviceValue.getOriginPrice());
+        holder.setText(R.id.personal_follow_service_price, this.context.getString(R.string.currency_unit) + serviceValue.getPrice());
+        holder.setText(R.id.personal_follow_service_origin_price, this.context.getString(R.string.currency_unit) + serviceValue.getOriginPrice());
         // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG; it is added to the other paint flags on this view
         // rather than replacing them.
         holder.getTextView(R.id.personal_follow_service_origin_price).getPaint().setFlags(holder.getTextView(R.id.personal_follow_service_origin_price).getPaint().getFlags() | 16);

@@ -69,15 +69,15 @@ public class PhotographyTeamAdapter extends BaseRecyclerAdapter<MiniPhotoTeam> {
                 MiniPhotoTeam team = items.get(position - 1);
                 // Appends a fixed suffix to the avatar URL.
                 holder.getStyledTextView(R.id.photography_main_team_item_avatar).setImageUrl(ImageUtil.indexThumbUrl(team.getPhotographer().getHeadImgFileName()));
-                holder.setText2(R.id.photography_main_team_item_name, team.getPhotographer().getName());
-                holder.setText2(R.id.photography_main_team_item_book, "预约 " + team.getOrderCount());
-                holder.setText2(R.id.photography_main_team_item_praise, "好评 " + team.getGoodCommentCount());
-                holder.setText2(R.id.photography_main_team_item_price, "￥" + team.getServicePrice());
+                holder.setText(R.id.photography_main_team_item_name, team.getPhotographer().getName());
+                holder.setText(R.id.photography_main_team_item_book, "预约 " + team.getOrderCount());
+                holder.setText(R.id.photography_main_team_item_praise, "好评 " + team.getGoodCommentCount());
+                holder.setText(R.id.photography_main_team_item_price, "￥" + team.getServicePrice());
                 TextView gradeView = holder.getTextView(R.id.photography_main_team_item_grade);
                 // Wraps the existing background so the badge changes to the level's colour.
                 gradeView.setBackgroundDrawable(new ColorTransitionDrawable(gradeView.getBackground(), getLevelColor(team.getPhotographerLevel())));
                 gradeView.setText(formatGrade(team.getTotalGrade()));
-                holder.setText2(R.id.photography_main_team_item_level, team.getPhotographerLevel().getName());
+                holder.setText(R.id.photography_main_team_item_level, team.getPhotographerLevel().getName());
                 break;
             case TYPE_HEAD:
                 // Text comes from the item bound at position 0, whose level selects the
@@ -106,9 +106,9 @@ public class PhotographyTeamAdapter extends BaseRecyclerAdapter<MiniPhotoTeam> {
                         // Enlarges from index 5 (the currency sign, after "团队价格 ") up to but not
                         // including " 起".
                         spannable.setSpan(new AbsoluteSizeSpan(14, true), 5, spannable.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        holder.setText2(R.id.photography_main_team_head_price, spannable);
+                        holder.setText(R.id.photography_main_team_head_price, spannable);
                     }
-                    holder.setText2(R.id.photography_main_team_head_description, head);
+                    holder.setText(R.id.photography_main_team_head_description, head);
                 }
                 break;
         }

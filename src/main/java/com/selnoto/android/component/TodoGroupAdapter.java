@@ -75,7 +75,7 @@ public class TodoGroupAdapter extends BaseRecyclerAdapter<MiniToolTodoGroup> {
                     }
                 }
                 holder.getImageView(R.id.iv_color).setImageDrawable(new ColorTransitionDrawable(context.getResources().getDrawable(R.drawable.circle_black), color));
-                holder.setText2(R.id.tv_name, group.getTitle());
+                holder.setText(R.id.tv_name, group.getTitle());
                 // Groups are matched by id rather than identity, so a reloaded copy of the
                 // selected group still shows as selected.
                 holder.getView(R.id.iv_select).setVisibility(selectedGroup != null && selectedGroup.getId() == group.getId() ? View.VISIBLE : View.INVISIBLE);

@@ -422,7 +422,7 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
 
         @Override
         public void bindItem(ItemViewHolder holder, AttendanceItem item, int position) {
-            holder.setText2(R.id.tv_display, item.label);
+            holder.setText(R.id.tv_display, item.label);
         }
 
         @Override
@@ -478,8 +478,8 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
         public void bindGroup(ItemViewHolder holder, MiniToolGuestGroup item, int position) {
             // Fills text only when holder.position is 0.
             if (holder.position == 0) {
-                holder.setText2(R.id.tv_name, item.getName());
-                holder.setText2(R.id.tv_count, item.getMemberCount() + "人");
+                holder.setText(R.id.tv_name, item.getName());
+                holder.setText(R.id.tv_count, item.getMemberCount() + "人");
             }
         }
 
@@ -511,7 +511,7 @@ public class ToolGuestAddMemberView extends FrameLayout implements View.OnFocusC
 
         @Override
         public void bindItem(ItemViewHolder holder, StatusItem item, int position) {
-            holder.setText2(R.id.tv_display, item.label);
+            holder.setText(R.id.tv_display, item.label);
         }
 
         @Override

@@ -707,11 +707,11 @@ public class CommunityMineActivity extends BaseActivity {
 
         @Override
         public void bindItem(ItemViewHolder holder, FeedItem model, int position) {
-            holder.setText2(R.id.postings_title, model.title);
-            holder.setText2(R.id.postings_date, model.creator.name + " 发布于 "
+            holder.setText(R.id.postings_title, model.title);
+            holder.setText(R.id.postings_date, model.creator.name + " 发布于 "
                     + DateFormatter.format(new Date(Long.valueOf(model.publishTime))));
-            holder.setText2(R.id.postings_like_count, model.likeCount + "");
-            holder.setText2(R.id.postings_comment_count, model.commentCount + "");
+            holder.setText(R.id.postings_like_count, model.likeCount + "");
+            holder.setText(R.id.postings_comment_count, model.commentCount + "");
         }
 
         @Override
@@ -733,9 +733,9 @@ public class CommunityMineActivity extends BaseActivity {
         @Override
         public void bindItem(ItemViewHolder holder, FeedItem model, int position) {
             holder.setStyledText(R.id.reply_avatar, model.creator.iconUrl);
-            holder.setText2(R.id.reply_date, DateFormatter.format(new Date(Long.valueOf(model.publishTime))));
-            holder.setText2(R.id.reply_content, model.text);
-            holder.setText2(R.id.reply_title, "原帖：" + model.sourceFeed.title);
+            holder.setText(R.id.reply_date, DateFormatter.format(new Date(Long.valueOf(model.publishTime))));
+            holder.setText(R.id.reply_content, model.text);
+            holder.setText(R.id.reply_title, "原帖：" + model.sourceFeed.title);
         }
 
         @Override

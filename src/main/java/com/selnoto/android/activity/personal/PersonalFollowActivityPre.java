@@ -341,9 +341,9 @@ public class PersonalFollowActivityPre extends BaseActivity {
                 holder.itemView.setSelected(false);
             }
             holder.getStyledTextView(R.id.my_collection_team_item_image).setImageUrl(item.getPhotographer().getHeadImgFileName());
-            holder.setText2(R.id.my_collection_team_item_name, item.getPhotographer().getName());
-            holder.setText2(R.id.my_collection_team_item_order, "订单 " + item.getOrderCount());
-            holder.setText2(R.id.my_collection_team_item_praise, "好评 " + item.getGoodCommentCount());
+            holder.setText(R.id.my_collection_team_item_name, item.getPhotographer().getName());
+            holder.setText(R.id.my_collection_team_item_order, "订单 " + item.getOrderCount());
+            holder.setText(R.id.my_collection_team_item_praise, "好评 " + item.getGoodCommentCount());
         }
 
         @Override
@@ -408,9 +408,9 @@ public class PersonalFollowActivityPre extends BaseActivity {
             } else {
                 holder.getStyledTextView(R.id.my_collection_team_item_image).setImageUrl(null);
             }
-            holder.setText2(R.id.my_collection_team_item_name, item.getName());
-            holder.setText2(R.id.my_collection_team_item_order, "订单 " + item.getOrderCount());
-            holder.setText2(R.id.my_collection_team_item_praise, "好评 " + item.getGoodCommentCount());
+            holder.setText(R.id.my_collection_team_item_name, item.getName());
+            holder.setText(R.id.my_collection_team_item_order, "订单 " + item.getOrderCount());
+            holder.setText(R.id.my_collection_team_item_praise, "好评 " + item.getGoodCommentCount());
         }
 
         @Override
@@ -464,8 +464,8 @@ public class PersonalFollowActivityPre extends BaseActivity {
                 holder.itemView.setSelected(false);
             }
             holder.getStyledTextView(R.id.my_collection_works_item_image).setImageUrl(item.getCoverImgFileName());
-            holder.setText2(R.id.my_collection_works_item_name, item.getName());
-            holder.setText2(R.id.my_collection_works_item_team, item.getTeam().getPhotographer().getName());
+            holder.setText(R.id.my_collection_works_item_name, item.getName());
+            holder.setText(R.id.my_collection_works_item_team, item.getTeam().getPhotographer().getName());
         }
 
         @Override

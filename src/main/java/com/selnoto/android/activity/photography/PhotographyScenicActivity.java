@@ -117,12 +117,12 @@ public class PhotographyScenicActivity extends BaseActivity {
 				}else{
 					holder.setStyledText(R.id.photography_scenic_item_image, null);
 				}
-				holder.setText2(R.id.photography_scenic_item_name, scenic.getName());
-				holder.setText2(R.id.photography_scenic_item_location, scenic.getAddress());
+				holder.setText(R.id.photography_scenic_item_name, scenic.getName());
+				holder.setText(R.id.photography_scenic_item_location, scenic.getAddress());
 				int vipPrice = scenic.getTicketPrice();
 				// The special car price is the ticket price plus the range's traffic fee, e.g.
 				// ticket 100 and fee 50 show 150 and 100; every spot needs a photo range here.
-				holder.setText2(R.id.photography_scenic_item_price, String.format("专车￥%d  自驾￥%d", vipPrice+scenic.getPhotoRange().getTrafficFee(), vipPrice));
+				holder.setText(R.id.photography_scenic_item_price, String.format("专车￥%d  自驾￥%d", vipPrice+scenic.getPhotoRange().getTrafficFee(), vipPrice));
 				// Selection is matched by id, since the passed spot is a separate deserialized
 				// object.
 				holder.getView(R.id.photography_scenic_item_select).setSelected(selectedScenic != null && selectedScenic.getId().equals(scenic.getId()));

@@ -139,9 +139,9 @@ public class PhotographyWeddingPackageActivity extends BaseActivity {
                     } else {
                         holder.getStyledTextView(R.id.photography_wedding_package_item_image).setImageUrl(item.getPhotoWeddingItemPackageList().get(0).getPhotoWeddingItem().getWeddingItemImgFileName());
                     }
-                    holder.setText2(R.id.photography_wedding_package_item_name, item.getName());
-                    holder.setText2(R.id.photography_wedding_package_item_price, "￥" + item.getPrice());
-                    holder.setText2(R.id.photography_wedding_package_item_count, item.getPhotoWeddingItemPackageList().size() + "件套");
+                    holder.setText(R.id.photography_wedding_package_item_name, item.getName());
+                    holder.setText(R.id.photography_wedding_package_item_price, "￥" + item.getPrice());
+                    holder.setText(R.id.photography_wedding_package_item_count, item.getPhotoWeddingItemPackageList().size() + "件套");
                     // Selection is matched by id, not identity, because the passed-in package is a
                     // deserialized copy.
                     holder.getView(R.id.photography_wedding_package_item_select).setSelected(lastSelected != null && lastSelected.getId() == item.getId());

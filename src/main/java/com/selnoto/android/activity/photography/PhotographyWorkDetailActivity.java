@@ -936,8 +936,8 @@ public class PhotographyWorkDetailActivity extends BaseActivity implements View.
         @Override
         public void bindItem(ItemViewHolder holder, MiniPhotoWorks data, int position) {
             holder.setStyledText(R.id.photography_work_detail_team_work_item_cover, data.getCoverImgFileName());
-            holder.setText2(R.id.photography_work_detail_team_work_item_name, data.getName());
-            holder.setText2(R.id.photography_work_detail_team_work_item_tag, buildTagsText(data));
+            holder.setText(R.id.photography_work_detail_team_work_item_name, data.getName());
+            holder.setText(R.id.photography_work_detail_team_work_item_tag, buildTagsText(data));
         }
 
         @Override

@@ -113,10 +113,10 @@ public class CommunityMessageActivity extends ToolbarActivity {
 
         @Override
         public void bindItem(ItemViewHolder itemViewHolder, MiniDiscoverMessage message, int i) {
-            itemViewHolder.setText2(R.id.tv_name, message.getName());
-            itemViewHolder.setText2(R.id.tv_behaviour, message.getContent());
-            itemViewHolder.setText2(R.id.tv_content, message.getTopicTitle());
-            itemViewHolder.setText2(R.id.tv_time, DateUtils.formatDate(message.getCreateTime()));
+            itemViewHolder.setText(R.id.tv_name, message.getName());
+            itemViewHolder.setText(R.id.tv_behaviour, message.getContent());
+            itemViewHolder.setText(R.id.tv_content, message.getTopicTitle());
+            itemViewHolder.setText(R.id.tv_time, DateUtils.formatDate(message.getCreateTime()));
             // The unread marker is shown only for messages not yet read; INVISIBLE keeps its space
             // in the row.
             itemViewHolder.getView(R.id.iv_read).setVisibility(message.isRead() ? View.INVISIBLE : View.VISIBLE);

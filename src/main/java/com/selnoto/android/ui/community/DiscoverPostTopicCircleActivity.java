@@ -191,8 +191,8 @@ public class DiscoverPostTopicCircleActivity extends ToolbarActivity {
             // The cover file name gets the "-app.small" suffix appended before it is passed to
             // setStyledText.
             holder.setStyledText(R.id.dv_cover, circle.getCoverImageFileName() + "-app.small");
-            holder.setText2(R.id.tv_name, circle.getName());
-            holder.setText2(R.id.tv_hot, "" + circle.getHotValue());
+            holder.setText(R.id.tv_name, circle.getName());
+            holder.setText(R.id.tv_hot, "" + circle.getHotValue());
 
             // Rows are recycled, so visibility is set both ways on every bind. A row scrolled back
             // into view shows the check mark only if its circle is the selected object.

@@ -1063,13 +1063,13 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
                 // values and unparsable values show nothing.
                 double d = Double.parseDouble(item.getDistance()) / 1000;
                 if (d > 100 || d < 0) {
-                    holder.setText2(R.id.search_temp_distance, "");
+                    holder.setText(R.id.search_temp_distance, "");
                 } else {
                     DecimalFormat df = new DecimalFormat("0.00");
-                    holder.setText2(R.id.search_temp_distance, df.format(d) + "km");
+                    holder.setText(R.id.search_temp_distance, df.format(d) + "km");
                 }
             } catch (NumberFormatException e) {
-                holder.setText2(R.id.search_temp_distance, "");
+                holder.setText(R.id.search_temp_distance, "");
             }
 
             // Both prices at zero or below mean no listed price, so a negotiable-price text is
@@ -1081,9 +1081,9 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
                 String content = item.getMinPricePerTable() + "-" + item.getMaxPricePerTable();
                 ViewUtils.highlightTextByColorRes(holder.getTextView(R.id.search_temp_price), "￥" + content + "/桌", "￥" + content, R.color.text_main_color, 14);
             }
-            holder.setText2(R.id.search_temp_table, item.getMinTableCount() + "-" + item.getMaxTableCount() + "桌");
-            holder.setText2(R.id.search_temp_location, item.getDistrict());
-            holder.setText2(R.id.search_temp_comment, item.getCommentCount() + " 条评价");
+            holder.setText(R.id.search_temp_table, item.getMinTableCount() + "-" + item.getMaxTableCount() + "桌");
+            holder.setText(R.id.search_temp_location, item.getDistrict());
+            holder.setText(R.id.search_temp_comment, item.getCommentCount() + " 条评价");
             holder.getView(R.id.search_temp_gift).setVisibility(item.isGiftPack() ? View.VISIBLE : View.GONE);
             holder.getView(R.id.search_temp_full).setVisibility(item.isFullView() ? View.VISIBLE : View.GONE);
 

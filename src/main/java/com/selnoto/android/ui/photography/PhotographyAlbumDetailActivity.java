@@ -389,7 +389,7 @@ public class PhotographyAlbumDetailActivity extends BaseActivity {
                 ((NetworkDraweeView) holder.getStyledTextView(R.id.dv_image)).setAspectRatio((float) imageWidth / imageHeight);
                 holder.setStyledText(R.id.dv_image, scaleImageUrl);
                 ((NetworkDraweeView) holder.getStyledTextView(R.id.dv_image)).requestLayout();
-                holder.setText2(R.id.tv_description, imageAlbum.getDescription());
+                holder.setText(R.id.tv_description, imageAlbum.getDescription());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

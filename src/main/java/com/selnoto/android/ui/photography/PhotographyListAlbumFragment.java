@@ -103,8 +103,8 @@ public class PhotographyListAlbumFragment extends BaseFragment {
 				position) {
 			holder.setStyledText(R.id.dv_cover, ImageUtil.appThumbUrl(data
 					.getCoverImgFileName()));
-			holder.setText2(R.id.tv_name, data.getName());
-			holder.setText2(R.id.tv_description, data.getSummary());
+			holder.setText(R.id.tv_name, data.getName());
+			holder.setText(R.id.tv_description, data.getSummary());
 		}
 
 		@Override

@@ -105,9 +105,9 @@ public class PhotographyListGuestWorkFragment extends BaseFragment {
 			} else {
 				name = String.format("%d月 第%s期", data.getMonth(), StringUtils.toChineseNumber(data.getIssueNumber()));
 			}
-			holder.setText2(R.id.tv_name, name);
+			holder.setText(R.id.tv_name, name);
 			// The "+" is shown after the count whatever the number is.
-			holder.setText2(R.id.tv_count, data.getImageCount() + "+");
+			holder.setText(R.id.tv_count, data.getImageCount() + "+");
 			List<MiniPhotoImageCloudGuestWork> images = data
 					.getPhotoImageCloudGuestWorks();
 			// Up to three preview images are shown. The first uses the app thumbnail size and the

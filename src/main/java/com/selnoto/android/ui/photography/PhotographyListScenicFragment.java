@@ -196,7 +196,7 @@ public class PhotographyListScenicFragment extends BaseFragment {
                     // scenics[p - 1].
                     final MiniPhotoScenic scenic = scenics.get(position - 1);
                     holder.setStyledText(R.id.dv_cover, ImageUtil.appThumbUrl(scenic.getCoverImageFileName()));
-                    holder.setText2(R.id.tv_name, scenic.getName());
+                    holder.setText(R.id.tv_name, scenic.getName());
                     ((GradeProgressView) holder.getView(R.id.pv_recommend)).setGrade(scenic.getRecommendLevel());
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -215,7 +215,7 @@ public class PhotographyListScenicFragment extends BaseFragment {
                     // maps to scenics[p - 2]. For example, position 4 maps to scenics[2].
                     final MiniPhotoScenic scenic = scenics.get(position - 2);
                     holder.setStyledText(R.id.dv_cover, ImageUtil.indexAltUrl(scenic.getCoverImageFileName()));
-                    holder.setText2(R.id.tv_name, scenic.getName());
+                    holder.setText(R.id.tv_name, scenic.getName());
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

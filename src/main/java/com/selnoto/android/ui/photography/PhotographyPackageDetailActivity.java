@@ -679,10 +679,10 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
             // position 0 is the header row
             final MiniPhotoTeam team = photoPackage.getPhotoTeams().get(position-1);
             holder.getStyledTextView(R.id.photography_main_team_item_avatar).setImageUrl(team.getPhotographer().getHeadImgFileName());
-            holder.setText2(R.id.photography_main_team_item_name, team.getPhotographer().getName());
-            holder.setText2(R.id.photography_main_team_item_book, "订单 " + team.getOrderCount());
-            holder.setText2(R.id.photography_main_team_item_praise, "好评 " + team.getGoodCommentCount());
-            holder.setText2(R.id.photography_main_team_item_price, "￥" + team.getServicePrice());
+            holder.setText(R.id.photography_main_team_item_name, team.getPhotographer().getName());
+            holder.setText(R.id.photography_main_team_item_book, "订单 " + team.getOrderCount());
+            holder.setText(R.id.photography_main_team_item_praise, "好评 " + team.getGoodCommentCount());
+            holder.setText(R.id.photography_main_team_item_price, "￥" + team.getServicePrice());
             
             TextView grade = holder.getTextView(R.id.photography_main_team_item_grade);
             // Wraps the grade badge's existing background with the colour PhotographyTeamAdapter
@@ -690,7 +690,7 @@ public class PhotographyPackageDetailActivity extends BaseActivity {
             grade.setBackgroundDrawable(new ColorTransitionDrawable(grade.getBackground(), PhotographyTeamAdapter.getLevelColor(team.getPhotographerLevel())));
             grade.setText(formatGrade(team.getTotalGrade()));
             
-            holder.setText2(R.id.photography_main_team_item_level, team.getPhotographerLevel().getName());
+            holder.setText(R.id.photography_main_team_item_level, team.getPhotographerLevel().getName());
             // The click hands the bound team object to the team detail screen.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

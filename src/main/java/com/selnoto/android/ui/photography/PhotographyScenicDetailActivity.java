@@ -310,7 +310,7 @@ public class PhotographyScenicDetailActivity extends ToolbarActivity {
                     holder.getView(R.id.ll_description).setVisibility(View.GONE);
                 } else {
                     holder.getView(R.id.ll_description).setVisibility(View.VISIBLE);
-                    holder.setText2(R.id.tv_location, item.getScenicElementName());
+                    holder.setText(R.id.tv_location, item.getScenicElementName());
                 }
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -120,7 +120,7 @@ public class SelectFineFixEffectAlbumFragment extends BaseFragment implements Se
 			if (holder.viewType == TYPE_ITEM) {
 				// Position 0 is the title row, so style items are offset by one.
 				final AlbumStyle style = albumStyles[position - 1];
-				holder.setText2(R.id.content, style.name);
+				holder.setText(R.id.content, style.name);
 				if (style.equals(selectedStyle)) {
 					ViewUtils.selectRecursively(holder.itemView);
 				} else {

@@ -650,10 +650,10 @@ public class SelectPayActivity extends ToolbarActivity {
             MiniPhotoWeddingItemProduct product = d.getPhotoWeddingItemProduct();
 
             holder.setStyledText(R.id.image, product.getPhotoWeddingItemPattern().getImageFileName());
-            holder.setText2(R.id.name, product.getName());
-            holder.setText2(R.id.description, String.format("%s %s", product.getPattern(), product.getSize()));
-            holder.setText2(R.id.price, "￥" + d.getPrice());
-            holder.setText2(R.id.count, "×" + packageCounts.get(itemKey(d)));
+            holder.setText(R.id.name, product.getName());
+            holder.setText(R.id.description, String.format("%s %s", product.getPattern(), product.getSize()));
+            holder.setText(R.id.price, "￥" + d.getPrice());
+            holder.setText(R.id.count, "×" + packageCounts.get(itemKey(d)));
         }
     }
 

@@ -607,7 +607,7 @@ public class TimeCostPostActivity extends BaseActivity {
 
         @Override
         public void bindItem(ItemViewHolder holder, String model, int index) {
-            holder.setText2(R.id.tv_content, model);
+            holder.setText(R.id.tv_content, model);
             // An item is highlighted when its text equals the current category. If the category is
             // null, nothing is highlighted.
             if (model.equals(category)) {

@@ -290,7 +290,7 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
         public void onBindViewHolder(final ItemViewHolder holder, int position) {
             switch (holder.position) {
                 case VIEW_TYPE_HEAD:
-                    holder.setText2(R.id.tv_edit, editing ? "完成" : "编辑");
+                    holder.setText(R.id.tv_edit, editing ? "完成" : "编辑");
                     holder.getView(R.id.tv_edit).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -320,14 +320,14 @@ public class TimeInfoAnniversaryFragment extends BaseFragment {
                         holder.getView(R.id.tv_no_date).setVisibility(View.INVISIBLE);
                         // %tY gives the four-digit year; the second format shows month and day,
                         // both zero-padded, e.g. 05月09日.
-                        holder.setText2(R.id.tv_year, String.format("%tY", anniversary.getDate()));
-                        holder.setText2(R.id.tv_date, String.format(Locale.CHINA, "%1$tm月%1$td日", anniversary.getDate()));
+                        holder.setText(R.id.tv_year, String.format("%tY", anniversary.getDate()));
+                        holder.setText(R.id.tv_date, String.format(Locale.CHINA, "%1$tm月%1$td日", anniversary.getDate()));
                     } else {
                         holder.getView(R.id.tv_year).setVisibility(View.INVISIBLE);
                         holder.getView(R.id.tv_date).setVisibility(View.INVISIBLE);
                         holder.getView(R.id.tv_no_date).setVisibility(View.VISIBLE);
                     }
-                    holder.setText2(R.id.tv_title, anniversary.getContent());
+                    holder.setText(R.id.tv_title, anniversary.getContent());
                     // A preset entry without a date has nothing to delete, so it never shows the
                     // delete icon.
                     if (!anniversary.isPreset() || anniversary.getDate() != null) {

@@ -356,10 +356,10 @@ public class TimeInfoCostFragment extends BaseFragment {
                 case TYPE_NORMAL:
                     ((SlideHorizontalFrameLayout) holder.getView(R.id.fl_root)).setOffset(0).setSwipeEnabled(false);
                     final MiniTimeCost cost = costs.get(position - 2);
-                    holder.setText2(R.id.tv_type, cost.getCategory());
-                    holder.setText2(R.id.tv_title, cost.getContent());
-                    holder.setText2(R.id.tv_time, DateUtils.formatDate(cost.getCreateTime()));
-                    holder.setText2(R.id.edt_price, priceFormat.format(cost.takeDecimalCost()));
+                    holder.setText(R.id.tv_type, cost.getCategory());
+                    holder.setText(R.id.tv_title, cost.getContent());
+                    holder.setText(R.id.tv_time, DateUtils.formatDate(cost.getCreateTime()));
+                    holder.setText(R.id.edt_price, priceFormat.format(cost.takeDecimalCost()));
 
                     holder.getView(R.id.ll_content).setOnClickListener(new View.OnClickListener() {
                         @Override

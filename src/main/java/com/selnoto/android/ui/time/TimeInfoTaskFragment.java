@@ -381,10 +381,10 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         if (task.getFinishCid() != 0) {
                             if (task.getFinishCid() == DalneLixApplicationLike.user.getId()) {
                                 holder.getTextView(R.id.tv_member).setVisibility(View.VISIBLE);
-                                holder.setText2(R.id.tv_member, "我");
+                                holder.setText(R.id.tv_member, "我");
                             } else {
                                 holder.getTextView(R.id.tv_member).setVisibility(View.VISIBLE);
-                                holder.setText2(R.id.tv_member, "TA");
+                                holder.setText(R.id.tv_member, "TA");
                             }
                         } else {
                             holder.getTextView(R.id.tv_member).setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         holder.getTextView(R.id.tv_title).setAlpha(0.5f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
-                            holder.setText2(R.id.tv_time, formatDate(task.getEstimatedFinishTime()));
+                            holder.setText(R.id.tv_time, formatDate(task.getEstimatedFinishTime()));
                         } else {
                             // INVISIBLE keeps the row layout stable when there is no estimated
                             // time.
@@ -411,13 +411,13 @@ public class TimeInfoTaskFragment extends BaseFragment {
                         holder.getTextView(R.id.tv_title).setAlpha(1.0f);
                         if (task.getEstimatedFinishTime() != null) {
                             holder.getView(R.id.tv_time).setVisibility(View.VISIBLE);
-                            holder.setText2(R.id.tv_time, formatDate(task.getEstimatedFinishTime()));
+                            holder.setText(R.id.tv_time, formatDate(task.getEstimatedFinishTime()));
                         } else {
                             holder.getView(R.id.tv_time).setVisibility(View.INVISIBLE);
                         }
                     }
                     // Bind text views
-                    holder.setText2(R.id.tv_title, task.getContent());
+                    holder.setText(R.id.tv_title, task.getContent());
                     // Bind listener
                     holder.getView(R.id.ll_content).setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -493,16 +493,16 @@ public class PhotographyTripShootPackageDetailActivity extends BaseActivity {
                 final MiniPhotoTeam team = tripShootPackage.getPhotoTeams().get(position - 1);
                 holder.getStyledTextView(R.id.photography_main_team_item_avatar)
                         .setImageUrl(team.getPhotographer().getHeadImgFileName());
-                holder.setText2(R.id.photography_main_team_item_name, (CharSequence) team.getPhotographer().getName());
-                holder.setText2(R.id.photography_main_team_item_book, (CharSequence) ("订单 " + team.getOrderCount()));
-                holder.setText2(R.id.photography_main_team_item_praise, (CharSequence) ("好评 " + team.getGoodCommentCount()));
-                holder.setText2(R.id.photography_main_team_item_price, (CharSequence) ("￥" + team.getServicePrice()));
+                holder.setText(R.id.photography_main_team_item_name, (CharSequence) team.getPhotographer().getName());
+                holder.setText(R.id.photography_main_team_item_book, (CharSequence) ("订单 " + team.getOrderCount()));
+                holder.setText(R.id.photography_main_team_item_praise, (CharSequence) ("好评 " + team.getGoodCommentCount()));
+                holder.setText(R.id.photography_main_team_item_price, (CharSequence) ("￥" + team.getServicePrice()));
                 TextView gradeTextView = holder.getTextView(R.id.photography_main_team_item_grade);
                 Drawable background = gradeTextView.getBackground();
                 gradeTextView.setBackgroundDrawable(new ColorTransitionDrawable(background,
                         PhotographyTeamAdapter.getLevelColor(team.getPhotographerLevel())));
                 gradeTextView.setText(formatGrade(team.getTotalGrade()));
-                holder.setText2(R.id.photography_main_team_item_level, (CharSequence) team.getPhotographerLevel().getName());
+                holder.setText(R.id.photography_main_team_item_level, (CharSequence) team.getPhotographerLevel().getName());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

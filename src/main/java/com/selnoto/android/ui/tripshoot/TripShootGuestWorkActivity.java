@@ -92,8 +92,8 @@ public class TripShootGuestWorkActivity extends ToolbarActivity {
         public void bindItem(ItemViewHolder holder, MiniPhotoTripGuestWork data, int position) {
             // For month 3 this shows "3月 第…期", with the issue number formatted by StringUtils. A
             // count of 24 shows as "24+".
-            holder.setText2(R.id.tv_name, String.format("%d月 第%s期", data.getMonth(), StringUtils.formatIssueNumber(data.getIssueNumber())));
-            holder.setText2(R.id.tv_count, data.getImageCount() + "+");
+            holder.setText(R.id.tv_name, String.format("%d月 第%s期", data.getMonth(), StringUtils.formatIssueNumber(data.getIssueNumber())));
+            holder.setText(R.id.tv_count, data.getImageCount() + "+");
             List<MiniImage> images = data.getImages();
             // Fills up to three preview slots in order; slots past the list's size are not set.
             if (images != null) {

@@ -253,7 +253,7 @@ public class TripShootMainActivity extends ToolbarActivity {
                     ? ""
                     : city.getShadeImgFileName() + "-app.mall.service.jpg";
             GlideImageLoader.loadImage(TripShootMainActivity.this, url, imageView);
-            holder.setText2(R.id.tv_name, city.getName());
+            holder.setText(R.id.tv_name, city.getName());
             holder.getView(R.id.tv_hot).setVisibility(city.isPopular() ? View.VISIBLE : View.GONE);
         }
 

@@ -490,7 +490,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override public void bindItem(ItemViewHolder holder, String data, int position) {
-            holder.setText2(R.id.text, data);
+            holder.setText(R.id.text, data);
         }
 
         /**
@@ -516,7 +516,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override public void bindItem(ItemViewHolder holder, String data, int position) {
-            holder.setText2(R.id.text, data);
+            holder.setText(R.id.text, data);
             // With 2 columns, even positions are the left column, so only left cells show the
             // separator line.
             holder.getView(R.id.line).setVisibility(position % 2 == 0 ? View.VISIBLE : View.INVISIBLE);
@@ -541,7 +541,7 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override public void bindItem(ItemViewHolder holder, MiniWikiEntry data, int position) {
-            holder.setText2(R.id.text, data.getName());
+            holder.setText(R.id.text, data.getName());
             // The entry marker appears only on the suggestion that exactly equals the typed text.
             holder.getView(R.id.entry).setVisibility(isExactMatch(data) ? View.VISIBLE : View.GONE);
         }
@@ -579,11 +579,11 @@ public class WikiSearchActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override public void bindItem(ItemViewHolder holder, MiniWikiEntry data, int position) {
-            holder.setText2(R.id.title, data.getName());
+            holder.setText(R.id.title, data.getName());
 
-            holder.setText2(R.id.content, data.getContent());
+            holder.setText(R.id.content, data.getContent());
 
-            holder.setText2(R.id.classic, "类目：" + data.getCategory());
+            holder.setText(R.id.classic, "类目：" + data.getCategory());
 
             // Entries without a cover image hide the image view and clear it, so a recycled row
             // does not keep the previous entry's image.

@@ -135,10 +135,10 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
                     } else {
                         holder.setStyledText(R.id.cover, null);
                     }
-                    holder.setText2(R.id.name, city.getName());
+                    holder.setText(R.id.name, city.getName());
                     // Tags arrive comma-separated and are shown slash-separated, so "a,b,c"
                     // becomes "a/b/c".
-                    holder.setText2(R.id.tag, city.getTags().replaceAll(",", "/"));
+                    holder.setText(R.id.tag, city.getTags().replaceAll(",", "/"));
                     // The listener is replaced on every bind and captures this bind's city, so a
                     // recycled card opens the city it currently shows.
                     holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -593,7 +593,7 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
             // constants here.
             switch (viewHolder.position) {
                 case TYPE_CONTACT:
-                    viewHolder.setText2(R.id.tv_name, item.name);
+                    viewHolder.setText(R.id.tv_name, item.name);
                     viewHolder.getView(R.id.iv_select).setSelected(selectedContacts.contains(item));
 
                     viewHolder.getView(R.id.tv_import).setVisibility(item.imported ? View.VISIBLE : View.GONE);
@@ -618,7 +618,7 @@ public class ToolGuestAddMemberFromContactsActivity extends ToolbarActivity {
                     break;
 
                 case TYPE_KEY:
-                    viewHolder.setText2(R.id.tv_key, item.sortKey);
+                    viewHolder.setText(R.id.tv_key, item.sortKey);
                     break;
             }
         }

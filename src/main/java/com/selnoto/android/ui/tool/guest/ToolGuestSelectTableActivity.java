@@ -111,9 +111,9 @@ public class ToolGuestSelectTableActivity extends ToolbarActivity {
         public void bindItem(ItemViewHolder holder, MiniToolGuestTable data, int position) {
             // Example: sequence 3 shows "3号桌", and 5 seated guests at a table for 10 show "5/10"
             // in tv_capacity.
-            holder.setText2(R.id.tv_name, String.format("%d号桌", data.getSequence()));
-            holder.setText2(R.id.tv_remark, data.getRemark());
-            holder.setText2(R.id.tv_capacity, String.format("%d/%d", data.getGuestMemberCount(), data.getCapacity()));
+            holder.setText(R.id.tv_name, String.format("%d号桌", data.getSequence()));
+            holder.setText(R.id.tv_remark, data.getRemark());
+            holder.setText(R.id.tv_capacity, String.format("%d/%d", data.getGuestMemberCount(), data.getCapacity()));
         }
 
         @Override

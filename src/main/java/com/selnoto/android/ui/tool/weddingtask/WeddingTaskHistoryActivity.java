@@ -143,17 +143,17 @@ public class WeddingTaskHistoryActivity extends ToolbarActivity {
 
         public void bindItem(ItemViewHolder holder, TimelineItem timelineItem, int position) {
             if (timelineItem.isTitle) {
-                holder.setText2(R.id.title, formatMonthTitle(timelineItem.date));
+                holder.setText(R.id.title, formatMonthTitle(timelineItem.date));
             } else {
                 MiniToolOperateHistory history = timelineItem.history;
                 holder.setStyledLabel(R.id.avatar, history.getOperatorHeadImg());
-                holder.setText2(R.id.name, history.getOperatorName());
+                holder.setText(R.id.name, history.getOperatorName());
 
                 // The year is left out for entries from the current year.
                 if (DateUtils.isSameYear(history.getCreateTime(), Calendar.getInstance().getTime())) {
-                    holder.setText2(R.id.time, String.format("%1$tm-%1$td", history.getCreateTime()));
+                    holder.setText(R.id.time, String.format("%1$tm-%1$td", history.getCreateTime()));
                 } else {
-                    holder.setText2(R.id.time, String.format("%1$tY-%1$tm-%1$td", history.getCreateTime()));
+                    holder.setText(R.id.time, String.format("%1$tY-%1$tm-%1$td", history.getCreateTime()));
                 }
 
                 StringBuilder sb = new StringBuilder();
@@ -185,7 +185,7 @@ public class WeddingTaskHistoryActivity extends ToolbarActivity {
                         break;
                 }
 
-                holder.setText2(R.id.content, sb.append(" ").append(history.getItemName()).toString());
+                holder.setText(R.id.content, sb.append(" ").append(history.getItemName()).toString());
             }
         }
     }

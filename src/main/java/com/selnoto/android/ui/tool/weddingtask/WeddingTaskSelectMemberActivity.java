@@ -236,7 +236,7 @@ public class WeddingTaskSelectMemberActivity extends ToolbarActivity {
                 holder.setStyledLabel(R.id.iv_avatar, member.getHeadImageUrl());
                 holder.getView(R.id.tv_groom).setVisibility("新郎".equals(member.getIdentity()) ? View.VISIBLE : View.GONE);
                 holder.getView(R.id.tv_bride).setVisibility("新娘".equals(member.getIdentity()) ? View.VISIBLE : View.GONE);
-                holder.setText2(R.id.tv_name, (CharSequence) member.getName());
+                holder.setText(R.id.tv_name, (CharSequence) member.getName());
                 // The check mark depends on contains, so it relies on how the member class
                 // compares instances.
                 holder.getView(R.id.iv_check).setVisibility(selectedMembers.contains(member) ? View.VISIBLE : View.GONE);

@@ -288,7 +288,7 @@ public class InvitationCommentShareEditActvitity extends BaseActivity {
                 case typeHeader:
                     // The names appear only when the invitation loaded and both names are
                     // non-empty. Otherwise the fixed placeholders are shown.
-                    holder.setText2(R.id.tv_title, invitation != null && !TextUtils.isEmpty(invitation.getBride()) && !TextUtils.isEmpty(invitation.getBridegroom()) ? String.format("%s & %s", invitation.getBride(), invitation.getBridegroom()) : String.format("%s & %s", "新娘", "新郎"));
+                    holder.setText(R.id.tv_title, invitation != null && !TextUtils.isEmpty(invitation.getBride()) && !TextUtils.isEmpty(invitation.getBridegroom()) ? String.format("%s & %s", invitation.getBride(), invitation.getBridegroom()) : String.format("%s & %s", "新娘", "新郎"));
                     // setOnClickListener replaces the old listener, so rebinding the header never
                     // stacks listeners.
                     holder.getView(R.id.iv_change_cover).setOnClickListener(new View.OnClickListener() {
