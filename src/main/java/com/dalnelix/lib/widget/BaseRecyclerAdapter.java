@@ -73,7 +73,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
      * a null item.
      */
     @Nullable
-    public T getItem2(int position) {
+    public T getItem(int position) {
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
 
@@ -88,13 +88,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
      */
     @Override
     public final long getItemId(int position) {
-        return getStableId(getItem2(position), position);
+        return getStableId(getItem(position), position);
     }
 
     @Override
     public final int getItemViewType(int position) {
         // Final so subclasses choose types in getItemType, where the item is already looked up.
-        return getItemType(getItem2(position), position);
+        return getItemType(getItem(position), position);
     }
 
     @Override
@@ -117,7 +117,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
      * Listeners are reattached on every bind so a recycled view reports the item it now shows.
      */
     public final void bindViewHolder(ItemViewHolder holder, final int position) {
-        final T item = getItem2(position);
+        final T item = getItem(position);
         this.bindItem(holder, item, position);
 
         if (holder.itemView != null) {

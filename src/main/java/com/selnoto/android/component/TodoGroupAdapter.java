@@ -49,7 +49,7 @@ public class TodoGroupAdapter extends BaseRecyclerAdapter<MiniToolTodoGroup> {
 
     @Override
     @Nullable
-    public MiniToolTodoGroup getItem2(int position) {
+    public MiniToolTodoGroup getItem(int position) {
         // Position 0 is the "add" row, so there is no group there; later positions shift back by
         // one, for example position 3 maps to groups.get(2).
         if (position == 0) {

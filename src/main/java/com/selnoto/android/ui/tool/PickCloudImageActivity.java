@@ -232,7 +232,7 @@ public class PickCloudImageActivity extends ToolbarActivity {
 
         @Nullable
         @Override
-        public MiniCloudImage getItem2(int position) {
+        public MiniCloudImage getItem(int position) {
             // The null at position 0 is what getItemType uses to pick the description layout.
             return position == 0 ? null : cloudImages.get(position - 1);
         }

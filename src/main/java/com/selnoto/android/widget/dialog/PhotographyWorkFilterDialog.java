@@ -302,7 +302,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
 
         @Nullable
         @Override
-        public MiniTag getItem2(int position) {
+        public MiniTag getItem(int position) {
             // The leading row has no tag. Callers get null, which is also how the selection stores
             // "no filter".
             if (position == 0) return null;
@@ -369,7 +369,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
 
         @Nullable
         @Override
-        public MiniTag getItem2(int position) {
+        public MiniTag getItem(int position) {
             if (position == 0) return null;
             return items.get(position - 1);
         }
@@ -430,7 +430,7 @@ public class PhotographyWorkFilterDialog extends ActivityDialog implements View.
 
         @Nullable
         @Override
-        public MiniTag getItem2(int position) {
+        public MiniTag getItem(int position) {
             if (position == 0) return null;
             return items.get(position - 1);
         }
