@@ -72,15 +72,15 @@ public class NetworkDraweeView extends AppCompatImageView implements ImageUrlSet
         super.setImageResource(resId);
         // Resource ids go through the same Fresco path as network images, so the super call alone
         // does not decide what is shown.
-        setUri2(Uri.parse("res://com.example/" + resId));
+        setUri(Uri.parse("res://com.example/" + resId));
     }
 
     @Override
     public void setImageUrl(String imageUrl) {
-        setUri2(imageUrl == null ? null : Uri.parse(imageUrl));
+        setUri(imageUrl == null ? null : Uri.parse(imageUrl));
     }
 
-    public void setUri2(Uri uri) {
+    public void setUri(Uri uri) {
         // Setting the same Uri again (null included) is ignored, so no new request starts.
         if (Objects.equal(this.uri, uri)) {
             return;
@@ -307,12 +307,12 @@ public class NetworkDraweeView extends AppCompatImageView implements ImageUrlSet
                     // size depends on the image, so measure again once it is known
                     if (!measuredExactly) {
                         requestLayout();
-                        // The Uri is set again after the relayout, but setUri2 returns early for
+                        // The Uri is set again after the relayout, but setUri returns early for
                         // an unchanged Uri, so no new request with the new size starts here.
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                setUri2(uri);
+                                setUri(uri);
                             }
                         });
                     }

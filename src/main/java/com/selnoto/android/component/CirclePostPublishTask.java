@@ -106,7 +106,7 @@ public class CirclePostPublishTask extends AsyncTask<Void, Integer, Integer> {
 
     @Override
     protected void onPreExecute() {
-        photoView.setUri2(imageUri);
+        photoView.setUri(imageUri);
         statusText.setText("发布中");
         // The max is 30000 so that the eased steps in doInBackground stay smooth integers.
         progressBar.setMax(30000);

@@ -104,7 +104,7 @@ public class LoopImageViewPager extends LoopViewPager {
             if (aspectRatio != -1) {
                 imageView.setAspectRatio(aspectRatio);
             }
-            imageView.setUri2(imageSource.getImageUri(position, imageView));
+            imageView.setUri(imageSource.getImageUri(position, imageView));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

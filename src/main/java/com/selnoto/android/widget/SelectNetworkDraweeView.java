@@ -44,7 +44,7 @@ public class SelectNetworkDraweeView extends NetworkDraweeView {
             if (file.exists()) {
                 // Keeps the remote URL so the failure listener can reload from the network.
                 localPath = url;
-                setUri2(Uri.fromFile(file));
+                setUri(Uri.fromFile(file));
             } else {
                 localPath = null;
                 super.setImageUrl(url);

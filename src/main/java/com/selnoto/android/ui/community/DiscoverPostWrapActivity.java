@@ -648,7 +648,7 @@ public class DiscoverPostWrapActivity extends BaseActivity implements View.OnFoc
     private View createImageView(final CommunityWrapItem item) {
         View view = getLayoutInflater().inflate(R.layout.activity_community_post_topic_image, bodyContainer, false);
         NetworkDraweeView imageView = (NetworkDraweeView) view.findViewById(R.id.iv_content);
-        imageView.setUri2(item.uploadImage.uri);
+        imageView.setUri(item.uploadImage.uri);
         // Sizing needs a laid-out container and a known image size. Cloud images never set a width
         // or height, and a container that has not been measured reports a width of 0, so both keep
         // the layout's own size.

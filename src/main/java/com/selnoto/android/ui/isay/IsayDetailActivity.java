@@ -275,7 +275,7 @@ public class IsayDetailActivity extends ToolbarActivity implements CallbackLengt
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             coverUri = data.getData();
             coverTV.setVisibility(View.GONE);
-            coverIV.setUri2(coverUri);
+            coverIV.setUri(coverUri);
             // Clearing the stored name makes needsCoverUpload true, so the new photo is uploaded
             // on the next save.
             say.setImageFileName("");

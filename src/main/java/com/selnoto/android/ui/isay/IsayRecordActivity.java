@@ -609,7 +609,7 @@ public class IsayRecordActivity extends ToolbarActivity implements MediaButton.S
             case pickRequestCode:
                 if (resultCode == RESULT_OK) {
                     Uri uri = data.getData();
-                    coverView.setUri2(uri);
+                    coverView.setUri(uri);
                     coverUri = uri;
                     hasNewCover = true;
                 }

@@ -134,7 +134,7 @@ public class DiaryPostActivity extends BaseActivity implements TextWatcher, KPSw
             groupNameText.setText(group.getName());
             groupIconView.setImageUrl(group.getIconFileName());
         } else {
-            groupIconView.setUri2(ImageUtil.resourceUri(R.drawable.default_group));
+            groupIconView.setUri(ImageUtil.resourceUri(R.drawable.default_group));
         }
         refreshVisibilityView();
         attachedImagesView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));

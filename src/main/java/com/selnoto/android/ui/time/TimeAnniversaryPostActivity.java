@@ -301,7 +301,7 @@ public class TimeAnniversaryPostActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // Only the Uri is stored here; the upload waits until the user confirms.
                     coverUri = data.getData();
-                    coverDV.setUri2(coverUri);
+                    coverDV.setUri(coverUri);
                     imgCamera.setVisibility(View.GONE);
                 }
         }

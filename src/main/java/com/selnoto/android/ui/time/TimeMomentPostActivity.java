@@ -143,7 +143,7 @@ public class TimeMomentPostActivity extends BaseActivity implements BDLocationLi
         imageUri = getIntent().getParcelableExtra("uri");
         // A dimmed mask is shown only for create; reply shows a transparent root.
         rootRL.setBackgroundColor(dim ? getResources().getColor(R.color.time_mask) : Color.TRANSPARENT);
-        photoIV.setUri2(imageUri);
+        photoIV.setUri(imageUri);
         dateTimeTV.setText(DateUtils.formatDate(new Date().getTime(), "MM月dd日 HH:mm"));
         // The geocoder must exist before any location arrives, because onReceiveLocation calls
         // reverseGeoCode on it.

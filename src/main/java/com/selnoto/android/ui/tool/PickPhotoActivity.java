@@ -679,13 +679,13 @@ public class PickPhotoActivity extends BaseActivity {
             if (position == 0) {
                 selectedFolder = null;
                 if (allPhotos.size() > 0) {
-                    ((FolderViewHolder) holder).cover.setUri2(allPhotos.get(0));
+                    ((FolderViewHolder) holder).cover.setUri(allPhotos.get(0));
                 }
                 ((FolderViewHolder) holder).name.setText("全部图片");
                 ((FolderViewHolder) holder).count.setVisibility(View.GONE);
             } else {
                 selectedFolder = albums.get(position - 1);
-                ((FolderViewHolder) holder).cover.setUri2(selectedFolder.photos.get(0));
+                ((FolderViewHolder) holder).cover.setUri(selectedFolder.photos.get(0));
                 ((FolderViewHolder) holder).name.setText(selectedFolder.name);
                 ((FolderViewHolder) holder).count.setVisibility(View.VISIBLE);
                 ((FolderViewHolder) holder).count.setText(selectedFolder.photos.size() + "张");

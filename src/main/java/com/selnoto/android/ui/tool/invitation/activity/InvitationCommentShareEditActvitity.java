@@ -233,7 +233,7 @@ public class InvitationCommentShareEditActvitity extends BaseActivity {
             case requestCodePickCover:
                 if (resultCode == RESULT_OK) {
                     coverUri = data.getData();
-                    coverView.setUri2(coverUri);
+                    coverView.setUri(coverUri);
                 }
                 break;
         }

@@ -542,7 +542,7 @@ public class InvitationOverviewActivity extends BaseActivity {
             }
 
             NetworkDraweeView ivScreenshot = (NetworkDraweeView) holder.getView(R.id.iv_screenshot);
-            ivScreenshot.setUri2(Uri.fromFile(file));
+            ivScreenshot.setUri(Uri.fromFile(file));
 
             FrameLayout itemJigsawFL = (FrameLayout) holder.getView(R.id.iv_item_jigsaw);
             itemJigsawFL.setOnClickListener(new View.OnClickListener() {

@@ -236,7 +236,7 @@ public class InvitationSelectTemplateActivity extends BaseActivity implements Un
 			}
 
 			NetworkDraweeView coverView = (NetworkDraweeView) holder.getView(R.id.iv_cover);
-			coverView.setUri2(coverUris.get(template.getPageTemplate()));
+			coverView.setUri(coverUris.get(template.getPageTemplate()));
 			coverView.setOnClickListener(new View.OnClickListener()
 			{
 				@Override

@@ -372,7 +372,7 @@ public class InvitationShareActivity extends BaseActivity implements UpCompletio
         if (requestUri == requestCode && resultCode == RESULT_OK) {
             // The picked URI replaces the previous one, and the preview updates right away.
             pickedCoverUri = data.getData();
-            ivShareCover.setUri2(pickedCoverUri);
+            ivShareCover.setUri(pickedCoverUri);
         }
     }
 
