@@ -59,12 +59,12 @@ public class LoopImageViewPager extends LoopViewPager {
     }
 
     /**
-     * getCount2 sets the page count; getImageUri also receives the view, so the source can size or
+     * getCount sets the page count; getImageUri also receives the view, so the source can size or
      * tag it before the URI is set.
      */
     public interface ImageSource {
 
-        int getCount2();
+        int getCount();
 
         void onImageClick(int index);
 
@@ -82,7 +82,7 @@ public class LoopImageViewPager extends LoopViewPager {
 
         @Override
         public int getCount() {
-            return imageSource.getCount2();
+            return imageSource.getCount();
         }
 
         @Override

@@ -869,7 +869,7 @@ public class HomeCommunityFragment extends Fragment implements View.OnClickListe
     private class CommunityDiscoverBannerAdapter implements LoopImageViewPager.ImageSource {
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return bannerList == null ? 0 : bannerList.size();
         }
 

@@ -67,7 +67,7 @@ public class PhotographyExperienceStoreActivity extends BaseActivity {
 		imagePager.setAdapter(new LoopImageViewPager.ImageSource() {
 
 			@Override
-			public int getCount2() {
+			public int getCount() {
 				return store.getAdImages().size();
 			}
 

@@ -483,7 +483,7 @@ public class HotelBanquetHallActivity extends ToolbarActivity implements View.On
 	private class BannerAdapter implements LoopImageViewPager.ImageSource {
 
 		@Override
-		public int getCount2() {
+		public int getCount() {
 			// An empty slide list gives the pager no pages.
 			return banquetHall.getSlideImages().size();
 		}

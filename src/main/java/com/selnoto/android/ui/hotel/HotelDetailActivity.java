@@ -827,7 +827,7 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
     private class BannerAdapter implements LoopImageViewPager.ImageSource {
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return hotel.getSlideImageGroup().size();
         }
 

@@ -541,7 +541,7 @@ public class PhotographyMainActivity extends BaseActivity {
                     } else {
                         mBanner.setAdapter(new LoopImageViewPager.ImageSource() {
                             @Override
-                            public int getCount2() {
+                            public int getCount() {
                                 return bannerSettings.size();
                             }
 

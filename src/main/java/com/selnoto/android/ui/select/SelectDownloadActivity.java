@@ -516,7 +516,7 @@ public class SelectDownloadActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return 4;
         }
 

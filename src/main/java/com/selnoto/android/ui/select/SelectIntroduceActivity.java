@@ -90,7 +90,7 @@ public class SelectIntroduceActivity extends ToolbarActivity {
         }
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             // Fixed at four because only four banner drawables are mapped in getImageUri.
             return 4;
         }

@@ -266,7 +266,7 @@ public class TripShootMainActivity extends ToolbarActivity {
     private class BannerAdapter implements LoopImageViewPager.ImageSource {
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return adSettings.size();
         }
 

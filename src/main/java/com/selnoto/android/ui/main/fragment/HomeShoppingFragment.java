@@ -704,7 +704,7 @@ public class HomeShoppingFragment extends BaseFragment implements View.OnClickLi
 
     private class BannerAdapter implements LoopImageViewPager.ImageSource {
         @Override
-        public int getCount2() {
+        public int getCount() {
             return bannerList.size();
         }
 

@@ -176,7 +176,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
     private class BannerAdapter implements LoopImageViewPager.ImageSource {
 
         @Override
-        public int getCount2() {
+        public int getCount() {
             return adSettings.size();
         }
 
@@ -328,7 +328,7 @@ public class HomeShoppingOtherFragment extends BaseFragment implements View.OnCl
 
     /** ================ initViews ================ **/
     private void initViews(View view) {
-        // Created before the adapters below so that getItemCount and getCount2 have a list to size
+        // Created before the adapters below so that getItemCount and getCount have a list to size
         // from.
         adSettings = new ArrayList<>();
         photoTripCities = new ArrayList<>();
