@@ -265,7 +265,7 @@ public class StickyTabLayout extends LinearLayout implements NestedScrollingPare
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 
@@ -332,7 +332,7 @@ public class StickyTabLayout extends LinearLayout implements NestedScrollingPare
     }
 
     public interface OnScrollChangeListener {
-        public void onScrollChanged2(StickyTabLayout stl, int l, int t, int oldl, int oldt);
+        public void onScrollChanged(StickyTabLayout stl, int l, int t, int oldl, int oldt);
     }
 
 }

@@ -319,7 +319,7 @@ public class PhotographyMainActivity extends BaseActivity {
         mLlPhotographer.setAdapter(new PhotographerAdapter());
         mStlContainer.setOnScrollChangeListener(new StickyTabLayout.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged2(StickyTabLayout layout, int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(StickyTabLayout layout, int l, int t, int oldl, int oldt) {
                 // fade the toolbar out as the content reaches the top
                 int top = layout.getTopViewHeight() - t;
                 // top is the distance from the header's bottom edge to the current scroll offset.
