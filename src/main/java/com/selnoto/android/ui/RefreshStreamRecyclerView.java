@@ -259,11 +259,11 @@ public class RefreshStreamRecyclerView extends SwipeRefreshLayout implements Nes
     public void onRefresh() {
         loadState = LoadState.loading;
         // Requires a refresh handler; a null one throws here.
-        refreshHandler.onRefresh2();
+        refreshHandler.onRefresh();
     }
 
     public interface RefreshHandler<T> extends StreamLayoutManager.ItemRatioProvider {
-        public void onRefresh2();
+        public void onRefresh();
 
         public void onLoadMore(int page);
     }

@@ -206,7 +206,7 @@ public class PersonalFollowActivity extends BaseActivity {
         photoRefreshList.setLayoutManager(streamLayoutManager);
         photoRefreshList.setRefreshHandler(new RefreshStreamRecyclerView.RefreshHandler() {
                 @Override
-                public void onRefresh2() {
+                public void onRefresh() {
                     loadPhotos(1);
                 }
 
