@@ -58,8 +58,8 @@ public class DalneLixApplicationLike extends MultiDexApplication {
         // While isDebug is false, the environment is always NORMAL. It is set before ApiUrls is
         // first loaded, because ApiUrls builds its URLs from ServerConfig at class load.
         ServerConfig.setEnvironment(ServerConfig.environmentFromCode(isDebug
-                ? AppPrefs.getConfigInt(this, "uri_version", ServerConfig.Environment2.NORMAL.code)
-                : ServerConfig.Environment2.NORMAL.code));
+                ? AppPrefs.getConfigInt(this, "uri_version", ServerConfig.Environment.NORMAL.code)
+                : ServerConfig.Environment.NORMAL.code));
         ServerConfig.useServer(System.getProperty(ServerConfig.SERVER_SETTING));
         // The crash handler is installed before any SDK init, so those init calls run with it
         // already in place.

@@ -35,11 +35,11 @@ public class AppConfig {
     public static String TRIP_ADVANTAGE_URL = WEB_URL + "/tripShoot/advantage";
     public static String WEDDING_ITEM_PREVIEW_URL = WEB_URL + "/weddingItem/preview";
 
-    public static ServerConfig.Environment2 getEnvironment() {
+    public static ServerConfig.Environment getEnvironment() {
         return ServerConfig.getEnvironment();
     }
 
-    public static ServerConfig.Environment2 getVersion() {
+    public static ServerConfig.Environment getVersion() {
         return ServerConfig.getEnvironment();
     }
 }

@@ -95,7 +95,7 @@ public class ServerConfig {
 
     private static final String testServerSuffix = "233";
 
-    private static Environment2 currentEnvironment;
+    private static Environment currentEnvironment;
 
     /**
      * 问卷调查
@@ -119,7 +119,7 @@ public class ServerConfig {
 
 
 
-    public static void setEnvironment(Environment2 environment) {
+    public static void setEnvironment(Environment environment) {
         currentEnvironment = environment;
         switch (environment) {
             case DEVELOPMENT:
@@ -283,26 +283,26 @@ public class ServerConfig {
         hostPattern = "^" + Pattern.quote(server.replaceFirst("^https?://", "")) + "$";
     }
 
-    public static Environment2 getEnvironment() {
+    public static Environment getEnvironment() {
         return currentEnvironment;
     }
 
-    public static Environment2 environmentFromCode(int code) {
+    public static Environment environmentFromCode(int code) {
         switch (code) {
             case 0:
-                return Environment2.DEVELOPMENT;
+                return Environment.DEVELOPMENT;
             case 1:
-                return Environment2.TEST;
+                return Environment.TEST;
             case 2:
-                return Environment2.STAGING;
+                return Environment.STAGING;
             case 3:
-                return Environment2.NORMAL;
+                return Environment.NORMAL;
             default:
-                return Environment2.NORMAL;
+                return Environment.NORMAL;
         }
     }
 
-    public enum Environment2 {
+    public enum Environment {
         DEVELOPMENT(0),
         TEST(1),
         STAGING(2),
@@ -310,7 +310,7 @@ public class ServerConfig {
 
         public final int code;
 
-        Environment2(int code) {
+        Environment(int code) {
             this.code = code;
         }
     }

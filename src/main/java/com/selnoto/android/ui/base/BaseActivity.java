@@ -152,16 +152,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // order of one needs the same change in the other.
                     switch (which) {
                         case 0:
-                            AppPrefs.putConfigInt(BaseActivity.this, "uri_version", ServerConfig.Environment2.DEVELOPMENT.code);
+                            AppPrefs.putConfigInt(BaseActivity.this, "uri_version", ServerConfig.Environment.DEVELOPMENT.code);
                             break;
                         case 1:
-                            AppPrefs.putConfigInt(BaseActivity.this, "uri_version", ServerConfig.Environment2.TEST.code);
+                            AppPrefs.putConfigInt(BaseActivity.this, "uri_version", ServerConfig.Environment.TEST.code);
                             break;
                         case 2:
-                            AppPrefs.putConfigInt(BaseActivity.this, "uri_version", ServerConfig.Environment2.STAGING.code);
+                            AppPrefs.putConfigInt(BaseActivity.this, "uri_version", ServerConfig.Environment.STAGING.code);
                             break;
                         case 3:
-                            AppPrefs.putConfigInt(BaseActivity.this, "uri_version", ServerConfig.Environment2.NORMAL.code);
+                            AppPrefs.putConfigInt(BaseActivity.this, "uri_version", ServerConfig.Environment.NORMAL.code);
                             break;
                         // The React Native entry only opens the dev menu and returns early, so it
                         // does not restart the app.
