@@ -705,8 +705,8 @@ public class HomeMineFragment extends BaseFragment implements View.OnClickListen
                 .addButton("去支付", ActionDialog.COLOR_HIGHLIGHT, ActionDialog.TEXT_SIZE, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // REQUEST_CODE_PHOTO_PAY goes to start4 together with the follow order id.
-                        PhotographyPayActivity.start4(getSafeActivity(), REQUEST_CODE_PHOTO_PAY, selectPhotoOrder.followOrderId, null);
+                        // REQUEST_CODE_PHOTO_PAY goes to start together with the follow order id.
+                        PhotographyPayActivity.start(getSafeActivity(), REQUEST_CODE_PHOTO_PAY, selectPhotoOrder.followOrderId, null);
                         dialog.dismiss();
                     }
                 }).show();

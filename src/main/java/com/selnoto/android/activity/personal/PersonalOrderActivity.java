@@ -424,7 +424,7 @@ public class PersonalOrderActivity extends BaseActivity3 implements View.OnClick
                 public void onClick(View v) {
                     // Set so that a RESULT_OK from payment reloads the list and redraws this row.
                     clickedPosition = position;
-                    PhotographyPayActivity.start4(PersonalOrderActivity.this, REQUEST_CODE_PAY, order.getId(), "订单列表页");
+                    PhotographyPayActivity.start(PersonalOrderActivity.this, REQUEST_CODE_PAY, order.getId(), "订单列表页");
                     // Logs the payment tap, with the channel "自由组合" only for orders whose entrance
                     // equals that exact string and "其他" for all others.
                     EventTracker.onEvent(PersonalOrderActivity.this, "摄影订单列表-支付", "渠道", "WAP摄影-提交订单-自由组合".equals(order.getEntrance()) ? "自由组合" : "其他");

@@ -153,7 +153,7 @@ public class PersonalOrderDetailActivity extends BaseActivity3 {
 				}
 				break;
 			case R.id.personal_order_detail_pay:
-				PhotographyPayActivity.start4(this, baseRequestCode, photoFollowOrder.getId(), "订单详情页");
+				PhotographyPayActivity.start(this, baseRequestCode, photoFollowOrder.getId(), "订单详情页");
 				break;
 			case R.id.personal_order_detail_track_layout:
 				intent = new Intent(this, PersonalOrderTrackingActivity.class);

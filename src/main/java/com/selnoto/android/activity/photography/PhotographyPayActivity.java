@@ -76,7 +76,7 @@ public class PhotographyPayActivity extends BaseActivity3 {
 
     private String from;
 
-    public static void start4(Activity activity, int requestCode, int orderId, String from) {
+    public static void start(Activity activity, int requestCode, int orderId, String from) {
         Intent intent = new Intent(activity, PhotographyPayActivity.class);
         intent.putExtra("orderId", orderId);
         if (!TextUtils.isEmpty(from)) {
