@@ -47,8 +47,8 @@ public class SubmittedFooter extends LinearLayout implements View.OnClickListene
                 TripShootGuestWorkActivity.start(getContext());
                 break;
             case R.id.fl_more_hotel:
-                // start2 is passed null as its second argument here.
-                HotelSearchResultActivity.start2(getContext(),null);
+                // start is passed null as its second argument here.
+                HotelSearchResultActivity.start(getContext(),null);
                 break;
             case R.id.fl_more_service_work:
                 MallMainActivity.start(getContext());

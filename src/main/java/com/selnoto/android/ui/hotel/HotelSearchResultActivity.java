@@ -95,7 +95,7 @@ public class HotelSearchResultActivity extends ToolbarActivity implements SwipeR
      * The parameter is optional. Without it the screen starts with a fresh parameter object, which
      * has no location, so the first refresh asks for the current position.
      */
-    public static void start2(Context context, @Nullable MiniHotelParam param) {
+    public static void start(Context context, @Nullable MiniHotelParam param) {
         Intent intent = new Intent(context, HotelSearchResultActivity.class);
         if (param != null) {
             intent.putExtra("hotelParam", param);

@@ -79,7 +79,7 @@ public class ServiceOfflineConsultFinishActivity extends ToolbarActivity {
                 break;
 
             case R.id.tv_more_hotel:
-                HotelSearchResultActivity.start2(this, null);
+                HotelSearchResultActivity.start(this, null);
                 break;
         }
     }
