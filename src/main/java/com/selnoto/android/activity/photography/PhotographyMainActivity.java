@@ -1260,7 +1260,7 @@ public class PhotographyMainActivity extends BaseActivity {
                 public void onClick(View v) {
                     // Passes the whole photos list and the tapped position, with the image view
                     // shared under the name "detail".
-                    PhotoSelectDetailActivity.start3(PhotographyMainActivity.this, photos, position, ActivityOptionsCompat.makeSceneTransitionAnimation(PhotographyMainActivity.this, iv, "detail").toBundle());
+                    PhotoSelectDetailActivity.start(PhotographyMainActivity.this, photos, position, ActivityOptionsCompat.makeSceneTransitionAnimation(PhotographyMainActivity.this, iv, "detail").toBundle());
                 }
             });
         }
