@@ -3,6 +3,7 @@ package com.prireno.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.common.http.JsonCallback;
@@ -18,7 +19,8 @@ import okhttp3.Call;
 
 /**
  * WeChat answers a sign-in here; the account it names (openid, unionid) goes to the screen that
- * asked, as the com.prireno.wx.entry broadcast with "result" (0 on success) and "response".
+ * asked, as the app's local com.prireno.wx.entry broadcast with "result" (0 on success) and
+ * "response".
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -67,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Intent intent = new Intent(WeChat.ENTRY_ACTION);
         intent.putExtra("result", result);
         intent.putExtra("response", response);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 }

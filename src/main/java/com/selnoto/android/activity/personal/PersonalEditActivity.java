@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
@@ -74,7 +75,7 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         if(wxReceiver != null)
-            unregisterReceiver(wxReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(wxReceiver);
     }
 
     @Override
@@ -163,7 +164,7 @@ public class PersonalEditActivity extends BaseActivity3 implements View.OnClickL
                     };
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("com.prireno.wx.entry");
-                    registerReceiver(wxReceiver, intentFilter);
+                    LocalBroadcastManager.getInstance(this).registerReceiver(wxReceiver, intentFilter);
                 }
                 WeChatApi.requestAuth();
                 break;
