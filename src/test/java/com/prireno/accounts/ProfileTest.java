@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -108,7 +109,7 @@ public class ProfileTest extends MineTest {
         edit.findViewById(R.id.personal_edit_wx_layout).performClick();
         HashMap<String, Object> response = new HashMap<>();
         response.put("unionid", "union34");
-        edit.sendBroadcast(new Intent("com.prireno.wx.entry").putExtra("result", 0).putExtra("response", response));
+        LocalBroadcastManager.getInstance(edit).sendBroadcast(new Intent("com.prireno.wx.entry").putExtra("result", 0).putExtra("response", response));
         waitFor("the question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the binding", () -> "union34".equals(user.getString("wechatUnionId")));

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.DatePicker;
@@ -92,7 +93,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         if (wechatReceiver != null) {
-            unregisterReceiver(wechatReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatReceiver);
         }
     }
 
@@ -206,7 +207,7 @@ public class PersonalEditActivity extends ToolbarActivity implements View.OnClic
                     };
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("com.prireno.wx.entry");
-                    registerReceiver(wechatReceiver, intentFilter);// 注册广播接收器
+                    LocalBroadcastManager.getInstance(this).registerReceiver(wechatReceiver, intentFilter);// 注册广播接收器
                 }
                 WeChat.sendAuthRequest();
                 break;
