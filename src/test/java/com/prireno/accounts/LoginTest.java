@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -153,7 +154,7 @@ public class LoginTest extends AppTest {
         click(R.id.ll_login_by_we_chat);
         HashMap<String, Object> response = new HashMap<>();
         response.put("unionid", "union7");
-        activity.sendBroadcast(new Intent("com.prireno.wx.entry").putExtra("result", 0).putExtra("response", response));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.prireno.wx.entry").putExtra("result", 0).putExtra("response", response));
         loggedIn();
         assertEquals("13800000007", DalneLixApplicationLike.user.getMobile());
     }

@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
@@ -123,7 +124,7 @@ public class LoginActivity extends BaseActivity implements LoginController {
     protected void onDestroy() {
         super.onDestroy();
         if (weChatResultReceiver != null) {
-            unregisterReceiver(weChatResultReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(weChatResultReceiver);
         }
     }
 
@@ -237,7 +238,7 @@ public class LoginActivity extends BaseActivity implements LoginController {
     @Override
     public void loginByWeChat(final ActionCallback callback) {
         if (weChatResultReceiver != null) {
-            unregisterReceiver(weChatResultReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(weChatResultReceiver);
         }
         weChatResultReceiver = new BroadcastReceiver() {
             @Override
@@ -252,7 +253,7 @@ public class LoginActivity extends BaseActivity implements LoginController {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.prireno.wx.entry");
-        registerReceiver(weChatResultReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(weChatResultReceiver, filter);
         WeChat.sendAuthRequest();
     }
 
