@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -139,7 +140,7 @@ public class LoginActivity extends BaseActivity2 {
             countDownTask.cancel(true);
         }
         if (wechatReceiver != null)
-            unregisterReceiver(wechatReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatReceiver);
         getContentResolver().unregisterContentObserver(smsObserver);
     }
 
@@ -226,7 +227,7 @@ public class LoginActivity extends BaseActivity2 {
                     };
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction("com.prireno.wx.entry");
-                    registerReceiver(wechatReceiver, intentFilter);
+                    LocalBroadcastManager.getInstance(this).registerReceiver(wechatReceiver, intentFilter);
                 }
 
                 WeChatApi.login();
