@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.FrameLayout;
 
@@ -107,7 +108,7 @@ public class LoginActivity extends BaseActivity implements LoginCallbacks {
     protected void onDestroy() {
         super.onDestroy();
         if (weChatReceiver != null)
-            unregisterReceiver(weChatReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(weChatReceiver);
     }
 
     @Override
@@ -219,7 +220,7 @@ public class LoginActivity extends BaseActivity implements LoginCallbacks {
     @Override
     public void loginByWeChat(final ActionCallback callback) {
         if (weChatReceiver != null)
-            unregisterReceiver(weChatReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(weChatReceiver);
         weChatReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -234,7 +235,7 @@ public class LoginActivity extends BaseActivity implements LoginCallbacks {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.prireno.wx.entry");
-        registerReceiver(weChatReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(weChatReceiver, filter);
         WeChatApi.requestAuth();
     }
 
