@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -137,7 +138,7 @@ public class LoginActivity extends OverlayActivity {
             countdownTask.cancel(true);
         }
         if (wechatReceiver != null) {
-            unregisterReceiver(wechatReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(wechatReceiver);
         }
         if (smsObserver != null) {
             getContentResolver().unregisterContentObserver(smsObserver);
@@ -325,7 +326,7 @@ public class LoginActivity extends OverlayActivity {
                     };
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("com.prireno.wx.entry");
-                    registerReceiver(wechatReceiver, filter);
+                    LocalBroadcastManager.getInstance(LoginActivity.this).registerReceiver(wechatReceiver, filter);
                 }
 
                 WeChat.sendAuthRequest();
