@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
@@ -124,7 +125,7 @@ public class SelectPayActivity extends BaseActivity3 {
         super.onDestroy();
 
         if (wxPayReceiver != null) {
-            unregisterReceiver(wxPayReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(wxPayReceiver);
         }
     }
 
@@ -534,7 +535,7 @@ public class SelectPayActivity extends BaseActivity3 {
                             };
                             IntentFilter wxPayFilter = new IntentFilter();
                             wxPayFilter.addAction("com.prireno.wx.pay.entry");
-                            registerReceiver(wxPayReceiver, wxPayFilter);
+                            LocalBroadcastManager.getInstance(SelectPayActivity.this).registerReceiver(wxPayReceiver, wxPayFilter);
                         }
 
                         IWXAPI wxAPI = WXAPIFactory.createWXAPI(SelectPayActivity.this, params.get("appId").toString(), true);
