@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
@@ -116,7 +117,7 @@ public class SelectPayActivity extends ToolbarActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (payResultReceiver != null)
-            unregisterReceiver(payResultReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(payResultReceiver);
     }
 
     @Override
@@ -501,7 +502,7 @@ public class SelectPayActivity extends ToolbarActivity {
                             };
                             IntentFilter intentFilter = new IntentFilter();
                             intentFilter.addAction("com.prireno.wx.pay.entry");
-                            registerReceiver(payResultReceiver, intentFilter);
+                            LocalBroadcastManager.getInstance(SelectPayActivity.this).registerReceiver(payResultReceiver, intentFilter);
                         }
 
                         IWXAPI api = WXAPIFactory.createWXAPI(SelectPayActivity.this, msg.get("appId").toString(), true);
