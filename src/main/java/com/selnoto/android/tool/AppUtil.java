@@ -96,7 +96,7 @@ public class AppUtil {
 								RequestParams params = new RequestParams();
 								params.add("mobile", phone);
 								params.add("password", password);
-								AppClient.get("/customer/getCustomerByMobileAndPassword", params, new ObjectHttpResponseHandler<MiniCustomer>(MiniCustomer.class) {
+								AppClient.post("/customer/getCustomerByMobileAndPassword", params, new ObjectHttpResponseHandler<MiniCustomer>(MiniCustomer.class) {
 									@Override
 									public void onSuccess(MiniCustomer user) {
 										DalneLixApplicationLike.user = user;
