@@ -2,6 +2,7 @@ package com.prireno.react;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class WebAndServiceTest extends UserTest {
 
@@ -85,5 +87,18 @@ public class WebAndServiceTest extends UserTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_mobile)).setText("13900001403");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
         waitFor("the consult order", () -> AppServer.get().store.table("photoConsultOrder").first(o -> "小林".equals(o.getString("name"))) != null);
+    }
+
+    @Test
+    public void aPageALinkLeadsToOffTheAppsHostsCannotAskForAConsult() {
+        login("13900001404");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class,
+                new Intent(RuntimeEnvironment.application, WebActivity.class).putExtra("url", "http://m.appsite.example/consult")).setup().get();
+        WebView page = web.findViewById(R.id.web_webView);
+        Shadows.shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://news.example/consult");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        web.openCustomerService("想了解婚纱照套系");
+        assertNull(Shadows.shadowOf(web).getNextStartedActivity());
     }
 }

@@ -48,6 +48,7 @@ import com.selnoto.android.DalneLixApplicationLike;
 import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.common.IntentNavigator;
 import com.selnoto.android.common.config.SelectedCircle;
+import com.selnoto.android.common.config.ServerConfig;
 import com.selnoto.android.common.rx.SimpleObserver;
 import com.selnoto.android.common.util.CrashLogger;
 import com.selnoto.android.model.ServiceSource;
@@ -98,6 +99,7 @@ public class WebActivity extends ToolbarActivity {
 	private final String[] allowedHosts = { !TextUtils.isEmpty(SelectedCircle.lastSelectedName) ? Uri.parse(SelectedCircle.lastSelectedName).getHost() : null };
 	
 	private String url;
+	private volatile String pageUrl;
 	private String title;
 	private ProgressBar progressBar;
 	private Animator progressAnimator;
@@ -259,6 +261,7 @@ public class WebActivity extends ToolbarActivity {
 		settings.setAppCacheEnabled(true);
 		
 		url = appendDefaultParams(url);
+		pageUrl = url;
 		LogUtil.logDebug(getClass().getSimpleName(), url);
 		if (!TextUtils.isEmpty(url)) {
 			webView.loadUrl(url);
@@ -556,6 +559,7 @@ public class WebActivity extends ToolbarActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			pageUrl = url;
 			if (progressAnimator != null) {
 				progressAnimator.cancel();
 			}
@@ -676,6 +680,8 @@ public class WebActivity extends ToolbarActivity {
 	
 	@JavascriptInterface
 	public void share(final String url, final String title, final String content, final String iconUrl, final String shareBarImageUrl) {
+		if (!isOwnPage(pageUrl))
+			return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -686,6 +692,8 @@ public class WebActivity extends ToolbarActivity {
 	
 	@JavascriptInterface
 	public void shareToTarget(final String url, final String title, final String content, final String iconUrl, final String shareTarget) {
+		if (!isOwnPage(pageUrl))
+			return;
 		SHARE_MEDIA platform;
 		switch (shareTarget) {
 		case "weixin_timeline":
@@ -729,6 +737,8 @@ public class WebActivity extends ToolbarActivity {
 	
 	@JavascriptInterface
 	public void refresh() {
+		if (!isOwnPage(pageUrl))
+			return;
 		if (webView != null) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -741,12 +751,16 @@ public class WebActivity extends ToolbarActivity {
 	
 	@JavascriptInterface
 	public void openPhotoBrowser(String jsonString) {
+		if (!isOwnPage(pageUrl))
+			return;
 		WebPhotoDetailParams areaObject = JSON.parseObject(jsonString, WebPhotoDetailParams.class);
 		ImageDetailActivity.startWithUrls(this, (ArrayList) areaObject.array, areaObject.index);
 	}
 	
 	@JavascriptInterface
 	public void back() {
+		if (!isOwnPage(pageUrl))
+			return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -757,6 +771,8 @@ public class WebActivity extends ToolbarActivity {
 	
 	@JavascriptInterface
 	public void openImageChooser(final String uploadKey, final String uploadToken, final String uploadDivId) {
+		if (!isOwnPage(pageUrl))
+			return;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -772,6 +788,8 @@ public class WebActivity extends ToolbarActivity {
 	
 	@JavascriptInterface
 	public void openMultiImageChooser(String jsonString) {
+		if (!isOwnPage(pageUrl))
+			return;
 		try {
 			uploadImages = (ArrayList<WebUploadImage>) JSON.parseArray(jsonString, WebUploadImage.class);
 		} catch (JSONException e) {
@@ -785,11 +803,15 @@ public class WebActivity extends ToolbarActivity {
 	
 	@JavascriptInterface
 	public void openAppMap(String latitude, String longitude) {
+		if (!isOwnPage(pageUrl))
+			return;
 		MapActivity.startForResult(this, Double.valueOf(latitude), Double.valueOf(longitude), null, null, REQUEST_MAP);
 	}
 	
 	@JavascriptInterface
 	public void viewCoupon() {
+		if (!isOwnPage(pageUrl))
+			return;
 		if (DalneLixApplicationLike.isLogin()) {
 			startActivity(new Intent(this, PersonalCouponActivity.class));
 			finish();
@@ -801,6 +823,8 @@ public class WebActivity extends ToolbarActivity {
 	
 	@JavascriptInterface
 	public void jsLog(String message) {
+		if (!isOwnPage(pageUrl))
+			return;
 		if (DalneLixApplicationLike.isDebug) {
 			LogUtil.logDebug(getClass().getSimpleName(), message);
 			CustomToast.makeText(this, message, 3000).show();
@@ -812,28 +836,38 @@ public class WebActivity extends ToolbarActivity {
 	
 	@JavascriptInterface
 	public void getOutOn() {
+		if (!isOwnPage(pageUrl))
+			return;
 		isGetOutEnabled = true;
 	}
 	
 	@JavascriptInterface
 	public void getOutOff() {
+		if (!isOwnPage(pageUrl))
+			return;
 		isGetOutFinished = true;
 		isGetOutEnabled = false;
 	}
 	
 	@JavascriptInterface
 	public void getOutFinish() {
+		if (!isOwnPage(pageUrl))
+			return;
 		isGetOutFinished = true;
 	}
 	
 	@JavascriptInterface
 	public void openPhotoOrder() {
+		if (!isOwnPage(pageUrl))
+			return;
 		startActivity(new Intent(this, PersonalOrderActivity.class));
 		finish();
 	}
 	
 	@JavascriptInterface
 	public void login(String type) {
+		if (!isOwnPage(pageUrl))
+			return;
 		int requestCode = -1;
 		switch (type) {
 		case "bless":
@@ -876,6 +910,8 @@ public class WebActivity extends ToolbarActivity {
 	
 	@JavascriptInterface
 	public void openNewInvitation() {
+		if (!isOwnPage(pageUrl))
+			return;
 		IntentNavigator.openInvitationMain(this);
 	}
 	
@@ -883,6 +919,8 @@ public class WebActivity extends ToolbarActivity {
 	
 	@JavascriptInterface
 	public void openCustomerService(String message) {
+		if (!isOwnPage(pageUrl))
+			return;
 		if (DalneLixApplicationLike.isLogin()) {
 			CustomerServiceActivity.start(this, ServiceSource.web, message, true);
 		}
@@ -910,13 +948,17 @@ public class WebActivity extends ToolbarActivity {
 		});
 	}
 	
-	private boolean isAppPage(String pageUrl) {
+	private static boolean isAppPage(String pageUrl) {
 		if (DalneLixApplicationLike.isDebug)
 			return true;
 		if (pageUrl == null)
 			return false;
 		String host = Uri.parse(pageUrl).getHost();
 		return host != null && host.matches(".+\\.appsite\\.example");
+	}
+	
+	public static boolean isOwnPage(String page) {
+		return isAppPage(page) || page != null && String.valueOf(Uri.parse(page).getAuthority()).matches(ServerConfig.hostPattern);
 	}
 	
 	public String appendDefaultParams(String url) {
