@@ -116,6 +116,7 @@ public class WebActivity extends BaseActivity3 {
 	private String divId;
 
 	private String mUrl;
+	private volatile String pageUrl;
 	private String mTitle;
 
     private final String[] sharePattern = {
@@ -309,6 +310,7 @@ public class WebActivity extends BaseActivity3 {
 		webView.addJavascriptInterface(this, "WebListener");
 
 		mUrl = handleUrl(mUrl);
+		pageUrl = mUrl;
 
 		LogUtil.log(getClass().getSimpleName(), mUrl);
 
@@ -439,6 +441,7 @@ public class WebActivity extends BaseActivity3 {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			pageUrl = url;
 			if (pbAnimator != null) {
 				pbAnimator.cancel();
 			}
@@ -646,6 +649,9 @@ public class WebActivity extends BaseActivity3 {
 
 	@JavascriptInterface
 	public void share(final String url, final String title, final String content, final String shareUrl, final String brief) {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -656,6 +662,9 @@ public class WebActivity extends BaseActivity3 {
 
 	@JavascriptInterface
 	public void shareToTarget(final String targetUrl, final String title, final String text, final String imageUrl, final String platform) {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		SHARE_MEDIA share_media = null;
 
 		switch (platform) {
@@ -696,6 +705,9 @@ public class WebActivity extends BaseActivity3 {
 
 	@JavascriptInterface
 	public void refresh() {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		if (webView != null) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -708,12 +720,18 @@ public class WebActivity extends BaseActivity3 {
 
 	@JavascriptInterface
 	public void openPhotoBrowser(String url) {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		WebPhotoDetailParams params = JSON.parseObject(url, WebPhotoDetailParams.class);
 		ImageDetailActivity.startWithImages(this, (ArrayList) params.array, params.index);
 	}
 
 	@JavascriptInterface
 	public void back() {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -724,6 +742,9 @@ public class WebActivity extends BaseActivity3 {
 
 	@JavascriptInterface
 	public void openImageChooser(final String imageKey, final String imageToken, final String divId) {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -739,6 +760,9 @@ public class WebActivity extends BaseActivity3 {
 
 	@JavascriptInterface
 	public void openMultiImageChooser(String list) {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		try {
 			uploadImageList = (ArrayList<WebUploadImage>) JSON.parseArray(list, WebUploadImage.class);
 		} catch (JSONException e) {
@@ -751,11 +775,17 @@ public class WebActivity extends BaseActivity3 {
 
 	@JavascriptInterface
 	public void openAppMap(String latitude, String longitude) {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		MapActivity.startForResult(this, Double.valueOf(latitude), Double.valueOf(longitude), null, null, REQUEST_MAP);
 	}
 
 	@JavascriptInterface
 	public void viewCoupon() {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		if (DalneLixApplicationLike.isLogin()) {
 			startActivity(new Intent(this, PersonalCouponActivity.class));
 			finish();
@@ -766,6 +796,9 @@ public class WebActivity extends BaseActivity3 {
 
 	@JavascriptInterface
 	public void jsLog(String text) {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		if (DalneLixApplicationLike.isDebug) {
 			LogUtil.log(getClass().getSimpleName(), text);
 			ToastUtil.make(this, text, 3000).show();
@@ -774,28 +807,43 @@ public class WebActivity extends BaseActivity3 {
 
 	@JavascriptInterface
 	public void getOutOn() {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		isHandlePressBack = true;
 	}
 	
 	@JavascriptInterface 
 	public void getOutOff() {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		hasGetOutHandle = true;
 		isHandlePressBack = false;
 	}
 
 	@JavascriptInterface 
 	public void getOutFinish() {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		hasGetOutHandle = true;
 	}
 
 	@JavascriptInterface
 	public void openPhotoOrder() {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		startActivity(new Intent(this, PersonalOrderActivity.class));
 		finish();
 	}
 
 	@JavascriptInterface
 	public void login(String type) {
+		if (!isOwnHost(pageUrl)) {
+			return;
+		}
 		int requestCode = -1;
 		switch (type) {
 		case "invitation":
@@ -840,11 +888,17 @@ public class WebActivity extends BaseActivity3 {
 
     @JavascriptInterface
     public void openNewInvitation() {
+        if (!isOwnHost(pageUrl)) {
+            return;
+        }
         InvitationMainActivity.start(this);
     }
 
     @JavascriptInterface
     public void openCustomerService(String category) {
+        if (!isOwnHost(pageUrl)) {
+            return;
+        }
         if (DalneLixApplicationLike.isLogin()) {
             CustomerServiceActivity.start(this, ServiceSource.web, category, true);
         } else {
