@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.ExportedStationActivity;
 import com.prireno.R;
+import com.selnoto.android.common.config.ServerConfig;
+import com.selnoto.android.component.ServerActionBroadcastReceiver;
 import com.selnoto.android.ui.hotel.HotelDetailActivity;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.mall.MallMainActivity;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class DeepLinkTest extends ShopTest {
@@ -84,5 +87,15 @@ public class DeepLinkTest extends ShopTest {
     public void aLinkWithoutHostOrHotelIdStillOpensHome() {
         assertEquals("HomeActivity", classes(open("hlmapp:mall")));
         assertEquals("HomeActivity", classes(open("hlmapp://hotel")));
+    }
+
+    @Test
+    public void aLinkRedirectsOnlyToTheAppsOwnPages() {
+        ServerActionBroadcastReceiver hub = build(ServerActionBroadcastReceiver.class, new Intent(ServerActionBroadcastReceiver.SERVER_ACTION,
+                Uri.parse("hlmapp://web?redi=" + Uri.encode(ServerConfig.docUrl))));
+        assertEquals(ServerConfig.docUrl, Shadows.shadowOf(hub).getNextStartedActivity().getDataString());
+        hub = build(ServerActionBroadcastReceiver.class, new Intent(ServerActionBroadcastReceiver.SERVER_ACTION,
+                Uri.parse("hlmapp://web?redi=" + Uri.encode("http://news.example/guide"))));
+        assertNull(Shadows.shadowOf(hub).getNextStartedActivity());
     }
 }

@@ -52,7 +52,7 @@ public class ServerActionBroadcastReceiver extends BaseActivity {
             return;
         }
         String redi = data.getQueryParameter("redi");
-        if (!TextUtils.isEmpty(redi)) {
+        if (!TextUtils.isEmpty(redi) && (!redi.startsWith("http") || WebActivity.isOwnPage(redi))) {
             data = Uri.parse(redi);
         }
         switch (String.valueOf(data.getScheme())) {
