@@ -1,6 +1,7 @@
 package com.prireno.photo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import com.prireno.R;
+import com.selnoto.android.activity.photography.PhotographyCustomizePreActivity;
 import com.selnoto.android.ui.photography.PhotographyListActivity;
 import com.selnoto.android.ui.photography.PhotographyMainActivity;
 import com.selnoto.android.ui.react.activity.FriendsWeddingActivity;
@@ -49,6 +51,14 @@ public class PhotographyTest extends PhotoTestBase {
         waitFor("the scenic tab", () -> shows(list, "海边栈道"));
         waitFor("the lists' ends", () -> shows(list, "已全部加载完成") && !shows(list, "正在加载"));
         assertFalse(shows(list, "加载失败"));
+    }
+
+    @Test
+    public void aScannedCustomizeCodeOpensItsLoadingScreen() {
+        int scenic = insert("photoScenic", "{name:'海边栈道',photoRange:{},images:[]}").getIntValue("id");
+        PhotographyCustomizePreActivity pre = Robolectric.buildActivity(PhotographyCustomizePreActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("wedding://photo/customize?tlevel=Associate&sid=" + scenic))).setup().get();
+        assertEquals("预定", ((TextView) pre.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test

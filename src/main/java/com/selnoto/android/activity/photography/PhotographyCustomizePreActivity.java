@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.loopj.android.http.RequestParams;
 import com.prireno.R;
-import com.selnoto.android.ui.base.BaseActivity;
+import com.selnoto.android.ui.base.ToolbarActivity;
 import com.selnoto.android.util.ApiClient;
 import com.selnoto.android.util.CityHelper;
 import com.selnoto.android.util.StringUtils;
@@ -23,7 +23,7 @@ import com.selnoto.common.mini.enumconst.PhotographerLevelEnum;
  * Opened from a scanned QR code URI; collects a team, a scenic spot and a wedding package from
  * three independent requests, then hands them to PhotographyCustomizeActivity.
  */
-public class PhotographyCustomizePreActivity extends BaseActivity {
+public class PhotographyCustomizePreActivity extends ToolbarActivity {
 
 	PhotographerLevelEnum photographerLevel;
 	MiniTrafficWayEnum trafficWay;
