@@ -138,15 +138,15 @@ public class CircleMessageActivity extends BaseActivity3 implements AdapterView.
 
       @Override
       public void onSuccess(List<MiniCircleMessage> messageList) {
-        // Clearing first means that a null response leaves the list empty without calling
-        // notifyDataSetChanged, so the view keeps showing stale rows until the next notify.
+        // Clearing first means that a null response leaves the list empty, and the adapter is
+        // told either way.
         messages.clear();
         if (messageList != null) {
           // Replaces the list reference instead of copying into it; later appends from the
           // next-page callback then go into the server's returned list.
           messages = messageList;
-          adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
       }
 
       @Override
@@ -207,8 +207,8 @@ public class CircleMessageActivity extends BaseActivity3 implements AdapterView.
         messages.clear();
         if (messageList != null) {
           messages = messageList;
-          adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
         try {
           // messageService is null until onServiceConnected runs; a refresh that finishes before
           // the bind completes throws a NullPointerException here, which this catch does not
