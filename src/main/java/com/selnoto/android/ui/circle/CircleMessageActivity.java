@@ -164,8 +164,8 @@ public class CircleMessageActivity extends ToolbarActivity implements AdapterVie
                     // Swaps in the returned list rather than copying it; the adapter reads the
                     // field on every call, so the swap is enough for it.
                     messages=list;
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -235,8 +235,8 @@ public class CircleMessageActivity extends ToolbarActivity implements AdapterVie
                 messages.clear();
                 if(list!=null){
                     messages=list;
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 //删除别名
                 try {
                     // Runs after the first page arrives, so the unread alias is dropped only once
