@@ -477,9 +477,9 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
 
     private void submit() {
         if (!isComment) {
-            // share posts send a MiniDiscoverTopic to /topic; weddingPhoto posts send a map with
-            // image sizes to /topic/show; replies send a comment.
-            if (type.equals("share")) {
+            // share, discuss and theme posts send a MiniDiscoverTopic to /topic; weddingPhoto posts
+            // send a map with image sizes to /topic/show; replies send a comment.
+            if (type.equals("share") || type.equals("discuss") || type.equals("theme")) {
                 publishTopic(buildTopic());
             } else if (type.equals("weddingPhoto")) {
                 postTopicFromMap(buildTopicMap());
