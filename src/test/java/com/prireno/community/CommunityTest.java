@@ -56,6 +56,18 @@ public class CommunityTest extends UserTest {
     }
 
     @Test
+    public void aDiscussionPostReachesTheServer() {
+        int cid = login("13900001106");
+        Activity host = Robolectric.setupActivity(Activity.class);
+        DiscoverPostDisperseActivity.start(host, "discuss", 0, 1);
+        DiscoverPostDisperseActivity post = follow(host, DiscoverPostDisperseActivity.class);
+        ((EditText) post.findViewById(R.id.et_content)).setText("婚礼当天下雨怎么办");
+        post.findViewById(R.id.btn_ok).performClick();
+        waitFor("the post", post::isFinishing);
+        assertEquals("discuss", AppServer.get().store.table("topic").first(t -> t.getIntValue("cid") == cid).getString("type"));
+    }
+
+    @Test
     public void anEmojiReplacesATextSelectedBackwards() {
         login("13900001105");
         Activity host = Robolectric.setupActivity(Activity.class);

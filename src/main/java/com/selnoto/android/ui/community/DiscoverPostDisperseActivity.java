@@ -409,10 +409,10 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
     }
 
     private void submit() {
-        // Only "share" and "weddingPhoto" have a send path for new posts; the two use different
-        // request bodies and endpoints.
+        // New "share", "discuss" and "theme" posts send the topic object and "weddingPhoto" posts
+        // the map; the two use different request bodies and endpoints.
         if (!commentMode) {
-            if (postType.equals("share"))
+            if (postType.equals("share") || postType.equals("discuss") || postType.equals("theme"))
                 submitTopic(buildTopic());
             else if(postType.equals("weddingPhoto")){
                 submitTopicParams(buildTopicParams());
