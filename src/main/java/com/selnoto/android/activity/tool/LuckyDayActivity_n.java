@@ -140,9 +140,10 @@ public class LuckyDayActivity_n extends BaseActivity3 implements View.OnClickLis
         // selectable.
         minSelectable.add(Calendar.MILLISECOND, -1);
         maxSelectable = Calendar.getInstance();
-        // Moves to the last day of that year and then one day on, e.g. 31 Dec becomes 1 Jan of the
-        // next year; with the strict before() the last selectable day is 31 Dec.
-        maxSelectable.set(Calendar.YEAR, 2019);
+        // Moves to the last day of 2027, the last year of the bundled month data, and then one day
+        // on, e.g. 31 Dec becomes 1 Jan of the next year; with the strict before() the last
+        // selectable day is 31 Dec.
+        maxSelectable.set(Calendar.YEAR, 2027);
         maxSelectable.set(Calendar.DAY_OF_YEAR, maxSelectable.getActualMaximum(Calendar.DAY_OF_YEAR));
         maxSelectable.add(Calendar.DAY_OF_MONTH, 1);
         loadingDialog = new LoadingDialog(this);
