@@ -1,5 +1,7 @@
 package com.prireno.tools;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,6 +15,7 @@ import com.selnoto.android.ui.tool.LuckyDayActivity_n;
 import com.selnoto.android.ui.tool.StewardActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,6 +63,18 @@ public class ToolScreensTest extends ToolTest {
         waitFor("the lucky day's booking", () -> store().table("order").first(o -> o.getIntValue("cid") == me
                 && "吉日查询".equals(o.getString("entrance")) && mobile.equals(o.getString("mobile"))) != null);
         waitFor("the booking's dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof HotelBookFinishDialog);
+    }
+
+    @Test
+    public void luckyDayPicksTomorrowFromTheDatePicker() {
+        LuckyDayActivity_n lucky = open(R.id.tool_luckyday, LuckyDayActivity_n.class);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        lucky.getTitleView().performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("tomorrow's almanac", () -> ("" + tomorrow.get(Calendar.DATE)).equals(text(lucky.findViewById(R.id.tv_date))));
     }
 
     @Test

@@ -5,7 +5,7 @@
  * cached per month. findLuckyDay serves both the calendar adapter (highlights and labels) and
  * selectDate, which refreshes the detail views. Dates come from the calendar pager, from the date
  * picker opened by tapping the title, or from the Today menu item, and only days from today
- * through the end of 2019 are allowed. Booking requires login; a user who is not logged in goes
+ * through the end of 2027 are allowed. Booking requires login; a user who is not logged in goes
  * through LoginActivity, and the order is submitted on its OK result.
  */
 package com.selnoto.android.ui.tool;
@@ -128,9 +128,9 @@ public class LuckyDayActivity_n extends ToolbarActivity implements View.OnClickL
         minDate.add(Calendar.MILLISECOND, -1);
 
         maxDate = Calendar.getInstance();
-        // maxDate ends up one day after 31 December 2019 and keeps the current time of day, so the
-        // strict before() test admits the last day of 2019.
-        maxDate.set(Calendar.YEAR, 2019); // 可选日期截止到 2019年12月31日
+        // maxDate ends up one day after 31 December 2027 and keeps the current time of day, so the
+        // strict before() test admits the last day of 2027, the last year of the bundled data.
+        maxDate.set(Calendar.YEAR, 2027); // 可选日期截止到 2027年12月31日
         maxDate.set(Calendar.DAY_OF_YEAR, maxDate.getActualMaximum(Calendar.DAY_OF_YEAR));
         maxDate.add(Calendar.DATE, 1);
 
