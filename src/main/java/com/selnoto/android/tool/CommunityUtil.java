@@ -92,7 +92,7 @@ public class CommunityUtil {
             header.put("Authorization", "token " + CommConfig.getConfig().loginedUser.token);
         }
 
-        AppClient.executeWithCallback(absUrl, params, responseHandler);
+        AppClient.getSync(absUrl, params, responseHandler, header);
 
     }
 
