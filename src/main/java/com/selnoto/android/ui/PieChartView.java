@@ -209,9 +209,9 @@ public class PieChartView extends View {
             double deltaNumber = entry.value - wholeNumber;
             if (deltaNumber > 0) {
                 // Two digits of the fraction, truncated and exact through BigDecimal; e.g. 12.5
-                // shows "12" then ".50", while 12.05 gives ".5" because no leading zero is kept.
-                String deltaPrice = "." + BigDecimal.valueOf(entry.value)
-                        .subtract(BigDecimal.valueOf(wholeNumber)).movePointRight(2).intValue();
+                // shows "12" then ".50", and 12.05 shows ".05" with its leading zero.
+                String deltaPrice = "." + String.format("%02d", BigDecimal.valueOf(entry.value)
+                        .subtract(BigDecimal.valueOf(wholeNumber)).movePointRight(2).intValue());
                 paint.setTextSize(DensityUtil.sp2px(9));
                 canvas.drawText(deltaPrice, textX, textY, paint);
                 textX += paint.measureText(deltaPrice);
