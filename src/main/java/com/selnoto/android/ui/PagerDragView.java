@@ -395,6 +395,7 @@ public class PagerDragView extends View {
             // The list is replaced when the count changes. onDraw refills it from scratch on every
             // pass.
             dotBounds = new ArrayList<Rect>(count);
+            requestLayout();
             invalidate();
         }
     }
