@@ -341,6 +341,7 @@ public class PagerDragView extends View {
         if (this.count == count) return;
         this.count = count;
         dotRects = new ArrayList<>(count);
+        requestLayout();
         invalidate();
     }
 
