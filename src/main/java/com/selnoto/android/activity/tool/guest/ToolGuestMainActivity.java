@@ -427,13 +427,16 @@ public class ToolGuestMainActivity extends BaseActivity {
         guestRecycler.setAdapter(new GuestListAdapter());
 
         addMemberView.setGroupId(groupId);
-        // After an inline add, the local status count is bumped. If groups are loaded, the filters
-        // switch to the new guest's group and status so the reload is sure to include the guest.
+        // After an inline add, the local status count is bumped when the loaded counts hold the
+        // guest's status. If groups are loaded, the filters switch to the new guest's group and
+        // status so the reload is sure to include the guest.
         addMemberView.setListener(new ToolGuestAddMemberView.OnGuestAddedListener() {
             @Override
             public void onGuestAdded(final MiniToolGuestMember guest) {
                 // 刷新状态统计
-                statusCounts.put(guest.getStatus(), statusCounts.get(guest.getStatus()) + 1);
+                if (statusCounts.containsKey(guest.getStatus())) {
+                    statusCounts.put(guest.getStatus(), statusCounts.get(guest.getStatus()) + 1);
+                }
                 // An empty groups list means groups were never loaded or were cleared for a
                 // refresh, so there is no group object to select; the else branch refetches
                 // instead.
