@@ -105,6 +105,9 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
         initViews();
         loadGroups();
         refreshViews();
+        // Content and remark are filled from the task once; refreshes keep what the user types.
+        contentET.setText(task.getTitle());
+        remarkET.setText(task.getRemark());
     }
 
     @Override
@@ -351,10 +354,6 @@ public class WeddingTaskDetailActivity extends BaseActivity3 implements View.OnC
         }
 
         collectIV.setImageResource(task.isStar() ? R.drawable.star_yellow : R.drawable.star_stroke_black);
-
-        // Content and remark are rewritten from the task on every refresh.
-        contentET.setText(task.getTitle());
-        remarkET.setText(task.getRemark());
 
         StringBuilder involves = new StringBuilder();
         if (task.getAssignMembers() != null) {
