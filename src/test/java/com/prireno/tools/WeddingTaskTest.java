@@ -165,4 +165,15 @@ public class WeddingTaskTest extends ToolTest {
         assertEquals(Arrays.asList("本月"), texts(history.findViewById(R.id.recycler), R.id.title));
         assertEquals(Arrays.asList("小周", "小周"), texts(history.findViewById(R.id.recycler), R.id.name));
     }
+
+    @Test
+    public void starringATaskKeepsTheTypedTitle() {
+        WeddingTaskMainActivity main = tasksScreen();
+        rowOf(main.findViewById(R.id.rv_all_task), "订酒店").performClick();
+        WeddingTaskDetailActivity detail = follow(main, WeddingTaskDetailActivity.class);
+        EditText title = detail.findViewById(R.id.et_content);
+        title.setText("订酒店席");
+        detail.findViewById(R.id.iv_collect).performClick();
+        assertEquals("订酒店席", title.getText().toString());
+    }
 }

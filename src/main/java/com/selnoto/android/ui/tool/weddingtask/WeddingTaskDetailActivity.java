@@ -108,6 +108,9 @@ public class WeddingTaskDetailActivity extends ToolbarActivity implements View.O
         ApiRequests.loadTodoGroups(customerGroup.getId());
 
         refreshViews();
+        // The editors are filled from the task once; refreshViews leaves what the user types.
+        contentET.setText(task.getTitle());
+        remarkET.setText(task.getRemark());
     }
 
     @Override
@@ -127,8 +130,8 @@ public class WeddingTaskDetailActivity extends ToolbarActivity implements View.O
         int id = item.getItemId();
         switch (id) {
             case R.id.menu_save:
-                // Editor text is copied into the task only here, because refreshViews overwrites
-                // both fields from the task on every refresh.
+                // Editor text is copied into the task only here, because the other edits change
+                // the task alone and refreshViews leaves both fields as typed.
                 task.setTitle(contentET.getText().toString());
                 task.setRemark(remarkET.getText().toString());
                 saveTask();
@@ -302,8 +305,8 @@ public class WeddingTaskDetailActivity extends ToolbarActivity implements View.O
     }
 
     /**
-     * Rebuilds every view from the task; any unsaved edits in the text fields are replaced by the
-     * task's values.
+     * Rebuilds every view but the two text fields from the task, so unsaved edits in them are
+     * kept.
      */
     private void refreshViews() {
         if (task.getTaskGroup() == null) {
@@ -320,9 +323,6 @@ public class WeddingTaskDetailActivity extends ToolbarActivity implements View.O
         }
 
         collectIV.setImageResource(task.isStar() ? R.drawable.star_yellow : R.drawable.star_stroke_black);
-
-        contentET.setText(task.getTitle());
-        remarkET.setText(task.getRemark());
 
         // Lists members as "@name" separated by single spaces; no members gives an empty label.
         StringBuilder sb = new StringBuilder();
