@@ -2,6 +2,7 @@ package com.prireno.accounts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadow.api.Shadow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 
 public class FollowOrderTest extends MineTest {
@@ -111,5 +115,56 @@ public class FollowOrderTest extends MineTest {
         store.table("photoFollowOrder").delete(order.getIntValue("id"));
         orders.onRefresh();
         waitFor("the empty view", () -> orders.findViewById(R.id.personal_order_page_empty).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void acceptingASecondChangeLeavesTheFirstRowsFadeGoing() throws InterruptedException {
+        HomeActivity home = mineTab("13900000024");
+        JSONArray waiting = new JSONArray();
+        for (String content : new String[]{"拍摄日期改为5月1日", "拍摄地点改为海边"}) {
+            waiting.add(new JSONObject().fluentPut("id", waiting.size() + 7).fluentPut("status", "wait").fluentPut("content", content)
+                    .fluentPut("operatorName", "顾问").fluentPut("createTime", System.currentTimeMillis()));
+        }
+        store.table("photoFollowOrder").insert(new JSONObject().fluentPut("cid", user.getIntValue("id"))
+                .fluentPut("status", "待拍摄").fluentPut("map", new JSONObject()).fluentPut("photoFollowOrderModifications", waiting));
+        PersonalOrderActivity orders = open(home, R.id.home_mine_order_layout, PersonalOrderActivity.class);
+        waitFor("the order", () -> orders.findViewById(R.id.personal_order_item_photo_modification) != null);
+        Shadows.shadowOf(orders).clearNextStartedActivities();
+        orders.findViewById(R.id.personal_order_item_photo_modification).performClick();
+        Intent request = Shadows.shadowOf(orders).getNextStartedActivityForResult().intent;
+        PersonalOrderModificationActivity changes = Robolectric.buildActivity(PersonalOrderModificationActivity.class, request).setup().get();
+        RecyclerView list = changes.findViewById(R.id.personal_order_modification_recycler);
+        View first = list.getChildAt(0);
+        View second = list.getChildAt(1);
+        first.findViewById(R.id.personal_order_modification_item_yes).performClick();
+        step(() -> first.getAlpha() < 1);
+        float fade = first.getAlpha();
+        second.findViewById(R.id.personal_order_modification_item_yes).performClick();
+        // The first row's next frame waits in the queue until the answer joins it.
+        ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+        int queued = queue.internalGetSize();
+        waitForAnswer(() -> queue.internalGetSize() > queued);
+        step(() -> second.getAlpha() < 1 || first.getAlpha() == 1);
+        assertTrue("the first row fades on, from " + fade + " to " + first.getAlpha(), first.getAlpha() < fade);
+    }
+
+    /** Runs the main looper's tasks one at a time, each frame moving the clock on, until the condition holds. */
+    private static void step(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            if (Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
+    /** Waits, the main looper standing still, until the condition holds. */
+    private static void waitForAnswer(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
     }
 }

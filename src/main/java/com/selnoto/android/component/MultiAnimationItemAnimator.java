@@ -25,6 +25,11 @@ public class MultiAnimationItemAnimator extends SimpleItemAnimator{
 
     List<Animator> pendingRemoves = new ArrayList<>();
     List<Animator> pendingMoves = new ArrayList<>();
+    /**
+     * Animators handed to a set by runPendingAnimations, each until it ends, so a later run does
+     * not start them again.
+     */
+    List<Animator> runningAnimators = new ArrayList<>();
 
     @Override
     public void runPendingAnimations() {
@@ -54,6 +59,8 @@ public class MultiAnimationItemAnimator extends SimpleItemAnimator{
                     }
                 }
             });
+            runningAnimators.addAll(pendingRemoves);
+            pendingRemoves.clear();
             animatorSet.start();
         }
         if(movesPending){
@@ -72,6 +79,8 @@ public class MultiAnimationItemAnimator extends SimpleItemAnimator{
                     }
                 }
             });
+            runningAnimators.addAll(pendingMoves);
+            pendingMoves.clear();
             animatorSet.start();
         }
     }
@@ -94,7 +103,7 @@ public class MultiAnimationItemAnimator extends SimpleItemAnimator{
             public void onAnimationEnd(Animator animation) {
                 dispatchRemoveFinished(holder);
                 // Removing the finished animator is what lets isRunning turn false.
-                pendingRemoves.remove(animation);
+                runningAnimators.remove(animation);
                 // Translation and alpha are reset because the view will be recycled for another
                 // item.
                 ViewCompat.setTranslationX(holder.itemView, 0);
@@ -124,7 +133,7 @@ public class MultiAnimationItemAnimator extends SimpleItemAnimator{
             @Override
             public void onAnimationEnd(Animator animation) {
                 dispatchMoveFinished(holder);
-                pendingMoves.remove(animation);
+                runningAnimators.remove(animation);
             }
         });
         return pendingMoves.add(animatorSet);
@@ -155,6 +164,6 @@ public class MultiAnimationItemAnimator extends SimpleItemAnimator{
     @Override
     public boolean isRunning() {
         // Counts as running while any queued animator has not ended.
-        return (!pendingRemoves.isEmpty() || !pendingMoves.isEmpty());
+        return (!pendingRemoves.isEmpty() || !pendingMoves.isEmpty() || !runningAnimators.isEmpty());
     }
 }
