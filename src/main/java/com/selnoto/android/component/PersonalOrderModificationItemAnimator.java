@@ -21,6 +21,11 @@ public class PersonalOrderModificationItemAnimator extends SimpleItemAnimator {
 
     List<Animator> mRemoveAnimatorList = new ArrayList<>();
     List<Animator> mMoveAnimatorList = new ArrayList<>();
+    /**
+     * Animators handed to a set by runPendingAnimations, each until it ends, so a later run does
+     * not start them again.
+     */
+    List<Animator> mRunningAnimatorList = new ArrayList<>();
 
     /**
      * The animation is only queued here; runPendingAnimations starts it. Returning true tells
@@ -46,7 +51,7 @@ public class PersonalOrderModificationItemAnimator extends SimpleItemAnimator {
             @Override
             public void onAnimationEnd(Animator animation) {
                 dispatchRemoveFinished(viewHolder);
-                mRemoveAnimatorList.remove(animation);
+                mRunningAnimatorList.remove(animation);
                 // Resets translation and alpha because the holder may be recycled and reused for a
                 // visible item.
                 ViewCompat.setTranslationX(viewHolder.itemView, 0);
@@ -91,7 +96,7 @@ public class PersonalOrderModificationItemAnimator extends SimpleItemAnimator {
                 dispatchMoveFinished(viewHolder);
                 // Removing the animator from the list is what lets isRunning turn false once the
                 // last one ends.
-                mMoveAnimatorList.remove(animation);
+                mRunningAnimatorList.remove(animation);
             }
         });
 
@@ -125,13 +130,15 @@ public class PersonalOrderModificationItemAnimator extends SimpleItemAnimator {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Each set's listener can fire first, so the finish event is only sent once
-                    // both lists are empty.
+                    // all lists are empty.
                     if (!isRunning()) {
                         dispatchAnimationsFinished();
                     }
                 }
             });
 
+            mRunningAnimatorList.addAll(mRemoveAnimatorList);
+            mRemoveAnimatorList.clear();
             disappearAnimatorSet.start();
         }
 
@@ -154,6 +161,8 @@ public class PersonalOrderModificationItemAnimator extends SimpleItemAnimator {
                 }
             });
 
+            mRunningAnimatorList.addAll(mMoveAnimatorList);
+            mMoveAnimatorList.clear();
             moveAnimatorSet.start();
         }
     }
@@ -171,6 +180,6 @@ public class PersonalOrderModificationItemAnimator extends SimpleItemAnimator {
     @Override
     public boolean isRunning() {
         // Running while any queued remove or move animator has not yet ended.
-        return !mRemoveAnimatorList.isEmpty() || !mMoveAnimatorList.isEmpty();
+        return !mRemoveAnimatorList.isEmpty() || !mMoveAnimatorList.isEmpty() || !mRunningAnimatorList.isEmpty();
     }
 }
