@@ -31,12 +31,11 @@ public class HttpDownloadTask extends DownloadTask {
         } else {
             long localLength = destFile.length();
             // A file whose length equals the reported content length counts as already complete
-            // and is not fetched again.
+            // and is not fetched again; run then reports it finished.
             long remoteLength = conn.getContentLength();
             // getContentLength returns -1 when the length is unknown, so an existing file is then
             // always downloaded again.
             if (localLength == remoteLength) {
-                this.complete();
                 return;
             }
         }
