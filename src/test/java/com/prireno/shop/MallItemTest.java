@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.prireno.server.AppServer;
+import com.selnoto.android.common.ApiUrls;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.mall.GetServiceSchemeActivity;
 import com.selnoto.android.ui.mall.GetServiceSchemeFinishActivity;
@@ -118,5 +119,20 @@ public class MallItemTest extends ShopTest {
         MallServiceDetailActivity detail = follow(home, MallServiceDetailActivity.class);
         waitFor("the details", () -> detail.findViewById(R.id.mall_service_detail_extend).getVisibility() == View.VISIBLE
                 && detail.findViewById(R.id.mall_service_detail_pb).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theFreeQuoteFormHidesItsProgressWhenTheCountCannotBeFetched() {
+        JSONObject merchant = insert("merchant", "{comName:'离线策划',category:'Planning',businessType:'direct'}");
+        HomeActivity home = home();
+        String countUrl = ApiUrls.mallRecentCountUrl;
+        ApiUrls.mallRecentCountUrl = "http://127.0.0.1:1/mall/recentCount";
+        try {
+            GetServiceSchemeActivity.start(home, parse(merchant, MiniMerchant.class));
+            follow(home, GetServiceSchemeActivity.class);
+            waitFor("the progress hidden", () -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ApiUrls.mallRecentCountUrl = countUrl;
+        }
     }
 }

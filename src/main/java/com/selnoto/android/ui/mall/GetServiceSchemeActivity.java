@@ -181,6 +181,11 @@ public class GetServiceSchemeActivity extends ToolbarActivity {
                         start, start + (result + "").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 countView.setText(style);
             }
+
+            @Override
+            public void onFailure(okhttp3.Call call, Exception e) {
+                hideProgress();
+            }
         });
     }
 
