@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -66,10 +67,12 @@ import static org.junit.Assert.assertTrue;
 public class ReactModulesTest extends UserTest {
 
     private HomeActivity home;
+    private ActivityController<HomeActivity> homeController;
 
     private ReactContext openCommunityTab() {
-        home = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.application, HomeActivity.class).putExtra("fragment", 1)).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.application, HomeActivity.class).putExtra("fragment", 1)).setup();
+        home = homeController.get();
         return ReactManagerProvider.getReactInstanceManager(home).getCurrentReactContext();
     }
 
@@ -206,5 +209,16 @@ public class ReactModulesTest extends UserTest {
 
         ((NavigationModule) react.getNativeModule("ReactNavigation")).pop();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void anInvitationOpenWhenTheHomeCloses() {
+        login("13900001305");
+        ReactContext react = openCommunityTab();
+        AtomicReference<List<Object>> invite = onBridge(((CooperationModule) react.getNativeModule("ReactCooperation"))::inviteSpouse);
+        started("invite spouse");
+        homeController.pause().stop().destroy();
+        waitFor("the invitation", () -> invite.get() != null);
+        assertEquals(Arrays.asList(-1), invite.get());
     }
 }

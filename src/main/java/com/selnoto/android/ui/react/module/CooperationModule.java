@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -31,6 +32,7 @@ public class CooperationModule extends ReactContextBaseJavaModule {
         super(reactContext);
 
         reactContext.addActivityEventListener(mActivityEventListener);
+        reactContext.addLifecycleEventListener(mLifecycleEventListener);
     }
 
     @Override
@@ -47,7 +49,7 @@ public class CooperationModule extends ReactContextBaseJavaModule {
         InviteSpouseActivity.startForResult(getCurrentActivity(), RequestCodes.inviteSpouseCode);
 
         try {
-            // blocks until onActivityResult delivers the result
+            // blocks until onActivityResult, or onHostDestroy, delivers the result
             ReactActivityResult<String> result = mResultBlockingQueue.take();
             if (result.isSuccess()) {
                 // JS gets 0 on success and -1 otherwise; nothing else is returned.
@@ -80,13 +82,32 @@ public class CooperationModule extends ReactContextBaseJavaModule {
         }
     }
 
+    private final LifecycleEventListener mLifecycleEventListener = new LifecycleEventListener() {
+        @Override
+        public void onHostResume() {
+        }
+
+        @Override
+        public void onHostPause() {
+        }
+
+        @Override
+        public void onHostDestroy() {
+            ArrayBlockingQueue<ReactActivityResult<String>> queue = mResultBlockingQueue;
+            if (queue != null) {
+                queue.offer(new ReactActivityResult<String>(false, ""));
+            }
+        }
+    };
+
     private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
 
         @Override
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             super.onActivityResult(activity, requestCode, resultCode, data);
 
-            if (requestCode == RequestCodes.inviteSpouseCode) {
+            // A result that comes after onHostDestroy released the call finds no queue and is dropped.
+            if (requestCode == RequestCodes.inviteSpouseCode && mResultBlockingQueue != null) {
                 // Only success or failure is passed on; the payload is always an empty string.
                 ReactActivityResult<String> activityResult = new ReactActivityResult<>(resultCode == Activity.RESULT_OK, "");
                 // add throws if the queue is already full.
