@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -33,9 +34,31 @@ public class CooperationModule extends ReactContextBaseJavaModule {
             switch (requestCode) {
                 case 1000:
                     ReactActivityResult<String> result = new ReactActivityResult(resultCode == Activity.RESULT_OK, "");
-                    CooperationModule.this.mResultBlockingQueue.add(result);
+                    // A result that comes after onHostDestroy released the call finds no queue and is dropped.
+                    if (CooperationModule.this.mResultBlockingQueue != null) {
+                        CooperationModule.this.mResultBlockingQueue.add(result);
+                    }
                     break;
 
+            }
+        }
+    };
+
+    private final LifecycleEventListener mLifecycleEventListener = new LifecycleEventListener() {
+        @Override
+        public void onHostResume() {
+        }
+
+        @Override
+        public void onHostPause() {
+        }
+
+        @Override
+        public void onHostDestroy() {
+            // The host that would get the invite screen's result is gone, so a waiting call gets -1.
+            ArrayBlockingQueue<ReactActivityResult<String>> queue = mResultBlockingQueue;
+            if (queue != null) {
+                queue.offer(new ReactActivityResult<String>(false, ""));
             }
         }
     };
@@ -43,6 +66,7 @@ public class CooperationModule extends ReactContextBaseJavaModule {
     public CooperationModule(ReactApplicationContext reactContext) {
         super(reactContext);
         reactContext.addActivityEventListener(this.mActivityEventListener);
+        reactContext.addLifecycleEventListener(this.mLifecycleEventListener);
     }
 
     @ReactMethod
@@ -55,8 +79,8 @@ public class CooperationModule extends ReactContextBaseJavaModule {
         }
 
         try {
-            // Blocks the calling bridge thread until the result listener delivers; the wait has no
-            // timeout.
+            // Blocks the calling bridge thread until the result listener, or onHostDestroy, delivers;
+            // the wait has no timeout.
             ReactActivityResult<String> result = this.mResultBlockingQueue.take();
             if (result.isSuccess()) {
                 callback.invoke(0);
