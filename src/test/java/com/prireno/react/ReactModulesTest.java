@@ -221,4 +221,15 @@ public class ReactModulesTest extends UserTest {
         waitFor("the invitation", () -> invite.get() != null);
         assertEquals(Arrays.asList(-1), invite.get());
     }
+
+    @Test
+    public void aLoginOpenWhenTheHomeCloses() {
+        UserSession.getInstance().logout(RuntimeEnvironment.application);
+        ReactContext react = openCommunityTab();
+        AtomicReference<List<Object>> result = onBridge(((UserModule) react.getNativeModule("ReactUser"))::login);
+        started("the login screen");
+        homeController.pause().stop().destroy();
+        waitFor("the login result", () -> result.get() != null);
+        assertEquals(Arrays.asList(-1, 0, null), result.get());
+    }
 }

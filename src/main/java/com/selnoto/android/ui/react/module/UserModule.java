@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -17,15 +18,32 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 /**
  * Lets script code read or trigger login and update the wedding date. A login call waits on a
- * one-slot queue filled by onActivityResult.
+ * one-slot queue filled by onActivityResult, or by onHostDestroy.
  */
 public class UserModule extends ReactContextBaseJavaModule implements ActivityEventListener {
 
-    public ArrayBlockingQueue<ReactActivityResult<Object>> resultBlockingQueue;
+    public volatile ArrayBlockingQueue<ReactActivityResult<Object>> resultBlockingQueue;
 
     public UserModule(ReactApplicationContext reactContext) {
         super(reactContext);
         reactContext.addActivityEventListener(this);
+        reactContext.addLifecycleEventListener(new LifecycleEventListener() {
+            @Override
+            public void onHostResume() {
+            }
+
+            @Override
+            public void onHostPause() {
+            }
+
+            @Override
+            public void onHostDestroy() {
+                ArrayBlockingQueue<ReactActivityResult<Object>> queue = resultBlockingQueue;
+                if (queue != null) {
+                    queue.offer(new ReactActivityResult<Object>(false, null));
+                }
+            }
+        });
     }
 
 
@@ -62,7 +80,8 @@ public class UserModule extends ReactContextBaseJavaModule implements ActivityEv
                 } else {
                     callback.invoke(-1, 0, null);
                 }
-                // Cleared so that a later login result with no waiting call is dropped.
+                // Cleared so that a later login result with no waiting call, e.g. after onHostDestroy
+                // released it, is dropped.
                 resultBlockingQueue = null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
