@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -18,15 +19,33 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 /**
  * Exposes login to React Native. login blocks on a one-slot queue until the login activity returns
- * under RequestCodes.userLoginCode.
+ * under RequestCodes.userLoginCode, or its host is destroyed.
  */
 public class UserModule extends ReactContextBaseJavaModule implements ActivityEventListener {
 
-    public ArrayBlockingQueue<ReactActivityResult<Object>> resultBlockingQueue;
+    public volatile ArrayBlockingQueue<ReactActivityResult<Object>> resultBlockingQueue;
 
     public UserModule(ReactApplicationContext reactContext) {
         super(reactContext);
         reactContext.addActivityEventListener(this);
+        reactContext.addLifecycleEventListener(new LifecycleEventListener() {
+            @Override
+            public void onHostResume() {
+            }
+
+            @Override
+            public void onHostPause() {
+            }
+
+            @Override
+            public void onHostDestroy() {
+                // The host that would get the login result is gone, so a waiting login gets -1.
+                ArrayBlockingQueue<ReactActivityResult<Object>> queue = resultBlockingQueue;
+                if (queue != null) {
+                    queue.offer(new ReactActivityResult<Object>(false, null));
+                }
+            }
+        });
     }
 
     @Override
@@ -92,7 +111,8 @@ public class UserModule extends ReactContextBaseJavaModule implements ActivityEv
                 break;
 
         }
-        // Results for other request codes, or when no login call is waiting, are ignored.
+        // Results for other request codes, or when no login call is waiting (e.g. after
+        // onHostDestroy released it), are ignored.
         if (reactActivityResult != null) {
             if (resultBlockingQueue != null) {
                 resultBlockingQueue.add(reactActivityResult);
