@@ -2,6 +2,7 @@ package com.prireno.photo;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -80,6 +83,36 @@ public class CartTest extends PhotoTestBase {
         assertEquals(2, table("photoWeddingItemPackage").where(p -> "Custom".equals(p.getString("source"))).size());
         list.findViewById(R.id.tv_finish).performClick();
         assertEquals(SelectStep.Match, SelectStepStore.getStep(list, orderId));
+        shown.pause().stop().destroy();
+    }
+
+    @Test
+    public void oneMoreAddedToARowDeletedMeanwhileStaysInTheCart() throws InterruptedException {
+        JSONObject order = insert("photoFollowOrder", "{cid:" + login().getIntValue("id") + ",weddingPackageId:34}");
+        insert("photoWeddingItem", "{type:'normal',typeName:'相册',slogan:'留住每一页',weddingItems:[{id:6,name:'皮面相册',type:'normal'}]}");
+        JSONObject product = insert("photoWeddingItemProduct", "{weddingItemId:6,patternId:1,sizeId:1,price:200,name:'皮面相册 大',photoWeddingItemPattern:{imageFileName:'p.jpg'}}");
+        String item = "{weddingPackageId:34,followOrderId:" + order.getIntValue("id") + ",photoImages:[],photoWeddingItem:{id:6,name:'皮面相册',type:'normal'},source:'Custom',price:200,photoWeddingItemProduct:" + product + "}";
+        int first = insert("photoWeddingItemPackage", item).getIntValue("id");
+        insert("photoWeddingItemPackage", item);
+        ActivityController<WeddingItemListActivity> shown = Robolectric.buildActivity(WeddingItemListActivity.class, new Intent(RuntimeEnvironment.application,
+                WeddingItemListActivity.class).putExtra("weddingPackageId", 34).putExtra("orderId", order.getIntValue("id"))).setup();
+        WeddingItemListActivity list = shown.get();
+        waitFor("the cart total", () -> total(list).equals("400"));
+        list.findViewById(R.id.fl_shopping_cart).performClick();
+        list.findViewById(R.id.tv_edit).performClick();
+        RecyclerView rows = list.findViewById(R.id.rv_chosen_item);
+        waitFor("the cart row", () -> rows.getChildCount() == 1);
+        // Plus is tapped while the delete's answer waits in the queue, so that answer comes first.
+        ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+        int queued = queue.internalGetSize();
+        row(rows, "皮面相册 大").findViewById(R.id.iv_delete).performClick();
+        for (long end = System.currentTimeMillis() + 10000; (queue.internalGetSize() == queued || table("photoWeddingItemPackage").get(first) != null)
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+        row(rows, "皮面相册 大").findViewById(R.id.tv_add).performClick();
+        waitFor("the added one in the cart", () -> total(list).equals("200"));
+        assertEquals("1", ((TextView) list.findViewById(R.id.tv_chosen_count)).getText().toString());
         shown.pause().stop().destroy();
     }
 

@@ -743,7 +743,14 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
                     @Override
                     public void onSuccess(List<MiniPhotoWeddingItemPackage> packages) {
                         group.getPackages().addAll(packages);
-                        chosenAdapter.updateCount(findGroupIndex(group.getPackages().get(0).getId()));
+                        int groupIndex = findGroupIndex(group.getPackages().get(0).getId());
+                        if (groupIndex == -1) {
+                            // The row was deleted while this add was on its way: the added
+                            // packages go back into the cart as a group of their own.
+                            addPackages(packages);
+                        } else {
+                            chosenAdapter.updateCount(groupIndex);
+                        }
                         updateCount();
                         updateTotalPrice();
                     }
