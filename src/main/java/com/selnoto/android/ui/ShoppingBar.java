@@ -844,8 +844,14 @@ public class ShoppingBar extends FrameLayout implements View.OnClickListener {
             public void onListSuccess(List<MiniPhotoWeddingItemPackage> items) {
                 group.getPackages().addAll(items);
                 // Uses the group's current index, because earlier groups may have been removed
-                // since this row was bound.
-                chosenAdapter.updateGroupCount(findGroupIndex(group.getPackages().get(0).getId()));
+                // since this row was bound. If the row itself was deleted meanwhile, the added
+                // packages go back into the cart as a group of their own.
+                int groupIndex = findGroupIndex(group.getPackages().get(0).getId());
+                if (groupIndex == -1) {
+                    addItems(items);
+                } else {
+                    chosenAdapter.updateGroupCount(groupIndex);
+                }
                 updateChosenCount();
                 updateTotalPrice();
             }
