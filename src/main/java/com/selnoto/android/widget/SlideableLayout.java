@@ -93,9 +93,15 @@ public class SlideableLayout extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
+        // A layout built in code gets no onFinishInflate, so its first child is taken here; taking
+        // it counts as a change.
+        if (target == null) {
+            target = getChildAt(0);
+            changed = true;
+        }
         // The resting rect is captured only when the layout changed. The slide is then measured
         // from the child's laid-out position, not from where a drag left it.
-        if (changed) {
+        if (changed && target != null) {
             targetRect.set(target.getLeft(), target.getTop(), target.getRight(),
                     target.getBottom());
         }
