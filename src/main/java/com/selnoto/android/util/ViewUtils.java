@@ -284,8 +284,8 @@ public class ViewUtils {
      * ===============================
      */
     public static void setMaxLength(TextView tv, int max) {
-        // When a LengthFilter is found, only the returned array is changed in place; setFilters is
-        // called only on the append path.
+        // getFilters hands back the view's own array, but the editable text holds its own copy, so
+        // setFilters is called on both paths.
         InputFilter[] filters = tv.getFilters();
         boolean replaced = false;
         for (int i = 0; i < filters.length; i++) {
@@ -300,8 +300,8 @@ public class ViewUtils {
             // keep working alongside the new limit.
             filters = Arrays.copyOf(filters, filters.length + 1);
             filters[filters.length - 1] = new InputFilter.LengthFilter(max);
-            tv.setFilters(filters);
         }
+        tv.setFilters(filters);
     }
 
 
