@@ -96,11 +96,11 @@ public class PhotoFilterDialog extends ActivityDialog implements View.OnClickLis
     }
 
     public void showWithSelection(List<FilterItem> identity) {
-        // filterList is null until onCreate has run, that is, before the first show. Only after
-        // that is the given selection copied in.
+        // filterList is null until onCreate has run, that is, before the first show; the
+        // selection is copied in either way, and only a built list is told to rebind.
+        selectedItems.clear();
+        selectedItems.addAll(identity);
         if (filterList != null) {
-            selectedItems.clear();
-            selectedItems.addAll(identity);
             filterList.getAdapter().notifyDataSetChanged();
         }
         super.show();
