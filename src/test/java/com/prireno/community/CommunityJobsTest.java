@@ -47,6 +47,12 @@ public class CommunityJobsTest extends UserTest {
         return ((RecyclerView) activity.findViewById(listId)).getAdapter().getItemCount();
     }
 
+    private static int timerThreads() {
+        int timers = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread.getName().startsWith("Timer-")) timers++;
+        return timers;
+    }
+
     @Test
     public void communityMessagesListTheCommentsOnMyPosts() {
         int cid = login("13900001501");
@@ -147,5 +153,18 @@ public class CommunityJobsTest extends UserTest {
         IsayPlayActivity play = Robolectric.buildActivity(IsayPlayActivity.class,
                 new Intent(RuntimeEnvironment.application, IsayPlayActivity.class).putExtra("sayId", say.getIntValue("id"))).setup().get();
         waitFor("the title", () -> "十月一日见".equals(play.getTitle().toString()));
+    }
+
+    @Test
+    public void closingThePlayScreenStopsItsProgressTimer() {
+        int cid = login("13900001505");
+        JSONObject say = insert("invitationSay", "cid", cid, "title", "我们结婚啦", "imageFileName", "isay/image/b", "recordFileName", "isay/record/b");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UploadRoutes.url("isay/record/b")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        int timers = timerThreads();
+        ActivityController<IsayPlayActivity> play = Robolectric.buildActivity(IsayPlayActivity.class,
+                new Intent(RuntimeEnvironment.application, IsayPlayActivity.class).putExtra("sayId", say.getIntValue("id"))).setup();
+        waitFor("the title", () -> "我们结婚啦".equals(play.get().getTitle().toString()));
+        play.pause().stop().destroy();
+        waitFor("the progress timer to stop", () -> timerThreads() == timers);
     }
 }

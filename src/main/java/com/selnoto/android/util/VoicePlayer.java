@@ -8,8 +8,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * The player is static and shared across instances. Each instance starts its own timer that never
- * stops.
+ * The player is static and shared across instances. Each instance starts its own timer, which
+ * release stops.
  */
 public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener {
 
@@ -90,6 +90,13 @@ public class VoicePlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         if (player != null && player.isPlaying()) {
             player.pause();
         }
+    }
+
+    /**
+     * Stops this instance's timer when its screen is destroyed; the shared player is left alone.
+     */
+    public void release() {
+        progressTimer.cancel();
     }
 
     @Override

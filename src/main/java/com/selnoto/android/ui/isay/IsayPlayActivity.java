@@ -174,6 +174,12 @@ public class IsayPlayActivity extends ToolbarActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.invitation_play_btn:
