@@ -71,6 +71,8 @@ public class DraweeView extends GenericDraweeView {
 				return true;
 			}
 		});
+		// Asks for a draw so the listener runs even on a laid-out view that nothing else redraws.
+		invalidate();
 	}
 
 	/**
