@@ -217,7 +217,7 @@ public class GradeProgressView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (changed && maxGrade > 0) {
+        if (maxGrade > 0) {
             // The segment width is taken again from the actual width, so drawables scale to fill
             // the view. It is skipped when maxGrade is 0.
             segmentWidth = (getWidth() - segmentGap * (maxGrade - 1)) / maxGrade;
@@ -371,6 +371,18 @@ public class GradeProgressView extends View {
             segmentColors = null;
         }
         clampGrade();
+        // The size depends on maxGrade, so a layout is asked for too, from the view's own thread
+        // as refresh does.
+        if (ownerThreadId == Thread.currentThread().getId()) {
+            requestLayout();
+        } else {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
+        }
         refresh();
     }
 
