@@ -177,7 +177,7 @@ public class GradeProgressView extends View {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (changed && this.maxGrade > 0) {
+        if (this.maxGrade > 0) {
             // Recomputes image width from the actual width, so an exact or larger size stretches
             // each image to fill the space. Skipped when maxGrade is 0.
             this.segmentWidth = (getWidth() - this.segmentSpacing * (this.maxGrade - 1)) / this.maxGrade;
@@ -349,6 +349,18 @@ public class GradeProgressView extends View {
             this.segmentColors = null;
         }
         clampGrade();
+        // The size depends on maxGrade, so a layout is asked for too, from the view's own thread
+        // as refresh does.
+        if (this.threadId == Thread.currentThread().getId()) {
+            requestLayout();
+        } else {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
+        }
         refresh();
     }
 
