@@ -826,8 +826,13 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
                                             // than removed.
                                             if (position == maxImageCount - 1)
                                                 notifyItemChanged(position);
-                                            else
+                                            else {
                                                 notifyItemRemoved(position);
+                                                // Any other slot of a full list is removed and the
+                                                // add tile comes back at the end.
+                                                if (selectedImages.size() == maxImageCount - 1)
+                                                    notifyItemInserted(selectedImages.size());
+                                            }
                                             break;
                                         case 1:
                                             // Retry runs the whole token-and-upload sequence again
