@@ -927,6 +927,11 @@ public class DiscoverPostDisperseActivity extends BaseActivity implements View.O
                                                 notifyItemChanged(position);
                                             } else {
                                                 notifyItemRemoved(position);
+                                                // Any other position of a full list is removed and
+                                                // the add slot comes back at the end.
+                                                if (uploadImages.size() == maxImageCount - 1) {
+                                                    notifyItemInserted(uploadImages.size());
+                                                }
                                             }
                                             break;
                                         case 1:
