@@ -142,12 +142,17 @@ public class MultiAnimationItemAnimator extends SimpleItemAnimator{
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder holder) {
         // Returning false means nothing is queued, so RecyclerView does not wait on
-        // runPendingAnimations for adds.
+        // runPendingAnimations for adds; the add is reported finished at once, which lets the
+        // holder be recycled again.
+        dispatchAddFinished(holder);
         return false;
     }
 
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+        // Not animated either, so both holders are reported finished at once.
+        dispatchChangeFinished(oldHolder, true);
+        if (newHolder != oldHolder) dispatchChangeFinished(newHolder, false);
         return false;
     }
 
