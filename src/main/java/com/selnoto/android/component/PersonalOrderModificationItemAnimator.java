@@ -64,10 +64,11 @@ public class PersonalOrderModificationItemAnimator extends SimpleItemAnimator {
 
     /**
      * Additions are not animated; returning false means no runPendingAnimations call is needed for
-     * them.
+     * them, and the add is reported finished at once so the holder can be recycled again.
      */
     @Override
     public boolean animateAdd(RecyclerView.ViewHolder viewHolder) {
+        dispatchAddFinished(viewHolder);
         return false;
     }
 
@@ -105,6 +106,9 @@ public class PersonalOrderModificationItemAnimator extends SimpleItemAnimator {
 
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromLeft, int fromTop, int toLeft, int toTop) {
+        // Not animated either, so both holders are reported finished at once.
+        dispatchChangeFinished(oldHolder, true);
+        if (newHolder != oldHolder) dispatchChangeFinished(newHolder, false);
         return false;
     }
 
