@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.prireno.server.AppServer;
 import com.prireno.server.UploadRoutes;
+import com.selnoto.android.common.config.ServerConfig;
 import com.selnoto.android.ui.community.CommunityMessageActivity;
 import com.selnoto.android.ui.community.CommunityQuestActivity;
 import com.selnoto.android.ui.community.CommunityScoreHistoryActivity;
@@ -27,6 +28,7 @@ import com.selnoto.android.widget.RefreshRecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -166,5 +168,18 @@ public class CommunityJobsTest extends UserTest {
         waitFor("the title", () -> "我们结婚啦".equals(play.get().getTitle().toString()));
         play.pause().stop().destroy();
         waitFor("the progress timer to stop", () -> timerThreads() == timers);
+    }
+
+    @Test
+    public void aSaysInvitationEntryOpensTheInvitation() {
+        int cid = login("13900001509");
+        JSONObject say = insert("invitationSay", "cid", cid, "title", "我们结婚啦", "invitationId", 31,
+                "imageFileName", "isay/image/b", "recordFileName", "isay/record/b");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UploadRoutes.url("isay/record/b")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        IsayPlayActivity play = Robolectric.buildActivity(IsayPlayActivity.class,
+                new Intent(RuntimeEnvironment.application, IsayPlayActivity.class).putExtra("sayId", say.getIntValue("id"))).setup().get();
+        waitFor("the title", () -> "我们结婚啦".equals(play.getTitle().toString()));
+        play.findViewById(R.id.invitation_play_ei).performClick();
+        assertEquals(ServerConfig.invitationUrl + "/31", Shadows.shadowOf(play).getNextStartedActivity().getDataString());
     }
 }

@@ -210,6 +210,10 @@ public class IsayPlayActivity extends ToolbarActivity implements View.OnClickLis
                     playButton.setImageResource(R.drawable.record_play);
                 }
                 break;
+            case R.id.invitation_play_ei:
+                // The entry is hidden when the invitation id is 0.
+                WebActivity.open(this, ServerConfig.invitationUrl + "/" + say.getInvitationId());
+                break;
             case R.id.invitation_play_album:
                 // This branch reads say without a null check, so it relies on the item having
                 // loaded.
