@@ -208,6 +208,10 @@ public class IsayPlayActivity extends BaseActivity3 implements View.OnClickListe
                     playButton.setImageResource(R.drawable.record_play);
                 }
                 break;
+            case R.id.invitation_play_ei:
+                // The entry is hidden when the invitation id is 0.
+                WebActivity.start(this, AppConfig.EI_URL + "/" + invitationSay.getInvitationId());
+                break;
             case R.id.invitation_play_album:
                 // invitationSay is read with no null check, so this path assumes loading has
                 // finished; the entry is hidden when the id is 0.
