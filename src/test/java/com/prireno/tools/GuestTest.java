@@ -129,8 +129,9 @@ public class GuestTest extends ToolTest {
 
     @Test
     public void deletingAGroupKeepsAllGuestsShown() {
-        row("guestGroup", "groupId", groupId, "name", "同事");
+        int colleagues = row("guestGroup", "groupId", groupId, "name", "同事").getIntValue("id");
         ToolGuestMainActivity main = guestsScreen();
+        row("guestMember", "groupId", groupId, "name", "李四", "attendance", 1, "status", "notNotified", "guestGroupId", colleagues);
         guestPage(main);
         assertEquals("分类：全部", text(main.findViewById(R.id.tv_guest_group)));
         View add = main.findViewById(R.id.view_add_member);
@@ -147,7 +148,7 @@ public class GuestTest extends ToolTest {
         manage.finish();
 
         assertEquals("分类：全部", text(main.findViewById(R.id.tv_guest_group)));
-        waitFor("the guests", () -> texts(main.findViewById(R.id.rv_guest), R.id.tv_name).equals(Arrays.asList("Amy", "张三")));
+        waitFor("the guests", () -> texts(main.findViewById(R.id.rv_guest), R.id.tv_name).equals(Arrays.asList("Amy", "李四", "张三")));
     }
 
     @Test

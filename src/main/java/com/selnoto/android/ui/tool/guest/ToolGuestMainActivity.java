@@ -1238,7 +1238,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                     // The group label shows only when multipleGroups is set by showGuests; the
                     // text is always bound.
                     holder.getTextView(R.id.tv_group).setVisibility(multipleGroups ? View.VISIBLE : View.GONE);
-                    holder.getTextView(R.id.tv_group).setText(guest.getGuestGroup().getName());
+                    holder.getTextView(R.id.tv_group).setText(guest.getGuestGroup() == null ? "未分类" : guest.getGuestGroup().getName());
                     holder.getView(R.id.iv_mark).setVisibility(TextUtils.isEmpty(guest.getRemark()) ? View.GONE : View.VISIBLE);
                     holder.getView(R.id.iv_phone).setVisibility(TextUtils.isEmpty(guest.getMobile()) ? View.GONE : View.VISIBLE);
                     if (guest.getGuestTable() == null) {
