@@ -1109,7 +1109,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                     // showGroupName is computed before notifyDataSetChanged, so every rebind in
                     // one refresh uses the same setting.
                     holder.getTextView(R.id.tv_group).setVisibility(showGroupName ? View.VISIBLE : View.GONE);
-                    holder.getTextView(R.id.tv_group).setText(member.getGuestGroup().getName());
+                    holder.getTextView(R.id.tv_group).setText(member.getGuestGroup() == null ? "未分类" : member.getGuestGroup().getName());
                     holder.getView(R.id.iv_mark).setVisibility(TextUtils.isEmpty(member.getRemark()) ? View.GONE : View.VISIBLE);
                     holder.getView(R.id.iv_phone).setVisibility(TextUtils.isEmpty(member.getMobile()) ? View.GONE : View.VISIBLE);
                     if (member.getGuestTable() == null) {
