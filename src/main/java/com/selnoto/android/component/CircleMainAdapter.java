@@ -494,11 +494,9 @@ public class CircleMainAdapter extends BaseAdapter {
                                                         // On success the fragment updates its empty view,
                                                         // since this may have removed the last post.
                                                         if (baseMessageForString.equals("success")) {
-                                                            // This removes by the position captured when this
-                                                            // row was bound, not by looking up circlePost. The
-                                                            // position and the post agree only while the list
-                                                            // has not changed since that getView call.
-                                                            mCirclePostList.remove(i);
+                                                            // Removes the post itself, so changes to the list
+                                                            // since this row was bound do not matter.
+                                                            mCirclePostList.remove(circlePost);
                                                             notifyDataSetChanged();
                                                             // This is called after notifyDataSetChanged so the
                                                             // fragment sees the reduced count.
