@@ -232,4 +232,15 @@ public class ReactModulesTest extends UserTest {
         waitFor("the login result", () -> result.get() != null);
         assertEquals(Arrays.asList(-1, 0, null), result.get());
     }
+
+    @Test
+    public void anImagePickOpenWhenTheHomeCloses() {
+        login("13900001306");
+        ReactContext react = openCommunityTab();
+        AtomicReference<List<Object>> image = onBridge(callback -> ((ImagePickerModule) react.getNativeModule("ReactImagePicker")).pickImage(1, 1, callback));
+        started("image picker");
+        homeController.pause().stop().destroy();
+        waitFor("the image", () -> image.get() != null);
+        assertEquals(Arrays.asList(-1, ""), image.get());
+    }
 }

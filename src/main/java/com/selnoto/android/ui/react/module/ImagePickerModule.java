@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -25,6 +26,7 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
     super(reactContext);
 
     reactContext.addActivityEventListener(mActivityEventListener);
+    reactContext.addLifecycleEventListener(mLifecycleEventListener);
   }
 
   @Override
@@ -41,7 +43,7 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
     // This is the code PickImageInterimActivity checks for its picker result.
     PickImageInterimActivity.start(getCurrentActivity(), ratioX, ratioY, RequestCodes.pickImageCode);
     try {
-      // blocks until onActivityResult delivers the uploaded file name
+      // blocks until onActivityResult delivers the uploaded file name, or onHostDestroy a failure
       ReactActivityResult<String> result = mResultBlockingQueue.take();
       if (result.isSuccess()) {
         // Returns 0 and the uploaded file name, or -1 and an empty string.
@@ -55,13 +57,32 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
     }
   }
 
+  private final LifecycleEventListener mLifecycleEventListener = new LifecycleEventListener() {
+    @Override
+    public void onHostResume() {
+    }
+
+    @Override
+    public void onHostPause() {
+    }
+
+    @Override
+    public void onHostDestroy() {
+      ArrayBlockingQueue<ReactActivityResult<String>> queue = mResultBlockingQueue;
+      if (queue != null) {
+        queue.offer(new ReactActivityResult<String>(false, ""));
+      }
+    }
+  };
+
   private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
       super.onActivityResult(activity, requestCode, resultCode, data);
 
-      if (requestCode == RequestCodes.pickImageCode) {
+      // A result that comes after onHostDestroy released the call finds no queue and is dropped.
+      if (requestCode == RequestCodes.pickImageCode && mResultBlockingQueue != null) {
         ReactActivityResult<String> activityResult;
         if (resultCode == Activity.RESULT_OK) {
           // fileName is set by PickImageInterimActivity.finishWithFileName.
