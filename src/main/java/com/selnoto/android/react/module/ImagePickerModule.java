@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.BaseActivityEventListener;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
@@ -35,9 +36,31 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
                         result = new ReactActivityResult(false, "");
                     }
 
-                    ImagePickerModule.this.mResultBlockingQueue.add(result);
+                    // A result that comes after onHostDestroy released the call finds no queue and is dropped.
+                    if (ImagePickerModule.this.mResultBlockingQueue != null) {
+                        ImagePickerModule.this.mResultBlockingQueue.add(result);
+                    }
                     break;
 
+            }
+        }
+    };
+
+    private final LifecycleEventListener mLifecycleEventListener = new LifecycleEventListener() {
+        @Override
+        public void onHostResume() {
+        }
+
+        @Override
+        public void onHostPause() {
+        }
+
+        @Override
+        public void onHostDestroy() {
+            // The host that would get the picker's result is gone, so a waiting call gets -1.
+            ArrayBlockingQueue<ReactActivityResult<String>> queue = mResultBlockingQueue;
+            if (queue != null) {
+                queue.offer(new ReactActivityResult<String>(false, ""));
             }
         }
     };
@@ -46,6 +69,7 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
     public ImagePickerModule(ReactApplicationContext reactContext) {
         super(reactContext);
         reactContext.addActivityEventListener(this.mActivityEventListener);
+        reactContext.addLifecycleEventListener(this.mLifecycleEventListener);
     }
 
     @Override
@@ -64,7 +88,7 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
         PickImageInterimActivity.start(this.getCurrentActivity(), aspectX, aspectY, 3000);
 
         try {
-            // Blocks the bridge thread until the pick flow ends. On failure the result is the
+            // Blocks the bridge thread until the pick flow ends, or onHostDestroy ends the wait. On failure the result is the
             // empty string and the code is -1.
             ReactActivityResult<String> result = this.mResultBlockingQueue.take();
             if (result.isSuccess()) {
