@@ -21,7 +21,9 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlPullParser;
@@ -112,8 +114,8 @@ public class ShapePathLoader {
     }
 
     /**
-     * Collects every attribute in document order and passes the values of attributes named d or cx
-     * to PathParser as path data.
+     * Collects every attribute in document order, passes the values of attributes named d to
+     * PathParser as path data and builds an oval for each element with a cx, a circle or an ellipse.
      */
     public static ArrayList<Path> loadPathsByXPath(String filePath) {
         File file = new File(filePath);
@@ -128,7 +130,15 @@ public class ShapePathLoader {
                 if (nodes.item(i).getNodeName().equals("d")) {
                     pathList.add(PathParser.createPathFromPathData(nodes.item(i).getTextContent()));
                 } else if (nodes.item(i).getNodeName().equals("cx")) {
-                    pathList.add(PathParser.createPathFromPathData(nodes.item(i).getTextContent()));
+                    Element shape = ((Attr) nodes.item(i)).getOwnerElement();
+                    boolean circle = shape.getTagName().equals("circle");
+                    float centerX = Float.valueOf(shape.getAttribute("cx"));
+                    float centerY = Float.valueOf(shape.getAttribute("cy"));
+                    float xRadius = Float.valueOf(shape.getAttribute(circle ? "r" : "rx"));
+                    float yRadius = Float.valueOf(shape.getAttribute(circle ? "r" : "ry"));
+                    Path path = new Path();
+                    path.addOval(new RectF(centerX - xRadius, centerY - yRadius, centerX + xRadius, centerY + yRadius), Path.Direction.CCW);
+                    pathList.add(path);
                 }
             }
             return pathList;
