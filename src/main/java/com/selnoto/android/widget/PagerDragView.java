@@ -144,6 +144,8 @@ public class PagerDragView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // With no pages there is no dot to draw or to mark.
+        if (count == 0) return;
         int nWidth = normalDrawable.getIntrinsicWidth();
         int nHeight = normalDrawable.getIntrinsicHeight();
         int sWidth = selectedDrawable.getIntrinsicWidth();
