@@ -177,6 +177,8 @@ public class PagerDragView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // With no pages there is no dot to draw or to mark.
+        if (count == 0) return;
         //先计算希望的dot宽度
         int dotWidth = normalDot.getIntrinsicWidth();
         int dotHeight = normalDot.getIntrinsicHeight();
