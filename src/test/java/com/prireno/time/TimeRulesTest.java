@@ -1,15 +1,19 @@
 package com.prireno.time;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
 import com.selnoto.android.model.TimeItem;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.time.HomeWeddingTimeFragment;
+import com.selnoto.android.ui.time.TimeCostPostActivity;
 import com.selnoto.android.ui.time.TimeInfoActivity;
 import com.selnoto.android.util.TimeLineUtils;
 import com.selnoto.common.mini.domain.MiniTimeCost;
@@ -17,6 +21,8 @@ import com.selnoto.common.mini.domain.MiniTimeRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +31,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class TimeRulesTest extends TimeTest {
 
@@ -94,6 +101,46 @@ public class TimeRulesTest extends TimeTest {
             }
         });
         assertEquals(Arrays.asList("婚宴", "1,500", ".30"), drawn);
+    }
+
+    /** Eleven categories fill the chart's legend; a twelfth, added from the tab, needs a row more. */
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void theCostChartGrowsToHoldALegendRowPerCategory() {
+        HomeActivity[] home = new HomeActivity[1];
+        timeline(home);
+        for (int i = 1; i <= 11; i++) {
+            store().table("timeCost").insert(new JSONObject().fluentPut("loverId", loverId()).fluentPut("cid", me)
+                    .fluentPut("cost", 100).fluentPut("category", "类别" + i).fluentPut("createTime", new Date()));
+        }
+        TimeInfoActivity.start(home[0], lover());
+        TimeInfoActivity info = follow(home[0], TimeInfoActivity.class);
+        ((android.support.v4.view.ViewPager) info.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor("the costs", () -> textIn(info.findViewById(R.id.pager)).contains("总支出 ￥11.00"));
+        RecyclerView costs = (RecyclerView) info.findViewById(R.id.view_pie_chart).getParent().getParent();
+        costs.scrollToPosition(1);
+        waitFor("the add row", () -> costs.findViewHolderForAdapterPosition(1) != null);
+        costs.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent add = Shadows.shadowOf(info).peekNextStartedActivityForResult().intent;
+        TimeCostPostActivity post = follow(info, TimeCostPostActivity.class);
+        ((EditText) post.findViewById(R.id.et_name)).setText("喜糖");
+        for (int key : new int[]{R.id.tv_number_1, R.id.iv_number_ok}) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            post.findViewById(key).performClick();
+        }
+        waitFor("the cost saved", post::isFinishing);
+        Shadows.shadowOf(info).receiveResult(add, Shadows.shadowOf(post).getResultCode(), Shadows.shadowOf(post).getResultIntent());
+        waitFor("the total", () -> textIn(info.findViewById(R.id.pager)).contains("总支出 ￥12.00")
+                && !info.findViewById(R.id.pager).isLayoutRequested());
+        View chart = info.findViewById(R.id.view_pie_chart);
+        List<Float> rows = new ArrayList<>();
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                rows.add(y);
+            }
+        });
+        assertTrue(rows.toString() + " in " + chart.getHeight(), rows.get(0) > 0 && rows.get(rows.size() - 1) < chart.getHeight());
     }
 
     @Test

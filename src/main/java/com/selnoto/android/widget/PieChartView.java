@@ -56,6 +56,8 @@ public class PieChartView extends View {
     public void setData(List<PieSlice> newSlices) {
         slices.clear();
         slices.addAll(newSlices);
+        // The wrap-content height holds a legend row per slice, so a new count asks for a layout.
+        requestLayout();
         invalidate();
     }
 
