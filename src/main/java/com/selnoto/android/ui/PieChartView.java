@@ -69,12 +69,13 @@ public class PieChartView extends View {
 
     /**
      * Copies the entries into the internal list, so later changes to the caller's list are not
-     * seen; a null list fails in addAll. Only invalidates, so the measured height, which depends
-     * on the item count, is not recomputed here.
+     * seen; a null list fails in addAll. Also asks for a layout, since the measured height
+     * depends on the item count.
      */
     public void setData(List<ChartEntry> data) {
         items.clear();
         items.addAll(data);
+        requestLayout();
         invalidate();
     }
 
