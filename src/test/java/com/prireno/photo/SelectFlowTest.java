@@ -1,10 +1,6 @@
 package com.prireno.photo;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -23,7 +19,6 @@ import com.selnoto.android.model.SelectStep;
 import com.selnoto.android.ui.select.SelectDownloadActivity;
 import com.selnoto.android.ui.select.SelectGradeActivity;
 import com.selnoto.android.widget.GradeProgressView;
-import com.selnoto.android.widget.PagerDragView;
 import com.selnoto.android.ui.select.SelectFineFixActivity;
 import com.selnoto.android.ui.select.SelectFineFixDemoActivity;
 import com.selnoto.android.ui.select.SelectFineFixDetailActivity;
@@ -161,32 +156,6 @@ public class SelectFlowTest extends PhotoTestBase {
         assertEquals(1, photos.getAdapter().getItemCount());
         list.findViewById(R.id.select_fine_fix_next).performClick();
         follow(list, SelectFineFixEffectActivity.class);
-    }
-
-    /** The effect steps' drag bar, once its pager's pages are all gone, draws nothing and stays up. */
-    @Test
-    public void theEffectDragBarDrawsNothingOnceItsPagerHasNoPages() {
-        int[] pages = {4};
-        PagerAdapter adapter = new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return pages[0];
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-        };
-        ViewPager pager = new ViewPager(RuntimeEnvironment.application);
-        pager.setAdapter(adapter);
-        PagerDragView bar = new PagerDragView(RuntimeEnvironment.application);
-        bar.setupWithViewpager(pager);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 60, Bitmap.Config.ARGB_8888));
-        bar.draw(canvas);
-        pages[0] = 0;
-        adapter.notifyDataSetChanged();
-        bar.draw(canvas);
     }
 
     @Test

@@ -278,11 +278,11 @@ public class SlideableLayout extends FrameLayout {
                 int start = 0;
                 int end = 0;
                 switch (slideDirection) {
-                    case DIRECTION_RIGHT:
+                    case DIRECTION_LEFT:
                         start = targetRect.left;
                         end = getWidth() - getPaddingRight();
                         break;
-                    case DIRECTION_LEFT:
+                    case DIRECTION_RIGHT:
                         start = getPaddingLeft();
                         end = targetRect.right;
                         break;
