@@ -268,7 +268,7 @@ public class SlideableLayout extends FrameLayout {
                 }
                 return result;
             } else {
-                return 0;
+                return child.getTop();
             }
         }
 
@@ -295,7 +295,7 @@ public class SlideableLayout extends FrameLayout {
                 }
                 return result;
             } else {
-                return 0;
+                return child.getLeft();
             }
         }
 
