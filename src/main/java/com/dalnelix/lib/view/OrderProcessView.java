@@ -79,7 +79,9 @@ public abstract class OrderProcessView extends RelativeLayout {
         }
         final int target = pastIdx;
 
-        // wait until the first layout has computed the scroll bounds
+        // wait until the layout of these items has computed the scroll bounds; the bounds of the
+        // previous items are cleared so that they do not count
+        minScrollX = 0;
         post(new Runnable() {
             @Override
             public void run() {
