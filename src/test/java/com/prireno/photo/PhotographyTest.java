@@ -80,6 +80,21 @@ public class PhotographyTest extends PhotoTestBase {
     }
 
     @Test
+    public void aTagWithNoPhotosEmptiesTheShownStream() {
+        insert("photoTag", "{name:'场景',tags:[{id:9,name:'海岛'}]}");
+        insert("photoImageCloud", "{fileName:'a.jpg',photoTags:['复古'],photoTeam:{photographer:{name:'阿光'}},width:4,height:3}");
+        PhotographyMainActivity main = Robolectric.buildActivity(PhotographyMainActivity.class).setup().get();
+        RecyclerView photos = ((RefreshStreamRecyclerView) main.findViewById(R.id.rv_select_photo)).getRecyclerView();
+        waitFor("the photo shown", () -> photos.getChildCount() > 0);
+        main.findViewById(R.id.tv_filter).performClick();
+        waitFor("the filter", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "海岛") != null);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(dialog, "海岛");
+        click(dialog, "确定");
+        waitFor("the stream emptied", () -> photos.getAdapter().getItemCount() == 0 && photos.getChildCount() == 0);
+    }
+
+    @Test
     public void aLevelCountsTheCurrentCitysTeamsAndItsListShowsThemAndTheLevelsPrice() {
         CityManager.setCurrentCity(RuntimeEnvironment.application, JSON.parseObject(JSON.toJSONString(table("city").first(c -> "广州".equals(c.getString("city")))), MiniCity.class));
         insert("photoTeam", "{city:'广州',photographerLevel:'Associate',photographer:{name:'阿明',headImgFileName:'m.jpg'},servicePrice:5999}");

@@ -54,6 +54,9 @@ public class StreamLayoutManager extends RecyclerView.LayoutManager {
 	@Override
 	public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 		if (getItemCount() <= 0) {
+			// an emptied adapter takes the shown rows off and drops their measured groups
+			removeAndRecycleAllViews(recycler);
+			groupIds.clear();
 			return;
 		}
 		if (state.isPreLayout()) {
