@@ -9,9 +9,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prireno.R;
+import com.selnoto.android.common.http.HttpClient;
 import com.selnoto.android.component.DragSwipeCallback;
 import com.selnoto.android.ui.main.activity.HomeActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestAddMemberFromContactsActivity;
@@ -24,6 +26,8 @@ import com.selnoto.android.ui.tool.guest.ToolGuestSelectTableActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestSelectMemberActivity;
 import com.selnoto.android.ui.tool.guest.ToolGuestTableDetailActivity;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,6 +36,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -149,6 +155,45 @@ public class GuestTest extends ToolTest {
 
         assertEquals("分类：全部", text(main.findViewById(R.id.tv_guest_group)));
         waitFor("the guests", () -> texts(main.findViewById(R.id.rv_guest), R.id.tv_name).equals(Arrays.asList("Amy", "李四", "张三")));
+    }
+
+    @Test
+    public void theGroupFilterOpensWhenTheGroupsCameOnlyFromAnEdit() throws Exception {
+        Field field = HttpClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient online = (OkHttpClient) field.get(HttpClient.getInstance());
+        // the guest groups can't be loaded while the screen opens
+        field.set(HttpClient.getInstance(), online.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().equals("/tool/guest/group")) throw new IOException("offline");
+            return chain.proceed(chain.request());
+        }).build());
+        ToolGuestMainActivity main;
+        try {
+            main = guestsScreen();
+        } finally {
+            field.set(HttpClient.getInstance(), online);
+        }
+        guestPage(main);
+        View add = main.findViewById(R.id.view_add_member);
+        add.findViewById(R.id.et_name).requestFocus();
+        tapShown(add.findViewById(R.id.ll_group));
+        RecyclerView groups = add.findViewById(R.id.recycler);
+        waitFor("the guest groups", () -> rowOf(groups, "亲戚") != null);
+        groups.getChildAt(groups.getChildCount() - 1).performClick();
+        ToolGuestGroupManageActivity manage = follow(main, ToolGuestGroupManageActivity.class);
+        ListView list = manage.findViewById(R.id.list_group);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText("同学");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the new group", () -> list.getCount() == 3);
+        manage.finish();
+
+        tapShown(main.findViewById(R.id.fl_group));
+        waitFor("the group filter", () -> {
+            PopupWindow filter = Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow();
+            return filter != null && filter.isShowing() && textIn(filter.getContentView()).contains("同学|");
+        });
     }
 
     @Test

@@ -989,7 +989,8 @@ public class ToolGuestMainActivity extends BaseActivity {
                 }
                 break;
             case R.id.fl_group:
-                if (groups.isEmpty()) {
+                // Groups filled by a group edit alone, before any load succeeded, have no popup yet.
+                if (groups.isEmpty() || groupFilterPopup == null) {
                     loadGroups(true);
                 } else {
                     groupFilterPopup.show();
