@@ -870,7 +870,8 @@ public class ToolGuestMainActivity extends BaseActivity {
                 }
                 break;
             case R.id.fl_group:
-                if (groups.isEmpty()) {
+                // Groups filled by a group edit alone, before any load succeeded, have no popup yet.
+                if (groups.isEmpty() || groupFilterPopup == null) {
                     loadGroups(true);
                 } else {
                     EventTracker.onEvent(this, "宾客管理-宾客列表-分类筛选");
