@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 
@@ -159,20 +160,7 @@ public class GuestTest extends ToolTest {
 
     @Test
     public void theGroupFilterOpensWhenTheGroupsCameOnlyFromAnEdit() throws Exception {
-        Field field = HttpClient.class.getDeclaredField("client");
-        field.setAccessible(true);
-        OkHttpClient online = (OkHttpClient) field.get(HttpClient.getInstance());
-        // the guest groups can't be loaded while the screen opens
-        field.set(HttpClient.getInstance(), online.newBuilder().addInterceptor(chain -> {
-            if (chain.request().url().encodedPath().equals("/tool/guest/group")) throw new IOException("offline");
-            return chain.proceed(chain.request());
-        }).build());
-        ToolGuestMainActivity main;
-        try {
-            main = guestsScreen();
-        } finally {
-            field.set(HttpClient.getInstance(), online);
-        }
+        ToolGuestMainActivity main = withGroupsOffline(this::guestsScreen);
         guestPage(main);
         View add = main.findViewById(R.id.view_add_member);
         add.findViewById(R.id.et_name).requestFocus();
@@ -190,10 +178,44 @@ public class GuestTest extends ToolTest {
         manage.finish();
 
         tapShown(main.findViewById(R.id.fl_group));
-        waitFor("the group filter", () -> {
-            PopupWindow filter = Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow();
-            return filter != null && filter.isShowing() && textIn(filter.getContentView()).contains("同学|");
-        });
+        waitFor("the group filter", () -> groupFilterShows("同学"));
+    }
+
+    @Test
+    public void theManagedGuestsGroupFilterOpensAfterAFailedGroupLoad() throws Exception {
+        ToolGuestMainActivity main = guestsScreen();
+        main.findViewById(R.id.iv_more).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(R.id.tv_manage).performClick();
+        ToolGuestManageActivity manage = withGroupsOffline(() -> follow(main, ToolGuestManageActivity.class));
+        waitFor("the guests", () -> rowOf(manage.findViewById(R.id.rv_guest), "张三") != null);
+        rowOf(manage.findViewById(R.id.rv_guest), "张三").performClick();
+        manage.findViewById(R.id.tv_change_group).performClick();
+        RecyclerView moveTo = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+        waitFor("the groups to move to", () -> rowOf(moveTo, "亲戚") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        tapShown(manage.findViewById(R.id.fl_group));
+        waitFor("the group filter", () -> groupFilterShows("亲戚"));
+    }
+
+    /** Opens a screen while the guest groups can't be loaded. */
+    static <T> T withGroupsOffline(Supplier<T> open) throws Exception {
+        Field field = HttpClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient online = (OkHttpClient) field.get(HttpClient.getInstance());
+        field.set(HttpClient.getInstance(), online.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().equals("/tool/guest/group")) throw new IOException("offline");
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            return open.get();
+        } finally {
+            field.set(HttpClient.getInstance(), online);
+        }
+    }
+
+    static boolean groupFilterShows(String group) {
+        PopupWindow filter = Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow();
+        return filter != null && filter.isShowing() && textIn(filter.getContentView()).contains(group + "|");
     }
 
     @Test

@@ -517,8 +517,8 @@ public class ToolGuestManageActivity extends BaseActivity {
 
             case R.id.fl_group:
                 // An empty group list means the groups have not loaded yet or were cleared for a
-                // reload.
-                if (groups.isEmpty()) {
+                // reload; groups filled by a group edit alone have no popup yet.
+                if (groups.isEmpty() || groupFilter == null) {
                     loadGroups(true);
                     return;
                 } else {
