@@ -538,8 +538,9 @@ public class ToolGuestManageActivity extends BaseActivity {
                 break;
             case R.id.fl_group:
                 // An empty group list means the groups were not loaded yet or the load failed;
-                // loading with true opens the popup after the response.
-                if (groups.isEmpty()) {
+                // groups filled by a group edit alone have no popup yet. Loading with true opens
+                // the popup after the response.
+                if (groups.isEmpty() || groupFilter == null) {
                     loadGroups(true);
                 } else {
                     groupFilter.show();
