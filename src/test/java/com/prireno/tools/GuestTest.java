@@ -162,6 +162,24 @@ public class GuestTest extends ToolTest {
     public void theGroupFilterOpensWhenTheGroupsCameOnlyFromAnEdit() throws Exception {
         ToolGuestMainActivity main = withGroupsOffline(this::guestsScreen);
         guestPage(main);
+        addGroupFromTheBar(main, "同学");
+        tapShown(main.findViewById(R.id.fl_group));
+        waitFor("the group filter", () -> groupFilterShows("同学"));
+    }
+
+    @Test
+    public void aGroupMadeFromTheBarIsOfferedByTheGroupFilter() {
+        ToolGuestMainActivity main = guestsScreen();
+        guestPage(main);
+        tapShown(main.findViewById(R.id.fl_group));
+        waitFor("the group filter", () -> groupFilterShows("亲戚"));
+        Shadows.shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().dismiss();
+        addGroupFromTheBar(main, "同学");
+        tapShown(main.findViewById(R.id.fl_group));
+        waitFor("the new group in the filter", () -> groupFilterShows("同学"));
+    }
+
+    static void addGroupFromTheBar(ToolGuestMainActivity main, String name) {
         View add = main.findViewById(R.id.view_add_member);
         add.findViewById(R.id.et_name).requestFocus();
         tapShown(add.findViewById(R.id.ll_group));
@@ -170,15 +188,13 @@ public class GuestTest extends ToolTest {
         groups.getChildAt(groups.getChildCount() - 1).performClick();
         ToolGuestGroupManageActivity manage = follow(main, ToolGuestGroupManageActivity.class);
         ListView list = manage.findViewById(R.id.list_group);
+        int count = list.getCount();
         list.performItemClick(list.getChildAt(0), 0, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) Shadows.shadowOf(dialog).getView()).setText("同学");
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the new group", () -> list.getCount() == 3);
+        waitFor("the new group", () -> list.getCount() == count + 1);
         manage.finish();
-
-        tapShown(main.findViewById(R.id.fl_group));
-        waitFor("the group filter", () -> groupFilterShows("同学"));
     }
 
     @Test

@@ -767,7 +767,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                 groups.clear();
                 groups.addAll(content);
                 // The filter popup is built once with the groups list and a selection listener,
-                // then reused on later loads.
+                // then reused on later loads until a group edit drops it.
                 if (groupFilterPopup == null) {
                     groupFilterPopup = new GroupFilterPopup(ToolGuestMainActivity.this, groups, filterMask, filterArea, groupArrow, true, new GroupFilterPopup.GroupFilterListener() {
                         @Override
@@ -1117,6 +1117,8 @@ public class ToolGuestMainActivity extends BaseActivity {
         groupText.setText(String.format("分类：%s", selectedGroup == null ? "全部" : selectedGroup.getName()));
         groups.clear();
         groups.addAll(event.guestGroups);
+        // The filter popup holds rows of the old groups, so the next load or tap builds it anew.
+        groupFilterPopup = null;
         // 更多分组交互底部需要更新view
         addMemberView.reloadGroups();
     }
