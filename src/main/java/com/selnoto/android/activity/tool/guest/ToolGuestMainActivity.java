@@ -745,7 +745,7 @@ public class ToolGuestMainActivity extends BaseActivity {
                         groups.clear();
                         groups.addAll(items);
                         // The popup is built once, on the first successful load, and is handed
-                        // groups; later loads reuse it. A null selection is labelled as 全部 and
+                        // groups; later loads reuse it until a group edit drops it. A null selection is labelled as 全部 and
                         // clears the group filter before guests reload.
                         if (groupFilterPopup == null) {
                             groupFilterPopup = new GroupFilterPopup(ToolGuestMainActivity.this, groups, filterMask, filterArea, groupArrow, true, new GroupFilterPopup.GroupFilterListener() {
@@ -982,6 +982,8 @@ public class ToolGuestMainActivity extends BaseActivity {
         groupText.setText(String.format("分类：%s", selectedGroup == null ? "全部" : selectedGroup.getName()));
         groups.clear();
         groups.addAll(event.groups);
+        // The filter popup holds rows of the old groups, so the next load or tap builds it anew.
+        groupFilterPopup = null;
         addMemberView.reloadGroups();
     }
 
