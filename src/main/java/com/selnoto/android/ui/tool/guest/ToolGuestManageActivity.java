@@ -584,6 +584,8 @@ public class ToolGuestManageActivity extends BaseActivity {
         // against the old contents.
         groups.clear();
         groups.addAll(event.guestGroups);
+        // The filter popup holds rows of the old groups, so the next load or tap builds it anew.
+        groupFilter = null;
         // The change-group dialog is created only once, so it is handed the new list here rather
         // than being rebuilt.
         if (groupDialog != null) {
