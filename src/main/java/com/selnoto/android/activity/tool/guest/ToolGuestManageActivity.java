@@ -576,10 +576,12 @@ public class ToolGuestManageActivity extends BaseActivity {
             }
         }
         mTvGroup.setText(String.format("分类：%s", selectedGroup == null ? "全部" : selectedGroup.getName()));
-        // The list is replaced in place rather than reassigned, because the group filter popup and
-        // the group dialog were built with this same list.
+        // The list is replaced in place rather than reassigned, because the group dialog was built
+        // with this same list. The filter popup holds rows of the old groups, so the next load or
+        // tap builds it anew.
         groups.clear();
         groups.addAll(event.groups);
+        groupFilter = null;
         // The dialog exists only after the first "change group" tap; once it exists it must get
         // the new groups too.
         if (groupDialog != null) {
