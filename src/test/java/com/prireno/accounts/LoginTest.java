@@ -1,5 +1,6 @@
 package com.prireno.accounts;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import com.prireno.R;
 import com.prireno.server.AppServer;
 import com.prireno.server.Store;
 import com.selnoto.android.DalneLixApplicationLike;
+import com.selnoto.android.activity.personal.RegisterActivity;
 import com.selnoto.android.ui.login.FindPasswordFragment;
 import com.selnoto.android.ui.login.LoginActivity;
 import com.selnoto.android.ui.login.LoginByPasswordFragment;
@@ -194,5 +196,20 @@ public class LoginTest extends AppTest {
         assertEquals("", DalneLixApplicationLike.key);
         assertNull(store.table("session").first(s -> s.getIntValue("cid") == store.table("customer")
                 .first(c -> "13800000006".equals(c.getString("mobile"))).getIntValue("id")));
+    }
+
+    @Test
+    public void registerScreenAnswersOkToItsCaller() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        RegisterActivity.start(caller, null, 1);
+        RegisterActivity register = follow(caller, RegisterActivity.class);
+        ((EditText) register.findViewById(R.id.register_phone_number)).setText("13800000008");
+        register.findViewById(R.id.register_get_verification).performClick();
+        ((EditText) register.findViewById(R.id.register_verification)).setText(codeFor("13800000008"));
+        ((EditText) register.findViewById(R.id.register_password)).setText("pass8888");
+        ((EditText) register.findViewById(R.id.register_password_again)).setText("pass8888");
+        register.findViewById(R.id.register_btn).performClick();
+        waitFor("registration", register::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(register).getResultCode());
     }
 }

@@ -283,6 +283,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             private void finishWithSuccess() {
                 ToastUtils.makeText(RegisterActivity.this, "注册成功！", Toast.LENGTH_SHORT).show();
+                setResult(RESULT_OK);
                 finish();
             }
         });
