@@ -185,8 +185,8 @@ public class PersonalResetPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object result) {
-                handleResult((Boolean) result);
+            public void onSuccess(Boolean result) {
+                handleResult(result);
             }
         });
     }
