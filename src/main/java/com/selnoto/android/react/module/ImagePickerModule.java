@@ -88,8 +88,8 @@ public class ImagePickerModule extends ReactContextBaseJavaModule {
         PickImageInterimActivity.start(this.getCurrentActivity(), aspectX, aspectY, 3000);
 
         try {
-            // Blocks the bridge thread until the pick flow ends, or onHostDestroy ends the wait. On failure the result is the
-            // empty string and the code is -1.
+            // Blocks the bridge thread until the pick flow ends, or onHostDestroy ends the wait. On
+            // failure the result is the empty string and the code is -1.
             ReactActivityResult<String> result = this.mResultBlockingQueue.take();
             if (result.isSuccess()) {
                 callback.invoke(0, result.getResult());

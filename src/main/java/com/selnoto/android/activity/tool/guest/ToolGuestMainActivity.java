@@ -745,8 +745,9 @@ public class ToolGuestMainActivity extends BaseActivity {
                         groups.clear();
                         groups.addAll(items);
                         // The popup is built once, on the first successful load, and is handed
-                        // groups; later loads reuse it until a group edit drops it. A null selection is labelled as 全部 and
-                        // clears the group filter before guests reload.
+                        // groups; later loads reuse it until a group edit drops it. A null
+                        // selection is labelled as 全部 and clears the group filter before guests
+                        // reload.
                         if (groupFilterPopup == null) {
                             groupFilterPopup = new GroupFilterPopup(ToolGuestMainActivity.this, groups, filterMask, filterArea, groupArrow, true, new GroupFilterPopup.GroupFilterListener() {
                                 @Override
